@@ -1,0 +1,35 @@
+package com.mivorio.dev378700.app462095;
+
+/**
+ * Blinks the current-time view by flipping the dirty flag on each run.
+ */
+final class AltBlinkTask implements Runnable {
+   final Radio93684 radio;
+
+   AltBlinkTask(Radio93684 radio) {
+      this.radio = radio;
+   }
+
+   @Override
+   public final void run() {
+      if (this.radio.timeCurrentView != null) {
+         // The flag is read before it is toggled, so the view alternates between runs.
+         if (this.radio.dirty) {
+            this.radio.timeCurrentView.setVisibility(0);
+         } else {
+            this.radio.timeCurrentView.setVisibility(4);
+         }
+
+         Radio93684 target = this.radio;
+         boolean nextState;
+         if (!this.radio.dirty) {
+            nextState = true;
+         } else {
+            nextState = false;
+         }
+
+         target.dirty = nextState;
+      }
+
+   }
+}

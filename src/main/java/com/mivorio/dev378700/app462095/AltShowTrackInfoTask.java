@@ -1,0 +1,30 @@
+package com.mivorio.dev378700.app462095;
+
+/**
+ * Opens the track-info dialog with only the title and URL; every metadata field is empty.
+ */
+final class AltShowTrackInfoTask implements Runnable {
+   final Radio93684 radio;
+   final AudioItem item;
+
+   AltShowTrackInfoTask(Radio93684 radio, AudioItem item) {
+      this.radio = radio;
+      this.item = item;
+   }
+
+   @Override
+   public final void run() {
+      this.radio.removeDialog(3);
+      Radio93684.clearTrackInfoState(this.radio);
+      Radio93684.prepareTrackInfo(this.radio);
+      this.radio.trackInfoTitle = this.item.getTitle();
+      this.radio.trackInfoArtist = "";
+      this.radio.trackInfoAlbum = "";
+      this.radio.trackInfoYear = "";
+      this.radio.trackInfoShoutcast = "";
+      this.radio.trackInfoUrl = this.item.getUrl();
+      Radio93684.applyTrackInfo(this.radio);
+      this.radio.showingTrackInfo = true;
+      this.radio.showDialog(2);
+   }
+}

@@ -1,0 +1,37 @@
+package com.mivorio.dev378700.app462095;
+
+/**
+ * Copies fetched metadata into the Radio93684 track-info fields and opens the info dialog.
+ */
+final class AltTrackInfoCallback implements TrackInfoListener {
+   final Radio93684 radio;
+   final AudioItem item;
+
+   AltTrackInfoCallback(Radio93684 radio, AudioItem item) {
+      this.radio = radio;
+      this.item = item;
+   }
+
+   @Override
+   public final void onMetadata(TrackInfo info) {
+      this.radio.removeDialog(3);
+      Radio93684.clearTrackInfoState(this.radio);
+      this.radio.trackInfoTitle = this.item.getTitle();
+      if (info != null) {
+         this.radio.trackInfoArtist = info.getArtist();
+         this.radio.trackInfoAlbum = info.getAlbum();
+         this.radio.trackInfoYear = info.getYear();
+      } else {
+         this.radio.trackInfoArtist = "";
+         this.radio.trackInfoAlbum = "";
+         this.radio.trackInfoYear = "";
+      }
+
+      this.radio.trackInfoShoutcast = "";
+      this.radio.trackInfoUrl = this.item.getUrl();
+      Radio93684.applyTrackInfo(this.radio);
+      this.radio.showingTrackInfo = true;
+      Radio93684.prepareTrackInfo(this.radio);
+      this.radio.showDialog(2);
+   }
+}

@@ -1,0 +1,83 @@
+package com.mivorio.dev378700.app462095;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * On binding, stores the audio service, updates the playback UI and puts this screen's playlist on
+ * the service or takes the service's one.
+ */
+final class AudioServiceConnection15 implements ServiceConnection
+{
+  final Radio93644 radio;
+
+  AudioServiceConnection15(Radio93644 radio)
+  {
+    this.radio = radio;
+  }
+
+  @Override
+  public final void onServiceConnected(ComponentName componentName,
+      IBinder binder)
+  {
+    // Assumes the binder is a ServiceBinder holding an AudioService; any other binder fails the
+    // cast.
+    this.radio.audioService = ((AudioService) ((ServiceBinder) binder).getService());
+    this.radio.bound = true;
+
+    Radio93644.access$3700();
+
+    this.radio.updatePlaybackUi();
+
+    // Further steps are needed only when this playlist is paused on the service.
+    if ((null != this.radio.audioService) &&
+        (this.radio.isPlayingPlaylist()) &&
+        (this.radio.audioService.getState() == PlaybackState.Paused))
+    {
+      Radio93644.access$6300(this.radio);
+    }
+
+    if ((null == this.radio.playlist) || (null == this.radio.audioService))
+    {
+      return;
+    }
+    Playlist playingPlaylist = this.radio.audioService.getPlaylist();
+    // A service with no playlist, or an empty one, is given this screen's playlist.
+    if ((null == playingPlaylist) || (0 == playingPlaylist.size()))
+    {
+      this.radio.audioService.setPlaylist(this.radio.playlist);
+      this.radio.audioService.refreshPlaylist();
+      this.radio.audioService
+          .setMode(Radio93644.access$4400());
+    }
+    else if (this.radio.playlist.matches(playingPlaylist))
+    {
+      this.radio.playlist = playingPlaylist;
+      this.radio.audioService.refreshPlaylist();
+      this.radio.audioService
+          .setMode(Radio93644.access$4400());
+
+      Radio93644.access$4400();
+      PlaylistAdapter adapter = (PlaylistAdapter) this.radio
+          .getListAdapter();
+      if (adapter != null) {
+        adapter.setPlaylist(playingPlaylist);
+      }
+    }
+    Radio93644.access$4400();
+    // Runs only during the first load.
+    if (this.radio.initialLoad)
+    {
+      Radio93644.access$6900(this.radio);
+      Radio93644.access$7000(this.radio);
+    }
+  }
+
+  @Override
+  public final void onServiceDisconnected(ComponentName name)
+  {
+    // Only the flag is reset; the service reference is kept.
+    this.radio.bound = false;
+  }
+}

@@ -1,0 +1,62 @@
+package com.mivorio.dev378700.app462095;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class AudioServiceConnection16 implements ServiceConnection {
+    final Radio93650 radio;
+
+    AudioServiceConnection16(Radio93650 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder binder) {
+        // Assumes the binder is a ServiceBinder; any other binder throws ClassCastException here.
+        radio.audioService = (AudioService) ((ServiceBinder) binder).getService();
+        radio.serviceBound = true;
+        Radio93650.refreshState();
+        radio.updateNowPlaying();
+        // A paused playback of this playlist has its paused state shown again on reconnect.
+        if (radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
+            Radio93650.restorePausedState(radio);
+        }
+        if (radio.playlist != null && radio.audioService != null) {
+            Playlist playlist = radio.audioService.getPlaylist();
+            // A service with a playlist keeps it only if it matches ours; then the service's copy
+            // is adopted so both share one object and the adapter is pointed at it.
+            if (playlist != null && playlist.size() != 0) {
+                if (radio.playlist.matches(playlist)) {
+                    radio.playlist = playlist;
+                    radio.audioService.refreshPlaylist();
+                    radio.audioService.setPlaybackMode(Radio93650.getPlaybackMode());
+                    Radio93650.getPlaybackMode();
+                    PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
+                    if (adapter != null) {
+                        adapter.setPlaylist(playlist);
+                    }
+                }
+            } else {
+                // An empty or missing service playlist is filled from ours, with the current
+                // playback mode.
+                radio.audioService.setPlaylist(radio.playlist);
+                radio.audioService.refreshPlaylist();
+                radio.audioService.setPlaybackMode(Radio93650.getPlaybackMode());
+            }
+            Radio93650.getPlaybackMode();
+            // Initial state and list position are restored only on the first load, not on every
+            // rebind.
+            if (radio.firstLoad) {
+                Radio93650.loadInitialState(radio);
+                Radio93650.restoreListPosition(radio);
+            }
+        }
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        // Only the flag is cleared; audioService keeps its reference after disconnect.
+        radio.serviceBound = false;
+    }
+}

@@ -1,0 +1,75 @@
+package com.mivorio.dev378700.app462095;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds to the audio service and brings this screen and the service's playlist into agreement.
+ */
+final class AudioServiceConnectionSecondary implements ServiceConnection {
+	
+	final Radio93677 radio;
+	
+	AudioServiceConnectionSecondary(final Radio93677 radio) {
+		this.radio = radio;
+	}
+	
+	@Override
+	public void onServiceConnected(ComponentName className, IBinder service) {
+		// Set up communication with the service. 
+		AudioService player = (AudioService) ((ServiceBinder) service).getService();
+		radio.audioService = player;
+		radio.serviceConnected = true;
+		
+		// Refresh state. 
+		Radio93677.refreshAudioState();
+		// The now-playing display is refreshed before any resume or playlist change.
+		radio.updateNowPlayingUi();
+		
+		// Resume playback if this playlist is paused. 
+		if ((radio.audioService != null) && radio.isPlayingThisPlaylist() &&
+				(radio.audioService.getState() == PlaybackState.Paused)) {
+			Radio93677.resumePlayback(radio);
+		}
+		
+		// Check playlist data. 
+		if ((radio.playlist != null) && (radio.audioService != null)) {
+			Playlist serviceplay = radio.audioService.getPlaylist();
+			// The service has no playlist or an empty one, so this screen's playlist is handed
+			// over and playback starts.
+			if ((serviceplay == null) || (serviceplay.size() == 0)) {
+				// No playlist on service. Kick off playback now. 
+				radio.audioService.setPlaylist(radio.playlist);
+				radio.audioService.play();
+				radio.audioService.setRepeatMode(Radio93677.getRepeatModeSetting());
+			} else if (radio.playlist.isDifferentFrom(serviceplay)) {
+				// This playlist isn't on the player service. 
+				radio.playlist = serviceplay;
+				radio.audioService.play();
+				radio.audioService.setRepeatMode(Radio93677.getRepeatModeSetting());
+				Radio93677.getRepeatModeSetting();
+				
+				// Make sure the list view references the audio service's playlist. 
+				PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
+				if (adapter != null) {
+					adapter.setPlaylist(serviceplay);
+				}
+			}
+
+			// Restore the playlist, position and active item as needed. 
+			Radio93677.getRepeatModeSetting();
+			// Saved state is restored only on the initial load, and after the playlist check.
+			if (radio.initialLoad) {
+				Radio93677.restoreSavedState(radio);
+				Radio93677.resumeSavedPlayback(radio);
+			}
+		}
+	}
+	
+	@Override
+	public void onServiceDisconnected(ComponentName className) {
+		// The audioService reference is kept, and only the connected flag is cleared.
+		radio.serviceConnected = false;
+	}
+}

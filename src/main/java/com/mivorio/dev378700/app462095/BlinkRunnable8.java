@@ -1,0 +1,26 @@
+package com.mivorio.dev378700.app462095;
+
+// Toggles the visibility of the time view on each run so that it blinks.
+final class BlinkRunnable8
+  implements Runnable
+{
+  final Radio93717 radio;
+
+  BlinkRunnable8(Radio93717 radio)
+  {
+    this.radio = radio;
+  }
+
+  @Override
+  public final void run()
+  {
+    if (this.radio.timeCurrentView != null)
+    {
+      if (this.radio.finishing)
+        this.radio.timeCurrentView.setVisibility(0);
+      else
+        this.radio.timeCurrentView.setVisibility(4);
+      this.radio.finishing = !this.radio.finishing;
+    }
+  }
+}

@@ -1,0 +1,23 @@
+package com.mivorio.dev378700.app462095;
+
+import android.view.View;
+
+final class BlinkRunnable93657 implements Runnable {
+	final Radio93657 radio;
+	BlinkRunnable93657(final Radio93657 radio) {
+		this.radio = radio;
+	}
+
+	@Override
+	public final void run() {
+		if (radio.timeCurrentView == null) return;
+		// Each run flips autoPlayEnabled, so repeated posts alternate the elapsed-time view; that
+		// flag is used here as the blink phase.
+		if (radio.autoPlayEnabled) {
+			radio.timeCurrentView.setVisibility(View.VISIBLE);
+		} else {
+			radio.timeCurrentView.setVisibility(View.INVISIBLE);
+		}
+		radio.autoPlayEnabled = !radio.autoPlayEnabled;
+	}
+}

@@ -1,0 +1,36 @@
+package com.mivorio.dev378700.app462095;
+
+import android.view.View;
+
+/**
+ * Toggles the visibility of the current time view on each run so that it
+ * blinks.
+ */
+final class BlinkRunnable93723 implements Runnable {
+	/**
+	 * Each run flips the flag, so repeated posts make the view alternate between visible and
+	 * invisible. A null view leaves the flag unchanged.
+	 */
+	@Override
+	public void run() {
+		// The view may already be gone.
+		if (radio.timeCurrentView != null) {
+			if (radio.dialogShown) {
+				radio.timeCurrentView.setVisibility(View.VISIBLE);
+			} else {
+				radio.timeCurrentView.setVisibility(View.INVISIBLE);
+			}
+
+			radio.dialogShown = !radio.dialogShown;
+		}
+	}
+
+	/**
+	 * The outer Radio instance.
+	 */
+	final Radio93723 radio;
+
+	BlinkRunnable93723(Radio93723 radio) {
+		this.radio = radio;
+	}
+}

@@ -1,0 +1,41 @@
+package com.mivorio.dev378700.app462095;
+
+/**
+ * Blink step for the current-time view; each run flips visibility, so repeated posting makes it
+ * flash.
+ */
+final class BlinkRunnableAlt2 implements Runnable {
+    final Radio93634 radio;
+
+    BlinkRunnableAlt2(Radio93634 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void run() {
+        if(this.radio.currentTimeView != null) {
+            // Alternates the current-time view between visible and invisible.
+            TimeView timeView;
+            int visibility;
+            if(this.radio.restartPending) {
+                timeView = this.radio.currentTimeView;
+                // 0 is View.VISIBLE and 4 is View.INVISIBLE; invisible keeps the layout space
+                // while blinking.
+                visibility = 0;
+            } else {
+                timeView = this.radio.currentTimeView;
+                visibility = 4;
+            }
+
+            timeView.setVisibility(visibility);
+            boolean nextFlag;
+            if(!this.radio.restartPending) {
+                nextFlag = true;
+            } else {
+                nextFlag = false;
+            }
+
+            this.radio.restartPending = nextFlag;
+        }
+    }
+}

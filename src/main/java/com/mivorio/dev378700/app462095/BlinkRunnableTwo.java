@@ -1,0 +1,25 @@
+package com.mivorio.dev378700.app462095;
+
+/**
+ * Alternates the time view between visible and invisible on each run.
+ */
+final class BlinkRunnableTwo implements Runnable {
+    final Radio93699 activity;
+    BlinkRunnableTwo(Radio93699 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        if (this.activity.currentTimeView != null) {
+            if (this.activity.pendingFlag) {
+                this.activity.currentTimeView.setVisibility(0);
+            } else {
+                this.activity.currentTimeView.setVisibility(4);
+            }
+            // Toggles only when the view exists, so the phase holds while it is absent.
+            this.activity.pendingFlag = !this.activity.pendingFlag;
+        }
+    }
+
+}

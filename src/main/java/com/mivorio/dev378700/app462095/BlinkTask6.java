@@ -1,0 +1,32 @@
+package com.mivorio.dev378700.app462095;
+
+/**
+ * Runnable that makes the current time view blink by flipping its visibility each time it is run.
+ */
+final class BlinkTask6
+    implements Runnable
+{
+
+    BlinkTask6(Radio93651 radio)
+    {
+        this.radio = radio;
+    }
+
+    // Toggles the time view on and off on each run.
+    @Override
+    public final void run()
+    {
+        if(radio.currentTimeView != null)
+        {
+            // Visibility 0 shows the view and 4 hides it while keeping its layout space; the flag
+            // is then inverted so the next run does the opposite.
+            if(radio.autoStart)
+                radio.currentTimeView.setVisibility(0);
+            else
+                radio.currentTimeView.setVisibility(4);
+            radio.autoStart = !radio.autoStart;
+        }
+    }
+
+    final Radio93651 radio;
+}

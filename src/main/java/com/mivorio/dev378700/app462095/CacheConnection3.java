@@ -1,0 +1,36 @@
+package com.mivorio.dev378700.app462095;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the cache service and loads the entries this activity keeps in its own file.
+ */
+final class CacheConnection3
+    implements ServiceConnection {
+
+    CacheConnection3(Radio93636 activity) {
+        radio = activity;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
+        radio.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+        // The flag is set before the file loads, marking the cache as usable.
+        radio.isPrepared = true;
+        radio.audioCacheService.loadFile("Radio93636_cache.dat");
+        Radio93636.getCurrentTrackIndex();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentname) {
+        // On disconnect the flag is cleared and cache tracking stops, so no further work uses the
+        // lost service.
+        radio.isPrepared = false;
+        Radio93636.stopCacheTracking(radio);
+        Radio93636.getCurrentTrackIndex();
+    }
+
+    final Radio93636 radio;
+}

@@ -1,0 +1,138 @@
+package com.mivorio.dev378700.app462095;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Brings cache lock flags and states in line with the audio service and reports whether the list
+ * needs a redraw.
+ */
+final class CacheRefreshTaskAlt extends AsyncTask {
+
+    Radio93641 owner;
+
+    @Override
+    protected final Object doInBackground(final Object[] params) {
+        boolean result = false;
+
+        // Without a playlist or cache service nothing is checked and the result stays false.
+        if (owner.playlist != null && owner.audioCacheService != null) {
+            // Get the cache settings
+            final boolean saveCache = CacheSettings.isSaveCacheEnabled();
+            final boolean offlineMode = CacheSettings.isOfflineModeEnabled();
+
+            // Is the audio service bound?
+            if (owner.audioService != null) {
+                // Is the playlist handled by this Radio93641 bound to the audio service?
+                final boolean servicePlaylistIsBound = owner.playlist.matches(owner.audioService.getPlaylist());
+
+                // If the audio service is bound to the same playlist as we are handling, get
+                // the actual audio item from the audio service, otherwise - get a dummy record.
+                final AudioItem currentServiceItem = servicePlaylistIsBound ? owner.audioService.getCurrentItem()
+                        : AudioItem.empty();
+
+                // Check all the playlist audio items
+                for (int i = 0, size = owner.playlist.size(); i < size && !isCancelled(); i++) {
+                    // Get the current audio item
+                    AudioItem curAudioItem = owner.playlist.get(i);
+                    // Null playlist entries are skipped.
+                    if (curAudioItem == null) continue;
+
+                    // Get the current audio item's cache key and find the cache item by it
+                    String curCacheItemKey = curAudioItem.getCacheKey();
+
+                    // Is the current audio item the same one that the audio service is now playing?
+                    boolean isCurrentServiceItem = curAudioItem.isSameAs(currentServiceItem);
+
+                    // Does the cache contain the key of this audio item?
+                    if (owner.audioCacheService.hasKey(curCacheItemKey)) {
+                        final CacheItem curCacheItem = owner.audioCacheService.getItem(curCacheItemKey);
+
+                        // Is the cache entry locked when it should not be?
+                        if (curCacheItem.isLocked() && !(saveCache && owner.queuedItemExists(curCacheItemKey))) {
+                            // Unlock the cache entry
+                            owner.audioCacheService.putBoolean(curCacheItemKey, false);
+                            result = true;
+                        }
+
+                        // Get the state of the cache item
+                        CacheState curAudioCacheState = curCacheItem.getState();
+
+                        // Starting a download leaves result unchanged; the cache state is not
+                        // modified here.
+                        if (offlineMode && curAudioCacheState == CacheState.QUEUED) {
+                            // Offline mode is enabled and the cache item is queued for download -
+                            // start the download, if it is not complete.
+                            if (curAudioItem.isDownloadable() && !curAudioItem.getDownload().isComplete()) {
+                                owner.audioCacheService.startDownload(curAudioItem.getCacheKey(), false, false);
+                            }
+                        } else if ((curAudioCacheState == CacheState.PLAYING || curAudioCacheState == CacheState.STREAMING)
+                                && !(servicePlaylistIsBound && isCurrentServiceItem)) {
+                            // The cache item is playing, but the item in the audio service is a different one
+                            owner.audioCacheService.putItem(curCacheItemKey, CacheState.STOPPED);
+                            result = true;
+                        }
+                    }
+
+                    // If the current cache item is the same as the item that the audio service is playing,
+                    // check its current state
+                    if (servicePlaylistIsBound && isCurrentServiceItem) {
+                        // Runs after the stale check, so the current item ends in its live state.
+                        if (owner.audioService.isPlaying()) {
+                            // Check whether the file plays from local cache or it streams from the web
+                            if (!owner.audioService.isStreaming()) {
+                                owner.audioCacheService.putItem(curCacheItemKey, CacheState.PLAYING);
+                                result = true;
+                            } else {
+                                owner.audioCacheService.putItem(curCacheItemKey, CacheState.STREAMING);
+                                result = true;
+                            }
+                        } else if (owner.audioService.isPaused()) {
+                            owner.audioCacheService.putItem(curCacheItemKey, CacheState.PAUSED);
+                            result = true;
+                        }
+                    }
+                }
+            } else {
+                // The audio service is not bound to this activity, unlock the cache records that should not be locked
+                for (int i = 0, size = owner.playlist.size(); i < size && !isCancelled(); i++) {
+                    // Get the current audio item and its cache item key
+                    AudioItem curAudioItem = owner.playlist.get(i);
+                    if (curAudioItem == null) continue;
+
+                    String curCacheItemKey = curAudioItem.getCacheKey();
+
+                    // Does the cache contain the key of this audio item?
+                    if (owner.audioCacheService.hasKey(curCacheItemKey)) {
+                        // Unlock the cache entry if it is locked but should not be
+                        final CacheItem curCacheItem = owner.audioCacheService.getItem(curCacheItemKey);
+                        if (curCacheItem.isLocked() && !(saveCache && owner.queuedItemExists(curCacheItemKey))) {
+                            owner.audioCacheService.putBoolean(curCacheItemKey, false);
+                            result = true;
+                        }
+                    }
+                }
+            }
+        }
+
+        // Boxed because the raw AsyncTask passes results as Object.
+        return new Boolean(result);
+    }
+
+    @Override
+    protected final void onPostExecute(final Object boolResult_p) {
+        final Boolean result = (Boolean) boolResult_p;
+
+        // Refresh the list if cache entries were changed
+        if (!isCancelled() && result) {
+            final BaseAdapter adapter = (BaseAdapter) owner.getListAdapter();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
+        }
+    }
+
+    @Override
+    protected final void onCancelled() {
+    }
+}

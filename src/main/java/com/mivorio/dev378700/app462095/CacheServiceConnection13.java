@@ -1,0 +1,34 @@
+package com.mivorio.dev378700.app462095;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection13
+  implements ServiceConnection
+{
+  final Radio93717 radio;
+
+  CacheServiceConnection13(Radio93717 radio)
+  {
+    this.radio = radio;
+  }
+
+  @Override
+  public final void onServiceConnected(ComponentName name, IBinder binder)
+  {
+    this.radio.audioCacheService = ((AudioCacheService)((ServiceBinder)binder).getService());
+    this.radio.audioReady = true;
+    this.radio.audioCacheService.loadFile("Radio93717_cache.dat");
+    Radio93717.getSavedPosition();
+  }
+
+  @Override
+  public final void onServiceDisconnected(ComponentName name)
+  {
+    // Clears the ready flag and resets the cache state after a disconnect.
+    this.radio.audioReady = false;
+    Radio93717.resetCacheState(this.radio);
+    Radio93717.getSavedPosition();
+  }
+}

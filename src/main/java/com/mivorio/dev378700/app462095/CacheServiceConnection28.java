@@ -1,0 +1,40 @@
+package com.mivorio.dev378700.app462095;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * On bind, stores the cache service and loads its state file.
+ */
+final class CacheServiceConnection28
+    implements ServiceConnection
+{
+
+    CacheServiceConnection28(Radio93652 radio93652)
+    {
+        radio = radio93652;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    {
+        radio.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+        radio.cacheServiceBound = true;
+        // The cache file is loaded right after the bind so cache states exist before any sync
+        // runs.
+        radio.audioCacheService.loadFile("Radio93652_cache.dat");
+        Radio93652.getPendingTrackIndex();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentname)
+    {
+        radio.cacheServiceBound = false;
+        // On disconnect the cache is stopped as well as the bound flag cleared.
+        Radio93652.stopAudioCache(radio);
+        Radio93652.getPendingTrackIndex();
+    }
+
+    final Radio93652 radio;
+}

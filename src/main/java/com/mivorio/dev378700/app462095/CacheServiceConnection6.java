@@ -1,0 +1,36 @@
+package com.mivorio.dev378700.app462095;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the cache service and loads its state from a fixed file name.
+ */
+final class CacheServiceConnection6 implements ServiceConnection {
+
+	final Radio93697 radio;
+
+	CacheServiceConnection6(Radio93697 radio) {
+		this.radio = radio;
+	}
+
+	@Override
+	public final void onServiceConnected(ComponentName componentname,
+			IBinder ibinder) {
+		radio.audioCacheService = (AudioCacheService) ((ServiceBinder) ibinder)
+				.getService();
+		// Marked ready before the file is loaded.
+		radio.serviceReady = true;
+		radio.audioCacheService.loadFile("Radio93697_cache.dat");
+		Radio93697.access$4400();
+	}
+
+	@Override
+	public final void onServiceDisconnected(final ComponentName name) {
+		// On disconnect the ready flag is cleared before the rest of the teardown runs.
+		radio.serviceReady = false;
+		Radio93697.access$7100(radio);
+		Radio93697.access$4400();
+	}
+}

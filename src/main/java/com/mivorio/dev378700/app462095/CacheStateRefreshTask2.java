@@ -1,0 +1,120 @@
+package com.mivorio.dev378700.app462095;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Reconciles cache entries with the playlist off the UI thread, and returns whether the list needs
+ * redrawing.
+ */
+final class CacheStateRefreshTask2 extends AsyncTask<Object, Object, Object> {
+
+	Radio93668 radio;
+
+	@Override
+	protected Object doInBackground(Object... params) {
+		// Ensure data is valid. 
+		boolean refreshNeeded = false;
+		// Either service may still be unbound, and then nothing changes and false is returned.
+		if ((radio.playlist != null) && (radio.audioCacheService != null)) {
+			// Cache settings. 
+			boolean keepCache = Settings.isCacheKept();
+			boolean autoDownload = Settings.isAutoDownload();
+
+			// Update cache entries for playlist. 
+			if (radio.audioService != null) {
+				// Take playing state into account. 
+				boolean playsamePlaylist = radio.playlist.contains(radio.audioService.getPlaylist());
+				// When another playlist is playing, the empty item matches nothing, so no entry
+				// counts as playing.
+				AudioItem playingitem = (playsamePlaylist ? radio.audioService.getCurrentItem() : AudioItem.emptyItem());
+
+				// Go through each item. 
+				for (int i = 0, cnt = radio.playlist.size(); (i < cnt) && !this.isCancelled(); i++) {
+					AudioItem item = radio.playlist.getItem(i);
+					if (item != null) {
+						String key = item.getKey();
+						boolean playingthisitem = item.isSameAs(playingitem);
+
+						// Clear any stale values. 
+						if (radio.audioCacheService.hasKey(key)) {
+							CacheItem cacheitem = radio.audioCacheService.getItem(key);
+							// Stale entries are cleared unless the keep-cache setting is on and
+							// the entry is in use.
+							if (cacheitem.isStale() && !(keepCache && Radio93668.isEntryInUse(radio, key))) {
+								radio.audioCacheService.putBoolean(key, false);
+								refreshNeeded = true;
+							}
+
+							// Restart queued downloads when auto-download is enabled. 
+							CacheState state = cacheitem.getState();
+							// Queued entries are only restarted for local items whose source is
+							// not yet ready.
+							if (autoDownload && (state == CacheState.QUEUED)) {
+								if (item.isLocal() && !item.getSource().isReady()) {
+									radio.audioCacheService.startDownload(item.getKey(), false, false);
+								}
+							} else if (((state == CacheState.PLAYING) || (state == CacheState.STREAMING))
+									&& (!playsamePlaylist || !playingthisitem)) {
+								radio.audioCacheService.putItem(key, CacheState.STOPPED);
+								refreshNeeded = true;
+							}
+						}
+
+						// Set state for playing items. 
+						if (playsamePlaylist && playingthisitem) {
+							if (radio.audioService.isPlaying()) {
+								if (radio.audioService.isStreaming()) {
+									radio.audioCacheService.putItem(key, CacheState.STREAMING);
+									refreshNeeded = true;
+								} else {
+									radio.audioCacheService.putItem(key, CacheState.PLAYING);
+									refreshNeeded = true;
+								}
+							} else if (radio.audioService.isPaused()) {
+								radio.audioCacheService.putItem(key, CacheState.PAUSED);
+								refreshNeeded = true;
+							}
+						}
+					}
+				}
+			} else {
+				// Go through each item. 
+				for (int i = 0, cnt = radio.playlist.size(); (i < cnt) && !this.isCancelled(); i++) {
+					AudioItem item = radio.playlist.getItem(i);
+					if (item != null) {
+						String key = item.getKey();
+
+						// Clear any stale values. 
+						if (radio.audioCacheService.hasKey(key)) {
+							CacheItem cacheitem = radio.audioCacheService.getItem(key);
+							if (cacheitem.isStale() && !(keepCache && Radio93668.isEntryInUse(radio, key))) {
+								radio.audioCacheService.putBoolean(key, false);
+								refreshNeeded = true;
+							}
+						}
+					}
+				}
+			}
+		}
+		return new Boolean(refreshNeeded);
+	}
+
+	@Override
+	protected void onCancelled() {
+		// Do nothing. 
+	}
+
+	@Override
+	protected void onPostExecute(Object result) {
+		// Update list display. 
+		Boolean refreshneeded = (Boolean) result;
+		// The list is never redrawn after a cancel or when nothing changed.
+		if (!isCancelled() && refreshneeded) {
+			BaseAdapter adapter = (BaseAdapter) radio.getListAdapter();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
+		}
+	}
+}

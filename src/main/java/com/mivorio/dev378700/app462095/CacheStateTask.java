@@ -1,0 +1,127 @@
+package com.mivorio.dev378700.app462095;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+@SuppressWarnings("rawtypes")
+final class CacheStateTask extends AsyncTask {
+	Radio93659 activity;
+
+	@Override
+	protected final void onCancelled() {
+	}
+
+	@Override
+	protected final Object doInBackground(Object[] aparams) {
+		// Starts false and is set by every branch that writes to the cache service. onPostExecute
+		// skips the redraw while it stays false.
+		boolean dirty = false;
+
+		// Until the playlist and the cache service both exist there is nothing to sync, so the
+		// task reports no change.
+		if (activity.playlist == null || activity.audioCacheService == null) {
+			return new Boolean(dirty);
+		}
+
+		boolean purgePlayed = CacheSettings.purgePlayed();
+		boolean clearQueuedTasks = CacheSettings.clearQueuedTasks();
+
+		// Without the audio service only the cache flags are checked
+		if (activity.audioService == null) {
+			int itemCount = activity.playlist.size();
+			// The cancellation check sits in the loop condition, so a cancelled task stops between
+			// items rather than finishing the playlist.
+			for (int i = 0; i < itemCount && !isCancelled(); ++i) {
+				AudioItem item = activity.playlist.get(i);
+				if (item == null)
+					continue;
+
+				String key = item.getUrl();
+				// The flag is cleared only when the entry is flagged and either purging is off or
+				// access$3100 is false for this key.
+				if (activity.audioCacheService.contains(key) && activity.audioCacheService.get(key).isFlagged()
+						&& (!purgePlayed || !Radio93659.access$3100(activity, key))) {
+					activity.audioCacheService.setFlagged(key, false);
+					dirty = true;
+				}
+			}
+			return new Boolean(dirty);
+		}
+
+		// Use the audio service to find the item being played
+		boolean isPlaying = activity.playlist.matches(activity.audioService.getPlaylist());
+
+		// AudioItem.empty() stands in when the service is playing another playlist, so isSameAs
+		// can be called without a null check.
+		AudioItem currentItem = isPlaying ? activity.audioService.getCurrentItem() : AudioItem.empty();
+		int itemCount = activity.playlist.size();
+
+		for (int i = 0; i < itemCount && !isCancelled(); ++i) {
+			AudioItem item = activity.playlist.get(i);
+			if (item == null)
+				continue;
+
+			String key = item.getUrl();
+			boolean isCurrent = item.isSameAs(currentItem);
+
+			if (activity.audioCacheService.contains(key)) {
+				CacheItem cacheItem = activity.audioCacheService.get(key);
+
+				if (cacheItem.isFlagged() && (!purgePlayed || !Radio93659.access$3100(activity, key))) {
+					activity.audioCacheService.setFlagged(key, false);
+					dirty = true;
+				}
+
+				// Clean up any pending download tasks
+				CacheState currentState = cacheItem.getState();
+				// Queued entries are dropped only when the item can still be cached and is remote.
+				// A queued entry that is no longer valid is left as it is.
+				if (clearQueuedTasks && currentState == CacheState.QUEUED) {
+					boolean stillValid = item.isCacheable() && !item.getLocation().isLocal();
+					if (stillValid) {
+						activity.audioCacheService.setQueued(item.getUrl(), false, false);
+					}
+				} else if ((currentState == CacheState.PLAYING || currentState == CacheState.STREAMING) && (!isPlaying || !isCurrent)) {
+					activity.audioCacheService.setState(key, CacheState.STOPPED);
+					dirty = true;
+				}
+			}
+
+			// Update the activity if the playback state for this item has
+			// changed
+			if (isPlaying && isCurrent) {
+				if (activity.audioService.isPlaying()) {
+					if (activity.audioService.isStreaming()) {
+						activity.audioCacheService.setState(key, CacheState.STREAMING);
+						dirty = true;
+					} else {
+						activity.audioCacheService.setState(key, CacheState.PLAYING);
+						dirty = true;
+					}
+				} else if (activity.audioService.isPaused()) {
+					activity.audioCacheService.setState(key, CacheState.PAUSED);
+					dirty = true;
+				}
+			}
+		}
+
+		return new Boolean(dirty);
+	}
+
+	@Override
+	protected final void onPostExecute(Object result) {
+		Boolean dirty = (Boolean) result;
+
+		// Cancellation is checked again because the task can be cancelled after doInBackground has
+		// returned.
+		if (isCancelled() || !dirty) {
+			return;
+		}
+
+		// Update the UI if things got changed
+		BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
+	}
+}

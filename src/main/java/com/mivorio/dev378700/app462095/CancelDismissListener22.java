@@ -1,0 +1,20 @@
+package com.mivorio.dev378700.app462095;
+
+import android.content.DialogInterface;
+
+/**
+ * Clears showingTrackInfo when the info dialog is cancelled.
+ */
+final class CancelDismissListener22 implements DialogInterface.OnCancelListener {
+
+  @Override
+  public final void onCancel(DialogInterface dialog) {
+    radio.showingTrackInfo = false;
+  }
+
+  CancelDismissListener22(Radio93678 radio) {
+    super(); this.radio = radio;
+  }
+
+  private final com.mivorio.dev378700.app462095.Radio93678 radio;
+}

@@ -1,0 +1,20 @@
+package com.mivorio.dev378700.app462095;
+
+import android.content.DialogInterface;
+
+/**
+ * Clears showingTrackInfo when an info-dialog button is pressed.
+ */
+final class ClickDismissListener2 implements DialogInterface.OnClickListener {
+
+  @Override
+  public final void onClick(DialogInterface dialog, int which) {
+    radio.showingTrackInfo = false;
+  }
+
+  ClickDismissListener2(Radio93678 radio) {
+    super(); this.radio = radio;
+  }
+
+  private final com.mivorio.dev378700.app462095.Radio93678 radio;
+}

@@ -1,0 +1,19 @@
+package com.mivorio.dev378700.app462095;
+
+import android.content.DialogInterface;
+
+/**
+ * Clears the showing flag when a track info dialog button is pressed.
+ */
+final class ClickResetListener implements DialogInterface.OnClickListener {
+    ClickResetListener(Radio93654 helper) {
+        radio = helper;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        radio.showingTrackInfo = false;
+    }
+
+    private final Radio93654 radio;
+}

@@ -1,0 +1,19 @@
+package com.mivorio.dev378700.app462095;
+
+import android.content.DialogInterface;
+
+/**
+ * Clears the showing flag when a dialog button is pressed.
+ */
+final class DialogClickListener8 implements DialogInterface.OnClickListener {
+    final Radio93633 radio;
+
+    DialogClickListener8(Radio93633 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        this.radio.showingTrackInfo = false;
+    }
+}

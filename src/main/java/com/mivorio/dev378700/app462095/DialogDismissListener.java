@@ -1,0 +1,20 @@
+package com.mivorio.dev378700.app462095;
+
+import android.content.DialogInterface;
+
+/**
+ * Clears the showing flag when the track info dialog is closed with a button.
+ */
+final class DialogDismissListener implements DialogInterface.OnClickListener {
+
+    final Radio93634 radio;
+
+    DialogDismissListener(Radio93634 anInstance) {
+        radio = anInstance;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        radio.showingTrackInfo = false;
+    }
+}

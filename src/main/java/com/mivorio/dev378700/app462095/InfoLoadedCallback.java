@@ -1,0 +1,43 @@
+package com.mivorio.dev378700.app462095;
+
+/** A callback class which receives the loaded track info to display. */
+final class InfoLoadedCallback implements TrackInfoListener {
+    final AudioItem item;
+    final Radio93641 owner;
+
+    InfoLoadedCallback(final Radio93641 context_p, final AudioItem item_p) {
+        owner = context_p;
+        item = item_p;
+    }
+
+    @Override
+    public final void onTrackInfoLoaded(final TrackInfo info) {
+        owner.removeDialog(3);
+        owner.removeProgressDialog();
+
+        // The title always comes from the item; only artist, album and year depend on the loaded
+        // info.
+        owner.trackInfoTitle = item.getTitle();
+        // A null info clears the fields so earlier values are not shown.
+        if (info != null) {
+            owner.trackInfoArtist = info.getArtist();
+            owner.trackInfoAlbum = info.getAlbum();
+            owner.trackInfoYear = info.getYear();
+        } else {
+            owner.trackInfoArtist = "";
+            owner.trackInfoAlbum = "";
+            owner.trackInfoYear = "";
+        }
+
+        owner.trackInfoShoutcast = "";
+        owner.trackInfoDescription = item.getDescription();
+
+        owner.removeTrackInfoScroller();
+
+        owner.showingTrackInfo = true;
+        // Clears the task before showing dialog 2 so a cancel cannot stop a load that has already
+        // finished.
+        owner.clearTrackInfoTask();
+        owner.showDialog(2);
+    }
+}

@@ -1,0 +1,44 @@
+package com.mivorio.dev378700.app462095;
+
+/**
+ * Shows the track info dialog once the track info lookup has finished.
+ */
+final class ItemInfoListener2 implements TrackInfoListener {
+    final Radio93664 radio;
+    final AudioItem item;
+
+    ItemInfoListener2(Radio93664 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public void onResult(TrackInfo info) {
+        // Dismiss loading dialog and show result dialog
+        radio.removeDialog(3);
+        // Clearing first means no field left over from an earlier item survives into this dialog;
+        // every field is then set again below.
+        Radio93664.clearTrackInfo(radio);
+        radio.trackInfoTitle = item.getTitle();
+
+        // A null result still opens the dialog, with the title and image and blank detail fields.
+        if (info != null) {
+            radio.trackInfoArtist = info.getArtist();
+            radio.trackInfoAlbum = info.getAlbum();
+            radio.trackInfoYear = info.getYear();
+        } else {
+            radio.trackInfoArtist = "";
+            radio.trackInfoAlbum = "";
+            radio.trackInfoYear = "";
+        }
+
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoImage = item.getImage();
+        Radio93664.refreshTrackInfoLabels(radio);
+        radio.showingTrackInfo = true;
+        Radio93664.resetTrackInfoState(radio);
+        // The flag is set before the dialog opens, so the dialog's cancel and click listeners can
+        // clear it again.
+        radio.showDialog(2);
+    }
+}

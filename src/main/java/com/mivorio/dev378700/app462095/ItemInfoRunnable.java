@@ -1,0 +1,39 @@
+package com.mivorio.dev378700.app462095;
+
+/**
+ * Posts the basic Radio93637 track-info dialog for a playlist item.
+ */
+final class ItemInfoRunnable implements Runnable {
+
+    final Radio93637 radio;
+    final AudioItem item;
+
+    ItemInfoRunnable(Radio93637 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    /**
+     * This is the fallback path with no fetched metadata: only the title and image come from the
+     * item.
+     */
+    @Override
+    public void run() {
+        radio.removeDialog(3);
+        Radio93637.clearTrackInfo(radio);
+        // Both clear and reset run before any field is set, so the values assigned below are the
+        // ones the views receive.
+        Radio93637.resetTrackInfo(radio);
+
+        radio.trackInfoTitle = item.getTitle();
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoImageUrl = item.getImageUrl();
+
+        Radio93637.updateTrackInfoViews(radio);
+        radio.showingTrackInfo = true;
+        radio.showDialog(2);
+    }
+}

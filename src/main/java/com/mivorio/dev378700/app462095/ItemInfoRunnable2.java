@@ -1,0 +1,34 @@
+package com.mivorio.dev378700.app462095;
+
+/**
+ * Shows the track info dialog without looked-up track details.
+ */
+final class ItemInfoRunnable2 implements Runnable {
+    final Radio93664 radio;
+    final AudioItem item;
+
+    ItemInfoRunnable2(Radio93664 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public void run() {
+        // Dismiss loading dialog and show result dialog
+        radio.removeDialog(3);
+        Radio93664.clearTrackInfo(radio);
+        // State is reset here before the fields are filled, unlike the listener path, which resets
+        // after the labels refresh.
+        Radio93664.resetTrackInfoState(radio);
+        // Only the item's own title and image are shown; artist, album and year stay blank.
+        radio.trackInfoTitle = item.getTitle();
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoImage = item.getImage();
+        Radio93664.refreshTrackInfoLabels(radio);
+        radio.showingTrackInfo = true;
+        radio.showDialog(2);
+    }
+}

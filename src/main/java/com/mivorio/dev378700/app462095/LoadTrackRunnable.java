@@ -1,0 +1,35 @@
+package com.mivorio.dev378700.app462095;
+
+/**
+ * Opens dialog 2 with only the item's title and description. All other detail fields are set
+ * empty.
+ */
+final class LoadTrackRunnable
+implements Runnable
+{
+    final AudioItem item;
+    final Radio93706 radio;
+
+    LoadTrackRunnable(Radio93706 radio, AudioItem item)
+    {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public final void run()
+    {
+        radio.removeDialog(3);
+        Radio93706.access$4200(radio);
+        Radio93706.access$5000(radio);
+        radio.trackInfoTitle = item.getTitle();
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoExtra = item.getDescription();
+        Radio93706.access$4600(radio);
+        radio.showingTrackInfo = true;
+        radio.showDialog(2);
+    }
+}

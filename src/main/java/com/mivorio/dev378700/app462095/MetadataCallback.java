@@ -1,0 +1,42 @@
+package com.mivorio.dev378700.app462095;
+
+/**
+ * Fills the track info fields from the loaded result and then opens dialog 2.
+ */
+final class MetadataCallback
+    implements TrackInfoListener {
+
+    final AudioItem item;
+    final Radio93694 radio;
+
+    MetadataCallback(Radio93694 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public final void onTrackInfoLoaded(TrackInfo trackinfo) {
+        // The loading dialog is removed first so it is gone before the info dialog opens.
+        radio.removeDialog(3);
+        Radio93694.access$4200(radio);
+        radio.trackInfoTitle = item.getTitle();
+        // A null result still shows the dialog, using the item's title and blank artist, album and
+        // year.
+        if (trackinfo != null) {
+            radio.trackInfoArtist = trackinfo.getArtist();
+            radio.trackInfoAlbum = trackinfo.getAlbum();
+            radio.trackInfoYear = trackinfo.getYear();
+        } else {
+            radio.trackInfoArtist = "";
+            radio.trackInfoAlbum = "";
+            radio.trackInfoYear = "";
+        }
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoLink = item.getLink();
+        Radio93694.access$4600(radio);
+        // Set before showDialog, so the flag is already true when the dialog is built.
+        radio.showingTrackInfo = true;
+        Radio93694.access$5000(radio);
+        radio.showDialog(2);
+    }
+}

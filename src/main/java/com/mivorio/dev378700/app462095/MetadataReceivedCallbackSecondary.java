@@ -1,0 +1,77 @@
+package com.mivorio.dev378700.app462095;
+
+/**
+ * Builds the track info from stream statistics, and falls back to the title alone when there are
+ * none.
+ */
+final class MetadataReceivedCallbackSecondary implements MetadataListener3 {
+
+	final Radio93677 radio;
+	final AudioItem item;
+
+	MetadataReceivedCallbackSecondary(final Radio93677 radio, final AudioItem item) {
+		this.radio = radio;
+		this.item = item;
+	}
+
+	@Override
+	public void onStreamInfo(StreamInfo info) {
+		// Remove the progress dialog. 
+		radio.removeDialog(3);
+
+		// Prepare the track info dialog. 
+		Radio93677.resetTrackInfoState(radio);
+
+		// Update metadata entries. 
+		if ((info != null) && (info != StreamInfo.empty())) {
+			String eol = System.getProperty("line.separator");
+
+			// Update the title. 
+			if (info.getDescription().length() > 0) {
+				// A worked example: title "A" and description "B" give "A", a blank line, then
+				// "B".
+				radio.trackInfoTitle =
+						item.getTitle() + eol + eol + info.getDescription();
+			} else {
+				radio.trackInfoTitle = item.getTitle();
+			}
+
+			// Update stream statistics. 
+			String stationLabel = null;
+			// A nonzero status is shown as online and zero as offline.
+			if (info.getStatus() != 0) {
+				stationLabel = radio.getString(R.string.metadata_status_online);
+			} else {
+				stationLabel = radio.getString(R.string.metadata_status_offline);
+			}
+			// The stats go on five lines: status, current and unique listeners, peak, max, and
+			// bitrate.
+			radio.trackInfoShoutcast = stationLabel + eol +
+					radio.getString(R.string.metadata_current_listeners,
+							info.getCurrentListeners(), info.getUniqueListeners()) + eol +
+					radio.getString(R.string.metadata_peak_listeners, info.getPeakListeners()) + eol +
+					radio.getString(R.string.metadata_max_listeners, info.getMaxListeners()) + eol +
+					radio.getString(R.string.metadata_bitrate, info.getBitrate());
+		} else {
+			radio.trackInfoTitle = item.getTitle();
+			radio.trackInfoShoutcast = "";
+		}
+
+		// Remove other metadata fields. 
+		radio.trackInfoArtist = "";
+		radio.trackInfoAlbum = "";
+		radio.trackInfoYear = "";
+
+		// Set the track image. 
+		radio.trackInfoImage = item.getImageUrl();
+
+		// Update fields. 
+		Radio93677.showTrackInfoFields(radio);
+
+		// Show the track info dialog. 
+		radio.showingTrackInfo = true;
+		// Prepare runs after the fields are filled, just before the dialog is shown.
+		Radio93677.prepareTrackInfoDialog(radio);
+		radio.showDialog(2);
+	}
+}

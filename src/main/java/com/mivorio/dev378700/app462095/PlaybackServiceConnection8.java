@@ -1,0 +1,69 @@
+package com.mivorio.dev378700.app462095;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * On binding, hands the playback service to the activity and syncs playlists between them.
+ */
+final class PlaybackServiceConnection8
+implements ServiceConnection
+{
+    final Radio93706 radio;
+
+    PlaybackServiceConnection8(Radio93706 radio)
+    {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName className, IBinder service)
+    {
+        radio.audioService = (AudioService)((ServiceBinder)service).getService();
+        radio.serviceBound = true;
+        Radio93706.access$3700();
+        radio.updateNowPlaying();
+        if(radio.audioService != null && radio.isPlayingFromPlaylist() && radio.audioService.getPlaybackState() == PlaybackState.Paused)
+            Radio93706.access$6300(radio);
+        // Without both a playlist and a service, there is nothing to sync.
+        if(radio.playlist == null || radio.audioService == null)
+            return;
+        Playlist playlist = radio.audioService.getPlaylist();
+        // A non-empty service playlist is adopted only if it has the same source, and the adapter
+        // is switched to it. A different source leaves both sides untouched.
+        if(playlist != null && playlist.getCount() != 0)
+        {
+            // adopt the service's copy of the same playlist
+            if(radio.playlist.hasSameSource(playlist))
+            {
+                radio.playlist = playlist;
+                radio.audioService.preparePlaylist();
+                radio.audioService.setCurrentIndex(Radio93706.access$4400());
+                Radio93706.access$4400();
+                PlaylistAdapter playlistAdapter = (PlaylistAdapter)radio.getListAdapter();
+                if(playlistAdapter != null)
+                    playlistAdapter.setPlaylist(playlist);
+            }
+        } else
+        {
+            // The service has no tracks yet, so it takes this activity's playlist.
+            radio.audioService.setPlaylist(radio.playlist);
+            radio.audioService.preparePlaylist();
+            radio.audioService.setCurrentIndex(Radio93706.access$4400());
+        }
+        Radio93706.access$4400();
+        // These two steps run only on the first resume.
+        if(radio.firstResume)
+        {
+            Radio93706.access$6900(radio);
+            Radio93706.access$7000(radio);
+        }
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName className)
+    {
+        radio.serviceBound = false;
+    }
+}

@@ -1,0 +1,64 @@
+package com.mivorio.dev378700.app462095;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+// Bind to playback service
+final class PlaybackServiceConnection93657 implements ServiceConnection {
+	final Radio93657 radio;
+	PlaybackServiceConnection93657(final Radio93657 radio) {
+		this.radio = radio;
+	}
+
+	/**
+	 * The service field is set and serviceBound raised before any UI sync, because later steps
+	 * read them.
+	 */
+	@Override
+	public final void onServiceConnected(final ComponentName name, final IBinder binder) {
+		radio.audioService = (AudioService) ((ServiceBinder) binder).getService();
+		radio.serviceBound = true;
+		Radio93657.syncPlaybackState();
+		radio.updateProgressDisplay();
+		
+		// Resume if the service is paused on this playlist.
+		if (radio.audioService != null && radio.isPlayingThisPlaylist() && 
+				radio.audioService.getPlaybackState() == PlaybackState.Paused) {
+			Radio93657.resumePlayback(radio);
+		}
+		if (radio.playlist != null && radio.audioService != null) {
+			final Playlist activePlaylist = radio.audioService.getPlaylist();
+			// A non-empty service playlist is adopted only when it matches ours; an empty or null
+			// one is replaced by ours.
+			if (!(activePlaylist == null || activePlaylist.size() == 0)) {
+				if (radio.playlist.matches(activePlaylist)) {
+					// The service's instance replaces ours so that the activity and the service
+					// share one playlist.
+					radio.playlist = activePlaylist;
+					radio.audioService.reloadTracks();
+					radio.audioService.setRepeatMode(Radio93657.getRepeatModeValue());
+					Radio93657.getRepeatModeValue();
+					final PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
+					if (adapter != null) adapter.updatePlaylist(activePlaylist);
+				}
+			} else {
+				radio.audioService.setPlaylist(radio.playlist);
+				radio.audioService.reloadTracks();
+				radio.audioService.setRepeatMode(Radio93657.getRepeatModeValue());
+			}
+			Radio93657.getRepeatModeValue();
+			// The initial load runs only after the service has its playlist.
+			if (radio.needsInitialLoad) {
+				Radio93657.applyPendingPlaylist(radio);
+				Radio93657.loadInitialPlaylist(radio);
+			}
+		}
+	}
+
+	@Override
+	public final void onServiceDisconnected(final ComponentName name) {
+		// Only the flag is cleared; audioService keeps its last reference.
+		radio.serviceBound = false;
+	}
+}

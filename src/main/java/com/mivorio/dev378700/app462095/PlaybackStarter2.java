@@ -1,0 +1,26 @@
+package com.mivorio.dev378700.app462095;
+
+final class PlaybackStarter2 implements Runnable {
+	final Radio93702 radio;
+	final AudioItem item;
+	PlaybackStarter2(Radio93702 parent, AudioItem item) {
+		radio = parent;
+		this.item = item;
+	}
+	@Override
+	public void run() {
+		radio.removeDialog(3);
+		Radio93702.resetTrackInfo(radio);
+		// Saved right after the reset, before the new fields are set.
+		Radio93702.saveTrackInfo(radio);
+		radio.trackInfoTitle = item.getTitle();
+		radio.trackInfoArtist = "";
+		radio.trackInfoAlbum = "";
+		radio.trackInfoYear = "";
+		radio.trackInfoShoutcast = "";
+		radio.trackInfoArt = item.getImageUrl();
+		Radio93702.refreshTrackInfo(radio);
+		radio.showingTrackInfo = true;
+		radio.showDialog(2);
+	}
+}

@@ -1,0 +1,62 @@
+package com.mivorio.dev378700.app462095;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class PlayerConnection2 implements ServiceConnection {
+	final Radio93702 radio;
+	PlayerConnection2(Radio93702 parent) {
+		radio = parent;
+	}
+	@Override
+	public void onServiceConnected(ComponentName cn, IBinder svc) {
+		// The binder is cast to ServiceBinder; any other binder type throws.
+		radio.audioService = (AudioService) ((ServiceBinder)svc).getService();
+		radio.serviceBound = true;
+		Radio93702.updateViews();
+		radio.updateNowPlaying();
+		// Resumes only a paused service already playing this activity's playlist.
+		if (radio.audioService != null && radio.isPlayingThisPlaylist() &&
+				radio.audioService.getPlaybackState() == PlaybackState.Paused) {
+			Radio93702.resumePlayback(radio);
+		}
+		if (radio.playlist != null && radio.audioService != null) {
+			// get the playlist object from the service and make sure it
+			// matches that within the app. If it does, we can make sure
+			// that it's current with the item that the user is viewing so
+			// that the selected item gets highlighted
+			final Playlist srvlist = radio.audioService.getPlaylist();
+			// A missing or empty service playlist is filled from the app's, reloaded and
+			// positioned at the start index.
+			if (srvlist == null || srvlist.size() == 0) {
+				radio.audioService.setPlaylist(radio.playlist);
+				radio.audioService.reload();
+				radio.audioService.setStartIndex(Radio93702.getStartIndex());
+			} else if (radio.playlist.isDifferentFrom(srvlist)) {
+				// hmm, the playlist from the service is different, so we
+				// need to update what the app has with what the service
+				// has. almost like when we restore from a saved state.
+				radio.playlist = srvlist;
+				radio.audioService.reload();
+				radio.audioService.setStartIndex(Radio93702.getStartIndex());
+				Radio93702.getStartIndex();
+				// it's ok if the list doesn't go visible, we're just
+				// going to be refreshing the visible list with what's in
+				// playlist
+				final PlaylistAdapter adapt = (PlaylistAdapter) radio.getListAdapter();
+				if (adapt != null) adapt.setPlaylist(srvlist);
+			}
+			Radio93702.getStartIndex();
+			// Redrawn only when the sync flag is set; it is not cleared here.
+			if (radio.needsInitialSync) {
+				Radio93702.refreshPlaylistView(radio);
+				Radio93702.updatePlaylistStatus(radio);
+			}
+		}
+	}
+	@Override
+	public void onServiceDisconnected(ComponentName cn) {
+		radio.serviceBound = false;
+	}
+}

@@ -1,0 +1,28 @@
+package com.mivorio.dev378700.app462095;
+
+/**
+ * Toggles the current-time view on each run to make it blink; it reposts nothing itself.
+ */
+final class PlayingBlinkTask2
+    implements Runnable
+{
+
+    PlayingBlinkTask2(Radio93716 radio93716)
+    {
+        radio = radio93716;
+    }
+
+    public final void run()
+    {
+        if(radio.timeCurrentView != null)
+        {
+            if(radio.fromIntent)
+                radio.timeCurrentView.setVisibility(0);
+            else
+                radio.timeCurrentView.setVisibility(4);
+            radio.fromIntent = !radio.fromIntent;
+        }
+    }
+
+    final Radio93716 radio;
+}

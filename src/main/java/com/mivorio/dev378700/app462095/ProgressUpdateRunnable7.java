@@ -1,0 +1,50 @@
+package com.mivorio.dev378700.app462095;
+
+/**
+ * Updates the seek bar and time text, rescheduling itself every second only while audio plays.
+ */
+final class ProgressUpdateRunnable7
+    implements Runnable
+{
+
+    @Override
+    public final void run()
+    {
+        if(radio.audioService != null)
+            if(radio.seekBar != null)
+            {
+                int i = radio.audioService.getCurrentPosition();
+                // A position of -1 means none is known, shown as "0:00"; the bar still receives
+                // the -1.
+                if(i != -1)
+                {
+                    radio.seekBar.setProgress(i);
+                    radio.updateTimeText(Radio93653.formatTime(i));
+                } else
+                {
+                    radio.seekBar.setProgress(i);
+                    radio.updateTimeText("0:00");
+                }
+                if(radio.audioService.isPlaying())
+                    radio.seekBar.postDelayed(radio.progressRunnable, 1000L);
+            } else
+            {
+                // Without a seek bar, the time view carries the repost instead.
+                Radio93653.refreshServiceState();
+                int j = radio.audioService.getCurrentPosition();
+                if(j != -1)
+                    radio.updateTimeText(Radio93653.formatTime(j));
+                else
+                    radio.updateTimeText("0:00");
+                if(radio.audioService.isPlaying())
+                    radio.currentTimeView.postDelayed(radio.progressRunnable, 1000L);
+            }
+    }
+
+    final Radio93653 radio;
+
+    ProgressUpdateRunnable7(Radio93653 activity)
+    {
+        radio = activity;
+    }
+}

@@ -1,0 +1,57 @@
+package com.mivorio.dev378700.app462095;
+
+/**
+ * Updates the seek bar and elapsed time and reschedules itself every second while audio is
+ * playing.
+ */
+final class ProgressUpdater23 implements Runnable {
+    public void run() {
+        if(this.radio.audioService != null) {
+	        if(this.radio.seekBar != null) {
+                final int seekPosition = this.radio.audioService.getCurrentPosition();
+                
+                // A position of -1 still goes to the seek bar, but the time text falls back to
+                // "0:00".
+                if(seekPosition != -1) {
+                	this.radio.seekBar.setProgress(seekPosition);		 	
+		        	this.radio.setCurrentTime(Radio93738.formatTime(seekPosition));
+                } else {
+                	this.radio.seekBar.setProgress(seekPosition);
+                	this.radio.setCurrentTime("0:00");
+                }
+                
+		    	// Once playback stops no further run is posted.
+		    	if (this.radio.audioService.isPlaying()) {
+		    		// Update again in a second
+			        this.radio.seekBar.postDelayed(this.radio.progressUpdater, 1000);
+			    }
+	        } else {
+	        	Radio93738.syncRadioState();
+	        	
+	        	final int currentTimeMs = this.radio.audioService.getCurrentPosition();
+	        	
+	            if(currentTimeMs != -1) {
+	            	this.radio.setCurrentTime(Radio93738.formatTime(currentTimeMs));
+  		    	} else {
+  		    		this.radio.setCurrentTime("0:00");
+  		    	}
+	        	
+			    if (this.radio.audioService.isPlaying()) {
+			    	// Update again in a second
+			        this.radio.currentTimeView.postDelayed(this.radio.progressUpdater, 1000);
+			    }
+	        }
+        }
+    }
+    
+    // Fields
+    
+    final Radio93738 radio;
+
+    // Constructor
+
+    ProgressUpdater23(final Radio93738 radio)
+    {
+    	this.radio = radio;
+    }
+}

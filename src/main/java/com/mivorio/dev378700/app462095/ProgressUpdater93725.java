@@ -1,0 +1,60 @@
+package com.mivorio.dev378700.app462095;
+
+/**
+ * This class implements the Runnable interface, which will be used to update
+ * the progress of the seek bar and the current time as the audio plays.
+ */
+final class ProgressUpdater93725 implements Runnable {
+	/**
+	 * A position of -1 still sets the bar to -1 but shows 0:00 for the time. Rescheduling happens
+	 * only while playing, so pausing ends the one-second loop.
+	 */
+	@Override
+	public void run() {
+		// Only update while the playback service is available.
+		if (radio.audioService != null) {
+			// Set the progress of the bar.
+			if (radio.seekBar != null) {
+				final int pos = radio.audioService.getCurrentPosition();
+
+				if (pos != -1) {
+					radio.seekBar.setProgress(pos);
+					radio.setTimeCurrentText(Radio93725.millisToTimerDisplay(pos));
+				} else {
+					radio.seekBar.setProgress(pos);
+					radio.setTimeCurrentText("0:00");
+				}
+
+				if (radio.audioService.isPlaying()) {
+					// Schedule this runnable to be run again in 1 second.
+					radio.seekBar.postDelayed(radio.timeUpdater, 1000);
+				}
+			} else {
+				// Without a seek bar, only the time text is updated and the runnable is posted on
+				// the time view instead.
+				Radio93725.getLogTag();
+				final int pos = radio.audioService.getCurrentPosition();
+
+				if (pos != -1) {
+					radio.setTimeCurrentText(Radio93725.millisToTimerDisplay(pos));
+				} else {
+					radio.setTimeCurrentText("0:00");
+				}
+
+				if (radio.audioService.isPlaying()) {
+					// Schedule this runnable to be run again in 1 second.
+					radio.timeCurrentView.postDelayed(radio.timeUpdater, 1000);
+				}
+			}
+		}
+	}
+
+	/**
+	 * The outer Radio instance.
+	 */
+	final Radio93725 radio;
+
+	ProgressUpdater93725(Radio93725 radio) {
+		this.radio = radio;
+	}
+}

@@ -1,0 +1,40 @@
+package com.mivorio.dev378700.app462095;
+
+/**
+ * Fills the info fields from track tags for one item; without tags, artist, album and year are
+ * left empty.
+ */
+final class Radio93640TrackInfoCallback implements TrackInfoListener {
+	Radio93640TrackInfoCallback(final Radio93640 radio, final AudioItem item) {
+		this.radio = radio;
+		this.item = item;
+	}
+
+	@Override
+	public void onTrackDetails(final TrackInfo trackInfo) {
+		// The progress dialog goes first so it never stays under the info dialog.
+		radio.removeDialog(3);
+		radio.resetTrackInfo();
+		radio.trackInfoTitle = item.getTitle();
+
+		if (trackInfo != null) {
+			radio.trackInfoArtist = trackInfo.getArtist();
+			radio.trackInfoAlbum = trackInfo.getAlbum();
+			radio.trackInfoYear = trackInfo.getYear();
+		} else {
+			radio.trackInfoArtist = "";
+			radio.trackInfoAlbum = "";
+			radio.trackInfoYear = "";
+		}
+
+		radio.trackInfoShoutcast = "";
+		radio.trackInfoDescription = item.getDescription();
+		radio.updateTrackInfoFields();
+		radio.showingTrackInfo = true;
+		radio.refreshTrackInfoView();
+		radio.showDialog(2);
+	}
+
+	private final Radio93640 radio;
+	private final AudioItem item;
+}

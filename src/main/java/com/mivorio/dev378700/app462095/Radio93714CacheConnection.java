@@ -1,0 +1,33 @@
+package com.mivorio.dev378700.app462095;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the cache service for Radio93714 and keeps cacheBound in step with the binding.
+ */
+final class Radio93714CacheConnection implements ServiceConnection {
+    final Radio93714 radio;
+
+    Radio93714CacheConnection(Radio93714 r) {
+        radio = r;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
+        radio.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+        radio.cacheBound = true;
+        // The cache is loaded from a file specific to this screen.
+        radio.audioCacheService.loadFile("Radio93714_cache.dat");
+        boolean flag = radio.audioServiceStarted;
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentname) {
+        radio.cacheBound = false;
+        // The list is refreshed so rows stop showing state from the lost service.
+        radio.refreshList();
+        boolean flag = radio.audioServiceStarted;
+    }
+}

@@ -1,0 +1,44 @@
+package com.mivorio.dev378700.app462095;
+
+/**
+ * Fills the track-info fields from a lookup result, then shows dialog 2; a null result leaves
+ * artist, album and year empty.
+ */
+final class Radio93720TrackInfoCallback implements ShowResultListener {
+	
+	private final Radio93720 radio;
+	private final AudioItem item;
+	
+	Radio93720TrackInfoCallback(Radio93720 radio, AudioItem item) {
+		this.radio = radio;
+		this.item = item;
+	}
+	
+	@Override
+	public final void onTrackInfo(TrackInfo result) {
+		// Dialog 3 is removed first so it is not left on screen under dialog 2.
+		radio.removeDialog(3);
+		
+    	Radio93720.access$4200(radio);
+    	
+    	radio.trackInfoTitle = item.getTitle();
+    	if (result != null) {
+    		radio.trackInfoArtist = result.getArtist();
+    		radio.trackInfoAlbum = result.getAlbum();
+    		radio.trackInfoYear = result.getYear();
+    	} else {
+    		radio.trackInfoArtist = "";
+    		radio.trackInfoAlbum = "";
+    		radio.trackInfoYear = "";
+    	}
+    	radio.trackInfoShoutcast = "";
+    	radio.trackInfoDetails = item.getDetails();
+    	
+    	Radio93720.access$4600(radio);
+    	// Set before showDialog so the dialog is marked as showing when it opens.
+    	radio.showingTrackInfo = true;
+    	
+    	Radio93720.access$5000(radio);
+    	radio.showDialog(2);
+	}
+}

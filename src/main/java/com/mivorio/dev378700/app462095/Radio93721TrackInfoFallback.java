@@ -1,0 +1,35 @@
+package com.mivorio.dev378700.app462095;
+
+/**
+ * Shows dialog 2 with only the item's own title and details, all looked-up fields empty.
+ */
+final class Radio93721TrackInfoFallback implements Runnable {
+	
+	private final Radio93721 radio;
+	private final AudioItem item;
+	
+	Radio93721TrackInfoFallback(Radio93721 radio, AudioItem item) {
+		this.radio = radio;
+		this.item = item;
+	}
+	
+	public final void run() {
+		// Dismisses dialog 3 before dialog 2 is shown.
+		radio.removeDialog(3);
+    	
+    	Radio93721.access$4200(radio);
+    	Radio93721.access$5000(radio);
+    	
+    	radio.trackInfoTitle = item.getTitle();
+    	radio.trackInfoArtist = "";
+		radio.trackInfoAlbum = "";
+		radio.trackInfoYear = "";
+    	radio.trackInfoShoutcast = "";
+    	radio.trackInfoDetails = item.getDetails();
+    	
+    	Radio93721.access$4600(radio);
+    	radio.showingTrackInfo = true;
+    	
+    	radio.showDialog(2);
+	}
+}

@@ -1,0 +1,7 @@
+package com.mivorio.dev378700.app462095;
+
+/**
+ * Holds no members.
+ */
+final class Radio93728SwitchMaps {
+}

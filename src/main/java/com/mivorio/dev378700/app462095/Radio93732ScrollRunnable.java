@@ -1,0 +1,24 @@
+package com.mivorio.dev378700.app462095;
+
+import android.widget.ScrollView;
+
+/**
+ * Restores the saved vertical scroll offset of the track info view.
+ */
+final class Radio93732ScrollRunnable implements Runnable {
+
+    final Radio93732 radio;
+    final ScrollView scrollView;
+
+    Radio93732ScrollRunnable(final Radio93732 radio, final ScrollView scrollView) {
+
+        this.radio = radio;
+        this.scrollView = scrollView;
+    }
+
+    @Override
+    public void run() {
+
+        scrollView.scrollTo(0, radio.trackInfoScrollY);
+    }
+}

@@ -1,0 +1,34 @@
+package com.mivorio.dev378700.app462095;
+
+/**
+ * Shows the track info dialog with only the title and art URL, skipping any metadata lookup.
+ */
+final class Radio93732ShowInfoRunnable implements Runnable {
+
+    final AudioItem item;
+    final Radio93732 radio;
+
+    Radio93732ShowInfoRunnable(final Radio93732 radio, final AudioItem item) {
+
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public void run() {
+
+        radio.removeDialog(3);
+        Radio93732.clearTrackInfo(radio);
+        // Cancels any pending load first so a late callback cannot overwrite these fields.
+        Radio93732.cancelTrackInfoLoad(radio);
+        radio.trackInfoTitle = item.getTitle();
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoArtUrl = item.getArtUrl();
+        radio.prepareTrackInfoDialog();
+        radio.showingTrackInfo = true;
+        radio.showDialog(2);
+    }
+}

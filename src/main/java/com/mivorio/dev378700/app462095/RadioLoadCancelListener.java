@@ -1,0 +1,24 @@
+package com.mivorio.dev378700.app462095;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling the loading dialog stops the pending task, interrupting it if running; with no task
+ * pending nothing happens.
+ */
+final class RadioLoadCancelListener implements DialogInterface.OnCancelListener {
+	final Radio93691 radio;
+	
+	RadioLoadCancelListener(Radio93691 radio) {
+		this.radio = radio;
+	}
+	
+	public final void onCancel(DialogInterface dialog) {
+		if (this.radio.pendingItemTask != null) {
+		    this.radio.pendingItemTask.cancel(true);
+		    Radio93691.prepareTrackInfoDialog(this.radio);
+		    Radio93691.clearPendingItemTask(this.radio);
+			this.radio.removeDialog(3);
+		}
+	}
+};

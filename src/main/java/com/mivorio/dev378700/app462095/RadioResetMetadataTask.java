@@ -1,0 +1,34 @@
+package com.mivorio.dev378700.app462095;
+
+/**
+ * Fallback path that shows dialog 2 with only the item's title and link and blanks all other
+ * fields.
+ */
+final class RadioResetMetadataTask implements Runnable {
+
+	final AudioItem item;
+	final Radio93697 radio;
+
+	RadioResetMetadataTask(Radio93697 radio, AudioItem item) {
+		this.radio = radio;
+		this.item = item;
+	}
+
+	@Override
+	public final void run() {
+		// Closes the loading dialog before the info dialog opens.
+		radio.removeDialog(3);
+		Radio93697.access$4200(radio);
+		Radio93697.access$5000(radio);
+		radio.trackInfoTitle = item.getTitle();
+		radio.trackInfoArtist = "";
+		radio.trackInfoAlbum = "";
+		radio.trackInfoYear = "";
+		radio.trackInfoShoutcast = "";
+		radio.trackInfoLink = item.getLink();
+		Radio93697.access$4600(radio);
+		radio.showingTrackInfo = true;
+		radio.showDialog(2);
+	}
+
+}

@@ -1,0 +1,24 @@
+package com.mivorio.dev378700.app462095;
+
+import android.widget.ScrollView;
+
+/**
+ * Restores the saved vertical scroll offset of the view; it is meant to run once the view has laid
+ * out.
+ */
+final class RadioScrollToPositionTask implements Runnable {
+
+	final Radio93697 radio;
+	
+	final ScrollView view;
+	
+	RadioScrollToPositionTask(Radio93697 radio, ScrollView view) {
+		this.radio = radio;
+		this.view = view;
+	}
+	
+	@Override
+	public final void run() {
+		view.scrollTo(0, radio.trackInfoScrollY);
+	}
+}

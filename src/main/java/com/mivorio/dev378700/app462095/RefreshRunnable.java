@@ -1,0 +1,21 @@
+package com.mivorio.dev378700.app462095;
+
+/**
+ * Refreshes and then redraws the holder's target, in that order.
+ */
+final class RefreshRunnable implements Runnable
+{
+  final PlaybackHolder owner;
+
+  RefreshRunnable(PlaybackHolder owner)
+  {
+    this.owner = owner;
+  }
+
+  @Override
+  public final void run()
+  {
+    this.owner.target.refresh();
+    this.owner.target.redraw();
+  }
+}

@@ -1,0 +1,22 @@
+package com.mivorio.dev378700.app462095;
+
+import android.widget.ScrollView;
+
+/**
+ * Restores a saved vertical scroll offset; it must be posted after layout or scrollTo has no
+ * effect.
+ */
+final class ScrollToBottomRunnable93700 implements Runnable {
+    final Radio93700 radio;
+    final ScrollView scrollView;
+
+    ScrollToBottomRunnable93700(Radio93700 radio, ScrollView scrollView) {
+        this.radio = radio;
+        this.scrollView = scrollView;
+    }
+
+    @Override
+    public final void run() {
+        this.scrollView.scrollTo(0, this.radio.scrollY);
+    }
+}

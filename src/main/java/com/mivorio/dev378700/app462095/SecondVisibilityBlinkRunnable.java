@@ -1,0 +1,31 @@
+package com.mivorio.dev378700.app462095;
+
+/**
+ * Each run flips pendingPlaylistOp and sets visibility from its old value, making the time view
+ * blink when reposted.
+ */
+final class SecondVisibilityBlinkRunnable
+    implements Runnable {
+
+    SecondVisibilityBlinkRunnable(Radio93637 activity) {
+        radio = activity;
+    }
+
+    @Override
+    public final void run() {
+        if (radio.timeCurrentView != null) {
+            if (radio.pendingPlaylistOp)
+                radio.timeCurrentView.setVisibility(0);
+            else
+                radio.timeCurrentView.setVisibility(4);
+            boolean toggled;
+            if (!radio.pendingPlaylistOp)
+                toggled = true;
+            else
+                toggled = false;
+            radio.pendingPlaylistOp = toggled;
+        }
+    }
+
+    final Radio93637 radio;
+}

@@ -1,0 +1,35 @@
+package com.mivorio.dev378700.app462095;
+
+/**
+ * Posts the basic secondary track-info dialog for a playlist item.
+ */
+final class SecondaryItemInfoRunnable implements Runnable {
+
+    final Radio93638 radio;
+    final AudioItem item;
+
+    SecondaryItemInfoRunnable(Radio93638 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public void run() {
+        radio.removeDialog(3);
+
+        Radio93638.clearTrackInfo(radio);
+        // Clear and reset both run before the fields are set, so the views receive only the values
+        // below.
+        Radio93638.resetTrackInfo(radio);
+        radio.trackInfoTitle = item.getTitle();
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoImageUrl = item.getImageUrl();
+
+        Radio93638.updateTrackInfoViews(radio);
+        radio.showingTrackInfo = true;
+        radio.showDialog(2);
+    }
+}

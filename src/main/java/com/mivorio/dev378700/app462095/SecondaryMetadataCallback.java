@@ -1,0 +1,45 @@
+package com.mivorio.dev378700.app462095;
+
+/**
+ * Callback invoked when track metadata has been loaded for Radio93638.
+ * It updates the track info fields and displays the metadata dialog.
+ */
+final class SecondaryMetadataCallback implements TrackInfoListener {
+
+    final Radio93638 radio;
+    final AudioItem item;
+
+    SecondaryMetadataCallback(Radio93638 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    /**
+     * With null metadata the dialog still opens, showing only the item's title and image.
+     */
+    @Override
+    public void onResult(TrackInfo trackInfo) {
+        radio.removeDialog(3);
+
+        Radio93638.clearTrackInfo(radio);
+        radio.trackInfoTitle = item.getTitle();
+        if (trackInfo != null) {
+            radio.trackInfoArtist = trackInfo.getArtist();
+            radio.trackInfoAlbum = trackInfo.getAlbum();
+            radio.trackInfoYear = trackInfo.getYear();
+        } else {
+            radio.trackInfoArtist = "";
+            radio.trackInfoAlbum = "";
+            radio.trackInfoYear = "";
+        }
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoImageUrl = item.getImageUrl();
+
+        Radio93638.updateTrackInfoViews(radio);
+        radio.showingTrackInfo = true;
+        // The reset here comes after the views are updated, unlike the order in
+        // SecondaryItemInfoRunnable.
+        Radio93638.resetTrackInfo(radio);
+        radio.showDialog(2);
+    }
+}

@@ -1,0 +1,30 @@
+package com.mivorio.dev378700.app462095;
+
+// Show a simple dialog with the item's own title and description
+final class ShowInfoRunnable2 implements Runnable {
+	final Radio93656 radio;
+	final AudioItem item;
+	ShowInfoRunnable2(final Radio93656 radio, final AudioItem item) {
+		this.radio = radio;
+		this.item = item;
+	}
+
+	@Override
+	public final void run() {
+		radio.removeDialog(3);
+		Radio93656.clearTrackInfo(radio);
+		// Here the dialog is prepared before the fields are filled, unlike the metadata and
+		// track-info callbacks.
+		Radio93656.prepareTrackInfoDialog(radio);
+		radio.trackInfoTitle = item.getTitle();
+		radio.trackInfoArtist = "";
+		radio.trackInfoAlbum = "";
+		radio.trackInfoYear = "";
+		radio.trackInfoShoutcast = "";
+		radio.trackInfoImage = item.getDescription();
+		Radio93656.updateTrackInfoViews(radio);
+		radio.showingTrackInfo = true;
+		// Shows dialog 2 with only the item's own title and description.
+		radio.showDialog(2);
+	}
+}

@@ -1,0 +1,30 @@
+package com.mivorio.dev378700.app462095;
+
+/**
+ * Shows the info dialog with only the item's title and details, with no looked-up fields.
+ */
+final class ShowTrackInfoRunnable4 implements Runnable {
+
+  @Override
+  public final void run() {
+    radio.removeDialog(3);
+    com.mivorio.dev378700.app462095.Radio93677.clearTrackInfo(radio);
+    com.mivorio.dev378700.app462095.Radio93677.refreshTrackInfo16(radio);
+    radio.trackInfoTitle = item.getTitle();
+    radio.trackInfoArtist = "";
+    radio.trackInfoAlbum = "";
+    radio.trackInfoYear = "";
+    radio.trackInfoShoutcast = "";
+    radio.trackInfoExtra = item.getDetails();
+    com.mivorio.dev378700.app462095.Radio93677.populateTrackInfo16(radio);
+    radio.showingTrackInfo = true;
+    radio.showDialog(2);
+  }
+
+  ShowTrackInfoRunnable4(Radio93677 radio, AudioItem item) {
+    super(); this.radio = radio; this.item = item;
+  }
+
+  private final AudioItem item;
+  private final com.mivorio.dev378700.app462095.Radio93677 radio;
+}

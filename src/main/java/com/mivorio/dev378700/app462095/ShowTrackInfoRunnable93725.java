@@ -1,0 +1,51 @@
+package com.mivorio.dev378700.app462095;
+
+/**
+ * This class implements the Runnable interface in order to show the track info
+ * dialog with only the item's title and image.
+ */
+final class ShowTrackInfoRunnable93725 implements Runnable {
+	/**
+	 * This is the fallback display. Both update sources stop, so a late reply cannot overwrite
+	 * these fields.
+	 */
+	@Override
+	public void run() {
+		radio.removeDialog(3);
+
+		// Stop receving updates.
+		radio.stopReceivingTrackInfo();
+		radio.stopReceivingStreamInfo();
+
+		radio.trackInfoTitle = item.getTitle();
+
+		radio.trackInfoArtist = "";
+		radio.trackInfoAlbum = "";
+		radio.trackInfoYear = "";
+		radio.trackInfoShoutcast = "";
+
+		radio.trackInfoImage = item.getImage();
+
+		radio.updateSubtitle();
+		// The flag is set before the dialog is shown. The cancel and click listeners clear it
+		// again.
+		radio.showingTrackInfo = true;
+
+		radio.showDialog(2);
+	}
+
+	/**
+	 * The AudioItem for which to get the track info.
+	 */
+	final AudioItem item;
+
+	/**
+	 * The outer Radio instance.
+	 */
+	final Radio93725 radio;
+
+	ShowTrackInfoRunnable93725(Radio93725 radio, AudioItem item) {
+		this.radio = radio;
+		this.item = item;
+	}
+}

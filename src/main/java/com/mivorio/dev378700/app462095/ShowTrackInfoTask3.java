@@ -1,0 +1,36 @@
+package com.mivorio.dev378700.app462095;
+
+/**
+ * Opens the track info dialog for an item with only its title and description, with artist, album,
+ * year and shoutcast left blank.
+ */
+final class ShowTrackInfoTask3 implements Runnable {
+
+    final AudioItem item;
+    final Radio93634 radio;
+
+    ShowTrackInfoTask3(Radio93634 anInstance, AudioItem anItem) {
+        radio = anInstance;
+        item = anItem;
+    }
+
+    @Override
+    public final void run() {
+        // 3 is the loading dialog, 2 the track info dialog
+        radio.removeDialog(3);
+        radio.clearTrackInfo();
+        radio.refreshTrackInfo();
+
+        radio.trackInfoTitle = item.getTitle();
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoDescription = item.getDescription();
+
+        // The fields must be set before populateTrackInfo reads them.
+        radio.populateTrackInfo();
+        radio.showingTrackInfo = true;
+        radio.showDialog(2);
+    }
+}

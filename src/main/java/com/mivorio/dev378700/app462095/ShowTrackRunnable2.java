@@ -1,0 +1,33 @@
+package com.mivorio.dev378700.app462095;
+
+/* 
+ * Runnable class for displaying track information
+ */
+final class ShowTrackRunnable2 implements Runnable {
+	final Radio93730 radio;
+	final AudioItem item;
+	
+	ShowTrackRunnable2(Radio93730 radio, AudioItem item) {
+		this.radio = radio;
+		this.item = item;
+	}
+	
+	@Override
+	public final void run() {
+		radio.removeDialog(3);
+		Radio93730.clearTrackInfoFields(radio);
+		// This reset comes before the fields are set, unlike the callbacks, which reset after
+		// preparing the dialog.
+		Radio93730.resetTrackInfoState(radio);
+		radio.trackInfoTitle = item.getTitle();
+		radio.trackInfoArtist = "";
+		radio.trackInfoAlbum = "";
+		radio.trackInfoYear = "";
+		radio.trackInfoShoutcast = "";
+		radio.trackInfoArt = item.getArtUrl();
+		Radio93730.prepareTrackInfoDialog(radio);
+		// The flag is set before showDialog so dismiss listeners can clear it.
+		radio.showingTrackInfo = true;
+		radio.showDialog(2);
+	}
+}

@@ -1,0 +1,41 @@
+package com.mivorio.dev378700.app462095;
+
+/**
+ * Fills the track-info fields from artist, album and year lookup and shows the dialog.
+ */
+final class StreamInfoListener
+  implements TrackInfoListener
+{
+  StreamInfoListener(Radio93707 activity, AudioItem audioItem)
+  {
+    this.radio = activity;
+    this.item = audioItem;
+  }
+
+  final Radio93707 radio;
+  final AudioItem item;
+
+  @Override
+  public final void onStreamInfo(TrackInfo trackInfo) {
+    radio.removeDialog(3);
+    Radio93707.clearTrackInfoTask(radio);
+    radio.trackInfoTitle = item.getTitle();
+    // A null result still shows the dialog, with only the title and image.
+    if (null != trackInfo) {
+      radio.trackInfoArtist = trackInfo.getArtist();
+      radio.trackInfoAlbum = trackInfo.getAlbum();
+      radio.trackInfoYear = trackInfo.getYear();
+    } else {
+      radio.trackInfoArtist = "";
+      radio.trackInfoAlbum = "";
+      radio.trackInfoYear = "";
+    }
+    radio.trackInfoShoutcast = "";
+    radio.trackInfoImage = item.getImage();
+    Radio93707.bindTrackInfoFields(radio);
+    radio.showingTrackInfo = true;
+
+    Radio93707.refreshTrackInfoDialog(radio);
+    radio.showDialog(2);
+  }
+}

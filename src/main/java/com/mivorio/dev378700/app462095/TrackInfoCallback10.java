@@ -1,0 +1,41 @@
+package com.mivorio.dev378700.app462095;
+
+/**
+ * Fills the track-info fields from a lookup result and opens the info dialog.
+ */
+final class TrackInfoCallback10
+    implements TrackInfoListener {
+
+    TrackInfoCallback10(Radio93636 activity, AudioItem audioitem) {
+        radio = activity;
+        item = audioitem;
+    }
+
+    @Override
+    public final void onTrackInfoReceived(TrackInfo trackinfo) {
+        radio.removeDialog(3);
+        Radio93636.hideLoading(radio);
+        radio.trackInfoTitle = item.getTitle();
+        // A null result blanks artist, album and year instead of keeping the previous track's
+        // values.
+        if (trackinfo != null) {
+            radio.trackInfoArtist = trackinfo.getArtist();
+            radio.trackInfoAlbum = trackinfo.getAlbum();
+            radio.trackInfoYear = trackinfo.getYear();
+        } else {
+            radio.trackInfoArtist = "";
+            radio.trackInfoAlbum = "";
+            radio.trackInfoYear = "";
+        }
+        // Stream statistics do not apply to this lookup, so the block is blanked.
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoImage = item.getImage();
+        Radio93636.refreshTrackInfoView(radio);
+        radio.showingTrackInfo = true;
+        Radio93636.resetDialogState(radio);
+        radio.showDialog(2);
+    }
+
+    final Radio93636 radio;
+    final AudioItem item;
+}

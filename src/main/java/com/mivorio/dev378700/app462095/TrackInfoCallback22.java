@@ -1,0 +1,33 @@
+package com.mivorio.dev378700.app462095;
+
+final class TrackInfoCallback22 implements TrackInfoListener {
+	final Radio93702 radio;
+	final AudioItem item;
+	TrackInfoCallback22(Radio93702 parent, AudioItem item) {
+		radio = parent;
+		this.item = item;
+	}
+	@Override
+	public void onTrackInfoReceived(TrackInfo info) {
+		radio.removeDialog(3);
+		Radio93702.resetTrackInfo(radio);
+		// The title always comes from the item; only artist, album and year come from the result.
+		radio.trackInfoTitle = item.getTitle();
+		// A null result leaves those three fields empty rather than null.
+		if (info != null) {
+			radio.trackInfoArtist = info.getArtist();
+			radio.trackInfoAlbum = info.getAlbum();
+			radio.trackInfoYear = info.getYear();
+		} else {
+			radio.trackInfoArtist = "";
+			radio.trackInfoAlbum = "";
+			radio.trackInfoYear = "";
+		}
+		radio.trackInfoShoutcast = "";
+		radio.trackInfoArt = item.getImageUrl();
+		Radio93702.refreshTrackInfo(radio);
+		radio.showingTrackInfo = true;
+		Radio93702.saveTrackInfo(radio);
+		radio.showDialog(2);
+	}
+}

@@ -1,0 +1,44 @@
+package com.mivorio.dev378700.app462095;
+
+/**
+ * Receives loaded track details and shows them in dialog 2 after closing dialog 3.
+ */
+final class TrackInfoCallback93714 implements TrackInfoListener {
+    final Radio93714 radio;
+    final AudioItem item;
+
+    TrackInfoCallback93714 (Radio93714 r, AudioItem ai) {
+        radio = r;
+        item = ai;
+    }
+
+    @Override
+    public final void onInfoLoaded(TrackInfo trackinfo) {
+	   // The loading dialog is closed before the fields are filled, so the two dialogs do not
+	   // overlap.
+	   radio.removeDialog(3);
+	   radio.endTrackInfoLoading();
+
+		radio.trackInfoTitle = item.getTitle();
+
+        // With a null result, artist, album and year are blanked so no stale values remain.
+        if (trackinfo != null) {
+            radio.trackInfoArtist = trackinfo.getArtist();
+            radio.trackInfoAlbum = trackinfo.getAlbum();
+            radio.trackInfoYear = trackinfo.getYear();
+        } else {
+            radio.trackInfoArtist = "";
+            radio.trackInfoAlbum = "";
+            radio.trackInfoYear = "";
+        }
+
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoDetail = item.getDescription();
+        // Fields are applied before showDialog, so the dialog shows the new values.
+        radio.applyTrackInfo();
+        radio.showingTrackInfo = true;
+        radio.resetTrackInfoState();
+
+        radio.showDialog(2);
+    }
+}

@@ -1,0 +1,32 @@
+package com.mivorio.dev378700.app462095;
+
+/**
+ * Shows the track info dialog with only title and art, the same outcome as a null metadata result.
+ */
+final class TrackInfoFallbackRunnable93700 implements Runnable {
+    final Radio93700 radio;
+    final AudioItem item;
+
+    TrackInfoFallbackRunnable93700(Radio93700 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        this.radio.removeDialog(3);
+        this.radio.clearTrackInfoTask();
+        // The reset comes before the fields are set here, unlike the metadata callback, which
+        // resets after filling them.
+        this.radio.resetTrackInfoState();
+        this.radio.trackInfoTitle = this.item.getTitle();
+        this.radio.trackInfoArtist = "";
+        this.radio.trackInfoAlbum = "";
+        this.radio.trackInfoYear = "";
+        this.radio.trackInfoShoutcast = "";
+        this.radio.trackInfoArt = this.item.getArtUrl();
+        this.radio.refreshTrackInfoViews();
+        this.radio.showingTrackInfo = true;
+        this.radio.showDialog(2);
+    }
+}

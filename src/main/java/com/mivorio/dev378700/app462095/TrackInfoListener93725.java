@@ -1,0 +1,60 @@
+package com.mivorio.dev378700.app462095;
+
+/**
+ * Receives the track info for an item of Radio93725 and shows it in the track
+ * info dialog.
+ */
+final class TrackInfoListener93725 implements TrackInfoListener {
+	/**
+	 * This matches the stream listener: remove dialog 3, stop track info updates, fill the fields,
+	 * stop stream info updates, then show dialog 2.
+	 */
+	@Override
+	public void onTrackInfo(TrackInfo info) {
+		// Remove the blocking dialog.
+		radio.removeDialog(3);
+
+		// Stop receving updates.
+		radio.stopReceivingTrackInfo();
+
+		// Set up the content for the dialog to be displayed when it gets shown.
+		radio.trackInfoTitle = item.getTitle();
+
+		// A null info leaves the artist, album and year empty instead of keeping old values.
+		if (info != null) {
+			radio.trackInfoArtist = info.getArtist();
+			radio.trackInfoAlbum = info.getAlbum();
+			radio.trackInfoYear = info.getYear();
+		} else {
+			radio.trackInfoArtist = "";
+			radio.trackInfoAlbum = "";
+			radio.trackInfoYear = "";
+		}
+
+		// Track info carries no stream stats, so the stream text from earlier is cleared.
+		radio.trackInfoShoutcast = "";
+		radio.trackInfoImage = item.getImage();
+
+		radio.updateSubtitle();
+		radio.showingTrackInfo = true;
+
+		radio.stopReceivingStreamInfo();
+
+		radio.showDialog(2);
+	}
+
+	/**
+	 * The AudioItem for which to get the track info.
+	 */
+	final AudioItem item;
+
+	/**
+	 * The outer Radio instance.
+	 */
+	final Radio93725 radio;
+
+	TrackInfoListener93725(Radio93725 radio, AudioItem item) {
+		this.radio = radio;
+		this.item = item;
+	}
+}

@@ -1,0 +1,41 @@
+package com.mivorio.dev378700.app462095;
+
+/**
+ * Fills the track-info fields from a metadata lookup for the item, then shows dialog 2.
+ */
+final class TrackInfoReceiver implements ShowResultListener
+{
+  final Radio93648 radio;
+  final AudioItem item;
+
+  TrackInfoReceiver(Radio93648 radio, AudioItem item)
+  {
+    this.radio = radio;
+    this.item = item;
+  }
+
+  @Override
+  public final void onResult(MetadataResult result)
+  {
+    radio.removeDialog(3);
+    Radio93648.access$4200(radio);
+    radio.trackTitle = item.getTitle();
+    // A null result blanks artist, album and year instead of failing.
+    if (result != null){
+      radio.trackArtist = result.getArtist();
+      radio.trackAlbum = result.getAlbum();
+      radio.trackYear = result.getYear();
+    } else {
+      radio.trackArtist = "";
+      radio.trackAlbum = "";
+      radio.trackYear = "";
+    }
+    // Tag lookups have no stream status, so that text is cleared.
+    radio.trackShoutcast = "";
+    radio.trackDetail = item.getDetails();
+    Radio93648.access$4600(radio);
+    radio.showingTrackInfo = true;
+    Radio93648.access$5000(radio);
+        radio.showDialog(2);
+  }
+}

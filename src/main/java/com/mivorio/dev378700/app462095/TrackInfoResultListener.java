@@ -1,0 +1,42 @@
+package com.mivorio.dev378700.app462095;
+
+/**
+ * Fills the track-info fields on the radio screen from a lookup result, then swaps the loading
+ * dialog (id 3) for the info dialog (id 2).
+ */
+final class TrackInfoResultListener implements TrackInfoListener {
+    final Radio93646 radio;
+    final AudioItem item;
+
+    TrackInfoResultListener(Radio93646 radio, AudioItem currentItem) {
+        this.radio = radio;
+        item = currentItem;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo result) {
+        radio.removeDialog(3);
+        radio.clearTrackInfo();
+        radio.trackInfoTitle = item.getTitle();
+        // A null result still opens the dialog, showing only title and summary, with artist, album
+        // and year blank.
+        if (result != null) {
+            radio.trackInfoArtist = result.getArtist();
+            radio.trackInfoAlbum = result.getAlbum();
+            radio.trackInfoYear = result.getYear();
+        } else {
+            radio.trackInfoArtist = "";
+            radio.trackInfoAlbum = "";
+            radio.trackInfoYear = "";
+        }
+        // Stream statistics are never shown for this kind of lookup.
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoSummary = item.getSummary();
+        radio.updateTrackInfoView();
+        radio.showingTrackInfo = true;
+        // The loader reference is dropped before the dialog opens, so a later cancel of the info
+        // dialog finds nothing to stop.
+        radio.resetTrackInfoLoader();
+        radio.showDialog(2);
+    }
+}

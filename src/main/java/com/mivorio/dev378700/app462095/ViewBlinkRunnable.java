@@ -1,0 +1,31 @@
+package com.mivorio.dev378700.app462095;
+
+/**
+ * Toggles the time view between visible and invisible on each run, producing a blink when posted
+ * repeatedly.
+ */
+final class ViewBlinkRunnable
+  implements Runnable
+{
+  final Radio93666 radio;
+  
+  ViewBlinkRunnable(Radio93666 radio)
+  {
+    this.radio = radio;
+  }
+  
+  @Override
+  public final void run()
+  {
+    if (this.radio.currentTimeView != null)
+    {
+      if (this.radio.actionBarShown) {
+        // 0 is View.VISIBLE and 4 is View.INVISIBLE, which keeps layout space.
+        this.radio.currentTimeView.setVisibility(0);
+      } else {
+        this.radio.currentTimeView.setVisibility(4);
+      }
+      this.radio.actionBarShown = (!this.radio.actionBarShown); 
+    }
+  }
+}

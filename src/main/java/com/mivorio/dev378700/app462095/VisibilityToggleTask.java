@@ -1,0 +1,32 @@
+package com.mivorio.dev378700.app462095;
+
+import android.view.View;
+
+/**
+ * Flips the time view between visible and invisible on each run, giving a blink when posted
+ * repeatedly.
+ */
+final class VisibilityToggleTask implements Runnable {
+    public void run() {
+        if (radio.timeCurrent != null) {
+            if(radio.trackInfoRequested) {
+            	radio.timeCurrent.setVisibility(View.VISIBLE);
+            } else {
+            	radio.timeCurrent.setVisibility(View.INVISIBLE);
+            }
+            // Toggled only while the view exists, so a missing view leaves the phase unchanged.
+            radio.trackInfoRequested  = !radio.trackInfoRequested;
+        }
+    }
+    
+    // Fields
+    
+    final Radio93735 radio;
+
+    // Constructor
+
+    VisibilityToggleTask(final Radio93735 radio)
+    {
+    	this.radio = radio;
+    }
+}
