@@ -45,7 +45,7 @@ final class ActivityChooserAdapter extends BaseAdapter {
     }
 
     public void setDataModel(ChooserModel dataModel) {
-        ChooserModel oldDataModel = chooserView.b.dataModel;
+        ChooserModel oldDataModel = chooserView.adapter.dataModel;
         // The observer is moved from the old model to the new one only while the chooser is shown.
         if (oldDataModel != null && chooserView.isShown()) {
             try {
@@ -156,7 +156,7 @@ final class ActivityChooserAdapter extends BaseAdapter {
                     convertView = LayoutInflater.from(chooserView.getContext()).inflate(
                             R.layout.abs__activity_chooser_view_list_item, parent, false);
                 }
-                PackageManager packageManager = chooserView.s.getPackageManager();
+                PackageManager packageManager = chooserView.context.getPackageManager();
                 ImageView iconView = (ImageView) convertView.findViewById(R.id.abs__icon);
                 ResolveInfo activity = (ResolveInfo) getItem(position);
                 iconView.setImageDrawable(activity.loadIcon(packageManager));
@@ -182,7 +182,7 @@ final class ActivityChooserAdapter extends BaseAdapter {
                             R.layout.abs__activity_chooser_view_list_item, parent, false);
                     convertView.setId(ActivityChooserAdapter.VIEW_TYPE_FOOTER);
                     TextView seeAllView = (TextView) convertView.findViewById(R.id.abs__title);
-                    seeAllView.setText(chooserView.s.getString(R.string.activity_chooser_view_see_all));
+                    seeAllView.setText(chooserView.context.getString(R.string.activity_chooser_view_see_all));
                 }
                 break;
 

@@ -14,7 +14,7 @@ public final class ActivityLauncher
     public static void startIntent(Activity activity, Intent intent)
     {
         ActivityLifecycleHelper.clearPending();
-        ActivityLifecycleHelper.schedule(activity, new StartActivityTask(activity, intent));
+        ActivityLifecycleHelper.schedule(activity, new StartActivityRunnable(activity, intent));
     }
     
     /**
@@ -77,7 +77,7 @@ public final class ActivityLauncher
         if (isStartActivity)
         {
             ActivityLifecycleHelper.clearPending();
-            ActivityLifecycleHelper.schedule(activity, new StartActivityTask(activity, intent));
+            ActivityLifecycleHelper.schedule(activity, new StartActivityRunnable(activity, intent));
         }
     }
 

@@ -9,20 +9,20 @@ import android.view.View;
  */
 public final class AdFallbackManager implements ActivityViewHook
 {
-    private static BannerAdHelper firstAdProvider;
-    private static InterstitialAdHelper secondAdProvider;
-    private static VideoAdHelper thirdAdProvider;
+    private static AdMobBanner firstAdProvider;
+    private static MillennialMediaBanner secondAdProvider;
+    private static MobPartnerBanner thirdAdProvider;
     private static NoAdsHelper fourthAdProvider;
-    private static NativeAdHelper fifthAdProvider;
-    private static LeadBoltBannerAd sixthAdProvider;
+    private static JavascriptAdBanner fifthAdProvider;
+    private static LeadBoltBanner sixthAdProvider;
     private static NoOpAdHelper seventhAdProvider;
     private static NullAdHandler2 eighthAdProvider;
-    private static OfferwallAdHelper ninthAdProvider;
+    private static SamsungAdHubBanner ninthAdProvider;
     private static NullAdProvider tenthAdProvider;
-    private static ExitAdHelper eleventhAdProvider;
+    private static StartAppBanner eleventhAdProvider;
     private static NullAdHandler twelfthAdProvider;
     private static NoOpBannerAd thirteenthAdProvider;
-    private static PopunderAdHelper fourteenthAdProvider;
+    private static StaticAdBanner fourteenthAdProvider;
     /**
      * Position in the fallback order; attach moves it forward by one on each call and release sets
      * it back to 0.
@@ -116,17 +116,17 @@ public final class AdFallbackManager implements ActivityViewHook
     {
         if (firstAdProvider != null)
         {
-            BannerAdHelper provider = firstAdProvider;
+            AdMobBanner provider = firstAdProvider;
         }
 
         if (secondAdProvider != null)
         {
-            InterstitialAdHelper provider = secondAdProvider;
+            MillennialMediaBanner provider = secondAdProvider;
         }
 
         if (thirdAdProvider != null)
         {
-            VideoAdHelper provider = thirdAdProvider;
+            MobPartnerBanner provider = thirdAdProvider;
         }
 
         if (fourthAdProvider != null)
@@ -136,12 +136,12 @@ public final class AdFallbackManager implements ActivityViewHook
 
         if (fifthAdProvider != null)
         {
-            NativeAdHelper provider = fifthAdProvider;
+            JavascriptAdBanner provider = fifthAdProvider;
         }
 
         if (sixthAdProvider != null)
         {
-            LeadBoltBannerAd provider = sixthAdProvider;
+            LeadBoltBanner provider = sixthAdProvider;
         }
 
         if (seventhAdProvider != null)
@@ -156,7 +156,7 @@ public final class AdFallbackManager implements ActivityViewHook
 
         if (ninthAdProvider != null)
         {
-            OfferwallAdHelper provider = ninthAdProvider;
+            SamsungAdHubBanner provider = ninthAdProvider;
         }
 
         if (tenthAdProvider != null)
@@ -166,7 +166,7 @@ public final class AdFallbackManager implements ActivityViewHook
 
         if (eleventhAdProvider != null)
         {
-            ExitAdHelper provider = eleventhAdProvider;
+            StartAppBanner provider = eleventhAdProvider;
         }
 
         if (twelfthAdProvider != null)
@@ -181,7 +181,7 @@ public final class AdFallbackManager implements ActivityViewHook
 
         if (fourteenthAdProvider != null)
         {
-            PopunderAdHelper provider = fourteenthAdProvider;
+            StaticAdBanner provider = fourteenthAdProvider;
         }
     }
 
@@ -227,17 +227,17 @@ public final class AdFallbackManager implements ActivityViewHook
     {
         if (firstAdProvider != null)
         {
-            BannerAdHelper provider = firstAdProvider;
+            AdMobBanner provider = firstAdProvider;
         }
 
         if (secondAdProvider != null)
         {
-            InterstitialAdHelper provider = secondAdProvider;
+            MillennialMediaBanner provider = secondAdProvider;
         }
 
         if (thirdAdProvider != null)
         {
-            VideoAdHelper provider = thirdAdProvider;
+            MobPartnerBanner provider = thirdAdProvider;
         }
 
         if (fourthAdProvider != null)
@@ -247,12 +247,12 @@ public final class AdFallbackManager implements ActivityViewHook
 
         if (fifthAdProvider != null)
         {
-            NativeAdHelper provider = fifthAdProvider;
+            JavascriptAdBanner provider = fifthAdProvider;
         }
 
         if (sixthAdProvider != null)
         {
-            LeadBoltBannerAd provider = sixthAdProvider;
+            LeadBoltBanner provider = sixthAdProvider;
         }
 
         if (seventhAdProvider != null)
@@ -267,7 +267,7 @@ public final class AdFallbackManager implements ActivityViewHook
 
         if (ninthAdProvider != null)
         {
-            OfferwallAdHelper provider = ninthAdProvider;
+            SamsungAdHubBanner provider = ninthAdProvider;
         }
 
         if (tenthAdProvider != null)
@@ -277,7 +277,7 @@ public final class AdFallbackManager implements ActivityViewHook
 
         if (eleventhAdProvider != null)
         {
-            ExitAdHelper provider = eleventhAdProvider;
+            StartAppBanner provider = eleventhAdProvider;
         }
 
         if (twelfthAdProvider != null)
@@ -292,43 +292,43 @@ public final class AdFallbackManager implements ActivityViewHook
 
         if (fourteenthAdProvider != null)
         {
-            PopunderAdHelper provider = fourteenthAdProvider;
+            StaticAdBanner provider = fourteenthAdProvider;
         }
     }
 
     /**
-     * Each created provider has destroy called, and the static fields still hold them afterwards.
+     * Each created provider has onDestroy called, and the static fields still hold them afterwards.
      */
     static void onActivityPause(Activity ctx)
     {
         if (firstAdProvider != null)
-            firstAdProvider.destroy(ctx);
+            firstAdProvider.onDestroy(ctx);
         if (secondAdProvider != null)
-            secondAdProvider.destroy(ctx);
+            secondAdProvider.onDestroy(ctx);
         if (thirdAdProvider != null)
-            thirdAdProvider.destroy(ctx);
+            thirdAdProvider.onDestroy(ctx);
         if (fourthAdProvider != null)
-            fourthAdProvider.destroy(ctx);
+            fourthAdProvider.onDestroy(ctx);
         if (fifthAdProvider != null)
-            fifthAdProvider.destroy(ctx);
+            fifthAdProvider.onDestroy(ctx);
         if (sixthAdProvider != null)
-            sixthAdProvider.destroy(ctx);
+            sixthAdProvider.onDestroy(ctx);
         if (seventhAdProvider != null)
-            seventhAdProvider.destroy(ctx);
+            seventhAdProvider.onDestroy(ctx);
         if (eighthAdProvider != null)
-            eighthAdProvider.destroy(ctx);
+            eighthAdProvider.onDestroy(ctx);
         if (ninthAdProvider != null)
-            ninthAdProvider.destroy(ctx);
+            ninthAdProvider.onDestroy(ctx);
         if (tenthAdProvider != null)
-            tenthAdProvider.destroy(ctx);
+            tenthAdProvider.onDestroy(ctx);
         if (eleventhAdProvider != null)
-            eleventhAdProvider.destroy(ctx);
+            eleventhAdProvider.onDestroy(ctx);
         if (twelfthAdProvider != null)
-            twelfthAdProvider.destroy(ctx);
+            twelfthAdProvider.onDestroy(ctx);
         if (thirteenthAdProvider != null)
-            thirteenthAdProvider.destroy(ctx);
+            thirteenthAdProvider.onDestroy(ctx);
         if (fourteenthAdProvider != null)
-            fourteenthAdProvider.destroy(ctx);
+            fourteenthAdProvider.onDestroy(ctx);
     }
 
     /**
@@ -384,7 +384,7 @@ public final class AdFallbackManager implements ActivityViewHook
             // The provider is made once and then reused by later calls.
             if (sixthAdProvider == null)
             {
-                sixthAdProvider = new LeadBoltBannerAd();
+                sixthAdProvider = new LeadBoltBanner();
             }
             adProvider = sixthAdProvider;
             message = "chose LeadBolt, index: " + searchIndex;
@@ -394,7 +394,7 @@ public final class AdFallbackManager implements ActivityViewHook
         if (adProvider != null)
         {
             // The provider keeps a link to this manager so it can report back to it.
-            adProvider.container = this;
+            adProvider.listener = this;
             adProvider.visible = true;
         }
 

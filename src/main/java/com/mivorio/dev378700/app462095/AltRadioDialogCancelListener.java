@@ -13,6 +13,6 @@ final class AltRadioDialogCancelListener implements DialogInterface.OnCancelList
 	}
 	
 	public final void onCancel(DialogInterface dialog) {
-		this.radio.infoDialogVisible = false;
+		this.radio.showingTrackInfo = false;
 	}
 };

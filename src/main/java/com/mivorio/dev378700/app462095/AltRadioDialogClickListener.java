@@ -13,6 +13,6 @@ final class AltRadioDialogClickListener implements DialogInterface.OnClickListen
 	}
 	
 	public final void onClick(DialogInterface dialog, int which) {
-		this.radio.infoDialogVisible = false;
+		this.radio.showingTrackInfo = false;
 	}
 };

@@ -16,8 +16,8 @@ final class AltRadioLoadCancelListener implements DialogInterface.OnCancelListen
 	public final void onCancel(DialogInterface dialog) {
 		if (this.radio.pendingItemTask != null) {
 		    this.radio.pendingItemTask.cancel(true);
-		    Radio93692.prepareTrackInfoDialog(this.radio);
-		    Radio93692.clearPendingItemTask(this.radio);
+		    this.radio.pendingItemTask = null;
+		    this.radio.pendingItem = null;
 			this.radio.removeDialog(3);
 		}
 	}

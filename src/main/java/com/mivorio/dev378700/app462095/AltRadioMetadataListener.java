@@ -13,29 +13,29 @@ final class AltRadioMetadataListener implements TrackInfoListener {
 		this.item = audioItem;
 	}
 	
-	public final void onTrackInfoLoaded(TrackInfo info) {
+	public final void onTrackInfo(TrackInfo info) {
 		this.radio.removeDialog(3);
-		Radio93692.clearPendingItemTask(this.radio);
-		this.radio.infoText = this.item.getTitle();
+		this.radio.pendingItem = null;
+		this.radio.trackInfoTitle = this.item.getTitle();
 		// A null result still shows the dialog, with name, details and extra blanked so values
 		// from an earlier item are not shown.
 		if (info != null) {
-			this.radio.infoName = info.getName();
-			this.radio.infoDetails = info.getDetails();
-			this.radio.infoExtra = info.getExtra();
+			this.radio.trackInfoArtist = info.getArtist();
+			this.radio.trackInfoAlbum = info.getAlbum();
+			this.radio.trackInfoYear = info.getYear();
 		} else {
 			Radio93692 t = this.radio;
-			this.radio.infoDetails = "";
-			t.infoName = "";
-			t.infoExtra = "";
+			this.radio.trackInfoAlbum = "";
+			t.trackInfoArtist = "";
+			t.trackInfoYear = "";
 		}
-		this.radio.infoStatus = "";
-		this.radio.infoDescription = this.item.getDescription();
-		Radio93692.updateTrackInfoViews(this.radio);
+		this.radio.trackInfoShoutcast = "";
+		this.radio.trackInfoDescription = this.item.getDescription();
+		this.radio.trackInfoScrollY = 0;
 		// The visible flag is set before showing, so the cancel and click listeners that clear it
 		// stay paired with this show.
-		this.radio.infoDialogVisible = true;
-	    Radio93692.prepareTrackInfoDialog(this.radio);
+		this.radio.showingTrackInfo = true;
+	    this.radio.pendingItemTask = null;
 		this.radio.showDialog(2);
 	}
 };

@@ -13,9 +13,9 @@ final class AltRadioTrackLoadListener implements MetadataListener3 {
 		this.item = audioItem;
 	}
 	
-	public final void onMetadataLoaded(StreamInfo metadata) {
+	public final void onMetadataReceived(StreamInfo metadata) {
 		this.radio.removeDialog(3);
-		Radio93692.clearPendingItemTask(this.radio);
+		this.radio.pendingItem = null;
 		// Both null and the shared empty instance count as no metadata, giving title only and a
 		// blank status.
 		if ((metadata != null) && (metadata != StreamInfo.empty())) {
@@ -27,13 +27,13 @@ final class AltRadioTrackLoadListener implements MetadataListener3 {
 			
 			// An empty song title adds no blank lines after the station title.
 			if (trackTitle.length() > 0) {
-				this.radio.infoText = this.item.getTitle() +crlf +crlf +trackTitle;
+				this.radio.trackInfoTitle = this.item.getTitle() +crlf +crlf +trackTitle;
 			} else {
-				this.radio.infoText = this.item.getTitle();
+				this.radio.trackInfoTitle = this.item.getTitle();
 			}
 		    
 			// Any nonzero server status counts as online.
-			String status = (metadata.getServerStatus() != 0) ? 
+			String status = (metadata.getStatus() != 0) ? 
 		    		this.radio.getString(R.string.metadata_status_online) : 
 		    		this.radio.getString(R.string.metadata_status_offline);
 		    
@@ -69,20 +69,20 @@ final class AltRadioTrackLoadListener implements MetadataListener3 {
 		    strBuilder.append(crlf);
 		    strBuilder.append(bitrate);
 		    
-		    this.radio.infoStatus = strBuilder.toString();
+		    this.radio.trackInfoShoutcast = strBuilder.toString();
 		} else {
-			this.radio.infoText = this.item.getTitle();
-			this.radio.infoStatus = "";
+			this.radio.trackInfoTitle = this.item.getTitle();
+			this.radio.trackInfoShoutcast = "";
 		}
 		// Fields from track info are cleared so the metadata view shows none of an earlier item.
 		String string = "";
-		this.radio.infoDetails = string;
-		this.radio.infoName = string;
-		this.radio.infoExtra = string;
-		this.radio.infoDescription = this.item.getDescription();
-		Radio93692.updateTrackInfoViews(this.radio);
-		this.radio.infoDialogVisible = true;
-		Radio93692.prepareTrackInfoDialog(this.radio);
+		this.radio.trackInfoAlbum = string;
+		this.radio.trackInfoArtist = string;
+		this.radio.trackInfoYear = string;
+		this.radio.trackInfoDescription = this.item.getDescription();
+		this.radio.trackInfoScrollY = 0;
+		this.radio.showingTrackInfo = true;
+		this.radio.pendingItemTask = null;
 		this.radio.showDialog(2);
 	}
 };

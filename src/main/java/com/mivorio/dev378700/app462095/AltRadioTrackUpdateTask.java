@@ -15,18 +15,18 @@ final class AltRadioTrackUpdateTask implements Runnable {
 	
 	public final void run() {
 		this.radio.removeDialog(3);
-		Radio93692.clearPendingItemTask(this.radio);
-		Radio93692.prepareTrackInfoDialog(this.radio);
-		this.radio.infoText = this.item.getTitle();
+		this.radio.pendingItem = null;
+		this.radio.pendingItemTask = null;
+		this.radio.trackInfoTitle = this.item.getTitle();
 		// All four fields share one empty string; only title and description come from the item.
 		String string = "";
-		this.radio.infoDetails = string;
-		this.radio.infoName = string;
-		this.radio.infoExtra = string;
-		this.radio.infoStatus = string;
-		this.radio.infoDescription = this.item.getDescription();
-		Radio93692.updateTrackInfoViews(this.radio);
-		this.radio.infoDialogVisible = true;
+		this.radio.trackInfoAlbum = string;
+		this.radio.trackInfoArtist = string;
+		this.radio.trackInfoYear = string;
+		this.radio.trackInfoShoutcast = string;
+		this.radio.trackInfoDescription = this.item.getDescription();
+		this.radio.trackInfoScrollY = 0;
+		this.radio.showingTrackInfo = true;
 		this.radio.showDialog(2);
 	}
 };

@@ -19,13 +19,12 @@ final class AudioServiceConnection11 implements ServiceConnection {
 		// The binder must be a ServiceBinder; any other binder throws ClassCastException.
 		radio.audioService = (AudioService) ((ServiceBinder) binder).getService();
 		radio.serviceConnected = true;
-		Radio93730.resetPlaybackState();
 		radio.refreshPlaybackUi();
 		// Paused state is restored only when the service holds this activity's playlist.
 		if (radio.audioService != null &&
 		    radio.isPlayingThisPlaylist() &&
 		    radio.audioService.getState() == PlaybackState.Paused) {
-			Radio93730.restorePausedState(radio);
+			radio.progressTicker.start();
 		}		
 		if (radio.playlist != null && radio.audioService != null) {
 			final Playlist playlist = radio.audioService.getPlaylist();
@@ -35,24 +34,22 @@ final class AudioServiceConnection11 implements ServiceConnection {
 				// Empty service playlist, set it to current playlist
 				radio.audioService.setPlaylist(radio.playlist);
 				radio.audioService.refreshPlaylist();
-				radio.audioService.setCurrentTrackKey(Radio93730.currentTrackKey());
-			} else if (radio.playlist.isDifferent(playlist)) {
+				radio.audioService.setAutoResume(false);
+			} else if (radio.playlist.matches(playlist)) {
 				// Different service playlist, switch activity to it
 				radio.playlist = playlist;
 				radio.audioService.refreshPlaylist();
-				radio.audioService.setCurrentTrackKey(Radio93730.currentTrackKey());
-				Radio93730.currentTrackKey();
+				radio.audioService.setAutoResume(false);
 				final PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
 				if (adapter != null) {
 					adapter.setPlaylist(playlist);	
 				}
 			}
-			Radio93730.currentTrackKey();
 			// Sync and offset restore happen only after the playlist has been settled, since both
 			// act on radio.playlist.
 			if (radio.needsPlaylistSync) {
-				Radio93730.syncPlaylist(radio);
-				Radio93730.restoreListOffset(radio);	
+				radio.playTrack(0);
+				radio.needsPlaylistSync = false;	
 			}
 		}
 	}

@@ -15,7 +15,6 @@ final class AudioServiceConnection12 implements ServiceConnection {
         this.radio.serviceBound = true;
         
         // State is synced before refreshPlaybackUi so the UI shows the service's state.
-        Radio93738.syncRadioState();
 
         this.radio.refreshPlaybackUi();
         
@@ -23,9 +22,9 @@ final class AudioServiceConnection12 implements ServiceConnection {
 	        // Auto-resume if playback is currently paused
 	        if(
 	        	this.radio.isPlayingThisPlaylist() && 
-	        	this.radio.audioService.getPlaybackState() == PlaybackState.Paused
+	        	this.radio.audioService.getState() == PlaybackState.Paused
 	        ) {
-	        	this.radio.resumePlayback();
+	        	this.radio.progressTimer.start();
 	        }
         }
 
@@ -35,9 +34,9 @@ final class AudioServiceConnection12 implements ServiceConnection {
 	        // The service gets this screen's playlist when it has none or an empty one.
 	        if(servicePlaylist == null || servicePlaylist.size() == 0) {
 	        	this.radio.audioService.setPlaylist(this.radio.playlist);
-	        	this.radio.audioService.notifyPlaylistChanged();	        	
+	        	this.radio.audioService.refreshPlaylist();	        	
 	        	
-	        	this.radio.audioService.setPlaybackRequestId(Radio93738.getPlaybackRequestId());
+	        	this.radio.audioService.setAutoResume(false);
 	        } else {
 	        
 		        // A matching service playlist replaces the local one so both refer to the same
@@ -45,22 +44,20 @@ final class AudioServiceConnection12 implements ServiceConnection {
 		        if(this.radio.playlist.matches(servicePlaylist)) {
 		        	
 		        	this.radio.playlist = servicePlaylist;
-		        	this.radio.audioService.notifyPlaylistChanged();
+		        	this.radio.audioService.refreshPlaylist();
 
-		        	this.radio.audioService.setPlaybackRequestId(Radio93738.getPlaybackRequestId());
+		        	this.radio.audioService.setAutoResume(false);
 		        	
-		        	Radio93738.getPlaybackRequestId();
 		        	final PlaylistAdapter adapter = (PlaylistAdapter) this.radio.getListAdapter();     		
 		        	if(adapter != null) {
 		        		adapter.setPlaylist(servicePlaylist);
 		        	}
 		        }
 	        }
-	        Radio93738.getPlaybackRequestId();
 	        // Restored after the playlist choice so positions apply to the final list.
 	        if(this.radio.needsPlaylistSync) {
-	        	this.radio.restoreListState();
-	        	this.radio.restoreListPosition();
+	        	this.radio.playTrack(0);
+	        	this.radio.needsPlaylistSync = false;
 	        }
         }
     }

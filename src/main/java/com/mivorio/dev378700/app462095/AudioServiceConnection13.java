@@ -20,15 +20,13 @@ final class AudioServiceConnection13 implements ServiceConnection {
         radio.audioService = (AudioService) ((ServiceBinder) service).getService();
         radio.serviceBound = true;
 
-        radio.refreshUi();
-
         radio.updateNowPlaying();
 
         if (radio.audioService != null) {
             if (radio.isPlayingPlaylist()) {
                 // Playback that was paused resumes on connect only while the playlist is playing.
                 if (radio.audioService.getState() == PlaybackState.Paused) {
-                    radio.resumePlayback();
+                    radio.ticker.start();
                 }
             }
         }
@@ -42,9 +40,8 @@ final class AudioServiceConnection13 implements ServiceConnection {
                 isServicePlaylistValid = true;
                 if (radio.playlist.matches(servicePlaylist)) {
                     radio.playlist = servicePlaylist;
-                    radio.audioService.refresh();
-                    radio.audioService.setCurrentPosition(radio.getCurrentPosition());
-                    radio.getCurrentPosition();
+                    radio.audioService.refreshPlaylist();
+                    radio.audioService.setAutoResume(false);
 
                     final PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                     if (adapter != null) adapter.setPlaylist(radio.playlist);
@@ -54,16 +51,15 @@ final class AudioServiceConnection13 implements ServiceConnection {
             // that does not match is left as it is.
             if (!isServicePlaylistValid) {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.refresh();
-                radio.audioService.setCurrentPosition(radio.getCurrentPosition());
+                radio.audioService.refreshPlaylist();
+                radio.audioService.setAutoResume(false);
             }
 
-            radio.getCurrentPosition();
             // Auto play runs once and the flag is cleared afterwards, so a reconnect does not
             // start it again.
             if (radio.pendingAutoPlay) {
-                radio.beginAutoPlay();
-                radio.clearPendingAutoPlay();
+                radio.playTrack(0);
+                radio.pendingAutoPlay = false;
             }
         }
     }

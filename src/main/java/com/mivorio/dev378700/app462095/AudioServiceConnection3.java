@@ -22,7 +22,6 @@ final class AudioServiceConnection3 implements ServiceConnection
     {
         this.radio.audioService = (AudioService)((ServiceBinder) binder).getService();
         this.radio.serviceBound = true;
-        Radio93690.refreshTimeViews();
 
         this.radio.refreshPlaybackUi();
 
@@ -30,7 +29,7 @@ final class AudioServiceConnection3 implements ServiceConnection
         if (this.radio.audioService != null && this.radio.isPlayingThisPlaylist() &&
             this.radio.audioService.getState() == PlaybackState.Paused)
         {
-            Radio93690.resumePlayback(this.radio);
+            this.radio.startSeekUpdater();
         }
 
         if (this.radio.playlist != null && this.radio.audioService != null) {
@@ -42,16 +41,15 @@ final class AudioServiceConnection3 implements ServiceConnection
                 // Update empty audio playlist with selected list and initial track.
                 //
                 this.radio.audioService.setPlaylist(this.radio.playlist);
-                this.radio.audioService.refresh();
-                this.radio.audioService.setCurrentIndex(Radio93690.getStartIndex());
-            } else if (this.radio.playlist.shouldSyncWith(audioPlaylist)) {
+                this.radio.audioService.refreshPlaylist();
+                this.radio.audioService.setAutoResume(false);
+            } else if (this.radio.playlist.matches(audioPlaylist)) {
                 //
                 // Update playlist to match current audio playlist.
                 //
                 this.radio.playlist = audioPlaylist;
-                this.radio.audioService.refresh();
-                this.radio.audioService.setCurrentIndex(Radio93690.getStartIndex());
-                Radio93690.getStartIndex();
+                this.radio.audioService.refreshPlaylist();
+                this.radio.audioService.setAutoResume(false);
                 PlaylistAdapter listAdapter =
                     (PlaylistAdapter)this.radio.getListAdapter();
                 if (listAdapter != null) {
@@ -59,12 +57,11 @@ final class AudioServiceConnection3 implements ServiceConnection
                 }
             }
 
-            Radio93690.getStartIndex();
             // The initial load and restored scroll position run only after a playlist exists and
             // the service is bound.
             if (this.radio.needsInitialLoad) {
-                Radio93690.loadInitialPlaylist(this.radio);
-                Radio93690.restoreListPosition(this.radio);
+                this.radio.playTrack(0);
+                this.radio.needsInitialLoad = false;
             }
         }
     }

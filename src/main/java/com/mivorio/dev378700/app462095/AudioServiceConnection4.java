@@ -19,14 +19,13 @@ final class AudioServiceConnection4 implements ServiceConnection {
 		this.radio.audioService = (AudioService)((ServiceBinder)service).getService();
 		// Bound is set before the UI updates below, which may read it.
 		this.radio.bound = true;
-		Radio93692.syncPlaybackViews();
 		this.radio.updatePlaybackUi();
 		if (this.radio.audioService != null) {
 			// A paused service is resumed only while this screen counts playback as active.
 			if (this.radio.isPlaybackActive()) {
 		    	PlaybackState state = this.radio.audioService.getState();
 		    	if (state == PlaybackState.Paused) {
-		    		Radio93692.resumePausedPlayback(this.radio);
+		    		this.radio.startSeekUpdater();
 		    	}
 			}
 		}
@@ -40,9 +39,8 @@ final class AudioServiceConnection4 implements ServiceConnection {
 			    	// On a match the service's instance is adopted so both sides share one
 			    	// playlist object and its state.
 			    	this.radio.playlist = playlist;
-			    	this.radio.audioService.syncPlaylist();
-			    	this.radio.audioService.setPlayMode(Radio93692.getPendingPlayMode());
-			    	Radio93692.getPendingPlayMode();
+			    	this.radio.audioService.refreshPlaylist();
+			    	this.radio.audioService.setAutoResume(false);
 			    	PlaylistAdapter adapter = (PlaylistAdapter)this.radio.getListAdapter();
 			    	if (adapter != null) {
 			    		adapter.setPlaylist(playlist);
@@ -50,15 +48,14 @@ final class AudioServiceConnection4 implements ServiceConnection {
 			    }
 			} else {
 		    	this.radio.audioService.setPlaylist(this.radio.playlist);
-		    	this.radio.audioService.syncPlaylist();
-		    	this.radio.audioService.setPlayMode(Radio93692.getPendingPlayMode());
+		    	this.radio.audioService.refreshPlaylist();
+		    	this.radio.audioService.setAutoResume(false);
 			}
-			Radio93692.getPendingPlayMode();
 			// Saved playback and list position are restored only on the first load, not on
 			// rebinds.
 			if (this.radio.initialLoad) {
-				Radio93692.restorePendingPlayback(this.radio);
-				Radio93692.restoreListPosition(this.radio);
+				this.radio.playTrackAt(0);
+				this.radio.initialLoad = false;
 			}
 		}
 	}

@@ -22,14 +22,13 @@ final class AudioServiceConnectionAlt implements ServiceConnection
         this.radio.audioService = (AudioService)((ServiceBinder) binder).getService();
         this.radio.serviceBound = true;
 
-        Radio93691.refreshTimeViews();
         this.radio.updateNowPlaying();
 
         // A paused session of this playlist resumes on connect.
         if (this.radio.audioService != null && this.radio.isPlayingPlaylist() &&
                 this.radio.audioService.getState() == PlaybackState.Paused)
         {
-            Radio93691.resumePlayback(this.radio);
+            this.radio.startTimeBlink();
         }
 
         if (this.radio.playlist != null && this.radio.audioService != null) {
@@ -41,16 +40,15 @@ final class AudioServiceConnectionAlt implements ServiceConnection
                 // Update empty audio playlist with selected list and initial track.
                 //
                 this.radio.audioService.setPlaylist(this.radio.playlist);
-                this.radio.audioService.refresh();
-                this.radio.audioService.setCurrentIndex(Radio93691.getStartIndex());
-            } else if (this.radio.playlist.shouldSyncWith(audioPlaylist)) {
+                this.radio.audioService.refreshPlaylist();
+                this.radio.audioService.setAutoResume(false);
+            } else if (this.radio.playlist.matches(audioPlaylist)) {
                 //
                 // Update playlist to match current audio playlist.
                 //
                 this.radio.playlist = audioPlaylist;
-                this.radio.audioService.refresh();
-                this.radio.audioService.setCurrentIndex(Radio93691.getStartIndex());
-                Radio93691.getStartIndex();
+                this.radio.audioService.refreshPlaylist();
+                this.radio.audioService.setAutoResume(false);
                 PlaylistAdapter listAdapter =
                         (PlaylistAdapter)this.radio.getListAdapter();
                 if (listAdapter != null) {
@@ -58,11 +56,10 @@ final class AudioServiceConnectionAlt implements ServiceConnection
                 }
             }
 
-            Radio93691.getStartIndex();
             // The initial load and list position restore need the playlist and the bound service.
             if (this.radio.initialLoad) {
-                Radio93691.loadInitialPlaylist(this.radio);
-                Radio93691.restoreListPosition(this.radio);
+                this.radio.playTrack(0);
+                this.radio.initialLoad = false;
             }
         }
     }

@@ -19,13 +19,12 @@ final class AudioServiceConnectionB implements ServiceConnection {
 		// The binder is cast to ServiceBinder; another binder type throws.
 		radio.audioService = (AudioService) ((ServiceBinder) binder).getService();
 		radio.serviceBound = true;
-		Radio93732.resetPlaybackState();
 		radio.updateNowPlaying();
 		// Paused state is restored only if the service is playing this activity's playlist.
 		if (radio.audioService != null &&
 		    radio.isServicePlayingPlaylist() &&
 		    radio.audioService.getState() == PlaybackState.Paused) {
-			Radio93732.restorePausedState(radio);
+			radio.progressUpdater.start();
 		}		
 		if (radio.playlist != null && radio.audioService != null) {
 			final Playlist playlist = radio.audioService.getPlaylist();
@@ -34,23 +33,21 @@ final class AudioServiceConnectionB implements ServiceConnection {
 				// Empty service playlist, set it to current playlist
 				radio.audioService.setPlaylist(radio.playlist);
 				radio.audioService.refreshPlaylist();
-				radio.audioService.setCurrentTrackKey(Radio93732.currentTrackKey());
-			} else if (radio.playlist.isDifferent(playlist)) {
+				radio.audioService.setAutoResume(false);
+			} else if (radio.playlist.matches(playlist)) {
 				// Different service playlist, switch activity to it
 				radio.playlist = playlist;
 				radio.audioService.refreshPlaylist();
-				radio.audioService.setCurrentTrackKey(Radio93732.currentTrackKey());
-				Radio93732.currentTrackKey();
+				radio.audioService.setAutoResume(false);
 				final PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
 				if (adapter != null) {
 					adapter.setPlaylist(playlist);	
 				}
 			}
-			Radio93732.currentTrackKey();
 			// Sync runs only on the initial load, after the playlist has been settled.
 			if (radio.initialLoad) {
-				Radio93732.syncPlaylist(radio);
-				Radio93732.restoreListOffset(radio);	
+				radio.playTrack(0);
+				radio.initialLoad = false;	
 			}
 		}
 	}

@@ -2,7 +2,7 @@ package com.mivorio.dev378700.app462095;
 
 /** Check if the url is accessible, if failed
    show the appropriate error message */
-final class AudioServiceErrorCallback implements StreamInfoListener {
+final class AudioServiceErrorCallback implements MetadataListener3 {
    final AudioService service;
 
    AudioServiceErrorCallback(final AudioService audioService) {
@@ -10,7 +10,7 @@ final class AudioServiceErrorCallback implements StreamInfoListener {
    }
 
    @Override
-   public final void onMetadata(final StreamInfo streamInfo) {
+   public final void onMetadataReceived(final StreamInfo streamInfo) {
       // Null or empty info means the URL could not be reached.
       if (streamInfo == null || streamInfo == StreamInfo.empty()) {
          service.showError(service.getString(R.string.error_accessing_audio_file));
@@ -26,7 +26,7 @@ final class AudioServiceErrorCallback implements StreamInfoListener {
          service.focusHelper.abandonFocus();
          // The state is set to Stopped after focus is abandoned, so startPlayback begins from a
          // stopped state.
-         service.state = PlaybackState.Stopped;
+         service.playbackState = PlaybackState.Stopped;
          service.startPlayback();
       } else {
          service.showError(service.getString(R.string.error_accessing_audio_file));

@@ -1,6 +1,6 @@
 package com.mivorio.dev378700.app462095;
 
-final class AudioServiceStreamCallback implements StreamInfoListener {
+final class AudioServiceStreamCallback implements MetadataListener3 {
    final AudioService service;
 
    AudioServiceStreamCallback(final AudioService audioService) {
@@ -8,7 +8,7 @@ final class AudioServiceStreamCallback implements StreamInfoListener {
    }
 
    @Override
-   public final void onMetadata(final StreamInfo streamInfo) {
+   public final void onMetadataReceived(final StreamInfo streamInfo) {
       service.refreshNowPlaying();
       // The empty() sentinel is compared by identity and counts as no info.
       if (streamInfo != null && streamInfo != StreamInfo.empty()) {
@@ -23,7 +23,7 @@ final class AudioServiceStreamCallback implements StreamInfoListener {
                builder.url = url;
                service.currentItem = builder.build();
                service.setSource(service.getSource());
-               service.resetPlayback();
+               service.resetPosition();
             }
             final long nextDelay = ConnectionType.isOnWifi(service) ? AudioService.METADATA_DELAY_WIFI :
                   AudioService.METADATA_DELAY_MOBILE;

@@ -15,7 +15,7 @@ final class BlinkRunnable11 implements Runnable {
     public final void run() {
         if(this.radio.timeCurrentView != null) {
             // Alternates the current-time view between visible and invisible.
-            TimeView timeView;
+            android.widget.TextView timeView;
             int visibility;
             if(this.radio.unusedFlag) {
                 timeView = this.radio.timeCurrentView;

@@ -18,18 +18,16 @@ final class CacheConnection3
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
         radio.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
         // The flag is set before the file loads, marking the cache as usable.
-        radio.isPrepared = true;
+        radio.cacheServiceConnected = true;
         radio.audioCacheService.loadFile("Radio93636_cache.dat");
-        Radio93636.getCurrentTrackIndex();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname) {
         // On disconnect the flag is cleared and cache tracking stops, so no further work uses the
         // lost service.
-        radio.isPrepared = false;
-        Radio93636.stopCacheTracking(radio);
-        Radio93636.getCurrentTrackIndex();
+        radio.cacheServiceConnected = false;
+        radio.playlistLoader = null;
     }
 
     final Radio93636 radio;

@@ -4,9 +4,9 @@ package com.mivorio.dev378700.app462095;
  * Same forwarding as the event forwarder, but reaches the service through the loader receiver.
  */
 final class CacheLoaderForwarder implements CacheListener {
-   final AudioCacheService.AudioCacheLoaderReceiver receiver;
+   final AudioCacheService$AudioCacheLoaderReceiver receiver;
 
-   CacheLoaderForwarder(final AudioCacheService.AudioCacheLoaderReceiver receiver) {
+   CacheLoaderForwarder(final AudioCacheService$AudioCacheLoaderReceiver receiver) {
       this.receiver = receiver;
    }
 

@@ -21,17 +21,17 @@ final class CacheRefreshTask5 extends AsyncTask {
         // With no playlist or no cache service the task does nothing and returns false.
         if ((this.radio.playlist != null) && (this.radio.audioCacheService != null)) {
             // get caching settings
-            final boolean deleteUnused = Settings.isDeleteUnusedEnabled();
-            final boolean autoDownload = Settings.isAutoDownloadEnabled();
+            final boolean deleteUnused = Settings.isCacheEnabled();
+            final boolean autoDownload = Settings.isAutoCacheEnabled();
 
             // if audio service is bound...
             if (this.radio.audioService != null) {
                 // is this our playlist?
-                final boolean ours = this.radio.playlist.isSamePlaylist(this.radio.audioService.getPlaylist());
+                final boolean ours = this.radio.playlist.matches(this.radio.audioService.getPlaylist());
                 // get current audio item
                 final AudioItem currItem = (ours) ? this.radio.audioService.getCurrentItem() : AudioItem.empty();
                 // iterate through the audio items
-                final int itemCount = this.radio.playlist.getCount();
+                final int itemCount = this.radio.playlist.size();
 
                 // The loop checks for cancellation on every item, so a cancelled task stops
                 // partway and leaves later items unchanged.
@@ -45,9 +45,9 @@ final class CacheRefreshTask5 extends AsyncTask {
                     }
 
                     // this uri
-                    final String audioUri = audioItem.getUri();
+                    final String audioUri = audioItem.getUrl();
                     // is this the current audio?
-                    final boolean current = audioItem.isSameItem(currItem);
+                    final boolean current = audioItem.isSameAs(currItem);
 
                     // if the item is already in the cache
                     if (this.radio.audioCacheService.hasKey(audioUri)) {
@@ -55,12 +55,12 @@ final class CacheRefreshTask5 extends AsyncTask {
                         final CacheItem cacheItem = this.radio.audioCacheService.getItem(audioUri);
 
                         // if item has auto-download flag set
-                        if (cacheItem.isAutoDownload()) {
+                        if (cacheItem.isCached()) {
                             // The auto-download flag is cleared unless the item qualifies for
                             // deletion as unused.
                             boolean autoDelete = false;
 
-                            if (deleteUnused && Radio93738.access$3100(this.radio, audioUri)) {
+                            if (deleteUnused && this.radio.isTrackCached(audioUri)) {
                                 autoDelete = true;
                             }
 
@@ -77,10 +77,10 @@ final class CacheRefreshTask5 extends AsyncTask {
                         // if item is queued and auto-download is enabled
                         if ((cacheState == CacheState.QUEUED) && autoDownload) {
                             // only download audio that is not downloaded yet
-                            if (audioItem.isAutoDownload() && !audioItem.getDownloadStatus().isDownloaded()) {
+                            if (audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
                                 // Only reached for queued items that are not yet downloaded, so
                                 // finished files are never fetched again.
-                                this.radio.audioCacheService.startDownload(audioItem.getUri(), false, false);
+                                this.radio.audioCacheService.startDownload(audioItem.getUrl(), false, false);
                             }
                         }
                         // if item is playing or streaming
@@ -128,7 +128,7 @@ final class CacheRefreshTask5 extends AsyncTask {
             else {
                 // Same auto-download flag pass as above, but playback states cannot be known
                 // without the service.
-                final int itemCount = this.radio.playlist.getCount();
+                final int itemCount = this.radio.playlist.size();
 
                 for (int i = 0; (i < itemCount) && !this.isCancelled(); i++) {
                     // get this audio
@@ -139,14 +139,14 @@ final class CacheRefreshTask5 extends AsyncTask {
                     }
 
                     // this uri
-                    final String audioUri = audioItem.getUri();
+                    final String audioUri = audioItem.getUrl();
 
                     // if item is in cache with auto-download set
                     if (this.radio.audioCacheService.hasKey(audioUri)) {
-                        if (this.radio.audioCacheService.getItem(audioUri).isAutoDownload()) {
+                        if (this.radio.audioCacheService.getItem(audioUri).isCached()) {
                             boolean autoDelete = false;
 
-                            if (deleteUnused && Radio93738.access$3100(this.radio, audioUri)) {
+                            if (deleteUnused && this.radio.isTrackCached(audioUri)) {
                                 autoDelete = true;
                             }
 

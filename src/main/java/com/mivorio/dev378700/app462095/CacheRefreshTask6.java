@@ -23,15 +23,15 @@ final class CacheRefreshTask6 extends AsyncTask {
         {
             // Both settings are read once, so a change during the loop takes effect only on the
             // next run.
-            boolean keepCachingQueuedFiles = Settings.keepCachingQueuedFiles();
-            boolean downloadOnEnqueue = Settings.downloadOnEnqueue();
+            boolean keepCachingQueuedFiles = Settings.isCacheEnabled();
+            boolean downloadOnEnqueue = Settings.isAutoCacheEnabled();
             if(radio.audioService != null)
             {
                 int count;
                 // Current-item and playback-state checks apply only when this playlist is the one
                 // the service is playing; otherwise an empty item is used so that no entry
                 // matches.
-                boolean playlistActive = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+                boolean playlistActive = radio.playlist.matches(radio.audioService.getPlaylist());
                 AudioItem currentItem;
                 if(playlistActive)
                     currentItem = radio.audioService.getCurrentItem();
@@ -45,27 +45,27 @@ final class CacheRefreshTask6 extends AsyncTask {
                     // stops early; entries already changed stay changed.
                     if(j >= count || isCancelled())
                         break;
-                    AudioItem item = radio.playlist.get(j);
+                    AudioItem item = radio.playlist.getItem(j);
                     // Null playlist entries are skipped, not treated as errors.
                     if(item != null)
                     {
-                        String itemId = item.getId();
+                        String itemId = item.getUrl();
                         boolean isCurrentItem = item.isSameAs(currentItem);
-                        if(radio.audioCacheService.contains(itemId))
+                        if(radio.audioCacheService.hasKey(itemId))
                         {
-                            CacheItem cacheItem = radio.audioCacheService.get(itemId);
-                            if(cacheItem.isMarked())
+                            CacheItem cacheItem = radio.audioCacheService.getItem(itemId);
+                            if(cacheItem.isCached())
                             {
                                 boolean keepFile;
                                 // A marked entry keeps its mark only when keep-caching is enabled
                                 // and the track is playing; every other marked entry is unmarked.
-                                if(keepCachingQueuedFiles && Radio93637.isTrackPlaying(radio, itemId))
+                                if(keepCachingQueuedFiles && radio.isCachedFileAvailable(itemId))
                                     keepFile = true;
                                 else
                                     keepFile = false;
                                 if(!keepFile)
                                 {
-                                    radio.audioCacheService.setMarked(itemId, false);
+                                    radio.audioCacheService.putBoolean(itemId, false);
                                     changed = true;
                                 }
                             }
@@ -75,12 +75,12 @@ final class CacheRefreshTask6 extends AsyncTask {
                             // for it.
                             if(downloadOnEnqueue && cacheState == CacheState.QUEUED)
                             {
-                                if(item.isCacheable() && !item.getLocation().isLocal())
-                                    radio.audioCacheService.download(item.getId(), false, false);
+                                if(item.isCacheable() && !item.getTrackType().isLiveStream())
+                                    radio.audioCacheService.startDownload(item.getUrl(), false, false);
                             } else
                             if((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!playlistActive || !isCurrentItem))
                             {
-                                radio.audioCacheService.setState(itemId, CacheState.STOPPED);
+                                radio.audioCacheService.putItem(itemId, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -92,17 +92,17 @@ final class CacheRefreshTask6 extends AsyncTask {
                             {
                                 if(radio.audioService.isStreaming())
                                 {
-                                    radio.audioCacheService.setState(itemId, CacheState.STREAMING);
+                                    radio.audioCacheService.putItem(itemId, CacheState.STREAMING);
                                     changed = true;
                                 } else
                                 {
-                                    radio.audioCacheService.setState(itemId, CacheState.PLAYING);
+                                    radio.audioCacheService.putItem(itemId, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else
                             if(radio.audioService.isPaused())
                             {
-                                radio.audioCacheService.setState(itemId, CacheState.PAUSED);
+                                radio.audioCacheService.putItem(itemId, CacheState.PAUSED);
                                 changed = true;
                             }
                     }
@@ -116,23 +116,23 @@ final class CacheRefreshTask6 extends AsyncTask {
                 {
                     if(k >= count || isCancelled())
                         break;
-                    AudioItem item = radio.playlist.get(k);
+                    AudioItem item = radio.playlist.getItem(k);
                     if(item != null)
                     {
-                        String itemId = item.getId();
-                        if(radio.audioCacheService.contains(itemId))
+                        String itemId = item.getUrl();
+                        if(radio.audioCacheService.hasKey(itemId))
                         {
-                            CacheItem cacheItem = radio.audioCacheService.get(itemId);
-                            if(cacheItem.isMarked())
+                            CacheItem cacheItem = radio.audioCacheService.getItem(itemId);
+                            if(cacheItem.isCached())
                             {
                                 boolean keepFile;
-                                if(keepCachingQueuedFiles && Radio93637.isTrackPlaying(radio, itemId))
+                                if(keepCachingQueuedFiles && radio.isCachedFileAvailable(itemId))
                                     keepFile = true;
                                 else
                                     keepFile = false;
                                 if(!keepFile)
                                 {
-                                    radio.audioCacheService.setMarked(itemId, false);
+                                    radio.audioCacheService.putBoolean(itemId, false);
                                     changed = true;
                                 }
                             }

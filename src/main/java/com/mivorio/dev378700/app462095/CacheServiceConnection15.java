@@ -20,14 +20,12 @@ final class CacheServiceConnection15 implements ServiceConnection {
 		radio.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
 		radio.audioCacheReady = true;
 		radio.audioCacheService.loadFile("Radio93730_cache.dat");
-		Radio93730.currentTrackKey();
 	}
 	
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
 		// Cache state is reset when the service drops, so later code does not use stale entries.
 		radio.audioCacheReady = false;
-		Radio93730.resetCacheState(radio);
-		Radio93730.currentTrackKey();
+		radio.playlistLoader = null;
 	}
 }

@@ -16,7 +16,6 @@ final class CacheServiceConnection16 implements ServiceConnection {
         
         radio.cacheService.loadFile("Radio93735_cache.dat");
 
-        Radio93735.getPlaybackRequestId();
     }
 
     @Override
@@ -24,9 +23,8 @@ final class CacheServiceConnection16 implements ServiceConnection {
         // Cleared first so other code stops treating the cache as usable before
         // handleCacheDisconnect runs.
         this.radio.ready = false;
-        this.radio.handleCacheDisconnect();
+        this.radio.playlistTask = null;
 
-        Radio93735.getPlaybackRequestId();
     }
 
     final Radio93735 radio;

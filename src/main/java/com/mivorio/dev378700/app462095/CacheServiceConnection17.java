@@ -22,7 +22,6 @@ final class CacheServiceConnection17 implements ServiceConnection {
         // load cache entries
         this.radio.audioCacheService.loadFile("Radio93739_cache.dat");
 
-        Radio93739.access$4400();
     }
 
     @Override
@@ -30,8 +29,7 @@ final class CacheServiceConnection17 implements ServiceConnection {
         // On disconnect the flag is cleared; the service reference itself is not reset.
         this.radio.serviceStarted = false;
 
-        Radio93739.access$7100(this.radio);
+        this.radio.backgroundJob = null;
 
-        Radio93739.access$4400();
     }
 }

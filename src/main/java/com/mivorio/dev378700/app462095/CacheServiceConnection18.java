@@ -21,7 +21,6 @@ final class CacheServiceConnection18 implements ServiceConnection {
         this.radio.playbackFlag = true;
         // Each screen class uses its own cache file name, so their caches stay apart.
         this.radio.audioCacheService.loadFile("Radio93633_cache.dat");
-        Radio93633.access$4400();
 
     }
 
@@ -29,8 +28,7 @@ final class CacheServiceConnection18 implements ServiceConnection {
     public final void onServiceDisconnected(ComponentName name) {
         // Clears the bound flag before the follow-up calls, which may read it.
         this.radio.playbackFlag = false;
-        Radio93633.access$7100(this.radio);
-        Radio93633.access$4400();
+        this.radio.playlistLoader = null;
 
     }
 }

@@ -22,14 +22,12 @@ final class CacheServiceConnection19 implements ServiceConnection {
 
         // The file name is fixed, so all runs share one cache file.
         radio.cacheService.loadFile("Radio93635_cache.dat");
-        radio.getCurrentPosition();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
         radio.ready = false;
         // On disconnect the cache state is released and the ready flag cleared.
-        radio.releaseCacheState();
-        radio.getCurrentPosition();
+        radio.pendingTask = null;
     }
 }

@@ -24,17 +24,15 @@ final class CacheServiceConnection20 implements ServiceConnection {
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
         radio.audioCacheService = (AudioCacheService) ((ServiceBinder)service).getService();
-        radio.serviceBound = true;
+        radio.isOnPause = true;
         radio.audioCacheService.loadFile("Radio93638_cache.dat");
-        Radio93638.currentPlaylistMode();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
         // On disconnect the bound flag is cleared before dependent state is cleared, so later code
         // does not use the lost service.
-        radio.serviceBound = false;
-        Radio93638.clearServiceState(radio);
-        Radio93638.currentPlaylistMode();
+        radio.isOnPause = false;
+        radio.expandTask = null;
     }
 }

@@ -15,7 +15,6 @@ final class CacheServiceConnection23 implements ServiceConnection {
         
         radio.audioCacheService.loadFile("Radio93738_cache.dat");
 
-        Radio93738.getPlaybackRequestId();
     }
 
     @Override
@@ -23,9 +22,8 @@ final class CacheServiceConnection23 implements ServiceConnection {
         // The flag is cleared before handleCacheDisconnect so the cache is no longer treated as
         // available.
         this.radio.serviceReady = false;
-        this.radio.handleCacheDisconnect();
+        this.radio.playlistLoadTask = null;
 
-        Radio93738.getPlaybackRequestId();
     }
 
     final Radio93738 radio;

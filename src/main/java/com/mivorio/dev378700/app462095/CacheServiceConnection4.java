@@ -20,11 +20,10 @@ final class CacheServiceConnection4 implements ServiceConnection
 
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
     {
-        this.radio.audioCacheService = (AudioCacheService)((ServiceBinder) ibinder).getService();
+        this.radio.cacheService = (AudioCacheService)((ServiceBinder) ibinder).getService();
         this.radio.ready = true;
         // The saved cache file is loaded as soon as the service is connected.
-        this.radio.audioCacheService.loadFile("Radio93690_cache.dat");
-        Radio93690.getStartIndex();
+        this.radio.cacheService.loadFile("Radio93690_cache.dat");
     }
 
     public final void onServiceDisconnected(ComponentName componentname)
@@ -32,7 +31,6 @@ final class CacheServiceConnection4 implements ServiceConnection
         // Ready is cleared before the disconnect handler runs, so that handler sees the service as
         // unavailable.
         this.radio.ready = false;
-        Radio93690.onCacheDisconnected(this.radio);
-        Radio93690.getStartIndex();
+        this.radio.loader = null;
     }
 }

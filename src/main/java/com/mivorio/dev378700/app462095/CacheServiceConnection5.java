@@ -18,14 +18,12 @@ final class CacheServiceConnection5 implements ServiceConnection {
 		this.radio.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
 		this.radio.shouldRebind = true;
 		this.radio.audioCacheService.loadFile("Radio93692_cache.dat");
-		Radio93692.getPendingPlayMode();
 	}
 	
 	public final void onServiceDisconnected(ComponentName name) {
 		// On disconnect the rebind flag is cleared and the cache reference released, so no calls
 		// go to a dead service.
 		this.radio.shouldRebind = false;
-		Radio93692.releaseCacheService(this.radio);
-		Radio93692.getPendingPlayMode();
+		this.radio.pendingRequest = null;
 	}
 };

@@ -21,17 +21,15 @@ final class CacheServiceConnectionAlt implements ServiceConnection
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
     {
         this.radio.audioCacheService = (AudioCacheService)((ServiceBinder) ibinder).getService();
-        this.radio.resumeRequested = true;
+        this.radio.cacheServiceBound = true;
         // The saved cache file is loaded once the service is available.
         this.radio.audioCacheService.loadFile("Radio93691_cache.dat");
-        Radio93691.getStartIndex();
     }
 
     public final void onServiceDisconnected(ComponentName componentname)
     {
         // The flag is cleared before the disconnect handler runs.
-        this.radio.resumeRequested = false;
-        Radio93691.onCacheDisconnected(this.radio);
-        Radio93691.getStartIndex();
+        this.radio.cacheServiceBound = false;
+        this.radio.backgroundTask = null;
     }
 }

@@ -20,14 +20,12 @@ final class CacheServiceConnectionB2 implements ServiceConnection {
 		// The bound flag is set before the cache file is loaded.
 		radio.cacheBound = true;
 		radio.audioCacheService.loadFile("Radio93732_cache.dat");
-		Radio93732.currentTrackKey();
 	}
 	
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
 		// Clearing the cache state on disconnect stops the use of stale entries.
 		radio.cacheBound = false;
-		Radio93732.resetCacheState(radio);
-		Radio93732.currentTrackKey();
+		radio.backgroundTask = null;
 	}
 }

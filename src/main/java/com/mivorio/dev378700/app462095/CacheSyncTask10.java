@@ -19,8 +19,8 @@ final class CacheSyncTask10 extends AsyncTask {
         if(this.radio.playlist != null && this.radio.audioCacheService != null) {
             // With wifi-only set, expired entries that fail the key check are kept rather than
             // reset.
-            doExclude = Settings.isWifiOnly();
-            doAutoDownload = Settings.isAutoDownload();
+            doExclude = Settings.isCacheEnabled();
+            doAutoDownload = Settings.isAutoCacheEnabled();
             boolean isMatched;
             int count;
 
@@ -32,23 +32,23 @@ final class CacheSyncTask10 extends AsyncTask {
                 if(isMatched) {
                     playingItem = this.radio.audioService.getCurrentItem();
                 } else {
-                    playingItem = AudioItem.emptyItem();
+                    playingItem = AudioItem.empty();
                 }
 
-                count = this.radio.playlist.getCount();
+                count = this.radio.playlist.size();
                 modified = false;
                 int i = 0;
                 // Checks cancellation once per item so a cancelled task stops early.
                 while(i < count && !isCancelled()) {
                     AudioItem item = this.radio.playlist.getItem(i);
                     if(item != null) {
-                        String key = item.getKey();
+                        String key = item.getUrl();
                         boolean isPlayingItem = item.isSameAs(playingItem);
                         if(this.radio.audioCacheService.hasKey(key)) {
                             CacheItem cacheItem = this.radio.audioCacheService.getItem(key);
                             // Expired entries have their flag reset to false and mark the list
                             // changed.
-                            if(cacheItem.isExpired() && (!doExclude || !Radio93633.access$3100(this.radio, key))) {
+                            if(cacheItem.isCached() && (!doExclude || !this.radio.isFileCached(key))) {
                                 this.radio.audioCacheService.putBoolean(key, false);
                                 modified = true;
                             }
@@ -57,8 +57,8 @@ final class CacheSyncTask10 extends AsyncTask {
                             if(doAutoDownload && cacheState == CacheState.QUEUED) {
                                 // Auto-download starts only for queued items that need it and do
                                 // not come from a local source.
-                                if(item.needsDownload() && !item.getSource().isLocal()) {
-                                    this.radio.audioCacheService.startDownload(item.getKey(), false, false);
+                                if(item.isCacheable() && !item.getTrackType().isLiveStream()) {
+                                    this.radio.audioCacheService.startDownload(item.getUrl(), false, false);
                                 }
                             } else if(cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
                                 // A playing or streaming state left on an item that is no longer
@@ -92,16 +92,16 @@ final class CacheSyncTask10 extends AsyncTask {
                 }
             } else {
                 // Without a player service only expiry is checked.
-                count = this.radio.playlist.getCount();
+                count = this.radio.playlist.size();
                 modified = false;
                 int i = 0;
                 while(i < count && !isCancelled()) {
                     AudioItem item = this.radio.playlist.getItem(i);
                     if(item != null) {
-                        String key = item.getKey();
+                        String key = item.getUrl();
                         if(this.radio.audioCacheService.hasKey(key)) {
                             CacheItem cacheItem = this.radio.audioCacheService.getItem(key);
-                            if(cacheItem.isExpired() && (!doExclude || !Radio93633.access$3100(this.radio, key))) {
+                            if(cacheItem.isCached() && (!doExclude || !this.radio.isFileCached(key))) {
                                 this.radio.audioCacheService.putBoolean(key, false);
                                 modified = true;
                             }

@@ -17,11 +17,11 @@ final class CacheSyncTask12 extends AsyncTask {
         // result is false.
         if (radio.playlist != null && radio.cacheService != null) {
             boolean cacheEnabled = Settings.isCacheEnabled();
-            boolean downloadQueued = Settings.isQueueDownloadEnabled();
+            boolean downloadQueued = Settings.isAutoCacheEnabled();
             if (radio.audioService != null) {
                 // Only when the player holds this same playlist can one of its items be the
                 // current one; otherwise an empty item is matched so no entry counts as current.
-                boolean samePlaylist = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+                boolean samePlaylist = radio.playlist.matches(radio.audioService.getPlaylist());
                 AudioItem currentItem;
                 if (samePlaylist)
                     currentItem = radio.audioService.getCurrentItem();
@@ -32,17 +32,17 @@ final class CacheSyncTask12 extends AsyncTask {
                 // Checking isCancelled each pass lets a cancelled sync stop early; changes made
                 // before the stop stay written.
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem audioitem = radio.playlist.get(i);
+                    AudioItem audioitem = radio.playlist.getItem(i);
                     // Null playlist slots are skipped rather than treated as an error.
                     if (audioitem == null)
                         continue;
                     String url = audioitem.getUrl();
-                    boolean isCurrent = audioitem.matches(currentItem);
+                    boolean isCurrent = audioitem.isSameAs(currentItem);
                     if (radio.cacheService.hasKey(url)) {
                         CacheItem cacheitem = radio.cacheService.getItem(url);
                         // A cached flag is cleared unless caching is enabled and the track is
                         // active, so disabling the cache clears every cached flag.
-                        if (cacheitem.isCached() && !(cacheEnabled && Radio93635.isTrackActive(radio, url))) {
+                        if (cacheitem.isCached() && !(cacheEnabled && radio.isCached(url))) {
                             radio.cacheService.putBoolean(url, false);
                             changed = true;
                         }
@@ -50,7 +50,7 @@ final class CacheSyncTask12 extends AsyncTask {
                         // Queued downloads start only when queueing is enabled, and never for
                         // items that are not downloadable or whose source is local.
                         if (downloadQueued && cachestate == CacheState.QUEUED) {
-                            if (audioitem.isDownloadable() && !audioitem.getSource().isLocal())
+                            if (audioitem.isCacheable() && !audioitem.getTrackType().isLiveStream())
                                 radio.cacheService.startDownload(audioitem.getUrl(), false, false);
                         } else
                         if ((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
@@ -81,12 +81,12 @@ final class CacheSyncTask12 extends AsyncTask {
                 int count = radio.playlist.size();
                 changed = false;
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem audioitem = radio.playlist.get(i);
+                    AudioItem audioitem = radio.playlist.getItem(i);
                     if (audioitem == null)
                         continue;
                     String url = audioitem.getUrl();
                     if (radio.cacheService.hasKey(url) && radio.cacheService.getItem(url).isCached()
-                            && !(cacheEnabled && Radio93635.isTrackActive(radio, url))) {
+                            && !(cacheEnabled && radio.isCached(url))) {
                         radio.cacheService.putBoolean(url, false);
                         changed = true;
                     }

@@ -25,16 +25,16 @@ final class CacheSyncTask2 extends AsyncTask {
         }
 
         // Get cache and sync settings.
-        final boolean removeWhenComplete = CacheSettings.removeWhenComplete();
+        final boolean removeWhenComplete = Settings.isCacheEnabled();
         // Settings are read once up front so every track in this pass is judged by the same
         // values.
-        final boolean updateQueuedTracks = CacheSettings.updateQueuedTracks();
+        final boolean updateQueuedTracks = Settings.isAutoCacheEnabled();
 
         itemsRemoved = false;
         if (this.radio.audioService != null) {
             // The current item only counts if the service is playing this very playlist; otherwise
             // an empty item is used so no track matches.
-            boolean isPlaylistPlaying = this.radio.playlist.isSameAs(this.radio.audioService.getPlaylist());
+            boolean isPlaylistPlaying = this.radio.playlist.matches(this.radio.audioService.getPlaylist());
             AudioItem audioItem;
             if (isPlaylistPlaying) {
                 audioItem = this.radio.audioService.getCurrentItem();
@@ -45,27 +45,27 @@ final class CacheSyncTask2 extends AsyncTask {
             // Cancellation is checked per track so a cancelled pass stops early and leaves the
             // remaining entries as they were.
             for (int i = 0; i < count && !isCancelled(); ++i) {
-                final AudioItem trackItem = this.radio.playlist.get(i);
+                final AudioItem trackItem = this.radio.playlist.getItem(i);
                 if (trackItem != null) {
                     final String trackUrl = trackItem.getUrl();
                     final boolean isAudioPlaying = trackItem.isSameAs(audioItem);
-                    if (this.radio.audioCacheService.contains(trackUrl)) {
-                        final CacheItem cacheItem = this.radio.audioCacheService.get(trackUrl);
+                    if (this.radio.audioCacheService.hasKey(trackUrl)) {
+                        final CacheItem cacheItem = this.radio.audioCacheService.getItem(trackUrl);
                         // A complete entry is marked incomplete unless removal-on-complete is on
                         // and the track is kept; it is not deleted from the cache.
-                        if (cacheItem.isComplete() &&
+                        if (cacheItem.isCached() &&
                             (!removeWhenComplete ||
-                             !Radio93689.isItemKept(this.radio, trackUrl)))
+                             !Radio93689.isCached(this.radio, trackUrl)))
                         {
-                            this.radio.audioCacheService.setComplete(trackUrl, false);
+                            this.radio.audioCacheService.putBoolean(trackUrl, false);
                             itemsRemoved = true;
                         }
                         final CacheState previousState = cacheItem.getState();
                         // Queued tracks are re-enqueued only while their info is still unloaded,
                         // and that branch skips the stop check below.
                         if (updateQueuedTracks && previousState == CacheState.QUEUED) {
-                            if (trackItem.supportsInfo() && !trackItem.getInfo().isLoaded()) {
-                                this.radio.audioCacheService.enqueue(
+                            if (trackItem.isCacheable() && !trackItem.getTrackType().isLiveStream()) {
+                                this.radio.audioCacheService.startDownload(
                                     trackItem.getUrl(), false, false);
                             }
                         } else if ((previousState == CacheState.PLAYING ||
@@ -73,7 +73,7 @@ final class CacheSyncTask2 extends AsyncTask {
                                    (!isPlaylistPlaying ||
                                     !isAudioPlaying))
                         {
-                            this.radio.audioCacheService.setState(trackUrl, CacheState.STOPPED);
+                            this.radio.audioCacheService.putItem(trackUrl, CacheState.STOPPED);
                             itemsRemoved = true;
                         }
                     }
@@ -84,14 +84,14 @@ final class CacheSyncTask2 extends AsyncTask {
                         // the current track.
                         if (this.radio.audioService.isPlaying()) {
                             if (this.radio.audioService.isStreaming()) {
-                                this.radio.audioCacheService.setState(trackUrl, CacheState.STREAMING);
+                                this.radio.audioCacheService.putItem(trackUrl, CacheState.STREAMING);
                                 itemsRemoved = true;
                             } else {
-                                this.radio.audioCacheService.setState(trackUrl, CacheState.PLAYING);
+                                this.radio.audioCacheService.putItem(trackUrl, CacheState.PLAYING);
                                 itemsRemoved = true;
                             }
                         } else if (this.radio.audioService.isPaused()) {
-                            this.radio.audioCacheService.setState(trackUrl, CacheState.PAUSED);
+                            this.radio.audioCacheService.putItem(trackUrl, CacheState.PAUSED);
                             itemsRemoved = true;
                         }
                     }
@@ -102,16 +102,16 @@ final class CacheSyncTask2 extends AsyncTask {
             // untouched.
             final int count = this.radio.playlist.size();
             for (int i = 0; i < count && !isCancelled(); ++i) {
-                final AudioItem trackItem = this.radio.playlist.get(i);
+                final AudioItem trackItem = this.radio.playlist.getItem(i);
                 if (trackItem != null) {
                     final String trackUrl = trackItem.getUrl();
-                    if (this.radio.audioCacheService.contains(trackUrl)) {
-                        final CacheItem cacheItem = this.radio.audioCacheService.get(trackUrl);
-                        if (cacheItem.isComplete() &&
+                    if (this.radio.audioCacheService.hasKey(trackUrl)) {
+                        final CacheItem cacheItem = this.radio.audioCacheService.getItem(trackUrl);
+                        if (cacheItem.isCached() &&
                             (!removeWhenComplete ||
-                             !Radio93689.isItemKept(this.radio, trackUrl)))
+                             !Radio93689.isCached(this.radio, trackUrl)))
                         {
-                            this.radio.audioCacheService.setComplete(trackUrl, false);
+                            this.radio.audioCacheService.putBoolean(trackUrl, false);
                             itemsRemoved = true;
                         }
                     }

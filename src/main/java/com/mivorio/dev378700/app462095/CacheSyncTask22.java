@@ -19,33 +19,33 @@ final class CacheSyncTask22 extends AsyncTask {
 			this.radio.cacheService != null) {
 		
 			// Initialize recurring variables
-			boolean validateCache = NetworkState.isCacheEnabled();
-			boolean sync = NetworkState.isDownloadAllowed();
+			boolean validateCache = Settings.isCacheEnabled();
+			boolean sync = Settings.isAutoCacheEnabled();
 	
 			if(this.radio.audioService != null) { // the player service gives us more information
 	
 				// A matching playlist is needed to know the current item; otherwise the empty item
 				// matches no entry.
-				final boolean resumable = this.radio.playlist.isSamePlaylist(this.radio.audioService.getPlaylist());
+				final boolean resumable = this.radio.playlist.matches(this.radio.audioService.getPlaylist());
 				final AudioItem currentItem = resumable ? this.radio.audioService.getCurrentItem() : AudioItem.empty();
 				final int itemCount = this.radio.playlist.size();
 
 				for (int i = 0; i < itemCount && !this.isCancelled(); i++) {
 				
-					final AudioItem i2 = this.radio.playlist.get(i);
+					final AudioItem i2 = this.radio.playlist.getItem(i);
 							
 					if(i2 != null) {
 				
 						final String url = i2.getUrl();
-						final boolean isCurrent = i2.isSameItem(currentItem);
+						final boolean isCurrent = i2.isSameAs(currentItem);
 										
-						if (this.radio.cacheService.contains(url)) {
+						if (this.radio.cacheService.hasKey(url)) {
 							
 							// Retrieve an Cached Item
-							final CacheItem cacheItem = this.radio.cacheService.get(url);
+							final CacheItem cacheItem = this.radio.cacheService.getItem(url);
 							
 			            	// Clear the cached flag of entries that are no longer valid
-			            	if(cacheItem.isCached() && !(validateCache && this.radio.isItemActive(url))) {
+			            	if(cacheItem.isCached() && !(validateCache && this.radio.isCached(url))) {
  								this.radio.cacheService.putBoolean(url, false);
  								refresh = true;
 							}
@@ -54,7 +54,7 @@ final class CacheSyncTask22 extends AsyncTask {
 			            	
 			            	// Start Downloads
 			            	if(sync && myCacheState == CacheState.QUEUED) {
-			            		if(i2.isDownloadable() && !i2.getLocation().isLocal()) {
+			            		if(i2.isCacheable() && i2.getTrackType().isRemote()) {
 				            		this.radio.cacheService.startDownload(i2.getUrl(), false, false);
 				            	}
 			            	}
@@ -93,14 +93,14 @@ final class CacheSyncTask22 extends AsyncTask {
 				itemCount = this.radio.playlist.size();
 			    
 			    for (i = 0; i < itemCount && !this.isCancelled(); i++) {
-			        final AudioItem i2 = this.radio.playlist.get(i);
+			        final AudioItem i2 = this.radio.playlist.getItem(i);
 			    	if(i2 != null) {
 			    
 						final String url = i2.getUrl();	            
 						
-			    		if(this.radio.cacheService.contains(url)) {
-			    			final CacheItem cacheItem = this.radio.cacheService.get(url);
-	 	            	 	if(cacheItem.isCached() && !(validateCache && this.radio.isItemActive(url))) {
+			    		if(this.radio.cacheService.hasKey(url)) {
+			    			final CacheItem cacheItem = this.radio.cacheService.getItem(url);
+	 	            	 	if(cacheItem.isCached() && !(validateCache && this.radio.isCached(url))) {
 			            	 	this.radio.cacheService.putBoolean(url, false);
 			            	 	refresh = true;
 		            		}

@@ -21,15 +21,15 @@ final class CacheSyncTask8 extends AsyncTask {
 			final boolean autoDownload = Settings.isAutoDownload();
 			if (radio.audioService != null) {
 				// Clear expired cache items and start pending cache items
-				final boolean isPlaying = radio.playlist.contains(radio.audioService.getPlaylist());
-				final AudioItem playingItem = (isPlaying) ? radio.audioService.getCurrentItem() : AudioItem.emptyItem();
+				final boolean isPlaying = radio.playlist.matches(radio.audioService.getPlaylist());
+				final AudioItem playingItem = (isPlaying) ? radio.audioService.getCurrentItem() : AudioItem.empty();
 				final int count = radio.playlist.size();
 				// The cancel flag is checked once per item, so a cancelled task stops after the
 				// current item, not mid-item.
 				for (int i = 0; i < count && !isCancelled(); i++) {
-					final AudioItem item = radio.playlist.get(i);
+					final AudioItem item = radio.playlist.getItem(i);
 					if (item != null) {
-						final String key = item.getKey();
+						final String key = item.getUrl();
 						final boolean isPlayingItem = item.isSameAs(playingItem);
 						// Items without a cache entry skip cleanup and download, but the playing
 						// item still gets its state written below.
@@ -37,7 +37,7 @@ final class CacheSyncTask8 extends AsyncTask {
 							final CacheItem cacheItem = radio.audioCacheService.getItem(key);
 							final boolean isExpired = cacheItem.isExpired();
 							// The protection check only runs for expired items
-							if (isExpired && !(cacheEnabled && Radio93728.isItemProtected(radio, key))) {
+							if (isExpired && !(cacheEnabled && radio.isTrackCached(key))) {
 								radio.audioCacheService.putBoolean(key, false);
 								modified = true;
 							}
@@ -46,8 +46,8 @@ final class CacheSyncTask8 extends AsyncTask {
 							// branch, because it is neither PLAYING nor STREAMING.
 							if (autoDownload && cacheState == CacheState.QUEUED) {
 								// Start downloading cache item
-								if (item.isCacheable() && !item.getSource().isLocal()) {
-									radio.audioCacheService.startDownload(item.getKey(), false,
+								if (item.isCacheable() && item.getTrackType().isRemote()) {
+									radio.audioCacheService.startDownload(item.getUrl(), false,
 										false);
 								}
 							} else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
@@ -81,13 +81,13 @@ final class CacheSyncTask8 extends AsyncTask {
 				// Only clear expired cache items
 				final int count = radio.playlist.size();
 				for (int i = 0; i < count && !isCancelled(); i++) {
-					final AudioItem item = radio.playlist.get(i);
+					final AudioItem item = radio.playlist.getItem(i);
 					if (item != null) {
-						final String key = item.getKey();
+						final String key = item.getUrl();
 						if (radio.audioCacheService.hasKey(key)) {
 							final CacheItem cacheItem = radio.audioCacheService.getItem(key);
 							final boolean isExpired = cacheItem.isExpired();
-							if (isExpired && !(cacheEnabled && Radio93728.isItemProtected(radio, key))) {
+							if (isExpired && !(cacheEnabled && radio.isTrackCached(key))) {
 								radio.audioCacheService.putBoolean(key, false);
 								modified = true;
 							}

@@ -20,14 +20,14 @@ final class CacheSyncTask9 extends AsyncTask {
 			this.radio.audioCacheService != null) {
 		
 			// Initialize recurring variables
-			boolean validateCache = NetworkState.isCacheEnabled();
-			boolean sync = NetworkState.isDownloadAllowed();
+			boolean validateCache = Settings.isCacheEnabled();
+			boolean sync = Settings.isAutoCacheEnabled();
 	
 			if(this.radio.audioService != null) { // the player service gives us more information
 	
 				// Only when the player holds this same playlist can its current item be matched;
 				// otherwise an empty item is used so no entry counts as current.
-				final boolean resumable = this.radio.playlist.isSamePlaylist(this.radio.audioService.getPlaylist());
+				final boolean resumable = this.radio.playlist.matches(this.radio.audioService.getPlaylist());
 				final AudioItem currentItem = resumable ? this.radio.audioService.getCurrentItem() : AudioItem.empty();
 				final int itemCount = this.radio.playlist.size();
 
@@ -35,20 +35,20 @@ final class CacheSyncTask9 extends AsyncTask {
 				// finishing the whole list.
 				for (int i = 0; i < itemCount && !this.isCancelled(); i++) {
 				
-					final AudioItem i2 = this.radio.playlist.get(i);
+					final AudioItem i2 = this.radio.playlist.getItem(i);
 							
 					if(i2 != null) {
 				
 						final String url = i2.getUrl();
-						final boolean isCurrent = i2.isSameItem(currentItem);
+						final boolean isCurrent = i2.isSameAs(currentItem);
 										
-						if (this.radio.audioCacheService.contains(url)) {
+						if (this.radio.audioCacheService.hasKey(url)) {
 							
 							// Retrieve an Cached Item
-							final CacheItem cacheItem = this.radio.audioCacheService.get(url);
+							final CacheItem cacheItem = this.radio.audioCacheService.getItem(url);
 							
 			            	// Clear the cached flag of entries that are no longer valid
-			            	if(cacheItem.isCached() && !(validateCache && this.radio.isItemActive(url))) {
+			            	if(cacheItem.isCached() && !(validateCache && this.radio.isCached(url))) {
  								this.radio.audioCacheService.putBoolean(url, false);
  								refresh = true;
 							}
@@ -61,7 +61,7 @@ final class CacheSyncTask9 extends AsyncTask {
 			            	if(sync && myCacheState == CacheState.QUEUED) {
 			            		// Local items and items that are not downloadable stay queued and
 			            		// are never handed to the downloader.
-			            		if(i2.isDownloadable() && !i2.getLocation().isLocal()) {
+			            		if(i2.isCacheable() && i2.getTrackType().isRemote()) {
 				            		this.radio.audioCacheService.startDownload(i2.getUrl(), false, false);
 				            	}
 			            	}
@@ -100,14 +100,14 @@ final class CacheSyncTask9 extends AsyncTask {
 				itemCount = this.radio.playlist.size();
 			    
 			    for (i = 0; i < itemCount && !this.isCancelled(); i++) {
-			        final AudioItem i2 = this.radio.playlist.get(i);
+			        final AudioItem i2 = this.radio.playlist.getItem(i);
 			    	if(i2 != null) {
 			    
 						final String url = i2.getUrl();	            
 						
-			    		if(this.radio.audioCacheService.contains(url)) {
-			    			final CacheItem cacheItem = this.radio.audioCacheService.get(url);
-	 	            	 	if(cacheItem.isCached() && !(validateCache && this.radio.isItemActive(url))) {
+			    		if(this.radio.audioCacheService.hasKey(url)) {
+			    			final CacheItem cacheItem = this.radio.audioCacheService.getItem(url);
+	 	            	 	if(cacheItem.isCached() && !(validateCache && this.radio.isCached(url))) {
 			            	 	this.radio.audioCacheService.putBoolean(url, false);
 			            	 	refresh = true;
 		            		}

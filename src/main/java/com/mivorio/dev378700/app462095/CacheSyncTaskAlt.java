@@ -16,24 +16,24 @@ final class CacheSyncTaskAlt extends AsyncTask
 
         // Missing playlist or cache service means no work and no refresh.
         if (this.radio.playlist == null ||
-            this.radio.audioCacheService == null)
+            this.radio.cacheService == null)
         {
             if (this.radio.playlist!=null) {
-                AudioCacheService cacheService =this.radio.audioCacheService;
+                AudioCacheService cacheService =this.radio.cacheService;
             }
             return new Boolean(false);
         }
 
         // Get cache and sync settings.
-        final boolean removeWhenComplete = CacheSettings.removeWhenComplete();
+        final boolean removeWhenComplete = Settings.isCacheEnabled();
         // Settings are read once so the whole pass applies the same values.
-        final boolean updateQueuedTracks = CacheSettings.updateQueuedTracks();
+        final boolean updateQueuedTracks = Settings.isAutoCacheEnabled();
 
         if (this.radio.audioService != null) {
             AudioItem currentAudio;
             // Only when this playlist is the one being played does the current item match a track;
             // otherwise the empty item matches nothing.
-            boolean isPlaylistPlaying = this.radio.playlist.isSameAs(
+            boolean isPlaylistPlaying = this.radio.playlist.matches(
                 this.radio.audioService.getPlaylist());
             if (isPlaylistPlaying) {
                 currentAudio = this.radio.audioService.getCurrentItem();
@@ -43,28 +43,28 @@ final class CacheSyncTaskAlt extends AsyncTask
             final int count = this.radio.playlist.size();
             // The pass stops between tracks once cancelled.
             for (int i = 0; i < count && !isCancelled(); ++i) {
-                final AudioItem trackItem = this.radio.playlist.get(i);
+                final AudioItem trackItem = this.radio.playlist.getItem(i);
                 if (trackItem != null) {
                     final String trackUrl = trackItem.getUrl();
                     final boolean isAudioPlaying = trackItem.isSameAs(currentAudio);
-                    if (this.radio.audioCacheService.contains(trackUrl)) {
+                    if (this.radio.cacheService.hasKey(trackUrl)) {
                         final CacheItem cacheItem =
-                            this.radio.audioCacheService.get(trackUrl);
+                            this.radio.cacheService.getItem(trackUrl);
                         // A complete entry is marked incomplete unless removal-on-complete is on
                         // and the track is kept.
-                        if (cacheItem.isComplete() &&
+                        if (cacheItem.isCached() &&
                             (!removeWhenComplete ||
-                             !Radio93690.isItemKept(this.radio, trackUrl)))
+                             !this.radio.isFileCached(trackUrl)))
                         {
-                            this.radio.audioCacheService.setComplete(trackUrl, false);
+                            this.radio.cacheService.putBoolean(trackUrl, false);
                             itemsRemoved = true;
                         }
                         CacheState cacheState = cacheItem.getState();
                         // Queued tracks with unloaded info are enqueued again; this branch skips
                         // the stale-state check.
                         if (updateQueuedTracks && cacheState == CacheState.QUEUED) {
-                            if (trackItem.supportsInfo() && !trackItem.getInfo().isLoaded()) {
-                                this.radio.audioCacheService.enqueue(
+                            if (trackItem.isCacheable() && !trackItem.getTrackType().isLiveStream()) {
+                                this.radio.cacheService.startDownload(
                                     trackItem.getUrl(), false, false);
                             }
                         } else if ((cacheState == CacheState.PLAYING ||
@@ -72,7 +72,7 @@ final class CacheSyncTaskAlt extends AsyncTask
                                    (!isPlaylistPlaying ||
                                     !isAudioPlaying))
                         {
-                            this.radio.audioCacheService.setState(trackUrl, CacheState.STOPPED);
+                            this.radio.cacheService.putItem(trackUrl, CacheState.STOPPED);
                             itemsRemoved = true;
                         }
                     }
@@ -81,14 +81,14 @@ final class CacheSyncTaskAlt extends AsyncTask
                     if (isPlaylistPlaying && isAudioPlaying) {
                         if (this.radio.audioService.isPlaying()) {
                             if (this.radio.audioService.isStreaming()) {
-                                this.radio.audioCacheService.setState(trackUrl, CacheState.STREAMING);
+                                this.radio.cacheService.putItem(trackUrl, CacheState.STREAMING);
                                 itemsRemoved = true;
                             } else {
-                                this.radio.audioCacheService.setState(trackUrl, CacheState.PLAYING);
+                                this.radio.cacheService.putItem(trackUrl, CacheState.PLAYING);
                                 itemsRemoved = true;
                             }
                         } else if (this.radio.audioService.isPaused()) {
-                            this.radio.audioCacheService.setState(trackUrl, CacheState.PAUSED);
+                            this.radio.cacheService.putItem(trackUrl, CacheState.PAUSED);
                             itemsRemoved = true;
                         }
                     }
@@ -98,17 +98,17 @@ final class CacheSyncTaskAlt extends AsyncTask
             // With no audio service only completion flags are reconciled.
             final int count = this.radio.playlist.size();
             for (int i = 0; i < count && !isCancelled(); ++i) {
-                final AudioItem trackItem = this.radio.playlist.get(i);
+                final AudioItem trackItem = this.radio.playlist.getItem(i);
                 if (trackItem != null) {
                     final String trackUrl = trackItem.getUrl();
-                    if (this.radio.audioCacheService.contains(trackUrl)) {
+                    if (this.radio.cacheService.hasKey(trackUrl)) {
                         final CacheItem cacheItem =
-                            this.radio.audioCacheService.get(trackUrl);
-                        if (cacheItem.isComplete() &&
+                            this.radio.cacheService.getItem(trackUrl);
+                        if (cacheItem.isCached() &&
                             (!removeWhenComplete ||
-                             !Radio93690.isItemKept(this.radio, trackUrl)))
+                             !this.radio.isFileCached(trackUrl)))
                         {
-                            this.radio.audioCacheService.setComplete(trackUrl, false);
+                            this.radio.cacheService.putBoolean(trackUrl, false);
                             itemsRemoved = true;
                         }
                     }

@@ -11,8 +11,8 @@ final class CancelDownloadListener implements DialogInterface.OnCancelListener {
     	if(this.radio.infoTask != null) {
     		// true allows the running task to be interrupted, not only skipped.
     		this.radio.infoTask.cancel(true);
-    		this.radio.prepareTrackInfoDialog();
-    		this.radio.clearInfoTask();
+    		this.radio.infoTask = null;
+    		this.radio.pendingItem = null;
     		this.radio.removeDialog(3);
     	}
 	}

@@ -17,8 +17,8 @@ final class CancelLoadListener
         // With no pending task, cancelling does nothing, so dialog 3 is not removed here.
         if (radio.pendingTask != null) {
             radio.pendingTask.cancel(true);
-            Radio93636.resetDialogState(radio);
-            Radio93636.hideLoading(radio);
+            radio.pendingTask = null;
+            radio.pendingItem = null;
             radio.removeDialog(3);
         }
     }

@@ -18,8 +18,8 @@ final class CancelTaskListener7 implements DialogInterface.OnCancelListener {
 		if (radio.infoLoader != null) {
 			// Passing true allows the running loader thread to be interrupted.
 			radio.infoLoader.cancel(true);
-			Radio93730.resetTrackInfoState(radio);
-			Radio93730.clearTrackInfoFields(radio);
+			radio.infoLoader = null;
+			radio.pendingTrack = null;
 			radio.removeDialog(3);
 		}
 	}

@@ -24,8 +24,8 @@ final class CancelTaskOnCancelListener2 implements DialogInterface.OnCancelListe
             // Passing true lets the running task be interrupted instead of only skipping its
             // result.
             radio.loadTask.cancel(true);
-            Radio93637.resetTrackInfo(radio);
-            Radio93637.clearTrackInfo(radio);
+            radio.loadTask = null;
+            radio.trackInfoItem = null;
             radio.removeDialog(3);
         }
     }

@@ -21,8 +21,8 @@ final class CancelTrackLoadOnCancel implements DialogInterface.OnCancelListener 
         if (this.radio.trackInfoTask != null) {
             // Passing true allows the fetch thread to be interrupted mid-request.
             this.radio.trackInfoTask.cancel(true);
-            Radio93738.access$5000(this.radio);
-            Radio93738.access$4200(this.radio);
+            this.radio.trackInfoTask = null;
+            this.radio.pendingTrackItem = null;
 
             // close the loading dialog
             this.radio.removeDialog(3);

@@ -26,8 +26,8 @@ final class ChooserLayoutListener
             else
             {
                 view.getPopupWindow().show();
-                if(view.actionProvider != null)
-                    view.actionProvider.subUiVisibilityChanged(true);
+                if(view.provider != null)
+                    view.provider.subUiVisibilityChanged(true);
             }
         }
     }

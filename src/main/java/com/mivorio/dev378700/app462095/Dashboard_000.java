@@ -61,7 +61,7 @@ public class Dashboard_000 extends SherlockActivity implements AdapterView.OnIte
 	
 	@Override
 	public void onBackPressed() {
-		ActivityLifecycleHelper.onActivityBackPressed(this);
+		ActivityLifecycleHelper.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -88,10 +88,10 @@ public class Dashboard_000 extends SherlockActivity implements AdapterView.OnIte
                 actionBar.setHomeButtonEnabled(false);
             } else {
                 if (actionBarMode == -1) {
-                    actionBarMode = ActionBarHelper.getActionBarMode(this);
+                    actionBarMode = ActionBarHelper.getThemeId(this);
             	}
-                ActionBarHelper.setHomeIcon(actionBar, false, resourceLookup.getResourceId(this, "button_grid"));
-                ActionBarHelper.applyActionBarMode(this, actionBar, actionBarMode);
+                ActionBarHelper.setupActionBar(actionBar, false, resourceLookup.getResourceId(this, "button_grid"));
+                ActionBarHelper.applyTheme(this, actionBar, actionBarMode);
             }
         }
 
@@ -178,7 +178,7 @@ public class Dashboard_000 extends SherlockActivity implements AdapterView.OnIte
         Dialog dialog;
         switch(id) {
 		case 0:
-			dialog = AboutDialogFactory.createDialog(this);
+			dialog = AboutDialogFactory.create(this);
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -197,9 +197,9 @@ public class Dashboard_000 extends SherlockActivity implements AdapterView.OnIte
 	    	if (item != null) {
 		    	ShareActionProvider provider = (ShareActionProvider)item.getActionProvider();
 		    	if (provider != null) {
-			    	provider.a("share_history.xml");
+			    	provider.setShareHistoryFileName("share_history.xml");
 	                Intent shareIntent = ShareIntentHelper.createShareIntent(this);
-	                provider.a(shareIntent);
+	                provider.setShareIntent(shareIntent);
 		    	}
 	    	}
     	}
@@ -210,7 +210,7 @@ public class Dashboard_000 extends SherlockActivity implements AdapterView.OnIte
 
     @Override
     protected void onDestroy() {
-        ActivityLifecycleHelper.onActivityDestroy(this);
+        ActivityLifecycleHelper.onDestroy(this);
         super.onDestroy();
 
         // Clearing the image and background drops the view's references to the decoded background
@@ -249,7 +249,7 @@ public class Dashboard_000 extends SherlockActivity implements AdapterView.OnIte
 
     @Override
     protected void onPause() {
-        ActivityLifecycleHelper.onActivityPause(this);
+        ActivityLifecycleHelper.onPause(this);
         super.onPause();
     }
 
@@ -266,7 +266,7 @@ public class Dashboard_000 extends SherlockActivity implements AdapterView.OnIte
         // The adapter is refreshed on every resume, not only at creation.
         gridAdapter.refresh(this);
 
-        ActivityLifecycleHelper.onActivityResume(this);
+        ActivityLifecycleHelper.onResume(this);
     }
 
     @Override
@@ -277,16 +277,16 @@ public class Dashboard_000 extends SherlockActivity implements AdapterView.OnIte
         // The saved action bar mode is applied again each time the activity becomes visible, since
         // it is only meaningful outside home mode.
         if (!isHomeMode) {
-            ActionBarHelper.selectActionBarMode(getSupportActionBar(), actionBarMode);
+            ActionBarHelper.updateActionBar(getSupportActionBar(), actionBarMode);
         }
 
-        ActivityLifecycleHelper.onActivityStart(this);
+        ActivityLifecycleHelper.onStart(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         
-        ActivityLifecycleHelper.onActivityStop(this);
+        ActivityLifecycleHelper.onStop(this);
     }
 }

@@ -10,7 +10,7 @@ final class EnumSwitchMap {
 	 */
 	static final int $SwitchMap$com$mivorio$dev378700$app462095$PlaylistError[] = new int[PlaylistError
 			.values().length];
-	static final int $SwitchMap$com$mivorio$dev378700$app462095$PlayerState[];
+	static final int $SwitchMap$com$mivorio$dev378700$app462095$PlaybackState[];
 	static final int $SwitchMap$com$mivorio$dev378700$app462095$RepeatMode[];
 
 	static {
@@ -31,26 +31,26 @@ final class EnumSwitchMap {
 					.ordinal()] = 3;
 		} catch (NoSuchFieldError ex1) {
 		}
-		// PlayerState cases are Preparing 1, Stopped 2, Playing 3 and Paused 4.
-		$SwitchMap$com$mivorio$dev378700$app462095$PlayerState = new int[PlayerState
+		// PlaybackState cases are Preparing 1, Stopped 2, Playing 3 and Paused 4.
+		$SwitchMap$com$mivorio$dev378700$app462095$PlaybackState = new int[PlaybackState
 				.values().length];
 		try {
-			$SwitchMap$com$mivorio$dev378700$app462095$PlayerState[PlayerState.Preparing
+			$SwitchMap$com$mivorio$dev378700$app462095$PlaybackState[PlaybackState.Preparing
 					.ordinal()] = 1;
 		} catch (NoSuchFieldError ex4) {
 		}
 		try {
-			$SwitchMap$com$mivorio$dev378700$app462095$PlayerState[PlayerState.Stopped
+			$SwitchMap$com$mivorio$dev378700$app462095$PlaybackState[PlaybackState.Stopped
 					.ordinal()] = 2;
 		} catch (NoSuchFieldError ex3) {
 		}
 		try {
-			$SwitchMap$com$mivorio$dev378700$app462095$PlayerState[PlayerState.Playing
+			$SwitchMap$com$mivorio$dev378700$app462095$PlaybackState[PlaybackState.Playing
 					.ordinal()] = 3;
 		} catch (NoSuchFieldError ex2) {
 		}
 		try {
-			$SwitchMap$com$mivorio$dev378700$app462095$PlayerState[PlayerState.Paused
+			$SwitchMap$com$mivorio$dev378700$app462095$PlaybackState[PlaybackState.Paused
 					.ordinal()] = 4;
 		} catch (NoSuchFieldError ex1) {
 		}

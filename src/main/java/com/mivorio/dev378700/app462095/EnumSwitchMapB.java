@@ -10,7 +10,7 @@ final class EnumSwitchMapB {
      * The arrays are sized by values().length, so an index taken from ordinal() is always in
      * range.
      */
-    static final int[] $SwitchMap$com$mivorio$dev378700$app462095$PlaylistResult = new int[PlaylistResult.values().length];
+    static final int[] $SwitchMap$com$mivorio$dev378700$app462095$PlaylistError = new int[PlaylistError.values().length];
     static final int[] $SwitchMap$com$mivorio$dev378700$app462095$PlaybackState;
     static final int[] $SwitchMap$com$mivorio$dev378700$app462095$RepeatMode;
 
@@ -18,15 +18,15 @@ final class EnumSwitchMapB {
         // Each assignment is guarded on its own so that a constant missing at run time leaves only
         // its own slot at 0 and the others still filled.
         try {
-            $SwitchMap$com$mivorio$dev378700$app462095$PlaylistResult[PlaylistResult.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$mivorio$dev378700$app462095$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$mivorio$dev378700$app462095$PlaylistResult[PlaylistResult.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$mivorio$dev378700$app462095$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$mivorio$dev378700$app462095$PlaylistResult[PlaylistResult.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$mivorio$dev378700$app462095$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {
         }
         // This array is created inside the static block, after the first table has been filled.

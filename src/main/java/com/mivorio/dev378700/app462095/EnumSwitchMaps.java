@@ -9,7 +9,7 @@ final class EnumSwitchMaps
     /**
      * Arrays are sized from values() so every ordinal indexes inside the bounds.
      */
-    static final int[] storageErrorSwitchMap = new int[StorageError.values().length];
+    static final int[] storageErrorSwitchMap = new int[PlaylistError.values().length];
     static final int[] playbackStateSwitchMap;
     static final int[] repeatModeSwitchMap;
 
@@ -17,15 +17,15 @@ final class EnumSwitchMaps
         // NoSuchFieldError is ignored so a missing constant leaves its slot at 0 rather than
         // failing class setup.
         try {
-            storageErrorSwitchMap[StorageError.ERROR_SAVING.ordinal()] = 1;
+            storageErrorSwitchMap[PlaylistError.ERROR_SAVING.ordinal()] = 1;
         }
         catch(NoSuchFieldError ignored) {}
         try {
-            storageErrorSwitchMap[StorageError.ERROR_LOADING.ordinal()] = 2;
+            storageErrorSwitchMap[PlaylistError.ERROR_LOADING.ordinal()] = 2;
         }
         catch(NoSuchFieldError ignored) {}
         try {
-            storageErrorSwitchMap[StorageError.ERROR_EXPANDING.ordinal()] = 3;
+            storageErrorSwitchMap[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch(NoSuchFieldError ignored) {}
 

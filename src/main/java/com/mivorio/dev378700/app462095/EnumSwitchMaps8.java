@@ -9,7 +9,7 @@ final /* synthetic */ class EnumSwitchMaps8 {
      * Sized from values().length, so every ordinal has a slot; slots never assigned stay 0, which
      * matches no case and goes to the default branch.
      */
-    static final /* synthetic */ int[] $SwitchMap$com$mivorio$dev378700$app462095$ErrorType = new int[ErrorType.values().length];
+    static final /* synthetic */ int[] $SwitchMap$com$mivorio$dev378700$app462095$PlaylistError = new int[PlaylistError.values().length];
     static final /* synthetic */ int[] $SwitchMap$com$mivorio$dev378700$app462095$PlaybackState;
     static final /* synthetic */ int[] $SwitchMap$com$mivorio$dev378700$app462095$RepeatMode;
 
@@ -17,15 +17,15 @@ final /* synthetic */ class EnumSwitchMaps8 {
         // A NoSuchFieldError means the constant no longer exists; it is ignored, so its case is
         // simply never reached.
         try {
-            $SwitchMap$com$mivorio$dev378700$app462095$ErrorType[ErrorType.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$mivorio$dev378700$app462095$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$mivorio$dev378700$app462095$ErrorType[ErrorType.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$mivorio$dev378700$app462095$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$mivorio$dev378700$app462095$ErrorType[ErrorType.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$mivorio$dev378700$app462095$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {
         }
         // Each table must be created before its entries are filled in.

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 public final class IconCache {
 	private int iconArrayId = 0;
 	final DrawableCache owner;
-	final ArrayList items;
+	final ArrayList<DrawableTask> items;
 	final Handler handler = new Handler();
 	/**
 	 * The loader task is built with this cache, and the thread that runs it is created but not
@@ -25,18 +25,18 @@ public final class IconCache {
 	 * Weak references let the context and the TypedArray be collected while this cache is still
 	 * held.
 	 */
-	WeakReference contextRef = null;
-	WeakReference iconArrayRef = null;
+	WeakReference<Context> contextRef = null;
+	WeakReference<TypedArray> iconArrayRef = null;
 	Thread thread = new Thread(loader);
 	
 	IconCache(DrawableCache owner, Context context) {
 		this.owner = owner;
-		items = new ArrayList();
+		items = new ArrayList<DrawableTask>();
 		iconArrayId = R.array.activity_000_icons;
-		contextRef = new WeakReference(context);
+		contextRef = new WeakReference<Context>(context);
 		final Resources resources = context.getResources();
 		if (resources != null) {
-			iconArrayRef = new WeakReference(resources.obtainTypedArray(R.array.activity_000_icons));
+			iconArrayRef = new WeakReference<TypedArray>(resources.obtainTypedArray(R.array.activity_000_icons));
 		}
 	}
 	
@@ -56,7 +56,7 @@ public final class IconCache {
 		// The old array is recycled before a new one is obtained, so only one is held at a time.
 		recycleIcons(); 
 		if (resources != null) {
-			iconArrayRef = new WeakReference(resources.obtainTypedArray(iconArrayId));
+			iconArrayRef = new WeakReference<TypedArray>(resources.obtainTypedArray(iconArrayId));
 		}		
 	}
 }

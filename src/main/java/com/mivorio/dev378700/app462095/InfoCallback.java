@@ -4,31 +4,31 @@ package com.mivorio.dev378700.app462095;
  * Fills the track info fields from per-track info and shows dialog 2 after closing dialog 3.
  */
 final class InfoCallback implements TrackInfoListener {
-    public void onInfoReceived(TrackInfo trackInfo) {
+    public void onTrackInfo(TrackInfo trackInfo) {
         this.radio.removeDialog(3);
 
-        this.radio.clearInfoTask();
+        this.radio.pendingItem = null;
 
         this.radio.trackInfoTitle = item.getTitle();
 
         // A null result still opens the dialog, with song, artist and album left blank.
         if(trackInfo != null) {
-            this.radio.trackInfoSongTitle = trackInfo.getTitle();
+            this.radio.trackInfoYear = trackInfo.getYear();
             this.radio.trackInfoArtist = trackInfo.getArtist();
             this.radio.trackInfoAlbum = trackInfo.getAlbum();
         } else {
-            this.radio.trackInfoSongTitle = "";
+            this.radio.trackInfoYear = "";
             this.radio.trackInfoArtist = "";
             this.radio.trackInfoAlbum = "";
         }
 
         // Stream statistics do not apply to per-track info and are always cleared.
-        this.radio.trackInfoStreamStats = "";
+        this.radio.trackInfoShoutcast = "";
         this.radio.trackInfoDescription = item.getDescription();
 
-        this.radio.refreshTrackInfo();
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
-        this.radio.prepareTrackInfoDialog();
+        this.radio.infoTask = null;
         this.radio.showDialog(2);
     }
 

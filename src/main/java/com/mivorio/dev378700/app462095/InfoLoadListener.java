@@ -13,10 +13,10 @@ final class InfoLoadListener implements TrackInfoListener
         this.item = audioitem;
     }
 
-    public final void onInfoReceived(TrackInfo trackinfo)
+    public final void onTrackInfo(TrackInfo trackinfo)
     {
         this.radio.removeDialog(3);
-        Radio93690.clearTrackInfo(this.radio);
+        this.radio.pendingInfoItem = null;
         this.radio.trackInfoTitle = this.item.getTitle();
         // A null result still opens the dialog, with only the title filled in.
         if (trackinfo != null) {
@@ -31,10 +31,10 @@ final class InfoLoadListener implements TrackInfoListener
 
         // Tag info has no stream statistics, so that section is cleared.
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoArt = this.item.getArt();
-        Radio93690.updateTrackInfoViews(this.radio);
+        this.radio.trackInfoDescription = this.item.getDescription();
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
-        Radio93690.prepareInfoDialog(this.radio);
+        this.radio.infoTask = null;
         this.radio.showDialog(2);
     }
 

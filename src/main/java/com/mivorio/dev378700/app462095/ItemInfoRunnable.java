@@ -20,19 +20,19 @@ final class ItemInfoRunnable implements Runnable {
     @Override
     public void run() {
         radio.removeDialog(3);
-        Radio93637.clearTrackInfo(radio);
+        radio.trackInfoItem = null;
         // Both clear and reset run before any field is set, so the values assigned below are the
         // ones the views receive.
-        Radio93637.resetTrackInfo(radio);
+        radio.loadTask = null;
 
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoImageUrl = item.getImageUrl();
+        radio.trackInfoDescription = item.getImage();
 
-        Radio93637.updateTrackInfoViews(radio);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

@@ -19,8 +19,8 @@ final class LoadCancelListener implements DialogInterface.OnCancelListener
         // With no task there is nothing to stop, and the dialog is left alone.
         if (this.radio.infoTask != null) {
             this.radio.infoTask.cancel(true);
-            Radio93690.prepareInfoDialog(this.radio);
-            Radio93690.clearTrackInfo(this.radio);
+            this.radio.infoTask = null;
+            this.radio.pendingInfoItem = null;
             this.radio.removeDialog(3);
         }
     }

@@ -17,8 +17,8 @@ final class LoadCancelListener2 implements DialogInterface.OnCancelListener {
     public final void onCancel(DialogInterface dialog) {
         if(this.radio.trackInfoLoader != null) {
             this.radio.trackInfoLoader.cancel(true);
-            Radio93633.access$5000(this.radio);
-            Radio93633.access$4200(this.radio);
+            this.radio.trackInfoLoader = null;
+            this.radio.pendingTrackInfoItem = null;
             this.radio.removeDialog(3);
         }
     }

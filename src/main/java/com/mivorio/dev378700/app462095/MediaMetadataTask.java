@@ -32,22 +32,7 @@ public final class MediaMetadataTask extends AsyncTask<AssetFileDescriptor, Void
                 // descriptor is read.
                 metadataRetriever.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),
                         afd.getLength());
-                String title = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
-
-                // Fall back to the "album artist" field when the regular artist field is missing
-                String artist = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
-                if (artist == null)
-                    artist = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST);
-
-                String album = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
-                String year = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR);
-                String duration = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                String genre = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE);
-
-                TrackInfoBuilder trackInfoBuilder = new TrackInfoBuilder();
-                return trackInfoBuilder.setTitle(title).setArtist(artist)
-                        .setAlbum(album).setYear(year).setDuration(duration)
-                        .setGenre(genre).build();
+                return readTags(metadataRetriever);
 
             }
         }
@@ -65,10 +50,31 @@ public final class MediaMetadataTask extends AsyncTask<AssetFileDescriptor, Void
         finally
         {
             // release the resources held by the MediaMetadataRetriever
-            metadataRetriever.release();
+            try { metadataRetriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
         }
 
         return TrackInfo.empty();
+    }
+
+    /** Tags of the source set on r; shared with FileLoadTask. */
+    static TrackInfo readTags(final MediaMetadataRetriever r)
+    {
+        String title = r.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
+
+        // Fall back to the "album artist" field when the regular artist field is missing
+        String artist = r.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+        if (artist == null)
+            artist = r.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST);
+
+        String album = r.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
+        String year = r.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR);
+        String duration = r.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        String genre = r.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE);
+
+        TrackInfoBuilder trackInfoBuilder = new TrackInfoBuilder();
+        return trackInfoBuilder.setTitle(title).setArtist(artist)
+                .setAlbum(album).setYear(year).setDuration(duration)
+                .setGenre(genre).build();
     }
 
     @Override
@@ -91,6 +97,6 @@ public final class MediaMetadataTask extends AsyncTask<AssetFileDescriptor, Void
         // Checks isCancelled as well, since cancellation can happen after the background work has
         // finished.
         if (!this.isCancelled() && this.callback != null)
-            this.callback.onTrackInfoLoaded(result);
+            this.callback.onTrackInfo(result);
     }
 }

@@ -8,7 +8,7 @@ final class MetadataCallback22 implements MetadataListener3 {
 	public void onMetadataReceived(StreamInfo streamInfo) {
 		this.radio.removeDialog(3);
 
-		this.radio.clearInfoTask();
+		this.radio.pendingTrackItem = null;
 
 		// Only the shared StreamInfo.empty() instance is treated as missing, compared by
 		// reference.
@@ -20,8 +20,8 @@ final class MetadataCallback22 implements MetadataListener3 {
 				radio.trackInfoTitle = item.getTitle();
 			}
 			// Five lines: status, current and unique listeners, peak, maximum, bitrate.
-			radio.trackInfoStreamStats = (
-					((streamInfo.getStreamStatus() != 0) ? radio.getString(R.string.metadata_status_online): radio.getString(R.string.metadata_status_offline)) + newLine +
+			radio.trackInfoShoutcast = (
+					((streamInfo.getStatus() != 0) ? radio.getString(R.string.metadata_status_online): radio.getString(R.string.metadata_status_offline)) + newLine +
 					radio.getString(R.string.metadata_current_listeners, streamInfo.getCurrentListeners(), streamInfo.getUniqueListeners()) + newLine +
 					radio.getString(R.string.metadata_peak_listeners, streamInfo.getPeakListeners()) + newLine +
 					radio.getString(R.string.metadata_max_listeners, streamInfo.getMaxListeners()) + newLine +
@@ -29,16 +29,16 @@ final class MetadataCallback22 implements MetadataListener3 {
 			);
 		} else {
 			radio.trackInfoTitle = item.getTitle();
-			radio.trackInfoStreamStats = "";
+			radio.trackInfoShoutcast = "";
 		}
-		radio.trackInfoSongTitle = "";
+		radio.trackInfoYear = "";
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoDescription = item.getDescription();
 
-		radio.refreshTrackInfo();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
-		radio.prepareTrackInfoDialog();
+		radio.trackInfoTask = null;
 		radio.showDialog(2);
 	}
 

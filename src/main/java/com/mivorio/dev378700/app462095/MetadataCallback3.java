@@ -16,7 +16,7 @@ final class MetadataCallback3 implements MetadataListener3 {
 	public final void onMetadataReceived(StreamInfo metadata) {
 		// Dialog 3 is dismissed before dialog 2 opens, so both are never shown together.
 		radio.removeDialog(3);
-		Radio93730.clearTrackInfoFields(radio);
+		radio.pendingTrack = null;
 		// Both null and the shared empty instance mean no metadata, so the result falls back to
 		// the title alone.
 		if (metadata != null && metadata != StreamInfo.empty()) {
@@ -49,12 +49,12 @@ final class MetadataCallback3 implements MetadataListener3 {
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
-		radio.trackInfoArt = item.getArtUrl();
-		Radio93730.prepareTrackInfoDialog(radio);
+		radio.trackInfoDescription = item.getImage();
+		radio.trackInfoScrollY = 0;
 		// The flag is set before showDialog, so the listeners that clear it on dismiss see a
 		// consistent state.
 		radio.showingTrackInfo = true;
-		Radio93730.resetTrackInfoState(radio);
+		radio.infoLoader = null;
 		radio.showDialog(2);
 	}
 }

@@ -13,10 +13,10 @@ final class MetadataCallback4 implements MetadataListener3 {
     }
 
     @Override
-    public final void onMetadataLoaded(final StreamInfo si) {
+    public final void onMetadataReceived(final StreamInfo si) {
         // close the loading dialog
         this.radio.removeDialog(3);
-        Radio93739.access$4200(this.radio);
+        this.radio.pendingTrackInfoItem = null;
 
         // check result
         if ((si == null) || (si == StreamInfo.empty())) {
@@ -35,7 +35,7 @@ final class MetadataCallback4 implements MetadataListener3 {
             // build stream info
             final StringBuilder sb = new StringBuilder(500);
             // online status
-            if (si.getStreamStatus() != 0) {
+            if (si.getStatus() != 0) {
                 sb.append(this.radio.getString(R.string.metadata_status_online));
             } else {
                 sb.append(this.radio.getString(R.string.metadata_status_offline));
@@ -57,13 +57,13 @@ final class MetadataCallback4 implements MetadataListener3 {
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
-        this.radio.trackInfoDetail = this.item.getDetail();
+        this.radio.trackInfoDescription = this.item.getDescription();
 
-        Radio93739.access$4600(this.radio);
+        this.radio.trackInfoScrollY = 0;
 
         this.radio.showingTrackInfo = true;
 
-        Radio93739.access$5000(this.radio);
+        this.radio.pendingTask = null;
 
         // show the track info dialog
         this.radio.showDialog(2);

@@ -15,7 +15,7 @@ final class MetadataCallback6
     public final void onMetadataReceived(StreamInfo streaminfo) {
         // Dismisses dialog 3 and the loading indicator before dialog 2 is shown.
         radio.removeDialog(3);
-        Radio93636.hideLoading(radio);
+        radio.pendingItem = null;
         // Null or the shared empty instance both mean no metadata: only the item title is shown
         // and the stream block is blanked.
         if (streaminfo == null || streaminfo == StreamInfo.empty()) {
@@ -51,12 +51,12 @@ final class MetadataCallback6
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoImage = item.getImage();
-        Radio93636.refreshTrackInfoView(radio);
+        radio.trackInfoDescription = item.getImage();
+        radio.trackInfoScrollY = 0;
         // The flag is set before the dialog is shown so dialog creation sees track info as
         // visible.
         radio.showingTrackInfo = true;
-        Radio93636.resetDialogState(radio);
+        radio.pendingTask = null;
         radio.showDialog(2);
     }
 

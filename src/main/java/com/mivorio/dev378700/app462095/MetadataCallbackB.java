@@ -16,7 +16,7 @@ final class MetadataCallbackB implements MetadataListener3 {
 	public final void onMetadataReceived(StreamInfo metadata) {
 		// Dialog 3 is closed before dialog 2 opens.
 		radio.removeDialog(3);
-		Radio93732.clearTrackInfoFields(radio);
+		radio.pendingItem = null;
 		// Null and the shared empty instance are both treated as no metadata.
 		if (metadata != null && metadata != StreamInfo.empty()) {
 			final String lineSeparator = System.getProperty("line.separator");
@@ -48,11 +48,11 @@ final class MetadataCallbackB implements MetadataListener3 {
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
-		radio.trackInfoArt = item.getArtUrl();
-		Radio93732.prepareTrackInfoDialog(radio);
+		radio.trackInfoDescription = item.getImage();
+		radio.trackInfoScrollY = 0;
 		// Set before showDialog so dismiss listeners stay consistent.
 		radio.showingTrackInfo = true;
-		Radio93732.resetTrackInfoState(radio);
+		radio.trackInfoTask = null;
 		radio.showDialog(2);
 	}
 }

@@ -9,7 +9,7 @@ final class MetadataFetchCallback2 implements MetadataListener3 {
 	public void onMetadataReceived(StreamInfo streamInfo) {
 		this.radio.removeDialog(3);
 
-		this.radio.clearInfoTask();
+		this.radio.pendingItem = null;
 
 		// StreamInfo.empty() is compared by identity, so only that shared instance counts as "no
 		// metadata".
@@ -21,8 +21,8 @@ final class MetadataFetchCallback2 implements MetadataListener3 {
 			} else {
 				radio.trackInfoTitle = item.getTitle();
 			}
-			radio.trackInfoStreamStats = (
-					((streamInfo.getStreamStatus() != 0) ? radio.getString(R.string.metadata_status_online): radio.getString(R.string.metadata_status_offline)) + newLine +
+			radio.trackInfoShoutcast = (
+					((streamInfo.getStatus() != 0) ? radio.getString(R.string.metadata_status_online): radio.getString(R.string.metadata_status_offline)) + newLine +
 					radio.getString(R.string.metadata_current_listeners, streamInfo.getCurrentListeners(), streamInfo.getUniqueListeners()) + newLine +
 					radio.getString(R.string.metadata_peak_listeners, streamInfo.getPeakListeners()) + newLine +
 					radio.getString(R.string.metadata_max_listeners, streamInfo.getMaxListeners()) + newLine +
@@ -30,17 +30,17 @@ final class MetadataFetchCallback2 implements MetadataListener3 {
 			);
 		} else {
 			radio.trackInfoTitle = item.getTitle();
-			radio.trackInfoStreamStats = "";
+			radio.trackInfoShoutcast = "";
 		}
 		// Per-track fields are blanked because stream metadata carries no artist or album.
-		radio.trackInfoSongTitle = "";
+		radio.trackInfoYear = "";
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoDescription = item.getDescription();
 
-		radio.refreshTrackInfo();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
-		radio.prepareTrackInfoDialog();
+		radio.infoTask = null;
 		radio.showDialog(2);
 	}
 

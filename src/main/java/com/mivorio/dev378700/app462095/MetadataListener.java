@@ -22,15 +22,15 @@ final class MetadataListener implements MetadataListener3
     {
         // The loading dialog is removed first so it does not remain beneath the info dialog.
         this.radio.removeDialog(3);
-        Radio93690.clearTrackInfo(this.radio);
+        this.radio.pendingInfoItem = null;
         // A null result and the shared empty instance both fall back to showing only the item
         // title.
         if (info != null && info != StreamInfo.empty()) {
             String nl = System.getProperty("line.separator");
             // An empty stream title is left out, so the item title is not followed by a blank line
             // pair.
-            if (info.getTitle().length() > 0) {
-                this.radio.trackInfoTitle = this.item.getTitle() + nl + nl + info.getTitle();
+            if (info.getSongTitle().length() > 0) {
+                this.radio.trackInfoTitle = this.item.getTitle() + nl + nl + info.getSongTitle();
             } else {
                 this.radio.trackInfoTitle = this.item.getTitle();
             }
@@ -56,13 +56,13 @@ final class MetadataListener implements MetadataListener3
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
-        this.radio.trackInfoArt = item.getArt();
-        Radio93690.updateTrackInfoViews(this.radio);
+        this.radio.trackInfoDescription = item.getDescription();
+        this.radio.trackInfoScrollY = 0;
 
         // The flag is set before the dialog is shown so the dialog listeners can clear it when it
         // is dismissed or cancelled.
         this.radio.showingTrackInfo = true;
-        Radio93690.prepareInfoDialog(this.radio);
+        this.radio.infoTask = null;
         this.radio.showDialog(2);
     }
 }

@@ -18,13 +18,13 @@ final class MetadataListenerAlt implements MetadataListener3 {
     public final void onMetadataReceived(final StreamInfo info)
     {
         this.radio.removeDialog(3);
-        Radio93691.clearTrackInfo(this.radio);
+        this.radio.pendingTrackInfoItem = null;
         // Null and the shared empty instance both fall back to showing only the title.
         if (info != null && info != StreamInfo.empty()) {
             String nl = System.getProperty("line.separator");
             // An empty stream title is omitted, so no blank line pair follows the item title.
-            if (info.getTitle().length() > 0) {
-                this.radio.trackInfoTitle = this.item.getTitle() + nl + nl + info.getTitle();
+            if (info.getSongTitle().length() > 0) {
+                this.radio.trackInfoTitle = this.item.getTitle() + nl + nl + info.getSongTitle();
             } else {
                 this.radio.trackInfoTitle = this.item.getTitle();
             }
@@ -49,12 +49,12 @@ final class MetadataListenerAlt implements MetadataListener3 {
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
-        this.radio.trackInfoArt = item.getArt();
-        Radio93691.updateTrackInfoViews(this.radio);
+        this.radio.trackInfoDescription = item.getDescription();
+        this.radio.trackInfoScrollY = 0;
 
         // The flag is set before showing so the dialog listeners can clear it.
         this.radio.showingTrackInfo = true;
-        Radio93691.prepareInfoDialog(this.radio);
+        this.radio.trackInfoLoader = null;
         this.radio.showDialog(2);
     }
 }

@@ -20,9 +20,9 @@ final class MetadataLoadedCallback implements TrackInfoListener {
      * shown at the end.
      */
     @Override
-    public void onResult(TrackInfo info) {
+    public void onTrackInfo(TrackInfo info) {
         radio.removeDialog(3);
-        Radio93637.clearTrackInfo(radio);
+        radio.trackInfoItem = null;
 
         radio.trackInfoTitle = item.getTitle();
         // A null result still shows the dialog, with only the item's title and image and blank
@@ -37,13 +37,13 @@ final class MetadataLoadedCallback implements TrackInfoListener {
             radio.trackInfoYear = "";
         }
         radio.trackInfoShoutcast = "";
-        radio.trackInfoImageUrl = item.getImageUrl();
+        radio.trackInfoDescription = item.getImage();
 
-        Radio93637.updateTrackInfoViews(radio);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         // Unlike ItemInfoRunnable, the reset here comes after the fields are filled and the views
         // updated.
-        Radio93637.resetTrackInfo(radio);
+        radio.loadTask = null;
         radio.showDialog(2);
     }
 }

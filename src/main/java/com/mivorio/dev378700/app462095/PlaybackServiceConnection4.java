@@ -26,11 +26,10 @@ final class PlaybackServiceConnection4 implements ServiceConnection {
     public void onServiceConnected(ComponentName name, IBinder service) {
         radio.audioService = (AudioService) ((ServiceBinder)service).getService();
         radio.serviceConnected = true;
-        Radio93638.syncPlaybackState();
         radio.updatePlaybackUi();
         // Paused state is restored only when the service is paused on this same playlist.
         if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
-            Radio93638.restorePausedState(radio);
+            radio.seekUpdater.start();
         }
         if (radio.playlist != null && radio.audioService != null) {
             Playlist servicePlaylist = radio.audioService.getPlaylist();
@@ -45,8 +44,7 @@ final class PlaybackServiceConnection4 implements ServiceConnection {
                     // adapter share one playlist object.
                     radio.playlist = servicePlaylist;
                     radio.audioService.refreshPlaylist();
-                    radio.audioService.setPlaylistMode(Radio93638.currentPlaylistMode());
-                    Radio93638.currentPlaylistMode();
+                    radio.audioService.setAutoResume(false);
                     PlaylistAdapter playlistAdapter = (PlaylistAdapter)radio.getListAdapter();
                     if (playlistAdapter != null) {
                         playlistAdapter.setPlaylist(servicePlaylist);
@@ -55,14 +53,13 @@ final class PlaybackServiceConnection4 implements ServiceConnection {
             } else {
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.refreshPlaylist();
-                radio.audioService.setPlaylistMode(Radio93638.currentPlaylistMode());
+                radio.audioService.setAutoResume(false);
             }
-            Radio93638.currentPlaylistMode();
             // The initial sync runs only once per pending flag and only after the playlist
             // decision above.
             if (radio.initialSyncPending) {
-                Radio93638.applyInitialSync(radio);
-                Radio93638.finishInitialSync(radio);
+                Radio93638.playFirstTrack(radio);
+                radio.initialSyncPending = false;
             }
         }
     }

@@ -7,7 +7,7 @@ package com.mivorio.dev378700.app462095;
  */
 final class PlaybackSwitchMapsHolder
 {
-    static final int $SwitchMap$com$mivorio$dev378700$app462095$ErrorType[] = new int[ErrorType.values().length];
+    static final int $SwitchMap$com$mivorio$dev378700$app462095$PlaylistError[] = new int[PlaylistError.values().length];
     static final int $SwitchMap$com$mivorio$dev378700$app462095$PlaybackState[];
     static final int $SwitchMap$com$mivorio$dev378700$app462095$RepeatMode[];
 
@@ -17,17 +17,17 @@ final class PlaybackSwitchMapsHolder
         // is swallowed, so only that entry stays 0 and the rest are still filled.
         try
         {
-            $SwitchMap$com$mivorio$dev378700$app462095$ErrorType[ErrorType.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$mivorio$dev378700$app462095$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
         }
         catch(NoSuchFieldError _ex) { }
         try
         {
-            $SwitchMap$com$mivorio$dev378700$app462095$ErrorType[ErrorType.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$mivorio$dev378700$app462095$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
         }
         catch(NoSuchFieldError _ex) { }
         try
         {
-            $SwitchMap$com$mivorio$dev378700$app462095$ErrorType[ErrorType.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$mivorio$dev378700$app462095$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch(NoSuchFieldError _ex) { }
         $SwitchMap$com$mivorio$dev378700$app462095$PlaybackState = new int[PlaybackState.values().length];

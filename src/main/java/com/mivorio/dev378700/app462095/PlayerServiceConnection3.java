@@ -14,7 +14,6 @@ final class PlayerServiceConnection3 implements ServiceConnection {
         this.radio.bound = true;
         
         // Synced before the UI refresh so the now-playing view reads the service's current state.
-        Radio93735.syncRadioState();
 
         this.radio.refreshNowPlaying();
         
@@ -22,9 +21,9 @@ final class PlayerServiceConnection3 implements ServiceConnection {
 	        // Auto-resume if playback is currently paused
 	        if(
 	        	this.radio.isPlayingPlaylist() && 
-	        	this.radio.audioService.getPlaybackState() == PlaybackState.Paused
+	        	this.radio.audioService.getState() == PlaybackState.Paused
 	        ) {
-	        	this.radio.resumePlayback();
+	        	this.radio.ticker.start();
 	        }
         }
 
@@ -34,9 +33,9 @@ final class PlayerServiceConnection3 implements ServiceConnection {
 	        // An empty or absent service playlist is replaced by this screen's playlist.
 	        if(servicePlaylist == null || servicePlaylist.size() == 0) {
 	        	this.radio.audioService.setPlaylist(this.radio.playlist);
-	        	this.radio.audioService.notifyPlaylistChanged();	        	
+	        	this.radio.audioService.refreshPlaylist();	        	
 	        	
-	        	this.radio.audioService.setPlaybackRequestId(Radio93735.getPlaybackRequestId());
+	        	this.radio.audioService.setAutoResume(false);
 	        } else {
 	        
 		        // When the lists match, the service's instance is adopted by both the screen and
@@ -44,22 +43,20 @@ final class PlayerServiceConnection3 implements ServiceConnection {
 		        if(this.radio.playlist.matches(servicePlaylist)) {
 		        	
 		        	this.radio.playlist = servicePlaylist;
-		        	this.radio.audioService.notifyPlaylistChanged();
+		        	this.radio.audioService.refreshPlaylist();
 
-		        	this.radio.audioService.setPlaybackRequestId(Radio93735.getPlaybackRequestId());
+		        	this.radio.audioService.setAutoResume(false);
 		        	
-		        	Radio93735.getPlaybackRequestId();
 		        	final PlaylistAdapter adapter = (PlaylistAdapter) this.radio.getListAdapter();	     		
 		        	if(adapter != null) {
 		        		adapter.setPlaylist(servicePlaylist);
 		        	}
 		        }
 	        }
-	        Radio93735.getPlaybackRequestId();
 	        // List state is restored only after the playlist has been settled above.
 	        if(this.radio.needsListRefresh) {
-	        	this.radio.restoreListState();
-	        	this.radio.restoreListPosition();
+	        	this.radio.playTrack(0);
+	        	this.radio.needsListRefresh = false;
 	        }
         }
     }

@@ -22,26 +22,24 @@ final class PlayerServiceConnection4 implements ServiceConnection {
         ServiceBinder serviceBinder = (ServiceBinder)binder;
         this.radio.audioService = (AudioService)serviceBinder.getService();
         this.radio.serviceBound = true;
-        Radio93633.access$3700();
 
         this.radio.updatePlaybackUi();
         // Only a paused playback of this screen's own playlist triggers the extra call; a playlist
         // from elsewhere is left alone.
-        if(this.radio.audioService != null && this.radio.isPlayingCurrentPlaylist() && this.radio.audioService.getPlaybackState() == PlaybackState.Paused) {
-            Radio93633.access$6300(this.radio);
+        if(this.radio.audioService != null && this.radio.isPlayingCurrentPlaylist() && this.radio.audioService.getState() == PlaybackState.Paused) {
+            this.radio.progressTimer.start();
         }
 
         if(this.radio.playlist != null && this.radio.audioService != null) {
             Playlist servicePlaylist = this.radio.audioService.getPlaylist();
-            if(servicePlaylist != null && servicePlaylist.getCount() != 0) {
+            if(servicePlaylist != null && servicePlaylist.size() != 0) {
                 // When update reports a change, the service's playlist replaces ours, so the
                 // playing queue stays the single source and the list adapter is pointed at it.
-                if(this.radio.playlist.update(servicePlaylist)) {
+                if(this.radio.playlist.matches(servicePlaylist)) {
                     this.radio.playlist = servicePlaylist;
                     AudioService service = this.radio.audioService;
-                    service.reset();
-                    this.radio.audioService.setPlaybackMode(Radio93633.access$4400());
-                    Radio93633.access$4400();
+                    service.refreshPlaylist();
+                    this.radio.audioService.setAutoResume(false);
 
                     PlaylistAdapter adapter = (PlaylistAdapter)this.radio.getListAdapter();
                     if(adapter != null) {
@@ -53,17 +51,16 @@ final class PlayerServiceConnection4 implements ServiceConnection {
                 AudioService service = this.radio.audioService;
                 Playlist ownPlaylist = this.radio.playlist;
                 service.setPlaylist(ownPlaylist);
-                this.radio.audioService.reset();
-                this.radio.audioService.setPlaybackMode(Radio93633.access$4400());
+                this.radio.audioService.refreshPlaylist();
+                this.radio.audioService.setAutoResume(false);
             }
 
-            Radio93633.access$4400();
 
             // The extra steps run only while firstLaunch is set, after the service holds a
             // playlist.
             if(this.radio.firstLaunch) {
-                Radio93633.access$6900(this.radio);
-                Radio93633.access$7000(this.radio);
+                this.radio.playTrack(0);
+                this.radio.firstLaunch = false;
             }
 
         }

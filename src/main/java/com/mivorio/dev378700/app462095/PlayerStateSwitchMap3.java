@@ -11,7 +11,7 @@ final class PlayerStateSwitchMap3
     /**
      * Sized from values() so every current constant has a slot.
      */
-    static final int $SwitchMap$com$mivorio$dev378700$app462095$PlaylistResult[] = new int[PlaylistResult.values().length];
+    static final int $SwitchMap$com$mivorio$dev378700$app462095$PlaylistError[] = new int[PlaylistError.values().length];
     static final int $SwitchMap$com$mivorio$dev378700$app462095$PlaybackState[];
     static final int $SwitchMap$com$mivorio$dev378700$app462095$RepeatMode[];
 
@@ -21,17 +21,17 @@ final class PlayerStateSwitchMap3
         {
             // NoSuchFieldError is swallowed so a constant missing at run time leaves its slot 0
             // and the static init still completes.
-            $SwitchMap$com$mivorio$dev378700$app462095$PlaylistResult[PlaylistResult.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$mivorio$dev378700$app462095$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
         }
         catch(NoSuchFieldError nosuchfielderror) { }
         try
         {
-            $SwitchMap$com$mivorio$dev378700$app462095$PlaylistResult[PlaylistResult.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$mivorio$dev378700$app462095$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
         }
         catch(NoSuchFieldError nosuchfielderror1) { }
         try
         {
-            $SwitchMap$com$mivorio$dev378700$app462095$PlaylistResult[PlaylistResult.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$mivorio$dev378700$app462095$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch(NoSuchFieldError nosuchfielderror2) { }
         // PlaybackState cases are numbered Preparing 1, Stopped 2, Playing 3, Paused 4.

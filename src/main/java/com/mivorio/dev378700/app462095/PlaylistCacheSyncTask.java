@@ -17,24 +17,24 @@ final class PlaylistCacheSyncTask extends AsyncTask {
 		boolean modified = false;
 		if (radio.playlist != null && radio.audioCacheService != null) {
 			final boolean cacheEnabled = Settings.isCacheEnabled();
-			final boolean autoDownload = Settings.isAutoDownload();
+			final boolean autoDownload = Settings.isAutoCacheEnabled();
 			if (radio.audioService != null) {
 				// Clear expired cache items and start pending cache items
-				final boolean isPlaying = radio.playlist.contains(radio.audioService.getPlaylist());
-				final AudioItem playingItem = (isPlaying) ? radio.audioService.getCurrentItem() : AudioItem.emptyItem();
+				final boolean isPlaying = radio.playlist.matches(radio.audioService.getPlaylist());
+				final AudioItem playingItem = (isPlaying) ? radio.audioService.getCurrentItem() : AudioItem.empty();
 				final int count = radio.playlist.size();
 				// The cancel flag is checked between items, so cancellation takes effect after the
 				// current item.
 				for (int i = 0; i < count && !isCancelled(); i++) {
-					final AudioItem item = radio.playlist.get(i);
+					final AudioItem item = radio.playlist.getItem(i);
 					if (item != null) {
-						final String key = item.getKey();
+						final String key = item.getUrl();
 						final boolean isPlayingItem = item.isSameAs(playingItem);
 						if (radio.audioCacheService.hasKey(key)) {
 							final CacheItem cacheItem = radio.audioCacheService.getItem(key);
-							final boolean isExpired = cacheItem.isExpired();
+							final boolean isExpired = cacheItem.isCached();
 							// The protection check only runs for expired items
-							if (isExpired && !(cacheEnabled && Radio93730.isItemProtected(radio, key))) {
+							if (isExpired && !(cacheEnabled && radio.isTrackCached(key))) {
 								radio.audioCacheService.putBoolean(key, false);
 								modified = true;
 							}
@@ -43,8 +43,8 @@ final class PlaylistCacheSyncTask extends AsyncTask {
 							// download does not set modified.
 							if (autoDownload && cacheState == CacheState.QUEUED) {
 								// Start downloading cache item
-								if (item.isCacheable() && !item.getSource().isLocal()) {
-									radio.audioCacheService.startDownload(item.getKey(), false,
+								if (item.isCacheable() && item.getTrackType().isRemote()) {
+									radio.audioCacheService.startDownload(item.getUrl(), false,
 										false);
 								}
 							} else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
@@ -78,13 +78,13 @@ final class PlaylistCacheSyncTask extends AsyncTask {
 				// Only clear expired cache items
 				final int count = radio.playlist.size();
 				for (int i = 0; i < count && !isCancelled(); i++) {
-					final AudioItem item = radio.playlist.get(i);
+					final AudioItem item = radio.playlist.getItem(i);
 					if (item != null) {
-						final String key = item.getKey();
+						final String key = item.getUrl();
 						if (radio.audioCacheService.hasKey(key)) {
 							final CacheItem cacheItem = radio.audioCacheService.getItem(key);
-							final boolean isExpired = cacheItem.isExpired();
-							if (isExpired && !(cacheEnabled && Radio93730.isItemProtected(radio, key))) {
+							final boolean isExpired = cacheItem.isCached();
+							if (isExpired && !(cacheEnabled && radio.isTrackCached(key))) {
 								radio.audioCacheService.putBoolean(key, false);
 								modified = true;
 							}

@@ -24,35 +24,35 @@ final class PlaylistRefreshTask extends AsyncTask {
 	    if ((this.radio.playlist != null) &&
 	    	(this.radio.audioCacheService != null)) {
 	    	
-		    boolean deletionAllowed = Settings.isDeletionAllowed();
-		    boolean downloadAllowed = Settings.isDownloadAllowed(); 
+		    boolean deletionAllowed = Settings.isCacheEnabled();
+		    boolean downloadAllowed = Settings.isAutoCacheEnabled(); 
 			
 		    if (this.radio.audioService != null) {
 		        cacheChanged = false;
 		        
-		        boolean samePlaylist = this.radio.playlist.isSame(this.radio.audioService.getPlaylist());
+		        boolean samePlaylist = this.radio.playlist.matches(this.radio.audioService.getPlaylist());
 		        // Current-item matching only counts when the service plays this very playlist;
 		        // otherwise the empty item matches nothing.
 		        final AudioItem currentItem = samePlaylist ? this.radio.audioService.getCurrentItem() : AudioItem.empty();
 		        // Stops early on cancel; the partial result is then dropped in onPostExecute.
 		        for (int i = 0, n = this.radio.playlist.size(); (i < n) && (!isCancelled()); i++) {
-	        		AudioItem audioItem = this.radio.playlist.get(i);
+	        		AudioItem audioItem = this.radio.playlist.getItem(i);
 	        		
 	            	if (audioItem != null) {
 	            		String itemUrl = audioItem.getUrl();
 	            		boolean isCurrent = audioItem.isSameAs(currentItem);
 	            		
-	            		if (this.radio.audioCacheService.contains(itemUrl)) {
+	            		if (this.radio.audioCacheService.hasKey(itemUrl)) {
 	            			CacheItem item = this.radio.audioCacheService.getItem(itemUrl);
 	            			
 	            			// Expired entries are removed unless deletion is allowed and the item
 	            			// is protected.
-	            			if (item.isExpired()) {
+	            			if (item.isCached()) {
                                 boolean isProtected = (deletionAllowed && 
-                        				Radio93691.isItemProtected(this.radio, itemUrl));
+                        				this.radio.isCachedFile(itemUrl));
 		    
                                 if (!isProtected) {
-	    	            			this.radio.audioCacheService.remove(itemUrl, false);
+	    	            			this.radio.audioCacheService.putBoolean(itemUrl, false);
 	    	            			cacheChanged = true;
                                 }
 	            			}
@@ -65,7 +65,7 @@ final class PlaylistRefreshTask extends AsyncTask {
 	            				(state == CacheState.QUEUED)) {
 	                        	// Live streams and non-cacheable items are never downloaded, even
 	                        	// when queued.
-	                        	if ((audioItem.isCacheable()) && (!audioItem.getStreamType().isLive())) {
+	                        	if ((audioItem.isCacheable()) && (!audioItem.getTrackType().isLiveStream())) {
 	    	            			this.radio.audioCacheService.startDownload(
 	    	            					audioItem.getUrl(),
 	    	            					false,
@@ -74,7 +74,7 @@ final class PlaylistRefreshTask extends AsyncTask {
 	            			} else if (((state == CacheState.PLAYING) || 
 	            					(state == CacheState.STREAMING)) && 
 	            					((!samePlaylist) || (!isCurrent))) {
-	            				this.radio.audioCacheService.setState(itemUrl, CacheState.STOPPED);
+	            				this.radio.audioCacheService.putItem(itemUrl, CacheState.STOPPED);
 	            				cacheChanged = true;
 	            			}
 	            		}
@@ -84,18 +84,18 @@ final class PlaylistRefreshTask extends AsyncTask {
 	            		if (samePlaylist && isCurrent) {
 	            			if (this.radio.audioService.isPlaying()) {
 	            				if (this.radio.audioService.isStreaming()) {
-		            				this.radio.audioCacheService.setState(
+		            				this.radio.audioCacheService.putItem(
 		            						itemUrl,
 		            						CacheState.STREAMING);
 		            				cacheChanged = true;
 	            				} else {
-		            				this.radio.audioCacheService.setState(
+		            				this.radio.audioCacheService.putItem(
 		            						itemUrl,
 		            						CacheState.PLAYING);
 		            				cacheChanged = true;
 	            				}
 	            			} else if (this.radio.audioService.isPaused()) {
-	            				this.radio.audioCacheService.setState(
+	            				this.radio.audioCacheService.putItem(
 	            						itemUrl,
 	            						CacheState.PAUSED);
 	            				cacheChanged = true;
@@ -107,18 +107,18 @@ final class PlaylistRefreshTask extends AsyncTask {
 		        // With no audio service bound, only expiry cleanup runs; no states are changed.
 		        cacheChanged = false;
 		        for (int i = 0, n = this.radio.playlist.size(); (i < n) && (!isCancelled()); i++) {
-	        		AudioItem audioItem = this.radio.playlist.get(i);
+	        		AudioItem audioItem = this.radio.playlist.getItem(i);
 	        		
 	            	if (audioItem != null) {
 	            		String itemUrl = audioItem.getUrl();
 	            		
-	            		if (this.radio.audioCacheService.contains(itemUrl)) {
-	            			if (this.radio.audioCacheService.getItem(itemUrl).isExpired()) {
+	            		if (this.radio.audioCacheService.hasKey(itemUrl)) {
+	            			if (this.radio.audioCacheService.getItem(itemUrl).isCached()) {
                                 boolean isProtected = (deletionAllowed && 
-	            						Radio93691.isItemProtected(this.radio, itemUrl));
+	            						this.radio.isCachedFile(itemUrl));
 		    
                                 if (!isProtected) {
-	            					this.radio.audioCacheService.remove(itemUrl, false);
+	            					this.radio.audioCacheService.putBoolean(itemUrl, false);
 	            					cacheChanged = true;
 	            	            }
 	            			}

@@ -35,7 +35,7 @@ public class PodcastPreferences extends SherlockPreferenceActivity implements
 		addPreferencesFromResource(R.xml.podcast_prefs);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setDisplayOptions(actionBar, true, false);
+			ActionBarHelper.setHomeOptions(actionBar, true, false);
 			ActionBarHelper.setTitle(actionBar, getString(R.string.app_name));
 			actionBar.setHomeButtonEnabled(false);
 		}
@@ -79,7 +79,7 @@ public class PodcastPreferences extends SherlockPreferenceActivity implements
 	@Override
 	protected void onStop() {
 		super.onStop();
-        ActivityLifecycleHelper.onActivityStop(this);
+        ActivityLifecycleHelper.onStop(this);
 	}
 
 }

@@ -16,15 +16,15 @@ final class ProgressUpdateRunnable3 implements Runnable {
         if (this.radio.audioService != null) {
             if (this.radio.seekBar != null) {
                 // get current progress
-                final int msec = this.radio.audioService.getCurrentPosition();
+                final int msec = this.radio.audioService.getPosition();
                 // update the seek bar
                 if (msec != -1) {
                     this.radio.seekBar.setProgress(msec);
-                    Radio93739.access$5600(this.radio, Radio93739.access$2800(msec));
+                    this.radio.setTimeText(TimeFormatter.format(msec));
                 } else {
                     // The seek bar still receives -1 as its progress in this branch.
                     this.radio.seekBar.setProgress(msec);
-                    Radio93739.access$5600(this.radio, "0:00");
+                    this.radio.setTimeText("0:00");
                 }
                 // update again if playing
                 if (this.radio.audioService.isPlaying()) {
@@ -34,13 +34,12 @@ final class ProgressUpdateRunnable3 implements Runnable {
             } else {
                 // Without a seek bar only the text is updated; this path assumes timeCurrentView
                 // is not null.
-                Radio93739.access$3700();
-                final int currentPosition = this.radio.audioService.getCurrentPosition();
+                final int currentPosition = this.radio.audioService.getPosition();
                 // update the time display
                 if (currentPosition != -1) {
-                    Radio93739.access$5600(this.radio, Radio93739.access$2800(currentPosition));
+                    this.radio.setTimeText(TimeFormatter.format(currentPosition));
                 } else {
-                    Radio93739.access$5600(this.radio, "0:00");
+                    this.radio.setTimeText("0:00");
                 }
                 // update again if playing
                 if (this.radio.audioService.isPlaying()) {

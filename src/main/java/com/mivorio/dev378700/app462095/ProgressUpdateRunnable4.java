@@ -18,10 +18,10 @@ final class ProgressUpdateRunnable4
                 // A position of -1 still goes to the seek bar but is shown as "0:00" text.
                 if (position != -1) {
                     radio.seekBar.setProgress(position);
-                    Radio93636.updateElapsedText(radio, Radio93636.formatTime(position));
+                    radio.setElapsedText(TimeFormatter.format(position));
                 } else {
                     radio.seekBar.setProgress(position);
-                    Radio93636.updateElapsedText(radio, "0:00");
+                    radio.setElapsedText("0:00");
                 }
                 // Polling stops by itself once playback is not playing; it must be posted again to
                 // resume.
@@ -30,12 +30,11 @@ final class ProgressUpdateRunnable4
             } else {
                 // Without a seek bar the time view carries the repost, so that view must not be
                 // null here.
-                Radio93636.syncPlayerState();
                 int position = radio.audioService.getPosition();
                 if (position != -1)
-                    Radio93636.updateElapsedText(radio, Radio93636.formatTime(position));
+                    radio.setElapsedText(TimeFormatter.format(position));
                 else
-                    Radio93636.updateElapsedText(radio, "0:00");
+                    radio.setElapsedText("0:00");
                 if (radio.audioService.isPlaying())
                     radio.currentTimeView.postDelayed(radio.progressUpdater, 1000L);
             }

@@ -21,7 +21,7 @@ final class ProgressUpdateRunnable5 implements Runnable {
                 // still passed to the seek bar.
                 if (currentTime != -1) {
                     radio.seekBar.setProgress(currentTime);
-                    radio.setCurrentTimeText(Radio93638.formatTime(currentTime));
+                    radio.setCurrentTimeText(TimeFormatter.format(currentTime));
                 } else {
                     radio.seekBar.setProgress(currentTime);
                     radio.setCurrentTimeText("0:00");
@@ -34,11 +34,10 @@ final class ProgressUpdateRunnable5 implements Runnable {
             } else {
                 // Without a seek bar the playback state is synced each tick and the delay is
                 // posted on the time view instead.
-                Radio93638.syncPlaybackState();
 
                 int currentTime = radio.audioService.getPosition();
                 if (currentTime != -1) {
-                    radio.setCurrentTimeText(Radio93638.formatTime(currentTime));
+                    radio.setCurrentTimeText(TimeFormatter.format(currentTime));
                 } else {
                     radio.setCurrentTimeText("0:00");
                 }

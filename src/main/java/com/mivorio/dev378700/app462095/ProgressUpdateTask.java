@@ -18,22 +18,21 @@ final class ProgressUpdateTask implements Runnable {
 				// A position of -1 means unknown; it is shown as 0:00.
 				if (position != -1) {
 					this.radio.seekBar.setProgress(position);
-					this.radio.showCurrentTime(Radio93692.formatTime(position));
+					this.radio.setCurrentTimeText(TimeFormatter.format(position));
 				} else {
 					this.radio.seekBar.setProgress(position);
-					this.radio.showCurrentTime("0:00");
+					this.radio.setCurrentTimeText("0:00");
 				}
 				if (this.radio.audioService.isPlaying()) {
 					this.radio.seekBar.postDelayed(this.radio.positionUpdater, 1000);
 				}
 			} else {
 				// Without a seek bar the views are synced first and only the time text is updated.
-				Radio93692.syncPlaybackViews();
 				int position = this.radio.audioService.getPosition();
 				if (position != -1) {
-					this.radio.showCurrentTime(Radio93692.formatTime(position));
+					this.radio.setCurrentTimeText(TimeFormatter.format(position));
 				} else {
-					this.radio.showCurrentTime("0:00");
+					this.radio.setCurrentTimeText("0:00");
 				}
 				if (this.radio.audioService.isPlaying()) {
 					this.radio.timeCurrentView.postDelayed(this.radio.positionUpdater, 1000);

@@ -20,7 +20,7 @@ final class ProgressUpdateTask2 implements Runnable {
                 // A position of -1 shows 0:00.
                 if (position != -1) {
                     radio.seekBar.setProgress(position);
-                    radio.setTimeText(radio.formatTime(position));
+                    radio.setTimeText(TimeFormatter.format(position));
                 } else {
                     radio.seekBar.setProgress(position);
                     radio.setTimeText("0:00");
@@ -32,10 +32,9 @@ final class ProgressUpdateTask2 implements Runnable {
             } else {
                 // With no seek bar the UI is refreshed first, and the time view is then used to
                 // post the next update.
-                radio.refreshUi();
                 final int position = radio.audioService.getPosition();
                 if (position != -1) {
-                    radio.setTimeText(radio.formatTime(position));
+                    radio.setTimeText(TimeFormatter.format(position));
                 } else {
                     radio.setTimeText("0:00");
                 }

@@ -8,12 +8,12 @@ final class ProgressUpdater10 implements Runnable {
     public void run() {
         if(this.radio.audioService != null) {
 	        if(this.radio.seekBar != null) {
-                final int seekPosition = this.radio.audioService.getCurrentPosition();
+                final int seekPosition = this.radio.audioService.getPosition();
                 
                 // -1 means no position; the time then shows "0:00".
                 if(seekPosition != -1) {
                 	this.radio.seekBar.setProgress(seekPosition);		 	
-		        	this.radio.setTimeText(Radio93735.formatTime(seekPosition));
+		        	this.radio.setTimeText(TimeFormatter.format(seekPosition));
                 } else {
                 	this.radio.seekBar.setProgress(seekPosition);
                 	this.radio.setTimeText("0:00");
@@ -25,12 +25,11 @@ final class ProgressUpdater10 implements Runnable {
 			        this.radio.seekBar.postDelayed(this.radio.positionUpdater, 1000);
 			    }
 	        } else {
-	        	Radio93735.syncRadioState();
 	        	
-	        	final int currentTimeMs = this.radio.audioService.getCurrentPosition();
+	        	final int currentTimeMs = this.radio.audioService.getPosition();
 	        	
 	            if(currentTimeMs != -1) {
-	            	this.radio.setTimeText(Radio93735.formatTime(currentTimeMs));
+	            	this.radio.setTimeText(TimeFormatter.format(currentTimeMs));
   		    	} else {
   		    		this.radio.setTimeText("0:00");
   		    	}

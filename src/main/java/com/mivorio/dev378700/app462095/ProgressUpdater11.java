@@ -19,11 +19,11 @@ final class ProgressUpdater11 implements Runnable {
                 // -1 means no known position; the text then shows "0:00".
                 if(position != -1) {
                     this.radio.seekBar.setProgress(position);
-                    String timeText = Radio93633.access$2800(position);
-                    Radio93633.access$5600(this.radio, timeText);
+                    String timeText = TimeFormatter.format(position);
+                    this.radio.setTimeText(timeText);
                 } else {
                     this.radio.seekBar.setProgress(position);
-                    Radio93633.access$5600(this.radio, "0:00");
+                    this.radio.setTimeText("0:00");
                 }
 
                 if(this.radio.audioService.isPlaying()) {
@@ -31,14 +31,13 @@ final class ProgressUpdater11 implements Runnable {
                     this.radio.seekBar.postDelayed(this.radio.progressUpdater, 1000L);
                 }
             } else {
-                Radio93633.access$3700();
 
                 int position = this.radio.audioService.getPosition();
                 if(position != -1) {
-                    String timeText = Radio93633.access$2800(position);
-                    Radio93633.access$5600(this.radio, timeText);
+                    String timeText = TimeFormatter.format(position);
+                    this.radio.setTimeText(timeText);
                 } else {
-                    Radio93633.access$5600(this.radio, "0:00");
+                    this.radio.setTimeText("0:00");
                 }
 
                 if(this.radio.audioService.isPlaying()) {

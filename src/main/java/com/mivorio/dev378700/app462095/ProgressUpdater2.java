@@ -22,11 +22,10 @@ final class ProgressUpdater2 implements Runnable
                 // A position of -1 shows as 0:00, though the seek bar is still given -1.
                 if (playPosition != -1) {
                     this.radio.seekBar.setProgress(playPosition);
-                    Radio93690.showCurrentTime(
-                        this.radio, Radio93690.formatTime(playPosition));
+                    this.radio.setCurrentTime(TimeFormatter.format(playPosition));
                 } else {
                     this.radio.seekBar.setProgress(playPosition);
-                    Radio93690.showCurrentTime(this.radio, "0:00");
+                    this.radio.setCurrentTime("0:00");
                 }
                 if (radio.audioService.isPlaying()) {
                     // Once playback stops the updater is not reposted, so another caller must
@@ -36,13 +35,11 @@ final class ProgressUpdater2 implements Runnable
             } else {
                 // Without a seek bar, only the time text is updated and the time view carries the
                 // reposting.
-                Radio93690.refreshTimeViews();
                 int playPosition = this.radio.audioService.getPosition();
                 if (playPosition != -1) {
-                    Radio93690.showCurrentTime(
-                        this.radio, Radio93690.formatTime(playPosition));
+                    this.radio.setCurrentTime(TimeFormatter.format(playPosition));
                 } else {
-                    Radio93690.showCurrentTime(this.radio, "0:00");
+                    this.radio.setCurrentTime("0:00");
                 }
                 if (radio.audioService.isPlaying()) {
                     this.radio.timeCurrentView.postDelayed(this.radio.positionUpdater, 1000L);

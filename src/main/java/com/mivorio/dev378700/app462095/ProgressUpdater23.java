@@ -8,13 +8,13 @@ final class ProgressUpdater23 implements Runnable {
     public void run() {
         if(this.radio.audioService != null) {
 	        if(this.radio.seekBar != null) {
-                final int seekPosition = this.radio.audioService.getCurrentPosition();
+                final int seekPosition = this.radio.audioService.getPosition();
                 
                 // A position of -1 still goes to the seek bar, but the time text falls back to
                 // "0:00".
                 if(seekPosition != -1) {
                 	this.radio.seekBar.setProgress(seekPosition);		 	
-		        	this.radio.setCurrentTime(Radio93738.formatTime(seekPosition));
+		        	this.radio.setCurrentTime(TimeFormatter.format(seekPosition));
                 } else {
                 	this.radio.seekBar.setProgress(seekPosition);
                 	this.radio.setCurrentTime("0:00");
@@ -26,12 +26,11 @@ final class ProgressUpdater23 implements Runnable {
 			        this.radio.seekBar.postDelayed(this.radio.progressUpdater, 1000);
 			    }
 	        } else {
-	        	Radio93738.syncRadioState();
 	        	
-	        	final int currentTimeMs = this.radio.audioService.getCurrentPosition();
+	        	final int currentTimeMs = this.radio.audioService.getPosition();
 	        	
 	            if(currentTimeMs != -1) {
-	            	this.radio.setCurrentTime(Radio93738.formatTime(currentTimeMs));
+	            	this.radio.setCurrentTime(TimeFormatter.format(currentTimeMs));
   		    	} else {
   		    		this.radio.setCurrentTime("0:00");
   		    	}

@@ -17,7 +17,7 @@ final class ProgressUpdater9 implements Runnable {
 				// A position of -1 means no position is available; the time shows 0:00.
 				if (position != -1) {
 					radio.seekBar.setProgress(position);
-					radio.setCurrentTimeText(Radio93730.formatTime(position));
+					radio.setCurrentTimeText(TimeFormatter.format(position));
 				} else {
 					radio.seekBar.setProgress(position);
 					radio.setCurrentTimeText("0:00");
@@ -28,10 +28,9 @@ final class ProgressUpdater9 implements Runnable {
 					radio.seekBar.postDelayed(radio.progressUpdater, 1000);
 				}
 			} else {
-				Radio93730.resetPlaybackState();
 				final int position = radio.audioService.getPosition();
 				if (position != -1) {
-					radio.setCurrentTimeText(Radio93730.formatTime(position));
+					radio.setCurrentTimeText(TimeFormatter.format(position));
 				} else {
 					radio.setCurrentTimeText("0:00");
 				}

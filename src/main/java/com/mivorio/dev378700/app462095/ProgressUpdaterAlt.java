@@ -22,10 +22,10 @@ final class ProgressUpdaterAlt implements Runnable
                 // A position of -1 shows as 0:00 while the seek bar still gets -1.
                 if (playPosition != -1) {
                     this.radio.seekBar.setProgress(playPosition);
-                    Radio93691.showCurrentTime(this.radio, Radio93691.formatTime(playPosition));
+                    this.radio.setCurrentTime(TimeFormatter.format(playPosition));
                 } else {
                     this.radio.seekBar.setProgress(playPosition);
-                    Radio93691.showCurrentTime(this.radio, "0:00");
+                    this.radio.setCurrentTime("0:00");
                 }
                 // Once playback stops the updater is not reposted and must be restarted from
                 // elsewhere.
@@ -34,12 +34,11 @@ final class ProgressUpdaterAlt implements Runnable
                 }
             } else {
                 // Without a seek bar, the time view carries the reposting.
-                Radio93691.refreshTimeViews();
                 int playPosition = this.radio.audioService.getPosition();
                 if (playPosition != -1) {
-                    Radio93691.showCurrentTime(this.radio, Radio93691.formatTime(playPosition));
+                    this.radio.setCurrentTime(TimeFormatter.format(playPosition));
                 } else {
-                    Radio93691.showCurrentTime(this.radio, "0:00");
+                    this.radio.setCurrentTime("0:00");
                 }
                 if (radio.audioService.isPlaying()) {
                     this.radio.currentTimeView.postDelayed(this.radio.progressRunnable, 1000L);

@@ -25,7 +25,7 @@ public class Radio93633$PlaylistManagerReceiver extends BroadcastReceiver {
 			// playlist. A service without a playlist counts as playing it.
 			boolean playingThisPlaylist = activity.audioService != null
 					&& (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist()
-							.isSamePlaylist(activity.playlist));
+							.matches(activity.playlist));
 			// Repeat mode is reset to OFF on every load.
 			RepeatMode selectedRepeatMode = RepeatMode.OFF;
 			PlaylistMode selectedMode = activity.getPlaylistMode();
@@ -54,7 +54,7 @@ public class Radio93633$PlaylistManagerReceiver extends BroadcastReceiver {
 				//
 				if (playingThisPlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.onPlaylistChanged();
+					activity.audioService.refreshPlaylist();
 				}
 				activity.updatePlaybackUi();
 				//
@@ -79,7 +79,7 @@ public class Radio93633$PlaylistManagerReceiver extends BroadcastReceiver {
 		} else if ("com.mivorio.dev378700.app462095.Radio93633.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean playingThisPlaylist = activity.audioService != null
 					&& (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist()
-							.isSamePlaylist(activity.playlist));
+							.matches(activity.playlist));
 			RepeatMode selectedRepeatMode = RepeatMode.OFF;
 			PlaylistMode selectedMode = activity.getPlaylistMode();
 			Playlist loadedPlaylist = Radio93633_PlaylistManager.getCurrentPlaylist();
@@ -101,7 +101,7 @@ public class Radio93633$PlaylistManagerReceiver extends BroadcastReceiver {
 				//
 				if (playingThisPlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.onPlaylistChanged();
+					activity.audioService.refreshPlaylist();
 				}
 			}
 			// Hidden even when the manager returned no playlist.

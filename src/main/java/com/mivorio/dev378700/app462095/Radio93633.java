@@ -131,7 +131,7 @@ public class Radio93633 extends SherlockListActivity implements View.OnClickList
 						.getItem(position) : null;
 
 				if (item != null) {
-					if (item.getTrackType().isStream()) {
+					if (item.getTrackType().isLiveStream()) {
 						Toast.makeText(
 								this,
 								getString(
@@ -220,13 +220,13 @@ public class Radio93633 extends SherlockListActivity implements View.OnClickList
 			if (firstLaunch && playlist != null && audioService != null) {
 				// Auto-play runs at most once per fresh activity. firstLaunch is cleared only when
 				// playlist and service were both present, so a later call can still trigger it.
-				boolean isPlayingThisPlaylist = playlist.isSamePlaylist(audioService
+				boolean isPlayingThisPlaylist = playlist.matches(audioService
 						.getPlaylist());
 
 				// Plays track 0 when the service asks for auto-play, or when it is playing a
 				// different playlist. && binds tighter than ||.
-				if (audioService.shouldAutoPlay()
-						|| audioService.hasActivePlayback() && !isPlayingThisPlaylist) {
+				if (audioService.isIdle()
+						|| audioService.isActive() && !isPlayingThisPlaylist) {
 					playTrack(0);
 				}
 				firstLaunch = false;
@@ -348,7 +348,7 @@ public class Radio93633 extends SherlockListActivity implements View.OnClickList
 		// True only with a bound cache service and an existing file at its cache path. A null or
 		// empty uri counts as not cached.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachePath(uri)).exists();
+				&& new File(audioCacheService.getStringValue(uri)).exists();
 	}
 
 	void setTimeText(String text) {
@@ -375,7 +375,7 @@ public class Radio93633 extends SherlockListActivity implements View.OnClickList
 		if (track != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.onPlaylistChanged();
+				audioService.refreshPlaylist();
 				audioService.setAutoResume(false);
 				Intent i = new Intent(audioService.getPlayAction(), null, this,
 						audioService.getClass());
@@ -412,12 +412,12 @@ public class Radio93633 extends SherlockListActivity implements View.OnClickList
 					.getPlaylist();
 
 			if (servicePlaylist != null) {
-				Playlist.prepareSync();
+				Playlist.checkState();
 				// The receiver passes activity.playlist as playlist, so both names refer to the
 				// same object there.
-				if (!servicePlaylist.matches((Object) activity.playlist)) {
+				if (!servicePlaylist.isSameInstance((Object) activity.playlist)) {
 					// Only sync matching playlists
-					if (!servicePlaylist.isSamePlaylist(playlist)) {
+					if (!servicePlaylist.matches(playlist)) {
 						return;
 					}
 
@@ -426,7 +426,7 @@ public class Radio93633 extends SherlockListActivity implements View.OnClickList
 					int newIndex = servicePlaylist.getCurrentIndex();
 					// -1 means the service playlist has no current track.
 					if (newIndex == -1
-							|| !AudioItem.isSameItem(
+							|| !AudioItem.isSame(
 									servicePlaylist.getItem(newIndex),
 									activity.audioService.getCurrentItem())) {
 						// Try to find the current track in the new playlist
@@ -436,7 +436,7 @@ public class Radio93633 extends SherlockListActivity implements View.OnClickList
 						if (item != null) {
 							newIndex = playlist.indexOf(item);
 							if (newIndex == -1) {
-								newIndex = playlist.indexOfUri(item.getUri());
+								newIndex = playlist.indexOfUri(item.getUrl());
 							}
 						}
 					}
@@ -453,7 +453,7 @@ public class Radio93633 extends SherlockListActivity implements View.OnClickList
 						.getState());
 			}
 			activity.audioService.setPlaylist(playlist);
-			activity.audioService.onPlaylistChanged();
+			activity.audioService.refreshPlaylist();
 		}
 	}
 
@@ -559,7 +559,7 @@ public class Radio93633 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listIndex", listFirstPosition);
 				editor.putInt("listTop", listTop);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getPlayerState()
+					editor.putString("playerState", playlist.getPlaybackState()
 							.name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
@@ -574,7 +574,7 @@ public class Radio93633 extends SherlockListActivity implements View.OnClickList
 	final boolean isPlayingCurrentPlaylist() {
 		return audioService != null
 				&& playlist != null
-				&& playlist.isSamePlaylist(audioService
+				&& playlist.matches(audioService
 						.getPlaylist());
 	}
 
@@ -609,7 +609,7 @@ public class Radio93633 extends SherlockListActivity implements View.OnClickList
 			if (viewId == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.onPlaylistChanged();
+					audioService.refreshPlaylist();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this,
 							audioService.getClass());
 					// With no playlist, the service is told to play index 0.
@@ -639,7 +639,7 @@ public class Radio93633 extends SherlockListActivity implements View.OnClickList
 				} else {
 					// If nothing's playing, navigate the list for selected track
 					if (playlist != null) {
-						playlist.selectPrevious();
+						playlist.moveToPrevious();
 						BaseAdapter adapter = ((BaseAdapter) this
 								.getListAdapter());
 						if (adapter != null) {
@@ -657,7 +657,7 @@ public class Radio93633 extends SherlockListActivity implements View.OnClickList
 				} else {
 					// If nothing's playing, navigate the list for selected track
 					if (playlist != null) {
-						playlist.selectNext(AdvanceReason.MANUAL);
+						playlist.moveToNext(AdvanceReason.MANUAL);
 						BaseAdapter adapter = ((BaseAdapter) this
 								.getListAdapter());
 						if (adapter != null) {
@@ -719,7 +719,7 @@ public class Radio93633 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem ai = playlist.getItem(playlistIndex);
 					if (ai != null) {
-						ai.getTrackType().isStream();
+						ai.getTrackType().isLiveStream();
 						pendingTrackInfoItem = ai;
 						this.showDialog(3);
 					}
@@ -754,7 +754,7 @@ public class Radio93633 extends SherlockListActivity implements View.OnClickList
 							if (nowPlaying.length() == 0) {
 								nowPlaying = getString(
 										R.string.listening_to,
-										ActivityHelper.getAppTitle(Radio93633.this,
+										ActionBarHelper.getTitle(Radio93633.this,
 												themeId));
 							}
 							intent = new Intent(Intent.ACTION_SEND);
@@ -788,9 +788,9 @@ public class Radio93633 extends SherlockListActivity implements View.OnClickList
 			case 16:
 				// Pause if this is the track playing in the service
 				if (audioService != null && playlist != null
-						&& playlist.isSamePlaylist(audioService.getPlaylist())
+						&& playlist.matches(audioService.getPlaylist())
 						&& playlist.isCurrentIndex(playlistIndex)) {
-					audioService.onPlaylistChanged();
+					audioService.refreshPlaylist();
 					audioService.setAutoResume(false);
 					startService(new Intent(audioService.getPauseAction(),
 							null, this, audioService.getClass()));
@@ -799,9 +799,9 @@ public class Radio93633 extends SherlockListActivity implements View.OnClickList
 			case 17:
 				// Stop if this is the track playing in the service
 				if (audioService != null && playlist != null
-						&& playlist.isSamePlaylist(audioService.getPlaylist())
+						&& playlist.matches(audioService.getPlaylist())
 						&& playlist.isCurrentIndex(playlistIndex)) {
-					audioService.onPlaylistChanged();
+					audioService.refreshPlaylist();
 					audioService.setAutoResume(false);
 					startService(new Intent(audioService.getStopAction(),
 							null, this, audioService.getClass()));
@@ -811,19 +811,19 @@ public class Radio93633 extends SherlockListActivity implements View.OnClickList
 			// Either way the list is redrawn to show the new cache state.
 			case 18:
 				if (audioService != null && playlist != null) {
-					if (playlist.isSamePlaylist(audioService.getPlaylist())
+					if (playlist.matches(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(playlistIndex)) {
-						audioService.onPlaylistChanged();
+						audioService.refreshPlaylist();
 						audioService.setAutoResume(false);
-						audioService.releaseTrack();
+						audioService.resetPosition();
 						if (audioCacheService != null) {
-							audioCacheService.clearCache(
-									playlist.getEntry(playlistIndex), 0);
+							audioCacheService.putInt(
+									playlist.getItemKey(playlistIndex), 0);
 						}
 						updateAdapter = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.clearCache(
-								playlist.getEntry(playlistIndex), 0);
+						audioCacheService.putInt(
+								playlist.getItemKey(playlistIndex), 0);
 						updateAdapter = true;
 					}
 				}
@@ -834,12 +834,12 @@ public class Radio93633 extends SherlockListActivity implements View.OnClickList
 							.getItem(playlistIndex);
 					// Streams and items that are not cacheable are never downloaded.
 					if (cacheItem != null && cacheItem.isCacheable()
-							&& !cacheItem.getTrackType().isStream()) {
+							&& !cacheItem.getTrackType().isLiveStream()) {
 						// Group 11 downloads with autoplay and group 12 without. Without a bound
 						// cache service, the same choice travels in the AUTOPLAY extra.
 						if (audioCacheService != null) {
 							audioCacheService.startDownload(
-									cacheItem.getUri(), false, true);
+									cacheItem.getUrl(), false, true);
 						} else {
 							intent = new Intent(
 									"com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD",
@@ -847,7 +847,7 @@ public class Radio93633 extends SherlockListActivity implements View.OnClickList
 									AudioCacheService.class);
 							intent.putExtra(
 									"com.mivorio.dev378700.app462095.extra.FROM_URI",
-									cacheItem.getUri());
+									cacheItem.getUrl());
 							intent.putExtra(
 									"com.mivorio.dev378700.app462095.extra.AUTOPLAY",
 									true);
@@ -861,10 +861,10 @@ public class Radio93633 extends SherlockListActivity implements View.OnClickList
 					AudioItem cacheItem = playlist
 							.getItem(playlistIndex);
 					if (cacheItem != null && cacheItem.isCacheable()
-							&& !cacheItem.getTrackType().isStream()) {
+							&& !cacheItem.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.startDownload(
-									cacheItem.getUri(), false, false);
+									cacheItem.getUrl(), false, false);
 						} else {
 							intent = new Intent(
 									"com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD",
@@ -872,7 +872,7 @@ public class Radio93633 extends SherlockListActivity implements View.OnClickList
 									AudioCacheService.class);
 							intent.putExtra(
 									"com.mivorio.dev378700.app462095.extra.FROM_URI",
-									cacheItem.getUri());
+									cacheItem.getUrl());
 							intent.putExtra(
 									"com.mivorio.dev378700.app462095.extra.AUTOPLAY",
 									false);
@@ -887,7 +887,7 @@ public class Radio93633 extends SherlockListActivity implements View.OnClickList
 					AudioItem cacheItem = playlist
 							.getItem(playlistIndex);
 					if (cacheItem != null) {
-						audioCacheService.cancelDownload(cacheItem.getUri());
+						audioCacheService.cancelDownload(cacheItem.getUrl());
 					}
 				}
 				break;
@@ -897,7 +897,7 @@ public class Radio93633 extends SherlockListActivity implements View.OnClickList
 							.getItem(playlistIndex);
 					if (cacheItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteCachedFile(cacheItem.getUri());
+							audioCacheService.deleteCachedFile(cacheItem.getUrl());
 						} else {
 							intent = new Intent(
 									"com.mivorio.dev378700.app462095.AudioCache.action.DELETE",
@@ -905,7 +905,7 @@ public class Radio93633 extends SherlockListActivity implements View.OnClickList
 									AudioCacheService.class);
 							intent.putExtra(
 									"com.mivorio.dev378700.app462095.extra.FROM_URI",
-									cacheItem.getUri());
+									cacheItem.getUrl());
 							startService(intent);
 						}
 					}
@@ -960,7 +960,7 @@ public class Radio93633 extends SherlockListActivity implements View.OnClickList
 				if (titleView != null) {
 					// A color that ColorParser rejects leaves the default text color.
 					try {
-						titleView.setTextColor(ColorParser.parse("#bebebe"));
+						titleView.setTextColor(ColorParser.parseColor("#bebebe"));
 					} catch (IllegalArgumentException ex) {
 					}
 				}
@@ -989,14 +989,14 @@ public class Radio93633 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (themeId == -1) {
-			themeId = ActivityHelper.getThemeId((Context) this);
+			themeId = ActionBarHelper.getThemeId((Context) this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActivityHelper.setHomeButton(actionBar, false,
+			ActionBarHelper.setupActionBar(actionBar, false,
 					sHelper.getResourceId(this, "button_grid"));
-			ActivityHelper.applyTheme(this, actionBar, themeId);
+			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 
 		ListView list = this.getListView();
@@ -1038,7 +1038,7 @@ public class Radio93633 extends SherlockListActivity implements View.OnClickList
 		// Only a fresh start, not a restore, may auto-play in updateListAdapter.
 		firstLaunch = savedInstanceState == null;
 
-		if (!Radio93633_PlaylistManager.isLoading(this)) {
+		if (!Radio93633_PlaylistManager.isLoadingOrExpanding(this)) {
 
 			playlistExpandable = Playlist.isExpandable(this,
 					R.array.Radio93633_track_types,
@@ -1054,7 +1054,7 @@ public class Radio93633 extends SherlockListActivity implements View.OnClickList
 				// Build the playlist from the resources
 				playlist = new PlaylistExpander(Radio93633.this)
 						.setName("Radio93633/radio_playlist_462095_378700_93633")
-						.fromResources(this, R.array.Radio93633_track_files,
+						.setTracks(this, R.array.Radio93633_track_files,
 								R.array.Radio93633_track_titles,
 								R.array.Radio93633_track_descriptions,
 								R.array.Radio93633_track_types)
@@ -1081,7 +1081,7 @@ public class Radio93633 extends SherlockListActivity implements View.OnClickList
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		ActivityLifecycleHelper.onCreate(this);
-		AppInitializer.init(this);
+		AppInitializer.initialize(this);
 
 		Display display = ((WindowManager) this
 				.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1195,9 +1195,9 @@ public class Radio93633 extends SherlockListActivity implements View.OnClickList
 				ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem
 						.getActionProvider();
 				if (shareActionProvider != null) {
-					shareActionProvider.a("share_history.xml");
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
 					shareActionProvider
-							.a(createShareIntent());
+							.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -1317,7 +1317,7 @@ public class Radio93633 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (!actionHandled) {
-			if (!ActivityHelper.handleOptionsItem(this, item)) {
+			if (!ActionBarHelper.handleOptionsItem(this, item)) {
 				actionHandled = super.onOptionsItemSelected(item);
 			} else {
 				actionHandled = true;
@@ -1516,15 +1516,15 @@ public class Radio93633 extends SherlockListActivity implements View.OnClickList
 		} else if (id == 3) {
 			AudioItem item = this.pendingTrackInfoItem;
 			if (item != null) {
-				if (item.getTrackType().isStream()) {
+				if (item.getTrackType().isLiveStream()) {
 					this.pendingTrackInfoItem = item;
-					StreamLoadCallback callback = new StreamLoadCallback(
+					Radio93633StreamLoadCallback callback = new Radio93633StreamLoadCallback(
 							this, item);
 					RemoteInfoTask task = new RemoteInfoTask(
 							callback);
 					// trackInfoLoader holds the running task so onDestroy can cancel it.
 					trackInfoLoader = task;
-					task.execute(new String[] { item.getUri() });
+					task.execute(new String[] { item.getUrl() });
 				} else {
 					this.pendingTrackInfoItem = item;
 					TrackInfoCallback9 callback = new TrackInfoCallback9(this,
@@ -1535,7 +1535,7 @@ public class Radio93633 extends SherlockListActivity implements View.OnClickList
 						trackInfoLoader = task;
 						AssetFileDescriptor afd = null;
 						try {
-							String trackFile = item.getUri();
+							String trackFile = item.getUrl();
 							// Asset tracks are opened under the playlist folder when one is set.
 							// For example, folder "a" and uri "b.mp3" open "a/b.mp3".
 							String folder = playlist.getFolder();
@@ -1560,7 +1560,7 @@ public class Radio93633 extends SherlockListActivity implements View.OnClickList
 						FileLoadTask task = new FileLoadTask(
 								callback);
 						trackInfoLoader = task;
-						task.execute(new String[] { item.getUri() });
+						task.execute(new String[] { item.getUrl() });
 					}
 				}
 			} else {
@@ -1588,8 +1588,7 @@ public class Radio93633 extends SherlockListActivity implements View.OnClickList
 
 		if (playlistExpandable) {
 			ActivityLifecycleHelper.onRestart();
-			PlaylistStatus status = Radio93633_PlaylistManager
-					.getStatus(this);
+			PlaylistStatus status = Radio93633_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
@@ -1671,7 +1670,7 @@ public class Radio93633 extends SherlockListActivity implements View.OnClickList
 
 		ActivityLifecycleHelper.onStart(this);
 
-		ActivityHelper.updateActionBar(this.getSupportActionBar(),
+		ActionBarHelper.updateActionBar(this.getSupportActionBar(),
 				themeId);
 		playerType = PodcastPreferences.getPlayMode(this);
 
@@ -1740,7 +1739,7 @@ public class Radio93633 extends SherlockListActivity implements View.OnClickList
 
 		// Save the playlist
 		if (playlistExpandable
-				&& !Radio93633_PlaylistManager.isSaving(this)) {
+				&& !Radio93633_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 
@@ -1815,7 +1814,7 @@ public class Radio93633 extends SherlockListActivity implements View.OnClickList
 	final void updatePlaybackUi() {
 		if (audioService != null && isPlayingCurrentPlaylist()) {
 			// If we have a position, set it in the display
-			if (audioService.hasTrack()) {
+			if (audioService.hasCurrentTrack()) {
 				if (trackTitleView == null) {
 					setTrackTitle(audioService.getNowPlayingText());
 				}
@@ -1848,8 +1847,7 @@ public class Radio93633 extends SherlockListActivity implements View.OnClickList
 		Intent i = new Intent("com.mivorio.dev378700.app462095.Radio93633.PlaylistManager.action.SAVE", null, this,
 				Radio93633_PlaylistManager.class);
 		i.putExtra("com.mivorio.dev378700.app462095.PlaylistManager.extra.FILENAME", "Radio93633_playlist.json");
-		Radio93633_PlaylistManager
-				.setCurrentPlaylist(playlist);
+		Radio93633_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(i);
 	}
 
@@ -1861,7 +1859,7 @@ public class Radio93633 extends SherlockListActivity implements View.OnClickList
 	private Intent createShareIntent() {
 		String nowPlaying = "";
 
-		if (audioService != null && audioService.hasTrack()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			String trackText = audioService.getNowPlayingText();
 			if (trackText != null && trackText.length() > 0
 					&& !trackText.equals(getString(R.string.no_track))) {
@@ -1870,11 +1868,11 @@ public class Radio93633 extends SherlockListActivity implements View.OnClickList
 
 			AudioItem statusItem = audioService.getCurrentItem();
 
-			if (statusItem != null && statusItem.isLink()) {
+			if (statusItem != null && statusItem.isLocationShown()) {
 				if (nowPlaying.length() > 0) {
 					nowPlaying += ' ';
 				}
-				nowPlaying += statusItem.getUri();
+				nowPlaying += statusItem.getUrl();
 			}
 		} else {
 			if (playlist != null && playlist.getCurrentIndex() != -1) {
@@ -1884,7 +1882,7 @@ public class Radio93633 extends SherlockListActivity implements View.OnClickList
 
 		if (nowPlaying.length() == 0) {
 			nowPlaying = getString(R.string.listening_to,
-					ActivityHelper.getAppTitle(Radio93633.this, themeId));
+					ActionBarHelper.getTitle(Radio93633.this, themeId));
 		}
 
 		Intent out = new Intent(Intent.ACTION_SEND);
@@ -1932,16 +1930,16 @@ public class Radio93633 extends SherlockListActivity implements View.OnClickList
 					nowPlaying += ")";
 				}
 
-				if (item.isLink()) {
+				if (item.isLocationShown()) {
 					if (nowPlaying.length() > 0) {
 						nowPlaying += ' ';
 					}
-					nowPlaying += item.getUri();
+					nowPlaying += item.getUrl();
 				}
 			} else {
-				String file = item.getUri();
+				String file = item.getUrl();
 				if (file != null && file.length() > 0) {
-					nowPlaying = item.getUri();
+					nowPlaying = item.getUrl();
 				} else {
 					nowPlaying = "";
 				}

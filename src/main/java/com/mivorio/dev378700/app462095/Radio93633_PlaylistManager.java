@@ -26,17 +26,17 @@ public class Radio93633_PlaylistManager extends IntentService {
 	}
 
 	static boolean isExpanding(ContextWrapper cw) {
-		return (getStatus(cw) == PlaylistStatus.EXPANDING);
+		return (readStatus(cw) == PlaylistStatus.EXPANDING);
 	}
 
-	static boolean isLoading(ContextWrapper cw) {
-		PlaylistStatus status = getStatus(cw);
+	static boolean isLoadingOrExpanding(ContextWrapper cw) {
+		PlaylistStatus status = readStatus(cw);
 		return (status == PlaylistStatus.LOADING)
 				|| (status == PlaylistStatus.EXPANDING);
 	}
 
-	static boolean isSaving(ContextWrapper cw) {
-		PlaylistStatus status = getStatus(cw);
+	static boolean isSavingOrExpanding(ContextWrapper cw) {
+		PlaylistStatus status = readStatus(cw);
 		return (status == PlaylistStatus.SAVING)
 				|| (status == PlaylistStatus.EXPANDING);
 	}
@@ -45,7 +45,7 @@ public class Radio93633_PlaylistManager extends IntentService {
 	 * Status is read back from private preferences rather than the instance field, so callers
 	 * without the service instance can still poll it.
 	 */
-	static PlaylistStatus getStatus(ContextWrapper cw) {
+	static PlaylistStatus readStatus(ContextWrapper cw) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		SharedPreferences prefs = cw.getSharedPreferences(
 				"com.mivorio.dev378700.app462095.Radio93633.PlaylistManager",
@@ -285,7 +285,7 @@ public class Radio93633_PlaylistManager extends IntentService {
 						Resources resources = this.getResources();
 						if (resources != null) {
 							expander = new PlaylistExpander(
-									playlist.getId(), playlist.getName());
+									playlist.getId(), playlist.getTitle());
 							if (expander != null) {
 								String[] files = resources
 										.getStringArray(filesResourceId);
@@ -295,12 +295,7 @@ public class Radio93633_PlaylistManager extends IntentService {
 										.getStringArray(descriptionsResourceId);
 								String[] trackTypes = resources
 										.getStringArray(trackTypesResourceId);
-								expandedPlaylist = expander
-										.setTitle(playlist.getTitle())
-										.setDescription(playlist.getDescription())
-										.setImageUrl(playlist.getImageUrl())
-										.setAuthor(playlist.getAuthor())
-										.addTracks(files, titles, descriptions,
+								expandedPlaylist = expander.addTracks(files, titles, descriptions,
 												trackTypes).build();
 							}
 						}

@@ -34,7 +34,7 @@ super();
                 switch (state) {
                 case Preparing:
                     if (activity.audioService != null)
-                        activity.setTrackTitle(activity.audioService.getCurrentTrackName());
+                        activity.setTrackTitle(activity.audioService.getNowPlayingText());
                     activity.updatePlayState(true);
                     if (activity.ticker != null) {
                         if (activity.timeView != null) {

@@ -25,21 +25,21 @@ super();
         if ("com.mivorio.dev378700.app462095.Radio93635.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // Computed before the playlist is replaced, so it tells whether the service was on the
             // old playlist or had none.
-            boolean pause = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().accepts(activity.playlist));
+            boolean pause = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
             RepeatMode startMode = RepeatMode.OFF;
             PlaylistMode playlistMode = activity.currentPlaylistMode();
-            Playlist loadedPlaylist = Radio93635_PlaylistManager.getPlaylist();
+            Playlist loadedPlaylist = Radio93635_PlaylistManager.getCurrentPlaylist();
             if (loadedPlaylist != null) {
                 activity.playlist = loadedPlaylist;
                 activity.playlist.setRepeatMode(startMode);
-                activity.playlist.setMode(playlistMode);
+                activity.playlist.setPlaylistMode(playlistMode);
                 activity.transferPlaylist(activity.playlist);
                 activity.refreshList(activity.getListView());
                 // A playlist that was just loaded is saved again, updating the stored file.
                 activity.savePlaylist();
                 if (pause) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.syncPlaylist();
+                    activity.audioService.refreshPlaylist();
                 }
                 // Set button states and track title to a known state
                 activity.updateNowPlaying();
@@ -54,19 +54,19 @@ super();
             // No saved playlist was usable, so it is built again from resources.
             activity.expandPlaylist();
         } else if ("com.mivorio.dev378700.app462095.Radio93635.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-            boolean pause = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().accepts(activity.playlist));
+            boolean pause = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
             RepeatMode startMode = RepeatMode.OFF;
             PlaylistMode playlistMode = activity.currentPlaylistMode();
-            Playlist loadedPlaylist = Radio93635_PlaylistManager.getPlaylist();
+            Playlist loadedPlaylist = Radio93635_PlaylistManager.getCurrentPlaylist();
             if (loadedPlaylist != null) {
                 activity.playlist = loadedPlaylist;
                 activity.playlist.setRepeatMode(startMode);
-                activity.playlist.setMode(playlistMode);
+                activity.playlist.setPlaylistMode(playlistMode);
                 activity.transferPlaylist(activity.playlist);
                 activity.refreshList(activity.getListView());
                 if (pause) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.syncPlaylist();
+                    activity.audioService.refreshPlaylist();
                 }
             }
             // The spinner is hidden even when no playlist was delivered.

@@ -100,20 +100,20 @@ public class Radio93635 extends SherlockListActivity implements View.OnClickList
     private ImageButton stopButton;
 
     private MenuItem refreshItem;
-    private CacheSyncTask infoTask;
+    private CacheSyncTask12 infoTask;
     PendingTask pendingTask;
     private View trackInfoView;
     private int displayRotation = -1;
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection audioConnection = new AudioServiceConnection13(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection19(this);
 
     AudioCacheService cacheService;
     private Radio93635$SetRingtoneReceiver ringtoneReceiver;
 
     private static final long POSITION_CHANGED_INTERVAL = 1000L;
-    RepeatingTask ticker = new RepeatingTask(new BlinkTask(this));
+    RepeatingTask ticker = new RepeatingTask(new BlinkTask3(this));
 
-    Runnable positionUpdater = new ProgressUpdateTask(this);
+    Runnable positionUpdater = new ProgressUpdateTask2(this);
 
     private Radio93635$PlaylistManagerReceiver playlistReceiver;
 
@@ -127,9 +127,9 @@ public class Radio93635 extends SherlockListActivity implements View.OnClickList
         if (item != null) {
             track = item.getTitle();
             if (track == null || track.length() <= 0) {
-                track = item.getUri();
+                track = item.getUrl();
                 if (track != null && track.length() > 0) {
-                    track = item.getUri();
+                    track = item.getUrl();
                 } else {
                     track = "";
                 }
@@ -162,10 +162,10 @@ public class Radio93635 extends SherlockListActivity implements View.OnClickList
                 }
                 // The URI goes after the details only when the item asks for it, with a single
                 // space as separator.
-                if (item.includesUri()) {
+                if (item.isLocationShown()) {
                     if (track.length() > 0)
                     track += " ";
-                    track += item.getUri();
+                    track += item.getUrl();
                 }
             }
         }
@@ -189,7 +189,7 @@ public class Radio93635 extends SherlockListActivity implements View.OnClickList
                 if (playlist.isValidIndex(index))
                     item = playlist.getItem(index);
                 if (item != null) {
-                    if (item.getType().isLiveStream()) {
+                    if (item.getTrackType().isLiveStream()) {
                         String typeName = ringtoneTypeName(type);
                         String message = getString(R.string.unable_to_set_live_stream, typeName);
                         Toast.makeText(this, message, Toast.LENGTH_LONG).show();
@@ -253,7 +253,7 @@ public class Radio93635 extends SherlockListActivity implements View.OnClickList
             // this same playlist is not restarted.
             if (pendingAutoPlay && playlist != null && audioService != null) {
                 Playlist servicePlaylist = audioService.getPlaylist();
-                boolean accepts = playlist.accepts(servicePlaylist);
+                boolean accepts = playlist.matches(servicePlaylist);
                 if (audioService.isIdle() || (audioService.isActive() && !accepts)) {
                     playTrack(0);
                 }
@@ -269,21 +269,21 @@ public class Radio93635 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.reset();
-                if (!servicePlaylist.isSameAs(playlist)) {
-                    if (!servicePlaylist.accepts(newPlaylist)) {
+                Playlist.checkState();
+                if (!servicePlaylist.matches(playlist)) {
+                    if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
                     int servicePos = servicePlaylist.getCurrentIndex();
                     // When the service's index no longer matches its current item, the item is
                     // looked up in the new playlist, first as an item and then by URI; -1 means it
                     // was not found.
-                    if (servicePos == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(servicePos), audioService.getCurrentItem())) {
+                    if (servicePos == -1 || !AudioItem.isSame(servicePlaylist.getItem(servicePos), audioService.getCurrentItem())) {
                         AudioItem trackItem = audioService.getCurrentItem();
                         if (trackItem != null) {
                             servicePos = newPlaylist.indexOf(trackItem);
                             if (servicePos == -1) {
-                                servicePos = newPlaylist.indexOf(trackItem.getUri());
+                                servicePos = newPlaylist.indexOfUri(trackItem.getUrl());
                             }
                         } else {
                             servicePos = -1;
@@ -295,10 +295,10 @@ public class Radio93635 extends SherlockListActivity implements View.OnClickList
                         newPlaylist.setCurrentIndex(servicePos);
                     }
                 }
-                newPlaylist.setState(audioService.getState());
+                newPlaylist.setPlaybackState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.syncPlaylist();
+            audioService.refreshPlaylist();
         }
     }
 
@@ -307,7 +307,7 @@ public class Radio93635 extends SherlockListActivity implements View.OnClickList
      * on disk.
      */
     boolean isCached(String uri) {
-        return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCachedFilePath(uri)).exists();
+        return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getStringValue(uri)).exists();
     }
 
     /**
@@ -316,13 +316,13 @@ public class Radio93635 extends SherlockListActivity implements View.OnClickList
      */
     private void setPlaylistMode(PlaylistMode mode, String message) {
         if (playlist != null) {
-            playlist.setMode(mode);
+            playlist.setPlaylistMode(mode);
         }
         Playlist servicePlaylist = null;
         if (audioService != null)
             servicePlaylist = audioService.getPlaylist();
         if (servicePlaylist != null) {
-            servicePlaylist.setMode(mode);
+            servicePlaylist.setPlaylistMode(mode);
         }
         // This preferences file is shared with setRepeatMode; the PLAYLIST_MODE and REPEAT_MODE
         // keys hold enum names.
@@ -405,8 +405,8 @@ public class Radio93635 extends SherlockListActivity implements View.OnClickList
         item = (AudioItem) getListAdapter().getItem(index);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.syncPlaylist();
-            audioService.setPendingResume(false);
+            audioService.refreshPlaylist();
+            audioService.setAutoResume(false);
             Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             playIntent.putExtra("com.mivorio.dev378700.app462095.extra.TRACK_INDEX", index);
             startService(playIntent);
@@ -510,7 +510,7 @@ public class Radio93635 extends SherlockListActivity implements View.OnClickList
                 TextView titleText = (TextView) controls.findViewById(R.id.track_title);
                 if (titleText != null) {
                     try {
-                        titleText.setTextColor(ColorUtils.parseColor("#bebebe"));
+                        titleText.setTextColor(ColorParser.parseColor("#bebebe"));
                     } catch(IllegalArgumentException ex) {
                         // Keep the default text color
                     }
@@ -541,8 +541,8 @@ public class Radio93635 extends SherlockListActivity implements View.OnClickList
         }
         bar = getSupportActionBar();
         if (bar != null) {
-            ActionBarHelper.styleActionBar(bar, false, themeHelper.getDrawable(this, "button_grid"));
-            ActionBarHelper.applyActionBarTheme(this, bar, themeId);
+            ActionBarHelper.setupActionBar(bar, false, themeHelper.getResourceId(this, "button_grid"));
+            ActionBarHelper.applyTheme(this, bar, themeId);
         }
 
         ListView listView = getListView();
@@ -574,8 +574,8 @@ public class Radio93635 extends SherlockListActivity implements View.OnClickList
         // When the manager is not running, the playlist is either loaded asynchronously
         // (expandable) or built synchronously from resources. When it is running, its broadcasts
         // will deliver the playlist.
-        if (!Radio93635_PlaylistManager.isRunning(this)) {
-            playlistExpandable = Playlist.isLoadedFromResources(this, R.array.Radio93635_track_types, R.array.Radio93635_track_files);
+        if (!Radio93635_PlaylistManager.isLoadingOrExpanding(this)) {
+            playlistExpandable = Playlist.isExpandable(this, R.array.Radio93635_track_types, R.array.Radio93635_track_files);
             if (playlistExpandable) {
                 long maxAge = 86400L * 1000L; // 24 hours in milliseconds
                 // If app was rotated or restored with info open, disable update check
@@ -586,14 +586,14 @@ public class Radio93635 extends SherlockListActivity implements View.OnClickList
                 loadPlaylist(maxAge);
             } else {
                 playlist = new PlaylistExpander(this)
-                        .setFolder("Radio93635/radio_playlist_462095_378700_93635")
+                        .setName("Radio93635/radio_playlist_462095_378700_93635")
                         .setTracks(this,
                                 R.array.Radio93635_track_files,
                                 R.array.Radio93635_track_titles,
                                 R.array.Radio93635_track_descriptions,
                                 R.array.Radio93635_track_types)
                         .setSource(PlaylistSource.AUTOMATIC)
-                        .setMode(currentPlaylistMode())
+                        .setPlaylistMode(currentPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
                         .setOwner(getClass().getName())
                         .build();
@@ -602,7 +602,7 @@ public class Radio93635 extends SherlockListActivity implements View.OnClickList
         } else {
             if (state == null) {
                 // After a restore, these flags keep the values saved in the bundle.
-                needRefresh = playlistExpandable = Playlist.isLoadedFromResources(this, R.array.Radio93635_track_types, R.array.Radio93635_track_files);
+                needRefresh = playlistExpandable = Playlist.isExpandable(this, R.array.Radio93635_track_types, R.array.Radio93635_track_files);
             }
             // Put up a spinner while it is expanding
             if (Radio93635_PlaylistManager.isExpanding(this)) {
@@ -705,15 +705,15 @@ public class Radio93635 extends SherlockListActivity implements View.OnClickList
                 dialog = new AlertDialog.Builder(this)
                 .setTitle(R.string.track_info_dialog_title)
                 .setView(trackInfoView)
-                .setPositiveButton(android.R.string.ok, new DialogDismissListener(this))
-                .setOnCancelListener(new LoadCancelListener(this))
+                .setPositiveButton(android.R.string.ok, new DialogDismissListenerB(this))
+                .setOnCancelListener(new LoadCancelListenerB(this))
                 .create();
                 break;
             case 3:
                     dialog = new ProgressDialog(this);
                     ((ProgressDialog) dialog).setMessage(getString(R.string.getting_track_info));
                     ((ProgressDialog) dialog).setIndeterminate(true);
-                    ((ProgressDialog) dialog).setOnCancelListener(new TrackInfoCancelListener(this));
+                    ((ProgressDialog) dialog).setOnCancelListener(new TrackInfoCancelListenerB(this));
                 break;
             default:
                 dialog = super.onCreateDialog(id);
@@ -814,7 +814,7 @@ public class Radio93635 extends SherlockListActivity implements View.OnClickList
         }
 
         if (!accepted) {
-            if (ActionBarHelper.handleMenuItem(this, item)) {
+            if (ActionBarHelper.handleOptionsItem(this, item)) {
                 accepted = true;
             } else {
                 accepted = super.onOptionsItemSelected(item);
@@ -951,7 +951,7 @@ public class Radio93635 extends SherlockListActivity implements View.OnClickList
                             ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
                             if (scrollView != null) {
                                 // Posted so the saved scroll offset is applied after layout.
-                                scrollView.post(new ScrollToPositionTask(this, scrollView));
+                                scrollView.post(new ScrollToPositionTaskB(this, scrollView));
                             }
                         }
                     } else {
@@ -970,20 +970,20 @@ public class Radio93635 extends SherlockListActivity implements View.OnClickList
             // otherwise a file path.
             AudioItem item = infoItem;
             if (item != null) {
-                String filename = item.getUri();
-                if (item.getType().isLiveStream()) {
-                    StreamMetadataListener listener = new StreamMetadataListener(this, item);
+                String filename = item.getUrl();
+                if (item.getTrackType().isLiveStream()) {
+                    StreamMetadataListener2 listener = new StreamMetadataListener2(this, item);
                     RemoteInfoTask remoteTask = new RemoteInfoTask(listener);
                     infoLoader = remoteTask;
                     remoteTask.execute(new String[] {filename});
                 } else {
-                    TrackInfoLoadedListener itemListener = new TrackInfoLoadedListener(this, item);
+                    TrackInfoLoadedListenerB itemListener = new TrackInfoLoadedListenerB(this, item);
                     if (item.isAsset()) {
                         MediaMetadataTask remoteTask = new MediaMetadataTask(itemListener);
                         infoLoader = remoteTask;
                         try {
                             Playlist listPlaylist = playlist;
-                            String itemFilename = item.getUri();
+                            String itemFilename = item.getUrl();
                             // Throws if playlist is null, because playlist is used here without a
                             // null check.
                             String folder = listPlaylist.getFolder();
@@ -997,7 +997,7 @@ public class Radio93635 extends SherlockListActivity implements View.OnClickList
                             infoItem = null;
                             // AsyncTask won't run if thrown
                             if (uiHandler != null) {
-                                uiHandler.post(new ShowTrackInfoTask(this, item));
+                                uiHandler.post(new ShowTrackInfoTaskB(this, item));
                             }
                         }
                     } else {
@@ -1008,7 +1008,7 @@ public class Radio93635 extends SherlockListActivity implements View.OnClickList
                 }
             } else {
                 if (uiHandler != null) {
-                    uiHandler.post(new ShowTrackInfoErrorTask(this));
+                    uiHandler.post(new ShowTrackInfoErrorTaskB(this));
                 }
             }
         }
@@ -1029,7 +1029,7 @@ public class Radio93635 extends SherlockListActivity implements View.OnClickList
         // older than 24 hours.
         if (playlistExpandable) {
             ActivityLifecycleHelper.onRestart();
-            PlaylistStatus status = Radio93635_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Radio93635_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -1110,7 +1110,7 @@ public class Radio93635 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
         ActivityLifecycleHelper.onStart(this);
-        ActionBarHelper.setActionBarTheme(getSupportActionBar(), themeId);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
         playerType = PodcastPreferences.getPlayMode(this);
         // bindRequested stops a second bind while one from playTrack or a previous start is still
         // pending.
@@ -1169,7 +1169,7 @@ public class Radio93635 extends SherlockListActivity implements View.OnClickList
         if (playlistExpandable) {
             // The playlist is not saved while the manager is busy, so it does not clash with a
             // running load or expansion.
-            if (!Radio93635_PlaylistManager.isBusy(this)) {
+            if (!Radio93635_PlaylistManager.isSavingOrExpanding(this)) {
                 savePlaylist();
             }
         }
@@ -1224,7 +1224,7 @@ public class Radio93635 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listIndex", firstVisible);
                 editor.putInt("listTop", top);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getState().name());
+                    editor.putString("playerState", playlist.getPlaybackState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -1241,7 +1241,7 @@ public class Radio93635 extends SherlockListActivity implements View.OnClickList
             servicePlaylist = audioService.getPlaylist();
         // False when the service is unbound or the playlists differ. Receivers and controls use
         // this to ignore another playlist's playback.
-        return audioService != null && playlist != null && playlist.accepts(servicePlaylist);
+        return audioService != null && playlist != null && playlist.matches(servicePlaylist);
     }
 
     private boolean hasTelephony() {
@@ -1265,7 +1265,7 @@ public class Radio93635 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.syncPlaylist();
+                    audioService.refreshPlaylist();
                     playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // With no playlist, track 0 is requested.
                     int index = playlist == null ? 0 : playlist.getCurrentIndex();
@@ -1302,7 +1302,7 @@ public class Radio93635 extends SherlockListActivity implements View.OnClickList
                     playIntent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
                     startService(playIntent);
                 } else if (playlist != null) {
-                    playlist.advance(AdvanceReason.MANUAL);
+                    playlist.moveToNext(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null)
                         adapter.notifyDataSetChanged();
@@ -1346,14 +1346,14 @@ public class Radio93635 extends SherlockListActivity implements View.OnClickList
         PlaylistExpander expander = new PlaylistExpander(this);
         PlaylistMode startMode = currentPlaylistMode();
         Playlist expandable = expander
-                .setFolder("Radio93635/radio_playlist_462095_378700_93635")
+                .setName("Radio93635/radio_playlist_462095_378700_93635")
                 .setSource(PlaylistSource.AUTOMATIC)
-                .setMode(startMode)
+                .setPlaylistMode(startMode)
                 .setRepeatMode(RepeatMode.OFF)
                 .setOwner(getClass().getName())
                 .build();
         if (expandable != null) {
-            Radio93635_PlaylistManager.setPlaylist(expandable);
+            Radio93635_PlaylistManager.setCurrentPlaylist(expandable);
             expandIntent.putExtra("com.mivorio.dev378700.app462095.PlaylistManager.extra.FILES_RES_ID", R.array.Radio93635_track_files);
             expandIntent.putExtra("com.mivorio.dev378700.app462095.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio93635_track_titles);
             expandIntent.putExtra("com.mivorio.dev378700.app462095.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Radio93635_track_descriptions);
@@ -1373,7 +1373,7 @@ public class Radio93635 extends SherlockListActivity implements View.OnClickList
         PlaylistMode startMode = PlaylistMode.SEQUENTIAL;
         if (startMode == null) {
             if (playlist != null)
-                startMode = playlist.getMode();
+                startMode = playlist.getPlaylistMode();
             else if (audioService != null)
                 startMode = audioService.getPlaylistMode();
             else
@@ -1406,11 +1406,11 @@ public class Radio93635 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && isPlayingPlaylist()) {
             if (audioService.hasCurrentTrack()) {
                 if (titleView == null) {
-                    setTrackTitle(audioService.getCurrentTrackName());
+                    setTrackTitle(audioService.getNowPlayingText());
                 }
                 // The position is in the unit TimeFormatter accepts; -1 means unknown and shows
                 // 0:00.
-                int length = audioService.getCurrentPosition();
+                int length = audioService.getPosition();
                 if (length != -1) {
                     setTimeText(TimeFormatter.format(length));
                 } else {
@@ -1434,7 +1434,7 @@ public class Radio93635 extends SherlockListActivity implements View.OnClickList
         savePlaylistIntent.putExtra("com.mivorio.dev378700.app462095.PlaylistManager.extra.FILENAME", "Radio93635_playlist.json");
         // The playlist goes through a static field rather than the intent, so it must be set
         // before the service starts.
-        Radio93635_PlaylistManager.setPlaylist(playlist);
+        Radio93635_PlaylistManager.setCurrentPlaylist(playlist);
         startService(savePlaylistIntent);
     }
 
@@ -1446,7 +1446,7 @@ public class Radio93635 extends SherlockListActivity implements View.OnClickList
         // finally the page title. A track named "no track" counts as empty.
         String share_text = "";
         if (audioService != null && audioService.hasCurrentTrack()) {
-            String track = audioService.getCurrentTrackName();
+            String track = audioService.getNowPlayingText();
             if (track == null || track.length() <= 0 || track.equals(getString(R.string.no_track))) {
                 track = "";
             } else {
@@ -1455,10 +1455,10 @@ public class Radio93635 extends SherlockListActivity implements View.OnClickList
             share_text = track;
             AudioItem currentItem = audioService.getCurrentItem();
             if (currentItem != null) {
-                if (currentItem.includesUri()) {
+                if (currentItem.isLocationShown()) {
                     if (share_text.length() > 0)
                         share_text += " ";
-                    share_text += currentItem.getUri();
+                    share_text += currentItem.getUrl();
                 }
             }
         } else {
@@ -1471,7 +1471,7 @@ public class Radio93635 extends SherlockListActivity implements View.OnClickList
         
         // Fall back on the page title
         if (share_text.length() == 0) {
-            String pageTitle = ActionBarHelper.getTitleText(this, themeId);
+            String pageTitle = ActionBarHelper.getTitle(this, themeId);
             String label = getString(R.string.listening_to, pageTitle);
             share_text = label;
         }
@@ -1502,13 +1502,13 @@ public class Radio93635 extends SherlockListActivity implements View.OnClickList
                         AudioItem deleteItem = playlist.getItem(index);
                         if (deleteItem != null) {
                             if (cacheService != null) {
-                                cacheService.deleteCachedFile(deleteItem.getUri());
+                                cacheService.deleteCachedFile(deleteItem.getUrl());
                             } else {
                                 Intent deleteIntent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DELETE",
                                   null,
                                   getApplicationContext(),
                                   AudioCacheService.class);
-                                deleteIntent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", deleteItem.getUri());
+                                deleteIntent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", deleteItem.getUrl());
                                 startService(deleteIntent);
                             }
                         }
@@ -1519,18 +1519,18 @@ public class Radio93635 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null && playlist != null) {
                         // The track is released and its cache state reset only when the service is
                         // playing this playlist and the index is playable.
-                        boolean servicingItem = playlist.accepts(audioService.getPlaylist()) && playlist.isPlayable(index);
+                        boolean servicingItem = playlist.matches(audioService.getPlaylist()) && playlist.isValidIndex(index);
                         boolean changed;
                         if (servicingItem) {
-                            audioService.syncPlaylist();
-                            audioService.setPendingResume(false);
-                            audioService.releaseTrack();
+                            audioService.refreshPlaylist();
+                            audioService.setAutoResume(false);
+                            audioService.resetPosition();
                             if (cacheService != null) {
-                                cacheService.setCacheState(playlist.getFileName(index), 0);
+                                cacheService.putInt(playlist.getItemKey(index), 0);
                             }
                             changed = true;
                         } else if (cacheService != null) {
-                            cacheService.setCacheState(playlist.getFileName(index), 0);
+                            cacheService.putInt(playlist.getItemKey(index), 0);
                             changed = true;
                         } else {
                             changed = false;
@@ -1546,10 +1546,10 @@ public class Radio93635 extends SherlockListActivity implements View.OnClickList
                 case 17:
                     accepted = true;
                     if (audioService != null && playlist != null) {
-                        boolean servicingItem = playlist.accepts(audioService.getPlaylist()) && playlist.isPlayable(index);
+                        boolean servicingItem = playlist.matches(audioService.getPlaylist()) && playlist.isValidIndex(index);
                         if (servicingItem) {
-                            audioService.syncPlaylist();
-                            audioService.setPendingResume(false);
+                            audioService.refreshPlaylist();
+                            audioService.setAutoResume(false);
                             Intent playIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(playIntent);
                         }
@@ -1558,11 +1558,11 @@ public class Radio93635 extends SherlockListActivity implements View.OnClickList
                 case 16:
                     accepted = true;
                     if (audioService != null && playlist != null) {
-                        boolean servicingItem = playlist.accepts(audioService.getPlaylist()) && playlist.isPlayable(index);
+                        boolean servicingItem = playlist.matches(audioService.getPlaylist()) && playlist.isValidIndex(index);
                         if (servicingItem) {
                             Intent playIntent;
-                            audioService.syncPlaylist();
-                            audioService.setPendingResume(false);
+                            audioService.refreshPlaylist();
+                            audioService.setAutoResume(false);
                             playIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(playIntent);
                         }
@@ -1581,7 +1581,7 @@ public class Radio93635 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null && cacheService != null) {
                         AudioItem cancelItem = playlist.getItem(index);
                         if (cancelItem != null) {
-                            cacheService.cancelDownload(cancelItem.getUri());
+                            cacheService.cancelDownload(cancelItem.getUrl());
                         }
                     }
                     break;
@@ -1593,15 +1593,15 @@ public class Radio93635 extends SherlockListActivity implements View.OnClickList
                         // download argument and the AUTOPLAY extra differ between group 12 (false)
                         // and group 11 (true).
                         if (cacheItem != null && cacheItem.isCacheable()
-                            && !cacheItem.getType().isLiveStream()) {
+                            && !cacheItem.getTrackType().isLiveStream()) {
                             if (cacheService != null) {
-                                cacheService.download(cacheItem.getUri(), false, false);
+                                cacheService.startDownload(cacheItem.getUrl(), false, false);
                             } else {
                                 Intent cacheIntent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD",
                                   null,
                                   getApplicationContext(),
                                   AudioCacheService.class);
-                                cacheIntent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", cacheItem.getUri());
+                                cacheIntent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", cacheItem.getUrl());
                                 cacheIntent.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY", false);
                                 startService(cacheIntent);
                             }
@@ -1613,15 +1613,15 @@ public class Radio93635 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem cacheItem = playlist.getItem(index);
                         if (cacheItem != null && cacheItem.isCacheable()
-                            && !cacheItem.getType().isLiveStream()) {
+                            && !cacheItem.getTrackType().isLiveStream()) {
                             if (cacheService != null) {
-                                cacheService.download(cacheItem.getUri(), false, true);
+                                cacheService.startDownload(cacheItem.getUrl(), false, true);
                             } else {
                                 Intent cacheIntent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD",
                                   null,
                                   getApplicationContext(),
                                   AudioCacheService.class);
-                                cacheIntent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", cacheItem.getUri());
+                                cacheIntent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", cacheItem.getUrl());
                                 cacheIntent.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY", true);
                                 startService(cacheIntent);
                             }
@@ -1633,7 +1633,7 @@ public class Radio93635 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem trackInfo = playlist.getItem(index);
                         if (trackInfo != null) {
-                            trackInfo.getType().isLiveStream();
+                            trackInfo.getTrackType().isLiveStream();
                             infoItem = trackInfo;
                             // Info loading starts in onPrepareDialog for id 3, using infoItem.
                             showDialog(3);
@@ -1652,7 +1652,7 @@ public class Radio93635 extends SherlockListActivity implements View.OnClickList
                                 // buildTrackLabel wraps its text in the "listening to" string, so
                                 // this fallback applies only if that string comes out empty.
                                 if (shareText.length() == 0) {
-                                    String pageTitle = ActionBarHelper.getTitleText(this, themeId);
+                                    String pageTitle = ActionBarHelper.getTitle(this, themeId);
                                     label = getString(R.string.listening_to, pageTitle);
                                     shareText = label;
                                 }

@@ -40,7 +40,7 @@ public class Radio93635_PlaylistManager extends IntentService {
             try {
                 long timeStarted = System.currentTimeMillis();
                 playlistStore.load(this, filename);
-                if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
+                if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
                     // Age is measured from when the load began. For example, a file stamped 25
                     // hours earlier gives 90,000,000 ms, which exceeds the default 86,400,000 and
                     // is rejected as STALE.
@@ -50,7 +50,7 @@ public class Radio93635_PlaylistManager extends IntentService {
                     if (maxAgeMillis > 0 && (fileAgeMillis < 0 || fileAgeMillis > maxAgeMillis)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = playlistStore.createPlaylist(this);
+                        playlist = playlistStore.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -276,7 +276,7 @@ public class Radio93635_PlaylistManager extends IntentService {
                         Resources res = getResources();
                         if (res != null) {
                             // Keep the playlist ID of the playlist to expand
-                            expander = new PlaylistExpander(plToExpand.getId(), plToExpand.getName());
+                            expander = new PlaylistExpander(plToExpand.getId(), plToExpand.getTitle());
                             if (expander != null) {
                                 String[] files = res.getStringArray(filesResId);
                                 String[] titles = res.getStringArray(titlesResId);
@@ -284,13 +284,7 @@ public class Radio93635_PlaylistManager extends IntentService {
                                         .getStringArray(descriptionsResId);
                                 String[] trackTypes = res
                                         .getStringArray(trackTypesResId);
-                                playlist = expander
-                                        .withDescription(plToExpand.getDescription())
-                                        .withImage(plToExpand.getImage())
-                                        .withDate(plToExpand.getDate())
-                                        .withOptions(plToExpand.getOptions())
-                                        .addTracks(files, titles, descriptions, trackTypes)
-                                        .build();
+                                playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }

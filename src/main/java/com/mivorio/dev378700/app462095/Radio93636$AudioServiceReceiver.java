@@ -102,12 +102,12 @@ public class Radio93636$AudioServiceReceiver extends BroadcastReceiver {
     			// Update the current elapsed time
     			int position = intent.getIntExtra("com.mivorio.dev378700.app462095.extra.SEEK_POSITION", 0);
     			this.activity.seekBar.setProgress(position);
-    			this.activity.setElapsedText(TimeFormatter.formatTime(position));
+    			this.activity.setElapsedText(TimeFormatter.format(position));
     		}
     		else {
     			// Update the current elapsed time
     			int position = intent.getIntExtra("com.mivorio.dev378700.app462095.extra.SEEK_POSITION", 0);
-    			this.activity.setElapsedText(TimeFormatter.formatTime(position));
+    			this.activity.setElapsedText(TimeFormatter.format(position));
     		}
     	}
     	else if ("com.mivorio.dev378700.app462095.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
@@ -117,7 +117,7 @@ public class Radio93636$AudioServiceReceiver extends BroadcastReceiver {
     		else {
     			// After a stop, late title updates are blanked so the cleared title is not filled
     			// in again.
-    			if (this.activity.audioService != null && this.activity.audioService.getPlaybackState() == PlaybackState.Stopped
+    			if (this.activity.audioService != null && this.activity.audioService.getState() == PlaybackState.Stopped
     				&& (this.activity.statusText != null
     				&& !this.activity.statusText.equals(this.activity.getString(R.string.no_track)))) {
     				nowPlaying = "";

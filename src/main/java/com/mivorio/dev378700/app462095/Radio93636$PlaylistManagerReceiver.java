@@ -28,7 +28,7 @@ public class Radio93636$PlaylistManagerReceiver extends BroadcastReceiver {
         if ("com.mivorio.dev378700.app462095.Radio93636.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
         	// Check if the service uses this playlist
         	boolean playing = this.activity.audioService != null
-    			&& (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist));
+    			&& (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().matches(this.activity.playlist));
         	
         	//  Get the repeat mode and playlist mode
     		RepeatMode repeatMode = RepeatMode.OFF;
@@ -53,13 +53,13 @@ public class Radio93636$PlaylistManagerReceiver extends BroadcastReceiver {
     			// Hand the new playlist to the audio service if it uses this playlist
     			if (playing) {
     				this.activity.audioService.setPlaylist(this.activity.playlist);
-    				this.activity.audioService.syncPlaylistMode();
+    				this.activity.audioService.refreshPlaylist();
     			}
     			
     			// Update UI
     			this.activity.updatePlaybackUi();
     			if (this.activity.audioService != null && this.activity.isPlayingCurrentPlaylist()) {
-        			if (this.activity.audioService.getPlaybackState() == PlaybackState.Paused) {
+        			if (this.activity.audioService.getState() == PlaybackState.Paused) {
         				// Blink the timer
         				this.activity.startProgressTicker();
         			}
@@ -73,7 +73,7 @@ public class Radio93636$PlaylistManagerReceiver extends BroadcastReceiver {
         else if ("com.mivorio.dev378700.app462095.Radio93636.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
         	// Check if the service uses this playlist
         	boolean playing = this.activity.audioService != null
-    			&& (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist));
+    			&& (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().matches(this.activity.playlist));
 
         	// Get the repeat mode and playlist mode
     		RepeatMode repeatMode = RepeatMode.OFF;
@@ -95,7 +95,7 @@ public class Radio93636$PlaylistManagerReceiver extends BroadcastReceiver {
     			// Hand the new playlist to the audio service if it uses this playlist
     			if (playing) {
     				this.activity.audioService.setPlaylist(this.activity.playlist);
-    				this.activity.audioService.syncPlaylistMode();
+    				this.activity.audioService.refreshPlaylist();
     			}
     		}
     		

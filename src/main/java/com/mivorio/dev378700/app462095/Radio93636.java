@@ -123,7 +123,7 @@ public class Radio93636 extends SherlockListActivity implements View.OnClickList
 	private ImageButton stopButton;
 	
 	CacheStore playlistLoader;
-	private LoadTask loadTask;
+	private SecondCacheSyncTask loadTask;
 
 	// Connections
 	private ServiceConnection playerConnection = new PlaybackConnection2(this);
@@ -171,8 +171,8 @@ public class Radio93636 extends SherlockListActivity implements View.OnClickList
 				// Set the playlist
 				this.audioService.setPlaylist(this.playlist);
 				// Set the audio service to sync up shuffle mode
-				this.audioService.syncPlaylistMode();
-				this.audioService.setResume(false);
+				this.audioService.refreshPlaylist();
+				this.audioService.setAutoResume(false);
 				
 				// Set the song
 				Intent i = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
@@ -219,8 +219,8 @@ public class Radio93636 extends SherlockListActivity implements View.OnClickList
 			// Restore playback if stopped on first load
 			if (this.firstLoad && this.playlist != null && this.audioService != null) {
 				// Check if the playlist is playing
-				boolean isPlaylist = playlist.isSameAs(audioService.getPlaylist());
-				if (audioService.isStopped() || (audioService.isPaused() && !isPlaylist))
+				boolean isPlaylist = playlist.matches(audioService.getPlaylist());
+				if (audioService.isIdle() || (audioService.isActive() && !isPlaylist))
 					playTrack(0);
 				// Ignore reloads after rotation
 				this.firstLoad = false;
@@ -255,9 +255,9 @@ public class Radio93636 extends SherlockListActivity implements View.OnClickList
 					setTrackTitle(trackTitle);
 				}
 				// Update the progress text
-				int trackPosition = this.audioService.getCurrentPosition();
+				int trackPosition = this.audioService.getPosition();
 				if (trackPosition != -1) {
-					String elapsed = TimeFormatter.formatTime(trackPosition);
+					String elapsed = TimeFormatter.format(trackPosition);
 					setElapsedText(elapsed);
 				}
 				else
@@ -339,7 +339,7 @@ public class Radio93636 extends SherlockListActivity implements View.OnClickList
 				if (this.audioService != null) {
 					this.audioService.setPlaylist(this.playlist);
 					// Set the audio service to sync up shuffle mode
-					this.audioService.syncPlaylistMode();
+					this.audioService.refreshPlaylist();
 					Intent i = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
 					if (this.playlist != null)
 						i.putExtra("com.mivorio.dev378700.app462095.extra.TRACK_INDEX", this.playlist.getCurrentIndex());
@@ -364,12 +364,12 @@ public class Radio93636 extends SherlockListActivity implements View.OnClickList
 			else if (viewId == R.id.prev) {
 				// Check if the playlist is playing
 				if (this.isPlayingCurrentPlaylist()) {
-					Intent i = new Intent(this.audioService.getPrevAction(), null, this, this.audioService.getClass());
+					Intent i = new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass());
 					startService(i);
 				}
 				else {
 					if (this.playlist != null) {
-						this.playlist.previous();
+						this.playlist.moveToPrevious();
 						BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
 						if (listAdapter != null)
 							listAdapter.notifyDataSetChanged();
@@ -385,7 +385,7 @@ public class Radio93636 extends SherlockListActivity implements View.OnClickList
 				}
 				else {
 					if (this.playlist != null) {
-						this.playlist.next(AdvanceReason.MANUAL);
+						this.playlist.moveToNext(AdvanceReason.MANUAL);
 						BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
 						if (listAdapter != null)
 							listAdapter.notifyDataSetChanged();
@@ -498,7 +498,7 @@ public class Radio93636 extends SherlockListActivity implements View.OnClickList
 		// Returns false without a cache service or with an empty URI; otherwise it checks whether
 		// the file exists at the service's cache path.
 		return this.audioCacheService != null && uri != null && uri.length() > 0
-			&& new File(this.audioCacheService.getCachePath(uri)).exists();
+			&& new File(this.audioCacheService.getStringValue(uri)).exists();
 	}
 	
 	/**
@@ -514,25 +514,25 @@ public class Radio93636 extends SherlockListActivity implements View.OnClickList
 				// When the service plays a different list, it continues only if that list is the
 				// same source as the new one; the current track is then found again by item and,
 				// failing that, by URI, so a reload keeps the selection.
-				Playlist.prepareUpdate();
+				Playlist.checkState();
 				
 				// If necessary, link the playlist
 				if (!audioPlaylist.matches(this.playlist)) {
 					// Only continue if the service is playing this playlist
-					if (!audioPlaylist.isSameAs(newPlaylist))
+					if (!audioPlaylist.matches(newPlaylist))
 						return;
 					
 					// Match the current track in the audio playlist
 					int playlistIndex = audioPlaylist.getCurrentIndex();
 					// An index of -1, or a stored index that no longer points at the service's
 					// current item, means the track must be looked up in the new playlist.
-					if (playlistIndex == -1 || !AudioItem.isSameTrack(audioPlaylist.getItem(playlistIndex), this.audioService.getCurrentItem())) {
+					if (playlistIndex == -1 || !AudioItem.isSame(audioPlaylist.getItem(playlistIndex), this.audioService.getCurrentItem())) {
 						// Match the current AudioService track in the new playlist
 						AudioItem playlistAudioItem = this.audioService.getCurrentItem();
 						if (playlistAudioItem != null) {
 							playlistIndex = newPlaylist.indexOf(playlistAudioItem);
 							if (playlistIndex == -1)
-								playlistIndex = newPlaylist.indexOfUri(playlistAudioItem.getUri());
+								playlistIndex = newPlaylist.indexOfUri(playlistAudioItem.getUrl());
 						}
 						else
 							playlistIndex = -1;
@@ -544,14 +544,14 @@ public class Radio93636 extends SherlockListActivity implements View.OnClickList
 				}
 				
 				// Copy the playback state
-				newPlaylist.setPlaybackState(this.audioService.getPlaybackState());
+				newPlaylist.setPlaybackState(this.audioService.getState());
 			}
 			
 			// Store the new playlist in the audio service
 			this.audioService.setPlaylist(newPlaylist);
 			
 			// Sets the audio service playlist mode
-			this.audioService.syncPlaylistMode();
+			this.audioService.refreshPlaylist();
 		}
 	}
 	
@@ -597,7 +597,7 @@ public class Radio93636 extends SherlockListActivity implements View.OnClickList
 							// string, so this fallback is reached only if that string itself is
 							// empty.
 							if (trackToShareTitle.length() == 0)
-								trackToShareTitle = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
+								trackToShareTitle = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 							shareIntent = new Intent(Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
 				    		shareIntent.putExtra(Intent.EXTRA_TEXT, trackToShareTitle);
@@ -630,11 +630,11 @@ public class Radio93636 extends SherlockListActivity implements View.OnClickList
 					if (itemToDownload != null && itemToDownload.isCacheable() && !itemToDownload.getTrackType().isLiveStream()) {
 						// Use the existing service to download
 						if (this.audioCacheService != null)
-							this.audioCacheService.startDownload(itemToDownload.getUri(), false, true);
+							this.audioCacheService.startDownload(itemToDownload.getUrl(), false, true);
 						else {
 							// Start the download
 							Intent i = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-							i.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", itemToDownload.getUri());
+							i.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", itemToDownload.getUrl());
 							i.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY", true);
 							startService(i);
 						}
@@ -648,11 +648,11 @@ public class Radio93636 extends SherlockListActivity implements View.OnClickList
 					if (itemToDownload != null && itemToDownload.isCacheable() && !itemToDownload.getTrackType().isLiveStream()) {
 						// Use the existing service to download
 						if (this.audioCacheService != null)
-							this.audioCacheService.startDownload(itemToDownload.getUri(), false, false);
+							this.audioCacheService.startDownload(itemToDownload.getUrl(), false, false);
 						else {
 							// Start the download
 							Intent i = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-							i.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", itemToDownload.getUri());
+							i.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", itemToDownload.getUrl());
 							i.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY", false);
 							startService(i);
 						}
@@ -665,7 +665,7 @@ public class Radio93636 extends SherlockListActivity implements View.OnClickList
 					if (this.audioCacheService != null) {
 						AudioItem itemToCancel = this.playlist.getItem(id);
 						if (itemToCancel != null)
-							this.audioCacheService.cancelDownload(itemToCancel.getUri());
+							this.audioCacheService.cancelDownload(itemToCancel.getUrl());
 					}
 				}
 				break;
@@ -681,11 +681,11 @@ public class Radio93636 extends SherlockListActivity implements View.OnClickList
 				// Check if the playlist is playing
 				if (this.audioService != null && this.playlist != null) {
 					// Check if the playlist is playing
-					boolean isPlaylist = this.playlist.isSameAs(audioService.getPlaylist());
+					boolean isPlaylist = this.playlist.matches(audioService.getPlaylist());
 					// Pause the track
 					if (isPlaylist && this.playlist.isCurrentIndex(id)) {
-						this.audioService.syncPlaylistMode();
-						this.audioService.setResume(false);
+						this.audioService.refreshPlaylist();
+						this.audioService.setAutoResume(false);
 						Intent i = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
 						startService(i);
 					}
@@ -695,11 +695,11 @@ public class Radio93636 extends SherlockListActivity implements View.OnClickList
 				// Check if the playlist is playing
 				if (this.audioService != null && this.playlist != null) {
 					// Check if the playlist is playing
-					boolean isPlaylist = this.playlist.isSameAs(audioService.getPlaylist());
+					boolean isPlaylist = this.playlist.matches(audioService.getPlaylist());
 					// Stop the track
 					if (isPlaylist && this.playlist.isCurrentIndex(id)) {
-						this.audioService.syncPlaylistMode();
-						this.audioService.setResume(false);
+						this.audioService.refreshPlaylist();
+						this.audioService.setAutoResume(false);
 						Intent i = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
 						startService(i);
 					}
@@ -712,23 +712,23 @@ public class Radio93636 extends SherlockListActivity implements View.OnClickList
 					boolean refreshList = false;
 					
 					// Check if we should stop service first
-					boolean isPlaylist = this.playlist.isSameAs(audioService.getPlaylist());
+					boolean isPlaylist = this.playlist.matches(audioService.getPlaylist());
 					
 					// Only the current track resets the player; in both branches the cached value
 					// for the URI is set to 0.
 					if (isPlaylist && this.playlist.isCurrentIndex(id)) {
-						this.audioService.syncPlaylistMode();
-						this.audioService.setResume(false);
-						this.audioService.resetPlayer();
+						this.audioService.refreshPlaylist();
+						this.audioService.setAutoResume(false);
+						this.audioService.resetPosition();
 						if (this.audioCacheService != null) {
-							String uri = this.playlist.getUri(id);
+							String uri = this.playlist.getItemKey(id);
 							this.audioCacheService.putInt(uri, 0);
 						}
 						refreshList = true;
 					}
 					else {
 						if (this.audioCacheService != null) {
-							String uri = this.playlist.getUri(id);
+							String uri = this.playlist.getItemKey(id);
 							this.audioCacheService.putInt(uri, 0);
 							refreshList = true;
 						}
@@ -747,10 +747,10 @@ public class Radio93636 extends SherlockListActivity implements View.OnClickList
 					AudioItem itemToDelete = this.playlist.getItem(id);
 					if (itemToDelete != null) {
 						if (this.audioCacheService != null)
-							this.audioCacheService.deleteCachedFile(itemToDelete.getUri());
+							this.audioCacheService.deleteCachedFile(itemToDelete.getUrl());
 						else {
 							Intent i = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
-							i.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", itemToDelete.getUri());
+							i.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", itemToDelete.getUrl());
 							startService(i);
 						}
 					}
@@ -776,7 +776,7 @@ public class Radio93636 extends SherlockListActivity implements View.OnClickList
 		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
 		if (mode == null) {
 			if (this.playlist != null)
-				mode = this.playlist.getMode();
+				mode = this.playlist.getPlaylistMode();
 			else if (this.audioService != null)
 				mode = this.audioService.getPlaylistMode();
 			else
@@ -828,8 +828,8 @@ public class Radio93636 extends SherlockListActivity implements View.OnClickList
 				}
 				
 				// Append ShoutCast information if possible
-				if (track.isShoutcast()) {
-					String shoutcast = track.getUri();
+				if (track.isLocationShown()) {
+					String shoutcast = track.getUrl();
 					if (title.length() > 0)
 						title += " ";
 					title += shoutcast;
@@ -838,9 +838,9 @@ public class Radio93636 extends SherlockListActivity implements View.OnClickList
 			}
 			else {
 				// Fall back to the track URI
-				title = track.getUri();
+				title = track.getUrl();
 				if (title != null && title.length() > 0)
-					trackTitle = track.getUri();
+					trackTitle = track.getUrl();
 			}
 		}
 		
@@ -871,7 +871,7 @@ public class Radio93636 extends SherlockListActivity implements View.OnClickList
 		// Load and expand the playlist
 		String playlistFolder = "Radio93636/radio_playlist_462095_378700_93636";
 		PlaylistExpander expander = new PlaylistExpander(this);
-		Playlist expandedPlaylist = expander.setFolder(playlistFolder)
+		Playlist expandedPlaylist = expander.setName(playlistFolder)
 			.setSource(PlaylistSource.AUTOMATIC)
 			.setPlaylistMode(getPlaylistMode())
 			.setRepeatMode(RepeatMode.OFF)
@@ -911,7 +911,7 @@ public class Radio93636 extends SherlockListActivity implements View.OnClickList
 	final boolean isPlayingCurrentPlaylist() {
 		return this.audioService != null
 			&& this.playlist != null
-			&& this.playlist.isSameAs(this.audioService.getPlaylist());
+			&& this.playlist.matches(this.audioService.getPlaylist());
 	}
 	
 	/**
@@ -1041,7 +1041,7 @@ public class Radio93636 extends SherlockListActivity implements View.OnClickList
 	    		if (trackTitle != null) {
 	    			try {
 	    				// If the colour cannot be parsed, the layout's colour stays.
-	    				int textColor = ColorUtils.parseColor("#bebebe");
+	    				int textColor = ColorParser.parseColor("#bebebe");
 	    				trackTitle.setTextColor(textColor);
 	    			} catch (IllegalArgumentException e) {
 	    				// Keep the existing color
@@ -1070,7 +1070,7 @@ public class Radio93636 extends SherlockListActivity implements View.OnClickList
  		// Apply the theme
  		ActionBar bar = getSupportActionBar();
  		if (bar != null) {
- 			ActionBarHelper.setupHomeButton(bar, false, styleHelper.getResourceId(this, "button_grid"));
+ 			ActionBarHelper.setupActionBar(bar, false, styleHelper.getResourceId(this, "button_grid"));
  			ActionBarHelper.applyTheme(this, bar, themeId);
  		}
         
@@ -1125,8 +1125,8 @@ public class Radio93636 extends SherlockListActivity implements View.OnClickList
 				// Load the playlist on the UI thread
 				String playlistFolder = "Radio93636/radio_playlist_462095_378700_93636";
 				this.playlist = new PlaylistExpander(this)
-					.setFolder(playlistFolder)
-					.setResources(this,
+					.setName(playlistFolder)
+					.setTracks(this,
 						R.array.Radio93636_track_files,
 						R.array.Radio93636_track_titles,
 						R.array.Radio93636_track_descriptions,
@@ -1288,10 +1288,10 @@ public class Radio93636 extends SherlockListActivity implements View.OnClickList
 			}
 			// Add any ShoutCast info
 			AudioItem nowPlayingItem = this.audioService.getCurrentItem();
-			if (nowPlayingItem != null && nowPlayingItem.isShoutcast()) {
+			if (nowPlayingItem != null && nowPlayingItem.isLocationShown()) {
 				if (title.length() > 0)
 					title += " ";
-				title += nowPlayingItem.getUri();
+				title += nowPlayingItem.getUrl();
 			}
 		}
 		else {
@@ -1303,7 +1303,7 @@ public class Radio93636 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (title.length() == 0)
-			title = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
+			title = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 			
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -1544,7 +1544,7 @@ public class Radio93636 extends SherlockListActivity implements View.OnClickList
 					MetadataCallback6 callback = new MetadataCallback6(this, item);
 					RemoteInfoTask task = new RemoteInfoTask(callback);
 					this.pendingTask = task;
-					task.execute(new String[] { item.getUri() });
+					task.execute(new String[] { item.getUrl() });
 				}
 				else {
 					// Read the metadata of local tracks
@@ -1555,7 +1555,7 @@ public class Radio93636 extends SherlockListActivity implements View.OnClickList
 						this.pendingTask = task;
 						// Open the input stream
 						try {
-							String filename = item.getUri();
+							String filename = item.getUrl();
 							String path = this.playlist.getFolder();
 							// Asset paths are relative to the playlist folder; a null or empty
 							// folder means the file name is used as is.
@@ -1579,7 +1579,7 @@ public class Radio93636 extends SherlockListActivity implements View.OnClickList
 					else {
 						FileLoadTask task = new FileLoadTask(callback);
 						this.pendingTask = task;
-						task.execute(new String[] { item.getUri() });
+						task.execute(new String[] { item.getUrl() });
 					}
 				}
 			}
@@ -1605,7 +1605,7 @@ public class Radio93636 extends SherlockListActivity implements View.OnClickList
 			
 			// Only expandable playlists reload on restart: an EXPANDED status runs expand again
 			// and SAVED reloads with a one-day maximum age.
-			PlaylistStatus playlistStatus = Radio93636_PlaylistManager.loadStatus(this);
+			PlaylistStatus playlistStatus = Radio93636_PlaylistManager.readStatus(this);
 			if (playlistStatus == PlaylistStatus.EXPANDED)
 				expandPlaylist();
 			else if (playlistStatus == PlaylistStatus.SAVED)
@@ -1682,7 +1682,7 @@ public class Radio93636 extends SherlockListActivity implements View.OnClickList
 		
 		ActivityLifecycleHelper.onStart(this);
 		
-		ActionBarHelper.updateHeader(getSupportActionBar(), themeId);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 		
 		// Get the preferences
 		this.playbackType = PodcastPreferences.getPlayMode(this);

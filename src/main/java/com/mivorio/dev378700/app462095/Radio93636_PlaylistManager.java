@@ -224,13 +224,7 @@ public class Radio93636_PlaylistManager extends IntentService
 							titles = resources.getStringArray(titlesResId);
 							descriptions = resources.getStringArray(descriptionsResId);
 							trackTypes = resources.getStringArray(trackTypesResId);
-							playlist = expander
-									.setTracks(unexpandedPlaylist.getTracks())
-									.setArtwork(unexpandedPlaylist.getArtwork())
-									.setDescription(unexpandedPlaylist.getDescription())
-									.setOptions(unexpandedPlaylist.getOptions())
-									.setTrackArrays(files, titles, descriptions, trackTypes)
-									.expand();
+							playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 						}
 					}
 				}
@@ -337,7 +331,7 @@ public class Radio93636_PlaylistManager extends IntentService
 	 * when nothing was ever stored. valueOf throws if the stored name no longer matches a
 	 * PlaylistStatus constant.
 	 */
-	static PlaylistStatus loadStatus(ContextWrapper context)
+	static PlaylistStatus readStatus(ContextWrapper context)
 	{
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		final SharedPreferences preferences = context.getSharedPreferences(PREFS_ID, MODE_PRIVATE);
@@ -432,19 +426,19 @@ public class Radio93636_PlaylistManager extends IntentService
 
 	static boolean isExpanding(ContextWrapper context)
 	{
-		final PlaylistStatus stat = loadStatus(context);
+		final PlaylistStatus stat = readStatus(context);
 		return stat == PlaylistStatus.EXPANDING;
 	}
 	
 	static boolean isLoadingOrExpanding(ContextWrapper context)
 	{
-		final PlaylistStatus stat = loadStatus(context);
+		final PlaylistStatus stat = readStatus(context);
 		return (stat == PlaylistStatus.LOADING || stat == PlaylistStatus.EXPANDING);
 	}
 		
 	static boolean isSavingOrExpanding(ContextWrapper context)
 	{
-		final PlaylistStatus stat = loadStatus(context);
+		final PlaylistStatus stat = readStatus(context);
 		return (stat == PlaylistStatus.SAVING || stat == PlaylistStatus.EXPANDING);
 	}
 	

@@ -27,7 +27,7 @@ public class Radio93637$PlaylistManagerReceiver extends BroadcastReceiver {
 				// while the comparison still uses the old playlist.
 				boolean updateAudioService = false;
 				if (activity.audioService != null) {
-					if (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
+					if (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist)) {
 						updateAudioService = true;
 					}
 				}
@@ -47,7 +47,7 @@ public class Radio93637$PlaylistManagerReceiver extends BroadcastReceiver {
 					activity.savePlaylist();
 					if (updateAudioService) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.syncPlaylist();
+						activity.audioService.refreshPlaylist();
 					}
 					activity.refreshPlaybackUi();
 
@@ -63,7 +63,7 @@ public class Radio93637$PlaylistManagerReceiver extends BroadcastReceiver {
 			} else if ("com.mivorio.dev378700.app462095.Radio93637.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 				boolean updateAudioService = false;
 				if (activity.audioService != null) {
-					if (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
+					if (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist)) {
 						updateAudioService = true;
 					}
 				}
@@ -80,7 +80,7 @@ public class Radio93637$PlaylistManagerReceiver extends BroadcastReceiver {
 					activity.refreshList(activity.getListView());
 					if (updateAudioService) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.syncPlaylist();
+						activity.audioService.refreshPlaylist();
 					}
 				}
 				activity.hideProgressAction();

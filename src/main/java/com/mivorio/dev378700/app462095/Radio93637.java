@@ -89,7 +89,7 @@ public class Radio93637 extends SherlockListActivity implements View.OnClickList
 	private View trackInfoView;
 	private CacheRefreshTask6 trackInfoTask;
 	Cancelable loadTask;
-	PendingLoader pendingLoader;
+	CacheStore pendingLoader;
 
 	private int listOffset;
 	private PlayerType playerType = PlayerType.STREAM;
@@ -133,9 +133,9 @@ public class Radio93637 extends SherlockListActivity implements View.OnClickList
 			// With no title, the URI becomes the whole label and album, artist and year are
 			// ignored.
 			if (text == null || text.length() <= 0) {
-				text = item.getUri();
+				text = item.getUrl();
 				if (text != null && text.length() > 0) {
-					trackLabel = item.getUri();
+					trackLabel = item.getUrl();
 				}
 			} else {
 				trackLabel = text;
@@ -171,11 +171,11 @@ public class Radio93637 extends SherlockListActivity implements View.OnClickList
 				}
 				// The URI is appended after the title and details only when the item asks for it,
 				// separated by one space.
-				if (item.showsUri()) {
+				if (item.isLocationShown()) {
 					if (trackLabel.length() > 0) {
 						trackLabel = trackLabel + " ";
 					}
-					trackLabel = trackLabel + item.getUri();
+					trackLabel = trackLabel + item.getUrl();
 				}
 			}
 		}
@@ -256,7 +256,7 @@ public class Radio93637 extends SherlockListActivity implements View.OnClickList
 			// pendingSync is set only on a fresh launch. It starts track 0 when the service is
 			// idle or busy with another playlist, and is cleared so this happens at most once.
 			if (pendingSync && playlist != null && audioService != null) {
-				boolean isMyPlaylistPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean isMyPlaylistPlaying = playlist.matches(audioService.getPlaylist());
 				if (audioService.isIdle() || (audioService.isActive() && !isMyPlaylistPlaying)) {
 					playTrack(0);
 				}
@@ -359,7 +359,7 @@ public class Radio93637 extends SherlockListActivity implements View.OnClickList
 
 	boolean isCachedFileAvailable(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getStringValue(uri)).exists();
 	}
 
 	/**
@@ -375,10 +375,10 @@ public class Radio93637 extends SherlockListActivity implements View.OnClickList
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
 				
-				audioService.syncPlaylist();
+				audioService.refreshPlaylist();
 				// setPlayWhenReady(false) comes before the play intent so the explicit TRACK_INDEX
 				// request decides what starts.
-				audioService.setPlayWhenReady(false);
+				audioService.setAutoResume(false);
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("com.mivorio.dev378700.app462095.extra.TRACK_INDEX", position);
 				startService(intent);
@@ -404,21 +404,21 @@ public class Radio93637 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist serviceOldPlaylist = audioService.getPlaylist();
 			if (serviceOldPlaylist != null) {
-				Playlist.refreshState();
-				if (!serviceOldPlaylist.matches((Object) playlist)) {
-					if (!serviceOldPlaylist.isSamePlaylist(newPlaylist)) {
+				Playlist.checkState();
+				if (!serviceOldPlaylist.isSameInstance((Object) playlist)) {
+					if (!serviceOldPlaylist.matches(newPlaylist)) {
 						return;
 					}
 					int serviceNowPlayingIndex = serviceOldPlaylist.getCurrentIndex();
 					// The old index can no longer be trusted if it is -1 or points at a different
 					// item than the one playing. In that case the playing item is looked up in
 					// newPlaylist by identity and then by URI, and -1 means no match.
-					if (serviceNowPlayingIndex == -1 || !AudioItem.isSameItem(serviceOldPlaylist.getItem(serviceNowPlayingIndex), audioService.getCurrentItem())) {
+					if (serviceNowPlayingIndex == -1 || !AudioItem.isSame(serviceOldPlaylist.getItem(serviceNowPlayingIndex), audioService.getCurrentItem())) {
 						AudioItem serviceNowPlaying = audioService.getCurrentItem();
 						if (serviceNowPlaying != null) {
 							serviceNowPlayingIndex = newPlaylist.indexOf(serviceNowPlaying);
 							if (serviceNowPlayingIndex == -1) {
-								serviceNowPlayingIndex = newPlaylist.indexOfUri(serviceNowPlaying.getUri());
+								serviceNowPlayingIndex = newPlaylist.indexOfUri(serviceNowPlaying.getUrl());
 							}
 						} else {
 							serviceNowPlayingIndex = -1;
@@ -433,7 +433,7 @@ public class Radio93637 extends SherlockListActivity implements View.OnClickList
 				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.syncPlaylist();
+			audioService.refreshPlaylist();
 		}
 	}
 
@@ -500,7 +500,7 @@ public class Radio93637 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.syncPlaylist();
+					audioService.refreshPlaylist();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Without a playlist, play starts from index 0.
 					intent.putExtra("com.mivorio.dev378700.app462095.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -612,7 +612,7 @@ public class Radio93637 extends SherlockListActivity implements View.OnClickList
 							// formatTrackLabel never returns an empty string, so in practice this
 							// fallback is not reached.
 							if (message.length() == 0) {
-								message = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeStyle));
+								message = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeStyle));
 							}
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -644,13 +644,13 @@ public class Radio93637 extends SherlockListActivity implements View.OnClickList
 					if (audioItem != null) {
 						// Live streams and items that cannot be downloaded are skipped without any
 						// message.
-						if (audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
+						if (audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
 							if (audioCacheService != null) {
-								audioCacheService.startDownload(audioItem.getUri(), false, true);
+								audioCacheService.startDownload(audioItem.getUrl(), false, true);
 							} else {
 								Intent intent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD", null, getApplicationContext(), 
 									AudioCacheService.class);
-								intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUri());
+								intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUrl());
 								intent.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY", true);
 								startService(intent);
 							}
@@ -662,13 +662,13 @@ public class Radio93637 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
-						if (audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
+						if (audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
 							if (audioCacheService != null) {
-								audioCacheService.startDownload(audioItem.getUri(), false, false);
+								audioCacheService.startDownload(audioItem.getUrl(), false, false);
 							} else {
 								Intent intent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD", null, getApplicationContext(), 
 									AudioCacheService.class);
-								intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUri());
+								intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUrl());
 								intent.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY", false);
 								startService(intent);
 							}
@@ -680,7 +680,7 @@ public class Radio93637 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null && audioCacheService != null) {
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
-						audioCacheService.cancelDownload(audioItem.getUri());
+						audioCacheService.cancelDownload(audioItem.getUrl());
 					}
 				}
 				break;
@@ -692,9 +692,9 @@ public class Radio93637 extends SherlockListActivity implements View.OnClickList
 				break;
 			case 16: // Pause
 				if (audioService != null && playlist != null) {
-					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-						audioService.syncPlaylist();
-						audioService.setPlayWhenReady(false);
+					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+						audioService.refreshPlaylist();
+						audioService.setAutoResume(false);
 						Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						this.startService(intent);
 					}
@@ -702,9 +702,9 @@ public class Radio93637 extends SherlockListActivity implements View.OnClickList
 				break;
 			case 17: // Stop
 				if (audioService != null && playlist != null) {
-					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-						audioService.syncPlaylist();
-						audioService.setPlayWhenReady(false);
+					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+						audioService.refreshPlaylist();
+						audioService.setAutoResume(false);
 						Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						this.startService(intent);
 					}
@@ -715,17 +715,17 @@ public class Radio93637 extends SherlockListActivity implements View.OnClickList
 					boolean refreshList = false;
 					// When the item is the current track of the playing playlist, the service
 					// releases it before its cache entry is reset.
-					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-						audioService.syncPlaylist();
-						audioService.setPlayWhenReady(false);
-						audioService.releaseTrack();
+					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+						audioService.refreshPlaylist();
+						audioService.setAutoResume(false);
+						audioService.resetPosition();
 						if (audioCacheService != null) {
-							audioCacheService.putInt(playlist.getEntry(position), 0);
+							audioCacheService.putInt(playlist.getItemKey(position), 0);
 						}
 						refreshList = true;
 					} else {
 						if (audioCacheService != null) {
-							audioCacheService.putInt(playlist.getEntry(position), 0);
+							audioCacheService.putInt(playlist.getItemKey(position), 0);
 							refreshList = true;
 						}
 					}
@@ -742,11 +742,11 @@ public class Radio93637 extends SherlockListActivity implements View.OnClickList
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteCachedFile(audioItem.getUri());
+							audioCacheService.deleteCachedFile(audioItem.getUrl());
 						} else {
 							Intent intent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DELETE", null, getApplicationContext(),
 								AudioCacheService.class);
-							intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUri());
+							intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUrl());
 							startService(intent);
 						}
 					}
@@ -778,7 +778,7 @@ public class Radio93637 extends SherlockListActivity implements View.OnClickList
 				TextView trackTitleView = (TextView) musicControlsView.findViewById(R.id.track_title);
 				if (trackTitleView != null) {
 					try {
-						trackTitleView.setTextColor(ColorUtils.parseColor("#bebebe"));
+						trackTitleView.setTextColor(ColorParser.parseColor("#bebebe"));
 					} catch (IllegalArgumentException ex) {
 						// Ignore error
 					}
@@ -807,11 +807,11 @@ public class Radio93637 extends SherlockListActivity implements View.OnClickList
 		// The theme style is resolved only once; later calls to onCreate keep the value already
 		// set.
 		if (themeStyle == -1) {
-			themeStyle = ActionBarHelper.getThemeStyle(this);
+			themeStyle = ActionBarHelper.getThemeId(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setHomeIcon(actionBar, false, themeHelper.getIcon(this, "button_grid"));
+			ActionBarHelper.setupActionBar(actionBar, false, themeHelper.getResourceId(this, "button_grid"));
 			ActionBarHelper.applyTheme(this, actionBar, themeStyle);
 		}
 
@@ -857,8 +857,8 @@ public class Radio93637 extends SherlockListActivity implements View.OnClickList
 				// reused.
 				loadPlaylist(showingTrackInfo || restoreFromConfig ? 0L : 1000L * 60L * 60L * 24L);
 			} else {
-				PlaylistBuilder builder = new PlaylistBuilder(this).setPath("Radio93637/radio_playlist_462095_378700_93637");
-				playlist = builder.loadResources(this, R.array.Radio93637_track_files, R.array.Radio93637_track_titles,
+				PlaylistExpander builder = new PlaylistExpander(this).setName("Radio93637/radio_playlist_462095_378700_93637");
+				playlist = builder.setTracks(this, R.array.Radio93637_track_files, R.array.Radio93637_track_titles,
 						R.array.Radio93637_track_descriptions, R.array.Radio93637_track_types)
 						.setSource(PlaylistSource.AUTOMATIC)
 						.setPlaylistMode(getPlaylistMode())
@@ -965,8 +965,8 @@ public class Radio93637 extends SherlockListActivity implements View.OnClickList
 			if (item != null) {
 				ShareActionProvider shareActionProvider = (ShareActionProvider) item.getActionProvider();
 				if (shareActionProvider != null) {
-					shareActionProvider.a("share_history.xml");
-					shareActionProvider.a(buildShareIntent());
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
+					shareActionProvider.setShareIntent(buildShareIntent());
 				}
 			}
 		} else {
@@ -1081,7 +1081,7 @@ public class Radio93637 extends SherlockListActivity implements View.OnClickList
 			break;
 		}
 		if (!handled) {
-			if (ActionBarHelper.handleMenuItem(this, item)) {
+			if (ActionBarHelper.handleOptionsItem(this, item)) {
 				handled = true;
 			}
 		}
@@ -1258,7 +1258,7 @@ public class Radio93637 extends SherlockListActivity implements View.OnClickList
 					SecondMetadataCallback metadataCallback = new SecondMetadataCallback(this, item);
 					RemoteInfoTask remoteInfoTask = new RemoteInfoTask(metadataCallback);
 					loadTask = remoteInfoTask;
-					String filename = item.getUri();
+					String filename = item.getUrl();
 					remoteInfoTask.execute(new String[] { filename });
 				} else {
 					trackInfoItem = item;
@@ -1267,7 +1267,7 @@ public class Radio93637 extends SherlockListActivity implements View.OnClickList
 						MediaMetadataTask metadataTask = new MediaMetadataTask(metadataCallback);
 						loadTask = metadataTask;
 						try {
-							String filename = item.getUri();
+							String filename = item.getUrl();
 							String folder = playlist.getFolder();
 							// Asset paths are relative to the playlist folder when one is set.
 							if (folder != null && !"".equals(folder)) {
@@ -1285,7 +1285,7 @@ public class Radio93637 extends SherlockListActivity implements View.OnClickList
 					} else {
 						FileLoadTask fileLoadTask = new FileLoadTask(metadataCallback);
 						loadTask = fileLoadTask;
-						String filename = item.getUri();
+						String filename = item.getUrl();
 						fileLoadTask.execute(new String[] { filename });
 					}
 				}
@@ -1307,7 +1307,7 @@ public class Radio93637 extends SherlockListActivity implements View.OnClickList
 		super.onRestart();
 		if (playlistIsExpandable) {
 			ActivityLifecycleHelper.onRestart();
-			PlaylistStatus playlistStatus = Radio93637_PlaylistManager.loadStatus(this);
+			PlaylistStatus playlistStatus = Radio93637_PlaylistManager.readStatus(this);
 			// After a restart, an expanded playlist is expanded again and a saved one is reloaded
 			// if it is under one day old.
 			if (playlistStatus == PlaylistStatus.EXPANDED) {
@@ -1481,24 +1481,24 @@ public class Radio93637 extends SherlockListActivity implements View.OnClickList
 		String message = "";
 		// A track in the service takes priority; otherwise the playlist's current item is used,
 		// and the app title is the last fallback.
-		if (audioService != null && audioService.hasTrack()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			String title = audioService.getNowPlayingText();
 			// The placeholder no_track text is never shared as a title.
 			if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
 				message = getString(R.string.listening_to, title);
 			}
 			AudioItem audioItem = audioService.getCurrentItem();
-			if (audioItem != null && audioItem.showsUri()) {
+			if (audioItem != null && audioItem.isLocationShown()) {
 				if (message.length() > 0) {
 					message += " ";
 				}
-				message += audioItem.getUri();
+				message += audioItem.getUrl();
 			}
 		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 			message = formatTrackLabel(playlist.getCurrentItem());
 		}
 		if (message.length() == 0) {
-			message = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeStyle));
+			message = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeStyle));
 		}
 		intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -1513,7 +1513,7 @@ public class Radio93637 extends SherlockListActivity implements View.OnClickList
 	 */
 	final void expandPlaylist() {
 		Intent intent = new Intent("com.mivorio.dev378700.app462095.Radio93637.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio93637_PlaylistManager.class);
-		PlaylistBuilder builder = new PlaylistBuilder(this).setPath("Radio93637/radio_playlist_462095_378700_93637");
+		PlaylistExpander builder = new PlaylistExpander(this).setName("Radio93637/radio_playlist_462095_378700_93637");
 		Playlist playlist = builder.setSource(PlaylistSource.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF)
@@ -1564,7 +1564,7 @@ public class Radio93637 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listIndex", listIndex);
 				editor.putInt("listTop", listTop);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getState().name());
+					editor.putString("playerState", playlist.getPlaybackState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -1573,7 +1573,7 @@ public class Radio93637 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final boolean isPlayingThisPlaylist() {
-		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
 	}
 
 	private boolean isNonGsmPhone() {
@@ -1603,7 +1603,7 @@ public class Radio93637 extends SherlockListActivity implements View.OnClickList
 
 	final void refreshPlaybackUi() {
 		if (audioService != null && isPlayingThisPlaylist()) {
-			if (audioService.hasTrack()) {
+			if (audioService.hasCurrentTrack()) {
 				// The title is written only when the view is not cached, so a title already shown
 				// is not overwritten.
 				if (trackTitleView == null) {

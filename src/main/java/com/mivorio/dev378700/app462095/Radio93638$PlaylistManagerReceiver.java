@@ -25,7 +25,7 @@ public class Radio93638$PlaylistManagerReceiver extends BroadcastReceiver {
                 boolean wasPlayingThisPlaylist
                 = owner.audioService != null
                 && (owner.audioService.getPlaylist() == null
-                || owner.audioService.getPlaylist().isSameAs(
+                || owner.audioService.getPlaylist().matches(
                     owner.playlist
                 ));
 
@@ -33,7 +33,7 @@ public class Radio93638$PlaylistManagerReceiver extends BroadcastReceiver {
                 PlaylistMode playlistMode = owner.getPlaylistMode();
                     
                 Playlist playlist
-                = Radio93638_PlaylistManager.getPlaylist();
+                = Radio93638_PlaylistManager.getCurrentPlaylist();
                 
                 if (playlist != null) {
                     // The new playlist gets repeat OFF and the activity's playlist mode before it
@@ -54,7 +54,7 @@ public class Radio93638$PlaylistManagerReceiver extends BroadcastReceiver {
                     
                     if (wasPlayingThisPlaylist) {
                         owner.audioService.setPlaylist(owner.playlist);
-                        owner.audioService.applyPlaylist();
+                        owner.audioService.refreshPlaylist();
                     }
         		
                     owner.updatePlaybackUi();
@@ -74,14 +74,14 @@ public class Radio93638$PlaylistManagerReceiver extends BroadcastReceiver {
                 boolean wasPlayingThisPlaylist
                 = owner.audioService != null
                 && (owner.audioService.getPlaylist() == null
-                || owner.audioService.getPlaylist().isSameAs(
+                || owner.audioService.getPlaylist().matches(
                     owner.playlist
                 ));
 
                 final RepeatMode repeatMode = RepeatMode.OFF;
                 PlaylistMode playlistMode = owner.getPlaylistMode();
                 final Playlist playlist
-                = Radio93638_PlaylistManager.getPlaylist();
+                = Radio93638_PlaylistManager.getCurrentPlaylist();
 
                 if (playlist != null) {
                     owner.playlist = playlist;
@@ -92,7 +92,7 @@ public class Radio93638$PlaylistManagerReceiver extends BroadcastReceiver {
                     
                     if (wasPlayingThisPlaylist) {
                         owner.audioService.setPlaylist(owner.playlist);
-                        owner.audioService.applyPlaylist();
+                        owner.audioService.refreshPlaylist();
                     }
                 }
 

@@ -118,7 +118,7 @@ public class Radio93638 extends SherlockListActivity implements View.OnClickList
     
     @Override
     public void onBackPressed() {
-        ActivityLifecycleHelper.onActivityBackPressed(this);
+        ActivityLifecycleHelper.onBackPressed(this);
         super.onBackPressed();
     }
     
@@ -133,9 +133,9 @@ public class Radio93638 extends SherlockListActivity implements View.OnClickList
         if (track != null) {
             trackText = track.getTitle();
             if (trackText == null || trackText.length() <= 0) {
-                trackText = track.getUri();
+                trackText = track.getUrl();
                 if (trackText != null && trackText.length() > 0)
-                    trackText = track.getUri();
+                    trackText = track.getUrl();
                 else
                     trackText = "";
             } else {
@@ -169,11 +169,11 @@ public class Radio93638 extends SherlockListActivity implements View.OnClickList
                     trackText += ")";
                 }
                 
-                if (track.shouldShareLink()) {
+                if (track.isLocationShown()) {
                     if (trackText.length() > 0)
                         trackText += " ";
                         
-                    trackText += track.getUri();
+                    trackText += track.getUrl();
                 }
             }
         }
@@ -196,7 +196,7 @@ public class Radio93638 extends SherlockListActivity implements View.OnClickList
 		            audioItem = playlist.getItem(position);
 		        
 		        if (audioItem != null) {
-				    if (audioItem.getSource().isLiveStream()) {
+				    if (audioItem.getTrackType().isLiveStream()) {
 				        Toast.makeText(this,
 				            getString
 				                (R.string.unable_to_set_live_stream,
@@ -207,7 +207,7 @@ public class Radio93638 extends SherlockListActivity implements View.OnClickList
 				    } else if (isPhone() || ringtoneType != RingtoneManager.TYPE_RINGTONE) {
 			            Intent intent = new Intent(this, SetRingtoneService.class);
 			            intent.putExtra("com.mivorio.dev378700.app462095.SetRingtoneService.AUDIO_ITEM", audioItem);
-			            intent.putExtra("com.mivorio.dev378700.app462095.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
+			            intent.putExtra("com.mivorio.dev378700.app462095.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 			            intent.putExtra("com.mivorio.dev378700.app462095.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 				        startService(intent);
 			        } else {
@@ -271,12 +271,12 @@ public class Radio93638 extends SherlockListActivity implements View.OnClickList
             }
             
             if (initialSyncPending && playlist != null && audioService != null) {
-                final boolean playlistIsAudioServiceSource = playlist.isSameAs(audioService.getPlaylist());
+                final boolean playlistIsAudioServiceSource = playlist.matches(audioService.getPlaylist());
                 
                 // && binds tighter than ||, so this reads "idle, or (inactive and holding a
                 // different playlist)".
                 if (audioService.isIdle()
-                || audioService.isInactive()
+                || audioService.isActive()
                    && !playlistIsAudioServiceSource) {
                     playTrack(0);
                 }
@@ -301,7 +301,7 @@ public class Radio93638 extends SherlockListActivity implements View.OnClickList
      */
     static boolean isTrackCached(Radio93638 radio, String uri) {
         return radio.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(radio.audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(radio.audioCacheService.getStringValue(uri)).exists();
     }
     
     // Carries the service's current track and state over to the given playlist, then hands it to the service.
@@ -314,7 +314,7 @@ public class Radio93638 extends SherlockListActivity implements View.OnClickList
                 // continues only when it is the same as the incoming playlist. Otherwise the
                 // method returns and the service keeps its playlist.
                 if (!servicePlaylist.matches(radio.playlist)) {
-                    if (!servicePlaylist.isSameAs(playlist)) {
+                    if (!servicePlaylist.matches(playlist)) {
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
@@ -322,12 +322,12 @@ public class Radio93638 extends SherlockListActivity implements View.OnClickList
                     // service is actually playing. Otherwise that item is looked up in the new
                     // playlist, first with indexOf and then by URI. Example: a track that moved
                     // from index 2 to 5 ends up at 5.
-                    if (index == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(index), radio.audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), radio.audioService.getCurrentItem())) {
                         AudioItem currentItem = radio.audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = playlist.indexOf(currentItem);
                             if (index == -1) {
-                                index = playlist.indexOfUri(currentItem.getUri());
+                                index = playlist.indexOfUri(currentItem.getUrl());
                             }
                         } else {
                             index = -1;
@@ -341,10 +341,10 @@ public class Radio93638 extends SherlockListActivity implements View.OnClickList
                 }
                 // The player state is copied whenever the service had a playlist, including when
                 // the matches branch was skipped.
-                playlist.setPlayerState(radio.audioService.getState());
+                playlist.setPlaybackState(radio.audioService.getState());
             }
             radio.audioService.setPlaylist(playlist);
-            radio.audioService.applyPlaylist();
+            radio.audioService.refreshPlaylist();
         }
     }
     
@@ -385,7 +385,7 @@ public class Radio93638 extends SherlockListActivity implements View.OnClickList
                             // If the track text is empty, the share falls back to the action-bar
                             // title.
                             if (track.length() == 0)
-                                track = getString(R.string.listening_to, ActionBarHelper.getTitleText(this, actionBarStyle));
+                                track = getString(R.string.listening_to, ActionBarHelper.getTitle(this, actionBarStyle));
         
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -406,7 +406,7 @@ public class Radio93638 extends SherlockListActivity implements View.OnClickList
 				    AudioItem audioItem = playlist.getItem(position);
 				    
 				    if (audioItem != null) {
-				        audioItem.getSource().isLiveStream();
+				        audioItem.getTrackType().isLiveStream();
     					// onPrepareDialog reads gettingTrackInfoItem to start the metadata fetch,
     					// so it must be set before showDialog.
     					gettingTrackInfoItem = audioItem;
@@ -421,13 +421,13 @@ public class Radio93638 extends SherlockListActivity implements View.OnClickList
 			        // service bound, the download is requested directly; otherwise a DOWNLOAD
 			        // intent starts AudioCacheService. Cases 11 and 12 differ only in the autoplay
 			        // flag.
-			        if (audioItem != null && audioItem.isDownloadable()) {
-			            if (!audioItem.getSource().isLiveStream()) {
+			        if (audioItem != null && audioItem.isCacheable()) {
+			            if (!audioItem.getTrackType().isLiveStream()) {
 			                if (audioCacheService != null) {
-			                    audioCacheService.download(audioItem.getUri(), false, true);
+			                    audioCacheService.startDownload(audioItem.getUrl(), false, true);
 			                } else {
 			                    Intent intent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-			                    intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUri());
+			                    intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUrl());
 			                    intent.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY", true);
 			                    startService(intent);
 			                }
@@ -438,13 +438,13 @@ public class Radio93638 extends SherlockListActivity implements View.OnClickList
             case 12:
 			    if (playlist != null) {
 			        AudioItem audioItem = playlist.getItem(position);
-			        if (audioItem != null && audioItem.isDownloadable()) {
-			            if (!audioItem.getSource().isLiveStream()) {
+			        if (audioItem != null && audioItem.isCacheable()) {
+			            if (!audioItem.getTrackType().isLiveStream()) {
 			                if (audioCacheService != null) {
-			                    audioCacheService.download(audioItem.getUri(), false, false);
+			                    audioCacheService.startDownload(audioItem.getUrl(), false, false);
 			                } else {
 			                    Intent intent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-			                    intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUri());
+			                    intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUrl());
 			                    intent.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY", false);
 			                    startService(intent);
 			                }
@@ -457,7 +457,7 @@ public class Radio93638 extends SherlockListActivity implements View.OnClickList
 			    if (audioCacheService != null) {
 			        AudioItem audioItem = playlist.getItem(position);
 			        if (audioItem != null)
-				        audioCacheService.cancelDownload(audioItem.getUri());
+				        audioCacheService.cancelDownload(audioItem.getUrl());
 				}
 			}
                 break;
@@ -470,16 +470,16 @@ public class Radio93638 extends SherlockListActivity implements View.OnClickList
             case 16:
                 // Acts only on the row the service is currently playing from this playlist.
                 // applyPlaylist and setPrepareOnly(false) run before the pause intent is sent.
-                if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                    audioService.applyPlaylist();
-                    audioService.setPrepareOnly(false);
+                if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                    audioService.refreshPlaylist();
+                    audioService.setAutoResume(false);
                     startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                 }
                 break;
             case 17:
-                if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                    audioService.applyPlaylist();
-                    audioService.setPrepareOnly(false);
+                if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                    audioService.refreshPlaylist();
+                    audioService.setAutoResume(false);
                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
                 break;
@@ -489,15 +489,15 @@ public class Radio93638 extends SherlockListActivity implements View.OnClickList
                     // For the current track, the player is released before cached data is deleted.
                     // Any deletion needs the bound cache service. Without it nothing changes and
                     // the list is not redrawn.
-                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                        audioService.applyPlaylist();
-                        audioService.setPrepareOnly(false);
-                        audioService.releasePlayer();
+                    if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                        audioService.refreshPlaylist();
+                        audioService.setAutoResume(false);
+                        audioService.resetPosition();
                         if (audioCacheService != null)
-                            audioCacheService.deleteTrack(playlist.getTrackId(position), 0);
+                            audioCacheService.putInt(playlist.getItemKey(position), 0);
                         changed = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.deleteTrack(playlist.getTrackId(position), 0);
+                        audioCacheService.putInt(playlist.getItemKey(position), 0);
                         changed = true;
                     } else {
                         changed = false;
@@ -516,10 +516,10 @@ public class Radio93638 extends SherlockListActivity implements View.OnClickList
                         if (audioCacheService != null) {
                             // Same pattern as downloads: a direct call when the cache service is
                             // bound, otherwise a DELETE intent.
-                            audioCacheService.deleteDownload(audioItem.getUri());
+                            audioCacheService.deleteCachedFile(audioItem.getUrl());
                         } else {
                             Intent intent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUri());
+                            intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUrl());
                             startService(intent);
                         }
                     }
@@ -558,7 +558,7 @@ public class Radio93638 extends SherlockListActivity implements View.OnClickList
                 TextView titleView = (TextView)inflated.findViewById(R.id.track_title);
                 if (titleView != null)
                     try {
-                        titleView.setTextColor(ColorUtils.parseColor("#bebebe"));
+                        titleView.setTextColor(ColorParser.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                         // keep the layout's text colour
                     }
@@ -587,14 +587,14 @@ public class Radio93638 extends SherlockListActivity implements View.OnClickList
         
         // -1 marks the style as not yet computed, so it is read only once.
         if (actionBarStyle == -1) {
-            actionBarStyle = ActionBarHelper.getStyle(this);
+            actionBarStyle = ActionBarHelper.getThemeId(this);
         }
         
         ActionBar actionBar = getSupportActionBar();
         
         if (actionBar != null) {
-            ActionBarHelper.configure(actionBar, false, themeHelper.getThemeValue(this, "button_grid"));
-            ActionBarHelper.applyStyle(this, actionBar, actionBarStyle);
+            ActionBarHelper.setupActionBar(actionBar, false, themeHelper.getResourceId(this, "button_grid"));
+            ActionBarHelper.applyTheme(this, actionBar, actionBarStyle);
         }
         
         ListView listView = getListView();
@@ -633,7 +633,7 @@ public class Radio93638 extends SherlockListActivity implements View.OnClickList
         // If no load is running, an expandable playlist is loaded from the saved file and any
         // other is built from resource arrays at once. If a load is already running, only the
         // refresh flags are set, and the spinner is shown if expansion is under way.
-        if (!Radio93638_PlaylistManager.isLoading(this)) {
+        if (!Radio93638_PlaylistManager.isLoadingOrExpanding(this)) {
         	playlistExpandable = Playlist.isExpandable(this, R.array.Radio93638_track_types, R.array.Radio93638_track_files);
         	if (playlistExpandable) {
         	    needRefreshAction = true;
@@ -656,7 +656,7 @@ public class Radio93638 extends SherlockListActivity implements View.OnClickList
                     .setSource(PlaylistSource.AUTOMATIC)
 			        .setPlaylistMode(getPlaylistMode())
 			        .setRepeatMode(RepeatMode.OFF)
-			        .setActivityName(this.getClass().getName())
+			        .setOwner(this.getClass().getName())
 			        .build();
     		    updateListView(listView);
     		}
@@ -673,7 +673,7 @@ public class Radio93638 extends SherlockListActivity implements View.OnClickList
         // The hardware volume keys adjust the music stream while this activity is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
    		
-        ActivityLifecycleHelper.onActivityCreate(this);
+        ActivityLifecycleHelper.onCreate(this);
 
         AppInitializer.initialize(this);
 
@@ -893,12 +893,12 @@ public class Radio93638 extends SherlockListActivity implements View.OnClickList
   			// Live streams use RemoteInfoTask on the URI. For other items, assets are opened by
   			// file descriptor and anything else goes to FileLoadTask with the URI.
   			if (gettingTrackInfoItem != null) {
-			    if (gettingTrackInfoItem.getSource().isLiveStream()) {
+			    if (gettingTrackInfoItem.getTrackType().isLiveStream()) {
 	    			AudioItem audioItem = gettingTrackInfoItem;
 	    			gettingTrackInfoItem = audioItem;
 					StreamMetadataCallback3 callback = new StreamMetadataCallback3(this, audioItem);
 					trackInfoTask = new RemoteInfoTask(callback);
-					((RemoteInfoTask)trackInfoTask).execute(audioItem.getUri());
+					((RemoteInfoTask)trackInfoTask).execute(audioItem.getUrl());
 			    } else {
 	    			AudioItem audioItem = gettingTrackInfoItem;
 	    			
@@ -908,8 +908,8 @@ public class Radio93638 extends SherlockListActivity implements View.OnClickList
 					if (audioItem.isAsset()) {
 					    trackInfoTask = new MediaMetadataTask(callback);
                         try {
-					        String filename = audioItem.getUri();
-					        final String audioFolder = playlist.getAudioFolder();
+					        String filename = audioItem.getUrl();
+					        final String audioFolder = playlist.getFolder();
 					        // An asset path gets the playlist's audio folder prefix when one is
 					        // set. Example: folder "audio" and URI "a.mp3" give "audio/a.mp3".
 					        if (audioFolder != null && !"".equals(audioFolder)) {
@@ -928,7 +928,7 @@ public class Radio93638 extends SherlockListActivity implements View.OnClickList
 			    		}
 			    	} else {
 						trackInfoTask = new FileLoadTask(callback);
-						((FileLoadTask)trackInfoTask).execute(audioItem.getUri());
+						((FileLoadTask)trackInfoTask).execute(audioItem.getUrl());
 			    	}
 			    }
 			} else {
@@ -952,8 +952,8 @@ public class Radio93638 extends SherlockListActivity implements View.OnClickList
             if (item != null) {
 	                final ShareActionProvider shareProvider = (ShareActionProvider)item.getActionProvider();
 	                if (shareProvider != null) {
-	                    shareProvider.a("share_history.xml");
-	                    shareProvider.a(createShareIntent());
+	                    shareProvider.setShareHistoryFileName("share_history.xml");
+	                    shareProvider.setShareIntent(createShareIntent());
 	                }
 	            }
         } else {
@@ -976,7 +976,7 @@ public class Radio93638 extends SherlockListActivity implements View.OnClickList
     
     @Override
     protected void onDestroy() {
-        ActivityLifecycleHelper.onActivityDestroy(this);
+        ActivityLifecycleHelper.onDestroy(this);
         super.onDestroy();
         AudioService service = audioService;
         // Cancels a running metadata task, allowing interruption, so its callback does not run
@@ -1015,7 +1015,7 @@ public class Radio93638 extends SherlockListActivity implements View.OnClickList
                     // The service takes this playlist before the play intent is sent. The track
                     // index is the playlist's current index, or 0 when there is no playlist.
                     audioService.setPlaylist(playlist);
-                    audioService.applyPlaylist();
+                    audioService.refreshPlaylist();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     intent.putExtra
                     (
@@ -1045,7 +1045,7 @@ public class Radio93638 extends SherlockListActivity implements View.OnClickList
                     startService(intent);
                 } else {
                     if (playlist != null) {
-                        playlist.movePrevious();
+                        playlist.moveToPrevious();
                         BaseAdapter adapter = (BaseAdapter)getListAdapter();
                         if (adapter != null)
                             adapter.notifyDataSetChanged();
@@ -1059,7 +1059,7 @@ public class Radio93638 extends SherlockListActivity implements View.OnClickList
                     startService(intent);
                 } else {
                     if (playlist != null) {
-                        playlist.moveNext(AdvanceReason.MANUAL);
+                        playlist.moveToNext(AdvanceReason.MANUAL);
                         BaseAdapter adapter = (BaseAdapter)getListAdapter();
                         if (adapter != null)
                             adapter.notifyDataSetChanged();
@@ -1108,10 +1108,10 @@ public class Radio93638 extends SherlockListActivity implements View.OnClickList
             
             AudioItem audioItem = audioService.getCurrentItem();
     		if (audioItem != null) {
-    			if (audioItem.shouldShareLink()) {
+    			if (audioItem.isLocationShown()) {
     				if (shareText.length() > 0)
     				    shareText += " ";
-    				shareText += audioItem.getUri();
+    				shareText += audioItem.getUrl();
     			}
     		}
         
@@ -1120,7 +1120,7 @@ public class Radio93638 extends SherlockListActivity implements View.OnClickList
         }
         
         if (shareText.length() == 0)
-            shareText = getString(R.string.listening_to, ActionBarHelper.getTitleText(this, actionBarStyle));
+            shareText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, actionBarStyle));
         
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -1209,7 +1209,7 @@ public class Radio93638 extends SherlockListActivity implements View.OnClickList
         
 		// Items not handled here are offered to ActionBarHelper first, then to the superclass.
 		if (!handled)
-			handled = ActionBarHelper.handleMenuItem(this, item);
+			handled = ActionBarHelper.handleOptionsItem(this, item);
 
         if (!handled)
             handled = super.onOptionsItemSelected(item);
@@ -1234,7 +1234,7 @@ public class Radio93638 extends SherlockListActivity implements View.OnClickList
                 e.putInt("listIndex", listIndex);
                 e.putInt("listTop", listTop);
                 if (playlist != null) {
-                	e.putString("playerState", playlist.getPlayerState().name());
+                	e.putString("playerState", playlist.getPlaybackState().name());
                 	e.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 e.commit();
@@ -1244,7 +1244,7 @@ public class Radio93638 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onPause() {
-        ActivityLifecycleHelper.onActivityPause(this);
+        ActivityLifecycleHelper.onPause(this);
     	super.onPause();
     	saveListPosition();
 		// Cleared here and set again in onRetainNonConfigurationInstance.
@@ -1263,9 +1263,9 @@ public class Radio93638 extends SherlockListActivity implements View.OnClickList
         // Only expandable playlists are refreshed. EXPANDED triggers a new expansion, SAVED
         // reloads the file with a one-day limit, and any other status does nothing.
         if (playlistExpandable) {
-        	ActivityLifecycleHelper.onActivityRestart();
+        	ActivityLifecycleHelper.onRestart();
         	
-        	PlaylistStatus playlistStatus = Radio93638_PlaylistManager.getStatus(this);
+        	PlaylistStatus playlistStatus = Radio93638_PlaylistManager.readStatus(this);
         	if (playlistStatus == PlaylistStatus.EXPANDED) {
         	    expandPlaylist();
             } else if (playlistStatus == PlaylistStatus.SAVED) {
@@ -1277,7 +1277,7 @@ public class Radio93638 extends SherlockListActivity implements View.OnClickList
     final boolean isPlayingThisPlaylist() {
         return audioService != null
             && playlist != null
-            && playlist.isSameAs(audioService.getPlaylist());
+            && playlist.matches(audioService.getPlaylist());
     }
 
     private boolean isPhone() {
@@ -1311,7 +1311,7 @@ public class Radio93638 extends SherlockListActivity implements View.OnClickList
             listState = null;
         }
         
-        ActivityLifecycleHelper.onActivityResume(this);
+        ActivityLifecycleHelper.onResume(this);
     }
 
     @Override
@@ -1358,9 +1358,9 @@ public class Radio93638 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
         
-        ActivityLifecycleHelper.onActivityStart(this);
+        ActivityLifecycleHelper.onStart(this);
         
-        ActionBarHelper.refresh(getSupportActionBar(), actionBarStyle);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), actionBarStyle);
 	    
 	    // The play mode is read again on every start.
 	    streamType = PodcastPreferences.getPlayMode(this);
@@ -1419,7 +1419,7 @@ public class Radio93638 extends SherlockListActivity implements View.OnClickList
         
         // Saves an expandable playlist unless a save is already running.
         if (playlistExpandable)
-            if (!Radio93638_PlaylistManager.isSaving(this))
+            if (!Radio93638_PlaylistManager.isSavingOrExpanding(this))
                 savePlaylist();
 
         if
@@ -1459,7 +1459,7 @@ public class Radio93638 extends SherlockListActivity implements View.OnClickList
 
         hideRefreshProgress();
         
-        ActivityLifecycleHelper.onActivityStop(this);
+        ActivityLifecycleHelper.onStop(this);
     }
     
     @Override
@@ -1484,11 +1484,11 @@ public class Radio93638 extends SherlockListActivity implements View.OnClickList
                
 		    if (audioService != null) {
 		    	audioService.setPlaylist(playlist);
-			    audioService.applyPlaylist();
+			    audioService.refreshPlaylist();
                 final boolean prepareAudioServiceOnly;
                     prepareAudioServiceOnly = false;
                 
-                audioService.setPrepareOnly(prepareAudioServiceOnly);
+                audioService.setAutoResume(prepareAudioServiceOnly);
                               
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 	    		intent.putExtra("com.mivorio.dev378700.app462095.extra.TRACK_INDEX", position);
@@ -1528,8 +1528,8 @@ public class Radio93638 extends SherlockListActivity implements View.OnClickList
     private TextView trackTitleView;
     TextView currentTimeView;
     
-    RepeatingTask seekUpdater = new RepeatingTask(new SeekUpdateCallback(this));
-    Runnable positionUpdater = new PositionUpdateRunnable(this);
+    RepeatingTask seekUpdater = new RepeatingTask(new BlinkRunnable12(this));
+    Runnable positionUpdater = new ProgressUpdateRunnable5(this);
     /**
      * Acts only when the service holds this playlist. A position of -1 is shown as 0:00. While
      * playing, positionUpdater is posted to run after 1000 ms.
@@ -1544,7 +1544,7 @@ public class Radio93638 extends SherlockListActivity implements View.OnClickList
         		    setTrackTitle(audioService.getNowPlayingText());
 				}
                 
-        		int seekPosition = audioService.getCurrentPosition();
+        		int seekPosition = audioService.getPosition();
 			    
                 if (seekPosition != -1) {
                     setCurrentTimeText(TimeFormatter.format(seekPosition));
@@ -1600,7 +1600,7 @@ public class Radio93638 extends SherlockListActivity implements View.OnClickList
         radio.updatePlayPauseButtons(isPlaying);
     }
     
-    private void setCurrentTimeText(String position) {
+    void setCurrentTimeText(String position) {
         if (currentTimeView == null)
             currentTimeView = (TextView)findViewById(R.id.time_current);
         if (currentTimeView != null) {
@@ -1661,12 +1661,12 @@ public class Radio93638 extends SherlockListActivity implements View.OnClickList
         .setSource(PlaylistSource.AUTOMATIC)
         .setPlaylistMode(getPlaylistMode())
         .setRepeatMode(RepeatMode.OFF)
-        .setActivityName(this.getClass().getName())
+        .setOwner(this.getClass().getName())
         .build();
         if (playlist != null) {
             // The manager receives the playlist through this static setter, so it must be set
             // before startService.
-            Radio93638_PlaylistManager.setPlaylist(playlist);
+            Radio93638_PlaylistManager.setCurrentPlaylist(playlist);
 	        intent.putExtra("com.mivorio.dev378700.app462095.PlaylistManager.extra.FILES_RES_ID", R.array.Radio93638_track_files);
 	        intent.putExtra("com.mivorio.dev378700.app462095.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio93638_track_titles);
 	        intent.putExtra("com.mivorio.dev378700.app462095.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Radio93638_track_descriptions);
@@ -1765,7 +1765,7 @@ public class Radio93638 extends SherlockListActivity implements View.OnClickList
 		intent.putExtra("com.mivorio.dev378700.app462095.PlaylistManager.extra.FILENAME", "Radio93638_playlist.json");
 	    // The manager reads the playlist from this static setter, so the call must come before
 	    // startService.
-	    Radio93638_PlaylistManager.setPlaylist(playlist);
+	    Radio93638_PlaylistManager.setCurrentPlaylist(playlist);
 	    startService(intent);
 	}
 	

@@ -25,11 +25,11 @@ public class Radio93639$PlaylistManagerReceiver extends BroadcastReceiver
     {
       // Checked before the swap. A service with no playlist also counts, so it picks up the new
       // list.
-      final boolean servicePlaying = (activity.audioService != null) && ((activity.audioService.getPlaylist() == null) || (activity.audioService.getPlaylist().isSameAs(activity.playlist)));
+      final boolean servicePlaying = (activity.audioService != null) && ((activity.audioService.getPlaylist() == null) || (activity.audioService.getPlaylist().matches(activity.playlist)));
       
       final PlaylistMode shuffle = activity.getPlaylistMode();
       final RepeatMode repeat = RepeatMode.OFF;
-      final Playlist loaded = Radio93639_PlaylistManager.getPlaylist();
+      final Playlist loaded = Radio93639_PlaylistManager.getCurrentPlaylist();
       if (loaded != null)
       {
         activity.playlist = loaded;
@@ -46,7 +46,7 @@ public class Radio93639$PlaylistManagerReceiver extends BroadcastReceiver
         }
  
         activity.updatePlaybackUi();
-        if ((activity.audioService != null) && (activity.isPlayingThisPlaylist()) && (activity.audioService.getPlaybackState() == PlaybackState.Paused) && (activity.progressTimer != null)) {
+        if ((activity.audioService != null) && (activity.isPlayingThisPlaylist()) && (activity.audioService.getState() == PlaybackState.Paused) && (activity.progressTimer != null)) {
           activity.progressTimer.start();
         }
       }
@@ -58,11 +58,11 @@ public class Radio93639$PlaylistManagerReceiver extends BroadcastReceiver
     }
     else if ("com.mivorio.dev378700.app462095.Radio93639.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
     {
-      final boolean servicePlaying = (activity.audioService != null) && ((activity.audioService.getPlaylist() == null) || (activity.audioService.getPlaylist().isSameAs(activity.playlist)));
+      final boolean servicePlaying = (activity.audioService != null) && ((activity.audioService.getPlaylist() == null) || (activity.audioService.getPlaylist().matches(activity.playlist)));
       
       final PlaylistMode shuffle = activity.getPlaylistMode();
       final RepeatMode repeat = RepeatMode.OFF;
-      final Playlist expanded = Radio93639_PlaylistManager.getPlaylist();
+      final Playlist expanded = Radio93639_PlaylistManager.getCurrentPlaylist();
       if (expanded != null)
       {
         activity.playlist = expanded;

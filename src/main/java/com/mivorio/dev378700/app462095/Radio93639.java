@@ -197,18 +197,18 @@ public class Radio93639 extends SherlockListActivity implements View.OnClickList
           }
           info = info + ")";
         }
-        if (item.shouldShowUri())
+        if (item.isLocationShown())
         {
           if (info.length() > 0) {
             info = info + " ";
           }
-          info = info + item.getUri();
+          info = info + item.getUrl();
         }
       }
       else {
-        s = item.getUri();
+        s = item.getUrl();
         if ((s != null) && (s.length() > 0)) {
-          info = item.getUri();
+          info = item.getUrl();
         }
       }
     }
@@ -316,8 +316,8 @@ public class Radio93639 extends SherlockListActivity implements View.OnClickList
       // is left alone.
       if ((restoreSelectionPending) && (playlist != null) && (audioService != null))
       {
-        final boolean isCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
-        if ((audioService.isIdle()) || ((audioService.isStopped()) && (!isCurrentPlaylist)))
+        final boolean isCurrentPlaylist = playlist.matches(audioService.getPlaylist());
+        if ((audioService.isIdle()) || ((audioService.isActive()) && (!isCurrentPlaylist)))
         {
           playTrack(0);
         }
@@ -451,7 +451,7 @@ public class Radio93639 extends SherlockListActivity implements View.OnClickList
     {
       audioService.setPlaylist(playlist);
       audioService.refreshPlaylist();
-      audioService.setContinuePlayback(false);
+      audioService.setAutoResume(false);
       
       final Intent i = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
       i.putExtra("com.mivorio.dev378700.app462095.extra.TRACK_INDEX", position);
@@ -522,9 +522,9 @@ public class Radio93639 extends SherlockListActivity implements View.OnClickList
   final void expandPlaylist()
   {
     final Intent intent = new Intent("com.mivorio.dev378700.app462095.Radio93639.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Radio93639_PlaylistManager.class);
-    final Playlist source = new PlaylistExpander(this).setPlaylistPath("Radio93639/radio_playlist_462095_378700_93639").setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setActivityClassName(this.getClass().getName()).build();
+    final Playlist source = new PlaylistExpander(this).setName("Radio93639/radio_playlist_462095_378700_93639").setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
     if (source != null) {
-      Radio93639_PlaylistManager.setPlaylist(source);
+      Radio93639_PlaylistManager.setCurrentPlaylist(source);
       intent.putExtra("com.mivorio.dev378700.app462095.PlaylistManager.extra.FILES_RES_ID", R.array.Radio93639_track_files);
       intent.putExtra("com.mivorio.dev378700.app462095.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio93639_track_titles);
       intent.putExtra("com.mivorio.dev378700.app462095.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Radio93639_track_descriptions);
@@ -591,13 +591,13 @@ public class Radio93639 extends SherlockListActivity implements View.OnClickList
   
   final boolean isPlayingThisPlaylist()
   {
-    return (audioService != null) && (playlist != null) && (playlist.isSameAs(audioService.getPlaylist()));
+    return (audioService != null) && (playlist != null) && (playlist.matches(audioService.getPlaylist()));
   }
 
   // True when the cache service holds a file for the given track.
   boolean isCached(final String uri)
   {
-    return (audioCacheService != null) && (uri != null) && (uri.length() > 0) && (new File(audioCacheService.getCacheFilePath(uri)).exists());
+    return (audioCacheService != null) && (uri != null) && (uri.length() > 0) && (new File(audioCacheService.getStringValue(uri)).exists());
   }
 
   // Hands the new playlist to the audio service, keeping the track it is on.
@@ -608,23 +608,23 @@ public class Radio93639 extends SherlockListActivity implements View.OnClickList
       final Playlist serviceList = audioService.getPlaylist();
       if (serviceList != null)
       {
-        Playlist.refreshAll();
+        Playlist.checkState();
         if (!serviceList.matches(playlist))
         {
-          if (!serviceList.isSameAs(newPlaylist)) {
+          if (!serviceList.matches(newPlaylist)) {
             return;
           }
           int index = serviceList.getCurrentIndex();
           // An index of -1, or an index pointing at a different track, means the service's index
           // is stale, so the track is searched for in the new list.
-          if ((index == -1) || (!AudioItem.isSameTrack(serviceList.getItem(index), audioService.getCurrentItem())))
+          if ((index == -1) || (!AudioItem.isSame(serviceList.getItem(index), audioService.getCurrentItem())))
           {
             final AudioItem item = audioService.getCurrentItem();
             if (item != null)
             {
               index = newPlaylist.indexOf(item);
               if (index == -1) {
-                index = newPlaylist.indexOfUri(item.getUri());
+                index = newPlaylist.indexOfUri(item.getUrl());
               }
             }
             else
@@ -638,7 +638,7 @@ public class Radio93639 extends SherlockListActivity implements View.OnClickList
         }
         // The playback state is copied even when the lists match, so the new list shows the right
         // play, pause or stop state.
-        newPlaylist.setPlaybackState(audioService.getPlaybackState());
+        newPlaylist.setPlaybackState(audioService.getState());
       }
       audioService.setPlaylist(newPlaylist);
       audioService.refreshPlaylist();
@@ -663,7 +663,7 @@ public class Radio93639 extends SherlockListActivity implements View.OnClickList
   {
     String infoString = "";
 
-    if ((audioService != null) && (audioService.hasTrack()))
+    if ((audioService != null) && (audioService.hasCurrentTrack()))
     {
       String title = audioService.getNowPlayingText();
       if ((title != null) && (title.length() > 0) && (!title.equals(getString(R.string.no_track)))) {
@@ -671,19 +671,19 @@ public class Radio93639 extends SherlockListActivity implements View.OnClickList
       }
       AudioItem item = audioService.getCurrentItem();
       if ((item != null) && 
-        (item.shouldShowUri()))
+        (item.isLocationShown()))
       {
         if (infoString.length() > 0) {
           infoString = infoString + " ";
         }
-        infoString = infoString + item.getUri();
+        infoString = infoString + item.getUrl();
       }
     }
     else if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {
       infoString = describeItem(playlist.getCurrentItem());
     }
     if (infoString.length() == 0) {
-      infoString = getString(R.string.listening_to, new Object[] { ActionBarHelper.getAppName(this, themeId) });
+      infoString = getString(R.string.listening_to, new Object[] { ActionBarHelper.getTitle(this, themeId) });
     }
     Intent intent = new Intent("android.intent.action.SEND");
     intent.setType("text/plain");
@@ -720,7 +720,7 @@ public class Radio93639 extends SherlockListActivity implements View.OnClickList
   {
     if ((audioService != null) && (isPlayingThisPlaylist()))
     {
-      if (audioService.hasTrack())
+      if (audioService.hasCurrentTrack())
       {
         if (trackTitleView == null) {
           setTrackTitle(audioService.getNowPlayingText());
@@ -753,7 +753,7 @@ public class Radio93639 extends SherlockListActivity implements View.OnClickList
   {
     final Intent intent = new Intent("com.mivorio.dev378700.app462095.Radio93639.PlaylistManager.action.SAVE", null, this, Radio93639_PlaylistManager.class);
     intent.putExtra("com.mivorio.dev378700.app462095.PlaylistManager.extra.FILENAME", PREF_PLAYLIST_FILE);
-    Radio93639_PlaylistManager.setPlaylist(playlist);
+    Radio93639_PlaylistManager.setCurrentPlaylist(playlist);
     this.startService(intent);
   }
 
@@ -818,7 +818,7 @@ public class Radio93639 extends SherlockListActivity implements View.OnClickList
         }
         else if (playlist != null)
         {
-          playlist.movePrevious();
+          playlist.moveToPrevious();
           BaseAdapter adapter = (BaseAdapter)getListAdapter();
           if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -836,7 +836,7 @@ public class Radio93639 extends SherlockListActivity implements View.OnClickList
         }
         else if (playlist != null)
         {
-          playlist.moveNext(AdvanceReason.MANUAL);
+          playlist.moveToNext(AdvanceReason.MANUAL);
           BaseAdapter adapter = (BaseAdapter)getListAdapter();
           if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -913,7 +913,7 @@ public class Radio93639 extends SherlockListActivity implements View.OnClickList
             {
               String infoString = describeItem(listItem);
               if (infoString.length() == 0) {
-                infoString = getString(R.string.listening_to, new Object[] { ActionBarHelper.getAppName(this, themeId) });
+                infoString = getString(R.string.listening_to, new Object[] { ActionBarHelper.getTitle(this, themeId) });
               }
               intent = new Intent("android.intent.action.SEND");
               intent.setType("text/plain");
@@ -953,11 +953,11 @@ public class Radio93639 extends SherlockListActivity implements View.OnClickList
           {
             // When the cache service is not bound, the request goes through an intent instead.
             if (audioCacheService != null) {
-              audioCacheService.deleteCachedFile(item3.getUri());
+              audioCacheService.deleteCachedFile(item3.getUrl());
             }
             else {
               final Intent intent3 = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
-              intent3.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", item3.getUri());
+              intent3.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", item3.getUrl());
               this.startService(intent3);
             }
           }
@@ -967,14 +967,14 @@ public class Radio93639 extends SherlockListActivity implements View.OnClickList
         if (playlist != null)
         {
           final AudioItem item3 = playlist.getItem(position);
-          if ((item3 != null) && (item3.isDownloadable()) && (!item3.getTrackType().isLiveStream()))
+          if ((item3 != null) && (item3.isCacheable()) && (!item3.getTrackType().isLiveStream()))
           {
             if (audioCacheService != null) {
-              audioCacheService.startDownload(item3.getUri(), false, true);
+              audioCacheService.startDownload(item3.getUrl(), false, true);
             }
             else {
               final Intent intent2 = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-              intent2.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", item3.getUri());
+              intent2.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", item3.getUrl());
               intent2.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY", true);
               this.startService(intent2);
             }
@@ -985,14 +985,14 @@ public class Radio93639 extends SherlockListActivity implements View.OnClickList
         if (playlist != null)
         {
           final AudioItem item3 = playlist.getItem(position);
-          if ((item3 != null) && (item3.isDownloadable()) && (!item3.getTrackType().isLiveStream()))
+          if ((item3 != null) && (item3.isCacheable()) && (!item3.getTrackType().isLiveStream()))
           {
             if (audioCacheService != null) {
-              audioCacheService.startDownload(item3.getUri(), false, false);
+              audioCacheService.startDownload(item3.getUrl(), false, false);
             }
             else {
               final Intent intent2 = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-              intent2.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", item3.getUri());
+              intent2.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", item3.getUrl());
               intent2.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY", false);
               this.startService(intent2);
             }
@@ -1006,7 +1006,7 @@ public class Radio93639 extends SherlockListActivity implements View.OnClickList
           {
              final AudioItem cachedItem = playlist.getItem(position);
             if (cachedItem != null) {
-              audioCacheService.cancelDownload(cachedItem.getUri());
+              audioCacheService.cancelDownload(cachedItem.getUrl());
             }
           }
         }
@@ -1018,18 +1018,18 @@ public class Radio93639 extends SherlockListActivity implements View.OnClickList
         playTrack(position);
         break;
       case 16:
-        if ((audioService != null) && (playlist != null) && ((playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position))))
+        if ((audioService != null) && (playlist != null) && ((playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position))))
         {
           audioService.refreshPlaylist();
-          audioService.setContinuePlayback(false);
+          audioService.setAutoResume(false);
           startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
         }
         break;
       case 17:
-        if ((audioService != null) && (playlist != null) && ((playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position))))
+        if ((audioService != null) && (playlist != null) && ((playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position))))
         {
           audioService.refreshPlaylist();
-          audioService.setContinuePlayback(false);
+          audioService.setAutoResume(false);
           startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
         }
         break;
@@ -1039,19 +1039,19 @@ public class Radio93639 extends SherlockListActivity implements View.OnClickList
         if ((audioService != null) && (playlist != null))
         {
           boolean changed = false;
-          if ((playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)))
+          if ((playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)))
           {
             audioService.refreshPlaylist();
-            audioService.setContinuePlayback(false);
+            audioService.setAutoResume(false);
             audioService.resetPosition();
             if (audioCacheService != null) {
-              audioCacheService.setSavedPosition(playlist.getTrackKey(position), 0);
+              audioCacheService.putInt(playlist.getItemKey(position), 0);
             }
             changed = true;
           }
           else if (audioCacheService != null)
           {
-            audioCacheService.setSavedPosition(playlist.getTrackKey(position), 0);
+            audioCacheService.putInt(playlist.getItemKey(position), 0);
             changed = true;
           }
           if (changed)
@@ -1099,7 +1099,7 @@ public class Radio93639 extends SherlockListActivity implements View.OnClickList
         TextView titleView = (TextView)inflatedView.findViewById(R.id.track_title);
         if (titleView != null) {
           try {
-            titleView.setTextColor(ColorUtils.parseColor("#bebebe"));
+            titleView.setTextColor(ColorParser.parseColor("#bebebe"));
           }
           catch (IllegalArgumentException e) {}
         }
@@ -1132,7 +1132,7 @@ public class Radio93639 extends SherlockListActivity implements View.OnClickList
     final ActionBar actionBar = getSupportActionBar();
     if (actionBar != null)
     {
-      ActionBarHelper.setupHome(actionBar, false, actionBarStyler.getResourceId(this, "button_grid"));
+      ActionBarHelper.setupActionBar(actionBar, false, actionBarStyler.getResourceId(this, "button_grid"));
       ActionBarHelper.applyTheme(this, actionBar, themeId);
     }
   
@@ -1164,7 +1164,7 @@ public class Radio93639 extends SherlockListActivity implements View.OnClickList
     }
     // Only a fresh launch auto-plays or restores the selection.
     restoreSelectionPending = (iState == null);
-    if (!Radio93639_PlaylistManager.isLoading(this))
+    if (!Radio93639_PlaylistManager.isLoadingOrExpanding(this))
     {
       playlistExpandable = Playlist.isExpandable(this, R.array.Radio93639_track_types, R.array.Radio93639_track_files);
       if (playlistExpandable)
@@ -1176,7 +1176,7 @@ public class Radio93639 extends SherlockListActivity implements View.OnClickList
       }
       else
       {
-        playlist = new PlaylistExpander(this).setPlaylistPath("Radio93639/radio_playlist_462095_378700_93639").setTrackResources(this, R.array.Radio93639_track_files, R.array.Radio93639_track_titles, R.array.Radio93639_track_descriptions, R.array.Radio93639_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setActivityClassName(this.getClass().getName()).build();
+        playlist = new PlaylistExpander(this).setName("Radio93639/radio_playlist_462095_378700_93639").setTracks(this, R.array.Radio93639_track_files, R.array.Radio93639_track_titles, R.array.Radio93639_track_descriptions, R.array.Radio93639_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
         bindListAdapter(list);
       }
     }
@@ -1195,7 +1195,7 @@ public class Radio93639 extends SherlockListActivity implements View.OnClickList
     setVolumeControlStream(3);
 
     ActivityLifecycleHelper.onCreate(this);
-    AppInitializer.init(this);
+    AppInitializer.initialize(this);
 
     Display d = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
     if (d != null)
@@ -1288,8 +1288,8 @@ public class Radio93639 extends SherlockListActivity implements View.OnClickList
         final ShareActionProvider actionProvider = (ShareActionProvider)menuItem.getActionProvider();
         if (actionProvider != null)
         {
-          actionProvider.a("share_history.xml");
-          actionProvider.a(createShareIntent());
+          actionProvider.setShareHistoryFileName("share_history.xml");
+          actionProvider.setShareIntent(createShareIntent());
         }
       }
     }
@@ -1603,7 +1603,7 @@ public class Radio93639 extends SherlockListActivity implements View.OnClickList
           final Radio93639StreamInfoHandler callback = new Radio93639StreamInfoHandler(this, item);
           final RemoteInfoTask task = new RemoteInfoTask(callback);
           trackInfoTask = task;
-          task.execute(new String[] { item.getUri() });
+          task.execute(new String[] { item.getUrl() });
         }
         else
         {
@@ -1615,7 +1615,7 @@ public class Radio93639 extends SherlockListActivity implements View.OnClickList
             trackInfoTask = task2;
             try
             {
-               String assetName = item.getUri();
+               String assetName = item.getUrl();
                String assetFolder = playlist.getFolder();
               if ((assetFolder != null) && (!"".equals(assetFolder))) {
                 assetName = assetFolder + "/" + assetName;
@@ -1639,7 +1639,7 @@ public class Radio93639 extends SherlockListActivity implements View.OnClickList
           {
             final FileLoadTask task3 = new FileLoadTask(callback2);
             trackInfoTask = task3;
-            task3.execute(new String[] { item.getUri() });
+            task3.execute(new String[] { item.getUrl() });
           }
         }
       }
@@ -1662,7 +1662,7 @@ public class Radio93639 extends SherlockListActivity implements View.OnClickList
     if (playlistExpandable)
     {
       ActivityLifecycleHelper.onRestart();
-      final PlaylistStatus playlistStatus = Radio93639_PlaylistManager.getStatus(this);
+      final PlaylistStatus playlistStatus = Radio93639_PlaylistManager.readStatus(this);
       if (playlistStatus == PlaylistStatus.EXPANDED) {
         expandPlaylist();
       } else if (playlistStatus == PlaylistStatus.SAVED) {
@@ -1739,7 +1739,7 @@ public class Radio93639 extends SherlockListActivity implements View.OnClickList
     super.onStart();
     ActivityLifecycleHelper.onStart(this);
   
-    ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
+    ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 
     streamType = PodcastPreferences.getPlayMode(this);
 
@@ -1799,7 +1799,7 @@ public class Radio93639 extends SherlockListActivity implements View.OnClickList
   {
     super.onStop();
     // An expandable playlist is saved when the screen stops, unless a save is already running.
-    if ((playlistExpandable) && (!Radio93639_PlaylistManager.isSaving(this))) {
+    if ((playlistExpandable) && (!Radio93639_PlaylistManager.isSavingOrExpanding(this))) {
       savePlaylist();
     }
     if (loadTask != null)

@@ -17,13 +17,13 @@ final class Radio93639CacheRefreshTask extends AsyncTask {
 			return new Boolean(changed);
 		}
 
-		final boolean keep = Settings.isKeepCache();
-		final boolean autoDownload = Settings.isAutoDownload();
+		final boolean keep = Settings.isCacheEnabled();
+		final boolean autoDownload = Settings.isAutoCacheEnabled();
 		final Playlist playlist = radio.playlist;
 
 		if (radio.audioService != null) {
 			final Playlist audioPlaylist = radio.audioService.getPlaylist();
-			final boolean currentList = playlist.isSamePlaylist(audioPlaylist);
+			final boolean currentList = playlist.matches(audioPlaylist);
 			// When the service plays another list, the empty item is used so no item here counts
 			// as current.
 			final AudioItem currentItem = currentList
@@ -42,15 +42,15 @@ final class Radio93639CacheRefreshTask extends AsyncTask {
 					continue;
 				}
 
-				final String itemId = item.getKey();
-				final boolean current = item.matches(currentItem);
+				final String itemId = item.getUrl();
+				final boolean current = item.isSameAs(currentItem);
 
 				if (radio.audioCacheService.hasKey(itemId)) {
 					final CacheItem cache = radio.audioCacheService.getItem(itemId);
 
 					// The downloaded flag is cleared unless the cache is kept and the item is in
 					// use.
-					if (cache.isDownloaded() && (!keep || !radio.isInUse(itemId))) {
+					if (cache.isCached() && (!keep || !radio.isInUse(itemId))) {
 						radio.audioCacheService.putBoolean(itemId, false);
 						changed = true;
 					}
@@ -59,8 +59,8 @@ final class Radio93639CacheRefreshTask extends AsyncTask {
 
 					// Queued items start downloading only when streamable and not local.
 					if (autoDownload && status == CacheState.QUEUED) {
-						if (item.isStreamable() && !item.getSource().isLocal()) {
-							radio.audioCacheService.startDownload(item.getKey(), false, false);
+						if (item.isStreamable() && !item.getTrackType().isLiveStream()) {
+							radio.audioCacheService.startDownload(item.getUrl(), false, false);
 						}
 					} else if ((status == CacheState.PLAYING || status == CacheState.STREAMING) && (!currentList || !current)) {
 						final CacheState newStatus = CacheState.STOPPED;
@@ -97,12 +97,12 @@ final class Radio93639CacheRefreshTask extends AsyncTask {
 					continue;
 				}
 
-				final String itemId = item.getKey();
+				final String itemId = item.getUrl();
 
 				if (radio.audioCacheService.hasKey(itemId)) {
 					final CacheItem cache = radio.audioCacheService.getItem(itemId);
 
-					if (cache.isDownloaded() && (!keep || !radio.isInUse(itemId))) {
+					if (cache.isCached() && (!keep || !radio.isInUse(itemId))) {
 						radio.audioCacheService.putBoolean(itemId, false);
 						changed = true;
 					}

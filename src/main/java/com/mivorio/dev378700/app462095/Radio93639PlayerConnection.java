@@ -37,11 +37,11 @@ final class Radio93639PlayerConnection implements ServiceConnection {
 			// view follows the service.
 			if (current == null || current.size() == 0) {
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.refresh();
+				radio.audioService.refreshPlaylist();
 				radio.audioService.setRepeatMode(radio.getPlaybackOrder());
-			} else if (radio.playlist.differsFrom(current)) {
+			} else if (radio.playlist.matches(current)) {
 				radio.playlist = current;
-				radio.audioService.refresh();
+				radio.audioService.refreshPlaylist();
 				radio.audioService.setRepeatMode(radio.getPlaybackOrder());
 
 				radio.getPlaybackOrder();

@@ -15,7 +15,7 @@ final class Radio93639ProgressUpdater implements Runnable {
 		}
 
 		if (radio.seekBar != null) {
-			final int pos = radio.audioService.getCurrentPosition();
+			final int pos = radio.audioService.getPosition();
 
 			// A position of -1 shows as "0:00" on the label.
 			if (pos != -1) {
@@ -33,7 +33,7 @@ final class Radio93639ProgressUpdater implements Runnable {
 		} else {
 			radio.refreshStatus();
 
-			final int pos = radio.audioService.getCurrentPosition();
+			final int pos = radio.audioService.getPosition();
 
 			if (pos != -1) {
 				radio.setTimeText(radio.formatTime(pos));

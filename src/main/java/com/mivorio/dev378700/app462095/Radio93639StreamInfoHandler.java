@@ -11,7 +11,7 @@ final class Radio93639StreamInfoHandler implements MetadataListener3 {
 	}
 
 	@Override
-	public void onStreamInfo(final StreamInfo streamInfo) {
+	public void onMetadataReceived(final StreamInfo streamInfo) {
 		radio.removeDialog(3);
 		radio.resetTrackInfo();
 

@@ -11,7 +11,7 @@ final class Radio93639TrackInfoCallback implements TrackInfoListener {
 	}
 
 	@Override
-	public void onTrackDetails(final TrackInfo trackInfo) {
+	public void onTrackInfo(final TrackInfo trackInfo) {
 		// The progress dialog goes first so it never stays under the info dialog.
 		radio.removeDialog(3);
 		radio.resetTrackInfo();

@@ -69,7 +69,7 @@ public class Radio93639_PlaylistManager extends IntentService {
     /**
      * Provide access to the loaded playlist.
      */
-    static Playlist getPlaylist() {
+    static Playlist getCurrentPlaylist() {
         return currentPlaylist;
     }
 
@@ -96,7 +96,7 @@ public class Radio93639_PlaylistManager extends IntentService {
                 store.load(this, filename);
                 // If the load is cancelled or fails without throwing, no status is set here, so
                 // the status stays LOADING and the result stays null.
-                if (!store.isCancelled() && !store.hasFailed()) {
+                if (!store.isCancelled() && !store.isFailed()) {
                     // For example, with a timestamp of 1,000 and now at 86,401,000, the age is
                     // 86,400,000, which still passes the default one-day limit because the
                     // comparison is inclusive.
@@ -104,7 +104,7 @@ public class Radio93639_PlaylistManager extends IntentService {
                     // A negative age, meaning the timestamp is in the future, counts as stale
                     // unless the limit is disabled with a value of zero or less.
                     if ((maxAgeMillis <= 0) || (age >= 0 && age <= maxAgeMillis)) {
-                        result = store.readPlaylist(this);
+                        result = store.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                     else {
@@ -129,7 +129,7 @@ public class Radio93639_PlaylistManager extends IntentService {
     /**
      * Gets the most recent playlist manager status.
      */
-    static PlaylistStatus getStatus(ContextWrapper context) {
+    static PlaylistStatus readStatus(ContextWrapper context) {
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
 
         // The status is read back from preferences rather than from the field, so callers in any
@@ -145,7 +145,7 @@ public class Radio93639_PlaylistManager extends IntentService {
     /*
      * Sets the current playlist.
      */
-    static void setPlaylist(Playlist newPlaylist) {
+    static void setCurrentPlaylist(Playlist newPlaylist) {
         Radio93639_PlaylistManager.currentPlaylist = newPlaylist;
     }
 
@@ -230,15 +230,15 @@ public class Radio93639_PlaylistManager extends IntentService {
      * @return True if a playlist is currently being expanded.
      */
     static boolean isExpanding(ContextWrapper context) {
-        PlaylistStatus status = getStatus(context);
+        PlaylistStatus status = readStatus(context);
         return (status == PlaylistStatus.EXPANDING);
     }
 
     /**
      * @return True if a playlist is currently being loaded and/or expanded.
      */
-    static boolean isLoading(ContextWrapper context) {
-        PlaylistStatus status = getStatus(context);
+    static boolean isLoadingOrExpanding(ContextWrapper context) {
+        PlaylistStatus status = readStatus(context);
         // EXPANDING counts as loading as well as saving, so an expansion blocks both checks.
         return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
     }
@@ -246,8 +246,8 @@ public class Radio93639_PlaylistManager extends IntentService {
     /**
      * @return True if a playlist is currently being saved and/or expanded.
      */
-    static boolean isSaving(ContextWrapper context) {
-        PlaylistStatus status = getStatus(context);
+    static boolean isSavingOrExpanding(ContextWrapper context) {
+        PlaylistStatus status = readStatus(context);
         return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
     }
 
@@ -315,7 +315,7 @@ public class Radio93639_PlaylistManager extends IntentService {
                                 Intent broadcastIntent = new Intent();
                                 broadcastIntent.setAction(BROADCAST_PLAYLIST_LOADED);
                                 broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                                Radio93639_PlaylistManager.setPlaylist(pl);
+                                Radio93639_PlaylistManager.setCurrentPlaylist(pl);
                                 broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                                 sendBroadcast(broadcastIntent);
                             }
@@ -348,7 +348,7 @@ public class Radio93639_PlaylistManager extends IntentService {
                 setStatus(PlaylistStatus.EXPANDING);
 
                 //Use the currently loaded playlist UNLESS cancellation is required.
-                Playlist currentPlaylist = Radio93639_PlaylistManager.getPlaylist();
+                Playlist currentPlaylist = Radio93639_PlaylistManager.getCurrentPlaylist();
                 if (currentPlaylist != null) {
                     final String playlistId = currentPlaylist.getId();
 
@@ -373,7 +373,7 @@ public class Radio93639_PlaylistManager extends IntentService {
                     else if (currentPlaylist != null) {
                         Resources res = getResources();
                         if (res != null) {
-                            expander = new PlaylistExpander(currentPlaylist.getId(), currentPlaylist.getZipUri());
+                            expander = new PlaylistExpander(currentPlaylist.getId(), currentPlaylist.getTitle());
                             if (expander != null) {
                                 String [] files = res.getStringArray(filesId);
                                 String [] titles = res.getStringArray(titlesId);
@@ -381,7 +381,7 @@ public class Radio93639_PlaylistManager extends IntentService {
                                 String [] types = res.getStringArray(typesId);
 
                                 //Expand the playlist
-                                pl = expander.withTitle(currentPlaylist.getTitle()).with(currentPlaylist.getDescription()).with(currentPlaylist.getImageUri()).with(currentPlaylist.getAuthor()).addTracks(files, titles, descriptions, types).build();
+                                pl = expander.addTracks(files, titles, descriptions, types).build();
                             }
                         }
                     }
@@ -399,7 +399,7 @@ public class Radio93639_PlaylistManager extends IntentService {
                         Intent broadcastIntent = new Intent();
                         broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
                         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        Radio93639_PlaylistManager.setPlaylist(pl);
+                        Radio93639_PlaylistManager.setCurrentPlaylist(pl);
                         broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, pl.getId());
                         sendBroadcast(broadcastIntent);
 
@@ -426,7 +426,7 @@ public class Radio93639_PlaylistManager extends IntentService {
                 setStatus(PlaylistStatus.SAVING);
 
                 //Use the currently loaded playlist
-                Playlist currentPlaylist = Radio93639_PlaylistManager.getPlaylist();
+                Playlist currentPlaylist = Radio93639_PlaylistManager.getCurrentPlaylist();
                 final String filename = intent.getStringExtra(EXTRA_FILENAME);
                 savePlaylist(currentPlaylist, filename);
             }

@@ -68,7 +68,7 @@ public class Radio93641_PlaylistManager extends IntentService
 			// toward the playlist's age.
 			currentTMillisecsSinceJan1_1970 = System.currentTimeMillis();
 
-			playlistFile.open(this, filename);
+			playlistFile.load(this, filename);
 			
 			if (!playlistFile.isCancelled() && !playlistFile.isFailed())
 				{
@@ -83,7 +83,7 @@ public class Radio93641_PlaylistManager extends IntentService
 					{
 					// read() runs only when the file is fresh. A STALE or failed open returns
 					// null, and the caller reports that as not loaded.
-					newPlaylist = playlistFile.read(this);
+					newPlaylist = playlistFile.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -140,7 +140,7 @@ public class Radio93641_PlaylistManager extends IntentService
 			
 		try
 			{
-			playlistFile.write(this, filename);
+			playlistFile.save(this, filename);
 			setStatus(PlaylistStatus.SAVED);
 		
 			Intent brdcastIntent = new Intent();
@@ -240,12 +240,12 @@ public class Radio93641_PlaylistManager extends IntentService
 	{
 		// A write that is under way is not cancelled on destroy, so a save can finish. Loads are
 		// cancelled.
-		if ((status != PlaylistStatus.SAVING) && (playlistFile != null) && (playlistFile.isLoading() || playlistFile.isSaving()))
+		if ((status != PlaylistStatus.SAVING) && (playlistFile != null) && (playlistFile.isPending() || playlistFile.isRunning()))
 			{
-			playlistFile.taskState = TaskState.CANCELLED;
+			playlistFile.state = TaskState.CANCELLED;
 			}
 		
-		if ((expander != null) && (expander.isPending() || expander.isActive()))
+		if ((expander != null) && (expander.isPending() || expander.isRunning()))
 			expander.cancel();
 
 		super.onDestroy();
@@ -379,7 +379,7 @@ public class Radio93641_PlaylistManager extends IntentService
 							String[] descriptions = resources.getStringArray(descriptions_res_id);
 							String[] track_types  = resources.getStringArray(track_types_res_id);
 							
-							playlist = expander.setDescription(sourcePlaylist.getDescription()).setImageUrl(sourcePlaylist.getImageUrl()).setFlags(sourcePlaylist.getFlags()).setDuration(sourcePlaylist.getDuration()).addTracks(filenames, titles, descriptions, track_types).build();
+							playlist = expander.addTracks(filenames, titles, descriptions, track_types).build();
 							}
 						}
 					}
@@ -445,7 +445,7 @@ public class Radio93641_PlaylistManager extends IntentService
 			cancelled = true;
 			
 			if (playlistFile != null)
-				playlistFile.taskState = TaskState.CANCELLED;
+				playlistFile.state = TaskState.CANCELLED;
 				
 			if (expander != null)
 				expander.cancel();

@@ -25,10 +25,10 @@ public class Radio93643_PlaylistManager extends IntentService {
      * These fields are volatile because onStartCommand and onDestroy run on the main thread while
      * onHandleIntent runs on the worker thread.
      */
-    private volatile PlaylistManagerStatus status = PlaylistManagerStatus.UNKNOWN;
+    private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
     private volatile boolean cancelled;
     private volatile PlaylistExpander expander;
-    private volatile PlaylistFile playlistStore;
+    private volatile PlaylistStore playlistStore;
 
     public Radio93643_PlaylistManager() {
         super("Radio93643_PlaylistManager");
@@ -42,18 +42,18 @@ public class Radio93643_PlaylistManager extends IntentService {
      * Returns the status persisted by setStatus. It returns UNKNOWN when no status has ever been
      * written.
      */
-    static PlaylistManagerStatus getStatus(ContextWrapper cw) {
-        PlaylistManagerStatus stat = PlaylistManagerStatus.UNKNOWN;
+    static PlaylistStatus readStatus(ContextWrapper cw) {
+        PlaylistStatus stat = PlaylistStatus.UNKNOWN;
         SharedPreferences prefs =
                 cw.getSharedPreferences(
                         "com.mivorio.dev378700.app462095.Radio93643.PlaylistManager",
                         Context.MODE_PRIVATE);
         if (prefs != null) {
             if (prefs.contains("STATUS")) {
-                stat = PlaylistManagerStatus.valueOf(
+                stat = PlaylistStatus.valueOf(
                         prefs.getString(
                                 "STATUS",
-                                PlaylistManagerStatus.UNKNOWN.name()));
+                                PlaylistStatus.UNKNOWN.name()));
             }
         }
         return stat;
@@ -66,7 +66,7 @@ public class Radio93643_PlaylistManager extends IntentService {
      */
     private Playlist loadPlaylist(String fileName, long maxAgeMillisecs) {
         Playlist playlist = null;
-        playlistStore = new PlaylistFile();
+        playlistStore = new PlaylistStore();
         if (playlistStore != null) {
             try {
                 // The time is taken before loading, so a slow read does not make the file look
@@ -81,16 +81,16 @@ public class Radio93643_PlaylistManager extends IntentService {
                     // and is STALE.
                     if (maxAgeMillisecs <= 0 || (fileAge >= 0 && fileAge <= maxAgeMillisecs)) {
                         playlist = playlistStore.getPlaylist(this);
-                        setStatus(PlaylistManagerStatus.FRESH);
+                        setStatus(PlaylistStatus.FRESH);
                     } else {
-                        setStatus(PlaylistManagerStatus.STALE);
+                        setStatus(PlaylistStatus.STALE);
                     }
                 }
             } catch (FileNotFoundException e) {
-                setStatus(PlaylistManagerStatus.NOT_FOUND);
+                setStatus(PlaylistStatus.NOT_FOUND);
             } catch (IOException e) {
                 e.printStackTrace();
-                setStatus(PlaylistManagerStatus.ERROR_LOADING);
+                setStatus(PlaylistStatus.ERROR_LOADING);
             }
         }
         return playlist;
@@ -106,18 +106,18 @@ public class Radio93643_PlaylistManager extends IntentService {
      */
     private void savePlaylist(Playlist playlist, String fileName) {
         if (playlist == null || fileName == null || fileName.equals("")) {
-            setStatus(PlaylistManagerStatus.ERROR_SAVING);
+            setStatus(PlaylistStatus.ERROR_SAVING);
             broadcastError(fileName, null);
             return;
         }
         // This sets SAVING again so onDestroy will not cancel the store while the write is in
         // progress.
-        setStatus(PlaylistManagerStatus.SAVING);
-        playlistStore = new PlaylistFile(playlist);
+        setStatus(PlaylistStatus.SAVING);
+        playlistStore = new PlaylistStore(playlist);
         if (playlistStore != null) {
             try {
                 playlistStore.save(this, fileName);
-                setStatus(PlaylistManagerStatus.SAVED);
+                setStatus(PlaylistStatus.SAVED);
                 Intent savedIntent = new Intent();
                 savedIntent.setAction(
                         "com.mivorio.dev378700.app462095.Radio93643.PlaylistManager.broadcast.PLAYLIST_SAVED");
@@ -126,7 +126,7 @@ public class Radio93643_PlaylistManager extends IntentService {
                 sendBroadcast(savedIntent);
             } catch (IOException e) {
                 e.printStackTrace();
-                setStatus(PlaylistManagerStatus.ERROR_SAVING);
+                setStatus(PlaylistStatus.ERROR_SAVING);
                 broadcastError(fileName, null);
             }
         }
@@ -136,7 +136,7 @@ public class Radio93643_PlaylistManager extends IntentService {
      * Updates the in-memory copy that broadcasts read, then writes it with commit. commit is
      * synchronous, so getStatus sees the new value as soon as this returns.
      */
-    private void setStatus(PlaylistManagerStatus stat) {
+    private void setStatus(PlaylistStatus stat) {
         status = stat;
         SharedPreferences prefs =
                 getSharedPreferences(
@@ -173,27 +173,27 @@ public class Radio93643_PlaylistManager extends IntentService {
     static boolean isExpanding(ContextWrapper cw) {
         boolean is = false;
         // True only during expansion.
-        if (getStatus(cw) == PlaylistManagerStatus.EXPANDING) {
+        if (readStatus(cw) == PlaylistStatus.EXPANDING) {
             is = true;
         }
         return is;
     }
 
-    static boolean isLoading(ContextWrapper cw) {
+    static boolean isLoadingOrExpanding(ContextWrapper cw) {
         boolean is = false;
-        PlaylistManagerStatus stat = getStatus(cw);
+        PlaylistStatus stat = readStatus(cw);
         // EXPANDING counts as loading too.
-        if (stat == PlaylistManagerStatus.LOADING || stat == PlaylistManagerStatus.EXPANDING) {
+        if (stat == PlaylistStatus.LOADING || stat == PlaylistStatus.EXPANDING) {
             is = true;
         }
         return is;
     }
 
-    static boolean isSaving(ContextWrapper cw) {
+    static boolean isSavingOrExpanding(ContextWrapper cw) {
         boolean is = false;
-        PlaylistManagerStatus stat = getStatus(cw);
+        PlaylistStatus stat = readStatus(cw);
         // EXPANDING also counts as saving, because an expand may be followed by a save.
-        if (stat == PlaylistManagerStatus.SAVING || stat == PlaylistManagerStatus.EXPANDING) {
+        if (stat == PlaylistStatus.SAVING || stat == PlaylistStatus.EXPANDING) {
             is = true;
         }
         return is;
@@ -208,9 +208,9 @@ public class Radio93643_PlaylistManager extends IntentService {
     public void onDestroy() {
         // A store that is saving is not cancelled, so a write that has started is allowed to
         // finish.
-        if (status != PlaylistManagerStatus.SAVING && playlistStore != null &&
+        if (status != PlaylistStatus.SAVING && playlistStore != null &&
                 (playlistStore.isRunning() || playlistStore.isPending())) {
-            playlistStore.state = PlaylistFileState.CANCELLED;
+            playlistStore.state = TaskState.CANCELLED;
         }
         // Stops an expansion still in progress when the service goes away.
         if (expander != null && (expander.isRunning() || expander.isPending())) {
@@ -224,13 +224,13 @@ public class Radio93643_PlaylistManager extends IntentService {
         if (intent != null) {
             String action = intent.getAction();
             if ("com.mivorio.dev378700.app462095.Radio93643.PlaylistManager.action.LOAD".equals(action)) {
-                setStatus(PlaylistManagerStatus.LOADING);
+                setStatus(PlaylistStatus.LOADING);
                 String fileName = intent.getStringExtra("com.mivorio.dev378700.app462095.PlaylistManager.extra.FILENAME");
                 long maxAgeMillisecs = intent.getLongExtra(
                         "com.mivorio.dev378700.app462095.PlaylistManager.extra.MAX_AGE_MILLISECS", 24L * 60L * 60L * 1000L);
                 // A missing or empty file name fails before any file access.
                 if (fileName == null || fileName.equals("")) {
-                    setStatus(PlaylistManagerStatus.ERROR_LOADING);
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                     broadcastError(fileName, null);
                 } else {
                     final Playlist newPlaylist
@@ -244,7 +244,7 @@ public class Radio93643_PlaylistManager extends IntentService {
                                     (expander != null &&
                                             expander.isCancelled());
                     if (isCancelling) {
-                        setStatus(PlaylistManagerStatus.CANCELLED_LOADING);
+                        setStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(fileName, null);
                     } else if (newPlaylist != null) {
                         if (newPlaylist != null) {
@@ -271,7 +271,7 @@ public class Radio93643_PlaylistManager extends IntentService {
                     }
                 }
             } else if ("com.mivorio.dev378700.app462095.Radio93643.PlaylistManager.action.EXPAND".equals(action)) {
-                setStatus(PlaylistManagerStatus.EXPANDING);
+                setStatus(PlaylistStatus.EXPANDING);
                 Playlist rawPlaylist = Radio93643_PlaylistManager.getCurrentPlaylist();
                 if (rawPlaylist != null) {
                     String fileName = "";
@@ -299,35 +299,30 @@ public class Radio93643_PlaylistManager extends IntentService {
                     Playlist expandedPlaylist = null;
                     // A CANCEL received before this point skips the expansion entirely.
                     if (cancelled) {
-                        setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
+                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, rawPlaylist.getId());
                     } else if (rawPlaylist != null) {
                         Resources res = getResources();
                         if (res != null) {
                             expander =
-                                    new PlaylistExpander(rawPlaylist.getId(), rawPlaylist.getName());
+                                    new PlaylistExpander(rawPlaylist.getId(), rawPlaylist.getTitle());
                             if (expander != null) {
                                 String[] files = res.getStringArray(filesResId);
                                 String[] titles = res.getStringArray(titlesResId);
                                 String[] descriptions = res.getStringArray(descriptionsResId);
                                 String[] trackTypes = res.getStringArray(trackTypesResId);
                                 expandedPlaylist =
-                                        expander.withDescription(rawPlaylist.getDescription())
-                                                .withLink(rawPlaylist.getLink())
-                                                .withImage(rawPlaylist.getImage())
-                                                .withCategory(rawPlaylist.getCategory())
-                                                .withTracks(files, titles, descriptions, trackTypes)
-                                                .expand();
+                                        expander.addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
                     // Cancellation is checked again because the expander may have been cancelled
                     // during expand().
                     if (expander != null && expander.isCancelled()) {
-                        setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
+                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, id);
                     } else if (expandedPlaylist != null) {
-                        setStatus(PlaylistManagerStatus.EXPANDED);
+                        setStatus(PlaylistStatus.EXPANDED);
                         if (expandedPlaylist != null) {
                             Intent expandedIntent = new Intent();
                             expandedIntent.setAction(
@@ -346,18 +341,18 @@ public class Radio93643_PlaylistManager extends IntentService {
                             savePlaylist(expandedPlaylist, fileName);
                         }
                     } else {
-                        setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
+                        setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, id);
                     }
                 } else {
                     // There is nothing to expand when no playlist has been loaded.
-                    setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
+                    setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, null);
                 }
             } else if ("com.mivorio.dev378700.app462095.Radio93643.PlaylistManager.action.SAVE".equals(action)) {
                 // SAVING is set first so onDestroy will not cancel the store; savePlaylist
                 // validates its inputs.
-                setStatus(PlaylistManagerStatus.SAVING);
+                setStatus(PlaylistStatus.SAVING);
                 Playlist playlist =
                         Radio93643_PlaylistManager.getCurrentPlaylist();
                 String fileName =
@@ -378,7 +373,7 @@ public class Radio93643_PlaylistManager extends IntentService {
                 // in this instance.
                 cancelled = true;
                 if (playlistStore != null) {
-                    playlistStore.state = PlaylistFileState.CANCELLED;
+                    playlistStore.state = TaskState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();

@@ -24,7 +24,7 @@ public class Radio93645_PlaylistManager extends IntentService {
 	 */
 	private static Playlist currentPlaylist;
 
-	static Playlist getPlaylist() {
+	static Playlist getCurrentPlaylist() {
 		return currentPlaylist;
 	}
 
@@ -43,13 +43,13 @@ public class Radio93645_PlaylistManager extends IntentService {
 				long now = System.currentTimeMillis();
 				cache.load(this, filename);
 
-				if (!(cache.isCancelled() || cache.hasFailed())) {
+				if (!(cache.isCancelled() || cache.isFailed())) {
 					// A negative age (timestamp in the future) fails the range check and is
 					// treated as stale unless the max age is non-positive.
 					long age = now - cache.timestamp;
 					// A non-positive max age accepts a cached playlist of any age.
 					if (maxAgeMilliSecs <= 0 || (0 <= age && age <= maxAgeMilliSecs)) {
-						result = cache.readPlaylist(this);
+						result = cache.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					} else {
 						setStatus(PlaylistStatus.STALE);
@@ -70,7 +70,7 @@ public class Radio93645_PlaylistManager extends IntentService {
 	 * Reads the last status written by setStatus in any process of the app; with no stored value
 	 * it returns UNKNOWN. valueOf throws if the stored name is not a PlaylistStatus constant.
 	 */
-	static PlaylistStatus getStatus(ContextWrapper context) {
+	static PlaylistStatus readStatus(ContextWrapper context) {
 		PlaylistStatus result = PlaylistStatus.UNKNOWN;
 		SharedPreferences prefs = context.getSharedPreferences(
 				"com.mivorio.dev378700.app462095.Radio93645.PlaylistManager", MODE_PRIVATE);
@@ -81,7 +81,7 @@ public class Radio93645_PlaylistManager extends IntentService {
 		return result;
 	}
 
-	static void setPlaylist(Playlist playlist) {
+	static void setCurrentPlaylist(Playlist playlist) {
 		currentPlaylist = playlist;
 	}
 
@@ -156,17 +156,17 @@ public class Radio93645_PlaylistManager extends IntentService {
 	}
 
 	static boolean isExpanding(ContextWrapper context) {
-		PlaylistStatus status = getStatus(context);
+		PlaylistStatus status = readStatus(context);
 		return status == PlaylistStatus.EXPANDING;
 	}
 
 	static boolean isLoadingOrExpanding(ContextWrapper context) {
-		PlaylistStatus status = getStatus(context);
+		PlaylistStatus status = readStatus(context);
 		return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
 	}
 
 	static boolean isSavingOrExpanding(ContextWrapper context) {
-		PlaylistStatus status = getStatus(context);
+		PlaylistStatus status = readStatus(context);
 		return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
 	}
 
@@ -285,10 +285,7 @@ public class Radio93645_PlaylistManager extends IntentService {
 								String[] trackTitles = res.getStringArray(titlesResId);
 								String[] trackDescriptions = res.getStringArray(descriptionsResId);
 								String[] trackTypes = res.getStringArray(trackTypesResId);
-								playlist = expander.setDescription(source.getDescription())
-										.setAuthor(source.getAuthor()).setImageUrl(source.getImageUrl())
-										.setLink(source.getLink())
-										.addTracks(audioFileLocations, trackTitles, trackDescriptions, trackTypes).build();
+								playlist = expander.addTracks(audioFileLocations, trackTitles, trackDescriptions, trackTypes).build();
 							}
 						}
 					}

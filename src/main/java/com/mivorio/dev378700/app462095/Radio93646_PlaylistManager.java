@@ -64,7 +64,7 @@ public class Radio93646_PlaylistManager extends IntentService {
     }
 
    
-    static Playlist getPlaylist () {
+    static Playlist getCurrentPlaylist () {
         return playlist;
     }
     
@@ -83,7 +83,7 @@ public class Radio93646_PlaylistManager extends IntentService {
                 // age.
                 long now = System.currentTimeMillis();
                 playlistStore.load(this, filename);
-                if (playlistStore.isCancelled() == false && playlistStore.hasFailed() == false) {
+                if (playlistStore.isCancelled() == false && playlistStore.isFailed() == false) {
                     long age = (now - playlistStore.timestamp);
                     // A max age of zero or less disables the check; a negative age means a
                     // timestamp in the future and counts as stale. Example: with a one-day limit,
@@ -112,7 +112,7 @@ public class Radio93646_PlaylistManager extends IntentService {
     * Reads the status persisted by setStatus, so it can be queried from any context without a
     * reference to the running service. Returns UNKNOWN if nothing has been stored yet.
     */
-   static PlaylistStatus getStatus(ContextWrapper cw) {
+   static PlaylistStatus readStatus(ContextWrapper cw) {
         PlaylistStatus playlistStatus = PlaylistStatus.UNKNOWN;
         SharedPreferences prefs = cw.getSharedPreferences(PLAYLIST_MANAGER, ContextWrapper.MODE_PRIVATE);
         if (prefs != null) {
@@ -126,7 +126,7 @@ public class Radio93646_PlaylistManager extends IntentService {
         return playlistStatus;
     }
 
-    static void setPlaylist(Playlist thePlaylist) {
+    static void setCurrentPlaylist(Playlist thePlaylist) {
         playlist = thePlaylist;
     }
 
@@ -210,7 +210,7 @@ public class Radio93646_PlaylistManager extends IntentService {
 
         boolean expanding = false;
 
-        PlaylistStatus playlistStatus = getStatus(cw);
+        PlaylistStatus playlistStatus = readStatus(cw);
         if (playlistStatus == PlaylistStatus.EXPANDING) {
             expanding = true;
         }
@@ -222,7 +222,7 @@ public class Radio93646_PlaylistManager extends IntentService {
 
         boolean loadingOrExpanding = false;
 
-        PlaylistStatus playlistStatus = getStatus(cw);
+        PlaylistStatus playlistStatus = readStatus(cw);
         if (playlistStatus == PlaylistStatus.LOADING || playlistStatus == PlaylistStatus.EXPANDING) {
             loadingOrExpanding = true;
         }
@@ -234,7 +234,7 @@ public class Radio93646_PlaylistManager extends IntentService {
 
         boolean savingOrExpanding = false;
 
-        PlaylistStatus playlistStatus = getStatus(cw);
+        PlaylistStatus playlistStatus = readStatus(cw);
         if (playlistStatus == PlaylistStatus.SAVING || playlistStatus == PlaylistStatus.EXPANDING) {
             savingOrExpanding = true;
         }
@@ -374,12 +374,7 @@ public class Radio93646_PlaylistManager extends IntentService {
                                 String[] titles = res.getStringArray(titlesResourceId);
                                 String[] descriptions = res.getStringArray(descriptionsResourceId);
                                 String[] trackTypes = res.getStringArray(trackTypesResourceId);
-                                expandedPlaylist = expander.setDescription(current.getDescription()).
-                                            setImageUrl(current.getImageUrl()).
-                                            setLink(current.getLink()).
-                                            setCategory(current.getCategory()).
-                                            addTracks(files, titles, descriptions, trackTypes).
-                                            build();
+                                expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
                             }
 
                         }

@@ -147,7 +147,7 @@ public class Radio93648_PlaylistManager extends IntentService {
                     if (maxAgeMillis > 0L && (age < 0 || age > maxAgeMillis)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = store.toPlaylist(this);
+                        playlist = store.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -256,13 +256,13 @@ public class Radio93648_PlaylistManager extends IntentService {
                     } else if (unexpandedPlaylist != null) {
                         Resources res = getResources();
                         if (res != null) {
-                            expander = new PlaylistExpander(unexpandedPlaylist.getId(), unexpandedPlaylist.getSource());
+                            expander = new PlaylistExpander(unexpandedPlaylist.getId(), unexpandedPlaylist.getTitle());
                             if (expander != null) {
                                 String[] files = res.getStringArray(filesResId);
                                 String[] titles = res.getStringArray(titlesResId);
                                 String[] descriptions = res.getStringArray(descriptionsResId);
                                 String[] trackTypes = res.getStringArray(trackTypesResId);
-                                expandedPlaylist = expander.withType(unexpandedPlaylist.getType()).with(unexpandedPlaylist.getTitle()).with(unexpandedPlaylist.getDescription()).with(unexpandedPlaylist.getImage()).withTracks(files, titles, descriptions, trackTypes).build();
+                                expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }

@@ -138,7 +138,7 @@ public class Radio93650_PlaylistManager extends IntentService {
 				// Throws FileNotFoundException if not found
 				playlistStore.load(this, filename);				
 				if (playlistStore.isCancelled()
-					|| playlistStore.hasFailed()) {
+					|| playlistStore.isFailed()) {
 					// cancelled or failed, nothing to return
 				}
 				else {
@@ -149,7 +149,7 @@ public class Radio93650_PlaylistManager extends IntentService {
 					// one-day default of 86400000 ms, a file written 90000000 ms ago is stale.
 					if (maxAgeMillis <= 0 ||
 						(foundAge >= 0 && foundAge <= maxAgeMillis)) {
-						returnedPlaylist = playlistStore.readPlaylist(this);
+						returnedPlaylist = playlistStore.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 					else {
@@ -174,7 +174,7 @@ public class Radio93650_PlaylistManager extends IntentService {
 	 * Reads the status persisted by setStatus, so callers outside the worker thread and later
 	 * service instances can see it. Returns UNKNOWN when none was stored.
 	 */
-	static PlaylistStatus getStatus(ContextWrapper aContextWrapper) {
+	static PlaylistStatus readStatus(ContextWrapper aContextWrapper) {
 		PlaylistStatus returnedStatus = PlaylistStatus.UNKNOWN;
 		SharedPreferences sharedPrefs = 
 			aContextWrapper.getSharedPreferences(CLASSNAME, SHARED_PREFS_MODE);
@@ -269,19 +269,19 @@ public class Radio93650_PlaylistManager extends IntentService {
 	}
 	
 	static boolean isExpanding(ContextWrapper aContextWrapper) {
-		return PlaylistStatus.EXPANDING == getStatus(aContextWrapper);
+		return PlaylistStatus.EXPANDING == readStatus(aContextWrapper);
 	}
 	
 	static boolean isLoadingOrExpanding(ContextWrapper aContextWrapper) {
 		PlaylistStatus currentStatus =
-				getStatus(aContextWrapper);
+				readStatus(aContextWrapper);
 		return PlaylistStatus.LOADING == currentStatus
 			|| PlaylistStatus.EXPANDING == currentStatus;
 	}
 
 	static boolean isSavingOrExpanding(ContextWrapper aContextWrapper) {
 		PlaylistStatus currentStatus =
-				getStatus(aContextWrapper);
+				readStatus(aContextWrapper);
 		return PlaylistStatus.SAVING == currentStatus
 			|| PlaylistStatus.EXPANDING == currentStatus;
 	}
@@ -394,20 +394,14 @@ public class Radio93650_PlaylistManager extends IntentService {
 							// The new expander goes into the volatile field before build so that a
 							// cancel or onDestroy can stop it while it runs.
 							expander = new PlaylistExpander(playlistToExpand.getId(),
-								playlistToExpand.getVersion());
+								playlistToExpand.getTitle());
 							if (expander != null) {
 								String[] filesArray = ownResources.getStringArray(filesResId);
 								String[] titlesArray = ownResources.getStringArray(titlesResId);
 								String[] descsArray = ownResources.getStringArray(descsResId);
 								String[] typesArray = ownResources.getStringArray(typesResId);
-								newPlaylist = expander
-									.withTracks(playlistToExpand.getTracks())
-									.with(playlistToExpand.getTitle())
-									.with(playlistToExpand.getDescription())
-									.with(playlistToExpand.getLink())
-									.withTrackDetails(filesArray, titlesArray,
-										descsArray, typesArray)
-									.build();
+								newPlaylist = expander.addTracks(filesArray, titlesArray,
+										descsArray, typesArray).build();
 							}
 						}
 					}

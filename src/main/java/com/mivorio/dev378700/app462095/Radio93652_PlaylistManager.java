@@ -284,20 +284,14 @@ public class Radio93652_PlaylistManager extends IntentService {
 					} else if (source != null) {
 				        Resources resources = getResources();
 				        if(resources != null) {
-						    expander = new PlaylistExpander(source.getId(), source.getName());	
+						    expander = new PlaylistExpander(source.getId(), source.getTitle());	
 						    if(expander != null) {
 						    	String[] files = resources.getStringArray(filesResId);
 							    String[] titles = resources.getStringArray(titlesResId);
 							    String[] descriptions = resources.getStringArray(descriptionsResId);
 							    String[] trackTypes = resources.getStringArray(trackTypesResId);
 						    	
-							    playlist = expander
-							    	.withTracks(source.getTracks())
-							    	.withDescription(source.getDescription())
-							    	.withImage(source.getImage())
-							    	.withLastUpdated(source.getLastUpdated())
-							    	.withTrackArrays(files, titles, descriptions, trackTypes)
-							    	.build();
+							    playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 						    }
 				        }
 					}

@@ -50,11 +50,11 @@ public class Radio93654_PlaylistManager extends IntentService
 				
 				store.load(this, filename);
 				
-				if(!store.isCancelled() && !store.hasError())
+				if(!store.isCancelled() && !store.isFailed())
 				{
 					// Age is in milliseconds, the same unit as the MAX_AGE_MILLISECS extra that
 					// supplies maxSecsAge.
-					long age = ((current - store.lastModified));
+					long age = ((current - store.timestamp));
 					
 					// A maximum of zero or less turns the age check off. A negative age (file time
 					// in the future) counts as stale.
@@ -255,7 +255,7 @@ public class Radio93654_PlaylistManager extends IntentService
 		{
 			if(store != null && (store.isRunning() || store.isPending()))
 			{
-				store.state = PlaylistStoreState.CANCELLED;
+				store.state = TaskState.CANCELLED;
 			}
 		}
 		
@@ -397,7 +397,7 @@ public class Radio93654_PlaylistManager extends IntentService
 									descriptions = resources.getStringArray(descriptionsResId);
 									trackTypes = resources.getStringArray(trackTypesResId);
 									
-									playlist = expander.setDescription(unexpandedPlaylist.getDescription()).setImageUrl(unexpandedPlaylist.getImageUrl()).setLink(unexpandedPlaylist.getLink()).setPublishedDate(unexpandedPlaylist.getPublishedDate()).setTracks(files, titles, descriptions, trackTypes).build();
+									playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 								}
 							}
 						}
@@ -483,7 +483,7 @@ public class Radio93654_PlaylistManager extends IntentService
 				
 				if(store != null)
 				{
-					store.state = PlaylistStoreState.CANCELLED;
+					store.state = TaskState.CANCELLED;
 				}
 				
 				if(expander != null)

@@ -122,7 +122,7 @@ public class Radio93656
     PendingTask pendingTask;
 
     /** Connection to the audio service. */
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
+    private ServiceConnection audioConnection = new PlaybackServiceConnection6(this);
     private ServiceConnection cacheConnection = new CacheServiceConnection31(this);
 
     /** Keeps radio controls refreshed. */
@@ -317,7 +317,7 @@ public class Radio93656
         // Build a new playlist from the bundled track resources.
         PlaylistExpander builder = new PlaylistExpander(this);
         String playlistDir = "Radio93656/radio_playlist_462095_378700_93656";
-        Playlist newPlaylist = builder.setPath(playlistDir)
+        Playlist newPlaylist = builder.setName(playlistDir)
                 .setSource(PlaylistSource.AUTOMATIC)
                 .setPlaylistMode(getPlaybackMode())
                 .setRepeatMode(RepeatMode.OFF)
@@ -650,7 +650,7 @@ public class Radio93656
         }   // End if we have a service
 
         if (shareMessage.length() == 0) {
-            String title = ActionBarHelper.getActivityTitle(this, themeId);
+            String title = ActionBarHelper.getTitle(this, themeId);
             shareMessage = getString(R.string.listening_to, title);
         }   // End if share message is still blank
 
@@ -876,7 +876,7 @@ public class Radio93656
                             if (trackItem != null) {
                                 String text = buildNowPlayingText(trackItem);
                                 if (text.length() == 0) {
-                                    text = ActionBarHelper.getActivityTitle(this, themeId);
+                                    text = ActionBarHelper.getTitle(this, themeId);
                                     text = getString(R.string.listening_to, text);
                                 }   // End if text is blank
 
@@ -1101,7 +1101,7 @@ public class Radio93656
                 TextView trackTitleView = (TextView) inflatedView.findViewById(R.id.track_title);
                 if (trackTitleView != null) {
                     try {
-                        trackTitleView.setTextColor(ColorUtils.parseColor("#bebebe"));
+                        trackTitleView.setTextColor(ColorParser.parseColor("#bebebe"));
                     } catch (IllegalArgumentException iae) {
                         // Keep the default color.
                     }   // End if exception
@@ -1138,7 +1138,7 @@ public class Radio93656
         }   // End if theme hasn't been loaded yet
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.configure(actionBar, false, themeResolver.lookup(this, "button_grid"));
+            ActionBarHelper.setupActionBar(actionBar, false, themeResolver.getResourceId(this, "button_grid"));
 
             ActionBarHelper.applyTheme(this, actionBar, themeId);
         }   // End if have an action bar to update
@@ -1180,7 +1180,7 @@ public class Radio93656
         needsInitialLoad = ((icicle == null) ? true : false);
 
         // While the manager is busy, no new load starts; its broadcast delivers the playlist.
-        boolean playlistIsLoading = Radio93656_PlaylistManager.isLoading(this);
+        boolean playlistIsLoading = Radio93656_PlaylistManager.isLoadingOrExpanding(this);
         if (!playlistIsLoading) {
             playlistExpandable = Playlist.isExpandable(this,
                     R.array.Radio93656_track_types, R.array.Radio93656_track_files);
@@ -1194,8 +1194,8 @@ public class Radio93656
                 // Not an expandable playlist, go ahead and create the simple one.
                 PlaylistExpander builder = new PlaylistExpander(this);
                 String playlistDir = "Radio93656/radio_playlist_462095_378700_93656";
-                this.playlist = builder.setPath(playlistDir)
-                        .loadTracks(this, R.array.Radio93656_track_files,
+                this.playlist = builder.setName(playlistDir)
+                        .setTracks(this, R.array.Radio93656_track_files,
                                 R.array.Radio93656_track_titles,
                                 R.array.Radio93656_track_descriptions,
                                 R.array.Radio93656_track_types)
@@ -1299,7 +1299,7 @@ public class Radio93656
                         .setView(trackInfoView)
                         .setPositiveButton(android.R.string.ok, new DismissClickListener4(this))
                         .setOnCancelListener(new DismissCancelListener6(this));
-                dialog = builder.create();
+                dialog = builder.build();
                 break;
 
             // Dialog 3 is shown while track information loads; cancelling it goes through
@@ -1331,9 +1331,9 @@ public class Radio93656
             if (item != null) {
                 ShareActionProvider p = (ShareActionProvider) item.getActionProvider();
                 if (p != null) {
-                    p.a("share_history.xml");
+                    p.setShareHistoryFileName("share_history.xml");
                     Intent share = buildShareIntent();
-                    p.a(share);
+                    p.setShareIntent(share);
                 }
             }   // End if have a menu item with an ActionProvider
         } else {
@@ -1690,7 +1690,7 @@ public class Radio93656
             } else if (mainHandler != null) {
                 // With no pending item, for example after a restore, a task is posted to close out
                 // the dialog.
-                mainHandler.post(new NoItemTask(this));
+                mainHandler.post(new TrackInfoErrorRunnable7(this));
             }   // End if there's a pending item
         }
     }   // End onPrepareDialog()
@@ -1709,7 +1709,7 @@ public class Radio93656
         // older than 24 hours.
         if (playlistExpandable) {
             ActivityLifecycleHelper.onRestart();
-            PlaylistStatus status = Radio93656_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Radio93656_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -1796,7 +1796,7 @@ public class Radio93656
         ActionBar actionBar = getSupportActionBar();
         ActionBarHelper.updateActionBar(actionBar, themeId);
 
-        playbackMode = PodcastPreferences.getPlayerType(this);
+        playbackMode = PodcastPreferences.getPlayMode(this);
 
         // Connect to the audio service.
         if (!serviceBound && !serviceBinding) {
@@ -1859,7 +1859,7 @@ public class Radio93656
         super.onStop();
 
         // Saves the playlist unless the manager is already writing it.
-        if (playlistExpandable && !Radio93656_PlaylistManager.isSaving(this)) {
+        if (playlistExpandable && !Radio93656_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
 

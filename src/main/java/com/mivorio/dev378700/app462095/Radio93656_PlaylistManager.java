@@ -38,7 +38,7 @@ public class Radio93656_PlaylistManager extends IntentService {
      * service instance. The stored string must be a PlaylistStatus constant name, because valueOf
      * throws on anything else.
      */
-    static PlaylistStatus getStatus(ContextWrapper context) {
+    static PlaylistStatus readStatus(ContextWrapper context) {
 
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
         SharedPreferences prefs = context.getSharedPreferences("com.mivorio.dev378700.app462095.Radio93656.PlaylistManager",
@@ -54,16 +54,16 @@ public class Radio93656_PlaylistManager extends IntentService {
     /**
      * EXPANDING counts as loading, so callers treat an expand in progress as busy.
      */
-    static boolean isLoading(ContextWrapper context) {
+    static boolean isLoadingOrExpanding(ContextWrapper context) {
 
-        PlaylistStatus status = getStatus(context);
+        PlaylistStatus status = readStatus(context);
         return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
     }
 
 
     static boolean isExpanding(ContextWrapper context) {
 
-        return getStatus(context) == PlaylistStatus.EXPANDING;
+        return readStatus(context) == PlaylistStatus.EXPANDING;
     }
 
 
@@ -71,9 +71,9 @@ public class Radio93656_PlaylistManager extends IntentService {
      * EXPANDING also counts as saving, because an expand may end with a save when
      * SAVE_AFTER_EXPANDING is set.
      */
-    static boolean isSaving(ContextWrapper context) {
+    static boolean isSavingOrExpanding(ContextWrapper context) {
 
-        PlaylistStatus status = getStatus(context);
+        PlaylistStatus status = readStatus(context);
         return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
     }
 
@@ -218,18 +218,13 @@ public class Radio93656_PlaylistManager extends IntentService {
                     else if (temp != null) {
                         Resources resources = getResources();
                         if (resources != null) {
-                            expander = new PlaylistExpander(temp.getId(), temp.getName());
+                            expander = new PlaylistExpander(temp.getId(), temp.getTitle());
                             if (expander != null) {
                                 String[] files = resources.getStringArray(filesResId);
                                 String[] titles = resources.getStringArray(titlesResId);
                                 String[] descriptions = resources.getStringArray(descriptionsResId);
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
-                                Playlist expandedPlaylist = expander.setTitle(temp.getTitle())
-                                        .setDescription(temp.getDescription())
-                                        .setImageUrl(temp.getImageUrl())
-                                        .setLink(temp.getLink())
-                                        .addTracks(files, titles, descriptions, trackTypes)
-                                        .build();
+                                Playlist expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
                                 playlist = expandedPlaylist;
                             }
                         }
@@ -293,7 +288,7 @@ public class Radio93656_PlaylistManager extends IntentService {
                 store.load(this, filename);
                 // A store that was cancelled or failed without throwing leaves the status at
                 // LOADING and returns null.
-                if (store.isCancelled() || store.hasFailed()) {
+                if (store.isCancelled() || store.isFailed()) {
                     // Loading the playlist file was cancelled or failed. Nothing to do.
                 }
                 else {

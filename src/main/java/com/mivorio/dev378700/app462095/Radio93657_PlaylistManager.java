@@ -36,7 +36,7 @@ public class Radio93657_PlaylistManager extends IntentService {
      * Reads the status from this class's own preferences file. The stored value must name a
      * PlaylistStatus constant, or valueOf throws.
      */
-    static PlaylistStatus getStatus(ContextWrapper context) {
+    static PlaylistStatus readStatus(ContextWrapper context) {
 
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
         SharedPreferences prefs = context.getSharedPreferences("com.mivorio.dev378700.app462095.Radio93657.PlaylistManager",
@@ -51,25 +51,25 @@ public class Radio93657_PlaylistManager extends IntentService {
     /**
      * Reports true during EXPANDING as well as LOADING.
      */
-    static boolean isLoading(ContextWrapper context) {
+    static boolean isLoadingOrExpanding(ContextWrapper context) {
 
-        PlaylistStatus status = getStatus(context);
+        PlaylistStatus status = readStatus(context);
         return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
     }
 
 
     static boolean isExpanding(ContextWrapper context) {
 
-        return getStatus(context) == PlaylistStatus.EXPANDING;
+        return readStatus(context) == PlaylistStatus.EXPANDING;
     }
 
 
     /**
      * Reports true during EXPANDING because an expand can end in a save.
      */
-    static boolean isSaving(ContextWrapper context) {
+    static boolean isSavingOrExpanding(ContextWrapper context) {
 
-        PlaylistStatus status = getStatus(context);
+        PlaylistStatus status = readStatus(context);
         return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
     }
 
@@ -212,18 +212,13 @@ public class Radio93657_PlaylistManager extends IntentService {
                     else if (temp != null) {
                         Resources resources = getResources();
                         if (resources != null) {
-                            expander = new PlaylistExpander(temp.getId(), temp.getName());
+                            expander = new PlaylistExpander(temp.getId(), temp.getTitle());
                             if (expander != null) {
                                 String[] files = resources.getStringArray(filesResId);
                                 String[] titles = resources.getStringArray(titlesResId);
                                 String[] descriptions = resources.getStringArray(descriptionsResId);
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
-                                Playlist expandedPlaylist = expander.setTitle(temp.getTitle())
-                                        .setDescription(temp.getDescription())
-                                        .setImageUrl(temp.getImageUrl())
-                                        .setLink(temp.getLink())
-                                        .addTracks(files, titles, descriptions, trackTypes)
-                                        .build();
+                                Playlist expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
                                 playlist = expandedPlaylist;
                             }
                         }
@@ -285,7 +280,7 @@ public class Radio93657_PlaylistManager extends IntentService {
                 store.load(this, filename);
                 // When the store is cancelled or has failed without an exception, the status stays
                 // LOADING and null is returned.
-                if (store.isCancelled() || store.hasFailed()) {
+                if (store.isCancelled() || store.isFailed()) {
                     // Loading the playlist file was cancelled or failed. Nothing to do.
                 }
                 else {

@@ -280,9 +280,7 @@ public class Radio93662_PlaylistManager extends IntentService {
 							final String[] titles = res.getStringArray(titlesResId);
 							final String[] descriptions = res.getStringArray(descriptionsResId);
 							final String[] trackTypes = res.getStringArray(trackTypesResId);
-							playlist = expander.setType(baseList.getType()).add(baseList.getDescription()).
-									add(baseList.getItems()).add(baseList.getProperties())
-									.addTracks(files, titles, descriptions, trackTypes).build();
+							playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 						}
 					}
 				}
@@ -336,8 +334,8 @@ public class Radio93662_PlaylistManager extends IntentService {
 		if(store != null) {
 			try {
 				final long now = System.currentTimeMillis();
-				store.open(this, filename);
-				if(!store.isCancelled() && !store.hasFailed()) {
+				store.load(this, filename);
+				if(!store.isCancelled() && !store.isFailed()) {
 					// For example, with maxAge = 86400000 and a file stamped 25 hours ago, age =
 					// 90000000 > maxAge, so the result is STALE and nothing is read.
 					final long age = now - store.timestamp;
@@ -345,7 +343,7 @@ public class Radio93662_PlaylistManager extends IntentService {
 					if(maxAge > 0 && (age < 0 || age > maxAge)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = store.readPlaylist(this);
+						playlist = store.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}

@@ -40,7 +40,7 @@ public class Radio93664_PlaylistManager extends IntentService {
 		currentPlaylist = value;
 	}
 
-	private volatile PlaylistStorage storage;
+	private volatile PlaylistStore storage;
 	private volatile PlaylistExpander expander;
 	private volatile boolean cancelRequested;
 	private volatile PlaylistStatus status;
@@ -57,7 +57,7 @@ public class Radio93664_PlaylistManager extends IntentService {
 	private Playlist loadPlaylist(String filename, long maxAgeMillis) {
 
 		Playlist result = null;
-		storage = new PlaylistStorage();
+		storage = new PlaylistStore();
 		if (storage == null) {
 			return null;
 		}
@@ -68,19 +68,19 @@ public class Radio93664_PlaylistManager extends IntentService {
 			long now = System.currentTimeMillis();
 			storage.load(this, filename);
 
-			if (storage.isCancelled() || storage.hasFailed()) {
+			if (storage.isCancelled() || storage.isFailed()) {
 				return null;
 			}
 
 			// For example, a file saved 25 hours ago has an age of 90000000 ms. Against the
 			// default limit of 86400000 ms (24 hours), that is STALE and null is returned.
-			long playlistAge = now - storage.savedAtMillis;
+			long playlistAge = now - storage.timestamp;
 			// A limit of zero or less disables the age check. A negative age means the saved time
 			// is ahead of the clock, and that is treated as stale.
 			if (maxAgeMillis <= 0 ||
 					(playlistAge >= 0 && playlistAge <= maxAgeMillis)) {
 
-				result = storage.readPlaylist(this);
+				result = storage.getPlaylist(this);
 				setStatus(PlaylistStatus.FRESH);
 			} else {
 				setStatus(PlaylistStatus.STALE);
@@ -124,7 +124,7 @@ public class Radio93664_PlaylistManager extends IntentService {
 			// SAVING must be set before the work starts, because onDestroy reads it to avoid
 			// cancelling a save.
 			setStatus(PlaylistStatus.SAVING);
-			storage = new PlaylistStorage(playlist);
+			storage = new PlaylistStore(playlist);
 			if (storage == null) {
 				return;
 			}
@@ -311,19 +311,13 @@ public class Radio93664_PlaylistManager extends IntentService {
 					} else if (playlistToExpand != null) {
 						Resources resources = this.getResources();
 						if (resources != null) {
-							expander = new PlaylistExpander(playlistToExpand.getId(), playlistToExpand.getName());
+							expander = new PlaylistExpander(playlistToExpand.getId(), playlistToExpand.getTitle());
 							if (expander != null) {
 								String[] files = resources.getStringArray(filesResId);
 								String[] titles = resources.getStringArray(titlesResId);
 								String[] descriptions = resources.getStringArray(descriptionsResId);
 								String[] trackTypes = resources.getStringArray(trackTypesResId);
-								expandedPlaylist = expander.
-									setTracks(playlistToExpand.getTracks()).
-									setDescription(playlistToExpand.getDescription()).
-									setImageUrl(playlistToExpand.getImageUrl()).
-									setSourceUrl(playlistToExpand.getSourceUrl()).
-									addTracks(files, titles, descriptions, trackTypes).
-									build();
+								expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}

@@ -48,7 +48,7 @@ public class Radio93666_PlaylistManager extends IntentService {
 				// stored timestamp is later than now, counts as stale. With the default of
 				// 86400000 ms (one day), a file saved 90000000 ms ago is STALE and gives null.
 				if ((maxAgeMillis <= 0) || ((age >= 0) && (age <= maxAgeMillis))) {
-					playlist = storage.readPlaylist(this);
+					playlist = storage.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 				} else {
 					setStatus(PlaylistStatus.STALE);									
@@ -68,7 +68,7 @@ public class Radio93666_PlaylistManager extends IntentService {
 	 * Reads the status persisted by setStatus, so other components can query it without binding to
 	 * the service. Returns UNKNOWN when nothing has been stored yet.
 	 */
-	static PlaylistStatus getStoredStatus(ContextWrapper ctx) {		
+	static PlaylistStatus readStatus(ContextWrapper ctx) {		
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;								
 		SharedPreferences sp = ctx.getSharedPreferences("com.mivorio.dev378700.app462095.Radio93666.PlaylistManager", MODE_PRIVATE);								
 		if ((sp != null) && (sp.contains("STATUS"))) {										
@@ -138,16 +138,16 @@ public class Radio93666_PlaylistManager extends IntentService {
 	}
 	
 	static boolean isExpanding(ContextWrapper ctx) {
-		return getStoredStatus(ctx) == PlaylistStatus.EXPANDING;
+		return readStatus(ctx) == PlaylistStatus.EXPANDING;
 	}
 	
 	static boolean isLoadingOrExpanding(ContextWrapper ctx) {
-		PlaylistStatus status = getStoredStatus(ctx);
+		PlaylistStatus status = readStatus(ctx);
 		return (status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING);
 	}
 	
 	static boolean isSavingOrExpanding(ContextWrapper ctx) {
-		PlaylistStatus status = getStoredStatus(ctx);
+		PlaylistStatus status = readStatus(ctx);
 		return (status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING);
 	}
 	
@@ -244,13 +244,7 @@ public class Radio93666_PlaylistManager extends IntentService {
 							String[] theTitles = res.getStringArray(titlesResId);
 							String[] theDescriptions = res.getStringArray(descriptionsResId);
 							String[] theTrackTypes = res.getStringArray(trackTypesResId);
-							playlist = expander
-									.setDescription(current.getDescription())
-									.setImageUrl(current.getImageUrl())
-									.setLink(current.getLink())
-									.setLanguage(current.getLanguage())
-									.addTracks(theFiles, theTitles, theDescriptions, theTrackTypes)
-									.build();
+							playlist = expander.addTracks(theFiles, theTitles, theDescriptions, theTrackTypes).build();
 						}
 					}						
 				}

@@ -41,7 +41,7 @@ public class Radio93668_PlaylistManager extends IntentService {
 				// Zero or negative maxAgeMillis disables the age check. Otherwise 0 <= age <=
 				// maxAgeMillis is required, so a timestamp in the future counts as STALE.
 				if ((maxAgeMillis <= 0) || ((age >= 0) && (age <= maxAgeMillis))) {
-					playlist = storage.readPlaylist(this);
+					playlist = storage.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 				} else {
 					setStatus(PlaylistStatus.STALE);									
@@ -57,7 +57,7 @@ public class Radio93668_PlaylistManager extends IntentService {
 		return playlist;	
 	}
 	
-	static PlaylistStatus getStoredStatus(ContextWrapper ctx) {		
+	static PlaylistStatus readStatus(ContextWrapper ctx) {		
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;								
 		SharedPreferences sp = ctx.getSharedPreferences("com.mivorio.dev378700.app462095.Radio93668.PlaylistManager", MODE_PRIVATE);								
 		if ((sp != null) && (sp.contains("STATUS"))) {										
@@ -127,16 +127,16 @@ public class Radio93668_PlaylistManager extends IntentService {
 	}
 	
 	static boolean isExpanding(ContextWrapper ctx) {
-		return getStoredStatus(ctx) == PlaylistStatus.EXPANDING;
+		return readStatus(ctx) == PlaylistStatus.EXPANDING;
 	}
 	
 	static boolean isLoadingOrExpanding(ContextWrapper ctx) {
-		PlaylistStatus status = getStoredStatus(ctx);
+		PlaylistStatus status = readStatus(ctx);
 		return (status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING);
 	}
 	
 	static boolean isSavingOrExpanding(ContextWrapper ctx) {
-		PlaylistStatus status = getStoredStatus(ctx);
+		PlaylistStatus status = readStatus(ctx);
 		return (status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING);
 	}
 	
@@ -232,13 +232,7 @@ public class Radio93668_PlaylistManager extends IntentService {
 							String[] theTitles = res.getStringArray(titlesResId);
 							String[] theDescriptions = res.getStringArray(descriptionsResId);
 							String[] theTrackTypes = res.getStringArray(trackTypesResId);
-							playlist = expander
-									.setDescription(current.getDescription())
-									.setImageUrl(current.getImageUrl())
-									.setLink(current.getLink())
-									.setLanguage(current.getLanguage())
-									.addTracks(theFiles, theTitles, theDescriptions, theTrackTypes)
-									.build();
+							playlist = expander.addTracks(theFiles, theTitles, theDescriptions, theTrackTypes).build();
 						}
 					}						
 				}

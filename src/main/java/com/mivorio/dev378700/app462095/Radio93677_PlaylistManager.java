@@ -321,7 +321,7 @@ public class Radio93677_PlaylistManager extends IntentService
                                         final String[] titles = res.getStringArray(titlesResId);
                                         final String[] descriptions = res.getStringArray(descriptionsResId);
                                         final String[] trackTypes = res.getStringArray(trackTypesResId);
-                                        playlist = expander.setDescription(original.getDescription()).setLink(original.getLink()).setImage(original.getImage()).setCategory(original.getCategory()).addTracks(files, titles, descriptions, trackTypes).build();
+                                        playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
                                     }
                                 }
                             }

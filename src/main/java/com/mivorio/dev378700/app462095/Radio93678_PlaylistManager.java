@@ -459,7 +459,7 @@ public class Radio93678_PlaylistManager extends IntentService
 					Resources resources = getResources();
 					if (resources != null)
 					{
-						expander = new PlaylistExpander(currentPlaylist.getId(), currentPlaylist.getName());
+						expander = new PlaylistExpander(currentPlaylist.getId(), currentPlaylist.getTitle());
 						if (expander != null)
 						{
 							// Resource IDs default to 0 when an extra is absent; getStringArray
@@ -469,12 +469,7 @@ public class Radio93678_PlaylistManager extends IntentService
 							String[]	descriptionArray = resources.getStringArray(descriptionArrayResID);
 							String[]	trackTypeArray = resources.getStringArray(trackTypeArrayResID);
 
-							playlist =	expander.withTracks(currentPlaylist.getTracks())
-										.with(currentPlaylist.getTitle())
-										.with(currentPlaylist.getDescription())
-										.with(currentPlaylist.getImage())
-										.withResources(filenameArray, titleArray, descriptionArray, trackTypeArray)
-										.build();
+							playlist =	expander.addTracks(filenameArray, titleArray, descriptionArray, trackTypeArray).build();
 						}
 					}
 				}

@@ -449,7 +449,7 @@ public class Radio93679_PlaylistManager extends IntentService
 					Resources resources = getResources();
 					if (resources != null)
 					{
-						expander = new PlaylistExpander(currentPlaylist.getId(), currentPlaylist.getName());
+						expander = new PlaylistExpander(currentPlaylist.getId(), currentPlaylist.getTitle());
 						if (expander != null)
 						{
 							// Resource IDs default to 0 when an extra is absent; getStringArray
@@ -459,12 +459,7 @@ public class Radio93679_PlaylistManager extends IntentService
 							String[]	descriptionArray = resources.getStringArray(descriptionArrayResID);
 							String[]	trackTypeArray = resources.getStringArray(trackTypeArrayResID);
 
-							playlist =	expander.withTracks(currentPlaylist.getTracks())
-										.with(currentPlaylist.getTitle())
-										.with(currentPlaylist.getDescription())
-										.with(currentPlaylist.getImage())
-										.withResources(filenameArray, titleArray, descriptionArray, trackTypeArray)
-										.build();
+							playlist =	expander.addTracks(filenameArray, titleArray, descriptionArray, trackTypeArray).build();
 						}
 					}
 				}

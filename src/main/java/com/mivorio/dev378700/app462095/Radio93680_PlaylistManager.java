@@ -204,19 +204,13 @@ public class Radio93680_PlaylistManager extends IntentService {
 						if (playlist != null) {
 							final Resources resources = getResources();
 							if (resources != null) {
-								expander = new PlaylistExpander(playlist.getId(), playlist.getName());
+								expander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
 								if (expander != null) {
 									final String[] files = resources.getStringArray(filesResId);
 									final String[] titles = resources.getStringArray(titlesResId);
 									final String[] descriptions = resources.getStringArray(descriptionsResId);
 									final String[] trackTypes = resources.getStringArray(trackTypesResId);
-									expandedPlaylist = expander
-										.setDescription(playlist.getDescription())
-										.setArtwork(playlist.getArtwork())
-										.setLink(playlist.getLink())
-										.setCategory(playlist.getCategory())
-										.setTracks(files, titles, descriptions, trackTypes)
-										.build();
+									expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 								}
 								else {
 									expandedPlaylist = null;

@@ -136,7 +136,7 @@ public class Radio93682_PlaylistManager extends IntentService {
 		if (status != PlaylistStatus.SAVING 
 				&& playlistStore != null 
 				&& (playlistStore.isPending() || playlistStore.isRunning()))
-    		playlistStore.state = PlaylistStoreState.CANCELLED;		    
+    		playlistStore.state = TaskState.CANCELLED;		    
     	if (expander != null && (expander.isPending() || expander.isRunning()))
     		expander.cancel();		    
     	super.onDestroy();
@@ -232,13 +232,7 @@ public class Radio93682_PlaylistManager extends IntentService {
 								String[] descriptions = resources.getStringArray(descriptionsResId);
 								String[] trackTypes = resources.getStringArray(trackTypesResId);
 								playlist =
-										expander										
-										.withDescription(sourcePlaylist.getDescription())
-										.withTracks(sourcePlaylist.getTracks())
-										.withModifiedTime(sourcePlaylist.getModifiedTime())
-										.withAttributes(sourcePlaylist.getAttributes())
-										.addTracks(files, titles, descriptions, trackTypes)
-										.build();
+										expander.addTracks(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}				
@@ -290,7 +284,7 @@ public class Radio93682_PlaylistManager extends IntentService {
 		if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
 			cancelled = true;
 			if (playlistStore != null) 
-				playlistStore.state = PlaylistStoreState.CANCELLED;	    
+				playlistStore.state = TaskState.CANCELLED;	    
 	    	if (expander != null)
 	    		expander.cancel();		    
 	    	stopSelf();

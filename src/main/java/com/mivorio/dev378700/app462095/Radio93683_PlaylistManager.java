@@ -128,7 +128,7 @@ public class Radio93683_PlaylistManager extends IntentService {
 		if (status != PlaylistStatus.SAVING 
 				&& playlistStore != null 
 				&& (playlistStore.isPending() || playlistStore.isRunning()))
-    		playlistStore.state = PlaylistStoreState.CANCELLED;		    
+    		playlistStore.state = TaskState.CANCELLED;		    
     	if (expander != null && (expander.isPending() || expander.isRunning()))
     		expander.cancel();		    
     	super.onDestroy();
@@ -217,13 +217,7 @@ public class Radio93683_PlaylistManager extends IntentService {
 								String[] descriptions = resources.getStringArray(descriptionsResId);
 								String[] trackTypes = resources.getStringArray(trackTypesResId);
 								playlist =
-										expander										
-										.withDescription(sourcePlaylist.getDescription())
-										.withTracks(sourcePlaylist.getTracks())
-										.withModifiedTime(sourcePlaylist.getModifiedTime())
-										.withAttributes(sourcePlaylist.getAttributes())
-										.addTracks(files, titles, descriptions, trackTypes)
-										.build();
+										expander.addTracks(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}				
@@ -270,7 +264,7 @@ public class Radio93683_PlaylistManager extends IntentService {
 		if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
 			cancelled = true;
 			if (playlistStore != null) 
-				playlistStore.state = PlaylistStoreState.CANCELLED;	    
+				playlistStore.state = TaskState.CANCELLED;	    
 	    	if (expander != null)
 	    		expander.cancel();		    
 	    	stopSelf();

@@ -167,7 +167,7 @@ public class Radio93684_PlaylistManager extends IntentService {
 							// Pass playlist metadata to expander, and request it do the expansion...
 							playlistExpander = new PlaylistExpander(
 									playlistToExpand.getId(),			// Playlist id
-									playlistToExpand.getName());		// Playlist name
+									playlistToExpand.getTitle());		// Playlist name
 							if (playlistExpander != null) {
 								final String[] fileURLs = res.getStringArray(filesResId);
 								final String[] titles = res.getStringArray(titlesResId);
@@ -176,13 +176,7 @@ public class Radio93684_PlaylistManager extends IntentService {
 								
 								// Existing tracks are added before the ones from the resource
 								// arrays, which are matched by index across the four arrays.
-								expandedPlaylist = playlistExpander
-										      .setDescription(playlistToExpand.getDescription())
-										      .setImage(playlistToExpand.getImage())
-										      .setCreationDate(playlistToExpand.getCreationDate())
-										      .addTracks(playlistToExpand.getTracks())
-										      .addTracksFromArrays(fileURLs, titles, descriptions, trackTypes)
-										      .build();
+								expandedPlaylist = playlistExpander.addTracks(fileURLs, titles, descriptions, trackTypes).build();
 							}
 						}
 					}
@@ -244,14 +238,14 @@ public class Radio93684_PlaylistManager extends IntentService {
 				// The time is read before loading, so slow file reads do not count toward the age.
 				final long currentTimeMillis = System.currentTimeMillis();
 				playlistStore.load(this, filename);
-				if (!playlistStore.isCancelled() && !playlistStore.hasError()) {
-					final long ageMillis = currentTimeMillis - playlistStore.savedTimeMillis;
+				if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
+					final long ageMillis = currentTimeMillis - playlistStore.timestamp;
 					// A maxAgeMillis of zero or less turns the age check off. Otherwise a save
 					// time in the future, with negative age, is treated as stale; for example,
 					// with a 24-hour limit, a file saved 25 hours ago is STALE.
 					if ((maxAgeMillis <= 0)
 					 || ((ageMillis >= 0) && (ageMillis <= maxAgeMillis))) {
-						loadedPlaylist = playlistStore.createPlaylist(this);
+						loadedPlaylist = playlistStore.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					} else {
 						setStatus(PlaylistStatus.STALE);
@@ -351,7 +345,7 @@ public class Radio93684_PlaylistManager extends IntentService {
 		currentPlaylist = playlist;
 	}
 	
-	static PlaylistStatus getStoredStatus(ContextWrapper contextWrapper) {
+	static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		SharedPreferences playlistPrefs = contextWrapper.getSharedPreferences(
 									      "com.mivorio.dev378700.app462095.Radio93684.PlaylistManager", MODE_PRIVATE);
@@ -366,14 +360,14 @@ public class Radio93684_PlaylistManager extends IntentService {
 	}
 		
 	static boolean isExpanding(ContextWrapper contextWrapper) {
-		return (getStoredStatus(contextWrapper) == PlaylistStatus.EXPANDING);
+		return (readStatus(contextWrapper) == PlaylistStatus.EXPANDING);
 	}
 		
 	/**
 	 * EXPANDING also counts as loading, since expansion is part of getting a usable playlist.
 	 */
-	static boolean isLoading(ContextWrapper contextWrapper) {
-		PlaylistStatus playlistStatus = getStoredStatus(contextWrapper);
+	static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {
+		PlaylistStatus playlistStatus = readStatus(contextWrapper);
 		return ((playlistStatus == PlaylistStatus.LOADING)
 		     ||  (playlistStatus == PlaylistStatus.EXPANDING));
 	}
@@ -381,8 +375,8 @@ public class Radio93684_PlaylistManager extends IntentService {
 	/**
 	 * EXPANDING counts as saving because an expansion may end with a save.
 	 */
-	static boolean isSaving(ContextWrapper contextWrapper) {
-		PlaylistStatus playlistStatus = getStoredStatus(contextWrapper);
+	static boolean isSavingOrExpanding(ContextWrapper contextWrapper) {
+		PlaylistStatus playlistStatus = readStatus(contextWrapper);
 		return ((playlistStatus == PlaylistStatus.SAVING)
 			 ||  (playlistStatus == PlaylistStatus.EXPANDING));
 	}

@@ -39,17 +39,17 @@ public class Radio93687_PlaylistManager extends IntentService {
 	}
 
 	static boolean isExpanding(ContextWrapper cw) {
-		return (getStoredStatus(cw) == PlaylistStatus.EXPANDING);
+		return (readStatus(cw) == PlaylistStatus.EXPANDING);
 	}
 
 	static boolean isLoadingOrExpanding(ContextWrapper cw) {
-		PlaylistStatus status = getStoredStatus(cw);
+		PlaylistStatus status = readStatus(cw);
 		return (status == PlaylistStatus.LOADING) ||
 				(status == PlaylistStatus.EXPANDING);
 	}
 
 	static boolean isSavingOrExpanding(ContextWrapper cw) {
-		PlaylistStatus status = getStoredStatus(cw);
+		PlaylistStatus status = readStatus(cw);
 		return (status == PlaylistStatus.SAVING) ||
 				(status == PlaylistStatus.EXPANDING);
 	}
@@ -58,7 +58,7 @@ public class Radio93687_PlaylistManager extends IntentService {
      * Reads the status stored by setStatus, so callers can query progress without binding to the
      * service. Returns UNKNOWN when no status has been stored yet.
      */
-    static PlaylistStatus getStoredStatus(ContextWrapper cw) {
+    static PlaylistStatus readStatus(ContextWrapper cw) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
         SharedPreferences prefs =
                 cw.getSharedPreferences(
@@ -83,16 +83,16 @@ public class Radio93687_PlaylistManager extends IntentService {
 				long start = System.currentTimeMillis();
 				store.load(this,
 						filename);
-				if (!store.isCancelled() && !store.hasError()) {
+				if (!store.isCancelled() && !store.isFailed()) {
 					// Age is measured from the time before loading. With the default maxAge of
 					// 86,400,000 ms, a file modified 2 h earlier has an age of 7,200,000 and
 					// counts as FRESH. A modification time in the future gives a negative age,
 					// which counts as STALE unless maxAge is 0 or less.
-					long age = start - store.lastModified;
+					long age = start - store.timestamp;
 					if ((maxAge <= 0) ||
 							((age >= 0) &&
 									(age <= maxAge))) {
-						pl = store.toPlaylist(this);
+						pl = store.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					} else {
 						setStatus(PlaylistStatus.STALE);
@@ -325,7 +325,7 @@ public class Radio93687_PlaylistManager extends IntentService {
                                                 pl.getTitle());
                                 if (expander != null) {
                                     expPl =
-                                            expander.setDescription(pl.getDescription()).setImageUrl(pl.getImageUrl()).setLink(pl.getLink()).setCategory(pl.getCategory()).addTracks(res.getStringArray(filesResId),
+                                            expander.addTracks(res.getStringArray(filesResId),
                                                     res.getStringArray(titlesResId),
                                                     res.getStringArray(descriptionsResId),
                                                     res.getStringArray(trackTypesResId)).build();

@@ -43,7 +43,7 @@ public class Radio93688_PlaylistManager extends IntentService {
 				if (!store.isCancelled() && !store.isFailed()) {
 					// The clock is read before loading, so the time spent on loading does not
 					// count toward the age.
-					long age = now - store.savedTime;
+					long age = now - store.timestamp;
 					if (maxAge > 0) {
 						// A negative age means the saved time is later than now, for example after
 						// the clock was moved back. That case counts as stale, just like a file
@@ -51,11 +51,11 @@ public class Radio93688_PlaylistManager extends IntentService {
 						if (age < 0 || age > maxAge) {
 							setStatus(PlaylistStatus.STALE);
 						} else {
-							playlist = store.createPlaylist(this);
+							playlist = store.getPlaylist(this);
 							setStatus(PlaylistStatus.FRESH);
 						}
 					} else {
-						playlist = store.createPlaylist(this);
+						playlist = store.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -249,16 +249,14 @@ public class Radio93688_PlaylistManager extends IntentService {
 						if (currentPlaylist != null) {
 							final Resources res = getResources();
 							if (res != null) {
-								expander = new PlaylistExpander(currentPlaylist.getId(), currentPlaylist.getName());
+								expander = new PlaylistExpander(currentPlaylist.getId(), currentPlaylist.getTitle());
 								if (expander != null) {
 									final String[] files, titles, descriptions, trackTypes;
 									files = res.getStringArray(filesResId);
 									titles = res.getStringArray(titlesResId);
 									descriptions = res.getStringArray(descriptionsResId);
 									trackTypes = res.getStringArray(trackTypesResId);
-									playlist = expander.setDescription(currentPlaylist.getDescription()).setImageUrl(currentPlaylist.getImageUrl())
-											.setLinkUrl(currentPlaylist.getLinkUrl()).setType(currentPlaylist.getType())
-											.setTracks(files, titles, descriptions, trackTypes).build();
+									playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 								}
 							}
 						}

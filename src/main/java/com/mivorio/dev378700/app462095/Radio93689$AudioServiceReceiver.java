@@ -29,7 +29,7 @@ public class Radio93689$AudioServiceReceiver extends BroadcastReceiver {
             switch (state) {
                 case Preparing:
                     if (this.activity.audioService != null) {
-                        Radio93689.showTrackTitle(this.activity, this.activity.audioService.x());
+                        Radio93689.showTrackTitle(this.activity, this.activity.audioService.getNowPlayingText());
                     }
                     Radio93689.showPlayingButtons(this.activity, true);
                     Radio93689.restoreTimeView(this.activity);
@@ -82,7 +82,7 @@ public class Radio93689$AudioServiceReceiver extends BroadcastReceiver {
             } else {
                 // A text that arrives after a stop is blanked, so a stale title does not reappear.
                 if (this.activity.audioService != null &&
-                        this.activity.audioService.u() ==
+                        this.activity.audioService.getState() ==
                         PlaybackState.Stopped &&
                         this.activity.statusText != null &&
                         !this.activity.statusText

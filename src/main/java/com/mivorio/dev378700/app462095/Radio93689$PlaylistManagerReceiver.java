@@ -17,9 +17,9 @@ public class Radio93689$PlaylistManagerReceiver extends BroadcastReceiver {
         String action = paramIntent.getAction();
         if ("com.mivorio.dev378700.app462095.Radio93689.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // The service is updated only when it is bound and either holds no list or holds one
-            // b() matches with this activity's list.
-            if (this.activity.audioService == null || this.activity.audioService.t() != null
-                    && !this.activity.audioService.t().b(this.activity.playlist)) {
+            // matches() with this activity's list.
+            if (this.activity.audioService == null || this.activity.audioService.getPlaylist() != null
+                    && !this.activity.audioService.getPlaylist().matches(this.activity.playlist)) {
                 updateService = false;
             }
             RepeatMode repeatMode = Radio93689.defaultRepeatMode();
@@ -27,20 +27,20 @@ public class Radio93689$PlaylistManagerReceiver extends BroadcastReceiver {
             Playlist playlist = Radio93689_PlaylistManager.getCurrentPlaylist();
             if (playlist != null) {
                 this.activity.playlist = playlist;
-                this.activity.playlist.a(repeatMode);
-                this.activity.playlist.a(playlistMode);
+                this.activity.playlist.setRepeatMode(repeatMode);
+                this.activity.playlist.setPlaylistMode(playlistMode);
                 Radio93689.syncServicePlaylist(this.activity, this.activity.playlist);
                 Radio93689.refreshListAdapter(this.activity, this.activity.getListView());
                 // A freshly loaded list is saved straight back; an expanded list was already saved
                 // by the manager.
                 this.activity.savePlaylist();
                 if (updateService) {
-                    this.activity.audioService.a(this.activity.playlist);
-                    this.activity.audioService.b();
+                    this.activity.audioService.setPlaylist(this.activity.playlist);
+                    this.activity.audioService.refreshPlaylist();
                 }
                 this.activity.updateNowPlaying();
                 if (this.activity.audioService != null && this.activity.isPlayingThisPlaylist()
-                        && this.activity.audioService.u() == PlaybackState.Paused) {
+                        && this.activity.audioService.getState() == PlaybackState.Paused) {
                     Radio93689.showPausedIndicator(this.activity);
                 }
             }
@@ -50,8 +50,8 @@ public class Radio93689$PlaylistManagerReceiver extends BroadcastReceiver {
             this.activity.expandPlaylist();
         } else if ("com.mivorio.dev378700.app462095.Radio93689.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
                 .equals(action)) {
-            if (this.activity.audioService == null || this.activity.audioService.t() != null
-                    && !this.activity.audioService.t().b(this.activity.playlist)) {
+            if (this.activity.audioService == null || this.activity.audioService.getPlaylist() != null
+                    && !this.activity.audioService.getPlaylist().matches(this.activity.playlist)) {
                 updateService = false;
             }
             RepeatMode repeatMode = Radio93689.defaultRepeatMode();
@@ -59,13 +59,13 @@ public class Radio93689$PlaylistManagerReceiver extends BroadcastReceiver {
             Playlist playlist = Radio93689_PlaylistManager.getCurrentPlaylist();
             if (playlist != null) {
                 this.activity.playlist = playlist;
-                this.activity.playlist.a(repeatMode);
-                this.activity.playlist.a(playlistMode);
+                this.activity.playlist.setRepeatMode(repeatMode);
+                this.activity.playlist.setPlaylistMode(playlistMode);
                 Radio93689.syncServicePlaylist(this.activity, this.activity.playlist);
                 Radio93689.refreshListAdapter(this.activity, this.activity.getListView());
                 if (updateService) {
-                    this.activity.audioService.a(this.activity.playlist);
-                    this.activity.audioService.b();
+                    this.activity.audioService.setPlaylist(this.activity.playlist);
+                    this.activity.audioService.refreshPlaylist();
                 }
             }
             this.activity.hideRefreshProgress();

@@ -106,32 +106,32 @@ public class Radio93689 extends SherlockListActivity
     boolean hideNowPlaying = false;
     private final Handler mainHandler = new Handler();
     private int lastRotation = -1;
-    private ServiceConnection playerConnection = new PlayerServiceConnection(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection3(this);
-    RepeatingTask progressIndicator = new RepeatingTask(new ProgressIndicatorCallback(this));
-    Runnable positionUpdater = new PositionUpdater(this);
+    private ServiceConnection playerConnection = new Radio93689AudioServiceConnection(this);
+    private ServiceConnection cacheConnection = new Radio93689CacheServiceConnection(this);
+    RepeatingTask progressIndicator = new RepeatingTask(new Radio93689BlinkRunnable(this));
+    Runnable positionUpdater = new Radio93689ProgressRunnable(this);
 
     /**
      * Delegates to TimeFormatter so the seek position text matches the format used elsewhere in
      * this screen.
      */
     static String formatTime(int position) {
-        return TimeFormatter.a(position);
+        return TimeFormatter.format(position);
     }
 
     /**
      * Builds "title (detail, detail, detail)" from whichever of the three details are non-empty,
-     * then appends the item's uri when item.j() is true. With only the first and third present the
+     * then appends the item's uri when item.isLocationShown() is true. With only the first and third present the
      * result is "Title (A, C)". With no title it falls back to the uri, or an empty string.
      */
     private String formatNowPlaying(AudioItem item) {
         String text = "";
         if (item != null) {
-            text = item.c();
+            text = item.getTitle();
             if (text != null && text.length() > 0) {
-                String firstDetail = item.f();
-                String secondDetail = item.g();
-                String thirdDetail = item.h();
+                String firstDetail = item.getArtist();
+                String secondDetail = item.getAlbum();
+                String thirdDetail = item.getYear();
                 boolean hasFirst = firstDetail != null && firstDetail.length() > 0;
                 boolean hasSecond = secondDetail != null && secondDetail.length() > 0;
                 boolean hasThird = thirdDetail != null && thirdDetail.length() > 0;
@@ -160,16 +160,16 @@ public class Radio93689 extends SherlockListActivity
                     text = details + ")";
                 }
                 // Runs only on the titled branch, so an untitled item never shows its uri twice.
-                if (item.j()) {
+                if (item.isLocationShown()) {
                     if (text.length() > 0) {
                         text = text + " ";
                     }
-                    text = text + item.b();
+                    text = text + item.getUrl();
                 }
             } else {
-                String uri = item.b();
+                String uri = item.getUrl();
                 if (uri != null && uri.length() > 0) {
-                    text = item.b();
+                    text = item.getUrl();
                 } else {
                     text = "";
                 }
@@ -191,19 +191,19 @@ public class Radio93689 extends SherlockListActivity
         if ("mounted".equals(state)) {
             if (this.playlist != null) {
                 AudioItem item = null;
-                if (this.playlist.e(index)) {
-                    item = this.playlist.b(index);
+                if (this.playlist.isValidIndex(index)) {
+                    item = this.playlist.getItem(index);
                 }
                 if (item != null) {
-                    // Items for which e().b() is true cannot be used as sounds; the toast names
+                    // Items for which isLiveStream() is true cannot be used as sounds; the toast names
                     // this case as a live stream.
-                    if (!item.e().b()) {
+                    if (!item.getTrackType().isLiveStream()) {
                         // A ringtone (type 1) needs a phone radio; notification and alarm sounds
                         // are allowed on devices without one.
                         if (this.hasTelephony() || type != 1) {
                             Intent intent = new Intent(this, SetRingtoneService.class);
                             intent.putExtra("com.mivorio.dev378700.app462095.SetRingtoneService.AUDIO_ITEM", item);
-                            intent.putExtra("com.mivorio.dev378700.app462095.SetRingtoneService.AUDIO_FOLDER", this.playlist.d());
+                            intent.putExtra("com.mivorio.dev378700.app462095.SetRingtoneService.AUDIO_FOLDER", this.playlist.getFolder());
                             intent.putExtra("com.mivorio.dev378700.app462095.SetRingtoneService.RINGTONE_TYPE", type);
                             this.startService(intent);
                         } else {
@@ -249,7 +249,7 @@ public class Radio93689 extends SherlockListActivity
                 ListAdapter current = this.getListAdapter();
                 PlaylistAdapter adapter2 = (PlaylistAdapter) current;
                 if (adapter2 != null) {
-                    adapter2.a(this.playlist);
+                    adapter2.setPlaylist(this.playlist);
                 }
             }
             SharedPreferences preferences = this.getPreferences(0);
@@ -264,10 +264,10 @@ public class Radio93689 extends SherlockListActivity
             // Runs once, on a fresh start only; the flag is cleared whether or not playback
             // begins.
             if (this.needsInitialLoad && this.playlist != null && this.audioService != null) {
-                boolean playingThisList = this.playlist.b(this.audioService.t());
-                // Starts track 0 when the service reports D(), or when it reports C() while
+                boolean playingThisList = this.playlist.matches(this.audioService.getPlaylist());
+                // Starts track 0 when the service reports isIdle(), or when it reports isActive() while
                 // playing some other list.
-                if (this.audioService.D() || this.audioService.C() && !playingThisList) {
+                if (this.audioService.isIdle() || this.audioService.isActive() && !playingThisList) {
                     this.playTrack(0);
                 }
                 this.needsInitialLoad = false;
@@ -285,16 +285,16 @@ public class Radio93689 extends SherlockListActivity
      */
     private void setPlaylistMode(PlaylistMode mode, String announceText) {
         if (this.playlist != null) {
-            this.playlist.a(mode);
+            this.playlist.setPlaylistMode(mode);
         }
         Playlist currentPlaylist;
         if (this.audioService != null) {
-            currentPlaylist = this.audioService.t();
+            currentPlaylist = this.audioService.getPlaylist();
         } else {
             currentPlaylist = null;
         }
         if (currentPlaylist != null) {
-            currentPlaylist.a(mode);
+            currentPlaylist.setPlaylistMode(mode);
         }
         SharedPreferences preferences = this.getSharedPreferences("com.mivorio.dev378700.app462095.AudioActivity", 0);
         if (preferences != null) {
@@ -314,10 +314,10 @@ public class Radio93689 extends SherlockListActivity
      */
     private void setRepeatMode(RepeatMode repeatMode, String announceText) {
         if (this.audioService != null) {
-            this.audioService.a(repeatMode);
+            this.audioService.setRepeatMode(repeatMode);
         }
         if (this.playlist != null) {
-            this.playlist.a(repeatMode);
+            this.playlist.setRepeatMode(repeatMode);
         }
         SharedPreferences sharedPreferences =
                 this.getSharedPreferences("com.mivorio.dev378700.app462095.AudioActivity", 0);
@@ -383,7 +383,7 @@ public class Radio93689 extends SherlockListActivity
      */
     static boolean isCached(Radio93689 activity, String uri) {
         return activity.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(activity.audioCacheService.e(uri)).exists();
+                && new File(activity.audioCacheService.getStringValue(uri)).exists();
     }
 
     /**
@@ -393,16 +393,16 @@ public class Radio93689 extends SherlockListActivity
      */
     private void playTrack(int position) {
         if (this.playlist != null) {
-            this.playlist.c(position);
+            this.playlist.setCurrentIndex(position);
         }
         // The item is read from the adapter, so position must be a valid adapter row or getItem
         // may throw.
         AudioItem item = (AudioItem) this.getListAdapter().getItem(position);
         if (item != null && this.audioService != null) {
-            this.audioService.a(this.playlist);
-            this.audioService.b();
-            this.audioService.c(false);
-            Intent intent = new Intent(this.audioService.e(), null, this, this.audioService.getClass());
+            this.audioService.setPlaylist(this.playlist);
+            this.audioService.refreshPlaylist();
+            this.audioService.setAutoResume(false);
+            Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             intent.putExtra("com.mivorio.dev378700.app462095.extra.TRACK_INDEX", position);
             this.startService(intent);
             // Clearing the cached view makes updateNowPlaying set the title again for the new
@@ -423,41 +423,41 @@ public class Radio93689 extends SherlockListActivity
     static void syncServicePlaylist(Radio93689 activity, Playlist playlist) {
         // Does nothing until the service is bound and a playlist exists.
         if (activity.audioService != null && playlist != null) {
-            Playlist servicePlaylist = activity.audioService.t();
+            Playlist servicePlaylist = activity.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.m();
-                // When the service already plays a different list that b() says matches the new
+                Playlist.checkState();
+                // When the service already plays a different list that matches() the new
                 // one, the service's current item is located in the new list, first by item and
                 // then by uri, so the selection survives a reload.
-                if (!servicePlaylist.a((Object) activity.playlist)) {
-                    if (!servicePlaylist.b(playlist)) {
+                if (!servicePlaylist.isSameInstance((Object) activity.playlist)) {
+                    if (!servicePlaylist.matches(playlist)) {
                         return;
                     }
-                    int index = servicePlaylist.j();
+                    int index = servicePlaylist.getCurrentIndex();
                     // The service index is kept only when it still points at the item the service
                     // reports as current.
-                    if (index == -1 || !AudioItem.a(servicePlaylist.b(index), activity.audioService.z())) {
-                        AudioItem current = activity.audioService.z();
+                    if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), activity.audioService.getCurrentItem())) {
+                        AudioItem current = activity.audioService.getCurrentItem();
                         if (current != null) {
-                            index = playlist.a(current);
+                            index = playlist.indexOf(current);
                             if (index == -1) {
-                                index = playlist.a(current.b());
+                                index = playlist.indexOfUri(current.getUrl());
                             }
                         } else {
                             index = -1;
                         }
                     }
-                    // e() guards the index, so -1 or an out-of-range value leaves the selection
+                    // isValidIndex() guards the index, so -1 or an out-of-range value leaves the selection
                     // unchanged.
-                    if (playlist.e(index)) {
-                        playlist.c(index);
+                    if (playlist.isValidIndex(index)) {
+                        playlist.setCurrentIndex(index);
                     }
                 }
-                // Copies the service's playback state (u()) onto the new list.
-                playlist.a(activity.audioService.u());
+                // Copies the service's playback state (getState()) onto the new list.
+                playlist.setPlaybackState(activity.audioService.getState());
             }
-            activity.audioService.a(playlist);
-            activity.audioService.b();
+            activity.audioService.setPlaylist(playlist);
+            activity.audioService.refreshPlaylist();
         }
     }
 
@@ -538,9 +538,9 @@ public class Radio93689 extends SherlockListActivity
         Intent intent = new Intent("com.mivorio.dev378700.app462095.Radio93689.PlaylistManager.action.EXPAND", null,
                 this.getApplicationContext(), Radio93689_PlaylistManager.class);
         Playlist newList = new PlaylistExpander(this)
-                .b("Radio93689/radio_playlist_462095_378700_93689")
-                .a(PlaylistSource.AUTOMATIC).a(this.getPlaylistMode())
-                .a(RepeatMode.OFF).a(this.getClass().getName()).e();
+                .setName("Radio93689/radio_playlist_462095_378700_93689")
+                .setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(this.getPlaylistMode())
+                .setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
         // If the list cannot be built, the user is told and the existing list is shown again.
         if (newList != null) {
             Radio93689_PlaylistManager.setCurrentPlaylist(newList);
@@ -570,9 +570,9 @@ public class Radio93689 extends SherlockListActivity
         PlaylistMode mode = PlaylistMode.SEQUENTIAL;
         if (mode == null) {
             if (this.playlist != null) {
-                mode = this.playlist.e();
+                mode = this.playlist.getPlaylistMode();
             } else if (this.audioService != null) {
-                mode = this.audioService.H();
+                mode = this.audioService.getPlaylistMode();
             } else {
                 mode = PlaylistMode.SEQUENTIAL;
             }
@@ -597,9 +597,9 @@ public class Radio93689 extends SherlockListActivity
                 editor.putInt("listTop", offset);
                 if (this.playlist != null) {
                     editor.putString(EXTRA_PLAYER_STATE,
-                            this.playlist.h().name());
+                            this.playlist.getPlaybackState().name());
                     editor.putInt(EXTRA_CURRENT_TRACK,
-                            this.playlist.j());
+                            this.playlist.getCurrentIndex());
                 }
                 editor.commit();
             }
@@ -615,12 +615,12 @@ public class Radio93689 extends SherlockListActivity
     }
 
     final boolean isPlayingThisPlaylist() {
-        return this.audioService != null && this.playlist != null && this.playlist.b(this.audioService.t());
+        return this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist());
     }
 
     static void restoreTimeView(Radio93689 activity) {
         if (activity.progressIndicator != null && activity.currentTimeView != null) {
-            activity.progressIndicator.b();
+            activity.progressIndicator.stop();
             activity.currentTimeView.setVisibility(0);
         }
     }
@@ -642,27 +642,27 @@ public class Radio93689 extends SherlockListActivity
      */
     private Intent createShareIntent() {
         String text = "";
-        if (this.audioService != null && this.audioService.E()) {
-            String name = this.audioService.x();
+        if (this.audioService != null && this.audioService.hasCurrentTrack()) {
+            String name = this.audioService.getNowPlayingText();
             if (name != null && name.length() > 0 &&
                     !name.equals(this.getString(R.string.no_track))) {
                 text = this.getString(R.string.listening_to, name);
             }
-            AudioItem item = this.audioService.z();
-            if (item != null && item.j()) {
+            AudioItem item = this.audioService.getCurrentItem();
+            if (item != null && item.isLocationShown()) {
                 if (text.length() > 0) {
                     text += " ";
                 }
-                text += item.b();
+                text += item.getUrl();
             }
         } else if (this.playlist != null) {
-            if (this.playlist.j() != -1) {
-                text = this.formatNowPlaying(this.playlist.i());
+            if (this.playlist.getCurrentIndex() != -1) {
+                text = this.formatNowPlaying(this.playlist.getCurrentItem());
             }
         }
         if (text.length() == 0) {
             text = this.getString(R.string.listening_to,
-                    ActionBarHelper.a(this, this.themeId));
+                    ActionBarHelper.getTitle(this, this.themeId));
         }
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
@@ -712,26 +712,26 @@ public class Radio93689 extends SherlockListActivity
     final void updateNowPlaying() {
         if (this.audioService != null) {
             if (this.isPlayingThisPlaylist()) {
-                if (this.audioService.E()) {
+                if (this.audioService.hasCurrentTrack()) {
                     // The title is set only when no view is cached; the now-playing text broadcast
                     // normally keeps it current.
                     if (this.trackTitleView == null) {
-                        this.setTrackTitle(this.audioService.x());
+                        this.setTrackTitle(this.audioService.getNowPlayingText());
                     }
-                    int position = this.audioService.A();
+                    int position = this.audioService.getPosition();
                     if (position != -1) {
-                        this.setCurrentTimeText(TimeFormatter.a(position));
+                        this.setCurrentTimeText(TimeFormatter.format(position));
                     } else {
                         this.setCurrentTimeText("0:00");
                     }
-                    if (this.audioService.B() &&
+                    if (this.audioService.isPlaying() &&
                             this.currentTimeView != null) {
                         this.currentTimeView.postDelayed(this.positionUpdater, 1000);
                     }
                 } else {
                     this.setCurrentTimeText("0:00");
                 }
-                this.updatePlayPauseButtons(this.audioService.B());
+                this.updatePlayPauseButtons(this.audioService.isPlaying());
             }
         }
     }
@@ -750,7 +750,7 @@ public class Radio93689 extends SherlockListActivity
 
     static void showPausedIndicator(Radio93689 activity) {
         if (activity.progressIndicator != null) {
-            activity.progressIndicator.a();
+            activity.progressIndicator.start();
         }
     }
 
@@ -775,7 +775,7 @@ public class Radio93689 extends SherlockListActivity
 
     @Override
     public void onBackPressed() {
-        ActivityLifecycleHelper.h(this);
+        ActivityLifecycleHelper.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -787,12 +787,12 @@ public class Radio93689 extends SherlockListActivity
             // is the same value used when binding in onStart.
             if (id == R.id.play) {
                 if (this.audioService != null) {
-                    this.audioService.a(this.playlist);
-                    this.audioService.b();
+                    this.audioService.setPlaylist(this.playlist);
+                    this.audioService.refreshPlaylist();
                     Intent intent = new Intent(
-                            this.audioService.e(), null, this, this.audioService.getClass());
+                            this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                     int index = this.playlist != null ?
-                            this.playlist.j() : 0;
+                            this.playlist.getCurrentIndex() : 0;
                     intent.putExtra("com.mivorio.dev378700.app462095.extra.TRACK_INDEX", index);
                     intent.putExtra("com.mivorio.dev378700.app462095.extra.PLAYER_TYPE", 3);
                     this.startService(intent);
@@ -800,13 +800,13 @@ public class Radio93689 extends SherlockListActivity
             } else if (id == R.id.pause) {
                 if (this.audioService != null) {
                     Intent intent = new Intent(
-                            this.audioService.f(), null, this, this.audioService.getClass());
+                            this.audioService.getPauseAction(), null, this, this.audioService.getClass());
                     this.startService(intent);
                 }
             } else if (id == R.id.stop) {
                 if (this.audioService != null) {
                     Intent intent = new Intent(
-                            this.audioService.g(), null, this, this.audioService.getClass());
+                            this.audioService.getStopAction(), null, this, this.audioService.getClass());
                     this.startService(intent);
                 }
             } else if (id == R.id.prev) {
@@ -814,10 +814,10 @@ public class Radio93689 extends SherlockListActivity
                 // redraw the rows; nothing is sent to the service.
                 if (this.isPlayingThisPlaylist()) {
                     Intent intent = new Intent(
-                            this.audioService.i(), null, this, this.audioService.getClass());
+                            this.audioService.getPreviousAction(), null, this, this.audioService.getClass());
                     this.startService(intent);
                 } else if (this.playlist != null) {
-                    this.playlist.l();
+                    this.playlist.moveToPrevious();
                     BaseAdapter adapter = (BaseAdapter)
                             this.getListAdapter();
                     if (adapter != null) {
@@ -829,10 +829,10 @@ public class Radio93689 extends SherlockListActivity
             } else if (id == R.id.next) {
                 if (this.isPlayingThisPlaylist()) {
                     Intent intent = new Intent(
-                            this.audioService.h(), null, this, this.audioService.getClass());
+                            this.audioService.getNextAction(), null, this, this.audioService.getClass());
                     this.startService(intent);
                 } else if (this.playlist != null) {
-                    this.playlist.a(AdvanceReason.MANUAL);
+                    this.playlist.moveToNext(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter)
                             this.getListAdapter();
                     if (adapter != null) {
@@ -904,12 +904,12 @@ public class Radio93689 extends SherlockListActivity
                     if (this.canShare) {
                         intent = null;
                         if (this.playlist != null) {
-                            AudioItem audioItem = this.playlist.b(position);
+                            AudioItem audioItem = this.playlist.getItem(position);
                             if (audioItem != null) {
                                 String text = this.formatNowPlaying(audioItem);
                                 if (text.length() == 0) {
                                     text = this.getString(R.string.listening_to,
-                                            ActionBarHelper.a(this, this.themeId));
+                                            ActionBarHelper.getTitle(this, this.themeId));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -927,11 +927,11 @@ public class Radio93689 extends SherlockListActivity
                     break;
                 case 6:
                     if (this.playlist != null) {
-                        AudioItem item2 = this.playlist.b(position);
+                        AudioItem item2 = this.playlist.getItem(position);
                         if (item2 != null) {
                             // The track info dialog starts its loader in onPrepareDialog, which
                             // reads pendingTrackItem, so the field must be set before showDialog.
-                            item2.e().b();
+                            item2.getTrackType().isLiveStream();
                             this.pendingTrackItem = item2;
                             this.showDialog(DIALOG_PROGRESS);
                         }
@@ -939,18 +939,18 @@ public class Radio93689 extends SherlockListActivity
                     break;
                 case 11:
                     if (this.playlist != null) {
-                        AudioItem audioItem = this.playlist.b(position);
-                        // Downloads only items for which l() is true and e().b() is false. Without
+                        AudioItem audioItem = this.playlist.getItem(position);
+                        // Downloads only items for which isCacheable() is true and isLiveStream() is false. Without
                         // a bound cache service a DOWNLOAD intent starts it instead. Group 11
                         // autoplays when done and group 12 does not.
-                        if (audioItem != null && audioItem.l() &&
-                                !audioItem.e().b()) {
+                        if (audioItem != null && audioItem.isCacheable() &&
+                                !audioItem.getTrackType().isLiveStream()) {
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.a(audioItem.b(), false, true);
+                                this.audioCacheService.startDownload(audioItem.getUrl(), false, true);
                             } else {
                                 intent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD",
                                         null, this.getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.b());
+                                intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUrl());
                                 intent.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY", true);
                                 this.startService(intent);
                             }
@@ -959,15 +959,15 @@ public class Radio93689 extends SherlockListActivity
                     break;
                 case 12:
                     if (this.playlist != null) {
-                        AudioItem audioItem = this.playlist.b(position);
-                        if (audioItem != null && audioItem.l() &&
-                                !audioItem.e().b()) {
+                        AudioItem audioItem = this.playlist.getItem(position);
+                        if (audioItem != null && audioItem.isCacheable() &&
+                                !audioItem.getTrackType().isLiveStream()) {
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.a(audioItem.b(), false, false);
+                                this.audioCacheService.startDownload(audioItem.getUrl(), false, false);
                             } else {
                                 intent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD",
                                         null, this.getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.b());
+                                intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUrl());
                                 intent.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY", false);
                                 this.startService(intent);
                             }
@@ -976,9 +976,9 @@ public class Radio93689 extends SherlockListActivity
                     break;
                 case 13:
                     if (this.playlist != null && this.audioCacheService != null) {
-                        AudioItem audioItem = this.playlist.b(position);
+                        AudioItem audioItem = this.playlist.getItem(position);
                         if (audioItem != null) {
-                            this.audioCacheService.j(audioItem.b());
+                            this.audioCacheService.cancelDownload(audioItem.getUrl());
                         }
                     }
                     break;
@@ -991,38 +991,38 @@ public class Radio93689 extends SherlockListActivity
                 case 16:
                     // Groups 16 and 17 act only when this list is playing and d(position) holds;
                     // they send the service's pause or stop action.
-                    if (this.audioService != null && this.playlist != null && this.playlist.b(this.audioService.t()) && this.playlist.d(position)) {
-                        this.audioService.b();
-                        this.audioService.c(false);
-                        intent = new Intent(this.audioService.f(), null, this, this.audioService.getClass());
+                    if (this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
+                        this.audioService.refreshPlaylist();
+                        this.audioService.setAutoResume(false);
+                        intent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
                         this.startService(intent);
                     }
                     break;
                 case 17:
-                    if (this.audioService != null && this.playlist != null && this.playlist.b(this.audioService.t()) && this.playlist.d(position)) {
-                        this.audioService.b();
-                        this.audioService.c(false);
-                        intent = new Intent(this.audioService.g(), null, this, this.audioService.getClass());
+                    if (this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
+                        this.audioService.refreshPlaylist();
+                        this.audioService.setAutoResume(false);
+                        intent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
                         this.startService(intent);
                     }
                     break;
                 case 18:
                     if (this.audioService != null && this.playlist != null) {
                         boolean updateList = false;
-                        // Clears the cache for the row at index 0 via a(uri, 0); when the row is
-                        // the active one in the playing list, the service is reset with G() first.
-                        if (this.playlist.b(this.audioService.t()) && this.playlist.d(position)) {
-                            this.audioService.b();
-                            this.audioService.c(false);
-                            this.audioService.G();
+                        // Clears the cache for the row at index 0 via putInt(uri, 0); when the row is
+                        // the active one in the playing list, the service is reset with resetPosition() first.
+                        if (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
+                            this.audioService.refreshPlaylist();
+                            this.audioService.setAutoResume(false);
+                            this.audioService.resetPosition();
                             if (this.audioCacheService != null) {
-                                String uri = this.playlist.a(position);
-                                this.audioCacheService.a(uri, 0);
+                                String uri = this.playlist.getItemKey(position);
+                                this.audioCacheService.putInt(uri, 0);
                             }
                             updateList = true;
                         } else if (this.audioCacheService != null) {
-                            String uri = this.playlist.a(position);
-                            this.audioCacheService.a(uri, 0);
+                            String uri = this.playlist.getItemKey(position);
+                            this.audioCacheService.putInt(uri, 0);
                             updateList = true;
                         }
                         if (updateList) {
@@ -1036,14 +1036,14 @@ public class Radio93689 extends SherlockListActivity
                     break;
                 case 19:
                     if (this.playlist != null) {
-                        AudioItem audioItem = this.playlist.b(position);
+                        AudioItem audioItem = this.playlist.getItem(position);
                         if (audioItem != null) {
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.k(audioItem.b());
+                                this.audioCacheService.deleteCachedFile(audioItem.getUrl());
                             } else {
                                 intent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DELETE",
                                         null, this.getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.b());
+                                intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUrl());
                                 this.startService(intent);
                             }
                         }
@@ -1078,7 +1078,7 @@ public class Radio93689 extends SherlockListActivity
                     // A color that fails to parse throws IllegalArgumentException; the layout
                     // color is kept in that case.
                     try {
-                        titleView.setTextColor(ColorUtils.parseColor("#bebebe"));
+                        titleView.setTextColor(ColorParser.parseColor("#bebebe"));
                     } catch (IllegalArgumentException ignored) {
                         // keep the layout's default text color
                     }
@@ -1104,13 +1104,13 @@ public class Radio93689 extends SherlockListActivity
             this.stopButton.setOnClickListener(this);
         }
         if (this.themeId == -1) {
-            this.themeId = ActionBarHelper.a((Context) this);
+            this.themeId = ActionBarHelper.getThemeId((Context) this);
         }
         ActionBar bar = this.getSupportActionBar();
         if (bar != null) {
-            ActionBarHelper.a(bar, false,
-                    themeResolver.a(this, "button_grid"));
-            ActionBarHelper.a(this, bar, this.themeId);
+            ActionBarHelper.setupActionBar(bar, false,
+                    themeResolver.getResourceId(this, "button_grid"));
+            ActionBarHelper.applyTheme(this, bar, this.themeId);
         }
         ListView listView = this.getListView();
         this.registerForContextMenu(listView);
@@ -1152,8 +1152,7 @@ public class Radio93689 extends SherlockListActivity
         // While the manager is busy, no second load is started; the receivers deliver the list
         // once it is ready.
         if (!Radio93689_PlaylistManager.isLoadingOrExpanding(this)) {
-            this.playlistExpandable = Playlist
-                    .a(this,
+            this.playlistExpandable = Playlist.isExpandable(this,
                             R.array.Radio93689_track_types,
                             R.array.Radio93689_track_files);
             if (this.playlistExpandable) {
@@ -1169,15 +1168,14 @@ public class Radio93689 extends SherlockListActivity
                 // A non-expandable list is built right away from the bundled arrays, with no
                 // manager round trip.
                 this.playlist = new PlaylistExpander(this)
-                        .b("Radio93689/radio_playlist_462095_378700_93689")
-                        .a(this, R.array.Radio93689_track_files, R.array.Radio93689_track_titles, R.array.Radio93689_track_descriptions, R.array.Radio93689_track_types)
-                        .a(PlaylistSource.AUTOMATIC).a(this.getPlaylistMode()).a(RepeatMode.OFF).a(this.getClass().getName()).e();
+                        .setName("Radio93689/radio_playlist_462095_378700_93689")
+                        .setTracks(this, R.array.Radio93689_track_files, R.array.Radio93689_track_titles, R.array.Radio93689_track_descriptions, R.array.Radio93689_track_types)
+                        .setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
                 this.updateListAdapter(listView);
             }
         } else {
             if (savedInstanceState == null) {
-                this.playlistExpandable = Playlist
-                        .a(this,
+                this.playlistExpandable = Playlist.isExpandable(this,
                                 R.array.Radio93689_track_types,
                                 R.array.Radio93689_track_files);
                 this.needRefreshAction = this.playlistExpandable;
@@ -1187,8 +1185,8 @@ public class Radio93689 extends SherlockListActivity
             }
         }
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        ActivityLifecycleHelper.a(this);
-        AppInitializer.a(this);
+        ActivityLifecycleHelper.onCreate(this);
+        AppInitializer.initialize(this);
         Display display = ((WindowManager)
                 this.getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1203,10 +1201,10 @@ public class Radio93689 extends SherlockListActivity
         // info.position is the adapter row, and listOffset converts it to a playlist index. The
         // menu ids keep the raw row because onContextItemSelected adds the offset again.
         int index = info.position + this.listOffset;
-        if (this.playlist != null && this.playlist.e(index)) {
-            AudioItem audioItem = this.playlist.b(index);
+        if (this.playlist != null && this.playlist.isValidIndex(index)) {
+            AudioItem audioItem = this.playlist.getItem(index);
             if (audioItem != null) {
-                String title = audioItem.c();
+                String title = audioItem.getTitle();
                 menu.setHeaderTitle(title);
                 // Group ids here must match the cases in onContextItemSelected: 6 is info, 1
                 // ringtone, 2 notification, 3 alarm and 4 share.
@@ -1241,7 +1239,7 @@ public class Radio93689 extends SherlockListActivity
         Dialog result = null;
         switch (id) {
             case DIALOG_ABOUT:
-                result = AboutDialogFactory.a(this);
+                result = AboutDialogFactory.create(this);
                 break;
             case DIALOG_TRACK_INFO:
                 LayoutInflater factory = LayoutInflater.from(this);
@@ -1253,8 +1251,8 @@ public class Radio93689 extends SherlockListActivity
                 result = new AlertDialog.Builder(this)
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(layout)
-                        .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-                        .setOnCancelListener(new TrackInfoCancelListener(this))
+                        .setPositiveButton(android.R.string.ok, new Radio93689DialogClickListener(this))
+                        .setOnCancelListener(new Radio93689DialogCancelListener(this))
                         .create();
                 break;
             case DIALOG_PROGRESS:
@@ -1263,7 +1261,7 @@ public class Radio93689 extends SherlockListActivity
                 dialog.setMessage(
                         this.getString(R.string.getting_track_info));
                 dialog.setIndeterminate(true);
-                dialog.setOnCancelListener(new ProgressCancelListener2(this));
+                dialog.setOnCancelListener(new Radio93689TaskCancelListener(this));
                 break;
             default:
                 result = super.onCreateDialog(id);
@@ -1282,8 +1280,8 @@ public class Radio93689 extends SherlockListActivity
                 ShareActionProvider provider = (ShareActionProvider)
                         item.getActionProvider();
                 if (provider != null) {
-                    provider.a("share_history.xml");
-                    provider.a(this.createShareIntent());
+                    provider.setShareHistoryFileName("share_history.xml");
+                    provider.setShareIntent(this.createShareIntent());
                 }
             }
         } else {
@@ -1306,7 +1304,7 @@ public class Radio93689 extends SherlockListActivity
 
     @Override
     protected void onDestroy() {
-        ActivityLifecycleHelper.g(this);
+        ActivityLifecycleHelper.onDestroy(this);
         super.onDestroy();
         // audioService is cleared before the view drops its images; the running loader is
         // cancelled so its callback does not reach a destroyed activity.
@@ -1340,7 +1338,7 @@ public class Radio93689 extends SherlockListActivity
         switch (id) {
             case R.id.stop:
                 if (this.audioService != null) {
-                    Intent intent = new Intent(this.audioService.g(), null, this, this.audioService.getClass());
+                    Intent intent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
                     this.startService(intent);
                 }
                 handled = true;
@@ -1388,7 +1386,7 @@ public class Radio93689 extends SherlockListActivity
                 break;
         }
         if (!handled) {
-            if (ActionBarHelper.a(this, item)) {
+            if (ActionBarHelper.handleOptionsItem(this, item)) {
                 handled = true;
             } else {
                 handled = super.onOptionsItemSelected(item);
@@ -1399,7 +1397,7 @@ public class Radio93689 extends SherlockListActivity
 
     @Override
     protected void onPause() {
-        ActivityLifecycleHelper.e(this);
+        ActivityLifecycleHelper.onPause(this);
         super.onPause();
         this.saveListPosition();
         this.retainingInstance = false;
@@ -1552,7 +1550,7 @@ public class Radio93689 extends SherlockListActivity
                             if (scrollView != null) {
                                 // Scrolling is posted because the layout has not been measured yet
                                 // when the text is set.
-                                scrollView.post(new ScrollToEndRunnable(this, scrollView));
+                                scrollView.post(new Radio93689ScrollRunnable(this, scrollView));
                             }
                         }
                     } else {
@@ -1571,23 +1569,23 @@ public class Radio93689 extends SherlockListActivity
         } else if (id == DIALOG_PROGRESS) {
             AudioItem item = this.pendingTrackItem;
             if (item != null) {
-                // Items with e().b() true get info from RemoteInfoTask; the rest come from a
-                // bundled asset (i()) or a file.
-                if (item.e().b()) {
+                // Items with isLiveStream() true get info from RemoteInfoTask; the rest come from a
+                // bundled asset (isAsset()) or a file.
+                if (item.getTrackType().isLiveStream()) {
                     this.pendingTrackItem = item;
-                    RemoteTrackInfoCallback remoteCallback = new RemoteTrackInfoCallback(this, item);
+                    Radio93689MetadataCallback remoteCallback = new Radio93689MetadataCallback(this, item);
                     RemoteInfoTask remoteInfoTask = new RemoteInfoTask(remoteCallback);
                     this.trackInfoLoader = remoteInfoTask;
-                    remoteInfoTask.execute(item.b());
+                    remoteInfoTask.execute(item.getUrl());
                 } else {
                     this.pendingTrackItem = item;
-                    TrackInfoCallback3 trackInfoCallback = new TrackInfoCallback3(this, item);
-                    if (item.i()) {
+                    Radio93689TrackInfoCallback trackInfoCallback = new Radio93689TrackInfoCallback(this, item);
+                    if (item.isAsset()) {
                         MediaMetadataTask mediaMetadataTask = new MediaMetadataTask(trackInfoCallback);
                         this.trackInfoLoader = mediaMetadataTask;
                         try {
-                            String assetName = item.b();
-                            String folder = this.playlist.d();
+                            String assetName = item.getUrl();
+                            String folder = this.playlist.getFolder();
                             String filename = assetName;
                             // Asset paths are relative to the playlist folder when one is set.
                             if (folder != null && !"".equals(folder)) {
@@ -1602,14 +1600,14 @@ public class Radio93689 extends SherlockListActivity
                             this.pendingTrackItem = null;
                             if (this.mainHandler != null) {
                                 this.mainHandler
-                                        .post(new TrackInfoErrorPoster(
+                                        .post(new Radio93689TrackInfoFallback(
                                                 this, item));
                             }
                         }
                     } else {
                         FileLoadTask fileLoader = new FileLoadTask(trackInfoCallback);
                         this.trackInfoLoader = fileLoader;
-                        fileLoader.execute(item.b());
+                        fileLoader.execute(item.getUrl());
                     }
                 }
             } else {
@@ -1617,7 +1615,7 @@ public class Radio93689 extends SherlockListActivity
                 // preparation ends.
                 if (this.mainHandler != null) {
                     this.mainHandler.post(
-                            new NoTrackPoster(this));
+                            new Radio93689TrackInfoErrorToast(this));
                 }
             }
         }
@@ -1634,7 +1632,7 @@ public class Radio93689 extends SherlockListActivity
         // On return, the manager's last status decides whether to expand again or reload the saved
         // copy, valid for up to one day.
         if (this.playlistExpandable) {
-            ActivityLifecycleHelper.c();
+            ActivityLifecycleHelper.onRestart();
             PlaylistStatus status = Radio93689_PlaylistManager.readStatus(this);
             if (status ==
                     PlaylistStatus.EXPANDED) {
@@ -1659,7 +1657,7 @@ public class Radio93689 extends SherlockListActivity
             listView.onRestoreInstanceState(this.listState);
             this.listState = null;
         }
-        ActivityLifecycleHelper.f(this);
+        ActivityLifecycleHelper.onResume(this);
     }
 
     @Override
@@ -1704,8 +1702,8 @@ public class Radio93689 extends SherlockListActivity
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityLifecycleHelper.c(this);
-        ActionBarHelper.a(this.getSupportActionBar(), this.themeId);
+        ActivityLifecycleHelper.onStart(this);
+        ActionBarHelper.updateActionBar(this.getSupportActionBar(), this.themeId);
         this.playerType = PodcastPreferences.getPlayMode(this);
         // Both flags are checked so a bind already begun by playTrack is not repeated.
         if (!this.serviceBound && !this.bindRequested) {
@@ -1802,7 +1800,7 @@ public class Radio93689 extends SherlockListActivity
         this.trackTitleView = null;
         this.seekBar = null;
         this.hideRefreshProgress();
-        ActivityLifecycleHelper.d(this);
+        ActivityLifecycleHelper.onStop(this);
     }
 
     @Override

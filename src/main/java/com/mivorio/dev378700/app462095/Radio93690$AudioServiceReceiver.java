@@ -102,14 +102,14 @@ public class Radio93690$AudioServiceReceiver extends BroadcastReceiver
                     	"com.mivorio.dev378700.app462095.extra.SEEK_POSITION",
                         0);
                     activity.seekBar.setProgress(plazaTime);
-                    activity.setCurrentTime(TimeFormat.formatTime(plazaTime));
+                    activity.setCurrentTime(TimeFormatter.format(plazaTime));
                 }
                 else
                 {
                     int pos = intent.getIntExtra(
                         "com.mivorio.dev378700.app462095.extra.SEEK_POSITION",
                         0);
-                    activity.setCurrentTime(TimeFormat.formatTime(pos));
+                    activity.setCurrentTime(TimeFormatter.format(pos));
                 }
             }
             else if ("com.mivorio.dev378700.app462095.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))

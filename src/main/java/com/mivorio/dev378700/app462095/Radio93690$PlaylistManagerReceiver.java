@@ -27,7 +27,7 @@ public class Radio93690$PlaylistManagerReceiver extends BroadcastReceiver
 			// playlist. A service without a playlist counts as a match.
 			boolean thisPlaylist = 
 				(activity.audioService != null && 
-				(activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
+				(activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist)));
 			
 			RepeatMode repeatMode = RepeatMode.OFF;
 	        PlaylistMode playlistMode = activity.getPlaylistMode();
@@ -71,7 +71,7 @@ public class Radio93690$PlaylistManagerReceiver extends BroadcastReceiver
 		{
 			boolean thisPlaylist = 
 				(activity.audioService != null && 
-				(activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
+				(activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist)));
 			
 			RepeatMode repeatMode = RepeatMode.OFF;
 	        PlaylistMode playlistMode = activity.getPlaylistMode();

@@ -136,7 +136,7 @@ public class Radio93690 extends SherlockListActivity
 	TextView timeCurrentView;
 	
 	RepeatingTask seekUpdater = new RepeatingTask(new BlinkRunnable2(this));
-	Runnable positionUpdater = new PositionUpdateRunnable(this);
+	Runnable positionUpdater = new ProgressUpdater2(this);
 	private MenuItem refreshItem;
 	boolean flagH = false;
 
@@ -206,7 +206,7 @@ public class Radio93690 extends SherlockListActivity
 
 				// The URL is appended only in the titled branch; the untitled branch below already
 				// uses the URL as the whole text.
-				if (item.shouldShowUrl())
+				if (item.isLocationShown())
 				{
 					if (nowPlaying.length() > 0)
 						nowPlaying += " ";
@@ -254,7 +254,7 @@ public class Radio93690 extends SherlockListActivity
 
 			if (item != null)
 			{
-				if (item.getSource().isLiveStream())
+				if (item.getTrackType().isLiveStream())
 				{
 					Toast.makeText(
 							this, 
@@ -274,7 +274,7 @@ public class Radio93690 extends SherlockListActivity
 				{
 					Intent startIntent = new Intent(this, SetRingtoneService.class);
 					startIntent.putExtra("com.mivorio.dev378700.app462095.SetRingtoneService.AUDIO_ITEM", item);
-					startIntent.putExtra("com.mivorio.dev378700.app462095.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
+					startIntent.putExtra("com.mivorio.dev378700.app462095.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 					startIntent.putExtra("com.mivorio.dev378700.app462095.SetRingtoneService.RINGTONE_TYPE", type);
 					this.startService(startIntent);
 				}
@@ -335,14 +335,14 @@ public class Radio93690 extends SherlockListActivity
 			{
 				Playlist servicePlaylist = audioService.getPlaylist();
 				
-				// Auto-start happens when the service always auto-plays, or when it auto-plays
-				// while idle and is not already on this playlist. Returning to the screen
+				// Auto-start happens when the service is idle, or when it is active and not
+				// already on this playlist. Returning to the screen
 				// therefore does not restart a station that is already playing.
 				boolean shouldAutoStart = 
-					audioService.shouldAlwaysAutoPlay() ||
+					audioService.isIdle() ||
 					(
-						audioService.shouldAutoPlayIfIdle() &&
-						!playlist.isSamePlaylist(servicePlaylist) 
+						audioService.isActive() &&
+						!playlist.matches(servicePlaylist) 
 					);
 				
 				if (shouldAutoStart)
@@ -454,7 +454,7 @@ public class Radio93690 extends SherlockListActivity
 	boolean isFileCached(String url)
 	{
 		return cacheService != null && url != null && url.length() > 0
-				&& new File(cacheService.getFilePath(url)).exists();
+				&& new File(cacheService.getStringValue(url)).exists();
 	}
 	
 	/**
@@ -474,7 +474,7 @@ public class Radio93690 extends SherlockListActivity
 			{
 				audioService.setPlaylist(playlist);
 				audioService.refreshPlaylist();
-				audioService.setStaticPlaylist(false);
+				audioService.setAutoResume(false);
 
 				Intent startIntent = new Intent(
 						audioService.getPlayAction(), 
@@ -513,25 +513,25 @@ public class Radio93690 extends SherlockListActivity
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null)
 			{
-				Playlist.isStaticMode();
+				Playlist.checkState();
 				// When the service's playlist already matches this screen's playlist, the index
 				// search is skipped and only the state is copied.
 				if (!servicePlaylist.matches(playlist))
 				{
-					if (!servicePlaylist.isSamePlaylist(newPlaylist))
+					if (!servicePlaylist.matches(newPlaylist))
 						return;
 					int curIndex = servicePlaylist.getCurrentIndex();
 					// The service's own index is trusted only if it still points at the item the
 					// service is playing. Otherwise the item is looked up in the new list, first
 					// by item and then by URL.
-					if (curIndex == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(curIndex), audioService.getCurrentItem()))
+					if (curIndex == -1 || !AudioItem.isSame(servicePlaylist.getItem(curIndex), audioService.getCurrentItem()))
 					{
 						AudioItem trackItem = audioService.getCurrentItem();
 						if (trackItem != null)
 						{
-							curIndex = newPlaylist.indexOfItem(trackItem);
+							curIndex = newPlaylist.indexOf(trackItem);
 							if (curIndex == -1)
-								curIndex = newPlaylist.indexOfUrl(trackItem.getUrl());
+								curIndex = newPlaylist.indexOfUri(trackItem.getUrl());
 						}
 						else
 							curIndex = -1;
@@ -541,7 +541,7 @@ public class Radio93690 extends SherlockListActivity
 					if (newPlaylist.isValidIndex(curIndex))
 						newPlaylist.setCurrentIndex(curIndex);
 				}
-				newPlaylist.setState(audioService.getState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
 			audioService.refreshPlaylist();
@@ -605,7 +605,7 @@ public class Radio93690 extends SherlockListActivity
 				getApplicationContext(), 
 				Radio93690_PlaylistManager.class);
 		Playlist newPlaylist = new PlaylistExpander(this)
-				.setId("Radio93690/radio_playlist_462095_378700_93690")
+				.setName("Radio93690/radio_playlist_462095_378700_93690")
 				.setSource(PlaylistSource.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF)
@@ -673,7 +673,7 @@ public class Radio93690 extends SherlockListActivity
 				editor.putInt("listTop", top);
 				if (playlist != null)
 				{
-					editor.putString("playerState", playlist.getState().name());
+					editor.putString("playerState", playlist.getPlaybackState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -688,7 +688,7 @@ public class Radio93690 extends SherlockListActivity
 	final boolean isPlayingThisPlaylist()
 	{
 		Playlist servicePlaylist = (audioService == null) ? null : audioService.getPlaylist();
-		boolean isThisPlaylist = (audioService != null && playlist != null && playlist.isSamePlaylist(servicePlaylist));
+		boolean isThisPlaylist = (audioService != null && playlist != null && playlist.matches(servicePlaylist));
 		return isThisPlaylist;
 	}
 	
@@ -722,14 +722,14 @@ public class Radio93690 extends SherlockListActivity
 	private Intent createShareIntent()
 	{
 		String nowPlaying = "";
-		if (audioService != null && audioService.hasTrack())
+		if (audioService != null && audioService.hasCurrentTrack())
 		{
 			String s = audioService.getNowPlayingText();
 			if (s != null && s.length() > 0 && !s.equals(getString(R.string.no_track)))
 				nowPlaying = getString(R.string.listening_to, s);
 
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.shouldShowUrl())
+			if (item != null && item.isLocationShown())
 			{
 				if (nowPlaying.length() > 0)
 					nowPlaying += " ";
@@ -744,7 +744,7 @@ public class Radio93690 extends SherlockListActivity
 		if (nowPlaying.length() == 0)
 			nowPlaying = getString(
 				R.string.listening_to, 
-				UiHelper.getAppTitle(this, themeId));
+				ActionBarHelper.getTitle(this, themeId));
 		
 		Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -791,14 +791,14 @@ public class Radio93690 extends SherlockListActivity
 	{
 		if (audioService != null && isPlayingThisPlaylist())
 		{
-			if (audioService.hasTrack())
+			if (audioService.hasCurrentTrack())
 			{
 				if (trackTitleView == null)
 					setTrackTitle(audioService.getNowPlayingText());
 				
-				int pos = audioService.getCurrentPosition();
+				int pos = audioService.getPosition();
 				if (pos != -1)
-					setCurrentTime(TimeFormat.formatTime(pos));
+					setCurrentTime(TimeFormatter.format(pos));
 				else
 					setCurrentTime("0:00");
 
@@ -844,7 +844,7 @@ public class Radio93690 extends SherlockListActivity
 	@Override
 	public void onBackPressed()
 	{
-		LifecycleTracker.onBackPressed(this);
+		ActivityLifecycleHelper.onBackPressed(this);
 		super.onBackPressed();
 	}
 	
@@ -915,7 +915,7 @@ public class Radio93690 extends SherlockListActivity
 				}
 				else if (playlist != null)
 				{
-					playlist.movePrevious();
+					playlist.moveToPrevious();
 					BaseAdapter list = (BaseAdapter)getListAdapter();
 					if (list != null)
 						list.notifyDataSetChanged();
@@ -936,7 +936,7 @@ public class Radio93690 extends SherlockListActivity
 				}
 				else if (playlist != null)
 				{
-					playlist.moveNext(AdvanceReason.MANUAL);
+					playlist.moveToNext(AdvanceReason.MANUAL);
 					BaseAdapter list = (BaseAdapter)getListAdapter();
 					if (list != null)
 						list.notifyDataSetChanged();
@@ -1016,7 +1016,7 @@ public class Radio93690 extends SherlockListActivity
 							if (nowPlaying.length() == 0)
 								nowPlaying = getString(
 									R.string.listening_to, 
-									UiHelper.getAppTitle(this, themeId));
+									ActionBarHelper.getTitle(this, themeId));
 							
 							intent = new Intent(android.content.Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -1040,7 +1040,7 @@ public class Radio93690 extends SherlockListActivity
 					AudioItem trackItem = playlist.getItem(index);
 					if (trackItem != null)
 					{
-						trackItem.getSource().isLiveStream();
+						trackItem.getTrackType().isLiveStream();
 	
 						pendingInfoItem = trackItem;
 						showDialog(3);
@@ -1054,7 +1054,7 @@ public class Radio93690 extends SherlockListActivity
 				if (playlist != null)
 				{
 					AudioItem trackItem = playlist.getItem(index);
-					if (trackItem != null && trackItem.isDownloadable() && !trackItem.getSource().isLiveStream())
+					if (trackItem != null && trackItem.isCacheable() && !trackItem.getTrackType().isLiveStream())
 					{
 						if (cacheService != null)
 							cacheService.startDownload(trackItem.getUrl(), false, true);
@@ -1076,7 +1076,7 @@ public class Radio93690 extends SherlockListActivity
 				if (playlist != null)
 				{
 					AudioItem trackItem = playlist.getItem(index);
-					if (trackItem != null && trackItem.isDownloadable() && !trackItem.getSource().isLiveStream())
+					if (trackItem != null && trackItem.isCacheable() && !trackItem.getTrackType().isLiveStream())
 					{
 						if (cacheService != null)
 							cacheService.startDownload(trackItem.getUrl(), false, false);
@@ -1116,7 +1116,7 @@ public class Radio93690 extends SherlockListActivity
 					if (playlist.isCurrentIndex(index))
 					{
 						audioService.refreshPlaylist();
-						audioService.setStaticPlaylist(false);
+						audioService.setAutoResume(false);
 						Intent startIntent = new Intent(
 								audioService.getPauseAction(), 
 								null, 
@@ -1132,7 +1132,7 @@ public class Radio93690 extends SherlockListActivity
 					if (playlist.isCurrentIndex(index))
 					{
 						audioService.refreshPlaylist();
-						audioService.setStaticPlaylist(false);
+						audioService.setAutoResume(false);
 						Intent startIntent = new Intent(
 								audioService.getStopAction(), 
 								null, 
@@ -1152,15 +1152,15 @@ public class Radio93690 extends SherlockListActivity
 					if (isPlayingThisPlaylist() && playlist.isCurrentIndex(index))
 					{
 						audioService.refreshPlaylist();
-						audioService.setStaticPlaylist(false);
+						audioService.setAutoResume(false);
 						audioService.resetPosition();
 						if (cacheService != null)
-							cacheService.putInt(playlist.getUrl(index), 0);
+							cacheService.putInt(playlist.getItemKey(index), 0);
 						doUpdate = true;
 					}
 					else if (cacheService != null)
 					{
-						cacheService.putInt(playlist.getUrl(index), 0);
+						cacheService.putInt(playlist.getItemKey(index), 0);
 						doUpdate = true;
 					}
 					
@@ -1180,7 +1180,7 @@ public class Radio93690 extends SherlockListActivity
 					AudioItem trackItem = playlist.getItem(index);
 					if (trackItem != null)
 						if (cacheService != null)
-							cacheService.deleteDownload(trackItem.getUrl());
+							cacheService.deleteCachedFile(trackItem.getUrl());
 						else
 						{
 							Intent startIntent = new Intent(
@@ -1228,7 +1228,7 @@ public class Radio93690 extends SherlockListActivity
 					try
 					{
 						// If the color fails to parse, the title keeps its default color.
-						int textColor = ColorUtils.parseColor("#bebebe");
+						int textColor = ColorParser.parseColor("#bebebe");
 						trackTitle.setTextColor(textColor);
 					}
 					catch (IllegalArgumentException ile)
@@ -1251,13 +1251,13 @@ public class Radio93690 extends SherlockListActivity
 			stopButton.setOnClickListener(this);
 
 		if (themeId == -1)
-			themeId = UiHelper.getThemeId(this);
+			themeId = ActionBarHelper.getThemeId(this);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
-			int gridDrawableId = styleHelper.getDrawableId(this, "button_grid");
-			UiHelper.setHomeButton(actionBar, false, gridDrawableId);
-			UiHelper.applyTheme(this, actionBar, themeId);
+			int gridDrawableId = styleHelper.getResourceId(this, "button_grid");
+			ActionBarHelper.setupActionBar(actionBar, false, gridDrawableId);
+			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 
 		boolean mNeedsMediaMetadata;
@@ -1316,7 +1316,7 @@ public class Radio93690 extends SherlockListActivity
 				// A non-expandable playlist is built directly from resources and shown at once,
 				// without the manager.
 				playlist = new PlaylistExpander(this)
-						.setId("Radio93690/radio_playlist_462095_378700_93690")
+						.setName("Radio93690/radio_playlist_462095_378700_93690")
 						.setTracks(this, R.array.Radio93690_track_files, R.array.Radio93690_track_titles,
 								R.array.Radio93690_track_descriptions, R.array.Radio93690_track_types)
 						.setSource(PlaylistSource.AUTOMATIC)
@@ -1343,8 +1343,8 @@ public class Radio93690 extends SherlockListActivity
 		}
 		
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		LifecycleTracker.onCreate(this);
-		AppInitializer.init(this);
+		ActivityLifecycleHelper.onCreate(this);
+		AppInitializer.initialize(this);
 		
 		WindowManager manager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
 		Display display = manager.getDefaultDisplay();
@@ -1479,7 +1479,7 @@ public class Radio93690 extends SherlockListActivity
 	{
 		// Any pending info load is cancelled and references are dropped, so nothing still points
 		// at this activity or its service after destruction.
-		LifecycleTracker.onDestroy(this);
+		ActivityLifecycleHelper.onDestroy(this);
 		super.onDestroy();
 		AudioService currentAudioService = audioService;
 		if (infoTask != null)
@@ -1579,7 +1579,7 @@ public class Radio93690 extends SherlockListActivity
 		}
 
 		if (!retval)
-			retval = UiHelper.handleMenuItem(this, menuItem) || super.onOptionsItemSelected(menuItem);
+			retval = ActionBarHelper.handleOptionsItem(this, menuItem) || super.onOptionsItemSelected(menuItem);
 		
 		return retval;
 	}
@@ -1587,7 +1587,7 @@ public class Radio93690 extends SherlockListActivity
 	@Override
 	protected void onPause()
 	{
-		LifecycleTracker.onPause(this);
+		ActivityLifecycleHelper.onPause(this);
 		super.onPause();
 
 		// Scroll and track are saved on every pause, so updateList can restore them on the next
@@ -1753,7 +1753,7 @@ public class Radio93690 extends SherlockListActivity
 			{
 				final AudioItem mmItem = pendingInfoItem;
 				
-				if (mmItem.getSource().isLiveStream())
+				if (mmItem.getTrackType().isLiveStream())
 				{
 					pendingInfoItem = mmItem;
     				MetadataListener listener = new MetadataListener(this, mmItem);
@@ -1773,7 +1773,7 @@ public class Radio93690 extends SherlockListActivity
 						try
 						{
 							String fileName = mmItem.getUrl();
-							String audioFolder = playlist.getAudioFolder();
+							String audioFolder = playlist.getFolder();
 							// With folder "audio" and URL "a.mp3" the asset is "audio/a.mp3". A
 							// null or empty folder uses the URL as it is.
 							if (audioFolder != null && !"".equals(audioFolder))
@@ -1823,9 +1823,9 @@ public class Radio93690 extends SherlockListActivity
 		// and SAVED reloads within 24 h. Other statuses do nothing.
 		if (playlistExpandable)
 		{
-			LifecycleTracker.onRestart();
+			ActivityLifecycleHelper.onRestart();
 			PlaylistStatus status = 
-				Radio93690_PlaylistManager.getStoredStatus(this);
+				Radio93690_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED)
 				expandPlaylist();
 			else if (status == PlaylistStatus.SAVED)
@@ -1856,7 +1856,7 @@ public class Radio93690 extends SherlockListActivity
 			listState = null;
 		}
 
-		LifecycleTracker.onResume(this);
+		ActivityLifecycleHelper.onResume(this);
 	}
 
 	@Override
@@ -1908,9 +1908,9 @@ public class Radio93690 extends SherlockListActivity
 	protected void onStart()
 	{
 		super.onStart();
-		LifecycleTracker.onStart(this);
+		ActivityLifecycleHelper.onStart(this);
 		ActionBar actionBar = getSupportActionBar();
-		UiHelper.updateActionBar(actionBar, themeId);
+		ActionBarHelper.updateActionBar(actionBar, themeId);
 		
 		playerType = PodcastPreferences.getPlayMode(this);
 		
@@ -2019,7 +2019,7 @@ public class Radio93690 extends SherlockListActivity
 		seekBar = null;
 
 		hideProgress();
-		LifecycleTracker.onStop(this);
+		ActivityLifecycleHelper.onStop(this);
 	}
 
 	@Override

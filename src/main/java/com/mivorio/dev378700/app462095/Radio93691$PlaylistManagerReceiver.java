@@ -26,7 +26,7 @@ public class Radio93691$PlaylistManagerReceiver extends BroadcastReceiver {
 			// The service is updated only if it is bound and either has no playlist or already
 			// plays the same one, so another playlist's playback is not replaced.
 			if (activity.audioService == null
-					|| activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))
+					|| activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().matches(activity.playlist))
 				updateService = false;
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playlistMode = activity.getPlaylistMode();
@@ -44,7 +44,7 @@ public class Radio93691$PlaylistManagerReceiver extends BroadcastReceiver {
 				{
 					// When updateService is true, audioService is non-null, checked above.
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.syncPlaylist();
+					activity.audioService.refreshPlaylist();
 				}
 				activity.updateNowPlaying();
 				if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getState() == PlaybackState.Paused)
@@ -57,7 +57,7 @@ public class Radio93691$PlaylistManagerReceiver extends BroadcastReceiver {
 		if ("com.mivorio.dev378700.app462095.Radio93691.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
 		{
 			if (activity.audioService == null
-					|| activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))
+					|| activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().matches(activity.playlist))
 				updateService = false;
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playlistMode = activity.getPlaylistMode();
@@ -72,7 +72,7 @@ public class Radio93691$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (updateService)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.syncPlaylist();
+					activity.audioService.refreshPlaylist();
 				}
 			}
 			// The spinner is hidden even when the manager returned no playlist.

@@ -69,7 +69,7 @@ public class Radio93691 extends SherlockListActivity implements View.OnClickList
     boolean showingTrackInfo;
     private int listViewOffset;
     Playlist playlist;
-    BackgroundTask backgroundTask;
+    CacheStore backgroundTask;
     SeekBar seekBar;
     TextView currentTimeView;
     private TextView trackTitleView;
@@ -151,21 +151,21 @@ public class Radio93691 extends SherlockListActivity implements View.OnClickList
 	    		}
 	    		// The URI is appended only after a non-empty title, because the no-title branch
 	    		// already shows the URI alone.
-	    		if (audioItem.showsUri())
+	    		if (audioItem.isLocationShown())
 	    		{
 	    			if (nowPlaying.length() > 0)
 	    			{
 	    				nowPlaying += " ";
 	    			}
-	    			nowPlaying += audioItem.getUri();
+	    			nowPlaying += audioItem.getUrl();
 	    		}
     		}
     		else
     		{
-    			String uri = audioItem.getUri();
+    			String uri = audioItem.getUrl();
     			if (uri != null && uri.length() > 0)
     			{
-    				nowPlaying = audioItem.getUri();
+    				nowPlaying = audioItem.getUrl();
     			}
     		}
 		}
@@ -210,7 +210,7 @@ public class Radio93691 extends SherlockListActivity implements View.OnClickList
                     {
                         Intent intent = new Intent(Radio93691.this, SetRingtoneService.class);
                         intent.putExtra("com.mivorio.dev378700.app462095.SetRingtoneService.AUDIO_ITEM", audioItem);
-                        intent.putExtra("com.mivorio.dev378700.app462095.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
+                        intent.putExtra("com.mivorio.dev378700.app462095.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
                         intent.putExtra("com.mivorio.dev378700.app462095.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                         startService(intent);
                     }  
@@ -274,10 +274,10 @@ public class Radio93691 extends SherlockListActivity implements View.OnClickList
             }
             if (initialLoad && playlist != null && audioService != null) 
             {
-            	boolean playlistsMatch = playlist.isSamePlaylist(audioService.getPlaylist());
+            	boolean playlistsMatch = playlist.matches(audioService.getPlaylist());
             	// Playback starts only when the service is idle, or stopped on some other
             	// playlist, so a running or paused session on this playlist is never interrupted.
-            	if (audioService.isIdle() || (audioService.isStopped() && !playlistsMatch)) 
+            	if (audioService.isIdle() || (audioService.isActive() && !playlistsMatch)) 
             	{
             		this.playTrack(0);
             	}
@@ -301,7 +301,7 @@ public class Radio93691 extends SherlockListActivity implements View.OnClickList
         		.setSource(PlaylistSource.AUTOMATIC)
         		.setPlaylistMode(getPlaylistMode())
         		.setRepeatMode(RepeatMode.OFF)
-        		.setActivityName(this.getClass().getName()).build();
+        		.setOwner(this.getClass().getName()).build();
         if (playlistToExpand != null) 
         {
         	// The playlist is handed over through a static field, not an intent extra, so it must
@@ -473,7 +473,7 @@ public class Radio93691 extends SherlockListActivity implements View.OnClickList
             	preferencesEditor.putInt("listTop", listTop);
                 if (playlist != null) 
                 {
-                    preferencesEditor.putString("playerState", playlist.getPlayerState().name());
+                    preferencesEditor.putString("playerState", playlist.getPlaybackState().name());
                     preferencesEditor.putInt ("currentTrack", playlist.getCurrentIndex());
                 }
                 preferencesEditor.commit();
@@ -487,7 +487,7 @@ public class Radio93691 extends SherlockListActivity implements View.OnClickList
      */
     final boolean isPlayingPlaylist() 
     {
-    	return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+    	return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
     }
 
     void updatePlayPauseButtons(boolean playing)
@@ -534,7 +534,7 @@ public class Radio93691 extends SherlockListActivity implements View.OnClickList
     boolean isCachedFile(final String uri)
     {
     	return audioCacheService != null && uri != null && uri.length() > 0
-    			&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+    			&& new File(audioCacheService.getStringValue(uri)).exists();
     }
 
     // Hands the given playlist to the service, keeping the service's current track selected in it
@@ -545,14 +545,14 @@ public class Radio93691 extends SherlockListActivity implements View.OnClickList
     		Playlist currentPlaylist = audioService.getPlaylist();
     		if (currentPlaylist != null)
     		{
-    			Playlist.resetState();
+    			Playlist.checkState();
     			// If the service already holds this activity's playlist, the index is left alone
     			// and only the playback state is copied.
-    			if (!currentPlaylist.isIdentical(playlist))
+    			if (!currentPlaylist.isSameInstance(playlist))
     			{
     				// A different playlist in the service is left untouched, and the service is
     				// not switched over.
-    				if (!currentPlaylist.isSamePlaylist(newPlaylist))
+    				if (!currentPlaylist.matches(newPlaylist))
     				{
     					return;
     				}
@@ -567,7 +567,7 @@ public class Radio93691 extends SherlockListActivity implements View.OnClickList
     						index = newPlaylist.indexOf(currentAudioItem);
     						if (index == -1)
     						{
-    							index = newPlaylist.indexOf(currentAudioItem.getUri());
+    							index = newPlaylist.indexOfUri(currentAudioItem.getUrl());
     						}
     					}
     					else
@@ -585,7 +585,7 @@ public class Radio93691 extends SherlockListActivity implements View.OnClickList
     			newPlaylist.setPlaybackState(audioService.getState());
     		}
     		audioService.setPlaylist(newPlaylist);
-    		audioService.syncPlaylist();
+    		audioService.refreshPlaylist();
     	}
     }
 
@@ -640,7 +640,7 @@ public class Radio93691 extends SherlockListActivity implements View.OnClickList
 	        	int position = audioService.getPosition();
 	        	if (position != -1) 
 	    		{
-	            	setCurrentTime(TimeFormatter.formatTime(position));
+	            	setCurrentTime(TimeFormatter.format(position));
 	            }
 	        	else 
 	        	{
@@ -691,7 +691,7 @@ public class Radio93691 extends SherlockListActivity implements View.OnClickList
      * The service is handed the playlist before the play intent, so TRACK_INDEX refers to the same
      * list. Auto-resume is turned off because this is an explicit user choice.
      */
-    private void playTrack(int index) 
+    void playTrack(int index) 
     {
     	if (playlist != null)
     	{
@@ -703,7 +703,7 @@ public class Radio93691 extends SherlockListActivity implements View.OnClickList
     	if (audioItem != null && audioService != null)
     	{
             audioService.setPlaylist(playlist);
-            audioService.syncPlaylist();
+            audioService.refreshPlaylist();
             audioService.setAutoResume(false);
             Intent intent = new Intent(audioService.getPlayAction(),  null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev378700.app462095.extra.TRACK_INDEX", index);
@@ -808,7 +808,7 @@ public class Radio93691 extends SherlockListActivity implements View.OnClickList
                 {
                    try 
                    {
-                       trackTitle.setTextColor(ColorParser.parse("#bebebe")); 
+                       trackTitle.setTextColor(ColorParser.parseColor("#bebebe")); 
                    }
                    catch (IllegalArgumentException e) 
                    {
@@ -846,14 +846,14 @@ public class Radio93691 extends SherlockListActivity implements View.OnClickList
         
         if (actionBarStyle == -1)
         {
-            actionBarStyle = ActionBarHelper.getActionBarStyle(this);
+            actionBarStyle = ActionBarHelper.getThemeId(this);
         }
             
         ActionBar actionBar = getSupportActionBar(); 
         if (actionBar != null)
         {
-            ActionBarHelper.setupActionBar(actionBar, false, themeHelper.getDrawableId(this, "button_grid"));
-            ActionBarHelper.applyStyle(this, actionBar, actionBarStyle);
+            ActionBarHelper.setupActionBar(actionBar, false, themeHelper.getResourceId(this, "button_grid"));
+            ActionBarHelper.applyTheme(this, actionBar, actionBarStyle);
     	}
         
     	ListView listView = this.getListView();
@@ -902,12 +902,12 @@ public class Radio93691 extends SherlockListActivity implements View.OnClickList
             	// manager service is not used.
             	Playlist playlistToExpand = new PlaylistExpander(this)
             		.setName("Radio93691/radio_playlist_462095_378700_93691")
-            		.loadTracks(this, R.array.Radio93691_track_files, R.array.Radio93691_track_titles, 
+            		.setTracks(this, R.array.Radio93691_track_files, R.array.Radio93691_track_titles, 
             				R.array.Radio93691_track_descriptions, R.array.Radio93691_track_types)
             		.setSource(PlaylistSource.AUTOMATIC)
             		.setPlaylistMode(getPlaylistMode())
             		.setRepeatMode(RepeatMode.OFF)
-            		.setActivityName(this.getClass().getName())
+            		.setOwner(this.getClass().getName())
             		.build();
         		playlist = playlistToExpand;
         		updateListAdapter(listView);
@@ -929,7 +929,7 @@ public class Radio93691 extends SherlockListActivity implements View.OnClickList
 
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         
-        ActivityTracker.onCreate(this);
+        ActivityLifecycleHelper.onCreate(this);
         
         AppInitializer.initialize(this);
 
@@ -994,7 +994,7 @@ public class Radio93691 extends SherlockListActivity implements View.OnClickList
 	            if (audioService != null)
 	            {
 	                audioService.setPlaylist(playlist);
-	                audioService.syncPlaylist();
+	                audioService.refreshPlaylist();
 	                Intent intent = new Intent(audioService.getPlayAction(),  null, Radio93691.this, audioService.getClass());
 	                intent.putExtra("com.mivorio.dev378700.app462095.extra.TRACK_INDEX", playlist != null 
 	                		? playlist.getCurrentIndex() : 0);
@@ -1027,7 +1027,7 @@ public class Radio93691 extends SherlockListActivity implements View.OnClickList
 	            }
 	            else if (playlist != null) 
 	            {
-	    			playlist.previous();
+	    			playlist.moveToPrevious();
 	                BaseAdapter playlistAdapter = (BaseAdapter)getListAdapter();
 	                if (playlistAdapter != null) 
 	                {
@@ -1047,7 +1047,7 @@ public class Radio93691 extends SherlockListActivity implements View.OnClickList
 	            }
 	            else if (playlist != null) 
 	            { 
-	    			playlist.advance(AdvanceReason.MANUAL);
+	    			playlist.moveToNext(AdvanceReason.MANUAL);
 	                BaseAdapter playlistAdapter = (BaseAdapter)getListAdapter();
 	                if (playlistAdapter != null) 
 	                {
@@ -1311,7 +1311,7 @@ public class Radio93691 extends SherlockListActivity implements View.OnClickList
                             {
                         		// The scroll is posted so it runs after layout, when the new text
                         		// height is known.
-                        		scrollView.post(new TrackInfoScrollRestorer(this, scrollView));
+                        		scrollView.post(new ScrollToPositionTask(this, scrollView));
                             }
                         }
                     }
@@ -1342,23 +1342,23 @@ public class Radio93691 extends SherlockListActivity implements View.OnClickList
                     if (audioItem.getTrackType().isLiveStream()) 
                     {
                     	pendingTrackInfoItem = audioItem;
-                        ShoutcastMetadataReceiver metadataListener = new ShoutcastMetadataReceiver(this, audioItem);
+                        MetadataListenerAlt metadataListener = new MetadataListenerAlt(this, audioItem);
                         RemoteInfoTask remoteInfoTask = new RemoteInfoTask(metadataListener);
                         trackInfoLoader = remoteInfoTask;
-                        remoteInfoTask.execute(new String[] {audioItem.getUri() });
+                        remoteInfoTask.execute(new String[] {audioItem.getUrl() });
                     }
                     else 
                     {
                     	pendingTrackInfoItem = audioItem;
-                        MetadataReceivedListener metadataListener = new MetadataReceivedListener(this, audioItem);
+                        RadioTrackLoadListener metadataListener = new RadioTrackLoadListener(this, audioItem);
                         if (audioItem.isAsset())
                         {
-                        	PoorMansMetadataRetriever metadataRetriever = new PoorMansMetadataRetriever(metadataListener);
+                        	MediaMetadataTask metadataRetriever = new MediaMetadataTask(metadataListener);
                         	trackInfoLoader = metadataRetriever;
                             try 
                             {
-                                String audioFilename = audioItem.getUri();
-                                String audioFolderPath = playlist.getAudioFolder();
+                                String audioFilename = audioItem.getUrl();
+                                String audioFolderPath = playlist.getFolder();
                                 // An empty or null audio folder means the URI is already the asset
                                 // path.
                                 String filePath = audioFolderPath != null && !"".equals(audioFolderPath) ? audioFolderPath + "/" + audioFilename : audioFilename;
@@ -1373,21 +1373,21 @@ public class Radio93691 extends SherlockListActivity implements View.OnClickList
                                 pendingTrackInfoItem = null;
                                 if (handler != null)
                                 {
-                                	handler.post(new TrackInfoErrorNotifier(this, audioItem));
+                                	handler.post(new RadioTrackUpdateTask(this, audioItem));
                                 }
                             }
                         }
                         else
                         {
-                        	MetadataRetrieverTask metadataTask = new MetadataRetrieverTask(metadataListener);
+                        	FileLoadTask metadataTask = new FileLoadTask(metadataListener);
                         	trackInfoLoader = metadataTask;
-                        	metadataTask.execute(new String[] {audioItem.getUri() });
+                        	metadataTask.execute(new String[] {audioItem.getUrl() });
                         } 
                     }
                 }
                 else if (handler != null)
                 {
-                	handler.post(new NoTrackItemNotifier(this));
+                	handler.post(new TrackInfoErrorToast(this));
                 }
                 break;
             default:
@@ -1410,8 +1410,8 @@ public class Radio93691 extends SherlockListActivity implements View.OnClickList
 				ShareActionProvider  provider = (ShareActionProvider)item.getActionProvider();
 				if (provider != null) 
 				{
-					provider.a("share_history.xml");
-					provider.a(buildShareIntent());
+					provider.setShareHistoryFileName("share_history.xml");
+					provider.setShareIntent(buildShareIntent());
 				}
 			}
 		} 
@@ -1455,13 +1455,13 @@ public class Radio93691 extends SherlockListActivity implements View.OnClickList
             	nowPlaying = this.getString(R.string.listening_to, trackTitle);
 	        }
             audioItem = audioService.getCurrentItem();
-            if (audioItem != null && audioItem.showsUri()) 
+            if (audioItem != null && audioItem.isLocationShown()) 
             {
                 if (nowPlaying.length() > 0) 
                 {
                     nowPlaying += " ";
                 }
-                nowPlaying += audioItem.getUri();
+                nowPlaying += audioItem.getUrl();
             }
         }
         else if (playlist != null && playlist.getCurrentIndex() != -1)
@@ -1651,12 +1651,12 @@ public class Radio93691 extends SherlockListActivity implements View.OnClickList
     	                    {
     	                    	if (audioCacheService != null)
     	                    	{
-    	                    		audioCacheService.download(audioItem.getUri(), false, true);
+    	                    		audioCacheService.startDownload(audioItem.getUrl(), false, true);
     	                    	}
     	                        else
     	                        {
     	                        	Intent intent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                                    intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUri());
+                                    intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUrl());
                                     intent.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY", true);
     	        	                this.startService(intent);
     	                        }
@@ -1671,13 +1671,13 @@ public class Radio93691 extends SherlockListActivity implements View.OnClickList
     	                    {
     	                    	if (audioCacheService != null)
     	                    	{
-    	                    		audioCacheService.download(audioItem.getUri(), false, false);
+    	                    		audioCacheService.startDownload(audioItem.getUrl(), false, false);
     	                    	}
                                 else
                                 {
                                 	Intent intent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD", 
                                 			null, this.getApplicationContext(), AudioCacheService.class);
-	                                intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUri());
+	                                intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUrl());
 	                                intent.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY", false);
 		        	                this.startService(intent);
                                 }
@@ -1690,7 +1690,7 @@ public class Radio93691 extends SherlockListActivity implements View.OnClickList
     	                    AudioItem audioItem = playlist.getItem(index);
     	                    if (audioItem != null)
     	                    {
-    	                    	audioCacheService.cancelDownload(audioItem.getUri());
+    	                    	audioCacheService.cancelDownload(audioItem.getUrl());
     	                    }
     	            	}
     					break;
@@ -1702,20 +1702,20 @@ public class Radio93691 extends SherlockListActivity implements View.OnClickList
     					break;
     	            case 16: 
     		            if (audioService != null && playlist != null
-    		            		&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
+    		            		&& playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
     		            {
     		                // If we are playing this file
-    		                audioService.syncPlaylist();
+    		                audioService.refreshPlaylist();
     		                audioService.setAutoResume(false);
     		                startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
     		            }
     					break;
     	            case 17: 
     		            if (audioService != null && playlist != null
-    		            		&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
+    		            		&& playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
     		            {
     		                // If we are playing this file
-    		                audioService.syncPlaylist();
+    		                audioService.refreshPlaylist();
     		                audioService.setAutoResume(false);
     		                startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
     		            }
@@ -1726,21 +1726,21 @@ public class Radio93691 extends SherlockListActivity implements View.OnClickList
     		                boolean changed = false;
     		                // Rewinding the playing track releases the player first, so the saved
     		                // position of 0 is not overwritten.
-    		                if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) 
+    		                if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) 
     		                {
     		                    // If we are playing this file, stop it first
-    		                    audioService.syncPlaylist();
+    		                    audioService.refreshPlaylist();
     		                    audioService.setAutoResume(false);
-    		                    audioService.releasePlayer();
+    		                    audioService.resetPosition();
     		                    if (audioCacheService != null)
 	        	                {
-    		                    	audioCacheService.setPlayPosition(playlist.getTrackUri(index), 0);
+    		                    	audioCacheService.putInt(playlist.getItemKey(index), 0);
 	        	                }
     		                    changed = true;
     		                }
     		                else if (audioCacheService != null)
     		                {
-    		                	audioCacheService.setPlayPosition(playlist.getTrackUri(index), 0);
+    		                	audioCacheService.putInt(playlist.getItemKey(index), 0);
     		                	changed = true;
     		                }
     		                if (changed)
@@ -1761,12 +1761,12 @@ public class Radio93691 extends SherlockListActivity implements View.OnClickList
     	                    {
     	                    	if (audioCacheService != null)
     	                    	{
-    	                    		audioCacheService.deleteCachedFile(audioItem.getUri());
+    	                    		audioCacheService.deleteCachedFile(audioItem.getUrl());
     	                    	}
     	                        else 
     	                        {
     	                        	Intent intent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
-                                    intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUri());
+                                    intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUrl());
         	                		this.startService(intent);
     	                        }
     	                    }
@@ -1835,8 +1835,8 @@ public class Radio93691 extends SherlockListActivity implements View.OnClickList
         // the playlist.
         if (playlistExpandable) 
         {
-        	ActivityTracker.onRestart();
-        	PlaylistStatus playlistStatus = Radio93691_PlaylistManager.getStoredStatus(this);
+        	ActivityLifecycleHelper.onRestart();
+        	PlaylistStatus playlistStatus = Radio93691_PlaylistManager.readStatus(this);
         	if (playlistStatus == PlaylistStatus.EXPANDED) 
         	{
         		expandPlaylist();
@@ -1857,13 +1857,13 @@ public class Radio93691 extends SherlockListActivity implements View.OnClickList
         	getListView().onRestoreInstanceState (listViewState);
         	listViewState = null;
         }                   
-        ActivityTracker.onResume(this);
+        ActivityLifecycleHelper.onResume(this);
     }
 
     @Override
     protected void onPause() 
     {
-        ActivityTracker.onPause(this);
+        ActivityLifecycleHelper.onPause(this);
         super.onPause();
         this.savePlayerState();
 
@@ -1882,7 +1882,7 @@ public class Radio93691 extends SherlockListActivity implements View.OnClickList
     @Override
     public void onBackPressed()
     {
-        ActivityTracker.onBackPressed(this);
+        ActivityLifecycleHelper.onBackPressed(this);
         super.onBackPressed();
     }
     
@@ -1890,10 +1890,10 @@ public class Radio93691 extends SherlockListActivity implements View.OnClickList
     protected void onStart() 
     {
         super.onStart();
-		ActivityTracker.onStart(this);
+		ActivityLifecycleHelper.onStart(this);
 
 		ActionBar actionBar = getSupportActionBar();
-		ActionBarHelper.updateStyle(actionBar, this.actionBarStyle);
+		ActionBarHelper.updateActionBar(actionBar, this.actionBarStyle);
         playerType = PodcastPreferences.getPlayMode(this);
         // bindRequested stops a second bind while the first connection is still pending; onStop
         // clears both flags.
@@ -1996,13 +1996,13 @@ public class Radio93691 extends SherlockListActivity implements View.OnClickList
       trackTitleView = null;
       seekBar = null;
       this.hideRefreshProgress();
-      ActivityTracker.onStop(this);
+      ActivityLifecycleHelper.onStop(this);
   }
 
   @Override
   protected void onDestroy()
   {
-	  ActivityTracker.onDestroy(this);
+	  ActivityLifecycleHelper.onDestroy(this);
       super.onDestroy();
       // A running metadata lookup is cancelled, so its callback does not touch this destroyed
       // activity.

@@ -47,7 +47,7 @@ public class Radio93691_PlaylistManager extends IntentService {
      * @param context The current context
      * @return The status
      */
-    static PlaylistStatus getStoredStatus(ContextWrapper context) {
+    static PlaylistStatus readStatus(ContextWrapper context) {
         // Defaults to UNKNOWN when nothing is stored. valueOf throws if the stored text is not a
         // PlaylistStatus name.
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
@@ -80,7 +80,7 @@ public class Radio93691_PlaylistManager extends IntentService {
      * @return True if the playlist manager is expanding.
      */
     static boolean isExpanding(ContextWrapper context) {
-        return getStoredStatus(context) == PlaylistStatus.EXPANDING;
+        return readStatus(context) == PlaylistStatus.EXPANDING;
     }
 
     /**
@@ -89,7 +89,7 @@ public class Radio93691_PlaylistManager extends IntentService {
      * @return True if the playlist manager is loading or expanding.
      */
     static boolean isLoadingOrExpanding(ContextWrapper context) {
-        PlaylistStatus status = getStoredStatus(context);
+        PlaylistStatus status = readStatus(context);
         return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
     }
 
@@ -99,7 +99,7 @@ public class Radio93691_PlaylistManager extends IntentService {
      * @return True if the playlist manager is saving or expanding.
      */
     static boolean isSavingOrExpanding(ContextWrapper context) {
-        PlaylistStatus status = getStoredStatus(context);
+        PlaylistStatus status = readStatus(context);
         return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
     }
 
@@ -205,13 +205,7 @@ public class Radio93691_PlaylistManager extends IntentService {
                                     String[] titles = res.getStringArray(titlesResId);
                                     String[] descriptions = res.getStringArray(descriptionsResId);
                                     String[] trackTypes = res.getStringArray(trackTypesResId);
-                                    expandedPlaylist = expander
-                                            .withTracks(playlist.getTracks())
-                                            .with(playlist.getAuthor())
-                                            .with(playlist.getDescription())
-                                            .with(playlist.getImageUrl())
-                                            .withTrackResources(files, titles, descriptions, trackTypes)
-                                            .build();
+                                    expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
                                 }
                             }
                         }
@@ -294,7 +288,7 @@ public class Radio93691_PlaylistManager extends IntentService {
             // age.
             long now = System.currentTimeMillis();
             playlistStore.load(this, filename);
-            if (playlistStore.isCancelled() || playlistStore.hasFailed()) {
+            if (playlistStore.isCancelled() || playlistStore.isFailed()) {
                 return null;
             }
             long lastModified = playlistStore.timestamp;
@@ -305,7 +299,7 @@ public class Radio93691_PlaylistManager extends IntentService {
                 playlist = null;
                 setStatus(PlaylistStatus.STALE);
             } else {
-                playlist = playlistStore.readPlaylist(this);
+                playlist = playlistStore.getPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
             }
         } catch (FileNotFoundException e) {

@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -110,7 +111,7 @@ public class Radio93692 extends SherlockListActivity implements View.OnClickList
 
     Runnable positionUpdater = new ProgressUpdateTask(this);
 
-    private TrackLoadTask loadTask;
+    private AsyncTask loadTask;
 
     /**
      * Builds the "listening to" text. With title "Song", artist "A" and year "1999" the inner text
@@ -151,16 +152,16 @@ public class Radio93692 extends SherlockListActivity implements View.OnClickList
                 }
                 // Annotated items append their name after a space, so the link or URI appears in
                 // the shared text.
-                if (item.hasAnnotation()) {
+                if (item.isLocationShown()) {
                     if (text.length() > 0) {
                         text = text + " ";
                     }
-                    text = text + item.getName();
+                    text = text + item.getUrl();
                 }
             } else {
-                String name = item.getName();
+                String name = item.getUrl();
                 if (name != null && name.length() > 0) {
-                    text = item.getName();
+                    text = item.getUrl();
                 } else {
                     text = "";
                 }
@@ -184,7 +185,7 @@ public class Radio93692 extends SherlockListActivity implements View.OnClickList
                     item = playlist.getItem(position);
                 }
                 if (item != null) {
-                    if (item.getPlayerType().isStream()) {
+                    if (item.getTrackType().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                     } else if (! isPhoneCapable() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -238,7 +239,7 @@ public class Radio93692 extends SherlockListActivity implements View.OnClickList
             // auto-start playback.
             if (initialLoad && playlist != null && audioService != null) {
                 boolean matches = playlist.matches(audioService.getPlaylist());
-                if (audioService.isIdle() || (audioService.isPaused() && ! matches)) {
+                if (audioService.isIdle() || (audioService.isActive() && ! matches)) {
                     playTrackAt(0);
                 }
                 initialLoad = false;
@@ -253,13 +254,13 @@ public class Radio93692 extends SherlockListActivity implements View.OnClickList
     private void applyShuffleMode(PlaylistMode newPlayMode, String message) {
         Playlist newPlaylist = null;
         if (playlist != null) {
-            playlist.setMode(newPlayMode);
+            playlist.setPlaylistMode(newPlayMode);
         }
         if (audioService != null) {
             newPlaylist = audioService.getPlaylist();
         }
         if (newPlaylist != null) {
-            newPlaylist.setMode(newPlayMode);
+            newPlaylist.setPlaylistMode(newPlayMode);
         }
         SharedPreferences prefs = getSharedPreferences("com.mivorio.dev378700.app462095.AudioActivity", MODE_PRIVATE);
         if (prefs != null) {
@@ -283,7 +284,7 @@ public class Radio93692 extends SherlockListActivity implements View.OnClickList
             audioService.setRepeatMode(newRepeatMode);
         }
         if (playlist != null) {
-            playlist.setRepeat(newRepeatMode);
+            playlist.setRepeatMode(newRepeatMode);
         }
         SharedPreferences prefs = getSharedPreferences("com.mivorio.dev378700.app462095.AudioActivity", MODE_PRIVATE);
         if (prefs != null) {
@@ -346,22 +347,22 @@ public class Radio93692 extends SherlockListActivity implements View.OnClickList
      */
     private boolean isFileCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audioCacheService.getStringValue(uri)).exists();
     }
 
     /**
      * The adapter must already be set, because getListAdapter().getItem is called before any null
      * check.
      */
-    private void playTrackAt(int position) {
+    void playTrackAt(int position) {
         if (playlist != null) {
-            playlist.setIndex(position);
+            playlist.setCurrentIndex(position);
         }
         AudioItem item = (AudioItem) getListAdapter().getItem(position);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.refresh();
-            audioService.setAutoplay(false);
+            audioService.refreshPlaylist();
+            audioService.setAutoResume(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev378700.app462095.extra.TRACK_INDEX", position);
             startService(intent);
@@ -384,8 +385,8 @@ public class Radio93692 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             Playlist audioPlaylist = audioService.getPlaylist();
             if (audioPlaylist != null) {
-                Playlist.reset();
-                if (! audioPlaylist.equalsPlaylist(playlist)) {
+                Playlist.checkState();
+                if (! audioPlaylist.matches(playlist)) {
                     if (! audioPlaylist.matches(newPlaylist)) {
                         return;
                     }
@@ -393,13 +394,13 @@ public class Radio93692 extends SherlockListActivity implements View.OnClickList
                     // service reports as current. Otherwise the current item is looked up in the
                     // new list, first by identity and then by its name as a URI, so a reloaded
                     // list keeps the same track selected.
-                    int newIndex = audioPlaylist.getIndex();
+                    int newIndex = audioPlaylist.getCurrentIndex();
                     if (newIndex == -1 || ! AudioItem.isSame(audioPlaylist.getItem(newIndex), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             newIndex = newPlaylist.indexOf(currentItem);
                             if (newIndex == -1) {
-                                newIndex = newPlaylist.indexOfUri(currentItem.getName());
+                                newIndex = newPlaylist.indexOfUri(currentItem.getUrl());
                             }
                         } else {
                             // With no current item the index becomes -1, which isValidIndex
@@ -408,19 +409,19 @@ public class Radio93692 extends SherlockListActivity implements View.OnClickList
                         }
                     }
                     if (newPlaylist.isValidIndex(newIndex)) {
-                        newPlaylist.setIndex(newIndex);
+                        newPlaylist.setCurrentIndex(newIndex);
                     }
                 }
                 // The new list takes over the service's playback state whenever the service had a
                 // playlist, even when no index was carried across.
-                newPlaylist.setState(audioService.getState());
+                newPlaylist.setPlaybackState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.refresh();
+            audioService.refreshPlaylist();
         }
     }
 
-    private void setCurrentTimeText(String timeText) {
+    void setCurrentTimeText(String timeText) {
         if (timeCurrentView == null) {
             timeCurrentView = (TextView) findViewById(R.id.time_current);
         }
@@ -467,9 +468,9 @@ public class Radio93692 extends SherlockListActivity implements View.OnClickList
      */
     final void expandPlaylist() {
         Intent refreshIntent = new Intent("com.mivorio.dev378700.app462095.Radio93692.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio93692_PlaylistManager.class);
-        Playlist newPlaylist = new PlaylistExpander(this).withKey("Radio93692/radio_playlist_462095_378700_93692")
-                .withSource(PlaylistSource.AUTOMATIC).withMode(getPlaylistMode()).withRepeat(RepeatMode.OFF)
-                .withOwner(getClass().getName()).build();
+        Playlist newPlaylist = new PlaylistExpander(this).setName("Radio93692/radio_playlist_462095_378700_93692")
+                .setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
+                .setOwner(getClass().getName()).build();
         if (newPlaylist != null) {
             Radio93692_PlaylistManager.setCurrentPlaylist(newPlaylist);
             refreshIntent.putExtra("com.mivorio.dev378700.app462095.PlaylistManager.extra.FILES_RES_ID", R.array.Radio93692_track_files);
@@ -490,9 +491,9 @@ public class Radio93692 extends SherlockListActivity implements View.OnClickList
         PlaylistMode playMode = PlaylistMode.SEQUENTIAL;
         if (playMode == null) {
             if (playlist != null) {
-                playMode = playlist.getMode();
+                playMode = playlist.getPlaylistMode();
             } else if (audioService != null) {
-                playMode = audioService.getPlayMode();
+                playMode = audioService.getPlaylistMode();
             } else {
                 playMode = PlaylistMode.SEQUENTIAL;
             }
@@ -516,8 +517,8 @@ public class Radio93692 extends SherlockListActivity implements View.OnClickList
                 edit.putInt("listIndex", index);
                 edit.putInt("listTop", top);
                 if (playlist != null) {
-                    edit.putString("playerState", playlist.getState().name());
-                    edit.putInt("currentTrack", playlist.getIndex());
+                    edit.putString("playerState", playlist.getPlaybackState().name());
+                    edit.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 edit.commit();
             }
@@ -559,25 +560,25 @@ public class Radio93692 extends SherlockListActivity implements View.OnClickList
      */
     private Intent createShareIntent() {
         String nowPlayingMessage = "";
-        if (audioService != null && audioService.hasTrack()) {
-            String trackName = audioService.getTrackName();
+        if (audioService != null && audioService.hasCurrentTrack()) {
+            String trackName = audioService.getNowPlayingText();
             if (trackName != null && trackName.length() > 0 && ! trackName.equals(getString(R.string.no_track))) {
                 nowPlayingMessage = getString(R.string.listening_to, trackName);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.hasAnnotation()) {
+            if (item != null && item.isLocationShown()) {
                 if (nowPlayingMessage.length() > 0) {
                     nowPlayingMessage = nowPlayingMessage + " ";
                 }
-                nowPlayingMessage = nowPlayingMessage + item.getName();
+                nowPlayingMessage = nowPlayingMessage + item.getUrl();
             }
         } else {
-            if (playlist != null && playlist.getIndex() != -1) {
+            if (playlist != null && playlist.getCurrentIndex() != -1) {
                 nowPlayingMessage = buildNowPlayingText(playlist.getCurrentItem());
             }
         }
         if (nowPlayingMessage.length() == 0) {
-            String listeningTo = getString(R.string.listening_to, ActionBarHelper.getThemeName(this, themeId));
+            String listeningTo = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
             nowPlayingMessage = listeningTo;
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -618,9 +619,9 @@ public class Radio93692 extends SherlockListActivity implements View.OnClickList
      */
     final void updatePlaybackUi() {
         if (audioService != null && isPlaybackActive()) {
-            if (audioService.hasTrack()) {
+            if (audioService.hasCurrentTrack()) {
                 if (trackTitleView == null) {
-                    setTrackTitle(audioService.getTrackName());
+                    setTrackTitle(audioService.getNowPlayingText());
                 }
                 int position = audioService.getPosition();
                 if (position != -1) {
@@ -646,7 +647,7 @@ public class Radio93692 extends SherlockListActivity implements View.OnClickList
         startService(intent);
     }
 
-    private void startSeekUpdater() {
+    void startSeekUpdater() {
         if (seekUpdater != null) {
             seekUpdater.start();
         }
@@ -671,11 +672,11 @@ public class Radio93692 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.refresh();
+                    audioService.refreshPlaylist();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // Plays from the playlist's current index, or from 0 when there is no
                     // playlist.
-                    intent.putExtra("com.mivorio.dev378700.app462095.extra.TRACK_INDEX", playlist != null ? playlist.getIndex() : 0);
+                    intent.putExtra("com.mivorio.dev378700.app462095.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                     intent.putExtra("com.mivorio.dev378700.app462095.extra.PLAYER_TYPE", 3);
                     startService(intent);
                 }
@@ -693,11 +694,11 @@ public class Radio93692 extends SherlockListActivity implements View.OnClickList
                 // When this list is not the one playing, prev and next only move the selection
                 // locally and redraw the rows.
                 if (isPlaybackActive()) {
-                    Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else {
                     if (playlist != null) {
-                        playlist.previous();
+                        playlist.moveToPrevious();
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -712,7 +713,7 @@ public class Radio93692 extends SherlockListActivity implements View.OnClickList
                     startService(intent);
                 } else {
                     if (playlist != null) {
-                        playlist.advance(AdvanceReason.MANUAL);
+                        playlist.moveToNext(AdvanceReason.MANUAL);
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -779,7 +780,7 @@ public class Radio93692 extends SherlockListActivity implements View.OnClickList
                             if (trackToShare != null) {
                                 String nowPlayingText = buildNowPlayingText(trackToShare);
                                 if (nowPlayingText.length() == 0) {
-                                    nowPlayingText = getString(R.string.listening_to, ActionBarHelper.getThemeName(this, themeId));
+                                    nowPlayingText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -799,7 +800,7 @@ public class Radio93692 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem trackToView = playlist.getItem(listIndex);
                         if (trackToView != null) {
-                            if (trackToView.getPlayerType().isStream()) {
+                            if (trackToView.getTrackType().isLiveStream()) {
                                 // Both branches store the item and open dialog 3. onPrepareDialog
                                 // then chooses a remote lookup for streams and a local metadata
                                 // read otherwise.
@@ -818,12 +819,12 @@ public class Radio93692 extends SherlockListActivity implements View.OnClickList
                         // Only downloadable, non-stream items are fetched. With no bound cache
                         // service, the request goes out as a DOWNLOAD intent carrying the same
                         // autoplay flag as the direct call.
-                        if (trackToDownload != null && trackToDownload.isDownloadable() && ! trackToDownload.getPlayerType().isStream()) {
+                        if (trackToDownload != null && trackToDownload.isCacheable() && ! trackToDownload.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.startDownload(trackToDownload.getName(), false, true);
+                                audioCacheService.startDownload(trackToDownload.getUrl(), false, true);
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", trackToDownload.getName());
+                                intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", trackToDownload.getUrl());
                                 intent.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY", true);
                                 startService(intent);
                             }
@@ -833,12 +834,12 @@ public class Radio93692 extends SherlockListActivity implements View.OnClickList
                 case 12:
                     if (playlist != null) {
                         AudioItem trackToDownload = playlist.getItem(listIndex);
-                        if (trackToDownload != null && trackToDownload.isDownloadable() && ! trackToDownload.getPlayerType().isStream()) {
+                        if (trackToDownload != null && trackToDownload.isCacheable() && ! trackToDownload.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.startDownload(trackToDownload.getName(), false, false);
+                                audioCacheService.startDownload(trackToDownload.getUrl(), false, false);
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", trackToDownload.getName());
+                                intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", trackToDownload.getUrl());
                                 intent.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY", false);
                                 startService(intent);
                             }
@@ -849,7 +850,7 @@ public class Radio93692 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null && audioCacheService != null) {
                         AudioItem trackToCancel = playlist.getItem(listIndex);
                         if (trackToCancel != null) {
-                            audioCacheService.cancelDownload(trackToCancel.getName());
+                            audioCacheService.cancelDownload(trackToCancel.getUrl());
                         }
                     }
                     break;
@@ -860,17 +861,17 @@ public class Radio93692 extends SherlockListActivity implements View.OnClickList
                     playTrackAt(listIndex);
                     break;
                 case 16:
-                    if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isPlayableAt(listIndex)) {
-                        audioService.refresh();
-                        audioService.setAutoplay(false);
+                    if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isValidIndex(listIndex)) {
+                        audioService.refreshPlaylist();
+                        audioService.setAutoResume(false);
                         Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
                     break;
                 case 17:
-                    if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isPlayableAt(listIndex)) {
-                        audioService.refresh();
-                        audioService.setAutoplay(false);
+                    if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isValidIndex(listIndex)) {
+                        audioService.refreshPlaylist();
+                        audioService.setAutoResume(false);
                         Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
@@ -882,17 +883,17 @@ public class Radio93692 extends SherlockListActivity implements View.OnClickList
                         // URI is reset to 0. For the active item, the pending service work and
                         // autoplay are cleared first. The list is redrawn only if something
                         // changed.
-                        if (playlist.matches(audioService.getPlaylist()) && playlist.isPlayableAt(listIndex)) {
-                            audioService.refresh();
-                            audioService.setAutoplay(false);
-                            audioService.clearPending();
+                        if (playlist.matches(audioService.getPlaylist()) && playlist.isValidIndex(listIndex)) {
+                            audioService.refreshPlaylist();
+                            audioService.setAutoResume(false);
+                            audioService.resetPosition();
                             if (audioCacheService != null) {
-                                audioCacheService.putInt(playlist.getUri(listIndex), 0);
+                                audioCacheService.putInt(playlist.getItemKey(listIndex), 0);
                             }
                             changed = true;
                         } else {
                             if (audioCacheService != null) {
-                                audioCacheService.putInt(playlist.getUri(listIndex), 0);
+                                audioCacheService.putInt(playlist.getItemKey(listIndex), 0);
                                 changed = true;
                             }
                         }
@@ -909,10 +910,10 @@ public class Radio93692 extends SherlockListActivity implements View.OnClickList
                         AudioItem trackToDelete = playlist.getItem(listIndex);
                         if (trackToDelete != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteFile(trackToDelete.getName());
+                                audioCacheService.deleteCachedFile(trackToDelete.getUrl());
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", trackToDelete.getName());
+                                intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", trackToDelete.getUrl());
                                 startService(intent);
                             }
                         }
@@ -947,7 +948,7 @@ public class Radio93692 extends SherlockListActivity implements View.OnClickList
                 TextView trackTitleView = (TextView) controlsView.findViewById(R.id.track_title);
                 if (trackTitleView != null) {
                     try {
-                        int titleColor = ColorUtils.parseColor("#bebebe");
+                        int titleColor = ColorParser.parseColor("#bebebe");
                         trackTitleView.setTextColor(titleColor);
                     } catch (IllegalArgumentException e) {
                     }
@@ -977,7 +978,7 @@ public class Radio93692 extends SherlockListActivity implements View.OnClickList
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.applyActionBar(actionBar, false, themeHelper.getThemeValue(this, "button_grid"));
+            ActionBarHelper.setupActionBar(actionBar, false, themeHelper.getResourceId(this, "button_grid"));
             ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
 
@@ -1022,10 +1023,10 @@ public class Radio93692 extends SherlockListActivity implements View.OnClickList
 
                 // Non-expandable lists are built directly from the resource arrays and shown at
                 // once, with no service round trip.
-                playlist = new PlaylistExpander(this).withKey("Radio93692/radio_playlist_462095_378700_93692")
-                        .withResources(this, R.array.Radio93692_track_files, R.array.Radio93692_track_titles, R.array.Radio93692_track_descriptions, R.array.Radio93692_track_types)
-                        .withSource(PlaylistSource.AUTOMATIC).withMode(getPlaylistMode()).withRepeat(RepeatMode.OFF)
-                        .withOwner(getClass().getName()).build();
+                playlist = new PlaylistExpander(this).setName("Radio93692/radio_playlist_462095_378700_93692")
+                        .setTracks(this, R.array.Radio93692_track_files, R.array.Radio93692_track_titles, R.array.Radio93692_track_descriptions, R.array.Radio93692_track_types)
+                        .setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
+                        .setOwner(getClass().getName()).build();
                 refreshListAdapter(list);
             }
         } else {
@@ -1397,12 +1398,12 @@ public class Radio93692 extends SherlockListActivity implements View.OnClickList
                 // folder, so a folder "music" and name "a.mp3" open "music/a.mp3". Other items
                 // load from a file by name. The running task is kept in pendingItemTask so
                 // onDestroy can cancel it.
-                if (pendingItem.getPlayerType().isStream()) {
+                if (pendingItem.getTrackType().isLiveStream()) {
                     pendingItem = item;
                     AltRadioTrackLoadListener listener = new AltRadioTrackLoadListener(this, item);
                     RemoteInfoTask task = new RemoteInfoTask(listener);
                     pendingItemTask = task;
-                    task.execute(new String[]{item.getName()});
+                    task.execute(new String[]{item.getUrl()});
                 } else {
                     pendingItem = item;
                     AltRadioMetadataListener listener = new AltRadioMetadataListener(this, item);
@@ -1410,7 +1411,7 @@ public class Radio93692 extends SherlockListActivity implements View.OnClickList
                         MediaMetadataTask task = new MediaMetadataTask(listener);
                         pendingItemTask = task;
                         try {
-                            String filename = item.getName();
+                            String filename = item.getUrl();
                             String folder = playlist.getFolder();
                             if (folder != null && !"".equals(folder)) {
                                 filename = folder + "/" + filename;
@@ -1431,7 +1432,7 @@ public class Radio93692 extends SherlockListActivity implements View.OnClickList
                     } else {
                         FileLoadTask task = new FileLoadTask(listener);
                         pendingItemTask = task;
-                        task.execute(new String[]{item.getName()});
+                        task.execute(new String[]{item.getUrl()});
                     }
                 }
             } else if (handler != null) {
@@ -1520,7 +1521,7 @@ public class Radio93692 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
         ActivityLifecycleHelper.onStart(this);
-        ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
         streamType = PodcastPreferences.getPlayMode(this);
         // The bound and binding flags together stop duplicate binds across repeated onStart calls
         // and a pending bind from playTrackAt.
@@ -1631,7 +1632,7 @@ public class Radio93692 extends SherlockListActivity implements View.OnClickList
                     switch (PlaybackState.valueOf(stateName)) {
                         case Preparing:
                             if (activity.audioService != null) {
-                                activity.setTrackTitle(activity.audioService.getTrackName());
+                                activity.setTrackTitle(activity.audioService.getNowPlayingText());
                             }
                             // Preparing counts as playing for the buttons. The time readout is
                             // reset to 0:00 until a position arrives.
@@ -1720,8 +1721,8 @@ public class Radio93692 extends SherlockListActivity implements View.OnClickList
                 Playlist p = Radio93692_PlaylistManager.getCurrentPlaylist();
                 if (p != null) {
                     activity.playlist = p;
-                    activity.playlist.setRepeat(repeatMode);
-                    activity.playlist.setMode(playMode);
+                    activity.playlist.setRepeatMode(repeatMode);
+                    activity.playlist.setPlaylistMode(playMode);
                     activity.updateServicePlaylist(activity.playlist);
                     activity.refreshListAdapter(activity.getListView());
                     // A freshly loaded list is written back at once, so the file gets the repeat
@@ -1729,7 +1730,7 @@ public class Radio93692 extends SherlockListActivity implements View.OnClickList
                     activity.savePlaylist();
                     if (autoplay) {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.refresh();
+                        activity.audioService.refreshPlaylist();
                     }
                     activity.updatePlaybackUi();
                     // A paused service gets the seek updater started, just as a Paused broadcast
@@ -1748,13 +1749,13 @@ public class Radio93692 extends SherlockListActivity implements View.OnClickList
                 Playlist p = Radio93692_PlaylistManager.getCurrentPlaylist();
                 if (p != null) {
                     activity.playlist = p;
-                    activity.playlist.setRepeat(repeatMode);
-                    activity.playlist.setMode(playMode);
+                    activity.playlist.setRepeatMode(repeatMode);
+                    activity.playlist.setPlaylistMode(playMode);
                     activity.updateServicePlaylist(activity.playlist);
                     activity.refreshListAdapter(activity.getListView());
                     if (autoplay) {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.refresh();
+                        activity.audioService.refreshPlaylist();
                     }
                 }
                 // The spinner is hidden even if the manager's static slot was null.

@@ -61,8 +61,8 @@ public class Radio93693_PlaylistManager extends IntentService {
 				// age.
 				long currentTimeMillisecs = System.currentTimeMillis();
 				playlistStore.load(this, filename);
-				if (!playlistStore.isCancelling() && !playlistStore.isCancelled()) {
-					long ageInMillisecs = currentTimeMillisecs - playlistStore.timestampMillis;
+				if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
+					long ageInMillisecs = currentTimeMillisecs - playlistStore.timestamp;
 					// A timeout of zero or less turns the staleness check off. A negative age
 					// means the stored timestamp is in the future, and that is treated as stale
 					// too. For example, with the 86400000 ms (24 h) default, an age of 90000000 ms
@@ -239,8 +239,8 @@ public class Radio93693_PlaylistManager extends IntentService {
 					// Cancellation is checked first, so a cancelled load reports CANCELLED_LOADING
 					// even though the returned playlist is null.
 					if (cancelled||
-						(playlistStore != null && playlistStore.isCancelling()) ||
-						(expander != null && expander.isCancelling())) {
+						(playlistStore != null && playlistStore.isCancelled()) ||
+						(expander != null && expander.isCancelled())) {
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
 						broadcastError(filename, null);
 					} else if (playlist == null) {
@@ -325,20 +325,14 @@ public class Radio93693_PlaylistManager extends IntentService {
 									resources.getStringArray(descriptionsResId);
 								String[] defaultTrackTypes =
 									resources.getStringArray(trackTypesResId);
-								expandedPlaylist = expander
-									.setDescription(currentPlaylist.getDescription())
-									.setInfo(currentPlaylist.getInfo())
-									.setImage(currentPlaylist.getImage())
-									.setLocation(currentPlaylist.getLocation())
-									.addTracks(fileNames, defaultTitles, defaultDescriptions, defaultTrackTypes)
-									.expand();
+								expandedPlaylist = expander.addTracks(fileNames, defaultTitles, defaultDescriptions, defaultTrackTypes).build();
 							}
 						}
 					}
 
 					// Cancellation wins over a null result, so a cancelled expansion reports
 					// CANCELLED_EXPANDING rather than ERROR_EXPANDING.
-					if (expander != null && expander.isCancelling()) {
+					if (expander != null && expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError((String) null, playlistId);
 					} else if (expandedPlaylist == null) {

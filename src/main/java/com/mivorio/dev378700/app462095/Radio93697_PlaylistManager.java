@@ -135,7 +135,7 @@ public class Radio93697_PlaylistManager extends IntentService {
      */
     private volatile boolean cancelled;
     private volatile PlaylistStore storage;
-    private volatile PlaylistBuilder expander;
+    private volatile PlaylistExpander expander;
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
     public Radio93697_PlaylistManager() {
@@ -206,7 +206,7 @@ public class Radio93697_PlaylistManager extends IntentService {
             //noinspection ConstantConditions
             try {
                 long currentMillisecs = System.currentTimeMillis();
-                storage.readHeader(this, filename);
+                storage.load(this, filename);
                 if (!storage.isCancelled() && !storage.isFailed()) {
                     long playlistAgeMillisecs = currentMillisecs - storage.timestamp;
                     // A max age of zero or less turns the check off. A negative age means a
@@ -216,7 +216,7 @@ public class Radio93697_PlaylistManager extends IntentService {
                             (playlistAgeMillisecs < 0 || playlistAgeMillisecs > maxAgeMilliseconds)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = storage.readPlaylist(this);
+                        playlist = storage.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -249,7 +249,7 @@ public class Radio93697_PlaylistManager extends IntentService {
         if (storage != null) {
             //noinspection ConstantConditions
             try {
-                storage.write(this, filename);
+                storage.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 Intent bcastIntent = new Intent();
                 bcastIntent.setAction(BROADCAST_PLAYLIST_SAVED);
@@ -390,20 +390,14 @@ public class Radio93697_PlaylistManager extends IntentService {
 
                     final Resources resources = getResources();
                     if (resources != null) {
-                        expander = new PlaylistBuilder(
+                        expander = new PlaylistExpander(
                                 intermediatePlaylist.getId(), intermediatePlaylist.getTitle());
                         if (expander != null) {
                             final String[] files = resources.getStringArray(filesResId);
                             final String[] titles = resources.getStringArray(titlesResId);
                             final String[] descriptions = resources.getStringArray(descriptionsResId);
                             final String[] tracktypes = resources.getStringArray(trackTypesResId);
-                            finalPlaylist = expander
-                                    .setDescription(intermediatePlaylist.getDescription())
-                                    .setImageUrl(intermediatePlaylist.getImageUrl())
-                                    .setLink(intermediatePlaylist.getLink())
-                                    .setDate(intermediatePlaylist.getDate())
-                                    .setTracks(files, titles, descriptions, tracktypes)
-                                    .build();
+                            finalPlaylist = expander.addTracks(files, titles, descriptions, tracktypes).build();
                         }
                     }
                 }

@@ -290,14 +290,14 @@ public class Radio93698_PlaylistManager extends IntentService {
 					} else if (this.currentPlaylist != null){
 						Resources res = getResources();
 						if (res != null){
-							expander = new PlaylistExpander(this.currentPlaylist.getId(), this.currentPlaylist.getName());
+							expander = new PlaylistExpander(this.currentPlaylist.getId(), this.currentPlaylist.getTitle());
 							if (expander != null){
 								String[] files = res.getStringArray(filesResId);
 								String[] titles = res.getStringArray(titlesResId);
 								String[] descriptions = res.getStringArray(descriptionsResId);
 								String[] types = res.getStringArray(typesResId);
 								
-								expandedPlaylist=expander.withTracks(this.currentPlaylist.getTracks()).withDescription(this.currentPlaylist.getDescription()).withSortOrder(this.currentPlaylist.getSortOrder()).withImageUrl(this.currentPlaylist.getImageUrl()).withTrackResources(files, titles, descriptions, types).expand();
+								expandedPlaylist=expander.addTracks(files, titles, descriptions, types).build();
 							}
 						}
 					}		

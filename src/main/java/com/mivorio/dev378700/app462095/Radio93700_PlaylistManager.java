@@ -58,7 +58,7 @@ public class Radio93700_PlaylistManager extends IntentService {
         super("Radio93700_PlaylistManager");
     }
 
-    static Playlist getPlaylist() {
+    static Playlist getCurrentPlaylist() {
         return currentPlaylist;
     }
 
@@ -82,7 +82,7 @@ public class Radio93700_PlaylistManager extends IntentService {
                     // meaning a file stamped in the future, counts as stale. For example, with the
                     // default 86400000 ms, a file saved 25 hours ago is stale.
                     if (maxUpdateMS <= 0 || (ageMS >= 0 && ageMS <= maxUpdateMS)) {
-                        playlist = playlistFile.readPlaylist(this);
+                        playlist = playlistFile.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     } else {
                         setStatus(PlaylistStatus.STALE);
@@ -113,7 +113,7 @@ public class Radio93700_PlaylistManager extends IntentService {
         return prefStatus;
     }
 
-    static void setPlaylist(Playlist playlist) {
+    static void setCurrentPlaylist(Playlist playlist) {
         currentPlaylist = playlist;
     }
 
@@ -273,7 +273,7 @@ public class Radio93700_PlaylistManager extends IntentService {
                 setStatus(PlaylistStatus.EXPANDING);
 
                 Playlist playlist = null;
-                Playlist unexpandedPlaylist = getPlaylist();
+                Playlist unexpandedPlaylist = getCurrentPlaylist();
                 String unexpandedPlaylistId = null;
                 if (unexpandedPlaylist != null) {
                     unexpandedPlaylistId = unexpandedPlaylist.getId();
@@ -309,13 +309,7 @@ public class Radio93700_PlaylistManager extends IntentService {
                                             .getStringArray(descriptionsResId);
                                     String[] playlistTrackTypes = resources
                                             .getStringArray(trackTypesResId);
-                                    playlist = expander
-                                            .withDescription(unexpandedPlaylist
-                                                    .getDescription())
-                                            .withImageUrl(unexpandedPlaylist.getImageUrl())
-                                            .withLastUpdated(unexpandedPlaylist.getLastUpdated())
-                                            .withTracks(unexpandedPlaylist.getTracks())
-                                            .withFiles(playlistFiles, playlistTitles,
+                                    playlist = expander.addTracks(playlistFiles, playlistTitles,
                                                     playlistDescriptions,
                                                     playlistTrackTypes).build();
                                 }

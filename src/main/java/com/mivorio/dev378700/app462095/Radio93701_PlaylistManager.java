@@ -57,7 +57,7 @@ public class Radio93701_PlaylistManager extends IntentService {
         super("Radio93701_PlaylistManager");
     }
 
-    static Playlist getPlaylist() {
+    static Playlist getCurrentPlaylist() {
         return currentPlaylist;
     }
 
@@ -81,7 +81,7 @@ public class Radio93701_PlaylistManager extends IntentService {
                     // timestamp counts as stale. For example, with a limit of 3600000 ms, a file
                     // saved 2 hours ago is stale.
                     if (maxUpdateMS <= 0 || (ageMS >= 0 && ageMS <= maxUpdateMS)) {
-                        playlist = playlistFile.readPlaylist(this);
+                        playlist = playlistFile.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     } else {
                         setStatus(PlaylistStatus.STALE);
@@ -111,7 +111,7 @@ public class Radio93701_PlaylistManager extends IntentService {
         return prefStatus;
     }
 
-    static void setPlaylist(Playlist playlist) {
+    static void setCurrentPlaylist(Playlist playlist) {
         currentPlaylist = playlist;
     }
 
@@ -262,7 +262,7 @@ public class Radio93701_PlaylistManager extends IntentService {
                 setStatus(PlaylistStatus.EXPANDING);
 
                 Playlist playlist = null;
-                Playlist unexpandedPlaylist = getPlaylist();
+                Playlist unexpandedPlaylist = getCurrentPlaylist();
                 String unexpandedPlaylistId = null;
                 if (unexpandedPlaylist != null) {
                     unexpandedPlaylistId = unexpandedPlaylist.getId();
@@ -298,13 +298,7 @@ public class Radio93701_PlaylistManager extends IntentService {
                                             .getStringArray(descriptionsResId);
                                     String[] playlistTrackTypes = resources
                                             .getStringArray(trackTypesResId);
-                                    playlist = expander
-                                            .withDescription(unexpandedPlaylist
-                                                    .getDescription())
-                                            .withImageUrl(unexpandedPlaylist.getImageUrl())
-                                            .withLastUpdated(unexpandedPlaylist.getLastUpdated())
-                                            .withTracks(unexpandedPlaylist.getTracks())
-                                            .withFiles(playlistFiles, playlistTitles,
+                                    playlist = expander.addTracks(playlistFiles, playlistTitles,
                                                     playlistDescriptions,
                                                     playlistTrackTypes).build();
                                 }

@@ -54,7 +54,7 @@ public class Radio93703_PlaylistManager extends IntentService {
 	/**
 	 * @return the last status; UNKNOWN if none was stored
 	 */
-	static PlaylistStatus getStatus(ContextWrapper ctxw) {
+	static PlaylistStatus readStatus(ContextWrapper ctxw) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		// The preferences file name must match the one in setStatus, or readers will always see
 		// UNKNOWN; each manager class has its own file, so statuses do not mix.
@@ -75,7 +75,7 @@ public class Radio93703_PlaylistManager extends IntentService {
 	 * @return true if the owner service is expanding a playlist; false otherwise
 	 */
 	static boolean isExpanding(ContextWrapper ctxw) {
-		PlaylistStatus status = getStatus(ctxw);
+		PlaylistStatus status = readStatus(ctxw);
 		return (status == PlaylistStatus.EXPANDING);
 	}
 	
@@ -85,7 +85,7 @@ public class Radio93703_PlaylistManager extends IntentService {
 	 * @return true if the owner service is loading or expanding a playlist; false otherwise
 	 */
 	static boolean isLoadingOrExpanding(ContextWrapper ctxw) {
-		PlaylistStatus status = getStatus(ctxw);
+		PlaylistStatus status = readStatus(ctxw);
 		return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
 	}
 	
@@ -95,7 +95,7 @@ public class Radio93703_PlaylistManager extends IntentService {
 	 * @return true if the owner service is saving or expanding a playlist; false otherwise
 	 */
 	static boolean isSavingOrExpanding(ContextWrapper ctxw) {
-		PlaylistStatus status = getStatus(ctxw);
+		PlaylistStatus status = readStatus(ctxw);
 		return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
 	}
 
@@ -321,12 +321,7 @@ public class Radio93703_PlaylistManager extends IntentService {
 									final String[] descs = res.getStringArray(descsResId);
 									final String[] types = res.getStringArray(typesResId);
 									
-									playlist = expander.setTracks(playlist.getTracks())
-											.setSettings(playlist.getSettings())
-											.setMetadata(playlist.getMetadata())
-											.setExtras(playlist.getExtras())
-											.setResources(files, titles, descs, types)
-											.expand();
+									playlist = expander.addTracks(files, titles, descs, types).build();
 								} else {
 									playlist = null;
 								}

@@ -29,7 +29,7 @@ public class Radio93706_PlaylistManager extends IntentService
     //Keep track of the current expand operation state so we can cancel it
     private volatile PlaylistExpander expander;
     //Keep track of the current load/save operation state so we can cancel it
-    private volatile PlaylistFile fileStore;
+    private volatile PlaylistStore fileStore;
     /**
      * Set only by a CANCEL intent and never reset, so once set every later EXPAND on this instance
      * reports cancellation.
@@ -108,7 +108,7 @@ public class Radio93706_PlaylistManager extends IntentService
     {
         Playlist playlist = null;
 
-        fileStore = new PlaylistFile();
+        fileStore = new PlaylistStore();
 
         if (fileStore != null)
         {
@@ -122,7 +122,7 @@ public class Radio93706_PlaylistManager extends IntentService
 
                 // On cancel or failure no status is set here, so status stays LOADING and the
                 // caller's cancel check decides what happens next.
-                if (!fileStore.isCancelled() && !fileStore.hasFailed())
+                if (!fileStore.isCancelled() && !fileStore.isFailed())
                 {
                     long age = now - fileStore.timestamp;
 
@@ -194,7 +194,7 @@ public class Radio93706_PlaylistManager extends IntentService
 
         setStatus( PlaylistStatus.SAVING );
 
-        fileStore = new PlaylistFile( playlist );
+        fileStore = new PlaylistStore( playlist );
 
         if (fileStore == null)
         {
@@ -284,7 +284,7 @@ public class Radio93706_PlaylistManager extends IntentService
         {
             if (fileStore != null && (fileStore.isPending() || fileStore.isRunning()))
             {
-                fileStore.state = PlaylistFileState.CANCELLED;
+                fileStore.state = TaskState.CANCELLED;
             }
         }
 
@@ -308,7 +308,7 @@ public class Radio93706_PlaylistManager extends IntentService
             cancelled = true;
             if (fileStore != null)
             {
-                fileStore.state = PlaylistFileState.CANCELLED;
+                fileStore.state = TaskState.CANCELLED;
             }
             if (expander != null)
             {
@@ -446,11 +446,7 @@ public class Radio93706_PlaylistManager extends IntentService
                                 String[] descriptions = res.getStringArray( descriptionsResId );
                                 String[] trackTypes = res.getStringArray( trackTypesResId );
 
-                                playlist = expander.withDescription( playlist.getDescription() ).
-                                        withImageUrl( playlist.getImageUrl() ).
-                                        withLink( playlist.getLink() ).
-                                        withCategory( playlist.getCategory() ).
-                                        withTracks( files, titles, descriptions, trackTypes ).build();
+                                playlist = expander.addTracks( files, titles, descriptions, trackTypes ).build();
                             }
                             else
                             {

@@ -19,11 +19,11 @@ import java.io.IOException;
 public class Radio93707_PlaylistManager extends IntentService
 {
 	/**
-	 * Shared by every instance of this service and read by other classes through getPlaylist(); it
-	 * is set only by a successful load, a successful expand or setPlaylist().
+	 * Shared by every instance of this service and read by other classes through getCurrentPlaylist(); it
+	 * is set only by a successful load, a successful expand or setCurrentPlaylist().
 	 */
 	private static Playlist currentPlaylist = null;
-    static Playlist getPlaylist() { return currentPlaylist; }
+    static Playlist getCurrentPlaylist() { return currentPlaylist; }
 	
     /**
      * Volatile because onStartCommand and onDestroy run on the main thread while onHandleIntent
@@ -72,7 +72,7 @@ public class Radio93707_PlaylistManager extends IntentService
                 else
                 {
                     // Check the age of the file
-                    long age = time - playlistStore.lastModified;
+                    long age = time - playlistStore.timestamp;
                     // A maxAge of zero or less turns off the age check. A modification time in the
                     // future also counts as stale. For example, with the default 86400000 ms (one
                     // day), a file written 90000000 ms ago is stale.
@@ -82,7 +82,7 @@ public class Radio93707_PlaylistManager extends IntentService
                     }
                     else
                     {
-                        p = playlistStore.readPlaylist(this);
+                        p = playlistStore.getPlaylist(this);
                         // Set only after readPlaylist returns, so an IOException thrown while
                         // reading leaves ERROR_LOADING rather than FRESH.
                         setStatus(PlaylistStatus.FRESH);
@@ -122,7 +122,7 @@ public class Radio93707_PlaylistManager extends IntentService
         return status;
     }
     
-    static void setPlaylist(Playlist playlist)
+    static void setCurrentPlaylist(Playlist playlist)
     {
     	currentPlaylist = playlist;
     }
@@ -347,7 +347,7 @@ public class Radio93707_PlaylistManager extends IntentService
                         Resources res = getResources();
                         if(res != null)
                         {
-	                        playlistExpander = new PlaylistExpander(p.getId(), p.getName());
+	                        playlistExpander = new PlaylistExpander(p.getId(), p.getTitle());
 	                        if(playlistExpander == null)
 	                        {
 	                            p = null;
@@ -361,16 +361,8 @@ public class Radio93707_PlaylistManager extends IntentService
 	                            String[] titles = res.getStringArray(titlesResId);
 	                            String[] descriptions = res.getStringArray(descriptionsResId);
 	                            String[] trackTypes = res.getStringArray(trackTypesResId);
-	                            // Keeps the description, author, image and existing tracks of the
-	                            // current playlist and appends the tracks from the resource
-	                            // arrays.
-	                            p = playlistExpander
-	                            	.withDescription(p.getDescription())
-	                            	.with(p.getAuthor())
-	                            	.with(p.getImageUrl())
-	                            	.with(p.getTracks())
-	                            	.addTracks(files, titles, descriptions, trackTypes)
-	                            	.build();
+	                            // Builds the tracks from the resource arrays.
+	                            p = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
 	                        }
                         }
                         else

@@ -82,7 +82,7 @@ public class Radio93712_PlaylistManager extends IntentService
 				// The time is taken before reading, so a slow read does not make the file look
 				// older than it was.
 				final long now = System.currentTimeMillis();
-				store.readFile(this, playlistFilename);
+				store.load(this, playlistFilename);
 				if (!store.isCancelled() && !store.isFailed()) {
 					final long ageMillisecs = now - store.timestamp;
 					// A maxAgeMillisecs of zero or less turns the age check off. A negative age
@@ -92,7 +92,7 @@ public class Radio93712_PlaylistManager extends IntentService
 							((ageMillisecs < 0) || (ageMillisecs > maxAgeMillisecs))) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = store.readPlaylist(this);
+						playlist = store.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -155,7 +155,7 @@ public class Radio93712_PlaylistManager extends IntentService
 			store = new PlaylistStore(playlist);
 			if (store != null) {
 				try {
-					store.writeFile(this, filename);
+					store.save(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					// Broadcast a success message
 					Intent successIntent = new Intent();
@@ -368,15 +368,13 @@ public class Radio93712_PlaylistManager extends IntentService
 						if (basePlaylist != null) {
 							final Resources res = getResources();
 							if (res != null) {
-								expander = new PlaylistExpander(basePlaylist.getId(), basePlaylist.getName());
+								expander = new PlaylistExpander(basePlaylist.getId(), basePlaylist.getTitle());
 								if (expander != null) {
 									String[] webUrls = res.getStringArray(filesResId);
 									String[] titles = res.getStringArray(titlesResId);
 									String[] descriptions = res.getStringArray(descriptionsResId);
 									String[] trackTypes = res.getStringArray(trackTypesResId);
-									playlist = expander.setTitle(basePlaylist.getTitle()).setDescription(basePlaylist.getDescription()).
-											setImageUrl(basePlaylist.getImageUrl()).setLink(basePlaylist.getLink()).
-											addTracks(webUrls, titles, descriptions, trackTypes).build();
+									playlist = expander.addTracks(webUrls, titles, descriptions, trackTypes).build();
 								}
 							}
 						}

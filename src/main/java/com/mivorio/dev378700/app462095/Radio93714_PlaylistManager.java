@@ -54,7 +54,7 @@ public class Radio93714_PlaylistManager extends IntentService {
         if (status != PlaylistStatus.SAVING) {
             // A save in progress is left to finish.
             if (storage != null && (storage.isPending() || storage.isRunning())) {
-                storage.taskState = TaskState.CANCELLED;
+                storage.state = TaskState.CANCELLED;
             }
         }
         // An expansion that is pending or running is cancelled, whatever the status.
@@ -74,7 +74,7 @@ public class Radio93714_PlaylistManager extends IntentService {
             if (Radio93714_PlaylistManager.ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (storage != null) {
-                    storage.taskState = TaskState.CANCELLED;
+                    storage.state = TaskState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();
@@ -186,13 +186,7 @@ public class Radio93714_PlaylistManager extends IntentService {
                                 final String[] titles = resources.getStringArray(titlesId);
                                 final String[] descriptions = resources.getStringArray(descriptionsId);
                                 final String[] trackTypes = resources.getStringArray(trackTypesId);
-                                result = expander.
-                                        setDescription(pl.getDescription()).
-                                        setCategory(pl.getCategory()).
-                                        setTracks(pl.getTracks()).
-                                        setImage(pl.getImage()).
-                                        setTemplates(files, titles, descriptions, trackTypes).
-                                        expand();
+                                result = expander.addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -255,11 +249,11 @@ public class Radio93714_PlaylistManager extends IntentService {
     /**
      * Static state, shared by every instance and by callers outside the service.
      */
-    static Playlist getPlaylist() {
+    static Playlist getCurrentPlaylist() {
         return playlist;
     }
 
-    static void setPlaylist(Playlist playlist) {
+    static void setCurrentPlaylist(Playlist playlist) {
         Radio93714_PlaylistManager.playlist = playlist;
     }
 
@@ -267,7 +261,7 @@ public class Radio93714_PlaylistManager extends IntentService {
      * Returns UNKNOWN if no status has been stored yet. valueOf throws IllegalArgumentException if
      * the stored name is not a PlaylistStatus constant.
      */
-    static PlaylistStatus getStatus(ContextWrapper context) {
+    static PlaylistStatus readStatus(ContextWrapper context) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
         SharedPreferences prefs = context.getSharedPreferences(PLAYLIST_MANAGER_PREF_FILE_NAME, Context.MODE_PRIVATE);
         if (prefs != null) {
@@ -280,16 +274,16 @@ public class Radio93714_PlaylistManager extends IntentService {
 
     static boolean isExpanding(ContextWrapper context) {
         boolean result = false;
-        final PlaylistStatus status = getStatus(context);
+        final PlaylistStatus status = readStatus(context);
         if (status == PlaylistStatus.EXPANDING) {
             result = true;
         }
         return result;
     }
 
-    static boolean isLoading(ContextWrapper context) {
+    static boolean isLoadingOrExpanding(ContextWrapper context) {
         boolean result = false;
-        final PlaylistStatus status = getStatus(context);
+        final PlaylistStatus status = readStatus(context);
         // Also reports true while EXPANDING.
         if (status == PlaylistStatus.LOADING ||
                 status == PlaylistStatus.EXPANDING) {
@@ -298,9 +292,9 @@ public class Radio93714_PlaylistManager extends IntentService {
         return result;
     }
 
-    static boolean isSaving(ContextWrapper context) {
+    static boolean isSavingOrExpanding(ContextWrapper context) {
         boolean result = false;
-        final PlaylistStatus status = getStatus(context);
+        final PlaylistStatus status = readStatus(context);
         // Also reports true while EXPANDING.
         if (status == PlaylistStatus.SAVING ||
                 status == PlaylistStatus.EXPANDING) {
@@ -327,7 +321,7 @@ public class Radio93714_PlaylistManager extends IntentService {
                 final long now = System.currentTimeMillis();
                 storage.load(this, filename);
 
-                if (storage.isCancelled() || storage.hasFailed()) {
+                if (storage.isCancelled() || storage.isFailed()) {
                     // Cancelled or failed; nothing to return.
                 } else {
 
@@ -339,7 +333,7 @@ public class Radio93714_PlaylistManager extends IntentService {
                         updateStatus(PlaylistStatus.STALE);
                     } else {
                         // Playlist is fresh.
-                        pl = storage.readPlaylist(this);
+                        pl = storage.getPlaylist(this);
                         updateStatus(PlaylistStatus.FRESH);
                     }
                 }

@@ -24,7 +24,7 @@ public class Radio93715_PlaylistManager extends IntentService {
 	private static Playlist currentPlaylist;
 	private volatile PlaylistStore playlistStore;
     private volatile boolean cancelled;
-	private volatile PlaylistBuilder expander;
+	private volatile PlaylistExpander expander;
 	
 	static Playlist getCurrentPlaylist() {
 		return currentPlaylist;
@@ -34,7 +34,7 @@ public class Radio93715_PlaylistManager extends IntentService {
 	 * Reads the last status written by setStatus. Returns UNKNOWN when nothing has been stored
 	 * yet. valueOf throws if the stored text is not a PlaylistStatus name.
 	 */
-	static PlaylistStatus getStatus(ContextWrapper cxWrapper) {
+	static PlaylistStatus readStatus(ContextWrapper cxWrapper) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		SharedPreferences sharedPref = cxWrapper.getSharedPreferences(
 			"com.mivorio.dev378700.app462095.Radio93715.PlaylistManager"
@@ -48,7 +48,7 @@ public class Radio93715_PlaylistManager extends IntentService {
 	}
 	
 	static boolean isExpanding(ContextWrapper cxWrapper) {
-		PlaylistStatus status = getStatus(cxWrapper);
+		PlaylistStatus status = readStatus(cxWrapper);
 		return  status == PlaylistStatus.EXPANDING;
 	}
 	
@@ -57,13 +57,13 @@ public class Radio93715_PlaylistManager extends IntentService {
 	}
 	
 	static boolean isLoadingOrExpanding(ContextWrapper cxWrapper) {
-		PlaylistStatus status = getStatus(cxWrapper);
+		PlaylistStatus status = readStatus(cxWrapper);
 		return  status == PlaylistStatus.LOADING ||
 				status == PlaylistStatus.EXPANDING;
 	}
 	
 	static boolean isSavingOrExpanding(ContextWrapper cxWrapper) {
-		PlaylistStatus status = getStatus(cxWrapper);
+		PlaylistStatus status = readStatus(cxWrapper);
 		return  status == PlaylistStatus.SAVING ||
 				status == PlaylistStatus.EXPANDING;
 	}
@@ -207,7 +207,7 @@ public class Radio93715_PlaylistManager extends IntentService {
 					
 					Resources res = getResources();
 					if( null != res ) {
-						expander = new PlaylistBuilder(collapsedPlaylist.getId(), 
+						expander = new PlaylistExpander(collapsedPlaylist.getId(), 
 								collapsedPlaylist.getTitle());
 						if( null != expander ) {
 							
@@ -216,12 +216,7 @@ public class Radio93715_PlaylistManager extends IntentService {
 							String[] descriptions = res.getStringArray(descResId);
 							String[] trackTypes = res.getStringArray(trackResId);
 							
-							expandedPlaylist = expander.setDescription(collapsedPlaylist.getDescription())
-							.setShuffleMode(collapsedPlaylist.getShuffleMode())
-							.setRepeatMode(collapsedPlaylist.getRepeatMode())
-							.setStartPosition(collapsedPlaylist.getStartPosition())
-							.setTracks(files, titles, descriptions, trackTypes)
-							.build();
+							expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 						}
 					}
 				}
@@ -286,7 +281,7 @@ public class Radio93715_PlaylistManager extends IntentService {
 				// 90000000 ms before now is STALE.
 				long currentTimeMillis = System.currentTimeMillis();
 				playlistStore.load(this, filename);
-				if(!playlistStore.isCancelled() && !playlistStore.isKilled()) {
+				if(!playlistStore.isCancelled() && !playlistStore.isFailed()) {
 					long playlistTimestamp = playlistStore.timestamp;
 					long fileAgeMillisecs = currentTimeMillis - playlistTimestamp;
 					// A negative age means the timestamp is in the future. That is also treated as
@@ -295,7 +290,7 @@ public class Radio93715_PlaylistManager extends IntentService {
 							fileAgeMillisecs > maxAgeMillisecs)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = playlistStore.readPlaylist(this);
+						playlist = playlistStore.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}

@@ -23,7 +23,7 @@ public class Radio93716_PlaylistManager extends IntentService {
 	private static Playlist currentPlaylist;
 	private volatile PlaylistStore playlistStore;
     private volatile boolean cancelled;
-	private volatile PlaylistBuilder expander;
+	private volatile PlaylistExpander expander;
 	
 	static Playlist getCurrentPlaylist() {
 		return currentPlaylist;
@@ -33,7 +33,7 @@ public class Radio93716_PlaylistManager extends IntentService {
 	 * Returns UNKNOWN when no status has been stored. valueOf throws if the stored text is not a
 	 * PlaylistStatus name.
 	 */
-	static PlaylistStatus getStatus(ContextWrapper cxWrapper) {
+	static PlaylistStatus readStatus(ContextWrapper cxWrapper) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		SharedPreferences sharedPref = cxWrapper.getSharedPreferences(
 			"com.mivorio.dev378700.app462095.Radio93716.PlaylistManager"
@@ -47,7 +47,7 @@ public class Radio93716_PlaylistManager extends IntentService {
 	}
 	
 	static boolean isExpanding(ContextWrapper cxWrapper) {
-		PlaylistStatus status = getStatus(cxWrapper);
+		PlaylistStatus status = readStatus(cxWrapper);
 		return  status == PlaylistStatus.EXPANDING;
 	}
 	
@@ -56,13 +56,13 @@ public class Radio93716_PlaylistManager extends IntentService {
 	}
 	
 	static boolean isLoadingOrExpanding(ContextWrapper cxWrapper) {
-		PlaylistStatus status = getStatus(cxWrapper);
+		PlaylistStatus status = readStatus(cxWrapper);
 		return  status == PlaylistStatus.LOADING ||
 				status == PlaylistStatus.EXPANDING;
 	}
 	
 	static boolean isSavingOrExpanding(ContextWrapper cxWrapper) {
-		PlaylistStatus status = getStatus(cxWrapper);
+		PlaylistStatus status = readStatus(cxWrapper);
 		return  status == PlaylistStatus.SAVING ||
 				status == PlaylistStatus.EXPANDING;
 	}
@@ -201,7 +201,7 @@ public class Radio93716_PlaylistManager extends IntentService {
 					
 					Resources res = getResources();
 					if( null != res ) {
-						expander = new PlaylistBuilder(collapsedPlaylist.getId(), 
+						expander = new PlaylistExpander(collapsedPlaylist.getId(), 
 								collapsedPlaylist.getTitle());
 						if( null != expander ) {
 							
@@ -210,12 +210,7 @@ public class Radio93716_PlaylistManager extends IntentService {
 							String[] descriptions = res.getStringArray(descResId);
 							String[] trackTypes = res.getStringArray(trackResId);
 							
-							expandedPlaylist = expander.setDescription(collapsedPlaylist.getDescription())
-							.setShuffleMode(collapsedPlaylist.getShuffleMode())
-							.setRepeatMode(collapsedPlaylist.getRepeatMode())
-							.setStartPosition(collapsedPlaylist.getStartPosition())
-							.setTracks(files, titles, descriptions, trackTypes)
-							.build();
+							expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 						}
 					}
 				}
@@ -274,14 +269,14 @@ public class Radio93716_PlaylistManager extends IntentService {
 			try {
 				long currentTimeMillis = System.currentTimeMillis();
 				playlistStore.load(this, filename);
-				if(!playlistStore.isCancelled() && !playlistStore.isKilled()) {
+				if(!playlistStore.isCancelled() && !playlistStore.isFailed()) {
 					long playlistTimestamp = playlistStore.timestamp;
 					long fileAgeMillisecs = currentTimeMillis - playlistTimestamp;
 					if (maxAgeMillisecs > 0L && (fileAgeMillisecs < 0 ||
 							fileAgeMillisecs > maxAgeMillisecs)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = playlistStore.readPlaylist(this);
+						playlist = playlistStore.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}

@@ -52,7 +52,7 @@ public class Radio93719_PlaylistManager extends IntentService {
                 // treated as stale as well.
                 long now = System.currentTimeMillis();
                 playlistStore.load(this, filename);
-                if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
+                if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
                     long age = now - playlistStore.timestamp;
                     // A non-positive max age disables the staleness check
                     if (maxAgeMillis > 0L && (age < 0L || age > maxAgeMillis)) {
@@ -256,12 +256,7 @@ public class Radio93719_PlaylistManager extends IntentService {
                                 final String[] titles = resources.getStringArray(titlesResId);
                                 final String[] descriptions = resources.getStringArray(descriptionsResId);
                                 final String[] trackTypes = resources.getStringArray(trackTypesResId);
-                                playlist = expander.setDescription(oldPlaylist.getDescription())
-                                        .setImageUrl(oldPlaylist.getImageUrl())
-                                        .setAuthor(oldPlaylist.getAuthor())
-                                        .setTracks(oldPlaylist.getTracks())
-                                        .addTracks(files, titles, descriptions, trackTypes)
-                                        .build();
+                                playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }

@@ -86,7 +86,7 @@ public class Radio93720_PlaylistManager extends IntentService {
         // The time is taken before loading, so a slow load does not make the file look older.
         long now = System.currentTimeMillis();
         this.store.load(this, filename);
-        if (!this.store.isCancelled() && !this.store.hasFailed()) {
+        if (!this.store.isCancelled() && !this.store.isFailed()) {
           long diff = now - this.store.timestamp;
           // A max age of zero or less disables the check. A negative diff, meaning a timestamp in
           // the future, counts as stale. Example: now 100000 and timestamp 40000 give a diff of
@@ -315,13 +315,7 @@ public class Radio93720_PlaylistManager extends IntentService {
                 String[] descriptionsArray = res.getStringArray(descriptionsResourceId);
                 String[] trackTypesArray = res.getStringArray(trackTypesResourceId);
                 playlist =
-                  this.expander
-                    .setDescription(source.getDescription())
-                    .setAuthor(source.getAuthor())
-                    .setImageUrl(source.getImageUrl())
-                    .setType(source.getType())
-                    .addTracks(filesArray, titlesArray, descriptionsArray, trackTypesArray)
-                    .expand();
+                  this.expander.addTracks(filesArray, titlesArray, descriptionsArray, trackTypesArray).build();
               }
             }
           }

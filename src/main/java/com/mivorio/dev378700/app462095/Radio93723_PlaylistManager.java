@@ -51,7 +51,7 @@ public class Radio93723_PlaylistManager extends IntentService {
             // A save is left to finish, so the store is only marked cancelled while the status is
             // something other than SAVING.
             if (store != null && (store.isRunning() || store.isPending())) {
-                store.state = OperationState.CANCELLED;
+                store.state = TaskState.CANCELLED;
             }
         }
         if (expander != null && (expander.isRunning() || expander.isPending())) {
@@ -81,7 +81,7 @@ public class Radio93723_PlaylistManager extends IntentService {
             store.load(this, saveFilename);
 
             // If Playlist was not loaded, either cancelled or exception
-            if (store.isCancelled() || store.hasError()) {
+            if (store.isCancelled() || store.isFailed()) {
                 // Returns without setting a status, so the stored status stays LOADING.
                 return null;
             }
@@ -95,7 +95,7 @@ public class Radio93723_PlaylistManager extends IntentService {
             if (maxAgeMillisecs <= 0
                     || mFileAgeMillisecs >= 0 && mFileAgeMillisecs <= maxAgeMillisecs) {
                 // get Playlist from file
-                playlist = store.readPlaylist(this);
+                playlist = store.getPlaylist(this);
 
                 // record status
                 setStatus(PlaylistStatus.FRESH);
@@ -367,7 +367,7 @@ public class Radio93723_PlaylistManager extends IntentService {
                     if (resources != null) {
                         // Create expander object
                         expander = new PlaylistExpander(basicPlaylist.getId(),
-                                basicPlaylist.getName());
+                                basicPlaylist.getTitle());
                         if (expander != null) {
                             // Get data from resources
                             String[] filenames = resources.getStringArray(filesResId);
@@ -376,12 +376,7 @@ public class Radio93723_PlaylistManager extends IntentService {
                             String[] trackTypes = resources.getStringArray(trackTypesResId);
 
                             // Perform expansion (can block)
-                            expandedPlaylist = expander
-                                    .setDescription(basicPlaylist.getDescription())
-                                    .setTracks(basicPlaylist.getTracks())
-                                    .setImage(basicPlaylist.getImage())
-                                    .setType(basicPlaylist.getType())
-                                    .addTracks(filenames, titles, descriptions, trackTypes).build();
+                            expandedPlaylist = expander.addTracks(filenames, titles, descriptions, trackTypes).build();
                         }
                     }
                 }
@@ -455,7 +450,7 @@ public class Radio93723_PlaylistManager extends IntentService {
             // as cancelled.
             cancelled = true;
             if (store != null) {
-                store.state = OperationState.CANCELLED;
+                store.state = TaskState.CANCELLED;
             }
             if (expander != null) {
                 expander.cancel();

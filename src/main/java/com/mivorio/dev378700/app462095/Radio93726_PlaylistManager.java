@@ -59,7 +59,7 @@ public class Radio93726_PlaylistManager extends IntentService {
             store.load(this, fileName);
             // On cancel or failure status is left unchanged, still LOADING. The caller then either
             // reports the cancel or broadcasts NOT_LOADED carrying that status.
-            if (store.isCancelled() || store.hasFailed()) {
+            if (store.isCancelled() || store.isFailed()) {
                 // Cancelled or error
             } else {
                 // A negative age means the saved timestamp is later than now, for example after
@@ -289,13 +289,7 @@ public class Radio93726_PlaylistManager extends IntentService {
                         String[] titles = resources.getStringArray(titlesId);
                         String[] descriptions = resources.getStringArray(descriptionsId);
                         String[] trackTypes = resources.getStringArray(trackTypesId);
-                        updatedPlaylist = expander.
-                                setDescription(p.getDescription()).
-                                setImageUrl(p.getImageUrl()).
-                                setLastModified(p.getLastModified()).
-                                setExpanded(p.isExpanded()).
-                                addTracks(files, titles, descriptions, trackTypes).
-                                build();
+                        updatedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
                     }
                 }
             }

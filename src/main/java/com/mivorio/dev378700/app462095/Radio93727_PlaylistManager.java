@@ -55,7 +55,7 @@ public class Radio93727_PlaylistManager extends IntentService {
             store.load(this, fileName);
             // Status stays LOADING on cancel or failure. The caller then reports either the cancel
             // or NOT_LOADED.
-            if (store.isCancelled() || store.hasFailed()) {
+            if (store.isCancelled() || store.isFailed()) {
                 // Cancelled or error
             } else {
                 // A negative age, meaning a timestamp later than now, also counts as stale. With
@@ -268,13 +268,7 @@ public class Radio93727_PlaylistManager extends IntentService {
                         String[] titles = resources.getStringArray(titlesId);
                         String[] descriptions = resources.getStringArray(descriptionsId);
                         String[] trackTypes = resources.getStringArray(trackTypesId);
-                        updatedPlaylist = expander.
-                                setDescription(p.getDescription()).
-                                setImageUrl(p.getImageUrl()).
-                                setLastModified(p.getLastModified()).
-                                setExpanded(p.isExpanded()).
-                                addTracks(files, titles, descriptions, trackTypes).
-                                build();
+                        updatedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
                     }
                 }
             }

@@ -22,7 +22,7 @@ public class Radio93728$PlaylistManagerReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         if("com.mivorio.dev378700.app462095.Radio93728.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // Only hand the playlist to the service when it has none or already plays this one.
-            if(activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSameAs(activity.playlist)) {
+            if(activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().matches(activity.playlist)) {
                 updateService = false;
             }
             RepeatMode repeatMode = RepeatMode.OFF;
@@ -38,7 +38,7 @@ public class Radio93728$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if(updateService) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.syncState();
+                    activity.audioService.refreshPlaylist();
                 }
                 activity.updatePlayerUi();
                 if(activity.audioService != null && activity.isPlayingThisPlaylist() && activity.audioService.getState() == PlaybackState.Paused) {
@@ -49,7 +49,7 @@ public class Radio93728$PlaylistManagerReceiver extends BroadcastReceiver {
             // Nothing saved was loadable, so the playlist is built from resources.
             activity.expandPlaylist();
         } else if("com.mivorio.dev378700.app462095.Radio93728.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-            if(activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSameAs(activity.playlist)) {
+            if(activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().matches(activity.playlist)) {
                 updateService = false;
             }
             RepeatMode repeatMode = RepeatMode.OFF;
@@ -63,7 +63,7 @@ public class Radio93728$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.updateListView(activity.getListView());
                 if(updateService) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.syncState();
+                    activity.audioService.refreshPlaylist();
                 }
             }
             activity.hideRefreshProgress();

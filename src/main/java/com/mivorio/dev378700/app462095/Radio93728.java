@@ -167,16 +167,16 @@ public class Radio93728 extends SherlockListActivity implements View.OnClickList
 				}
 				// The URI is appended only when the item allows it and only on the titled branch;
 				// the untitled branch already uses the URI alone.
-				if (audioItem.includeUriInShare()) {
+				if (audioItem.isLocationShown()) {
 					if (nowPlayingText.length() > 0) {
 						nowPlayingText += " ";
 					}
-					nowPlayingText += audioItem.getUri();
+					nowPlayingText += audioItem.getUrl();
 				}
 			} else {
-				nowPlayingText = audioItem.getUri();
+				nowPlayingText = audioItem.getUrl();
 				if (nowPlayingText != null && nowPlayingText.length() > 0) {
-					nowPlayingText = audioItem.getUri();
+					nowPlayingText = audioItem.getUrl();
 				} else {
 					nowPlayingText = "";
 				}
@@ -202,7 +202,7 @@ public class Radio93728 extends SherlockListActivity implements View.OnClickList
 				audioItem = playlist.getItem(index);
 			}
 			if (audioItem != null) {
-				if (audioItem.getTrackType().isStream()) {
+				if (audioItem.getTrackType().isLiveStream()) {
 					Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(target)), Toast.LENGTH_LONG).show();
 				} else if (!isCellular() && target == RingtoneManager.TYPE_RINGTONE) {
 					Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -258,10 +258,10 @@ public class Radio93728 extends SherlockListActivity implements View.OnClickList
 			// initialSyncPending is cleared afterwards so later list refreshes never restart
 			// playback.
 			if (initialSyncPending && playlist != null && audioService != null) {
-				boolean playingThisPlaylist = playlist.isSameAs(audioService.getPlaylist());
+				boolean playingThisPlaylist = playlist.matches(audioService.getPlaylist());
 				// Always-auto-play wins; plain auto-play only starts track 0 when the service is
 				// not already playing this playlist, so a running stream is not interrupted.
-				if (audioService.shouldAlwaysAutoPlay() || (audioService.shouldAutoPlay() && !playingThisPlaylist)) {
+				if (audioService.isIdle() || (audioService.isActive() && !playingThisPlaylist)) {
 					playTrack(0);
 				}
 				initialSyncPending = false;
@@ -369,7 +369,7 @@ public class Radio93728 extends SherlockListActivity implements View.OnClickList
 
 	boolean isTrackCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getStringValue(uri)).exists();
 	}
 
 	/**
@@ -384,7 +384,7 @@ public class Radio93728 extends SherlockListActivity implements View.OnClickList
 		if (audioItem != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.syncState();
+				audioService.refreshPlaylist();
 				audioService.setAutoResume(false);
 				Intent audioIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				audioIntent.putExtra("com.mivorio.dev378700.app462095.extra.TRACK_INDEX", index);
@@ -410,21 +410,21 @@ public class Radio93728 extends SherlockListActivity implements View.OnClickList
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
 				Playlist.checkState();
-				if (!servicePlaylist.isIdentical(playlist)) {
+				if (!servicePlaylist.isSameInstance(playlist)) {
 					// A service playlist that is neither identical nor the same as newPlaylist
 					// belongs to other content, so the service is left untouched.
-					if (!servicePlaylist.isSameAs(newPlaylist)) {
+					if (!servicePlaylist.matches(newPlaylist)) {
 						return;
 					}
 					int index = servicePlaylist.getCurrentIndex();
 					// The service's stored index is trusted only when it still points at the item
 					// actually playing.
-					if (index == -1 || !AudioItem.matches(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
 							index = newPlaylist.indexOf(item);
 							if (index == -1) {
-								index = newPlaylist.indexOfUri(item.getUri());
+								index = newPlaylist.indexOfUri(item.getUrl());
 							}
 						} else {
 							index = -1;
@@ -437,7 +437,7 @@ public class Radio93728 extends SherlockListActivity implements View.OnClickList
 				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.syncState();
+			audioService.refreshPlaylist();
 		}
 	}
 
@@ -517,7 +517,7 @@ public class Radio93728 extends SherlockListActivity implements View.OnClickList
 	final void expandPlaylist() {
 		Intent svc = new Intent("com.mivorio.dev378700.app462095.Radio93728.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio93728_PlaylistManager.class);
 		PlaylistExpander expander = new PlaylistExpander(this);
-		Playlist expanded = expander.setFolder("Radio93728/radio_playlist_462095_378700_93728")
+		Playlist expanded = expander.setName("Radio93728/radio_playlist_462095_378700_93728")
 			.setSource(PlaylistSource.AUTOMATIC)
 			.setPlaylistMode(getPlaylistMode())
 			.setRepeatMode(RepeatMode.OFF)
@@ -582,7 +582,7 @@ public class Radio93728 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	final boolean isPlayingThisPlaylist() {
-		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
 	}
 	
 	/**
@@ -607,7 +607,7 @@ public class Radio93728 extends SherlockListActivity implements View.OnClickList
 	 */
 	private Intent createShareIntent() {
 		String nowPlayingText = "";
-		if (audioService != null && audioService.hasTrack()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			String trackTitle = audioService.getNowPlayingText();
 			// The no_track placeholder is not shared as if it were a title.
 			if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
@@ -615,11 +615,11 @@ public class Radio93728 extends SherlockListActivity implements View.OnClickList
 			}
 			AudioItem item = audioService.getCurrentItem();
 			if (item != null) {
-				if (item.includeUriInShare()) {
+				if (item.isLocationShown()) {
 					if (nowPlayingText.length() > 0) {
 						nowPlayingText += " ";
 					}
-					nowPlayingText += item.getUri();
+					nowPlayingText += item.getUrl();
 				}
 			}
 		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
@@ -661,11 +661,11 @@ public class Radio93728 extends SherlockListActivity implements View.OnClickList
 	 */
 	final void updatePlayerUi() {
 		if (audioService != null && isPlayingThisPlaylist()) {
-			if (audioService.hasTrack()) {
+			if (audioService.hasCurrentTrack()) {
 				if (trackTitleView == null) {
 					setTrackTitle(audioService.getNowPlayingText());
 				}
-				int currentTime = audioService.getCurrentPosition();
+				int currentTime = audioService.getPosition();
 				if (currentTime != -1) {
 					setCurrentTimeText(TimeFormatter.format(currentTime));
 				} else {
@@ -713,7 +713,7 @@ public class Radio93728 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.syncState(); 
+					audioService.refreshPlaylist(); 
 					Intent svc = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// With no playlist, playback starts from index 0.
 					svc.putExtra("com.mivorio.dev378700.app462095.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -859,7 +859,7 @@ public class Radio93728 extends SherlockListActivity implements View.OnClickList
 						if (item0 != null) {
 							// This result is discarded, so streams and files both go on to the
 							// progress dialog.
-							item0.getTrackType().isStream();
+							item0.getTrackType().isLiveStream();
 							{
 								pendingTrackInfoItem = item0;
 								showDialog(3);
@@ -874,12 +874,12 @@ public class Radio93728 extends SherlockListActivity implements View.OnClickList
 				case 11:  // cache/play 
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(offset);
-						if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isStream()) {
+						if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
 							if (audioCacheService != null) {
-								audioCacheService.download(audioItem.getUri(), false, true);
+								audioCacheService.startDownload(audioItem.getUrl(), false, true);
 							} else {
 								Intent svc = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-								svc.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUri());
+								svc.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUrl());
 								svc.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY", true);
 								Radio93728.this.startService(svc);
 							}
@@ -891,12 +891,12 @@ public class Radio93728 extends SherlockListActivity implements View.OnClickList
 				case 12: // cache only
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(offset);
-						if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isStream()) {
+						if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
 							if (audioCacheService != null) {
-								audioCacheService.download(audioItem.getUri(), false, false);
+								audioCacheService.startDownload(audioItem.getUrl(), false, false);
 							} else {
 								Intent svc = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-								svc.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUri());
+								svc.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUrl());
 								svc.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY", false);
 								Radio93728.this.startService(svc);
 							}
@@ -909,7 +909,7 @@ public class Radio93728 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null && audioCacheService != null) {
 						AudioItem audioItem = playlist.getItem(offset);
 						if (audioItem != null) {
-							audioCacheService.cancelDownload(audioItem.getUri());
+							audioCacheService.cancelDownload(audioItem.getUrl());
 						}
 					}
 					handled = true;
@@ -930,8 +930,8 @@ public class Radio93728 extends SherlockListActivity implements View.OnClickList
 						if (playlist != null) {
 							// Pause, stop and reset act on the service only when this item is the
 							// current track of the playlist it is playing.
-							if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(offset)) {
-								audioService.syncState();
+							if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(offset)) {
+								audioService.refreshPlaylist();
 								audioService.setAutoResume(false);
 								Intent svc = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 								this.startService(svc);
@@ -944,8 +944,8 @@ public class Radio93728 extends SherlockListActivity implements View.OnClickList
 				case 17: // stop
 					if (audioService != null) {
 						if (playlist != null) {
-							if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(offset)) {
-								audioService.syncState();
+							if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(offset)) {
+								audioService.refreshPlaylist();
 								audioService.setAutoResume(false);
 								Intent svc = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 								this.startService(svc);
@@ -959,16 +959,16 @@ public class Radio93728 extends SherlockListActivity implements View.OnClickList
 					boolean refreshListDisplay=false;
 					if (audioService != null) {
 						if (playlist != null) {
-							if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(offset)) {
-								audioService.syncState();
+							if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(offset)) {
+								audioService.refreshPlaylist();
 								audioService.setAutoResume(false);
 								audioService.resetPosition();
 								if (audioCacheService != null) {
-									audioCacheService.setPosition(playlist.getTrackKey(offset), 0);
+									audioCacheService.putInt(playlist.getItemKey(offset), 0);
 								}
 								refreshListDisplay = true;
 							} else if (audioCacheService != null) {
-								audioCacheService.setPosition(playlist.getTrackKey(offset), 0);
+								audioCacheService.putInt(playlist.getItemKey(offset), 0);
 								refreshListDisplay = true;
 							}
 							if (refreshListDisplay) {
@@ -987,10 +987,10 @@ public class Radio93728 extends SherlockListActivity implements View.OnClickList
 						AudioItem audioItem = playlist.getItem(offset);
 						if (audioItem != null) {
 							if (audioCacheService != null) {
-								audioCacheService.deleteCachedFile(audioItem.getUri());
+								audioCacheService.deleteCachedFile(audioItem.getUrl());
 							} else {
 								Intent svc = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-								svc.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUri());
+								svc.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUrl());
 								Radio93728.this.startService(svc);
 							}
 						}
@@ -1026,7 +1026,7 @@ public class Radio93728 extends SherlockListActivity implements View.OnClickList
 				TextView textView = (TextView) stubInflated.findViewById(R.id.track_title);
 				if (textView != null) {
 					try {
-						textView.setTextColor(ColorUtils.parseColor("#bebebe"));
+						textView.setTextColor(ColorParser.parseColor("#bebebe"));
 					} catch (IllegalArgumentException ex) {
 						// ignore
 					}
@@ -1058,7 +1058,7 @@ public class Radio93728 extends SherlockListActivity implements View.OnClickList
 		}
 		ActionBar bar = getSupportActionBar();
 		if (bar != null) {
-			ActionBarHelper.setupHome(bar, false, styleHelper.getResourceId(this, "button_grid"));
+			ActionBarHelper.setupActionBar(bar, false, styleHelper.getResourceId(this, "button_grid"));
 			ActionBarHelper.applyTheme(this, bar, themeId);
 		}
 		ListView listView = getListView();
@@ -1111,8 +1111,8 @@ public class Radio93728 extends SherlockListActivity implements View.OnClickList
 				// A non-expandable playlist is built synchronously from resources, with no trip
 				// through the manager.
 				PlaylistExpander expander = new PlaylistExpander(this);
-				playlist = expander.setFolder("Radio93728/radio_playlist_462095_378700_93728")
-				.setResources(this, R.array.Radio93728_track_files, R.array.Radio93728_track_titles, R.array.Radio93728_track_descriptions, R.array.Radio93728_track_types)
+				playlist = expander.setName("Radio93728/radio_playlist_462095_378700_93728")
+				.setTracks(this, R.array.Radio93728_track_files, R.array.Radio93728_track_titles, R.array.Radio93728_track_descriptions, R.array.Radio93728_track_types)
 				.setSource(PlaylistSource.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF)
@@ -1123,7 +1123,7 @@ public class Radio93728 extends SherlockListActivity implements View.OnClickList
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		ActivityLifecycleHelper.onCreate(this);
-		AppInitializer.init(this);
+		AppInitializer.initialize(this);
 		WindowManager windowManager = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
 		Display display = windowManager.getDefaultDisplay();
 		if (display != null) {
@@ -1209,8 +1209,8 @@ public class Radio93728 extends SherlockListActivity implements View.OnClickList
 				ActionProvider actionProvider = shareItem.getActionProvider();
 				if (actionProvider != null) {
 					ShareActionProvider shareProvider = (ShareActionProvider) actionProvider;
-					shareProvider.a("share_history.xml");
-					shareProvider.a(createShareIntent());
+					shareProvider.setShareHistoryFileName("share_history.xml");
+					shareProvider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -1322,7 +1322,7 @@ public class Radio93728 extends SherlockListActivity implements View.OnClickList
 	
 		}
 		if (!handled) {
-			if (ActionBarHelper.handleMenuItem(this, menuItem)) {
+			if (ActionBarHelper.handleOptionsItem(this, menuItem)) {
 				return true;
 			}
 		}
@@ -1494,12 +1494,12 @@ public class Radio93728 extends SherlockListActivity implements View.OnClickList
 		} else if (id == 3) {
 			AudioItem item = pendingTrackInfoItem;
 			if (item != null) {
-				if (item.getTrackType().isStream()) {
+				if (item.getTrackType().isLiveStream()) {
 					pendingTrackInfoItem = item;
 					Radio93728StreamInfoHandler streamInfoHandler = new Radio93728StreamInfoHandler(this, item);
 					RemoteInfoTask task = new RemoteInfoTask(streamInfoHandler);
 					trackInfoTask = task;
-					task.execute(item.getUri());
+					task.execute(item.getUrl());
 				} else {
 					pendingTrackInfoItem = item;
 					Radio93728MetadataHandler metadataHandler = new Radio93728MetadataHandler(this, item);
@@ -1507,7 +1507,7 @@ public class Radio93728 extends SherlockListActivity implements View.OnClickList
 						MediaMetadataTask task = new MediaMetadataTask(metadataHandler);
 						trackInfoTask = task;
 						try {
-							String fileName = item.getUri();
+							String fileName = item.getUrl();
 							String playlistFolder = playlist.getFolder();
 							// Asset tracks are stored under the playlist folder, so the relative
 							// URI gets that folder as a prefix.
@@ -1520,18 +1520,18 @@ public class Radio93728 extends SherlockListActivity implements View.OnClickList
 							trackInfoTask = null;
 							pendingTrackInfoItem = null;
 							if (uiHandler != null) {
-								uiHandler.post(new Radio93728TrackInfoErrorToast(this, item));
+								uiHandler.post(new Radio93728FallbackRunnable(this, item));
 							}
 						}
 					} else {
 						FileLoadTask task = new FileLoadTask(metadataHandler);
 						trackInfoTask = task;
-						task.execute(item.getUri());
+						task.execute(item.getUrl());
 					}
 				}
 			} else {
 				if (uiHandler != null) {
-					uiHandler.post(new Radio93728NoTrackInfoRunnable(this));
+					uiHandler.post(new Radio93728TrackInfoErrorToast(this));
 				}
 			}
 		}
@@ -1623,8 +1623,8 @@ public class Radio93728 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 		ActivityLifecycleHelper.onStart(this);
-		ActionBarHelper.refreshTheme(getSupportActionBar(), themeId);
-		playerType = PodcastPreferences.getPlayerType(this);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
+		playerType = PodcastPreferences.getPlayMode(this);
 		if (!serviceBound && !bindRequested) {
 			bindRequested = true;
 			Intent bindIntent = new Intent("com.mivorio.dev378700.app462095.audio.action.START", null, this, AudioService.class);

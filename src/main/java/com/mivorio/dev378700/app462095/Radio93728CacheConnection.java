@@ -22,16 +22,14 @@ final class Radio93728CacheConnection implements ServiceConnection {
         // The cache file is loaded only after the service is known.
         radio.audioCacheService.loadFile ( "Radio93728_cache.dat" );
 
-        Radio93728.getCurrentSoundId ();
     }
 
     @Override
     public final void onServiceDisconnected ( ComponentName name ) {
         // Disconnect clears the flag and resets cache state.
         radio.cacheEnabled = false;
-        Radio93728.resetCacheState ( radio );
+        radio.playlistLoader = null;
 
-        Radio93728.getCurrentSoundId ();
     }
 
 }

@@ -18,8 +18,8 @@ final class Radio93728CancelTaskListener implements DialogInterface.OnCancelList
         if ( radio.trackInfoTask != null ) {
             // True allows the background thread to be interrupted.
             radio.trackInfoTask.cancel ( true );
-            Radio93728.resetTrackInfo ( radio );
-            Radio93728.clearTrackInfoState ( radio );
+            radio.trackInfoTask = null;
+            radio.pendingTrackInfoItem = null;
             radio.removeDialog ( 3 );
         }
     }

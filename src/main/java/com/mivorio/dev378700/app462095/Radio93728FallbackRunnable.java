@@ -17,15 +17,15 @@ final class Radio93728FallbackRunnable implements Runnable {
     public final void run () {
         radio.removeDialog ( 3 );
         // The reset runs here before the fields are written.
-        Radio93728.clearTrackInfoState ( radio );
-        Radio93728.resetTrackInfo ( radio );
+        radio.pendingTrackInfoItem = null;
+        radio.trackInfoTask = null;
         radio.trackInfoTitle = item.getTitle ();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoDetails = item.getDetails ();
-        Radio93728.fillTrackInfoViews ( radio );
+        radio.trackInfoDescription = item.getDescription ();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog ( 2 );
     }

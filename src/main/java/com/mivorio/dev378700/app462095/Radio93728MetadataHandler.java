@@ -16,7 +16,7 @@ final class Radio93728MetadataHandler implements TrackInfoListener {
     @Override
     public final void onTrackInfo ( TrackInfo info ) {
         radio.removeDialog ( 3 );
-        Radio93728.clearTrackInfoState ( radio );
+        radio.pendingTrackInfoItem = null;
         radio.trackInfoTitle = item.getTitle ();
 
         if ( info != null ) {
@@ -30,10 +30,10 @@ final class Radio93728MetadataHandler implements TrackInfoListener {
         }
 
         radio.trackInfoShoutcast = "";
-        radio.trackInfoDetails = item.getDetails ();
-        Radio93728.fillTrackInfoViews ( radio );
+        radio.trackInfoDescription = item.getDescription ();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio93728.resetTrackInfo ( radio );
+        radio.trackInfoTask = null;
         // Opened only after the fields are set and the showing flag is true.
         radio.showDialog ( 2 );
     }

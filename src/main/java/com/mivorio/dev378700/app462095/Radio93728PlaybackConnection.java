@@ -21,13 +21,12 @@ final class Radio93728PlaybackConnection implements ServiceConnection {
         radio.audioService = ( AudioService ) ( ( ServiceBinder ) binder ).getService ();
         radio.serviceBound = true;
 
-        Radio93728.syncPlaybackState ();
         radio.updatePlayerUi ();
 
         if ( radio.audioService != null && radio.isPlayingThisPlaylist () ) {
             // A paused service restores the paused UI only for this playlist.
             if ( radio.audioService.getState () == PlaybackState.Paused ) {
-                Radio93728.restorePausedState ( radio );
+                radio.timeUpdater.start();
             }
         }
 
@@ -37,23 +36,21 @@ final class Radio93728PlaybackConnection implements ServiceConnection {
             // An empty service playlist is replaced by ours and reloaded.
             if ( displayPlaylist == null || displayPlaylist.size () == 0 ) {
                 radio.audioService.setPlaylist ( radio.playlist );
-                radio.audioService.reloadPlaylist ();
-                radio.audioService.setSoundId ( Radio93728.getCurrentSoundId () );
-            } else if ( radio.playlist.canReplaceWith ( displayPlaylist ) ) {
+                radio.audioService.refreshPlaylist ();
+                radio.audioService.setAutoResume ( false );
+            } else if ( radio.playlist.matches ( displayPlaylist ) ) {
                 radio.playlist = displayPlaylist;
-                radio.audioService.reloadPlaylist ();
-                radio.audioService.setSoundId ( Radio93728.getCurrentSoundId () );
-                Radio93728.getCurrentSoundId ();
+                radio.audioService.refreshPlaylist ();
+                radio.audioService.setAutoResume ( false );
                 PlaylistAdapter adapter = ( PlaylistAdapter ) radio.getListAdapter ();
                 if ( adapter != null ) {
                     adapter.setPlaylist ( displayPlaylist );
                 }
             }
-            Radio93728.getCurrentSoundId ();
             // Initial load and list position restore run only while the pending flag is set.
             if ( radio.initialSyncPending ) {
-                Radio93728.loadInitialPlaylist ( radio );
-                Radio93728.restoreListPosition ( radio );
+                radio.playTrack(0);
+                radio.initialSyncPending = false;
             }
         }
     }

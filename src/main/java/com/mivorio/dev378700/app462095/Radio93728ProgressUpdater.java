@@ -15,11 +15,11 @@ final class Radio93728ProgressUpdater implements Runnable {
     public final void run () {
         if ( radio.audioService != null ) {
             if ( radio.seekBar != null ) {
-                int position = radio.audioService.getCurrentPosition ();
+                int position = radio.audioService.getPosition ();
                 // A position of -1 shows "0:00". The seek bar still gets -1.
                 if ( position != -1 ) {
                     radio.seekBar.setProgress ( position );
-                    Radio93728.setCurrentTimeText ( radio, Radio93728.formatTime ( position ) );
+                    Radio93728.setCurrentTimeText ( radio, TimeFormatter.format(position) );
                 } else {
                     radio.seekBar.setProgress ( position );
                     Radio93728.setCurrentTimeText ( radio, "0:00" );
@@ -31,10 +31,9 @@ final class Radio93728ProgressUpdater implements Runnable {
                 }
             } else {
                 // Without a seek bar, state is synced and only the time text is updated.
-                Radio93728.syncPlaybackState ();
-                int position = radio.audioService.getCurrentPosition ();
+                int position = radio.audioService.getPosition ();
                 if ( position != -1 ) {
-                    Radio93728.setCurrentTimeText ( radio, Radio93728.formatTime ( position ) );
+                    Radio93728.setCurrentTimeText ( radio, TimeFormatter.format(position) );
                 } else {
                     Radio93728.setCurrentTimeText ( radio, "0:00" );
                 }

@@ -14,9 +14,9 @@ final class Radio93728StreamInfoHandler implements MetadataListener3 {
     }
 
     @Override
-    public final void onStreamInfo ( StreamInfo si ) {
+    public final void onMetadataReceived ( StreamInfo si ) {
         radio.removeDialog ( 3 );
-        Radio93728.clearTrackInfoState ( radio );
+        radio.pendingTrackInfoItem = null;
 
         // Null or the empty instance both fall back to the bare title with no server block.
         if ( si != null && si != StreamInfo.empty () ) {
@@ -48,11 +48,11 @@ final class Radio93728StreamInfoHandler implements MetadataListener3 {
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoDetails = item.getDetails ();
+        radio.trackInfoDescription = item.getDescription ();
 
-        Radio93728.fillTrackInfoViews ( radio );
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio93728.resetTrackInfo ( radio );
+        radio.trackInfoTask = null;
 
         radio.showDialog ( 2 );
     }

@@ -300,7 +300,7 @@ public class Radio93728_PlaylistManager extends IntentService {
 			        	if (resources != null) {
 			        		// A new expander is made for each request, replacing the one that
 			        		// onStartCommand and onDestroy would cancel.
-			        		expander = new PlaylistExpander(playlist.getId(), playlist.getName());
+			        		expander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
 			         		if (expander != null) {
 			         			// getStringArray throws Resources.NotFoundException for an ID of 0
 			         			// or for any array that does not exist.
@@ -308,12 +308,7 @@ public class Radio93728_PlaylistManager extends IntentService {
 			         			String[] files = resources.getStringArray(filesResID);
 			         			String[] titles = resources.getStringArray(titlesResID);
 			         			String[] descriptions = resources.getStringArray(descriptionsResID);
-			        			playlist = expander.withTracks(playlist.getTracks())
-			        					.with(playlist.getDescription())
-			        					.with(playlist.getArtwork())
-			        					.with(playlist.getCategory())
-			        					.withResources(files, titles, descriptions, trackTypes)
-			        					.build();
+			        			playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 			         		}
 			         		else
 			         			playlist = null;
@@ -453,7 +448,7 @@ public class Radio93728_PlaylistManager extends IntentService {
 	            	else {
 	            		// Only a fresh store becomes a playlist. Stale, cancelled or failed loads
 	            		// return null.
-	            		playlist = store.createPlaylist(this);
+	            		playlist = store.getPlaylist(this);
 	            		setStatus(PlaylistStatus.FRESH);
 	            	}
             	}

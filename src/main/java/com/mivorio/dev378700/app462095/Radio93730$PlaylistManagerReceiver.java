@@ -26,7 +26,7 @@ public class Radio93730$PlaylistManagerReceiver extends BroadcastReceiver {
 		if ("com.mivorio.dev378700.app462095.Radio93730.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// Computed before the swap, so it compares the service against the previous playlist.
 			// A service with no playlist counts as a match.
-			final boolean playingThisPlaylist = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().hasSameTracks(this.activity.playlist));
+			final boolean playingThisPlaylist = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().matches(this.activity.playlist));
 			final RepeatMode repeatMode = RepeatMode.OFF;
 			final PlaylistMode playlistMode = this.activity.currentPlaylistMode();
 			Playlist playlist = Radio93730_PlaylistManager.getCurrentPlaylist();
@@ -40,22 +40,22 @@ public class Radio93730$PlaylistManagerReceiver extends BroadcastReceiver {
 					if (this.activity.audioService != null) {
 						Playlist servicePlaylist = this.activity.audioService.getPlaylist();
 						if (servicePlaylist != null) {
-							Playlist.ensureInitialized();
-							if (!servicePlaylist.isSamePlaylist((Object)this.activity.playlist)) {
+							Playlist.checkState();
+							if (!servicePlaylist.isSameInstance((Object)this.activity.playlist)) {
 								// Leave the service alone while it plays a different list.
-								if (!servicePlaylist.hasSameTracks(newPlaylist)) {
+								if (!servicePlaylist.matches(newPlaylist)) {
 									break syncServicePlaylist;
 								}
 								// When the service's index no longer points at its current item,
 								// the item is looked up in the new list by object and then by URI;
 								// -1 leaves the index unchanged.
 								int trackIndex = servicePlaylist.getCurrentIndex();
-								if (trackIndex == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(trackIndex), this.activity.audioService.getCurrentItem())) {
+								if (trackIndex == -1 || !AudioItem.isSame(servicePlaylist.getItem(trackIndex), this.activity.audioService.getCurrentItem())) {
 									AudioItem track = this.activity.audioService.getCurrentItem();
 									if (track != null) {
 										trackIndex = newPlaylist.indexOf(track);
 										if (trackIndex == -1) {
-											trackIndex = newPlaylist.indexOfUri(track.getUri());
+											trackIndex = newPlaylist.indexOfUri(track.getUrl());
 										}
 									} else {
 										trackIndex = -1;
@@ -68,7 +68,7 @@ public class Radio93730$PlaylistManagerReceiver extends BroadcastReceiver {
 							newPlaylist.setPlaybackState(this.activity.audioService.getState());
 						}
 						this.activity.audioService.setPlaylist(newPlaylist);
-						this.activity.audioService.updatePlaylistState();
+						this.activity.audioService.refreshPlaylist();
 					}
 				}
 		        this.activity.updateListAdapter(this.activity.getListView());
@@ -76,7 +76,7 @@ public class Radio93730$PlaylistManagerReceiver extends BroadcastReceiver {
 		        this.activity.savePlaylist();
 		        if (playingThisPlaylist) {
 					this.activity.audioService.setPlaylist(this.activity.playlist);
-					this.activity.audioService.updatePlaylistState();
+					this.activity.audioService.refreshPlaylist();
 		        }
 		        this.activity.refreshPlaybackUi();
 				// Restarts the pause blink after a reload, because refreshPlaybackUi does not
@@ -91,7 +91,7 @@ public class Radio93730$PlaylistManagerReceiver extends BroadcastReceiver {
 			this.activity.expandPlaylist();
 		}
 		else if ("com.mivorio.dev378700.app462095.Radio93730.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-			final boolean playingThisPlaylist = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().hasSameTracks(this.activity.playlist));
+			final boolean playingThisPlaylist = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().matches(this.activity.playlist));
 			final RepeatMode repeatMode = RepeatMode.OFF;
 			final PlaylistMode playlistMode = this.activity.currentPlaylistMode();
 			Playlist playlist = Radio93730_PlaylistManager.getCurrentPlaylist();
@@ -105,19 +105,19 @@ public class Radio93730$PlaylistManagerReceiver extends BroadcastReceiver {
 					if (this.activity.audioService != null) {
 						Playlist servicePlaylist = this.activity.audioService.getPlaylist();
 						if (servicePlaylist != null) {
-							Playlist.ensureInitialized();
-							if (!servicePlaylist.isSamePlaylist((Object)this.activity.playlist)) {
+							Playlist.checkState();
+							if (!servicePlaylist.isSameInstance((Object)this.activity.playlist)) {
 								// Leave the service alone while it plays a different list.
-								if (!servicePlaylist.hasSameTracks(newPlaylist)) {
+								if (!servicePlaylist.matches(newPlaylist)) {
 									break syncServicePlaylist;
 								}
 								int trackIndex = servicePlaylist.getCurrentIndex();
-								if (trackIndex == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(trackIndex), this.activity.audioService.getCurrentItem())) {
+								if (trackIndex == -1 || !AudioItem.isSame(servicePlaylist.getItem(trackIndex), this.activity.audioService.getCurrentItem())) {
 									AudioItem track = this.activity.audioService.getCurrentItem();
 									if (track != null) {
 										trackIndex = newPlaylist.indexOf(track);
 									    if (trackIndex == -1) {
-									    	trackIndex = newPlaylist.indexOfUri(track.getUri());
+									    	trackIndex = newPlaylist.indexOfUri(track.getUrl());
 									    }
 									} else {
 										trackIndex = -1;
@@ -130,13 +130,13 @@ public class Radio93730$PlaylistManagerReceiver extends BroadcastReceiver {
 							newPlaylist.setPlaybackState(this.activity.audioService.getState());
 						}
 						this.activity.audioService.setPlaylist(newPlaylist);
-						this.activity.audioService.updatePlaylistState();
+						this.activity.audioService.refreshPlaylist();
 					}
 				}
 		        this.activity.updateListAdapter(this.activity.getListView());
 		        if (playingThisPlaylist) {
 					this.activity.audioService.setPlaylist(this.activity.playlist);
-					this.activity.audioService.updatePlaylistState();
+					this.activity.audioService.refreshPlaylist();
 		        }
 			}
 			this.activity.hideProgressAction();

@@ -74,7 +74,7 @@ public class Radio93730 extends SherlockListActivity implements View.OnClickList
 	
 	private final ServiceConnection audioConnection;
 	private ServiceConnection cacheConnection;
-	TaskLoader infoLoader;
+	Cancelable infoLoader;
 	private TextView trackTitleView;
 	private ImageView albumArtView;
 	TextView currentTimeView;
@@ -268,17 +268,17 @@ public class Radio93730 extends SherlockListActivity implements View.OnClickList
                 }
                 // The URI is appended only on the titled branch; an untitled item already shows
                 // its URI.
-                if (audioItem.shouldIncludeUri()) {
+                if (audioItem.isLocationShown()) {
                     if (s.length() > 0) {
                         s += " ";
                     }
-                    s += audioItem.getUri();
+                    s += audioItem.getUrl();
                 }
             }
             else {
-            	final String uri = audioItem.getUri();
+            	final String uri = audioItem.getUrl();
                 if (uri != null && uri.length() > 0) {
-                    s = audioItem.getUri();
+                    s = audioItem.getUrl();
                 }
                 else {
                     s = "";
@@ -325,7 +325,7 @@ public class Radio93730 extends SherlockListActivity implements View.OnClickList
      * identity.
      */
     final boolean isPlayingThisPlaylist() {
-    	return this.audioService != null && this.playlist != null && this.playlist.hasSameTracks(this.audioService.getPlaylist());
+    	return this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist());
     }
     
     /*
@@ -333,7 +333,7 @@ public class Radio93730 extends SherlockListActivity implements View.OnClickList
      */
     boolean isTrackCached(final String uri) {
     	// Needs a bound cache service; an unbound cache reports every track as not cached.
-    	return this.audioCacheService != null && uri != null && uri.length() > 0 && new File(this.audioCacheService.getCachedFilePath(uri)).exists();
+    	return this.audioCacheService != null && uri != null && uri.length() > 0 && new File(this.audioCacheService.getStringValue(uri)).exists();
     }
     
     /**
@@ -350,10 +350,10 @@ public class Radio93730 extends SherlockListActivity implements View.OnClickList
 			final AudioService audioService = this.audioService;
 	        final Playlist playlist = this.playlist;
 	        audioService.setPlaylist(playlist);
-    		this.audioService.updatePlaylistState();
+    		this.audioService.refreshPlaylist();
 		    // Resume is disabled so that the service starts the chosen track instead of resuming
 		    // an earlier position.
-		    this.audioService.setResumeEnabled(false);
+		    this.audioService.setAutoResume(false);
 	    
 		    final Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
 		    intent.putExtra("com.mivorio.dev378700.app462095.extra.TRACK_INDEX", cursor);
@@ -456,10 +456,10 @@ public class Radio93730 extends SherlockListActivity implements View.OnClickList
 	        }
 	        // If there is a newly loaded playlist and its service isn't playing, start playing the first song.
 	        if (needsPlaylistSync && playlist != null && this.audioService != null) {
-	        	final boolean sameList = playlist.hasSameTracks(audioService.getPlaylist());
+	        	final boolean sameList = playlist.matches(audioService.getPlaylist());
 	            // The && binds tighter than ||: play when the service is stopped, or when it is
 	            // paused on a different list.
-	            if (audioService.isStopped() || audioService.isPaused() && !sameList) {
+	            if (audioService.isIdle() || audioService.isActive() && !sameList) {
 	            	this.playTrack(0);
 	            }
 	            needsPlaylistSync = false;
@@ -535,11 +535,11 @@ public class Radio93730 extends SherlockListActivity implements View.OnClickList
     final void expandPlaylist() {
     	final Intent intent = new Intent("com.mivorio.dev378700.app462095.Radio93730.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Radio93730_PlaylistManager.class);
 		final PlaylistExpander expander = new PlaylistExpander(this);
-		final Playlist playlist = expander.setId("Radio93730/radio_playlist_462095_378700_93730")
+		final Playlist playlist = expander.setName("Radio93730/radio_playlist_462095_378700_93730")
 				.setSource(PlaylistSource.AUTOMATIC)
 				.setPlaylistMode(this.currentPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF)
-				.setOwnerClass(this.getClass().getName())
+				.setOwner(this.getClass().getName())
 				.build();
 		if (playlist != null) {
 	    	Radio93730_PlaylistManager.setCurrentPlaylist(playlist);
@@ -593,7 +593,7 @@ public class Radio93730 extends SherlockListActivity implements View.OnClickList
 				edit.putInt(LIST_INDEX, firstVisiblePosition);
 				edit.putInt(LIST_TOP, top);
 				if (this.playlist != null) {
-					edit.putString("playerState", this.playlist.getPlayerState().name());
+					edit.putString("playerState", this.playlist.getPlaybackState().name());
 					edit.putInt("currentTrack", this.playlist.getCurrentIndex());
 				}
     			edit.commit();
@@ -625,11 +625,11 @@ public class Radio93730 extends SherlockListActivity implements View.OnClickList
 			    trackString = getString(R.string.listening_to, track);
 		    }
 		    final AudioItem item = this.audioService.getCurrentItem();
-            if (item != null && item.shouldIncludeUri()) {
+            if (item != null && item.isLocationShown()) {
             	if (trackString.length() > 0) {
         			trackString = trackString + " ";
             	}
-            	trackString = trackString + item.getUri();
+            	trackString = trackString + item.getUrl();
             }
         }
         else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
@@ -639,7 +639,7 @@ public class Radio93730 extends SherlockListActivity implements View.OnClickList
 			}
         }
     	if (trackString.length() == 0) {
-    		trackString = getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this, themeStyle));
+    		trackString = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeStyle));
     	}
 		final Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -719,7 +719,7 @@ public class Radio93730 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (this.audioService != null) {
                     this.audioService.setPlaylist(this.playlist);
-                    this.audioService.updatePlaylistState();
+                    this.audioService.refreshPlaylist();
                     final Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                     intent.putExtra("com.mivorio.dev378700.app462095.extra.TRACK_INDEX", (this.playlist != null) ? this.playlist.getCurrentIndex() : 0);
                     // The same player type value 3 is sent when binding in onStart.
@@ -821,18 +821,18 @@ public class Radio93730 extends SherlockListActivity implements View.OnClickList
 					supper = true;
 	                if (this.audioService != null && this.playlist != null) {
 	            		boolean forceRefresh = false;
-	            		if (this.playlist.hasSameTracks(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
-		                    this.audioService.updatePlaylistState();
-		                    this.audioService.setResumeEnabled(false);
-	            			this.audioService.releasePlayer();
+	            		if (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
+		                    this.audioService.refreshPlaylist();
+		                    this.audioService.setAutoResume(false);
+	            			this.audioService.resetPosition();
 	            			if (this.audioCacheService != null) {
-	            				this.audioCacheService.putInt(this.playlist.getEntry(index), 0);
+	            				this.audioCacheService.putInt(this.playlist.getItemKey(index), 0);
 	            			}
 	            			forceRefresh = true;
 	            		}
 	            		else {
 		        			if (this.audioCacheService != null) {
-		        				this.audioCacheService.putInt(this.playlist.getEntry(index), 0);
+		        				this.audioCacheService.putInt(this.playlist.getItemKey(index), 0);
 		        				forceRefresh = true;
 		        			}
 	            		}
@@ -850,9 +850,9 @@ public class Radio93730 extends SherlockListActivity implements View.OnClickList
 				case 17: {
 					supper = true;
 		        	if (this.audioService != null && this.playlist != null) {
-			        	if (this.playlist.hasSameTracks(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
-			    	        this.audioService.updatePlaylistState();
-			    	        this.audioService.setResumeEnabled(false);
+			        	if (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
+			    	        this.audioService.refreshPlaylist();
+			    	        this.audioService.setAutoResume(false);
 			                final Intent intent2 = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
 			                this.startService(intent2);
 			        	}
@@ -862,9 +862,9 @@ public class Radio93730 extends SherlockListActivity implements View.OnClickList
 				case 16: {
 					supper = true;
 		        	if (this.audioService != null && this.playlist != null) {
-			        	if (this.playlist.hasSameTracks(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
-			        		this.audioService.updatePlaylistState();
-			        		this.audioService.setResumeEnabled(false);
+			        	if (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
+			        		this.audioService.refreshPlaylist();
+			        		this.audioService.setAutoResume(false);
 			                final Intent intent3 = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
 			                this.startService(intent3);
 			        	}
@@ -890,11 +890,11 @@ public class Radio93730 extends SherlockListActivity implements View.OnClickList
 		        		AudioItem audioItem;
 		        		if ((audioItem = this.playlist.getItem(index)) != null) {
 			            	if (this.audioCacheService != null) {
-			            		this.audioCacheService.deleteCachedFile(audioItem.getUri());
+			            		this.audioCacheService.deleteCachedFile(audioItem.getUrl());
 			            	}
 			            	else {
 									final Intent deleteIntent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
-									deleteIntent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUri());
+									deleteIntent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUrl());
 									this.startService(deleteIntent);
 			            	}
 		        		}
@@ -906,7 +906,7 @@ public class Radio93730 extends SherlockListActivity implements View.OnClickList
 	            	if (this.playlist != null && audioCacheService != null) {
 	            		final AudioItem audioItem = this.playlist.getItem(index);
 	            		if (audioItem != null) {
-	                		this.audioCacheService.cancelDownload(audioItem.getUri());
+	                		this.audioCacheService.cancelDownload(audioItem.getUrl());
 	            		}
 	            	}
 	            	break;
@@ -919,11 +919,11 @@ public class Radio93730 extends SherlockListActivity implements View.OnClickList
 			        		// Live streams and non-cacheable items are never downloaded.
 			        		if (audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
 				            	if (this.audioCacheService != null) {
-								        this.audioCacheService.startDownload(audioItem.getUri(), false, false);
+								        this.audioCacheService.startDownload(audioItem.getUrl(), false, false);
 				            	}
 				            	else {
 									final Intent downloadIntent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-									downloadIntent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUri());
+									downloadIntent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUrl());
 									downloadIntent.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY", false);
 									this.startService(downloadIntent);
 				            	}
@@ -939,11 +939,11 @@ public class Radio93730 extends SherlockListActivity implements View.OnClickList
 		        		if ((audioItem = this.playlist.getItem(index)) != null) {
 			        		if (audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
 				            	if (this.audioCacheService != null) {
-								        this.audioCacheService.startDownload(audioItem.getUri(), false, true);
+								        this.audioCacheService.startDownload(audioItem.getUrl(), false, true);
 				            	}
 				            	else {
 									final Intent downloadIntent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-									downloadIntent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUri());
+									downloadIntent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUrl());
 									downloadIntent.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY", true);
 									this.startService(downloadIntent);
 				            	}
@@ -975,7 +975,7 @@ public class Radio93730 extends SherlockListActivity implements View.OnClickList
 		    				if (audioItem != null) {
 		    					String trackString = this.formatTrackLabel(audioItem);
 				    	    	if (trackString.length() == 0) {
-				    	    		trackString = this.getString(R.string.listening_to, new Object[] { ActionBarHelper.getActivityTitle(this, themeStyle) });
+				    	    		trackString = this.getString(R.string.listening_to, new Object[] { ActionBarHelper.getTitle(this, themeStyle) });
 				    	    	}
 				    			shareIntent = new Intent(Intent.ACTION_SEND);
 				        		shareIntent.setType("text/plain");
@@ -1052,7 +1052,7 @@ public class Radio93730 extends SherlockListActivity implements View.OnClickList
 				final TextView textView = (TextView)inflated.findViewById(R.id.track_title);
 				if (textView != null) {
 					try {
-						textView.setTextColor(ColorParser.parse("#bebebe"));
+						textView.setTextColor(ColorParser.parseColor("#bebebe"));
 					}
 					catch (IllegalArgumentException ex) { }
 				}
@@ -1077,11 +1077,11 @@ public class Radio93730 extends SherlockListActivity implements View.OnClickList
             stopButton.setOnClickListener(this);
         }
         if (themeStyle == -1) {
-			themeStyle = ActionBarHelper.getThemeStyle(this);
+			themeStyle = ActionBarHelper.getThemeId(this);
         }
 		final ActionBar supportActionBar = this.getSupportActionBar();
 		if (supportActionBar != null) {
-			ActionBarHelper.setupHomeButton(supportActionBar, false, resourceHelper.getDrawableId(this, "button_grid"));
+			ActionBarHelper.setupActionBar(supportActionBar, false, resourceHelper.getResourceId(this, "button_grid"));
 	        ActionBarHelper.applyTheme(this, supportActionBar, themeStyle);
 		}
         final ListView listView = this.getListView();
@@ -1120,12 +1120,12 @@ public class Radio93730 extends SherlockListActivity implements View.OnClickList
 			}
 			else {
 				final PlaylistExpander expander = new PlaylistExpander(this);
-				playlist = expander.setId("Radio93730/radio_playlist_462095_378700_93730")
+				playlist = expander.setName("Radio93730/radio_playlist_462095_378700_93730")
 						.setTracks(this, R.array.Radio93730_track_files, R.array.Radio93730_track_titles, R.array.Radio93730_track_descriptions, R.array.Radio93730_track_types)
 						.setSource(PlaylistSource.AUTOMATIC)
 						.setPlaylistMode(this.currentPlaylistMode())
 						.setRepeatMode(RepeatMode.OFF)
-						.setOwnerClass(this.getClass().getName())
+						.setOwner(this.getClass().getName())
 						.build();
 				this.updateListAdapter(listView);
 			}
@@ -1140,7 +1140,7 @@ public class Radio93730 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		ActivityLifecycleHelper.onActivityCreated(this);
+		ActivityLifecycleHelper.onCreate(this);
 		AppInitializer.initialize(this);
 		final Display display = ((WindowManager)this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -1225,8 +1225,8 @@ public class Radio93730 extends SherlockListActivity implements View.OnClickList
         		if (shareProvider != null) {
 	        		// The share provider is configured through its own methods: a history file
 	        		// name, then the share intent.
-	        		shareProvider.a("share_history.xml");
-	        		shareProvider.a(this.createShareIntent());
+	        		shareProvider.setShareHistoryFileName("share_history.xml");
+	        		shareProvider.setShareIntent(this.createShareIntent());
 	        	}
         	}
         }
@@ -1251,7 +1251,7 @@ public class Radio93730 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		ActivityLifecycleHelper.onActivityDestroyed(this);
+		ActivityLifecycleHelper.onDestroy(this);
 		super.onDestroy();
         // The task is cancelled so that its callback does not reach this destroyed activity.
         final AudioService service = audioService;
@@ -1353,7 +1353,7 @@ public class Radio93730 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		if (!handled) {
-			handled = ActionBarHelper.handleMenuItem(this, menuItem);
+			handled = ActionBarHelper.handleOptionsItem(this, menuItem);
 		}
 	    if (!handled) {
 	    	handled = super.onOptionsItemSelected(menuItem);
@@ -1363,7 +1363,7 @@ public class Radio93730 extends SherlockListActivity implements View.OnClickList
 	
 	@Override
 	protected void onPause() {
-		ActivityLifecycleHelper.onActivityPaused(this);
+		ActivityLifecycleHelper.onPause(this);
 		super.onPause();
 		savePlaybackPosition();
 		retainingConfig = false;
@@ -1528,7 +1528,7 @@ public class Radio93730 extends SherlockListActivity implements View.OnClickList
                     this.pendingTrack = pendingTrack;
 		            final RemoteInfoTask remoteInfoTask = new RemoteInfoTask(new MetadataCallback3(this, pendingTrack));
 		            this.infoLoader = remoteInfoTask;
-		            remoteInfoTask.execute(new String[] { pendingTrack.getUri() });
+		            remoteInfoTask.execute(new String[] { pendingTrack.getUrl() });
                 }
                 else {
                     this.pendingTrack = pendingTrack;
@@ -1537,7 +1537,7 @@ public class Radio93730 extends SherlockListActivity implements View.OnClickList
 	            		final MediaMetadataTask metadataTask = new MediaMetadataTask(trackDetailsCallback);
 	    		    	this.infoLoader = metadataTask;
 	    				try {
-	    					String trackFile = pendingTrack.getUri();
+	    					String trackFile = pendingTrack.getUrl();
 	    					String folderName = playlist.getFolder();
 	        				if (folderName != null && !"".equals(folderName)) {
 	        					// Asset paths are relative to the playlist folder when one is set.
@@ -1559,7 +1559,7 @@ public class Radio93730 extends SherlockListActivity implements View.OnClickList
 	            	else {
 	            		final FileLoadTask fileLoadTask = new FileLoadTask(trackDetailsCallback);
 	                    this.infoLoader = fileLoadTask;
-	                    fileLoadTask.execute(new String[] { pendingTrack.getUri() });
+	                    fileLoadTask.execute(new String[] { pendingTrack.getUrl() });
 	            	}
                 }
             }
@@ -1580,7 +1580,7 @@ public class Radio93730 extends SherlockListActivity implements View.OnClickList
 		// Only expandable playlists react to the manager's status on restart: an EXPANDED status
 		// re-expands and a SAVED status reloads.
 		if (playlistExpandable) {
-			ActivityLifecycleHelper.onActivityRestarted();
+			ActivityLifecycleHelper.onRestart();
 			final PlaylistStatus status = Radio93730_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				this.expandPlaylist();
@@ -1604,7 +1604,7 @@ public class Radio93730 extends SherlockListActivity implements View.OnClickList
 			getListView().onRestoreInstanceState(savedListState);
 			savedListState = null;
 		}
-		ActivityLifecycleHelper.onActivityResumed(this);
+		ActivityLifecycleHelper.onResume(this);
 	}
 	
 	@Override
@@ -1646,8 +1646,8 @@ public class Radio93730 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityLifecycleHelper.onActivityStarted(this);
-		ActionBarHelper.updateTheme(this.getSupportActionBar(), themeStyle);
+		ActivityLifecycleHelper.onStart(this);
+		ActionBarHelper.updateActionBar(this.getSupportActionBar(), themeStyle);
 		playerType = PodcastPreferences.getPlayMode(this);
 		// bindRequested stops a second bind while one is pending; onStop clears both flags after
 		// unbinding.
@@ -1727,7 +1727,7 @@ public class Radio93730 extends SherlockListActivity implements View.OnClickList
         trackTitleView = null;
         seekBar = null;
 		this.hideProgressAction();
-		ActivityLifecycleHelper.onActivityStopped(this);
+		ActivityLifecycleHelper.onStop(this);
 	}
 	
 	@Override

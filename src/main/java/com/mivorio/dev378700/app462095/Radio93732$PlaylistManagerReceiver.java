@@ -24,11 +24,11 @@ public class Radio93732$PlaylistManagerReceiver extends BroadcastReceiver {
         // This is computed before activity.playlist is replaced, so it compares the service with
         // the previous playlist.
         boolean updateService = activity.audioService != null && (activity.audioService.getPlaylist() == null ||
-          activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+          activity.audioService.getPlaylist().matches(activity.playlist));
 
         RepeatMode repeatMode = RepeatMode.OFF;
         PlaylistMode playlistMode = activity.getPlaylistMode();
-        Playlist loadedPlaylist = Radio93732_PlaylistManager.getPlaylist();
+        Playlist loadedPlaylist = Radio93732_PlaylistManager.getCurrentPlaylist();
         if (loadedPlaylist != null) {
           activity.playlist = loadedPlaylist;
           activity.playlist.setRepeatMode(repeatMode);
@@ -39,7 +39,7 @@ public class Radio93732$PlaylistManagerReceiver extends BroadcastReceiver {
           activity.savePlaylist();
           if (updateService) {
             activity.audioService.setPlaylist(activity.playlist);
-            activity.audioService.updatePlaylist();
+            activity.audioService.refreshPlaylist();
           }
           activity.updateNowPlaying();
           // When the service is paused on this playlist, the progress updater is restarted.
@@ -58,11 +58,11 @@ public class Radio93732$PlaylistManagerReceiver extends BroadcastReceiver {
         .equals(action)) {
 
         boolean updateService = activity.audioService != null && (activity.audioService.getPlaylist() == null ||
-          activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+          activity.audioService.getPlaylist().matches(activity.playlist));
 
         RepeatMode repeatMode = RepeatMode.OFF;
         PlaylistMode playlistMode = activity.getPlaylistMode();
-        Playlist expandedPlaylist = Radio93732_PlaylistManager.getPlaylist();
+        Playlist expandedPlaylist = Radio93732_PlaylistManager.getCurrentPlaylist();
         if (expandedPlaylist != null) {
           activity.playlist = expandedPlaylist;
           activity.playlist.setRepeatMode(repeatMode);
@@ -71,7 +71,7 @@ public class Radio93732$PlaylistManagerReceiver extends BroadcastReceiver {
           activity.refreshList(activity.getListView());
           if (updateService) {
             activity.audioService.setPlaylist(activity.playlist);
-            activity.audioService.updatePlaylist();
+            activity.audioService.refreshPlaylist();
           }
         }
         // The spinner is hidden even when the manager had no playlist to hand over.

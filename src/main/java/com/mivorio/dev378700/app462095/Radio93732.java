@@ -73,7 +73,7 @@ public class Radio93732 extends SherlockListActivity implements View.OnClickList
   private ImageButton stopButton;
   private Toast toast = null;
   Playlist playlist;
-  BackgroundTask backgroundTask;
+  Cancelable backgroundTask;
   AudioService audioService;
   /**
    * bindRequested keeps onStart from binding a second time while a bind is still pending. onStop
@@ -140,9 +140,9 @@ public class Radio93732 extends SherlockListActivity implements View.OnClickList
     if (item != null) {
       trackText = item.getTitle();
       if (trackText != null && trackText.length() > 0) {
-        String station = item.getStation();
-        String city = item.getCity();
-        String state = item.getState();
+        String station = item.getArtist();
+        String city = item.getAlbum();
+        String state = item.getYear();
         boolean hasStation = station != null && station.length() > 0;
         boolean hasCity = city != null && city.length() > 0;
         boolean hasState = state != null && state.length() > 0;
@@ -167,16 +167,16 @@ public class Radio93732 extends SherlockListActivity implements View.OnClickList
           }
           trackText += ")";
         }
-        if (item.showsUri()) {
+        if (item.isLocationShown()) {
           if (trackText.length() > 0) {
             trackText += " ";
           }
-          trackText += item.getUri();
+          trackText += item.getUrl();
         }
       } else {
-        String sourceUri = item.getUri();
+        String sourceUri = item.getUrl();
         if (sourceUri != null && sourceUri.length() > 0) {
-          trackText = item.getUri();
+          trackText = item.getUrl();
         } else {
           trackText = "";
         }
@@ -216,8 +216,8 @@ public class Radio93732 extends SherlockListActivity implements View.OnClickList
       // Auto-play of track 0 happens at most once after a fresh start. The service must allow it
       // either always, or when the loaded playlist differs from the one the service already holds.
       if (initialLoad && playlist != null && audioService != null) {
-        boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-        if (audioService.isAutoPlayAlways() || (audioService.isAutoPlayOnChange() && !isSamePlaylist)) {
+        boolean isSamePlaylist = playlist.matches(audioService.getPlaylist());
+        if (audioService.isIdle() || (audioService.isActive() && !isSamePlaylist)) {
           playTrack(0);
         }
         // The flag is cleared only once both the playlist and the service are present. A refresh
@@ -340,7 +340,7 @@ public class Radio93732 extends SherlockListActivity implements View.OnClickList
    */
   boolean isCached(String uri) {
     return audioCacheService != null && uri != null && uri.length() > 0
-      && new File(audioCacheService.getCachedFilePath(uri)).exists();
+      && new File(audioCacheService.getStringValue(uri)).exists();
   }
 
   void setCurrentTime(String timeText) {
@@ -359,24 +359,24 @@ public class Radio93732 extends SherlockListActivity implements View.OnClickList
     if (audioService != null && newPlaylist != null) {
       Playlist servicePlaylist = audioService.getPlaylist();
       if (servicePlaylist != null) {
-        Playlist.checkConsistency();
+        Playlist.checkState();
         // Only a service playlist that is the same playlist as the new one has its current track
         // carried over. Any other service playlist makes this method return without handing
         // anything over.
-        if (!servicePlaylist.matches(playlist)) {
-          if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+        if (!servicePlaylist.isSameInstance(playlist)) {
+          if (!servicePlaylist.matches(newPlaylist)) {
             return;
           }
           // The service's own index is reused while it still points at the service's current item.
           // Otherwise that item is looked up in the new playlist, first by equality and then by
           // URI. The result is -1 when nothing matches.
           int index = servicePlaylist.getCurrentIndex();
-          if (index == -1 || !AudioItem.areEqual(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+          if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
             AudioItem currentItem = audioService.getCurrentItem();
             if (currentItem != null) {
               index = newPlaylist.indexOf(currentItem);
               if (index == -1) {
-                index = newPlaylist.indexOfUri(currentItem.getUri());
+                index = newPlaylist.indexOfUri(currentItem.getUrl());
               }
             } else {
               index = -1;
@@ -392,7 +392,7 @@ public class Radio93732 extends SherlockListActivity implements View.OnClickList
       // When the service holds no playlist, the new one is handed over without any index carried
       // across.
       audioService.setPlaylist(newPlaylist);
-      audioService.updatePlaylist();
+      audioService.refreshPlaylist();
     }
   }
 
@@ -408,7 +408,7 @@ public class Radio93732 extends SherlockListActivity implements View.OnClickList
       if (id == R.id.play) {
         if (audioService != null) {
           audioService.setPlaylist(playlist);
-          audioService.updatePlaylist();
+          audioService.refreshPlaylist();
           Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
           // Playback starts at the playlist's current index, or at 0 when there is no playlist.
           intent.putExtra("com.mivorio.dev378700.app462095.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -427,7 +427,7 @@ public class Radio93732 extends SherlockListActivity implements View.OnClickList
         if (isServicePlayingPlaylist()) {
           startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
         } else if (playlist != null) {
-          playlist.previous();
+          playlist.moveToPrevious();
           BaseAdapter adapter = (BaseAdapter)getListAdapter();
           if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -439,7 +439,7 @@ public class Radio93732 extends SherlockListActivity implements View.OnClickList
         if (isServicePlayingPlaylist()) {
           startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
         } else if (playlist != null) {
-          playlist.next(AdvanceReason.MANUAL);
+          playlist.moveToNext(AdvanceReason.MANUAL);
           BaseAdapter adapter = (BaseAdapter)getListAdapter();
           if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -523,7 +523,7 @@ public class Radio93732 extends SherlockListActivity implements View.OnClickList
    * assumed to list the playlist in the same order. The current index is set before the service is
    * given the playlist.
    */
-  private void playTrack(int position) {
+  void playTrack(int position) {
     if (playlist != null) {
       playlist.setCurrentIndex(position);
     }
@@ -531,8 +531,8 @@ public class Radio93732 extends SherlockListActivity implements View.OnClickList
     if (item != null) {
       if (audioService != null) {
         audioService.setPlaylist(playlist);
-        audioService.updatePlaylist();
-        audioService.setKeepPosition(false);
+        audioService.refreshPlaylist();
+        audioService.setAutoResume(false);
         Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
         intent.putExtra("com.mivorio.dev378700.app462095.extra.TRACK_INDEX", position);
         startService(intent);
@@ -591,15 +591,15 @@ public class Radio93732 extends SherlockListActivity implements View.OnClickList
     Intent intent = new Intent("com.mivorio.dev378700.app462095.Radio93732.PlaylistManager.action.EXPAND", null,
       this.getApplicationContext(), Radio93732_PlaylistManager.class);
     Playlist playlist = new PlaylistExpander(this)
-      .setPath("Radio93732/radio_playlist_462095_378700_93732")
+      .setName("Radio93732/radio_playlist_462095_378700_93732")
       .setSource(PlaylistSource.AUTOMATIC)
       .setPlaylistMode(getPlaylistMode())
       .setRepeatMode(RepeatMode.OFF)
-      .setActivityClass(getClass().getName())
+      .setOwner(getClass().getName())
       .build();
     if (playlist != null) {
 
-      Radio93732_PlaylistManager.setPlaylist(playlist);
+      Radio93732_PlaylistManager.setCurrentPlaylist(playlist);
 
       intent.putExtra("com.mivorio.dev378700.app462095.PlaylistManager.extra.FILES_RES_ID",
         R.array.Radio93732_track_files);
@@ -668,7 +668,7 @@ public class Radio93732 extends SherlockListActivity implements View.OnClickList
         editor.putInt("listTop", top);
         // Save the player information.
         if (playlist != null) {
-          editor.putString("playerState", playlist.getPlayerState().name());
+          editor.putString("playerState", playlist.getPlaybackState().name());
           editor.putInt("currentTrack", playlist.getCurrentIndex());
         }
         editor.commit();
@@ -710,7 +710,7 @@ public class Radio93732 extends SherlockListActivity implements View.OnClickList
    * and the service holds the same playlist.
    */
   final boolean isServicePlayingPlaylist() {
-    return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+    return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
   }
 
   /**
@@ -778,9 +778,9 @@ public class Radio93732 extends SherlockListActivity implements View.OnClickList
       if (item != null) {
         ShareActionProvider actionProvider = (ShareActionProvider)item.getActionProvider();
         if (actionProvider != null) {
-          actionProvider.a("share_history.xml");
+          actionProvider.setShareHistoryFileName("share_history.xml");
           Intent intent = buildShareIntent();
-          actionProvider.a(intent);
+          actionProvider.setShareIntent(intent);
         }
       }
     }
@@ -888,11 +888,11 @@ public class Radio93732 extends SherlockListActivity implements View.OnClickList
         text = getString(R.string.listening_to, title);
       }
       AudioItem item = audioService.getCurrentItem();
-      if (item != null && item.showsUri()) {
+      if (item != null && item.isLocationShown()) {
         if (text.length() > 0) {
           text += " ";
         }
-        text += item.getUri();
+        text += item.getUrl();
       }
     }
     else if (playlist != null && playlist.getCurrentIndex() != -1) {
@@ -1096,7 +1096,7 @@ public class Radio93732 extends SherlockListActivity implements View.OnClickList
               ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
               if (scrollView != null) {
                 // Posting defers the scroll view work until after the current layout pass.
-                scrollView.post(new TrackInfoScrollRunnable(this, scrollView));
+                scrollView.post(new Radio93732ScrollRunnable(this, scrollView));
               }
             }
           }
@@ -1122,9 +1122,9 @@ public class Radio93732 extends SherlockListActivity implements View.OnClickList
         if (selectedItem != null) {
           if (selectedItem.getTrackType().isLiveStream()) {
             pendingItem = selectedItem;
-            StreamInfoTask task = new StreamInfoTask(new StreamInfoCallback(this, selectedItem));
+            RemoteInfoTask task = new RemoteInfoTask(new MetadataCallbackB(this, selectedItem));
             trackInfoTask = task;
-            task.execute(selectedItem.getUri());
+            task.execute(selectedItem.getUrl());
           }
           else {
             pendingItem = selectedItem;
@@ -1135,7 +1135,7 @@ public class Radio93732 extends SherlockListActivity implements View.OnClickList
               MediaMetadataTask task = new MediaMetadataTask(callback);
               trackInfoTask = task;
               try {
-                String audioFileName = selectedItem.getUri();
+                String audioFileName = selectedItem.getUrl();
                 String audioFolder = playlist.getFolder();
                 // A non-empty folder is prefixed to the asset name, so folder "music" and URI
                 // "song.mp3" open "music/song.mp3". A null or empty folder leaves the URI
@@ -1155,12 +1155,12 @@ public class Radio93732 extends SherlockListActivity implements View.OnClickList
             } else {
               FileLoadTask task = new FileLoadTask(callback);
               trackInfoTask = task;
-              task.execute(selectedItem.getUri());
+              task.execute(selectedItem.getUrl());
             }
           }
         }
         else if (handler != null) {
-          handler.post(new TrackInfoErrorRunnable(this));
+          handler.post(new Radio93732InfoErrorRunnable(this));
         }
         break;
       }
@@ -1233,8 +1233,8 @@ public class Radio93732 extends SherlockListActivity implements View.OnClickList
         dialog = new AlertDialog.Builder(this)
           .setTitle(R.string.track_info_dialog_title)
           .setView(trackInfoView)
-          .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-          .setOnCancelListener(new TrackInfoCancelListener(this))
+          .setPositiveButton(android.R.string.ok, new Radio93732ClickListener(this))
+          .setOnCancelListener(new Radio93732CancelListener(this))
           .create();
         break;
       }
@@ -1244,7 +1244,7 @@ public class Radio93732 extends SherlockListActivity implements View.OnClickList
         dialog = progress;
         progress.setMessage(getString(R.string.getting_track_info));
         progress.setIndeterminate(true);
-        progress.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+        progress.setOnCancelListener(new Radio93732TaskCancelListener(this));
         break;
       }
       default : {
@@ -1278,7 +1278,7 @@ public class Radio93732 extends SherlockListActivity implements View.OnClickList
           try {
             // If the color fails to parse, the exception is ignored and the layout's text color
             // stays.
-            textView.setTextColor(ColorUtils.parseColor("#bebebe"));
+            textView.setTextColor(ColorParser.parseColor("#bebebe"));
           } catch (IllegalArgumentException ignored) {
 
           }
@@ -1314,7 +1314,7 @@ public class Radio93732 extends SherlockListActivity implements View.OnClickList
 
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      ActionBarHelper.setHomeIcon(actionBar, false, themeHelper.getDrawableId(this, "button_grid"));
+      ActionBarHelper.setupActionBar(actionBar, false, themeHelper.getResourceId(this, "button_grid"));
       ActionBarHelper.applyTheme(this, actionBar, themeId);
     }
 
@@ -1350,7 +1350,7 @@ public class Radio93732 extends SherlockListActivity implements View.OnClickList
     // When the manager is idle, an expandable playlist is loaded from its saved file. The maximum
     // age is 0 while track info state is being restored and 24 hours otherwise. A playlist that is
     // not expandable is built straight from the resource arrays and shown.
-    if (!Radio93732_PlaylistManager.isWorking(this)) {
+    if (!Radio93732_PlaylistManager.isLoadingOrExpanding(this)) {
       playlistExpandable = Playlist.isExpandable(this,
         R.array.Radio93732_track_types, R.array.Radio93732_track_files);
       if (playlistExpandable) {
@@ -1359,7 +1359,7 @@ public class Radio93732 extends SherlockListActivity implements View.OnClickList
       }
       else {
         playlist = new PlaylistExpander(this)
-          .setPath("Radio93732/radio_playlist_462095_378700_93732")
+          .setName("Radio93732/radio_playlist_462095_378700_93732")
           .setTracks(this,
             R.array.Radio93732_track_files,
             R.array.Radio93732_track_titles,
@@ -1368,7 +1368,7 @@ public class Radio93732 extends SherlockListActivity implements View.OnClickList
           .setSource(PlaylistSource.AUTOMATIC)
           .setPlaylistMode(getPlaylistMode())
           .setRepeatMode(RepeatMode.OFF)
-          .setActivityClass(getClass().getName())
+          .setOwner(getClass().getName())
           .build();
         refreshList(listView);
       }
@@ -1391,7 +1391,7 @@ public class Radio93732 extends SherlockListActivity implements View.OnClickList
 
     ActivityLifecycleHelper.onCreate(this);
 
-    AppInitializer.init(this);
+    AppInitializer.initialize(this);
 
     WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
     Display display = wm.getDefaultDisplay();
@@ -1518,11 +1518,11 @@ public class Radio93732 extends SherlockListActivity implements View.OnClickList
               final boolean useLiveStream = selectedItem.getTrackType().isLiveStream();
               if (!useLiveStream) {
                 if (audioCacheService != null) {
-                  audioCacheService.download(selectedItem.getUri(), false, autoPlay);
+                  audioCacheService.startDownload(selectedItem.getUrl(), false, autoPlay);
                 } else {
                   Intent intent2 = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD", null,
                     getApplicationContext(), AudioCacheService.class);
-                  intent2.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", selectedItem.getUri());
+                  intent2.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", selectedItem.getUrl());
                   intent2.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY", autoPlay);
                   startService(intent2);
                 }
@@ -1541,11 +1541,11 @@ public class Radio93732 extends SherlockListActivity implements View.OnClickList
               final boolean useLiveStream = selectedItem.getTrackType().isLiveStream();
               if (!useLiveStream) {
                 if (audioCacheService != null) {
-                  audioCacheService.download(selectedItem.getUri(), false, autoPlay);
+                  audioCacheService.startDownload(selectedItem.getUrl(), false, autoPlay);
                 } else {
                   Intent intent2 = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD", null,
                     getApplicationContext(), AudioCacheService.class);
-                  intent2.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", selectedItem.getUri());
+                  intent2.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", selectedItem.getUrl());
                   intent2.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY", autoPlay);
                   startService(intent2);
                 }
@@ -1558,7 +1558,7 @@ public class Radio93732 extends SherlockListActivity implements View.OnClickList
           if (playlist != null && audioCacheService != null) {
             AudioItem selectedItem = playlist.getItem(position);
             if (selectedItem != null) {
-              audioCacheService.cancelDownload(selectedItem.getUri());
+              audioCacheService.cancelDownload(selectedItem.getUrl());
             }
           }
           break;
@@ -1578,13 +1578,13 @@ public class Radio93732 extends SherlockListActivity implements View.OnClickList
           if (audioService != null) {
             boolean updateService = false;
             if (playlist != null) {
-              if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(position)) {
+              if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                 updateService = true;
               }
             }
             if (updateService) {
-              audioService.updatePlaylist();
-              audioService.setKeepPosition(false);
+              audioService.refreshPlaylist();
+              audioService.setAutoResume(false);
               startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
             }
           }
@@ -1594,13 +1594,13 @@ public class Radio93732 extends SherlockListActivity implements View.OnClickList
           if (audioService != null) {
             boolean updateService = false;
             if (playlist != null) {
-              if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(position)) {
+              if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                 updateService = true;
               }
             }
             if (updateService) {
-              audioService.updatePlaylist();
-              audioService.setKeepPosition(false);
+              audioService.refreshPlaylist();
+              audioService.setAutoResume(false);
               startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
             }
           }
@@ -1613,16 +1613,16 @@ public class Radio93732 extends SherlockListActivity implements View.OnClickList
           if (audioService != null) {
             if (playlist != null) {
               boolean updateList = false;
-              if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(position)) {
-                audioService.updatePlaylist();
-                audioService.setKeepPosition(false);
+              if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                audioService.refreshPlaylist();
+                audioService.setAutoResume(false);
                 audioService.resetPosition();
                 if (audioCacheService != null) {
-                  audioCacheService.savePosition(playlist.getUri(position), 0);
+                  audioCacheService.putInt(playlist.getItemKey(position), 0);
                 }
                 updateList = true;
               } else if (audioCacheService != null) {
-                audioCacheService.savePosition(playlist.getUri(position), 0);
+                audioCacheService.putInt(playlist.getItemKey(position), 0);
                 updateList = true;
               }
               if (updateList) {
@@ -1641,11 +1641,11 @@ public class Radio93732 extends SherlockListActivity implements View.OnClickList
             AudioItem selectedItem = playlist.getItem(position);
             if (selectedItem != null) {
               if (audioCacheService != null) {
-                audioCacheService.delete(selectedItem.getUri());
+                audioCacheService.deleteCachedFile(selectedItem.getUrl());
               } else {
                 Intent intent2 = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DELETE", null,
                   getApplicationContext(), AudioCacheService.class);
-                intent2.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", selectedItem.getUri());
+                intent2.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", selectedItem.getUrl());
                 startService(intent2);
               }
             }
@@ -1678,7 +1678,7 @@ public class Radio93732 extends SherlockListActivity implements View.OnClickList
     if (playlistExpandable) {
       ActivityLifecycleHelper.onRestart();
 
-      PlaylistStatus status = Radio93732_PlaylistManager.getStatus(this);
+      PlaylistStatus status = Radio93732_PlaylistManager.readStatus(this);
 
       if (status == PlaylistStatus.EXPANDED) {
         expandPlaylist();
@@ -1774,7 +1774,7 @@ public class Radio93732 extends SherlockListActivity implements View.OnClickList
 
     ActivityLifecycleHelper.onStart(this);
 
-    ActionBarHelper.applyBackground(getSupportActionBar(), themeId);
+    ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 
     mediaType = PodcastPreferences.getPlayMode(this);
 
@@ -1835,7 +1835,7 @@ public class Radio93732 extends SherlockListActivity implements View.OnClickList
   protected void onStop() {
     super.onStop();
 
-    if (playlistExpandable && !Radio93732_PlaylistManager.isSaving(this)) {
+    if (playlistExpandable && !Radio93732_PlaylistManager.isSavingOrExpanding(this)) {
       savePlaylist();
     }
 
@@ -1913,7 +1913,7 @@ public class Radio93732 extends SherlockListActivity implements View.OnClickList
       Radio93732.this, Radio93732_PlaylistManager.class);
     intent.putExtra("com.mivorio.dev378700.app462095.PlaylistManager.extra.FILENAME",
       "Radio93732_playlist.json");
-    Radio93732_PlaylistManager.setPlaylist(playlist);
+    Radio93732_PlaylistManager.setCurrentPlaylist(playlist);
     startService(intent);
   }
 

@@ -20,8 +20,8 @@ final class Radio93732CacheSyncTask extends AsyncTask {
 
             // Network state is read once before the loop, so every item in this pass is judged
             // against the same connectivity.
-            final boolean keepCached = NetworkState.isConnected();
-            final boolean downloadAllowed = NetworkState.isDownloadAllowed();
+            final boolean keepCached = Settings.isCacheEnabled();
+            final boolean downloadAllowed = Settings.isAutoCacheEnabled();
 
             if (radio.audioService != null) {
                 // The current item only counts when the service is playing this same playlist;
@@ -40,15 +40,15 @@ final class Radio93732CacheSyncTask extends AsyncTask {
                         final String url = item.getUrl();
                         final boolean isCurrent = item.isSameAs(current);
 
-                        if (radio.audioCacheService.contains(url)) {
-                            final CacheItem cacheItem = radio.audioCacheService.get(url);
+                        if (radio.audioCacheService.hasKey(url)) {
+                            final CacheItem cacheItem = radio.audioCacheService.getItem(url);
 
                             // A download keeps running only while connected and the track is
                             // active; every other in-progress download is marked as not
                             // downloading.
-                            if (cacheItem.isDownloading() && !(keepCached && Radio93732.isTrackActive(radio, url))) {
+                            if (cacheItem.isCached() && !(keepCached && radio.isCached(url))) {
                                 changed = true;
-                                radio.audioCacheService.setDownloading(url, false);
+                                radio.audioCacheService.putBoolean(url, false);
                             }
 
                             final CacheState state = cacheItem.getState();
@@ -57,7 +57,7 @@ final class Radio93732CacheSyncTask extends AsyncTask {
                             // item is cacheable, and its source is not local.
                             if (downloadAllowed && (state == CacheState.QUEUED)) {
                                 if (item.isCacheable()) {
-                                    if (!item.getSource().isLocal()) {
+                                    if (item.getTrackType().isRemote()) {
                                         radio.audioCacheService.startDownload(item.getUrl(), false, false);
                                     }
                                 }
@@ -68,7 +68,7 @@ final class Radio93732CacheSyncTask extends AsyncTask {
                                 // stale and is reset to STOPPED.
                                 if (!isList || !isCurrent) {
                                     changed = true;
-                                    radio.audioCacheService.setState(url, CacheState.STOPPED);
+                                    radio.audioCacheService.putItem(url, CacheState.STOPPED);
                                 }
                             }
                         }
@@ -81,16 +81,16 @@ final class Radio93732CacheSyncTask extends AsyncTask {
 
                                 if (radio.audioService.isStreaming()) {
                                     changed = true;
-                                    radio.audioCacheService.setState(url, CacheState.STREAMING);
+                                    radio.audioCacheService.putItem(url, CacheState.STREAMING);
                                 }
                                 else {
                                     changed = true;
-                                    radio.audioCacheService.setState(url, CacheState.PLAYING);
+                                    radio.audioCacheService.putItem(url, CacheState.PLAYING);
                                 }
                             }
                             else if (radio.audioService.isPaused()) {
                                 changed = true;
-                                radio.audioCacheService.setState(url, CacheState.PAUSED);
+                                radio.audioCacheService.putItem(url, CacheState.PAUSED);
                             }
                         }
                     }
@@ -107,12 +107,12 @@ final class Radio93732CacheSyncTask extends AsyncTask {
                     if (item != null) {
                         final String url = item.getUrl();
 
-                        if (radio.audioCacheService.contains(url)) {
-                            final CacheItem cacheItem = radio.audioCacheService.get(url);
+                        if (radio.audioCacheService.hasKey(url)) {
+                            final CacheItem cacheItem = radio.audioCacheService.getItem(url);
 
-                            if (cacheItem.isDownloading() && !(keepCached && Radio93732.isTrackActive(radio, url))) {
+                            if (cacheItem.isCached() && !(keepCached && radio.isCached(url))) {
                                 changed = true;
-                                radio.audioCacheService.setDownloading(url, false);
+                                radio.audioCacheService.putBoolean(url, false);
                             }
                         }
                     }

@@ -16,10 +16,10 @@ final class Radio93732ItemLoadCallback implements TrackInfoListener {
     }
 
     @Override
-    public void onLoaded(TrackInfo info) {
+    public void onTrackInfo(TrackInfo info) {
 
         radio.removeDialog(3);
-        Radio93732.clearTrackInfo(radio);
+        radio.pendingItem = null;
         radio.trackInfoTitle = item.getTitle();
 
         // A null result still shows the dialog, with only the title and art filled in.
@@ -35,12 +35,12 @@ final class Radio93732ItemLoadCallback implements TrackInfoListener {
         }
 
         radio.trackInfoShoutcast = "";
-        radio.trackInfoArtUrl = item.getArtUrl();
-        radio.prepareTrackInfoDialog();
+        radio.trackInfoDescription = item.getImage();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         // Clears the pending load before showing the dialog so a later cancel does not act on a
         // load that has finished.
-        Radio93732.cancelTrackInfoLoad(radio);
+        radio.trackInfoTask = null;
         radio.showDialog(2);
     }
 }

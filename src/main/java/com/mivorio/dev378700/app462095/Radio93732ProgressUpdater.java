@@ -22,12 +22,12 @@ final class Radio93732ProgressUpdater implements Runnable {
 
             if (radio.seekBar != null) {
 
-                final int position = radio.audioService.getCurrentPosition();
+                final int position = radio.audioService.getPosition();
 
                 // -1 means no position is available
                 if (position != -1){
                     radio.seekBar.setProgress(position);
-                    radio.setCurrentTime(Radio93732.formatTime(position));
+                    radio.setCurrentTime(TimeFormatter.format(position));
                 }
                 else {
                     radio.seekBar.setProgress(position);
@@ -44,12 +44,11 @@ final class Radio93732ProgressUpdater implements Runnable {
 
                 // Without a seek bar, only the playback state and time text are refreshed, and the
                 // repost goes through currentTimeView instead.
-                radio.updatePlaybackState();
 
-                final int position = radio.audioService.getCurrentPosition();
+                final int position = radio.audioService.getPosition();
 
                 if (position != -1){
-                    radio.setCurrentTime(Radio93732.formatTime(position));
+                    radio.setCurrentTime(TimeFormatter.format(position));
                 }
                 else {
                     radio.setCurrentTime("0:00");

@@ -18,16 +18,16 @@ final class Radio93732ShowInfoRunnable implements Runnable {
     public void run() {
 
         radio.removeDialog(3);
-        Radio93732.clearTrackInfo(radio);
+        radio.pendingItem = null;
         // Cancels any pending load first so a late callback cannot overwrite these fields.
-        Radio93732.cancelTrackInfoLoad(radio);
+        radio.trackInfoTask = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoArtUrl = item.getArtUrl();
-        radio.prepareTrackInfoDialog();
+        radio.trackInfoDescription = item.getImage();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

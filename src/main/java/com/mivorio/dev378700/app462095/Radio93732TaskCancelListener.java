@@ -20,8 +20,8 @@ final class Radio93732TaskCancelListener implements DialogInterface.OnCancelList
         // With no task running there is nothing to cancel, and dialog 3 is left as it is.
         if (radio.trackInfoTask != null) {
             radio.trackInfoTask.cancel(true);
-            Radio93732.cancelTrackInfoLoad(radio);
-            Radio93732.clearTrackInfo(radio);
+            radio.trackInfoTask = null;
+            radio.pendingItem = null;
             radio.removeDialog(3);
         }
     }

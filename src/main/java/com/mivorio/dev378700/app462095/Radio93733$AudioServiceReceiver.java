@@ -102,7 +102,7 @@ public class Radio93733$AudioServiceReceiver extends BroadcastReceiver {
 				String nowPlayingText = intent.getStringExtra("com.mivorio.dev378700.app462095.extra.NOW_PLAYING_TEXT");
 				if (nowPlayingText == null || nowPlayingText.length() == 0) {
 					nowPlayingText = radio.getString(R.string.no_track);
-				} else if (radio.audioService != null && radio.audioService.getPlaybackState() == PlaybackState.Stopped) {
+				} else if (radio.audioService != null && radio.audioService.getState() == PlaybackState.Stopped) {
 					if (radio.statusText != null && !radio.statusText.equals(radio.getString(R.string.no_track))) {
 						nowPlayingText = "";
 					}

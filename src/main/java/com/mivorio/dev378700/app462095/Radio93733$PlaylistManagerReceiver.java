@@ -44,14 +44,14 @@ public class Radio93733$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (serviceUsingPlaylist) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.notifyPlaylistChanged();
+                    radio.audioService.refreshPlaylist();
                 }
 
 				// update the play/pause buttons
 				radio.updateNowPlaying();
 
 				if (radio.audioService != null && radio.isServicePlayingPlaylist()
-						&& radio.audioService.getPlaybackState() == PlaybackState.Paused) {
+						&& radio.audioService.getState() == PlaybackState.Paused) {
 					radio.startBlinking();
 				}
             }
@@ -77,7 +77,7 @@ public class Radio93733$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (serviceUsingPlaylist) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.notifyPlaylistChanged();
+                    radio.audioService.refreshPlaylist();
                 }
 
 			}

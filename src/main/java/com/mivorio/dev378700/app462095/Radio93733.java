@@ -156,9 +156,9 @@ public class Radio93733 extends SherlockListActivity implements View.OnClickList
 				ShareActionProvider provider = (ShareActionProvider) menuItem.getActionProvider();
 				if (provider != null) {
 					// Set the share history file
-					provider.a("share_history.xml");
+					provider.setShareHistoryFileName("share_history.xml");
 					// Set sharable intent.
-					provider.a(createShareIntent());
+					provider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -254,7 +254,7 @@ public class Radio93733 extends SherlockListActivity implements View.OnClickList
 
 	    // Short-circuits: the helper and the superclass are consulted only for items this switch
 	    // did not handle.
-	    if (handled || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item)) {
+	    if (handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item)) {
 	    	handled = true;
 		}
 
@@ -330,7 +330,7 @@ public class Radio93733 extends SherlockListActivity implements View.OnClickList
 					if (playlistEntry != null) {
 						// The live-stream result is discarded; both kinds of source go on to the
 						// progress dialog, which picks the loader in onPrepareDialog.
-						playlistEntry.getSourceType().isLiveStream();
+						playlistEntry.getTrackType().isLiveStream();
 
 						trackInfoItem = playlistEntry;
 					    // Dialog 3 is the progress dialog; onPrepareDialog reads trackInfoItem, so
@@ -343,14 +343,14 @@ public class Radio93733 extends SherlockListActivity implements View.OnClickList
 	    	case 11:
 				if (playlist != null) {
 					AudioItem playlistEntry = playlist.getItem(trackIndex);
-					if (playlistEntry != null && playlistEntry.isCacheable() && !playlistEntry.getSourceType().isLiveStream()) {
+					if (playlistEntry != null && playlistEntry.isCacheable() && !playlistEntry.getTrackType().isLiveStream()) {
 						// With the cache service bound the download starts directly; otherwise the
 						// same request goes through an intent that starts AudioCacheService.
 						if (audioCacheService != null) {
-							audioCacheService.download(playlistEntry.getUri(), false, true);
+							audioCacheService.startDownload(playlistEntry.getUrl(), false, true);
 						} else {
 							Intent cacheIntent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-							cacheIntent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", playlistEntry.getUri());
+							cacheIntent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", playlistEntry.getUrl());
 							cacheIntent.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY", true);
 							startService(cacheIntent);
 						}
@@ -361,12 +361,12 @@ public class Radio93733 extends SherlockListActivity implements View.OnClickList
 	    	case 12:
 				if (playlist != null) {
 					AudioItem playlistEntry = playlist.getItem(trackIndex);
-					if (playlistEntry != null && playlistEntry.isCacheable() && !playlistEntry.getSourceType().isLiveStream()) {
+					if (playlistEntry != null && playlistEntry.isCacheable() && !playlistEntry.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(playlistEntry.getUri(), false, false);
+							audioCacheService.startDownload(playlistEntry.getUrl(), false, false);
 						} else {
 							Intent cacheIntent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-							cacheIntent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", playlistEntry.getUri());
+							cacheIntent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", playlistEntry.getUrl());
 							cacheIntent.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY", false);
 							startService(cacheIntent);
 						}
@@ -380,7 +380,7 @@ public class Radio93733 extends SherlockListActivity implements View.OnClickList
 						// sync
 						AudioItem playlistEntry = playlist.getItem(trackIndex);
 						if (playlistEntry != null) {
-							audioCacheService.sync(playlistEntry.getUri());
+							audioCacheService.cancelDownload(playlistEntry.getUrl());
 						}
 					}
 				}
@@ -402,8 +402,8 @@ public class Radio93733 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null && playlist.matches(audioService.getPlaylist())) {
 						if (playlist.isCurrentIndex(trackIndex)) {
 							// the selected index is in the current playlist
-							audioService.notifyPlaylistChanged();
-							audioService.setKeepPosition(false);
+							audioService.refreshPlaylist();
+							audioService.setAutoResume(false);
 							Intent serviceIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 							startService(serviceIntent);
 						}
@@ -416,8 +416,8 @@ public class Radio93733 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null && playlist.matches(audioService.getPlaylist())) {
 						if (playlist.isCurrentIndex(trackIndex)) {
 							// the selected index is in the current playlist
-							audioService.notifyPlaylistChanged();
-							audioService.setKeepPosition(false);
+							audioService.refreshPlaylist();
+							audioService.setAutoResume(false);
 							Intent serviceIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 							startService(serviceIntent);
 						}
@@ -433,16 +433,16 @@ public class Radio93733 extends SherlockListActivity implements View.OnClickList
 						// holding the file while it is replaced.
 						if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
 							// the selected index is in the current playlist
-							audioService.notifyPlaylistChanged();
-							audioService.setKeepPosition(false);
-							audioService.releaseTrack();
+							audioService.refreshPlaylist();
+							audioService.setAutoResume(false);
+							audioService.resetPosition();
 							if (audioCacheService != null) {
 								// getEntry is used here, while the other cases use getItem.
-								audioCacheService.refresh(playlist.getEntry(trackIndex), 0);
+								audioCacheService.putInt(playlist.getItemKey(trackIndex), 0);
 							}
 							itemChanged = true;
 						} else if (audioCacheService != null) {
-							audioCacheService.refresh(playlist.getEntry(trackIndex), 0);
+							audioCacheService.putInt(playlist.getItemKey(trackIndex), 0);
 							itemChanged = true;
 						}
 
@@ -461,10 +461,10 @@ public class Radio93733 extends SherlockListActivity implements View.OnClickList
 					AudioItem playlistEntry = playlist.getItem(trackIndex);
 					if (playlistEntry != null) {
 						if (audioCacheService != null) {
-							audioCacheService.delete(playlistEntry.getUri());
+							audioCacheService.deleteCachedFile(playlistEntry.getUrl());
 						} else {
 							Intent cleanupIntent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-							cleanupIntent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", playlistEntry.getUri());
+							cleanupIntent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", playlistEntry.getUrl());
 							startService(cleanupIntent);
 						}
 					}
@@ -495,7 +495,7 @@ public class Radio93733 extends SherlockListActivity implements View.OnClickList
 		// info.position is the raw list position; it is stored as the item id so
 		// onContextItemSelected can add listOffset back.
 		int trackIndex = info.position + listOffset;
-		if (playlist != null && playlist.hasIndex(trackIndex)) {
+		if (playlist != null && playlist.isValidIndex(trackIndex)) {
 			AudioItem playlistEntry = playlist.getItem(trackIndex);
 			if (playlistEntry != null) {
 				menu.setHeaderTitle(playlistEntry.getTitle());
@@ -545,7 +545,7 @@ public class Radio93733 extends SherlockListActivity implements View.OnClickList
 				if (titleView != null) {
 					try {
 						// A parse failure leaves the layout's default title color.
-						titleView.setTextColor(ColorUtils.parseColor("#bebebe"));
+						titleView.setTextColor(ColorParser.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 						// ignore the error
 					}
@@ -576,13 +576,13 @@ public class Radio93733 extends SherlockListActivity implements View.OnClickList
 	    }
 
 		if (actionBarTheme == -1) {
-			actionBarTheme = ActionBarHelper.getDefaultTheme(this);
+			actionBarTheme = ActionBarHelper.getThemeId(this);
 		}
 
 	    ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setHomeButton(actionBar, false,
-					gridHelper.getDrawableId(this, "button_grid"));
+			ActionBarHelper.setupActionBar(actionBar, false,
+					gridHelper.getResourceId(this, "button_grid"));
 			ActionBarHelper.applyTheme(this, actionBar, actionBarTheme);
 		}
 
@@ -648,8 +648,8 @@ public class Radio93733 extends SherlockListActivity implements View.OnClickList
 			} else {
 				// A playlist that is not expandable is built in place from the resource arrays and
 				// shown at once.
-				playlist = new PlaylistExpander(this).setPath("Radio93733/radio_playlist_462095_378700_93733").setResources(this, R.array.Radio93733_track_files, R.array.Radio93733_track_titles, R.array.Radio93733_track_descriptions, R.array.Radio93733_track_types)
-						 .setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
+				playlist = new PlaylistExpander(this).setName("Radio93733/radio_playlist_462095_378700_93733").setTracks(this, R.array.Radio93733_track_files, R.array.Radio93733_track_titles, R.array.Radio93733_track_descriptions, R.array.Radio93733_track_types)
+						 .setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
 				updateListView(listView);
 			}
 		} else {
@@ -669,7 +669,7 @@ public class Radio93733 extends SherlockListActivity implements View.OnClickList
 
 		ActivityLifecycleHelper.onCreate(this);
 
-		AppInitializer.init(this);
+		AppInitializer.initialize(this);
 		
 		// The rotation is recorded but not read anywhere in this class.
 		WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -780,18 +780,18 @@ public class Radio93733 extends SherlockListActivity implements View.OnClickList
 		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			if (playlist != null) {
 				AudioItem audioItem = null;
-				if (playlist.hasIndex(trackIndex)) {
+				if (playlist.isValidIndex(trackIndex)) {
 					audioItem = playlist.getItem(trackIndex);
 				}
 				if (audioItem != null) {
 
-					if (audioItem.getSourceType().isLiveStream()) {
+					if (audioItem.getTrackType().isLiveStream()) {
 						// live streams can't be set as ringtones
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 					} else if (hasTelephony() || ringtoneType != RingtoneManager.TYPE_RINGTONE) {
 						Intent setRingtoneIntent = new Intent(this, SetRingtoneService.class);
 						setRingtoneIntent.putExtra("com.mivorio.dev378700.app462095.SetRingtoneService.AUDIO_ITEM", audioItem);
-						setRingtoneIntent.putExtra("com.mivorio.dev378700.app462095.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
+						setRingtoneIntent.putExtra("com.mivorio.dev378700.app462095.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 						setRingtoneIntent.putExtra("com.mivorio.dev378700.app462095.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 						startService(setRingtoneIntent);
 					} else {
@@ -863,9 +863,9 @@ public class Radio93733 extends SherlockListActivity implements View.OnClickList
 		if (playlistItem != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.notifyPlaylistChanged();
+				audioService.refreshPlaylist();
 
-				audioService.setKeepPosition(false);
+				audioService.setAutoResume(false);
 
 				Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				serviceIntent.putExtra("com.mivorio.dev378700.app462095.extra.TRACK_INDEX", trackIndex);
@@ -927,11 +927,11 @@ public class Radio93733 extends SherlockListActivity implements View.OnClickList
 		} else {
 			trackDescription = audioItem.getTitle();
 			if (trackDescription == null || trackDescription.length() <= 0) {
-				trackDescription = audioItem.getUri();
+				trackDescription = audioItem.getUrl();
 				if (trackDescription == null || trackDescription.length() <= 0) {
 					trackDescription = "";
 				} else {
-					trackDescription = audioItem.getUri();
+					trackDescription = audioItem.getUrl();
 				}
 			} else {
 				// check for album / artist / year
@@ -971,11 +971,11 @@ public class Radio93733 extends SherlockListActivity implements View.OnClickList
 
 				// The URI is appended only when there is a title; the URI-only branch already
 				// holds it.
-				if (audioItem.showsUri()) {
+				if (audioItem.isLocationShown()) {
 					if (trackDescription.length() > 0) {
 						trackDescription += " ";
 					}
-					trackDescription += audioItem.getUri();
+					trackDescription += audioItem.getUrl();
 				}
 			}
 		}
@@ -1046,7 +1046,7 @@ public class Radio93733 extends SherlockListActivity implements View.OnClickList
 	boolean isCached(String uri) {
 		// True only when the cache service is bound, the URI is non-empty and the cache file
 		// exists on disk.
-		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getCacheFilePath(uri)).exists();
+		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getStringValue(uri)).exists();
 	}
 
 	// makes sure the current time stays visible once polling stops
@@ -1079,23 +1079,23 @@ public class Radio93733 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist currentPlaylist = audioService.getPlaylist();
 			if (currentPlaylist != null) {
-				Playlist.isLocked();
+				Playlist.checkState();
 				// When the service already holds a different playlist, it is replaced only by one
 				// that matches it, and the service's current track stays selected.
-				if (!currentPlaylist.isEqualTo(playlist)) {
+				if (!currentPlaylist.isSameInstance(playlist)) {
 					if (!currentPlaylist.matches(newPlaylist)) {
 						return;
 					}
 					int currentItemIndex = currentPlaylist.getCurrentIndex();
 					// A current index of -1, or an item differing from what the service plays,
 					// means the index is stale, so the item is looked up in the new list.
-					if (currentItemIndex == -1 || !AudioItem.areEqual(currentPlaylist.getItem(currentItemIndex), audioService.getCurrentItem())) {
+					if (currentItemIndex == -1 || !AudioItem.isSame(currentPlaylist.getItem(currentItemIndex), audioService.getCurrentItem())) {
 						AudioItem playlistItem = audioService.getCurrentItem();
 						if (playlistItem != null) {
-							currentItemIndex = newPlaylist.indexOfItem(playlistItem);
+							currentItemIndex = newPlaylist.indexOf(playlistItem);
 							if (currentItemIndex == -1) {
 								// try to find it using the uri
-								currentItemIndex = newPlaylist.indexOfUri(playlistItem.getUri());
+								currentItemIndex = newPlaylist.indexOfUri(playlistItem.getUrl());
 							}
 						} else {
 							currentItemIndex = -1;
@@ -1103,14 +1103,14 @@ public class Radio93733 extends SherlockListActivity implements View.OnClickList
 					}
 					// An index of -1 or out of range leaves the new playlist's current index
 					// unchanged.
-					if (newPlaylist.hasIndex(currentItemIndex)) {
+					if (newPlaylist.isValidIndex(currentItemIndex)) {
 						newPlaylist.setCurrentIndex(currentItemIndex);
 					}
 				}
-				newPlaylist.setPlaybackState(audioService.getPlaybackState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.notifyPlaylistChanged();
+			audioService.refreshPlaylist();
 		}
 	}
 
@@ -1122,7 +1122,7 @@ public class Radio93733 extends SherlockListActivity implements View.OnClickList
 			case R.id.play:
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.notifyPlaylistChanged();
+					audioService.refreshPlaylist();
 					Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			        // Plays the playlist's current track, or index 0 when there is no playlist.
 			        serviceIntent.putExtra("com.mivorio.dev378700.app462095.extra.TRACK_INDEX", (playlist != null ? playlist.getCurrentIndex() : 0));
@@ -1156,7 +1156,7 @@ public class Radio93733 extends SherlockListActivity implements View.OnClickList
 
 				} else {
 					if (playlist != null) {
-						playlist.movePrevious();
+						playlist.moveToPrevious();
 						BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
 						if (listAdapter != null) {
 							listAdapter.notifyDataSetChanged();
@@ -1175,7 +1175,7 @@ public class Radio93733 extends SherlockListActivity implements View.OnClickList
 
 				} else {
 					if (playlist != null) {
-						playlist.moveNext(AdvanceReason.MANUAL);
+						playlist.moveToNext(AdvanceReason.MANUAL);
 						BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
 						if (listAdapter != null) {
 							listAdapter.notifyDataSetChanged();
@@ -1316,8 +1316,8 @@ public class Radio93733 extends SherlockListActivity implements View.OnClickList
 
 		Intent managerIntent = new Intent("com.mivorio.dev378700.app462095.Radio93733.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio93733_PlaylistManager.class);
 
-		Playlist baseFilePlaylist = new PlaylistExpander(this).setPath("Radio93733/radio_playlist_462095_378700_93733")
-				.setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
+		Playlist baseFilePlaylist = new PlaylistExpander(this).setName("Radio93733/radio_playlist_462095_378700_93733")
+				.setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
 
 		boolean success = false;
 		if (baseFilePlaylist != null) {
@@ -1455,9 +1455,9 @@ public class Radio93733 extends SherlockListActivity implements View.OnClickList
 		super.onStart();
 		ActivityLifecycleHelper.onStart(this);
 
-		ActionBarHelper.updateTheme(getSupportActionBar(), actionBarTheme);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), actionBarTheme);
 
-		playerType = PodcastPreferences.getPlayerType(this);
+		playerType = PodcastPreferences.getPlayMode(this);
 
 		// Binds once per start; the receivers below are registered here and unregistered in
 		// onStop, so their null checks guard against double registration.
@@ -1562,7 +1562,7 @@ public class Radio93733 extends SherlockListActivity implements View.OnClickList
 						setTrackTitle(audioService.getNowPlayingText());
 					}
 
-					int currentPosition = audioService.getCurrentPosition();
+					int currentPosition = audioService.getPosition();
 					if (currentPosition != -1) {
 						setCurrentTime(TimeFormatter.format(currentPosition));
 					} else {
@@ -1804,13 +1804,13 @@ public class Radio93733 extends SherlockListActivity implements View.OnClickList
 	    	AudioItem trackItem = trackInfoItem;
 	    	if (trackItem != null) {
 	    		// start the task here
-	    		if (trackItem.getSourceType().isLiveStream()) {
+	    		if (trackItem.getTrackType().isLiveStream()) {
 			    	trackInfoItem = trackItem;
 	    			Radio93733MetadataCallback metadataCallback = new Radio93733MetadataCallback(this, trackItem);
 
 					RemoteInfoTask metadataTask = new RemoteInfoTask(metadataCallback);
 	   				trackInfoLoader = metadataTask;
-	   	        	metadataTask.execute(trackItem.getUri());
+	   	        	metadataTask.execute(trackItem.getUrl());
 	    		} else {
 	    			// local file
 			    	trackInfoItem = trackItem;
@@ -1820,8 +1820,8 @@ public class Radio93733 extends SherlockListActivity implements View.OnClickList
 	                	MediaMetadataTask metadataTask = new MediaMetadataTask(metadataCallback);
                 		trackInfoLoader = metadataTask;
                 		try {
-				    		String fileToRead = trackItem.getUri();
-				    		String audioFolder = playlist.getAudioFolder();
+				    		String fileToRead = trackItem.getUrl();
+				    		String audioFolder = playlist.getFolder();
 				    		// Assets inside a non-empty audio folder are opened under that folder.
 				    		if (audioFolder != null && !"".equals(audioFolder)) {
 				    			fileToRead = audioFolder + "/" + fileToRead;
@@ -1844,7 +1844,7 @@ public class Radio93733 extends SherlockListActivity implements View.OnClickList
 	                } else {
                 		FileLoadTask fileLoadTask = new FileLoadTask(metadataCallback);
 	   					trackInfoLoader = fileLoadTask;
-	                    String[] params = {trackItem.getUri()};
+	                    String[] params = {trackItem.getUrl()};
 	                	fileLoadTask.execute(params);
 	                }
 	    		}
@@ -1872,11 +1872,11 @@ public class Radio93733 extends SherlockListActivity implements View.OnClickList
 
     		AudioItem audioItem = audioService.getCurrentItem();
     		if (audioItem != null) {
-    			if (audioItem.showsUri()) {
+    			if (audioItem.isLocationShown()) {
     				if (sharableText.length() > 0) {
     					sharableText += " ";
     				}
-    				sharableText += audioItem.getUri();
+    				sharableText += audioItem.getUrl();
     			}
     		}
 

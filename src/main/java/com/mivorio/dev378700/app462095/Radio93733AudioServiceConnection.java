@@ -22,16 +22,15 @@ final class Radio93733AudioServiceConnection implements ServiceConnection {
 
         radio.audioService = (AudioService)((ServiceBinder)binder).getService();
         radio.serviceConnected = true;
-        radio.updatePlaybackState();
         radio.updateNowPlaying();
 
         // Saved player state is restored only when the service is paused on this screen's own
         // playlist.
         if ((radio.audioService != null) && radio.isServicePlayingPlaylist()) {
-            final PlaybackState state = radio.audioService.getPlaybackState();
+            final PlaybackState state = radio.audioService.getState();
 
             if (state == PlaybackState.Paused) {
-                Radio93733.restorePlayerState(radio);
+                radio.progressPoller.start();
             }
         }
 
@@ -43,11 +42,10 @@ final class Radio93733AudioServiceConnection implements ServiceConnection {
             // service's copy wins and the adapter is repointed to it.
             if ((list != null) && (list.size() != 0)) {
 
-                if (radio.playlist.differsFrom(list)) {
+                if (radio.playlist.matches(list)) {
                     radio.playlist = list;
                     radio.audioService.refreshPlaylist();
-                    radio.audioService.setPlaybackIndex(Radio93733.readPlaybackIndex());
-                    Radio93733.readPlaybackIndex();
+                    radio.audioService.setAutoResume(false);
 
                     final PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
 
@@ -61,16 +59,15 @@ final class Radio93733AudioServiceConnection implements ServiceConnection {
                 // playlist and the saved playback index.
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.refreshPlaylist();
-                radio.audioService.setPlaybackIndex(Radio93733.readPlaybackIndex());
+                radio.audioService.setAutoResume(false);
             }
 
-            Radio93733.readPlaybackIndex();
 
             // The initial playlist load and progress updates start only on the first connection
             // after setup.
             if (radio.initialLoad) {
-                Radio93733.loadInitialPlaylist(radio);
-                Radio93733.startProgressUpdates(radio);
+                radio.playTrack(0);
+                radio.initialLoad = false;
             }
         }
     }

@@ -19,7 +19,7 @@ final class Radio93733BlinkRunnable implements Runnable {
 
         if (radio.currentTimeView != null) {
 
-            if (radio.blinkOn) {
+            if (radio.restarting) {
                 radio.currentTimeView.setVisibility(View.VISIBLE);
             }
             else {
@@ -28,7 +28,7 @@ final class Radio93733BlinkRunnable implements Runnable {
 
             // Flipping the flag after each run makes successive calls alternate between visible
             // and invisible.
-            radio.blinkOn = !radio.blinkOn;
+            radio.restarting = !radio.restarting;
         }
     }
 }

@@ -21,8 +21,7 @@ final class Radio93733CacheServiceConnection implements ServiceConnection {
 
         radio.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
         radio.serviceBound = true;
-        radio.audioCacheService.load("Radio93733_cache.dat");
-        Radio93733.readPlaybackIndex();
+        radio.audioCacheService.loadFile("Radio93733_cache.dat");
     }
 
     @Override
@@ -31,7 +30,6 @@ final class Radio93733CacheServiceConnection implements ServiceConnection {
         // Clears the bound flag and the service state so no code keeps using a disconnected
         // service.
         radio.serviceBound = false;
-        Radio93733.clearServiceState(radio);
-        Radio93733.readPlaybackIndex();
+        radio.playlistLoader = null;
     }
 }

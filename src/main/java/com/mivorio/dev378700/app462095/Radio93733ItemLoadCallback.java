@@ -16,10 +16,10 @@ final class Radio93733ItemLoadCallback implements TrackInfoListener {
     }
 
     @Override
-    public void onLoaded(TrackInfo info) {
+    public void onTrackInfo(TrackInfo info) {
 
         radio.removeDialog(3);
-        Radio93733.clearTrackInfo(radio);
+        radio.trackInfoItem = null;
         radio.trackInfoTitle = item.getTitle();
 
         // A null result still shows the dialog, with only the title and art filled in.
@@ -35,12 +35,12 @@ final class Radio93733ItemLoadCallback implements TrackInfoListener {
         }
 
         radio.trackInfoShoutcast = "";
-        radio.trackInfoArtUrl = item.getArtUrl();
-        radio.prepareTrackInfoDialog();
+        radio.trackInfoDescription = item.getImage();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         // Clears the pending load before showing the dialog so a later cancel does not act on a
         // load that has finished.
-        Radio93733.cancelTrackInfoLoad(radio);
+        radio.trackInfoLoader = null;
         radio.showDialog(2);
     }
 }

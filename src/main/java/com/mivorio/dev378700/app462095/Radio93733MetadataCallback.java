@@ -15,10 +15,10 @@ final class Radio93733MetadataCallback implements MetadataListener3 {
     }
 
     @Override
-    public void onStreamInfo(StreamInfo info) {
+    public void onMetadataReceived(StreamInfo info) {
 
         radio.removeDialog(3);
-        Radio93733.clearTrackInfo(radio);
+        radio.trackInfoItem = null;
 
         // Both null and the shared empty StreamInfo mean no metadata, so only the item title is
         // shown.
@@ -66,10 +66,10 @@ final class Radio93733MetadataCallback implements MetadataListener3 {
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoArtUrl = item.getArtUrl();
-        radio.prepareTrackInfoDialog();
+        radio.trackInfoDescription = item.getImage();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio93733.cancelTrackInfoLoad(radio);
+        radio.trackInfoLoader = null;
         radio.showDialog(2);
     }
 }

@@ -22,12 +22,12 @@ final class Radio93733ProgressUpdater implements Runnable {
 
             if (radio.seekBar != null) {
 
-                final int position = radio.audioService.getCurrentPosition();
+                final int position = radio.audioService.getPosition();
 
                 // -1 means no position is available
                 if (position != -1){
                     radio.seekBar.setProgress(position);
-                    radio.setCurrentTime(Radio93733.formatTime(position));
+                    radio.setCurrentTime(TimeFormatter.format(position));
                 }
                 else {
                     radio.seekBar.setProgress(position);
@@ -37,26 +37,25 @@ final class Radio93733ProgressUpdater implements Runnable {
                 if (radio.audioService.isPlaying()) {
                     // Rescheduling only while playing means a pause or stop ends the loop, so
                     // something else must post progressRunnable again on resume.
-                    radio.seekBar.postDelayed(radio.progressRunnable, 1000);
+                    radio.seekBar.postDelayed(radio.progressUpdater, 1000);
                 }
             }
             else {
 
                 // Without a seek bar, only the playback state and time text are refreshed, and the
                 // repost goes through currentTimeView instead.
-                radio.updatePlaybackState();
 
-                final int position = radio.audioService.getCurrentPosition();
+                final int position = radio.audioService.getPosition();
 
                 if (position != -1){
-                    radio.setCurrentTime(Radio93733.formatTime(position));
+                    radio.setCurrentTime(TimeFormatter.format(position));
                 }
                 else {
                     radio.setCurrentTime("0:00");
                 }
 
                 if (radio.audioService.isPlaying()) {
-                    radio.currentTimeView.postDelayed(radio.progressRunnable, 1000);
+                    radio.currentTimeView.postDelayed(radio.progressUpdater, 1000);
                 }
             }
         }

@@ -21,8 +21,8 @@ final class Radio93733TaskCancelListener implements DialogInterface.OnCancelList
         // With no loader running there is nothing to cancel, and dialog 3 is left as it is.
         if (radio.trackInfoLoader != null) {
             radio.trackInfoLoader.cancel(true);
-            Radio93733.cancelTrackInfoLoad(radio);
-            Radio93733.clearTrackInfo(radio);
+            radio.trackInfoLoader = null;
+            radio.trackInfoItem = null;
             radio.removeDialog(3);
         }
     }

@@ -276,18 +276,13 @@ public class Radio93733_PlaylistManager extends IntentService {
                     } else {
                         Resources resources = getResources();
                         if (resources != null) {
-                            expander = new PlaylistExpander(current.getId(), current.getName());
+                            expander = new PlaylistExpander(current.getId(), current.getTitle());
                             if (expander != null) {
                                 String[] files = resources.getStringArray(filesResourceId);
                                 String[] titles = resources.getStringArray(titlesResourceId);
                                 String[] descriptions = resources.getStringArray(descriptionsResourceId);
                                 String[] trackTypes = resources.getStringArray(trackTypesResourceId);
-                                playlist = expander.setTracks(current.getTracks())
-                                        .setCurrentTrack(current.getCurrentTrack())
-                                        .setShuffleMode(current.getShuffleMode())
-                                        .setRepeatMode(current.getRepeatMode())
-                                        .setTrackArrays(files, titles, descriptions, trackTypes)
-                                        .build();
+                                playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }

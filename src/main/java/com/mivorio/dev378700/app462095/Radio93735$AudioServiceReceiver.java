@@ -100,7 +100,7 @@ public class Radio93735$AudioServiceReceiver extends BroadcastReceiver {
 				} else {
 					// While stopped, new now-playing text is replaced by an empty title unless the
 					// title is unset or shows no_track.
-					if (activity.audioService != null && activity.audioService.getPlaybackState() == PlaybackState.Stopped) {
+					if (activity.audioService != null && activity.audioService.getState() == PlaybackState.Stopped) {
 						if (activity.statusText == null || activity.statusText.equals(activity.getString(R.string.no_track))) {
 							
 						} else {

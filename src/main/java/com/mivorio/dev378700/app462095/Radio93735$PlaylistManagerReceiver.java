@@ -40,11 +40,11 @@ public class Radio93735$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (activity.audioService != null && onCurrentPlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refresh();
+					activity.audioService.refreshPlaylist();
 				}
 				activity.refreshNowPlaying();
 				if (activity.audioService != null && activity.isPlayingPlaylist()) {
-					if (activity.audioService.getPlaybackState() == PlaybackState.Paused) {
+					if (activity.audioService.getState() == PlaybackState.Paused) {
 						if (activity.ticker != null) {
 							activity.ticker.start();
 						}
@@ -73,7 +73,7 @@ public class Radio93735$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.refreshList(activity.getListView());
 				if (activity.audioService != null && onCurrentPlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refresh();
+					activity.audioService.refreshPlaylist();
 				}
 			}
 			activity.hideRefreshSpinner();

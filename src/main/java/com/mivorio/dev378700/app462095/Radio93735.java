@@ -93,17 +93,17 @@ public class Radio93735 extends SherlockListActivity implements View.OnClickList
 	private int listOffset;
 	private int rotation = -1;
 	CacheStore playlistTask;
-	RepeatingTask ticker = new RepeatingTask(new TickerCallback(this));
-	private ServiceConnection audioConnection = new PlayerServiceConnection(this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	RepeatingTask ticker = new RepeatingTask(new VisibilityToggleTask(this));
+	private ServiceConnection audioConnection = new PlayerServiceConnection3(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection16(this);
 	private Radio93735$AudioServiceReceiver audioReceiver;
 	private Radio93735$PlaylistManagerReceiver playlistReceiver;
 	private Radio93735$SetRingtoneReceiver ringtoneReceiver;
-	private CacheSyncTask expandTask;
+	private CacheSyncTask22 expandTask;
 	private static final int DIALOG_ABOUT = 0;
 	private static final int DIALOG_TRACK_INFO = 2;
 	private static final int DIALOG_FETCHING_TRACK_INFO = 3;
-    Runnable positionUpdater = new ProgressUpdater(this);
+    Runnable positionUpdater = new ProgressUpdater10(this);
     private static boolean sFirstLaunch = true;
 
     /**
@@ -147,15 +147,15 @@ public class Radio93735 extends SherlockListActivity implements View.OnClickList
                     desc += ")";
                 }
                 // The URI is appended only when the item asks for it, separated by one space.
-                if (item.shareIncludesUri()) {
+                if (item.isLocationShown()) {
                     if (desc.length() > 0) {
                         desc += " ";
                     }
-                    desc += item.getUri();
+                    desc += item.getUrl();
                 }
             } else {
-                String desc1 = item.getUri();
-                desc = desc1 != null && desc1.length() > 0 ? item.getUri() : "";
+                String desc1 = item.getUrl();
+                desc = desc1 != null && desc1.length() > 0 ? item.getUrl() : "";
             }
         }
         return getString(R.string.listening_to, desc);
@@ -237,7 +237,7 @@ public class Radio93735 extends SherlockListActivity implements View.OnClickList
 			// and only when the service is idle or stopped on another playlist.
 			if (needsListRefresh && this.playlist != null && this.audioService != null) {
 				boolean onCurrentPlaylist = playlist.matches(audioService.getPlaylist());
-				if (audioService.isIdle() || (audioService.isStopped() && !onCurrentPlaylist)) {
+				if (audioService.isIdle() || (audioService.isActive() && !onCurrentPlaylist)) {
 					playTrack(0);
 				}
 				needsListRefresh = false;
@@ -247,7 +247,7 @@ public class Radio93735 extends SherlockListActivity implements View.OnClickList
 
 	boolean isCached(String uri) {
 		return cacheService != null && uri != null && uri.length() > 0
-				&& new File(cacheService.getCachedFilePath(uri)).exists();
+				&& new File(cacheService.getStringValue(uri)).exists();
 	}
 
 	/**
@@ -355,21 +355,21 @@ public class Radio93735 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && playlist != null) {
 			Playlist streamlist = audioService.getPlaylist();
 			if (streamlist != null) {
-				Playlist.ensureInitialized();
+				Playlist.checkState();
 				// When the service already holds a different playlist object that matches this
 				// one, the service's current track is carried over, first by item identity and
 				// then by URI; a non-matching playlist returns early and is not handed over.
-				if (!streamlist.isEqualTo(this.playlist)) {
+				if (!streamlist.isSameInstance(this.playlist)) {
 					if (!streamlist.matches(playlist)) {
 						return;
 					}
 					int j = streamlist.getCurrentIndex();
-					if (j == -1 || !AudioItem.sameItem(streamlist.getItem(j), audioService.getCurrentItem())) {
+					if (j == -1 || !AudioItem.isSame(streamlist.getItem(j), audioService.getCurrentItem())) {
 						AudioItem audioItem = audioService.getCurrentItem();
 						if (audioItem != null) {
 							j = playlist.indexOf(audioItem);
 							if (j == -1) {
-								j = playlist.indexOfUri(audioItem.getUri());
+								j = playlist.indexOfUri(audioItem.getUrl());
 							}
 						} else {
 							j = -1;
@@ -381,10 +381,10 @@ public class Radio93735 extends SherlockListActivity implements View.OnClickList
 						playlist.setCurrentIndex(j);
 					}
 				}
-				playlist.setPlaybackState(audioService.getPlaybackState());
+				playlist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(playlist);
-			audioService.refresh();
+			audioService.refreshPlaylist();
 		}
 	}
 
@@ -410,8 +410,8 @@ public class Radio93735 extends SherlockListActivity implements View.OnClickList
 		AudioItem item = (AudioItem) getListAdapter().getItem(position);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(currentPlaylist);
-			audioService.refresh();
-			audioService.setResume(false);
+			audioService.refreshPlaylist();
+			audioService.setAutoResume(false);
 			
 			Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			serviceIntent.putExtra("com.mivorio.dev378700.app462095.extra.TRACK_INDEX", position);
@@ -548,11 +548,11 @@ public class Radio93735 extends SherlockListActivity implements View.OnClickList
 				desc = getString(R.string.listening_to, albumArtist);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.shareIncludesUri()) {
+			if (item != null && item.isLocationShown()) {
 				if (desc.length() > 0) {
 					desc += " ";
 				}
-				desc += item.getUri();
+				desc += item.getUrl();
 			}
 		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 			desc = describeItem(playlist.getCurrentItem());
@@ -560,7 +560,7 @@ public class Radio93735 extends SherlockListActivity implements View.OnClickList
 		String subject;
 		// With nothing to describe, the share text names the app instead.
 		if (desc.length() == 0) {
-			subject = getString(R.string.listening_to, ActionBarHelper.getAppName(this, actionBarStyle));
+			subject = getString(R.string.listening_to, ActionBarHelper.getTitle(this, actionBarStyle));
 		} else {
 			subject = desc;
 		}
@@ -644,7 +644,7 @@ public class Radio93735 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.refresh();
+					audioService.refreshPlaylist();
 
 					Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
           serviceIntent.putExtra("com.mivorio.dev378700.app462095.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -668,7 +668,7 @@ public class Radio93735 extends SherlockListActivity implements View.OnClickList
 					Intent serviceIntent3 = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(serviceIntent3);
 				} else if (playlist != null) {
-					playlist.movePrevious();
+					playlist.moveToPrevious();
 
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
@@ -682,7 +682,7 @@ public class Radio93735 extends SherlockListActivity implements View.OnClickList
 					Intent serviceIntent4 = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 					startService(serviceIntent4);
 				} else if (playlist != null) {
-					playlist.moveNext(AdvanceReason.MANUAL);
+					playlist.moveToNext(AdvanceReason.MANUAL);
 
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
@@ -734,7 +734,7 @@ public class Radio93735 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem albumArtist = playlist.getItem(position);
 					if (albumArtist != null) {
-						String path = albumArtist.getUri();
+						String path = albumArtist.getUrl();
 						if (cacheService != null) {
 							cacheService.deleteCachedFile(path);
 						} else {
@@ -750,7 +750,7 @@ public class Radio93735 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null && cacheService != null) {
 					AudioItem playlistItem = playlist.getItem(position);
 					if (playlistItem != null) {
-						cacheService.cancelDownload(playlistItem.getUri());
+						cacheService.cancelDownload(playlistItem.getUrl());
 					}
 				}
 				break;
@@ -758,12 +758,12 @@ public class Radio93735 extends SherlockListActivity implements View.OnClickList
 				handled = true;
 				if (playlist != null) {
 					AudioItem fromUri = playlist.getItem(position);
-					if (fromUri != null && fromUri.isDownloadable() && !fromUri.getTrackType().isLiveStream()) {
+					if (fromUri != null && fromUri.isCacheable() && !fromUri.getTrackType().isLiveStream()) {
 						if (cacheService != null) {
-							cacheService.startDownload(fromUri.getUri(), false, true);
+							cacheService.startDownload(fromUri.getUrl(), false, true);
 						} else {
 							Intent downloadIntent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-							downloadIntent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", fromUri.getUri());
+							downloadIntent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", fromUri.getUrl());
 							downloadIntent.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY", true);
 							startService(downloadIntent);
 						}
@@ -774,12 +774,12 @@ public class Radio93735 extends SherlockListActivity implements View.OnClickList
 				handled = true;
 				if (playlist != null) {
 					AudioItem download = playlist.getItem(position);
-					if (download != null && download.isDownloadable() && !download.getTrackType().isLiveStream()) {
+					if (download != null && download.isCacheable() && !download.getTrackType().isLiveStream()) {
 						if (cacheService != null) {
-							cacheService.startDownload(download.getUri(), false, false);
+							cacheService.startDownload(download.getUrl(), false, false);
 						} else {
 							Intent intent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", download.getUri());
+							intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", download.getUrl());
 							intent.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY", false);
 							startService(intent);
 						}
@@ -798,16 +798,16 @@ public class Radio93735 extends SherlockListActivity implements View.OnClickList
 				handled = true;
 				if (audioService != null && playlist != null) {
 					boolean refresh = false;
-					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(position)) {
-						audioService.refresh();
-						audioService.setResume(false);
-						audioService.releasePlayer();
+					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+						audioService.refreshPlaylist();
+						audioService.setAutoResume(false);
+						audioService.resetPosition();
 						if (cacheService != null) {
-							cacheService.putInt(playlist.getUriAt(position), 0);
+							cacheService.putInt(playlist.getItemKey(position), 0);
 						}
 						refresh = true;
 					} else if (cacheService != null) {
-						cacheService.putInt(playlist.getUriAt(position), 0);
+						cacheService.putInt(playlist.getItemKey(position), 0);
 						refresh = true;
 					}
 					if (refresh) {
@@ -822,9 +822,9 @@ public class Radio93735 extends SherlockListActivity implements View.OnClickList
 				handled = true;
 				if (audioService != null && playlist != null) {
 					if (playlist.matches(audioService.getPlaylist())) {
-						if (playlist.isCurrent(position)) {
-							audioService.refresh();
-							audioService.setResume(false);
+						if (playlist.isCurrentIndex(position)) {
+							audioService.refreshPlaylist();
+							audioService.setAutoResume(false);
 
 							Intent serviceIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 							startService(serviceIntent);
@@ -836,9 +836,9 @@ public class Radio93735 extends SherlockListActivity implements View.OnClickList
 				handled = true;
 				if (audioService != null && playlist != null) {
 					if (playlist.matches(audioService.getPlaylist())) {
-						if (playlist.isCurrent(position)) {
-							audioService.refresh();
-							audioService.setResume(false);
+						if (playlist.isCurrentIndex(position)) {
+							audioService.refreshPlaylist();
+							audioService.setAutoResume(false);
 
 							Intent serviceIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 							startService(serviceIntent);
@@ -866,7 +866,7 @@ public class Radio93735 extends SherlockListActivity implements View.OnClickList
 						if (shareItem != null) {
 							String file = describeItem(shareItem);
 							String description = file.length() != 0 ? file :
-									getString(R.string.listening_to, ActionBarHelper.getAppName(this, this.actionBarStyle));
+									getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.actionBarStyle));
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
 							intent.putExtra(Intent.EXTRA_TEXT, description);
@@ -924,7 +924,7 @@ public class Radio93735 extends SherlockListActivity implements View.OnClickList
 				TextView trackTitle = (TextView) inflatedLayout.findViewById(R.id.track_title);
 				if (trackTitle != null) {
 					try {
-						trackTitle.setTextColor(ColorUtils.parseColor("#bebebe"));
+						trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
 					} catch (IllegalArgumentException ex) {
 						// Ignore
 					}
@@ -954,12 +954,12 @@ public class Radio93735 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (actionBarStyle == -1) {
-			actionBarStyle = ActionBarHelper.getStyle(this);
+			actionBarStyle = ActionBarHelper.getThemeId(this);
 		}
         ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setBackground(actionBar, false, themeHelper.loadImage(this, "button_grid"));
-			ActionBarHelper.applyStyle(this, actionBar, actionBarStyle);
+			ActionBarHelper.setupActionBar(actionBar, false, themeHelper.getResourceId(this, "button_grid"));
+			ActionBarHelper.applyTheme(this, actionBar, actionBarStyle);
 		}
 
 		ListView list = getListView();
@@ -1080,7 +1080,7 @@ public class Radio93735 extends SherlockListActivity implements View.OnClickList
 				trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 
 				dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(
-						android.R.string.ok, new DialogClickListener(this)).setOnCancelListener(new DialogCancelListener(
+						android.R.string.ok, new DialogClickListener7(this)).setOnCancelListener(new DialogCancelListener7(
 						this)).create();
 				break;
 			default:
@@ -1101,9 +1101,9 @@ public class Radio93735 extends SherlockListActivity implements View.OnClickList
             if (item != null) {
                 ShareActionProvider provider = (ShareActionProvider) item.getActionProvider();
                 if (provider != null) {
-                    provider.a("share_history.xml");
+                    provider.setShareHistoryFileName("share_history.xml");
                     Intent shareIntent = buildShareIntent();
-                    provider.a(shareIntent);
+                    provider.setShareIntent(shareIntent);
                 }
             }
 		} else {
@@ -1384,10 +1384,10 @@ public class Radio93735 extends SherlockListActivity implements View.OnClickList
 					if (item.getTrackType().isLiveStream()) {
 						pendingItem = item;
 
-						MetadataFetchCallback callback = new MetadataFetchCallback(this, item);
+						MetadataFetchCallback2 callback = new MetadataFetchCallback2(this, item);
 						RemoteInfoTask task = new RemoteInfoTask(callback);
 						infoTask = task;
-						task.execute(new String[] { item.getUri() });
+						task.execute(new String[] { item.getUrl() });
 					} else {
 						pendingItem = item;
 
@@ -1397,7 +1397,7 @@ public class Radio93735 extends SherlockListActivity implements View.OnClickList
 							infoTask = task;
 							AssetManager assets = getAssets();
 							try {
-								String file = item.getUri();
+								String file = item.getUrl();
 								String folder = playlist.getFolder();
 								String filename;
 								if (folder == null || "".equals(folder)) {
@@ -1418,7 +1418,7 @@ public class Radio93735 extends SherlockListActivity implements View.OnClickList
 						} else {
 							FileLoadTask task = new FileLoadTask(callback);
 							infoTask = task;
-							task.execute(new String[] { item.getUri() });
+							task.execute(new String[] { item.getUrl() });
 						}
 					}
 				}

@@ -112,11 +112,11 @@ public class Radio93738$AudioServiceReceiver extends BroadcastReceiver {
 					int seekPosition = intent.getIntExtra(
 							"com.mivorio.dev378700.app462095.extra.SEEK_POSITION", 0);
 					activity.seekBar.setProgress(seekPosition);
-					activity.setCurrentTime(TimeFormatter.formatTime(seekPosition));
+					activity.setCurrentTime(TimeFormatter.format(seekPosition));
 				} else {
 					int seekPosition = intent.getIntExtra(
 							"com.mivorio.dev378700.app462095.extra.SEEK_POSITION", 0);
-					String duration = TimeFormatter.formatTime(seekPosition);
+					String duration = TimeFormatter.format(seekPosition);
 
 					activity.setCurrentTime(duration);
 				}
@@ -130,7 +130,7 @@ public class Radio93738$AudioServiceReceiver extends BroadcastReceiver {
 					trackTitle = activity.getString(R.string.no_track);
 				} else {
 					if (activity.audioService != null
-							&& activity.audioService.getPlaybackState() == PlaybackState.Stopped) {
+							&& activity.audioService.getState() == PlaybackState.Stopped) {
 						if (activity.statusText == null
 								|| activity.statusText
 										.equals(activity

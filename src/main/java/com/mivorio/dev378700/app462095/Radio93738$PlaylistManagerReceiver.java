@@ -25,14 +25,14 @@ public class Radio93738$PlaylistManagerReceiver extends BroadcastReceiver {
 			// playlist or the same one.
 			boolean samePlaylist = true;
 			if (activity.audioService == null || activity.audioService.getPlaylist() != null
-					&& !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
+					&& !activity.audioService.getPlaylist().matches(activity.playlist)) {
 				samePlaylist = false;
 			}
 
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playlistMode = activity.getPlaylistMode();
 
-			Playlist playlist = Radio93738_PlaylistManager.getPlaylist();
+			Playlist playlist = Radio93738_PlaylistManager.getCurrentPlaylist();
 			if (playlist != null) {
 				activity.playlist = playlist;
 				// The loaded playlist takes the repeat and shuffle modes the activity uses now,
@@ -49,13 +49,13 @@ public class Radio93738$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (samePlaylist) {
 					// audioService is non-null here because samePlaylist implies it.
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.syncPlaylist();
+					activity.audioService.refreshPlaylist();
 				}
 
 				activity.refreshPlaybackUi();
 				if (activity.audioService != null
 						&& activity.isPlayingThisPlaylist()) {
-					if (activity.audioService.getPlaybackState() == PlaybackState.Paused) {
+					if (activity.audioService.getState() == PlaybackState.Paused) {
 						if (activity.progressTimer != null) {
 							activity.progressTimer.start();
 						}
@@ -68,14 +68,14 @@ public class Radio93738$PlaylistManagerReceiver extends BroadcastReceiver {
 		} else if ("com.mivorio.dev378700.app462095.Radio93738.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean samePlaylist = true;
 			if (activity.audioService == null || activity.audioService.getPlaylist() != null
-					&& !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
+					&& !activity.audioService.getPlaylist().matches(activity.playlist)) {
 				samePlaylist = false;
 			}
 
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playlistMode = activity.getPlaylistMode();
 
-			Playlist playlist = Radio93738_PlaylistManager.getPlaylist();
+			Playlist playlist = Radio93738_PlaylistManager.getCurrentPlaylist();
 			if (playlist != null) {
 				activity.playlist = playlist;
 				activity.playlist.setRepeatMode(repeatMode);
@@ -87,7 +87,7 @@ public class Radio93738$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (samePlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.syncPlaylist();
+					activity.audioService.refreshPlaylist();
 				}
 			}
 

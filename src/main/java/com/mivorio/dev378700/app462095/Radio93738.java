@@ -135,8 +135,8 @@ public class Radio93738 extends SherlockListActivity implements View.OnClickList
 	private Radio93738$AudioServiceReceiver audioServiceReceiver;
 	private Radio93738$SetRingtoneReceiver setRingtoneReceiver;
 	private Radio93738$PlaylistManagerReceiver playlistManagerReceiver;
-	private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
-	private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+	private ServiceConnection audioServiceConnection = new AudioServiceConnection12(this);
+	private ServiceConnection cacheServiceConnection = new CacheServiceConnection23(this);
 	boolean serviceReady;
 	boolean serviceBound = false;
 	/**
@@ -240,18 +240,18 @@ public class Radio93738 extends SherlockListActivity implements View.OnClickList
 					label += ")";
 				}
 
-				if (item.appendsUri()) {
+				if (item.isLocationShown()) {
 					if (label.length() > 0) {
 						label += " ";
 					}
-					label += item.getUri();
+					label += item.getUrl();
 				}
 			} else {
-				label = item.getUri();
+				label = item.getUrl();
 				if (label == null || label.length() <= 0) {
 					label = "";
 				} else {
-					label = item.getUri();
+					label = item.getUrl();
 				}
 			}
 		}
@@ -270,7 +270,7 @@ public class Radio93738 extends SherlockListActivity implements View.OnClickList
 			if (playlist != null) {
 				// An out-of-range position yields null here, which shows the "could not get
 				// selected item" toast.
-				AudioItem item = playlist.hasIndex(position) ? playlist.getItem(position)
+				AudioItem item = playlist.isValidIndex(position) ? playlist.getItem(position)
 						: null;
 				if (item != null) {
 					// Live streams have no file that could be set as a sound.
@@ -329,7 +329,7 @@ public class Radio93738 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		ActivityLifecycleHelper.backPressed(this);
+		ActivityLifecycleHelper.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -344,7 +344,7 @@ public class Radio93738 extends SherlockListActivity implements View.OnClickList
 					// index refers to the right list. The index falls back to 0 when there is no
 					// playlist. PLAYER_TYPE carries the same value that onStart binds with.
 					audioService.setPlaylist(playlist);
-					audioService.syncPlaylist();
+					audioService.refreshPlaylist();
 
 					Intent intent = new Intent(audioService.getPlayAction(), null, this,
 							audioService.getClass());
@@ -461,8 +461,7 @@ public class Radio93738 extends SherlockListActivity implements View.OnClickList
 							if (text.length() == 0) {
 								text = getString(
 										R.string.listening_to,
-										ActionBarHelper
-												.getActivityTitle(this, themeStyle));
+										ActionBarHelper.getTitle(this, themeStyle));
 							}
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -498,18 +497,18 @@ public class Radio93738 extends SherlockListActivity implements View.OnClickList
 			case CONTEXT_DOWNLOAD_AND_PLAY:
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
-					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
+					if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
 						// A bound cache service is called directly. Otherwise an intent starts it
 						// with the same URI and the autoplay choice.
 						if (audioCacheService != null) {
-							audioCacheService.startDownload(audioItem.getUri(),
+							audioCacheService.startDownload(audioItem.getUrl(),
 									false, true);
 						} else {
 							Intent intent = new Intent(
 									"com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD", null,
 									getApplicationContext(), AudioCacheService.class);
 							intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI",
-									audioItem.getUri());
+									audioItem.getUrl());
 							intent.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY",
 									true);
 							startService(intent);
@@ -520,16 +519,16 @@ public class Radio93738 extends SherlockListActivity implements View.OnClickList
 			case CONTEXT_DOWNLOAD:
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
-					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
+					if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.startDownload(
-									audioItem.getUri(), false, false);
+									audioItem.getUrl(), false, false);
 						} else {
 							Intent intent = new Intent(
 									"com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD", null,
 									getApplicationContext(), AudioCacheService.class);
 							intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI",
-									audioItem.getUri());
+									audioItem.getUrl());
 							intent.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY",
 									false);
 							startService(intent);
@@ -542,7 +541,7 @@ public class Radio93738 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null && audioCacheService != null) {
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
-						audioCacheService.cancelDownload(audioItem.getUri());
+						audioCacheService.cancelDownload(audioItem.getUrl());
 					}
 				}
 				break;
@@ -555,11 +554,11 @@ public class Radio93738 extends SherlockListActivity implements View.OnClickList
 			case CONTEXT_PLAY_ON_DEVICE:
 				// Acts only when the service is playing this playlist and is on this exact track.
 				if (audioService != null && playlist != null) {
-					boolean isPlayingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+					boolean isPlayingThisPlaylist = playlist.matches(audioService.getPlaylist());
 					boolean isTrackChanged = isPlayingThisPlaylist && playlist.isCurrentIndex(position);
 					if (isTrackChanged) {
-						audioService.syncPlaylist();
-						audioService.setResumePlayback(false);
+						audioService.refreshPlaylist();
+						audioService.setAutoResume(false);
 
 						startService(new Intent(audioService.getPauseAction(), null, this,
 								audioService.getClass()));
@@ -568,11 +567,11 @@ public class Radio93738 extends SherlockListActivity implements View.OnClickList
 				break;
 			case CONTEXT_STOP_PLAY_ON_DEVICE:
 				if (audioService != null && playlist != null) {
-					boolean isPlayingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+					boolean isPlayingThisPlaylist = playlist.matches(audioService.getPlaylist());
 					boolean isTrackChanged = isPlayingThisPlaylist && playlist.isCurrentIndex(position);
 					if (isTrackChanged) {
-						audioService.syncPlaylist();
-						audioService.setResumePlayback(false);
+						audioService.refreshPlaylist();
+						audioService.setAutoResume(false);
 
 						startService(new Intent(audioService.getStopAction(), null, this,
 								audioService.getClass()));
@@ -585,18 +584,18 @@ public class Radio93738 extends SherlockListActivity implements View.OnClickList
 				// to 0 in the cache service.
 				if (audioService != null && playlist != null) {
 					boolean updated = false;
-					boolean isPlayingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+					boolean isPlayingThisPlaylist = playlist.matches(audioService.getPlaylist());
 					boolean isTrackChanged = isPlayingThisPlaylist && playlist.isCurrentIndex(position);
 					if (isTrackChanged) {
-						audioService.syncPlaylist();
-						audioService.setResumePlayback(false);
+						audioService.refreshPlaylist();
+						audioService.setAutoResume(false);
 						audioService.resetPosition();
 						if (audioCacheService != null) {
-							audioCacheService.putInt(playlist.getUri(position), 0);
+							audioCacheService.putInt(playlist.getItemKey(position), 0);
 						}
 						updated = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.putInt(playlist.getUri(position), 0);
+						audioCacheService.putInt(playlist.getItemKey(position), 0);
 						updated = true;
 					}
 
@@ -613,14 +612,14 @@ public class Radio93738 extends SherlockListActivity implements View.OnClickList
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteDownload(
-									audioItem.getUri());
+							audioCacheService.deleteCachedFile(
+									audioItem.getUrl());
 						} else {
 							Intent intent = new Intent(
 									"com.mivorio.dev378700.app462095.AudioCache.action.DELETE", null,
 									getApplicationContext(), AudioCacheService.class);
 							intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI",
-									audioItem.getUri());
+									audioItem.getUrl());
 							startService(intent);
 						}
 					}
@@ -661,7 +660,7 @@ public class Radio93738 extends SherlockListActivity implements View.OnClickList
 						.findViewById(R.id.track_title);
 				if (titleView != null) {
 					try {
-						titleView.setTextColor(ColorUtils.parseColor("#bebebe"));
+						titleView.setTextColor(ColorParser.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 						// Do nothing: these are compile-time constants
 					}
@@ -683,13 +682,13 @@ public class Radio93738 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (themeStyle == -1) {
-			themeStyle = ActionBarHelper.getThemeStyle((Context) this);
+			themeStyle = ActionBarHelper.getThemeId((Context) this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setupHomeButton(actionBar, false,
-					sIconResolver.getDrawableId(this, "button_grid"));
+			ActionBarHelper.setupActionBar(actionBar, false,
+					sIconResolver.getResourceId(this, "button_grid"));
 			ActionBarHelper.applyTheme(this, actionBar, themeStyle);
 		}
 
@@ -741,7 +740,7 @@ public class Radio93738 extends SherlockListActivity implements View.OnClickList
 		// fixed one is built directly from the resource arrays. With a manager running, its
 		// broadcast delivers the playlist. Expandability is then recomputed only on a fresh
 		// create, and the spinner is shown while it expands.
-		if (!Radio93738_PlaylistManager.isActive(this)) {
+		if (!Radio93738_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this,
 					R.array.Radio93738_track_types, R.array.Radio93738_track_files);
 
@@ -755,7 +754,7 @@ public class Radio93738 extends SherlockListActivity implements View.OnClickList
 				loadPlaylist(maxAgeMillis);
 			} else {
 				playlist = new PlaylistExpander(this)
-						.setId("Radio93738/radio_playlist_462095_378700_93738")
+						.setName("Radio93738/radio_playlist_462095_378700_93738")
 						.setTracks(this, R.array.Radio93738_track_files,
 								R.array.Radio93738_track_titles,
 								R.array.Radio93738_track_descriptions,
@@ -781,7 +780,7 @@ public class Radio93738 extends SherlockListActivity implements View.OnClickList
 		}
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		ActivityLifecycleHelper.activityCreated(this);
+		ActivityLifecycleHelper.onCreate(this);
 		AppInitializer.initialize(this);
 
 		WindowManager windowMgr = (WindowManager) getSystemService(WINDOW_SERVICE);
@@ -801,7 +800,7 @@ public class Radio93738 extends SherlockListActivity implements View.OnClickList
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		int itemIndex = info.position + listOffset;
 
-		if (playlist != null && playlist.hasIndex(itemIndex)) {
+		if (playlist != null && playlist.isValidIndex(itemIndex)) {
 			AudioItem item = playlist.getItem(itemIndex);
 			if (item != null) {
 				menu.setHeaderTitle(item.getTitle());
@@ -922,7 +921,7 @@ public class Radio93738 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		ActivityLifecycleHelper.activityDestroyed(this);
+		ActivityLifecycleHelper.onDestroy(this);
 		super.onDestroy();
 
 		// The fetch is cancelled so its callback does not reach a destroyed activity.
@@ -1015,13 +1014,13 @@ public class Radio93738 extends SherlockListActivity implements View.OnClickList
 		}
 
 		// Unhandled items go to ActionBarHelper first, then to the superclass.
-		return handled || ActionBarHelper.handleMenuItem(this, item)
+		return handled || ActionBarHelper.handleOptionsItem(this, item)
 				|| super.onOptionsItemSelected(item);
 	}
 
 	@Override
 	protected void onPause() {
-		ActivityLifecycleHelper.activityPaused(this);
+		ActivityLifecycleHelper.onPause(this);
 		super.onPause();
 
 		// The list scroll position and player state are saved to this activity's preferences each
@@ -1206,7 +1205,7 @@ public class Radio93738 extends SherlockListActivity implements View.OnClickList
 					RemoteInfoTask remoteInfoTask = new RemoteInfoTask(
 							new MetadataCallback22(this, item));
 					trackInfoTask = remoteInfoTask;
-					remoteInfoTask.execute(item.getUri());
+					remoteInfoTask.execute(item.getUrl());
 				} else {
 					pendingTrackItem = item;
 					TrackInfoCallback8 callback = new TrackInfoCallback8(this,
@@ -1216,7 +1215,7 @@ public class Radio93738 extends SherlockListActivity implements View.OnClickList
 								callback);
 						trackInfoTask = mediaTask;
 						try {
-							String foldername = item.getUri();
+							String foldername = item.getUrl();
 							String playlistFoldername = playlist.getFolder();
 							AssetFileDescriptor assetDescriptor;
 							// The asset path is relative to the playlist folder when one is set.
@@ -1243,7 +1242,7 @@ public class Radio93738 extends SherlockListActivity implements View.OnClickList
 					} else {
 						FileLoadTask loadTask = new FileLoadTask(callback);
 						trackInfoTask = loadTask;
-						loadTask.execute(item.getUri());
+						loadTask.execute(item.getUrl());
 					}
 				}
 			} else if (uiHandler != null) {
@@ -1266,7 +1265,7 @@ public class Radio93738 extends SherlockListActivity implements View.OnClickList
 		// Only expandable playlists are refreshed. EXPANDED status runs the expansion again, and
 		// SAVED reloads the file with a 24-hour maximum age.
 		if (playlistExpandable) {
-			ActivityLifecycleHelper.activityRestarted();
+			ActivityLifecycleHelper.onRestart();
 			PlaylistStatus status = Radio93738_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1292,7 +1291,7 @@ public class Radio93738 extends SherlockListActivity implements View.OnClickList
 				editor.putInt(STATE_LIST_INDEX, position);
 				editor.putInt(STATE_LIST_TOP, top);
 				if (playlist != null) {
-					editor.putString(STATE_PLAYER_STATE, playlist.getPlayerState().name());
+					editor.putString(STATE_PLAYER_STATE, playlist.getPlaybackState().name());
 					editor.putInt(STATE_CURRENT_TRACK, playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -1317,7 +1316,7 @@ public class Radio93738 extends SherlockListActivity implements View.OnClickList
 			listState = null;
 		}
 
-		ActivityLifecycleHelper.activityResumed(this);
+		ActivityLifecycleHelper.onResume(this);
 	}
 
 	@Override
@@ -1363,9 +1362,9 @@ public class Radio93738 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 
-		ActivityLifecycleHelper.activityStarted(this);
+		ActivityLifecycleHelper.onStart(this);
 
-		ActionBarHelper.refreshActionBar(getSupportActionBar(), themeStyle);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeStyle);
 
 		PlayerType playMode = PodcastPreferences.getPlayMode(this);
 		playerType = playMode;
@@ -1435,13 +1434,13 @@ public class Radio93738 extends SherlockListActivity implements View.OnClickList
 				getApplicationContext(), Radio93738_PlaylistManager.class);
 
 		Playlist newPlaylist = new PlaylistExpander(this)
-				.setId("Radio93738/radio_playlist_462095_378700_93738")
+				.setName("Radio93738/radio_playlist_462095_378700_93738")
 				.setSource(PlaylistSource.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF)
 				.setOwner(this.getClass().getName()).build();
 		if (newPlaylist != null) {
-			Radio93738_PlaylistManager.setPlaylist(newPlaylist);
+			Radio93738_PlaylistManager.setCurrentPlaylist(newPlaylist);
 			intent.putExtra("com.mivorio.dev378700.app462095.PlaylistManager.extra.FILES_RES_ID",
 					R.array.Radio93738_track_files);
 			intent.putExtra("com.mivorio.dev378700.app462095.PlaylistManager.extra.TITLES_RES_ID",
@@ -1525,7 +1524,7 @@ public class Radio93738 extends SherlockListActivity implements View.OnClickList
 		// An expandable playlist that has not been saved is saved before the activity goes out of
 		// view.
 		if (playlistExpandable) {
-			boolean saved = Radio93738_PlaylistManager.isSaved(this);
+			boolean saved = Radio93738_PlaylistManager.isSavingOrExpanding(this);
 			if (!saved) {
 				savePlaylist();
 			}
@@ -1566,7 +1565,7 @@ public class Radio93738 extends SherlockListActivity implements View.OnClickList
 		// Hiding the spinner also drops any pending spinner request.
 		hideProgress();
 
-		ActivityLifecycleHelper.activityStopped(this);
+		ActivityLifecycleHelper.onStop(this);
 	}
 
 	@Override
@@ -1587,8 +1586,8 @@ public class Radio93738 extends SherlockListActivity implements View.OnClickList
 		if (audioItem != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.syncPlaylist();
-				audioService.setResumePlayback(false);
+				audioService.refreshPlaylist();
+				audioService.setAutoResume(false);
 
 				Intent intent = new Intent(audioService.getPlayAction(), null,
 						this, audioService.getClass());
@@ -1617,19 +1616,19 @@ public class Radio93738 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist oldAudioPlaylist = audioService.getPlaylist();
 			if (oldAudioPlaylist != null) {
-				Playlist.sync();
-				if (!oldAudioPlaylist.isEqualTo((Object) playlist)) {
-					if (!oldAudioPlaylist.isSamePlaylist(newPlaylist)) {
+				Playlist.checkState();
+				if (!oldAudioPlaylist.isSameInstance((Object) playlist)) {
+					if (!oldAudioPlaylist.matches(newPlaylist)) {
 						return;
 					}
 					int trackIndex = oldAudioPlaylist.getCurrentIndex();
-					if (trackIndex == -1 || !AudioItem.isSameItem(oldAudioPlaylist.getItem(trackIndex),
+					if (trackIndex == -1 || !AudioItem.isSame(oldAudioPlaylist.getItem(trackIndex),
 							audioService.getCurrentItem())) {
 						AudioItem playingItem = audioService.getCurrentItem();
 						if (playingItem != null) {
-							trackIndex = newPlaylist.indexOfItem(playingItem);
+							trackIndex = newPlaylist.indexOf(playingItem);
 							if (trackIndex == -1) {
-								trackIndex = newPlaylist.indexOfUri(playingItem.getUri());
+								trackIndex = newPlaylist.indexOfUri(playingItem.getUrl());
 							}
 						} else {
 							trackIndex = -1;
@@ -1637,14 +1636,14 @@ public class Radio93738 extends SherlockListActivity implements View.OnClickList
 					}
 					// An index of -1 or one out of range leaves newPlaylist's current index
 					// unchanged.
-					if (newPlaylist.hasIndex(trackIndex)) {
+					if (newPlaylist.isValidIndex(trackIndex)) {
 						newPlaylist.setCurrentIndex(trackIndex);
 					}
 				}
-				newPlaylist.setPlaybackState(audioService.getPlaybackState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.syncPlaylist();
+			audioService.refreshPlaylist();
 		}
 	}
 
@@ -1654,7 +1653,7 @@ public class Radio93738 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean isTrackCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getStringValue(uri)).exists();
 	}
 
 	/**
@@ -1718,7 +1717,7 @@ public class Radio93738 extends SherlockListActivity implements View.OnClickList
 			// on a different playlist, and leaves it alone when it is already on this one.
 			if (needsPlaylistSync && playlist != null && audioService != null) {
 				// Determine whether the service is already listening to the current playlist
-				boolean serviceListeningToCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean serviceListeningToCurrent = playlist.matches(audioService.getPlaylist());
 
 				// Start the first track when the service is idle or busy with another playlist
 				if (audioService.isIdle()
@@ -1738,7 +1737,7 @@ public class Radio93738 extends SherlockListActivity implements View.OnClickList
 				DEFAULT_PLAYLIST_FILENAME);
 
 		// The playlist is handed over before startService, so the save intent finds it.
-		Radio93738_PlaylistManager.setPlaylist(playlist);
+		Radio93738_PlaylistManager.setCurrentPlaylist(playlist);
 
 		startService(saveIntent);
 	}
@@ -1748,7 +1747,7 @@ public class Radio93738 extends SherlockListActivity implements View.OnClickList
 	 */
 	final boolean isPlayingThisPlaylist() {
 		boolean sourceIsThisPlaylist = audioService != null && playlist != null
-				&& playlist.isSamePlaylist(audioService.getPlaylist());
+				&& playlist.matches(audioService.getPlaylist());
 		return sourceIsThisPlaylist;
 	}
 
@@ -1769,7 +1768,7 @@ public class Radio93738 extends SherlockListActivity implements View.OnClickList
 	private Intent createShareIntent() {
 		String text = "";
 
-		if (audioService != null && audioService.hasTrack()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			String trackTitle = audioService.getNowPlayingText();
 			if (trackTitle != null && trackTitle.length() > 0
 					&& !trackTitle.equals(getString(R.string.no_track))) {
@@ -1777,18 +1776,17 @@ public class Radio93738 extends SherlockListActivity implements View.OnClickList
 			}
 
 			AudioItem audioItem = audioService.getCurrentItem();
-			if (audioItem != null && audioItem.appendsUri()) {
+			if (audioItem != null && audioItem.isLocationShown()) {
 				if (text.length() > 0) {
 					text += " ";
 				}
-				text += audioItem.getUri();
+				text += audioItem.getUrl();
 			}
 		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 			text = buildTrackLabel(playlist.getCurrentItem());
 		}
 		if (text.length() == 0) {
-			text = getString(R.string.listening_to, ActionBarHelper
-					.getActivityTitle(this, themeStyle));
+			text = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeStyle));
 		}
 
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1821,13 +1819,13 @@ public class Radio93738 extends SherlockListActivity implements View.OnClickList
 			boolean playingThisPlaylist = isPlayingThisPlaylist();
 
 			if (playingThisPlaylist) {
-				if (audioService.hasTrack()) {
+				if (audioService.hasCurrentTrack()) {
 					if (trackTitleView == null) {
 						setTrackTitle(audioService.getNowPlayingText());
 					}
 					int seekPosition = audioService.getPosition();
 					if (seekPosition != -1) {
-						setCurrentTime(TimeFormatter.formatTime(seekPosition));
+						setCurrentTime(TimeFormatter.format(seekPosition));
 					} else {
 						setCurrentTime("0:00");
 					}

@@ -112,7 +112,7 @@ public class Radio93738_PlaylistManager extends IntentService {
 		if (store != null) {
 			try {
 				long now = System.currentTimeMillis();
-				store.open(this, filename);
+				store.load(this, filename);
 				if (!store.isCancelled() && !store.isFailed()) {
 					long age = now - store.timestamp;
 					// A maxAge of zero or less turns off the age check. A timestamp in the future
@@ -121,7 +121,7 @@ public class Radio93738_PlaylistManager extends IntentService {
 					if (maxAge > 0 && (age < 0 || age > maxAge)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = store.readPlaylist(this);
+						playlist = store.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -349,19 +349,13 @@ public class Radio93738_PlaylistManager extends IntentService {
 					} else if (playlist != null) {
 						Resources resources = getResources();
 						if (resources != null) {
-							expander = new PlaylistExpander(playlist.getId(), playlist.getName());
+							expander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
 							if (expander != null) {
 								String files[] = resources.getStringArray(filesResourceId);
 								String titles[] = resources.getStringArray(titlesResourceId);
 								String desc[] = resources.getStringArray(descriptionsResourceId);
 								String streamTypes[] = resources.getStringArray(trackTypesResourceId);
-								expandedPlaylist = expander
-										.setDescription(playlist.getDescription())
-										.setImageUrl(playlist.getImageUrl())
-										.setCreated(playlist.getCreated())
-										.setTracks(playlist.getTracks())
-										.addTracks(files, titles, desc, streamTypes)
-										.expand();
+								expandedPlaylist = expander.addTracks(files, titles, desc, streamTypes).build();
 							}
 						}
 					}

@@ -52,7 +52,7 @@ public class Radio93739$AudioServiceReceiver
                 switch (state) {
                     case Preparing: {
                         if (radio.audioService != null) {
-                            radio.setTrackTitle(radio.audioService.getTrackTitle());
+                            radio.setTrackTitle(radio.audioService.getNowPlayingText());
                         }
 
                         radio.updatePlayPauseButtons(true);

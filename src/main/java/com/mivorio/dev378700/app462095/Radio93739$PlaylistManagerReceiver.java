@@ -30,12 +30,12 @@ public class Radio93739$PlaylistManagerReceiver
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode mode = radio.getPlaylistMode();
 
-            Playlist currentPlaylist = Radio93739_PlaylistManager.getPlaylist();
+            Playlist currentPlaylist = Radio93739_PlaylistManager.getCurrentPlaylist();
             if (currentPlaylist != null) {
                 radio.playlist = currentPlaylist;
-                radio.playlist.setRepeat(repeatMode);
+                radio.playlist.setRepeatMode(repeatMode);
 
-                radio.playlist.setMode(mode);
+                radio.playlist.setPlaylistMode(mode);
 
                 radio.syncServicePlaylist(radio.playlist);
 
@@ -46,7 +46,7 @@ public class Radio93739$PlaylistManagerReceiver
 
                 if (serviceIsUsingThisPlaylist) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.resetPlayback();
+                    radio.audioService.refreshPlaylist();
                 }
 
                 radio.updateNowPlaying();
@@ -70,12 +70,12 @@ public class Radio93739$PlaylistManagerReceiver
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode mode = radio.getPlaylistMode();
 
-            Playlist currentPlaylist = Radio93739_PlaylistManager.getPlaylist();
+            Playlist currentPlaylist = Radio93739_PlaylistManager.getCurrentPlaylist();
             if (currentPlaylist != null) {
                 radio.playlist = currentPlaylist;
-                radio.playlist.setRepeat(repeatMode);
+                radio.playlist.setRepeatMode(repeatMode);
 
-                radio.playlist.setMode(mode);
+                radio.playlist.setPlaylistMode(mode);
 
                 radio.syncServicePlaylist(radio.playlist);
 
@@ -83,7 +83,7 @@ public class Radio93739$PlaylistManagerReceiver
 
                 if (serviceIsUsingThisPlaylist) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.resetPlayback();
+                    radio.audioService.refreshPlaylist();
                 }
             }
 

@@ -63,8 +63,8 @@ public class Radio93739 extends SherlockListActivity implements View.OnClickList
     String statusText;
     AudioService audioService;
     AudioCacheService audioCacheService;
-    CacheStore pendingTask;
-    BackgroundJob backgroundJob;
+    Cancelable pendingTask;
+    Cancelable backgroundJob;
     private PlayerType playerType = PlayerType.STREAM;
     private boolean ringtoneAllowed = false;
     private boolean notificationAllowed = false;
@@ -76,7 +76,7 @@ public class Radio93739 extends SherlockListActivity implements View.OnClickList
     private int listOffset;
     int themeIndex = -1;
     private MenuItem refreshMenuItem;
-    private BaseLoadTask loadTask;
+    private Cancelable loadTask;
     boolean showingTrackInfo;
     private View trackInfoView;
     int trackInfoScrollY;
@@ -167,19 +167,19 @@ public class Radio93739 extends SherlockListActivity implements View.OnClickList
 
                 // The URI is appended after the title when the item carries now-playing text,
                 // separated by a single space.
-                if (audioItem.hasNowPlayingText()) {
+                if (audioItem.isLocationShown()) {
                     if (trackName.length() > 0) {
                         trackName += " ";
                     }
-                    trackName += audioItem.getUri();
+                    trackName += audioItem.getUrl();
                 }
             }
             else {
                 // Without a title the URI stands in for the name, and an empty or null URI gives
                 // an empty name, so the result is the bare "listening to" string.
-                String uri = audioItem.getUri();
+                String uri = audioItem.getUrl();
                 if (uri != null && uri.length() > 0) {
-                    trackName = audioItem.getUri();
+                    trackName = audioItem.getUrl();
                 }
                 else {
                     trackName = "";
@@ -213,7 +213,7 @@ public class Radio93739 extends SherlockListActivity implements View.OnClickList
                 }
 
                 if (audioItem != null) {
-                    if (audioItem.getSource().isStream()) {
+                    if (audioItem.getTrackType().isLiveStream()) {
                         // Streaming tracks cannot be set as sounds
                         String message = getString(R.string.unable_to_set_live_stream, getSoundTypeName(type));
                         Toast.makeText(this, message, Toast.LENGTH_LONG).show();
@@ -297,7 +297,7 @@ public class Radio93739 extends SherlockListActivity implements View.OnClickList
                 boolean servicePlaysSamePlaylist = playlist.matches(audioService.getPlaylist());
                 // Playback restarts from the first track when the service is busy, or active on
                 // another playlist.
-                if (audioService.isBusy()
+                if (audioService.isIdle()
                         || (audioService.isActive() && !servicePlaysSamePlaylist)) {
                     // Always start with the first track
                     playTrack(0);
@@ -318,7 +318,7 @@ public class Radio93739 extends SherlockListActivity implements View.OnClickList
         // False when the cache service is not bound or the URI is empty; otherwise the cached file
         // must exist on disk.
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audioCacheService.getStringValue(uri)).exists();
     }
 
     /**
@@ -331,11 +331,11 @@ public class Radio93739 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.ensureLoaded();
+                Playlist.checkState();
 
                 // Mapping the current track onto the new playlist is only needed when the service
                 // holds a different playlist object than this activity.
-                if (!servicePlaylist.sameAs(playlist)) {
+                if (!servicePlaylist.isSameInstance(playlist)) {
                     // A service playlist that does not match the new one is left alone entirely,
                     // and the new playlist is not handed over.
                     if (!servicePlaylist.matches(newPlaylist)) {
@@ -347,12 +347,12 @@ public class Radio93739 extends SherlockListActivity implements View.OnClickList
                     // really playing; otherwise the item is looked up in the new list, first by
                     // item and then by URI.
                     if (servicePlaylistPosition == -1
-                            || !AudioItem.isSameItem(servicePlaylist.getItem(servicePlaylistPosition), audioService.getCurrentItem())) {
+                            || !AudioItem.isSame(servicePlaylist.getItem(servicePlaylistPosition), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             servicePlaylistPosition = newPlaylist.indexOf(currentItem);
                             if (servicePlaylistPosition == -1) {
-                                servicePlaylistPosition = newPlaylist.indexOfUri(currentItem.getUri());
+                                servicePlaylistPosition = newPlaylist.indexOfUri(currentItem.getUrl());
                             }
                         }
                         else {
@@ -368,10 +368,10 @@ public class Radio93739 extends SherlockListActivity implements View.OnClickList
 
                 // Carry the service's playback state over so the list shows the same state after
                 // the swap.
-                newPlaylist.setState(audioService.getState());
+                newPlaylist.setPlaybackState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.resetPlayback();
+            audioService.refreshPlaylist();
         }
     }
 
@@ -386,13 +386,13 @@ public class Radio93739 extends SherlockListActivity implements View.OnClickList
     private void setPlaylistMode(PlaylistMode mode, String message) {
         // Set the playlist mode
         if (playlist != null) {
-            playlist.setMode(mode);
+            playlist.setPlaylistMode(mode);
         }
 
         // Both the activity's and the service's playlists get the mode so the two do not disagree.
         Playlist servicePlaylist = audioService != null ? audioService.getPlaylist() : null;
         if (servicePlaylist != null) {
-            servicePlaylist.setMode(mode);
+            servicePlaylist.setPlaylistMode(mode);
         }
 
         // Save the new playlist mode
@@ -426,7 +426,7 @@ public class Radio93739 extends SherlockListActivity implements View.OnClickList
         }
 
         if (playlist != null) {
-            playlist.setRepeat(mode);
+            playlist.setRepeatMode(mode);
         }
 
         // Save the new repeat mode
@@ -525,7 +525,7 @@ public class Radio93739 extends SherlockListActivity implements View.OnClickList
      * @param index
      * the position of the item within the list.
      */
-    private void playTrack(int index) {
+    void playTrack(int index) {
         if (playlist != null) {
             playlist.setCurrentIndex(index);
         }
@@ -535,11 +535,11 @@ public class Radio93739 extends SherlockListActivity implements View.OnClickList
         if (item != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.resetPlayback();
+                audioService.refreshPlaylist();
 
                 // The track is started by the explicit play intent below, not by the service
                 // starting playback when it loads.
-                audioService.setPlayOnLoad(false);
+                audioService.setAutoResume(false);
 
                 final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra("com.mivorio.dev378700.app462095.extra.TRACK_INDEX", index);
@@ -620,15 +620,15 @@ public class Radio93739 extends SherlockListActivity implements View.OnClickList
 
         // An empty playlist with the same id as the fixed one; the manager service fills it from
         // the track resource arrays.
-        Playlist seedPlaylist = new PlaylistBuilder(this).setId("Radio93739/radio_playlist_462095_378700_93739")
+        Playlist seedPlaylist = new PlaylistExpander(this).setName("Radio93739/radio_playlist_462095_378700_93739")
                 .setSource(PlaylistSource.AUTOMATIC)
-                .setMode(getPlaylistMode())
-                .setRepeat(RepeatMode.OFF)
+                .setPlaylistMode(getPlaylistMode())
+                .setRepeatMode(RepeatMode.OFF)
                 .setOwner(getClass().getName())
                 .build();
 
         if (seedPlaylist != null) {
-            Radio93739_PlaylistManager.setPlaylist(seedPlaylist);
+            Radio93739_PlaylistManager.setCurrentPlaylist(seedPlaylist);
 
             intent.putExtra("com.mivorio.dev378700.app462095.PlaylistManager.extra.FILES_RES_ID",
                     R.array.Radio93739_track_files);
@@ -666,7 +666,7 @@ public class Radio93739 extends SherlockListActivity implements View.OnClickList
 
         if (result == null) {
             if (playlist != null) {
-                result = playlist.getMode();
+                result = playlist.getPlaylistMode();
             }
             else if (audioService != null) {
                 result = audioService.getPlaylistMode();
@@ -739,8 +739,8 @@ public class Radio93739 extends SherlockListActivity implements View.OnClickList
 
     private Intent createShareIntent() {
         String trackName = "";
-        if (audioService != null && audioService.hasTrack()) {
-            trackName = audioService.getTrackTitle();
+        if (audioService != null && audioService.hasCurrentTrack()) {
+            trackName = audioService.getNowPlayingText();
             if (trackName != null && trackName.length() > 0
                     && !trackName.equals(getString(R.string.no_track))) {
                 trackName = getString(R.string.listening_to, trackName);
@@ -751,11 +751,11 @@ public class Radio93739 extends SherlockListActivity implements View.OnClickList
 
             AudioItem item = audioService.getCurrentItem();
             if (item != null) {
-                if (item.hasNowPlayingText()) {
+                if (item.isLocationShown()) {
                     if (trackName.length() > 0) {
                         trackName += " ";
                     }
-                    trackName += item.getUri();
+                    trackName += item.getUrl();
                 }
             }
         }
@@ -765,7 +765,7 @@ public class Radio93739 extends SherlockListActivity implements View.OnClickList
 
         // With no track known, the share text names the app's display name instead.
         if (trackName.length() == 0) {
-            trackName = getString(R.string.listening_to, ActionBarHelper.getDisplayName(this, themeIndex));
+            trackName = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeIndex));
         }
 
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -805,9 +805,9 @@ public class Radio93739 extends SherlockListActivity implements View.OnClickList
      */
     final void updateNowPlaying() {
         if (audioService != null && isPlayingThisPlaylist()) {
-            if (audioService.hasTrack()) {
+            if (audioService.hasCurrentTrack()) {
                 if (trackTitleView == null) {
-                    setTrackTitle(audioService.getTrackTitle());
+                    setTrackTitle(audioService.getNowPlayingText());
                 }
 
                 int position = audioService.getPosition();
@@ -838,7 +838,7 @@ public class Radio93739 extends SherlockListActivity implements View.OnClickList
         intent.putExtra("com.mivorio.dev378700.app462095.PlaylistManager.extra.FILENAME", "Radio93739_playlist.json");
 
         // The playlist is handed to the manager through a static before the save intent is sent.
-        Radio93739_PlaylistManager.setPlaylist(playlist);
+        Radio93739_PlaylistManager.setCurrentPlaylist(playlist);
 
         startService(intent);
     }
@@ -869,7 +869,7 @@ public class Radio93739 extends SherlockListActivity implements View.OnClickList
 
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.resetPlayback();
+                    audioService.refreshPlaylist();
 
                     final Intent intent = new Intent(audioService.getPlayAction(), null, Radio93739.this, audioService.getClass());
                     intent.putExtra("com.mivorio.dev378700.app462095.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -902,13 +902,13 @@ public class Radio93739 extends SherlockListActivity implements View.OnClickList
 
                 if (isPlayingThisPlaylist()) {
                     // Jump to the previous track in the current playlist
-                    final Intent intent = new Intent(audioService.getPrevAction(), null, Radio93739.this,
+                    final Intent intent = new Intent(audioService.getPreviousAction(), null, Radio93739.this,
                             audioService.getClass());
                     startService(intent);
                 }
                 else {
                     if (playlist != null) {
-                        playlist.previous();
+                        playlist.moveToPrevious();
 
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
@@ -931,7 +931,7 @@ public class Radio93739 extends SherlockListActivity implements View.OnClickList
                 else {
                     // Select the next track in this playlist
                     if (playlist != null) {
-                        playlist.advance(AdvanceReason.MANUAL);
+                        playlist.moveToNext(AdvanceReason.MANUAL);
 
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
@@ -1034,7 +1034,7 @@ public class Radio93739 extends SherlockListActivity implements View.OnClickList
                                 String trackName = buildListeningText(audioItem);
 
                                 if (trackName.length() == 0) {
-                                    trackName = getString(R.string.listening_to, ActionBarHelper.getDisplayName(this, themeIndex));
+                                    trackName = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeIndex));
                                 }
 
                                 intent = new Intent(Intent.ACTION_SEND);
@@ -1064,7 +1064,7 @@ public class Radio93739 extends SherlockListActivity implements View.OnClickList
                         if (audioItem != null) {
                             // The result of this call is not used; streams and files both go on to
                             // the loading dialog.
-                            audioItem.getSource().isStream();
+                            audioItem.getTrackType().isLiveStream();
 
                             pendingTrackInfoItem = audioItem;
                             // The loading dialog starts the metadata lookup in onPrepareDialog and
@@ -1078,20 +1078,20 @@ public class Radio93739 extends SherlockListActivity implements View.OnClickList
                 case 11: {
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(index);
-                        if (audioItem != null && audioItem.isDownloadable()
-                                && !audioItem.getSource().isStream()) {
+                        if (audioItem != null && audioItem.isCacheable()
+                                && !audioItem.getTrackType().isLiveStream()) {
 
                             if (audioCacheService != null) {
                                 // With the cache service bound the download starts directly;
                                 // otherwise the request goes through an intent that also starts
                                 // the service. The flag passed here matches the AUTOPLAY extra
                                 // used below.
-                                audioCacheService.startDownload(audioItem.getUri(), false, true);
+                                audioCacheService.startDownload(audioItem.getUrl(), false, true);
                             }
                             else {
                                 Intent intent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD", null, getApplicationContext(),
                                         AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUri());
+                                intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUrl());
                                 intent.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY", true);
                                 startService(intent);
                             }
@@ -1103,16 +1103,16 @@ public class Radio93739 extends SherlockListActivity implements View.OnClickList
                 case 12: {
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(index);
-                        if (audioItem != null && audioItem.isDownloadable()
-                                && !audioItem.getSource().isStream()) {
+                        if (audioItem != null && audioItem.isCacheable()
+                                && !audioItem.getTrackType().isLiveStream()) {
 
                             if (audioCacheService != null) {
-                                audioCacheService.startDownload(audioItem.getUri(), false, false);
+                                audioCacheService.startDownload(audioItem.getUrl(), false, false);
                             }
                             else {
                                 Intent intent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD", null, getApplicationContext(),
                                         AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUri());
+                                intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUrl());
                                 intent.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY", false);
                                 startService(intent);
                             }
@@ -1127,7 +1127,7 @@ public class Radio93739 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null && audioCacheService != null) {
                         AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
-                            audioCacheService.cancelDownload(audioItem.getUri());
+                            audioCacheService.cancelDownload(audioItem.getUrl());
                         }
                     }
                     break;
@@ -1152,9 +1152,9 @@ public class Radio93739 extends SherlockListActivity implements View.OnClickList
                         // service plays this playlist.
                         boolean isCurrentItem = (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index));
                         if (isCurrentItem) {
-                            audioService.resetPlayback();
+                            audioService.refreshPlaylist();
 
-                            audioService.setPlayOnLoad(false);
+                            audioService.setAutoResume(false);
 
                             final Intent intent = new Intent(audioService.getPauseAction(), null, Radio93739.this, audioService.getClass());
                             startService(intent);
@@ -1169,9 +1169,9 @@ public class Radio93739 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null && playlist != null) {
                         boolean isCurrentItem = (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index));
                         if (isCurrentItem) {
-                            audioService.resetPlayback();
+                            audioService.refreshPlaylist();
 
-                            audioService.setPlayOnLoad(false);
+                            audioService.setAutoResume(false);
 
                             final Intent intent = new Intent(audioService.getStopAction(), null, Radio93739.this,
                                     audioService.getClass());
@@ -1188,21 +1188,21 @@ public class Radio93739 extends SherlockListActivity implements View.OnClickList
 
                         final boolean isCurrentItem = (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index));
                         if (isCurrentItem) {
-                            audioService.resetPlayback();
+                            audioService.refreshPlaylist();
 
                             // Forget this playlist in the now playing service
-                            audioService.setPlayOnLoad(false);
-                            audioService.clearPlaylist();
+                            audioService.setAutoResume(false);
+                            audioService.resetPosition();
 
                             if (audioCacheService != null) {
                                 // Writing 0 under the item's path clears stored data for that
                                 // track; the adapter is redrawn to show it.
-                                audioCacheService.putInt(playlist.getItemPath(index), 0);
+                                audioCacheService.putInt(playlist.getItemKey(index), 0);
                             }
                             changed = true;
                         }
                         else if (audioCacheService != null) {
-                            audioCacheService.putInt(playlist.getItemPath(index), 0);
+                            audioCacheService.putInt(playlist.getItemKey(index), 0);
                             changed = true;
                         }
 
@@ -1223,12 +1223,12 @@ public class Radio93739 extends SherlockListActivity implements View.OnClickList
                         if (audioItem != null) {
 
                             if (audioCacheService != null) {
-                                audioCacheService.deleteCachedFile(audioItem.getUri());
+                                audioCacheService.deleteCachedFile(audioItem.getUrl());
                             }
                             else {
                                 Intent intent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DELETE", null, getApplicationContext(),
                                         AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUri());
+                                intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUrl());
                                 startService(intent);
                             }
                         }
@@ -1277,7 +1277,7 @@ public class Radio93739 extends SherlockListActivity implements View.OnClickList
                 if (textView != null) {
                     try {
                         // Parsing errors keep the layout's default text colour.
-                        int color = ColorParser.parse("#bebebe");
+                        int color = ColorParser.parseColor("#bebebe");
                         textView.setTextColor(color);
                     }
                     catch (IllegalArgumentException ex) {
@@ -1310,12 +1310,12 @@ public class Radio93739 extends SherlockListActivity implements View.OnClickList
         }
 
         if (themeIndex == -1) {
-            themeIndex = ActionBarHelper.getThemeIndex(this);
+            themeIndex = ActionBarHelper.getThemeId(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setupActionBar(actionBar, false, themeHelper.getThemeId(this, "button_grid"));
+            ActionBarHelper.setupActionBar(actionBar, false, themeHelper.getResourceId(this, "button_grid"));
             ActionBarHelper.applyTheme(this, actionBar, themeIndex);
         }
 
@@ -1359,19 +1359,19 @@ public class Radio93739 extends SherlockListActivity implements View.OnClickList
         pendingRestore = savedInstanceState == null;
         // A saved playlist already exists; it is loaded later, and the refresh action appears only
         // for expandable playlists.
-        if (Radio93739_PlaylistManager.hasSaved(this)) {
+        if (Radio93739_PlaylistManager.isLoadingOrExpanding(this)) {
             if (savedInstanceState == null) {
-                refreshNeeded = playlistExpandable = Playlist.canExpand(this,
+                refreshNeeded = playlistExpandable = Playlist.isExpandable(this,
                         R.array.Radio93739_track_types,
                         R.array.Radio93739_track_files);
             }
 
-            if (Radio93739_PlaylistManager.isPending(this)) {
+            if (Radio93739_PlaylistManager.isExpanding(this)) {
                 showRefreshProgress();
             }
         }
         else {
-            playlistExpandable = Playlist.canExpand(this,
+            playlistExpandable = Playlist.isExpandable(this,
                     R.array.Radio93739_track_types,
                     R.array.Radio93739_track_files);
 
@@ -1391,15 +1391,15 @@ public class Radio93739 extends SherlockListActivity implements View.OnClickList
             }
             else {
                 // This is a fixed playlist, it needs to be created
-                playlist = new PlaylistBuilder(this).setId("Radio93739/radio_playlist_462095_378700_93739")
-                        .setResources(this,
+                playlist = new PlaylistExpander(this).setName("Radio93739/radio_playlist_462095_378700_93739")
+                        .setTracks(this,
                                 R.array.Radio93739_track_files,
                                 R.array.Radio93739_track_titles,
                                 R.array.Radio93739_track_descriptions,
                                 R.array.Radio93739_track_types)
                         .setSource(PlaylistSource.AUTOMATIC)
-                        .setMode(getPlaylistMode())
-                        .setRepeat(RepeatMode.OFF)
+                        .setPlaylistMode(getPlaylistMode())
+                        .setRepeatMode(RepeatMode.OFF)
                         .setOwner(getClass().getName())
                         .build();
 
@@ -1413,7 +1413,7 @@ public class Radio93739 extends SherlockListActivity implements View.OnClickList
 
         ActivityLifecycleHelper.onCreate(this);
 
-        AppInitializer.onCreate(this);
+        AppInitializer.initialize(this);
 
         // The rotation is stored when the activity is created.
         Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -1701,7 +1701,7 @@ public class Radio93739 extends SherlockListActivity implements View.OnClickList
         }
 
         // Items not handled here fall through to home navigation and then the superclass.
-        if (result || ActionBarHelper.handleHome(this, item) || super.onOptionsItemSelected(item)) {
+        if (result || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item)) {
             result = true;
         }
 
@@ -1901,12 +1901,12 @@ public class Radio93739 extends SherlockListActivity implements View.OnClickList
                 if (item != null) {
                     // Streams get their metadata from the remote source; assets and other files
                     // use local media tasks.
-                    if (item.getSource().isStream()) {
+                    if (item.getTrackType().isLiveStream()) {
                         pendingTrackInfoItem = item;
                         com.mivorio.dev378700.app462095.MetadataCallback4 callback = new com.mivorio.dev378700.app462095.MetadataCallback4(this, item);
-                        RemoteFilesizeOrMetadataTask metadataTask = new RemoteFilesizeOrMetadataTask(callback);
+                        RemoteInfoTask metadataTask = new RemoteInfoTask(callback);
                         pendingTask = metadataTask;
-                        String pathname = item.getUri();
+                        String pathname = item.getUrl();
                         metadataTask.execute(pathname);
                     }
                     else {
@@ -1917,7 +1917,7 @@ public class Radio93739 extends SherlockListActivity implements View.OnClickList
                             MediaMetadataTask metadataTask = new MediaMetadataTask(callback);
                             pendingTask = metadataTask;
                             try {
-                                String filename = item.getUri();
+                                String filename = item.getUrl();
                                 String folder = playlist.getFolder();
                                 // Asset paths are prefixed by the playlist folder when it is set.
                                 // An empty or null folder uses the name as is.
@@ -1939,9 +1939,9 @@ public class Radio93739 extends SherlockListActivity implements View.OnClickList
                             }
                         }
                         else {
-                            TrackInfoTask trackInfoTask = new TrackInfoTask(callback);
+                            FileLoadTask trackInfoTask = new FileLoadTask(callback);
                             pendingTask = trackInfoTask;
-                            trackInfoTask.execute(item.getUri());
+                            trackInfoTask.execute(item.getUrl());
                         }
                     }
                 }
@@ -1986,7 +1986,7 @@ public class Radio93739 extends SherlockListActivity implements View.OnClickList
         if (playlistExpandable) {
             ActivityLifecycleHelper.onRestart();
 
-            PlaylistStatus status = Radio93739_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Radio93739_PlaylistManager.readStatus(this);
             // An expanded playlist is expanded again, and a saved one is reloaded with a one-day
             // maximum age.
             if (status == PlaylistStatus.EXPANDED) {
@@ -2073,7 +2073,7 @@ public class Radio93739 extends SherlockListActivity implements View.OnClickList
 
         ActivityLifecycleHelper.onStart(this);
 
-        ActionBarHelper.refreshTheme(getSupportActionBar(), themeIndex);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeIndex);
 
         playerType = PodcastPreferences.getPlayMode(this);
 
@@ -2144,7 +2144,7 @@ public class Radio93739 extends SherlockListActivity implements View.OnClickList
 
         // Save the expanded list to make it available to
         // other activities
-        if (playlistExpandable && !Radio93739_PlaylistManager.isSaved(this)) {
+        if (playlistExpandable && !Radio93739_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
 

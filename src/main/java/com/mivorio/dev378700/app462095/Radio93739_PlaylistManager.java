@@ -67,8 +67,8 @@ public class Radio93739_PlaylistManager extends IntentService
 		    	long nowMillis = System.currentTimeMillis();
 	
 		    	// Read stored playlist file
-		    	store.read(this, filename);
-		    	if (!store.isCancelled() && !store.hasFailed()) // Don't proceed if cancelled
+		    	store.load(this, filename);
+		    	if (!store.isCancelled() && !store.isFailed()) // Don't proceed if cancelled
 		    	{
 			    	// A negative age means the stored timestamp is ahead of the clock; that case
 			    	// is treated as stale.
@@ -79,7 +79,7 @@ public class Radio93739_PlaylistManager extends IntentService
 		        	if (maxAgeMillis <= 0 || (ageMillis >= 0  && ageMillis <= maxAgeMillis))
 		        	{
 				    	// Pull playlist data out of store
-				        playlist = store.toPlaylist(this);
+				        playlist = store.getPlaylist(this);
 				        
 				        setStatus(PlaylistStatus.FRESH);
 		        	}
@@ -110,7 +110,7 @@ public class Radio93739_PlaylistManager extends IntentService
      * Reads the persisted status, so other components can query it without a reference to this
      * service.
      */
-    static PlaylistStatus getStatus(ContextWrapper context)
+    static PlaylistStatus readStatus(ContextWrapper context)
     {
     	PlaylistStatus status = PlaylistStatus.UNKNOWN;
     	
@@ -145,7 +145,7 @@ public class Radio93739_PlaylistManager extends IntentService
 			{
 				try
 				{
-					store.write(this, filename);
+					store.save(this, filename);
 		    		
 		    		// Broadcast saved playlist successfully
 		    		setStatus(PlaylistStatus.SAVED);
@@ -227,19 +227,19 @@ public class Radio93739_PlaylistManager extends IntentService
 
     static boolean isExpanding(ContextWrapper context)
     {
-    	return getStatus(context) == PlaylistStatus.EXPANDING;
+    	return readStatus(context) == PlaylistStatus.EXPANDING;
     }
     
     static boolean isLoadingOrExpanding(ContextWrapper context)
     {
-    	PlaylistStatus status = getStatus(context);
+    	PlaylistStatus status = readStatus(context);
     	return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
     }
     
 
     static boolean isSavingOrExpanding(ContextWrapper context)
     {
-    	PlaylistStatus status = getStatus(context);
+    	PlaylistStatus status = readStatus(context);
     	return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
     }
     
@@ -258,13 +258,13 @@ public class Radio93739_PlaylistManager extends IntentService
     	// teardown.
     	if (status != PlaylistStatus.SAVING) // Only cancel if loading/expanding
     	{
-    		if (store != null && (store.isReading() || store.isWriting())) // Cancels serialization or deserialization
+    		if (store != null && (store.isPending() || store.isRunning())) // Cancels serialization or deserialization
     		{
 		    	store.state = TaskState.CANCELLED;
     		}
 		}
 
-    	if (expander != null && (expander.isStarted() || expander.isRunning())) // Cancels expansion
+    	if (expander != null && (expander.isPending() || expander.isRunning())) // Cancels expansion
     	{
 	    	expander.cancel();
 		}
@@ -381,7 +381,7 @@ public class Radio93739_PlaylistManager extends IntentService
 		        				String[] descrs = res.getStringArray(descrResId);
 		        				String[] trackTypes = res.getStringArray(trackTypesResId);
 		        				
-		        				expandingList = expander.from(playlist.getTracks()).with(playlist.getSettings()).with(playlist.getMetadata()).with(playlist.getExtras()).withResources(files, titles, descrs, trackTypes).build();
+		        				expandingList = expander.addTracks(files, titles, descrs, trackTypes).build();
 		        			}
 		        		}
             		}

@@ -13,6 +13,6 @@ final class RadioDialogCancelListener implements DialogInterface.OnCancelListene
 	}
 	
 	public final void onCancel(DialogInterface dialog) {
-		this.radio.infoDialogVisible = false;
+		this.radio.showingTrackInfo = false;
 	}
 };

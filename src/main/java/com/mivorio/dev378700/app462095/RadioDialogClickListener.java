@@ -13,6 +13,6 @@ final class RadioDialogClickListener implements DialogInterface.OnClickListener 
 	}
 	
 	public final void onClick(DialogInterface dialog, int which) {
-		this.radio.infoDialogVisible = false;
+		this.radio.showingTrackInfo = false;
 	}
 };

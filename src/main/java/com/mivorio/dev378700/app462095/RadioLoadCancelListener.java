@@ -14,10 +14,10 @@ final class RadioLoadCancelListener implements DialogInterface.OnCancelListener 
 	}
 	
 	public final void onCancel(DialogInterface dialog) {
-		if (this.radio.pendingItemTask != null) {
-		    this.radio.pendingItemTask.cancel(true);
-		    Radio93691.prepareTrackInfoDialog(this.radio);
-		    Radio93691.clearPendingItemTask(this.radio);
+		if (this.radio.trackInfoLoader != null) {
+		    this.radio.trackInfoLoader.cancel(true);
+		    this.radio.trackInfoLoader = null;
+		    this.radio.pendingTrackInfoItem = null;
 			this.radio.removeDialog(3);
 		}
 	}

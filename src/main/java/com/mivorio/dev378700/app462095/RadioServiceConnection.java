@@ -22,7 +22,6 @@ final class RadioServiceConnection implements ServiceConnection {
         // usable service.
         this.radio.serviceBound = true;
 
-        Radio93739.access$3700();
         this.radio.updateNowPlaying();
 
         // make sure the paused icon is updated if paused
@@ -30,7 +29,7 @@ final class RadioServiceConnection implements ServiceConnection {
             // Restores the paused icon when the service is paused on this playlist.
             if (this.radio.isPlayingThisPlaylist()
                     && (this.radio.audioService.getState() == PlaybackState.Paused)) {
-                Radio93739.access$6300(this.radio);
+                this.radio.progressTicker.start();
             }
         }
 
@@ -39,19 +38,18 @@ final class RadioServiceConnection implements ServiceConnection {
             final Playlist playlist = this.radio.audioService.getPlaylist();
             // An empty or missing service playlist is replaced with ours; otherwise the service's
             // own copy wins when ours is outdated.
-            if ((playlist == null) || (playlist.getCount() == 0)) {
+            if ((playlist == null) || (playlist.size() == 0)) {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
 
-                this.radio.audioService.reloadPlaylist();
+                this.radio.audioService.refreshPlaylist();
 
-                this.radio.audioService.setClient(Radio93739.access$4400());
-            } else if (this.radio.playlist.needsUpdate(playlist)) {
+                this.radio.audioService.setAutoResume(false);
+            } else if (this.radio.playlist.matches(playlist)) {
                 // reload the list
                 this.radio.playlist = playlist;
-                this.radio.audioService.reloadPlaylist();
+                this.radio.audioService.refreshPlaylist();
 
-                this.radio.audioService.setClient(Radio93739.access$4400());
-                Radio93739.access$4400();
+                this.radio.audioService.setAutoResume(false);
 
                 final PlaylistAdapter adapter = (PlaylistAdapter) this.radio.getListAdapter();
                 if (adapter != null) {
@@ -59,12 +57,11 @@ final class RadioServiceConnection implements ServiceConnection {
                 }
             }
 
-            Radio93739.access$4400();
 
             // A pending restore runs only once the service is bound and the playlists agree.
             if (this.radio.pendingRestore) {
-                Radio93739.access$6900(this.radio);
-                Radio93739.access$7000(this.radio);
+                this.radio.playTrack(0);
+                this.radio.pendingRestore = false;
             }
         }
     }

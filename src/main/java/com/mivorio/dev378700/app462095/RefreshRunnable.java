@@ -1,7 +1,7 @@
 package com.mivorio.dev378700.app462095;
 
 /**
- * Refreshes and then redraws the holder's target, in that order.
+ * Trims and then re-ranks the holder's target, in that order.
  */
 final class RefreshRunnable implements Runnable
 {
@@ -15,7 +15,7 @@ final class RefreshRunnable implements Runnable
   @Override
   public final void run()
   {
-    this.owner.target.refresh();
-    this.owner.target.redraw();
+    this.owner.target.trimHistory();
+    this.owner.target.updateModel();
   }
 }

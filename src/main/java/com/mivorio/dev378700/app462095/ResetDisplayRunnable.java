@@ -16,17 +16,17 @@ final class ResetDisplayRunnable implements Runnable
     public final void run()
     {
         this.radio.removeDialog(3);
-        Radio93690.clearTrackInfo(this.radio);
+        this.radio.pendingInfoItem = null;
         // Here the dialog is prepared before the fields are set, unlike the listeners, which
         // prepare it afterwards.
-        Radio93690.prepareInfoDialog(this.radio);
+        this.radio.infoTask = null;
         this.radio.trackInfoTitle = this.item.getTitle();
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoArt = this.item.getArt();
-        Radio93690.updateTrackInfoViews(this.radio);
+        this.radio.trackInfoDescription = this.item.getDescription();
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
     }

@@ -7,19 +7,19 @@ final class ResetDisplayTask implements Runnable {
     public void run() {
         radio.removeDialog(3);
 
-        radio.clearInfoTask();
+        radio.pendingItem = null;
 
         // Prepared before the fields are set, unlike the callbacks, which prepare afterwards.
-        radio.prepareTrackInfoDialog();
+        radio.infoTask = null;
 
         radio.trackInfoTitle = item.getTitle();
-        radio.trackInfoSongTitle = "";
+        radio.trackInfoYear = "";
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
-        radio.trackInfoStreamStats = "";
+        radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
 
-        radio.refreshTrackInfo();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

@@ -27,7 +27,7 @@ final class RetryCallback implements RetryListener {
             builder.url = url;
             service.currentItem = builder.build();
             service.setSource(service.getSource());
-            service.resetPlayback();
+            service.resetPosition();
          }
          // A usable primary URL restarts playback at once and does not add to retryCount.
          service.restartPlayback();
@@ -41,7 +41,7 @@ final class RetryCallback implements RetryListener {
                builder.url = fallbackUrl;
                service.currentItem = builder.build();
                service.setSource(service.getSource());
-               service.resetPlayback();
+               service.resetPosition();
             }
          }
          // Only the fallback path counts toward the retry limit and uses the longer maximum delay.

@@ -15,6 +15,6 @@ final class ScrollToPositionTask implements Runnable {
 	}
 	
 	public final void run() {
-		this.scrollView.scrollTo(0, this.radio.scrollPosition);
+		this.scrollView.scrollTo(0, this.radio.trackInfoScrollY);
 	}
 };

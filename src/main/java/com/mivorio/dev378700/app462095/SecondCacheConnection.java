@@ -19,15 +19,13 @@ final class SecondCacheConnection
         radio.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
         radio.serviceReady = true;
         radio.audioCacheService.loadFile("Radio93637_cache.dat");
-        Radio93637.getCurrentTrackIndex();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname) {
         // Tracking stops on disconnect so no work uses the lost service.
         radio.serviceReady = false;
-        Radio93637.stopCacheTracking(radio);
-        Radio93637.getCurrentTrackIndex();
+        radio.pendingLoader = null;
     }
 
     final Radio93637 radio;

@@ -15,11 +15,11 @@ final class SecondCacheSyncTask extends AsyncTask {
         // Without a playlist and a bound cache service the result is false and nothing is written.
         if (radio.playlist != null && radio.audioCacheService != null) {
             boolean cacheEnabled = Settings.isCacheEnabled();
-            boolean downloadQueued = Settings.isQueueDownloadEnabled();
+            boolean downloadQueued = Settings.isAutoCacheEnabled();
             if (radio.audioService != null) {
                 // An empty item is matched when the player holds another playlist, so no entry
                 // counts as current.
-                boolean samePlaylist = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+                boolean samePlaylist = radio.playlist.matches(radio.audioService.getPlaylist());
                 AudioItem currentItem;
                 if (samePlaylist)
                     currentItem = radio.audioService.getCurrentItem();
@@ -29,16 +29,16 @@ final class SecondCacheSyncTask extends AsyncTask {
                 changed = false;
                 // Cancellation is checked each pass; entries written before it stay written.
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem audioitem = radio.playlist.get(i);
+                    AudioItem audioitem = radio.playlist.getItem(i);
                     if (audioitem == null)
                         continue;
                     String url = audioitem.getUrl();
-                    boolean isCurrent = audioitem.matches(currentItem);
+                    boolean isCurrent = audioitem.isSameAs(currentItem);
                     if (radio.audioCacheService.hasKey(url)) {
                         CacheItem cacheitem = radio.audioCacheService.getItem(url);
                         // A cached flag survives only while caching is enabled and the track is
                         // active.
-                        if (cacheitem.isCached() && !(cacheEnabled && Radio93636.isTrackActive(radio, url))) {
+                        if (cacheitem.isCached() && !(cacheEnabled && radio.isTrackCached(url))) {
                             radio.audioCacheService.putBoolean(url, false);
                             changed = true;
                         }
@@ -46,7 +46,7 @@ final class SecondCacheSyncTask extends AsyncTask {
                         // Queued downloads start only when queueing is enabled, and never for
                         // local or non-downloadable items.
                         if (downloadQueued && cachestate == CacheState.QUEUED) {
-                            if (audioitem.isDownloadable() && !audioitem.getSource().isLocal())
+                            if (audioitem.isCacheable() && !audioitem.getTrackType().isLiveStream())
                                 radio.audioCacheService.startDownload(audioitem.getUrl(), false, false);
                         } else
                         if ((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
@@ -76,12 +76,12 @@ final class SecondCacheSyncTask extends AsyncTask {
                 int count = radio.playlist.size();
                 changed = false;
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem audioitem = radio.playlist.get(i);
+                    AudioItem audioitem = radio.playlist.getItem(i);
                     if (audioitem == null)
                         continue;
                     String url = audioitem.getUrl();
                     if (radio.audioCacheService.hasKey(url) && radio.audioCacheService.getItem(url).isCached()
-                            && !(cacheEnabled && Radio93636.isTrackActive(radio, url))) {
+                            && !(cacheEnabled && radio.isTrackCached(url))) {
                         radio.audioCacheService.putBoolean(url, false);
                         changed = true;
                     }

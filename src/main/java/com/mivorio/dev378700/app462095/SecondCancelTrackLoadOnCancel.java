@@ -18,11 +18,11 @@ final class SecondCancelTrackLoadOnCancel implements DialogInterface.OnCancelLis
     @Override
     public final void onCancel(final DialogInterface dialog) {
         // With no task running there is nothing to stop, and the loading dialog is left alone.
-        if (this.radio.trackInfoTask != null) {
+        if (this.radio.pendingTask != null) {
             // Passing true allows the fetch thread to be interrupted mid-request.
-            this.radio.trackInfoTask.cancel(true);
-            Radio93739.access$5000(this.radio);
-            Radio93739.access$4200(this.radio);
+            this.radio.pendingTask.cancel(true);
+            this.radio.pendingTask = null;
+            this.radio.pendingTrackInfoItem = null;
 
             // close the loading dialog
             this.radio.removeDialog(3);

@@ -14,7 +14,7 @@ final class SecondMetadataCallback
     @Override
     public final void onMetadataReceived(StreamInfo streaminfo) {
         radio.removeDialog(3);
-        Radio93637.hideLoading(radio);
+        radio.trackInfoItem = null;
         // Null or the shared empty instance means no stream data: title only, stream block blank.
         if (streaminfo == null || streaminfo == StreamInfo.empty()) {
             radio.trackInfoTitle = item.getTitle();
@@ -48,10 +48,10 @@ final class SecondMetadataCallback
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoImage = item.getImage();
-        Radio93637.refreshTrackInfoView(radio);
+        radio.trackInfoDescription = item.getImage();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio93637.resetDialogState(radio);
+        radio.loadTask = null;
         radio.showDialog(2);
     }
 

@@ -20,20 +20,20 @@ final class SecondPlayTrackRunnable implements Runnable {
     public final void run() {
         // close the loading dialog
         this.radio.removeDialog(3);
-        Radio93739.access$4200(this.radio);
+        this.radio.pendingTrackInfoItem = null;
 
-        Radio93739.access$5000(this.radio);
+        this.radio.pendingTask = null;
 
         this.radio.trackInfoTitle = this.item.getTitle();
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoDetail = this.item.getDetail();
+        this.radio.trackInfoDescription = this.item.getDescription();
 
         // Every other field is overwritten here, so values from an earlier track never leak into
         // this dialog.
-        Radio93739.access$4600(this.radio);
+        this.radio.trackInfoScrollY = 0;
 
         this.radio.showingTrackInfo = true;
         // show the track info dialog

@@ -18,22 +18,21 @@ final class SecondProgressUpdateRunnable
                 // -1 still reaches the seek bar but shows "0:00" as text.
                 if (position != -1) {
                     radio.seekBar.setProgress(position);
-                    Radio93637.updateElapsedText(radio, Radio93637.formatTime(position));
+                    radio.setTimeCurrent(TimeFormatter.format(position));
                 } else {
                     radio.seekBar.setProgress(position);
-                    Radio93637.updateElapsedText(radio, "0:00");
+                    radio.setTimeCurrent("0:00");
                 }
                 // Polling ends when playback is not playing; it must be posted again to resume.
                 if (radio.audioService.isPlaying())
                     radio.seekBar.postDelayed(radio.positionUpdater, 1000L);
             } else {
                 // Without a seek bar the time view carries the repost, so it must not be null.
-                Radio93637.syncPlayerState();
                 int position = radio.audioService.getPosition();
                 if (position != -1)
-                    Radio93637.updateElapsedText(radio, Radio93637.formatTime(position));
+                    radio.setTimeCurrent(TimeFormatter.format(position));
                 else
-                    Radio93637.updateElapsedText(radio, "0:00");
+                    radio.setTimeCurrent("0:00");
                 if (radio.audioService.isPlaying())
                     radio.timeCurrentView.postDelayed(radio.positionUpdater, 1000L);
             }

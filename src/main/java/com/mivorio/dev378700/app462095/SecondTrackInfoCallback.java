@@ -13,11 +13,11 @@ final class SecondTrackInfoCallback implements TrackInfoListener {
     }
 
     @Override
-    public final void onLoaded(final TrackInfo trackInfo) {
+    public final void onTrackInfo(final TrackInfo trackInfo) {
 
         // close the loading dialog
         this.radio.removeDialog(3);
-        Radio93739.access$4200(this.radio);
+        this.radio.pendingTrackInfoItem = null;
 
         this.radio.trackInfoTitle = this.item.getTitle();
 
@@ -34,14 +34,14 @@ final class SecondTrackInfoCallback implements TrackInfoListener {
 
         this.radio.trackInfoShoutcast = "";
 
-        this.radio.trackInfoDetail = this.item.getDetail();
+        this.radio.trackInfoDescription = this.item.getDescription();
 
-        Radio93739.access$4600(this.radio);
+        this.radio.trackInfoScrollY = 0;
 
         // Set before the dialog opens; the dialog's cancel and click listeners clear it again.
         this.radio.showingTrackInfo = true;
 
-        Radio93739.access$5000(this.radio);
+        this.radio.pendingTask = null;
 
         // show the track info dialog
         this.radio.showDialog(2);

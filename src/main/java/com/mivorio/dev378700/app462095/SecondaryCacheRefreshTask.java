@@ -19,27 +19,27 @@ final class SecondaryCacheRefreshTask extends AsyncTask {
     protected final Object doInBackground(Object[] params) {
         boolean cacheChanged = false;
         if (!(radio.playlist == null || radio.audioCacheService == null)) {
-            boolean keepCachingQueuedFiles = Settings.keepCachingQueuedFiles();
-            boolean downloadOnEnqueue = Settings.downloadOnEnqueue();
+            boolean keepCachingQueuedFiles = Settings.isCacheEnabled();
+            boolean downloadOnEnqueue = Settings.isAutoCacheEnabled();
             if (radio.audioService != null) {
                 // Only when this playlist is the service's playlist is a real current item used;
                 // otherwise the empty item matches nothing.
-                boolean playlistActive = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+                boolean playlistActive = radio.playlist.matches(radio.audioService.getPlaylist());
                 AudioItem currentItem = playlistActive ? radio.audioService.getCurrentItem() : AudioItem.empty();
                 int playlistCount = radio.playlist.size();
                 for (int i = 0; i < playlistCount && !isCancelled(); i++) {
-                    AudioItem item = radio.playlist.get(i);
+                    AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
-                        String itemId = item.getId();
+                        String itemId = item.getUrl();
                         boolean isCurrentItem = item.isSameAs(currentItem);
-                        if (radio.audioCacheService.contains(itemId)) {
-                            CacheItem cacheItem = radio.audioCacheService.get(itemId);
-                            if (cacheItem.isMarked()) {
+                        if (radio.audioCacheService.hasKey(itemId)) {
+                            CacheItem cacheItem = radio.audioCacheService.getItem(itemId);
+                            if (cacheItem.isCached()) {
                                 // The mark is kept only while keep-caching is on and this track is
                                 // playing.
-                                boolean keepFile = keepCachingQueuedFiles && Radio93638.isTrackPlaying(radio, itemId);
+                                boolean keepFile = keepCachingQueuedFiles && Radio93638.isTrackCached(radio, itemId);
                                 if (!keepFile) {
-                                    radio.audioCacheService.setMarked(itemId, false);
+                                    radio.audioCacheService.putBoolean(itemId, false);
                                     cacheChanged = true;
                                 }
                             }
@@ -48,14 +48,14 @@ final class SecondaryCacheRefreshTask extends AsyncTask {
                             // Starting a download does not count as a change, so the list is not
                             // redrawn for it.
                             if (downloadOnEnqueue && cacheState == CacheState.QUEUED) {
-                                if (item.isCacheable() && !item.getLocation().isLocal()) {
-                                    radio.audioCacheService.download(item.getId(), false, false);
+                                if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
+                                    radio.audioCacheService.startDownload(item.getUrl(), false, false);
                                 }
                             } else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
                                 // An entry shown as playing or streaming is stopped unless it is
                                 // the active current item.
                                 if (!playlistActive || !isCurrentItem) {
-                                    radio.audioCacheService.setState(itemId, CacheState.STOPPED);
+                                    radio.audioCacheService.putItem(itemId, CacheState.STOPPED);
                                     cacheChanged = true;
                                 }
                             }
@@ -66,14 +66,14 @@ final class SecondaryCacheRefreshTask extends AsyncTask {
                         if (playlistActive && isCurrentItem) {
                             if (radio.audioService.isPlaying()) {
                                 if (radio.audioService.isStreaming()) {
-                                    radio.audioCacheService.setState(itemId, CacheState.STREAMING);
+                                    radio.audioCacheService.putItem(itemId, CacheState.STREAMING);
                                     cacheChanged = true;
                                 } else {
-                                    radio.audioCacheService.setState(itemId, CacheState.PLAYING);
+                                    radio.audioCacheService.putItem(itemId, CacheState.PLAYING);
                                     cacheChanged = true;
                                 }
                             } else if (radio.audioService.isPaused()) {
-                                radio.audioCacheService.setState(itemId, CacheState.PAUSED);
+                                radio.audioCacheService.putItem(itemId, CacheState.PAUSED);
                                 cacheChanged = true;
                             }
                         }
@@ -83,15 +83,15 @@ final class SecondaryCacheRefreshTask extends AsyncTask {
                 // Without a playback service only mark cleanup happens.
                 int playlistCount = radio.playlist.size();
                 for (int i = 0; i < playlistCount && !isCancelled(); i++) {
-                    AudioItem item = radio.playlist.get(i);
+                    AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
-                        String itemId = item.getId();
-                        if (radio.audioCacheService.contains(itemId)) {
-                            CacheItem cacheItem = radio.audioCacheService.get(itemId);
-                            if (cacheItem.isMarked()) {
-                                boolean keepFile = keepCachingQueuedFiles && Radio93638.isTrackPlaying(radio, itemId);
+                        String itemId = item.getUrl();
+                        if (radio.audioCacheService.hasKey(itemId)) {
+                            CacheItem cacheItem = radio.audioCacheService.getItem(itemId);
+                            if (cacheItem.isCached()) {
+                                boolean keepFile = keepCachingQueuedFiles && Radio93638.isTrackCached(radio, itemId);
                                 if (!keepFile) {
-                                    radio.audioCacheService.setMarked(itemId, false);
+                                    radio.audioCacheService.putBoolean(itemId, false);
                                     cacheChanged = true;
                                 }
                             }

@@ -20,8 +20,8 @@ final class SecondaryCancelTaskListener implements DialogInterface.OnCancelListe
         if (radio.trackInfoTask != null) {
             // true allows interrupting the running task instead of only dropping its result.
             radio.trackInfoTask.cancel(true);
-            Radio93638.resetTrackInfo(radio);
-            Radio93638.clearTrackInfo(radio);
+            radio.trackInfoTask = null;
+            radio.gettingTrackInfoItem = null;
             radio.removeDialog(3);
         }
     }

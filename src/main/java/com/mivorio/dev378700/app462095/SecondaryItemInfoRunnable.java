@@ -17,18 +17,18 @@ final class SecondaryItemInfoRunnable implements Runnable {
     public void run() {
         radio.removeDialog(3);
 
-        Radio93638.clearTrackInfo(radio);
+        radio.gettingTrackInfoItem = null;
         // Clear and reset both run before the fields are set, so the views receive only the values
         // below.
-        Radio93638.resetTrackInfo(radio);
+        radio.trackInfoTask = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoImageUrl = item.getImageUrl();
+        radio.trackInfoDescription = item.getImage();
 
-        Radio93638.updateTrackInfoViews(radio);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

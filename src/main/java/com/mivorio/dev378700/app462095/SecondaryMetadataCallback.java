@@ -18,10 +18,10 @@ final class SecondaryMetadataCallback implements TrackInfoListener {
      * With null metadata the dialog still opens, showing only the item's title and image.
      */
     @Override
-    public void onResult(TrackInfo trackInfo) {
+    public void onTrackInfo(TrackInfo trackInfo) {
         radio.removeDialog(3);
 
-        Radio93638.clearTrackInfo(radio);
+        radio.gettingTrackInfoItem = null;
         radio.trackInfoTitle = item.getTitle();
         if (trackInfo != null) {
             radio.trackInfoArtist = trackInfo.getArtist();
@@ -33,13 +33,13 @@ final class SecondaryMetadataCallback implements TrackInfoListener {
             radio.trackInfoYear = "";
         }
         radio.trackInfoShoutcast = "";
-        radio.trackInfoImageUrl = item.getImageUrl();
+        radio.trackInfoDescription = item.getImage();
 
-        Radio93638.updateTrackInfoViews(radio);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         // The reset here comes after the views are updated, unlike the order in
         // SecondaryItemInfoRunnable.
-        Radio93638.resetTrackInfo(radio);
+        radio.trackInfoTask = null;
         radio.showDialog(2);
     }
 }

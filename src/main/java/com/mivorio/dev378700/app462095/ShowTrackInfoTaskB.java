@@ -18,8 +18,8 @@ final class ShowTrackInfoTaskB implements Runnable {
     public final void run() {
         // 3 is the loading dialog, 2 the track info dialog
         radio.removeDialog(3);
-        radio.clearTrackInfo();
-        radio.refreshTrackInfo();
+        radio.infoItem = null;
+        radio.infoLoader = null;
 
         radio.trackTitle = item.getTitle();
         radio.trackArtist = "";
@@ -29,7 +29,7 @@ final class ShowTrackInfoTaskB implements Runnable {
         radio.trackDescription = item.getDescription();
 
         // The fields must be set before populateTrackInfo reads them.
-        radio.populateTrackInfo();
+        radio.scrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

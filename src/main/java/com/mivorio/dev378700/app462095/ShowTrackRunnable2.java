@@ -15,17 +15,17 @@ final class ShowTrackRunnable2 implements Runnable {
 	@Override
 	public final void run() {
 		radio.removeDialog(3);
-		Radio93730.clearTrackInfoFields(radio);
+		radio.pendingTrack = null;
 		// This reset comes before the fields are set, unlike the callbacks, which reset after
 		// preparing the dialog.
-		Radio93730.resetTrackInfoState(radio);
+		radio.infoLoader = null;
 		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoArt = item.getArtUrl();
-		Radio93730.prepareTrackInfoDialog(radio);
+		radio.trackInfoDescription = item.getImage();
+		radio.trackInfoScrollY = 0;
 		// The flag is set before showDialog so dismiss listeners can clear it.
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);

@@ -34,7 +34,7 @@ public abstract class SlideInBanner {
          // A ViewStub can inflate only once, so a second call finds no stub and returns false.
          if (activity != null && bannerStub != null) {
             // Only show banners if we have a network connection
-            if (NetworkChecker.isOnline(activity)) {
+            if (NetworkChecker.isConnected(activity)) {
                // Minimum banner height in dp
                int minHeight = 50;
                if (minHeight > 0) {
@@ -129,6 +129,9 @@ public abstract class SlideInBanner {
          }
       }
       return result;
+   }
+
+   protected void onStart(final Activity activity) {
    }
 
    protected void onResume(final Activity activity) {

@@ -44,10 +44,10 @@ public class SlidingPanel extends LinearLayout {
 
 		TypedArray a = context.obtainStyledAttributes(
 			attrs, 
-			StyleableAttributes.SlidingPanel, 
+			R.styleable.SlidingPanel, 
 			0, 0);
 		
-		// Index 0 is the first attribute of StyleableAttributes.SlidingPanel; 300 ms applies when
+		// Index 0 is the first attribute of R.styleable.SlidingPanel; 300 ms applies when
 		// it is not set.
 		animationDuration = a.getInt(
 				0,							// index

@@ -16,7 +16,7 @@ final class StreamInfoListener
   final AudioItem item;
 
   @Override
-  public final void onStreamInfo(TrackInfo trackInfo) {
+  public final void onTrackInfo(TrackInfo trackInfo) {
     radio.removeDialog(3);
     Radio93707.clearTrackInfoTask(radio);
     radio.trackInfoTitle = item.getTitle();

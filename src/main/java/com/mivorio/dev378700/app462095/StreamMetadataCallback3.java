@@ -18,17 +18,17 @@ final class StreamMetadataCallback3 implements MetadataListener3 {
      * The loading dialog is removed first so the metadata dialog (id 2) does not appear under it.
      */
     @Override
-    public void onResult(StreamInfo streamInfo) {
+    public void onMetadataReceived(StreamInfo streamInfo) {
         radio.removeDialog(3);
 
-        Radio93638.clearTrackInfo(radio);
+        radio.gettingTrackInfoItem = null;
         // An empty StreamInfo is handled like null: the title only and no statistics block.
         if (streamInfo != null && streamInfo != StreamInfo.empty()) {
             String newLine = System.getProperty("line.separator");
             // The description is added below the title after a blank line; for example, title
             // "Radio" and description "Jazz" give "Radio", an empty line, then "Jazz".
-            if (streamInfo.getDescription().length() > 0) {
-                radio.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(newLine).append(newLine).append(streamInfo.getDescription()).toString();
+            if (streamInfo.getSongTitle().length() > 0) {
+                radio.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(newLine).append(newLine).append(streamInfo.getSongTitle()).toString();
             } else {
                 radio.trackInfoTitle = item.getTitle();
             }
@@ -53,11 +53,11 @@ final class StreamMetadataCallback3 implements MetadataListener3 {
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoImageUrl = item.getImageUrl();
+        radio.trackInfoDescription = item.getImage();
 
-        Radio93638.updateTrackInfoViews(radio);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio93638.resetTrackInfo(radio);
+        radio.trackInfoTask = null;
         radio.showDialog(2);
     }
 }

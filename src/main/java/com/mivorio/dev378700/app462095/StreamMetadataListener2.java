@@ -14,10 +14,10 @@ final class StreamMetadataListener2 implements MetadataListener3 {
     }
 
     @Override
-    public final void onStreamInfo(StreamInfo streamInfo) {
+    public final void onMetadataReceived(StreamInfo streamInfo) {
         // 3 is the loading dialog, 2 the track info dialog
         radio.removeDialog(3);
-        radio.clearTrackInfo();
+        radio.infoItem = null;
 
         // A null or empty StreamInfo shows only the item title and no status lines.
         if (streamInfo == null || streamInfo == StreamInfo.empty()) {
@@ -46,10 +46,10 @@ final class StreamMetadataListener2 implements MetadataListener3 {
         radio.trackYear = "";
         radio.trackDescription = item.getDescription();
 
-        radio.populateTrackInfo();
+        radio.scrollY = 0;
         radio.showingTrackInfo = true;
 
-        radio.refreshTrackInfo();
+        radio.infoLoader = null;
         radio.showDialog(2);
     }
 }

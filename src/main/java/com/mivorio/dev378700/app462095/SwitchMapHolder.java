@@ -7,7 +7,7 @@ final class SwitchMapHolder {
 	/**
 	 * Each table maps an enum ordinal to a case number starting at 1; 0 means unmapped.
 	 */
-	static final int[] errorType = new int[ErrorType.values().length];
+	static final int[] errorType = new int[PlaylistError.values().length];
 	static final int[] playbackState;
 	static final int[] repeatMode;
 	
@@ -15,15 +15,15 @@ final class SwitchMapHolder {
 		// Each entry has its own try, so a removed enum constant skips only that entry instead of
 		// failing class setup.
 		try {
-			errorType[ErrorType.ERROR_SAVING.ordinal()] = 1;
+			errorType[PlaylistError.ERROR_SAVING.ordinal()] = 1;
 		} catch (NoSuchFieldError ex) {
 		}
 		try {
-			errorType[ErrorType.ERROR_LOADING.ordinal()] = 2;
+			errorType[PlaylistError.ERROR_LOADING.ordinal()] = 2;
 		} catch (NoSuchFieldError ex) {
 		}
 		try {
-			errorType[ErrorType.ERROR_EXPANDING.ordinal()] = 3;
+			errorType[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
 		} catch (NoSuchFieldError ex) {
 		}
 		playbackState = new int[PlaybackState.values().length];

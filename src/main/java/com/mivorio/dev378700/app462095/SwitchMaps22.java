@@ -7,24 +7,24 @@ final class SwitchMaps22 {
 	/**
 	 * Sized from values(), so the arrays track the enums' length.
 	 */
-	static final int[] MAP_STORAGE_ERROR = new int[StorageError.values().length];
+	static final int[] MAP_STORAGE_ERROR = new int[PlaylistError.values().length];
 	static final int[] MAP_PLAYBACK_STATE;
 	static final int[] MAP_REPEAT_MODE;
 	static {
 		// Separate try blocks so a constant missing at runtime leaves only its slot at 0 instead
 		// of failing class load.
 		try {
-			MAP_STORAGE_ERROR[StorageError.ERROR_SAVING.ordinal()] = 1;
+			MAP_STORAGE_ERROR[PlaylistError.ERROR_SAVING.ordinal()] = 1;
 		} catch (NoSuchFieldError e) {
 			// nothing to do
 		}
 		try {
-			MAP_STORAGE_ERROR[StorageError.ERROR_LOADING.ordinal()] = 2;
+			MAP_STORAGE_ERROR[PlaylistError.ERROR_LOADING.ordinal()] = 2;
 		} catch (NoSuchFieldError e) {
 			// nothing to do
 		}
 		try {
-			MAP_STORAGE_ERROR[StorageError.ERROR_EXPANDING.ordinal()] = 3;
+			MAP_STORAGE_ERROR[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
 		} catch (NoSuchFieldError e) {
 			// nothing to do
 		}

@@ -9,7 +9,7 @@ final class SwitchMaps3
   /**
    * Arrays are sized from values() so every ordinal indexes safely even if constants are added.
    */
-  static final int[] errorTypeMap = new int[ErrorType.values().length];
+  static final int[] errorTypeMap = new int[PlaylistError.values().length];
   static final int[] playbackStateMap;
   static final int[] repeatModeMap;
 
@@ -18,17 +18,17 @@ final class SwitchMaps3
     // Each entry is guarded separately so a missing constant skips only its own entry instead of
     // failing class initialization.
     try {
-    	errorTypeMap[ErrorType.ERROR_SAVING.ordinal()] = 1;
+    	errorTypeMap[PlaylistError.ERROR_SAVING.ordinal()] = 1;
     }
     catch (NoSuchFieldError localNoSuchFieldError) {
     }
     try {
-    	errorTypeMap[ErrorType.ERROR_LOADING.ordinal()] = 2;
+    	errorTypeMap[PlaylistError.ERROR_LOADING.ordinal()] = 2;
     }
     catch (NoSuchFieldError localNoSuchFieldError1) {
     }
     try {
-    	errorTypeMap[ErrorType.ERROR_EXPANDING.ordinal()] = 3;
+    	errorTypeMap[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
     }
     catch (NoSuchFieldError localNoSuchFieldError2) {
     }

@@ -12,26 +12,26 @@ final class SwitchMaps4
     static 
     {
         // Arrays are sized from the current enums so every ordinal has a slot.
-        errorTypes = new int[ErrorType.values().length];
+        errorTypes = new int[PlaylistError.values().length];
         try
         {
             // Each NoSuchFieldError is caught separately so a missing constant leaves only its own
             // slot at 0.
-            errorTypes[ErrorType.ERROR_SAVING.ordinal()] = 1;
+            errorTypes[PlaylistError.ERROR_SAVING.ordinal()] = 1;
         }
         catch (NoSuchFieldError e)
         {
         }
         try
         {
-            errorTypes[ErrorType.ERROR_LOADING.ordinal()] = 2;
+            errorTypes[PlaylistError.ERROR_LOADING.ordinal()] = 2;
         }
         catch (NoSuchFieldError e)
         {
         }
         try
         {
-            errorTypes[ErrorType.ERROR_EXPANDING.ordinal()] = 3;
+            errorTypes[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch (NoSuchFieldError e)
         {

@@ -16,7 +16,7 @@ final class TrackDetailsCallback implements TrackInfoListener {
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		// Dialog 3 is closed before the fields are rebuilt.
 		radio.removeDialog(3);
-		Radio93730.clearTrackInfoFields(radio);
+		radio.pendingTrack = null;
 		radio.trackInfoTitle = item.getTitle();
 		// A null result still opens the dialog with the title only, and the other fields set to
 		// empty strings.
@@ -31,10 +31,10 @@ final class TrackDetailsCallback implements TrackInfoListener {
 		}
 		// The stream summary is always empty for track details.
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoArt = item.getArtUrl();
-		Radio93730.prepareTrackInfoDialog(radio);
+		radio.trackInfoDescription = item.getImage();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
-		Radio93730.resetTrackInfoState(radio);
+		radio.infoLoader = null;
 		radio.showDialog(2);
 	}
 }

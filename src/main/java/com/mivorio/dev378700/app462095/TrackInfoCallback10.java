@@ -12,9 +12,9 @@ final class TrackInfoCallback10
     }
 
     @Override
-    public final void onTrackInfoReceived(TrackInfo trackinfo) {
+    public final void onTrackInfo(TrackInfo trackinfo) {
         radio.removeDialog(3);
-        Radio93636.hideLoading(radio);
+        radio.pendingItem = null;
         radio.trackInfoTitle = item.getTitle();
         // A null result blanks artist, album and year instead of keeping the previous track's
         // values.
@@ -29,10 +29,10 @@ final class TrackInfoCallback10
         }
         // Stream statistics do not apply to this lookup, so the block is blanked.
         radio.trackInfoShoutcast = "";
-        radio.trackInfoImage = item.getImage();
-        Radio93636.refreshTrackInfoView(radio);
+        radio.trackInfoDescription = item.getImage();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio93636.resetDialogState(radio);
+        radio.pendingTask = null;
         radio.showDialog(2);
     }
 

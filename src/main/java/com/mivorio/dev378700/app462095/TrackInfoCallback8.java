@@ -14,11 +14,11 @@ final class TrackInfoCallback8 implements TrackInfoListener {
     }
 
     @Override
-    public final void onLoaded(final TrackInfo trackInfo) {
+    public final void onTrackInfo(final TrackInfo trackInfo) {
 
         // close the loading dialog
         this.radio.removeDialog(3);
-        Radio93738.access$4200(this.radio);
+        this.radio.pendingTrackItem = null;
 
         this.radio.trackInfoTitle = this.item.getTitle();
 
@@ -35,14 +35,14 @@ final class TrackInfoCallback8 implements TrackInfoListener {
 
         this.radio.trackInfoShoutcast = "";
 
-        this.radio.trackInfoDetail = this.item.getDetail();
+        this.radio.trackInfoDescription = this.item.getDescription();
 
-        Radio93738.access$4600(this.radio);
+        this.radio.trackInfoScrollY = 0;
 
         // Set before the dialog opens; the dialog's cancel and click listeners clear it again.
         this.radio.showingTrackInfo = true;
 
-        Radio93738.access$5000(this.radio);
+        this.radio.trackInfoTask = null;
 
         // show the track info dialog
         this.radio.showDialog(2);

@@ -13,10 +13,10 @@ final class TrackInfoCallback9 implements TrackInfoListener {
     }
 
     @Override
-    public final void onResult(TrackInfo info) {
+    public final void onTrackInfo(TrackInfo info) {
         // Dialog 3 is the loading dialog, closed before dialog 2 shows the info.
         this.radio.removeDialog(3);
-        Radio93633.access$4200(this.radio);
+        this.radio.pendingTrackInfoItem = null;
         this.radio.trackInfoTitle = this.item.getTitle();
         if(info != null) {
             this.radio.trackInfoArtist = info.getArtist();
@@ -31,9 +31,9 @@ final class TrackInfoCallback9 implements TrackInfoListener {
 
         this.radio.trackInfoShoutcast = "";
         this.radio.trackInfoDescription = this.item.getDescription();
-        Radio93633.access$4600(this.radio);
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
-        Radio93633.access$5000(this.radio);
+        this.radio.trackInfoLoader = null;
         this.radio.showDialog(2);
     }
 }

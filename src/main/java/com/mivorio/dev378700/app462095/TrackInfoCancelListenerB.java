@@ -19,8 +19,8 @@ final class TrackInfoCancelListenerB implements DialogInterface.OnCancelListener
         if (radio.infoLoader != null) {
             // Passing true lets the loader be interrupted if it is already running.
             radio.infoLoader.cancel(true);
-            radio.refreshTrackInfo();
-            radio.clearTrackInfo();
+            radio.infoLoader = null;
+            radio.infoItem = null;
             // 3 is the loading dialog
             radio.removeDialog(3);
         }

@@ -15,10 +15,10 @@ final class TrackInfoLoadedListenerB implements TrackInfoListener {
     }
 
     @Override
-    public final void onTrackInfoLoaded(TrackInfo theInfo) {
+    public final void onTrackInfo(TrackInfo theInfo) {
         // 3 is the loading dialog, 2 the track info dialog
         radio.removeDialog(3);
-        radio.clearTrackInfo();
+        radio.infoItem = null;
 
         radio.trackTitle = item.getTitle();
         // A null result still opens the dialog with the item title and description and blank
@@ -37,10 +37,10 @@ final class TrackInfoLoadedListenerB implements TrackInfoListener {
         radio.trackDescription = item.getDescription();
 
         // The fields must be set before populateTrackInfo reads them.
-        radio.populateTrackInfo();
+        radio.scrollY = 0;
         radio.showingTrackInfo = true;
 
-        radio.refreshTrackInfo();
+        radio.infoLoader = null;
         radio.showDialog(2);
     }
 }

@@ -15,17 +15,17 @@ final class TrackInfoRunnable2
     @Override
     public final void run() {
         radio.removeDialog(3);
-        Radio93636.hideLoading(radio);
+        radio.pendingItem = null;
         // Dialog state is reset before the fields are filled, unlike the callbacks, which reset
         // after setting the flag.
-        Radio93636.resetDialogState(radio);
+        radio.pendingTask = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoImage = item.getImage();
-        Radio93636.refreshTrackInfoView(radio);
+        radio.trackInfoDescription = item.getImage();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

@@ -20,7 +20,7 @@ final class TrackSwitchCallback implements TrackInfoListener {
          builder.url = trackInfo.getUrl();
          service.currentItem = builder.build();
          service.setSource(service.getSource());
-         service.resetPlayback();
+         service.resetPosition();
       }
       // Runs whether or not the URL changed.
       service.onTrackSwitched();

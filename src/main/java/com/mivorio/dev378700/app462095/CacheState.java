@@ -1,0 +1,5 @@
+package com.mivorio.dev378700.app462095;
+
+public enum CacheState {
+    NONE, QUEUED, DOWNLOADING, DOWNLOADED, READY, CANCELLED, ERROR, PLAYING, STREAMING, PAUSED, STOPPED
+}

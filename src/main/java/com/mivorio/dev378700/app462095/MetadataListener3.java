@@ -1,0 +1,7 @@
+package com.mivorio.dev378700.app462095;
+
+/** Receives the status of a live stream from RemoteInfoTask. */
+public interface MetadataListener3
+{
+    void onMetadataReceived(StreamInfo info);
+}

@@ -1,0 +1,6 @@
+package com.mivorio.dev378700.app462095;
+
+enum PlaylistSource
+{
+	AUTOMATIC
+}
