@@ -13,11 +13,11 @@ final class BlinkRunnable15 implements Runnable {
 		if (radio.timeCurrentView == null) return;
 		// Each run flips blinkVisible, so repeated posts alternate the elapsed-time view between
 		// shown and hidden.
-		if (radio.blinkVisible) {
+		if (radio.needsRefresh) {
 			radio.timeCurrentView.setVisibility(View.VISIBLE);
 		} else {
 			radio.timeCurrentView.setVisibility(View.INVISIBLE);
 		}
-		radio.blinkVisible = !radio.blinkVisible;
+		radio.needsRefresh = !radio.needsRefresh;
 	}
 }

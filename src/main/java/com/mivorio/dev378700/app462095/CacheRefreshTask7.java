@@ -35,7 +35,7 @@ final class CacheRefreshTask7 extends AsyncTask {
                 // Check all the playlist audio items
                 for (int i = 0, size = owner.playlist.size(); i < size && !isCancelled(); i++) {
                     // Get the current audio item
-                    AudioItem curAudioItem = owner.playlist.get(i);
+                    AudioItem curAudioItem = owner.playlist.getItem(i);
                     // Null entries in the playlist are skipped, not treated as an error.
                     if (curAudioItem == null) continue;
 
@@ -50,7 +50,7 @@ final class CacheRefreshTask7 extends AsyncTask {
                         final CacheItem curCacheItem = owner.audioCacheService.getItem(curCacheItemKey);
 
                         // Is the cache entry locked when it should not be?
-                        if (curCacheItem.isLocked() && !(saveCache && owner.queuedItemExists(curCacheItemKey))) {
+                        if (curCacheItem.isCached() && !(saveCache && owner.isCached(curCacheItemKey))) {
                             // Unlock the cache entry
                             owner.audioCacheService.putBoolean(curCacheItemKey, false);
                             result = true;
@@ -64,7 +64,7 @@ final class CacheRefreshTask7 extends AsyncTask {
                         if (offlineMode && curAudioCacheState == CacheState.QUEUED) {
                             // Offline mode is enabled and the cache item is queued for download -
                             // start the download, if it is not complete.
-                            if (curAudioItem.isDownloadable() && !curAudioItem.getDownload().isComplete()) {
+                            if (curAudioItem.isCacheable() && !curAudioItem.isCacheable().isComplete()) {
                                 // The key is read again from the item; it is the same value as
                                 // curCacheItemKey.
                                 owner.audioCacheService.startDownload(curAudioItem.getCacheKey(), false, false);
@@ -101,7 +101,7 @@ final class CacheRefreshTask7 extends AsyncTask {
                 // The audio service is not bound to this activity, unlock the cache records that should not be locked
                 for (int i = 0, size = owner.playlist.size(); i < size && !isCancelled(); i++) {
                     // Get the current audio item and its cache item key
-                    AudioItem curAudioItem = owner.playlist.get(i);
+                    AudioItem curAudioItem = owner.playlist.getItem(i);
                     if (curAudioItem == null) continue;
 
                     String curCacheItemKey = curAudioItem.getCacheKey();
@@ -111,7 +111,7 @@ final class CacheRefreshTask7 extends AsyncTask {
                         // Unlock the cache entry if it is locked but should not be
                         final CacheItem curCacheItem = owner.audioCacheService.getItem(curCacheItemKey);
                         // Uses the same rule for keeping a lock as the bound branch.
-                        if (curCacheItem.isLocked() && !(saveCache && owner.queuedItemExists(curCacheItemKey))) {
+                        if (curCacheItem.isCached() && !(saveCache && owner.isCached(curCacheItemKey))) {
                             owner.audioCacheService.putBoolean(curCacheItemKey, false);
                             result = true;
                         }

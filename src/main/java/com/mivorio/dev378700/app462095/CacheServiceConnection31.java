@@ -14,17 +14,15 @@ final class CacheServiceConnection31 implements ServiceConnection {
 	@Override
 	public final void onServiceConnected(final ComponentName name, final IBinder binder) {
 		radio.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-		radio.pendingRebind = true;
+		radio.cacheServiceBound = true;
 		// The cache state is loaded from this file on every connect.
 		radio.audioCacheService.loadFile("Radio93656_cache.dat");
-		Radio93656.getRepeatModeValue();
 	}
 
 	@Override
 	public final void onServiceDisconnected(final ComponentName name) {
 		// pendingRebind is cleared before the disconnect handler runs.
-		radio.pendingRebind = false;
-		Radio93656.onCacheDisconnected(radio);
-		Radio93656.getRepeatModeValue();
+		radio.cacheServiceBound = false;
+		radio.resolveTask = null;
 	}
 }

@@ -54,7 +54,7 @@ final class CacheSyncTask22 extends AsyncTask {
 			            	
 			            	// Start Downloads
 			            	if(sync && myCacheState == CacheState.QUEUED) {
-			            		if(i2.isCacheable() && i2.getTrackType().isRemote()) {
+			            		if(i2.isCacheable() && !i2.getTrackType().isLiveStream()) {
 				            		this.radio.cacheService.startDownload(i2.getUrl(), false, false);
 				            	}
 			            	}

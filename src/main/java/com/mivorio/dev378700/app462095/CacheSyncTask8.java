@@ -18,7 +18,7 @@ final class CacheSyncTask8 extends AsyncTask {
 		boolean modified = false;
 		if (radio.playlist != null && radio.audioCacheService != null) {
 			final boolean cacheEnabled = Settings.isCacheEnabled();
-			final boolean autoDownload = Settings.isAutoDownload();
+			final boolean autoDownload = Settings.isAutoCacheEnabled();
 			if (radio.audioService != null) {
 				// Clear expired cache items and start pending cache items
 				final boolean isPlaying = radio.playlist.matches(radio.audioService.getPlaylist());
@@ -35,7 +35,7 @@ final class CacheSyncTask8 extends AsyncTask {
 						// item still gets its state written below.
 						if (radio.audioCacheService.hasKey(key)) {
 							final CacheItem cacheItem = radio.audioCacheService.getItem(key);
-							final boolean isExpired = cacheItem.isExpired();
+							final boolean isExpired = cacheItem.isCached();
 							// The protection check only runs for expired items
 							if (isExpired && !(cacheEnabled && radio.isTrackCached(key))) {
 								radio.audioCacheService.putBoolean(key, false);
@@ -46,7 +46,7 @@ final class CacheSyncTask8 extends AsyncTask {
 							// branch, because it is neither PLAYING nor STREAMING.
 							if (autoDownload && cacheState == CacheState.QUEUED) {
 								// Start downloading cache item
-								if (item.isCacheable() && item.getTrackType().isRemote()) {
+								if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
 									radio.audioCacheService.startDownload(item.getUrl(), false,
 										false);
 								}
@@ -86,7 +86,7 @@ final class CacheSyncTask8 extends AsyncTask {
 						final String key = item.getUrl();
 						if (radio.audioCacheService.hasKey(key)) {
 							final CacheItem cacheItem = radio.audioCacheService.getItem(key);
-							final boolean isExpired = cacheItem.isExpired();
+							final boolean isExpired = cacheItem.isCached();
 							if (isExpired && !(cacheEnabled && radio.isTrackCached(key))) {
 								radio.audioCacheService.putBoolean(key, false);
 								modified = true;

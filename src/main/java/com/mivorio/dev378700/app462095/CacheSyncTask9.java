@@ -61,7 +61,7 @@ final class CacheSyncTask9 extends AsyncTask {
 			            	if(sync && myCacheState == CacheState.QUEUED) {
 			            		// Local items and items that are not downloadable stay queued and
 			            		// are never handed to the downloader.
-			            		if(i2.isCacheable() && i2.getTrackType().isRemote()) {
+			            		if(i2.isCacheable() && !i2.getTrackType().isLiveStream()) {
 				            		this.radio.audioCacheService.startDownload(i2.getUrl(), false, false);
 				            	}
 			            	}

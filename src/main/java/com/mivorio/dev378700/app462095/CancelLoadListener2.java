@@ -13,8 +13,8 @@ final class CancelLoadListener2 implements DialogInterface.OnCancelListener {
 		// Only acts when a load is in progress; the running task is interrupted.
 		if (radio.infoLoadTask != null) {
 			radio.infoLoadTask.cancel(true);
-			Radio93656.prepareTrackInfoDialog(radio);
-			Radio93656.clearTrackInfo(radio);
+			radio.infoLoadTask = null;
+			radio.pendingInfoItem = null;
 			radio.removeDialog(3);
 		}
 	}

@@ -16,8 +16,8 @@ final class CancelLoadOnCancel implements DialogInterface.OnCancelListener {
             // Interrupts the running load; the task reference is cleared right after so a late
             // result is not matched to it.
             owner.trackInfoTask.cancel(true);
-            owner.clearTrackInfoTask();
-            owner.removeProgressDialog();
+            owner.trackInfoTask = null;
+            owner.pendingTrackInfoItem = null;
             owner.removeDialog(3);
         }
     }

@@ -13,7 +13,7 @@ final class MetadataCallback93656 implements MetadataListener3 {
 	public final void onMetadataReceived(final StreamInfo info) {
 		// Dialog 3 is removed before dialog 2 is shown, so the two are never open together.
 		radio.removeDialog(3);
-		Radio93656.clearTrackInfo(radio);
+		radio.pendingInfoItem = null;
 		// No metadata, or the shared empty instance, shows the item title alone with no listener
 		// block.
 		if (info == null || info == StreamInfo.empty()) {
@@ -39,10 +39,10 @@ final class MetadataCallback93656 implements MetadataListener3 {
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
-		radio.trackInfoImage = item.getDescription();
-		Radio93656.updateTrackInfoViews(radio);
+		radio.trackInfoDescription = item.getDescription();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
-		Radio93656.prepareTrackInfoDialog(radio);
+		radio.infoLoadTask = null;
 		radio.showDialog(2);
 	}
 }

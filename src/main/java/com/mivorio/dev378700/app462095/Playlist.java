@@ -92,9 +92,9 @@ public final class Playlist {
       return getItem(currentIndex);
    }
 
-   /** Same station list: same id, folder and owner. */
+   /** Same station list: same id and folder. */
    public boolean matches(final Playlist other) {
-      return other != null && id.equals(other.id) && folder.equals(other.folder) && owner.equals(other.owner);
+      return other != null && id.equals(other.id) && folder.equals(other.folder);
    }
 
    public boolean isSameInstance(final Object other) {

@@ -43,7 +43,7 @@ final class PlaylistCacheSyncTask extends AsyncTask {
 							// download does not set modified.
 							if (autoDownload && cacheState == CacheState.QUEUED) {
 								// Start downloading cache item
-								if (item.isCacheable() && item.getTrackType().isRemote()) {
+								if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
 									radio.audioCacheService.startDownload(item.getUrl(), false,
 										false);
 								}

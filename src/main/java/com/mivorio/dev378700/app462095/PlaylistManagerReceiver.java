@@ -34,7 +34,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
                     ));
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = radio.getPlaylistMode();
-            Playlist loaded = Radio93693_PlaylistManager.getPlaylist();
+            Playlist loaded = Radio93693_PlaylistManager.getCurrentPlaylist();
             if (loaded != null) {
                 radio.playlist = loaded;
                 radio.playlist.setRepeatMode(repeatMode);
@@ -49,7 +49,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
                 radio.savePlaylist();
                 if (updatePlayback) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.applyPlaylist();
+                    radio.audioService.refreshPlaylist();
                 }
                 radio.updatePlaybackUi();
                 // A paused session restarts seekUpdater just as a Paused state broadcast does.
@@ -78,7 +78,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
                       ));
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = radio.getPlaylistMode();
-            Playlist expanded = Radio93693_PlaylistManager.getPlaylist();
+            Playlist expanded = Radio93693_PlaylistManager.getCurrentPlaylist();
             if (expanded != null) {
                 radio.playlist = expanded;
                 radio.playlist.setRepeatMode(repeatMode);
@@ -91,7 +91,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
                 );
                 if (updatePlayback) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.applyPlaylist();
+                    radio.audioService.refreshPlaylist();
                 }
             }
             // The spinner is hidden even when no expanded playlist is available.
@@ -134,9 +134,9 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
             Playlist serviceList =
                 radio.audioService.getPlaylist();
             if (serviceList != null) {
-                Playlist.beginSync();
+                Playlist.checkState();
                 // First try to sync based on identity
-                if (!serviceList.isSameAs(radio.playlist)) {
+                if (!serviceList.matches(radio.playlist)) {
                     // Give up unless the new list matches the
                     // service's one
                     if (!serviceList.matches(newPlaylist)) {
@@ -162,7 +162,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
                             if (matchIndex == -1) {
                                 // Fall back to the item's location
                                 matchIndex =
-                                    newPlaylist.indexOfLocation(currentItem.getLocation());
+                                    newPlaylist.indexOfUri(currentItem.getUrl());
                             }
                         } else {
                             matchIndex = -1;
@@ -184,7 +184,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
             radio.audioService.setPlaylist(
                 newPlaylist
             );
-            radio.audioService.applyPlaylist();
+            radio.audioService.refreshPlaylist();
         }
     }
 

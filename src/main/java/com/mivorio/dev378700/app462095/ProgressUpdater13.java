@@ -16,10 +16,10 @@ final class ProgressUpdater13 implements Runnable {
 			// A position of -1 means there is no position; the label then reads "0:00".
 			if (position != -1) {
 				radio.seekBar.setProgress(position);
-				Radio93656.setElapsedLabel(radio, Radio93656.formatTime(position));
+				radio.setElapsedText(TimeFormatter.format(position));
 			} else {
 				radio.seekBar.setProgress(position);
-				Radio93656.setElapsedLabel(radio, "0:00");
+				radio.setElapsedText("0:00");
 			}
 			if (radio.audioService.isPlaying()) {
 				// Reposts itself every 1000 ms only while playing; a pause or stop ends the loop.
@@ -28,12 +28,11 @@ final class ProgressUpdater13 implements Runnable {
 			return;
 		}
 		// With no seek bar, the elapsed time is driven from the time view instead.
-		Radio93656.syncPlaybackState();
 		final int position = radio.audioService.getPosition();
 		if (position != -1) {
-			Radio93656.setElapsedLabel(radio, Radio93656.formatTime(position));
+			radio.setElapsedText(TimeFormatter.format(position));
 		} else {
-			Radio93656.setElapsedLabel(radio, "0:00");
+			radio.setElapsedText("0:00");
 		}
 		if (radio.audioService.isPlaying()) {
 			radio.timeCurrentView.postDelayed(radio.positionUpdater, 1000);

@@ -102,7 +102,7 @@ public class Radio93639 extends SherlockListActivity implements View.OnClickList
   
   private boolean showShareAction = false;
 
-  private Loader loadTask;
+  private Radio93639CacheRefreshTask loadTask;
   private Parcelable savedListState;
   private MenuItem refreshMenuItem;
   private boolean needRefreshAction;

@@ -23,15 +23,13 @@ final class Radio93639CacheConnection implements ServiceConnection {
 		// The cache file is loaded as soon as the service is bound.
 		radio.audioCacheService.loadFile("Radio93639_cache.dat");
 
-		radio.getPlaybackOrder();
 	}
 
 	@Override
 	public void onServiceDisconnected(final ComponentName className) {
 		radio.cacheBound = false;
-		radio.releaseCache();
+		radio.expandTask = null;
 
-		radio.getPlaybackOrder();
 	}
 
 	private final Radio93639 radio;

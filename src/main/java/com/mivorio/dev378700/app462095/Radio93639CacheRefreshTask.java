@@ -50,7 +50,7 @@ final class Radio93639CacheRefreshTask extends AsyncTask {
 
 					// The downloaded flag is cleared unless the cache is kept and the item is in
 					// use.
-					if (cache.isCached() && (!keep || !radio.isInUse(itemId))) {
+					if (cache.isCached() && (!keep || !radio.isCached(itemId))) {
 						radio.audioCacheService.putBoolean(itemId, false);
 						changed = true;
 					}
@@ -59,7 +59,7 @@ final class Radio93639CacheRefreshTask extends AsyncTask {
 
 					// Queued items start downloading only when streamable and not local.
 					if (autoDownload && status == CacheState.QUEUED) {
-						if (item.isStreamable() && !item.getTrackType().isLiveStream()) {
+						if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
 							radio.audioCacheService.startDownload(item.getUrl(), false, false);
 						}
 					} else if ((status == CacheState.PLAYING || status == CacheState.STREAMING) && (!currentList || !current)) {
@@ -102,7 +102,7 @@ final class Radio93639CacheRefreshTask extends AsyncTask {
 				if (radio.audioCacheService.hasKey(itemId)) {
 					final CacheItem cache = radio.audioCacheService.getItem(itemId);
 
-					if (cache.isCached() && (!keep || !radio.isInUse(itemId))) {
+					if (cache.isCached() && (!keep || !radio.isCached(itemId))) {
 						radio.audioCacheService.putBoolean(itemId, false);
 						changed = true;
 					}

@@ -19,7 +19,6 @@ final class Radio93639PlayerConnection implements ServiceConnection {
 	) {
 		radio.audioService = (AudioService)((ServiceBinder)service).getService();
 		radio.serviceConnected = true;
-		radio.refreshStatus();
 		radio.updatePlaybackUi();
 
 		// Playback is restored only when the service is paused on this list.
@@ -27,7 +26,7 @@ final class Radio93639PlayerConnection implements ServiceConnection {
 			&& radio.isPlayingThisPlaylist()
 			&& radio.audioService.getState() == PlaybackState.Paused)
 		{
-			radio.restorePlayback();
+			radio.progressTimer.start();
 		}
 
 		if (radio.playlist != null && radio.audioService != null) {
@@ -38,13 +37,12 @@ final class Radio93639PlayerConnection implements ServiceConnection {
 			if (current == null || current.size() == 0) {
 				radio.audioService.setPlaylist(radio.playlist);
 				radio.audioService.refreshPlaylist();
-				radio.audioService.setRepeatMode(radio.getPlaybackOrder());
+				radio.audioService.setAutoResume(false);
 			} else if (radio.playlist.matches(current)) {
 				radio.playlist = current;
 				radio.audioService.refreshPlaylist();
-				radio.audioService.setRepeatMode(radio.getPlaybackOrder());
+				radio.audioService.setAutoResume(false);
 
-				radio.getPlaybackOrder();
 				final PlaylistAdapter adapter
 					= (PlaylistAdapter)radio.getListAdapter();
 
@@ -53,13 +51,11 @@ final class Radio93639PlayerConnection implements ServiceConnection {
 				}
 			}
 
-			radio.getPlaybackOrder();
-
 			// The saved list position is restored once, after the playlist is settled, and the
 			// flag is then cleared.
 			if (radio.restoreSelectionPending) {
-				radio.restoreListPosition();
-				radio.clearRestoreSelection();
+				radio.playTrack(0);
+				radio.restoreSelectionPending = false;
 			}
 		}
 	}

@@ -13,16 +13,16 @@ final class Radio93639ResetTrackInfoTask implements Runnable {
 	@Override
 	public void run() {
 		radio.removeDialog(3);
-		radio.resetTrackInfo();
+		radio.pendingTrackInfoItem = null;
 		// The view is refreshed before the fields are set; the dialog shows the new values.
-		radio.refreshTrackInfoView();
+		radio.trackInfoTask = null;
 		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
 		radio.trackInfoDescription = item.getDescription();
-		radio.updateTrackInfoFields();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 	}

@@ -13,7 +13,7 @@ final class Radio93639StreamInfoHandler implements MetadataListener3 {
 	@Override
 	public void onMetadataReceived(final StreamInfo streamInfo) {
 		radio.removeDialog(3);
-		radio.resetTrackInfo();
+		radio.pendingTrackInfoItem = null;
 
 		// A null reply and the shared empty reply are treated alike, so only the item title is
 		// shown.
@@ -63,9 +63,9 @@ final class Radio93639StreamInfoHandler implements MetadataListener3 {
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoDescription = item.getDescription();
-		radio.updateTrackInfoFields();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
-		radio.refreshTrackInfoView();
+		radio.trackInfoTask = null;
 		radio.showDialog(2);
 	}
 

@@ -16,8 +16,8 @@ final class Radio93639TaskCancelListener
 	public void onCancel(final DialogInterface dialog) {
 		if (radio.trackInfoTask != null) {
 			radio.trackInfoTask.cancel(true);
-			radio.refreshTrackInfoView();
-			radio.resetTrackInfo();
+			radio.trackInfoTask = null;
+			radio.pendingTrackInfoItem = null;
 			radio.removeDialog(3);
 		}
 	}

@@ -14,7 +14,7 @@ final class Radio93639TrackInfoCallback implements TrackInfoListener {
 	public void onTrackInfo(final TrackInfo trackInfo) {
 		// The progress dialog goes first so it never stays under the info dialog.
 		radio.removeDialog(3);
-		radio.resetTrackInfo();
+		radio.pendingTrackInfoItem = null;
 		radio.trackInfoTitle = item.getTitle();
 
 		if (trackInfo != null) {
@@ -29,9 +29,9 @@ final class Radio93639TrackInfoCallback implements TrackInfoListener {
 
 		radio.trackInfoShoutcast = "";
 		radio.trackInfoDescription = item.getDescription();
-		radio.updateTrackInfoFields();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
-		radio.refreshTrackInfoView();
+		radio.trackInfoTask = null;
 		radio.showDialog(2);
 	}
 

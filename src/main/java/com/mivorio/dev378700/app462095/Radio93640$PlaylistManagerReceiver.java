@@ -39,7 +39,7 @@ public class Radio93640$PlaylistManagerReceiver extends BroadcastReceiver
 		    	activity.savePlaylist();
 			    if (update) {
 			    	activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.syncPlaylist();
+					activity.audioService.refreshPlaylist();
 			    }
 			
 		    	activity.refreshPlaybackUi();
@@ -70,7 +70,7 @@ public class Radio93640$PlaylistManagerReceiver extends BroadcastReceiver
 		    	activity.updateListAdapter(activity.getListView());
 			    if (update) {
 			    	activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.syncPlaylist();
+					activity.audioService.refreshPlaylist();
 			    }
 			}
 			// The spinner is hidden even when the manager had no playlist to hand over.

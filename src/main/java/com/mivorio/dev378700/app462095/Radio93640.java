@@ -77,7 +77,7 @@ public class Radio93640 extends SherlockListActivity implements View.OnClickList
     String trackInfoShoutcast;
     String trackInfoDescription;
 	AudioItem pendingTrackInfoItem;
-	TrackInfoTask2 trackInfoTask;
+	Cancelable trackInfoTask;
 	
     Playlist playlist;
     private PlayerType playerType = PlayerType.STREAM;
@@ -204,8 +204,8 @@ public class Radio93640 extends SherlockListActivity implements View.OnClickList
 			if (initialLoad && playlist != null && audioService != null) {
 				boolean isCurrentPlaylist = playlist.matches(audioService.getPlaylist());
 				
-				if (audioService.isAutoplayEnabled() || 
-						(audioService.isAutoplayOnNewPlaylist() && !isCurrentPlaylist)) {
+				if (audioService.isIdle() || 
+						(audioService.isActive() && !isCurrentPlaylist)) {
 					playTrack(0);
 				}
 				initialLoad = false;
@@ -219,7 +219,7 @@ public class Radio93640 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getStringValue(uri)).exists();
 	}
 
 	// Hands a newly loaded playlist to the audio service, keeping the service's current track selected.
@@ -229,11 +229,11 @@ public class Radio93640 extends SherlockListActivity implements View.OnClickList
 			Playlist audioServicePlaylist = audioService.getPlaylist();
 
 			if (audioServicePlaylist != null) {
-				Playlist.ensureLoaded();
+				Playlist.checkState();
 				// The index is carried over only when the service holds a different playlist
 				// object than this activity's. If that playlist does not match the new one, the
 				// new playlist is not handed to the service at all.
-				if (!audioServicePlaylist.sameAs(playlist)) {
+				if (!audioServicePlaylist.matches(playlist)) {
 					if (!audioServicePlaylist.matches(newPlaylist)) {
 						return;
 					}
@@ -250,7 +250,7 @@ public class Radio93640 extends SherlockListActivity implements View.OnClickList
 						if (audioItem != null) {
 							currentPosition = newPlaylist.indexOf(audioItem);
 							if (currentPosition == -1) {
-								currentPosition = newPlaylist.indexOfUri(audioItem.getUri());
+								currentPosition = newPlaylist.indexOfUri(audioItem.getUrl());
 							}
 						} else {
 							currentPosition = -1;
@@ -268,7 +268,7 @@ public class Radio93640 extends SherlockListActivity implements View.OnClickList
 				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.syncPlaylist();
+			audioService.refreshPlaylist();
 		}
 	}
     
@@ -372,7 +372,7 @@ public class Radio93640 extends SherlockListActivity implements View.OnClickList
 	 * Plays the track at a playlist index. Expects the list adapter to be set, since the item is
 	 * read from it.
 	 */
-	private void playTrack(int position) {
+	void playTrack(int position) {
     	if (playlist != null) {
 	        playlist.setCurrentIndex(position);
     	}
@@ -382,9 +382,9 @@ public class Radio93640 extends SherlockListActivity implements View.OnClickList
         if (selectedItem != null) {
         	if (audioService != null) {
         		audioService.setPlaylist(playlist);
-            	audioService.syncPlaylist();
+            	audioService.refreshPlaylist();
             	// Auto-advance is switched off before the play request is sent.
-            	audioService.setAutoAdvance(false);
+            	audioService.setAutoResume(false);
         		Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
         		
         		playIntent.putExtra("com.mivorio.dev378700.app462095.extra.TRACK_INDEX", position);
@@ -444,7 +444,7 @@ public class Radio93640 extends SherlockListActivity implements View.OnClickList
 				}
 
         		if (selectedItem != null) {
-	        		if (selectedItem.getType().isStream()) {
+	        		if (selectedItem.getTrackType().isLiveStream()) {
 	    				Toast.makeText(this,
 	    						getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)),
 	    						Toast.LENGTH_LONG).show();
@@ -498,12 +498,12 @@ public class Radio93640 extends SherlockListActivity implements View.OnClickList
     	Intent expandIntent = new Intent("com.mivorio.dev378700.app462095.Radio93640.PlaylistManager.action.EXPAND",
     			null, getApplicationContext(), Radio93640_PlaylistManager.class);
     	
-    	Playlist playlist = new PlaylistBuilder(this)
-    		.setPath("Radio93640/radio_playlist_462095_378700_93640")
+    	Playlist playlist = new PlaylistExpander(this)
+    		.setName("Radio93640/radio_playlist_462095_378700_93640")
 			.setSource(PlaylistSource.AUTOMATIC)
 			.setPlaylistMode(getPlaylistMode())
 			.setRepeatMode(RepeatMode.OFF)
-    		.setActivityClassName(getClass().getName())
+    		.setOwner(getClass().getName())
     		.build();
 	    	
     	if (playlist != null) {
@@ -586,7 +586,7 @@ public class Radio93640 extends SherlockListActivity implements View.OnClickList
 	private Intent buildShareIntent() {
 		String titleText = "";
 		
-		if (audioService != null && audioService.isPlaybackActive()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			String nowPlaying = audioService.getNowPlayingText();
 	
 			if (nowPlaying != null && nowPlaying.length() > 0 &&
@@ -594,11 +594,11 @@ public class Radio93640 extends SherlockListActivity implements View.OnClickList
 				titleText = getString(com.mivorio.dev378700.app462095.R.string.listening_to, nowPlaying);
 			}
 			AudioItem audioItem = audioService.getCurrentItem();
-			if (audioItem != null && audioItem.isUriVisible()) {
+			if (audioItem != null && audioItem.isLocationShown()) {
 				if (titleText.length() > 0) {
 					titleText += " ";
 				}
-				titleText += audioItem.getUri();
+				titleText += audioItem.getUrl();
 			}
 		} else if (playlist != null) {
 			int trackIndex = playlist.getCurrentIndex();
@@ -608,7 +608,7 @@ public class Radio93640 extends SherlockListActivity implements View.OnClickList
 		}
 		
 		if (titleText.length() == 0) {
-			titleText = getString(com.mivorio.dev378700.app462095.R.string.listening_to, ActionBarHelper.getTitleText(this, actionBarStyle));
+			titleText = getString(com.mivorio.dev378700.app462095.R.string.listening_to, ActionBarHelper.getTitle(this, actionBarStyle));
 		}
 		
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -660,16 +660,16 @@ public class Radio93640 extends SherlockListActivity implements View.OnClickList
 					titleText += ")";
 				}
 				
-				if (item.isUriVisible()) {
+				if (item.isLocationShown()) {
 					if (titleText.length() > 0) {
 						titleText += " ";
 					}
-					titleText += item.getUri();
+					titleText += item.getUrl();
 				}
 			} else {
-				String uriString = item.getUri();
+				String uriString = item.getUrl();
 				if (uriString != null && uriString.length() > 0) {
-					titleText = item.getUri();
+					titleText = item.getUrl();
 				} else {
 					titleText = "";
 				}
@@ -702,7 +702,7 @@ public class Radio93640 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 	        		audioService.setPlaylist(playlist);
-	            	audioService.syncPlaylist();
+	            	audioService.refreshPlaylist();
 	        		Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 
 	        		// Without a playlist the play request asks for track 0.
@@ -820,7 +820,7 @@ public class Radio93640 extends SherlockListActivity implements View.OnClickList
 		    				String nowPlayingText = buildNowPlayingText(audioItem);
 		    				
 		    				if (nowPlayingText.length() == 0) {
-		    					nowPlayingText = getString(com.mivorio.dev378700.app462095.R.string.listening_to, ActionBarHelper.getTitleText(this, actionBarStyle));
+		    					nowPlayingText = getString(com.mivorio.dev378700.app462095.R.string.listening_to, ActionBarHelper.getTitle(this, actionBarStyle));
 		    				}
 		    				
 		    				sharingIntent = new Intent(Intent.ACTION_SEND);
@@ -846,7 +846,7 @@ public class Radio93640 extends SherlockListActivity implements View.OnClickList
 	    			AudioItem audioItem = playlist.getItem(menuPosition);
 	    			
 	    			if (audioItem != null) {
-	    				audioItem.getType().isStream();
+	    				audioItem.getTrackType().isLiveStream();
 		    			pendingTrackInfoItem = audioItem;
 		                showDialog(3);
 	    			}
@@ -860,16 +860,16 @@ public class Radio93640 extends SherlockListActivity implements View.OnClickList
 	    				// Streams and non-downloadable items are skipped. A bound cache service is
 	    				// called directly; otherwise the download is requested by intent, with
 	    				// AUTOPLAY true here and false for download only.
-	    				if (audioItem != null && audioItem.isDownloadable() &&
-	    						!audioItem.getType().isStream()) {
+	    				if (audioItem != null && audioItem.isCacheable() &&
+	    						!audioItem.getTrackType().isLiveStream()) {
 		    		        if (audioCacheService != null) {
-		    		        	audioCacheService.startDownload(audioItem.getUri(), false, true);
+		    		        	audioCacheService.startDownload(audioItem.getUrl(), false, true);
 	    		   
 		    		        } else {
 			    				Intent downloadIntent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD", 
 			    						null, getApplicationContext(), AudioCacheService.class);
 			    				
-			    				downloadIntent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUri());
+			    				downloadIntent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUrl());
 			    				downloadIntent.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY", true);
 			    				startService(downloadIntent);
 		    		        }
@@ -881,16 +881,16 @@ public class Radio93640 extends SherlockListActivity implements View.OnClickList
 	    		{
 	    			if (playlist != null) {
 	    				AudioItem audioItem = playlist.getItem(menuPosition);
-	    				if (audioItem != null && audioItem.isDownloadable() &&
-	    						!audioItem.getType().isStream()) {
+	    				if (audioItem != null && audioItem.isCacheable() &&
+	    						!audioItem.getTrackType().isLiveStream()) {
 		    		        if (audioCacheService != null) {
-		    		        	audioCacheService.startDownload(audioItem.getUri(), false, false);
+		    		        	audioCacheService.startDownload(audioItem.getUrl(), false, false);
 	    		   
 		    		        } else {
 			    				Intent downloadIntent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD", 
 			    						null, getApplicationContext(), AudioCacheService.class);
 			    				
-			    				downloadIntent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUri());
+			    				downloadIntent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUrl());
 			    				downloadIntent.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY", false);
 			    				startService(downloadIntent);
 		    		        }
@@ -904,7 +904,7 @@ public class Radio93640 extends SherlockListActivity implements View.OnClickList
 	    				AudioItem audioItem = playlist.getItem(menuPosition);
 	    				
 	    				if (audioItem != null) {
-		    		        audioCacheService.cancelDownload(audioItem.getUri());
+		    		        audioCacheService.cancelDownload(audioItem.getUrl());
 	    				}
 	    			}
 	    		}
@@ -923,8 +923,8 @@ public class Radio93640 extends SherlockListActivity implements View.OnClickList
 	    		// the service is playing.
 	    		if (audioService != null && playlist != null &&
 						(playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(menuPosition))) {
-	            	audioService.syncPlaylist();
-	            	audioService.setAutoAdvance(false);
+	            	audioService.refreshPlaylist();
+	            	audioService.setAutoResume(false);
 	        		startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 	    		}
 	    		break;
@@ -932,8 +932,8 @@ public class Radio93640 extends SherlockListActivity implements View.OnClickList
 	    	case 17: // stop the current track
 	    		if (audioService != null && playlist != null &&
 	    				(playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(menuPosition))) {
-	    			audioService.syncPlaylist();
-	            	audioService.setAutoAdvance(false);
+	    			audioService.refreshPlaylist();
+	            	audioService.setAutoResume(false);
 					startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 	    		}
 	    		break;
@@ -947,18 +947,18 @@ public class Radio93640 extends SherlockListActivity implements View.OnClickList
 	        			// the stored download status is reset. The rows are redrawn afterwards.
 	        			if (playlist.matches(audioService.getPlaylist()) && 
 	    						(playlist.isCurrentIndex(menuPosition))) {
-	        				audioService.syncPlaylist();
-	        				audioService.setAutoAdvance(false);
-	        				audioService.stopCaching();
+	        				audioService.refreshPlaylist();
+	        				audioService.setAutoResume(false);
+	        				audioService.resetPosition();
 	        				if (audioCacheService != null) {
-	        					audioCacheService.setDownloadStatus(
-	        							playlist.getItemUri(menuPosition), 
+	        					audioCacheService.putInt(
+	        							playlist.getItemKey(menuPosition), 
 	        							0);
 	        				}
 	        				refreshList = true;
 	        			} else if (audioCacheService != null) {
-	        				audioCacheService.setDownloadStatus(
-	        						playlist.getItemUri(menuPosition), 
+	        				audioCacheService.putInt(
+	        						playlist.getItemKey(menuPosition), 
 	        						0);
 	        				refreshList = true;
 	        			}
@@ -978,13 +978,13 @@ public class Radio93640 extends SherlockListActivity implements View.OnClickList
 					
     				if (audioItem != null) {
 	    		        if (audioCacheService != null) {
-	    		        	audioCacheService.deleteCachedFile(audioItem.getUri());
+	    		        	audioCacheService.deleteCachedFile(audioItem.getUrl());
 			            
 	    		        } else {
 		    				Intent downloadIntent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DELETE", 
 		    				null, getApplicationContext(), AudioCacheService.class);
 		    				
-		    				downloadIntent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUri());
+		    				downloadIntent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUrl());
 		    				startService(downloadIntent);
 	    		        }
     				}
@@ -1056,16 +1056,16 @@ public class Radio93640 extends SherlockListActivity implements View.OnClickList
     	}
 
     	if (actionBarStyle == -1) {
-    		actionBarStyle = ActionBarHelper.getStyle(this);
+    		actionBarStyle = ActionBarHelper.getThemeId(this);
     	}
     	
     	ActionBar actionBar = getSupportActionBar();
     	
     	if (actionBar != null) {
-    		ActionBarHelper.configure(actionBar, 
+    		ActionBarHelper.setupActionBar(actionBar, 
     				false, 
     				styleHelper.getResourceId(this, "button_grid"));
-	        ActionBarHelper.applyStyle(this, actionBar, actionBarStyle);
+	        ActionBarHelper.applyTheme(this, actionBar, actionBarStyle);
     	}
 
 		ListView listView = getListView();
@@ -1132,9 +1132,9 @@ public class Radio93640 extends SherlockListActivity implements View.OnClickList
 	        } else {
 	        	// A non-expandable playlist is built straight from the resource arrays with no
 	        	// round trip through the manager.
-	        	playlist = new PlaylistBuilder(this)
-		    		.setPath("Radio93640/radio_playlist_462095_378700_93640")
-		    		.setTrackResources(this, 
+	        	playlist = new PlaylistExpander(this)
+		    		.setName("Radio93640/radio_playlist_462095_378700_93640")
+		    		.setTracks(this, 
 		    				R.array.Radio93640_track_files, 
 		    				R.array.Radio93640_track_titles, 
 		    				R.array.Radio93640_track_descriptions, 
@@ -1142,7 +1142,7 @@ public class Radio93640 extends SherlockListActivity implements View.OnClickList
 		    		.setSource(PlaylistSource.AUTOMATIC)
 					.setPlaylistMode(getPlaylistMode())
 					.setRepeatMode(RepeatMode.OFF)
-		    		.setActivityClassName(getClass().getName())
+		    		.setOwner(getClass().getName())
 		    		.build();
 
 		    	    updateListAdapter(listView);
@@ -1153,7 +1153,7 @@ public class Radio93640 extends SherlockListActivity implements View.OnClickList
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
 		ActivityLifecycleHelper.onCreate(this);
-		ActivityHooks.onCreate(this);
+		AppInitializer.initialize(this);
 					
 		Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		
@@ -1385,7 +1385,7 @@ public class Radio93640 extends SherlockListActivity implements View.OnClickList
         } 
         
         return processed ? true : 
-        	ActionBarHelper.onOptionsItemSelected(this, item) ? true : 
+        	ActionBarHelper.handleOptionsItem(this, item) ? true : 
         	super.onOptionsItemSelected(item);
     }
 
@@ -1568,12 +1568,12 @@ public class Radio93640 extends SherlockListActivity implements View.OnClickList
 		        
         		// Streams are queried remotely by URI, assets are read from the APK, and anything
         		// else is loaded as a file by URI.
-        		if (audioItem.getType().isStream()) {
+        		if (audioItem.getTrackType().isLiveStream()) {
         			pendingTrackInfoItem = audioItem;
         			Radio93640StreamInfoHandler streamInfoHandler = new Radio93640StreamInfoHandler(this, audioItem);
     		        RemoteInfoTask remoteInfoTask = new RemoteInfoTask(streamInfoHandler);
     		        trackInfoTask = remoteInfoTask;
-    		        remoteInfoTask.execute(new String[] { audioItem.getUri() });
+    		        remoteInfoTask.execute(new String[] { audioItem.getUrl() });
         		} else {
     		        pendingTrackInfoItem = audioItem;
     		        Radio93640TrackInfoCallback trackInfoCallback = new Radio93640TrackInfoCallback(this, audioItem);
@@ -1584,7 +1584,7 @@ public class Radio93640 extends SherlockListActivity implements View.OnClickList
     		        	
     		        	String fileName;
     					try {
-							fileName = audioItem.getUri();
+							fileName = audioItem.getUrl();
 						
 		    		        // The asset path is folder + "/" + URI, or the URI alone when the
 		    		        // folder is null or empty. For example, folder "radio" and URI "a.mp3"
@@ -1612,7 +1612,7 @@ public class Radio93640 extends SherlockListActivity implements View.OnClickList
     		        } else {
     			        FileLoadTask fileLoadTask = new FileLoadTask(trackInfoCallback);
     			        trackInfoTask = fileLoadTask;
-    			        fileLoadTask.execute(new String[] { audioItem.getUri() });
+    			        fileLoadTask.execute(new String[] { audioItem.getUrl() });
     		        }
         		}
     		} else if (uiHandler != null) {
@@ -1719,7 +1719,7 @@ public class Radio93640 extends SherlockListActivity implements View.OnClickList
 		
 		ActivityLifecycleHelper.onStart(this);
 		
-		ActionBarHelper.refresh(getSupportActionBar(), actionBarStyle);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), actionBarStyle);
 		playerType = PodcastPreferences.getPlayMode(this);
 
     	// Binds only once; bindPending stays set until onStop unbinds.
@@ -1789,11 +1789,11 @@ public class Radio93640 extends SherlockListActivity implements View.OnClickList
     final void refreshPlaybackUi() {
 		if (audioService != null) {
 			if (isServicePlaying()) {
-				if (audioService.isPlaybackActive()) {
+				if (audioService.hasCurrentTrack()) {
 					if (trackTitleView == null) {
 						setTrackTitle(audioService.getNowPlayingText());
 					}
-					int currentPosition = audioService.getCurrentPosition();
+					int currentPosition = audioService.getPosition();
 					
 					if (currentPosition != -1) {
 						setTimeText(TimeFormatter.format(currentPosition));

@@ -23,15 +23,13 @@ final class Radio93640CacheConnection implements ServiceConnection {
 		// The cache file is loaded as soon as the service is bound.
 		radio.audioCacheService.loadFile("Radio93640_cache.dat");
 
-		radio.getPlaybackOrder();
 	}
 
 	@Override
 	public void onServiceDisconnected(final ComponentName className) {
 		radio.cacheReady = false;
-		radio.releaseCache();
+		radio.ringtoneTask = null;
 
-		radio.getPlaybackOrder();
 	}
 
 	private final Radio93640 radio;

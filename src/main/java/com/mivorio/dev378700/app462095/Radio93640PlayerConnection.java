@@ -19,7 +19,6 @@ final class Radio93640PlayerConnection implements ServiceConnection {
 	) {
 		radio.audioService = (AudioService)((ServiceBinder)service).getService();
 		radio.serviceBound = true;
-		radio.refreshStatus();
 		radio.refreshPlaybackUi();
 
 		// Playback is restored only when the service reports playing and its state is paused.
@@ -27,7 +26,7 @@ final class Radio93640PlayerConnection implements ServiceConnection {
 			&& radio.isServicePlaying()
 			&& radio.audioService.getState() == PlaybackState.Paused)
 		{
-			radio.restorePlayback();
+			radio.playbackTimer.start();
 		}
 
 		if (radio.playlist != null && radio.audioService != null) {
@@ -37,14 +36,13 @@ final class Radio93640PlayerConnection implements ServiceConnection {
 			// view follows the service.
 			if (current == null || current.size() == 0) {
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.refresh();
-				radio.audioService.setRepeatMode(radio.getPlaybackOrder());
-			} else if (radio.playlist.differsFrom(current)) {
+				radio.audioService.refreshPlaylist();
+				radio.audioService.setAutoResume(false);
+			} else if (radio.playlist.matches(current)) {
 				radio.playlist = current;
-				radio.audioService.refresh();
-				radio.audioService.setRepeatMode(radio.getPlaybackOrder());
+				radio.audioService.refreshPlaylist();
+				radio.audioService.setAutoResume(false);
 
-				radio.getPlaybackOrder();
 				final PlaylistAdapter adapter
 					= (PlaylistAdapter)radio.getListAdapter();
 
@@ -53,13 +51,11 @@ final class Radio93640PlayerConnection implements ServiceConnection {
 				}
 			}
 
-			radio.getPlaybackOrder();
-
 			// On the first load the saved list position is restored once, after the playlist is
 			// settled.
 			if (radio.initialLoad) {
-				radio.restoreListPosition();
-				radio.clearRestoreSelection();
+				radio.playTrack(0);
+				radio.initialLoad = false;
 			}
 		}
 	}

@@ -15,12 +15,12 @@ final class Radio93640ProgressUpdater implements Runnable {
 		}
 
 		if (radio.seekBar != null) {
-			final int pos = radio.audioService.getCurrentPosition();
+			final int pos = radio.audioService.getPosition();
 
 			// A position of -1 shows as "0:00" on the label.
 			if (pos != -1) {
 				radio.seekBar.setProgress(pos);
-				radio.setTimeText(radio.formatTime(pos));
+				radio.setTimeText(TimeFormatter.format(pos));
 			} else {
 				radio.seekBar.setProgress(pos);
 				radio.setTimeText("0:00");
@@ -31,12 +31,11 @@ final class Radio93640ProgressUpdater implements Runnable {
 				radio.seekBar.postDelayed(radio.positionUpdater, 1000L);
 			}
 		} else {
-			radio.refreshStatus();
 
-			final int pos = radio.audioService.getCurrentPosition();
+			final int pos = radio.audioService.getPosition();
 
 			if (pos != -1) {
-				radio.setTimeText(radio.formatTime(pos));
+				radio.setTimeText(TimeFormatter.format(pos));
 			} else {
 				radio.setTimeText("0:00");
 			}

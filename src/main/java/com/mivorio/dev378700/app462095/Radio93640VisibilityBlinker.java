@@ -14,13 +14,13 @@ final class Radio93640VisibilityBlinker implements Runnable {
 	@Override
 	public void run() {
 		if (radio.timeCurrentView != null) {
-			if (radio.reservedFlag) {
+			if (radio.cacheServiceBound) {
 				radio.timeCurrentView.setVisibility(View.VISIBLE);
 			} else {
 				radio.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
 
-			radio.reservedFlag = !radio.reservedFlag;
+			radio.cacheServiceBound = !radio.cacheServiceBound;
 		}
 	}
 

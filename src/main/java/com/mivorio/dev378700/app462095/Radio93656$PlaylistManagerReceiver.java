@@ -26,7 +26,7 @@ public class Radio93656$PlaylistManagerReceiver extends BroadcastReceiver {
             // Hand the playlist to the service only if it has none or already plays this one.
             boolean isConnecting = (activity.audioService != null) &&
                     ((activity.audioService.getPlaylist() == null) ||
-                            activity.audioService.getPlaylist().isSameAs(activity.playlist));
+                            activity.audioService.getPlaylist().matches(activity.playlist));
 
             RepeatMode repeatMode = Radio93656.getRepeatMode();
             PlaylistMode playlistMode = activity.getPlaybackMode();
@@ -44,7 +44,7 @@ public class Radio93656$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (isConnecting) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.saveState();
+                    activity.audioService.refreshPlaylist();
                 }
                 Radio93656.hasSeekBar();
                 Radio93656.showsElapsedTime();
@@ -66,7 +66,7 @@ public class Radio93656$PlaylistManagerReceiver extends BroadcastReceiver {
                 .equals(action)) {
             boolean isConnecting = (activity.audioService != null) &&
                     ((activity.audioService.getPlaylist() == null) ||
-                            activity.audioService.getPlaylist().isSameAs(activity.playlist));
+                            activity.audioService.getPlaylist().matches(activity.playlist));
 
             RepeatMode repeatMode = Radio93656.getRepeatMode();
             PlaylistMode playlistMode = activity.getPlaybackMode();
@@ -81,7 +81,7 @@ public class Radio93656$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (isConnecting) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.saveState();
+                    activity.audioService.refreshPlaylist();
                 }
                 Radio93656.usesAudioCache();
             }   // End if we got a playlist back

@@ -93,7 +93,7 @@ public class Radio93656
 
     private boolean showShareAction = false;
 
-    private CacheStore resolveTask;
+    CacheSyncTask93657 resolveTask;
     /** Handler when calling post() on runnables. */
     private final Handler mainHandler = new Handler();
 
@@ -180,9 +180,9 @@ public class Radio93656
         if (trackItem != null) {
             track = trackItem.getTitle();
             if ((track == null) || (track.length() == 0)) {
-                String fn = trackItem.getUri();
+                String fn = trackItem.getUrl();
                 if ((fn != null) && (fn.length() > 0)) {
-                    track = trackItem.getUri();
+                    track = trackItem.getUrl();
                 } else {
                     track = "";
                 }   // End if filename
@@ -215,11 +215,11 @@ public class Radio93656
                     track += ")";
                 }   // End if have at least one item
 
-                if (trackItem.isUriShown()) {
+                if (trackItem.isLocationShown()) {
                     if (track.length() > 0) {
                         track += " ";
                     }
-                    track += trackItem.getUri();
+                    track += trackItem.getUrl();
                 }   // End if append filename
             }   // End else have title text
         }   // End if have trackItem
@@ -367,7 +367,7 @@ public class Radio93656
                 editor.putInt("listIndex", position);
                 editor.putInt("listTop", top);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getState().name());
+                    editor.putString("playerState", playlist.getPlaybackState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }   // End if have playlist backing this list
                 editor.commit();
@@ -403,11 +403,11 @@ public class Radio93656
 
             // On the first load of a new instance, start playing the first track if needed.
             if (needsInitialLoad && (playlist != null) && (audioService != null)) {
-                boolean isPlayingThis = playlist.isSameAs(audioService.getPlaylist());
+                boolean isPlayingThis = playlist.matches(audioService.getPlaylist());
                 // Start track 0 only when the service is idle, or when it is busy with another
                 // playlist. If the service is already busy with this playlist, playback is left
                 // alone.
-                if (audioService.isIdle() || (audioService.isBusy() && !isPlayingThis)) {
+                if (audioService.isIdle() || (audioService.isActive() && !isPlayingThis)) {
                     playTrack(0);
                 }   // End if service is in play state
                 needsInitialLoad = false;
@@ -423,7 +423,7 @@ public class Radio93656
         boolean match = false;
         if ((audioService != null) && (playlist != null)) {
             Playlist servicePlaylist = audioService.getPlaylist();
-            if (playlist.isSameAs(servicePlaylist)) {
+            if (playlist.matches(servicePlaylist)) {
                 match = true;
             }   // End if current recorded playlists match
         }   // End if we have a service
@@ -474,14 +474,14 @@ public class Radio93656
         // Returns false without touching the disk when the cache service is unbound or the URI is
         // empty.
         return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getStringValue(uri)).exists();
     }
 
     /**
      * Marks pos as current, hands the playlist to the service and starts playback. If the activity
      * is not yet bound, it binds, and the UI refreshes on connect; otherwise it refreshes now.
      */
-    private void playTrack(int pos) {
+    void playTrack(int pos) {
         if (playlist != null) {
             playlist.setCurrentIndex(pos);
         }
@@ -489,7 +489,7 @@ public class Radio93656
         AudioItem item = (AudioItem) getListAdapter().getItem(pos);
         if ((item != null) && (audioService != null)) {
             audioService.setPlaylist(playlist);
-            audioService.saveState();
+            audioService.refreshPlaylist();
             audioService.setAutoResume(false);
             Intent play = new Intent(audioService.getPlayAction(), null,
                     this, audioService.getClass());
@@ -514,19 +514,19 @@ public class Radio93656
             if (servicePlaylist != null) {
                 Playlist.checkState();
                 if (!servicePlaylist.isSameInstance(playlist)) {
-                    if (!servicePlaylist.isSameAs(newPlaylist)) {
+                    if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
                     // The saved index is trusted only if it still points at the item the service
                     // is playing; otherwise the item is searched for again.
-                    if ((index == -1) || !AudioItem.areSame(servicePlaylist.getItem(index),
+                    if ((index == -1) || !AudioItem.isSame(servicePlaylist.getItem(index),
                             audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
                             if (index == -1) {
-                                index = newPlaylist.indexOfUri(currentItem.getUri());
+                                index = newPlaylist.indexOfUri(currentItem.getUrl());
                             }
                         } else {
                             index = -1;
@@ -543,7 +543,7 @@ public class Radio93656
                 newPlaylist.setPlaybackState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.saveState();
+            audioService.refreshPlaylist();
         }
     }
 
@@ -629,18 +629,18 @@ public class Radio93656
      */
     private Intent buildShareIntent() {
         String shareMessage = "";
-        if ((audioService != null) && audioService.hasTrack()) {
+        if ((audioService != null) && audioService.hasCurrentTrack()) {
             String title = audioService.getNowPlayingText();
             if ((title != null) && (title.length() > 0) &&
                     !title.equals(getString(R.string.no_track))) {
                 shareMessage = getString(R.string.listening_to, title);
             }
             AudioItem item = audioService.getCurrentItem();
-            if ((item != null) && item.isUriShown()) {
+            if ((item != null) && item.isLocationShown()) {
                 if (shareMessage.length() > 0) {
                     shareMessage += " ";
                 }   // End if need to separate from existing text
-                shareMessage += item.getUri();
+                shareMessage += item.getUrl();
             }   // End if current item shows its URI
         } else if (playlist != null) {
             if (playlist.getCurrentIndex() != -1) {
@@ -687,7 +687,7 @@ public class Radio93656
      */
     final void updateNowPlayingUi() {
         if ((audioService != null) && isServicePlayingPlaylist()) {
-            if (audioService.hasTrack()) {
+            if (audioService.hasCurrentTrack()) {
                 // Set "Now Playing" text
                 if (trackTitleView == null) {
                     String text = audioService.getNowPlayingText();
@@ -734,7 +734,7 @@ public class Radio93656
             if (viewId == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.saveState();
+                    audioService.refreshPlaylist();
                     intent = new Intent(audioService.getPlayAction(), null,
                     this, audioService.getClass());
                     intent.putExtra("com.mivorio.dev378700.app462095.extra.TRACK_INDEX",
@@ -761,7 +761,7 @@ public class Radio93656
                             this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.previous();
+                    playlist.moveToPrevious();
                     @SuppressWarnings("rawtypes")
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
@@ -776,7 +776,7 @@ public class Radio93656
                             this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.advance(AdvanceReason.MANUAL);
+                    playlist.moveToNext(AdvanceReason.MANUAL);
                     @SuppressWarnings("rawtypes")
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
@@ -923,12 +923,12 @@ public class Radio93656
                                 // The bound cache service is called directly. Without it, the same
                                 // download is sent as an intent, with the third argument matching
                                 // the AUTOPLAY extra.
-                                audioCacheService.download(trackItem.getUri(), false, true);
+                                audioCacheService.startDownload(trackItem.getUrl(), false, true);
                             } else {
                                 intent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD", null,
                                         getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI",
-                                        trackItem.getUri());
+                                        trackItem.getUrl());
                                 intent.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY", true);
                                 startService(intent);
                             }
@@ -946,12 +946,12 @@ public class Radio93656
                         boolean isStream = trackItem.getTrackType().isLiveStream();
                         if (!isStream) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(trackItem.getUri(), false, false);
+                                audioCacheService.startDownload(trackItem.getUrl(), false, false);
                             } else {
                                 intent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD", null,
                                         getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI",
-                                        trackItem.getUri());
+                                        trackItem.getUrl());
                                 intent.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY", false);
                                 startService(intent);
                             }
@@ -963,7 +963,7 @@ public class Radio93656
                     if ((playlist != null) && (audioCacheService != null)) {
                         trackItem = playlist.getItem(index);
                         if (trackItem != null) {
-                            audioCacheService.cancelDownload(trackItem.getUri());
+                            audioCacheService.cancelDownload(trackItem.getUrl());
                         }
                     }
                     break;
@@ -981,7 +981,7 @@ public class Radio93656
                     // otherwise nothing happens.
                     boolean isPlayingThis = false;
                     if ((audioService != null) && (playlist != null)) {
-                        if (playlist.isSameAs(audioService.getPlaylist())) {
+                        if (playlist.matches(audioService.getPlaylist())) {
                             if (playlist.isCurrentIndex(index)) {
                                 isPlayingThis = true;
                             }
@@ -989,7 +989,7 @@ public class Radio93656
                     }   // End if we have a service
 
                     if (isPlayingThis) {
-                        audioService.saveState();
+                        audioService.refreshPlaylist();
                         audioService.setAutoResume(false);
                         intent = new Intent(audioService.getPauseAction(),
                                 null,
@@ -1002,7 +1002,7 @@ public class Radio93656
                 case 17:
                         isPlayingThis = false;
                         if ((audioService != null) && (playlist != null)) {
-                            if (playlist.isSameAs(audioService.getPlaylist())) {
+                            if (playlist.matches(audioService.getPlaylist())) {
                                 if (playlist.isCurrentIndex(index)) {
                                     isPlayingThis = true;
                                 }
@@ -1010,7 +1010,7 @@ public class Radio93656
                         }   // End if we have a service
 
                         if (isPlayingThis) {
-                            audioService.saveState();
+                            audioService.refreshPlaylist();
                             audioService.setAutoResume(false);
                             intent = new Intent(audioService.getStopAction(),
                                     null,
@@ -1025,7 +1025,7 @@ public class Radio93656
                 case 18:    // Start Fresh
                     if ((audioService != null) && (playlist != null)) {
                         isPlayingThis = false;
-                        if (playlist.isSameAs(audioService.getPlaylist())) {
+                        if (playlist.matches(audioService.getPlaylist())) {
                             if (playlist.isCurrentIndex(index)) {
                                 isPlayingThis = true;
                             }
@@ -1033,15 +1033,15 @@ public class Radio93656
 
                         boolean resultsChanged = false;
                         if (isPlayingThis) {
-                            audioService.saveState();
+                            audioService.refreshPlaylist();
                             audioService.setAutoResume(false);
                             audioService.resetPosition();
                             if (audioCacheService != null) {
-                                audioCacheService.setResumePosition(playlist.getEntry(index), 0);
+                                audioCacheService.putInt(playlist.getItemKey(index), 0);
                             }
                             resultsChanged = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setResumePosition(playlist.getEntry(index), 0);
+                            audioCacheService.putInt(playlist.getItemKey(index), 0);
                             resultsChanged = true;
                         }
 
@@ -1060,12 +1060,12 @@ public class Radio93656
                         trackItem = playlist.getItem(index);
                         if (trackItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteCached(trackItem.getUri());
+                                audioCacheService.deleteCachedFile(trackItem.getUrl());
                             } else {
                                 intent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DELETE", null,
                                         getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI",
-                                        trackItem.getUri());
+                                        trackItem.getUrl());
                                 startService(intent);
                             }
                         }
@@ -1299,7 +1299,7 @@ public class Radio93656
                         .setView(trackInfoView)
                         .setPositiveButton(android.R.string.ok, new DismissClickListener4(this))
                         .setOnCancelListener(new DismissCancelListener6(this));
-                dialog = builder.build();
+                dialog = builder.create();
                 break;
 
             // Dialog 3 is shown while track information loads; cancelling it goes through
@@ -1649,7 +1649,7 @@ public class Radio93656
                     // Read the metadata from the remote stream.
                     RemoteInfoTask meta = new RemoteInfoTask(callback);
                     infoLoadTask = meta;
-                    meta.execute(new String[]{task.getUri()});
+                    meta.execute(new String[]{task.getUrl()});
                 } else {
                     pendingInfoItem = task;
                     StreamInfoCallback4 callback = new StreamInfoCallback4(this, task);
@@ -1659,7 +1659,7 @@ public class Radio93656
                         infoLoadTask = media;
 
                         try {
-                            String fileUri = task.getUri();
+                            String fileUri = task.getUrl();
                             String workingDirectory = playlist.getFolder();
                             // Asset paths are relative to the playlist folder when one is set.
                             if ((workingDirectory != null) && !("".equals(workingDirectory))) {
@@ -1683,7 +1683,7 @@ public class Radio93656
                         FileLoadTask fileTask = new FileLoadTask(callback);
                         infoLoadTask = fileTask;
 
-                        String fileUri = task.getUri();
+                        String fileUri = task.getUrl();
                         fileTask.execute(new String[]{fileUri});
                     }
                 }   // End else not a live stream

@@ -13,6 +13,7 @@ import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -95,7 +96,7 @@ public class Radio93693 extends SherlockListActivity
     AudioCacheService audioCacheService;
 
     private final Handler mainHandler = new Handler();
-    private PlaylistLoadTask loadTask;
+    private AsyncTask loadTask;
 
     /**
      * Set in onRetainNonConfigurationInstance and cleared again in onPause.
@@ -148,12 +149,12 @@ public class Radio93693 extends SherlockListActivity
         String description = "";
         if (item != null) {
             // Use the item's name (or its location as a fall-back)
-            description = item.getName();
+            description = item.getTitle();
             if (description != null && description.length() > 0) {
                 // Build a list of available item attributes
                 String artist = item.getArtist();
                 String album = item.getAlbum();
-                String genre = item.getGenre();
+                String genre = item.getYear();
                 boolean hasArtist = artist != null && artist.length() > 0;
                 boolean hasAlbum = album != null && album.length() > 0;
                 boolean hasGenre = genre != null && genre.length() > 0;
@@ -188,11 +189,11 @@ public class Radio93693 extends SherlockListActivity
                     if (description.length() > 0) {
                         description += " ";
                     }
-                    description += item.getLocation();
+                    description += item.getUrl();
                 }
             } else {
                 // We have no name; fall back to the location
-                description = item.getLocation();
+                description = item.getUrl();
                 // Both a null and an empty location collapse to "" so the format argument is never
                 // null.
                 if (description == null || description.length() <= 0) {
@@ -503,8 +504,8 @@ public class Radio93693 extends SherlockListActivity
             if (audioService != null) {
                 // Set up the service
                 audioService.setPlaylist(playlist);
-                audioService.applyPlaylist();
-                audioService.setResumeEnabled(false);
+                audioService.refreshPlaylist();
+                audioService.setAutoResume(false);
 
                 // Start playing
                 Intent intent =
@@ -601,7 +602,7 @@ public class Radio93693 extends SherlockListActivity
                 );
         Playlist expansion =
                 new PlaylistExpander(this)
-                        .setFolder("Radio93693/radio_playlist_462095_378700_93693")
+                        .setName("Radio93693/radio_playlist_462095_378700_93693")
                         .setSource(PlaylistSource.AUTOMATIC)
                         .setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
@@ -610,7 +611,7 @@ public class Radio93693 extends SherlockListActivity
         if (expansion != null) {
             // The playlist is handed over through a static on the manager rather than in the
             // intent, so it must be set before startService.
-            Radio93693_PlaylistManager.setPlaylist(expansion);
+            Radio93693_PlaylistManager.setCurrentPlaylist(expansion);
 
             expandPlaylistIntent.putExtra(
                     "com.mivorio.dev378700.app462095.PlaylistManager.extra.FILES_RES_ID",
@@ -736,7 +737,7 @@ public class Radio93693 extends SherlockListActivity
         return audioCacheService != null
                 && location != null
                 && location.length() > 0
-                && new File(audioCacheService.getCachePath(location)).exists();
+                && new File(audioCacheService.getStringValue(location)).exists();
     }
 
     /**
@@ -747,7 +748,7 @@ public class Radio93693 extends SherlockListActivity
     private Intent buildShareIntent() {
         String currentTrack = "";
         if (audioService != null
-                && audioService.hasTrack()) {
+                && audioService.hasCurrentTrack()) {
             String title = audioService.getNowPlayingText();
             if (title != null && title.length() > 0
                     && !title.equals(getString(R.string.no_track))) {
@@ -759,7 +760,7 @@ public class Radio93693 extends SherlockListActivity
                 if (currentTrack.length() > 0) {
                     currentTrack += " ";
                 }
-                currentTrack += item.getLocation();
+                currentTrack += item.getUrl();
             }
         } else if (playlist != null
                 && playlist.getCurrentIndex() != -1) {
@@ -816,7 +817,7 @@ public class Radio93693 extends SherlockListActivity
         if (audioService != null
                 && isPlaylistActive()) {
             // Update the title, if necessary
-            if (audioService.hasTrack()) {
+            if (audioService.hasCurrentTrack()) {
                 if (trackTitleView == null) {
                     // The title is only set when the view reference was cleared, so a title
                     // already shown is not overwritten on every tick.
@@ -855,7 +856,7 @@ public class Radio93693 extends SherlockListActivity
                 "com.mivorio.dev378700.app462095.PlaylistManager.extra.FILENAME",
                 "Radio93693_playlist.json"
         );
-        Radio93693_PlaylistManager.setPlaylist(playlist);
+        Radio93693_PlaylistManager.setCurrentPlaylist(playlist);
         startService(savePlaylistIntent);
     }
 
@@ -874,7 +875,7 @@ public class Radio93693 extends SherlockListActivity
                 ) {
                     // Get the service
                     audioService =
-                            ((AudioService.AudioBinder) service).getService();
+                            (AudioService) ((ServiceBinder) service).getService();
                     if (null != audioService) {
                         isServiceBound = true;
                         bindRequested = false;
@@ -895,7 +896,7 @@ public class Radio93693 extends SherlockListActivity
                                     .getPlaylistMode()) {
                                 audioService.setPlaylistMode(getPlaylistMode());
                             }
-                            audioService.applyPlaylist();
+                            audioService.refreshPlaylist();
                         }
                         updatePlaybackUi();
                     }
@@ -912,13 +913,13 @@ public class Radio93693 extends SherlockListActivity
 
     RepeatingTask seekUpdater =
             new RepeatingTask(
-                    new UpdateTick(this)
+                    new Radio93693BlinkRunnable(this)
             );
 
-    Runnable positionUpdater = new PositionRunnable2(this);
+    Runnable positionUpdater = new Radio93693ProgressRunnable(this);
 
     private ServiceConnection audioCacheConnection =
-            new AudioCacheConnection(this);
+            new Radio93693CacheServiceConnection(this);
 
     @Override
     protected void onActivityResult(
@@ -945,7 +946,7 @@ public class Radio93693 extends SherlockListActivity
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.applyPlaylist();
+                    audioService.refreshPlaylist();
                     Intent play =
                             new Intent(
                                     audioService.getPlayAction(),
@@ -1185,8 +1186,8 @@ public class Radio93693 extends SherlockListActivity
                             // DOWNLOAD intent is sent with the same arguments.
                             if (actionItem.isCacheable() && !actionItem.getTrackType().isLiveStream()) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.download(
-                                            actionItem.getLocation(),
+                                    audioCacheService.startDownload(
+                                            actionItem.getUrl(),
                                             false,
                                             true
                                     );
@@ -1200,7 +1201,7 @@ public class Radio93693 extends SherlockListActivity
                                             );
                                     cache.putExtra(
                                             "com.mivorio.dev378700.app462095.extra.FROM_URI",
-                                            actionItem.getLocation()
+                                            actionItem.getUrl()
                                     );
                                     cache.putExtra(
                                             "com.mivorio.dev378700.app462095.extra.AUTOPLAY",
@@ -1219,8 +1220,8 @@ public class Radio93693 extends SherlockListActivity
                         if (actionItem != null) {
                             if (actionItem.isCacheable() && !actionItem.getTrackType().isLiveStream()) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.download(
-                                            actionItem.getLocation(),
+                                    audioCacheService.startDownload(
+                                            actionItem.getUrl(),
                                             false,
                                             false
                                     );
@@ -1234,7 +1235,7 @@ public class Radio93693 extends SherlockListActivity
                                             );
                                     cache.putExtra(
                                             "com.mivorio.dev378700.app462095.extra.FROM_URI",
-                                            actionItem.getLocation()
+                                            actionItem.getUrl()
                                     );
                                     cache.putExtra(
                                             "com.mivorio.dev378700.app462095.extra.AUTOPLAY",
@@ -1253,7 +1254,7 @@ public class Radio93693 extends SherlockListActivity
                                     playlist.getItem(position);
                             if (actionItem != null) {
                                 audioCacheService.cancelDownload(
-                                        actionItem.getLocation()
+                                        actionItem.getUrl()
                                 );
                             }
                         }
@@ -1272,10 +1273,10 @@ public class Radio93693 extends SherlockListActivity
                             && playlist != null) {
                         isCurrentTrack = playlist.matches(
                                 audioService.getPlaylist()
-                        ) && playlist.isCurrent(position);
+                        ) && playlist.isCurrentIndex(position);
                         if (isCurrentTrack) {
-                            audioService.applyPlaylist();
-                            audioService.setResumeEnabled(false);
+                            audioService.refreshPlaylist();
+                            audioService.setAutoResume(false);
                             startService(
                                     new Intent(
                                             audioService.getPauseAction(),
@@ -1294,10 +1295,10 @@ public class Radio93693 extends SherlockListActivity
                             && playlist != null) {
                         isCurrentTrack = playlist.matches(
                                 audioService.getPlaylist()
-                        ) && playlist.isCurrent(position);
+                        ) && playlist.isCurrentIndex(position);
                         if (isCurrentTrack) {
-                            audioService.applyPlaylist();
-                            audioService.setResumeEnabled(false);
+                            audioService.refreshPlaylist();
+                            audioService.setAutoResume(false);
                             startService(
                                     new Intent(
                                             audioService.getStopAction(),
@@ -1318,19 +1319,19 @@ public class Radio93693 extends SherlockListActivity
                             && playlist != null) {
                         isCurrentTrack = playlist.matches(
                                 audioService.getPlaylist()
-                        ) && playlist.isCurrent(position);
+                        ) && playlist.isCurrentIndex(position);
                         if (isCurrentTrack) {
-                            audioService.applyPlaylist();
-                            audioService.setResumeEnabled(false);
-                            audioService.resetPlayer();
+                            audioService.refreshPlaylist();
+                            audioService.setAutoResume(false);
+                            audioService.resetPosition();
                             if (audioCacheService != null) {
-                                audioCacheService.restart(
+                                audioCacheService.putInt(
                                         playlist.getItemKey(position),
                                         0
                                 );
                             }
                         } else if (audioCacheService != null) {
-                            audioCacheService.restart(
+                            audioCacheService.putInt(
                                     playlist.getItemKey(position),
                                     0
                             );
@@ -1352,8 +1353,8 @@ public class Radio93693 extends SherlockListActivity
                                 playlist.getItem(position);
                         if (actionItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.delete(
-                                        actionItem.getLocation()
+                                audioCacheService.deleteCachedFile(
+                                        actionItem.getUrl()
                                 );
                             } else {
                                 Intent remove =
@@ -1365,7 +1366,7 @@ public class Radio93693 extends SherlockListActivity
                                         );
                                 remove.putExtra(
                                         "com.mivorio.dev378700.app462095.extra.FROM_URI",
-                                        actionItem.getLocation()
+                                        actionItem.getUrl()
                                 );
                                 startService(remove);
                             }
@@ -1411,7 +1412,7 @@ public class Radio93693 extends SherlockListActivity
                     // A color parse failure is ignored, leaving the layout's default text color.
                     try {
                         titleView.setTextColor(
-                                ColorUtils.parseColor("#bebebe")
+                                ColorParser.parseColor("#bebebe")
                         );
                     } catch (IllegalArgumentException ignore) {
                     }
@@ -1449,7 +1450,7 @@ public class Radio93693 extends SherlockListActivity
             ActionBarHelper.setupActionBar(
                     ab,
                     false,
-                    Radio93693.themeHelper.lookup(
+                    Radio93693.themeHelper.getResourceId(
                             this,
                             "button_grid"
                     )
@@ -1504,7 +1505,7 @@ public class Radio93693 extends SherlockListActivity
         needsInitialSync = savedInstanceState == null;
 
         // Create the adapter for the list view
-        if (!Radio93693_PlaylistManager.isLoaded(this)) {
+        if (!Radio93693_PlaylistManager.isLoadingOrExpanding(this)) {
             // No playlist has been loaded so far; set up the list view
             // with whatever's shipping with the app
             playlistExpandable =
@@ -1516,7 +1517,7 @@ public class Radio93693 extends SherlockListActivity
             if (!playlistExpandable) {
                 playlist =
                         new PlaylistExpander(this)
-                                .setFolder("Radio93693/radio_playlist_462095_378700_93693")
+                                .setName("Radio93693/radio_playlist_462095_378700_93693")
                                 .setTracks(
                                         this,
                                         R.array.Radio93693_track_files,
@@ -1554,7 +1555,7 @@ public class Radio93693 extends SherlockListActivity
             }
             // A load or expansion already running, for example across rotation, gets its spinner
             // back.
-            if (Radio93693_PlaylistManager.isBusy(this)) {
+            if (Radio93693_PlaylistManager.isExpanding(this)) {
                 showRefreshSpinner();
             }
         }
@@ -1565,7 +1566,7 @@ public class Radio93693 extends SherlockListActivity
         ActivityLifecycleHelper.onCreate(this);
 
         // Start the app initializer
-        AppInitializer.init(this);
+        AppInitializer.initialize(this);
 
         // Get the display's rotation
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1595,7 +1596,7 @@ public class Radio93693 extends SherlockListActivity
             // Create a menu
             if (selected != null) {
                 String title =
-                        selected.getName();
+                        selected.getTitle();
                 menu.setHeaderTitle(title);
                 menu.add(
                         6,
@@ -1671,10 +1672,10 @@ public class Radio93693 extends SherlockListActivity
                                 .setView(trackInfoView)
                                 .setPositiveButton(
                                         android.R.string.ok,
-                                        new TrackInfoOkListener2(this)
+                                        new Radio93693DialogClickListener(this)
                                 )
                                 .setOnCancelListener(
-                                        new TrackInfoCancelListener2(this)
+                                        new Radio93693DialogCancelListener(this)
                                 )
                                 .create();
                 break;
@@ -1688,7 +1689,7 @@ public class Radio93693 extends SherlockListActivity
                 );
                 progressDialog.setIndeterminate(true);
                 progressDialog.setOnCancelListener(
-                        new ProgressCancelListener3(this)
+                        new Radio93693TaskCancelListener(this)
                 );
                 break;
             }
@@ -1718,12 +1719,12 @@ public class Radio93693 extends SherlockListActivity
                 if (sap != null) {
                     // The history file name is set before the intent; the intent is built once
                     // here, so it reflects the track at inflation time.
-                    sap.a(
+                    sap.setShareHistoryFileName(
                             "share_history.xml"
                     );
                     Intent shareIntent =
                             buildShareIntent();
-                    sap.a(shareIntent);
+                    sap.setShareIntent(shareIntent);
                 }
             }
         } else {
@@ -1855,7 +1856,7 @@ public class Radio93693 extends SherlockListActivity
                 break;
         }
         return dealtWith
-                || ActionBarHelper.handleMenuItem(this, item)
+                || ActionBarHelper.handleOptionsItem(this, item)
                 || super.onOptionsItemSelected(item);
     }
 
@@ -2078,7 +2079,7 @@ public class Radio93693 extends SherlockListActivity
                                     );
                             if (scrollView != null) {
                                 scrollView.post(
-                                        new ScrollToBottomRunnable(
+                                        new Radio93693ScrollRunnable(
                                                 this,
                                                 scrollView
                                         )
@@ -2108,8 +2109,8 @@ public class Radio93693 extends SherlockListActivity
                     // Remember the item being looked up
                     pendingTrackInfoItem = clicked;
 
-                    TrackInfoCallback4 callback =
-                            new TrackInfoCallback4(
+                    Radio93693TrackInfoCallback callback =
+                            new Radio93693TrackInfoCallback(
                                     this,
                                     clicked
                             );
@@ -2119,7 +2120,7 @@ public class Radio93693 extends SherlockListActivity
                                 new MediaMetadataTask(callback);
 
                         try {
-                            String fileName = clicked.getLocation();
+                            String fileName = clicked.getUrl();
                             String audioFolder = playlist.getFolder();
                             if (audioFolder != null
                                     && !"".equals(audioFolder)) {
@@ -2136,7 +2137,7 @@ public class Radio93693 extends SherlockListActivity
                             pendingTrackInfoItem = null;
                             if (mainHandler != null) {
                                 mainHandler.post(
-                                        new TrackInfoFailureRunnable(
+                                        new Radio93693TrackInfoFallback(
                                                 this,
                                                 clicked
                                         )
@@ -2146,15 +2147,15 @@ public class Radio93693 extends SherlockListActivity
                     } else {
                         // Set up the task
                         trackInfoTask = new FileLoadTask(callback);
-                        ((FileLoadTask) trackInfoTask).execute(clicked.getLocation());
+                        ((FileLoadTask) trackInfoTask).execute(clicked.getUrl());
                     }
                 } else {
                     // Remember the item being looked up
                     pendingTrackInfoItem = clicked;
 
                     // Set up the callback
-                    RingtoneCallback callback =
-                            new RingtoneCallback(
+                    Radio93693MetadataCallback callback =
+                            new Radio93693MetadataCallback(
                                     this,
                                     clicked
                             );
@@ -2162,14 +2163,14 @@ public class Radio93693 extends SherlockListActivity
                     // Set up the task
                     trackInfoTask =
                             new RemoteInfoTask(callback);
-                    ((RemoteInfoTask) trackInfoTask).execute(clicked.getLocation());
+                    ((RemoteInfoTask) trackInfoTask).execute(clicked.getUrl());
                 }
             } else {
                 // With no pending item, for example after a restore lost it, the empty runnable is
                 // posted instead of starting a task.
                 if (mainHandler != null) {
                     mainHandler.post(
-                            new TrackInfoEmptyRunnable(this)
+                            new Radio93693TrackInfoErrorToast(this)
                     );
                 }
             }
@@ -2192,7 +2193,7 @@ public class Radio93693 extends SherlockListActivity
             ActivityLifecycleHelper.onRestart();
 
             // Refresh the playlist according to its status
-            PlaylistStatus loadStatus = Radio93693_PlaylistManager.getStatus(this);
+            PlaylistStatus loadStatus = Radio93693_PlaylistManager.readStatus(this);
             if (loadStatus == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (loadStatus == PlaylistStatus.SAVED) {
@@ -2438,7 +2439,7 @@ public class Radio93693 extends SherlockListActivity
 
         // Save the playlist unless the manager reports it saved
         if (playlistExpandable
-                && !Radio93693_PlaylistManager.isSaved(this)) {
+                && !Radio93693_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
 

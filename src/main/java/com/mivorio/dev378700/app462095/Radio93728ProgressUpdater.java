@@ -19,10 +19,10 @@ final class Radio93728ProgressUpdater implements Runnable {
                 // A position of -1 shows "0:00". The seek bar still gets -1.
                 if ( position != -1 ) {
                     radio.seekBar.setProgress ( position );
-                    Radio93728.setCurrentTimeText ( radio, TimeFormatter.format(position) );
+                    radio.setCurrentTimeText(TimeFormatter.format(position));
                 } else {
                     radio.seekBar.setProgress ( position );
-                    Radio93728.setCurrentTimeText ( radio, "0:00" );
+                    radio.setCurrentTimeText("0:00");
                 }
 
                 // Stops rescheduling once the player is not playing.
@@ -33,9 +33,9 @@ final class Radio93728ProgressUpdater implements Runnable {
                 // Without a seek bar, state is synced and only the time text is updated.
                 int position = radio.audioService.getPosition ();
                 if ( position != -1 ) {
-                    Radio93728.setCurrentTimeText ( radio, TimeFormatter.format(position) );
+                    radio.setCurrentTimeText(TimeFormatter.format(position));
                 } else {
-                    Radio93728.setCurrentTimeText ( radio, "0:00" );
+                    radio.setCurrentTimeText("0:00");
                 }
 
                 if ( radio.audioService.isPlaying () ) {

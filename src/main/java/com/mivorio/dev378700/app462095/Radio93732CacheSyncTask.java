@@ -57,7 +57,7 @@ final class Radio93732CacheSyncTask extends AsyncTask {
                             // item is cacheable, and its source is not local.
                             if (downloadAllowed && (state == CacheState.QUEUED)) {
                                 if (item.isCacheable()) {
-                                    if (item.getTrackType().isRemote()) {
+                                    if (!item.getTrackType().isLiveStream()) {
                                         radio.audioCacheService.startDownload(item.getUrl(), false, false);
                                     }
                                 }

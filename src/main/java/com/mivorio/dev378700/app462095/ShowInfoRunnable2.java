@@ -12,17 +12,17 @@ final class ShowInfoRunnable2 implements Runnable {
 	@Override
 	public final void run() {
 		radio.removeDialog(3);
-		Radio93656.clearTrackInfo(radio);
+		radio.pendingInfoItem = null;
 		// Here the dialog is prepared before the fields are filled, unlike the metadata and
 		// track-info callbacks.
-		Radio93656.prepareTrackInfoDialog(radio);
+		radio.infoLoadTask = null;
 		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoImage = item.getDescription();
-		Radio93656.updateTrackInfoViews(radio);
+		radio.trackInfoDescription = item.getDescription();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		// Shows dialog 2 with only the item's own title and description.
 		radio.showDialog(2);

@@ -11,7 +11,7 @@ final class StreamInfoCallback4 implements TrackInfoListener {
 	@Override
 	public final void onTrackInfo(final TrackInfo info) {
 		radio.removeDialog(3);
-		Radio93656.clearTrackInfo(radio);
+		radio.pendingInfoItem = null;
 		radio.trackInfoTitle = item.getTitle();
 		// A null info still opens the dialog, with empty artist, album and year.
 		if (info != null) {
@@ -24,10 +24,10 @@ final class StreamInfoCallback4 implements TrackInfoListener {
 			radio.trackInfoYear = "";
 		}
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoImage = item.getDescription();
-		Radio93656.updateTrackInfoViews(radio);
+		radio.trackInfoDescription = item.getDescription();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
-		Radio93656.prepareTrackInfoDialog(radio);
+		radio.infoLoadTask = null;
 		radio.showDialog(2);
 	}
 }
