@@ -20,16 +20,15 @@ final class AudioServiceConnection implements ServiceConnection {
         radio.audioService = (AudioService) ((ServiceBinder) service).getService();
         radio.serviceBound = true;
 
-        Radio93664.refreshServiceState();
 
         // Update UI based on current playback state
-        radio.refreshPlaybackUi();
+        radio.updatePlaybackUi();
 
         // Service is paused on this playlist
         if (radio.audioService != null && radio.isPlayingThisPlaylist()) {
-            PlaybackState playState = radio.audioService.getPlayState();
+            PlaybackState playState = radio.audioService.getState();
             if (playState == PlaybackState.Paused) {
-                Radio93664.restorePlayingState(radio);
+                radio.timeUpdater.start();
             }
         }
 
@@ -40,32 +39,30 @@ final class AudioServiceConnection implements ServiceConnection {
             if (svcPlaylist == null || svcPlaylist.size() == 0) {
                 // Service has no playlist - we must provide one
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.startPlayback();
-                radio.audioService.setMode(Radio93664.getRequestedMode());
-            } else if (radio.playlist.differsFrom(svcPlaylist)) {
+                radio.audioService.refreshPlaylist();
+                radio.audioService.setAutoResume(false);
+            } else if (radio.playlist.matches(svcPlaylist)) {
                 // Service is running a different playlist - take it over
                 radio.playlist = svcPlaylist;
 
-                radio.audioService.startPlayback();
+                radio.audioService.refreshPlaylist();
 
-                radio.audioService.setMode(Radio93664.getRequestedMode());
-                Radio93664.getRequestedMode();
+                radio.audioService.setAutoResume(false);
 
                 // Update UI with new playlist
                 PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                 // The adapter may not exist yet; the new playlist then reaches the list only
                 // through the playlist field.
                 if (adapter != null) {
-                    adapter.updatePlaylist(svcPlaylist);
+                    adapter.setPlaylist(svcPlaylist);
                 }
             }
 
-            Radio93664.getRequestedMode();
 
             // Now that service is connected, do any pending initial scroll
             if (radio.pendingInitialScroll) {
-                Radio93664.scrollToSavedPosition(radio);
-                Radio93664.finishInitialLoad(radio);
+                radio.playTrack(0);
+                radio.pendingInitialScroll = false;
             }
         }
     }

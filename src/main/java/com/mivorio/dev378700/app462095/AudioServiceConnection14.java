@@ -14,15 +14,14 @@ final class AudioServiceConnection14 implements ServiceConnection {
     @Override
     public final void onServiceConnected(final ComponentName name, final IBinder service) {
         owner.audioService = (AudioService) ((ServiceBinder) service).getService();
-        owner.audioServiceBound = true;
+        owner.serviceBound = true;
 
-        Radio93641.refreshState();
-        owner.updateControls();
+        owner.updateNowPlaying();
 
         // A requested resume only applies when the service is paused.
-        if (owner.audioService != null && owner.isResumeRequested()
-                && owner.audioService.getPlaybackState() == PlaybackState.Paused) {
-            owner.handleRemoteControl();
+        if (owner.audioService != null && owner.isPlayingThisPlaylist()
+                && owner.audioService.getState() == PlaybackState.Paused) {
+            owner.positionTask.start();
         }
 
         // If the service is bound, we can check for current playlist
@@ -33,17 +32,16 @@ final class AudioServiceConnection14 implements ServiceConnection {
             // is.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 owner.audioService.setPlaylist(owner.playlist);
-                owner.audioService.onPlaylistChanged();
-                owner.audioService.setPlaybackMode(Radio93641.getPlaybackMode());
+                owner.audioService.refreshPlaylist();
+                owner.audioService.setAutoResume(false);
             } else {
                 // Check if the playlists can be merged together
-                final boolean merged = owner.playlist.merge(servicePlaylist);
+                final boolean merged = owner.playlist.matches(servicePlaylist);
                 if (merged) {
                     // Use the merged playlist of the audio service
                     owner.playlist = servicePlaylist;
-                    owner.audioService.onPlaylistChanged();
-                    owner.audioService.setPlaybackMode(Radio93641.getPlaybackMode());
-                    Radio93641.getPlaybackMode();
+                    owner.audioService.refreshPlaylist();
+                    owner.audioService.setAutoResume(false);
 
                     final PlaylistAdapter listAdapter = (PlaylistAdapter) owner.getListAdapter();
                     if (listAdapter != null) {
@@ -52,13 +50,11 @@ final class AudioServiceConnection14 implements ServiceConnection {
                 }
             }
 
-            Radio93641.getPlaybackMode();
-
             // A deferred notification waits until the service is bound, then the pending action is
             // cleared.
-            if (owner.hasPendingAction) {
-                owner.showNotification();
-                owner.clearPendingAction();
+            if (owner.initialLoad) {
+                owner.playTrack(0);
+                owner.initialLoad = false;
             }
         }
     }
@@ -66,7 +62,7 @@ final class AudioServiceConnection14 implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(final ComponentName name) {
         // Only the flag is reset; audioService keeps its last reference.
-        owner.audioServiceBound = false;
+        owner.serviceBound = false;
     }
 
 }

@@ -26,7 +26,7 @@ final class AudioServiceConnection15 implements ServiceConnection
     this.radio.audioService = ((AudioService) ((ServiceBinder) binder).getService());
     this.radio.bound = true;
 
-    Radio93644.access$3700();
+    Radio93644.isTimeShown();
 
     this.radio.updatePlaybackUi();
 
@@ -35,7 +35,7 @@ final class AudioServiceConnection15 implements ServiceConnection
         (this.radio.isPlayingPlaylist()) &&
         (this.radio.audioService.getState() == PlaybackState.Paused))
     {
-      Radio93644.access$6300(this.radio);
+      Radio93644.startBlinking(this.radio);
     }
 
     if ((null == this.radio.playlist) || (null == this.radio.audioService))
@@ -49,28 +49,28 @@ final class AudioServiceConnection15 implements ServiceConnection
       this.radio.audioService.setPlaylist(this.radio.playlist);
       this.radio.audioService.refreshPlaylist();
       this.radio.audioService
-          .setMode(Radio93644.access$4400());
+          .setMode(Radio93644.isCachingEnabled());
     }
     else if (this.radio.playlist.matches(playingPlaylist))
     {
       this.radio.playlist = playingPlaylist;
       this.radio.audioService.refreshPlaylist();
       this.radio.audioService
-          .setMode(Radio93644.access$4400());
+          .setMode(Radio93644.isCachingEnabled());
 
-      Radio93644.access$4400();
+      Radio93644.isCachingEnabled();
       PlaylistAdapter adapter = (PlaylistAdapter) this.radio
           .getListAdapter();
       if (adapter != null) {
         adapter.setPlaylist(playingPlaylist);
       }
     }
-    Radio93644.access$4400();
+    Radio93644.isCachingEnabled();
     // Runs only during the first load.
     if (this.radio.initialLoad)
     {
-      Radio93644.access$6900(this.radio);
-      Radio93644.access$7000(this.radio);
+      Radio93644.playFirstTrack(this.radio);
+      Radio93644.clearInitialLoad(this.radio);
     }
   }
 

@@ -22,14 +22,13 @@ final class AudioServiceConnection5 implements ServiceConnection {
 		// playlist and update our adapter to reflect changes.
 		activity.audioService = (AudioService) ((ServiceBinder) service).getService();
 		activity.serviceBound = true;
-		Radio93662.access$3700();
 
 		// Make sure the button is in line
 		activity.updatePlaybackUi();
 		// If this playlist is the one loaded and it is paused, access$6300 is run after the UI
 		// update.
-		if (activity.audioService != null && activity.isPlayingHere() && activity.audioService.getState() == PlayerState.Paused) {
-			Radio93662.access$6300(activity);
+		if (activity.audioService != null && activity.isPlayingHere() && activity.audioService.getState() == PlaybackState.Paused) {
+			activity.seekTicker.start();
 		}
 
 		// Pick up any previous changes to the service.
@@ -39,13 +38,12 @@ final class AudioServiceConnection5 implements ServiceConnection {
 			// If the service has no playlist, it adopts the activity's playlist.
 			if (oldPlaylist == null || oldPlaylist.size() == 0) {
 				activity.audioService.setPlaylist(activity.playlist);
-				activity.audioService.refresh();
-				activity.audioService.setDebugMode(Radio93662.access$4400());
-			} else if (activity.playlist.hasSameItems(oldPlaylist)) {
+				activity.audioService.refreshPlaylist();
+				activity.audioService.setAutoResume(false);
+			} else if (activity.playlist.matches(oldPlaylist)) {
 				activity.playlist = oldPlaylist;
-				activity.audioService.refresh();
-				activity.audioService.setDebugMode(Radio93662.access$4400());
-				Radio93662.access$4400();
+				activity.audioService.refreshPlaylist();
+				activity.audioService.setAutoResume(false);
 
 				PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
 				if (adapter != null) {
@@ -54,11 +52,10 @@ final class AudioServiceConnection5 implements ServiceConnection {
 					adapter.setPlaylist(oldPlaylist);
 				}
 			}
-			Radio93662.access$4400();
 
 			if (activity.initialLoad) {
-				Radio93662.access$6900(activity);
-				Radio93662.access$7000(activity);
+				activity.playTrack(0);
+				activity.initialLoad = false;
 			}
 		}
 	}

@@ -18,12 +18,11 @@ final class AudioServiceConnection6 implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder service) {
         this.activity.audioService = (AudioService) ((ServiceBinder) service).getService();
         this.activity.serviceBound = true;
-        Radio93698.refreshServiceState();
         this.activity.updatePlaybackUi();
         // Playback paused in the service resumes only when the activity is playing from its
         // playlist.
         if (this.activity.audioService != null && this.activity.isPlayingFromPlaylist() && this.activity.audioService.getState() == PlaybackState.Paused) {
-            Radio93698.resumePlayback(this.activity);
+            this.activity.progressIndicator.start();
         }
         if (this.activity.playlist != null && this.activity.audioService != null) {
             Playlist servicePlaylist = this.activity.audioService.getPlaylist();
@@ -33,9 +32,8 @@ final class AudioServiceConnection6 implements ServiceConnection {
             if (servicePlaylist != null && servicePlaylist.size() != 0) {
                 if (this.activity.playlist.matches(servicePlaylist)) {
                     this.activity.playlist = servicePlaylist;
-                    this.activity.audioService.updatePlaylist();
-                    this.activity.audioService.setFlags(Radio93698.getServiceFlags());
-                    Radio93698.getServiceFlags();
+                    this.activity.audioService.refreshPlaylist();
+                    this.activity.audioService.setAutoResume(false);
                     PlaylistAdapter adapter = (PlaylistAdapter) this.activity.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(servicePlaylist);
@@ -43,15 +41,14 @@ final class AudioServiceConnection6 implements ServiceConnection {
                 }
             } else {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
-                this.activity.audioService.updatePlaylist();
-                this.activity.audioService.setFlags(Radio93698.getServiceFlags());
+                this.activity.audioService.refreshPlaylist();
+                this.activity.audioService.setAutoResume(false);
             }
-            Radio93698.getServiceFlags();
             // The initial sync and selection need the playlist settled first, so they run after
             // it.
             if (this.activity.needsInitialSync) {
-                Radio93698.syncPlaylistState(this.activity);
-                Radio93698.applyInitialSelection(this.activity);
+                this.activity.playTrack(0);
+                this.activity.needsInitialSync = false;
             }
         }
     }

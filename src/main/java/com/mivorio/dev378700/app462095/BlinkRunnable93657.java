@@ -10,13 +10,13 @@ final class BlinkRunnable93657 implements Runnable {
 
 	@Override
 	public final void run() {
-		if (radio.timeCurrentView == null) return;
+		if (radio.currentTimeView == null) return;
 		// Each run flips autoPlayEnabled, so repeated posts alternate the elapsed-time view; that
 		// flag is used here as the blink phase.
 		if (radio.autoPlayEnabled) {
-			radio.timeCurrentView.setVisibility(View.VISIBLE);
+			radio.currentTimeView.setVisibility(View.VISIBLE);
 		} else {
-			radio.timeCurrentView.setVisibility(View.INVISIBLE);
+			radio.currentTimeView.setVisibility(View.INVISIBLE);
 		}
 		radio.autoPlayEnabled = !radio.autoPlayEnabled;
 	}

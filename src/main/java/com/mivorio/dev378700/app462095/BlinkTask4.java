@@ -14,14 +14,14 @@ final class BlinkTask4 implements Runnable {
     public final void run() {
         // Each run flips the visibility once, so repeated posting makes the time view blink;
         // nothing happens while the view is null.
-        if (owner.timeView != null) {
-            if (owner.blinkVisible) {
-                owner.timeView.setVisibility(View.VISIBLE);
+        if (owner.currentTimeView != null) {
+            if (owner.hasPendingResult) {
+                owner.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                owner.timeView.setVisibility(View.INVISIBLE);
+                owner.currentTimeView.setVisibility(View.INVISIBLE);
             }
 
-            owner.blinkVisible = !owner.blinkVisible;
+            owner.hasPendingResult = !owner.hasPendingResult;
         }
     }
 }

@@ -16,14 +16,14 @@ final class CacheRefreshTask extends AsyncTask {
 		boolean changed = false;
 		// Without a playlist or a cache service the task does nothing and reports no change.
 		if (radio.playlist != null && radio.audioCacheService != null) {
-			boolean cachingEnabled = Settings.isCachingEnabled();
-			boolean downloadAllowed = Settings.isDownloadAllowed();
+			boolean cachingEnabled = Settings.isCacheEnabled();
+			boolean downloadAllowed = Settings.isAutoCacheEnabled();
 			if (radio.audioService != null) {
 				boolean samePlaylist;
 				// The current item counts only when the service holds this same playlist;
 				// otherwise an empty item is used, which matches no entry.
 				if (radio.playlist
-						.isSameAs(radio.audioService.getPlaylist()))
+						.matches(radio.audioService.getPlaylist()))
 					samePlaylist = true;
 				else
 					samePlaylist = false;
@@ -50,8 +50,7 @@ final class CacheRefreshTask extends AsyncTask {
 							// A cached flag is cleared when caching is disabled or the check for
 							// this key fails.
 							if (cacheItem.isCached()
-									&& !(cachingEnabled && Radio93694.access$3100(
-											radio, key))) {
+									&& !(cachingEnabled && radio.isCachedFile(key))) {
 								radio.audioCacheService.putBoolean(
 										key, false);
 								changed = true;
@@ -61,9 +60,9 @@ final class CacheRefreshTask extends AsyncTask {
 							// its media is not local.
 							if (downloadAllowed
 									&& cachestate == CacheState.QUEUED) {
-								if (entry.isDownloadable()
-										&& !entry.getMedia()
-												.isLocal())
+								if (entry.isCacheable()
+										&& !entry.getTrackType()
+												.isLiveStream())
 									radio.audioCacheService
 											.startDownload(
 													entry.getUrl(),
@@ -111,8 +110,7 @@ final class CacheRefreshTask extends AsyncTask {
 						if (radio.audioCacheService.hasKey(key)
 								&& radio.audioCacheService
 										.getItem(key).isCached()
-								&& !(cachingEnabled && Radio93694.access$3100(
-										radio, key))) {
+								&& !(cachingEnabled && radio.isCachedFile(key))) {
 							radio.audioCacheService.putBoolean(
 									key, false);
 							changed = true;

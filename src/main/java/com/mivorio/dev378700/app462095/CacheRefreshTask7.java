@@ -19,8 +19,8 @@ final class CacheRefreshTask7 extends AsyncTask {
         // false.
         if (owner.playlist != null && owner.audioCacheService != null) {
             // Get the cache settings
-            final boolean saveCache = CacheSettings.isSaveCacheEnabled();
-            final boolean offlineMode = CacheSettings.isOfflineModeEnabled();
+            final boolean saveCache = Settings.isCacheEnabled();
+            final boolean offlineMode = Settings.isAutoCacheEnabled();
 
             // Is the audio service bound?
             if (owner.audioService != null) {
@@ -40,7 +40,7 @@ final class CacheRefreshTask7 extends AsyncTask {
                     if (curAudioItem == null) continue;
 
                     // Get the current audio item's cache key and find the cache item by it
-                    String curCacheItemKey = curAudioItem.getCacheKey();
+                    String curCacheItemKey = curAudioItem.getUrl();
 
                     // Is the current audio item the same one that the audio service is now playing?
                     boolean isCurrentServiceItem = curAudioItem.isSameAs(currentServiceItem);
@@ -64,10 +64,10 @@ final class CacheRefreshTask7 extends AsyncTask {
                         if (offlineMode && curAudioCacheState == CacheState.QUEUED) {
                             // Offline mode is enabled and the cache item is queued for download -
                             // start the download, if it is not complete.
-                            if (curAudioItem.isCacheable() && !curAudioItem.isCacheable().isComplete()) {
+                            if (curAudioItem.isCacheable() && !curAudioItem.getTrackType().isLiveStream()) {
                                 // The key is read again from the item; it is the same value as
                                 // curCacheItemKey.
-                                owner.audioCacheService.startDownload(curAudioItem.getCacheKey(), false, false);
+                                owner.audioCacheService.startDownload(curAudioItem.getUrl(), false, false);
                             }
                         } else if ((curAudioCacheState == CacheState.PLAYING || curAudioCacheState == CacheState.STREAMING)
                                 && !(servicePlaylistIsBound && isCurrentServiceItem)) {
@@ -104,7 +104,7 @@ final class CacheRefreshTask7 extends AsyncTask {
                     AudioItem curAudioItem = owner.playlist.getItem(i);
                     if (curAudioItem == null) continue;
 
-                    String curCacheItemKey = curAudioItem.getCacheKey();
+                    String curCacheItemKey = curAudioItem.getUrl();
 
                     // Does the cache contain the key of this audio item?
                     if (owner.audioCacheService.hasKey(curCacheItemKey)) {

@@ -20,7 +20,7 @@ final class CacheRefreshTask93713 extends AsyncTask {
         boolean flag = false;
         // Without both a playlist and a cache service no work is done and false is returned.
         if (radio.playlist != null && radio.audioCacheService != null) {
-            boolean flag1 = Settings.isCachingEnabled();
+            boolean flag1 = Settings.isCacheEnabled();
             boolean flag2 = Settings.isQueueingEnabled();
             if (radio.audioService != null) {
                 // Only when the service is playing this same playlist is its current item used;

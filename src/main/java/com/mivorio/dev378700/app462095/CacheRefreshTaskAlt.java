@@ -18,8 +18,8 @@ final class CacheRefreshTaskAlt extends AsyncTask {
         // Without a playlist or cache service nothing is checked and the result stays false.
         if (owner.playlist != null && owner.audioCacheService != null) {
             // Get the cache settings
-            final boolean saveCache = CacheSettings.isSaveCacheEnabled();
-            final boolean offlineMode = CacheSettings.isOfflineModeEnabled();
+            final boolean saveCache = Settings.isCacheEnabled();
+            final boolean offlineMode = Settings.isAutoCacheEnabled();
 
             // Is the audio service bound?
             if (owner.audioService != null) {
@@ -34,12 +34,12 @@ final class CacheRefreshTaskAlt extends AsyncTask {
                 // Check all the playlist audio items
                 for (int i = 0, size = owner.playlist.size(); i < size && !isCancelled(); i++) {
                     // Get the current audio item
-                    AudioItem curAudioItem = owner.playlist.get(i);
+                    AudioItem curAudioItem = owner.playlist.getItem(i);
                     // Null playlist entries are skipped.
                     if (curAudioItem == null) continue;
 
                     // Get the current audio item's cache key and find the cache item by it
-                    String curCacheItemKey = curAudioItem.getCacheKey();
+                    String curCacheItemKey = curAudioItem.getUrl();
 
                     // Is the current audio item the same one that the audio service is now playing?
                     boolean isCurrentServiceItem = curAudioItem.isSameAs(currentServiceItem);
@@ -49,7 +49,7 @@ final class CacheRefreshTaskAlt extends AsyncTask {
                         final CacheItem curCacheItem = owner.audioCacheService.getItem(curCacheItemKey);
 
                         // Is the cache entry locked when it should not be?
-                        if (curCacheItem.isLocked() && !(saveCache && owner.queuedItemExists(curCacheItemKey))) {
+                        if (curCacheItem.isCached() && !(saveCache && owner.isCached(curCacheItemKey))) {
                             // Unlock the cache entry
                             owner.audioCacheService.putBoolean(curCacheItemKey, false);
                             result = true;
@@ -63,8 +63,8 @@ final class CacheRefreshTaskAlt extends AsyncTask {
                         if (offlineMode && curAudioCacheState == CacheState.QUEUED) {
                             // Offline mode is enabled and the cache item is queued for download -
                             // start the download, if it is not complete.
-                            if (curAudioItem.isDownloadable() && !curAudioItem.getDownload().isComplete()) {
-                                owner.audioCacheService.startDownload(curAudioItem.getCacheKey(), false, false);
+                            if (curAudioItem.isCacheable() && !curAudioItem.getTrackType().isLiveStream()) {
+                                owner.audioCacheService.startDownload(curAudioItem.getUrl(), false, false);
                             }
                         } else if ((curAudioCacheState == CacheState.PLAYING || curAudioCacheState == CacheState.STREAMING)
                                 && !(servicePlaylistIsBound && isCurrentServiceItem)) {
@@ -97,16 +97,16 @@ final class CacheRefreshTaskAlt extends AsyncTask {
                 // The audio service is not bound to this activity, unlock the cache records that should not be locked
                 for (int i = 0, size = owner.playlist.size(); i < size && !isCancelled(); i++) {
                     // Get the current audio item and its cache item key
-                    AudioItem curAudioItem = owner.playlist.get(i);
+                    AudioItem curAudioItem = owner.playlist.getItem(i);
                     if (curAudioItem == null) continue;
 
-                    String curCacheItemKey = curAudioItem.getCacheKey();
+                    String curCacheItemKey = curAudioItem.getUrl();
 
                     // Does the cache contain the key of this audio item?
                     if (owner.audioCacheService.hasKey(curCacheItemKey)) {
                         // Unlock the cache entry if it is locked but should not be
                         final CacheItem curCacheItem = owner.audioCacheService.getItem(curCacheItemKey);
-                        if (curCacheItem.isLocked() && !(saveCache && owner.queuedItemExists(curCacheItemKey))) {
+                        if (curCacheItem.isCached() && !(saveCache && owner.isCached(curCacheItemKey))) {
                             owner.audioCacheService.putBoolean(curCacheItemKey, false);
                             result = true;
                         }

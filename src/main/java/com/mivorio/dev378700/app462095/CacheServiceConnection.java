@@ -21,19 +21,17 @@ final class CacheServiceConnection
   public final void onServiceConnected(ComponentName name, IBinder binder)
   {
     this.radio.audioCacheService = ((AudioCacheService)((ServiceBinder)binder).getService());
-    this.radio.audioCacheBound = true;
+    this.radio.serviceReady = true;
     // The file name is per screen, so each playlist keeps separate cache data.
     this.radio.audioCacheService.loadFile("Radio93659_cache.dat");
-    Radio93659.access$4400();
   }
 
   @Override
   public final void onServiceDisconnected(ComponentName name)
   {
-    this.radio.audioCacheBound = false;
+    this.radio.serviceReady = false;
     // After an unbind, the service's state is cleaned up here, and audioCacheBound then stays
     // false until a reconnect.
-    Radio93659.access$7100(this.radio);
-    Radio93659.access$4400();
+    this.radio.playlistLoadTask = null;
   }
 }

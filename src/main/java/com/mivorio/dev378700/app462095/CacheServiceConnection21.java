@@ -14,18 +14,16 @@ final class CacheServiceConnection21 implements ServiceConnection {
     @Override
     public final void onServiceConnected(final ComponentName name, final IBinder service) {
         owner.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        owner.cacheServiceBound = true;
+        owner.shouldRebind = true;
 
         // The cache is loaded from its file as soon as the service is connected.
         owner.audioCacheService.loadFile("Radio93641_cache.dat");
-        Radio93641.getPlaybackMode();
     }
 
     @Override
     public final void onServiceDisconnected(final ComponentName name) {
-        owner.cacheServiceBound = false;
+        owner.shouldRebind = false;
         // The cache service reference is released once the connection is lost.
-        owner.releaseAudioCacheService();
-        Radio93641.getPlaybackMode();
+        owner.pendingTask = null;
     }
 }

@@ -20,22 +20,22 @@ final class CacheServiceConnection24 implements ServiceConnection
   public final void onServiceConnected(ComponentName name, IBinder service)
   {
     this.radio.audioCacheService = ((AudioCacheService) ((ServiceBinder)service).getService());
-    this.radio.serviceBound = true;
+    this.radio.cacheBound = true;
 
     // The file name must stay the same for stored cache entries to be found.
-    this.radio.audioCacheService.loadCache("Radio93644_cache.dat");
+    this.radio.audioCacheService.loadFile("Radio93644_cache.dat");
 
-    Radio93644.access$4400();
+    Radio93644.isCachingEnabled();
   }
 
   @Override
   public final void onServiceDisconnected(ComponentName name)
   {
     // Clears the bound flag before calling the helper.
-    this.radio.serviceBound = false;
+    this.radio.cacheBound = false;
 
-    Radio93644.access$7100(this.radio);
+    Radio93644.clearPendingRequest(this.radio);
 
-    Radio93644.access$4400();
+    Radio93644.isCachingEnabled();
   }
 }

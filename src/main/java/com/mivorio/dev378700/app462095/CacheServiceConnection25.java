@@ -22,7 +22,7 @@ final class CacheServiceConnection25 implements ServiceConnection {
         // The file name ties the cache to this screen; changing it means starting from an empty
         // cache.
         radio.audioCacheService.loadFile("Radio93647_cache.dat");
-        radio.getPlaylistKey();
+        Radio93647.usesAudioCache();
     }
 
     @Override
@@ -30,7 +30,7 @@ final class CacheServiceConnection25 implements ServiceConnection {
         // On disconnect, references to the cache are cleared so later code does not use the dead
         // service.
         radio.cacheServiceBound = false;
-        radio.clearCacheReferences();
-        radio.getPlaylistKey();
+        Radio93647.clearPlaylistLoadTask(radio);
+        Radio93647.usesAudioCache();
     }
 }

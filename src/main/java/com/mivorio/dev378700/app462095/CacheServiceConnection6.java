@@ -23,14 +23,12 @@ final class CacheServiceConnection6 implements ServiceConnection {
 		// Marked ready before the file is loaded.
 		radio.serviceReady = true;
 		radio.audioCacheService.loadFile("Radio93697_cache.dat");
-		Radio93697.access$4400();
 	}
 
 	@Override
 	public final void onServiceDisconnected(final ComponentName name) {
 		// On disconnect the ready flag is cleared before the rest of the teardown runs.
 		radio.serviceReady = false;
-		Radio93697.access$7100(radio);
-		Radio93697.access$4400();
+		radio.playlistLoader = null;
 	}
 }

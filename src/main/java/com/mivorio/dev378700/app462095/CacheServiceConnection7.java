@@ -18,15 +18,13 @@ final class CacheServiceConnection7 implements ServiceConnection {
         this.activity.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         this.activity.connected = true;
         this.activity.cacheService.loadFile("Radio93698_cache.dat");
-        Radio93698.getServiceFlags();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         this.activity.connected = false;
         // Cache-derived state is cleared when the service drops.
-        Radio93698.clearCacheState(this.activity);
-        Radio93698.getServiceFlags();
+        this.activity.pendingTask = null;
     }
 
 }

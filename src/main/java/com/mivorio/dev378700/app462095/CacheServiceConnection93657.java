@@ -17,14 +17,12 @@ final class CacheServiceConnection93657 implements ServiceConnection {
 		radio.audioCacheBound = true;
 		// The cache state is loaded from this file on every connect.
 		radio.audioCacheService.loadFile("Radio93657_cache.dat");
-		Radio93657.getRepeatModeValue();
 	}
 
 	@Override
 	public final void onServiceDisconnected(final ComponentName name) {
 		// audioCacheBound is cleared before the disconnect handler runs.
 		radio.audioCacheBound = false;
-		Radio93657.onCacheDisconnected(radio);
-		Radio93657.getRepeatModeValue();
+		radio.playlistLoadTask = null;
 	}
 }

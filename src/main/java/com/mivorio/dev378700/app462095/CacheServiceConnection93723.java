@@ -25,23 +25,21 @@ final class CacheServiceConnection93723 implements ServiceConnection {
 				.getService();
 
 		// Flag indicating that the audio cache service is bound.
-		radio.serviceConnected = true;
+		radio.resumeAfterStop = true;
 
 		// Load the cached item data.
 		radio.audioCacheService.loadFile("Radio93723_cache.dat");
 
-		Radio93723.isAutoAdvance();
 	}
 
 	@Override
 	public void onServiceDisconnected(ComponentName name) {
 		// Caching downloads stop when the cache service goes away. The audioCacheService reference
 		// itself is kept.
-		radio.serviceConnected = false;
+		radio.resumeAfterStop = false;
 
 		// Stop audio caching.
-		radio.stopCacheDownload();
+		radio.pendingLoad = null;
 
-		Radio93723.isAutoAdvance();
 	}
 }

@@ -25,23 +25,21 @@ final class CacheServiceConnection93725 implements ServiceConnection {
 				.getService();
 
 		// Flag indicating that the audio cache service is bound.
-		radio.serviceConnected = true;
+		radio.pendingStart = true;
 
 		// Load the cached item data.
 		radio.audioCacheService.loadFile("Radio93725_cache.dat");
 
-		Radio93725.isAutoAdvance();
 	}
 
 	@Override
 	public void onServiceDisconnected(ComponentName name) {
 		// Caching downloads stop when the cache service goes away. The audioCacheService reference
 		// itself is kept.
-		radio.serviceConnected = false;
+		radio.pendingStart = false;
 
 		// Stop audio caching.
-		radio.stopCacheDownload();
+		radio.serviceAdapter = null;
 
-		Radio93725.isAutoAdvance();
 	}
 }

@@ -23,8 +23,8 @@ final class CacheStateTask extends AsyncTask {
 			return new Boolean(dirty);
 		}
 
-		boolean purgePlayed = CacheSettings.purgePlayed();
-		boolean clearQueuedTasks = CacheSettings.clearQueuedTasks();
+		boolean purgePlayed = Settings.isCacheEnabled();
+		boolean clearQueuedTasks = Settings.isAutoCacheEnabled();
 
 		// Without the audio service only the cache flags are checked
 		if (activity.audioService == null) {
@@ -32,16 +32,16 @@ final class CacheStateTask extends AsyncTask {
 			// The cancellation check sits in the loop condition, so a cancelled task stops between
 			// items rather than finishing the playlist.
 			for (int i = 0; i < itemCount && !isCancelled(); ++i) {
-				AudioItem item = activity.playlist.get(i);
+				AudioItem item = activity.playlist.getItem(i);
 				if (item == null)
 					continue;
 
 				String key = item.getUrl();
 				// The flag is cleared only when the entry is flagged and either purging is off or
 				// access$3100 is false for this key.
-				if (activity.audioCacheService.contains(key) && activity.audioCacheService.get(key).isFlagged()
-						&& (!purgePlayed || !Radio93659.access$3100(activity, key))) {
-					activity.audioCacheService.setFlagged(key, false);
+				if (activity.audioCacheService.hasKey(key) && activity.audioCacheService.getItem(key).isCached()
+						&& (!purgePlayed || !activity.isCached(key))) {
+					activity.audioCacheService.putBoolean(key, false);
 					dirty = true;
 				}
 			}
@@ -57,18 +57,18 @@ final class CacheStateTask extends AsyncTask {
 		int itemCount = activity.playlist.size();
 
 		for (int i = 0; i < itemCount && !isCancelled(); ++i) {
-			AudioItem item = activity.playlist.get(i);
+			AudioItem item = activity.playlist.getItem(i);
 			if (item == null)
 				continue;
 
 			String key = item.getUrl();
 			boolean isCurrent = item.isSameAs(currentItem);
 
-			if (activity.audioCacheService.contains(key)) {
-				CacheItem cacheItem = activity.audioCacheService.get(key);
+			if (activity.audioCacheService.hasKey(key)) {
+				CacheItem cacheItem = activity.audioCacheService.getItem(key);
 
-				if (cacheItem.isFlagged() && (!purgePlayed || !Radio93659.access$3100(activity, key))) {
-					activity.audioCacheService.setFlagged(key, false);
+				if (cacheItem.isCached() && (!purgePlayed || !activity.isCached(key))) {
+					activity.audioCacheService.putBoolean(key, false);
 					dirty = true;
 				}
 
@@ -77,12 +77,12 @@ final class CacheStateTask extends AsyncTask {
 				// Queued entries are dropped only when the item can still be cached and is remote.
 				// A queued entry that is no longer valid is left as it is.
 				if (clearQueuedTasks && currentState == CacheState.QUEUED) {
-					boolean stillValid = item.isCacheable() && !item.getLocation().isLocal();
+					boolean stillValid = item.isCacheable() && item.getTrackType().isRemote();
 					if (stillValid) {
-						activity.audioCacheService.setQueued(item.getUrl(), false, false);
+						activity.audioCacheService.startDownload(item.getUrl(), false, false);
 					}
 				} else if ((currentState == CacheState.PLAYING || currentState == CacheState.STREAMING) && (!isPlaying || !isCurrent)) {
-					activity.audioCacheService.setState(key, CacheState.STOPPED);
+					activity.audioCacheService.putItem(key, CacheState.STOPPED);
 					dirty = true;
 				}
 			}
@@ -92,14 +92,14 @@ final class CacheStateTask extends AsyncTask {
 			if (isPlaying && isCurrent) {
 				if (activity.audioService.isPlaying()) {
 					if (activity.audioService.isStreaming()) {
-						activity.audioCacheService.setState(key, CacheState.STREAMING);
+						activity.audioCacheService.putItem(key, CacheState.STREAMING);
 						dirty = true;
 					} else {
-						activity.audioCacheService.setState(key, CacheState.PLAYING);
+						activity.audioCacheService.putItem(key, CacheState.PLAYING);
 						dirty = true;
 					}
 				} else if (activity.audioService.isPaused()) {
-					activity.audioCacheService.setState(key, CacheState.PAUSED);
+					activity.audioCacheService.putItem(key, CacheState.PAUSED);
 					dirty = true;
 				}
 			}

@@ -23,12 +23,12 @@ final class CacheSyncTask3 extends AsyncTask {
             }
             return new Boolean(changed);
         }
-        boolean keepCache = Settings.isKeepCacheEnabled();
-        boolean autopapercache = Settings.isAutoDownloadEnabled();
+        boolean keepCache = Settings.isCacheEnabled();
+        boolean autopapercache = Settings.isAutoCacheEnabled();
         if (this.activity.audioService != null) {
             // A current item counts only when the service holds this same playlist; otherwise an
             // empty item is used, and it never matches an entry.
-            boolean playlistMatches = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
+            boolean playlistMatches = this.activity.playlist.matches(this.activity.audioService.getPlaylist());
             AudioItem currentItem = playlistMatches ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
             int count = this.activity.playlist.size();
             changed = false;
@@ -37,13 +37,13 @@ final class CacheSyncTask3 extends AsyncTask {
             for (int i = 0; i < count && !isCancelled(); i++) {
                 AudioItem item = this.activity.playlist.getItem(i);
                 if (item != null) {
-                    String filename = item.getKey();
-                    boolean matchesCurrent = item.isSameItem(currentItem);
-                    if (this.activity.audioCacheService.contains(filename)) {
+                    String filename = item.getUrl();
+                    boolean matchesCurrent = item.isSameAs(currentItem);
+                    if (this.activity.audioCacheService.hasKey(filename)) {
                         CacheItem cacheItem = this.activity.audioCacheService.getItem(filename);
                         // A cached entry has its cached flag cleared unless keep-cache is on and
                         // the item is still in use.
-                        if (cacheItem.isCached() && (!keepCache || !Radio93697.isItemInUse(this.activity, filename))) {
+                        if (cacheItem.isCached() && (!keepCache || !this.activity.isCachedFile(filename))) {
                             this.activity.audioCacheService.putBoolean(filename, false);
                             changed = true;
                         }
@@ -51,8 +51,8 @@ final class CacheSyncTask3 extends AsyncTask {
                         // Queued entries start a download only for downloadable, non-local
                         // sources. The else branch means a queued entry is never reset to stopped.
                         if (autopapercache && state == CacheState.QUEUED) {
-                            if (item.isDownloadable() && !item.getSource().isLocal()) {
-                                this.activity.audioCacheService.startDownload(item.getKey(), false, false);
+                            if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
+                                this.activity.audioCacheService.startDownload(item.getUrl(), false, false);
                             }
                         } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!playlistMatches || !matchesCurrent)) {
                             this.activity.audioCacheService.putItem(filename, CacheState.STOPPED);
@@ -85,8 +85,8 @@ final class CacheSyncTask3 extends AsyncTask {
             for (int i2 = 0; i2 < count2 && !isCancelled(); i2++) {
                 AudioItem item2 = this.activity.playlist.getItem(i2);
                 if (item2 != null) {
-                    String filename2 = item2.getKey();
-                    if (this.activity.audioCacheService.contains(filename2) && this.activity.audioCacheService.getItem(filename2).isCached() && (!keepCache || !Radio93697.isItemInUse(this.activity, filename2))) {
+                    String filename2 = item2.getUrl();
+                    if (this.activity.audioCacheService.hasKey(filename2) && this.activity.audioCacheService.getItem(filename2).isCached() && (!keepCache || !this.activity.isCachedFile(filename2))) {
                         this.activity.audioCacheService.putBoolean(filename2, false);
                         changed = true;
                     }

@@ -21,7 +21,7 @@ final class CacheSyncTask93723 extends AsyncTask<Object, Object, Object> {
 	@Override
 	protected Object doInBackground(Object... params) {
 		if (radio.playlist != null && radio.audioCacheService != null) {
-			final boolean autoQueue = Settings.isAutoQueueEnabled();
+			final boolean autoQueue = Settings.isCacheEnabled();
 			final boolean autoCache = Settings.isAutoCacheEnabled();
 			boolean needsUpdate = false;
 
@@ -31,7 +31,7 @@ final class CacheSyncTask93723 extends AsyncTask<Object, Object, Object> {
 				// The service's current item only counts if the service plays
 				// this playlist.
 				boolean keepPlaying = radio.playlist
-						.isSameAs(radio.audioService.getPlaylist());
+						.matches(radio.audioService.getPlaylist());
 				// When the service plays another playlist, an empty item is used so that no item
 				// here counts as current.
 				final AudioItem curItem = keepPlaying ? radio.audioService.getCurrentItem() : AudioItem.empty();
@@ -41,15 +41,15 @@ final class CacheSyncTask93723 extends AsyncTask<Object, Object, Object> {
 				// The loop checks for cancellation on each item and stops partway through when
 				// cancelled.
 				for (int i = 0; i < len && !isCancelled(); i++) {
-					final AudioItem item = radio.playlist.get(i);
+					final AudioItem item = radio.playlist.getItem(i);
 
 					if (item != null) {
-						final String fileName = item.getFileName();
-						boolean isCurrentItem = item.isSameItem(curItem);
+						final String fileName = item.getUrl();
+						boolean isCurrentItem = item.isSameAs(curItem);
 
-						if (radio.audioCacheService.contains(fileName)) {
+						if (radio.audioCacheService.hasKey(fileName)) {
 							final CacheItem fileData = radio.audioCacheService
-									.get(fileName);
+									.getItem(fileName);
 
 							// If the file is cached, check if it should be removed
 							// from the cache.
@@ -57,9 +57,9 @@ final class CacheSyncTask93723 extends AsyncTask<Object, Object, Object> {
 								// A cached file is kept only when auto queue is on and the file is
 								// persisted. Otherwise it is removed from the cache.
 								boolean keepCachedFile = autoQueue
-										&& radio.isInPersistedFiles(fileName);
+										&& radio.isCached(fileName);
 								if (!keepCachedFile) {
-									radio.audioCacheService.removeFromCache(
+									radio.audioCacheService.putBoolean(
 											fileName, false);
 									needsUpdate = true;
 								}
@@ -71,10 +71,10 @@ final class CacheSyncTask93723 extends AsyncTask<Object, Object, Object> {
 							// can be downloaded, and they are not local.
 							if (autoCache && itemState == CacheState.QUEUED) {
 								// Queue downloadable items that are not local.
-								if (item.isDownloadable()
-										&& !item.getLocation().isLocal()) {
-									radio.audioCacheService.queueDownload(item
-											.getFileName(), false, false);
+								if (item.isCacheable()
+										&& !item.getTrackType().isLiveStream()) {
+									radio.audioCacheService.startDownload(item
+											.getUrl(), false, false);
 								}
 							} else if ((itemState == CacheState.PLAYING
 									|| itemState == CacheState.STREAMING)
@@ -82,7 +82,7 @@ final class CacheSyncTask93723 extends AsyncTask<Object, Object, Object> {
 								// Items that are no longer the current item go
 								// back to the stopped state.
 								radio.audioCacheService
-										.setState(fileName,
+										.putItem(fileName,
 												CacheState.STOPPED);
 								// The stale playing or streaming state is reset here, and the
 								// current item then gets its real state below.
@@ -96,17 +96,17 @@ final class CacheSyncTask93723 extends AsyncTask<Object, Object, Object> {
 							// item's state unchanged.
 							if (radio.audioService.isPlaying()) {
 								if (radio.audioService.isStreaming()) {
-									radio.audioCacheService.setState(fileName,
+									radio.audioCacheService.putItem(fileName,
 											CacheState.STREAMING);
 									needsUpdate = true;
 								} else {
 									radio.audioCacheService
-											.setState(fileName,
+											.putItem(fileName,
 													CacheState.PLAYING);
 									needsUpdate = true;
 								}
 							} else if (radio.audioService.isPaused()) {
-								radio.audioCacheService.setState(fileName,
+								radio.audioCacheService.putItem(fileName,
 										CacheState.PAUSED);
 								needsUpdate = true;
 							}
@@ -121,20 +121,20 @@ final class CacheSyncTask93723 extends AsyncTask<Object, Object, Object> {
 				// Without a playback service, only cache cleanup runs, with the same keep rule as
 				// above.
 				for (int i = 0; i < len && !isCancelled(); i++) {
-					final AudioItem item = radio.playlist.get(i);
+					final AudioItem item = radio.playlist.getItem(i);
 
 					if (item != null) {
-						final String fileName = item.getFileName();
+						final String fileName = item.getUrl();
 
-						if (radio.audioCacheService.contains(fileName)) {
+						if (radio.audioCacheService.hasKey(fileName)) {
 							final CacheItem fileData = radio.audioCacheService
-									.get(fileName);
+									.getItem(fileName);
 
 							if (fileData.isCached()) {
 								boolean keepCachedFile = autoQueue
-										&& radio.isInPersistedFiles(fileName);
+										&& radio.isCached(fileName);
 								if (!keepCachedFile) {
-									radio.audioCacheService.removeFromCache(
+									radio.audioCacheService.putBoolean(
 											fileName, false);
 									needsUpdate = true;
 								}

@@ -21,10 +21,10 @@ final class CacheSyncTaskTwo extends AsyncTask {
             }
             return new Boolean(changed);
         }
-        boolean keepCache = Settings.isKeepCacheEnabled();
-        boolean autopapercache = Settings.isAutoDownloadEnabled();
+        boolean keepCache = Settings.isCacheEnabled();
+        boolean autopapercache = Settings.isAutoCacheEnabled();
         if (this.activity.audioService != null) {
-            boolean playlistMatches = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
+            boolean playlistMatches = this.activity.playlist.matches(this.activity.audioService.getPlaylist());
             // Items count as current only when the service plays this very playlist.
             AudioItem currentItem = playlistMatches ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
             int count = this.activity.playlist.size();
@@ -32,13 +32,13 @@ final class CacheSyncTaskTwo extends AsyncTask {
             for (int i = 0; i < count && !isCancelled(); i++) {
                 AudioItem item = this.activity.playlist.getItem(i);
                 if (item != null) {
-                    String filename = item.getKey();
-                    boolean matchesCurrent = item.isSameItem(currentItem);
-                    if (this.activity.cacheService.contains(filename)) {
+                    String filename = item.getUrl();
+                    boolean matchesCurrent = item.isSameAs(currentItem);
+                    if (this.activity.cacheService.hasKey(filename)) {
                         CacheItem cacheItem = this.activity.cacheService.getItem(filename);
                         // Cached flag is cleared unless keep-cache is on and the item is still in
                         // use.
-                        if (cacheItem.isCached() && (!keepCache || !Radio93698.isItemInUse(this.activity, filename))) {
+                        if (cacheItem.isCached() && (!keepCache || !this.activity.isCached(filename))) {
                             this.activity.cacheService.putBoolean(filename, false);
                             changed = true;
                         }
@@ -46,8 +46,8 @@ final class CacheSyncTaskTwo extends AsyncTask {
                         // Queued items auto-download only if downloadable and not local. They are
                         // never reset to stopped here.
                         if (autopapercache && state == CacheState.QUEUED) {
-                            if (item.isDownloadable() && !item.getSource().isLocal()) {
-                                this.activity.cacheService.startDownload(item.getKey(), false, false);
+                            if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
+                                this.activity.cacheService.startDownload(item.getUrl(), false, false);
                             }
                         } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!playlistMatches || !matchesCurrent)) {
                             this.activity.cacheService.putItem(filename, CacheState.STOPPED);
@@ -78,8 +78,8 @@ final class CacheSyncTaskTwo extends AsyncTask {
             for (int i2 = 0; i2 < count2 && !isCancelled(); i2++) {
                 AudioItem item2 = this.activity.playlist.getItem(i2);
                 if (item2 != null) {
-                    String filename2 = item2.getKey();
-                    if (this.activity.cacheService.contains(filename2) && this.activity.cacheService.getItem(filename2).isCached() && (!keepCache || !Radio93698.isItemInUse(this.activity, filename2))) {
+                    String filename2 = item2.getUrl();
+                    if (this.activity.cacheService.hasKey(filename2) && this.activity.cacheService.getItem(filename2).isCached() && (!keepCache || !this.activity.isCached(filename2))) {
                         this.activity.cacheService.putBoolean(filename2, false);
                         changed = true;
                     }

@@ -15,8 +15,8 @@ final class CancelLoadOnCancelAlt implements DialogInterface.OnCancelListener {
         if (owner.trackInfoTask != null) {
             // Interrupts the load; its reference is dropped at once so a late result is ignored.
             owner.trackInfoTask.cancel(true);
-            owner.clearTrackInfoTask();
-            owner.removeProgressDialog();
+            owner.trackInfoTask = null;
+            owner.trackInfoItem = null;
             owner.removeDialog(3);
         }
     }

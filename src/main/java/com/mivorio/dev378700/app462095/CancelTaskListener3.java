@@ -18,8 +18,8 @@ final class CancelTaskListener3 implements DialogInterface.OnCancelListener {
         // With no task running, a cancel does nothing and the dialog is not removed here.
         if (radio.infoTask != null) {
             radio.infoTask.cancel(true);
-            Radio93694.access$5000(radio);
-            Radio93694.access$4200(radio);
+            radio.infoTask = null;
+            radio.infoItem = null;
             radio.removeDialog(3);
         }
     }

@@ -15,8 +15,8 @@ final class CancelTaskListener4 implements DialogInterface.OnCancelListener {
     public final void onCancel(DialogInterface dialog) {
         if (this.activity.loadTask != null) {
             this.activity.loadTask.cancel(true);
-            Radio93698.refreshTrackInfoDisplay(this.activity);
-            Radio93698.clearTrackInfo(this.activity);
+            this.activity.loadTask = null;
+            this.activity.pendingTrackItem = null;
             this.activity.removeDialog(3);
         }
     }

@@ -16,9 +16,9 @@ final class CancelTaskListener93723 implements DialogInterface.OnCancelListener 
 		if (radio.loadTask != null) {
 			radio.loadTask.cancel(true);
 
-			radio.stopReceivingStreamInfo();
+			radio.loadTask = null;
 
-			radio.stopReceivingTrackInfo();
+			radio.gettingTrackItem = null;
 
 			// Remove the saved dialog.
 			radio.removeDialog(3);

@@ -11,9 +11,9 @@ final class InfoLoadedCallback implements TrackInfoListener {
     }
 
     @Override
-    public final void onTrackInfoLoaded(final TrackInfo info) {
+    public final void onTrackInfo(final TrackInfo info) {
         owner.removeDialog(3);
-        owner.removeProgressDialog();
+        owner.trackInfoItem = null;
 
         // The title always comes from the item; only artist, album and year depend on the loaded
         // info.
@@ -32,12 +32,12 @@ final class InfoLoadedCallback implements TrackInfoListener {
         owner.trackInfoShoutcast = "";
         owner.trackInfoDescription = item.getDescription();
 
-        owner.removeTrackInfoScroller();
+        owner.trackInfoScrollY = 0;
 
         owner.showingTrackInfo = true;
         // Clears the task before showing dialog 2 so a cancel cannot stop a load that has already
         // finished.
-        owner.clearTrackInfoTask();
+        owner.trackInfoTask = null;
         owner.showDialog(2);
     }
 }

@@ -19,8 +19,8 @@ final class InfoTaskCancelListener2 implements DialogInterface.OnCancelListener 
         if (radio.infoTask != null) {
             // Passing true lets the running lookup be interrupted instead of left to finish.
             radio.infoTask.cancel(true);
-            Radio93664.resetTrackInfoState(radio);
-            Radio93664.clearTrackInfo(radio);
+            radio.infoTask = null;
+            radio.trackInfoItem = null;
             radio.removeDialog(3);
         }
     }

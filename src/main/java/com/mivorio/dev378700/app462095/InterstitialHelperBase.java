@@ -1,7 +1,6 @@
 package com.mivorio.dev378700.app462095;
 
 import android.content.Context;
-import android.os.Parcelable;
 
 /**
  * Shared state of an interstitial shown over playback: the context it was shown from and the
@@ -10,7 +9,7 @@ import android.os.Parcelable;
 abstract class InterstitialHelperBase {
 	static Context activeContext;
 	static boolean resumeAfterAd;
-	static Parcelable resumeItem;
+	static AudioItem resumeItem;
 	static boolean resumePending;
 
 	static void release(Context context) {

@@ -33,7 +33,7 @@ final class ItemInfoListener implements TrackInfoListener {
         }
 
         radio.trackInfoShoutcast = "";
-        radio.trackInfoImage = item.getImage();
+        radio.trackInfoDescription = item.getImage();
         Radio93663.refreshTrackInfoLabels(radio);
         radio.showingTrackInfo = true;
         Radio93663.resetTrackInfoState(radio);

@@ -13,12 +13,12 @@ final class ItemInfoListener2 implements TrackInfoListener {
     }
 
     @Override
-    public void onResult(TrackInfo info) {
+    public void onTrackInfo(TrackInfo info) {
         // Dismiss loading dialog and show result dialog
         radio.removeDialog(3);
         // Clearing first means no field left over from an earlier item survives into this dialog;
         // every field is then set again below.
-        Radio93664.clearTrackInfo(radio);
+        radio.trackInfoItem = null;
         radio.trackInfoTitle = item.getTitle();
 
         // A null result still opens the dialog, with the title and image and blank detail fields.
@@ -33,10 +33,10 @@ final class ItemInfoListener2 implements TrackInfoListener {
         }
 
         radio.trackInfoShoutcast = "";
-        radio.trackInfoImage = item.getImage();
-        Radio93664.refreshTrackInfoLabels(radio);
+        radio.trackInfoDescription = item.getImage();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio93664.resetTrackInfoState(radio);
+        radio.infoTask = null;
         // The flag is set before the dialog opens, so the dialog's cancel and click listeners can
         // clear it again.
         radio.showDialog(2);

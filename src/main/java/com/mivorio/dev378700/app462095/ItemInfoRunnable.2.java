@@ -26,7 +26,7 @@ final class ItemInfoRunnable implements Runnable {
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoImage = item.getImage();
+        radio.trackInfoDescription = item.getImage();
         Radio93663.refreshTrackInfoLabels(radio);
         radio.showingTrackInfo = true;
         radio.showDialog(2);

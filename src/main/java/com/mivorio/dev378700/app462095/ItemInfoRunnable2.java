@@ -16,18 +16,18 @@ final class ItemInfoRunnable2 implements Runnable {
     public void run() {
         // Dismiss loading dialog and show result dialog
         radio.removeDialog(3);
-        Radio93664.clearTrackInfo(radio);
+        radio.trackInfoItem = null;
         // State is reset here before the fields are filled, unlike the listener path, which resets
         // after the labels refresh.
-        Radio93664.resetTrackInfoState(radio);
+        radio.infoTask = null;
         // Only the item's own title and image are shown; artist, album and year stay blank.
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoImage = item.getImage();
-        Radio93664.refreshTrackInfoLabels(radio);
+        radio.trackInfoDescription = item.getImage();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

@@ -15,10 +15,10 @@ final class MetadataCallback
     }
 
     @Override
-    public final void onTrackInfoLoaded(TrackInfo trackinfo) {
+    public final void onTrackInfo(TrackInfo trackinfo) {
         // The loading dialog is removed first so it is gone before the info dialog opens.
         radio.removeDialog(3);
-        Radio93694.access$4200(radio);
+        radio.infoItem = null;
         radio.trackInfoTitle = item.getTitle();
         // A null result still shows the dialog, using the item's title and blank artist, album and
         // year.
@@ -32,11 +32,11 @@ final class MetadataCallback
             radio.trackInfoYear = "";
         }
         radio.trackInfoShoutcast = "";
-        radio.trackInfoLink = item.getLink();
-        Radio93694.access$4600(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         // Set before showDialog, so the flag is already true when the dialog is built.
         radio.showingTrackInfo = true;
-        Radio93694.access$5000(radio);
+        radio.infoTask = null;
         radio.showDialog(2);
     }
 }

@@ -15,7 +15,7 @@ final class MetadataCallback2 implements MetadataListener3 {
     @Override
     public final void onMetadataReceived(StreamInfo info) {
         this.activity.removeDialog(3);
-        Radio93698.clearTrackInfo(this.activity);
+        this.activity.pendingTrackItem = null;
         // A null info or the shared empty instance both fall back to the item title alone.
         if (info == null || info == StreamInfo.empty()) {
             this.activity.trackInfoTitle = this.item.getTitle();
@@ -50,10 +50,10 @@ final class MetadataCallback2 implements MetadataListener3 {
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
-        this.activity.trackInfoImage = this.item.getImage();
-        Radio93698.updateTrackInfoViews(this.activity);
+        this.activity.trackInfoDescription = this.item.getDescription();
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
-        Radio93698.refreshTrackInfoDisplay(this.activity);
+        this.activity.loadTask = null;
         this.activity.showDialog(2);
     }
 

@@ -10,28 +10,28 @@ final class MetadataCallback93657 implements MetadataListener3 {
 	}
 
 	@Override
-	public final void onMetadata(final StreamInfo info) {
+	public final void onMetadataReceived(final StreamInfo info) {
 		// Dialog 3 is removed before dialog 2 is shown, so the two are never open together.
 		radio.removeDialog(3);
-		Radio93657.clearTrackInfo(radio);
+		radio.trackInfoItem = null;
 		// No metadata, or the shared empty instance, shows the item title alone with no listener
 		// block.
-		if (info == null || info == StreamInfo.getEmpty()) {
+		if (info == null || info == StreamInfo.empty()) {
 			radio.trackInfoTitle = item.getTitle();
 			radio.trackInfoShoutcast = "";
 		} else {
 			final String code = System.getProperty("line.separator");
-			if (info.getStreamTitle().length() > 0) {
+			if (info.getSongTitle().length() > 0) {
 				// The stream title goes below the item title after a blank line, e.g. "Station",
 				// "", "Song".
-				radio.trackInfoTitle = item.getTitle() + code + code + info.getStreamTitle();
+				radio.trackInfoTitle = item.getTitle() + code + code + info.getSongTitle();
 			} else {
 				radio.trackInfoTitle = item.getTitle();
 			}
 			// Any nonzero status counts as online; the lines are joined with the platform line
 			// separator.
 			radio.trackInfoShoutcast = ((info.getStatus() != 0 ? radio.getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline)) + code + 
-					radio.getString(R.string.metadata_current_listeners, Integer.valueOf(info.getCurrentListeners()), Integer.valueOf(info.getListenerLimit())) + code + 
+					radio.getString(R.string.metadata_current_listeners, Integer.valueOf(info.getCurrentListeners()), Integer.valueOf(info.getUniqueListeners())) + code + 
 					radio.getString(R.string.metadata_peak_listeners, Integer.valueOf(info.getPeakListeners())) + code + 
 					radio.getString(R.string.metadata_max_listeners, Integer.valueOf(info.getMaxListeners())) + code + 
 					radio.getString(R.string.metadata_bitrate, Integer.valueOf(info.getBitrate())));
@@ -39,10 +39,10 @@ final class MetadataCallback93657 implements MetadataListener3 {
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
-		radio.trackInfoImage = item.getDescription();
-		Radio93657.updateTrackInfoViews(radio);
+		radio.trackInfoDescription = item.getDescription();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
-		Radio93657.prepareTrackInfoDialog(radio);
+		radio.trackInfoTask = null;
 		radio.showDialog(2);
 	}
 }

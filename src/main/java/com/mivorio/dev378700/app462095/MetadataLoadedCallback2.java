@@ -10,9 +10,9 @@ final class MetadataLoadedCallback2 implements MetadataListener3 {
     }
 
     @Override
-    public final void onMetadataLoaded(final StreamInfo streamInfo) {
+    public final void onMetadataReceived(final StreamInfo streamInfo) {
         owner.removeDialog(3);
-        owner.removeProgressDialog();
+        owner.trackInfoItem = null;
 
         // The empty instance is compared by identity, so only that shared instance counts as
         // having no metadata.
@@ -54,11 +54,11 @@ final class MetadataLoadedCallback2 implements MetadataListener3 {
         owner.trackInfoYear = "";
         owner.trackInfoDescription = item.getDescription();
 
-        owner.removeTrackInfoScroller();
+        owner.trackInfoScrollY = 0;
 
         // The flag is set before showDialog so the listeners that clear it see a consistent state.
         owner.showingTrackInfo = true;
-        owner.clearTrackInfoTask();
+        owner.trackInfoTask = null;
         owner.showDialog(2);
     }
 }

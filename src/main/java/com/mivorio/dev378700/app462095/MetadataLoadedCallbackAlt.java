@@ -10,9 +10,9 @@ final class MetadataLoadedCallbackAlt implements MetadataListener3 {
     }
 
     @Override
-    public final void onMetadataLoaded(final StreamInfo streamInfo) {
+    public final void onMetadataReceived(final StreamInfo streamInfo) {
         owner.removeDialog(3);
-        owner.removeProgressDialog();
+        owner.pendingTrackInfoItem = null;
 
         // The empty instance is compared by identity, so only that shared instance means no
         // metadata.
@@ -52,11 +52,11 @@ final class MetadataLoadedCallbackAlt implements MetadataListener3 {
         owner.trackInfoYear = "";
         owner.trackInfoDescription = item.getDescription();
 
-        owner.removeTrackInfoScroller();
+        owner.trackInfoScrollY = 0;
 
         // The flag is set before showDialog so the listeners that reset it stay in step.
         owner.showingTrackInfo = true;
-        owner.clearTrackInfoTask();
+        owner.trackInfoTask = null;
         owner.showDialog(2);
     }
 }

@@ -25,8 +25,8 @@ final class MetadataUpdateListenerAlt implements MetadataListener3 {
             String separator = System.getProperty("line.separator");
 
             // The stream title is appended after a blank line only when it is non-empty.
-            if (info.getTitle().length() > 0) {
-                radio.trackInfoTitle = item.getTitle() + separator + separator + info.getTitle();
+            if (info.getSongTitle().length() > 0) {
+                radio.trackInfoTitle = item.getTitle() + separator + separator + info.getSongTitle();
             } else {
                 radio.trackInfoTitle = item.getTitle();
             }
@@ -43,7 +43,7 @@ final class MetadataUpdateListenerAlt implements MetadataListener3 {
             builder.append(statusStr).append(separator);
             builder.append(radio.getString(R.string.metadata_current_listeners,
                     Integer.valueOf(info.getCurrentListeners()),
-                    Integer.valueOf(info.getTotalListeners())
+                    Integer.valueOf(info.getUniqueListeners())
             )).append(separator);
             builder.append(radio.getString(R.string.metadata_peak_listeners,
                     Integer.valueOf(info.getPeakListeners())

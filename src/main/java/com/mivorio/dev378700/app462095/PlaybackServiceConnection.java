@@ -20,33 +20,30 @@ final class PlaybackServiceConnection
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
         radio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         radio.serviceBound = true;
-        Radio93697.access$3700();
         radio.updateProgress();
         // Runs the paused-state handling only when the service is paused on this same playlist.
-        if (radio.audioService != null && radio.isPlaylistPlaying() && radio.audioService.getPlaybackState() == PlaybackState.Paused)
-            Radio93697.access$6300(radio);
+        if (radio.audioService != null && radio.isPlaylistPlaying() && radio.audioService.getState() == PlaybackState.Paused)
+            radio.progressTimer.start();
         if (radio.playlist != null && radio.audioService != null) {
             Playlist playlist = radio.audioService.getPlaylist();
             // An empty service is given the activity's playlist.
             if (playlist == null || playlist.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.refreshPlaylist();
-                radio.audioService.setSource(Radio93697.access$4400());
+                radio.audioService.setAutoResume(false);
             } else
-            if (radio.playlist.hasSameSource(playlist)) {
+            if (radio.playlist.matches(playlist)) {
                 radio.playlist = playlist;
                 radio.audioService.refreshPlaylist();
-                radio.audioService.setSource(Radio93697.access$4400());
-                Radio93697.access$4400();
+                radio.audioService.setAutoResume(false);
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
                 if (playlistadapter != null)
                     playlistadapter.setPlaylist(playlist);
             }
-            Radio93697.access$4400();
             // The saved selection is restored only after the playlists have been reconciled.
             if (radio.restoreSelection) {
-                Radio93697.access$6900(radio);
-                Radio93697.access$7000(radio);
+                radio.playTrack(0);
+                radio.restoreSelection = false;
             }
         }
     }

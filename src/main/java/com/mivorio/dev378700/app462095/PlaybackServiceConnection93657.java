@@ -19,13 +19,12 @@ final class PlaybackServiceConnection93657 implements ServiceConnection {
 	public final void onServiceConnected(final ComponentName name, final IBinder binder) {
 		radio.audioService = (AudioService) ((ServiceBinder) binder).getService();
 		radio.serviceBound = true;
-		Radio93657.syncPlaybackState();
 		radio.updateProgressDisplay();
 		
 		// Resume if the service is paused on this playlist.
 		if (radio.audioService != null && radio.isPlayingThisPlaylist() && 
-				radio.audioService.getPlaybackState() == PlaybackState.Paused) {
-			Radio93657.resumePlayback(radio);
+				radio.audioService.getState() == PlaybackState.Paused) {
+			radio.progressUpdater.start();
 		}
 		if (radio.playlist != null && radio.audioService != null) {
 			final Playlist activePlaylist = radio.audioService.getPlaylist();
@@ -36,22 +35,20 @@ final class PlaybackServiceConnection93657 implements ServiceConnection {
 					// The service's instance replaces ours so that the activity and the service
 					// share one playlist.
 					radio.playlist = activePlaylist;
-					radio.audioService.reloadTracks();
-					radio.audioService.setRepeatMode(Radio93657.getRepeatModeValue());
-					Radio93657.getRepeatModeValue();
+					radio.audioService.refreshPlaylist();
+					radio.audioService.setAutoResume(false);
 					final PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
-					if (adapter != null) adapter.updatePlaylist(activePlaylist);
+					if (adapter != null) adapter.setPlaylist(activePlaylist);
 				}
 			} else {
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.reloadTracks();
-				radio.audioService.setRepeatMode(Radio93657.getRepeatModeValue());
+				radio.audioService.refreshPlaylist();
+				radio.audioService.setAutoResume(false);
 			}
-			Radio93657.getRepeatModeValue();
 			// The initial load runs only after the service has its playlist.
 			if (radio.needsInitialLoad) {
-				Radio93657.applyPendingPlaylist(radio);
-				Radio93657.loadInitialPlaylist(radio);
+				radio.playTrack(0);
+				radio.needsInitialLoad = false;
 			}
 		}
 	}

@@ -21,15 +21,15 @@ final class PlayerProgressTicker implements Runnable {
 		}
 		
 		if(radio.seekBar != null) {
-			int pos = radio.audioService.getCurrentPosition();
+			int pos = radio.audioService.getPosition();
 			// A position of -1 means none is available, and the time label then shows "0:00" in
 			// place of a formatted value.
 			if(pos != -1) {
 				radio.seekBar.setProgress(pos);
-				Radio93697.access$5600(radio, Radio93697.access$2800(pos));
+				radio.setTimeText(TimeFormatter.format(pos));
 			} else {
 				radio.seekBar.setProgress(pos);
-				Radio93697.access$5600(radio, "0:00");
+				radio.setTimeText("0:00");
 			}
 			
 			if(radio.audioService.isPlaying()) {
@@ -38,12 +38,11 @@ final class PlayerProgressTicker implements Runnable {
 				radio.seekBar.postDelayed(radio.progressUpdater, 1000);
 			}
 		} else {
-			Radio93697.access$3700();
-			int pos = radio.audioService.getCurrentPosition();
+			int pos = radio.audioService.getPosition();
 			if(pos != -1) {
-				Radio93697.access$5600(radio, Radio93697.access$2800(pos));
+				radio.setTimeText(TimeFormatter.format(pos));
 			} else {
-				Radio93697.access$5600(radio, "0:00");
+				radio.setTimeText("0:00");
 			}
 			
 			if(radio.audioService.isPlaying()) {

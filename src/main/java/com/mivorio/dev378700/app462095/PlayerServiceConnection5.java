@@ -21,11 +21,11 @@ final class PlayerServiceConnection5 implements ServiceConnection {
         // ClassCastException.
         radio.audioService = (AudioService) ((ServiceBinder) service).getService();
         radio.isServiceBound = true;
-        radio.initViews();
+        Radio93647.showsElapsedTime();
         radio.updateNowPlaying();
         // A paused track from this playlist gets its paused UI restored.
-        if ((radio.audioService != null) && (radio.isPlayingThisPlaylist()) && (radio.audioService.getPlaybackState() == PlaybackState.Paused)) {
-            radio.restorePausedState();
+        if ((radio.audioService != null) && (radio.isPlayingThisPlaylist()) && (radio.audioService.getState() == PlaybackState.Paused)) {
+            Radio93647.startProgressTimer(radio);
         }
         if ((radio.playlist != null) && (radio.audioService != null)) {
             Playlist servicePlaylist = radio.audioService.getPlaylist();
@@ -33,23 +33,23 @@ final class PlayerServiceConnection5 implements ServiceConnection {
             // it.
             if ((servicePlaylist == null) || (servicePlaylist.size() == 0)) {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.preparePlaylist();
-                radio.audioService.setPlaylistKey(radio.getPlaylistKey());
-            } else if (radio.playlist.hasSameSource(servicePlaylist)) {
+                radio.audioService.refreshPlaylist();
+                radio.audioService.setAutoResume(Radio93647.usesAudioCache());
+            } else if (radio.playlist.matches(servicePlaylist)) {
                 radio.playlist = servicePlaylist;
-                radio.audioService.preparePlaylist();
-                radio.audioService.setPlaylistKey(radio.getPlaylistKey());
-                radio.getPlaylistKey();
+                radio.audioService.refreshPlaylist();
+                radio.audioService.setAutoResume(Radio93647.usesAudioCache());
+                Radio93647.usesAudioCache();
                 PlaylistAdapter trackAdapter = (PlaylistAdapter) radio.getListAdapter();
                 if (trackAdapter != null) {
                     trackAdapter.setPlaylist(servicePlaylist);
                 }
             }
-            radio.getPlaylistKey();
+            Radio93647.usesAudioCache();
             // The saved selection and scroll position are restored only on the first load.
             if (radio.needsInitialLoad) {
-                radio.restoreSelection();
-                radio.scrollToCurrentTrack();
+                Radio93647.playFirstTrack(radio);
+                Radio93647.clearInitialLoad(radio);
             }
         }
     }

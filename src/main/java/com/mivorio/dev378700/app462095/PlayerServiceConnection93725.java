@@ -33,16 +33,15 @@ final class PlayerServiceConnection93725 implements ServiceConnection {
 		// Flag indicating that the audio service is bound.
 		radio.serviceBound = true;
 
-		Radio93725.getLogTag();
 		radio.updateNowPlaying();
 
 		// If the audio service exists and the current playlist matches this
 		// playlist, then resume the audio.
 		if (radio.audioService != null && radio.isPlayingThisPlaylist()
-				&& radio.audioService.getPlaybackState() == PlaybackState.Paused) {
+				&& radio.audioService.getState() == PlaybackState.Paused) {
 			// Resuming happens only when the service is paused on this activity's playlist. A
 			// stopped or playing service is left alone.
-			radio.resumeAudio();
+			radio.progressTimer.start();
 		}
 
 		// If there is a playlist, then update an existing playlist.
@@ -55,8 +54,8 @@ final class PlayerServiceConnection93725 implements ServiceConnection {
 			if (oldPlaylist == null || oldPlaylist.size() == 0) {
 				// Set and initialize the playlist.
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.initializePlaylist();
-				radio.audioService.setAutoAdvance(Radio93725.isAutoAdvance());
+				radio.audioService.refreshPlaylist();
+				radio.audioService.setAutoResume(false);
 			} else {
 				// If the service's playlist matches this one, use the
 				// service's copy.
@@ -66,9 +65,8 @@ final class PlayerServiceConnection93725 implements ServiceConnection {
 					// as it is on both sides.
 					radio.playlist = oldPlaylist;
 
-					radio.audioService.initializePlaylist();
-					radio.audioService.setAutoAdvance(Radio93725.isAutoAdvance());
-					Radio93725.isAutoAdvance();
+					radio.audioService.refreshPlaylist();
+					radio.audioService.setAutoResume(false);
 
 					PlaylistAdapter adapter = (PlaylistAdapter) radio
 							.getListAdapter();
@@ -78,15 +76,14 @@ final class PlayerServiceConnection93725 implements ServiceConnection {
 				}
 			}
 
-			Radio93725.isAutoAdvance();
 
 			// If a list refresh is pending, reload the list and attempt to
 			// start caching the next item.
 			if (radio.needsListRefresh) {
 				// The list is reloaded only while a refresh is pending. That happens only when
 				// both a playlist and the service exist.
-				radio.initializeAdapter();
-				radio.autoCacheNextItem();
+				radio.playTrack(0);
+				radio.needsListRefresh = false;
 			}
 		}
 	}

@@ -22,12 +22,11 @@ final class PlaylistServiceConnection
   {
     this.radio.audioService = ((AudioService)((ServiceBinder)binder).getService());
     this.radio.serviceBound = true;
-    Radio93659.access$3700();
     this.radio.updateNowPlaying();
     // If the service is paused on this screen's playlist, the matching paused UI is restored at
     // once.
     if ((this.radio.audioService != null) && (this.radio.isPlayingThisPlaylist()) && (this.radio.audioService.getState() == PlaybackState.Paused))
-      Radio93659.access$6300(this.radio);
+      this.radio.progressTimer.start();
     if ((this.radio.playlist != null) && (this.radio.audioService != null))
     {
       Playlist servicePlaylist = this.radio.audioService.getPlaylist();
@@ -36,13 +35,12 @@ final class PlaylistServiceConnection
       if ((servicePlaylist != null) && (servicePlaylist.size() != 0))
       {
         // Adopt the service's playlist when it is equivalent to ours
-        if (this.radio.playlist.isEquivalentTo(servicePlaylist))
+        if (this.radio.playlist.matches(servicePlaylist))
         {
           // From here on this screen and the service share the same playlist object.
           this.radio.playlist = servicePlaylist;
-          this.radio.audioService.preparePlaylist();
-          this.radio.audioService.configure(Radio93659.access$4400());
-          Radio93659.access$4400();
+          this.radio.audioService.refreshPlaylist();
+          this.radio.audioService.setAutoResume(false);
           PlaylistAdapter playlistAdapter = (PlaylistAdapter)this.radio.getListAdapter();
           if (playlistAdapter != null)
             playlistAdapter.setPlaylist(servicePlaylist);
@@ -51,15 +49,14 @@ final class PlaylistServiceConnection
       else
       {
         this.radio.audioService.setPlaylist(this.radio.playlist);
-        this.radio.audioService.preparePlaylist();
-        this.radio.audioService.configure(Radio93659.access$4400());
+        this.radio.audioService.refreshPlaylist();
+        this.radio.audioService.setAutoResume(false);
       }
-      Radio93659.access$4400();
       // The first-load steps run only once both the service and a playlist exist.
       if (this.radio.firstLoad)
       {
-        Radio93659.access$6900(this.radio);
-        Radio93659.access$7000(this.radio);
+        this.radio.playTrack(0);
+        this.radio.firstLoad = false;
       }
     }
   }

@@ -16,7 +16,6 @@ final class PositionUpdateRunnable implements Runnable {
         if (radio.audioService != null) {
             if (radio.seekBar == null) {
                 // Seek bar absent - just update the time view
-                Radio93664.refreshServiceState();
                 int position = radio.audioService.getPosition();
                 // A position of -1 means unknown and shows as 0:00.
                 if (position != -1) {

@@ -18,8 +18,8 @@ final class ProgressCancelListener5 implements DialogInterface.OnCancelListener 
         if (radio.trackInfoLoader != null) {
             // true interrupts the lookup thread if it is already running.
             radio.trackInfoLoader.cancel(true);
-            radio.resetTrackInfoLoader();
-            radio.clearTrackInfo();
+            Radio93647.clearTrackInfoLoader(radio);
+            Radio93647.clearPendingTrackInfoItem(radio);
             radio.removeDialog(3);
         }
     }

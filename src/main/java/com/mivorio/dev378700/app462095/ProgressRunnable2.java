@@ -20,10 +20,10 @@ final class ProgressRunnable2 implements Runnable {
                 // receives -1.
                 if (i != -1) {
                     radio.seekBar.setProgress(i);
-                    radio.updateTimeText(Radio93647.formatTime(i));
+                    Radio93647.updateTimeText(radio, Radio93647.formatTime(i));
                 } else {
                     radio.seekBar.setProgress(i);
-                    radio.updateTimeText("0:00");
+                    Radio93647.updateTimeText(radio, "0:00");
                 }
                 if (radio.audioService.isPlaying()) {
                     // Polling stops once playback stops; something else must post this again to
@@ -33,12 +33,12 @@ final class ProgressRunnable2 implements Runnable {
             } else {
                 // With no seek bar yet, the views are created first, and only the time label is
                 // updated.
-                radio.initViews();
+                Radio93647.showsElapsedTime();
                 int i = radio.audioService.getPosition();
                 if (i != -1) {
-                    radio.updateTimeText(Radio93647.formatTime(i));
+                    Radio93647.updateTimeText(radio, Radio93647.formatTime(i));
                 } else {
-                    radio.updateTimeText("0:00");
+                    Radio93647.updateTimeText(radio, "0:00");
                 }
                 if (radio.audioService.isPlaying()) {
                     // This assumes initViews created currentTimeView; if it did not, this line

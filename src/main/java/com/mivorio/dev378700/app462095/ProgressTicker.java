@@ -21,15 +21,15 @@ final class ProgressTicker implements Runnable {
 		}
 		
 		if(radio.seekBar != null) {
-			int pos = radio.audioService.getCurrentPosition();
+			int pos = radio.audioService.getPosition();
 			// A position of -1 means none is available, and the time label then shows "0:00" in
 			// place of a formatted value.
 			if(pos != -1) {
 				radio.seekBar.setProgress(pos);
-				Radio93694.access$5600(radio, Radio93694.access$2800(pos));
+				radio.setCurrentTime(TimeFormatter.format(pos));
 			} else {
 				radio.seekBar.setProgress(pos);
-				Radio93694.access$5600(radio, "0:00");
+				radio.setCurrentTime("0:00");
 			}
 			
 			if(radio.audioService.isPlaying()) {
@@ -38,12 +38,11 @@ final class ProgressTicker implements Runnable {
 				radio.seekBar.postDelayed(radio.progressUpdater, 1000);
 			}
 		} else {
-			Radio93694.access$3700();
-			int pos = radio.audioService.getCurrentPosition();
+			int pos = radio.audioService.getPosition();
 			if(pos != -1) {
-				Radio93694.access$5600(radio, Radio93694.access$2800(pos));
+				radio.setCurrentTime(TimeFormatter.format(pos));
 			} else {
-				Radio93694.access$5600(radio, "0:00");
+				radio.setCurrentTime("0:00");
 			}
 			
 			if(radio.audioService.isPlaying()) {

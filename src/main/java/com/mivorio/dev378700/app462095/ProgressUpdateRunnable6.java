@@ -26,13 +26,12 @@ final class ProgressUpdateRunnable6 implements Runnable
       if (progress != -1)
       {
         this.radio.seekBar.setProgress(progress);
-        Radio93644.access$5600(this.radio,
-            Radio93644.access$2800(progress));
+        Radio93644.setTimeTextFor(this.radio, Radio93644.formatTime(progress));
       }
       else
       {
         this.radio.seekBar.setProgress(progress);
-        Radio93644.access$5600(this.radio, "0:00");
+        Radio93644.setTimeTextFor(this.radio, "0:00");
       }
       // Reposting only while playing stops the loop on pause or stop.
       if (this.radio.audioService.isPlaying())
@@ -42,13 +41,12 @@ final class ProgressUpdateRunnable6 implements Runnable
     else
     {
       // With no seek bar, only the time text is updated, and the repost goes through that view.
-      Radio93644.access$3700();
+      Radio93644.isTimeShown();
       int progress = this.radio.audioService.getPosition();
       if (progress != -1)
-        Radio93644.access$5600(this.radio,
-            Radio93644.access$2800(progress));
+        Radio93644.setTimeTextFor(this.radio, Radio93644.formatTime(progress));
       else {
-        Radio93644.access$5600(this.radio, "0:00");
+        Radio93644.setTimeTextFor(this.radio, "0:00");
       }
       if (this.radio.audioService.isPlaying())
         this.radio.currentTimeView.postDelayed(

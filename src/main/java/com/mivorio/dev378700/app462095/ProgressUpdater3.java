@@ -17,10 +17,10 @@ final class ProgressUpdater3 implements Runnable {
                 // "0:00".
                 if (position != -1) {
                     this.activity.seekBar.setProgress(position);
-                    Radio93698.updateTimeText(this.activity, Radio93698.formatTime(position));
+                    this.activity.setCurrentTime(TimeFormatter.format(position));
                 } else {
                     this.activity.seekBar.setProgress(position);
-                    Radio93698.updateTimeText(this.activity, "0:00");
+                    this.activity.setCurrentTime("0:00");
                 }
                 if (this.activity.audioService.isPlaying()) {
                     this.activity.seekBar.postDelayed(this.activity.positionUpdater, 1000);
@@ -29,12 +29,11 @@ final class ProgressUpdater3 implements Runnable {
             }
             // Without a seek bar only the time text updates, reposting on the time view. That view
             // is not null-checked here.
-            Radio93698.refreshServiceState();
             int position2 = this.activity.audioService.getPosition();
             if (position2 != -1) {
-                Radio93698.updateTimeText(this.activity, Radio93698.formatTime(position2));
+                this.activity.setCurrentTime(TimeFormatter.format(position2));
             } else {
-                Radio93698.updateTimeText(this.activity, "0:00");
+                this.activity.setCurrentTime("0:00");
             }
             if (this.activity.audioService.isPlaying()) {
                 this.activity.currentTimeView.postDelayed(this.activity.positionUpdater, 1000);

@@ -15,14 +15,14 @@ final class ProgressUpdater93723 implements Runnable {
 		if (radio.audioService != null) {
 			// Set the progress of the bar.
 			if (radio.seekBar != null) {
-				final int pos = radio.audioService.getCurrentPosition();
+				final int pos = radio.audioService.getPosition();
 
 				if (pos != -1) {
 					radio.seekBar.setProgress(pos);
-					radio.setTimeCurrentText(Radio93723.millisToTimerDisplay(pos));
+					radio.showElapsedTime(TimeFormatter.format(pos));
 				} else {
 					radio.seekBar.setProgress(pos);
-					radio.setTimeCurrentText("0:00");
+					radio.showElapsedTime("0:00");
 				}
 
 				if (radio.audioService.isPlaying()) {
@@ -32,13 +32,12 @@ final class ProgressUpdater93723 implements Runnable {
 			} else {
 				// Without a seek bar, only the time text is updated and the runnable is posted on
 				// the time view instead.
-				Radio93723.getLogTag();
-				final int pos = radio.audioService.getCurrentPosition();
+				final int pos = radio.audioService.getPosition();
 
 				if (pos != -1) {
-					radio.setTimeCurrentText(Radio93723.millisToTimerDisplay(pos));
+					radio.showElapsedTime(TimeFormatter.format(pos));
 				} else {
-					radio.setTimeCurrentText("0:00");
+					radio.showElapsedTime("0:00");
 				}
 
 				if (radio.audioService.isPlaying()) {

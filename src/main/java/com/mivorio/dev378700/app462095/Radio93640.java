@@ -1206,7 +1206,7 @@ public class Radio93640 extends SherlockListActivity implements View.OnClickList
 		
 		switch (id) {
 		case 0:
-			dialog = DialogFactory.create(this);
+			dialog = AboutDialogFactory.create(this);
 			break;
 		case 2: // track info
             LayoutInflater factory = LayoutInflater.from(this);

@@ -31,7 +31,7 @@ public class Radio93641$AudioServiceReceiver extends BroadcastReceiver {
                     case Preparing:
                     {
                         if (fc.audioService != null) {
-                            fc.setTrackTitle(fc.audioService.getTitle());
+                            fc.setTrackTitle(fc.audioService.getNowPlayingText());
                         }
                         fc.updatePlayButtons(true);
 

@@ -20,7 +20,7 @@ public class Radio93641$PlaylistManagerReceiver extends BroadcastReceiver {
             // The service is treated as seeded if it has no list or holds this same list. Only
             // then is it moved to the new list.
             boolean seeded = fc.audioService != null && (fc.audioService.getPlaylist() == null ||
-                    fc.audioService.getPlaylist().isSameList(fc.playlist));
+                    fc.audioService.getPlaylist().matches(fc.playlist));
 
             // The repeat mode is reset to OFF, and the mode from getPlaylistMode is applied to the
             // loaded list.
@@ -31,7 +31,7 @@ public class Radio93641$PlaylistManagerReceiver extends BroadcastReceiver {
             if (newPlaylist != null) {
                 fc.playlist = newPlaylist;
                 fc.playlist.setRepeatMode(oldRepeatMode);
-                fc.playlist.setMode(oldPlaylistMode);
+                fc.playlist.setPlaylistMode(oldPlaylistMode);
 
                 fc.mergePlaylist(fc.playlist);
                 
@@ -41,7 +41,7 @@ public class Radio93641$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (seeded) {
                     fc.audioService.setPlaylist(fc.playlist);
-                    fc.audioService.commitPlaylist();
+                    fc.audioService.refreshPlaylist();
                 }
 
                 fc.updateNowPlaying();
@@ -57,7 +57,7 @@ public class Radio93641$PlaylistManagerReceiver extends BroadcastReceiver {
         }
         else if ("com.mivorio.dev378700.app462095.Radio93641.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean seeded = fc.audioService != null && (fc.audioService.getPlaylist() == null ||
-                                                         fc.audioService.getPlaylist().isSameList(fc.playlist));
+                                                         fc.audioService.getPlaylist().matches(fc.playlist));
 
             RepeatMode oldRepeatMode = RepeatMode.OFF;
             PlaylistMode oldPlaylistMode = fc.getPlaylistMode();
@@ -66,7 +66,7 @@ public class Radio93641$PlaylistManagerReceiver extends BroadcastReceiver {
             if (newPlaylist != null) {
                 fc.playlist = newPlaylist;
                 fc.playlist.setRepeatMode(oldRepeatMode);
-                fc.playlist.setMode(oldPlaylistMode);
+                fc.playlist.setPlaylistMode(oldPlaylistMode);
 
                 fc.mergePlaylist(fc.playlist);
 
@@ -74,7 +74,7 @@ public class Radio93641$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (seeded) {
                     fc.audioService.setPlaylist(fc.playlist);
-                    fc.audioService.commitPlaylist();
+                    fc.audioService.refreshPlaylist();
                 }
             }
             fc.hideProgress();

@@ -185,17 +185,17 @@ public class Radio93641 extends SherlockListActivity implements View.OnClickList
                     }
                     name += ")";
                 }
-                if (item.includesUri()) {
+                if (item.isLocationShown()) {
                     if (name.length() > 0) {
                         name += " ";
                     }
-                    name += item.getUri();
+                    name += item.getUrl();
                 }
             }
             else {
-                name = item.getUri();
+                name = item.getUrl();
                 if (name != null && name.length() > 0) {
-                    name = item.getUri();
+                    name = item.getUrl();
                 }
                 else {
                     name = "";
@@ -223,7 +223,7 @@ public class Radio93641 extends SherlockListActivity implements View.OnClickList
                 }
 
                 if (track != null) {
-                    if (track.getType().isLiveStream()) {
+                    if (track.getTrackType().isLiveStream()) {
                         Toast.makeText(Radio93641.this,
                                 getString(R.string.unable_to_set_live_stream, getTypeName(ringtoneType)),
                                 Toast.LENGTH_LONG).show();
@@ -293,11 +293,11 @@ public class Radio93641 extends SherlockListActivity implements View.OnClickList
             }
 
             if (initialLoad && playlist != null && audioService != null) {
-                boolean alreadyPlayingThisList = playlist.isSameList(audioService.getPlaylist());
+                boolean alreadyPlayingThisList = playlist.matches(audioService.getPlaylist());
                 // Auto-play starts track 0 if the service has auto-play pending, or if auto-play
                 // is on and the service is not already playing this list. That way an existing
                 // session is not restarted.
-                if (audioService.isAutoPlayPending() || (audioService.isAutoPlayEnabled() && !alreadyPlayingThisList)) {
+                if (audioService.isIdle() || (audioService.isActive() && !alreadyPlayingThisList)) {
                     playTrack(0);
                 }
                 initialLoad = false;
@@ -311,7 +311,7 @@ public class Radio93641 extends SherlockListActivity implements View.OnClickList
      */
     private void setPlaylistMode(PlaylistMode mode, String description) {
         if (playlist != null) {
-            playlist.setMode(mode);
+            playlist.setPlaylistMode(mode);
         }
 
         Playlist serviceList = null;
@@ -319,7 +319,7 @@ public class Radio93641 extends SherlockListActivity implements View.OnClickList
             serviceList = audioService.getPlaylist();
         }
         if (serviceList != null) {
-            serviceList.setMode(mode);
+            serviceList.setPlaylistMode(mode);
         }
 
         SharedPreferences sp = getSharedPreferences("com.mivorio.dev378700.app462095.AudioActivity", MODE_PRIVATE);
@@ -416,7 +416,7 @@ public class Radio93641 extends SherlockListActivity implements View.OnClickList
      */
     boolean isCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getStringValue(uri)).exists();
     }
 
     /**
@@ -424,7 +424,7 @@ public class Radio93641 extends SherlockListActivity implements View.OnClickList
      * bound yet, it is bound with the same intent. updateNowPlaying runs only when the service is
      * already bound.
      */
-    private void playTrack(int position) {
+    void playTrack(int position) {
         if (playlist != null) {
             playlist.setCurrentIndex(position);
         }
@@ -434,8 +434,8 @@ public class Radio93641 extends SherlockListActivity implements View.OnClickList
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
 
-                audioService.commitPlaylist();
-                audioService.setResumeMode(false);
+                audioService.refreshPlaylist();
+                audioService.setAutoResume(false);
                 
                 Intent intent = new Intent(audioService.getPlayAction(), null, Radio93641.this, audioService.getClass());
                 intent.putExtra("com.mivorio.dev378700.app462095.extra.TRACK_INDEX", position);
@@ -461,21 +461,21 @@ public class Radio93641 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             Playlist oldPlaylist = audioService.getPlaylist();
             if (oldPlaylist != null) {
-                Playlist.beginMerge();
+                Playlist.checkState();
                 // If the old list matches the current one, the index search is skipped. Otherwise
                 // a list that is not the same one returns here, before the service's playlist is
                 // replaced.
                 if (!oldPlaylist.matches(playlist)) {
-                    if (!oldPlaylist.isSameList(newPlaylist)) {
+                    if (!oldPlaylist.matches(newPlaylist)) {
                         return;
                     }
                     int currentIndex = oldPlaylist.getCurrentIndex();
                     if (currentIndex == -1 || !AudioItem.isSame(oldPlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
                         AudioItem playableItem = audioService.getCurrentItem();
                         if (playableItem != null) {
-                            currentIndex = newPlaylist.indexOfItem(playableItem);
+                            currentIndex = newPlaylist.indexOf(playableItem);
                             if (currentIndex == -1) {
-                                currentIndex = newPlaylist.indexOfUri(playableItem.getUri());
+                                currentIndex = newPlaylist.indexOfUri(playableItem.getUrl());
                             }
                         }
                         else {
@@ -488,10 +488,10 @@ public class Radio93641 extends SherlockListActivity implements View.OnClickList
                         newPlaylist.setCurrentIndex(currentIndex);
                     }
                 }
-                newPlaylist.setPlayerState(audioService.getState());
+                newPlaylist.setPlaybackState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.commitPlaylist();
+            audioService.refreshPlaylist();
         }
     }
 
@@ -559,9 +559,9 @@ public class Radio93641 extends SherlockListActivity implements View.OnClickList
         Playlist expanded = expander.setName("Radio93641/" +
                 "radio_playlist" + "_462095_378700_93641")
                 .setSource(PlaylistSource.AUTOMATIC)
-                .setMode(getPlaylistMode())
+                .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
-                .setOwnerClass(getClass().getName())
+                .setOwner(getClass().getName())
                 .build();
 
         if (expanded != null) {
@@ -592,7 +592,7 @@ public class Radio93641 extends SherlockListActivity implements View.OnClickList
         PlaylistMode mode = PlaylistMode.SEQUENTIAL;
         if (mode == null) {
             if (playlist != null) {
-                mode = playlist.getMode();
+                mode = playlist.getPlaylistMode();
             }
             else if (audioService != null) {
                 mode = audioService.getPlaylistMode();
@@ -620,7 +620,7 @@ public class Radio93641 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listIndex", listIndex);
                 editor.putInt("listTop", listTop);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getPlayerState().name());
+                    editor.putString("playerState", playlist.getPlaybackState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -631,7 +631,7 @@ public class Radio93641 extends SherlockListActivity implements View.OnClickList
     final boolean isPlayingThisPlaylist() {
         boolean result = audioService != null &&
                 playlist != null &&
-                playlist.isSameList(audioService.getPlaylist());
+                playlist.matches(audioService.getPlaylist());
         return result;
     }
 
@@ -651,17 +651,17 @@ public class Radio93641 extends SherlockListActivity implements View.OnClickList
      */
     private Intent createShareIntent() {
         String songInfo = "";
-        if (audioService != null && audioService.isLoaded()) {
-            String title = audioService.getTitle();
+        if (audioService != null && audioService.hasCurrentTrack()) {
+            String title = audioService.getNowPlayingText();
             if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                 songInfo = getString(R.string.listening_to, title);
             }
             AudioItem nowPlaying = audioService.getCurrentItem();
-            if (nowPlaying != null && nowPlaying.includesUri()) {
+            if (nowPlaying != null && nowPlaying.isLocationShown()) {
                 if (songInfo.length() > 0) {
                     songInfo += " ";
                 }
-                songInfo += nowPlaying.getUri();
+                songInfo += nowPlaying.getUrl();
             }
         }
         else {
@@ -710,9 +710,9 @@ public class Radio93641 extends SherlockListActivity implements View.OnClickList
      */
     final void updateNowPlaying() {
         if (audioService != null && isPlayingThisPlaylist()) {
-            if (audioService.isLoaded()) {
+            if (audioService.hasCurrentTrack()) {
                 if (trackTitleView == null) {
-                    setTrackTitle(audioService.getTitle());
+                    setTrackTitle(audioService.getNowPlayingText());
                 }
                 int seekPosition = audioService.getPosition();
                 if (seekPosition != -1) {
@@ -764,7 +764,7 @@ public class Radio93641 extends SherlockListActivity implements View.OnClickList
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
 
-                    audioService.commitPlaylist();
+                    audioService.refreshPlaylist();
                     Intent intent = new Intent(audioService.getPlayAction(),
                             null, Radio93641.this, audioService.getClass());
                     // When no playlist exists, play starts from index 0.
@@ -796,7 +796,7 @@ public class Radio93641 extends SherlockListActivity implements View.OnClickList
                     startService(intent);
                 }
                 else if (playlist != null) {
-                    playlist.previous();
+                    playlist.moveToPrevious();
                     BaseAdapter adapter = ((BaseAdapter)getListAdapter());
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -813,7 +813,7 @@ public class Radio93641 extends SherlockListActivity implements View.OnClickList
                     startService(intent);
                 }
                 else if (playlist != null) {
-                    playlist.next(AdvanceReason.MANUAL);
+                    playlist.moveToNext(AdvanceReason.MANUAL);
                     BaseAdapter adapter = ((BaseAdapter)getListAdapter());
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -874,7 +874,7 @@ public class Radio93641 extends SherlockListActivity implements View.OnClickList
                         AudioItem audioItem = null;
                         audioItem = playlist.getItem(position);
                         if (audioItem != null) {
-                            audioItem.getType().isLiveStream();
+                            audioItem.getTrackType().isLiveStream();
                             trackInfoItem = audioItem;
                             this.showDialog(TRACK_INFO_DIALOG);
                         }
@@ -955,10 +955,10 @@ public class Radio93641 extends SherlockListActivity implements View.OnClickList
                     // the service is playing.
                     if (audioService != null &&
                             playlist != null &&
-                            playlist.isSameList(audioService.getPlaylist()) &&
-                            playlist.isCurrent(position)) {
-                        audioService.commitPlaylist();
-                        audioService.setResumeMode(false);
+                            playlist.matches(audioService.getPlaylist()) &&
+                            playlist.isCurrentIndex(position)) {
+                        audioService.refreshPlaylist();
+                        audioService.setAutoResume(false);
 
                         Intent pauseIntent = new Intent(audioService.getPauseAction(),
                                 null, Radio93641.this, audioService.getClass());
@@ -971,10 +971,10 @@ public class Radio93641 extends SherlockListActivity implements View.OnClickList
                 {
                     if (audioService != null &&
                             playlist != null &&
-                            playlist.isSameList(audioService.getPlaylist()) &&
-                            playlist.isCurrent(position)) {
-                        audioService.commitPlaylist();
-                        audioService.setResumeMode(false);
+                            playlist.matches(audioService.getPlaylist()) &&
+                            playlist.isCurrentIndex(position)) {
+                        audioService.refreshPlaylist();
+                        audioService.setAutoResume(false);
 
                         Intent stopIntent = new Intent(audioService.getStopAction(),
                                 null, Radio93641.this, audioService.getClass());
@@ -989,18 +989,18 @@ public class Radio93641 extends SherlockListActivity implements View.OnClickList
                     // only the saved cache position is set to 0.
                     if (audioService != null && playlist != null) {
                         boolean listRedrawNeeded = false;
-                        if (playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrent(position)) {
-                            audioService.commitPlaylist();
-                            audioService.setResumeMode(false);
+                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                            audioService.refreshPlaylist();
+                            audioService.setAutoResume(false);
                             audioService.resetPosition();
 
                             if (audioCacheService != null) {
-                                audioCacheService.savePosition(playlist.getItemUri(position), 0);
+                                audioCacheService.putInt(playlist.getItemKey(position), 0);
                             }
                             listRedrawNeeded = true;
                         }
                         else if (audioCacheService != null) {
-                            audioCacheService.savePosition(playlist.getItemUri(position), 0);
+                            audioCacheService.putInt(playlist.getItemKey(position), 0);
                             listRedrawNeeded = true;
                         }
 
@@ -1022,12 +1022,12 @@ public class Radio93641 extends SherlockListActivity implements View.OnClickList
                             // When the cache service is bound it is called directly. Otherwise an
                             // intent is sent so the service can start and do the work.
                             if (audioCacheService != null) {
-                                audioCacheService.deleteCachedFile(deletedItem.getUri());
+                                audioCacheService.deleteCachedFile(deletedItem.getUrl());
                             }
                             else {
                                 Intent deleteIntent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DELETE",
                                         null, getApplicationContext(), AudioCacheService.class);
-                                deleteIntent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", deletedItem.getUri());
+                                deleteIntent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", deletedItem.getUrl());
                                 startService(deleteIntent);
                             }
                         }
@@ -1043,9 +1043,9 @@ public class Radio93641 extends SherlockListActivity implements View.OnClickList
                             // Downloading applies only to downloadable tracks that are not live
                             // streams. Download sets autoplay to true and plain caching sets it to
                             // false.
-                            if (downloadedItem.isDownloadable() && !downloadedItem.getType().isLiveStream()) {
+                            if (downloadedItem.isCacheable() && !downloadedItem.getTrackType().isLiveStream()) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.startDownload(downloadedItem.getUri(), false, true);
+                                    audioCacheService.startDownload(downloadedItem.getUrl(), false, true);
                                 }
                                 else {
                                     Intent downloadIntent = new Intent(
@@ -1053,7 +1053,7 @@ public class Radio93641 extends SherlockListActivity implements View.OnClickList
                                             null, getApplicationContext(),
                                             AudioCacheService.class);
                                     downloadIntent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI",
-                                            downloadedItem.getUri());
+                                            downloadedItem.getUrl());
                                     downloadIntent.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY",
                                             true);
                                     startService(downloadIntent);
@@ -1069,16 +1069,16 @@ public class Radio93641 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem cachedItem = playlist.getItem(position);
                         if (cachedItem != null) {
-                            if (cachedItem.isDownloadable() && !cachedItem.getType().isLiveStream()) {
+                            if (cachedItem.isCacheable() && !cachedItem.getTrackType().isLiveStream()) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.startDownload(cachedItem.getUri(), false, false);
+                                    audioCacheService.startDownload(cachedItem.getUrl(), false, false);
                                 }
                                 else {
                                     Intent downloadIntent = new Intent(
                                             "com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD", null,
                                             getApplicationContext(), AudioCacheService.class);
                                     downloadIntent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI",
-                                            cachedItem.getUri());
+                                            cachedItem.getUrl());
                                     downloadIntent.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY",
                                             false);
                                     startService(downloadIntent);
@@ -1094,7 +1094,7 @@ public class Radio93641 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null && audioCacheService != null) {
                         AudioItem cachedItem = playlist.getItem(position);
                         if (cachedItem != null) {
-                            audioCacheService.cancelDownload(cachedItem.getUri());
+                            audioCacheService.cancelDownload(cachedItem.getUrl());
                         }
                     }
                     handled = true;
@@ -1109,7 +1109,7 @@ public class Radio93641 extends SherlockListActivity implements View.OnClickList
     }
 
     private ServiceConnection audioConnection = new AudioServiceConnection14(this);
-    private ServiceConnection cacheConnection = new AudioCacheServiceConnection(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection21(this);
     private Radio93641$AudioServiceReceiver audioServiceReceiver;
     private Radio93641$SetRingtoneReceiver setRingtoneReceiver;
     private Radio93641$PlaylistManagerReceiver playlistManagerReceiver;
@@ -1135,7 +1135,7 @@ public class Radio93641 extends SherlockListActivity implements View.OnClickList
                 TextView trackTitle = (TextView)inflatedView.findViewById(R.id.track_title);
                 if (trackTitle != null) {
                     try {
-                        trackTitle.setTextColor(ColorUtils.parseColor("#bebebe"));
+                        trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {}
                 }
             }
@@ -1219,14 +1219,14 @@ public class Radio93641 extends SherlockListActivity implements View.OnClickList
                 PlaylistExpander expander = new PlaylistExpander(this);
                 playlist = expander.setName("Radio93641/" +
                         "radio_playlist" + "_462095_378700_93641")
-                        .loadTracks(this, R.array.Radio93641_track_files,
+                        .setTracks(this, R.array.Radio93641_track_files,
                                 R.array.Radio93641_track_titles,
                                 R.array.Radio93641_track_descriptions,
                                 R.array.Radio93641_track_types)
                         .setSource(PlaylistSource.AUTOMATIC)
-                        .setMode(getPlaylistMode())
+                        .setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
-                        .setOwnerClass(getClass().getName())
+                        .setOwner(getClass().getName())
                         .build();
                 updateListAdapter(listView);
             }
@@ -1244,7 +1244,7 @@ public class Radio93641 extends SherlockListActivity implements View.OnClickList
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         ActivityLifecycleHelper.onCreate(this);
-        AppInitializer.init(this);
+        AppInitializer.initialize(this);
 
         Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1341,8 +1341,8 @@ public class Radio93641 extends SherlockListActivity implements View.OnClickList
             if (item != null) {
                 ShareActionProvider shareActionProvider = (ShareActionProvider)item.getActionProvider();
                 if (shareActionProvider != null) {
-                    shareActionProvider.a("share_history.xml");
-                    shareActionProvider.a(createShareIntent());
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
+                    shareActionProvider.setShareIntent(createShareIntent());
                 }
             }
         }
@@ -1475,7 +1475,7 @@ public class Radio93641 extends SherlockListActivity implements View.OnClickList
         
         // handleMenuItem is called only for items not handled above. The result is true whenever
         // either one handled the item.
-        if (!handled && !ActionBarHelper.handleMenuItem(this, item)) {
+        if (!handled && !ActionBarHelper.handleOptionsItem(this, item)) {
             handled = super.onOptionsItemSelected(item);
         }
         else {
@@ -1674,13 +1674,13 @@ public class Radio93641 extends SherlockListActivity implements View.OnClickList
             // MediaMetadataTask on the asset file descriptor, and other items use FileLoadTask.
             AudioItem item = trackInfoItem;
             if (item != null) {
-                if (item.getType().isLiveStream()) {
+                if (item.getTrackType().isLiveStream()) {
                     trackInfoItem = item;
 
                     MetadataLoadedCallback2 callback = new MetadataLoadedCallback2(this, item);
                     RemoteInfoTask task = new RemoteInfoTask(callback);
                     trackInfoTask = task;
-                    task.execute(item.getUri());
+                    task.execute(item.getUrl());
                 }
                 else {
                     trackInfoItem = item;
@@ -1691,7 +1691,7 @@ public class Radio93641 extends SherlockListActivity implements View.OnClickList
                         trackInfoTask = task;
 
                         try {
-                            String localUri = item.getUri();
+                            String localUri = item.getUrl();
                             String folderName = playlist.getFolder();
                             if (folderName != null && !"".equals(folderName)) {
                                 // Asset URIs are relative to the playlist folder when it is set.
@@ -1715,7 +1715,7 @@ public class Radio93641 extends SherlockListActivity implements View.OnClickList
                     else {
                         FileLoadTask task = new FileLoadTask(callback);
                         trackInfoTask = task;
-                        task.execute(item.getUri());
+                        task.execute(item.getUrl());
                     }
                 }
             }

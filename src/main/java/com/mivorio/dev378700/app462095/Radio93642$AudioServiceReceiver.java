@@ -108,8 +108,7 @@ public class Radio93642$AudioServiceReceiver extends BroadcastReceiver {
                     activity.setCurrentTimeText(
                             TimeFormatter.format(trackPos));
                 } else {
-                    activity.setCurrentTimeText(TimeFormatter
-                            .format(intent
+                    activity.setCurrentTimeText(TimeFormatter.format(intent
                                     .getIntExtra(
                                             "com.mivorio.dev378700.app462095.extra.SEEK_POSITION",
                                             0)));
@@ -127,7 +126,7 @@ public class Radio93642$AudioServiceReceiver extends BroadcastReceiver {
                 } else {
                     noTrackMessage = extra;
                     if (activity.audioService != null) {
-                        if (activity.audioService.getPlaybackState() == PlaybackState.Stopped) {
+                        if (activity.audioService.getState() == PlaybackState.Stopped) {
                             if (activity.statusText != null
                                     && !activity.statusText.equals(
                                     activity.getString(R.string.no_track))) {

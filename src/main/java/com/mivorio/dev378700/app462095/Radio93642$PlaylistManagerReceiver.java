@@ -24,7 +24,7 @@ public class Radio93642$PlaylistManagerReceiver extends BroadcastReceiver {
             // had none, or when it had the same one as before.
             boolean playlistMode = service != null
                     && (service.getPlaylist() == null
-                    || service.getPlaylist().isSamePlaylist(activity.playlist));
+                    || service.getPlaylist().matches(activity.playlist));
             final RepeatMode defaultRepeatMode = RepeatMode.OFF;
             final PlaylistMode defaultPlaylistMode = activity.getPlaylistMode();
             final Playlist loadedPlaylist = Radio93642_PlaylistManager.getCurrentPlaylist();
@@ -40,13 +40,13 @@ public class Radio93642$PlaylistManagerReceiver extends BroadcastReceiver {
                         if (currentPlaylist != null) {
                             final Playlist servicePlaylist = activity.audioService.getPlaylist();
                             if (servicePlaylist != null) {
-                                Playlist.validate();
+                                Playlist.checkState();
                                 // A different instance of the same playlist has its current index
                                 // mapped onto the new one, first by item and then by source, so
                                 // playback position survives a reload.
                                 if (!servicePlaylist.isSameInstance((Object) activity.playlist)) {
                                     // the service keeps its own playlist when it plays another one
-                                    if (!servicePlaylist.isSamePlaylist(currentPlaylist)) {
+                                    if (!servicePlaylist.matches(currentPlaylist)) {
                                         break syncService;
                                     }
                                     int servicePosition = servicePlaylist
@@ -65,7 +65,7 @@ public class Radio93642$PlaylistManagerReceiver extends BroadcastReceiver {
                                                     .indexOf(serviceItem);
                                             // fall back to matching by source
                                             if (servicePosition == -1) {
-                                                servicePosition = currentPlaylist.indexOfSource(serviceItem.getSource());
+                                                servicePosition = currentPlaylist.indexOfUri(serviceItem.getUrl());
                                             }
                                         } else {
                                             servicePosition = -1;
@@ -75,10 +75,10 @@ public class Radio93642$PlaylistManagerReceiver extends BroadcastReceiver {
                                         currentPlaylist.setCurrentIndex(servicePosition);
                                     }
                                 }
-                                currentPlaylist.setPlayerState(activity.audioService.getPlaybackState());
+                                currentPlaylist.setPlaybackState(activity.audioService.getState());
                             }
                             activity.audioService.setPlaylist(currentPlaylist);
-                            activity.audioService.syncPlaylist();
+                            activity.audioService.refreshPlaylist();
                         }
                     }
                 }
@@ -87,12 +87,12 @@ public class Radio93642$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if (playlistMode) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.syncPlaylist();
+                    activity.audioService.refreshPlaylist();
                 }
                 activity.updateNowPlaying();
                 if (activity.audioService != null
                         && activity.isServicePlayingPlaylist()) {
-                    if (activity.audioService.getPlaybackState() == PlaybackState.Paused) {
+                    if (activity.audioService.getState() == PlaybackState.Paused) {
                         if (activity.progressTimer != null) {
                             activity.progressTimer.start();
                         }
@@ -106,7 +106,7 @@ public class Radio93642$PlaylistManagerReceiver extends BroadcastReceiver {
             final AudioService service = activity.audioService;
             boolean playlistMode = service != null
                     && (service.getPlaylist() == null
-                    || service.getPlaylist().isSamePlaylist(activity.playlist));
+                    || service.getPlaylist().matches(activity.playlist));
             final RepeatMode defaultRepeatMode = RepeatMode.OFF;
             final PlaylistMode defaultPlaylistMode = activity.getPlaylistMode();
             final Playlist loadedPlaylist = Radio93642_PlaylistManager.getCurrentPlaylist();
@@ -121,10 +121,10 @@ public class Radio93642$PlaylistManagerReceiver extends BroadcastReceiver {
                         if (currentPlaylist != null) {
                             final Playlist servicePlaylist = activity.audioService.getPlaylist();
                             if (servicePlaylist != null) {
-                                Playlist.validate();
+                                Playlist.checkState();
                                 if (!servicePlaylist.isSameInstance((Object) activity.playlist)) {
                                     // the service keeps its own playlist when it plays another one
-                                    if (!servicePlaylist.isSamePlaylist(currentPlaylist)) {
+                                    if (!servicePlaylist.matches(currentPlaylist)) {
                                         break syncService;
                                     }
                                     int servicePosition = servicePlaylist
@@ -143,7 +143,7 @@ public class Radio93642$PlaylistManagerReceiver extends BroadcastReceiver {
                                                     .indexOf(serviceItem);
                                             // fall back to matching by source
                                             if (servicePosition == -1) {
-                                                servicePosition = currentPlaylist.indexOfSource(serviceItem.getSource());
+                                                servicePosition = currentPlaylist.indexOfUri(serviceItem.getUrl());
                                             }
                                         } else {
                                             servicePosition = -1;
@@ -153,17 +153,17 @@ public class Radio93642$PlaylistManagerReceiver extends BroadcastReceiver {
                                         currentPlaylist.setCurrentIndex(servicePosition);
                                     }
                                 }
-                                currentPlaylist.setPlayerState(activity.audioService.getPlaybackState());
+                                currentPlaylist.setPlaybackState(activity.audioService.getState());
                             }
                             activity.audioService.setPlaylist(currentPlaylist);
-                            activity.audioService.syncPlaylist();
+                            activity.audioService.refreshPlaylist();
                         }
                     }
                 }
                 activity.refreshListAdapter(activity.getListView());
                 if (playlistMode) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.syncPlaylist();
+                    activity.audioService.refreshPlaylist();
                 }
             }
             activity.hideRefreshProgress();
@@ -171,7 +171,7 @@ public class Radio93642$PlaylistManagerReceiver extends BroadcastReceiver {
             final String extra = intent.getStringExtra("com.mivorio.dev378700.app462095.PlaylistManager.extra.STATUS");
             if (extra != null) {
                 // valueOf throws on an unknown status name; only expansion errors are acted on.
-                final Status status = Status.valueOf(extra);
+                final PlaylistStatus status = PlaylistStatus.valueOf(extra);
                 switch (status) {
                     case ERROR_EXPANDING: {
                         activity.hideRefreshProgress();

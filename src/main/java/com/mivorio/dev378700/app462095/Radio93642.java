@@ -69,7 +69,7 @@ public class Radio93642 extends SherlockListActivity implements  View.OnClickLis
     private Radio93642$AudioServiceReceiver audioReceiver;
     AudioCacheService audioCacheService;
     private Radio93642$PlaylistManagerReceiver playlistReceiver;
-    private PlaylistExpanderTask playlistExpanderTask;
+    private Cancelable playlistExpanderTask;
     private Radio93642$SetRingtoneReceiver ringtoneReceiver;
     AudioService audioService;
     boolean serviceConnected = false;
@@ -124,11 +124,11 @@ public class Radio93642 extends SherlockListActivity implements  View.OnClickLis
         mainHandler = new Handler();
         rotation = -1;
 
-        playerConnection = new PlayerConnection(this);
-        cacheConnection = new CacheConnection(this);
+        playerConnection = new Radio93642PlayerConnection(this);
+        cacheConnection = new Radio93642CacheConnection(this);
 
-        progressTimer = new RepeatingTask(new ProgressTickTask(this));
-        progressUpdater = new ProgressUpdater(this);
+        progressTimer = new RepeatingTask(new Radio93642ProgressTickTask(this));
+        progressUpdater = new Radio93642ProgressUpdater(this);
     }
 
     /**
@@ -142,11 +142,11 @@ public class Radio93642 extends SherlockListActivity implements  View.OnClickLis
         if (audio != null) {
             caption = audio.getTitle();
             if (caption == null || caption.length() <= 0) {
-                caption = audio.getSource();
+                caption = audio.getUrl();
                 if (caption == null || caption.length() <= 0) {
                     caption = "";
                 } else {
-                    caption = audio.getSource();
+                    caption = audio.getUrl();
                 }
             } else {
                 final String artist = audio.getArtist();
@@ -176,11 +176,11 @@ public class Radio93642 extends SherlockListActivity implements  View.OnClickLis
 
                     caption = caption + ")";
                 }
-                if (audio.isSourceShown()) {
+                if (audio.isLocationShown()) {
                     if (caption.length() > 0) {
                         caption = caption + " ";
                     }
-                    caption = caption + audio.getSource();
+                    caption = caption + audio.getUrl();
                 }
             }
         }
@@ -205,7 +205,7 @@ public class Radio93642 extends SherlockListActivity implements  View.OnClickLis
                 }
                 if (audio == null) {
                     Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
-                } else if (audio.getType().isLiveStream()) {
+                } else if (audio.getTrackType().isLiveStream()) {
                     Toast.makeText(this, getString(R.string.unable_to_set_live_stream, describeSoundType(toneType)), Toast.LENGTH_LONG).show();
                 } else if (isNotTelephone() || toneType != RingtoneManager.TYPE_RINGTONE) {
                     Intent intent = new Intent(this, SetRingtoneService.class);
@@ -262,8 +262,8 @@ public class Radio93642 extends SherlockListActivity implements  View.OnClickLis
                 listView.setSelectionFromTop(index, top);
             }
             if (firstLoad && playlist != null && audioService != null) {
-                boolean contains = playlist.isSamePlaylist(audioService.getPlaylist());
-                if (audioService.isIdle() || (audioService.isBusy() && !contains)) {
+                boolean contains = playlist.matches(audioService.getPlaylist());
+                if (audioService.isIdle() || (audioService.isActive() && !contains)) {
                     playTrack(0);
                 }
                 // firstLoad is cleared only when a service and playlist were present, so autoplay
@@ -377,7 +377,7 @@ public class Radio93642 extends SherlockListActivity implements  View.OnClickLis
     // true when the source has already been downloaded to the audio cache
     boolean isCached(String source) {
         return audioCacheService != null && source != null && source.length() > 0
-                && new File(audioCacheService.getCacheFilePath(source)).exists();
+                && new File(audioCacheService.getStringValue(source)).exists();
     }
 
     /**
@@ -385,7 +385,7 @@ public class Radio93642 extends SherlockListActivity implements  View.OnClickLis
      * If the service is not bound yet it binds first, and the now-playing UI is then updated
      * through the connection.
      */
-    private void playTrack(int index) {
+    void playTrack(int index) {
         if (playlist != null) {
             playlist.setCurrentIndex(index);
         }
@@ -394,10 +394,10 @@ public class Radio93642 extends SherlockListActivity implements  View.OnClickLis
         final AudioItem audio = (AudioItem) getListAdapter().getItem(index);
         if (audio != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.syncPlaylist();
+            audioService.refreshPlaylist();
             // Resume is turned off so an explicit track choice starts from the beginning rather
             // than from a stored position.
-            audioService.setResumeEnabled(false);
+            audioService.setAutoResume(false);
             final Intent intent = new Intent(audioService.getPlayAction(),
                     null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev378700.app462095.extra.TRACK_INDEX", index);
@@ -468,7 +468,7 @@ public class Radio93642 extends SherlockListActivity implements  View.OnClickLis
         final Intent intent = new Intent("com.mivorio.dev378700.app462095.Radio93642.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Radio93642_PlaylistManager.class);
         final PlaylistExpander expander = new PlaylistExpander(this);
-        final Playlist expandedPlaylist = expander.setId("Radio93642/radio_playlist_462095_378700_93642")
+        final Playlist expandedPlaylist = expander.setName("Radio93642/radio_playlist_462095_378700_93642")
                 .setSource(PlaylistSource.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
@@ -527,7 +527,7 @@ public class Radio93642 extends SherlockListActivity implements  View.OnClickLis
                 editor.putInt("listIndex", index);
                 editor.putInt("listTop", top);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getPlayerState().name());
+                    editor.putString("playerState", playlist.getPlaybackState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -537,7 +537,7 @@ public class Radio93642 extends SherlockListActivity implements  View.OnClickLis
 
     final boolean isServicePlayingPlaylist() {
         return audioService != null && playlist != null
-                && playlist.isSamePlaylist(audioService.getPlaylist());
+                && playlist.matches(audioService.getPlaylist());
     }
 
     /**
@@ -556,7 +556,7 @@ public class Radio93642 extends SherlockListActivity implements  View.OnClickLis
      */
     private Intent createShareIntent() {
         String caption = "";
-        if (audioService != null && audioService.hasTrack()) {
+        if (audioService != null && audioService.hasCurrentTrack()) {
             final String trackTitle = audioService.getNowPlayingText();
             if (trackTitle != null && trackTitle.length() > 0
                     && !trackTitle.equals(getString(R.string.no_track))) {
@@ -564,11 +564,11 @@ public class Radio93642 extends SherlockListActivity implements  View.OnClickLis
             }
             final AudioItem audio = audioService.getCurrentItem();
             if (audio != null) {
-                if (audio.isSourceShown()) {
+                if (audio.isLocationShown()) {
                     if (caption.length() > 0) {
                         caption += " ";
                     }
-                    caption += audio.getSource();
+                    caption += audio.getUrl();
                 }
             }
         } else if (playlist != null) {
@@ -613,7 +613,7 @@ public class Radio93642 extends SherlockListActivity implements  View.OnClickLis
     final void updateNowPlaying() {
         if (audioService != null) {
             if (isServicePlayingPlaylist()) {
-                if (audioService.hasTrack()) {
+                if (audioService.hasCurrentTrack()) {
                     // The title is set only when the view cache was cleared, so broadcast-provided
                     // titles are not overwritten on every tick.
                     if (trackTitleView == null) {
@@ -673,7 +673,7 @@ public class Radio93642 extends SherlockListActivity implements  View.OnClickLis
             if (actionID == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.syncPlaylist();
+                    audioService.refreshPlaylist();
                     intent = new Intent(
                             audioService.getPlayAction(),
                             null, this,
@@ -818,7 +818,7 @@ public class Radio93642 extends SherlockListActivity implements  View.OnClickLis
                         final AudioItem audio = playlist.getItem(index);
                         if (audio != null) {
                             // The returned value is ignored.
-                            audio.getType().isLiveStream();
+                            audio.getTrackType().isLiveStream();
                             pendingTrackInfoItem = audio;
                             showDialog(3);
                         }
@@ -829,11 +829,11 @@ public class Radio93642 extends SherlockListActivity implements  View.OnClickLis
                     if (playlist != null) {
                         final AudioItem audio = playlist.getItem(index);
                         if (audio != null) {
-                            final String source = audio.getSource();
+                            final String source = audio.getUrl();
                             // Only cacheable, non-live items are downloaded. With the service
                             // bound the download starts directly, otherwise it goes through an
                             // intent.
-                            if (audio.isCacheable() && !audio.getType().isLiveStream()) {
+                            if (audio.isCacheable() && !audio.getTrackType().isLiveStream()) {
                                 if (audioCacheService != null) {
                                     audioCacheService.startDownload(source, false, true);
                                 } else {
@@ -852,8 +852,8 @@ public class Radio93642 extends SherlockListActivity implements  View.OnClickLis
                     if (playlist != null) {
                         final AudioItem audio = playlist.getItem(index);
                         if (audio != null) {
-                            final String source = audio.getSource();
-                            if (audio.isCacheable() && !audio.getType().isLiveStream()) {
+                            final String source = audio.getUrl();
+                            if (audio.isCacheable() && !audio.getTrackType().isLiveStream()) {
                                 if (audioCacheService != null) {
                                     audioCacheService.startDownload(source, false, false);
                                 } else {
@@ -873,7 +873,7 @@ public class Radio93642 extends SherlockListActivity implements  View.OnClickLis
                     if (playlist != null && audioCacheService != null) {
                         final AudioItem audio = playlist.getItem(index);
                         if (audio != null) {
-                            final String source = audio.getSource();
+                            final String source = audio.getUrl();
                             audioCacheService.cancelDownload(source);
                         }
                     }
@@ -890,10 +890,10 @@ public class Radio93642 extends SherlockListActivity implements  View.OnClickLis
                 case 16: {
                     if (audioService != null) {
                         if (playlist != null) {
-                            boolean playlistLoaded = playlist.isSamePlaylist(audioService.getPlaylist());
+                            boolean playlistLoaded = playlist.matches(audioService.getPlaylist());
                             if (playlistLoaded && playlist.isCurrentIndex(index)) {
-                                audioService.syncPlaylist();
-                                audioService.setResumeEnabled(false);
+                                audioService.refreshPlaylist();
+                                audioService.setAutoResume(false);
                                 final Intent serviceIntent = new Intent(audioService.getPauseAction(),
                                         null, this, audioService.getClass());
                                 startService(serviceIntent);
@@ -905,10 +905,10 @@ public class Radio93642 extends SherlockListActivity implements  View.OnClickLis
                 case 17: {
                     if (audioService != null) {
                         if (playlist != null) {
-                            boolean playlistLoaded = playlist.isSamePlaylist(audioService.getPlaylist());
+                            boolean playlistLoaded = playlist.matches(audioService.getPlaylist());
                             if (playlistLoaded && playlist.isCurrentIndex(index)) {
-                                audioService.syncPlaylist();
-                                audioService.setResumeEnabled(false);
+                                audioService.refreshPlaylist();
+                                audioService.setAutoResume(false);
                                 final Intent serviceIntent = new Intent(audioService.getStopAction(),
                                         null, this, audioService.getClass());
                                 startService(serviceIntent);
@@ -922,12 +922,12 @@ public class Radio93642 extends SherlockListActivity implements  View.OnClickLis
                 case 18: {
                     if (audioService != null) {
                         if (playlist != null) {
-                            boolean playlistLoaded = playlist.isSamePlaylist(audioService.getPlaylist());
+                            boolean playlistLoaded = playlist.matches(audioService.getPlaylist());
                             boolean success = false;
                             if (playlistLoaded && playlist.isCurrentIndex(index)) {
-                                audioService.syncPlaylist();
-                                audioService.setResumeEnabled(false);
-                                audioService.reset();
+                                audioService.refreshPlaylist();
+                                audioService.setAutoResume(false);
+                                audioService.resetPosition();
                                 if (audioCacheService != null) {
                                     audioCacheService.putInt(playlist.getItemKey(index), 0);
                                 }
@@ -950,7 +950,7 @@ public class Radio93642 extends SherlockListActivity implements  View.OnClickLis
                     if (playlist != null) {
                         final AudioItem audio = playlist.getItem(index);
                         if (audio != null) {
-                            final String source = audio.getSource();
+                            final String source = audio.getUrl();
                             if (audioCacheService != null) {
                                 audioCacheService.deleteCachedFile(source);
                             } else {
@@ -996,7 +996,7 @@ public class Radio93642 extends SherlockListActivity implements  View.OnClickLis
                 if (trackTitleText != null) {
                     try {
                         trackTitleText.setTextColor(
-                                ColorUtils.parseColor("#bebebe"));
+                                ColorParser.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                         // invalid color string, ignore
                     }
@@ -1022,13 +1022,13 @@ public class Radio93642 extends SherlockListActivity implements  View.OnClickLis
             stopButton.setOnClickListener(this);
         }
         if (actionBarStyle == -1) {
-            actionBarStyle = ActionBarHelper.getStyle(this);
+            actionBarStyle = ActionBarHelper.getThemeId(this);
         }
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setupHomeButton(actionBar, false,
+            ActionBarHelper.setupActionBar(actionBar, false,
                     themeHelper.getResourceId(this, "button_grid"));
-            ActionBarHelper.applyStyle(this, actionBar, actionBarStyle);
+            ActionBarHelper.applyTheme(this, actionBar, actionBarStyle);
         }
         final ListView listView = getListView();
         registerForContextMenu(listView);
@@ -1053,7 +1053,7 @@ public class Radio93642 extends SherlockListActivity implements  View.OnClickLis
         }
         // Autoplay in refreshListAdapter happens only on a fresh start, not after recreation.
         firstLoad = (bundle == null);
-        if (!Radio93642_PlaylistManager.isLoading(this)) {
+        if (!Radio93642_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Radio93642_track_types, R.array.Radio93642_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
@@ -1064,8 +1064,8 @@ public class Radio93642 extends SherlockListActivity implements  View.OnClickLis
                 requestPlaylistLoad(maxAgeMillis);
             } else {
                 playlist = new PlaylistExpander(this)
-                        .setId("Radio93642/radio_playlist_462095_378700_93642")
-                        .setTrackResources(this, R.array.Radio93642_track_files, R.array.Radio93642_track_titles,
+                        .setName("Radio93642/radio_playlist_462095_378700_93642")
+                        .setTracks(this, R.array.Radio93642_track_files, R.array.Radio93642_track_titles,
                                 R.array.Radio93642_track_descriptions, R.array.Radio93642_track_types)
                         .setSource(PlaylistSource.AUTOMATIC)
                         .setPlaylistMode(getPlaylistMode())
@@ -1150,8 +1150,8 @@ public class Radio93642 extends SherlockListActivity implements  View.OnClickLis
                 dialog = new AlertDialog.Builder(this)
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
-                        .setPositiveButton(android.R.string.ok, new OkClickListener(this))
-                        .setOnCancelListener(new TrackInfoCancelListener(this))
+                        .setPositiveButton(android.R.string.ok, new Radio93642OkClickListener(this))
+                        .setOnCancelListener(new Radio93642TrackInfoCancelListener(this))
                         .create();
                 break;
             }
@@ -1159,7 +1159,7 @@ public class Radio93642 extends SherlockListActivity implements  View.OnClickLis
                 final ProgressDialog progress = new ProgressDialog(this);
                 progress.setMessage(getString(R.string.getting_track_info));
                 progress.setIndeterminate(true);
-                progress.setOnCancelListener(new ProgressCancelListener(this));
+                progress.setOnCancelListener(new Radio93642ProgressCancelListener(this));
                 dialog = progress;
                 break;
             }
@@ -1182,8 +1182,8 @@ public class Radio93642 extends SherlockListActivity implements  View.OnClickLis
             if (item != null) {
                 final ShareActionProvider provider = (ShareActionProvider) item.getActionProvider();
                 if (provider != null) {
-                    provider.a("share_history.xml");
-                    provider.a(createShareIntent());
+                    provider.setShareHistoryFileName("share_history.xml");
+                    provider.setShareIntent(createShareIntent());
                 }
             }
         } else {
@@ -1464,7 +1464,7 @@ public class Radio93642 extends SherlockListActivity implements  View.OnClickLis
                             if (scroller != null) {
                                 // The scroll is posted so it runs after layout, when the restored
                                 // offset can take effect.
-                                scroller.post(new ScrollRunnable(this, scroller));
+                                scroller.post(new Radio93642ScrollRunnable(this, scroller));
                             }
                         }
                     } else {
@@ -1483,20 +1483,20 @@ public class Radio93642 extends SherlockListActivity implements  View.OnClickLis
         } else if (id == 3) {
             AudioItem audio = pendingTrackInfoItem;
             if (audio != null) {
-                if (audio.getType().isLiveStream()) {
+                if (audio.getTrackType().isLiveStream()) {
                     pendingTrackInfoItem = audio;
                     MetadataLoadedCallbackAlt callback =
                             new MetadataLoadedCallbackAlt(this, audio);
                     trackInfoTask = new RemoteInfoTask(callback);
-                    ((RemoteInfoTask) trackInfoTask).execute(audio.getSource());
+                    ((RemoteInfoTask) trackInfoTask).execute(audio.getUrl());
                 } else {
                     pendingTrackInfoItem = audio;
-                    final MetadataCallback callback =
-                            new MetadataCallback(this, audio);
+                    final Radio93642TrackInfoCallback callback =
+                            new Radio93642TrackInfoCallback(this, audio);
                     if (audio.isAsset()) {
                         trackInfoTask = new MediaMetadataTask(callback);
                         try {
-                            String source = audio.getSource();
+                            String source = audio.getUrl();
                             final String folder = playlist.getFolder();
                             // Asset sources are relative to the playlist folder when one is set.
                             if (folder != null && !"".equals(folder)) {
@@ -1511,17 +1511,17 @@ public class Radio93642 extends SherlockListActivity implements  View.OnClickLis
                             trackInfoTask = null;
                             pendingTrackInfoItem = null;
                             if (mainHandler != null) {
-                                mainHandler.post(new TrackInfoErrorRunnable(this, audio));
+                                mainHandler.post(new Radio93642TrackInfoErrorRunnable(this, audio));
                             }
                         }
                     } else {
                         trackInfoTask = new FileLoadTask(callback);
-                        ((FileLoadTask) trackInfoTask).execute(audio.getSource());
+                        ((FileLoadTask) trackInfoTask).execute(audio.getUrl());
                     }
                 }
             } else {
                 if (mainHandler != null) {
-                    mainHandler.post(new NoTrackInfoRunnable(this));
+                    mainHandler.post(new Radio93642NoTrackInfoRunnable(this));
                 }
             }
         }
@@ -1539,10 +1539,10 @@ public class Radio93642 extends SherlockListActivity implements  View.OnClickLis
         super.onRestart();
         if (playlistExpandable) {
             ActivityLifecycleHelper.onRestart();
-            final Status status = Radio93642_PlaylistManager.getStatus(this);
-            if (status == Status.EXPANDED) {
+            final PlaylistStatus status = Radio93642_PlaylistManager.readStatus(this);
+            if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
-            } else if (status == Status.SAVED) {
+            } else if (status == PlaylistStatus.SAVED) {
                 requestPlaylistLoad(86400000L);
             }
         }
@@ -1611,7 +1611,7 @@ public class Radio93642 extends SherlockListActivity implements  View.OnClickLis
     protected void onStart() {
         super.onStart();
         ActivityLifecycleHelper.onStart(this);
-        ActionBarHelper.refreshStyle(getSupportActionBar(), actionBarStyle);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), actionBarStyle);
         mediaSource = PodcastPreferences.getPlayMode(this);
         if (!serviceConnected && !serviceBinding) {
             serviceBinding = true;
@@ -1665,7 +1665,7 @@ public class Radio93642 extends SherlockListActivity implements  View.OnClickLis
      */
     protected void onStop() {
         super.onStop();
-        if (playlistExpandable && !Radio93642_PlaylistManager.isSaving(this)) {
+        if (playlistExpandable && !Radio93642_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
         if (playlistExpanderTask != null) {

@@ -22,11 +22,11 @@ public class Radio93644$PlaylistManagerReceiver extends BroadcastReceiver {
 			// is then handed over as well.
 			boolean wasPlaying = (activity.audioService != null
 				&& (activity.audioService.getPlaylist() == null
-				|| activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
+				|| activity.audioService.getPlaylist().matches(activity.playlist)));
 			
 			RepeatMode repeatMode = Radio93644.defaultRepeatMode();
 			PlaylistMode playlistMode = activity.getPlaylistMode();
-			Playlist playlist = Radio93644_PlaylistManager.getPlaylist();
+			Playlist playlist = Radio93644_PlaylistManager.getCurrentPlaylist();
 			if (playlist != null) {
 				activity.playlist = playlist;
         		activity.playlist.setRepeatMode(repeatMode);
@@ -37,7 +37,7 @@ public class Radio93644$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (wasPlaying) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.syncPlaylist();
+					activity.audioService.refreshPlaylist();
 				}
 				Radio93644.isSeekBarShown();
 				Radio93644.isTimeShown();
@@ -59,12 +59,12 @@ public class Radio93644$PlaylistManagerReceiver extends BroadcastReceiver {
 			
 			boolean wasPlaying = (activity.audioService != null
 				&& (activity.audioService.getPlaylist() == null
-				|| activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
+				|| activity.audioService.getPlaylist().matches(activity.playlist)));
 			
         	// Expanded
         	RepeatMode repeatMode = Radio93644.defaultRepeatMode();
 			PlaylistMode playlistMode = activity.getPlaylistMode();
-			Playlist playlist = Radio93644_PlaylistManager.getPlaylist();
+			Playlist playlist = Radio93644_PlaylistManager.getCurrentPlaylist();
         	if (playlist != null) {
 				activity.playlist = playlist;
         		activity.playlist.setRepeatMode(repeatMode);
@@ -73,7 +73,7 @@ public class Radio93644$PlaylistManagerReceiver extends BroadcastReceiver {
         		Radio93644.refreshListFor(activity, activity.getListView());
 				if (wasPlaying) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.syncPlaylist();
+					activity.audioService.refreshPlaylist();
 				}
 				Radio93644.isCachingEnabled();
         	}

@@ -103,10 +103,10 @@ public class Radio93644 extends SherlockListActivity implements View.OnClickList
 	private Radio93644$SetRingtoneReceiver setRingtoneReceiver;
 	
 	/** Blinks the time digits during pause */
-	RepeatingTask progressTracker = new RepeatingTask(new BlinkRunnable(this));
+	RepeatingTask progressTracker = new RepeatingTask(new BlinkRunnable13(this));
 	
 	/** Updates the playback position */
-	Runnable positionUpdater = new PositionUpdateRunnable(this);
+	Runnable positionUpdater = new ProgressUpdateRunnable6(this);
 	
 	private static boolean sFirstLaunch = true;
 
@@ -149,16 +149,16 @@ public class Radio93644 extends SherlockListActivity implements View.OnClickList
 					if (nowPlaying.length() > 0) {
 						nowPlaying = nowPlaying + " ";
 					}
-					nowPlaying = nowPlaying + item.getUri();
+					nowPlaying = nowPlaying + item.getUrl();
 				}
 			} else {
-				nowPlaying = item.getUri();
+				nowPlaying = item.getUrl();
 				// An item with no title falls back to its URI, or to an empty string if that is
 				// empty too.
 				if (nowPlaying == null || nowPlaying.length() == 0) {
 					nowPlaying = "";
 				} else {
-					nowPlaying = item.getUri();
+					nowPlaying = item.getUrl();
 				}
 			}
 		}
@@ -225,10 +225,10 @@ public class Radio93644 extends SherlockListActivity implements View.OnClickList
 		// stays true and the autostart waits for a later refreshList call.
 		if (initialLoad && playlist != null && audioService != null) {
 			// On first load, start the first track unless the service is already busy with this playlist
-			boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
+			boolean isPlaying = playlist.matches(audioService.getPlaylist());
 			// A stopped service that already holds this playlist is left alone; only an idle
 			// service, or one stopped on another playlist, gets track 0.
-			if (audioService.isIdle() || (audioService.isStopped() && !isPlaying)) {
+			if (audioService.isIdle() || (audioService.isActive() && !isPlaying)) {
 				playTrack(0);
 			}
 			initialLoad = false;
@@ -315,8 +315,8 @@ public class Radio93644 extends SherlockListActivity implements View.OnClickList
 		AudioItem audioItem = (AudioItem)this.getListAdapter().getItem(position);
 		if (audioItem != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.syncPlaylist();
-			audioService.setAutoPlay(false);
+			audioService.refreshPlaylist();
+			audioService.setAutoResume(false);
 			Intent audioIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			audioIntent.putExtra("com.mivorio.dev378700.app462095.extra.TRACK_INDEX", position);
 			startService(audioIntent);
@@ -373,14 +373,14 @@ public class Radio93644 extends SherlockListActivity implements View.OnClickList
 		Intent playlistIntent = new Intent("com.mivorio.dev378700.app462095.Radio93644.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio93644_PlaylistManager.class);
 		PlaylistExpander playlistExpander = new PlaylistExpander(this);
 		String baseDir = "Radio93644/radio_playlist_462095_378700_93644";
-		Playlist expandedPlaylist = playlistExpander.setPath(baseDir)
+		Playlist expandedPlaylist = playlistExpander.setName(baseDir)
 			.setSource(PlaylistSource.AUTOMATIC)
 			.setPlaylistMode(getPlaylistMode())
 			.setRepeatMode(RepeatMode.OFF)
 			.setLocalId(getClass().getName())
 			.build();
 		if (expandedPlaylist != null) {
-			Radio93644_PlaylistManager.setPlaylist(expandedPlaylist);
+			Radio93644_PlaylistManager.setCurrentPlaylist(expandedPlaylist);
 			playlistIntent.putExtra("com.mivorio.dev378700.app462095.PlaylistManager.extra.FILES_RES_ID", R.array.Radio93644_track_files);
 			playlistIntent.putExtra("com.mivorio.dev378700.app462095.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio93644_track_titles);
 			playlistIntent.putExtra("com.mivorio.dev378700.app462095.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Radio93644_track_descriptions);
@@ -426,7 +426,7 @@ public class Radio93644 extends SherlockListActivity implements View.OnClickList
 		editor.putInt("listIndex", listIndex);
 		editor.putInt("listTop", top);
 		if (playlist != null) {
-		  editor.putString("playerState", playlist.getPlayerState().name());
+		  editor.putString("playerState", playlist.getPlaybackState().name());
 		  editor.putInt("currentTrack", playlist.getCurrentIndex());
 		}
 		editor.commit();
@@ -439,7 +439,7 @@ public class Radio93644 extends SherlockListActivity implements View.OnClickList
 	// If the service isn't bound, return false
 	// If the service is playing the playlist, return true
 	// If the service is playing some other playlist, return false
-    return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
+    return (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()));
   }
 
   /** Return true if the device can make phone calls (or its telephony state is unknown) */
@@ -464,14 +464,14 @@ public class Radio93644 extends SherlockListActivity implements View.OnClickList
 			if (shareText.length() > 0) {
 				shareText = shareText + " ";
 			}
-			shareText = shareText + audioItem.getUri();
+			shareText = shareText + audioItem.getUrl();
 		}
 	} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 		shareText = describeItem(playlist.getCurrentItem());
     }
 	// If nothing else was found, the app title is shared instead.
 	if (shareText.length() == 0) {
-		shareText = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, themeStyle));
+		shareText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeStyle));
 	}
 	Intent shareIntent = new Intent(Intent.ACTION_SEND);
 	shareIntent.setType("text/plain");
@@ -505,7 +505,7 @@ public class Radio93644 extends SherlockListActivity implements View.OnClickList
 	if (audioService != null && isPlayingPlaylist()) {
 		if (audioService.hasCurrentTrack()) {
 			if (trackTitleView == null) setTrackTitle(audioService.getNowPlayingText());
-			int position = audioService.getCurrentPosition();
+			int position = audioService.getPosition();
 			if (position != -1) {
 				setTimeText(TimeFormatter.format(position));
 			} else {
@@ -526,7 +526,7 @@ public class Radio93644 extends SherlockListActivity implements View.OnClickList
   final void savePlaylist() {
 	Intent playlistIntent = new Intent("com.mivorio.dev378700.app462095.Radio93644.PlaylistManager.action.SAVE", null, this, Radio93644_PlaylistManager.class);
 	playlistIntent.putExtra("com.mivorio.dev378700.app462095.PlaylistManager.extra.FILENAME", "Radio93644_playlist.json");
-	Radio93644_PlaylistManager.setPlaylist(playlist);
+	Radio93644_PlaylistManager.setCurrentPlaylist(playlist);
 	startService(playlistIntent);
   }
   
@@ -602,11 +602,11 @@ public class Radio93644 extends SherlockListActivity implements View.OnClickList
 		if (stopButton != null) stopButton.setOnClickListener(this);
 		
 		// Apply the user's chosen color scheme
-		if (themeStyle == -1) themeStyle = ActivityHelper.getThemeStyle((Context) this);
+		if (themeStyle == -1) themeStyle = ActionBarHelper.getThemeId((Context) this);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActivityHelper.configureActionBar(actionBar, false, gridHelper.lookup(this, "button_grid"));
-			ActivityHelper.applyTheme(this, actionBar, themeStyle);
+			ActionBarHelper.setupActionBar(actionBar, false, gridHelper.getResourceId(this, "button_grid"));
+			ActionBarHelper.applyTheme(this, actionBar, themeStyle);
 		}
 		
 		ListView listView = getListView();
@@ -653,8 +653,8 @@ public class Radio93644 extends SherlockListActivity implements View.OnClickList
 				// Build the playlist from the resource arrays
 				PlaylistExpander playlistExpander = new PlaylistExpander(this);
 				String baseDir = "Radio93644/radio_playlist_462095_378700_93644";
-				playlist = playlistExpander.setPath(baseDir)
-					.addTracks(this, R.array.Radio93644_track_files, R.array.Radio93644_track_titles, R.array.Radio93644_track_descriptions, R.array.Radio93644_track_types)
+				playlist = playlistExpander.setName(baseDir)
+					.setTracks(this, R.array.Radio93644_track_files, R.array.Radio93644_track_titles, R.array.Radio93644_track_descriptions, R.array.Radio93644_track_types)
 					.setSource(PlaylistSource.AUTOMATIC)
 					.setPlaylistMode(getPlaylistMode())
 					.setRepeatMode(RepeatMode.OFF)
@@ -681,8 +681,8 @@ public class Radio93644 extends SherlockListActivity implements View.OnClickList
 		// Set volume control stream
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
-		ActivityTracker.onCreate(this);
-		StartupHelper.init(this);
+		ActivityLifecycleHelper.onCreate(this);
+		AppInitializer.initialize(this);
 		
 		// Remember the screen rotation
 		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -695,7 +695,7 @@ public class Radio93644 extends SherlockListActivity implements View.OnClickList
   // Android lifecycle method
   @Override
   protected void onDestroy() {
-	ActivityTracker.onDestroy(this);
+	ActivityLifecycleHelper.onDestroy(this);
   	super.onDestroy();
 	AudioService audioService = this.audioService;
 	if (trackInfoTask != null) {
@@ -715,8 +715,8 @@ public class Radio93644 extends SherlockListActivity implements View.OnClickList
   @Override
   protected void onStart() {
 	super.onStart();
-	ActivityTracker.onStart(this);
-	ActivityHelper.refreshActionBar(this.getSupportActionBar(), themeStyle);
+	ActivityLifecycleHelper.onStart(this);
+	ActionBarHelper.updateActionBar(this.getSupportActionBar(), themeStyle);
 
 	playbackSource = PodcastPreferences.getPlayMode(this);
 
@@ -805,7 +805,7 @@ public class Radio93644 extends SherlockListActivity implements View.OnClickList
 	trackTitleView = null;
 	seekBar = null;
 	hideRefreshProgress();
-	ActivityTracker.onStop(this);
+	ActivityLifecycleHelper.onStop(this);
   }
   
   // Android lifecycle method
@@ -813,8 +813,8 @@ public class Radio93644 extends SherlockListActivity implements View.OnClickList
   protected void onRestart() {
   	super.onRestart();
 	if (playlistExpandable) {
-		ActivityTracker.onRestart();
-		PlaylistStatus status = Radio93644_PlaylistManager.getStatus(this);
+		ActivityLifecycleHelper.onRestart();
+		PlaylistStatus status = Radio93644_PlaylistManager.readStatus(this);
 		if (status == PlaylistStatus.EXPANDED) {
 			expandPlaylist();
 		} else if (status == PlaylistStatus.SAVED) {
@@ -833,7 +833,7 @@ public class Radio93644 extends SherlockListActivity implements View.OnClickList
   String trackInfoShoutcast;
   String trackInfoDescription;
   AudioItem trackInfoItem;
-  TrackInfoTask trackInfoTask;
+  Cancelable trackInfoTask;
   private View trackInfoView;
   
   // Android lifecycle method
@@ -976,7 +976,7 @@ public class Radio93644 extends SherlockListActivity implements View.OnClickList
 		    	StreamMetadataListener3 listener = new StreamMetadataListener3(this, audioItem);
 		    	RemoteInfoTask remoteInfoTask = new RemoteInfoTask(listener);
 				trackInfoTask = remoteInfoTask;
-				remoteInfoTask.execute(new String[] { audioItem.getUri() });
+				remoteInfoTask.execute(new String[] { audioItem.getUrl() });
 		    	
 	      	} else {
 			  	trackInfoItem = audioItem;
@@ -988,7 +988,7 @@ public class Radio93644 extends SherlockListActivity implements View.OnClickList
 				  	MediaMetadataTask metadataTask = new MediaMetadataTask(listener);
 				  	trackInfoTask = metadataTask;
 					try {
-						String filename = audioItem.getUri();
+						String filename = audioItem.getUrl();
 						String folder = playlist.getFolder();
 						if (folder != null && !"".equals(folder)) filename = folder + "/" + filename;
 					  	metadataTask.execute(new AssetFileDescriptor[] { getAssets().openFd(filename) });
@@ -1003,7 +1003,7 @@ public class Radio93644 extends SherlockListActivity implements View.OnClickList
 				  	/** Other tracks are read by file name */
 				  	FileLoadTask fileLoadTask = new FileLoadTask(listener);
 				  	trackInfoTask = fileLoadTask;
-				  	fileLoadTask.execute(new String[] { audioItem.getUri() });
+				  	fileLoadTask.execute(new String[] { audioItem.getUrl() });
 			  	}
 		  }
 	  	} else {
@@ -1023,8 +1023,8 @@ public class Radio93644 extends SherlockListActivity implements View.OnClickList
 		if (shareItem != null) {
 			ShareActionProvider shareActionProvider = (ShareActionProvider)shareItem.getActionProvider();
 			if (shareActionProvider != null) {
-				shareActionProvider.a("share_history.xml");
-				shareActionProvider.a(createShareIntent());
+				shareActionProvider.setShareHistoryFileName("share_history.xml");
+				shareActionProvider.setShareIntent(createShareIntent());
 			}
 		}
 	} else {
@@ -1118,14 +1118,14 @@ public class Radio93644 extends SherlockListActivity implements View.OnClickList
 			  handled = true;
 			  break;
 	  }
-	  return handled || ActivityHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+	  return handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
   }
   
     
   // Android lifecycle method
 @Override
 public void onBackPressed() {
-	ActivityTracker.onBackPressed(this);
+	ActivityLifecycleHelper.onBackPressed(this);
 	super.onBackPressed();
 }
 
@@ -1143,7 +1143,7 @@ protected void onListItemClick(ListView l, View v, int position, long id) {
 // Android lifecycle method
 @Override
 protected void onPause() {
-	ActivityTracker.onPause(this);
+	ActivityLifecycleHelper.onPause(this);
 	super.onPause();
 	saveListPosition();
 	retainingConfiguration = false;
@@ -1158,7 +1158,7 @@ protected void onResume() {
 		getListView().onRestoreInstanceState(listState); 
 		listState = null;
 	}
-	ActivityTracker.onResume(this);
+	ActivityLifecycleHelper.onResume(this);
 }
 
 // Android lifecycle method
@@ -1191,7 +1191,7 @@ public void onClick(View view) {
 		if (id == R.id.play) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.syncPlaylist();
+				audioService.refreshPlaylist();
 				Intent audioIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				audioIntent.putExtra("com.mivorio.dev378700.app462095.extra.TRACK_INDEX", (playlist == null ? 0 : playlist.getCurrentIndex()));
 				audioIntent.putExtra("com.mivorio.dev378700.app462095.extra.PLAYER_TYPE", 3);
@@ -1210,7 +1210,7 @@ public void onClick(View view) {
 				startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 			} else {
 				if (playlist != null) {
-					playlist.previous();
+					playlist.moveToPrevious();
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1224,7 +1224,7 @@ public void onClick(View view) {
 				startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 			} else {
 				if (playlist != null) {
-					playlist.next(AdvanceReason.MANUAL);
+					playlist.moveToNext(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1327,7 +1327,7 @@ public boolean onContextItemSelected(android.view.MenuItem item) {
 					if (audioItem != null) {
 						shareText = describeItem(audioItem);
 						if (shareText.length() == 0) {
-							shareText = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, themeStyle));
+							shareText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeStyle));
 						}
 					} else {
 						Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
@@ -1365,11 +1365,11 @@ public boolean onContextItemSelected(android.view.MenuItem item) {
 					// If AudioCacheService is available, start it caching;
 					// otherwise, construct an intent to start it.
 					if (audioCacheService != null) {
-						audioCacheService.startDownload(audioItem.getUri(), false, true);
+						audioCacheService.startDownload(audioItem.getUrl(), false, true);
 					} else {
 						Intent downloadIntent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD",
 							null, getApplicationContext(), AudioCacheService.class);
-						downloadIntent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUri());
+						downloadIntent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUrl());
 						downloadIntent.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY", true);
 						startService(downloadIntent);
 					}
@@ -1385,11 +1385,11 @@ public boolean onContextItemSelected(android.view.MenuItem item) {
 					// If AudioCacheService is available, start it caching;
 					// otherwise, construct an intent to start it.
 					if (audioCacheService != null) {
-						audioCacheService.startDownload(audioItem.getUri(), false, false);
+						audioCacheService.startDownload(audioItem.getUrl(), false, false);
 					} else {
 						Intent downloadIntent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD",
 							null, getApplicationContext(), AudioCacheService.class);
-						downloadIntent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUri());
+						downloadIntent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUrl());
 						downloadIntent.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY", false);
 						startService(downloadIntent);
 					}
@@ -1401,7 +1401,7 @@ public boolean onContextItemSelected(android.view.MenuItem item) {
 			if (playlist != null && audioCacheService != null) {
 				AudioItem audioItem = playlist.getItem(position);
 				if (audioItem != null) {
-					audioCacheService.cancelDownload(audioItem.getUri());
+					audioCacheService.cancelDownload(audioItem.getUrl());
 				}
 			}
 			break;
@@ -1415,20 +1415,20 @@ public boolean onContextItemSelected(android.view.MenuItem item) {
 			break;
 		case 16:
 			// Pause now, if the item is the current track of this playlist
-			if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
+			if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist())) {
 				if (playlist.isCurrentIndex(position)) {
-					audioService.syncPlaylist();
-					audioService.setAutoPlay(false);
+					audioService.refreshPlaylist();
+					audioService.setAutoResume(false);
 					startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 				}
 			}
 			break;
 		case 17:
 			// Stop now, if the item is the current track of this playlist
-			if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
+			if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist())) {
 				if (playlist.isCurrentIndex(position)) {
-					audioService.syncPlaylist();
-					audioService.setAutoPlay(false);
+					audioService.refreshPlaylist();
+					audioService.setAutoResume(false);
 					startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 				}
 			}
@@ -1438,19 +1438,19 @@ public boolean onContextItemSelected(android.view.MenuItem item) {
 			if (audioService != null && playlist != null) {
 				// A cached entry that is currently playing is cleared only after the player has
 				// been reset.
-				boolean isCurrent = (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position));
+				boolean isCurrent = (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position));
 				boolean needsToUpdateDisplay = false;
 				if (isCurrent) {
-					audioService.syncPlaylist();
-					audioService.setAutoPlay(false);
-					audioService.resetPlayer();
+					audioService.refreshPlaylist();
+					audioService.setAutoResume(false);
+					audioService.resetPosition();
 					if (audioCacheService != null) {
-						audioCacheService.clearEntry(playlist.getEntry(position), 0);
+						audioCacheService.putInt(playlist.getItemKey(position), 0);
 					}
 					needsToUpdateDisplay = true;
 				} else {
 					if (audioCacheService != null) {
-						audioCacheService.clearEntry(playlist.getEntry(position), 0);
+						audioCacheService.putInt(playlist.getItemKey(position), 0);
 						needsToUpdateDisplay = true;
 					}
 				}
@@ -1468,11 +1468,11 @@ public boolean onContextItemSelected(android.view.MenuItem item) {
 				AudioItem audioItem = playlist.getItem(position);
 				if (audioItem != null) {
 					if (audioCacheService != null) {
-						audioCacheService.deleteFile(audioItem.getUri());
+						audioCacheService.deleteCachedFile(audioItem.getUrl());
 					} else {
 						Intent deleteIntent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DELETE",
 							null, getApplicationContext(), AudioCacheService.class);
-						deleteIntent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUri());
+						deleteIntent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUrl());
 						startService(deleteIntent);
 					}
 				}
@@ -1506,7 +1506,7 @@ static boolean isSeekBarShown() {
 /** Return true if the cache service has a local file for the given URI */
 static boolean isCachedLocally(Radio93644 activity, String uri) {
 	return activity.audioCacheService != null && uri != null && uri.length() > 0
-		&& new File(activity.audioCacheService.getCacheFilePath(uri)).exists();
+		&& new File(activity.audioCacheService.getStringValue(uri)).exists();
 }
 
 /** Hand a newly loaded playlist to the audio service, keeping the current track where possible */
@@ -1514,21 +1514,21 @@ static void updateServicePlaylist(Radio93644 activity, Playlist newPlaylist) {
 	if (activity.audioService != null && newPlaylist != null) {
 		Playlist oldPlaylist = activity.audioService.getPlaylist();
 		if (oldPlaylist != null) {
-			Playlist.ensureInitialized();
+			Playlist.checkState();
 			// If the service still holds this activity's playlist object, the current index is
 			// kept. Otherwise a different playlist leaves the service unchanged, and for the same
 			// playlist the current track is found again by item, then by URI.
-			if (!oldPlaylist.isIdentical(activity.playlist)) {
-				if (!oldPlaylist.isSamePlaylist(newPlaylist)) {
+			if (!oldPlaylist.matches(activity.playlist)) {
+				if (!oldPlaylist.matches(newPlaylist)) {
 					return;
 				}
 				int trackIndex = oldPlaylist.getCurrentIndex();
-				if (trackIndex == -1 || !AudioItem.isSameItem(oldPlaylist.getItem(trackIndex), activity.audioService.getCurrentItem())) {
+				if (trackIndex == -1 || !AudioItem.isSame(oldPlaylist.getItem(trackIndex), activity.audioService.getCurrentItem())) {
 					AudioItem audioItem = activity.audioService.getCurrentItem();
 					if (audioItem != null) {
-						trackIndex = newPlaylist.indexOfItem(audioItem);
+						trackIndex = newPlaylist.indexOf(audioItem);
 						if (trackIndex == -1) {
-							trackIndex = newPlaylist.indexOfUri(audioItem.getUri());
+							trackIndex = newPlaylist.indexOfUri(audioItem.getUrl());
 						}
 					} else {
 						trackIndex = -1;
@@ -1543,7 +1543,7 @@ static void updateServicePlaylist(Radio93644 activity, Playlist newPlaylist) {
 			newPlaylist.setPlaybackState(activity.audioService.getState());
 		}
 		activity.audioService.setPlaylist(newPlaylist);
-		activity.audioService.syncPlaylist();
+		activity.audioService.refreshPlaylist();
 	}
 }
 
@@ -1577,7 +1577,7 @@ static RepeatMode defaultRepeatMode() {
 	return RepeatMode.OFF;
 }
 
-static TrackInfoTask clearTrackInfoTask(Radio93644 activity) {
+static Cancelable clearTrackInfoTask(Radio93644 activity) {
 	activity.trackInfoTask = null;
 	return null;
 }

@@ -29,7 +29,7 @@ public class Radio93645$PlaylistManagerReceiver extends BroadcastReceiver {
             }
             RepeatMode repeatMode = Radio93645.defaultRepeatMode();
             PlaylistMode playlistMode = this.activity.getPlaylistMode();
-            Playlist loaded = Radio93645_PlaylistManager.getPlaylist();
+            Playlist loaded = Radio93645_PlaylistManager.getCurrentPlaylist();
             if (loaded != null) {
                 this.activity.playlist = loaded;
                 this.activity.playlist.setRepeatMode(repeatMode);
@@ -41,7 +41,7 @@ public class Radio93645$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.savePlaylist();
                 if (attachToService) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.refresh();
+                    this.activity.audioService.refreshPlaylist();
                 }
                 Radio93645.playingFlag();
                 Radio93645.positionFlag();
@@ -63,7 +63,7 @@ public class Radio93645$PlaylistManagerReceiver extends BroadcastReceiver {
             }
             RepeatMode repeatMode = Radio93645.defaultRepeatMode();
             PlaylistMode playlistMode = this.activity.getPlaylistMode();
-            Playlist expanded = Radio93645_PlaylistManager.getPlaylist();
+            Playlist expanded = Radio93645_PlaylistManager.getCurrentPlaylist();
             if (expanded != null) {
                 this.activity.playlist = expanded;
                 this.activity.playlist.setRepeatMode(repeatMode);
@@ -72,7 +72,7 @@ public class Radio93645$PlaylistManagerReceiver extends BroadcastReceiver {
                 Radio93645.updateList(this.activity, this.activity.getListView());
                 if (attachToService) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.refresh();
+                    this.activity.audioService.refreshPlaylist();
                 }
                 Radio93645.cacheFlag();
             }

@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -45,9 +46,9 @@ import java.io.IOException;
  */
 public class Radio93645 extends SherlockListActivity implements View.OnClickListener {
     private static boolean initialized = true;
-    private static ResourceResolver resourceResolver = new ResourceResolver();
+    private static ThemeHelper resourceResolver = new ThemeHelper();
     private Radio93645$PlaylistManagerReceiver playlistManagerReceiver;
-    private AsyncLoadTask loadTask;
+    private AsyncTask loadTask;
     private View trackInfoView;
     int trackInfoScrollY;
     String trackInfoTitle;
@@ -68,7 +69,7 @@ public class Radio93645 extends SherlockListActivity implements View.OnClickList
     boolean showingTrackInfo;
     private int listOffset;
     Playlist playlist;
-    PendingRequest pendingRequest;
+    CacheStore pendingRequest;
     SeekBar seekBar;
     TextView currentTimeView;
     private TextView trackTitleView;
@@ -95,10 +96,10 @@ public class Radio93645 extends SherlockListActivity implements View.OnClickList
     boolean resumed = false;
     private final Handler handler = new Handler();
     private int rotation = -1;
-    private ServiceConnection playerConnection = new PlayerServiceConnection(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
-    RepeatingTask progressBlinker = new RepeatingTask(new PlaylistCallback(this));
-    Runnable timeUpdater = new TimeUpdateRunnable(this);
+    private ServiceConnection playerConnection = new Radio93645AudioServiceConnection(this);
+    private ServiceConnection cacheConnection = new Radio93645CacheServiceConnection(this);
+    RepeatingTask progressBlinker = new RepeatingTask(new Radio93645BlinkRunnable(this));
+    Runnable timeUpdater = new Radio93645ProgressRunnable(this);
 
     static String timeText(int position) {
         return TimeFormatter.format(position);
@@ -142,16 +143,16 @@ public class Radio93645 extends SherlockListActivity implements View.OnClickList
                 }
                 // The URI is appended only when a title exists; the title-less branch already uses
                 // the URI alone.
-                if (item.showUri()) {
+                if (item.isLocationShown()) {
                     if (text.length() > 0) {
                         text = text + " ";
                     }
-                    text = text + item.getUri();
+                    text = text + item.getUrl();
                 }
             } else {
-                String uri = item.getUri();
+                String uri = item.getUrl();
                 if (uri != null && uri.length() > 0) {
-                    text = item.getUri();
+                    text = item.getUrl();
                 } else {
                     text = "";
                 }
@@ -179,7 +180,7 @@ public class Radio93645 extends SherlockListActivity implements View.OnClickList
                 if (item != null) {
                     // A live stream has no file to copy, so it cannot become a ringtone,
                     // notification or alarm sound.
-                    if (item.getType().isLiveStream()) {
+                    if (item.getTrackType().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)), 1)
                                 .show();
                     } else if (!isVoiceCapable() && type == 1) {
@@ -242,7 +243,7 @@ public class Radio93645 extends SherlockListActivity implements View.OnClickList
             // nothing plays.
             if (pendingListSetup && playlist != null && audioService != null) {
                 boolean sameAsService = playlist.matches(audioService.getPlaylist());
-                if (audioService.shouldAutoPlay() || audioService.isStopped() && !sameAsService) {
+                if (audioService.isIdle() || audioService.isActive() && !sameAsService) {
                     playTrack(0);
                 }
                 pendingListSetup = false;
@@ -361,7 +362,7 @@ public class Radio93645 extends SherlockListActivity implements View.OnClickList
      */
     static boolean isCached(Radio93645 radio, String uri) {
         return radio.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(radio.audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(radio.audioCacheService.getStringValue(uri)).exists();
     }
 
     /**
@@ -377,8 +378,8 @@ public class Radio93645 extends SherlockListActivity implements View.OnClickList
         // set the adapter.
         if ((AudioItem) getListAdapter().getItem(position) != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.refresh();
-            audioService.setAutoAdvance(false);
+            audioService.refreshPlaylist();
+            audioService.setAutoResume(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev378700.app462095.extra.TRACK_INDEX", position);
             startService(intent);
@@ -399,8 +400,8 @@ public class Radio93645 extends SherlockListActivity implements View.OnClickList
         if (radio.audioService != null && newPlaylist != null) {
             Playlist current = radio.audioService.getPlaylist();
             if (current != null) {
-                Playlist.checkGlobalState();
-                if (!current.isEqualTo(radio.playlist)) {
+                Playlist.checkState();
+                if (!current.matches(radio.playlist)) {
                     if (!current.matches(newPlaylist)) {
                         return;
                     }
@@ -408,12 +409,12 @@ public class Radio93645 extends SherlockListActivity implements View.OnClickList
                     // found in the new playlist by identity first and then by URI. If neither
                     // matches, index is -1 and the current index stays as it was.
                     int index = current.getCurrentIndex();
-                    if (index == -1 || !AudioItem.areSame(current.getItem(index), radio.audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.isSame(current.getItem(index), radio.audioService.getCurrentItem())) {
                         AudioItem item = radio.audioService.getCurrentItem();
                         if (item != null) {
                             index = newPlaylist.indexOf(item);
                             if (index == -1) {
-                                index = newPlaylist.indexOfUri(item.getUri());
+                                index = newPlaylist.indexOfUri(item.getUrl());
                             }
                         } else {
                             index = -1;
@@ -428,7 +429,7 @@ public class Radio93645 extends SherlockListActivity implements View.OnClickList
                 newPlaylist.setPlaybackState(radio.audioService.getState());
             }
             radio.audioService.setPlaylist(newPlaylist);
-            radio.audioService.refresh();
+            radio.audioService.refreshPlaylist();
         }
     }
 
@@ -519,13 +520,13 @@ public class Radio93645 extends SherlockListActivity implements View.OnClickList
     final void expandPlaylist() {
         Intent intent = new Intent("com.mivorio.dev378700.app462095.Radio93645.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Radio93645_PlaylistManager.class);
-        Playlist expanded = new PlaylistExpander(this).setFolder("Radio93645/radio_playlist_462095_378700_93645")
+        Playlist expanded = new PlaylistExpander(this).setName("Radio93645/radio_playlist_462095_378700_93645")
                 .setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
-                .setOwnerClass(getClass().getName()).build();
+                .setOwner(getClass().getName()).build();
         // If the build fails, the list is redrawn with the existing playlist and no spinner
         // starts.
         if (expanded != null) {
-            Radio93645_PlaylistManager.setPlaylist(expanded);
+            Radio93645_PlaylistManager.setCurrentPlaylist(expanded);
             intent.putExtra("com.mivorio.dev378700.app462095.PlaylistManager.extra.FILES_RES_ID",
                     R.array.Radio93645_track_files);
             intent.putExtra("com.mivorio.dev378700.app462095.PlaylistManager.extra.TITLES_RES_ID",
@@ -620,17 +621,17 @@ public class Radio93645 extends SherlockListActivity implements View.OnClickList
      */
     private Intent createShareIntent() {
         String text = "";
-        if (audioService != null && audioService.hasTrack()) {
+        if (audioService != null && audioService.hasCurrentTrack()) {
             String nowPlaying = audioService.getNowPlayingText();
             if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track))) {
                 text = getString(R.string.listening_to, nowPlaying);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.showUri()) {
+            if (item != null && item.isLocationShown()) {
                 if (text.length() > 0) {
                     text = text + " ";
                 }
-                text = text + item.getUri();
+                text = text + item.getUrl();
             }
         } else if (playlist != null && playlist.getCurrentIndex() != -1) {
             text = getNowPlayingText(playlist.getCurrentItem());
@@ -679,7 +680,7 @@ public class Radio93645 extends SherlockListActivity implements View.OnClickList
      */
     final void updateNowPlaying() {
         if (audioService != null && isPlayingThisPlaylist()) {
-            if (audioService.hasTrack()) {
+            if (audioService.hasCurrentTrack()) {
                 // The title is fetched only when the view reference was cleared, so a title
                 // already on screen is not overwritten.
                 if (trackTitleView == null) {
@@ -709,7 +710,7 @@ public class Radio93645 extends SherlockListActivity implements View.OnClickList
         Intent intent = new Intent("com.mivorio.dev378700.app462095.Radio93645.PlaylistManager.action.SAVE", null, this,
                 Radio93645_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev378700.app462095.PlaylistManager.extra.FILENAME", "Radio93645_playlist.json");
-        Radio93645_PlaylistManager.setPlaylist(playlist);
+        Radio93645_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -728,7 +729,7 @@ public class Radio93645 extends SherlockListActivity implements View.OnClickList
         return false;
     }
 
-    static PendingRequest clearPendingRequest(Radio93645 radio) {
+    static CacheStore clearPendingRequest(Radio93645 radio) {
         radio.pendingRequest = null;
         return null;
     }
@@ -759,7 +760,7 @@ public class Radio93645 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.refresh();
+                    audioService.refreshPlaylist();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     intent.putExtra("com.mivorio.dev378700.app462095.extra.TRACK_INDEX",
                             playlist != null ? playlist.getCurrentIndex() : 0);
@@ -777,9 +778,9 @@ public class Radio93645 extends SherlockListActivity implements View.OnClickList
                 }
             } else if (id == R.id.prev) {
                 if (isPlayingThisPlaylist()) {
-                    startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.movePrevious();
+                    playlist.moveToPrevious();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -791,7 +792,7 @@ public class Radio93645 extends SherlockListActivity implements View.OnClickList
                 if (isPlayingThisPlaylist()) {
                     startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.moveNext(TrackChangeReason.MANUAL);
+                    playlist.moveToNext(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -887,7 +888,7 @@ public class Radio93645 extends SherlockListActivity implements View.OnClickList
                         if (audioItem != null) {
                             // The result is ignored; both stream and file items open the same
                             // progress dialog, and onPrepareDialog picks the loader.
-                            audioItem.getType().isLiveStream();
+                            audioItem.getTrackType().isLiveStream();
                             gettingTrackInfo = audioItem;
                             showDialog(3);
                         }
@@ -899,13 +900,13 @@ public class Radio93645 extends SherlockListActivity implements View.OnClickList
                 case 11:
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.startDownload(audioItem.getUri(), false, true);
+                                audioCacheService.startDownload(audioItem.getUrl(), false, true);
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUri());
+                                intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUrl());
                                 intent.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY", true);
                                 startService(intent);
                             }
@@ -915,13 +916,13 @@ public class Radio93645 extends SherlockListActivity implements View.OnClickList
                 case 12:
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.startDownload(audioItem.getUri(), false, false);
+                                audioCacheService.startDownload(audioItem.getUrl(), false, false);
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUri());
+                                intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUrl());
                                 intent.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY", false);
                                 startService(intent);
                             }
@@ -932,7 +933,7 @@ public class Radio93645 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null && audioCacheService != null) {
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
-                            audioCacheService.cancelDownload(audioItem.getUri());
+                            audioCacheService.cancelDownload(audioItem.getUrl());
                         }
                     }
                     break;
@@ -946,17 +947,17 @@ public class Radio93645 extends SherlockListActivity implements View.OnClickList
                 // is its current track.
                 case 16:
                     if (audioService != null && playlist != null
-                            && playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(position)) {
-                        audioService.refresh();
-                        audioService.setAutoAdvance(false);
+                            && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                        audioService.refreshPlaylist();
+                        audioService.setAutoResume(false);
                         startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                     }
                     break;
                 case 17:
                     if (audioService != null && playlist != null
-                            && playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(position)) {
-                        audioService.refresh();
-                        audioService.setAutoAdvance(false);
+                            && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                        audioService.refreshPlaylist();
+                        audioService.setAutoResume(false);
                         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                     }
                     break;
@@ -966,16 +967,16 @@ public class Radio93645 extends SherlockListActivity implements View.OnClickList
                 case 18:
                     if (audioService != null && playlist != null) {
                         boolean changed;
-                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(position)) {
-                            audioService.refresh();
-                            audioService.setAutoAdvance(false);
-                            audioService.releasePlayer();
+                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                            audioService.refreshPlaylist();
+                            audioService.setAutoResume(false);
+                            audioService.resetPosition();
                             if (audioCacheService != null) {
-                                audioCacheService.putInt(playlist.getUri(position), 0);
+                                audioCacheService.putInt(playlist.getItemKey(position), 0);
                             }
                             changed = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.putInt(playlist.getUri(position), 0);
+                            audioCacheService.putInt(playlist.getItemKey(position), 0);
                             changed = true;
                         } else {
                             changed = false;
@@ -993,11 +994,11 @@ public class Radio93645 extends SherlockListActivity implements View.OnClickList
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteCachedFile(audioItem.getUri());
+                                audioCacheService.deleteCachedFile(audioItem.getUrl());
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DELETE",
                                         null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUri());
+                                intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUrl());
                                 startService(intent);
                             }
                         }
@@ -1035,7 +1036,7 @@ public class Radio93645 extends SherlockListActivity implements View.OnClickList
                 if (titleView != null) {
                     try {
                         // ColorParser may throw IllegalArgumentException, hence the catch.
-                        titleView.setTextColor(ColorParser.parse("#bebebe"));
+                        titleView.setTextColor(ColorParser.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                         // an unparsable colour keeps the default text colour
                     }
@@ -1065,7 +1066,7 @@ public class Radio93645 extends SherlockListActivity implements View.OnClickList
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setupActionBar(actionBar, false, resourceResolver.resolve(this, "button_grid"));
+            ActionBarHelper.setupActionBar(actionBar, false, resourceResolver.getResourceId(this, "button_grid"));
             ActionBarHelper.applyTheme(this, actionBar, this.themeId);
         }
         ListView listView = getListView();
@@ -1105,11 +1106,11 @@ public class Radio93645 extends SherlockListActivity implements View.OnClickList
                 // 86400000 ms is 24 hours. Track info that is showing or pending passes 0 instead.
                 loadPlaylist(!showingTrackInfo && !trackInfoPending ? 86400000L : 0L);
             } else {
-                playlist = new PlaylistExpander(this).setFolder("Radio93645/radio_playlist_462095_378700_93645")
+                playlist = new PlaylistExpander(this).setName("Radio93645/radio_playlist_462095_378700_93645")
                         .setTracks(this, R.array.Radio93645_track_files, R.array.Radio93645_track_titles,
                                 R.array.Radio93645_track_descriptions, R.array.Radio93645_track_types)
                         .setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode())
-                        .setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
+                        .setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
                 refreshList(listView);
             }
         } else {
@@ -1126,7 +1127,7 @@ public class Radio93645 extends SherlockListActivity implements View.OnClickList
         // Stream 3 is STREAM_MUSIC, so the volume keys control playback volume.
         setVolumeControlStream(3);
         ActivityLifecycleHelper.onCreate(this);
-        AppInitializer.init(this);
+        AppInitializer.initialize(this);
         Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
         if (display != null) {
             rotation = display.getRotation();
@@ -1180,15 +1181,15 @@ public class Radio93645 extends SherlockListActivity implements View.OnClickList
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 dialog = new AlertDialog.Builder(this)
                         .setTitle(R.string.track_info_dialog_title).setView(trackInfoView)
-                        .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-                        .setOnCancelListener(new TrackInfoCancelListener(this)).create();
+                        .setPositiveButton(android.R.string.ok, new Radio93645DialogClickListener(this))
+                        .setOnCancelListener(new Radio93645DialogCancelListener(this)).create();
                 break;
             case 3: {
                 ProgressDialog progressDialog = new ProgressDialog(this);
                 dialog = progressDialog;
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+                progressDialog.setOnCancelListener(new Radio93645TaskCancelListener(this));
                 break;
             }
             default:
@@ -1211,8 +1212,8 @@ public class Radio93645 extends SherlockListActivity implements View.OnClickList
             if (shareItem != null) {
                 ShareActionProvider actionProvider = (ShareActionProvider) shareItem.getActionProvider();
                 if (actionProvider != null) {
-                    actionProvider.a("share_history.xml");
-                    actionProvider.a(createShareIntent());
+                    actionProvider.setShareHistoryFileName("share_history.xml");
+                    actionProvider.setShareIntent(createShareIntent());
                 }
             }
         } else {
@@ -1479,7 +1480,7 @@ public class Radio93645 extends SherlockListActivity implements View.OnClickList
                         if (scrollView != null) {
                             // Posted so the scroll runs after layout, once the description's
                             // height is known.
-                            scrollView.post(new ScrollToBottomRunnable(this, scrollView));
+                            scrollView.post(new Radio93645ScrollRunnable(this, scrollView));
                         }
                     }
                 } else {
@@ -1497,20 +1498,20 @@ public class Radio93645 extends SherlockListActivity implements View.OnClickList
         } else if (id == 3) {
             AudioItem item = gettingTrackInfo;
             if (item != null) {
-                if (item.getType().isLiveStream()) {
+                if (item.getTrackType().isLiveStream()) {
                     gettingTrackInfo = item;
-                    StreamInfoCallback streamCallback = new StreamInfoCallback(this, item);
+                    Radio93645MetadataCallback streamCallback = new Radio93645MetadataCallback(this, item);
                     RemoteInfoTask remoteTask = new RemoteInfoTask(streamCallback);
                     trackInfoTask = remoteTask;
-                    remoteTask.execute(new String[]{item.getUri()});
+                    remoteTask.execute(new String[]{item.getUrl()});
                 } else {
                     gettingTrackInfo = item;
-                    TrackInfoCallback trackCallback = new TrackInfoCallback(this, item);
+                    Radio93645TrackInfoCallback trackCallback = new Radio93645TrackInfoCallback(this, item);
                     if (item.isAsset()) {
                         MediaMetadataTask metadataTask = new MediaMetadataTask(trackCallback);
                         trackInfoTask = metadataTask;
                         try {
-                            String uri = item.getUri();
+                            String uri = item.getUrl();
                             String folder = playlist.getFolder();
                             // Asset paths are relative to the playlist folder when one is set,
                             // e.g. folder "f" and uri "a.mp3" give "f/a.mp3".
@@ -1521,17 +1522,17 @@ public class Radio93645 extends SherlockListActivity implements View.OnClickList
                             trackInfoTask = null;
                             gettingTrackInfo = null;
                             if (handler != null) {
-                                handler.post(new ShowTrackInfoErrorRunnable(this, item));
+                                handler.post(new Radio93645TrackInfoFallback(this, item));
                             }
                         }
                     } else {
                         FileLoadTask fileTask = new FileLoadTask(trackCallback);
                         trackInfoTask = fileTask;
-                        fileTask.execute(new String[]{item.getUri()});
+                        fileTask.execute(new String[]{item.getUrl()});
                     }
                 }
             } else if (handler != null) {
-                handler.post(new ShowNoTrackRunnable(this));
+                handler.post(new Radio93645TrackInfoErrorToast(this));
             }
         }
     }
@@ -1550,7 +1551,7 @@ public class Radio93645 extends SherlockListActivity implements View.OnClickList
         super.onRestart();
         if (playlistExpandable) {
             ActivityLifecycleHelper.onRestart();
-            PlaylistStatus status = Radio93645_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Radio93645_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -1625,7 +1626,7 @@ public class Radio93645 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
         ActivityLifecycleHelper.onStart(this);
-        ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
         playerType = PodcastPreferences.getPlayMode(this);
         if (!serviceBound && !bindPending) {
             bindPending = true;

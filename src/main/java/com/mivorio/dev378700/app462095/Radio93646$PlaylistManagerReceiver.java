@@ -25,12 +25,12 @@ public class Radio93646$PlaylistManagerReceiver extends BroadcastReceiver {
             // Computed before r.playlist is replaced, so it compares against the old playlist. A
             // service with no playlist also counts as a match.
             boolean matchesPlaylist = r.audioService != null
-                    && (r.audioService.getPlaylist() == null || r.audioService.getPlaylist().isSamePlaylist(r.playlist));
+                    && (r.audioService.getPlaylist() == null || r.audioService.getPlaylist().matches(r.playlist));
 
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = r.getPlaylistMode();
 
-            Playlist newPlaylist = Radio93646_PlaylistManager.getPlaylist();
+            Playlist newPlaylist = Radio93646_PlaylistManager.getCurrentPlaylist();
             if (newPlaylist != null) {
                 r.playlist = newPlaylist;
 
@@ -48,7 +48,7 @@ public class Radio93646$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (matchesPlaylist) {
                     r.audioService.setPlaylist(r.playlist);
-                    r.audioService.updatePlaylist();
+                    r.audioService.refreshPlaylist();
                 }
 
                 r.updateNowPlaying();
@@ -64,12 +64,12 @@ public class Radio93646$PlaylistManagerReceiver extends BroadcastReceiver {
         }
         else if ("com.mivorio.dev378700.app462095.Radio93646.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean matchesPlaylist = r.audioService != null
-                    && (r.audioService.getPlaylist() == null || r.audioService.getPlaylist().isSamePlaylist(r.playlist));
+                    && (r.audioService.getPlaylist() == null || r.audioService.getPlaylist().matches(r.playlist));
 
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = r.getPlaylistMode();
 
-            Playlist newPlaylist = Radio93646_PlaylistManager.getPlaylist();
+            Playlist newPlaylist = Radio93646_PlaylistManager.getCurrentPlaylist();
             if (newPlaylist != null) {
                 r.playlist = newPlaylist;
 
@@ -83,7 +83,7 @@ public class Radio93646$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (matchesPlaylist) {
                     r.audioService.setPlaylist(r.playlist);
-                    r.audioService.updatePlaylist();
+                    r.audioService.refreshPlaylist();
                 }
             }
             // Progress is hidden even when the manager returned no playlist.

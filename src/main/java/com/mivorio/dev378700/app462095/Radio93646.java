@@ -52,8 +52,8 @@ public class Radio93646 extends SherlockListActivity implements View.OnClickList
 
     Playlist playlist;
     private int lastRotation = -1;
-    private LoadTask loadTask;
-    ArtworkLoader artworkLoader;
+    private TrackInfoLoadTask loadTask;
+    CacheStore artworkLoader;
 
     private Radio93646$AudioServiceReceiver audioServiceReceiver;
     private Radio93646$SetRingtoneReceiver setRingtoneReceiver;
@@ -104,11 +104,11 @@ public class Radio93646 extends SherlockListActivity implements View.OnClickList
     String statusText;
 
     int actionBarTheme = -1;
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
-    private ServiceConnection cacheConnection = new AudioCacheServiceConnection(this);
+    private ServiceConnection audioConnection = new Radio93646AudioServiceConnection(this);
+    private ServiceConnection cacheConnection = new Radio93646CacheServiceConnection(this);
 
-    RepeatingTask repeatingTask = new RepeatingTask(new TimeBlinker(this));
-    Runnable refreshRunnable = new ProgressUpdater(this);
+    RepeatingTask repeatingTask = new RepeatingTask(new Radio93646BlinkRunnable(this));
+    Runnable refreshRunnable = new Radio93646ProgressRunnable(this);
 
     /**
      * Builds the share text as "title (album, artist, year)" with only the non-empty parts, then
@@ -155,20 +155,20 @@ public class Radio93646 extends SherlockListActivity implements View.OnClickList
                     text = text + ")";
                 }
 
-                if (audioItem.hasShareableUri()) {
+                if (audioItem.isLocationShown()) {
                     if (text.length() > 0) {
                         text = text + " ";
                     }
-                    text = text + audioItem.getUri();
+                    text = text + audioItem.getUrl();
                 }
             }
             else {
-                text = audioItem.getUri();
+                text = audioItem.getUrl();
                 if (text == null || text.length() <= 0) {
                     text = "";
                 }
                 else {
-                    text = audioItem.getUri();
+                    text = audioItem.getUrl();
                 }
             }
         }
@@ -249,7 +249,7 @@ public class Radio93646 extends SherlockListActivity implements View.OnClickList
                     // The service is given this activity's playlist before the play intent so that
                     // TRACK_INDEX refers to this list.
                     audioService.setPlaylist(playlist);
-                    audioService.updatePlaylist();
+                    audioService.refreshPlaylist();
 
                     Intent playIntent = new Intent(audioService.getPlayAction(), null,
                             Radio93646.this, audioService.getClass());
@@ -283,7 +283,7 @@ public class Radio93646 extends SherlockListActivity implements View.OnClickList
                     startService(prevIntent);
                 }
                 else if (playlist != null) {
-                    playlist.previous();
+                    playlist.moveToPrevious();
                     BaseAdapter pa = (BaseAdapter)getListAdapter();
                     if (pa != null) {
                         pa.notifyDataSetChanged();
@@ -299,7 +299,7 @@ public class Radio93646 extends SherlockListActivity implements View.OnClickList
                     startService(nextIntent);
                 }
                 else if (playlist != null) {
-                    playlist.next(AdvanceReason.MANUAL);
+                    playlist.moveToNext(AdvanceReason.MANUAL);
                     BaseAdapter pa = (BaseAdapter)getListAdapter();
                     if (pa != null) {
                         pa.notifyDataSetChanged();
@@ -515,12 +515,12 @@ public class Radio93646 extends SherlockListActivity implements View.OnClickList
                                     // Otherwise a DOWNLOAD intent starts the service, with
                                     // AUTOPLAY set to true here and to false in group 12.
                                     if (audioCacheService != null) {
-                                        audioCacheService.download(audioItem.getUri(), false, true);
+                                        audioCacheService.startDownload(audioItem.getUrl(), false, true);
                                     }
                                     else {
                                         Intent i = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD", null,
                                                 getApplicationContext(), AudioCacheService.class);
-                                        i.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUri());
+                                        i.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUrl());
                                         i.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY", true);
                                         startService(i);
                                     }
@@ -541,12 +541,12 @@ public class Radio93646 extends SherlockListActivity implements View.OnClickList
                                 boolean isStream = audioItem.getTrackType().isLiveStream();
                                 if (!isStream) {
                                     if (audioCacheService != null) {
-                                        audioCacheService.download(audioItem.getUri(), false, false);
+                                        audioCacheService.startDownload(audioItem.getUrl(), false, false);
                                     }
                                     else {
                                         Intent i = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD", null,
                                                 getApplicationContext(), AudioCacheService.class);
-                                        i.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUri());
+                                        i.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUrl());
                                         i.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY", false);
                                         startService(i);
                                     }
@@ -563,7 +563,7 @@ public class Radio93646 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null && audioCacheService != null) {
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
-                            audioCacheService.cancelDownload(audioItem.getUri());
+                            audioCacheService.cancelDownload(audioItem.getUrl());
                         }
                     }
                 }
@@ -589,9 +589,9 @@ public class Radio93646 extends SherlockListActivity implements View.OnClickList
                     // Pause, stop and release act only when the chosen row is the current track of
                     // the playlist the service is playing.
                     if (audioService != null && playlist != null
-                            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                        audioService.updatePlaylist();
-                        audioService.setAutoPlay(false);
+                            && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                        audioService.refreshPlaylist();
+                        audioService.setAutoResume(false);
 
                         Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(pauseIntent);
@@ -603,9 +603,9 @@ public class Radio93646 extends SherlockListActivity implements View.OnClickList
                     handled = true;
 
                     if (audioService != null && playlist != null
-                            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                        audioService.updatePlaylist();
-                        audioService.setAutoPlay(false);
+                            && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                        audioService.refreshPlaylist();
+                        audioService.setAutoResume(false);
 
                         Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(stopIntent);
@@ -620,16 +620,16 @@ public class Radio93646 extends SherlockListActivity implements View.OnClickList
                         boolean needsUpdate = false;
 
                         boolean selectedTrackingPlaylistTrack =
-                                playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+                                playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 
                         if (selectedTrackingPlaylistTrack) {
-                            audioService.updatePlaylist();
-                            audioService.setAutoPlay(false);
+                            audioService.refreshPlaylist();
+                            audioService.setAutoResume(false);
 
                             // Releases the track before resetting its cache entry to 0.
-                            audioService.releaseTrack();
+                            audioService.resetPosition();
                             if (audioCacheService != null) {
-                                audioCacheService.updateCacheEntry(playlist.getEntry(position), 0);
+                                audioCacheService.putInt(playlist.getItemKey(position), 0);
                             }
 
                             needsUpdate = true;
@@ -638,7 +638,7 @@ public class Radio93646 extends SherlockListActivity implements View.OnClickList
                             // For any other track only the cache entry is reset, and only when the
                             // cache service is bound.
                             if (audioCacheService != null) {
-                                audioCacheService.updateCacheEntry(playlist.getEntry(position), 0);
+                                audioCacheService.putInt(playlist.getItemKey(position), 0);
                                 needsUpdate = true;
                             }
                         }
@@ -660,12 +660,12 @@ public class Radio93646 extends SherlockListActivity implements View.OnClickList
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteCachedFile(audioItem.getUri());
+                                audioCacheService.deleteCachedFile(audioItem.getUrl());
                             }
                             else {
                                 Intent i = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DELETE", null,
                                         getApplicationContext(), AudioCacheService.class);
-                                i.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUri());
+                                i.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUrl());
                                 startService(i);
                             }
                         }
@@ -705,7 +705,7 @@ public class Radio93646 extends SherlockListActivity implements View.OnClickList
                 if (tv != null) {
                     try {
                         // A failed colour parse is ignored and the layout's own colour is kept.
-                        tv.setTextColor(ColorUtils.parseColor("#bebebe"));
+                        tv.setTextColor(ColorParser.parseColor("#bebebe"));
                     }
                     catch (IllegalArgumentException e) {
                     }
@@ -741,12 +741,12 @@ public class Radio93646 extends SherlockListActivity implements View.OnClickList
         }
 
         if (actionBarTheme == -1) {
-            actionBarTheme = ActionBarHelper.getActionBarTheme(this);
+            actionBarTheme = ActionBarHelper.getThemeId(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setHomeButton(actionBar, false, themeHelper.getDrawableId(this, "button_grid"));
+            ActionBarHelper.setupActionBar(actionBar, false, themeHelper.getResourceId(this, "button_grid"));
             ActionBarHelper.applyTheme(this, actionBar, actionBarTheme);
         }
 
@@ -798,15 +798,15 @@ public class Radio93646 extends SherlockListActivity implements View.OnClickList
             }
             else {
                 // A non-expandable playlist is built synchronously from the resource arrays.
-                PlaylistBuilder pe = new PlaylistBuilder(this);
+                PlaylistExpander pe = new PlaylistExpander(this);
                 playlist = pe.setName("Radio93646/radio_playlist_462095_378700_93646")
-                        .addTracks(Radio93646.this,
+                        .setTracks(Radio93646.this,
                                 R.array.Radio93646_track_files, R.array.Radio93646_track_titles, R.array.Radio93646_track_descriptions,
                                 R.array.Radio93646_track_types)
                         .setSource(PlaylistSource.AUTOMATIC)
                         .setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
-                        .setClassName(getClass().getName())
+                        .setOwner(getClass().getName())
                         .build();
 
                 refreshList(lv);
@@ -902,7 +902,7 @@ public class Radio93646 extends SherlockListActivity implements View.OnClickList
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
                         .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-                        .setOnCancelListener(new TrackInfoCancelListener(this))
+                        .setOnCancelListener(new TrackInfoDismissListener(this))
                         .create();
                 break;
 
@@ -910,7 +910,7 @@ public class Radio93646 extends SherlockListActivity implements View.OnClickList
                 ProgressDialog pd = new ProgressDialog(this);
                 pd.setMessage(getString(R.string.getting_track_info));
                 pd.setIndeterminate(true);
-                pd.setOnCancelListener(new TrackInfoLoadingCancelListener(this));
+                pd.setOnCancelListener(new TrackInfoCancelListener93646(this));
                 dialog = pd;
                 break;
 
@@ -937,8 +937,8 @@ public class Radio93646 extends SherlockListActivity implements View.OnClickList
             if (item != null) {
                 provider = (ShareActionProvider)item.getActionProvider();
                 if (provider != null) {
-                    provider.a("share_history.xml");
-                    provider.a(createShareIntent());
+                    provider.setShareHistoryFileName("share_history.xml");
+                    provider.setShareIntent(createShareIntent());
                 }
             }
         }
@@ -970,7 +970,7 @@ public class Radio93646 extends SherlockListActivity implements View.OnClickList
      */
     private Intent createShareIntent() {
         String nowPlaying = "";
-        if (audioService != null && audioService.isActive()) {
+        if (audioService != null && audioService.hasCurrentTrack()) {
             String title = audioService.getNowPlayingText();
             if (title != null) {
                 if (title.length() > 0 && !title.equals(getString(R.string.no_track))) {
@@ -979,11 +979,11 @@ public class Radio93646 extends SherlockListActivity implements View.OnClickList
             }
 
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.hasShareableUri()) {
+            if (item != null && item.isLocationShown()) {
                 if (nowPlaying.length() > 0) {
                     nowPlaying = nowPlaying + " ";
                 }
-                nowPlaying = nowPlaying + item.getUri();
+                nowPlaying = nowPlaying + item.getUrl();
             }
         }
         else if (playlist != null && playlist.getCurrentIndex() != -1) {
@@ -1125,7 +1125,7 @@ public class Radio93646 extends SherlockListActivity implements View.OnClickList
         }
 
         if (!handled) {
-            handled = ActionBarHelper.onOptionsItemSelected(this, item);
+            handled = ActionBarHelper.handleOptionsItem(this, item);
         }
 
         if (!handled) {
@@ -1293,7 +1293,7 @@ public class Radio93646 extends SherlockListActivity implements View.OnClickList
                         if (scrollView != null) {
                             // The scroll is restored in a posted runnable, after layout, because
                             // scrolling before the text is measured has no effect.
-                            scrollView.post(new ScrollPositionRestorer(this, scrollView));
+                            scrollView.post(new ScrollToBottomRunnable(this, scrollView));
                         }
                     }
                 }
@@ -1319,26 +1319,26 @@ public class Radio93646 extends SherlockListActivity implements View.OnClickList
                 boolean isStream = audioItem.getTrackType().isLiveStream();
                 if (isStream) {
                     trackInfoItem = audioItem;
-                    StreamInfoCallback callback = new StreamInfoCallback(this, audioItem);
+                    Radio93646MetadataCallback callback = new Radio93646MetadataCallback(this, audioItem);
                     RemoteInfoTask rit = new RemoteInfoTask(callback);
                     trackInfoTask = rit;
-                    rit.execute(audioItem.getUri());
+                    rit.execute(audioItem.getUrl());
                 }
                 else {
                     trackInfoItem = audioItem;
-                    FileInfoCallback callback = new FileInfoCallback(this, audioItem);
+                    TrackInfoResultListener callback = new TrackInfoResultListener(this, audioItem);
                     boolean isAsset = audioItem.isAsset();
                     if (!isAsset) {
                         FileLoadTask flt = new FileLoadTask(callback);
                         trackInfoTask = flt;
-                        flt.execute(audioItem.getUri());
+                        flt.execute(audioItem.getUrl());
                     }
                     else {
                         MediaMetadataTask mt = new MediaMetadataTask(callback);
                         trackInfoTask = mt;
                         try {
                             AssetFileDescriptor afd;
-                            String fileName = audioItem.getUri();
+                            String fileName = audioItem.getUrl();
                             String folder = playlist.getFolder();
                             // An asset path is relative to the playlist folder when one is set.
                             if (folder != null && !"".equals(folder)) {
@@ -1353,7 +1353,7 @@ public class Radio93646 extends SherlockListActivity implements View.OnClickList
                             trackInfoTask = null;
                             trackInfoItem = null;
                             if (handler != null) {
-                                handler.post(new TrackInfoErrorRunnable(this, audioItem));
+                                handler.post(new TrackInfoUpdateRunnable(this, audioItem));
                             }
                         }
                     }
@@ -1361,7 +1361,7 @@ public class Radio93646 extends SherlockListActivity implements View.OnClickList
             }
             else {
                 if (handler != null) {
-                    handler.post(new MissingTrackInfoRunnable(this));
+                    handler.post(new UnableToGetTrackInfoRunnable(this));
                 }
             }
         }
@@ -1383,7 +1383,7 @@ public class Radio93646 extends SherlockListActivity implements View.OnClickList
         if (playlistExpandable) {
             ActivityLifecycleHelper.onRestart();
 
-            PlaylistStatus status = Radio93646_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Radio93646_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             }
@@ -1465,7 +1465,7 @@ public class Radio93646 extends SherlockListActivity implements View.OnClickList
 
         ActivityLifecycleHelper.onStart(this);
 
-        ActionBarHelper.updateTheme(getSupportActionBar(), actionBarTheme);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), actionBarTheme);
 
         playerType = PodcastPreferences.getPlayMode(Radio93646.this);
 
@@ -1574,7 +1574,7 @@ public class Radio93646 extends SherlockListActivity implements View.OnClickList
     }
 
     final boolean isPlayingPlaylist() {
-        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
     }
 
     /**
@@ -1582,7 +1582,7 @@ public class Radio93646 extends SherlockListActivity implements View.OnClickList
      */
     final void updateNowPlaying() {
         if (audioService != null && isPlayingPlaylist()) {
-            if (audioService.isActive()) {
+            if (audioService.hasCurrentTrack()) {
                 if (trackTitleView == null) {
                     setTrackTitle(audioService.getNowPlayingText());
                 }
@@ -1668,16 +1668,16 @@ public class Radio93646 extends SherlockListActivity implements View.OnClickList
         Intent expandIntent = new Intent("com.mivorio.dev378700.app462095.Radio93646.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Radio93646_PlaylistManager.class);
 
-        PlaylistBuilder builder = new PlaylistBuilder(Radio93646.this);
+        PlaylistExpander builder = new PlaylistExpander(Radio93646.this);
         Playlist p = builder.setName("Radio93646/radio_playlist_462095_378700_93646")
                 .setSource(PlaylistSource.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
-                .setClassName(getClass().getName())
+                .setOwner(getClass().getName())
                 .build();
 
         if (p != null) {
-            Radio93646_PlaylistManager.setPlaylist(p);
+            Radio93646_PlaylistManager.setCurrentPlaylist(p);
 
             expandIntent.putExtra("com.mivorio.dev378700.app462095.PlaylistManager.extra.FILES_RES_ID", R.array.Radio93646_track_files);
             expandIntent.putExtra("com.mivorio.dev378700.app462095.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio93646_track_titles);
@@ -1721,11 +1721,11 @@ public class Radio93646 extends SherlockListActivity implements View.OnClickList
             }
 
             if (firstLoad && playlist != null && audioService != null) {
-                boolean matchesPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean matchesPlaylist = playlist.matches(audioService.getPlaylist());
 
                 // && binds tighter than ||, so this reads shouldAutoPlay() || (isIdle() &&
                 // !matchesPlaylist).
-                if (audioService.shouldAutoPlay() || audioService.isIdle() && !matchesPlaylist) {
+                if (audioService.isIdle() || audioService.isActive() && !matchesPlaylist) {
                     playTrack(0);
                 }
 
@@ -1739,22 +1739,22 @@ public class Radio93646 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             Playlist current = audioService.getPlaylist();
             if (current != null) {
-                Playlist.touch();
+                Playlist.checkState();
                 // When the service already holds a playlist other than this activity's and the new
                 // one is not the same playlist, the method returns and the service keeps its own
                 // playlist.
                 if (!current.matches(playlist)) {
-                    if (!current.isSamePlaylist(newPlaylist)) {
+                    if (!current.matches(newPlaylist)) {
                         return;
                     }
 
                     int curIndex = current.getCurrentIndex();
-                    if (curIndex == -1 || !AudioItem.isSameItem(current.getItem(curIndex), audioService.getCurrentItem())) {
+                    if (curIndex == -1 || !AudioItem.isSame(current.getItem(curIndex), audioService.getCurrentItem())) {
                         AudioItem audioItem = audioService.getCurrentItem();
                         if (audioItem != null) {
                             curIndex = newPlaylist.indexOf(audioItem);
                             if (curIndex == -1) {
-                                curIndex = newPlaylist.indexOfUri(audioItem.getUri());
+                                curIndex = newPlaylist.indexOfUri(audioItem.getUrl());
                             }
                         }
                         else {
@@ -1771,7 +1771,7 @@ public class Radio93646 extends SherlockListActivity implements View.OnClickList
             }
 
             audioService.setPlaylist(newPlaylist);
-            audioService.updatePlaylist();
+            audioService.refreshPlaylist();
         }
     }
 
@@ -1780,14 +1780,14 @@ public class Radio93646 extends SherlockListActivity implements View.OnClickList
      */
     boolean isCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getStringValue(uri)).exists();
     }
 
     final void savePlaylistToFile() {
         Intent saveIntent = new Intent("com.mivorio.dev378700.app462095.Radio93646.PlaylistManager.action.SAVE", null,
                 Radio93646.this, Radio93646_PlaylistManager.class);
         saveIntent.putExtra("com.mivorio.dev378700.app462095.PlaylistManager.extra.FILENAME", "Radio93646_playlist.json");
-        Radio93646_PlaylistManager.setPlaylist(playlist);
+        Radio93646_PlaylistManager.setCurrentPlaylist(playlist);
 
         startService(saveIntent);
     }
@@ -1806,7 +1806,7 @@ public class Radio93646 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listTop", top);
 
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getPlayerState().name());
+                    editor.putString("playerState", playlist.getPlaybackState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
 
@@ -1902,7 +1902,7 @@ public class Radio93646 extends SherlockListActivity implements View.OnClickList
         return pm;
     }
 
-    private void playTrack(int index) {
+    void playTrack(int index) {
         if (playlist != null) {
             playlist.setCurrentIndex(index);
         }
@@ -1912,8 +1912,8 @@ public class Radio93646 extends SherlockListActivity implements View.OnClickList
         AudioItem item = (AudioItem)getListAdapter().getItem(index);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.updatePlaylist();
-            audioService.setAutoPlay(false);
+            audioService.refreshPlaylist();
+            audioService.setAutoResume(false);
 
             Intent playIntent = new Intent(audioService.getPlayAction(), null,
                     this, audioService.getClass());

@@ -27,7 +27,7 @@ public class Radio93647$AudioServiceReceiver extends BroadcastReceiver {
 				switch (state) {
 					case Preparing:
 						if (radio.audioService != null) {
-							Radio93647.updateTrackTitle(radio, radio.audioService.getCurrentTrackName());
+							Radio93647.updateTrackTitle(radio, radio.audioService.getNowPlayingText());
 						}
 						Radio93647.setPlayingState(radio, true);
 						Radio93647.stopProgressTimer(radio);

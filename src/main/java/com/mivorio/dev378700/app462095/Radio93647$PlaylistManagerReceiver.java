@@ -22,14 +22,14 @@ public class Radio93647$PlaylistManagerReceiver extends BroadcastReceiver {
 			// Computed before radio.playlist is replaced, so it compares the service against the
 			// old list.
 			final boolean replacingPlaylist = (radio.audioService != null &&
-					(radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist)));
+					(radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().matches(radio.playlist)));
 			RepeatMode repeatMode = Radio93647.getDefaultRepeatMode();
 			PlaylistMode playlistMode = radio.getPlaylistMode();
-			Playlist playlist = Radio93647_PlaylistManager.getPlaylist();
+			Playlist playlist = Radio93647_PlaylistManager.getCurrentPlaylist();
 			if (playlist != null) {
 				radio.playlist = playlist;
 				radio.playlist.setRepeatMode(repeatMode);
-				radio.playlist.setMode(playlistMode);
+				radio.playlist.setPlaylistMode(playlistMode);
 				Radio93647.applyPlaylist(radio, radio.playlist);
 				Radio93647.bindList(radio, radio.getListView());
 				// A loaded playlist is saved again right away; expanded ones are saved by the
@@ -37,7 +37,7 @@ public class Radio93647$PlaylistManagerReceiver extends BroadcastReceiver {
 				radio.savePlaylist();
 				if (replacingPlaylist) {
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.reset();
+					radio.audioService.refreshPlaylist();
 				}
 				Radio93647.isSeekable();
 				Radio93647.showsElapsedTime();
@@ -55,19 +55,19 @@ public class Radio93647$PlaylistManagerReceiver extends BroadcastReceiver {
 		}
 		else if ("com.mivorio.dev378700.app462095.Radio93647.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			final boolean replacingPlaylist = (radio.audioService != null &&
-					(radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist)));
+					(radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().matches(radio.playlist)));
 			RepeatMode repeatMode = Radio93647.getDefaultRepeatMode();
 			PlaylistMode playlistMode = radio.getPlaylistMode();
-			Playlist playlist = Radio93647_PlaylistManager.getPlaylist();
+			Playlist playlist = Radio93647_PlaylistManager.getCurrentPlaylist();
 			if (playlist != null) {
 				radio.playlist = playlist;
 				radio.playlist.setRepeatMode(repeatMode);
-				radio.playlist.setMode(playlistMode);
+				radio.playlist.setPlaylistMode(playlistMode);
 				Radio93647.applyPlaylist(radio, radio.playlist);
 				Radio93647.bindList(radio, radio.getListView());
 				if (replacingPlaylist) {
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.reset();
+					radio.audioService.refreshPlaylist();
 				}
 				Radio93647.usesAudioCache();
 			}

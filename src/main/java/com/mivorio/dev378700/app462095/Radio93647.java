@@ -130,7 +130,7 @@ public class Radio93647 extends SherlockListActivity implements View.OnClickList
 
 	static boolean isTrackCached(Radio93647 radio, String uri) {
 		return radio.audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(radio.audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(radio.audioCacheService.getStringValue(uri)).exists();
 	}
 
 	static void setPlayingState(Radio93647 radio, boolean playing) {
@@ -232,9 +232,9 @@ public class Radio93647 extends SherlockListActivity implements View.OnClickList
 			Playlist servicePlaylist = radio.audioService.getPlaylist();
 			if (servicePlaylist != null) {
 				// Must run before isEqualTo and isSamePlaylist below.
-				Playlist.prepareComparison();
-				if (!servicePlaylist.isEqualTo(radio.playlist)) {
-					if (!servicePlaylist.isSamePlaylist(playlist)) {
+				Playlist.checkState();
+				if (!servicePlaylist.matches(radio.playlist)) {
+					if (!servicePlaylist.matches(playlist)) {
 						return;
 					}
 					int index = servicePlaylist.getCurrentIndex();
@@ -242,12 +242,12 @@ public class Radio93647 extends SherlockListActivity implements View.OnClickList
 					// playing) is replaced by a lookup of the current item. With no current item
 					// the index becomes -1, and isValidIndex then leaves the new list's index
 					// unchanged.
-					if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index), radio.audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), radio.audioService.getCurrentItem())) {
 						AudioItem current = radio.audioService.getCurrentItem();
 						if (current != null) {
 							index = playlist.indexOf(current);
 							if (index == -1) {
-								index = playlist.indexOf(current.getUri());
+								index = playlist.indexOf(current.getUrl());
 							}
 						}
 						else {
@@ -260,10 +260,10 @@ public class Radio93647 extends SherlockListActivity implements View.OnClickList
 				}
 				// The service's playback state is copied whenever the service had any playlist,
 				// even if the identity checks above were skipped.
-				playlist.setPlayerState(radio.audioService.getState());
+				playlist.setPlaybackState(radio.audioService.getState());
 			}
 			radio.audioService.setPlaylist(playlist);
-			radio.audioService.reset();
+			radio.audioService.refreshPlaylist();
 		}
 	}
 
@@ -295,11 +295,11 @@ public class Radio93647 extends SherlockListActivity implements View.OnClickList
 			// Runs only on a fresh launch (no saved state) and only once, because the flag is
 			// cleared below.
 			if (needsInitialLoad && playlist != null && audioService != null) {	
-				boolean isPlayingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-				boolean autoPlay = audioService.isLoading();
+				boolean isPlayingThisPlaylist = playlist.matches(audioService.getPlaylist());
+				boolean autoPlay = audioService.isIdle();
 				// Autoplay starts track 0 if the service is still loading, or if it is paused on
 				// some other playlist.
-				if (!autoPlay && audioService.isPaused() && !isPlayingThisPlaylist) {
+				if (!autoPlay && audioService.isActive() && !isPlayingThisPlaylist) {
 					autoPlay = true;
 				}
 				if (autoPlay) {
@@ -316,12 +316,12 @@ public class Radio93647 extends SherlockListActivity implements View.OnClickList
 	 */
 	private void setPlaylistMode(PlaylistMode mode, String message) {
 		if (playlist != null) {
-			playlist.setMode(mode);
+			playlist.setPlaylistMode(mode);
 		}
 		if (audioService != null) {
 			Playlist playlist = audioService.getPlaylist();
 			if (playlist != null) {
-				playlist.setMode(mode);
+				playlist.setPlaylistMode(mode);
 			}
 		}
 		SharedPreferences prefs = getSharedPreferences("com.mivorio.dev378700.app462095.AudioActivity", 0);
@@ -383,10 +383,10 @@ public class Radio93647 extends SherlockListActivity implements View.OnClickList
 		AudioItem track = (AudioItem) getListAdapter().getItem(i);
 		if (track != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.reset();
+			audioService.refreshPlaylist();
 			// Auto-advance is turned off for an explicit track choice.
-			audioService.setAutoAdvance(false);
-			Intent startIntent = new Intent(audioService.getStartAction(), null, Radio93647.this, audioService.getClass());
+			audioService.setAutoResume(false);
+			Intent startIntent = new Intent(audioService.getPlayAction(), null, Radio93647.this, audioService.getClass());
 			startIntent.putExtra("com.mivorio.dev378700.app462095.extra.TRACK_INDEX", i);
 			startService(startIntent);
 			// Cleared so updateNowPlaying reloads the title view and rewrites the title for the
@@ -413,16 +413,16 @@ public class Radio93647 extends SherlockListActivity implements View.OnClickList
 		Intent expandIntent = new Intent("com.mivorio.dev378700.app462095.Radio93647.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio93647_PlaylistManager.class);
 		PlaylistExpander expander = new PlaylistExpander(this);
 		Playlist playlist = expander
-				.setPath("Radio93647/radio_playlist_462095_378700_93647")
+				.setName("Radio93647/radio_playlist_462095_378700_93647")
 				.setSource(PlaylistSource.AUTOMATIC)
-				.setMode(getPlaylistMode())
+				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF)
 				.setOwner(this.getClass().getName())
 				.build();
 		if (playlist != null) {
 			// The playlist is passed through a static field on the manager, not the intent; it
 			// must be set before startService.
-			Radio93647_PlaylistManager.setPlaylist(playlist);
+			Radio93647_PlaylistManager.setCurrentPlaylist(playlist);
 			expandIntent.putExtra("com.mivorio.dev378700.app462095.PlaylistManager.extra.FILES_RES_ID", R.array.Radio93647_track_files);
 			expandIntent.putExtra("com.mivorio.dev378700.app462095.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio93647_track_titles);
 			expandIntent.putExtra("com.mivorio.dev378700.app462095.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Radio93647_track_descriptions);
@@ -444,7 +444,7 @@ public class Radio93647 extends SherlockListActivity implements View.OnClickList
 		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
 		if (mode == null) {
 			if (playlist != null) {
-				mode = playlist.getMode();
+				mode = playlist.getPlaylistMode();
 			}
 			else if (audioService != null) {
 				mode = audioService.getPlaylistMode();
@@ -489,7 +489,7 @@ public class Radio93647 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	final boolean isPlayingThisPlaylist() {
-		return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
+		return (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()));
 	}
 
 	private void setTrackTitle(String title) {
@@ -509,9 +509,9 @@ public class Radio93647 extends SherlockListActivity implements View.OnClickList
 	final void updateNowPlaying() {
 		if (audioService != null) {
 			if (isPlayingThisPlaylist()) {
-				if (audioService.hasTrack()) {
+				if (audioService.hasCurrentTrack()) {
 					if (trackTitleView == null) {
-						setTrackTitle(audioService.getCurrentTrackName());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 					int position = audioService.getPosition();
 					// -1 from the service means no position yet; it is shown as 0:00.
@@ -556,7 +556,7 @@ public class Radio93647 extends SherlockListActivity implements View.OnClickList
 	final void savePlaylist() {
 		Intent saveIntent = new Intent("com.mivorio.dev378700.app462095.Radio93647.PlaylistManager.action.SAVE", null, this, Radio93647_PlaylistManager.class);
 		saveIntent.putExtra("com.mivorio.dev378700.app462095.PlaylistManager.extra.FILENAME", "Radio93647_playlist.json");
-		Radio93647_PlaylistManager.setPlaylist(playlist);
+		Radio93647_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(saveIntent);
 	}
 
@@ -574,7 +574,7 @@ public class Radio93647 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listIndex", index);
 				editor.putInt("listTop", top);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getPlayerState().name());
+					editor.putString("playerState", playlist.getPlaybackState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -617,7 +617,7 @@ public class Radio93647 extends SherlockListActivity implements View.OnClickList
 					item = playlist.getItem(i);
 				}
 				if (item != null) {
-					if (item.getType().isLive()) {
+					if (item.getTrackType().isLiveStream()) {
 						Toast.makeText(this, 
 								getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)),
 								Toast.LENGTH_LONG)
@@ -718,8 +718,8 @@ public class Radio93647 extends SherlockListActivity implements View.OnClickList
 				ShareActionProvider shareProvider = (ShareActionProvider) shareItem.getActionProvider();
 				if (shareProvider != null) {
 					// Gives the provider its history file name and the current share intent.
-					shareProvider.a("share_history.xml");
-					shareProvider.a(buildShareIntent());
+					shareProvider.setShareHistoryFileName("share_history.xml");
+					shareProvider.setShareIntent(buildShareIntent());
 				}
 			}
 		}
@@ -838,18 +838,18 @@ public class Radio93647 extends SherlockListActivity implements View.OnClickList
 	 */
 	private Intent buildShareIntent() {
 		String nowListeningTo = "";
-		if (audioService != null && audioService.hasTrack()) {
-			String title = audioService.getCurrentTrackName();
+		if (audioService != null && audioService.hasCurrentTrack()) {
+			String title = audioService.getNowPlayingText();
 			// The no_track placeholder is excluded so "listening to <no track>" is never shared.
 			if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
 				nowListeningTo = getString(R.string.listening_to, title);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.hasSubtitle()) {
+			if (item != null && item.isLocationShown()) {
 				if (nowListeningTo.length() > 0) {
 					nowListeningTo += " ";
 				}
-				nowListeningTo += item.getUri();
+				nowListeningTo += item.getUrl();
 			}
 		}
 		else if (playlist != null && playlist.getCurrentIndex() != -1) {
@@ -902,14 +902,14 @@ public class Radio93647 extends SherlockListActivity implements View.OnClickList
 					}
 					text += ")";
 				}
-				if (item.hasSubtitle()) {
+				if (item.isLocationShown()) {
 					text += (text.length() > 0) ? " " : "";
-					text += item.getUri();
+					text += item.getUrl();
 				}
 			}
 			else {
-				String uri = item.getUri();
-				text = (uri != null && uri.length() > 0) ? item.getUri() : "";
+				String uri = item.getUrl();
+				text = (uri != null && uri.length() > 0) ? item.getUrl() : "";
 			}
 		}
 		return getString(R.string.listening_to, text);
@@ -1005,8 +1005,8 @@ public class Radio93647 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.reset();
-					Intent startIntent = new Intent(audioService.getStartAction(), null, Radio93647.this, audioService.getClass());
+					audioService.refreshPlaylist();
+					Intent startIntent = new Intent(audioService.getPlayAction(), null, Radio93647.this, audioService.getClass());
 					// Resumes from the playlist's current index; the index is 0 when there is no
 					// playlist.
 					startIntent.putExtra("com.mivorio.dev378700.app462095.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
@@ -1051,7 +1051,7 @@ public class Radio93647 extends SherlockListActivity implements View.OnClickList
 					startService(i);
 				}
 				else if (playlist != null) {
-					playlist.advance(AdvanceReason.MANUAL);
+					playlist.moveToNext(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1114,7 +1114,7 @@ public class Radio93647 extends SherlockListActivity implements View.OnClickList
 				if (titleView != null) {
 					// The parse failure is ignored, keeping the layout's default color.
 					try {
-						titleView.setTextColor(ColorUtils.parseColor("#bebebe"));
+						titleView.setTextColor(ColorParser.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 					}
 				}
@@ -1146,7 +1146,7 @@ public class Radio93647 extends SherlockListActivity implements View.OnClickList
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.applyActionBarStyle(actionBar, false, themeResolver.resolve(this, "button_grid"));
+			ActionBarHelper.setupActionBar(actionBar, false, themeResolver.getResourceId(this, "button_grid"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 
@@ -1201,13 +1201,13 @@ public class Radio93647 extends SherlockListActivity implements View.OnClickList
 				// A list that cannot be expanded is built synchronously from the resources and
 				// bound at once.
 				playlist = new PlaylistExpander(this)
-				.setPath("Radio93647/radio_playlist_462095_378700_93647")
-				.setResources(this, R.array.Radio93647_track_files,
+				.setName("Radio93647/radio_playlist_462095_378700_93647")
+				.setTracks(this, R.array.Radio93647_track_files,
 									R.array.Radio93647_track_titles,
 									R.array.Radio93647_track_descriptions,
 									R.array.Radio93647_track_types)
 				.setSource(PlaylistSource.AUTOMATIC)
-				.setMode(getPlaylistMode())
+				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF)
 				.setOwner(this.getClass().getName())
 				.build();
@@ -1330,7 +1330,7 @@ public class Radio93647 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						final AudioItem audioItem = playlist.getItem(position);
 						if (audioItem != null) {
-							audioItem.getType().isLive();
+							audioItem.getTrackType().isLiveStream();
 							pendingTrackInfoItem = audioItem;
 							showDialog(3);
 						}
@@ -1344,13 +1344,13 @@ public class Radio93647 extends SherlockListActivity implements View.OnClickList
 						// Only downloadable, non-live items. When the cache service is unbound,
 						// the download is sent as an intent instead; 11 autoplays after download,
 						// 12 does not.
-						if (audioItem != null && audioItem.canDownload() && !audioItem.getType().isLive()) {
+						if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
 							if (audioCacheService != null) {
-								audioCacheService.startDownload(audioItem.getUri(), false, true);
+								audioCacheService.startDownload(audioItem.getUrl(), false, true);
 							}
 							else {
 								Intent intent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUri());
+								intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUrl());
 								intent.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY", true);
 								startService(intent);
 							}
@@ -1360,13 +1360,13 @@ public class Radio93647 extends SherlockListActivity implements View.OnClickList
 				case 12:
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(position);
-						if (audioItem != null && audioItem.canDownload() && !audioItem.getType().isLive()) {
+						if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
 							if (audioCacheService != null) {
-								audioCacheService.startDownload(audioItem.getUri(), false, false);
+								audioCacheService.startDownload(audioItem.getUrl(), false, false);
 							}
 							else {
 								Intent intent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUri());
+								intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUrl());
 								intent.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY", false);
 								startService(intent);
 							}
@@ -1377,7 +1377,7 @@ public class Radio93647 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null && audioCacheService != null) {
 						AudioItem audioItem = playlist.getItem(position);
 						if (audioItem != null) {
-							audioCacheService.putBoolean(audioItem.getUri());
+							audioCacheService.putBoolean(audioItem.getUrl());
 						}
 					}
 					break;
@@ -1391,11 +1391,11 @@ public class Radio93647 extends SherlockListActivity implements View.OnClickList
 					// Pause (16) and stop (17) act only when the chosen row is the service's
 					// current track in this playlist.
 					if (audioService != null && playlist != null) {
-						boolean ok = (playlist.isSamePlaylist(audioService.getPlaylist())) &&
+						boolean ok = (playlist.matches(audioService.getPlaylist())) &&
 								(playlist.isCurrentIndex(position));
 						if (ok) {
-							audioService.reset();
-							audioService.setAutoAdvance(false);
+							audioService.refreshPlaylist();
+							audioService.setAutoResume(false);
 							Intent i = new Intent(audioService.getPauseAction(), null, Radio93647.this, audioService.getClass());
 							startService(i);
 						}
@@ -1403,11 +1403,11 @@ public class Radio93647 extends SherlockListActivity implements View.OnClickList
 					break;
 				case 17:
 					if (audioService != null && playlist != null) {
-						boolean ok = (playlist.isSamePlaylist(audioService.getPlaylist())) &&
+						boolean ok = (playlist.matches(audioService.getPlaylist())) &&
 								(playlist.isCurrentIndex(position));
 						if (ok) {
-							audioService.reset();
-							audioService.setAutoAdvance(false);
+							audioService.refreshPlaylist();
+							audioService.setAutoResume(false);
 							Intent i = new Intent(audioService.getStopAction(), null, Radio93647.this, audioService.getClass());
 							startService(i);
 						}
@@ -1418,20 +1418,20 @@ public class Radio93647 extends SherlockListActivity implements View.OnClickList
 						// Resetting the current track also rewinds the service. Any track's stored
 						// position (keyed by file name) is set to 0 when the cache service is
 						// bound.
-						boolean resetCurrent = (playlist.isSamePlaylist(audioService.getPlaylist())) &&
+						boolean resetCurrent = (playlist.matches(audioService.getPlaylist())) &&
 								(playlist.isCurrentIndex(position));
 						boolean update = false;
 						if (resetCurrent) {
-							audioService.reset();
-							audioService.setAutoAdvance(false);
+							audioService.refreshPlaylist();
+							audioService.setAutoResume(false);
 							audioService.resetPosition();
 							update = true;
 							if (audioCacheService != null) {
-								audioCacheService.putInt(playlist.getFileName(position), 0);
+								audioCacheService.putInt(playlist.getItemKey(position), 0);
 							}
 						}
 						else if (audioCacheService != null) {
-							audioCacheService.putInt(playlist.getFileName(position), 0);
+							audioCacheService.putInt(playlist.getItemKey(position), 0);
 							update = true;
 						}
 						if (update) {
@@ -1447,11 +1447,11 @@ public class Radio93647 extends SherlockListActivity implements View.OnClickList
 						final AudioItem audioItem = playlist.getItem(position);
 						if (audioItem != null) {
 							if (audioCacheService != null) {
-								audioCacheService.deleteCachedFile(audioItem.getUri());
+								audioCacheService.deleteCachedFile(audioItem.getUrl());
 							}
 							else {
 								Intent intent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUri());
+								intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUrl());
 								startService(intent);
 							}
 						}
@@ -1680,12 +1680,12 @@ public class Radio93647 extends SherlockListActivity implements View.OnClickList
 				// Live streams fetch info over the network by URI. Assets are read through an
 				// asset file descriptor under the playlist folder, and other files are read by
 				// URI.
-				if (audioItem.getType().isLive()) {
+				if (audioItem.getTrackType().isLiveStream()) {
 					pendingTrackInfoItem = audioItem;
 					TrackInfoFetchCallback cb = new TrackInfoFetchCallback(this, audioItem);
 					RemoteInfoTask getInfoNetTask = new RemoteInfoTask(cb);
 					trackInfoLoader = getInfoNetTask;
-					getInfoNetTask.execute(audioItem.getUri());
+					getInfoNetTask.execute(audioItem.getUrl());
 				}
 				else {
 					pendingTrackInfoItem = audioItem;
@@ -1694,7 +1694,7 @@ public class Radio93647 extends SherlockListActivity implements View.OnClickList
 						MediaMetadataTask getInfoTask = new MediaMetadataTask(cb);
 						trackInfoLoader = getInfoTask;
 						try {
-							String uri = audioItem.getUri();
+							String uri = audioItem.getUrl();
 							String folder = playlist.getFolder();
 							// Example: folder "f" and uri "a.mp3" give "f/a.mp3"; an empty or null
 							// folder leaves the uri as it is.
@@ -1713,7 +1713,7 @@ public class Radio93647 extends SherlockListActivity implements View.OnClickList
 					else {
 						FileLoadTask getInfoTask = new FileLoadTask(cb);
 						trackInfoLoader = getInfoTask;
-						getInfoTask.execute(audioItem.getUri());
+						getInfoTask.execute(audioItem.getUrl());
 					}
 				}
 			}
@@ -1736,7 +1736,7 @@ public class Radio93647 extends SherlockListActivity implements View.OnClickList
 
 		ActivityLifecycleHelper.onStart(this);
 
-		ActionBarHelper.setThemeId(getSupportActionBar(), themeId);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 
 		playbackMode = PodcastPreferences.getPlayMode(this);
 
@@ -1862,7 +1862,7 @@ public class Radio93647 extends SherlockListActivity implements View.OnClickList
 		if (playlistExpandable) {
 			ActivityLifecycleHelper.onRestart();
 
-			PlaylistStatus status = Radio93647_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Radio93647_PlaylistManager.readStatus(this);
 			// An EXPANDED status re-runs the expansion; a SAVED status reloads from a file up to
 			// one day old.
 			if (status == PlaylistStatus.EXPANDED) {

@@ -28,7 +28,7 @@ public class Radio93657$PlaylistManagerReceiver extends BroadcastReceiver
 
                 if (activity.audioService == null
                     || (activity.audioService.getPlaylist() != null
-                        && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)))
+                        && !activity.audioService.getPlaylist().matches(activity.playlist)))
                 {
                     playingPlaylist = false;
                 }
@@ -54,7 +54,7 @@ public class Radio93657$PlaylistManagerReceiver extends BroadcastReceiver
                     if (playingPlaylist)
                     {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.applyPlaylist();
+                        activity.audioService.refreshPlaylist();
                     }
 
                     activity.updateProgressDisplay();
@@ -83,7 +83,7 @@ public class Radio93657$PlaylistManagerReceiver extends BroadcastReceiver
 
                 if (activity.audioService == null
                     || (activity.audioService.getPlaylist() != null
-                        && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)))
+                        && !activity.audioService.getPlaylist().matches(activity.playlist)))
                 {
                     playingPlaylist = false;
                 }
@@ -105,7 +105,7 @@ public class Radio93657$PlaylistManagerReceiver extends BroadcastReceiver
                     if (playingPlaylist)
                     {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.applyPlaylist();
+                        activity.audioService.refreshPlaylist();
                     }
                 }
 

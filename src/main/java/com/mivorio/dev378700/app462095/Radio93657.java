@@ -132,7 +132,7 @@ public class Radio93657 extends SherlockListActivity implements View.OnClickList
 
 	private static final String SERVICE_ACTION = "com.mivorio.dev378700.app462095.audio.action.START";
 
-	private DownloadTask downloadTask;
+	private RefreshTask downloadTask;
 
 	CacheStore playlistLoadTask;
     Playlist playlist;
@@ -169,7 +169,7 @@ public class Radio93657 extends SherlockListActivity implements View.OnClickList
 	private ServiceConnection audioCacheConnection = new CacheServiceConnection93657(
 			this);
 	RepeatingTask progressUpdater = new RepeatingTask(new BlinkRunnable93657(this));
-    Runnable progressRunnable = new ProgressRunnable(this);    
+    Runnable progressRunnable = new ProgressUpdateRunnable93657(this);    
 
     /**
      * Builds the "listening to" text for a playlist item. When the item has no title, the URI is
@@ -186,10 +186,10 @@ public class Radio93657 extends SherlockListActivity implements View.OnClickList
 			result = item.getTitle();
 			if (result == null || result.length() <= 0)
 			{
-				String fileName = item.getUri();
+				String fileName = item.getUrl();
 				if (fileName != null && fileName.length() > 0)
 				{
-					result = item.getUri();
+					result = item.getUrl();
 				}
 				else
 				{
@@ -236,9 +236,9 @@ public class Radio93657 extends SherlockListActivity implements View.OnClickList
 					result += ")";
 				}
 
-				if (item.showsUri())
+				if (item.isLocationShown())
 				{
-					String category = item.getUri();
+					String category = item.getUrl();
 					if (result.length() > 0)
 					{
 						result += " ";
@@ -271,7 +271,7 @@ public class Radio93657 extends SherlockListActivity implements View.OnClickList
 
                 if (item != null)
                 {
-                    if (item.getPlayerType().isLiveStream())
+                    if (item.getTrackType().isLiveStream())
                     {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeLabel(type)),
                                        Toast.LENGTH_LONG).show();
@@ -358,9 +358,9 @@ public class Radio93657 extends SherlockListActivity implements View.OnClickList
             // On first load, start the first track if the service is stopped, or paused on another playlist.
             if (needsInitialLoad && playlist != null && audioService != null)
             {
-                boolean correctPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-                if (audioService.isStopped()
-                    || (audioService.isPaused() && !correctPlaylist))
+                boolean correctPlaylist = playlist.matches(audioService.getPlaylist());
+                if (audioService.isIdle()
+                    || (audioService.isActive() && !correctPlaylist))
                 {
                     playTrack(0);
                 }
@@ -504,7 +504,7 @@ public class Radio93657 extends SherlockListActivity implements View.OnClickList
     boolean isTrackCached(String uri)
     {
         return audioCacheService != null && uri != null && uri.length() > 0
-               && new File(audioCacheService.getCachedFilePath(uri)).exists();
+               && new File(audioCacheService.getStringValue(uri)).exists();
     }
 
     /**
@@ -512,7 +512,7 @@ public class Radio93657 extends SherlockListActivity implements View.OnClickList
      * the next updateProgressDisplay re-reads the now-playing text. If the service is not bound
      * yet, a bind is requested alongside the start.
      */
-    private void playTrack(int position)
+    void playTrack(int position)
 	{
         if (playlist != null)
         {
@@ -527,8 +527,8 @@ public class Radio93657 extends SherlockListActivity implements View.OnClickList
             if (audioService != null)
             {
                 audioService.setPlaylist(playlist);
-                audioService.applyPlaylist();
-                audioService.setAutoPlay(false);
+                audioService.refreshPlaylist();
+                audioService.setAutoResume(false);
                 // Start playback service
                 Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this,
                                                   audioService.getClass());
@@ -561,13 +561,13 @@ public class Radio93657 extends SherlockListActivity implements View.OnClickList
             Playlist lastPlaylist = audioService.getPlaylist();
             if (lastPlaylist != null)
             {
-                Playlist.checkConsistency();
+                Playlist.checkState();
                 // When the old playlist is equivalent to the current one, indexes still line up.
                 // Otherwise the current item is looked up in the new list, first by item and then
                 // by URI. An index of -1 leaves the new playlist's current index untouched.
-                if (!lastPlaylist.isEquivalent(playlist))
+                if (!lastPlaylist.matches(playlist))
                 {
-                    if (!lastPlaylist.isSamePlaylist(newPlaylist))
+                    if (!lastPlaylist.matches(newPlaylist))
                     {
                         return;
                     }
@@ -582,7 +582,7 @@ public class Radio93657 extends SherlockListActivity implements View.OnClickList
                             index = newPlaylist.indexOf(item);
                             if (index == -1)
                             {
-                                index = newPlaylist.indexOfUri(item.getUri());
+                                index = newPlaylist.indexOfUri(item.getUrl());
                             }
                         }
                         else
@@ -596,11 +596,11 @@ public class Radio93657 extends SherlockListActivity implements View.OnClickList
                         newPlaylist.setCurrentIndex(index);
                     }
                 }
-                newPlaylist.setPlayerState(audioService.getState());
+                newPlaylist.setPlaybackState(audioService.getState());
             }
 
             audioService.setPlaylist(newPlaylist);
-            audioService.applyPlaylist();
+            audioService.refreshPlaylist();
         }
     }
 
@@ -746,7 +746,7 @@ public class Radio93657 extends SherlockListActivity implements View.OnClickList
 				editor.putInt(PREF_LIST_TOP, top);
 				if (playlist != null)
 				{
-					editor.putString(PREF_PLAYER_STATE, playlist.getPlayerState().name());
+					editor.putString(PREF_PLAYER_STATE, playlist.getPlaybackState().name());
 					editor.putInt(PREF_CURRENT_TRACK, playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -759,7 +759,7 @@ public class Radio93657 extends SherlockListActivity implements View.OnClickList
 		boolean result = false;
 		if (audioService != null && this.playlist != null)
 		{
-			result = playlist.isSamePlaylist(audioService.getPlaylist());
+			result = playlist.matches(audioService.getPlaylist());
 		}
 
 		return result;
@@ -787,7 +787,7 @@ public class Radio93657 extends SherlockListActivity implements View.OnClickList
     private Intent buildShareIntent()
     {
         String msg = "";
-        if (audioService != null && audioService.hasTrackLoaded())
+        if (audioService != null && audioService.hasCurrentTrack())
         {
             String track = audioService.getNowPlayingText();
             if (track != null && track.length() > 0 && !track.equals(getString(R.string.no_track)))
@@ -795,9 +795,9 @@ public class Radio93657 extends SherlockListActivity implements View.OnClickList
                 msg = getString(R.string.listening_to, track);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.showsUri())
+            if (item != null && item.isLocationShown())
             {
-                String category = item.getUri();
+                String category = item.getUrl();
                 if (msg.length() > 0)
                 {
                     msg += " ";
@@ -816,7 +816,7 @@ public class Radio93657 extends SherlockListActivity implements View.OnClickList
 
         if (msg.length() == 0)
         {
-            msg = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
+            msg = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
         }
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -862,7 +862,7 @@ public class Radio93657 extends SherlockListActivity implements View.OnClickList
 	{
 		if (audioService != null && isPlayingThisPlaylist())
 		{
-			if (audioService.hasTrackLoaded())
+			if (audioService.hasCurrentTrack())
 			{
                 if (trackTitleView == null)
                 {
@@ -870,7 +870,7 @@ public class Radio93657 extends SherlockListActivity implements View.OnClickList
                 }
 
                 // Set the initial track playback time
-                int msec = audioService.getCurrentPosition();
+                int msec = audioService.getPosition();
                 if (msec != -1)
                 {
                     setCurrentTime(TimeFormatter.format(msec));
@@ -935,7 +935,7 @@ public class Radio93657 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null)
 				{
 					audioService.setPlaylist(playlist);
-					audioService.applyPlaylist();
+					audioService.refreshPlaylist();
 
 					Intent serviceIntent = new Intent(audioService.getPlayAction(), null,
 													  this, audioService.getClass());
@@ -972,7 +972,7 @@ public class Radio93657 extends SherlockListActivity implements View.OnClickList
 				}
 				else if (playlist != null)
 				{
-					playlist.previous();
+					playlist.moveToPrevious();
 
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null)
@@ -996,7 +996,7 @@ public class Radio93657 extends SherlockListActivity implements View.OnClickList
 				}
 				else if (playlist != null)
 				{
-					playlist.next(AdvanceReason.MANUAL);
+					playlist.moveToNext(AdvanceReason.MANUAL);
 
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null)
@@ -1093,7 +1093,7 @@ public class Radio93657 extends SherlockListActivity implements View.OnClickList
 
                             if (msg.length() == 0)
                             {
-                                msg = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
+                                msg = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
                             }
 
                             shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1122,7 +1122,7 @@ public class Radio93657 extends SherlockListActivity implements View.OnClickList
 					audioItem = playlist.getItem(position);
 					if (audioItem != null)
 					{
-                        audioItem.getPlayerType().isLiveStream();
+                        audioItem.getTrackType().isLiveStream();
                         trackInfoItem = audioItem;
                         showDialog(DIALOG_GETTING_TRACK_INFO);
                     }
@@ -1137,18 +1137,18 @@ public class Radio93657 extends SherlockListActivity implements View.OnClickList
 						// Downloads are only offered for downloadable, non-live items. The
 						// download goes straight to the bound cache service, or through an intent
 						// that starts the service when it is not bound.
-						if (audioItem.isDownloadable() && !audioItem.getPlayerType().isLiveStream())
+						if (audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream())
 						{
 							if (audioCacheService != null)
 							{
-								audioCacheService.startDownload(audioItem.getUri(), false, true);
+								audioCacheService.startDownload(audioItem.getUrl(), false, true);
 							}
 							else
 							{
 								// Cache service must not be running
 								Intent serviceIntent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD",
 										null, getApplicationContext(), AudioCacheService.class);
-								serviceIntent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUri());
+								serviceIntent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUrl());
 								serviceIntent.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY", true);
 								startService(serviceIntent);
 							}
@@ -1162,18 +1162,18 @@ public class Radio93657 extends SherlockListActivity implements View.OnClickList
 					audioItem = playlist.getItem(position);
 					if (audioItem != null)
 					{
-						if (audioItem.isDownloadable() && !audioItem.getPlayerType().isLiveStream())
+						if (audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream())
 						{
 							if (audioCacheService != null)
 							{
-								audioCacheService.startDownload(audioItem.getUri(), false, false);
+								audioCacheService.startDownload(audioItem.getUrl(), false, false);
 							}
 							else
 							{
 								// Cache service must not be running
 								Intent serviceIntent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD",
 										null, getApplicationContext(), AudioCacheService.class);
-								serviceIntent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUri());
+								serviceIntent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUrl());
 								serviceIntent.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY", false);
 								startService(serviceIntent);
 							}
@@ -1189,7 +1189,7 @@ public class Radio93657 extends SherlockListActivity implements View.OnClickList
 						audioItem = playlist.getItem(position);
 						if (audioItem != null)
 						{
-                            audioCacheService.cancelDownload(audioItem.getUri());
+                            audioCacheService.cancelDownload(audioItem.getUrl());
                         }
                     }
                 }
@@ -1205,11 +1205,11 @@ public class Radio93657 extends SherlockListActivity implements View.OnClickList
 			case MENU_GROUP_PAUSE:
 				if (audioService != null && playlist != null)
 				{
-					if (playlist.isSamePlaylist(audioService.getPlaylist())
+					if (playlist.matches(audioService.getPlaylist())
 						&& playlist.isCurrentIndex(position))
 					{
-						audioService.applyPlaylist();
-						audioService.setAutoPlay(false);
+						audioService.refreshPlaylist();
+						audioService.setAutoResume(false);
 
 						Intent serviceIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(serviceIntent);
@@ -1219,11 +1219,11 @@ public class Radio93657 extends SherlockListActivity implements View.OnClickList
 			case MENU_GROUP_STOP:
 				if (audioService != null && playlist != null)
 				{
-					if (playlist.isSamePlaylist(audioService.getPlaylist())
+					if (playlist.matches(audioService.getPlaylist())
 					   && playlist.isCurrentIndex(position))
 					{
-						audioService.applyPlaylist();
-						audioService.setAutoPlay(false);
+						audioService.refreshPlaylist();
+						audioService.setAutoResume(false);
 
 						Intent serviceIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(serviceIntent);
@@ -1234,16 +1234,16 @@ public class Radio93657 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null && playlist != null)
 				{
 					boolean listNeedsUpdate = false;
-					if (playlist.isSamePlaylist(audioService.getPlaylist())
+					if (playlist.matches(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(position))
 					{
-						audioService.applyPlaylist();
-						audioService.setAutoPlay(false);
-						audioService.clearBookmark();
+						audioService.refreshPlaylist();
+						audioService.setAutoResume(false);
+						audioService.resetPosition();
 
 						if (audioCacheService != null)
 						{
-							String bookmarkKey = playlist.getBookmarkKey(position);
+							String bookmarkKey = playlist.getItemKey(position);
 							audioCacheService.putInt(bookmarkKey, 0);
 						}
 						listNeedsUpdate = true;
@@ -1254,7 +1254,7 @@ public class Radio93657 extends SherlockListActivity implements View.OnClickList
 						// bound cache service.
 						if (audioCacheService != null)
 						{
-							String bookmarkKey = playlist.getBookmarkKey(position);
+							String bookmarkKey = playlist.getItemKey(position);
 							audioCacheService.putInt(bookmarkKey, 0);
 							listNeedsUpdate = true;
 						}
@@ -1278,13 +1278,13 @@ public class Radio93657 extends SherlockListActivity implements View.OnClickList
 					{
 						if (audioCacheService != null)
 						{
-							audioCacheService.deleteCachedFile(audioItem.getUri());
+							audioCacheService.deleteCachedFile(audioItem.getUrl());
 						}
 						else
 						{
 							Intent serviceIntent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DELETE", null,
 									getApplicationContext(), AudioCacheService.class);
-							serviceIntent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUri());
+							serviceIntent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUrl());
 							startService(serviceIntent);
 						}
 					}
@@ -1330,7 +1330,7 @@ public class Radio93657 extends SherlockListActivity implements View.OnClickList
 				{
 					try
                     {
-                        int color = ColorUtils.parseColor("#bebebe");
+                        int color = ColorParser.parseColor("#bebebe");
                         v.setTextColor(color);
                     }
 					catch (IllegalArgumentException ex)
@@ -1379,7 +1379,7 @@ public class Radio93657 extends SherlockListActivity implements View.OnClickList
 		ActionBar sherlockActionBar = getSupportActionBar();
 		if (sherlockActionBar != null)
 		{
-			ActionBarHelper.setupActionBar(sherlockActionBar, false, buttonGridConfig.getSetting(this, "button_grid"));
+			ActionBarHelper.setupActionBar(sherlockActionBar, false, buttonGridConfig.getResourceId(this, "button_grid"));
 			ActionBarHelper.applyTheme(this, sherlockActionBar, themeId);
 		}
 
@@ -1422,7 +1422,7 @@ public class Radio93657 extends SherlockListActivity implements View.OnClickList
 
         // When the manager is already loading, no new load is started. The PLAYLIST_LOADED or
         // PLAYLIST_EXPANDED broadcast will supply the playlist.
-        if (!Radio93657_PlaylistManager.isLoading(this))
+        if (!Radio93657_PlaylistManager.isLoadingOrExpanding(this))
         {
             playlistExpandable = Playlist.isExpandable(this, R.array.Radio93657_track_types,
                                                        R.array.Radio93657_track_files);
@@ -1462,7 +1462,7 @@ public class Radio93657 extends SherlockListActivity implements View.OnClickList
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         ActivityLifecycleHelper.onCreate(this);
-        AppInitializer.init(this);
+        AppInitializer.initialize(this);
 
         WindowManager wm = (WindowManager)getSystemService(WINDOW_SERVICE);
         Display d = wm.getDefaultDisplay();
@@ -1540,15 +1540,15 @@ public class Radio93657 extends SherlockListActivity implements View.OnClickList
 			builder = new AlertDialog.Builder(this)
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
-					.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-					.setOnCancelListener(new TrackInfoCancelListener(this));
+					.setPositiveButton(android.R.string.ok, new TrackInfoOkListener93657(this))
+					.setOnCancelListener(new TrackInfoCancelListener93657(this));
 			result = builder.create();
 			break;
 		case DIALOG_GETTING_TRACK_INFO:
 			ProgressDialog dialog = new ProgressDialog(this);
 			dialog.setMessage(getString(R.string.getting_track_info));
 			dialog.setIndeterminate(true);
-			dialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+			dialog.setOnCancelListener(new TrackLoadCancelListener(this));
 			result = dialog;
 			break;
 		default:
@@ -1574,9 +1574,9 @@ public class Radio93657 extends SherlockListActivity implements View.OnClickList
 				if (shareProvider != null)
 				{
 					// Sets the history file name and then the share intent.
-					shareProvider.a("share_history.xml");
+					shareProvider.setShareHistoryFileName("share_history.xml");
 					Intent shareIntent = buildShareIntent();
-					shareProvider.a(shareIntent);
+					shareProvider.setShareIntent(shareIntent);
 				}
 			}
 		}
@@ -1928,7 +1928,7 @@ public class Radio93657 extends SherlockListActivity implements View.OnClickList
                         ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null)
                         {
-                            scrollView.post(new ScrollToEndRunnable(this, scrollView));
+                            scrollView.post(new ScrollToPositionRunnable93657(this, scrollView));
                         }
 					}
 				}
@@ -1958,25 +1958,25 @@ public class Radio93657 extends SherlockListActivity implements View.OnClickList
 
             if (item != null)
 			{
-                if (item.getPlayerType().isLiveStream())
+                if (item.getTrackType().isLiveStream())
                 {
                     trackInfoItem = item;
                     MetadataCallback93657 metadataCallback = new MetadataCallback93657(this, item);
                     RemoteInfoTask remoteInfoTask = new RemoteInfoTask(metadataCallback);
                     trackInfoTask = remoteInfoTask;
-                    remoteInfoTask.execute(item.getUri());
+                    remoteInfoTask.execute(item.getUrl());
                 }
                 else
                 {
 					trackInfoItem = item;
-					TrackInfoCallback trackInfoCallback = new TrackInfoCallback(this, item);
+					TrackInfoCallback93657 trackInfoCallback = new TrackInfoCallback93657(this, item);
 					if (item.isAsset())
 					{
                         MediaMetadataTask metadataTask = new MediaMetadataTask(trackInfoCallback);
 						trackInfoTask = metadataTask;
 						try
 						{
-							String fileName = item.getUri();
+							String fileName = item.getUrl();
 							String folder = playlist.getFolder();
 							if (folder != null && !"".equals(folder))
 							{
@@ -1992,7 +1992,7 @@ public class Radio93657 extends SherlockListActivity implements View.OnClickList
                             trackInfoItem = null;
                             if (handler != null)
                             {
-                                handler.post(new AssetErrorRunnable(this, item));
+                                handler.post(new TrackInfoRunnable93657(this, item));
                             }
                         }
 					}
@@ -2000,13 +2000,13 @@ public class Radio93657 extends SherlockListActivity implements View.OnClickList
 					{
 						FileLoadTask fileLoadTask = new FileLoadTask(trackInfoCallback);
 						trackInfoTask = fileLoadTask;
-						fileLoadTask.execute(item.getUri());
+						fileLoadTask.execute(item.getUrl());
 					}
                 }
 			}
 			else if (handler != null)
 			{
-                handler.post(new NoItemRunnable(this));
+                handler.post(new ErrorToastRunnable(this));
             }
 		}
 	}
@@ -2032,7 +2032,7 @@ public class Radio93657 extends SherlockListActivity implements View.OnClickList
         if (playlistExpandable)
         {
             ActivityLifecycleHelper.onRestart();
-            PlaylistStatus status = Radio93657_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Radio93657_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED)
             {
                 expandPlaylist();
@@ -2185,7 +2185,7 @@ public class Radio93657 extends SherlockListActivity implements View.OnClickList
 		super.onStop();
 
         // The playlist is saved on every stop unless a save is already running.
-        if (playlistExpandable && !Radio93657_PlaylistManager.isSaving(this))
+        if (playlistExpandable && !Radio93657_PlaylistManager.isSavingOrExpanding(this))
         {
             savePlaylist();
         }

@@ -112,10 +112,10 @@ public class Radio93659$AudioServiceReceiver extends
                 if (activity.seekBar != null) {
                     int position = intent.getIntExtra("com.mivorio.dev378700.app462095.extra.SEEK_POSITION", 0);
                     activity.seekBar.setProgress(position);
-                    activity.setCurrentTime(TimeFormatter.formatTime(position));
+                    activity.setCurrentTime(TimeFormatter.format(position));
                 } else {
                     int position = intent.getIntExtra("com.mivorio.dev378700.app462095.extra.SEEK_POSITION", 0);
-                    activity.setCurrentTime(TimeFormatter.formatTime(position));
+                    activity.setCurrentTime(TimeFormatter.format(position));
                 }
             } else if ("com.mivorio.dev378700.app462095.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                 String nowPlayingText = intent.getStringExtra("com.mivorio.dev378700.app462095.extra.NOW_PLAYING_TEXT");

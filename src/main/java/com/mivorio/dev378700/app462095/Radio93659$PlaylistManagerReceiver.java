@@ -23,7 +23,7 @@ public class Radio93659$PlaylistManagerReceiver extends
             // Playlist is available.
             boolean playAfterUpdate = activity.audioService != null &&
                     (activity.audioService.getPlaylist() == null
-                            || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+                            || activity.audioService.getPlaylist().matches(activity.playlist));
             // Loaded playlists always start with repeat off and take the activity's playlist mode.
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode mode = activity.getPlaylistMode();
@@ -39,7 +39,7 @@ public class Radio93659$PlaylistManagerReceiver extends
                 activity.savePlaylist();
                 if (playAfterUpdate) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.updatePlaylist();
+                    activity.audioService.refreshPlaylist();
                 }
 
                 activity.updateNowPlaying();
@@ -66,7 +66,7 @@ public class Radio93659$PlaylistManagerReceiver extends
             // Playlist is available.
             boolean playAfterUpdate = activity.audioService != null &&
                     (activity.audioService.getPlaylist() == null
-                            || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+                            || activity.audioService.getPlaylist().matches(activity.playlist));
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode mode = activity.getPlaylistMode();
             Playlist playlist = Radio93659_PlaylistManager.getCurrentPlaylist();
@@ -78,7 +78,7 @@ public class Radio93659$PlaylistManagerReceiver extends
                 activity.updateList(activity.getListView());
                 if (playAfterUpdate) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.updatePlaylist();
+                    activity.audioService.refreshPlaylist();
                 }
             }
             // The spinner is hidden even when the holder returned no playlist.

@@ -102,7 +102,7 @@ public class Radio93659 extends SherlockListActivity implements
      * bundle, so onCreate knows a track-info request was in progress.
      */
     AudioItem gettingTrackItem;
-    TrackInfoTask2 trackInfoTask;
+    Cancelable trackInfoTask;
     int trackInfoScrollY;
     String trackInfoTitle;
     String trackInfoArtist;
@@ -155,7 +155,7 @@ public class Radio93659 extends SherlockListActivity implements
     private String getTrackDescription(AudioItem item) {
         String string = "";
         if (item != null) {
-            string = item.getName();
+            string = item.getTitle();
             if (string != null && string.length() > 0) {
                 String artist = item.getArtist();
                 String album = item.getAlbum();
@@ -185,20 +185,20 @@ public class Radio93659 extends SherlockListActivity implements
                 }
                 // The uri is appended, space-separated, only when the item reports it as
                 // shareable.
-                if (item.hasShareableUri()) {
+                if (item.isLocationShown()) {
                     if (string.length() > 0) {
                         string += " ";
                     }
-                    string += item.getUri();
+                    string += item.getUrl();
                 }
             } else {
                 // Without a name, the uri stands in. A null uri becomes "" so the format argument
                 // is never null.
-                string = item.getUri();
+                string = item.getUrl();
                 if (string == null || string.length() == 0) {
                     string = "";
                 } else {
-                    string = item.getUri();
+                    string = item.getUrl();
                 }
             }
         }
@@ -241,7 +241,7 @@ public class Radio93659 extends SherlockListActivity implements
                             Intent intent = new Intent(this, SetRingtoneService.class);
                             intent.putExtra("com.mivorio.dev378700.app462095.SetRingtoneService.AUDIO_ITEM", item);
                             intent.putExtra("com.mivorio.dev378700.app462095.SetRingtoneService.AUDIO_FOLDER",
-                                    list.getAudioFolder());
+                                    list.getFolder());
                             intent.putExtra("com.mivorio.dev378700.app462095.SetRingtoneService.RINGTONE_TYPE", type);
                             startService(intent);
                         }
@@ -286,10 +286,10 @@ public class Radio93659 extends SherlockListActivity implements
     void updateList(ListView list) {
         if (list != null) {
             if (getListAdapter() == null) {
-                setListAdapter(new AudioListAdapter(this, playlist,
+                setListAdapter(new PlaylistAdapter(this, playlist,
                         R.layout.audio_list_row_radio93659));
             } else {
-                AudioListAdapter adapter = (AudioListAdapter) getListAdapter();
+                PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(playlist);
                 }
@@ -303,12 +303,12 @@ public class Radio93659 extends SherlockListActivity implements
                 getListView().setSelectionFromTop(index, top);
             }
             if (firstLoad && playlist != null && audioService != null) {
-                boolean wasPlayingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean wasPlayingThisPlaylist = playlist.matches(audioService.getPlaylist());
                 if (audioService != null) {
                     if (audioService.isIdle()) {
                         playTrack(0);
                         firstLoad = false;
-                    } else if (audioService.isStopped()) {
+                    } else if (audioService.isActive()) {
                         if (!wasPlayingThisPlaylist) {
                             playTrack(0);
                             firstLoad = false;
@@ -472,7 +472,7 @@ public class Radio93659 extends SherlockListActivity implements
         AudioItem item = (AudioItem) getListAdapter().getItem(position);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.updatePlaylist();
+            audioService.refreshPlaylist();
             audioService.setAutoResume(false);
 
             Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -606,7 +606,7 @@ public class Radio93659 extends SherlockListActivity implements
                 editor.putInt("listIndex", firstVisiblePosition);
                 editor.putInt("listTop", top);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getPlayerState().name());
+                    editor.putString("playerState", playlist.getPlaybackState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -623,7 +623,7 @@ public class Radio93659 extends SherlockListActivity implements
         // False while the service is unbound or no playlist is loaded.
         boolean result = false;
         if (audioService != null && playlist != null) {
-            result = playlist.isSamePlaylist(audioService.getPlaylist());
+            result = playlist.matches(audioService.getPlaylist());
         }
         return result;
     }
@@ -638,7 +638,7 @@ public class Radio93659 extends SherlockListActivity implements
         // The null and empty checks run first, so the cache service is never asked for a path
         // without a uri.
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audioCacheService.getStringValue(uri)).exists();
     }
 
     /**
@@ -652,12 +652,12 @@ public class Radio93659 extends SherlockListActivity implements
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.ensureInitialized();
+                Playlist.checkState();
                 // A service playlist that already matches keeps the new playlist's index. A
                 // different playlist identity ends the method without handing anything to the
                 // service.
                 if (!servicePlaylist.matches(playlist)) {
-                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+                    if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
@@ -671,7 +671,7 @@ public class Radio93659 extends SherlockListActivity implements
                             // First check the item, then the uri
                             index = newPlaylist.indexOf(item);
                             if (index == -1) {
-                                index = newPlaylist.indexOfUri(item.getUri());
+                                index = newPlaylist.indexOfUri(item.getUrl());
                             }
                         } else {
                             index = -1;
@@ -685,10 +685,10 @@ public class Radio93659 extends SherlockListActivity implements
                 }
                 // The player state is copied even when the playlists matched, so the list shows
                 // the live state.
-                newPlaylist.setPlayerState(audioService.getState());
+                newPlaylist.setPlaybackState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.updatePlaylist();
+            audioService.refreshPlaylist();
         }
     }
 
@@ -702,7 +702,7 @@ public class Radio93659 extends SherlockListActivity implements
     }
 
     private ServiceConnection audioServiceConnection =
-            new AudioServiceConnection(this);
+            new PlaylistServiceConnection(this);
 
     /**
      * Picks the share text in this order. First comes the service's now-playing text, unless it is
@@ -711,18 +711,18 @@ public class Radio93659 extends SherlockListActivity implements
      */
     private Intent createShareIntent() {
         String text = "";
-        if (audioService != null && audioService.isActive()) {
+        if (audioService != null && audioService.hasCurrentTrack()) {
             String nowPlaying = audioService.getNowPlayingText();
             if (nowPlaying != null && nowPlaying.length() > 0 &&
                     !nowPlaying.equals(getString(R.string.no_track))) {
                 text = getString(R.string.listening_to, nowPlaying);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.hasShareableUri()) {
+            if (item != null && item.isLocationShown()) {
                 if (text.length() > 0) {
                     text += " ";
                 }
-                text += item.getUri();
+                text += item.getUrl();
             }
         } else if (playlist != null && playlist.getCurrentIndex() != -1) {
             text = getTrackDescription(playlist.getCurrentItem());
@@ -770,15 +770,15 @@ public class Radio93659 extends SherlockListActivity implements
     final void updateNowPlaying() {
         if (audioService != null && isPlayingThisPlaylist()) {
             // Update the time display and schedule the next update if required
-            if (audioService.isActive()) {
+            if (audioService.hasCurrentTrack()) {
                 // The title is taken from the service only after playTrack or onStop has dropped
                 // the cached view.
                 if (trackTitleView == null) {
                     setTrackTitle(audioService.getNowPlayingText());
                 }
-                int position = audioService.getCurrentPosition();
+                int position = audioService.getPosition();
                 if (position != -1) {
-                    setCurrentTime(TimeFormatter.formatTime(position));
+                    setCurrentTime(TimeFormatter.format(position));
                 } else {
                     setCurrentTime("0:00");
                 }
@@ -795,9 +795,9 @@ public class Radio93659 extends SherlockListActivity implements
     }
 
     RepeatingTask progressTimer = new RepeatingTask(
-            new ProgressTimerAction(this));
+            new BlinkRunnable93659(this));
 
-    Runnable timeUpdateRunnable = new TimeUpdateRunnable(this);
+    Runnable timeUpdateRunnable = new ProgressUpdateRunnableAlt93659(this);
 
     final void savePlaylist() {
         Intent intent;
@@ -830,7 +830,7 @@ public class Radio93659 extends SherlockListActivity implements
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.updatePlaylist();
+                    audioService.refreshPlaylist();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this,
                             audioService.getClass());
                     intent.putExtra("com.mivorio.dev378700.app462095.extra.TRACK_INDEX",
@@ -982,17 +982,17 @@ public class Radio93659 extends SherlockListActivity implements
                         // bound cache service is called directly; otherwise the request goes out
                         // as a DOWNLOAD intent. Group 11 asks for autoplay and group 12 does not.
                         if (audioItem != null &&
-                                audioItem.isDownloadable() &&
+                                audioItem.isCacheable() &&
                                 !audioItem.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(audioItem.getUri(), false, true);
+                                audioCacheService.startDownload(audioItem.getUrl(), false, true);
                             } else {
                                 Intent intent = new Intent(
                                         "com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD",
                                         null,
                                         getApplicationContext(),
                                         AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUri());
+                                intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUrl());
                                 intent.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY", true);
                                 startService(intent);
                             }
@@ -1003,17 +1003,17 @@ public class Radio93659 extends SherlockListActivity implements
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null &&
-                                audioItem.isDownloadable() &&
+                                audioItem.isCacheable() &&
                                 !audioItem.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(audioItem.getUri(), false, false);
+                                audioCacheService.startDownload(audioItem.getUrl(), false, false);
                             } else {
                                 Intent intent = new Intent(
                                         "com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD",
                                         null,
                                         getApplicationContext(),
                                         AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUri());
+                                intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUrl());
                                 intent.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY", false);
                                 startService(intent);
                             }
@@ -1026,7 +1026,7 @@ public class Radio93659 extends SherlockListActivity implements
                     if (playlist != null && audioCacheService != null) {
                         AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
-                            audioCacheService.cancelDownload(audioItem.getUri());
+                            audioCacheService.cancelDownload(audioItem.getUrl());
                         }
                     }
                     break;
@@ -1040,10 +1040,10 @@ public class Radio93659 extends SherlockListActivity implements
                     if (audioService != null && playlist != null) {
                         // Pause (16) and stop (17) act only when the chosen row is the current
                         // track of the playlist the service is playing.
-                        boolean isActive = playlist.isSamePlaylist(audioService.getPlaylist())
+                        boolean isActive = playlist.matches(audioService.getPlaylist())
                                 && playlist.isCurrentIndex(index);
                         if (isActive) {
-                            audioService.updatePlaylist();
+                            audioService.refreshPlaylist();
                             audioService.setAutoResume(false);
                             Intent intent = new Intent(audioService.getPauseAction(),
                                     null, this, audioService.getClass());
@@ -1053,10 +1053,10 @@ public class Radio93659 extends SherlockListActivity implements
                     break;
                 case 17:
                     if (audioService != null && playlist != null) {
-                        boolean isActive = playlist.isSamePlaylist(audioService.getPlaylist())
+                        boolean isActive = playlist.matches(audioService.getPlaylist())
                                 && playlist.isCurrentIndex(index);
                         if (isActive) {
-                            audioService.updatePlaylist();
+                            audioService.refreshPlaylist();
                             audioService.setAutoResume(false);
                             Intent serviceIntent = new Intent(audioService.getStopAction(),
                                     null, this, audioService.getClass());
@@ -1070,18 +1070,18 @@ public class Radio93659 extends SherlockListActivity implements
                     // not current is left alone.
                     if (audioService != null && playlist != null) {
                         boolean restartDownload = false;
-                        boolean isActive = playlist.isSamePlaylist(audioService.getPlaylist())
+                        boolean isActive = playlist.matches(audioService.getPlaylist())
                                 && playlist.isCurrentIndex(index);
                         if (isActive) {
-                            audioService.updatePlaylist();
+                            audioService.refreshPlaylist();
                             audioService.setAutoResume(false);
-                            audioService.resetPlayer();
+                            audioService.resetPosition();
                             restartDownload = true;
                             if (audioCacheService != null) {
-                                audioCacheService.setCacheState(playlist.getItemUri(index), 0);
+                                audioCacheService.putInt(playlist.getItemKey(index), 0);
                             }
                         } else if (audioCacheService != null) {
-                            audioCacheService.setCacheState(playlist.getItemUri(index), 0);
+                            audioCacheService.putInt(playlist.getItemKey(index), 0);
                             restartDownload = true;
                         }
                         if (restartDownload) {
@@ -1099,14 +1099,14 @@ public class Radio93659 extends SherlockListActivity implements
                             // Deletion goes through the bound cache service, or through a DELETE
                             // intent when the service is not bound.
                             if (audioCacheService != null) {
-                                audioCacheService.deleteFromCache(audioItem.getUri());
+                                audioCacheService.deleteCachedFile(audioItem.getUrl());
                             } else {
                                 Intent intent = new Intent(
                                         "com.mivorio.dev378700.app462095.AudioCache.action.DELETE",
                                         null, getApplicationContext(),
                                         AudioCacheService.class);
                                 intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI",
-                                        audioItem.getUri());
+                                        audioItem.getUrl());
                                 startService(intent);
                             }
                         }
@@ -1144,7 +1144,7 @@ public class Radio93659 extends SherlockListActivity implements
                 if (trackTitle != null) {
                     try {
                         // If the colour cannot be parsed, the layout's colour stays.
-                        trackTitle.setTextColor(ColorPicker
+                        trackTitle.setTextColor(ColorParser
                                 .parseColor("#bebebe"));
                     } catch (IllegalArgumentException ex) {
                         // Keep the default text colour
@@ -1176,12 +1176,12 @@ public class Radio93659 extends SherlockListActivity implements
         // ActionBar setup
         if (actionBarStyle == -1) {
             // Resolved once; later restarts reuse the stored style.
-            actionBarStyle = ActionBarHelper.getStyle(this);
+            actionBarStyle = ActionBarHelper.getThemeId(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setupHome(actionBar, false, themeHelper.getResourceId(this, "button_grid"));
-            ActionBarHelper.applyStyle(this, actionBar, actionBarStyle);
+            ActionBarHelper.setupActionBar(actionBar, false, themeHelper.getResourceId(this, "button_grid"));
+            ActionBarHelper.applyTheme(this, actionBar, actionBarStyle);
         }
 
         // Set up list
@@ -1233,7 +1233,7 @@ public class Radio93659 extends SherlockListActivity implements
                 // arrays and shown at once.
                 playlist = new PlaylistExpander(this)
                         .setName("Radio93659/radio_playlist_462095_378700_93659")
-                        .setResources(this,
+                        .setTracks(this,
                                 R.array.Radio93659_track_files,
                                 R.array.Radio93659_track_titles,
                                 R.array.Radio93659_track_descriptions,
@@ -1262,9 +1262,9 @@ public class Radio93659 extends SherlockListActivity implements
         // Volume keys adjust the music stream while this activity is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityLifecycleHelper.onActivityCreated(this);
+        ActivityLifecycleHelper.onCreate(this);
 
-        ActivityHooks.setup(this);
+        AppInitializer.initialize(this);
 
         // Remember the current display rotation
         WindowManager manager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -1287,7 +1287,7 @@ public class Radio93659 extends SherlockListActivity implements
             if (playlist.isValidIndex(index)) {
                 AudioItem audioItem = playlist.getItem(index);
                 if (audioItem != null) {
-                    menu.setHeaderTitle(audioItem.getName());
+                    menu.setHeaderTitle(audioItem.getTitle());
                     // Group ids must match the cases in onContextItemSelected: 6 info, 1 ringtone,
                     // 2 notification, 3 alarm, 4 share.
                     menu.add(6, info.position, 0,
@@ -1339,8 +1339,8 @@ public class Radio93659 extends SherlockListActivity implements
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
                         .setPositiveButton(android.R.string.ok,
-                                new TrackInfoOkListener(this))
-                        .setOnCancelListener(new TrackInfoCancelListener(this))
+                                new TrackInfoOkListenerAlt(this))
+                        .setOnCancelListener(new TrackInfoCancelListenerAlt(this))
                         .create();
                 break;
             case 3:
@@ -1350,7 +1350,7 @@ public class Radio93659 extends SherlockListActivity implements
                 dialog = loadingDialog;
                 loadingDialog.setMessage(getString(R.string.getting_track_info));
                 loadingDialog.setIndeterminate(true);
-                loadingDialog.setOnCancelListener(new GettingTrackInfoCancelListener(this));
+                loadingDialog.setOnCancelListener(new TrackLoadCancelListenerAlt(this));
                 break;
             default:
                 dialog = super.onCreateDialog(id);
@@ -1395,7 +1395,7 @@ public class Radio93659 extends SherlockListActivity implements
 
     @Override
     protected void onDestroy() {
-        ActivityLifecycleHelper.onActivityDestroyed(this);
+        ActivityLifecycleHelper.onDestroy(this);
         super.onDestroy();
 
         AudioService service = audioService;
@@ -1498,7 +1498,7 @@ public class Radio93659 extends SherlockListActivity implements
 
     @Override
     protected void onPause() {
-        ActivityLifecycleHelper.onActivityPaused(this);
+        ActivityLifecycleHelper.onPause(this);
         super.onPause();
         // Saved on every pause so updateList can restore the list position after any return.
         savePlaybackPosition();
@@ -1641,7 +1641,7 @@ public class Radio93659 extends SherlockListActivity implements
                         if (scrollView != null) {
                             // Posted so the saved scroll offset is applied after the dialog has
                             // laid out its text.
-                            scrollView.post(new TrackInfoScrollRestorer(this, scrollView));
+                            scrollView.post(new ScrollToPositionRunnableAlt93659(this, scrollView));
                         }
                     }
                 } else {
@@ -1663,20 +1663,20 @@ public class Radio93659 extends SherlockListActivity implements
                 // asset file descriptor. Any other track goes to FileLoadTask.
                 if (audioItem.getTrackType().isLiveStream()) {
                     gettingTrackItem = audioItem;
-                    RemoteTrackInfoCallback callback = new RemoteTrackInfoCallback(this, audioItem);
+                    StreamInfoListener93659 callback = new StreamInfoListener93659(this, audioItem);
                     RemoteInfoTask task = new RemoteInfoTask(callback);
                     trackInfoTask = task;
-                    task.execute(audioItem.getUri());
+                    task.execute(audioItem.getUrl());
                 } else {
                     gettingTrackItem = audioItem;
-                    LocalTrackInfoCallback callback = new LocalTrackInfoCallback(this, audioItem);
+                    TrackInfoCallbackAlt callback = new TrackInfoCallbackAlt(this, audioItem);
                     if (audioItem.isAsset()) {
                         MediaMetadataTask task = new MediaMetadataTask(callback);
                         trackInfoTask = task;
 
                         try {
-                            String filename = audioItem.getUri();
-                            String audioFolder = playlist.getAudioFolder();
+                            String filename = audioItem.getUrl();
+                            String audioFolder = playlist.getFolder();
                             // A non-empty audio folder is prefixed. Example: folder "audio" and
                             // uri "a.mp3" open "audio/a.mp3".
                             if (audioFolder != null && !"".equals(audioFolder)) {
@@ -1690,18 +1690,18 @@ public class Radio93659 extends SherlockListActivity implements
                             trackInfoTask = null;
                             gettingTrackItem = null;
                             if (handler != null) {
-                                handler.post(new TrackInfoLoadErrorRunnable(this, audioItem));
+                                handler.post(new TrackInfoRunnableAlt(this, audioItem));
                             }
                         }
                     } else {
                         FileLoadTask task = new FileLoadTask(callback);
                         trackInfoTask = task;
-                        task.execute(audioItem.getUri());
+                        task.execute(audioItem.getUrl());
                     }
                 }
             } else if (handler != null) {
                 // Without a requested item, the no-info path is posted.
-                handler.post(new NoTrackInfoRunnable(this));
+                handler.post(new ErrorToastRunnableAlt(this));
             }
         }
     }
@@ -1717,7 +1717,7 @@ public class Radio93659 extends SherlockListActivity implements
 
         // Reload or expand the playlist again if it can be expanded
         if (playlistExpandable) {
-            ActivityLifecycleHelper.onActivityRestarted();
+            ActivityLifecycleHelper.onRestart();
             PlaylistStatus playlistStatus = Radio93659_PlaylistManager
                     .readStatus(this);
             if (playlistStatus == PlaylistStatus.EXPANDED) {
@@ -1745,7 +1745,7 @@ public class Radio93659 extends SherlockListActivity implements
             listState = null;
         }
 
-        ActivityLifecycleHelper.onActivityResumed(this);
+        ActivityLifecycleHelper.onResume(this);
     }
 
     @Override
@@ -1790,8 +1790,8 @@ public class Radio93659 extends SherlockListActivity implements
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityLifecycleHelper.onActivityStarted(this);
-        ActionBarHelper.updateStyle(getSupportActionBar(), actionBarStyle);
+        ActivityLifecycleHelper.onStart(this);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), actionBarStyle);
         playerMode = PodcastPreferences.getPlayMode(this);
 
         // Binds only when neither bound nor already binding. playTrack may have started a bind
@@ -1891,7 +1891,7 @@ public class Radio93659 extends SherlockListActivity implements
         // Also clears a parked spinner request.
         hideRefreshProgress();
 
-        ActivityLifecycleHelper.onActivityStopped(this);
+        ActivityLifecycleHelper.onStop(this);
     }
 
     @Override

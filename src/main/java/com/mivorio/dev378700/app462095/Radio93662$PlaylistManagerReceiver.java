@@ -22,18 +22,18 @@ public class Radio93662$PlaylistManagerReceiver extends BroadcastReceiver
         if ((activity.audioService != null) && (playlist != null)) {
             Playlist servicePlaylist = activity.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.syncState();
-                if (!servicePlaylist.isEquivalent(activity.playlist)) {
+                Playlist.checkState();
+                if (!servicePlaylist.matches(activity.playlist)) {
                     if (!servicePlaylist.matches(playlist)) {
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(index), activity.audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), activity.audioService.getCurrentItem())) {
                         AudioItem audioItem = activity.audioService.getCurrentItem();
                         if (audioItem != null) {
                             index = playlist.indexOf(audioItem);
                             if (index == -1) {
-                                index = playlist.indexOfPath(audioItem.getPath());
+                                index = playlist.indexOfUri(audioItem.getUrl());
                             }
                         } else {
                             index = -1;
@@ -43,7 +43,7 @@ public class Radio93662$PlaylistManagerReceiver extends BroadcastReceiver
                         playlist.setCurrentIndex(index);
                     }
                 }
-                playlist.setPlaybackState(activity.audioService.getPlaybackState());
+                playlist.setPlaybackState(activity.audioService.getState());
             }
             activity.audioService.setPlaylist(playlist);
             activity.audioService.refreshPlaylist();
@@ -79,7 +79,7 @@ public class Radio93662$PlaylistManagerReceiver extends BroadcastReceiver
                 }
 
                 activity.updatePlaybackUi();
-                if ((activity.audioService != null) && (activity.isPlayingHere()) && (activity.audioService.getPlaybackState() == PlaybackState.Paused)) {
+                if ((activity.audioService != null) && (activity.isPlayingHere()) && (activity.audioService.getState() == PlaybackState.Paused)) {
                     if (activity.seekTicker != null) {
                         activity.seekTicker.start();
                     }

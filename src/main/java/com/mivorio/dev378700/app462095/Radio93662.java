@@ -94,9 +94,9 @@ public class Radio93662 extends SherlockListActivity implements View.OnClickList
     private Radio93662$SetRingtoneReceiver ringtoneReceiver;
 
     private ServiceConnection audioConnection = new AudioServiceConnection5(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection4(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection493662(this);
 
-    private CacheSyncTask loadTask;
+    private CacheSyncTask93662 loadTask;
 
     private ImageButton playButton;
     private ImageButton pauseButton;
@@ -113,9 +113,9 @@ public class Radio93662 extends SherlockListActivity implements View.OnClickList
     private int listOffset;
 
     CacheStore pendingLoader;
-    RepeatingTask seekTicker = new RepeatingTask(new BlinkRunnable(this));
+    RepeatingTask seekTicker = new RepeatingTask(new BlinkRunnable93662(this));
 
-    Runnable positionUpdater = new ProgressUpdater2(this);
+    Runnable positionUpdater = new ProgressUpdater293662(this);
 
     /**
      * Builds the "listening to" text for one track: the title, then album, artist and year in
@@ -129,9 +129,9 @@ public class Radio93662 extends SherlockListActivity implements View.OnClickList
         if (track != null) {
             message = track.getTitle();
             if (message == null || message.length() <= 0) {
-                String filename = track.getPath();
+                String filename = track.getUrl();
                 if (filename != null && filename.length() > 0) {
-                    message = track.getPath();
+                    message = track.getUrl();
                 } else {
                     message = "";
                 }
@@ -163,11 +163,11 @@ public class Radio93662 extends SherlockListActivity implements View.OnClickList
                     message += ")";
                 }
 
-                if (track.showsPathInShare()) {
+                if (track.isLocationShown()) {
                     if (message.length() > 0) {
                         message += " ";
                     }
-                    message += track.getPath();
+                    message += track.getUrl();
                 }
             }
         }
@@ -257,7 +257,7 @@ public class Radio93662 extends SherlockListActivity implements View.OnClickList
             // playlist. initialLoad is cleared so later reloads never auto-play.
             if (initialLoad && playlist != null && audioService != null) {
                 boolean isCurrentPlaylist = playlist.matches(audioService.getPlaylist());
-                if (audioService.shouldAutoPlay() || (audioService.isIdle() && !isCurrentPlaylist)) {
+                if (audioService.isIdle() || (audioService.isActive() && !isCurrentPlaylist)) {
                     playTrack(0);
                 }
                 initialLoad = false;
@@ -379,7 +379,7 @@ public class Radio93662 extends SherlockListActivity implements View.OnClickList
     // True when the audio cache already holds a file for the given path.
     boolean isTrackCached(String path) {
         return audioCacheService != null && path != null && path.length() > 0
-                && new File(audioCacheService.getCacheFilePath(path)).exists();
+                && new File(audioCacheService.getStringValue(path)).exists();
     }
 
     /**
@@ -397,7 +397,7 @@ public class Radio93662 extends SherlockListActivity implements View.OnClickList
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.refreshPlaylist();
-            audioService.setResume(false);
+            audioService.setAutoResume(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev378700.app462095.extra.TRACK_INDEX", position);
             startService(intent);
@@ -557,7 +557,7 @@ public class Radio93662 extends SherlockListActivity implements View.OnClickList
     private Intent buildShareIntent() {
         String message = "";
 
-        if (audioService != null && audioService.isActive()) {
+        if (audioService != null && audioService.hasCurrentTrack()) {
             String title = audioService.getNowPlayingText();
             if (title != null && title.length() > 0) {
                 String noTrack = getString(R.string.no_track);
@@ -567,11 +567,11 @@ public class Radio93662 extends SherlockListActivity implements View.OnClickList
             }
 
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.showsPathInShare()) {
+            if (item != null && item.isLocationShown()) {
                 if (message.length() > 0) {
                     message += " ";
                 }
-                message += item.getPath();
+                message += item.getUrl();
             }
         } else if (playlist != null && playlist.getCurrentIndex() != -1) {
             AudioItem item = playlist.getCurrentItem();
@@ -579,7 +579,7 @@ public class Radio93662 extends SherlockListActivity implements View.OnClickList
         }
 
         if (message.length() == 0) {
-            String app = ActionBarHelper.getAppTitle(this, actionBarTheme);
+            String app = ActionBarHelper.getTitle(this, actionBarTheme);
             message = getString(R.string.listening_to, app);
         }
 
@@ -617,7 +617,7 @@ public class Radio93662 extends SherlockListActivity implements View.OnClickList
      */
     final void updatePlaybackUi() {
         if (audioService != null && isPlayingHere()) {
-            if (audioService.isActive()) {
+            if (audioService.hasCurrentTrack()) {
                 if (trackTitleView == null) {
                     setTrackTitle(audioService.getNowPlayingText());
                 }
@@ -659,7 +659,7 @@ public class Radio93662 extends SherlockListActivity implements View.OnClickList
     }
 
     public void onBackPressed() {
-        ActivityHooks.onBackPressed(this);
+        ActivityLifecycleHelper.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -695,7 +695,7 @@ public class Radio93662 extends SherlockListActivity implements View.OnClickList
                     Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.previous();
+                    playlist.moveToPrevious();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -710,7 +710,7 @@ public class Radio93662 extends SherlockListActivity implements View.OnClickList
                     Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.next(AdvanceReason.MANUAL);
+                    playlist.moveToNext(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -782,7 +782,7 @@ public class Radio93662 extends SherlockListActivity implements View.OnClickList
                             if (audioItem != null) {
                                 String message = describeTrack(audioItem);
                                 if (message.length() == 0) {
-                                    String app = ActionBarHelper.getAppTitle(this, actionBarTheme);
+                                    String app = ActionBarHelper.getTitle(this, actionBarTheme);
                                     message = getString(R.string.listening_to, app);
                                 }
 
@@ -821,7 +821,7 @@ public class Radio93662 extends SherlockListActivity implements View.OnClickList
                         if (audioItem != null) {
                             if (audioItem.isCacheable()) {
                                 if (!audioItem.getTrackType().isLiveStream()) {
-                                    String fromUri = audioItem.getPath();
+                                    String fromUri = audioItem.getUrl();
 
                                     // With no bound cache service, the download is started by
                                     // intent with AUTOPLAY true. Group 12 does the same with
@@ -844,7 +844,7 @@ public class Radio93662 extends SherlockListActivity implements View.OnClickList
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null && audioItem.isCacheable()) {
                             if (!audioItem.getTrackType().isLiveStream()) {
-                                String fromUri = audioItem.getPath();
+                                String fromUri = audioItem.getUrl();
 
                                 if (audioCacheService == null) {
                                     Intent intent1 = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -862,7 +862,7 @@ public class Radio93662 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null && audioCacheService != null) {
                         AudioItem item2 = playlist.getItem(position);
                         if (item2 != null) {
-                            audioCacheService.cancelDownload(item2.getPath());
+                            audioCacheService.cancelDownload(item2.getUrl());
                         }
                     }
                     break;
@@ -876,7 +876,7 @@ public class Radio93662 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null && playlist != null &&
                             (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position))) {
                         audioService.refreshPlaylist();
-                        audioService.setResume(false);
+                        audioService.setAutoResume(false);
                         Intent intent2 = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(intent2);
                     }
@@ -885,7 +885,7 @@ public class Radio93662 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null && playlist != null &&
                             (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position))) {
                         audioService.refreshPlaylist();
-                        audioService.setResume(false);
+                        audioService.setAutoResume(false);
                         Intent intent3 = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(intent3);
                     }
@@ -898,7 +898,7 @@ public class Radio93662 extends SherlockListActivity implements View.OnClickList
                         boolean resetNow = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                         if (resetNow) {
                             audioService.refreshPlaylist();
-                            audioService.setResume(false);
+                            audioService.setAutoResume(false);
                             audioService.resetPosition();
                             if (audioCacheService != null) {
                                 audioCacheService.putInt(playlist.getItemKey(position), 0);
@@ -920,10 +920,10 @@ public class Radio93662 extends SherlockListActivity implements View.OnClickList
                         AudioItem cachedItem = playlist.getItem(position);
                         if (cachedItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteCachedFile(cachedItem.getPath());
+                                audioCacheService.deleteCachedFile(cachedItem.getUrl());
                             } else {
                                 Intent deleteIntent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                                deleteIntent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", cachedItem.getPath());
+                                deleteIntent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", cachedItem.getUrl());
                                 startService(deleteIntent);
                             }
                         }
@@ -957,7 +957,7 @@ public class Radio93662 extends SherlockListActivity implements View.OnClickList
                 if (textView != null) {
                     // A parse failure just leaves the layout's default title colour.
                     try {
-                        int titleColor = ColorUtils.parseColor("#bebebe");
+                        int titleColor = ColorParser.parseColor("#bebebe");
                         textView.setTextColor(titleColor);
                     } catch (IllegalArgumentException e) {
 
@@ -991,7 +991,7 @@ public class Radio93662 extends SherlockListActivity implements View.OnClickList
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setupHome(actionBar, false, buttonGridHelper.getResourceId(this, "button_grid"));
+            ActionBarHelper.setupActionBar(actionBar, false, buttonGridHelper.getResourceId(this, "button_grid"));
             ActionBarHelper.applyTheme(this, actionBar, actionBarTheme);
         }
 
@@ -1061,8 +1061,8 @@ public class Radio93662 extends SherlockListActivity implements View.OnClickList
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 
-        ActivityHooks.onCreate(this);
-        AppInitializer.init(this);
+        ActivityLifecycleHelper.onCreate(this);
+        AppInitializer.initialize(this);
 
         WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -1116,7 +1116,7 @@ public class Radio93662 extends SherlockListActivity implements View.OnClickList
 
         switch (id) {
             case 0:
-                dialog = AboutDialogFactory.createDialog(this);
+                dialog = AboutDialogFactory.create(this);
                 break;
             case 2:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
@@ -1124,7 +1124,7 @@ public class Radio93662 extends SherlockListActivity implements View.OnClickList
                 builder.setTitle(R.string.track_info_dialog_title);
                 builder.setView(trackInfoView);
                 builder.setPositiveButton(android.R.string.ok, new ClickDismissListener(this));
-                builder.setOnCancelListener(new DismissCancelListener(this));
+                builder.setOnCancelListener(new DismissCancelListener93662(this));
                 dialog = builder.create();
                 break;
             case 3:
@@ -1133,7 +1133,7 @@ public class Radio93662 extends SherlockListActivity implements View.OnClickList
                 String message = getString(R.string.getting_track_info);
                 progress.setMessage(message);
                 progress.setIndeterminate(true);
-                progress.setOnCancelListener(new CancelTaskListener(this));
+                progress.setOnCancelListener(new CancelTaskListener93662(this));
                 break;
             default:
                 dialog = super.onCreateDialog(id);
@@ -1155,9 +1155,9 @@ public class Radio93662 extends SherlockListActivity implements View.OnClickList
             if (shareItem != null) {
                 ShareActionProvider provider = (ShareActionProvider) shareItem.getActionProvider();
                 if (provider != null) {
-                    provider.a("share_history.xml");
+                    provider.setShareHistoryFileName("share_history.xml");
                     Intent intent = buildShareIntent();
-                    provider.a(intent);
+                    provider.setShareIntent(intent);
                 }
             }
         } else {
@@ -1184,7 +1184,7 @@ public class Radio93662 extends SherlockListActivity implements View.OnClickList
      * drawables.
      */
     protected void onDestroy() {
-        ActivityHooks.onDestroy(this);
+        ActivityLifecycleHelper.onDestroy(this);
         super.onDestroy();
         AudioService service = audioService;
 
@@ -1270,7 +1270,7 @@ public class Radio93662 extends SherlockListActivity implements View.OnClickList
         }
 
         // Unhandled items go to the action bar helper first, then to the superclass.
-        if (!status && !ActionBarHelper.handleMenuItem(this, item)) {
+        if (!status && !ActionBarHelper.handleOptionsItem(this, item)) {
             boolean baseStatus = super.onOptionsItemSelected(item);
             if (!baseStatus) {
                 status = false;
@@ -1285,7 +1285,7 @@ public class Radio93662 extends SherlockListActivity implements View.OnClickList
     }
 
     protected void onPause() {
-        ActivityHooks.onPause(this);
+        ActivityLifecycleHelper.onPause(this);
         super.onPause();
         savePlaybackPosition();
         retainingConfig = false;
@@ -1445,7 +1445,7 @@ public class Radio93662 extends SherlockListActivity implements View.OnClickList
                         textDesc.setVisibility(View.VISIBLE);
                         ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
-                            scrollView.post(new ScrollToPositionRunnable(this, scrollView));
+                            scrollView.post(new ScrollToPositionRunnable93662(this, scrollView));
                         }
                     }
 
@@ -1468,18 +1468,18 @@ public class Radio93662 extends SherlockListActivity implements View.OnClickList
             if (audioItem != null) {
                 if (audioItem.getTrackType().isLiveStream()) {
                     pendingTrack = audioItem;
-                    MetadataCallback callback = new MetadataCallback(this, audioItem);
+                    MetadataCallback93662 callback = new MetadataCallback93662(this, audioItem);
                     RemoteInfoTask task = new RemoteInfoTask(callback);
                     infoTask = task;
-                    task.execute(new String[]{audioItem.getPath()});
+                    task.execute(new String[]{audioItem.getUrl()});
                 } else {
                     pendingTrack = audioItem;
-                    TrackInfoCallback5 callback = new TrackInfoCallback5(this, audioItem);
+                    TrackInfoCallback593662 callback = new TrackInfoCallback593662(this, audioItem);
                     if (audioItem.isAsset()) {
                         MediaMetadataTask task = new MediaMetadataTask(callback);
                         infoTask = task;
                         try {
-                            String filename = audioItem.getPath();
+                            String filename = audioItem.getUrl();
                             String assetFolder = playlist.getFolder();
                             if (assetFolder != null && !"".equals(assetFolder)) {
                                 filename = assetFolder + "/" + filename;
@@ -1491,17 +1491,17 @@ public class Radio93662 extends SherlockListActivity implements View.OnClickList
                             infoTask = null;
                             pendingTrack = null;
                             if (uiHandler != null) {
-                                uiHandler.post(new ShowTrackInfoRunnable(this, audioItem));
+                                uiHandler.post(new ShowTrackInfoRunnable93662(this, audioItem));
                             }
                         }
                     } else {
                         FileLoadTask task = new FileLoadTask(callback);
                         infoTask = task;
-                        task.execute(new String[]{audioItem.getPath()});
+                        task.execute(new String[]{audioItem.getUrl()});
                     }
                 }
             } else if (uiHandler != null) {
-                uiHandler.post(new UnableToGetInfoRunnable(this));
+                uiHandler.post(new UnableToGetInfoRunnable93662(this));
             }
 
         }
@@ -1518,7 +1518,7 @@ public class Radio93662 extends SherlockListActivity implements View.OnClickList
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            ActivityHooks.onRestart();
+            ActivityLifecycleHelper.onRestart();
             PlaylistStatus status = Radio93662_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1540,7 +1540,7 @@ public class Radio93662 extends SherlockListActivity implements View.OnClickList
             listState = null;
         }
 
-        ActivityHooks.onResume(this);
+        ActivityLifecycleHelper.onResume(this);
     }
 
     /**
@@ -1589,8 +1589,8 @@ public class Radio93662 extends SherlockListActivity implements View.OnClickList
      */
     protected void onStart() {
         super.onStart();
-        ActivityHooks.onStart(this);
-        ActionBarHelper.refreshTheme(getSupportActionBar(), actionBarTheme);
+        ActivityLifecycleHelper.onStart(this);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), actionBarTheme);
 
         playbackMode = PodcastPreferences.getPlayMode(this);
 
@@ -1682,7 +1682,7 @@ public class Radio93662 extends SherlockListActivity implements View.OnClickList
         trackTitleView = null;
         seekBar = null;
         hideRefreshProgress();
-        ActivityHooks.onStop(this);
+        ActivityLifecycleHelper.onStop(this);
     }
 
     protected void onUserLeaveHint() {

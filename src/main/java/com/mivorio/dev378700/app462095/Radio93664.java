@@ -224,7 +224,7 @@ public class Radio93664 extends SherlockListActivity implements View.OnClickList
     private View trackInfoView;
     boolean showingTrackInfo;
     AudioItem trackInfoItem;
-    TrackInfoTask infoTask;
+    Cancelable infoTask;
     String trackInfoTitle;
     String trackInfoAlbum;
     String trackInfoArtist;
@@ -233,8 +233,8 @@ public class Radio93664 extends SherlockListActivity implements View.OnClickList
     String trackInfoDescription;
     int trackInfoScrollY;
 
-    private PlaylistLoadTask loadTask;
-    PendingAction pendingAction;
+    private RadioCacheSyncTask93664 loadTask;
+    PendingTask pendingAction;
     
     // Services
     
@@ -252,7 +252,7 @@ public class Radio93664 extends SherlockListActivity implements View.OnClickList
 
 	private ServiceConnection serviceConnection = new AudioServiceConnection(this);
 
-	private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheServiceConnection = new CacheServiceConnection93664(this);
 	
 	// Descriptor for Audio text and state changes from Player Service
 	private AudioServiceReceiver audioServiceReceiver;
@@ -282,7 +282,7 @@ public class Radio93664 extends SherlockListActivity implements View.OnClickList
 	
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.backPressed(this);
+		ActivityLifecycleHelper.onBackPressed(this);
 		super.onBackPressed();
 	}
 	
@@ -300,7 +300,7 @@ public class Radio93664 extends SherlockListActivity implements View.OnClickList
         	if (audioService != null)
         	{
         		audioService.setPlaylist(playlist);
-        		audioService.refresh();
+        		audioService.refreshPlaylist();
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra("com.mivorio.dev378700.app462095.extra.TRACK_INDEX", 
                 		(playlist != null ? playlist.getCurrentIndex() : 0));
@@ -447,7 +447,7 @@ public class Radio93664 extends SherlockListActivity implements View.OnClickList
                     		if (buf.length() == 0)
                     		{
                     			buf = getString(R.string.listening_to, 
-                    					ActionBarHelper.getAppName(this, themeResId));
+                    					ActionBarHelper.getTitle(this, themeResId));
                     		}
                     		
                     		intent = new Intent(Intent.ACTION_SEND);
@@ -481,7 +481,7 @@ public class Radio93664 extends SherlockListActivity implements View.OnClickList
 					if (playlistItem != null)
 					{
 						@SuppressWarnings("unused")
-						boolean isRemote = playlistItem.getUriType().isRemote();
+						boolean isRemote = playlistItem.getTrackType().isLiveStream();
 						// trackInfoItem must be set before showDialog, because onPrepareDialog
 						// reads it to choose and start the info task.
 						trackInfoItem = playlistItem;
@@ -502,18 +502,18 @@ public class Radio93664 extends SherlockListActivity implements View.OnClickList
 						// Only downloadable items with a local uri type are queued. If the cache
 						// service is not bound yet, an intent starts it instead of calling it
 						// directly.
-						if (playlistItem.isDownloadable() && !playlistItem.getUriType().isRemote())
+						if (playlistItem.isCacheable() && !playlistItem.getTrackType().isLiveStream())
 						{
 							if (audioCacheService != null)
 							{
-								audioCacheService.startDownload(playlistItem.getUri(), false, true);
+								audioCacheService.startDownload(playlistItem.getUrl(), false, true);
 							}
 							else
 							{
                                 intent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD", 
                                 		null, getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", 
-                                		playlistItem.getUri());
+                                		playlistItem.getUrl());
                                 intent.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY", true);
                                 startService(intent);
 							}
@@ -530,18 +530,18 @@ public class Radio93664 extends SherlockListActivity implements View.OnClickList
 					AudioItem playlistItem = playlist.getItem(playlistIndex);
 					if (playlistItem != null)
 					{
-						if (playlistItem.isDownloadable() && !playlistItem.getUriType().isRemote())
+						if (playlistItem.isCacheable() && !playlistItem.getTrackType().isLiveStream())
 						{
 							if (audioCacheService != null)
 							{
-								audioCacheService.startDownload(playlistItem.getUri(), false, false);
+								audioCacheService.startDownload(playlistItem.getUrl(), false, false);
 							}
 							else
 							{
                                 intent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD", 
                                 		null, getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", 
-                                		playlistItem.getUri());
+                                		playlistItem.getUrl());
                                 intent.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY", false);
                                 startService(intent);
 							}
@@ -560,7 +560,7 @@ public class Radio93664 extends SherlockListActivity implements View.OnClickList
 						AudioItem playlistItem = playlist.getItem(playlistIndex);
 						if (playlistItem != null)
 						{
-							audioCacheService.cancelDownload(playlistItem.getUri());
+							audioCacheService.cancelDownload(playlistItem.getUrl());
 						}
 					}
 				}
@@ -587,8 +587,8 @@ public class Radio93664 extends SherlockListActivity implements View.OnClickList
             		{
             			if (playlist.isCurrentIndex(playlistIndex))
             			{
-                    		audioService.refresh();
-            				audioService.setAutoPlay(false);
+                    		audioService.refreshPlaylist();
+            				audioService.setAutoResume(false);
             				
             				Intent newIntent = new Intent(audioService.getPauseAction(), 
             						null, this, audioService.getClass());
@@ -607,8 +607,8 @@ public class Radio93664 extends SherlockListActivity implements View.OnClickList
             		{
             			if (playlist.isCurrentIndex(playlistIndex))
             			{
-                    		audioService.refresh();
-            				audioService.setAutoPlay(false);
+                    		audioService.refreshPlaylist();
+            				audioService.setAutoResume(false);
             				
             				Intent newIntent = new Intent(audioService.getStopAction(), 
             						null, this, audioService.getClass());
@@ -629,13 +629,13 @@ public class Radio93664 extends SherlockListActivity implements View.OnClickList
             		// redrawn only when something was reset.
             		if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(playlistIndex))
             		{
-                		audioService.refresh();
-        				audioService.setAutoPlay(false);
-        				audioService.reset();
+                		audioService.refreshPlaylist();
+        				audioService.setAutoResume(false);
+        				audioService.resetPosition();
                         if (audioCacheService != null)
                         {
                         	audioCacheService.putInt(
-                        			playlist.getUri(playlistIndex), 0);
+                        			playlist.getItemKey(playlistIndex), 0);
                         }
                         resetUi = true;
             		}
@@ -644,7 +644,7 @@ public class Radio93664 extends SherlockListActivity implements View.OnClickList
                         if (audioCacheService != null)
                         {
                         	audioCacheService.putInt(
-                        			playlist.getUri(playlistIndex), 0);
+                        			playlist.getItemKey(playlistIndex), 0);
                             // Without a bound cache service nothing is changed for a track that is
                             // not current, so the list is not redrawn.
                             resetUi = true;
@@ -668,14 +668,14 @@ public class Radio93664 extends SherlockListActivity implements View.OnClickList
 					{
 						if (audioCacheService != null)
 						{
-							audioCacheService.deleteCachedFile(playlistItem.getUri());
+							audioCacheService.deleteCachedFile(playlistItem.getUrl());
 						}
 						else
 						{
                             intent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DELETE", 
                             		null, getApplicationContext(), AudioCacheService.class);
                             intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", 
-                            		playlistItem.getUri());
+                            		playlistItem.getUrl());
                             startService(intent);
 						}
 					}
@@ -723,7 +723,7 @@ public class Radio93664 extends SherlockListActivity implements View.OnClickList
         			try
         			{
         				// If the color string cannot be parsed, the title keeps its layout color.
-        				titleText.setTextColor(ColorUtils.parseColor("#bebebe"));
+        				titleText.setTextColor(ColorParser.parseColor("#bebebe"));
         			}
         			catch (IllegalArgumentException ex)
         			{
@@ -761,14 +761,14 @@ public class Radio93664 extends SherlockListActivity implements View.OnClickList
 		
         if (themeResId == -1)
         {
-    		themeResId = ActionBarHelper.getThemeResId(this);
+    		themeResId = ActionBarHelper.getThemeId(this);
         }
         ActionBar bar = getSupportActionBar();
         if (bar != null)
         {
-        	ActionBarHelper.setupHomeButton(bar, 
+        	ActionBarHelper.setupActionBar(bar, 
         			false, 
-        			sIconFactory.getDrawableId(this, "button_grid"));
+        			sIconFactory.getResourceId(this, "button_grid"));
     		ActionBarHelper.applyTheme(this, bar, themeResId);
         }
         
@@ -837,8 +837,8 @@ public class Radio93664 extends SherlockListActivity implements View.OnClickList
 			else
 			{
 		        // Create the playlist manually and initialize it from a resource.
-				Playlist playlistInternal = new PlaylistBuilder(this).setName("Radio93664/radio_playlist_462095_378700_93664")
-		        		.fromResources(this, 
+				Playlist playlistInternal = new PlaylistExpander(this).setName("Radio93664/radio_playlist_462095_378700_93664")
+		        		.setTracks(this, 
 		        				R.array.Radio93664_track_files, 
 		        				R.array.Radio93664_track_titles,
 		        				R.array.Radio93664_track_descriptions,
@@ -873,9 +873,9 @@ public class Radio93664 extends SherlockListActivity implements View.OnClickList
 		// Use the volume control for this application's sound stream.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         
-        ActivityTracker.activityCreated(this);
+        ActivityLifecycleHelper.onCreate(this);
         
-        AppInitializer.init(this);
+        AppInitializer.initialize(this);
         
         // Store the current rotation.
         Display disp = ((WindowManager)
@@ -1026,8 +1026,8 @@ public class Radio93664 extends SherlockListActivity implements View.OnClickList
                 		(ShareActionProvider)shareItem.getActionProvider();
                 if (shareProvider != null)
                 {
-                    shareProvider.a("share_history.xml");
-                    shareProvider.a(createShareIntent());
+                    shareProvider.setShareHistoryFileName("share_history.xml");
+                    shareProvider.setShareIntent(createShareIntent());
                 }
             }
         }
@@ -1058,7 +1058,7 @@ public class Radio93664 extends SherlockListActivity implements View.OnClickList
     @Override
 	protected void onDestroy() 
 	{
-        ActivityTracker.activityDestroyed(this);
+        ActivityLifecycleHelper.onDestroy(this);
 		super.onDestroy();
         		
 		AudioService service = audioService;
@@ -1161,7 +1161,7 @@ public class Radio93664 extends SherlockListActivity implements View.OnClickList
     	}
         
         // Was current action handled?
-        if (result || ActionBarHelper.handleMenuItem(this, item)) return true;
+        if (result || ActionBarHelper.handleOptionsItem(this, item)) return true;
         
         // Continue handling action.
         
@@ -1171,7 +1171,7 @@ public class Radio93664 extends SherlockListActivity implements View.OnClickList
     @Override
 	protected void onPause() 
 	{ 
-        ActivityTracker.activityPaused(this);
+        ActivityLifecycleHelper.onPause(this);
 		super.onPause(); 
 		
 		saveListPosition();
@@ -1358,20 +1358,20 @@ public class Radio93664 extends SherlockListActivity implements View.OnClickList
         	// than shown while the dialog is still being prepared.
         	if (item != null)
         	{
-            	if (item.getUriType().isRemote())
+            	if (item.getTrackType().isLiveStream())
             	{
             		// Uri is remote.
-            		RemoteTaskCallback callback = 
-            				new RemoteTaskCallback(this, item);
+            		StreamInfoListener93664 callback = 
+            				new StreamInfoListener93664(this, item);
             		RemoteInfoTask streamInfoTask = new RemoteInfoTask(callback);
             		infoTask = streamInfoTask;
-            		streamInfoTask.execute(item.getUri());
+            		streamInfoTask.execute(item.getUrl());
             	}
             	else
             	{
             		// Uri is local.
-            		LocalTaskCallback callback = 
-            				new LocalTaskCallback(this, item);
+            		ItemInfoListener2 callback = 
+            				new ItemInfoListener2(this, item);
             		if (item.isAsset())
             		{
                 		// Track is bundled as an asset; read its metadata from the asset file.
@@ -1380,7 +1380,7 @@ public class Radio93664 extends SherlockListActivity implements View.OnClickList
         	    		infoTask = metaTask;
         				try
         				{
-    	            		final String fileName = item.getUri();
+    	            		final String fileName = item.getUrl();
     	            		final String folderPath = playlist != null ? playlist.getFolder() : null;
     	            		String filePath = fileName;
     	            		// Asset paths are relative to the playlist folder when one is set. For
@@ -1402,7 +1402,7 @@ public class Radio93664 extends SherlockListActivity implements View.OnClickList
         					if (handler != null)
         					{
         						// Report the error on the GUI thread.
-        						handler.post(new TrackInfoErrorNotifier(this, item));
+        						handler.post(new ItemInfoRunnable2(this, item));
         					}
         				}
         			}
@@ -1411,7 +1411,7 @@ public class Radio93664 extends SherlockListActivity implements View.OnClickList
                 		final FileLoadTask fileTask = 
                 				new FileLoadTask(callback);
         	    		infoTask = fileTask;
-                		fileTask.execute(item.getUri());
+                		fileTask.execute(item.getUrl());
             		}
             	}
         	}
@@ -1420,7 +1420,7 @@ public class Radio93664 extends SherlockListActivity implements View.OnClickList
 				// Execute on the GUI thread.
 				if (handler != null)
 				{
-					handler.post(new MissingTrackInfoNotifier(this));
+					handler.post(new InfoErrorRunnable2(this));
 				}
         	}
         }
@@ -1440,7 +1440,7 @@ public class Radio93664 extends SherlockListActivity implements View.OnClickList
     	// expansion, and a saved one reloads the file with a 24-hour limit.
     	if (playlistExpandable)
     	{
-    		ActivityTracker.restarted();
+    		ActivityLifecycleHelper.onRestart();
             PlaylistStatus status = 
             		Radio93664_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED)
@@ -1473,7 +1473,7 @@ public class Radio93664 extends SherlockListActivity implements View.OnClickList
 			listState = null;
 		}
 		
-        ActivityTracker.activityResumed(this);
+        ActivityLifecycleHelper.onResume(this);
 	}
     
     @Override
@@ -1541,10 +1541,10 @@ public class Radio93664 extends SherlockListActivity implements View.OnClickList
 	{
 		super.onStart();
 
-		ActivityTracker.activityStarted(this);
+		ActivityLifecycleHelper.onStart(this);
 		
 		// Set the actionbar's appearance for the current theme.
-		ActionBarHelper.setTitleColor(getSupportActionBar(), themeResId);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeResId);
         
         // Get application settings and options.
     	playbackType = PodcastPreferences.getPlayMode(this);
@@ -1680,7 +1680,7 @@ public class Radio93664 extends SherlockListActivity implements View.OnClickList
 		// Make sure progress meter is hidden.
 		hideRefreshProgress();
         
-        ActivityTracker.activityStopped(this);
+        ActivityLifecycleHelper.onStop(this);
 	}  
     
     @Override
@@ -1763,20 +1763,20 @@ public class Radio93664 extends SherlockListActivity implements View.OnClickList
 		        	}
 		        	audioItemBuf += ")";
 	        	}
-	        	if (audioItem.showsUri())
+	        	if (audioItem.isLocationShown())
 	        	{
 	                if (audioItemBuf.length() > 0) audioItemBuf += " ";
-	                audioItemBuf += audioItem.getUri();
+	                audioItemBuf += audioItem.getUrl();
 	        	}
 	        } 
 	        else 
 	        {
 	        	// With no title the uri is used, and with neither the text is empty. Either way
 	        	// the result is wrapped in the listening_to string.
-	        	String title = audioItem.getUri();
+	        	String title = audioItem.getUrl();
 	            if (title != null && title.length() > 0)
 	            {
-	            	audioItemBuf = audioItem.getUri();
+	            	audioItemBuf = audioItem.getUrl();
 	            }
 	            else
 	            {
@@ -1817,7 +1817,7 @@ public class Radio93664 extends SherlockListActivity implements View.OnClickList
     		if (item != null)
     		{
             	// Don't allow live streams to be set as media files.
-            	if (item.getUriType().isRemote())
+            	if (item.getTrackType().isLiveStream())
             	{
                 	Toast.makeText(this, 
                 			getString(R.string.unable_to_set_live_stream, 
@@ -1906,7 +1906,7 @@ public class Radio93664 extends SherlockListActivity implements View.OnClickList
         Intent intent = new Intent(
         		"com.mivorio.dev378700.app462095.Radio93664.PlaylistManager.action.EXPAND", 
         		null, getApplicationContext(), Radio93664_PlaylistManager.class);
-        Playlist newPlaylist = new PlaylistBuilder(this).setName("Radio93664/radio_playlist_462095_378700_93664")
+        Playlist newPlaylist = new PlaylistExpander(this).setName("Radio93664/radio_playlist_462095_378700_93664")
         		.setSource(PlaylistSource.AUTOMATIC)
         		.setPlaylistMode(getPlaylistMode())
         		.setRepeatMode(RepeatMode.OFF)
@@ -1978,7 +1978,7 @@ public class Radio93664 extends SherlockListActivity implements View.OnClickList
             	boolean onTop = playlist.matches(audioService.getPlaylist());
             	// A first track is auto-played when the service reports its first start, or when
             	// it is idle and playing some other playlist.
-            	if (audioService.isFirstStart() || (audioService.isIdle() && !onTop))
+            	if (audioService.isIdle() || (audioService.isActive() && !onTop))
             	{
             		playTrack(0);
             	}
@@ -1999,9 +1999,9 @@ public class Radio93664 extends SherlockListActivity implements View.OnClickList
 			Playlist currentPlaylist = audioService.getPlaylist();
 			if (currentPlaylist != null)
 			{
-				Playlist.validate();
+				Playlist.checkState();
 				// When the service holds a different playlist, it is left untouched.
-				if (!currentPlaylist.contentEquals(playlist))
+				if (!currentPlaylist.matches(playlist))
 				{
 					if (!currentPlaylist.matches(newPlaylist))
 					{
@@ -2021,7 +2021,7 @@ public class Radio93664 extends SherlockListActivity implements View.OnClickList
 							if (sourceIndex == -1)
 							{
 								// Not found, try matching by uri.
-								sourceIndex = newPlaylist.indexOf(audioItem.getUri());
+								sourceIndex = newPlaylist.indexOfUri(audioItem.getUrl());
 							}
 						}
 						else
@@ -2038,10 +2038,10 @@ public class Radio93664 extends SherlockListActivity implements View.OnClickList
 				}
 				// The service's playback state is copied so the list shows the same play or pause
 				// state.
-				newPlaylist.setPlaybackState(audioService.getPlaybackState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.refresh();
+			audioService.refreshPlaylist();
 		}
 	}
 
@@ -2051,7 +2051,7 @@ public class Radio93664 extends SherlockListActivity implements View.OnClickList
 	boolean isTrackCached(String uri)
 	{
 		return audioCacheService != null && uri != null && uri.length() > 0 && 
-				new File(audioCacheService.getCacheFilePath(uri)).exists();
+				new File(audioCacheService.getStringValue(uri)).exists();
 	}
     
     /*
@@ -2194,7 +2194,7 @@ public class Radio93664 extends SherlockListActivity implements View.OnClickList
     {
         StringBuilder buf = new StringBuilder();
         
-    	if (audioService != null && audioService.isActive())
+    	if (audioService != null && audioService.hasCurrentTrack())
     	{
     		// Some titles may be blank, so these are checked first and skipped if empty.
     		String title = audioService.getNowPlayingText();
@@ -2206,10 +2206,10 @@ public class Radio93664 extends SherlockListActivity implements View.OnClickList
     		AudioItem playlistItem = audioService.getCurrentItem();
     		if (playlistItem != null)
     		{
-    			if (playlistItem.showsUri()) 
+    			if (playlistItem.isLocationShown()) 
     			{
     		        if (buf.length() > 0) buf.append(" ");
-    		        buf.append(playlistItem.getUri());
+    		        buf.append(playlistItem.getUrl());
     			}
     		}
     	}
@@ -2224,7 +2224,7 @@ public class Radio93664 extends SherlockListActivity implements View.OnClickList
 		if (buf.length() == 0)
 		{
 			buf.append(getString(R.string.listening_to, 
-					ActionBarHelper.getAppName(this, themeResId)));
+					ActionBarHelper.getTitle(this, themeResId)));
 		}
 		
     	Intent intent = new Intent(Intent.ACTION_SEND);
@@ -2305,7 +2305,7 @@ public class Radio93664 extends SherlockListActivity implements View.OnClickList
     	AudioService service = audioService;
 		if (service != null && isPlayingThisPlaylist())
 		{
-			if (service.isActive())
+			if (service.hasCurrentTrack())
 			{
 				// Only set the track title if the view hasn't been looked up yet.
 				if (trackTitleView == null)
@@ -2343,7 +2343,7 @@ public class Radio93664 extends SherlockListActivity implements View.OnClickList
      * Play the song at the specified index.
      * @param trackIndex
      */
-    private void playTrack(int trackIndex)
+    void playTrack(int trackIndex)
 	{
         if (playlist != null)
         {
@@ -2355,8 +2355,8 @@ public class Radio93664 extends SherlockListActivity implements View.OnClickList
         	if (audioService != null)
 			{
         		audioService.setPlaylist(playlist);
-				audioService.refresh();
-				audioService.setAutoPlay(false);
+				audioService.refreshPlaylist();
+				audioService.setAutoResume(false);
 				
 				Intent intent = new Intent(audioService.getPlayAction(), null, 
 						this, audioService.getClass());
@@ -2410,9 +2410,9 @@ public class Radio93664 extends SherlockListActivity implements View.OnClickList
      * Blinks the elapsed time while playback is paused.
      */
     RepeatingTask timeUpdater = new RepeatingTask(
-    		new RepeatingTask.IRepeatingTask()
+    		new Runnable()
     {
-		public void onExecute() 
+		public void run() 
 		{
 			if (currentTimeView != null)
 			{
@@ -2676,7 +2676,7 @@ public class Radio93664 extends SherlockListActivity implements View.OnClickList
     			}
     			else if (activity.audioService != null)
     			{
-    				PlaybackState state = activity.audioService.getPlaybackState();
+    				PlaybackState state = activity.audioService.getState();
     				if (state == PlaybackState.Stopped &&
     						activity.statusText != null)
     				{
@@ -2754,14 +2754,14 @@ public class Radio93664 extends SherlockListActivity implements View.OnClickList
             		if (activityPlaylistIsActive)
             		{
         	    	    activity.audioService.setPlaylist(activity.playlist);
-        	    	    activity.audioService.refresh();
+        	    	    activity.audioService.refreshPlaylist();
             		}
         	    	
         	    	activity.updatePlaybackUi();
                     
         	    	// If service is currently paused, restart the time blinking.
         	    	if (activity.audioService != null && activity.isPlayingThisPlaylist() && 
-        	    			activity.audioService.getPlaybackState() == PlaybackState.Paused)
+        	    			activity.audioService.getState() == PlaybackState.Paused)
         	    	{
             			if (activity.timeUpdater != null)
         				{
@@ -2803,7 +2803,7 @@ public class Radio93664 extends SherlockListActivity implements View.OnClickList
             		if (activityPlaylistIsActive)
             		{
     	    	    	activity.audioService.setPlaylist(activity.playlist);
-    	    	    	activity.audioService.refresh();
+    	    	    	activity.audioService.refreshPlaylist();
             		}
             	}
     	    	// Progress is hidden even when no playlist arrived, so the indicator never stays

@@ -134,7 +134,7 @@ public class Radio93694$AudioServiceReceiver extends BroadcastReceiver
 			if ((nowPlayingText == null) || (nowPlayingText.length() == 0)) {
 				nowPlayingText = activity.getString(R.string.no_track);
 			}
-			else if ((activity.audioService != null) && (activity.audioService.getPlaybackState() == PlaybackState.Stopped)) {
+			else if ((activity.audioService != null) && (activity.audioService.getState() == PlaybackState.Stopped)) {
 				// playback is stopped, so clear out the previous text
 				if ((activity.statusText != null) && !activity.statusText.equals(activity.getString(R.string.no_track))) {
 					nowPlayingText = "";

@@ -21,7 +21,7 @@ public class Radio93694$PlaylistManagerReceiver extends BroadcastReceiver
 	{
 		String intentAction = broadcastIntent.getAction();
         // Also true when the service has no playlist yet, which then re-syncs it to the new one.
-        boolean wasPlaying = (activity.audioService != null) && ((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+        boolean wasPlaying = (activity.audioService != null) && ((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().matches(activity.playlist));
 
 		if ("com.mivorio.dev378700.app462095.Radio93694.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(intentAction)) {
 			PlaylistMode existingMode = activity.getPlaylistMode();
@@ -36,21 +36,21 @@ public class Radio93694$PlaylistManagerReceiver extends BroadcastReceiver
 	  				boolean updateService = true;
 	  				Playlist servicePlaylist = activity.audioService.getPlaylist();
 	  				if (servicePlaylist != null) {
-		  				Playlist.getPendingPlaylist();
+		  				Playlist.checkState();
 		  				// When the service holds an older copy of this playlist, its current track
 		  				// is carried to the same item in the new copy, matched by item and then by
 		  				// URI. The service is not touched when it holds a different playlist.
-		  				if (!servicePlaylist.isEqualTo(activity.playlist)) {
-		  					if (servicePlaylist.isSamePlaylist(newPlaylist)) {
+		  				if (!servicePlaylist.isSameInstance(activity.playlist)) {
+		  					if (servicePlaylist.matches(newPlaylist)) {
 		  						// update the position
 		  						int pos = servicePlaylist.getCurrentIndex();
-		  						if ((pos == -1) || !AudioItem.same(servicePlaylist.getItem(pos), activity.audioService.getCurrentItem())) {
+		  						if ((pos == -1) || !AudioItem.isSame(servicePlaylist.getItem(pos), activity.audioService.getCurrentItem())) {
 		  							pos = -1;
 		  							AudioItem currentItem = activity.audioService.getCurrentItem();
 		  							if (currentItem != null) {
-		  								pos = newPlaylist.indexOfItem(currentItem);
+		  								pos = newPlaylist.indexOf(currentItem);
 		  								if (pos == -1) {
-		  									pos = newPlaylist.indexOfUri(currentItem.getUri());
+		  									pos = newPlaylist.indexOfUri(currentItem.getUrl());
 		  								}
 		  							}
 		  						}
@@ -64,13 +64,13 @@ public class Radio93694$PlaylistManagerReceiver extends BroadcastReceiver
 		  				}
 		  				
 		  				if (updateService) {
-  							newPlaylist.setPlaybackState(activity.audioService.getPlaybackState());
+  							newPlaylist.setPlaybackState(activity.audioService.getState());
 		  				}
 	  				}
 
 	  				if (updateService) {
 		  				activity.audioService.setPlaylist(newPlaylist);
-						activity.audioService.syncPlaylist();
+						activity.audioService.refreshPlaylist();
 	  				}
 	  			}
 
@@ -81,13 +81,13 @@ public class Radio93694$PlaylistManagerReceiver extends BroadcastReceiver
 		   		
 	   			if (wasPlaying) {
 	   				activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.syncPlaylist();
+					activity.audioService.refreshPlaylist();
 	   			}
 
 				activity.updateNowPlaying();	  				
 
 				if ((activity.audioService != null) && activity.isPlayingThisPlaylist()) {
-			   		PlaybackState currentState = activity.audioService.getPlaybackState();
+			   		PlaybackState currentState = activity.audioService.getState();
 			   		if (currentState == PlaybackState.Paused)
 			   		{
 		   				if (activity.progressTimer != null) {
@@ -114,18 +114,18 @@ public class Radio93694$PlaylistManagerReceiver extends BroadcastReceiver
 	  				boolean updateService = true;
 	  				Playlist servicePlaylist = activity.audioService.getPlaylist();
 	  				if (servicePlaylist != null) {
-		  				Playlist.getPendingPlaylist();
-		  				if (!servicePlaylist.isEqualTo(activity.playlist)) {
-		  					if (servicePlaylist.isSamePlaylist(newPlaylist)) {
+		  				Playlist.checkState();
+		  				if (!servicePlaylist.isSameInstance(activity.playlist)) {
+		  					if (servicePlaylist.matches(newPlaylist)) {
 		  						// update the position
 		  						int pos = servicePlaylist.getCurrentIndex();
-		  						if ((pos == -1) || !AudioItem.same(servicePlaylist.getItem(pos), activity.audioService.getCurrentItem())) {
+		  						if ((pos == -1) || !AudioItem.isSame(servicePlaylist.getItem(pos), activity.audioService.getCurrentItem())) {
 		  							pos = -1;
 		  							AudioItem currentItem = activity.audioService.getCurrentItem();
 		  							if (currentItem != null) {
-		  								pos = newPlaylist.indexOfItem(currentItem);
+		  								pos = newPlaylist.indexOf(currentItem);
 		  								if (pos == -1) {
-		  									pos = newPlaylist.indexOfUri(currentItem.getUri());
+		  									pos = newPlaylist.indexOfUri(currentItem.getUrl());
 		  								}
 		  							}
 		  						}
@@ -139,13 +139,13 @@ public class Radio93694$PlaylistManagerReceiver extends BroadcastReceiver
 		  				}
 		  				
 		  				if (updateService) {
-  							newPlaylist.setPlaybackState(activity.audioService.getPlaybackState());
+  							newPlaylist.setPlaybackState(activity.audioService.getState());
 		  				}
 	  				}
 
 	  				if (updateService) {
 		  				activity.audioService.setPlaylist(newPlaylist);
-						activity.audioService.syncPlaylist();
+						activity.audioService.refreshPlaylist();
 	  				}
 	  			}
 	  			
@@ -153,7 +153,7 @@ public class Radio93694$PlaylistManagerReceiver extends BroadcastReceiver
 		   		
 	   			if (wasPlaying) {
 	   				activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.syncPlaylist();
+					activity.audioService.refreshPlaylist();
 	   			}
 			}
 			activity.hideRefreshProgress();

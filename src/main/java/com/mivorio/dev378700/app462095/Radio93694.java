@@ -46,7 +46,7 @@ import java.io.IOException;
  */
 public class Radio93694 extends SherlockListActivity implements View.OnClickListener
 {
-    private ServiceConnection playerConnection = new PlayerConnection(this);
+    private ServiceConnection playerConnection = new Radio93694AudioServiceConnection(this);
     private ImageButton playButton;
     private ImageButton pauseButton;
     private ImageButton stopButton;
@@ -66,7 +66,7 @@ public class Radio93694 extends SherlockListActivity implements View.OnClickList
 	 * for its connection callback.
 	 */
 	private boolean bindRequested = false;
-    private ServiceConnection audioCacheConnection = new AudioCacheConnection(this);
+    private ServiceConnection audioCacheConnection = new Radio93694CacheServiceConnection(this);
     AudioCacheService audioCacheService;
 	
     AudioService audioService;
@@ -134,16 +134,16 @@ public class Radio93694 extends SherlockListActivity implements View.OnClickList
 	    	// Track details are added only when the item has a title; an untitled item shows just
 	    	// its URI or nothing.
 	    	if ((listText == null) || (listText.length() == 0)) {
-	    		String path = item.getUri();
+	    		String path = item.getUrl();
 	    		if ((path != null) && (path.length() > 0)) {
-	    			listText = item.getUri();
+	    			listText = item.getUrl();
 	    		}
 	    		else {
 	    			listText = "";
 	    		}
 	    	}
 	    	else {
-	    		String title = item.getTrackTitle();
+	    		String title = item.getYear();
 	    		String album = item.getAlbum();
 	    		String artist = item.getArtist();
 	    		
@@ -181,12 +181,12 @@ public class Radio93694 extends SherlockListActivity implements View.OnClickList
 	    			listText += ")";
 	    		}
 	    		
-	    		if (item.isWebLink()) {
+	    		if (item.isLocationShown()) {
 	    			if (listText.length() > 0) {
 	    				listText += " ";
 	    			}
 	    			
-	    			listText += item.getUri();
+	    			listText += item.getUrl();
 	    		}
 	    	}
     	}
@@ -216,7 +216,7 @@ public class Radio93694 extends SherlockListActivity implements View.OnClickList
     			if (item != null) {
     				// A live stream has no fixed file, so it cannot be used as a ringtone,
     				// notification or alarm sound.
-    				if (item.getType().isLiveStream()) {
+    				if (item.getTrackType().isLiveStream()) {
     					Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeLabel(ringtoneType)), Toast.LENGTH_LONG).show();
     				}
     				else if (!hasPhoneRadio() && (ringtoneType == RingtoneManager.TYPE_RINGTONE)) {
@@ -289,11 +289,11 @@ public class Radio93694 extends SherlockListActivity implements View.OnClickList
             // Until then initialLoad stays true, so a later call can still start playback.
             if (initialLoad) {
                 if ((playlist != null) && (audioService != null)) {
-                    boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                    boolean samePlaylist = playlist.matches(audioService.getPlaylist());
 
-                    // Restarts when the service is paused, or when it is stopped and holds a
+                    // Starts track 0 when the service is idle, or when it is active and holds a
                     // different playlist.
-                    if (audioService.isPaused() || (audioService.isStopped() && !samePlaylist)) {
+                    if (audioService.isIdle() || (audioService.isActive() && !samePlaylist)) {
                         playTrack(0);
                     }
 
@@ -421,7 +421,7 @@ public class Radio93694 extends SherlockListActivity implements View.OnClickList
 	 * binding. Nothing happens until the service is connected and the adapter has an item at the
 	 * index.
 	 */
-	private void playTrack(int index) {
+	void playTrack(int index) {
 			if (playlist != null) {
 				playlist.setCurrentIndex(index);
 			}
@@ -431,10 +431,10 @@ public class Radio93694 extends SherlockListActivity implements View.OnClickList
 			if (currentItem != null) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.syncPlaylist();
+					audioService.refreshPlaylist();
 					// Auto-play is turned off because the intent below starts the chosen track
 					// itself.
-					audioService.setAutoPlay(false);
+					audioService.setAutoResume(false);
 					
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 
@@ -514,7 +514,7 @@ public class Radio93694 extends SherlockListActivity implements View.OnClickList
   	 */
   	final void expandPlaylist() {
 		Intent intent = new Intent("com.mivorio.dev378700.app462095.Radio93694.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio93694_PlaylistManager.class);
-		Playlist newPlaylist = new PlaylistExpander(this).setId("Radio93694/radio_playlist_462095_378700_93694").setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setActivityClassName(getClass().getName()).build();
+		Playlist newPlaylist = new PlaylistExpander(this).setName("Radio93694/radio_playlist_462095_378700_93694").setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
 		if (newPlaylist != null) {
 			// Puts the empty playlist in place for the manager to fill before the service is
 			// started.
@@ -577,7 +577,7 @@ public class Radio93694 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listTop", top);
 				
     			if (playlist != null) {
-					editor.putString("playerState", playlist.getPlayerState().name());
+					editor.putString("playerState", playlist.getPlaybackState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				
@@ -594,7 +594,7 @@ public class Radio93694 extends SherlockListActivity implements View.OnClickList
 		
 		if (audioService != null) {
 			if (playlist != null) {
-				if (playlist.isSamePlaylist(audioService.getPlaylist())) {
+				if (playlist.matches(audioService.getPlaylist())) {
 					playingThisPlaylist = true;
 				}
 			}
@@ -606,7 +606,7 @@ public class Radio93694 extends SherlockListActivity implements View.OnClickList
 	// true when the audio cache holds a downloaded file for the given uri
 	boolean isCachedFile(String uri) {
 		return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getStringValue(uri)).exists();
 	}
   	
 	/**
@@ -630,7 +630,7 @@ public class Radio93694 extends SherlockListActivity implements View.OnClickList
 	private Intent createShareIntent() {
 		String subject = "";
 		
-		if ((audioService != null) && audioService.hasTrack()) {
+		if ((audioService != null) && audioService.hasCurrentTrack()) {
 	  		String nowPlaying = audioService.getNowPlayingText();
 	  		if ((nowPlaying != null) && (nowPlaying.length() > 0)) {
 	  			if (!nowPlaying.equals(getString(R.string.no_track))) {
@@ -640,12 +640,12 @@ public class Radio93694 extends SherlockListActivity implements View.OnClickList
 	  		
 	  		AudioItem item = audioService.getCurrentItem();
 	  		if (item != null) {
-	  			if (item.isWebLink()) {
+	  			if (item.isLocationShown()) {
 	  				if (subject.length() > 0) {
 	  					subject += " ";
 	  				}
 	  				
-	  				subject += item.getUri();
+	  				subject += item.getUrl();
 	  			}
 	  		}
 		}
@@ -654,7 +654,7 @@ public class Radio93694 extends SherlockListActivity implements View.OnClickList
 		}
   			
 		if (subject.length() == 0) {
-			subject = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
+			subject = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 		}
 
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -706,7 +706,7 @@ public class Radio93694 extends SherlockListActivity implements View.OnClickList
 	    	if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.syncPlaylist();
+					audioService.refreshPlaylist();
 
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 
@@ -842,7 +842,7 @@ public class Radio93694 extends SherlockListActivity implements View.OnClickList
 					    		String listText = describeItem(audioItem);
 
 					    		if (listText.length() == 0) {
-					    			listText = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
+					    			listText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 					    		}
 					    		
 					    		intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -869,7 +869,7 @@ public class Radio93694 extends SherlockListActivity implements View.OnClickList
 	    				if (audioItem != null) {
 	    					// The result is unused; live and file items both go to the info
 	    					// progress dialog, which picks the loader.
-	    					audioItem.getType().isLiveStream();
+	    					audioItem.getTrackType().isLiveStream();
 	    					infoItem = audioItem;
 	    					showDialog(DIALOG_TRACK_INFO_PROGRESS);
 	    				}
@@ -882,18 +882,18 @@ public class Radio93694 extends SherlockListActivity implements View.OnClickList
 	    				if (audioItem != null) {
 	    					// Non-downloadable items and live streams are ignored without a
 	    					// message.
-	    					if (!audioItem.isDownloadable() || audioItem.getType().isLiveStream()) {
+	    					if (!audioItem.isCacheable() || audioItem.getTrackType().isLiveStream()) {
 	    						// not downloadable
 	    					}
 	    					else {
 	    						if (audioCacheService != null) {
 	    							// Uses the bound cache service when present, otherwise sends
 	    							// an intent so the download still starts.
-	    							audioCacheService.startDownload(audioItem.getUri(), false, true);
+	    							audioCacheService.startDownload(audioItem.getUrl(), false, true);
 	    						}
 	    						else {
 	    							Intent intent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-	    							intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUri());
+	    							intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUrl());
 	    				    		intent.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY", true);
 	    				    		
 	    				    		startService(intent);
@@ -907,16 +907,16 @@ public class Radio93694 extends SherlockListActivity implements View.OnClickList
 	    	    	if (playlist != null) {
 	    				AudioItem audioItem = playlist.getItem(position);
 	    				if (audioItem != null) {
-	    					if (!audioItem.isDownloadable() || audioItem.getType().isLiveStream()) {
+	    					if (!audioItem.isCacheable() || audioItem.getTrackType().isLiveStream()) {
 	    						// not downloadable
 	    					}
 	    					else {
 	    						if (audioCacheService != null) {
-	    							audioCacheService.startDownload(audioItem.getUri(), false, false);
+	    							audioCacheService.startDownload(audioItem.getUrl(), false, false);
 	    						}
 	    						else {
 	    							Intent intent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-	    							intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUri());
+	    							intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUrl());
 	    				    		intent.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY", false);
 	    				    		
 	    				    		startService(intent);
@@ -931,7 +931,7 @@ public class Radio93694 extends SherlockListActivity implements View.OnClickList
 	    	    		if (audioCacheService != null) {
 	    					AudioItem audioItem = playlist.getItem(position);
 	    					if (audioItem != null) {
-	    						audioCacheService.cancelDownload(audioItem.getUri());
+	    						audioCacheService.cancelDownload(audioItem.getUrl());
 	    					}
 	    	    		}
 	    	    	}
@@ -950,10 +950,10 @@ public class Radio93694 extends SherlockListActivity implements View.OnClickList
 	    				if (playlist != null) {
 	    					// Pause, stop and reset act only when the selected row is the
 	    					// service's current track in this playlist.
-	    					boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist()) && (playlist.isCurrent(position));
+	    					boolean isCurrentPlaylist = playlist.matches(audioService.getPlaylist()) && (playlist.isCurrentIndex(position));
 	    					if (isCurrentPlaylist) {
-	    						audioService.syncPlaylist();
-	    					    audioService.setAutoPlay(false);
+	    						audioService.refreshPlaylist();
+	    					    audioService.setAutoResume(false);
 	    					    Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 	    					    startService(intent);
 							}
@@ -965,10 +965,10 @@ public class Radio93694 extends SherlockListActivity implements View.OnClickList
 	    		case 17:
 	    			if (audioService != null) {
 	    				if (playlist != null) {
-	    					boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist()) && (playlist.isCurrent(position));
+	    					boolean isCurrentPlaylist = playlist.matches(audioService.getPlaylist()) && (playlist.isCurrentIndex(position));
 	    					if (isCurrentPlaylist) {
-	            		    	audioService.syncPlaylist();
-	            		    	audioService.setAutoPlay(false);
+	            		    	audioService.refreshPlaylist();
+	            		    	audioService.setAutoResume(false);
 	            		    	Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 	            		    	startService(intent);
 	    					}
@@ -981,20 +981,20 @@ public class Radio93694 extends SherlockListActivity implements View.OnClickList
 	    				if (playlist != null) {
 	    					boolean changed = false;
 	    					
-	    					boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist()) && (playlist.isCurrent(position));
+	    					boolean isCurrentPlaylist = playlist.matches(audioService.getPlaylist()) && (playlist.isCurrentIndex(position));
 	    					if (isCurrentPlaylist) {
-	            		    	audioService.syncPlaylist();
-	            		    	audioService.setAutoPlay(false);
+	            		    	audioService.refreshPlaylist();
+	            		    	audioService.setAutoResume(false);
 	            		    	audioService.resetPosition();
 	            		    	changed = true;
 	            		    	
 	            		    	if (audioCacheService != null) {
 	            		    		// Stores a resume position of 0 for this URI.
-	            		    		audioCacheService.putInt(playlist.getItemUri(position), 0);
+	            		    		audioCacheService.putInt(playlist.getItemKey(position), 0);
 	            		    	}
 	    					}
 	    					else if (audioCacheService != null) {
-	    						audioCacheService.putInt(playlist.getItemUri(position), 0);
+	    						audioCacheService.putInt(playlist.getItemKey(position), 0);
 	    						changed = true;
 	    					}
 	    					
@@ -1013,11 +1013,11 @@ public class Radio93694 extends SherlockListActivity implements View.OnClickList
 	    				AudioItem audioItem = playlist.getItem(position);
 	    				if (audioItem != null) {
 	    					if (audioCacheService != null) {
-	    						audioCacheService.deleteCachedFile(audioItem.getUri());
+	    						audioCacheService.deleteCachedFile(audioItem.getUrl());
 	    					}
 	    					else {
 		    					Intent intent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-	    						intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUri());
+	    						intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUrl());
 	    			    		startService(intent);
 	    					}
 	    				}
@@ -1061,7 +1061,7 @@ public class Radio93694 extends SherlockListActivity implements View.OnClickList
 		   			int color = 0;
 		   			// A parse failure keeps the default text color.
 		   			try {
-		   				color = ColorUtils.parseColor("#bebebe");
+		   				color = ColorParser.parseColor("#bebebe");
 						trackTitleView.setTextColor(color);
 					} catch (IllegalArgumentException e) {
 						// keep the default text color
@@ -1097,7 +1097,7 @@ public class Radio93694 extends SherlockListActivity implements View.OnClickList
         
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setHomeIcon(actionBar, false, themeHelper.loadIcon(this, "button_grid"));
+            ActionBarHelper.setupActionBar(actionBar, false, themeHelper.getResourceId(this, "button_grid"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
         
@@ -1148,7 +1148,7 @@ public class Radio93694 extends SherlockListActivity implements View.OnClickList
             else {
             	// A playlist that cannot be expanded is built straight from the resource arrays,
             	// with no background manager.
-            	Playlist newPlaylist = new PlaylistExpander(this).setId("Radio93694/radio_playlist_462095_378700_93694").loadFromResources(this, R.array.Radio93694_track_files, R.array.Radio93694_track_titles, R.array.Radio93694_track_descriptions, R.array.Radio93694_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setActivityClassName(getClass().getName()).build();
+            	Playlist newPlaylist = new PlaylistExpander(this).setName("Radio93694/radio_playlist_462095_378700_93694").setTracks(this, R.array.Radio93694_track_files, R.array.Radio93694_track_titles, R.array.Radio93694_track_descriptions, R.array.Radio93694_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
      			playlist = newPlaylist;
     			refreshList(listView);
 
@@ -1256,7 +1256,7 @@ public class Radio93694 extends SherlockListActivity implements View.OnClickList
    				
    				progressDialog.setMessage(getString(R.string.getting_track_info));
 	   	    	progressDialog.setIndeterminate(true);
-   	    		progressDialog.setOnCancelListener(new ProgressCancelListener(this));
+   	    		progressDialog.setOnCancelListener(new CancelTaskListener3(this));
    				break;
     		
 			default:
@@ -1277,9 +1277,9 @@ public class Radio93694 extends SherlockListActivity implements View.OnClickList
 	    	if (item != null) {
 	      	    ShareActionProvider actionProvider = (ShareActionProvider)item.getActionProvider();
 	            if (actionProvider != null) {
-	            	actionProvider.a("share_history.xml");
+	            	actionProvider.setShareHistoryFileName("share_history.xml");
 	                Intent intent = createShareIntent();
-	                actionProvider.a(intent);
+	                actionProvider.setShareIntent(intent);
 	            }
 	    	}
     	}
@@ -1608,7 +1608,7 @@ public class Radio93694 extends SherlockListActivity implements View.OnClickList
 			    				if (scrollView != null) {
 			    					// The scroll position is restored after layout, when the
 			    					// ScrollView knows its content height.
-			    					scrollView.post(new ScrollToPositionTask(this, scrollView));
+			    					scrollView.post(new ScrollToPositionTask93694(this, scrollView));
 			    				}
 			    			}
 			    		}
@@ -1622,12 +1622,12 @@ public class Radio93694 extends SherlockListActivity implements View.OnClickList
 				if (infoItem != null) {
 					AudioItem item = infoItem;
 					
-					if (item.getType().isLiveStream()) {
+					if (item.getTrackType().isLiveStream()) {
 						infoItem = item;
-						RemoteInfoCallback remoteCallback = new RemoteInfoCallback(this, item);
+						Radio93694MetadataCallback remoteCallback = new Radio93694MetadataCallback(this, item);
 						RemoteInfoTask remoteTask = new RemoteInfoTask(remoteCallback);
 						infoTask = remoteTask;
-						remoteTask.execute(item.getUri());
+						remoteTask.execute(item.getUrl());
 					}
 					else {
 		    			infoItem = item;
@@ -1636,7 +1636,7 @@ public class Radio93694 extends SherlockListActivity implements View.OnClickList
 		    				
 		    				infoTask = new MediaMetadataTask(metadataCallback);
 		    		    	try {
-		    		    		String folder = item.getUri();
+		    		    		String folder = item.getUrl();
 		    		    		String assetFolder = playlist.getFolder();
 		    		    		if ((assetFolder != null) && !"".equals(assetFolder)) {
 		    		    			// Asset paths are relative to the playlist folder when the
@@ -1659,13 +1659,13 @@ public class Radio93694 extends SherlockListActivity implements View.OnClickList
 		    			}
 		    			else {
 		   					infoTask = new FileLoadTask(metadataCallback);
-		   					((FileLoadTask)infoTask).execute(item.getUri());
+		   					((FileLoadTask)infoTask).execute(item.getUrl());
 		    			}
 					}
 				}
 				else {
 					if (handler != null) {
-						handler.post(new TrackInfoErrorToast(this));
+						handler.post(new TrackInfoErrorToast2(this));
 					}
 				}
     			break;
@@ -1897,7 +1897,7 @@ public class Radio93694 extends SherlockListActivity implements View.OnClickList
         // update the current track title
         if (audioService != null) {
 	        if (isPlayingThisPlaylist()) {
-	            if (audioService.hasTrack()) {
+	            if (audioService.hasCurrentTrack()) {
 		            // The title is set only when the title view is not yet cached; afterwards
 		            // NOW_PLAYING_TEXT_CHANGED broadcasts keep it current.
 		            if (trackTitleView == null) {
@@ -1931,7 +1931,7 @@ public class Radio93694 extends SherlockListActivity implements View.OnClickList
     }
     
     	
-     RepeatingTask progressTimer = new RepeatingTask(new ProgressTickTask(this));
+     RepeatingTask progressTimer = new RepeatingTask(new Radio93694BlinkRunnable(this));
 
    		Runnable progressUpdater = new ProgressTicker(this);
 }

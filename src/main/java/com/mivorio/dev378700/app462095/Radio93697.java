@@ -65,9 +65,9 @@ public class Radio93697 extends SherlockListActivity implements
     private static final int MENU_GROUP_SKIP_TO = 18;
     private static final int MENU_GROUP_DELETE_FROM_CACHE = 19;
     AudioService audioService;
-    ProgressTimer progressTimer;
+    RepeatingTask progressTimer;
     private TextView trackTitleView;
-    private TextView currentTimeView;
+    TextView currentTimeView;
     private ImageView albumArtView;
     SeekBar seekBar;
     private ImageButton playButton;
@@ -75,7 +75,7 @@ public class Radio93697 extends SherlockListActivity implements
     private ImageButton stopButton;
     String statusText;
     Playlist playlist;
-    PlaylistLoadTask2 playlistLoader;
+    CacheStore playlistLoader;
     int themeId = -1;
 	private PlayerType playbackSource = PlayerType.STREAM;
  	private Toast toast = null;
@@ -115,12 +115,12 @@ public class Radio93697 extends SherlockListActivity implements
 	String trackInfoShoutcast;
 	String trackInfoDescription;
 	AudioItem trackInfoItem;
-	TrackInfoTask2 trackInfoLoader;
+	Cancelable trackInfoLoader;
 	boolean showingTrackInfo;
 	private CacheSyncTask3 trackInfoTask;
 
     public Radio93697() {
-        progressTimer = new ProgressTimer(new BlinkTask2(this));
+        progressTimer = new RepeatingTask(new BlinkTask2(this));
     	progressUpdater = new PlayerProgressTicker(this);
     }
     
@@ -146,7 +146,7 @@ public class Radio93697 extends SherlockListActivity implements
                     try {
                         // If the color string cannot be parsed, the exception is swallowed and the
                         // title keeps the layout's color.
-                        final int color = ColorParser.a(defaultTextColor);
+                        final int color = ColorParser.parseColor(defaultTextColor);
                         title.setTextColor(color);
                     } catch (IllegalArgumentException e) {
                     }
@@ -166,12 +166,12 @@ public class Radio93697 extends SherlockListActivity implements
         if (stopButton != null)
             stopButton.setOnClickListener(this);
         if (themeId == -1)
-            themeId = ActionBarHelper.a((Context) this);
+            themeId = ActionBarHelper.getThemeId((Context) this);
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.a(actionBar, false, themeHelper.a(this, "button_grid"));
-            ActionBarHelper.a(this, actionBar, themeId);
+            ActionBarHelper.setupActionBar(actionBar, false, themeHelper.getResourceId(this, "button_grid"));
+            ActionBarHelper.applyTheme(this, actionBar, themeId);
         } // actionBar
 
         final ListView lv = getListView();
@@ -209,7 +209,7 @@ public class Radio93697 extends SherlockListActivity implements
         if (!Radio93697_PlaylistManager.isLoadingOrExpanding(this)) {
 		    // This decides from the track type and file arrays whether the playlist is built by
 		    // the manager service or locally from resources.
-		    playlistExpandable = Playlist.a(this, R.array.Radio93697_track_types, R.array.Radio93697_track_files);
+		    playlistExpandable = Playlist.isExpandable(this, R.array.Radio93697_track_types, R.array.Radio93697_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
 				// A maxAge of 0 forces a reload when the track info dialog was open before
@@ -218,17 +218,17 @@ public class Radio93697 extends SherlockListActivity implements
 				loadPlaylistIfStale(showingTrackInfo || trackInfoPreviouslyVisible ?
 						0L : 86400000L);
 			} else {
-	            playlist = new PlaylistBuilder(this)
-		            .b(ALBUMART_PATH)
-                    .a(this, R.array.Radio93697_track_files,
+	            playlist = new PlaylistExpander(this)
+		            .setName(ALBUMART_PATH)
+                    .setTracks(this, R.array.Radio93697_track_files,
                             R.array.Radio93697_track_titles,
                             R.array.Radio93697_track_descriptions,
                             R.array.Radio93697_track_types)
-		            .a(PlaylistSource.AUTOMATIC)
-		            .a(getPlaybackMode())
-		            .a(RepeatMode.OFF)
-		            .a(getClass().getName())
-	                    .e();
+		            .setSource(PlaylistSource.AUTOMATIC)
+		            .setPlaylistMode(getPlaybackMode())
+		            .setRepeatMode(RepeatMode.OFF)
+		            .setOwner(getClass().getName())
+	                    .build();
 
                 refreshList(lv);
 			}
@@ -236,15 +236,15 @@ public class Radio93697 extends SherlockListActivity implements
         	// After recreation, the expandable flag and refresh action come from the saved bundle.
         	// Recomputing them here covers only a fresh start.
         	if (savedInstanceState == null) {
-			    playlistExpandable = Playlist.a(this, R.array.Radio93697_track_types, R.array.Radio93697_track_files);
+			    playlistExpandable = Playlist.isExpandable(this, R.array.Radio93697_track_types, R.array.Radio93697_track_files);
 			    needRefreshAction = playlistExpandable;
 			}
         	if (Radio93697_PlaylistManager.isExpanding(this))
         		showRefreshSpinner();
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		ActivityLifecycleHelper.a(this);
-		ActivityHooks.a(this);
+		ActivityLifecycleHelper.onCreate(this);
+		AppInitializer.initialize(this);
         final Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null)
             rotation = display.getRotation();
@@ -257,7 +257,7 @@ public class Radio93697 extends SherlockListActivity implements
             } else {
                 final PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
                 if (adapter != null)
-                    adapter.a(playlist);
+                    adapter.setPlaylist(playlist);
             }
 
             final SharedPreferences prefs = getPreferences(MODE_PRIVATE);
@@ -273,8 +273,8 @@ public class Radio93697 extends SherlockListActivity implements
             // different playlist.
             if (restoreSelection && playlist != null && audioService != null) {
                 final boolean trackInPlaylist
-                        = playlist.b(audioService.t());
-                if (audioService.D() || audioService.C() && !trackInPlaylist)
+                        = playlist.matches(audioService.getPlaylist());
+                if (audioService.isIdle() || audioService.isActive() && !trackInPlaylist)
                     playTrack(0);
                 restoreSelection = false;
             }
@@ -283,12 +283,12 @@ public class Radio93697 extends SherlockListActivity implements
 
     private void applyPlaybackMode(final PlaylistMode mode, final String message) {
 		if (playlist != null)
-	    	playlist.a(mode);
+	    	playlist.setPlaylistMode(mode);
 		Playlist servicePlaylist = null;
 		if (audioService != null)
-			servicePlaylist = audioService.t();
+			servicePlaylist = audioService.getPlaylist();
 		if (servicePlaylist != null)
-			servicePlaylist.a(mode);
+			servicePlaylist.setPlaylistMode(mode);
 	    // The mode is applied to both the local and the service playlist, then saved under
 	    // PLAYLIST_MODE in the shared AudioActivity preferences.
 	    final SharedPreferences prefs = getSharedPreferences("com.mivorio.dev378700.app462095.AudioActivity", MODE_PRIVATE);
@@ -305,9 +305,9 @@ public class Radio93697 extends SherlockListActivity implements
     
     private void applyRepeatMode(final RepeatMode mode, final String message) {
         if (audioService != null)
-            audioService.a(mode);
+            audioService.setRepeatMode(mode);
         if (playlist != null)
-            playlist.a(mode);
+            playlist.setRepeatMode(mode);
 	    // The repeat mode is saved under REPEAT_MODE in the same preferences file as the playlist
 	    // mode.
 	    final SharedPreferences prefs = getSharedPreferences("com.mivorio.dev378700.app462095.AudioActivity", MODE_PRIVATE);
@@ -341,10 +341,10 @@ public class Radio93697 extends SherlockListActivity implements
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             AudioItem item = null;
             if (playlist != null) {
-            	if (playlist.e(position))
-            		item = playlist.b(position);
+            	if (playlist.isValidIndex(position))
+            		item = playlist.getItem(position);
             	if (item != null) {
-                    if (item.e().b()) {
+                    if (item.getTrackType().isLiveStream()) {
                         final String message = getString(R.string.unable_to_set_live_stream,
                                 getRingtoneTypeName(type));
                         Toast.makeText(this, message, Toast.LENGTH_LONG).show();
@@ -357,7 +357,7 @@ public class Radio93697 extends SherlockListActivity implements
                         } else {
                         final Intent intent = new Intent(this, SetRingtoneService.class);
                             intent.putExtra("com.mivorio.dev378700.app462095.SetRingtoneService.AUDIO_ITEM", item);
-                            intent.putExtra("com.mivorio.dev378700.app462095.SetRingtoneService.AUDIO_FOLDER", playlist.d());
+                            intent.putExtra("com.mivorio.dev378700.app462095.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
                             intent.putExtra("com.mivorio.dev378700.app462095.SetRingtoneService.RINGTONE_TYPE", type);
                             startService(intent);
                         }
@@ -395,13 +395,13 @@ public class Radio93697 extends SherlockListActivity implements
     final void expandPlaylist() {
 		final Intent intent = new Intent("com.mivorio.dev378700.app462095.Radio93697.PlaylistManager.action.EXPAND", null, getApplicationContext(),
 				Radio93697_PlaylistManager.class);
-		final Playlist playlist = new PlaylistBuilder(this)
-				.b(ALBUMART_PATH)
-				.a(PlaylistSource.AUTOMATIC)
-				.a(getPlaybackMode())
-				.a(RepeatMode.OFF)
-				.a(getClass().getName())
-	            .e();
+		final Playlist playlist = new PlaylistExpander(this)
+				.setName(ALBUMART_PATH)
+				.setSource(PlaylistSource.AUTOMATIC)
+				.setPlaylistMode(getPlaybackMode())
+				.setRepeatMode(RepeatMode.OFF)
+				.setOwner(getClass().getName())
+	            .build();
 		if (playlist != null) {
 			// The new playlist, built with no tracks yet, is published before the EXPAND intent.
 			// The resource array ids tell the manager how to fill it, and it then saves to
@@ -427,9 +427,9 @@ public class Radio93697 extends SherlockListActivity implements
 		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
 		if (mode == null) {
 			if (playlist != null)
-				mode = playlist.e();
+				mode = playlist.getPlaylistMode();
 			else if (audioService != null)
-				mode = audioService.H();
+				mode = audioService.getPlaylistMode();
 			else
 				mode = PlaylistMode.SEQUENTIAL;
 		}
@@ -461,8 +461,8 @@ public class Radio93697 extends SherlockListActivity implements
 				if (playlist != null) {
 					// The player state and current index are saved alongside the scroll position
 					// only when a playlist exists.
-					editor.putString("playerState", playlist.h().name());
-					editor.putInt("currentTrack", playlist.j());
+					editor.putString("playerState", playlist.getPlaybackState().name());
+					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
 			}
@@ -472,15 +472,15 @@ public class Radio93697 extends SherlockListActivity implements
 	final boolean isPlaylistPlaying() {
     	return audioService != null 
     	    	&& playlist != null
-				&& playlist.b(audioService.t());
+				&& playlist.matches(audioService.getPlaylist());
 	}
 
 	// True when the cache service holds a local file for the given URI
-	private boolean isCachedFile(final String uri) {
+	boolean isCachedFile(final String uri) {
 		// The file must exist at the path the cache service maps the URI to. An empty or null URI
 		// is never cached.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.e(uri)).exists();
+				&& new File(audioCacheService.getStringValue(uri)).exists();
 	}
 	
     @Override
@@ -509,18 +509,18 @@ public class Radio93697 extends SherlockListActivity implements
         }
     }
 
-	private void playTrack(final int trackNumber) {
+	void playTrack(final int trackNumber) {
         final Playlist playlist = this.playlist;
         if (playlist != null) 
-        	playlist.c(trackNumber);
+        	playlist.setCurrentIndex(trackNumber);
 		// The adapter index and the playlist index are treated as the same number here, unlike the
 		// click paths that add listOffset.
 		final AudioItem item = (AudioItem) getListAdapter().getItem(trackNumber);
 		if (item != null && audioService != null) {
-	        audioService.a(playlist);
-	        audioService.b();
-    		audioService.c(false);
-    	    final Intent intent = new Intent(audioService.e(), null, this, 
+	        audioService.setPlaylist(playlist);
+	        audioService.refreshPlaylist();
+    		audioService.setAutoResume(false);
+    	    final Intent intent = new Intent(audioService.getPlayAction(), null, this, 
     	    		audioService.getClass());
             intent.putExtra("com.mivorio.dev378700.app462095.extra.TRACK_INDEX", trackNumber);
     		startService(intent);
@@ -541,43 +541,43 @@ public class Radio93697 extends SherlockListActivity implements
 
 	private void syncPlaylistWithService(final Playlist playlist) {
 		if (audioService != null && playlist != null) {
-			final Playlist servicePlaylist = audioService.t();
+			final Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-                Playlist.m();
+                Playlist.checkState();
                 // If the service already holds this activity's playlist, only its player state is
                 // copied over. A different playlist is adopted only when the service playlist
                 // matches the new one; otherwise the method returns without touching the service.
-                if (!servicePlaylist.a((Object) this.playlist)) {
-                    if (servicePlaylist.b(playlist)) {
+                if (!servicePlaylist.isSameInstance((Object) this.playlist)) {
+                    if (servicePlaylist.matches(playlist)) {
 						// Locate the service's current track within the new playlist
-						int position = servicePlaylist.j();
+						int position = servicePlaylist.getCurrentIndex();
 						// -1 means no current index. In that case, or when the index no longer
 						// points at the item the service is playing, the service's item is
 						// searched for in the new playlist, first as an item and then by its b()
 						// value.
-						if (position == -1 || !AudioItem.a(servicePlaylist.b(position), audioService.z())) {
-							AudioItem sa = audioService.z();
+						if (position == -1 || !AudioItem.isSame(servicePlaylist.getItem(position), audioService.getCurrentItem())) {
+							AudioItem sa = audioService.getCurrentItem();
 							if (sa != null) {
-								position = playlist.a(sa);
+								position = playlist.indexOf(sa);
 								if (position == -1)
-									position = playlist.a(sa.b());
+									position = playlist.indexOfUri(sa.getUrl());
 							} else
 								position = -1;
 						}
 						// The position is only applied when it is valid in the new playlist, so a
 						// search result of -1 leaves the current track unchanged.
-						if (playlist.e(position))
-							playlist.c(position);
+						if (playlist.isValidIndex(position))
+							playlist.setCurrentIndex(position);
                     } else {
                         return;
                     }
 				}
-                playlist.a(audioService.u());
+                playlist.setPlaybackState(audioService.getState());
 			}
 			// Every path that reaches this point hands the playlist to the service and calls b()
 			// on it, the same pair used before each play request.
-			audioService.a(playlist);
-            audioService.b();
+			audioService.setPlaylist(playlist);
+            audioService.refreshPlaylist();
 		}
 	}
 
@@ -593,7 +593,7 @@ public class Radio93697 extends SherlockListActivity implements
 	
     @Override
     public void onBackPressed () {
-    	ActivityLifecycleHelper.h(this);
+    	ActivityLifecycleHelper.onBackPressed(this);
     	super.onBackPressed();
 	}
 
@@ -603,13 +603,13 @@ public class Radio93697 extends SherlockListActivity implements
     		final int id = v.getId();
     		if (id == R.id.play) {
                 if (audioService != null) {
-                    audioService.a(playlist);
-                    audioService.b();
-                    final Intent intent = new Intent(audioService.e(), null, this,
+                    audioService.setPlaylist(playlist);
+                    audioService.refreshPlaylist();
+                    final Intent intent = new Intent(audioService.getPlayAction(), null, this,
                             audioService.getClass());
                     // Play resumes at the playlist's current index, or at 0 when there is no
                     // playlist.
-                    intent.putExtra("com.mivorio.dev378700.app462095.extra.TRACK_INDEX", playlist != null ? playlist.j() : 0);
+                    intent.putExtra("com.mivorio.dev378700.app462095.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                     intent.putExtra("com.mivorio.dev378700.app462095.extra.PLAYER_TYPE", 3);
                     startService(intent);
                 }
@@ -617,7 +617,7 @@ public class Radio93697 extends SherlockListActivity implements
             }
     		if (id == R.id.pause) {
     			if (audioService != null) {
-                    final Intent intent = new Intent(audioService.f(), null, this,
+                    final Intent intent = new Intent(audioService.getPauseAction(), null, this,
                     	            audioService.getClass());
                     startService(intent);
                 }
@@ -625,7 +625,7 @@ public class Radio93697 extends SherlockListActivity implements
             }
     		if (id == R.id.stop) {
     			if (audioService != null) {
-                    final Intent intent = new Intent(audioService.g(), null, this,
+                    final Intent intent = new Intent(audioService.getStopAction(), null, this,
                     	            audioService.getClass());
                     startService(intent);
                 }
@@ -635,12 +635,12 @@ public class Radio93697 extends SherlockListActivity implements
     			// Prev and next go to the service only while it plays this playlist. Otherwise
     			// only the local cursor moves and the list is redrawn to show it.
     			if (isPlaylistPlaying()) {
-                    final Intent intent = new Intent(audioService.i(), null, this, 
+                    final Intent intent = new Intent(audioService.getPreviousAction(), null, this, 
                     	            audioService.getClass());
                     startService(intent);
     			} else {
     				if (playlist != null) {
-	                    playlist.l();
+	                    playlist.moveToPrevious();
 			    		final BaseAdapter adapter = (BaseAdapter) getListAdapter();
 		    			if (adapter != null)
 		    				adapter.notifyDataSetChanged();
@@ -651,12 +651,12 @@ public class Radio93697 extends SherlockListActivity implements
             }
     		if (id == R.id.next) {
     			if (isPlaylistPlaying()) {
-                    final Intent intent = new Intent(audioService.h(), null, this, 
+                    final Intent intent = new Intent(audioService.getNextAction(), null, this, 
                     	            audioService.getClass());
                     startService(intent);
     			} else {
     				if (playlist != null) {
-	                    playlist.a(AdvanceReason.MANUAL);
+	                    playlist.moveToNext(AdvanceReason.MANUAL);
 	                    final BaseAdapter adapter = (BaseAdapter) getListAdapter();
 	                    if (adapter != null)
 	                    	adapter.notifyDataSetChanged();
@@ -693,20 +693,20 @@ public class Radio93697 extends SherlockListActivity implements
 
     final void updateProgress() {
     	if (audioService != null && isPlaylistPlaying()) {
-            if (audioService.E()) {
+            if (audioService.hasCurrentTrack()) {
                 if (trackTitleView == null) {
-                    final String title = audioService.x();
+                    final String title = audioService.getNowPlayingText();
                     setTrackTitle(title);
                 }
-                final int currentInterval = audioService.A();
+                final int currentInterval = audioService.getPosition();
                 // -1 means no position is known yet, and it is shown as 0:00.
                 if (currentInterval != -1)
-                    setTimeText(TimeFormatter.a(currentInterval));
+                    setTimeText(TimeFormatter.format(currentInterval));
                 else
                     setTimeText("0:00");
                 // The next tick is scheduled one second ahead only while B() is true, so the loop
                 // ends by itself when playback stops.
-                if (audioService.B()) {
+                if (audioService.isPlaying()) {
                     if (currentTimeView != null)
                         currentTimeView.postDelayed(progressUpdater, 1000);
                 }
@@ -715,7 +715,7 @@ public class Radio93697 extends SherlockListActivity implements
             }
     		// updatePlayPauseButtons also requires this playlist to be the one playing, so another
     		// playlist never shows the pause button here.
-    		updatePlayPauseButtons(audioService.B());
+    		updatePlayPauseButtons(audioService.isPlaying());
     	}
     }
     
@@ -727,7 +727,7 @@ public class Radio93697 extends SherlockListActivity implements
             trackTitleView.setText(title);
     }
     
-    private void setTimeText(final String time) {
+    void setTimeText(final String time) {
     	if (currentTimeView == null) 
             currentTimeView = (TextView) findViewById(R.id.time_current);
     	if (currentTimeView != null)
@@ -736,7 +736,7 @@ public class Radio93697 extends SherlockListActivity implements
 
 	@Override
 	protected void onPause() {
-		ActivityLifecycleHelper.e(this);
+		ActivityLifecycleHelper.onPause(this);
 		super.onPause();
 		saveListPosition();
         retainingConfig = false;
@@ -746,7 +746,7 @@ public class Radio93697 extends SherlockListActivity implements
 	protected void onRestart() {
 		super.onRestart();
     	if (playlistExpandable) {
-    		ActivityLifecycleHelper.c();
+    		ActivityLifecycleHelper.onRestart();
 			final PlaylistStatus status = Radio93697_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) 
 				expandPlaylist();
@@ -764,7 +764,7 @@ public class Radio93697 extends SherlockListActivity implements
     		getListView().onRestoreInstanceState(listState);
     		listState = null;
         }
-    	ActivityLifecycleHelper.f(this);
+    	ActivityLifecycleHelper.onResume(this);
     }
     
 	@Override
@@ -810,8 +810,8 @@ public class Radio93697 extends SherlockListActivity implements
     @Override
     protected void onStart() {
 		super.onStart();
-	    ActivityLifecycleHelper.c(this);
-        ActionBarHelper.a(getSupportActionBar(), themeId);
+	    ActivityLifecycleHelper.onStart(this);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 	    playbackSource = PodcastPreferences.getPlayMode(this);
 		// bindRequested blocks a second bind between bindService and the connection callback,
 		// which sets serviceBound.
@@ -894,7 +894,7 @@ public class Radio93697 extends SherlockListActivity implements
 		trackTitleView = null;
 		seekBar = null;
 		hideRefreshSpinner();
-    	ActivityLifecycleHelper.d(this);
+    	ActivityLifecycleHelper.onStop(this);
     }
 
     final void savePlaylist() {
@@ -909,7 +909,7 @@ public class Radio93697 extends SherlockListActivity implements
 
 	@Override
 	protected void onDestroy() {
-		ActivityLifecycleHelper.g(this);
+		ActivityLifecycleHelper.onDestroy(this);
 		super.onDestroy();
     	// The service reference is dropped after any pending metadata loader is cancelled.
     	// Clearing the album art drawables releases their bitmaps with the activity.
@@ -933,7 +933,7 @@ public class Radio93697 extends SherlockListActivity implements
 
         switch (id) {
             case DIALOG_ABOUT:
-                dialog = DialogFactory.a(this);
+                dialog = AboutDialogFactory.create(this);
                 break;
             case DIALOG_TRACK_INFO: {
                 final LayoutInflater factory = LayoutInflater.from(this);
@@ -1090,24 +1090,24 @@ public class Radio93697 extends SherlockListActivity implements
 			if (sa != null) {
                 // Live streams, local assets and other remote items each use a different loader.
                 // The loader is kept in trackInfoLoader so onDestroy can cancel it.
-                if (sa.e().b()) {
+                if (sa.getTrackType().isLiveStream()) {
                     trackInfoItem = sa;
                     StreamMetadataCallback callback = new StreamMetadataCallback(this, sa);
-                    LiveStreamInfoTask loader = new LiveStreamInfoTask(callback);
+                    RemoteInfoTask loader = new RemoteInfoTask(callback);
                     trackInfoLoader = loader;
                     // The loader receives the item's b() value as its single argument.
-                    loader.execute(sa.b());
+                    loader.execute(sa.getUrl());
                 } else {
                     trackInfoItem = sa;
                     final RadioMetadataCallback2 callback = new RadioMetadataCallback2(this, sa);
-                    if (sa.i()) {
-                        AssetDescriptorTask loader = new AssetDescriptorTask(callback);
+                    if (sa.isAsset()) {
+                        MediaMetadataTask loader = new MediaMetadataTask(callback);
                         trackInfoLoader = loader;
                         try {
-                            String resourceName = sa.b();
+                            String resourceName = sa.getUrl();
                             // The asset path is prefixed with the playlist folder when one is set.
                             // For example, folder "radio" and name "a.mp3" give "radio/a.mp3".
-                            String folderName = playlist.d();
+                            String folderName = playlist.getFolder();
                             if (folderName != null && !"".equals(folderName))
                                 resourceName = folderName + '/' + resourceName;
                             AssetFileDescriptor afd = getAssets().openFd(resourceName);
@@ -1123,9 +1123,9 @@ public class Radio93697 extends SherlockListActivity implements
                                 handler.post(new RadioResetMetadataTask(this, sa));
                         }
                     } else {
-                        StreamTrackTask loader = new StreamTrackTask(callback);
+                        FileLoadTask loader = new FileLoadTask(callback);
                         trackInfoLoader = loader;
-                        loader.execute(sa.b());
+                        loader.execute(sa.getUrl());
                     }
                 }
             } else {
@@ -1149,9 +1149,9 @@ public class Radio93697 extends SherlockListActivity implements
         		if (provider != null) {
         			// Share history is kept in "share_history.xml", and the intent is built once
         			// when the menu is created.
-        			provider.a("share_history.xml");
+        			provider.setShareHistoryFileName("share_history.xml");
         			final Intent shareIntent = buildShareIntent();
-        			provider.a(shareIntent);
+        			provider.setShareIntent(shareIntent);
         		}
             }
         } else
@@ -1174,19 +1174,19 @@ public class Radio93697 extends SherlockListActivity implements
 		String message = "";
 		// While the service is active, the share text comes from its now-playing title, plus the
 		// item's b() value when j() is true. Otherwise it comes from the playlist's current item.
-		if (audioService != null && audioService.E()) {
-            final String track = audioService.x();
+		if (audioService != null && audioService.hasCurrentTrack()) {
+            final String track = audioService.getNowPlayingText();
 			if (track != null && track.length() > 0 && !track.equals(getString(R.string.no_track)))
 				message = getString(R.string.listening_to, track);
-		    final AudioItem sa = audioService.z();
-            if (sa != null && sa.j()) {
+		    final AudioItem sa = audioService.getCurrentItem();
+            if (sa != null && sa.isLocationShown()) {
                 if (message.length() > 0)
                     message += " ";
-                message += sa.b();
+                message += sa.getUrl();
             }
 		} else {
-            if (playlist != null && playlist.j() != -1) {
-                final AudioItem sa = playlist.i();
+            if (playlist != null && playlist.getCurrentIndex() != -1) {
+                final AudioItem sa = playlist.getCurrentItem();
                 message = buildTrackLabel(sa);
             }
 		}
@@ -1194,7 +1194,7 @@ public class Radio93697 extends SherlockListActivity implements
 		// ActionBarHelper.a returns.
 		if (message.length() == 0)
 			message = getString(R.string.listening_to,
-                    ActionBarHelper.a(this, themeId));
+                    ActionBarHelper.getTitle(this, themeId));
 		final Intent sendIntent = new Intent(Intent.ACTION_SEND);
 		sendIntent.setType("text/plain");
 		sendIntent.putExtra(Intent.EXTRA_TEXT, message);
@@ -1204,20 +1204,20 @@ public class Radio93697 extends SherlockListActivity implements
     private String buildTrackLabel(final AudioItem item) {
         String label = "";
         if (item != null) {
-            label = item.c();
+            label = item.getTitle();
             // Without a c() value, the label is b() or empty. With one, details are appended; for
             // example, "Song", artist "A" and year "1999" give "Song (A, 1999)", and album "B" as
             // well gives "Song (A, B, 1999)".
             if (label == null || label.length() <= 0) {
-                final String album = item.b();
+                final String album = item.getUrl();
                 if (album != null && album.length() > 0)
-                    label = item.b();
+                    label = item.getUrl();
                 else
                     label = "";
             } else {
-                final String artist = item.f();
-                final String album = item.g();
-                final String year = item.h();
+                final String artist = item.getArtist();
+                final String album = item.getAlbum();
+                final String year = item.getYear();
                 final boolean hasArtist = artist != null && artist.length() > 0;
                 final boolean hasAlbum = album != null && album.length() > 0;
                 final boolean hasYear = year != null && year.length() > 0;
@@ -1238,10 +1238,10 @@ public class Radio93697 extends SherlockListActivity implements
                     }
                     label += ")";
                 }
-                if (item.j()) {
+                if (item.isLocationShown()) {
                     if (label.length() > 0)
                         label += " ";
-                    label += item.b();
+                    label += item.getUrl();
                 }
             }
         }
@@ -1279,7 +1279,7 @@ public class Radio93697 extends SherlockListActivity implements
                 break;
 	    	case R.id.stop:
 	    		if (audioService != null) {
-	    			startService(new Intent(audioService.g(), null, this, audioService.getClass()));
+	    			startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 	    		}
 	    		handled = true;
 	    		break;
@@ -1323,7 +1323,7 @@ public class Radio93697 extends SherlockListActivity implements
         		break;
         	}
     	// Items not handled here go to ActionBarHelper and then to the superclass, in that order.
-    	return handled || ActionBarHelper.a(this, item) || super.onOptionsItemSelected(item);
+    	return handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
     }
 
 	@Override
@@ -1339,10 +1339,10 @@ public class Radio93697 extends SherlockListActivity implements
 		// Adapter positions are shifted by listOffset to get playlist indexes. With an offset of
 		// 2, row 0 maps to track 2.
 		int position = info.position + listOffset;
-		if (playlist != null && playlist.e(position)) {
-			final AudioItem item = playlist.b(position);
+		if (playlist != null && playlist.isValidIndex(position)) {
+			final AudioItem item = playlist.getItem(position);
 			if (item != null) {
-				menu.setHeaderTitle(item.c());
+				menu.setHeaderTitle(item.getTitle());
                 // The menu item id carries the raw list position. onContextItemSelected reads it
                 // back as getItemId() and adds listOffset again, so both sides must use the same
                 // offset.
@@ -1390,12 +1390,12 @@ public class Radio93697 extends SherlockListActivity implements
                     if (shareEnabled) {
                         Intent intent = null;
                         if (playlist != null) {
-                            AudioItem sa = playlist.b(actualPos);
+                            AudioItem sa = playlist.getItem(actualPos);
                             if (sa != null) {
                                 String message = buildTrackLabel(sa);
                                 if (message.length() == 0)
                                     message = getString(R.string.listening_to,
-                                            ActionBarHelper.a(this, themeId));
+                                            ActionBarHelper.getTitle(this, themeId));
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
                                 intent.putExtra(Intent.EXTRA_TEXT, message);
@@ -1421,11 +1421,11 @@ public class Radio93697 extends SherlockListActivity implements
 	   					// Pause acts only when the service is playing this playlist and the chosen
 	   					// index is its current track. Other rows are ignored but the selection
 	   					// still counts as handled.
-	   					boolean playingCurrentTrack = playlist.b(audioService.t()) && playlist.d(actualPos);
+	   					boolean playingCurrentTrack = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(actualPos);
 	   	   				if (playingCurrentTrack) {
-	   		    	        audioService.b();
-	   		    	        audioService.c(false);
-	   		                startService(new Intent(audioService.f(), null, this, 
+	   		    	        audioService.refreshPlaylist();
+	   		    	        audioService.setAutoResume(false);
+	   		                startService(new Intent(audioService.getPauseAction(), null, this, 
 		    	            		audioService.getClass()));
 	   	   				}
 	   				}
@@ -1433,11 +1433,11 @@ public class Radio93697 extends SherlockListActivity implements
 	   	    		break;
 	   			case MENU_GROUP_RSTOP:
 	   				if (audioService != null && playlist != null) {
-	   					boolean playingCurrentTrack = playlist.b(audioService.t()) && playlist.d(actualPos);
+	   					boolean playingCurrentTrack = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(actualPos);
 	   	   				if (playingCurrentTrack) {
-			    	        audioService.b();
-			    	        audioService.c(false);
-		            		startService(new Intent(audioService.g(), null, this, 
+			    	        audioService.refreshPlaylist();
+			    	        audioService.setAutoResume(false);
+		            		startService(new Intent(audioService.getStopAction(), null, this, 
 		    	            		audioService.getClass()));
 	   	   				}
 	   				}
@@ -1449,16 +1449,16 @@ public class Radio93697 extends SherlockListActivity implements
 	   					// For the track that is playing, playback is halted through the service
 	   					// before the cache entry is reset. For any other track, only the cache
 	   					// entry is reset, and only when the cache service is bound.
-	   					if (playlist.b(audioService.t()) && playlist.d(actualPos)) {
-	   						audioService.b();
-			    	        audioService.c(false);
-	   						audioService.G();
+	   					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(actualPos)) {
+	   						audioService.refreshPlaylist();
+			    	        audioService.setAutoResume(false);
+	   						audioService.resetPosition();
 				    		if (audioCacheService != null)
-					            audioCacheService.putInt(playlist.a(actualPos), 0);
+					            audioCacheService.putInt(playlist.getItemKey(actualPos), 0);
             				modified = true;
 	   	   				} else {
 					    	if (audioCacheService != null) {
-					            audioCacheService.putInt(playlist.a(actualPos), 0);
+					            audioCacheService.putInt(playlist.getItemKey(actualPos), 0);
 					    		modified = true;
 					    	}
 	   	   				}
@@ -1474,18 +1474,18 @@ public class Radio93697 extends SherlockListActivity implements
 					    break;
 	   			case MENU_GROUP_DOWNLOAD_NOW:
                     if (playlist != null) {
-                        final AudioItem sa = playlist.b(actualPos);
+                        final AudioItem sa = playlist.getItem(actualPos);
                         // Downloads are requested only for items whose l() is true and which are
                         // not live streams. When the cache service is not bound, the request goes
                         // out as a DOWNLOAD intent instead.
-                        if (sa != null && sa.l()) {
-                            if (!sa.e().b()) {
+                        if (sa != null && sa.isCacheable()) {
+                            if (!sa.getTrackType().isLiveStream()) {
 					            if (audioCacheService != null) {
-						            audioCacheService.startDownload(sa.b(), false, true);
+						            audioCacheService.startDownload(sa.getUrl(), false, true);
 					            } else {
 					                final Intent intent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD", null,
 					                        getApplicationContext(), AudioCacheService.class);
-					                intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", sa.b());
+					                intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", sa.getUrl());
 					                // The AUTOPLAY extra mirrors the third startDownload argument:
 					                // true for "download now", false for "download soon".
 					                intent.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY", true);
@@ -1498,15 +1498,15 @@ public class Radio93697 extends SherlockListActivity implements
 					break;
 	   			case MENU_GROUP_DOWNLOAD_SOON:
                     if (playlist != null) {
-                        final AudioItem sa = playlist.b(actualPos);
-                        if (sa != null && sa.l()) {
-                            if (!sa.e().b()) {
+                        final AudioItem sa = playlist.getItem(actualPos);
+                        if (sa != null && sa.isCacheable()) {
+                            if (!sa.getTrackType().isLiveStream()) {
 					            if (audioCacheService != null) {
-						            audioCacheService.startDownload(sa.b(), false, false);
+						            audioCacheService.startDownload(sa.getUrl(), false, false);
 					            } else {
 					                final Intent intent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD", null,
 					                        getApplicationContext(), AudioCacheService.class);
-					                intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", sa.b());
+					                intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", sa.getUrl());
 					                intent.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY", false);
 					                startService(intent);
 					            }
@@ -1517,22 +1517,22 @@ public class Radio93697 extends SherlockListActivity implements
 					break;
 	   			case MENU_GROUP_CANCEL_DOWNLOADS:
                     if (playlist != null && audioCacheService != null) {
-                        final AudioItem sa = playlist.b(actualPos);
+                        final AudioItem sa = playlist.getItem(actualPos);
                         if (sa != null)
-                            audioCacheService.cancelDownload(sa.b());
+                            audioCacheService.cancelDownload(sa.getUrl());
 					}
 					handled = true;
 					break;
 	   			case MENU_GROUP_DELETE_FROM_CACHE:
                     if (playlist != null) {
-                        final AudioItem sa = playlist.b(actualPos);
+                        final AudioItem sa = playlist.getItem(actualPos);
                         if (sa != null) {
                             if (audioCacheService != null)
-                                audioCacheService.deleteFile(sa.b());
+                                audioCacheService.deleteCachedFile(sa.getUrl());
                             else {
                                 final Intent intent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DELETE", null,
                                         getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", sa.b());
+                                intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", sa.getUrl());
                                 startService(intent);
                             }
                         }
@@ -1541,9 +1541,9 @@ public class Radio93697 extends SherlockListActivity implements
 					break;
                 case MENU_GROUP_RADIO:
                     if (playlist != null) {
-                        final AudioItem sa = playlist.b(actualPos);
+                        final AudioItem sa = playlist.getItem(actualPos);
                         if (sa != null) {
-                            boolean isStreamingLive = sa.e().b();
+                            boolean isStreamingLive = sa.getTrackType().isLiveStream();
                             trackInfoItem = sa;
                             // The item is stored before showDialog because onPrepareDialog reads
                             // trackInfoItem to choose and start the metadata loader.
@@ -1583,9 +1583,9 @@ public class Radio93697 extends SherlockListActivity implements
 	        	if ("com.mivorio.dev378700.app462095.broadcast.STATE_CHANGED".equals(action)) {
                     final String stateName = intent.getStringExtra("com.mivorio.dev378700.app462095.extra.STATE");
                     intent.getIntExtra("com.mivorio.dev378700.app462095.extra.PLAYER_TYPE", 0);
-                    // valueOf throws if the STATE extra is missing or does not match a PlayerState
+                    // valueOf throws if the STATE extra is missing or does not match a PlaybackState
                     // name.
-                    final PlayerState state = PlayerState.valueOf(stateName);
+                    final PlaybackState state = PlaybackState.valueOf(stateName);
                     switch (state) {
                         case Stopped:
                             if (activity.seekBar == null)
@@ -1606,7 +1606,7 @@ public class Radio93697 extends SherlockListActivity implements
                                 break;
                         case Preparing:
                             if (activity.audioService != null)
-                                activity.setTrackTitle(activity.audioService.x());
+                                activity.setTrackTitle(activity.audioService.getNowPlayingText());
                             activity.updatePlayPauseButtons(true);
                             if (progressTimer != null && currentTimeView != null) {
                                 progressTimer.stop();
@@ -1642,10 +1642,10 @@ public class Radio93697 extends SherlockListActivity implements
                     if (activity.seekBar != null) {
                         final int position = intent.getIntExtra("com.mivorio.dev378700.app462095.extra.SEEK_POSITION", 0);
                         activity.seekBar.setProgress(position);
-                        activity.setTimeText(TimeFormatter.a(position));
+                        activity.setTimeText(TimeFormatter.format(position));
                     } else {
                         final int position = intent.getIntExtra("com.mivorio.dev378700.app462095.extra.SEEK_POSITION", 0);
-                        activity.setTimeText(TimeFormatter.a(position));
+                        activity.setTimeText(TimeFormatter.format(position));
                     }
                 } else if ("com.mivorio.dev378700.app462095.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                     String nowPlaying = intent.getStringExtra("com.mivorio.dev378700.app462095.extra.NOW_PLAYING_TEXT");
@@ -1654,7 +1654,7 @@ public class Radio93697 extends SherlockListActivity implements
                     // "no track".
                     if (nowPlaying == null || nowPlaying.length() == 0)
                         nowPlaying = getString(R.string.no_track);
-                    else if (activity.audioService != null && activity.audioService.u() == PlayerState.Stopped) {
+                    else if (activity.audioService != null && activity.audioService.getState() == PlaybackState.Stopped) {
                         if (activity.statusText != null && !activity.statusText.equals(getString(R.string.no_track)))
                             nowPlaying = "";
                     }
@@ -1694,7 +1694,7 @@ public class Radio93697 extends SherlockListActivity implements
 				// service was idle or was already holding the old playlist, so only then is the
 				// new one pushed to the service.
 				boolean notify = activity.audioService != null &&
-                        (activity.audioService.t() == null || activity.audioService.t().b(activity.playlist));
+                        (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
                 // The repeat mode and playback mode are re-applied to the loaded playlist because
                 // the instance handed over by the playlist manager replaces the one whose modes
                 // were set earlier.
@@ -1703,8 +1703,8 @@ public class Radio93697 extends SherlockListActivity implements
                 final Playlist loaded = Radio93697_PlaylistManager.getCurrentPlaylist();
                 if (loaded != null) {
                     activity.playlist = loaded;
-                    activity.playlist.a(repeatMode);
-                    activity.playlist.a(playlistMode);
+                    activity.playlist.setRepeatMode(repeatMode);
+                    activity.playlist.setPlaylistMode(playlistMode);
                     // The sync runs before the list refresh, so the adapter draws the track
                     // position already aligned with what the service is playing.
                     activity.syncPlaylistWithService(activity.playlist);
@@ -1713,14 +1713,14 @@ public class Radio93697 extends SherlockListActivity implements
 					// file's age for the next loadPlaylistIfStale check.
 					activity.savePlaylist();
 					if (notify) {
-						activity.audioService.a(activity.playlist);
-                        activity.audioService.b();
+						activity.audioService.setPlaylist(activity.playlist);
+                        activity.audioService.refreshPlaylist();
 					}
 					activity.updateProgress();
                     // If the service is paused on this playlist, the blink timer restarts, because
                     // the receiver that normally starts it only reacts to state changes.
                     if (activity.audioService != null && activity.isPlaylistPlaying()) {
-                        if (activity.audioService.u() == PlayerState.Paused) {
+                        if (activity.audioService.getState() == PlaybackState.Paused) {
 							if (activity.progressTimer != null)
 								activity.progressTimer.start();
                         }
@@ -1732,19 +1732,19 @@ public class Radio93697 extends SherlockListActivity implements
 				activity.expandPlaylist();
 			} else if ("com.mivorio.dev378700.app462095.Radio93697.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 				boolean notify = activity.audioService != null &&
-                        (activity.audioService.t() == null || activity.audioService.t().b(activity.playlist));
+                        (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
                 final RepeatMode repeatMode = RepeatMode.OFF;
                 final PlaylistMode playlistMode = activity.getPlaybackMode();
                 final Playlist expanded = Radio93697_PlaylistManager.getCurrentPlaylist();
                 if (expanded != null) {
                     activity.playlist = expanded;
-                    activity.playlist.a(repeatMode);
-                    activity.playlist.a(playlistMode);
+                    activity.playlist.setRepeatMode(repeatMode);
+                    activity.playlist.setPlaylistMode(playlistMode);
                     activity.syncPlaylistWithService(activity.playlist);
                     activity.refreshList(activity.getListView());
 					if (notify) {
-						activity.audioService.a(activity.playlist);
-                        activity.audioService.b();
+						activity.audioService.setPlaylist(activity.playlist);
+                        activity.audioService.refreshPlaylist();
 					}
                 }
 				// The spinner is hidden even when no expanded playlist is returned, so a failed

@@ -95,10 +95,10 @@ public class Radio93698$AudioServiceReceiver extends BroadcastReceiver {
 				if (radio.seekBar != null) {
 					int position = intent.getIntExtra("com.mivorio.dev378700.app462095.extra.SEEK_POSITION", 0);
 					radio.seekBar.setProgress(position);
-					radio.setCurrentTime(TimeFormatter.formatTime(position));
+					radio.setCurrentTime(TimeFormatter.format(position));
 				} else {
 					int position = intent.getIntExtra("com.mivorio.dev378700.app462095.extra.SEEK_POSITION", 0);
-					radio.setCurrentTime(TimeFormatter.formatTime(position));
+					radio.setCurrentTime(TimeFormatter.format(position));
 				}
 
 			} else if ("com.mivorio.dev378700.app462095.broadcast.TRACK_CHANGED".equals(action)) {

@@ -25,10 +25,10 @@ public class Radio93698$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean replaceNow = 
 					radio.audioService != null &&
 					(radio.audioService.getPlaylist() == null ||
-					radio.audioService.getPlaylist().hasSameItems(radio.playlist));
+					radio.audioService.getPlaylist().matches(radio.playlist));
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playlistMode = radio.getPlaylistOrder();
-			Playlist list = Radio93698_PlaylistManager.takeCurrentPlaylist();
+			Playlist list = Radio93698_PlaylistManager.getCurrentPlaylist();
 			if (list != null) {
 				radio.playlist = list;
 				radio.playlist.setRepeatMode(repeatMode);
@@ -63,10 +63,10 @@ public class Radio93698$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean replaceNow = 
 					radio.audioService != null &&
 					(radio.audioService.getPlaylist() == null ||
-					radio.audioService.getPlaylist().hasSameItems(radio.playlist));
+					radio.audioService.getPlaylist().matches(radio.playlist));
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playlistMode = radio.getPlaylistOrder();
-			Playlist list = Radio93698_PlaylistManager.takeCurrentPlaylist();
+			Playlist list = Radio93698_PlaylistManager.getCurrentPlaylist();
 			if (list != null) {
 				radio.playlist = list;
 				radio.playlist.setRepeatMode(repeatMode);

@@ -202,7 +202,7 @@ public class Radio93698 extends SherlockListActivity implements View.OnClickList
 				if (isPlayingFromPlaylist()) {
 					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.previous();
+					playlist.moveToPrevious();
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) adapter.notifyDataSetChanged();
 				} else {
@@ -213,7 +213,7 @@ public class Radio93698 extends SherlockListActivity implements View.OnClickList
 				if (isPlayingFromPlaylist()) {
 					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.next(AdvanceReason.MANUAL);
+					playlist.moveToNext(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) adapter.notifyDataSetChanged();
 				} else {
@@ -252,7 +252,7 @@ public class Radio93698 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.onBackPressed(this);
+		ActivityLifecycleHelper.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -303,7 +303,7 @@ public class Radio93698 extends SherlockListActivity implements View.OnClickList
 							// string, so this fallback to the app title is reached only if that
 							// string resolves to empty.
 							if (messageText.length() == 0) {
-								messageText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
+								messageText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 							}
 							i = new Intent(Intent.ACTION_SEND);
 							i.setType("text/plain");
@@ -325,7 +325,7 @@ public class Radio93698 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem ai = playlist.getItem(trackIndex);
 					if (ai != null) {
-						ai.getType().isLiveStream();
+						ai.getTrackType().isLiveStream();
 						pendingTrackItem = ai;
 						showDialog(DIALOG_GETTING_TRACK_INFO_ID);
 					}
@@ -338,15 +338,15 @@ public class Radio93698 extends SherlockListActivity implements View.OnClickList
 					AudioItem ai = playlist.getItem(trackIndex);
 					// Live streams and items that are not downloadable are skipped without any
 					// message.
-					if (ai != null && ai.isDownloadable() && !ai.getType().isLiveStream()) {
+					if (ai != null && ai.isCacheable() && !ai.getTrackType().isLiveStream()) {
 						// When the cache service is bound it is called directly; otherwise the
 						// same download is requested with a start intent, which also starts the
 						// service.
 						if (cacheService != null) {
-							cacheService.startDownload(ai.getUri(), false, true);
+							cacheService.startDownload(ai.getUrl(), false, true);
 						} else {
 							Intent intent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", ai.getUri());
+							intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", ai.getUrl());
 							intent.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY", true);
 							startService(intent);
 						}
@@ -358,12 +358,12 @@ public class Radio93698 extends SherlockListActivity implements View.OnClickList
 				// Download
 				if (playlist != null) {
 					AudioItem ai = playlist.getItem(trackIndex);
-					if (ai != null && ai.isDownloadable() && !ai.getType().isLiveStream()) {
+					if (ai != null && ai.isCacheable() && !ai.getTrackType().isLiveStream()) {
 						if (cacheService != null) {
-							cacheService.startDownload(ai.getUri(), false, false);
+							cacheService.startDownload(ai.getUrl(), false, false);
 						} else {
 							Intent intent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", ai.getUri());
+							intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", ai.getUrl());
 							intent.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY", false);
 							startService(intent);
 						}
@@ -376,7 +376,7 @@ public class Radio93698 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null && cacheService != null) {
 					AudioItem ai = playlist.getItem(trackIndex);
 					if (ai != null) {
-						cacheService.cancelDownload(ai.getUri());
+						cacheService.cancelDownload(ai.getUrl());
 					}
 				}
 				break;
@@ -394,7 +394,7 @@ public class Radio93698 extends SherlockListActivity implements View.OnClickList
 			case 16:
 				// Pause when this is the current track
 				if (audioService != null && playlist != null) {
-					boolean refresh = playlist.hasSameItems(audioService.getPlaylist());
+					boolean refresh = playlist.matches(audioService.getPlaylist());
 					// Pause and stop apply only when the service plays this playlist and the
 					// chosen row is its current track; other rows do nothing.
 					if (refresh && playlist.isCurrentIndex(trackIndex)) {
@@ -408,7 +408,7 @@ public class Radio93698 extends SherlockListActivity implements View.OnClickList
 			case 17:
 				// Stop when this is the current track
 				if (audioService != null && playlist != null) {
-					boolean refresh = playlist.hasSameItems(audioService.getPlaylist());
+					boolean refresh = playlist.matches(audioService.getPlaylist());
 					if (refresh && playlist.isCurrentIndex(trackIndex)) {
 						audioService.refreshPlaylist();
 						audioService.setAutoResume(false);
@@ -421,7 +421,7 @@ public class Radio93698 extends SherlockListActivity implements View.OnClickList
 				// Reset position
 				if (audioService != null && playlist != null) {
 					boolean updated = false;
-					boolean refresh = playlist.hasSameItems(audioService.getPlaylist());
+					boolean refresh = playlist.matches(audioService.getPlaylist());
 					// For the current track the service also rewinds its live position; for any
 					// other track only the saved cache position is set to 0, and only when the
 					// cache service is bound.
@@ -431,11 +431,11 @@ public class Radio93698 extends SherlockListActivity implements View.OnClickList
 						audioService.setAutoResume(false);
 						audioService.resetPosition();
 						if (cacheService != null) {
-							cacheService.savePosition(playlist.getItemUri(trackIndex), 0);
+							cacheService.putInt(playlist.getItemKey(trackIndex), 0);
 						}
 					} else if (cacheService != null) {
 						updated = true;
-						cacheService.savePosition(playlist.getItemUri(trackIndex), 0);
+						cacheService.putInt(playlist.getItemKey(trackIndex), 0);
 					}
 					if (updated) {
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
@@ -450,10 +450,10 @@ public class Radio93698 extends SherlockListActivity implements View.OnClickList
 					AudioItem ai = playlist.getItem(trackIndex);
 					if (ai != null) {
 						if (cacheService != null) {
-							cacheService.deleteCachedFile(ai.getUri());
+							cacheService.deleteCachedFile(ai.getUrl());
 						} else {
 							Intent intent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", ai.getUri());
+							intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", ai.getUrl());
 							startService(intent);
 						}
 					}
@@ -486,7 +486,7 @@ public class Radio93698 extends SherlockListActivity implements View.OnClickList
 				if (trackTitle != null) {
 					try {
 						// A bad color string is ignored and the title keeps its layout color.
-						int color = ColorUtils.parseColor("#bebebe");
+						int color = ColorParser.parseColor("#bebebe");
 						trackTitle.setTextColor(color);
 					} catch (IllegalArgumentException e) {
 						// ignore
@@ -507,7 +507,7 @@ public class Radio93698 extends SherlockListActivity implements View.OnClickList
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setupHome(actionBar, false, themeHelper.getResourceId(this, "button_grid"));
+			ActionBarHelper.setupActionBar(actionBar, false, themeHelper.getResourceId(this, "button_grid"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 
@@ -555,7 +555,7 @@ public class Radio93698 extends SherlockListActivity implements View.OnClickList
 			} else {
 				// Non-expandable playlists are built here, synchronously, from the resource arrays
 				// and the asset path.
-				playlist = new PlaylistExpander(this).setAssetPath(PLAYLIST_ASSET_NAME).setResources(this, R.array.Radio93698_track_files, R.array.Radio93698_track_titles, R.array.Radio93698_track_descriptions, R.array.Radio93698_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistOrder()).setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
+				playlist = new PlaylistExpander(this).setName(PLAYLIST_ASSET_NAME).setTracks(this, R.array.Radio93698_track_files, R.array.Radio93698_track_titles, R.array.Radio93698_track_descriptions, R.array.Radio93698_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistOrder()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
 				updateListAdapter(listView);
 			}
 		} else {
@@ -573,8 +573,8 @@ public class Radio93698 extends SherlockListActivity implements View.OnClickList
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityTracker.onCreate(this);
-		StartupHelper.init(this);
+		ActivityLifecycleHelper.onCreate(this);
+		AppInitializer.initialize(this);
 
 		WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
 		Display d = wm.getDefaultDisplay();
@@ -658,8 +658,8 @@ public class Radio93698 extends SherlockListActivity implements View.OnClickList
 				if (shareActionProvider != null) {
 					// The share provider is given a history file name and the share intent built
 					// when the menu is created; it is not refreshed on track changes.
-					shareActionProvider.a("share_history.xml");
-					shareActionProvider.a(buildShareIntent());
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
+					shareActionProvider.setShareIntent(buildShareIntent());
 				}
 			}
 		} else {
@@ -686,7 +686,7 @@ public class Radio93698 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.onDestroy(this);
+		ActivityLifecycleHelper.onDestroy(this);
 		super.onDestroy();
 		AudioService service = audioService;
 		// The metadata task is cancelled so its callback does not run for a destroyed activity.
@@ -780,7 +780,7 @@ public class Radio93698 extends SherlockListActivity implements View.OnClickList
 
 		// Items not handled above go first to the action bar helper and then to the framework.
 		if (result == false) {
-			result = ActionBarHelper.onOptionsItemSelected(this, item);
+			result = ActionBarHelper.handleOptionsItem(this, item);
 		}
 		if (result == false) {
 			result = super.onOptionsItemSelected(item);
@@ -791,7 +791,7 @@ public class Radio93698 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.onPause(this);
+		ActivityLifecycleHelper.onPause(this);
 		super.onPause();
 		savePlaybackState();
 		// onPause clears retainingConfig each time; a configuration change sets it again in
@@ -903,12 +903,12 @@ public class Radio93698 extends SherlockListActivity implements View.OnClickList
 			// item and fill in the info fields.
 			AudioItem ai = pendingTrackItem;
 			if (ai != null) {
-				if (ai.getType().isLiveStream()) {
+				if (ai.getTrackType().isLiveStream()) {
 					pendingTrackItem = ai;
-					StreamInfoCallback streamCallback = new StreamInfoCallback(this, ai);
-					StreamMetadataTask streamTask = new StreamMetadataTask(streamCallback);
+					MetadataCallback2 streamCallback = new MetadataCallback2(this, ai);
+					RemoteInfoTask streamTask = new RemoteInfoTask(streamCallback);
 					loadTask = streamTask;
-					streamTask.execute(ai.getUri());
+					streamTask.execute(ai.getUrl());
 				} else {
 					pendingTrackItem = ai;
 					TrackInfoCallback5 callback = new TrackInfoCallback5(this, ai);
@@ -917,7 +917,7 @@ public class Radio93698 extends SherlockListActivity implements View.OnClickList
 						task = new MediaMetadataTask(callback);
 						loadTask = task;
 						try {
-							String filename = ai.getUri();
+							String filename = ai.getUrl();
 							String basePath = playlist.getFolder();
 							// Asset files sit under the playlist folder when one is set, for
 							// example folder "a" and file "b.mp3" give "a/b.mp3".
@@ -936,7 +936,7 @@ public class Radio93698 extends SherlockListActivity implements View.OnClickList
 					} else {
 						task = new FileLoadTask(callback);
 						loadTask = task;
-						((FileLoadTask) task).execute(ai.getUri());
+						((FileLoadTask) task).execute(ai.getUrl());
 					}
 				}
 			} else if (mainHandler != null) {
@@ -959,7 +959,7 @@ public class Radio93698 extends SherlockListActivity implements View.OnClickList
 		// On restart the playlist is resynced with what the manager holds: re-expanded if it was
 		// only expanded, reloaded from cache if it was saved.
 		if (playlistExpandable) {
-			ActivityTracker.onRestart();
+			ActivityLifecycleHelper.onRestart();
 			PlaylistStatus status = Radio93698_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -984,7 +984,7 @@ public class Radio93698 extends SherlockListActivity implements View.OnClickList
 			getListView().onRestoreInstanceState(savedListState);
 			savedListState = null;
 		}
-		ActivityTracker.onResume(this);
+		ActivityLifecycleHelper.onResume(this);
 	}
 
 	@Override
@@ -1025,9 +1025,9 @@ public class Radio93698 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 
-		ActivityTracker.onStart(this);
+		ActivityLifecycleHelper.onStart(this);
 
-		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 
 		// Read on every start, so a changed preference applies when the screen is shown again.
 		playerType = PodcastPreferences.getPlayMode(this);
@@ -1123,7 +1123,7 @@ public class Radio93698 extends SherlockListActivity implements View.OnClickList
 
 		hideRefreshProgress();
 		
-		ActivityTracker.onStop(this);
+		ActivityLifecycleHelper.onStop(this);
 	}
 
 	@Override
@@ -1161,14 +1161,14 @@ public class Radio93698 extends SherlockListActivity implements View.OnClickList
 					}
 					msg += ")";
 				}							
-				if (ai.hasWebLink()) {
+				if (ai.isLocationShown()) {
 					if (msg.length() > 0) msg += " ";
-					msg += ai.getUri();
+					msg += ai.getUrl();
 				}
 			} else {
-				msg = ai.getUri();
+				msg = ai.getUrl();
 				if (msg != null && msg.length() > 0) {
-					msg = ai.getUri();					
+					msg = ai.getUrl();					
 				} else {
 					msg = "";					
 				}
@@ -1192,16 +1192,16 @@ public class Radio93698 extends SherlockListActivity implements View.OnClickList
 			}
 			AudioItem ai = audioService.getCurrentItem();
 			if (ai != null) {
-				if (ai.hasWebLink()) {
+				if (ai.isLocationShown()) {
 					if (messageText.length() > 0) messageText += " ";
-					messageText += ai.getUri();
+					messageText += ai.getUrl();
 				}
 			}
 		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 			messageText = buildNowPlayingText(playlist.getCurrentItem());
 		}
 		if (messageText.length() == 0) {
-			messageText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
+			messageText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 		}
 		Intent iShare = new Intent(Intent.ACTION_SEND);
 		iShare.setType("text/plain");
@@ -1246,12 +1246,12 @@ public class Radio93698 extends SherlockListActivity implements View.OnClickList
 	 * most UI updates check this first.
 	 */
 	final boolean isPlayingFromPlaylist() {
-		return (audioService != null && playlist != null && playlist.hasSameItems(audioService.getPlaylist()));
+		return (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()));
 	}
 
 	// Whether a downloaded copy of the given URI exists in the audio cache
 	boolean isCached(String uri) {
-		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCachedFilePath(uri)).exists();
+		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getStringValue(uri)).exists();
 	}
 
 	// Hands the new playlist to the audio service, keeping its current track and state when the items match
@@ -1259,24 +1259,24 @@ public class Radio93698 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist queue = audioService.getPlaylist();
 			if (queue != null) {
-				Playlist.prepareMerge();
+				Playlist.checkState();
 				// When the service queue is a different instance, the current track is carried
 				// over only if the items match; otherwise the new playlist is not handed to the
 				// service at all.
 				if (!queue.isSameInstance(playlist)) {
-					if (!queue.hasSameItems(newPlaylist)) {
+					if (!queue.matches(newPlaylist)) {
 						return;
 					}
 					int position = queue.getCurrentIndex();
 					// If the queue index does not point at the service's current item, that item
 					// is searched in the new list, first by item and then by URI; -1 leaves the
 					// current index unchanged.
-					if (position == -1 || !AudioItem.isSameTrack(queue.getItem(position), audioService.getCurrentItem())) {
+					if (position == -1 || !AudioItem.isSame(queue.getItem(position), audioService.getCurrentItem())) {
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
 							position = newPlaylist.indexOf(item);
 							if (position == -1) {
-								position = newPlaylist.indexOf(item.getUri());
+								position = newPlaylist.indexOfUri(item.getUrl());
 							}
 						} else {
 							position = -1;
@@ -1311,7 +1311,7 @@ public class Radio93698 extends SherlockListActivity implements View.OnClickList
 				+ ".action.EXPAND", null, getApplicationContext(), Radio93698_PlaylistManager.class);
 		// The playlist built here is handed over through a static slot, setCurrentPlaylist, rather
 		// than through the intent; the receiver takes it back with takeCurrentPlaylist.
-		Playlist result = new PlaylistExpander(this).setAssetPath(PLAYLIST_ASSET_NAME).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistOrder()).setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
+		Playlist result = new PlaylistExpander(this).setName(PLAYLIST_ASSET_NAME).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistOrder()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
 		if (result != null) {
 			Radio93698_PlaylistManager.setCurrentPlaylist(result);
 			intent.putExtra("com.mivorio.dev378700.app462095.PlaylistManager.extra.FILES_RES_ID", R.array.Radio93698_track_files);
@@ -1366,9 +1366,9 @@ public class Radio93698 extends SherlockListActivity implements View.OnClickList
 					setTrackTitle(service.getNowPlayingText());
 				}
 				// getCurrentPosition is used as the elapsed time; -1 shows 0:00.
-				int duration = service.getCurrentPosition();
+				int duration = service.getPosition();
 				if (duration != -1) {
-					setCurrentTime(TimeFormatter.formatTime(duration));
+					setCurrentTime(TimeFormatter.format(duration));
 				} else {
 					setCurrentTime("0:00");
 				}
@@ -1479,7 +1479,7 @@ public class Radio93698 extends SherlockListActivity implements View.OnClickList
 				editor.putInt(PREF_LIST_INDEX, index);
 				editor.putInt(PREF_LIST_TOP, top);
 				if (playlist != null) {
-					editor.putString(PREF_PLAYER_STATE, playlist.getPlayerState().name());
+					editor.putString(PREF_PLAYER_STATE, playlist.getPlaybackState().name());
 					editor.putInt(PREF_CURRENT_TRACK, playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -1534,7 +1534,7 @@ public class Radio93698 extends SherlockListActivity implements View.OnClickList
 					item = playlist.getItem(index);
 				}
 				if (item != null) {
-					if (item.getType().isLiveStream()) {
+					if (item.getTrackType().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 					} else {
 						// Ringtones are refused on devices without a phone radio; notification and
@@ -1584,10 +1584,10 @@ public class Radio93698 extends SherlockListActivity implements View.OnClickList
 			}
 			
 			if (needsInitialSync && playlist != null && audioService != null) {
-				boolean sameQueue = playlist.hasSameItems(audioService.getPlaylist()); 
+				boolean sameQueue = playlist.matches(audioService.getPlaylist()); 
 				// On a fresh start, playback starts from track 0 if the service is stopped, or if
 				// it is paused on a different playlist.
-				if (audioService.isStopped() || (audioService.isPaused() && !sameQueue)) {
+				if (audioService.isIdle() || (audioService.isActive() && !sameQueue)) {
 					playTrack(0);
 				}
 				needsInitialSync = false;					

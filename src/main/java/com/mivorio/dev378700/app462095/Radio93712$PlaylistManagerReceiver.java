@@ -21,7 +21,7 @@ public class Radio93712$PlaylistManagerReceiver extends BroadcastReceiver {
         if ("com.mivorio.dev378700.app462095.Radio93712.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // Evaluated before the playlist is replaced, comparing with the old playlist; a
             // service with no playlist counts as a match.
-            boolean samePlaylist = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+            boolean samePlaylist = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = activity.getPlaylistMode();
             Playlist playlist = Radio93712_PlaylistManager.getCurrentPlaylist();
@@ -36,7 +36,7 @@ public class Radio93712$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if (samePlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.notifyPlaylistChanged();
+                    activity.audioService.refreshPlaylist();
                 }
                 activity.updatePlaybackUi();
                 if (activity.audioService != null && activity.isServicePlayingPlaylist()) {
@@ -50,7 +50,7 @@ public class Radio93712$PlaylistManagerReceiver extends BroadcastReceiver {
         } else if ("com.mivorio.dev378700.app462095.Radio93712.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
             activity.expandPlaylist();
         } else if ("com.mivorio.dev378700.app462095.Radio93712.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-            boolean samePlaylist = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+            boolean samePlaylist = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = activity.getPlaylistMode();
             Playlist playlist = Radio93712_PlaylistManager.getCurrentPlaylist();
@@ -62,7 +62,7 @@ public class Radio93712$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.updateListAdapter(activity.getListView());
                 if (samePlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.notifyPlaylistChanged();
+                    activity.audioService.refreshPlaylist();
                 }                            
             }
             // The spinner is hidden even if no playlist came back.

@@ -71,7 +71,7 @@ public class Radio93712 extends SherlockListActivity implements View.OnClickList
     private boolean playlistExpandable;
     private boolean refreshInProgress;
     private PlayerType playbackType = PlayerType.STREAM;
-    TrackInfoTask infoTask;
+    Cancelable infoTask;
     int themeStyle = -1;
     private boolean retainingConfig;
     private Parcelable listState;
@@ -90,7 +90,7 @@ public class Radio93712 extends SherlockListActivity implements View.OnClickList
     private Radio93712$PlaylistManagerReceiver playlistReceiver;
     AudioCacheService audioCacheService;
     boolean cacheServiceBound;
-    TrackListTask trackListTask;
+    CacheStore trackListTask;
     RepeatingTask progressTimer;
     Runnable progressRunnable;
     private static boolean wideLayout = true;
@@ -125,11 +125,11 @@ public class Radio93712 extends SherlockListActivity implements View.OnClickList
     private String buildNowPlayingText(AudioItem item) {
         String nowPlaying = "";
         if (item != null) {
-            nowPlaying = item.getName();
+            nowPlaying = item.getTitle();
             if (nowPlaying == null || nowPlaying.length() <= 0) {
-                String title = item.getUri();
+                String title = item.getUrl();
                 if (title != null && title.length() > 0) {
-                    nowPlaying = item.getUri();
+                    nowPlaying = item.getUrl();
                 } else {
                     nowPlaying = "";
                 }
@@ -164,11 +164,11 @@ public class Radio93712 extends SherlockListActivity implements View.OnClickList
                 }
                 // The URI is appended after a space only when the item asks for it and text
                 // already exists.
-                if (item.shouldShowUri()) {
+                if (item.isLocationShown()) {
                     if (nowPlaying.length() > 0) {
                         nowPlaying += " ";
                     }
-                    nowPlaying += item.getUri();
+                    nowPlaying += item.getUrl();
                 }
             }
         }
@@ -190,7 +190,7 @@ public class Radio93712 extends SherlockListActivity implements View.OnClickList
                     item = playlist.getItem(index);
                 }
                 if (item != null) {
-                    if (item.getType().isLiveStream()) {
+                    if (item.getTrackType().isLiveStream()) {
                         // Can't set a ringtone from a live stream
                         String typeName = getRingtoneTypeName(ringtoneType);
                         String msg = getString(R.string.unable_to_set_live_stream, typeName);
@@ -256,8 +256,8 @@ public class Radio93712 extends SherlockListActivity implements View.OnClickList
             // service is stopped or busy with a different playlist, then clears so later updates
             // never restart playback.
             if (pendingSync && playlist != null && audioService != null) {
-                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-                if (audioService.isStopped() || audioService.isActive() && !samePlaylist) {
+                boolean samePlaylist = playlist.matches(audioService.getPlaylist());
+                if (audioService.isIdle() || audioService.isActive() && !samePlaylist) {
                     playTrack(0);
                 }
                 pendingSync = false;
@@ -372,16 +372,16 @@ public class Radio93712 extends SherlockListActivity implements View.OnClickList
      * Index is applied to the playlist first, then the item is read from the adapter at the same
      * position, so the index must be valid for the adapter as well.
      */
-    private void playTrack(int selectedTrackIndex) {
+    void playTrack(int selectedTrackIndex) {
         if (playlist != null) {
             playlist.setCurrentIndex(selectedTrackIndex);
         }
         AudioItem item = (AudioItem)getListAdapter().getItem(selectedTrackIndex);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.notifyPlaylistChanged();
+            audioService.refreshPlaylist();
             // Autoplay is cleared because the play intent below names the exact track to start.
-            audioService.setAutoPlay(false);
+            audioService.setAutoResume(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev378700.app462095.extra.TRACK_INDEX", selectedTrackIndex);
             startService(intent);
@@ -432,13 +432,13 @@ public class Radio93712 extends SherlockListActivity implements View.OnClickList
      */
     final void expandPlaylist() {
         Intent intent = new Intent("com.mivorio.dev378700.app462095.Radio93712.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio93712_PlaylistManager.class);
-        PlaylistBuilder builder = new PlaylistBuilder(this);
+        PlaylistExpander builder = new PlaylistExpander(this);
         Playlist newPlaylist = builder
                 .setName("Radio93712/radio_playlist_462095_378700_93712")
                 .setSource(PlaylistSource.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
-                .setOwnerClassName(getClass().getName())
+                .setOwner(getClass().getName())
                 .build();
         if (newPlaylist != null) {
             Radio93712_PlaylistManager.setCurrentPlaylist(newPlaylist);
@@ -493,7 +493,7 @@ public class Radio93712 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listIndex", pos);
                 editor.putInt("listTop", top);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getPlayerState().name());                            
+                    editor.putString("playerState", playlist.getPlaybackState().name());                            
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -502,7 +502,7 @@ public class Radio93712 extends SherlockListActivity implements View.OnClickList
     }
 
     final boolean isServicePlayingPlaylist() {
-        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
     }
 
     /**
@@ -521,23 +521,23 @@ public class Radio93712 extends SherlockListActivity implements View.OnClickList
      */
     private Intent createShareIntent() {
         String nowPlaying = "";
-        if (audioService != null && audioService.hasTrack()) {
+        if (audioService != null && audioService.hasCurrentTrack()) {
             String trackTitle = audioService.getNowPlayingText();
             if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
                 nowPlaying = getString(R.string.listening_to, trackTitle);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.shouldShowUri()) {
+            if (item != null && item.isLocationShown()) {
                 if (nowPlaying.length() > 0) {
                     nowPlaying += " ";
                 }
-                nowPlaying += item.getUri();
+                nowPlaying += item.getUrl();
             }                
         } else if (playlist != null && playlist.getCurrentIndex() != -1) {
             nowPlaying = buildNowPlayingText(playlist.getCurrentItem());
         }
         if (nowPlaying.length() == 0) {
-            nowPlaying = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeStyle));
+            nowPlaying = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeStyle));
         }
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
@@ -583,7 +583,7 @@ public class Radio93712 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.notifyPlaylistChanged();
+                    audioService.refreshPlaylist();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // Falls back to track 0 when no playlist is loaded.
                     intent.putExtra("com.mivorio.dev378700.app462095.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -605,7 +605,7 @@ public class Radio93712 extends SherlockListActivity implements View.OnClickList
                     Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(intent);                        
                 } else if (playlist != null) {
-                    playlist.movePrevious();
+                    playlist.moveToPrevious();
                     ListAdapter adapter = getListAdapter();
                     // getListAdapter returns null before the list is set, and a null cast passes
                     // through, so the null check still guards it.
@@ -621,7 +621,7 @@ public class Radio93712 extends SherlockListActivity implements View.OnClickList
                     Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
                     startService(intent);                        
                 } else if (playlist != null) {
-                    playlist.moveNext(AdvanceReason.MANUAL);
+                    playlist.moveToNext(AdvanceReason.MANUAL);
                     ListAdapter adapter = getListAdapter();
                     BaseAdapter baseAdapter = (BaseAdapter)adapter;
                     if (baseAdapter != null) {
@@ -689,7 +689,7 @@ public class Radio93712 extends SherlockListActivity implements View.OnClickList
                         if (selectedItem != null) {
                             String nowPlaying = buildNowPlayingText(selectedItem);
                             if (nowPlaying.length() == 0) {
-                                nowPlaying = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeStyle));
+                                nowPlaying = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeStyle));
                             }
                             shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("text/plain");
@@ -711,7 +711,7 @@ public class Radio93712 extends SherlockListActivity implements View.OnClickList
                     if (selectedItem != null) {
                         // Both branches store the item; showDialog(3) then starts the fitting
                         // metadata task in onPrepareDialog.
-                        if (selectedItem.getType().isLiveStream()) {                                    
+                        if (selectedItem.getTrackType().isLiveStream()) {                                    
                             trackInfoItem = selectedItem;
                         } else {
                             trackInfoItem = selectedItem;
@@ -723,15 +723,15 @@ public class Radio93712 extends SherlockListActivity implements View.OnClickList
             case 11: // download and play track
                 if (playlist != null) {
                     AudioItem itemToPlay = playlist.getItem(position);
-                    if (itemToPlay != null && itemToPlay.isDownloadable()) {
-                        if (!itemToPlay.getType().isLiveStream()) {
+                    if (itemToPlay != null && itemToPlay.isCacheable()) {
+                        if (!itemToPlay.getTrackType().isLiveStream()) {
                             // Calls the cache service directly when bound; otherwise it is started
                             // with an intent carrying the same URI and autoplay flag.
                             if (audioCacheService != null) {
-                                audioCacheService.download(itemToPlay.getUri(), false, true);
+                                audioCacheService.startDownload(itemToPlay.getUrl(), false, true);
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", itemToPlay.getUri());
+                                intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", itemToPlay.getUrl());
                                 intent.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY", true);
                                 startService(intent);
                             }
@@ -742,13 +742,13 @@ public class Radio93712 extends SherlockListActivity implements View.OnClickList
             case 12: // download track
                 if (playlist != null) {
                     AudioItem itemToDownload = playlist.getItem(position);
-                    if (itemToDownload != null && itemToDownload.isDownloadable()) {
-                        if (!itemToDownload.getType().isLiveStream()) {
+                    if (itemToDownload != null && itemToDownload.isCacheable()) {
+                        if (!itemToDownload.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(itemToDownload.getUri(), false, false);
+                                audioCacheService.startDownload(itemToDownload.getUrl(), false, false);
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", itemToDownload.getUri());
+                                intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", itemToDownload.getUrl());
                                 intent.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY", false);
                                 startService(intent);
                             }
@@ -760,7 +760,7 @@ public class Radio93712 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null && audioCacheService != null) {
                     AudioItem selectedItem = playlist.getItem(position);
                     if (selectedItem != null) {
-                        audioCacheService.cancelDownload(selectedItem.getUri());
+                        audioCacheService.cancelDownload(selectedItem.getUrl());
                     }
                 }
                 break;
@@ -772,11 +772,11 @@ public class Radio93712 extends SherlockListActivity implements View.OnClickList
                 break;
             case 16: // pause
                 if (audioService != null && playlist != null) {
-                    boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                    boolean samePlaylist = playlist.matches(audioService.getPlaylist());
                     boolean selectedTrack = samePlaylist && playlist.isCurrentIndex(position);
                     if (selectedTrack) {
-                        audioService.notifyPlaylistChanged();
-                        audioService.setAutoPlay(false);
+                        audioService.refreshPlaylist();
+                        audioService.setAutoResume(false);
                         Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
@@ -784,11 +784,11 @@ public class Radio93712 extends SherlockListActivity implements View.OnClickList
                 break;
             case 17: // stop playing
                 if (audioService != null && playlist != null) {
-                    boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                    boolean samePlaylist = playlist.matches(audioService.getPlaylist());
                     boolean selectedTrack = samePlaylist && playlist.isCurrentIndex(position);
                     if (selectedTrack) {
-                        audioService.notifyPlaylistChanged();
-                        audioService.setAutoPlay(false);
+                        audioService.refreshPlaylist();
+                        audioService.setAutoResume(false);
                         Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
@@ -799,18 +799,18 @@ public class Radio93712 extends SherlockListActivity implements View.OnClickList
                 // removed; other tracks are removed only when the cache service is bound.
                 if (audioService != null && playlist != null) {
                     boolean deleted = false;
-                    boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                    boolean samePlaylist = playlist.matches(audioService.getPlaylist());
                     boolean selectedTrack = samePlaylist && playlist.isCurrentIndex(position);
                     if (selectedTrack) {
-                        audioService.notifyPlaylistChanged();
-                        audioService.setAutoPlay(false);
-                        audioService.releaseTrack();
+                        audioService.refreshPlaylist();
+                        audioService.setAutoResume(false);
+                        audioService.resetPosition();
                         if (audioCacheService != null) {
-                            audioCacheService.removeTrack(playlist.getTrackId(position), 0);
+                            audioCacheService.putInt(playlist.getItemKey(position), 0);
                         }
                         deleted = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.removeTrack(playlist.getTrackId(position), 0);
+                        audioCacheService.putInt(playlist.getItemKey(position), 0);
                         deleted = true;
                     }
                     if (deleted) {
@@ -827,10 +827,10 @@ public class Radio93712 extends SherlockListActivity implements View.OnClickList
                     AudioItem itemToDelete = playlist.getItem(position);
                     if (itemToDelete != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.deleteDownload(itemToDelete.getUri());
+                            audioCacheService.deleteCachedFile(itemToDelete.getUrl());
                         } else {
                             Intent intent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", itemToDelete.getUri());
+                            intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", itemToDelete.getUrl());
                             startService(intent);
                         }
                     }
@@ -867,7 +867,7 @@ public class Radio93712 extends SherlockListActivity implements View.OnClickList
                 if (titleView != null) {
                     // A parse failure keeps the layout's default colour.
                     try {
-                        titleView.setTextColor(ColorUtils.parseColor("#bebebe"));
+                        titleView.setTextColor(ColorParser.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                         // Ignore
                     }
@@ -896,11 +896,11 @@ public class Radio93712 extends SherlockListActivity implements View.OnClickList
 
         boolean restoringTrackInfo = false;
         if (themeStyle == -1) {
-            themeStyle = ActionBarHelper.resolveThemeStyle(this);
+            themeStyle = ActionBarHelper.getThemeId(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setupHome(actionBar, false, actionBarHelper.lookupResource(this, "button_grid"));
+            ActionBarHelper.setupActionBar(actionBar, false, actionBarHelper.getResourceId(this, "button_grid"));
             ActionBarHelper.applyTheme(this, actionBar, themeStyle);
         }
 
@@ -948,14 +948,14 @@ public class Radio93712 extends SherlockListActivity implements View.OnClickList
             } else {
                 // A playlist that can't expand is built directly from the resource arrays, without
                 // the manager.
-                PlaylistBuilder builder = new PlaylistBuilder(this);
+                PlaylistExpander builder = new PlaylistExpander(this);
                 playlist = builder
                         .setName("Radio93712/radio_playlist_462095_378700_93712")
                         .setTracks(this, R.array.Radio93712_track_files, R.array.Radio93712_track_titles, R.array.Radio93712_track_descriptions, R.array.Radio93712_track_types)
                         .setSource(PlaylistSource.AUTOMATIC)
                         .setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
-                        .setOwnerClassName(getClass().getName())
+                        .setOwner(getClass().getName())
                         .build();
                 updateListAdapter(list);
             }
@@ -973,7 +973,7 @@ public class Radio93712 extends SherlockListActivity implements View.OnClickList
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         ActivityLifecycleHelper.onCreate(this);
-        ActivityHooks.onCreate(this);
+        AppInitializer.initialize(this);
         WindowManager windowManager = (WindowManager)getSystemService(WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
         if (display != null) {
@@ -991,7 +991,7 @@ public class Radio93712 extends SherlockListActivity implements View.OnClickList
         if (playlist != null && playlist.isValidIndex(position)) {
             AudioItem selectedItem = playlist.getItem(position);
             if (selectedItem != null) {
-                menu.setHeaderTitle(selectedItem.getName());
+                menu.setHeaderTitle(selectedItem.getTitle());
                 menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
             } else {
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
@@ -1056,8 +1056,8 @@ public class Radio93712 extends SherlockListActivity implements View.OnClickList
             if (item != null) {
                 ShareActionProvider shareProvider = (ShareActionProvider)item.getActionProvider();
                 if (shareProvider != null) {
-                    shareProvider.a("share_history.xml");
-                    shareProvider.a(createShareIntent());
+                    shareProvider.setShareHistoryFileName("share_history.xml");
+                    shareProvider.setShareIntent(createShareIntent());
                 }
             }
         } else {
@@ -1327,12 +1327,12 @@ public class Radio93712 extends SherlockListActivity implements View.OnClickList
                 AudioItem item = trackInfoItem;
                 // Live streams use remote metadata; assets use a descriptor inside the playlist
                 // folder; other items load from their URI.
-                if (item.getType().isLiveStream()) {
+                if (item.getTrackType().isLiveStream()) {
                     trackInfoItem = item;
                     RadioMetadataCallback4 callback = new RadioMetadataCallback4(this, item);
                     RemoteInfoTask remoteTask = new RemoteInfoTask(callback);
                     infoTask = remoteTask;
-                    remoteTask.execute(item.getUri());                       
+                    remoteTask.execute(item.getUrl());                       
                 } else {
                     trackInfoItem = item;
                     RadioPlaylistCallback callback = new RadioPlaylistCallback(this, item);
@@ -1340,7 +1340,7 @@ public class Radio93712 extends SherlockListActivity implements View.OnClickList
                         MediaMetadataTask mediaTask = new MediaMetadataTask(callback);
                         infoTask = mediaTask;
                         try {
-                            String fileName = item.getUri();
+                            String fileName = item.getUrl();
                             String folder = playlist.getFolder();
                             if (folder != null && !"".equals(folder)) {                                
                                 fileName = folder + "/" + fileName;
@@ -1360,7 +1360,7 @@ public class Radio93712 extends SherlockListActivity implements View.OnClickList
                     } else {
                         FileLoadTask fileTask = new FileLoadTask(callback);
                         infoTask = fileTask;
-                        fileTask.execute(item.getUri());
+                        fileTask.execute(item.getUrl());
                     }
                 }
             } else {
@@ -1454,7 +1454,7 @@ public class Radio93712 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
         ActivityLifecycleHelper.onStart(this);
-        ActionBarHelper.refreshTheme(getSupportActionBar(), themeStyle);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeStyle);
         playbackType = PodcastPreferences.getPlayMode(this);
         // Binding without starting the service; playTrack starts it explicitly when a track is
         // chosen.
@@ -1551,7 +1551,7 @@ public class Radio93712 extends SherlockListActivity implements View.OnClickList
      */
     final void updatePlaybackUi() {
         if (audioService != null && isServicePlayingPlaylist()) {
-            if (audioService.hasTrack()) {
+            if (audioService.hasCurrentTrack()) {
                 if (trackTitleView == null) {
                     setTrackTitle(audioService.getNowPlayingText());
                 }
@@ -1584,21 +1584,21 @@ public class Radio93712 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             Playlist currentPlaylist = audioService.getPlaylist();
             if (currentPlaylist != null) {
-                Playlist.logDebugState();
+                Playlist.checkState();
                 // When the service holds another instance, the new list is accepted only if it is
                 // the same playlist; the current track is matched by item, then by URI, so
                 // reordering keeps playback on it.
                 if (!currentPlaylist.isSameInstance(playlist)) {
-                    if (!currentPlaylist.isSamePlaylist(newPlaylist)) {
+                    if (!currentPlaylist.matches(newPlaylist)) {
                         return;
                     }
                     int index = currentPlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.isSameTrack(currentPlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.isSame(currentPlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem currentTrack = audioService.getCurrentItem();
                         if (currentTrack != null) {
-                            index = newPlaylist.indexOfItem(currentTrack);
+                            index = newPlaylist.indexOf(currentTrack);
                             if (index == -1) {
-                                index = newPlaylist.indexOfUri(currentTrack.getUri());
+                                index = newPlaylist.indexOfUri(currentTrack.getUrl());
                             }
                         } else {
                             index = -1;
@@ -1612,7 +1612,7 @@ public class Radio93712 extends SherlockListActivity implements View.OnClickList
                 newPlaylist.setPlaybackState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.notifyPlaylistChanged();
+            audioService.refreshPlaylist();
         }
     }
 
@@ -1620,6 +1620,6 @@ public class Radio93712 extends SherlockListActivity implements View.OnClickList
      * Needs the cache service bound and a non-empty URI; otherwise false.
      */
     final boolean isTrackCached(String uri) {
-        return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getCachedFilePath(uri)).exists();
+        return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getStringValue(uri)).exists();
     }
 }

@@ -32,7 +32,7 @@ public class Radio93713$PlaylistManagerReceiver extends BroadcastReceiver {
             RepeatMode lRepeatMode = RepeatMode.OFF;
             PlaylistMode lPlaylistMode = radio.getPlaylistMode();
 
-            aNewPlaylist = Radio93713_PlaylistManager.getPlaylist();
+            aNewPlaylist = Radio93713_PlaylistManager.getCurrentPlaylist();
             if (aNewPlaylist != null) {
                 radio.playlist = aNewPlaylist;
                 radio.playlist.setRepeatMode(lRepeatMode);
@@ -76,7 +76,7 @@ public class Radio93713$PlaylistManagerReceiver extends BroadcastReceiver {
             RepeatMode lRepeatMode = RepeatMode.OFF;
             PlaylistMode lPlaylistMode = radio.getPlaylistMode();
 
-            aNewPlaylist = Radio93713_PlaylistManager.getPlaylist();
+            aNewPlaylist = Radio93713_PlaylistManager.getCurrentPlaylist();
             if (aNewPlaylist != null) {
                 radio.playlist = aNewPlaylist;
                 radio.playlist.setRepeatMode(lRepeatMode);

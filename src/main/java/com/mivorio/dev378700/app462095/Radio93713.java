@@ -455,7 +455,7 @@ public class Radio93713 extends SherlockListActivity implements View.OnClickList
                                     nowListeningTo = nowPlaying;
                                 }
                                 else {
-                                    nowListeningTo = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this,
+                                    nowListeningTo = getString(R.string.listening_to, ActionBarHelper.getTitle(this,
                                             actionBarStyle));
                                 }
 
@@ -646,7 +646,7 @@ public class Radio93713 extends SherlockListActivity implements View.OnClickList
                     // A bad colour string must not stop the activity from starting, so the parse
                     // error is ignored.
                     try {
-                        trackTitle.setTextColor(ColorUtils.parseColor("#bebebe"));
+                        trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
                     }
                     catch (IllegalArgumentException ex) {
                     }
@@ -677,13 +677,13 @@ public class Radio93713 extends SherlockListActivity implements View.OnClickList
 
         // Use the default action bar style unless one is already set.
         if (actionBarStyle == -1) {
-            actionBarStyle = ActionBarHelper.getDefaultStyle(this);
+            actionBarStyle = ActionBarHelper.getThemeId(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setupHomeButton(actionBar, false, themeHelper.getResourceId(this, "button_grid"));
-            ActionBarHelper.applyStyle(this, actionBar, actionBarStyle);
+            ActionBarHelper.setupActionBar(actionBar, false, themeHelper.getResourceId(this, "button_grid"));
+            ActionBarHelper.applyTheme(this, actionBar, actionBarStyle);
         }
 
         final ListView listView = getListView();
@@ -720,7 +720,7 @@ public class Radio93713 extends SherlockListActivity implements View.OnClickList
 
         // While the manager is still loading, no new load is started; the broadcast receiver picks
         // up the result.
-        if (! Radio93713_PlaylistManager.isLoading(this)) {
+        if (! Radio93713_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Radio93713_track_types, R.array.Radio93713_track_files);
             if (playlistExpandable) {
                 needRefreshAction = playlistExpandable;
@@ -739,13 +739,13 @@ public class Radio93713 extends SherlockListActivity implements View.OnClickList
             }
             else {
                 playlist = new PlaylistExpander(this)
-                        .setFolder("Radio93713/radio_playlist_462095_378700_93713")
+                        .setName("Radio93713/radio_playlist_462095_378700_93713")
                         .setTracks(this, R.array.Radio93713_track_files, R.array.Radio93713_track_titles,
                                 R.array.Radio93713_track_descriptions, R.array.Radio93713_track_types)
                         .setSource(PlaylistSource.AUTOMATIC)
                         .setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
-                        .setOwnerClass(getClass().getName()).build();
+                        .setOwner(getClass().getName()).build();
 
                 refreshListView(listView);
             }
@@ -867,9 +867,9 @@ public class Radio93713 extends SherlockListActivity implements View.OnClickList
             if (sharePort != null) {
                 ShareActionProvider provider = (ShareActionProvider) sharePort.getActionProvider();
                 if (provider != null) {
-                    provider.a("share_history.xml");
+                    provider.setShareHistoryFileName("share_history.xml");
                     final Intent intent = buildShareIntent();
-                    provider.a(intent);
+                    provider.setShareIntent(intent);
                 }
             }
         }
@@ -1170,7 +1170,7 @@ public class Radio93713 extends SherlockListActivity implements View.OnClickList
                                 if (scrollView != null) {
                                     // Scrolling is posted so it runs after layout, when the saved
                                     // scroll offset can take effect.
-                                    scrollView.post(new ScrollPositionRunnable93713(this, scrollView));
+                                    scrollView.post(new ScrollToTopTask93713(this, scrollView));
                                 }
                             }
                         }
@@ -1264,7 +1264,7 @@ public class Radio93713 extends SherlockListActivity implements View.OnClickList
             // Expand or reload the playlist depending on its last status.
 
             ActivityLifecycleHelper.onRestart();
-            PlaylistStatus status = Radio93713_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Radio93713_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             }
@@ -1335,7 +1335,7 @@ public class Radio93713 extends SherlockListActivity implements View.OnClickList
         super.onStart();
 
         ActivityLifecycleHelper.onStart(this);
-        ActionBarHelper.updateStyle(getSupportActionBar(), actionBarStyle);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), actionBarStyle);
 
         playerType = PodcastPreferences.getPlayMode(this);
 
@@ -1395,7 +1395,7 @@ public class Radio93713 extends SherlockListActivity implements View.OnClickList
         super.onStop();
 
         // An expandable playlist is saved on stop unless a save is already running.
-        if (playlistExpandable && ! Radio93713_PlaylistManager.isSaving(this)) {
+        if (playlistExpandable && ! Radio93713_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
 
@@ -1525,11 +1525,11 @@ public class Radio93713 extends SherlockListActivity implements View.OnClickList
         Intent intent = new Intent(FINAL_INTENT_ACTION, null,
                 getApplicationContext(), Radio93713_PlaylistManager.class);
         Playlist aPlaylist = new PlaylistExpander(this)
-                .setFolder("Radio93713/radio_playlist_462095_378700_93713")
+                .setName("Radio93713/radio_playlist_462095_378700_93713")
                 .setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
-                .setOwnerClass(getClass().getName()).build();
+                .setOwner(getClass().getName()).build();
         if (aPlaylist != null) {
-            Radio93713_PlaylistManager.setPlaylist(aPlaylist);
+            Radio93713_PlaylistManager.setCurrentPlaylist(aPlaylist);
             intent.putExtra("com.mivorio.dev378700.app462095.PlaylistManager.extra.FILES_RES_ID",
                     R.array.Radio93713_track_files);
             intent.putExtra("com.mivorio.dev378700.app462095.PlaylistManager.extra.TITLES_RES_ID",
@@ -1709,7 +1709,7 @@ public class Radio93713 extends SherlockListActivity implements View.OnClickList
                 this, Radio93713_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev378700.app462095.PlaylistManager.extra.FILENAME",
                 "Radio93713_playlist.json");
-        Radio93713_PlaylistManager.setPlaylist(playlist);
+        Radio93713_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -1850,7 +1850,7 @@ public class Radio93713 extends SherlockListActivity implements View.OnClickList
         }
 
         if (nowPlaying.length() == 0) {
-            nowPlaying = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, actionBarStyle));
+            nowPlaying = getString(R.string.listening_to, ActionBarHelper.getTitle(this, actionBarStyle));
         }
 
         Intent result = new Intent(Intent.ACTION_SEND);

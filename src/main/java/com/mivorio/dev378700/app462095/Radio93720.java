@@ -84,7 +84,7 @@ public class Radio93720 extends SherlockListActivity implements View.OnClickList
     boolean seekHandlerEnabled = false;
     private final Handler handler = new Handler();
     private int listOffset;
-    private ServiceConnection audioServiceConnection = new Radio93720AudioServiceConnection(this);
+    private ServiceConnection audioServiceConnection = new PlaybackServiceConnectionAlt(this);
     RepeatingTask progressTimer = new RepeatingTask(new VisibilityTogglerAlt(this));
     Runnable timeUpdater = new ProgressUpdaterAlt3(this);
     private Parcelable listState;
@@ -311,7 +311,7 @@ public class Radio93720 extends SherlockListActivity implements View.OnClickList
 
     boolean serviceBound = false;
     private boolean bindRequested = false;
-    private ServiceConnection cacheServiceConnection = new Radio93720CacheServiceConnection(this);
+    private ServiceConnection cacheServiceConnection = new CacheServiceConnectionAlt2(this);
     AudioCacheService audioCacheService;
     private Radio93720$AudioServiceReceiver audioServiceReceiver;
     private Radio93720$SetRingtoneReceiver setRingtoneReceiver;
@@ -349,7 +349,7 @@ public class Radio93720 extends SherlockListActivity implements View.OnClickList
      * Hands this playlist to the service and starts the track at offset; the service is bound here
      * if it is not bound yet.
      */
-    private void playTrack(int offset) {
+    void playTrack(int offset) {
         if (playlist != null) playlist.setCurrentIndex(offset);
 
         // The adapter item is used only as an existence check; the service receives the index, not
@@ -417,7 +417,7 @@ public class Radio93720 extends SherlockListActivity implements View.OnClickList
         Intent svcIntent = new Intent("com.mivorio.dev378700.app462095.Radio93720.PlaylistManager.action.EXPAND", null,
                 this.getApplicationContext(), Radio93720_PlaylistManager.class);
         PlaylistExpander exp = new PlaylistExpander(this);
-        Playlist pl = exp.setPath("Radio93720/radio_playlist_462095_378700_93720")
+        Playlist pl = exp.setName("Radio93720/radio_playlist_462095_378700_93720")
             .setSource(PlaylistSource.AUTOMATIC)
             .setPlaylistMode(getPlaylistMode())
             .setRepeatMode(RepeatMode.OFF)
@@ -963,7 +963,7 @@ public class Radio93720 extends SherlockListActivity implements View.OnClickList
                     try {
                         // The colour parse may throw IllegalArgumentException; if it does, the
                         // default text colour stays.
-                        tv.setTextColor(ColorUtil.parse("#bebebe"));
+                        tv.setTextColor(ColorParser.parseColor("#bebebe"));
                     } catch (IllegalArgumentException iae) {
                     }
                 }
@@ -979,10 +979,10 @@ public class Radio93720 extends SherlockListActivity implements View.OnClickList
         if (stopButton == null) stopButton = (ImageButton)findViewById(R.id.stop);
         if (stopButton != null) stopButton.setOnClickListener(this);
 
-        if (themeIndex == -1) themeIndex = ActionBarHelper.getThemeIndex(this);
+        if (themeIndex == -1) themeIndex = ActionBarHelper.getThemeId(this);
         actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setHomeIcon(actionBar, false, themeHelper.getDrawableId(this, "button_grid"));
+            ActionBarHelper.setupActionBar(actionBar, false, themeHelper.getResourceId(this, "button_grid"));
             ActionBarHelper.applyTheme(this, actionBar, themeIndex);
         }
 
@@ -1033,8 +1033,8 @@ public class Radio93720 extends SherlockListActivity implements View.OnClickList
                 // A playlist that cannot be expanded is built straight from the resource arrays,
                 // with no service round trip.
                 PlaylistExpander sync = new PlaylistExpander(this);
-                playlist = sync.setPath("Radio93720/radio_playlist_462095_378700_93720")
-                    .addTracks(this,
+                playlist = sync.setName("Radio93720/radio_playlist_462095_378700_93720")
+                    .setTracks(this,
                         R.array.Radio93720_track_files,
                         R.array.Radio93720_track_titles,
                         R.array.Radio93720_track_descriptions,
@@ -1062,7 +1062,7 @@ public class Radio93720 extends SherlockListActivity implements View.OnClickList
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         ActivityLifecycleHelper.onCreate(this);
-        AppInitializer.init(this);
+        AppInitializer.initialize(this);
 
         WindowManager windowMgr  = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
         display = windowMgr.getDefaultDisplay();
@@ -1169,8 +1169,8 @@ public class Radio93720 extends SherlockListActivity implements View.OnClickList
                 if (shareProvider != null) {
                     // ShareActionProvider methods are named a here; the first call sets the
                     // history file and the second sets the share intent.
-                    shareProvider.a("share_history.xml");
-                    shareProvider.a(this.buildShareIntent());
+                    shareProvider.setShareHistoryFileName("share_history.xml");
+                    shareProvider.setShareIntent(this.buildShareIntent());
                 }
             }
         } else {

@@ -21,7 +21,7 @@ final class Radio93720CacheSyncTask extends AsyncTask<Object, Object, Object> {
 		}
 		
 		final boolean cleanCache = Settings.isStorageAvailable();
-		final boolean queuedEnabled = Settings.isDownloadAllowed();
+		final boolean queuedEnabled = Settings.isAutoCacheEnabled();
 		
 		if (radio.audioService != null) {
 			final boolean serviceMatches = radio.playlist.matches(radio.audioService.getPlaylist());

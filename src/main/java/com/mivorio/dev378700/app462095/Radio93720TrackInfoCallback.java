@@ -4,7 +4,7 @@ package com.mivorio.dev378700.app462095;
  * Fills the track-info fields from a lookup result, then shows dialog 2; a null result leaves
  * artist, album and year empty.
  */
-final class Radio93720TrackInfoCallback implements ShowResultListener {
+final class Radio93720TrackInfoCallback implements TrackInfoListener {
 	
 	private final Radio93720 radio;
 	private final AudioItem item;

@@ -40,7 +40,7 @@ public class Radio93723$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (syncPlaylist == true) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refreshState();
+					activity.audioService.refreshPlaylist();
 				}
 				activity.updateNowPlaying();
 				if ((activity.audioService != null)
@@ -73,7 +73,7 @@ public class Radio93723$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.updateList(activity.getListView());
 				if (syncPlaylist == true) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refreshState();
+					activity.audioService.refreshPlaylist();
 				}
 			}
 			// Progress is hidden even when the manager has no playlist to hand back.

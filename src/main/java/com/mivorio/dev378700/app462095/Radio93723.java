@@ -121,8 +121,8 @@ public class Radio93723 extends SherlockListActivity implements View.OnClickList
 	private boolean needRefreshAction;
 	private boolean progressRunning;
 	boolean resumeAfterStop;
-	RepeatingTask seekTimer = new RepeatingTask(new SeekTimerAction93723(this));
-	Runnable positionUpdater = new PositionUpdater93723(this);
+	RepeatingTask seekTimer = new RepeatingTask(new BlinkRunnable93723(this));
+	Runnable positionUpdater = new ProgressUpdater93723(this);
 	private boolean ringtoneEnabled = false;
 	private boolean notificationSoundEnabled = false;
 	private boolean alarmSoundEnabled = false;
@@ -198,8 +198,8 @@ public class Radio93723 extends SherlockListActivity implements View.OnClickList
 					title += ")";
 				}
 				// The URI is appended after a space only when the item marks it as shown.
-				if (item.isUriShown() == true) {
-					String uri = item.getUri();
+				if (item.isLocationShown() == true) {
+					String uri = item.getUrl();
 					if (title.length() > 0) {
 						title += " ";
 					}
@@ -209,7 +209,7 @@ public class Radio93723 extends SherlockListActivity implements View.OnClickList
 			} else {
 				// A track with no title falls back to its URI, and to an empty string if the URI
 				// is also null or empty.
-				label = item.getUri();
+				label = item.getUrl();
 				if ((label == null) || (label.length() <= 0)) {
 					label = "";
 				}
@@ -235,7 +235,7 @@ public class Radio93723 extends SherlockListActivity implements View.OnClickList
 				}
 				if (item != null) {
 					// Live streams are rejected first, whatever the ringtone type.
-					if (item.getStreamType().isLiveStream() == true) {
+					if (item.getTrackType().isLiveStream() == true) {
 						// Can't set a live stream as a ringtone
 						Toast
 								.makeText(
@@ -354,10 +354,10 @@ public class Radio93723 extends SherlockListActivity implements View.OnClickList
 		if ((activity.audioService != null) && (newPlaylist != null)) {
 			Playlist servicePlaylist = activity.audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.defaultRepeatMode();
+				Playlist.checkState();
 				// When the service still holds the activity's own playlist object, the index is
 				// kept as is and only the playback state is copied.
-				if (servicePlaylist.isIdentical(activity.playlist) == false) {
+				if (servicePlaylist.isSameInstance(activity.playlist) == false) {
 					// When the service plays a different playlist, nothing is replaced and the
 					// method returns early.
 					if (servicePlaylist.matches(newPlaylist) == false) {
@@ -376,7 +376,7 @@ public class Radio93723 extends SherlockListActivity implements View.OnClickList
 							curTrack = newPlaylist.indexOf(curItem);
 							if (curTrack == -1) {
 								curTrack = newPlaylist
-										.indexOfUri(curItem.getUri());
+										.indexOfUri(curItem.getUrl());
 							}
 						} else {
 							curTrack = -1;
@@ -393,7 +393,7 @@ public class Radio93723 extends SherlockListActivity implements View.OnClickList
 			// Reached when servicePlaylist is null or the playlists match; the service then always
 			// receives newPlaylist.
 			activity.audioService.setPlaylist(newPlaylist);
-			activity.audioService.refreshState();
+			activity.audioService.refreshPlaylist();
 		}
 	}
 
@@ -501,7 +501,7 @@ public class Radio93723 extends SherlockListActivity implements View.OnClickList
 	}
 
 	// Starts playing the track at the given index.
-	private void playTrack(int index) {
+	void playTrack(int index) {
 		// The index is set on the playlist before it is handed to the service, so the service
 		// starts from this track.
 		if (playlist != null) {
@@ -512,8 +512,8 @@ public class Radio93723 extends SherlockListActivity implements View.OnClickList
 		if (item != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.refreshState();
-				audioService.setAutoPlay(false);
+				audioService.refreshPlaylist();
+				audioService.setAutoResume(false);
 
 				Intent intent = new Intent(audioService.getPlayAction(), null,
 						this, audioService.getClass());
@@ -591,7 +591,7 @@ public class Radio93723 extends SherlockListActivity implements View.OnClickList
 				getApplicationContext(), Radio93723_PlaylistManager.class);
 		// Set up the parameters for the expander.
 		Playlist newPlaylist = new PlaylistExpander(this)
-				.setId("Radio93723/radio_playlist_462095_378700_93723")
+				.setName("Radio93723/radio_playlist_462095_378700_93723")
 				.setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF)
 				.setOwner(this.getClass().getName()).build();
@@ -726,8 +726,8 @@ public class Radio93723 extends SherlockListActivity implements View.OnClickList
 						nowPlaying);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if ((item != null) && (item.isUriShown() == true)) {
-				String uri = item.getUri();
+			if ((item != null) && (item.isLocationShown() == true)) {
+				String uri = item.getUrl();
 				if (shareString.length() > 0) {
 					shareString += " ";
 				}
@@ -738,7 +738,7 @@ public class Radio93723 extends SherlockListActivity implements View.OnClickList
 			shareString = formatTrackLabel(item);
 		}
 		if (shareString.length() == 0) {
-			String stationName = ActionBarHelper.getStationName(this,
+			String stationName = ActionBarHelper.getTitle(this,
 					themeId);
 			shareString = getString(
 					R.string.listening_to,
@@ -756,7 +756,7 @@ public class Radio93723 extends SherlockListActivity implements View.OnClickList
 	boolean isCached(String uri) {
 		// Checks only that the file exists on disk; a partial download still counts as cached.
 		return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getStringValue(uri)).exists();
 	}
 
 	/**
@@ -866,7 +866,7 @@ public class Radio93723 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.refreshState();
+					audioService.refreshPlaylist();
 					Intent intent = new Intent(audioService
 							.getPlayAction(), null, this, audioService.getClass());
 					// Resumes from the playlist's current index, or from track 0 when there is no
@@ -900,7 +900,7 @@ public class Radio93723 extends SherlockListActivity implements View.OnClickList
 							.getPreviousAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.previous();
+					playlist.moveToPrevious();
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -917,7 +917,7 @@ public class Radio93723 extends SherlockListActivity implements View.OnClickList
 							.getNextAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.advance(AdvanceReason.MANUAL);
+					playlist.moveToNext(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1003,8 +1003,7 @@ public class Radio93723 extends SherlockListActivity implements View.OnClickList
 							// formatTrackLabel wraps the label in the "listening to" string, so it
 							// is never empty here and the station-name fallback does not run.
 							if (shareString.length() == 0) {
-								String stationName = ActionBarHelper
-										.getStationName(this, themeId);
+								String stationName = ActionBarHelper.getTitle(this, themeId);
 								shareString = getString(
 										R.string.listening_to,
 										stationName);
@@ -1030,7 +1029,7 @@ public class Radio93723 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem trackItem = playlist.getItem(index);
 					if (trackItem != null) {
-						trackItem.getStreamType().isLiveStream();
+						trackItem.getTrackType().isLiveStream();
 						// The track info is loaded when the progress dialog
 						// is prepared.
 						gettingTrackItem = trackItem;
@@ -1045,18 +1044,18 @@ public class Radio93723 extends SherlockListActivity implements View.OnClickList
 					// Downloads are limited to downloadable items that are not live streams.
 					// Without a bound cache service, an intent is started instead. Group 11
 					// autoplays the download and group 12 does not.
-					if ((trackItem != null) && (trackItem.isDownloadable() == true)
-							&& (trackItem.getStreamType().isLiveStream() == false)) {
+					if ((trackItem != null) && (trackItem.isCacheable() == true)
+							&& (trackItem.getTrackType().isLiveStream() == false)) {
 						if (audioCacheService != null) {
 							audioCacheService.startDownload(
-									trackItem.getUri(), false, true);
+									trackItem.getUrl(), false, true);
 						} else {
 							Intent msgIntent = new Intent(
 									"com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD",
 									null, getApplicationContext(),
 									AudioCacheService.class);
 							msgIntent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI",
-									trackItem.getUri());
+									trackItem.getUrl());
 							msgIntent.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY", true);
 							startService(msgIntent);
 						}
@@ -1067,18 +1066,18 @@ public class Radio93723 extends SherlockListActivity implements View.OnClickList
 				// Download the track to the cache without playing it.
 				if (playlist != null) {
 					AudioItem trackItem = playlist.getItem(index);
-					if ((trackItem != null) && (trackItem.isDownloadable() == true)
-							&& (trackItem.getStreamType().isLiveStream() == false)) {
+					if ((trackItem != null) && (trackItem.isCacheable() == true)
+							&& (trackItem.getTrackType().isLiveStream() == false)) {
 						if (audioCacheService != null) {
 							audioCacheService.startDownload(
-									trackItem.getUri(), false, false);
+									trackItem.getUrl(), false, false);
 						} else {
 							Intent msgIntent = new Intent(
 									"com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD",
 									null, getApplicationContext(),
 									AudioCacheService.class);
 							msgIntent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI",
-									trackItem.getUri());
+									trackItem.getUrl());
 							msgIntent
 									.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY", false);
 							startService(msgIntent);
@@ -1090,7 +1089,7 @@ public class Radio93723 extends SherlockListActivity implements View.OnClickList
 				if ((playlist != null) && (audioCacheService != null)) {
 					AudioItem trackItem = playlist.getItem(index);
 					if (trackItem != null) {
-						audioCacheService.cancelDownload(trackItem.getUri());
+						audioCacheService.cancelDownload(trackItem.getUrl());
 					}
 				}
 				break;
@@ -1108,8 +1107,8 @@ public class Radio93723 extends SherlockListActivity implements View.OnClickList
 							.matches(audioService.getPlaylist());
 					boolean selected = playing && playlist.isCurrentIndex(index);
 					if ((playing == true) && (selected == true)) {
-						audioService.refreshState();
-						audioService.setAutoPlay(false);
+						audioService.refreshPlaylist();
+						audioService.setAutoResume(false);
 						Intent intent = new Intent(audioService
 								.getPauseAction(), null, this, audioService
 								.getClass());
@@ -1123,8 +1122,8 @@ public class Radio93723 extends SherlockListActivity implements View.OnClickList
 							.matches(audioService.getPlaylist());
 					boolean selected = playing && playlist.isCurrentIndex(index);
 					if ((playing == true) && (selected == true)) {
-						audioService.refreshState();
-						audioService.setAutoPlay(false);
+						audioService.refreshPlaylist();
+						audioService.setAutoResume(false);
 						Intent intent = new Intent(audioService
 								.getStopAction(), null, this, audioService
 								.getClass());
@@ -1143,8 +1142,8 @@ public class Radio93723 extends SherlockListActivity implements View.OnClickList
 							.matches(audioService.getPlaylist());
 					boolean selected = playing && playlist.isCurrentIndex(index);
 					if ((playing == true) && (selected == true)) {
-						audioService.refreshState();
-						audioService.setAutoPlay(false);
+						audioService.refreshPlaylist();
+						audioService.setAutoResume(false);
 						audioService.resetPosition();
 						if (audioCacheService != null) {
 							audioCacheService.
@@ -1169,7 +1168,7 @@ public class Radio93723 extends SherlockListActivity implements View.OnClickList
 					AudioItem trackItem = playlist.getItem(index);
 					if (trackItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteCachedFile(trackItem.getUri());
+							audioCacheService.deleteCachedFile(trackItem.getUrl());
 						} else {
 							Intent msgIntent = new Intent(
 									"com.mivorio.dev378700.app462095.AudioCache.action.DELETE", null,
@@ -1177,7 +1176,7 @@ public class Radio93723 extends SherlockListActivity implements View.OnClickList
 									AudioCacheService.class);
 							msgIntent.putExtra(
 									"com.mivorio.dev378700.app462095.extra.FROM_URI",
-									trackItem.getUri());
+									trackItem.getUrl());
 							startService(msgIntent);
 						}
 					}
@@ -1247,7 +1246,7 @@ public class Radio93723 extends SherlockListActivity implements View.OnClickList
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.configureHome(actionBar, false,
+			ActionBarHelper.setupActionBar(actionBar, false,
 					buttonStyler.getResourceId(this, "button_grid"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
@@ -1291,7 +1290,7 @@ public class Radio93723 extends SherlockListActivity implements View.OnClickList
 		initialLoad = (savedInstanceState == null);
 		// With no stored playlist yet: an expandable playlist is loaded asynchronously, and a
 		// fixed one is built from resources synchronously.
-		if (Radio93723_PlaylistManager.hasPlaylist(this) == false) {
+		if (Radio93723_PlaylistManager.isLoadingOrExpanding(this) == false) {
 			playlistExpandable = Playlist.isExpandable(this,
 					R.array.Radio93723_track_types,
 					R.array.Radio93723_track_files);
@@ -1303,8 +1302,8 @@ public class Radio93723 extends SherlockListActivity implements View.OnClickList
 						: 0L);
 			} else {
 				playlist = new PlaylistExpander(this)
-						.setId("Radio93723/radio_playlist_462095_378700_93723")
-						.fromResources(this, R.array.Radio93723_track_files,
+						.setName("Radio93723/radio_playlist_462095_378700_93723")
+						.setTracks(this, R.array.Radio93723_track_files,
 								R.array.Radio93723_track_titles,
 								R.array.Radio93723_track_descriptions,
 								R.array.Radio93723_track_types)
@@ -1328,7 +1327,7 @@ public class Radio93723 extends SherlockListActivity implements View.OnClickList
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		ActivityLifecycleHelper.onCreate(this);
-		StartupHelper.init(this);
+		AppInitializer.initialize(this);
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
 				.getDefaultDisplay();
 		if (display != null) {
@@ -1431,9 +1430,9 @@ public class Radio93723 extends SherlockListActivity implements View.OnClickList
 						.getActionProvider();
 				if (actionProvider != null) {
 					String historyFile = "share_history.xml";
-					actionProvider.a(historyFile);
+					actionProvider.setShareHistoryFileName(historyFile);
 					Intent shareIntent = createShareIntent();
-					actionProvider.a(shareIntent);
+					actionProvider.setShareIntent(shareIntent);
 				}
 			}
 		} else {
@@ -1556,7 +1555,7 @@ public class Radio93723 extends SherlockListActivity implements View.OnClickList
 		default:
 			break;
 		}
-		return (result == true) || ActionBarHelper.handleMenuItem(this, item)
+		return (result == true) || ActionBarHelper.handleOptionsItem(this, item)
 				|| super.onOptionsItemSelected(item);
 	}
 
@@ -1750,7 +1749,7 @@ public class Radio93723 extends SherlockListActivity implements View.OnClickList
 			// recreated after a restore.
 			AudioItem item = gettingTrackItem;
 			if (item != null) {
-				if (item.getStreamType().isLiveStream() == true) {
+				if (item.getTrackType().isLiveStream() == true) {
 					// Live streams get their metadata from the remote stream.
 					gettingTrackItem = item;
 					StreamInfoListener93723 streamInfoListener = new StreamInfoListener93723(
@@ -1758,7 +1757,7 @@ public class Radio93723 extends SherlockListActivity implements View.OnClickList
 					RemoteInfoTask remoteInfoLoader = new RemoteInfoTask(
 							streamInfoListener);
 					loadTask = remoteInfoLoader;
-					remoteInfoLoader.execute(item.getUri());
+					remoteInfoLoader.execute(item.getUrl());
 				} else {
 					gettingTrackItem = item;
 
@@ -1772,7 +1771,7 @@ public class Radio93723 extends SherlockListActivity implements View.OnClickList
 								trackInfoListener);
 						loadTask = task;
 						try {
-							String fileName = item.getUri();
+							String fileName = item.getUrl();
 							String folder = playlist.getFolder();
 							// Asset tracks are resolved relative to the playlist folder when it is
 							// set. playlist must not be null at this point.
@@ -1789,15 +1788,14 @@ public class Radio93723 extends SherlockListActivity implements View.OnClickList
 							loadTask = null;
 							gettingTrackItem = null;
 							if (handler != null) {
-								handler.post(new ShowTrackInfoRunnable
-										(this, item));
+								handler.post(new ShowTrackInfoRunnable93723(this, item));
 							}
 						}
 					} else {
 						// Read the tag info from the file.
 						FileLoadTask loader = new FileLoadTask(trackInfoListener);
 						loadTask = loader;
-						loader.execute(item.getUri());
+						loader.execute(item.getUrl());
 					}
 				}
 			} else {
@@ -1923,7 +1921,7 @@ public class Radio93723 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 		ActivityLifecycleHelper.onStart(this);
-		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 
 		// Reset the player type in case it has changed.
 		playerType = PodcastPreferences.getPlayMode(this);

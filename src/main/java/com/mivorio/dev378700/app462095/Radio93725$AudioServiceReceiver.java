@@ -68,12 +68,12 @@ public class Radio93725$AudioServiceReceiver extends BroadcastReceiver
          {
             int i = paramIntent.getIntExtra("com.mivorio.dev378700.app462095.extra.SEEK_POSITION", 0);
             this.owner.seekBar.setProgress(i);
-            this.owner.setCurrentTime(TimeFormatter.formatTime(i));
+            this.owner.setCurrentTime(TimeFormatter.format(i));
          }
          else
          {
             int i = paramIntent.getIntExtra("com.mivorio.dev378700.app462095.extra.SEEK_POSITION", 0);
-            this.owner.setCurrentTime(TimeFormatter.formatTime(i));
+            this.owner.setCurrentTime(TimeFormatter.format(i));
          }
       }
       else if ("com.mivorio.dev378700.app462095.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(str))
@@ -82,7 +82,7 @@ public class Radio93725$AudioServiceReceiver extends BroadcastReceiver
          if ((str2 != null) && (str2.length() != 0))
          {
             // A late text update that arrives after a stop does not bring back a cleared title.
-            if ((this.owner.audioService != null) && (this.owner.audioService.getPlaybackState() == PlaybackState.Stopped) && (this.owner.statusText != null) && (!this.owner.statusText.equals(this.owner.getString(R.string.no_track))))
+            if ((this.owner.audioService != null) && (this.owner.audioService.getState() == PlaybackState.Stopped) && (this.owner.statusText != null) && (!this.owner.statusText.equals(this.owner.getString(R.string.no_track))))
                str2 = "";
          }
          else

@@ -22,7 +22,7 @@ public class Radio93725$PlaylistManagerReceiver extends BroadcastReceiver
          boolean bool = true;
          // Before swapping in the new copy, this records whether the service has no playlist or
          // holds this same playlist. Only then is the service pointed at the new copy.
-         if ((this.owner.audioService == null) || ((this.owner.audioService.getPlaylist() != null) && (!this.owner.audioService.getPlaylist().isSamePlaylist(this.owner.playlist))))
+         if ((this.owner.audioService == null) || ((this.owner.audioService.getPlaylist() != null) && (!this.owner.audioService.getPlaylist().matches(this.owner.playlist))))
             bool = false;
          RepeatMode localRepeatMode = this.owner.getRepeatMode();
          PlaylistMode localPlaylistMode = this.owner.getPlaylistMode();
@@ -39,10 +39,10 @@ public class Radio93725$PlaylistManagerReceiver extends BroadcastReceiver
             if (bool)
             {
                this.owner.audioService.setPlaylist(this.owner.playlist);
-               this.owner.audioService.notifyPlaylistChanged();
+               this.owner.audioService.refreshPlaylist();
             }
             this.owner.updateNowPlaying();
-            if ((this.owner.audioService != null) && (this.owner.isPlayingThisPlaylist()) && (this.owner.audioService.getPlaybackState() == PlaybackState.Paused))
+            if ((this.owner.audioService != null) && (this.owner.isPlayingThisPlaylist()) && (this.owner.audioService.getState() == PlaybackState.Paused))
                this.owner.startProgressTimer();
          }
       }
@@ -53,7 +53,7 @@ public class Radio93725$PlaylistManagerReceiver extends BroadcastReceiver
       else if ("com.mivorio.dev378700.app462095.Radio93725.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(str))
       {
          boolean bool = true;
-         if ((this.owner.audioService == null) || ((this.owner.audioService.getPlaylist() != null) && (!this.owner.audioService.getPlaylist().isSamePlaylist(this.owner.playlist))))
+         if ((this.owner.audioService == null) || ((this.owner.audioService.getPlaylist() != null) && (!this.owner.audioService.getPlaylist().matches(this.owner.playlist))))
             bool = false;
          RepeatMode localRepeatMode = this.owner.getRepeatMode();
          PlaylistMode localPlaylistMode = this.owner.getPlaylistMode();
@@ -68,7 +68,7 @@ public class Radio93725$PlaylistManagerReceiver extends BroadcastReceiver
             if (bool)
             {
                this.owner.audioService.setPlaylist(this.owner.playlist);
-               this.owner.audioService.notifyPlaylistChanged();
+               this.owner.audioService.refreshPlaylist();
             }
          }
          this.owner.hideRefreshProgress();

@@ -46,7 +46,7 @@ public class Radio93725 extends SherlockListActivity implements View.OnClickList
 {
    private int themeId = -1;
    private PlayerType playerType = PlayerType.STREAM;
-   ItemListAdapter serviceAdapter;
+   Cancelable serviceAdapter;
    private Toast toast = null;
    private View trackInfoView;
    boolean showingTrackInfo;
@@ -149,19 +149,19 @@ public class Radio93725 extends SherlockListActivity implements View.OnClickList
             }
             // The link is added only after a non-empty title, so an untitled item never shows its
             // URI twice.
-            if (paramAudioItem.includesLink())
+            if (paramAudioItem.isLocationShown())
             {
                // str1 always holds the title at this point, so the space is always added.
                if (str1.length() > 0)
                   str1 = str1 + " ";
-               str1 = str1 + paramAudioItem.getUri();
+               str1 = str1 + paramAudioItem.getUrl();
             }
          }
          else
          {
-            String str2 = paramAudioItem.getUri();
+            String str2 = paramAudioItem.getUrl();
             if ((str2 != null) && (str2.length() > 0))
-               str1 = paramAudioItem.getUri();
+               str1 = paramAudioItem.getUrl();
             else
                str1 = "";
          }
@@ -242,11 +242,11 @@ public class Radio93725 extends SherlockListActivity implements View.OnClickList
       {
          if (getListAdapter() == null)
          {
-            setListAdapter(new AudioListAdapter(this, this.playlist, R.layout.audio_list_row_radio93725));
+            setListAdapter(new PlaylistAdapter(this, this.playlist, R.layout.audio_list_row_radio93725));
          }
          else
          {
-            AudioListAdapter localAdapter = (AudioListAdapter)getListAdapter();
+            PlaylistAdapter localAdapter = (PlaylistAdapter)getListAdapter();
             if (localAdapter != null)
                localAdapter.setPlaylist(this.playlist);
          }
@@ -261,11 +261,11 @@ public class Radio93725 extends SherlockListActivity implements View.OnClickList
          }
          if ((this.needsListRefresh) && (this.playlist != null) && (this.audioService != null))
          {
-            boolean bool = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+            boolean bool = this.playlist.matches(this.audioService.getPlaylist());
             // Auto-play starts track 0 when the service has auto-play on, or when the service is
             // idle and holding a different playlist. An idle service that already holds this
             // playlist is left alone.
-            if ((this.audioService.isAutoPlayEnabled()) || ((this.audioService.isIdle()) && (!bool)))
+            if ((this.audioService.isIdle()) || ((this.audioService.isActive()) && (!bool)))
                playTrack(0);
             // The flag is cleared only once both playlist and service exist, so a refresh that
             // runs before binding is retried later.
@@ -378,7 +378,7 @@ public class Radio93725 extends SherlockListActivity implements View.OnClickList
     */
    boolean isCached(String paramString)
    {
-      return (this.audioCacheService != null) && (paramString != null) && (paramString.length() > 0) && (new File(this.audioCacheService.getCacheFilename(paramString)).exists());
+      return (this.audioCacheService != null) && (paramString != null) && (paramString.length() > 0) && (new File(this.audioCacheService.getStringValue(paramString)).exists());
    }
 
    /**
@@ -388,11 +388,11 @@ public class Radio93725 extends SherlockListActivity implements View.OnClickList
    void playTrack(int paramInt)
    {
       if (this.playlist != null)
-         this.playlist.setCurrentTrack(paramInt);
+         this.playlist.setCurrentIndex(paramInt);
       if ((((AudioItem)getListAdapter().getItem(paramInt)) != null) && (this.audioService != null))
       {
          this.audioService.setPlaylist(this.playlist);
-         this.audioService.notifyPlaylistChanged();
+         this.audioService.refreshPlaylist();
          // Turning off auto-resume makes this explicit choice replace any saved resume position.
          this.audioService.setAutoResume(false);
          Intent localIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
@@ -426,11 +426,11 @@ public class Radio93725 extends SherlockListActivity implements View.OnClickList
             // Playlist.checkState() must run before the matches test below; it is a static call
             // and touches neither playlist.
             Playlist.checkState();
-            if (!localPlaylist.matches(this.playlist))
+            if (!localPlaylist.isSameInstance(this.playlist))
             {
-               if (!localPlaylist.isSamePlaylist(paramPlaylist))
+               if (!localPlaylist.matches(paramPlaylist))
                   return;
-               int j = localPlaylist.getCurrentTrackIndex();
+               int j = localPlaylist.getCurrentIndex();
                // A stored index of -1, or one that no longer points at the item being played,
                // means the index cannot be trusted. The current item is then searched for in the
                // new list.
@@ -441,7 +441,7 @@ public class Radio93725 extends SherlockListActivity implements View.OnClickList
                   {
                      j = paramPlaylist.indexOf(localAudioItem);
                      if (j == -1)
-                        j = paramPlaylist.indexOfUri(localAudioItem.getUri());
+                        j = paramPlaylist.indexOfUri(localAudioItem.getUrl());
                   }
                   else
                   {
@@ -451,14 +451,14 @@ public class Radio93725 extends SherlockListActivity implements View.OnClickList
                // An index of -1 from both searches leaves the new playlist's current track
                // unchanged.
                if (paramPlaylist.isValidIndex(j))
-                  paramPlaylist.setCurrentTrack(j);
+                  paramPlaylist.setCurrentIndex(j);
             }
             // The playback state is copied even when the playlists match, so the list rows show
             // the service's real state.
-            paramPlaylist.setPlaybackState(this.audioService.getPlaybackState());
+            paramPlaylist.setPlaybackState(this.audioService.getState());
          }
          this.audioService.setPlaylist(paramPlaylist);
-         this.audioService.notifyPlaylistChanged();
+         this.audioService.refreshPlaylist();
       }
    }
 
@@ -510,7 +510,7 @@ public class Radio93725 extends SherlockListActivity implements View.OnClickList
    final void expandPlaylist()
    {
       Intent localIntent1 = new Intent("com.mivorio.dev378700.app462095.Radio93725.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio93725_PlaylistManager.class);
-      Playlist localPlaylist = new PlaylistExpander(this).setName("Radio93725/radio_playlist_462095_378700_93725").setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
+      Playlist localPlaylist = new PlaylistExpander(this).setName("Radio93725/radio_playlist_462095_378700_93725").setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
       if (localPlaylist != null)
       {
          // The built playlist is passed through a static field, not the intent. It must be set
@@ -576,7 +576,7 @@ public class Radio93725 extends SherlockListActivity implements View.OnClickList
             if (this.playlist != null)
             {
                localEditor.putString("playerState", this.playlist.getPlaybackState().name());
-               localEditor.putInt("currentTrack", this.playlist.getCurrentTrackIndex());
+               localEditor.putInt("currentTrack", this.playlist.getCurrentIndex());
             }
             localEditor.commit();
          }
@@ -589,7 +589,7 @@ public class Radio93725 extends SherlockListActivity implements View.OnClickList
     */
    final boolean isPlayingThisPlaylist()
    {
-      return (this.audioService != null) && (this.playlist != null) && (this.playlist.isSamePlaylist(this.audioService.getPlaylist()));
+      return (this.audioService != null) && (this.playlist != null) && (this.playlist.matches(this.audioService.getPlaylist()));
    }
 
    /**
@@ -653,7 +653,7 @@ public class Radio93725 extends SherlockListActivity implements View.OnClickList
                try
                {
                   // If the color string does not parse, the layout's own text color stays.
-                  textView.setTextColor(ColorUtils.parseColor("#bebebe"));
+                  textView.setTextColor(ColorParser.parseColor("#bebebe"));
                }
                catch (IllegalArgumentException localIllegalArgumentException)
                {
@@ -682,12 +682,12 @@ public class Radio93725 extends SherlockListActivity implements View.OnClickList
          this.stopButton.setOnClickListener(this);
 
       if (this.themeId == -1)
-         this.themeId = ActivityHelper.getThemeId(this);
+         this.themeId = ActionBarHelper.getThemeId(this);
       ActionBar localActionBar = getSupportActionBar();
       if (localActionBar != null)
       {
-         ActivityHelper.setupActionBar(localActionBar, false, themeHelper.getResourceId(this, "button_grid"));
-         ActivityHelper.applyTheme(this, localActionBar, this.themeId);
+         ActionBarHelper.setupActionBar(localActionBar, false, themeHelper.getResourceId(this, "button_grid"));
+         ActionBarHelper.applyTheme(this, localActionBar, this.themeId);
       }
       ListView localListView = getListView();
       registerForContextMenu(localListView);
@@ -731,7 +731,7 @@ public class Radio93725 extends SherlockListActivity implements View.OnClickList
          }
          else
          {
-            this.playlist = new PlaylistExpander(this).setName("Radio93725/radio_playlist_462095_378700_93725").setResources(this, R.array.Radio93725_track_files, R.array.Radio93725_track_titles, R.array.Radio93725_track_descriptions, R.array.Radio93725_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
+            this.playlist = new PlaylistExpander(this).setName("Radio93725/radio_playlist_462095_378700_93725").setTracks(this, R.array.Radio93725_track_files, R.array.Radio93725_track_titles, R.array.Radio93725_track_descriptions, R.array.Radio93725_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
             refreshList(localListView);
          }
       }
@@ -749,8 +749,8 @@ public class Radio93725 extends SherlockListActivity implements View.OnClickList
       // Stream 3 is the music stream, so the hardware volume keys adjust playback volume on this
       // screen.
       this.setVolumeControlStream(3);
-      LifecycleTracker.onCreate(this);
-      StartupTasks.run(this);
+      ActivityLifecycleHelper.onCreate(this);
+      AppInitializer.initialize(this);
       // The rotation is captured once here and not read again in this class.
       Display localDisplay = ((WindowManager)getSystemService("window")).getDefaultDisplay();
       if (localDisplay != null)
@@ -835,8 +835,8 @@ public class Radio93725 extends SherlockListActivity implements View.OnClickList
             {
                // Calls to the share provider by their single-letter names, with the history file
                // and the share intent.
-               localShareActionProvider.a("share_history.xml");
-               localShareActionProvider.a(this.createShareIntent());
+               localShareActionProvider.setShareHistoryFileName("share_history.xml");
+               localShareActionProvider.setShareIntent(this.createShareIntent());
             }
          }
       }
@@ -875,18 +875,18 @@ public class Radio93725 extends SherlockListActivity implements View.OnClickList
          if ((str3 != null) && (str3.length() > 0) && (!str3.equals(getString(R.string.no_track))))
             str1 = getString(R.string.listening_to, str3);
          AudioItem localAudioItem = this.audioService.getCurrentItem();
-         if ((localAudioItem != null) && (localAudioItem.includesLink()))
+         if ((localAudioItem != null) && (localAudioItem.isLocationShown()))
          {
             if (str1.length() > 0)
                str1 = str1 + " ";
-            str1 = str1 + localAudioItem.getUri();
+            str1 = str1 + localAudioItem.getUrl();
          }
       }
-      else if ((this.playlist != null) && (this.playlist.getCurrentTrackIndex() != -1))
+      else if ((this.playlist != null) && (this.playlist.getCurrentIndex() != -1))
       {
          str1 = nowPlayingText(this.playlist.getCurrentItem());
       }
-      String str2 = str1.length() == 0 ? getString(R.string.listening_to, ActivityHelper.getTitle(this, this.themeId)) : str1;
+      String str2 = str1.length() == 0 ? getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.themeId)) : str1;
       Intent localIntent = new Intent("android.intent.action.SEND");
       localIntent.setType("text/plain");
       localIntent.putExtra("android.intent.extra.TEXT", str2);
@@ -930,7 +930,7 @@ public class Radio93725 extends SherlockListActivity implements View.OnClickList
             int i = this.audioService.getPosition();
             // A position of -1 means the service has none, so the time shows "0:00".
             if (i != -1)
-               setCurrentTime(TimeFormatter.formatTime(i));
+               setCurrentTime(TimeFormatter.format(i));
             else
                setCurrentTime("0:00");
             // Schedules one time update after 1 s. timeUpdater handles any later ticks.
@@ -1011,7 +1011,7 @@ public class Radio93725 extends SherlockListActivity implements View.OnClickList
          bool = false;
          break;
       }
-      return (bool) || (ActivityHelper.handleOptionsItem(this, paramMenuItem)) || (super.onOptionsItemSelected(paramMenuItem));
+      return (bool) || (ActionBarHelper.handleOptionsItem(this, paramMenuItem)) || (super.onOptionsItemSelected(paramMenuItem));
    }
 
    @Override
@@ -1028,8 +1028,8 @@ public class Radio93725 extends SherlockListActivity implements View.OnClickList
       // reloaded if older than 24 hours.
       if (this.playlistExpandable)
       {
-         LifecycleTracker.onRestart();
-         PlaylistStatus localPlaylistStatus = Radio93725_PlaylistManager.getStatus(this);
+         ActivityLifecycleHelper.onRestart();
+         PlaylistStatus localPlaylistStatus = Radio93725_PlaylistManager.readStatus(this);
          if (localPlaylistStatus == PlaylistStatus.EXPANDED)
             expandPlaylist();
          else if (localPlaylistStatus == PlaylistStatus.SAVED)
@@ -1204,23 +1204,23 @@ public class Radio93725 extends SherlockListActivity implements View.OnClickList
             if (localAudioItem.getTrackType().isLiveStream())
             {
                this.pendingTrack = localAudioItem;
-               StreamInfoTask localStreamInfoTask = new StreamInfoTask(new StreamInfoListener(this, localAudioItem));
+               RemoteInfoTask localStreamInfoTask = new RemoteInfoTask(new StreamInfoListener93725(this, localAudioItem));
                this.fetchTask = localStreamInfoTask;
                // Live streams have their info read from the stream itself. Other tracks have their
                // info read from the asset or URL.
-               localStreamInfoTask.execute(new String[] { localAudioItem.getUri() });
+               localStreamInfoTask.execute(new String[] { localAudioItem.getUrl() });
             }
             else
             {
                this.pendingTrack = localAudioItem;
-               TrackInfoListener localTrackInfoListener = new TrackInfoListener(this, localAudioItem);
+               TrackInfoListener localTrackInfoListener = new TrackInfoListener93725(this, localAudioItem);
                if (localAudioItem.isAsset())
                {
-                  AssetTrackInfoTask localAssetTrackInfoTask = new AssetTrackInfoTask(localTrackInfoListener);
+                  MediaMetadataTask localAssetTrackInfoTask = new MediaMetadataTask(localTrackInfoListener);
                   this.fetchTask = localAssetTrackInfoTask;
                   try
                   {
-                     String str1 = localAudioItem.getUri();
+                     String str1 = localAudioItem.getUrl();
                      String str2 = this.playlist.getFolder();
                      // Asset tracks are resolved relative to the playlist folder, unless the
                      // folder is null or empty.
@@ -1233,14 +1233,14 @@ public class Radio93725 extends SherlockListActivity implements View.OnClickList
                      this.fetchTask = null;
                      this.pendingTrack = null;
                      if (this.handler != null)
-                        this.handler.post(new TrackInfoErrorRunnable(this, localAudioItem));
+                        this.handler.post(new ShowTrackInfoRunnable93725(this, localAudioItem));
                   }
                }
                else
                {
-                  UrlTrackInfoTask localUrlTrackInfoTask = new UrlTrackInfoTask(localTrackInfoListener);
+                  FileLoadTask localUrlTrackInfoTask = new FileLoadTask(localTrackInfoListener);
                   this.fetchTask = localUrlTrackInfoTask;
-                  localUrlTrackInfoTask.execute(new String[] { localAudioItem.getUri() });
+                  localUrlTrackInfoTask.execute(new String[] { localAudioItem.getUrl() });
                }
             }
          }
@@ -1248,7 +1248,7 @@ public class Radio93725 extends SherlockListActivity implements View.OnClickList
          {
             // With no pending track, such as after state loss, a runnable is posted to deal with
             // the empty dialog.
-            this.handler.post(new MissingTrackRunnable(this));
+            this.handler.post(new RadioTrackInfoErrorTask(this));
          }
       }
    }
@@ -1268,7 +1268,7 @@ public class Radio93725 extends SherlockListActivity implements View.OnClickList
          getListView().onRestoreInstanceState(this.listState);
          this.listState = null;
       }
-      LifecycleTracker.onResume(this);
+      ActivityLifecycleHelper.onResume(this);
    }
 
    @Override
@@ -1316,8 +1316,8 @@ public class Radio93725 extends SherlockListActivity implements View.OnClickList
    protected void onStart()
    {
       super.onStart();
-      LifecycleTracker.onStart(this);
-      ActivityHelper.updateActionBar(getSupportActionBar(), this.themeId);
+      ActivityLifecycleHelper.onStart(this);
+      ActionBarHelper.updateActionBar(getSupportActionBar(), this.themeId);
       this.playerType = PodcastPreferences.getPlayMode(this);
       // serviceBinding prevents a second bind while a bind is still waiting for its connection
       // callback.
@@ -1407,13 +1407,13 @@ public class Radio93725 extends SherlockListActivity implements View.OnClickList
       this.trackTitleView = null;
       this.seekBar = null;
       hideRefreshProgress();
-      LifecycleTracker.onStop(this);
+      ActivityLifecycleHelper.onStop(this);
    }
 
    @Override
    protected void onPause()
    {
-      LifecycleTracker.onPause(this);
+      ActivityLifecycleHelper.onPause(this);
       super.onPause();
       saveListPosition();
       this.retainingConfig = false;
@@ -1434,7 +1434,7 @@ public class Radio93725 extends SherlockListActivity implements View.OnClickList
    @Override
    protected void onDestroy()
    {
-      LifecycleTracker.onDestroy(this);
+      ActivityLifecycleHelper.onDestroy(this);
       super.onDestroy();
       if (this.fetchTask != null)
       {
@@ -1467,9 +1467,9 @@ public class Radio93725 extends SherlockListActivity implements View.OnClickList
             if (this.audioService != null)
             {
                this.audioService.setPlaylist(this.playlist);
-               this.audioService.notifyPlaylistChanged();
+               this.audioService.refreshPlaylist();
                Intent localIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
-               localIntent.putExtra("com.mivorio.dev378700.app462095.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentTrackIndex() : 0);
+               localIntent.putExtra("com.mivorio.dev378700.app462095.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
                localIntent.putExtra("com.mivorio.dev378700.app462095.extra.PLAYER_TYPE", 3);
                startService(localIntent);
             }
@@ -1552,7 +1552,7 @@ public class Radio93725 extends SherlockListActivity implements View.OnClickList
    @Override
    public void onBackPressed()
    {
-      LifecycleTracker.onBackPressed(this);
+      ActivityLifecycleHelper.onBackPressed(this);
       super.onBackPressed();
    }
 
@@ -1598,7 +1598,7 @@ public class Radio93725 extends SherlockListActivity implements View.OnClickList
                      String nowPlayingText = this.nowPlayingText(localAudioItem);
                      String shareText;
                      if (nowPlayingText.length() == 0)
-                        shareText = this.getString(R.string.listening_to, ActivityHelper.getTitle(this, this.themeId));
+                        shareText = this.getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.themeId));
                      else
                         shareText = nowPlayingText;
                      localIntent = new Intent("android.intent.action.SEND");
@@ -1640,18 +1640,18 @@ public class Radio93725 extends SherlockListActivity implements View.OnClickList
             if (this.playlist != null)
             {
                AudioItem localAudioItem = this.playlist.getItem(i);
-               if ((localAudioItem != null) && (localAudioItem.isDownloadable()) && (!localAudioItem.getTrackType().isLiveStream()))
+               if ((localAudioItem != null) && (localAudioItem.isCacheable()) && (!localAudioItem.getTrackType().isLiveStream()))
                {
                   if (this.audioCacheService != null)
                   {
                      // With the cache service bound, the download starts directly; otherwise an
                      // intent starts the service. The final argument and the AUTOPLAY extra differ
                      // between groups 11 (true) and 12 (false).
-                     this.audioCacheService.startDownload(localAudioItem.getUri(), false, true);
+                     this.audioCacheService.startDownload(localAudioItem.getUrl(), false, true);
                      break;
                   }
                   Intent localIntent3 = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                  localIntent3.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", localAudioItem.getUri());
+                  localIntent3.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", localAudioItem.getUrl());
                   localIntent3.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY", true);
                   startService(localIntent3);
                }
@@ -1661,15 +1661,15 @@ public class Radio93725 extends SherlockListActivity implements View.OnClickList
             if (this.playlist != null)
             {
                AudioItem localAudioItem = this.playlist.getItem(i);
-               if ((localAudioItem != null) && (localAudioItem.isDownloadable()) && (!localAudioItem.getTrackType().isLiveStream()))
+               if ((localAudioItem != null) && (localAudioItem.isCacheable()) && (!localAudioItem.getTrackType().isLiveStream()))
                {
                   if (this.audioCacheService != null)
                   {
-                     this.audioCacheService.startDownload(localAudioItem.getUri(), false, false);
+                     this.audioCacheService.startDownload(localAudioItem.getUrl(), false, false);
                      break;
                   }
                   Intent localIntent2 = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                  localIntent2.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", localAudioItem.getUri());
+                  localIntent2.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", localAudioItem.getUrl());
                   localIntent2.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY", false);
                   startService(localIntent2);
                }
@@ -1680,7 +1680,7 @@ public class Radio93725 extends SherlockListActivity implements View.OnClickList
             {
                AudioItem localAudioItem = this.playlist.getItem(i);
                if (localAudioItem != null)
-                  this.audioCacheService.cancelDownload(localAudioItem.getUri());
+                  this.audioCacheService.cancelDownload(localAudioItem.getUrl());
             }
             break;
          case 14:
@@ -1690,17 +1690,17 @@ public class Radio93725 extends SherlockListActivity implements View.OnClickList
             this.playTrack(i);
             break;
          case 16:
-            if ((this.audioService != null) && (this.playlist != null) && (this.playlist.isSamePlaylist(this.audioService.getPlaylist())) && (this.playlist.isCurrentTrack(i)))
+            if ((this.audioService != null) && (this.playlist != null) && (this.playlist.matches(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(i)))
             {
-               this.audioService.notifyPlaylistChanged();
+               this.audioService.refreshPlaylist();
                this.audioService.setAutoResume(false);
                startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
             }
             break;
          case 17:
-            if ((this.audioService != null) && (this.playlist != null) && (this.playlist.isSamePlaylist(this.audioService.getPlaylist())) && (this.playlist.isCurrentTrack(i)))
+            if ((this.audioService != null) && (this.playlist != null) && (this.playlist.matches(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(i)))
             {
-               this.audioService.notifyPlaylistChanged();
+               this.audioService.refreshPlaylist();
                this.audioService.setAutoResume(false);
                startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
             }
@@ -1711,18 +1711,18 @@ public class Radio93725 extends SherlockListActivity implements View.OnClickList
                boolean bool2;
                // Resetting the saved position of the current track also clears the service's live
                // position. Other tracks only have their cached position set to 0.
-               if ((this.playlist.isSamePlaylist(this.audioService.getPlaylist())) && (this.playlist.isCurrentTrack(i)))
+               if ((this.playlist.matches(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(i)))
                {
-                  this.audioService.notifyPlaylistChanged();
+                  this.audioService.refreshPlaylist();
                   this.audioService.setAutoResume(false);
-                  this.audioService.clearPosition();
+                  this.audioService.resetPosition();
                   if (this.audioCacheService != null)
-                     this.audioCacheService.putInt(this.playlist.getItemUri(i), 0);
+                     this.audioCacheService.putInt(this.playlist.getItemKey(i), 0);
                   bool2 = true;
                }
                else if (this.audioCacheService != null)
                {
-                  this.audioCacheService.putInt(this.playlist.getItemUri(i), 0);
+                  this.audioCacheService.putInt(this.playlist.getItemKey(i), 0);
                   bool2 = true;
                }
                else
@@ -1745,11 +1745,11 @@ public class Radio93725 extends SherlockListActivity implements View.OnClickList
                {
                   if (this.audioCacheService != null)
                   {
-                     this.audioCacheService.deleteDownload(localAudioItem.getUri());
+                     this.audioCacheService.deleteCachedFile(localAudioItem.getUrl());
                      break;
                   }
                   Intent localIntent6 = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                  localIntent6.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", localAudioItem.getUri());
+                  localIntent6.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", localAudioItem.getUrl());
                   startService(localIntent6);
                }
             }

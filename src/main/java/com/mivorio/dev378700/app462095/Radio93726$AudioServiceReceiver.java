@@ -26,7 +26,7 @@ public class Radio93726$AudioServiceReceiver extends BroadcastReceiver {
 				String stateName = intent.getStringExtra("com.mivorio.dev378700.app462095.extra.STATE");
 				int playerTypeValue = intent.getIntExtra("com.mivorio.dev378700.app462095.extra.PLAYER_TYPE", 0);
 				// valueOf throws on a missing or unknown state name.
-				PlayerState state = PlayerState.valueOf(stateName);
+				PlaybackState state = PlaybackState.valueOf(stateName);
 				switch (state) {
 					case Playing:
 						radio.updatePlaybackUi();
@@ -98,8 +98,8 @@ public class Radio93726$AudioServiceReceiver extends BroadcastReceiver {
 					trackTitle = radio.getString(R.string.no_track);
 				} else {
 					if (radio.audioService != null) {
-						PlayerState state = radio.audioService.getPlayerState();
-						if (state == PlayerState.Stopped) {
+						PlaybackState state = radio.audioService.getState();
+						if (state == PlaybackState.Stopped) {
 							// Once stopped, clear the title unless it already shows the no-track text
 							if (radio.statusText != null && !radio.statusText.equals(radio.getString(R.string.no_track))) {
 								trackTitle = "";

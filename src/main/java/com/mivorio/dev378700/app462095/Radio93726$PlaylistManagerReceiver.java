@@ -19,10 +19,10 @@ public class Radio93726$PlaylistManagerReceiver extends BroadcastReceiver {
 		String action = intent.getAction();
 		if ("com.mivorio.dev378700.app462095.Radio93726.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// Update the list display
-			boolean listIsPlaying = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSameAs(radio.playlist));
+			boolean listIsPlaying = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().matches(radio.playlist));
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = radio.getPlaylistMode();
-            Playlist loadedPlaylist = Radio93726_PlaylistManager.getPlaylist();
+            Playlist loadedPlaylist = Radio93726_PlaylistManager.getCurrentPlaylist();
             if (loadedPlaylist != null) {
             	// Set up the playlist
             	radio.playlist = loadedPlaylist;
@@ -39,12 +39,12 @@ public class Radio93726$PlaylistManagerReceiver extends BroadcastReceiver {
     	        
                 if (listIsPlaying) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.updatePlaylist();
+                    radio.audioService.refreshPlaylist();
                 }
                 radio.updatePlaybackUi();
 
                 // A paused service gets its timer restarted, as in the paused-state broadcast.
-                if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getPlayerState() == PlayerState.Paused) {
+                if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
                     if (radio.seekUpdater != null) {
               			radio.seekUpdater.start();
                     }
@@ -55,10 +55,10 @@ public class Radio93726$PlaylistManagerReceiver extends BroadcastReceiver {
         	radio.expandPlaylist();
         } else if ("com.mivorio.dev378700.app462095.Radio93726.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			// Update the list display
-			boolean listIsPlaying = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSameAs(radio.playlist));
+			boolean listIsPlaying = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().matches(radio.playlist));
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = radio.getPlaylistMode();
-            Playlist expandedPlaylist = Radio93726_PlaylistManager.getPlaylist();
+            Playlist expandedPlaylist = Radio93726_PlaylistManager.getCurrentPlaylist();
             if (expandedPlaylist != null) {
             	// Set up the playlist
             	radio.playlist = expandedPlaylist;
@@ -72,7 +72,7 @@ public class Radio93726$PlaylistManagerReceiver extends BroadcastReceiver {
 	            
                 if (listIsPlaying) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.updatePlaylist();
+                    radio.audioService.refreshPlaylist();
                 }
             }
 			radio.hideRefreshProgress();

@@ -94,7 +94,7 @@ public class Radio93726 extends SherlockListActivity implements View.OnClickList
     private ImageButton stopButton;
     SeekBar seekBar;
     TextView timeCurrentView;
-    ProgressTimer seekUpdater;
+    RepeatingTask seekUpdater;
     Runnable progressUpdater;
     String statusText;
     
@@ -103,13 +103,13 @@ public class Radio93726 extends SherlockListActivity implements View.OnClickList
 		// onStart/onStop cycles of the same instance.
 		audioConnection = new RadioPlayerConnectionA(this);
     	cacheConnection = new RadioCacheConnectionA(this);
-    	seekUpdater = new ProgressTimer(new RadioBlinkRunnable3(this));
+    	seekUpdater = new RepeatingTask(new RadioBlinkRunnable3(this));
 		progressUpdater = new RadioProgressRunnable(this);
 	}
     
     AudioItem trackInfoItem;
-    PlaylistLoadTask2 pendingTask;
-    TrackInfoTask2 trackInfoTask;
+    Cancelable pendingTask;
+    Cancelable trackInfoTask;
 	private View trackInfoView;
 	String trackInfoTitle;
 	String trackInfoAlbum;
@@ -174,7 +174,7 @@ public class Radio93726 extends SherlockListActivity implements View.OnClickList
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
 			imageKey = "button_grid";
-			ActionBarHelper.setHomeIcon(actionBar, false, gridButtons.getImage(this, imageKey));
+			ActionBarHelper.setupActionBar(actionBar, false, gridButtons.getResourceId(this, imageKey));
             int window_bg_index = themeId;
             ActionBarHelper.applyTheme(this, actionBar, window_bg_index);
         }
@@ -208,7 +208,7 @@ public class Radio93726 extends SherlockListActivity implements View.OnClickList
        
         // If the playlist manager already runs, its result arrives by broadcast, so no second load
         // is started here.
-        if (!Radio93726_PlaylistManager.isStarted(this)) {
+        if (!Radio93726_PlaylistManager.isLoadingOrExpanding(this)) {
 			// Try to load a static playlist
 			playlistExpandable = Playlist.isExpandable(this,
 					R.array.Radio93726_track_types,
@@ -232,8 +232,8 @@ public class Radio93726 extends SherlockListActivity implements View.OnClickList
 				startService(playlistIntent);
 			} else {
 				// Try to load a static list of URLs
-				playlist = new PlaylistBuilder(this).setName("Radio93726/radio_playlist_462095_378700_93726")
-					.addTracks(this,
+				playlist = new PlaylistExpander(this).setName("Radio93726/radio_playlist_462095_378700_93726")
+					.setTracks(this,
 							R.array.Radio93726_track_files,
 							R.array.Radio93726_track_titles,
 							R.array.Radio93726_track_descriptions,
@@ -259,8 +259,8 @@ public class Radio93726 extends SherlockListActivity implements View.OnClickList
 		}
         
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		LifecycleTracker.onCreate(this);
-        ActivityHooks.register(this);
+		ActivityLifecycleHelper.onCreate(this);
+        AppInitializer.initialize(this);
 		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
 			rotation = display.getRotation();
@@ -274,7 +274,7 @@ public class Radio93726 extends SherlockListActivity implements View.OnClickList
 	
 	@Override
 	public void onBackPressed() {
-        LifecycleTracker.onBackPressed(this);
+        ActivityLifecycleHelper.onBackPressed(this);
 		super.onBackPressed();
 	}
 	
@@ -285,7 +285,7 @@ public class Radio93726 extends SherlockListActivity implements View.OnClickList
 		if (id == R.id.play) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.updatePlaylist();
+				audioService.refreshPlaylist();
 				Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				// Play starts at the list's current index, or at 0 when there is no playlist.
 				serviceIntent.putExtra("com.mivorio.dev378700.app462095.extra.TRACK_INDEX",
@@ -394,7 +394,7 @@ public class Radio93726 extends SherlockListActivity implements View.OnClickList
 								// The "listening to" text is never empty, so this branch is not
 								// reached as written.
 								if (text.length() == 0) {
-									text = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
+									text = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 								}
 								shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 								shareIntent.setType("text/plain");
@@ -423,10 +423,10 @@ public class Radio93726 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(itemId);
 						if (audioItem != null && audioItem.isCacheable()) {
-							if (!audioItem.getTrackType().isStream()) {
-								String urlString = audioItem.getUri();
+							if (!audioItem.getTrackType().isLiveStream()) {
+								String urlString = audioItem.getUrl();
 								if (audioCacheService != null) {
-									audioCacheService.download(urlString, false, true);
+									audioCacheService.startDownload(urlString, false, true);
 								} else {
 									Context appContext = getApplicationContext();
 									Intent aptent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD",
@@ -443,10 +443,10 @@ public class Radio93726 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(itemId);
 						if (audioItem != null && audioItem.isCacheable()) {
-							if (!audioItem.getTrackType().isStream()) {
-								String urlString = audioItem.getUri();
+							if (!audioItem.getTrackType().isLiveStream()) {
+								String urlString = audioItem.getUrl();
 								if (audioCacheService != null) {
-									audioCacheService.download(urlString, false, false);
+									audioCacheService.startDownload(urlString, false, false);
 								} else {
 									Context appContext = getApplicationContext();
 									Intent aptent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD",
@@ -464,7 +464,7 @@ public class Radio93726 extends SherlockListActivity implements View.OnClickList
 						if (audioCacheService != null) {
 							AudioItem audioItem = playlist.getItem(itemId);
 							if (audioItem != null) {
-								audioCacheService.cancelDownload(audioItem.getUri());
+								audioCacheService.cancelDownload(audioItem.getUrl());
 							}
 						}
 					}
@@ -479,14 +479,14 @@ public class Radio93726 extends SherlockListActivity implements View.OnClickList
 					if (audioService != null && playlist != null) {
 						// Pause, stop and cache actions reach the service only when the chosen row
 						// is the service's current track of this same playlist.
-						boolean sameList = playlist.isSameAs(audioService.getPlaylist());
+						boolean sameList = playlist.matches(audioService.getPlaylist());
 						boolean isCurrent = false;
 						if (sameList && playlist.isCurrentIndex(itemId)) {
 							isCurrent = true;
 						}
 						if (isCurrent) {
-							audioService.updatePlaylist();
-							audioService.setStopRequested(false);
+							audioService.refreshPlaylist();
+							audioService.setAutoResume(false);
 							Intent serviceIntent = new Intent(audioService.getPauseAction(), null,
 									this, audioService.getClass());
 							startService(serviceIntent);
@@ -495,14 +495,14 @@ public class Radio93726 extends SherlockListActivity implements View.OnClickList
 					break;
 				case 17: // Stop
 					if (audioService != null && playlist != null) {
-						boolean sameList = playlist.isSameAs(audioService.getPlaylist());
+						boolean sameList = playlist.matches(audioService.getPlaylist());
 						boolean isCurrent = false;
 						if (sameList && playlist.isCurrentIndex(itemId)) {
 							isCurrent = true;
 						}
 						if (isCurrent) {
-							audioService.updatePlaylist();
-							audioService.setStopRequested(false);
+							audioService.refreshPlaylist();
+							audioService.setAutoResume(false);
 							Intent serviceIntent = new Intent(audioService.getStopAction(), null,
 									this, audioService.getClass());
 							startService(serviceIntent);
@@ -511,24 +511,24 @@ public class Radio93726 extends SherlockListActivity implements View.OnClickList
 					break;
 				case 18: // Stop and update the cache entry
 					if (audioService != null && playlist != null) {
-						boolean sameList = playlist.isSameAs(audioService.getPlaylist());
+						boolean sameList = playlist.matches(audioService.getPlaylist());
 						boolean isCurrent = false;
 						if (sameList && playlist.isCurrentIndex(itemId)) {
 							isCurrent = true;
 						}
 						boolean cleared;
 						if (isCurrent) {
-							audioService.updatePlaylist();
-							audioService.setStopRequested(false);
-							audioService.clearCurrentTrack();
+							audioService.refreshPlaylist();
+							audioService.setAutoResume(false);
+							audioService.resetPosition();
 							if (audioCacheService != null) {
 								// Priority 0 is passed for the cache entry of the chosen index.
 								// What 0 means is left to AudioCacheService.
-								audioCacheService.setPriority(playlist.getCacheEntry(itemId), 0);
+								audioCacheService.putInt(playlist.getItemKey(itemId), 0);
 							}
 							cleared = true;
 						} else if (audioCacheService != null) {
-							audioCacheService.setPriority(playlist.getCacheEntry(itemId), 0);
+							audioCacheService.putInt(playlist.getItemKey(itemId), 0);
 							cleared = true;
 						} else {
 							cleared = false;
@@ -545,7 +545,7 @@ public class Radio93726 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(itemId);
 						if (audioItem != null) {
-							String urlString = audioItem.getUri();
+							String urlString = audioItem.getUrl();
 							if (audioCacheService != null) {
 								audioCacheService.deleteCachedFile(urlString);
 							} else {
@@ -607,7 +607,7 @@ public class Radio93726 extends SherlockListActivity implements View.OnClickList
 		Dialog dialog;
 		switch (id) {
 			case 0:
-				dialog = DialogFactory.createDialog(this);
+				dialog = AboutDialogFactory.create(this);
 				break;
 			case 3: // Fetching track info
 				ProgressDialog progress = new ProgressDialog(this);
@@ -646,9 +646,9 @@ public class Radio93726 extends SherlockListActivity implements View.OnClickList
 				ShareActionProvider provider = (ShareActionProvider) item.getActionProvider();
 				if (provider != null) {
 					// Setup the share history file
-					provider.a("share_history.xml");
+					provider.setShareHistoryFileName("share_history.xml");
 					Intent shareIntent = createShareIntent();
-					provider.a(shareIntent);
+					provider.setShareIntent(shareIntent);
 				}
 			}
 		} else {
@@ -672,7 +672,7 @@ public class Radio93726 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		LifecycleTracker.onDestroy(this);
+		ActivityLifecycleHelper.onDestroy(this);
 		super.onDestroy();
 
 		// oldService is never read. The service reference is cleared after super.onDestroy.
@@ -753,13 +753,13 @@ public class Radio93726 extends SherlockListActivity implements View.OnClickList
 		}
 		// Handled items stop here. Otherwise Up navigation is tried before the superclass.
 		return result
-				|| ActionBarHelper.handleHomeItem(this, item)	// Handle Navigate Up button
+				|| ActionBarHelper.handleOptionsItem(this, item)	// Handle Navigate Up button
 				|| super.onOptionsItemSelected(item);
 	}
 
 	@Override
 	protected void onPause() {
-        LifecycleTracker.onPause(this);
+        ActivityLifecycleHelper.onPause(this);
 		super.onPause();
 		saveListPosition();
 		// Set back to true only by onRetainNonConfigurationInstance, which runs after onPause
@@ -926,20 +926,20 @@ public class Radio93726 extends SherlockListActivity implements View.OnClickList
 			if (item != null) {
 				// Streams are probed by URL. Other tracks go through an asset descriptor or a
 				// stream task, depending on where the file lives.
-				if (item.getTrackType().isStream()) {
+				if (item.getTrackType().isLiveStream()) {
 					trackInfoItem = item;
 					RadioMetadataCallbackA callback = new RadioMetadataCallbackA(this, item);
-					TrackInfoTask task = new TrackInfoTask(callback);
+					RemoteInfoTask task = new RemoteInfoTask(callback);
 					trackInfoTask = task;
-					task.execute(item.getUri());
+					task.execute(item.getUrl());
 				} else {
 					trackInfoItem = item;
 					RadioMetadataCallbackB callback = new RadioMetadataCallbackB(this, item);
 					if (item.isAsset()) {
-						AssetDescriptorTask task = new AssetDescriptorTask(callback);
+						MediaMetadataTask task = new MediaMetadataTask(callback);
 						trackInfoTask = task;
 						try {
-							String resourceName = item.getUri();
+							String resourceName = item.getUrl();
 							String folderName = playlist.getFolder();
 							// Assets of a foldered playlist are opened relative to that folder,
 							// e.g. "radio/a.mp3".
@@ -961,9 +961,9 @@ public class Radio93726 extends SherlockListActivity implements View.OnClickList
 							}
 						}
 					} else {
-						StreamTrackTask task = new StreamTrackTask(callback);
+						FileLoadTask task = new FileLoadTask(callback);
 						trackInfoTask = task;
-						task.execute(item.getUri());
+						task.execute(item.getUrl());
 					}
 				}
 			} else {
@@ -985,8 +985,8 @@ public class Radio93726 extends SherlockListActivity implements View.OnClickList
 		// On return from the background, an expanded but unsaved list is expanded again. A saved
 		// one is reloaded only if older than a day.
 		if (playlistExpandable) {
-			LifecycleTracker.onRestart();
-			PlaylistStatus status = Radio93726_PlaylistManager.getStatus(this);
+			ActivityLifecycleHelper.onRestart();
+			PlaylistStatus status = Radio93726_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else {
@@ -1017,7 +1017,7 @@ public class Radio93726 extends SherlockListActivity implements View.OnClickList
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-        LifecycleTracker.onResume(this);
+        ActivityLifecycleHelper.onResume(this);
 	}
 
 	@Override
@@ -1058,10 +1058,10 @@ public class Radio93726 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
-        LifecycleTracker.onStart(this);
+        ActivityLifecycleHelper.onStart(this);
         
         ActionBar actionBar = this.getSupportActionBar();
-        ActionBarHelper.applyColors(actionBar, themeId);
+        ActionBarHelper.updateActionBar(actionBar, themeId);
         
         playerType = PodcastPreferences.getPlayMode(Radio93726.this);
         // serviceBinding stops a second bind while the first connection is still pending.
@@ -1114,7 +1114,7 @@ public class Radio93726 extends SherlockListActivity implements View.OnClickList
 		
 		// The playlist is not saved while the manager is busy, so this does not race a load or
 		// expand that is still writing the same file.
-		if (playlistExpandable && !Radio93726_PlaylistManager.isBusy(this)) {
+		if (playlistExpandable && !Radio93726_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 		
@@ -1146,7 +1146,7 @@ public class Radio93726 extends SherlockListActivity implements View.OnClickList
 		seekBar = null;
 		hideRefreshProgress();
 
-		LifecycleTracker.onStop(this);
+		ActivityLifecycleHelper.onStop(this);
     }
 
 	@Override
@@ -1190,18 +1190,18 @@ public class Radio93726 extends SherlockListActivity implements View.OnClickList
         			}
         			nowPlaying += ")";
         		}
-        		if (audioItem.showsUri()) {
+        		if (audioItem.isLocationShown()) {
                     if (nowPlaying.length() > 0) {
                         nowPlaying += " ";
                     }
-        			nowPlaying += audioItem.getUri();
+        			nowPlaying += audioItem.getUrl();
         		}
         	} else {
-        		nowPlaying = audioItem.getUri();
+        		nowPlaying = audioItem.getUrl();
         		if (nowPlaying == null || nowPlaying.length() <= 0) {
         			nowPlaying = "";
         		} else {
-        			nowPlaying = audioItem.getUri();
+        			nowPlaying = audioItem.getUrl();
         		}
         	}
         }
@@ -1218,7 +1218,7 @@ public class Radio93726 extends SherlockListActivity implements View.OnClickList
 		            audioItem = playlist.getItem(position);
 		        }
 		        if (audioItem != null) {
-		        	if (!audioItem.getTrackType().isStream()) {
+		        	if (!audioItem.getTrackType().isLiveStream()) {
 			        	if (hasPhoneService() || ringtoneType != RingtoneManager.TYPE_RINGTONE) {
 							Context appContext = this;
 							Intent aptent = new Intent(appContext, SetRingtoneService.class);
@@ -1288,10 +1288,10 @@ public class Radio93726 extends SherlockListActivity implements View.OnClickList
             	listView.setSelectionFromTop(index, top);
             }
             if (needsSelectionRestore && playlist != null && audioService != null) {
-                boolean islistPlaying = playlist.isSameAs(audioService.getPlaylist());
-                if (audioService.shouldAlwaysAutoPlay()) {
+                boolean islistPlaying = playlist.matches(audioService.getPlaylist());
+                if (audioService.isIdle()) {
                 	playTrack(0);
-                } else if (audioService.shouldAutoPlay()) {
+                } else if (audioService.isActive()) {
                 	// Plain auto-play is skipped when the service already plays this list. The
                 	// always-auto-play setting restarts it anyway.
                 	if (!islistPlaying) {
@@ -1396,7 +1396,7 @@ public class Radio93726 extends SherlockListActivity implements View.OnClickList
         }
     }
     
-    private void playTrack(int position) {
+    void playTrack(int position) {
         if (playlist != null) {
             playlist.setCurrentIndex(position);
         }
@@ -1406,8 +1406,8 @@ public class Radio93726 extends SherlockListActivity implements View.OnClickList
         if (audioItem != null) {
         	if (audioService != null) {
         		audioService.setPlaylist(playlist);
-        		audioService.updatePlaylist();
-        		audioService.setStopRequested(false);
+        		audioService.refreshPlaylist();
+        		audioService.setAutoResume(false);
         		Intent serviceIntent = new Intent(audioService.getPlayAction(), null,
         				this, audioService.getClass());
         		serviceIntent.putExtra("com.mivorio.dev378700.app462095.extra.TRACK_INDEX", position);
@@ -1461,7 +1461,7 @@ public class Radio93726 extends SherlockListActivity implements View.OnClickList
     final void expandPlaylist() {
 		Intent playlistIntent = new Intent("com.mivorio.dev378700.app462095.Radio93726.PlaylistManager.action.EXPAND",
 				null, getApplicationContext(), Radio93726_PlaylistManager.class);
-        Playlist newPlaylist = new PlaylistBuilder(this)
+        Playlist newPlaylist = new PlaylistExpander(this)
 				.setName("Radio93726/radio_playlist_462095_378700_93726")
 				.setSource(PlaylistSource.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
@@ -1469,7 +1469,7 @@ public class Radio93726 extends SherlockListActivity implements View.OnClickList
 				.setOwner(getClass().getName())
 				.build();
         if (newPlaylist != null) {
-        	Radio93726_PlaylistManager.setPlaylist(newPlaylist);
+        	Radio93726_PlaylistManager.setCurrentPlaylist(newPlaylist);
     		playlistIntent.putExtra("com.mivorio.dev378700.app462095.PlaylistManager.extra.FILES_RES_ID", R.array.Radio93726_track_files);
     		playlistIntent.putExtra("com.mivorio.dev378700.app462095.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio93726_track_titles);
     		playlistIntent.putExtra("com.mivorio.dev378700.app462095.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Radio93726_track_descriptions);
@@ -1522,7 +1522,7 @@ public class Radio93726 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listIndex", index);
 				editor.putInt("listTop", top);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getPlayerState().name());
+					editor.putString("playerState", playlist.getPlaybackState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -1533,7 +1533,7 @@ public class Radio93726 extends SherlockListActivity implements View.OnClickList
     final boolean isPlayingThisPlaylist() {
         boolean result = false;
         if (audioService != null && playlist != null) {
-        	result = playlist.isSameAs(audioService.getPlaylist());
+        	result = playlist.matches(audioService.getPlaylist());
         }
         return result;
     }
@@ -1547,18 +1547,18 @@ public class Radio93726 extends SherlockListActivity implements View.OnClickList
 				nowPlaying = getString(R.string.listening_to, title);
 			}
 			AudioItem audioItem = audioService.getCurrentItem();
-			if (audioItem != null && audioItem.showsUri()) {
+			if (audioItem != null && audioItem.isLocationShown()) {
 				if (nowPlaying.length() > 0) {
 					nowPlaying += " ";
 				}
-				nowPlaying += audioItem.getUri();
+				nowPlaying += audioItem.getUrl();
 			}
 		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 			nowPlaying = getNowPlayingText(playlist.getCurrentItem());
 		}
 		
 		if (nowPlaying.length() == 0) {
-			nowPlaying = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
+			nowPlaying = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 		}
 		
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1618,7 +1618,7 @@ public class Radio93726 extends SherlockListActivity implements View.OnClickList
         intent.putExtra("com.mivorio.dev378700.app462095.PlaylistManager.extra.FILENAME", filename);
 		// The manager saves the static playlist reference set here, so it must be set before the
 		// service starts.
-		Radio93726_PlaylistManager.setPlaylist(playlist);
+		Radio93726_PlaylistManager.setCurrentPlaylist(playlist);
         this.startService(intent);
     }
 
@@ -1628,24 +1628,24 @@ public class Radio93726 extends SherlockListActivity implements View.OnClickList
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
 				// Index 0 counts as a valid index, so the first track can carry over.
-				Playlist.prepare();
+				Playlist.checkState();
 				// The new list gets the service's position only when the service plays a list with
 				// the same identity but different content. Otherwise only the player state is
 				// copied.
-				if (!servicePlaylist.isEqualTo(playlist)) {
-					if (!servicePlaylist.isSameAs(newPlaylist)) {
+				if (!servicePlaylist.isSameInstance(playlist)) {
+					if (!servicePlaylist.matches(newPlaylist)) {
 						return;
 					}
 					int index = servicePlaylist.getCurrentIndex();
 					// When the stored index no longer points at the playing item, the item is
 					// searched by identity, then by URI.
-					if (index == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem loadingItem = audioService.getCurrentItem();
 						if (loadingItem != null) {
 							index = newPlaylist.indexOf(loadingItem);
 							// If that didn't work, try searching by URI
 							if (index == -1) {
-								index = newPlaylist.indexOfUri(loadingItem.getUri());
+								index = newPlaylist.indexOfUri(loadingItem.getUrl());
 							}
 						} else {
 							index = -1;
@@ -1655,10 +1655,10 @@ public class Radio93726 extends SherlockListActivity implements View.OnClickList
 						newPlaylist.setCurrentIndex(index);
 					}
 				}
-				newPlaylist.setPlayerState(audioService.getPlayerState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.updatePlaylist();
+			audioService.refreshPlaylist();
 		}
 	}
 
@@ -1666,7 +1666,7 @@ public class Radio93726 extends SherlockListActivity implements View.OnClickList
 	boolean isTrackCached(String uri) {
 		// The path is checked only when the cache service is bound and the URI is not empty.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getStringValue(uri)).exists();
 	}
     
 }

@@ -34,7 +34,7 @@ public class Radio93727$AudioServiceReceiver extends BroadcastReceiver {
 					// Update the track title so that the title does
 					// not remain stale when skipping or back tracking.
 					if (activity.audioService != null) {
-						activity.setTrackTitle(activity.audioService.getTrackName());
+						activity.setTrackTitle(activity.audioService.getNowPlayingText());
 					}
 					
 					// Update the play and pause buttons

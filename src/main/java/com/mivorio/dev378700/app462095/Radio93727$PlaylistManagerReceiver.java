@@ -39,11 +39,11 @@ public class Radio93727$PlaylistManagerReceiver extends BroadcastReceiver {
 			RepeatMode repeat = RepeatMode.OFF;
 			PlaylistMode mode = activity.getPlaylistMode();
 			
-			Playlist playlist = Radio93727_PlaylistManager.getPlaylist();
+			Playlist playlist = Radio93727_PlaylistManager.getCurrentPlaylist();
 			if (playlist != null) {
 				activity.playlist = playlist;
-				activity.playlist.setRepeat(repeat);
-				activity.playlist.setMode(mode);
+				activity.playlist.setRepeatMode(repeat);
+				activity.playlist.setPlaylistMode(mode);
 				// Merge first, then the list update, so updateListView sees the service already
 				// holding the new playlist.
 				activity.mergePlaylist(activity.playlist);
@@ -57,7 +57,7 @@ public class Radio93727$PlaylistManagerReceiver extends BroadcastReceiver {
 				// continue playing.
 				if (startPlaying) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.reset();
+					activity.audioService.refreshPlaylist();
 				}
 
 	        	// Initialize the now playing area
@@ -92,11 +92,11 @@ public class Radio93727$PlaylistManagerReceiver extends BroadcastReceiver {
 			RepeatMode repeat = RepeatMode.OFF;
 			PlaylistMode mode = activity.getPlaylistMode();
 			
-			Playlist playlist = Radio93727_PlaylistManager.getPlaylist();
+			Playlist playlist = Radio93727_PlaylistManager.getCurrentPlaylist();
 			if (playlist != null) {
 				activity.playlist = playlist;
-				activity.playlist.setRepeat(repeat);
-				activity.playlist.setMode(mode);
+				activity.playlist.setRepeatMode(repeat);
+				activity.playlist.setPlaylistMode(mode);
 				activity.mergePlaylist(activity.playlist);
 	        	activity.updateListView(activity.getListView());
 	        	
@@ -105,7 +105,7 @@ public class Radio93727$PlaylistManagerReceiver extends BroadcastReceiver {
 				// continue playing.
 				if (startPlaying) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.reset();
+					activity.audioService.refreshPlaylist();
 				}
 			}
 	        

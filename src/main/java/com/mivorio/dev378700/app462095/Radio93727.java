@@ -113,8 +113,8 @@ public class Radio93727 extends SherlockListActivity implements View.OnClickList
 	private View trackInfoView;
 	AudioItem pendingItem;
 	Cancelable infoTask;
-	TrackTask trackTask;
-	private LoadTask loadTask;
+	Cancelable trackTask;
+	private Radio93727CacheRefreshTask loadTask;
 
 	/**
 	 * Blinks the elapsed time while playback is paused.
@@ -203,24 +203,24 @@ public class Radio93727 extends SherlockListActivity implements View.OnClickList
 				}
 				
 				// If this is a named song then add the name
-				if (audioItem.isNamed()) {
+				if (audioItem.isLocationShown()) {
 					// Named items also get their uri appended after a space.
 					if (nowPlaying.length() > 0) {
 						nowPlaying += " ";
 					}
-					nowPlaying += audioItem.getUri();
+					nowPlaying += audioItem.getUrl();
 				}
 			}
 			else {
 				// If we can't get a useful now playing string
 				// from the metadata then check for a name
-				String name = audioItem.getUri();
+				String name = audioItem.getUrl();
 				
 				// Check to see if the item has a name
 				if (name != null && name.length() > 0) {
 					// With no usable title, the uri stands in. If it is null or empty, the result
 					// is the bare format string with an empty argument.
-					nowPlaying = audioItem.getUri();
+					nowPlaying = audioItem.getUrl();
 				}
 				else {
 					nowPlaying = "";
@@ -244,7 +244,7 @@ public class Radio93727 extends SherlockListActivity implements View.OnClickList
 		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			if (playlist != null) {
 				AudioItem item;
-				if (playlist.hasIndex(position)) {
+				if (playlist.isValidIndex(position)) {
 					item = playlist.getItem(position);
 				}
 				else {
@@ -254,7 +254,7 @@ public class Radio93727 extends SherlockListActivity implements View.OnClickList
 				if (item != null) {
 					// A live stream cannot be used as a ringtone since the file
 					// doesn't exist.
-					if (item.getType().isStream()) {
+					if (item.getTrackType().isLiveStream()) {
 						Toast.makeText(
 								this, 
 								getString(R.string.unable_to_set_live_stream, ringtoneTypeName(ringtoneType)), 
@@ -354,7 +354,7 @@ public class Radio93727 extends SherlockListActivity implements View.OnClickList
 	        	
 	        	// If the current audio service is paused but the playlist isn't the
 	        	// same then play the first track
-	        	if (audioService.isPrepared() || audioService.isPaused() && !isPlayingThisPlaylist) {
+	        	if (audioService.isIdle() || audioService.isActive() && !isPlayingThisPlaylist) {
 		            playTrack(0);
 	        	}
 	        	
@@ -373,7 +373,7 @@ public class Radio93727 extends SherlockListActivity implements View.OnClickList
 	 */
 	private void setPlaylistMode(PlaylistMode mode, String message) {
 		if (playlist != null) {
-        	playlist.setMode(mode);
+        	playlist.setPlaylistMode(mode);
 		}
     	
         Playlist p;
@@ -385,7 +385,7 @@ public class Radio93727 extends SherlockListActivity implements View.OnClickList
         }
         
         if (p != null) {
-        	p.setMode(mode);
+        	p.setPlaylistMode(mode);
         }
         
     	// Save the mode into the shared settings
@@ -412,7 +412,7 @@ public class Radio93727 extends SherlockListActivity implements View.OnClickList
         }
     	
         if (playlist != null) {
-        	playlist.setRepeat(mode);
+        	playlist.setRepeatMode(mode);
         }
         
     	// Save the mode into the shared settings
@@ -490,17 +490,17 @@ public class Radio93727 extends SherlockListActivity implements View.OnClickList
 		// The checks short-circuit, so getFileName is only called with a connected cache service
 		// and a non-empty uri.
 		return cacheService != null && uri != null && uri.length() > 0
-				&& new File(cacheService.getFileName(uri)).exists();
+				&& new File(cacheService.getStringValue(uri)).exists();
 	}
 
 	/**
 	 * position is an absolute playlist index (list position plus listOffset). The adapter is
 	 * indexed with the same value, which only agrees while listOffset is 0.
 	 */
-	private void playTrack(int position) {
+	void playTrack(int position) {
     	// Ensure that the playlist has the correct current item
     	if (playlist != null) {
-    		playlist.setCurrent(position);
+    		playlist.setCurrentIndex(position);
     	}
 
         AudioItem audioItem = (AudioItem)getListAdapter().getItem(position);
@@ -508,8 +508,8 @@ public class Radio93727 extends SherlockListActivity implements View.OnClickList
 			// The service is given this playlist and reset before the play intent is sent, so
 			// TRACK_INDEX is resolved against this playlist.
 			audioService.setPlaylist(playlist);
-			audioService.reset();
-			audioService.setPlayPending(false);
+			audioService.refreshPlaylist();
+			audioService.setAutoResume(false);
 
 			Intent intent = new Intent(audioService.getPlayAction(), null, 
 					Radio93727.this, audioService.getClass());
@@ -545,8 +545,8 @@ public class Radio93727 extends SherlockListActivity implements View.OnClickList
 			if (svcPlaylist != null) {
 				// Prepare and see if the currently playing playlist
 				// has been loaded.
-				Playlist.prepare();
-				boolean hasPlaylist = svcPlaylist.contains(playlist);
+				Playlist.checkState();
+				boolean hasPlaylist = svcPlaylist.isSameInstance(playlist);
 				if (!hasPlaylist) {
 					// The playlist is *not* the same, see if the current items match.
 					if (!svcPlaylist.matches(p)) {
@@ -563,7 +563,7 @@ public class Radio93727 extends SherlockListActivity implements View.OnClickList
 					if (index != -1) {
 						AudioItem item1 = svcPlaylist.getItem(index);
 						AudioItem item2 = audioService.getCurrentItem();
-						if (AudioItem.isSameItem(item1, item2)) {
+						if (AudioItem.isSame(item1, item2)) {
 							foundSame = true;
 						}
 					}
@@ -575,7 +575,7 @@ public class Radio93727 extends SherlockListActivity implements View.OnClickList
 						if (audioItem != null) {
 							index = p.indexOf(audioItem);
 							if (index == -1) {
-								index = p.indexOf(audioItem.getUri());
+								index = p.indexOfUri(audioItem.getUrl());
 							}
 						}
 						else {
@@ -583,18 +583,18 @@ public class Radio93727 extends SherlockListActivity implements View.OnClickList
 						}
 					}
 					
-					if (p.hasIndex(index)) {
-						p.setCurrent(index);
+					if (p.isValidIndex(index)) {
+						p.setCurrentIndex(index);
 					}
 				}
 				
 				// Continue in the same state as the old playlist was
-				p.setState(audioService.getState());
+				p.setPlaybackState(audioService.getState());
 			}
 			
 			// Now merge the change into the service
 			audioService.setPlaylist(p);
-			audioService.reset();
+			audioService.refreshPlaylist();
 		}
 	}
 
@@ -747,26 +747,26 @@ public class Radio93727 extends SherlockListActivity implements View.OnClickList
 		// Now depending on what is playing (if present) a 
 		// different message is included
 		String nowPlaying = "";
-		if (audioService != null && audioService.hasTrack()) {
-			String trackName = audioService.getTrackName();
+		if (audioService != null && audioService.hasCurrentTrack()) {
+			String trackName = audioService.getNowPlayingText();
 			if (trackName != null && trackName.length() > 0 && 
 					!trackName.equals(getString(R.string.no_track))) {
 				nowPlaying = getString(R.string.listening_to, trackName);
 			}
 			AudioItem audioItem = audioService.getCurrentItem();
 			AudioItem currentItem = audioItem;
-			if (currentItem != null && currentItem.isNamed()) {
+			if (currentItem != null && currentItem.isLocationShown()) {
 				if (nowPlaying.length() > 0) {
 					nowPlaying += " ";
 				}
-				nowPlaying += currentItem.getUri();
+				nowPlaying += currentItem.getUrl();
 			}
 		}
 		else if (playlist != null && playlist.getCurrentIndex() != -1){
 			nowPlaying = buildNowPlayingText(playlist.getCurrentItem());
 		}
 		if (nowPlaying.length() == 0) {
-			nowPlaying = getString(R.string.listening_to, ActionBarHelper.getThemeName(this, themeId));
+			nowPlaying = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 		}
 
 		// Create the share intent
@@ -809,15 +809,15 @@ public class Radio93727 extends SherlockListActivity implements View.OnClickList
     			getApplicationContext(), Radio93727_PlaylistManager.class);
     	
     	// Build a base playlist for the manager to expand
-    	Playlist playlist = new PlaylistBuilder(this)
+    	Playlist playlist = new PlaylistExpander(this)
 	    	.setName("Radio93727/radio_playlist_462095_378700_93727")
 	    	.setSource(PlaylistSource.AUTOMATIC)
-	    	.setMode(getPlaylistMode())
-	    	.setRepeat(RepeatMode.OFF)
+	    	.setPlaylistMode(getPlaylistMode())
+	    	.setRepeatMode(RepeatMode.OFF)
 	    	.setOwner(getClass().getName())
 	    	.build();
     	if (playlist != null) {
-    		Radio93727_PlaylistManager.setPlaylist(playlist);
+    		Radio93727_PlaylistManager.setCurrentPlaylist(playlist);
     		expandIntent.putExtra("com.mivorio.dev378700.app462095.PlaylistManager.extra.FILES_RES_ID", R.array.Radio93727_track_files);
     		expandIntent.putExtra("com.mivorio.dev378700.app462095.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio93727_track_titles);
     		expandIntent.putExtra("com.mivorio.dev378700.app462095.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Radio93727_track_descriptions);
@@ -845,10 +845,10 @@ public class Radio93727 extends SherlockListActivity implements View.OnClickList
 		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
 		if (mode == null) {
 			if (playlist != null) {
-				mode = playlist.getMode();
+				mode = playlist.getPlaylistMode();
 			}
 			else if (audioService != null) {
-				mode = audioService.getMode();
+				mode = audioService.getPlaylistMode();
 			}
 			else {
 				mode = PlaylistMode.SEQUENTIAL;
@@ -882,7 +882,7 @@ public class Radio93727 extends SherlockListActivity implements View.OnClickList
 		        
 		        // Save the current state of the player
 		        if (playlist != null) {
-			        editor.putString("playerState", playlist.getState().name());
+			        editor.putString("playerState", playlist.getPlaybackState().name());
 			        editor.putInt("currentTrack", playlist.getCurrentIndex());
 		        }
 		        
@@ -904,10 +904,10 @@ public class Radio93727 extends SherlockListActivity implements View.OnClickList
 		// Only update the seek position if this activity
 		// is currently showing the state of the audio service.
 		if (audioService != null && isPlayingThisPlaylist()) {
-			if (audioService.hasTrack()) {
+			if (audioService.hasCurrentTrack()) {
 				// Update the status text if a valid track is loaded
 				if (trackTitleView == null) {
-					setTrackTitle(audioService.getTrackName());
+					setTrackTitle(audioService.getNowPlayingText());
 				}
 
 				int position = audioService.getPosition();
@@ -946,7 +946,7 @@ public class Radio93727 extends SherlockListActivity implements View.OnClickList
     	Intent saveIntent = new Intent("com.mivorio.dev378700.app462095.Radio93727.PlaylistManager.action.SAVE", null,
     			this, Radio93727_PlaylistManager.class);
     	saveIntent.putExtra("com.mivorio.dev378700.app462095.PlaylistManager.extra.FILENAME", "Radio93727_playlist.json");
-    	Radio93727_PlaylistManager.setPlaylist(playlist);
+    	Radio93727_PlaylistManager.setCurrentPlaylist(playlist);
         startService(saveIntent);
 	}
 	
@@ -995,7 +995,7 @@ public class Radio93727 extends SherlockListActivity implements View.OnClickList
 							if (playlistItem != null) {
 								String msg = buildNowPlayingText(playlistItem);
 								if (msg.length() == 0) {
-									msg = getString(R.string.listening_to, ActionBarHelper.getThemeName(this, themeId));
+									msg = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 								}
 						
 								// Create the share intent
@@ -1027,7 +1027,7 @@ public class Radio93727 extends SherlockListActivity implements View.OnClickList
 						if (item1 != null) {
 							// The return value is unused; the item is kept in pendingItem and the
 							// progress dialog's prepare step starts the metadata task.
-							item1.getType().isStream();
+							item1.getTrackType().isLiveStream();
 							this.pendingItem = item1;
 							showDialog(DIALOG_GETTING_TRACKINFO);
 						}
@@ -1039,18 +1039,18 @@ public class Radio93727 extends SherlockListActivity implements View.OnClickList
 				    AudioItem item11 = null;
 					if (playlist != null) {
 						item11 = playlist.getItem(position);
-						if (item11 != null && item11.isDownloadable() && !item11.getType().isStream()) {
+						if (item11 != null && item11.isCacheable() && !item11.getTrackType().isLiveStream()) {
 							if (cacheService != null) {
 								// Uses the bound cache service when available and otherwise starts
 								// AudioCacheService with the same request as an intent. The third
 								// argument and the AUTOPLAY extra are true here and false in group
 								// 12.
-								cacheService.startDownload(item11.getUri(), false, true);
+								cacheService.startDownload(item11.getUrl(), false, true);
 							}
 							else {
 							    Intent intent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD", 
 							    		null, getApplicationContext(), AudioCacheService.class);
-							    intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", item11.getUri());
+							    intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", item11.getUrl());
 							    intent.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY", true);
 							    startService(intent);
 							}
@@ -1062,14 +1062,14 @@ public class Radio93727 extends SherlockListActivity implements View.OnClickList
 					AudioItem item12 = null;
 					if (playlist != null) {
 						item12 = playlist.getItem(position);
-						if (item12 != null && item12.isDownloadable() && !item12.getType().isStream()) {
+						if (item12 != null && item12.isCacheable() && !item12.getTrackType().isLiveStream()) {
 							if (cacheService != null) {
-								cacheService.startDownload(item12.getUri(), false, false);
+								cacheService.startDownload(item12.getUrl(), false, false);
 							}
 							else {
 							    Intent intent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD", 
 							    		null, getApplicationContext(), AudioCacheService.class);
-							    intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", item12.getUri());
+							    intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", item12.getUrl());
 							    intent.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY", false);
 							    startService(intent);
 							}
@@ -1081,7 +1081,7 @@ public class Radio93727 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null && cacheService != null) {
 						AudioItem item13 = playlist.getItem(position);
 						if (item13 != null) {
-							cacheService.cancelDownload(item13.getUri());
+							cacheService.cancelDownload(item13.getUrl());
 						}
 					}
 					break;
@@ -1099,9 +1099,9 @@ public class Radio93727 extends SherlockListActivity implements View.OnClickList
 				case 16:
 					// Pause if the track is current and this playlist is playing
 					if (audioService != null && playlist != null) {
-						if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(position)) {
-							audioService.reset();
-							audioService.setPlayPending(false);
+						if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+							audioService.refreshPlaylist();
+							audioService.setAutoResume(false);
 				            Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 				            startService(intent);
 						}
@@ -1111,9 +1111,9 @@ public class Radio93727 extends SherlockListActivity implements View.OnClickList
 				case 17:
 					// Stop if the track is current and this playlist is playing
 					if (audioService != null && playlist != null) {
-						if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(position)) {
-							audioService.reset();
-							audioService.setPlayPending(false);
+						if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+							audioService.refreshPlaylist();
+							audioService.setAutoResume(false);
 				            Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 				            startService(intent);
 						}
@@ -1127,12 +1127,12 @@ public class Radio93727 extends SherlockListActivity implements View.OnClickList
 					// clears it first. In every case the stored resume position for the uri is set
 					// to 0 so the track starts from the beginning.
 					if (audioService != null && playlist != null) {
-						if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(position)) {
-							audioService.reset();
-							audioService.setPlayPending(false);
-							audioService.clearCurrentTrack();
+						if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+							audioService.refreshPlaylist();
+							audioService.setAutoResume(false);
+							audioService.resetPosition();
 							if (cacheService != null) {
-								String fullName = playlist.getUri(position);
+								String fullName = playlist.getItemKey(position);
 								cacheService.putInt(fullName, 0);
 							}
 							changed = true;
@@ -1140,7 +1140,7 @@ public class Radio93727 extends SherlockListActivity implements View.OnClickList
 						else if (cacheService != null) {
 							// The current item is not playing; reset the
 							// stored playback position so the track begins at the start.
-							cacheService.putInt(playlist.getUri(position), 0);
+							cacheService.putInt(playlist.getItemKey(position), 0);
 							changed = true;
 						}
 					}
@@ -1160,12 +1160,12 @@ public class Radio93727 extends SherlockListActivity implements View.OnClickList
 						item19 = playlist.getItem(position);
 						if (item19 != null) {
 							if (cacheService != null) {
-								cacheService.deleteFile(item19.getUri());
+								cacheService.deleteCachedFile(item19.getUrl());
 							}
 							else {
 							    Intent intent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DELETE", 
 							    		null, getApplicationContext(), AudioCacheService.class);
-							    intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", item19.getUri());
+							    intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", item19.getUrl());
 							    startService(intent);
 							}
 						}
@@ -1195,7 +1195,7 @@ public class Radio93727 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null) {
 					// Reset and then try to play
 					audioService.setPlaylist(playlist);
-					audioService.reset();
+					audioService.refreshPlaylist();
 	
 		            Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
         			intent.putExtra("com.mivorio.dev378700.app462095.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -1227,11 +1227,11 @@ public class Radio93727 extends SherlockListActivity implements View.OnClickList
 			case R.id.prev: {
 				// Try to move to the previous track
 				if (isPlayingThisPlaylist()) {
-		            Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+		            Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 			        startService(intent);
 				}
 				else if (playlist != null) {
-					playlist.previous();
+					playlist.moveToPrevious();
 					
 					// Notify the adapter the view of the data has changed
 					BaseAdapter listAdapter = (BaseAdapter)getListAdapter();
@@ -1253,7 +1253,7 @@ public class Radio93727 extends SherlockListActivity implements View.OnClickList
 			        startService(intent);
 				}
 				else if (playlist != null) {
-					playlist.advance(AdvanceReason.MANUAL);
+					playlist.moveToNext(AdvanceReason.MANUAL);
 	
 					// Notify the adapter the view of the data has changed
 					BaseAdapter listAdapter = (BaseAdapter)getListAdapter();
@@ -1337,7 +1337,7 @@ public class Radio93727 extends SherlockListActivity implements View.OnClickList
 				if (textView != null) {
 					// If the color string fails to parse, the theme's default text color is kept.
 					try {
-						textView.setTextColor(ColorUtils.parseColor("#bebebe"));
+						textView.setTextColor(ColorParser.parseColor("#bebebe"));
 					}
 					catch (IllegalArgumentException iae) {
 					}
@@ -1372,9 +1372,9 @@ public class Radio93727 extends SherlockListActivity implements View.OnClickList
         }
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.applyBar(actionBar, false, 
-					themeHelper.getStyle(this, "button_grid"));
-            ActionBarHelper.applyBarTheme(this, actionBar, themeId);
+			ActionBarHelper.setupActionBar(actionBar, false, 
+					themeHelper.getResourceId(this, "button_grid"));
+            ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 
         // Get a handler to the view
@@ -1415,10 +1415,10 @@ public class Radio93727 extends SherlockListActivity implements View.OnClickList
 		restoreSelection = (savedState == null);
 
 		// Now determine if the playlist has been saved already
-		if (!Radio93727_PlaylistManager.isLoaded(this)) {
+		if (!Radio93727_PlaylistManager.isLoadingOrExpanding(this)) {
 		    // This is a new playlist view
 			// Determine if the playlist view can be expanded
-			playlistExpandable = Playlist.hasTrackFiles(this, 
+			playlistExpandable = Playlist.isExpandable(this, 
 				R.array.Radio93727_track_types,
 				R.array.Radio93727_track_files);
 
@@ -1450,7 +1450,7 @@ public class Radio93727 extends SherlockListActivity implements View.OnClickList
 				loadPlaylist(expirePeriod);
 			}
 			else {
-				playlist = new PlaylistBuilder(this)
+				playlist = new PlaylistExpander(this)
 			    	.setName("Radio93727/radio_playlist_462095_378700_93727")
 				    	.setTracks(
 				    		this,
@@ -1459,8 +1459,8 @@ public class Radio93727 extends SherlockListActivity implements View.OnClickList
 				    		R.array.Radio93727_track_descriptions,
 				    		R.array.Radio93727_track_types)
 			    	.setSource(PlaylistSource.AUTOMATIC)
-			    	.setMode(getPlaylistMode())
-			    	.setRepeat(RepeatMode.OFF)
+			    	.setPlaylistMode(getPlaylistMode())
+			    	.setRepeatMode(RepeatMode.OFF)
 			    	.setOwner(getClass().getName())
 			    	.build();
 				
@@ -1473,14 +1473,14 @@ public class Radio93727 extends SherlockListActivity implements View.OnClickList
 			if (savedState == null) {
 				// After recreation, playlistExpandable and needRefreshAction were already restored
 				// from the bundle.
-				playlistExpandable = Playlist.hasTrackFiles(this, 
+				playlistExpandable = Playlist.isExpandable(this, 
 						R.array.Radio93727_track_types,
 						R.array.Radio93727_track_files);
 				needRefreshAction = playlistExpandable;
 			}
 
 			// If the manager service is busy then show that information immediately
-			if (Radio93727_PlaylistManager.isLoading(this)) {
+			if (Radio93727_PlaylistManager.isExpanding(this)) {
 				showRefreshing();
 			}
 		}
@@ -1489,7 +1489,7 @@ public class Radio93727 extends SherlockListActivity implements View.OnClickList
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
 		// Apply any automated settings
-		ActivityLifecycleHelper.initialize(this);
+		ActivityLifecycleHelper.onCreate(this);
 		AppInitializer.initialize(this);
 		
 		WindowManager winManager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
@@ -1508,7 +1508,7 @@ public class Radio93727 extends SherlockListActivity implements View.OnClickList
 		// Menu item ids store info.position without the offset; onContextItemSelected adds
 		// listOffset back.
 		int position = info.position + listOffset;
-		if (playlist != null && playlist.hasIndex(position)) {
+		if (playlist != null && playlist.isValidIndex(position)) {
 			// The group ids are defined here rather than using res/menu/*.xml
 			// so that the options can be removed separately.
 			AudioItem audioItem = playlist.getItem(position);
@@ -1593,8 +1593,8 @@ public class Radio93727 extends SherlockListActivity implements View.OnClickList
 				// rebuilt.
 				ShareActionProvider actionProvider = (ShareActionProvider)shareItem.getActionProvider();
 				if (actionProvider != null) {
-					actionProvider.a("share_history.xml");
-					actionProvider.a(buildShareIntent());
+					actionProvider.setShareHistoryFileName("share_history.xml");
+					actionProvider.setShareIntent(buildShareIntent());
 				}
 			}
 		}
@@ -1745,7 +1745,7 @@ public class Radio93727 extends SherlockListActivity implements View.OnClickList
 		// Fall back to the action bar helper and the default handling
 		if (!handled) {
 			// The home item is offered to ActionBarHelper first, then to the superclass.
-			handled = ActionBarHelper.onHomeSelected(this, item) || super.onOptionsItemSelected(item);
+			handled = ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 		}
 		
 		return handled;
@@ -1955,13 +1955,13 @@ public class Radio93727 extends SherlockListActivity implements View.OnClickList
 			// Streams go through RemoteInfoTask by uri, bundled assets through MediaMetadataTask
 			// on an opened descriptor, and other files through FileLoadTask. infoTask holds the
 			// running task so onDestroy can cancel it.
-			if (mediaItem.getType().isStream()) {
+			if (mediaItem.getTrackType().isLiveStream()) {
 				pendingItem = mediaItem;
 				RadioMetadataCallbackC callback = 
 					new RadioMetadataCallbackC(this, mediaItem);
 				RemoteInfoTask task = new RemoteInfoTask(callback);
 				infoTask = task;
-				task.execute(mediaItem.getUri());
+				task.execute(mediaItem.getUrl());
 			}
 			else {
 				// Check to see if the path is an asset path or other
@@ -1975,7 +1975,7 @@ public class Radio93727 extends SherlockListActivity implements View.OnClickList
 
 		        	// Open the asset and pass it directly to the task
 					try {
-						String fileName = mediaItem.getUri();
+						String fileName = mediaItem.getUrl();
 						String folder = playlist.getFolder();
 						// Asset paths are relative to the playlist folder when it is set. Example:
 						// folder "x" and uri "a.mp3" give "x/a.mp3".
@@ -1999,7 +1999,7 @@ public class Radio93727 extends SherlockListActivity implements View.OnClickList
 				else {
 					FileLoadTask task = new FileLoadTask(callback);
 					infoTask = task;
-					task.execute(mediaItem.getUri());
+					task.execute(mediaItem.getUrl());
 				}
 			}
 			break;
@@ -2026,7 +2026,7 @@ public class Radio93727 extends SherlockListActivity implements View.OnClickList
         	
         	// Check to see if the playlist was expanded or saved when the activity
         	// was in the stopped state.
-        	PlaylistStatus status = Radio93727_PlaylistManager.getStatus(this);
+        	PlaylistStatus status = Radio93727_PlaylistManager.readStatus(this);
         	if (status == PlaylistStatus.EXPANDED) {
         		expandPlaylist();
         	}
@@ -2113,7 +2113,7 @@ public class Radio93727 extends SherlockListActivity implements View.OnClickList
 		ActivityLifecycleHelper.onStart(this);
 
 		// Apply the selected theme to the action bar
-		ActionBarHelper.applyTheme(getSupportActionBar(), themeId);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 
 		// Check to see if the play mode has changed
 		playerType = PodcastPreferences.getPlayMode(this);
@@ -2181,7 +2181,7 @@ public class Radio93727 extends SherlockListActivity implements View.OnClickList
 
 		// If the playlist has not been saved then go ahead
 		// and save it now.
-		if (playlistExpandable && !Radio93727_PlaylistManager.isSaved(this)) {
+		if (playlistExpandable && !Radio93727_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 		

@@ -19,23 +19,23 @@ final class Radio93727CacheRefreshTask extends AsyncTask {
             return new Boolean ( changed );
         }
         // Both settings are read once for the whole pass.
-        boolean cleanup = Settings.canReadCache ();
-        boolean remove = Settings.canWriteCache ();
+        boolean cleanup = Settings.isCacheEnabled ();
+        boolean remove = Settings.isAutoCacheEnabled ();
 
         if ( radio.audioService == null ) {
             // Without a player only stale cache flags are cleared
             int count = radio.playlist.size ();
             // The loop checks isCancelled on each item and stops early when the task is cancelled.
             for ( int i = 0; i < count && !isCancelled (); i++ ) {
-                AudioItem item = radio.playlist.get ( i );
+                AudioItem item = radio.playlist.getItem ( i );
                 if ( item == null ) {
                     continue;
                 }
-                String id = item.getId ();
+                String id = item.getUrl ();
                 if ( radio.cacheService.hasKey ( id ) && radio.cacheService.getItem ( id ).isCached () ) {
                     // A cached flag survives only if cache reading is allowed and the item is
                     // protected.
-                    boolean keep = cleanup && Radio93727.isProtected ( radio, id );
+                    boolean keep = cleanup && radio.isFileCached(id);
                     if ( !keep ) {
                         radio.cacheService.putBoolean ( id, false );
                         changed = true;
@@ -52,17 +52,17 @@ final class Radio93727CacheRefreshTask extends AsyncTask {
 
         int count = radio.playlist.size ();
         for ( int i = 0; i < count && !isCancelled (); i++ ) {
-            AudioItem item = radio.playlist.get ( i );
+            AudioItem item = radio.playlist.getItem ( i );
             if ( item == null ) {
                 continue;
             }
-            String id = item.getId ();
-            boolean isCurrent = item.sameAs ( current );
+            String id = item.getUrl ();
+            boolean isCurrent = item.isSameAs ( current );
             boolean hasEntry = radio.cacheService.hasKey ( id );
             if ( hasEntry ) {
                 CacheItem ci = radio.cacheService.getItem ( id );
                 if ( ci.isCached () ) {
-                    boolean keep = cleanup && Radio93727.isProtected ( radio, id );
+                    boolean keep = cleanup && radio.isFileCached(id);
                     if ( !keep ) {
                         radio.cacheService.putBoolean ( id, false );
                         changed = true;
@@ -72,10 +72,10 @@ final class Radio93727CacheRefreshTask extends AsyncTask {
                 // Queued items start a download only when cache writing is allowed and the
                 // download is not complete.
                 if ( remove && state == CacheState.QUEUED ) {
-                    if ( item.isDownloadable () ) {
-                        DownloadState ds = item.getDownloadState ();
-                        if ( !ds.isComplete () ) {
-                            radio.cacheService.startDownload ( item.getId (), false, false );
+                    if ( item.isCacheable () ) {
+                        SourceType ds = item.getTrackType ();
+                        if ( !ds.isLiveStream () ) {
+                            radio.cacheService.startDownload ( item.getUrl (), false, false );
                         }
                     }
                 } else if ( ( state == CacheState.PLAYING || state == CacheState.STREAMING ) && ( !hasCurrent || !isCurrent ) ) {

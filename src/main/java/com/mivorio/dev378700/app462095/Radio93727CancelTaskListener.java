@@ -18,8 +18,8 @@ final class Radio93727CancelTaskListener implements DialogInterface.OnCancelList
         if ( radio.infoTask != null ) {
             // True lets the running background thread be interrupted.
             radio.infoTask.cancel ( true );
-            Radio93727.resetTrackInfo ( radio );
-            Radio93727.clearTrackInfoState ( radio );
+            radio.infoTask = null;
+            radio.pendingItem = null;
             radio.removeDialog ( 3 );
         }
     }

@@ -17,15 +17,15 @@ final class Radio93727FallbackRunnable implements Runnable {
     public final void run () {
         radio.removeDialog ( 3 );
         // Here the reset runs before the fields are assigned.
-        Radio93727.clearTrackInfoState ( radio );
-        Radio93727.resetTrackInfo ( radio );
+        radio.pendingItem = null;
+        radio.infoTask = null;
         radio.trackInfoTitle = item.getTitle ();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoDetails = item.getDetails ();
-        Radio93727.fillTrackInfoViews ( radio );
+        radio.trackInfoDescription = item.getDescription ();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog ( 2 );
     }

@@ -17,7 +17,7 @@ final class Radio93727MetadataHandler implements TrackInfoListener {
     public final void onTrackInfo ( TrackInfo info ) {
         // Dialog 3 is closed before dialog 2 is shown.
         radio.removeDialog ( 3 );
-        Radio93727.clearTrackInfoState ( radio );
+        radio.pendingItem = null;
         radio.trackInfoTitle = item.getTitle ();
 
         if ( info != null ) {
@@ -31,10 +31,10 @@ final class Radio93727MetadataHandler implements TrackInfoListener {
         }
 
         radio.trackInfoShoutcast = "";
-        radio.trackInfoDetails = item.getDetails ();
-        Radio93727.fillTrackInfoViews ( radio );
+        radio.trackInfoDescription = item.getDescription ();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio93727.resetTrackInfo ( radio );
+        radio.infoTask = null;
         // Shown only after the fields are filled and the showing flag is set.
         radio.showDialog ( 2 );
     }

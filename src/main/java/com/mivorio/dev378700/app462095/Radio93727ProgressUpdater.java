@@ -16,15 +16,15 @@ final class Radio93727ProgressUpdater implements Runnable {
     public final void run () {
         if ( radio.audioService != null ) {
             if ( radio.seekBar != null ) {
-                int position = radio.audioService.getCurrentPosition ();
+                int position = radio.audioService.getPosition ();
                 // A position of -1 shows as "0:00" rather than being formatted.
                 if ( position != -1 ) {
                     radio.seekBar.setProgress ( position );
-                    Radio93727.setTimeText ( radio, Radio93727.formatTime ( position ) );
+                    radio.setTimeText(TimeFormatter.format(position));
                 } else {
                     // The seek bar still receives the -1 position.
                     radio.seekBar.setProgress ( position );
-                    Radio93727.setTimeText ( radio, "0:00" );
+                    radio.setTimeText("0:00");
                 }
 
                 // Rescheduling depends on the player state read after the update, so a paused
@@ -35,12 +35,11 @@ final class Radio93727ProgressUpdater implements Runnable {
             } else {
                 // With no seek bar, state is synced first and the time view becomes the posting
                 // target.
-                Radio93727.syncPlaybackState ();
-                int position = radio.audioService.getCurrentPosition ();
+                int position = radio.audioService.getPosition ();
                 if ( position != -1 ) {
-                    Radio93727.setTimeText ( radio, Radio93727.formatTime ( position ) );
+                    radio.setTimeText(TimeFormatter.format(position));
                 } else {
-                    Radio93727.setTimeText ( radio, "0:00" );
+                    radio.setTimeText("0:00");
                 }
 
                 if ( radio.audioService.isPlaying () ) {

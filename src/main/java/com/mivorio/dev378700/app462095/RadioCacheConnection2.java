@@ -20,15 +20,13 @@ final class RadioCacheConnection2 implements ServiceConnection
         final ServiceBinder binder=(ServiceBinder)service;
         radio.audioCacheService=(AudioCacheService)binder.getService();
         // Set before loading so the list is refreshed once cache data is there.
-        radio.mustRefresh=true;
+        radio.cacheServiceBound=true;
         radio.audioCacheService.loadFile("Radio93712_cache.dat");
-        Radio93712.getPlaybackFlags();
     }
     public final void onServiceDisconnected(final ComponentName name)
     {
-        radio.mustRefresh=false;
+        radio.cacheServiceBound=false;
         // Disconnecting clears cache status so the list shows no stale marks.
-        Radio93712.clearCacheStatus(radio);
-        Radio93712.getPlaybackFlags();
+        radio.trackListTask = null;
     }
 }

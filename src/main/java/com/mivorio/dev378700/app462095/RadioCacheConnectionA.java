@@ -25,14 +25,12 @@ final class RadioCacheConnectionA implements ServiceConnection {
         // Each screen uses its own file name, so its cache entries are kept apart from other
         // screens'.
         radio.audioCacheService.loadFile("Radio93726_cache.dat");
-        Radio93726.currentRepeatMode();
     }
 
 	@Override
     public final void onServiceDisconnected(ComponentName name) {
         radio.cacheBound = false;
-        Radio93726.resetCacheState(radio);
-        Radio93726.currentRepeatMode();
+        radio.pendingTask = null;
     }
 
 }

@@ -23,15 +23,13 @@ final class RadioCacheConnectionB implements ServiceConnection {
         
         // A file per screen keeps each screen's cache entries apart.
         radio.cacheService.loadFile("Radio93727_cache.dat");
-        Radio93727.currentRepeatMode();
     }
 
 	@Override
     public final void onServiceDisconnected(ComponentName name) {
         radio.cacheReady = false;
         // Reset after losing the service so no stale cache state is used.
-        Radio93727.resetCacheState(radio);
-        Radio93727.currentRepeatMode();
+        radio.trackTask = null;
     }
 
 }

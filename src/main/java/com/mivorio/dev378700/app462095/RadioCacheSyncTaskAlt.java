@@ -16,12 +16,12 @@ final class RadioCacheSyncTaskAlt extends AsyncTask<Void, Void, Object>
         // No playlist or cache service means no work and a false result.
         if (activity.playlist!=null && activity.audioCacheService!=null)
         {
-            final boolean autoRemoveCache=Settings.isAutoRemoveCacheEnabled();
-            final boolean autoDownloadCache=Settings.isAutoDownloadCacheEnabled();
+            final boolean autoRemoveCache=Settings.isCacheEnabled();
+            final boolean autoDownloadCache=Settings.isAutoCacheEnabled();
 
             if (activity.audioService!=null)
             {
-                final boolean same=activity.playlist.isSame(activity.audioService.getPlaylist());
+                final boolean same=activity.playlist.matches(activity.audioService.getPlaylist());
                 // An unrelated service playlist yields the empty item, so no entry is current.
                 final AudioItem currentItem=same ? activity.audioService.getCurrentItem() : AudioItem.empty();
 
@@ -45,7 +45,7 @@ final class RadioCacheSyncTaskAlt extends AsyncTask<Void, Void, Object>
                             {
                                 // Cached flag stays only when auto-remove is on and the item is in
                                 // use.
-                                if (!autoRemoveCache || !Radio93712.isItemInUse(activity, key))
+                                if (!autoRemoveCache || !activity.isTrackCached(key))
                                 {
                                     activity.audioCacheService.putBoolean(key, false);
                                     updated=true;
@@ -70,7 +70,7 @@ final class RadioCacheSyncTaskAlt extends AsyncTask<Void, Void, Object>
                             else
                             {
                                 // Local and non-cacheable items are skipped.
-                                if (item.isCacheable() && !item.getSource().isLocal())
+                                if (item.isCacheable() && !item.getTrackType().isLiveStream())
                                 {
                                     activity.audioCacheService.startDownload(item.getUrl(), false, false);
                                 }
@@ -122,7 +122,7 @@ final class RadioCacheSyncTaskAlt extends AsyncTask<Void, Void, Object>
                             final CacheItem cache=activity.audioCacheService.getItem(key);
                             if (cache.isCached())
                             {
-                                if (!autoRemoveCache || !Radio93712.isItemInUse(activity, key))
+                                if (!autoRemoveCache || !activity.isTrackCached(key))
                                 {
                                     activity.audioCacheService.putBoolean(key, false);
                                     updated=true;

@@ -18,8 +18,8 @@ final class RadioCancelTaskListener implements DialogInterface.OnCancelListener 
         // With no loader running, a cancel does nothing and the dialog is not removed here.
         if (radio.trackInfoLoader != null) {
             radio.trackInfoLoader.cancel(true);
-            Radio93697.access$5000(radio);
-            Radio93697.access$4200(radio);
+            radio.trackInfoLoader = null;
+            radio.trackInfoItem = null;
             radio.removeDialog(3);
         }
     }

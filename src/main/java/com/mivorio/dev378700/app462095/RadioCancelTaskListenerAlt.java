@@ -18,8 +18,8 @@ final class RadioCancelTaskListenerAlt implements DialogInterface.OnCancelListen
         {
             // True lets the running thread be interrupted.
             radio.infoTask.cancel(true);
-            Radio93712.resetTrackInfo(radio);
-            Radio93712.clearTrackInfo(radio);
+            radio.infoTask = null;
+            radio.trackInfoItem = null;
             radio.removeDialog(3);
         }
     }

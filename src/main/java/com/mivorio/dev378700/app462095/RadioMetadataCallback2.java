@@ -16,10 +16,10 @@ final class RadioMetadataCallback2
 	}
 
     @Override
-    public final void onTrackInfoLoaded(TrackInfo trackinfo) {
+    public final void onTrackInfo(TrackInfo trackinfo) {
         // The loading dialog is removed first so it is gone before the info dialog opens.
         radio.removeDialog(3);
-        Radio93697.access$4200(radio);
+        radio.trackInfoItem = null;
         radio.trackInfoTitle = item.getTitle();
         // A null result still shows the dialog, using the item's title and blank artist, album and
         // year.
@@ -33,11 +33,11 @@ final class RadioMetadataCallback2
             radio.trackInfoYear = "";
         }
         radio.trackInfoShoutcast = "";
-        radio.trackInfoLink = item.getLink();
-        Radio93697.access$4600(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         // Set before showDialog, so the flag is already true when the dialog is built.
         radio.showingTrackInfo = true;
-        Radio93697.access$5000(radio);
+        radio.trackInfoLoader = null;
         radio.showDialog(2);
     }
 }

@@ -12,10 +12,10 @@ final class RadioMetadataCallback4 implements MetadataListener3
     {
         radio=rd; item=au;
     }
-    public final void onStreamInfo(final StreamInfo streamInfo)
+    public final void onMetadataReceived(final StreamInfo streamInfo)
     {
         radio.removeDialog(3);
-        Radio93712.clearTrackInfo(radio);
+        radio.trackInfoItem = null;
         // Null or the shared empty instance both mean no metadata; only the title is kept.
         if (streamInfo==null || streamInfo==StreamInfo.empty())
         {
@@ -27,10 +27,10 @@ final class RadioMetadataCallback4 implements MetadataListener3
             // Lines are joined with the platform line separator.
             final String nl=System.getProperty("line.separator");
             final StringBuilder sb=new StringBuilder();
-            if (streamInfo.getDescription().length()>0)
+            if (streamInfo.getSongTitle().length()>0)
             {
                 // A non-empty description follows the title after a blank line.
-                radio.trackInfoTitle=item.getTitle() + nl + nl + streamInfo.getDescription();
+                radio.trackInfoTitle=item.getTitle() + nl + nl + streamInfo.getSongTitle();
             }
             else
             {
@@ -55,11 +55,11 @@ final class RadioMetadataCallback4 implements MetadataListener3
         radio.trackInfoArtist="";
         radio.trackInfoAlbum="";
         radio.trackInfoYear="";
-        radio.albumArtUrl=item.getAlbumArtUrl();
-        Radio93712.updateTrackInfoViews(radio);
+        radio.trackInfoDescription=item.getImage();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo=true;
         // Reset runs after the views are filled and before the dialog opens.
-        Radio93712.resetTrackInfo(radio);
+        radio.infoTask = null;
         radio.showDialog(2);
     }
 }

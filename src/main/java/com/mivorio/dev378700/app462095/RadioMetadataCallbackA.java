@@ -15,17 +15,17 @@ final class RadioMetadataCallbackA implements MetadataListener3 {
 	}
 
 	@Override
-    public final void onMetadata(StreamInfo info) {
+    public final void onMetadataReceived(StreamInfo info) {
 		radio.removeDialog(3);
 		
-		Radio93726.clearTrackInfo(radio);
+		radio.trackInfoItem = null;
 		
 		// Identity check: the shared empty StreamInfo is treated like null.
 		if ((info != null) && (info != StreamInfo.empty())) {
 			String line = System.getProperty("line.separator");
-			if (info.getDescription().length() > 0) {
+			if (info.getSongTitle().length() > 0) {
 				// Title, a blank line, then the description, e.g. "Station" + sep + sep + "Jazz".
-				radio.trackInfoTitle = item.getTitle() + line + line + info.getDescription();
+				radio.trackInfoTitle = item.getTitle() + line + line + info.getSongTitle();
 			} else {
 				radio.trackInfoTitle = item.getTitle();
 			}
@@ -35,7 +35,7 @@ final class RadioMetadataCallbackA implements MetadataListener3 {
 				R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline)) + line
 
 			+ radio.getString(R.string.metadata_current_listeners, info.getCurrentListeners(),
-					info.getTotalListeners()) + line
+					info.getUniqueListeners()) + line
 
 			+ radio.getString(R.string.metadata_peak_listeners, info.getPeakListeners()) + line
 
@@ -51,12 +51,12 @@ final class RadioMetadataCallbackA implements MetadataListener3 {
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
-		radio.trackInfoImage = item.getImage();
+		radio.trackInfoDescription = item.getImage();
 
-		Radio93726.refreshTrackInfoView(radio);
+		radio.trackInfoScrollY = 0;
 		// The flag is set before the dialog opens; the dialog's stop listeners clear it again.
 		radio.showingTrackInfo = true;
-		Radio93726.resetTrackInfoScroll(radio);
+		radio.trackInfoTask = null;
 		radio.showDialog(2);
 	}
 

@@ -12,7 +12,7 @@ final class RadioMetadataCallbackAlt implements MetadataListener3
     {
         radio=rd; item=au;
     }
-    public final void onStreamInfo(final StreamInfo streamInfo)
+    public final void onMetadataReceived(final StreamInfo streamInfo)
     {
         radio.removeDialog(3);
         Radio93713.clearTrackInfo(radio);
@@ -27,9 +27,9 @@ final class RadioMetadataCallbackAlt implements MetadataListener3
             final String nl=System.getProperty("line.separator");
             final StringBuilder sb=new StringBuilder();
             // A non-empty description goes below the title after a blank line.
-            if (streamInfo.getDescription().length()>0)
+            if (streamInfo.getSongTitle().length()>0)
             {
-                radio.trackInfoTitle=item.getTitle() + nl + nl + streamInfo.getDescription();
+                radio.trackInfoTitle=item.getTitle() + nl + nl + streamInfo.getSongTitle();
             }
             else
             {

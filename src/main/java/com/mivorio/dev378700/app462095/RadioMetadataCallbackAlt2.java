@@ -41,7 +41,7 @@ final class RadioMetadataCallbackAlt2 implements MetadataListener3
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoImage = item.getImage();
+        radio.trackInfoDescription = item.getImage();
         Radio93654.prepareTrackInfoDialog(radio);
         radio.showingTrackInfo = true;
         // The pending lookup is cleared before showing so a later result is not applied twice.

@@ -18,7 +18,7 @@ final class RadioMetadataCallbackB implements TrackInfoListener {
 		radio.removeDialog(3);
 		
 		// Cleared first so no field of an earlier track stays when one below is not set.
-		Radio93726.clearTrackInfo(radio);
+		radio.trackInfoItem = null;
 
        radio.trackInfoTitle = item.getTitle();
         if (info != null) {
@@ -32,11 +32,11 @@ final class RadioMetadataCallbackB implements TrackInfoListener {
         }
 		// Tag-based info has no stream status, so that field is always blank here.
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoImage = item.getImage();
+		radio.trackInfoDescription = item.getImage();
 		
-		Radio93726.refreshTrackInfoView(radio);
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
-		Radio93726.resetTrackInfoScroll(radio);
+		radio.trackInfoTask = null;
         radio.showDialog(2);
     }
 

@@ -14,17 +14,17 @@ final class RadioMetadataCallbackC implements MetadataListener3 {
 	}
 
 	@Override
-    public final void onMetadata(StreamInfo info) {
+    public final void onMetadataReceived(StreamInfo info) {
 		radio.removeDialog(3);
 		
-		Radio93727.clearTrackInfo(radio);
+		radio.pendingItem = null;
 		
 		// The shared empty StreamInfo is matched by identity and treated like null.
 		if ((info != null) && (info != StreamInfo.empty())) {
 			String line = System.getProperty("line.separator");
-			if (info.getDescription().length() > 0) {
+			if (info.getSongTitle().length() > 0) {
 				// Title, a blank line, then the description.
-				radio.trackInfoTitle = item.getTitle() + line + line + info.getDescription();
+				radio.trackInfoTitle = item.getTitle() + line + line + info.getSongTitle();
 			} else {
 				radio.trackInfoTitle = item.getTitle();
 			}
@@ -34,7 +34,7 @@ final class RadioMetadataCallbackC implements MetadataListener3 {
 				R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline)) + line
 
 			+ radio.getString(R.string.metadata_current_listeners, info.getCurrentListeners(),
-					info.getTotalListeners()) + line
+					info.getUniqueListeners()) + line
 
 			+ radio.getString(R.string.metadata_peak_listeners, info.getPeakListeners()) + line
 
@@ -49,11 +49,11 @@ final class RadioMetadataCallbackC implements MetadataListener3 {
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
-		radio.trackInfoImage = item.getImage();
+		radio.trackInfoDescription = item.getImage();
 
-		Radio93727.refreshTrackInfoView(radio);
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
-		Radio93727.resetTrackInfoScroll(radio);
+		radio.infoTask = null;
 		radio.showDialog(2);
 	}
 

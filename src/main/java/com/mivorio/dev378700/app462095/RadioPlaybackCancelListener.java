@@ -19,8 +19,8 @@ final class RadioPlaybackCancelListener implements DialogInterface.OnCancelListe
         if (radio.fetchTask != null) {
             // true lets AsyncTask interrupt the worker thread if it is already running.
             radio.fetchTask.cancel(true);
-            radio.resetTrackInfoScroll();
-            radio.clearTrackInfo();
+            radio.fetchTask = null;
+            radio.pendingTrack = null;
             radio.removeDialog(3);
         }
     }

@@ -18,8 +18,8 @@ final class RadioPlaybackCancelListenerB implements DialogInterface.OnCancelList
         if (radio.trackInfoTask != null) {
             // true interrupts the worker thread if the fetch is already running.
             radio.trackInfoTask.cancel(true);
-            Radio93726.resetTrackInfoScroll(radio);
-            Radio93726.clearTrackInfo(radio);
+            radio.trackInfoTask = null;
+            radio.trackInfoItem = null;
             radio.removeDialog(3);
         }
     }

@@ -21,14 +21,13 @@ final class RadioPlayerConnection2 implements ServiceConnection
         final ServiceBinder binder=(ServiceBinder)service;
         radio.audioService=(AudioService)binder.getService();
         radio.serviceBound=true;
-        Radio93712.refreshServiceState();
         radio.updatePlaybackUi();
         // A paused service still playing this playlist gets its playback UI restored.
         if (radio.audioService!=null && radio.isServicePlayingPlaylist())
         {
             if (radio.audioService.getState()==PlaybackState.Paused)
             {
-                Radio93712.resumePlaybackUi(radio);
+                radio.progressTimer.start();
             }
         }
         if (radio.playlist!=null)
@@ -40,13 +39,12 @@ final class RadioPlayerConnection2 implements ServiceConnection
                 if (pl!=null && pl.size()!=0)
                 {
                     // Adopt the service's playlist when it holds the same content
-                    if (radio.playlist.hasSameContent(pl))
+                    if (radio.playlist.matches(pl))
                     {
                         radio.playlist=pl;
-                        radio.audioService.onPlaylistChanged();
+                        radio.audioService.refreshPlaylist();
                         // Flags are pushed to the service after any playlist change.
-                        radio.audioService.setPlaybackFlags(Radio93712.getPlaybackFlags());
-                        Radio93712.getPlaybackFlags();
+                        radio.audioService.setAutoResume(false);
                         final PlaylistAdapter adapter=(PlaylistAdapter)radio.getListAdapter();
                         if (adapter!=null)
                         {
@@ -59,15 +57,14 @@ final class RadioPlayerConnection2 implements ServiceConnection
                 else
                 {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.onPlaylistChanged();
-                    radio.audioService.setPlaybackFlags(Radio93712.getPlaybackFlags());
+                    radio.audioService.refreshPlaylist();
+                    radio.audioService.setAutoResume(false);
                 }
-                Radio93712.getPlaybackFlags();
                 // Saved list state and offset are restored only when a sync is pending.
                 if (radio.pendingSync)
                 {
-                    Radio93712.restoreListState(radio);
-                    Radio93712.restoreListOffset(radio);
+                    radio.playTrack(0);
+                    radio.pendingSync = false;
                 }
             }
         }

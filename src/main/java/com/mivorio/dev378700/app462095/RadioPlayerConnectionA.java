@@ -21,11 +21,10 @@ final class RadioPlayerConnectionA implements ServiceConnection {
         radio.audioService = (AudioService)binder.getService();
         radio.serviceBound = true;
         // Called before the UI refresh so it draws from a fresh playback state.
-        Radio93726.initPlaybackState();
         radio.updatePlaybackUi();
         if ((radio.audioService != null) && (radio.isPlayingThisPlaylist())) {
             if (radio.audioService.getState() == PlaybackState.Paused) {
-                Radio93726.resumePlayback(radio);
+                radio.seekUpdater.start();
             }
         }
         if ((radio.playlist != null) && (radio.audioService != null)) {
@@ -33,16 +32,15 @@ final class RadioPlayerConnectionA implements ServiceConnection {
             // An empty or null service playlist is seeded from this screen's playlist.
             if ((serverPlaylist == null) || (serverPlaylist.size() == 0)) {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.refresh();
-                radio.audioService.setRepeatMode(Radio93726.currentRepeatMode());
+                radio.audioService.refreshPlaylist();
+                radio.audioService.setAutoResume(false);
             } else {
-                if (radio.playlist.isDifferent(serverPlaylist)) {
+                if (radio.playlist.matches(serverPlaylist)) {
                     // Otherwise the service's playlist wins and the adapter is pointed at it, so
                     // the list matches what the player holds.
                     radio.playlist = serverPlaylist;
-                    radio.audioService.refresh();
-                    radio.audioService.setRepeatMode(Radio93726.currentRepeatMode());
-                    Radio93726.currentRepeatMode();
+                    radio.audioService.refreshPlaylist();
+                    radio.audioService.setAutoResume(false);
                     
                     PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
                     if (adapter != null) {
@@ -50,11 +48,10 @@ final class RadioPlayerConnectionA implements ServiceConnection {
                     }
                 }
             }
-			Radio93726.currentRepeatMode();
             // Selection and scroll are restored only after the playlist the list shows is settled.
             if (radio.needsSelectionRestore) {
-            	Radio93726.restoreListSelection(radio);
-            	Radio93726.restoreScrollPosition(radio);
+            	radio.playTrack(0);
+            	radio.needsSelectionRestore = false;
             }
 		}
 	}

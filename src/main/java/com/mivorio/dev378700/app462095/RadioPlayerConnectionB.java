@@ -21,11 +21,10 @@ final class RadioPlayerConnectionB implements ServiceConnection {
         radio.audioService = (AudioService)binder.getService();
         radio.serviceBound = true;
         // Run before the UI update so it reads a fresh playback state.
-        Radio93727.initPlaybackState();
         radio.updateNowPlaying();
         if ((radio.audioService != null) && (radio.isPlayingThisPlaylist())) {
             if (radio.audioService.getState() == PlaybackState.Paused) {
-            	Radio93727.resumePlayback(radio);
+            	radio.progressTimer.start();
             }
         }
         if ((radio.playlist != null) && (radio.audioService != null)) {
@@ -33,15 +32,14 @@ final class RadioPlayerConnectionB implements ServiceConnection {
             // A null or empty service playlist is seeded from this screen.
             if ((serverPlaylist == null) || (serverPlaylist.size() == 0)) {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.refresh();
-                radio.audioService.setRepeatMode(Radio93727.currentRepeatMode());
+                radio.audioService.refreshPlaylist();
+                radio.audioService.setAutoResume(false);
             } else {
-                if (radio.playlist.isDifferent(serverPlaylist)) {
+                if (radio.playlist.matches(serverPlaylist)) {
                     // Otherwise the service's playlist replaces ours and the adapter follows it.
                     radio.playlist = serverPlaylist;
-                    radio.audioService.refresh();
-                    radio.audioService.setRepeatMode(Radio93727.currentRepeatMode());
-                    Radio93727.currentRepeatMode();
+                    radio.audioService.refreshPlaylist();
+                    radio.audioService.setAutoResume(false);
                     
                     PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
                     if (adapter != null) {
@@ -49,11 +47,10 @@ final class RadioPlayerConnectionB implements ServiceConnection {
                     }
                 }
             }
-			Radio93727.currentRepeatMode();
             // Restored only after the shown playlist is settled.
             if (radio.restoreSelection) {
-            	Radio93727.restoreListSelection(radio);
-            	Radio93727.restoreScrollPosition(radio);
+            	radio.playTrack(0);
+            	radio.restoreSelection = false;
             }
 		}
 	}

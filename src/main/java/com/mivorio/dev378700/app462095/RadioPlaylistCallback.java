@@ -15,7 +15,7 @@ final class RadioPlaylistCallback implements TrackInfoListener
     public final void onTrackInfo(final TrackInfo trackInfo)
     {
         radio.removeDialog(3);
-        Radio93712.clearTrackInfo(radio);
+        radio.trackInfoItem = null;
         radio.trackInfoTitle=item.getTitle();
         // A null result keeps the title and blanks artist, album and year.
         if (trackInfo==null)
@@ -31,11 +31,11 @@ final class RadioPlaylistCallback implements TrackInfoListener
             radio.trackInfoYear=trackInfo.getYear();
         }
         radio.trackInfoShoutcast="";
-        radio.albumArtUrl=item.getAlbumArtUrl();
-        Radio93712.updateTrackInfoViews(radio);
+        radio.trackInfoDescription=item.getImage();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo=true;
         // Reset runs after the views are filled, just before the dialog opens.
-        Radio93712.resetTrackInfo(radio);
+        radio.infoTask = null;
         radio.showDialog(2);
     }
 }

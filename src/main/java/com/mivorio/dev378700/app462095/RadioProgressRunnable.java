@@ -20,10 +20,10 @@ final class RadioProgressRunnable implements Runnable {
                 // -1 means no position; the bar gets -1 as is while the label shows 0:00.
                 if (pos != -1) {
                     radio.seekBar.setProgress(pos);
-                    radio.showTimeText(Radio93726.formatTime(pos));
+                    radio.setCurrentTime(TimeFormatter.format(pos));
                 } else {
                     radio.seekBar.setProgress(pos);
-                    radio.showTimeText("0:00");
+                    radio.setCurrentTime("0:00");
                 }
                 if (radio.audioService.isPlaying()) {
                     // Reposting only while playing stops the loop by itself on pause or stop.
@@ -31,12 +31,11 @@ final class RadioProgressRunnable implements Runnable {
                 }
             } else {
                 // Without a seek bar the time view carries the loop, so it must not be null here.
-                Radio93726.initPlaybackState();
                 pos = radio.audioService.getPosition();
                 if (pos != -1) {
-                	radio.showTimeText(Radio93726.formatTime(pos));
+                	radio.setCurrentTime(TimeFormatter.format(pos));
                 } else {
-                    radio.showTimeText("0:00");
+                    radio.setCurrentTime("0:00");
                 }
                 if (radio.audioService.isPlaying()) {
                     radio.timeCurrentView.postDelayed(radio.progressUpdater, 1000);

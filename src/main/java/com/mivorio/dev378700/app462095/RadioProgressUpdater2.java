@@ -22,7 +22,7 @@ final class RadioProgressUpdater2 implements Runnable
                 if (progress!=-1)
                 {
                     radio.seekBar.setProgress(progress);
-                    radio.setCurrentTime(Radio93712.formatTime(progress));
+                    radio.setCurrentTime(TimeFormatter.format(progress));
                 }
                 else
                 {
@@ -39,11 +39,10 @@ final class RadioProgressUpdater2 implements Runnable
             {
                 // Without a seek bar, only the time text is updated and the time view carries the
                 // repost.
-                Radio93712.refreshServiceState();
                 final int progress=radio.audioService.getPosition();
                 if (progress!=-1)
                 {
-                    radio.setCurrentTime(Radio93712.formatTime(progress));
+                    radio.setCurrentTime(TimeFormatter.format(progress));
                 }
                 else
                 {

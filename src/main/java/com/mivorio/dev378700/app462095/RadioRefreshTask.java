@@ -17,13 +17,13 @@ final class RadioRefreshTask extends AsyncTask<Object, Object, Object> {
         // Set by every write to the cache so onPostExecute only redraws the list when needed.
         boolean changes = false;
         if ((radio.playlist != null) && (radio.audioCacheService != null)) {
-            boolean keepCache = Settings.isKeepCache();
-            boolean clearDownload = Settings.isAutoClear();
+            boolean keepCache = Settings.isCacheEnabled();
+            boolean clearDownload = Settings.isAutoCacheEnabled();
             
             if (radio.audioService != null) {
                 // The player may be holding another playlist; only when it holds this one do its
                 // current item and state apply here.
-                boolean playlistIsActive = radio.playlist.contains(radio.audioService.getPlaylist());
+                boolean playlistIsActive = radio.playlist.matches(radio.audioService.getPlaylist());
                 // Placeholder item so isSameAs below never sees null when this playlist is not
                 // active.
                 AudioItem activeItem = AudioItem.empty();
@@ -32,16 +32,16 @@ final class RadioRefreshTask extends AsyncTask<Object, Object, Object> {
                 }
                 // Size is read once; the loop also stops early once the task is cancelled.
                 for(int index=0,max=radio.playlist.size();(index < max) && (!isCancelled());index++) {
-                    AudioItem item = radio.playlist.get(index);
+                    AudioItem item = radio.playlist.getItem(index);
                     if (item != null) {
-                        String key = item.getKey();
+                        String key = item.getUrl();
                         boolean useItem = item.isSameAs(activeItem);
                         if (radio.audioCacheService.hasKey(key)) {
                             CacheItem cacheItem = radio.audioCacheService.getItem(key);
-                            if (cacheItem.isExpired()) {
+                            if (cacheItem.isCached()) {
                                 // An expired entry is kept only when keep-cache is on and the key
                                 // is protected; otherwise its flag is cleared.
-                                if ((!keepCache) || (!radio.isProtected(key))) {
+                                if ((!keepCache) || (!radio.isCached(key))) {
                                     radio.audioCacheService.putBoolean(key, false);
                                     changes = true;
                                 }
@@ -50,8 +50,8 @@ final class RadioRefreshTask extends AsyncTask<Object, Object, Object> {
                             // With auto-clear on, a queued item that needs downloading and whose
                             // options are not enabled gets its download started.
                             if ((clearDownload) && (state == CacheState.QUEUED)) {
-                                if (item.needsDownload() && (!item.getOptions().isEnabled())) {
-                                    radio.audioCacheService.startDownload(item.getKey(), false, false);
+                                if (item.isCacheable() && (!item.getTrackType().isLiveStream())) {
+                                    radio.audioCacheService.startDownload(item.getUrl(), false, false);
                                 }
                             } else {
                                 if ((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) {
@@ -88,13 +88,13 @@ final class RadioRefreshTask extends AsyncTask<Object, Object, Object> {
             } else {
                 // With no player bound, only expiry is handled; play states are left as they are.
                 for(int index=0,max=radio.playlist.size();(index < max) && (!isCancelled());index++) {
-                    AudioItem item = radio.playlist.get(index);
+                    AudioItem item = radio.playlist.getItem(index);
                     if (item != null) {
-                        String key = item.getKey();
+                        String key = item.getUrl();
                         if (radio.audioCacheService.hasKey(key)) {
                             CacheItem cacheItem = radio.audioCacheService.getItem(key);
-                            if (cacheItem.isExpired()) {
-                                if ((!keepCache) || (!radio.isProtected(key))) {
+                            if (cacheItem.isCached()) {
+                                if ((!keepCache) || (!radio.isCached(key))) {
                                     radio.audioCacheService.putBoolean(key, false);
                                     changes = true;
                                 }

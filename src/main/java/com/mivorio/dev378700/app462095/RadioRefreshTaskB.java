@@ -16,12 +16,12 @@ final class RadioRefreshTaskB extends AsyncTask<Object, Object, Object> {
         // Any cache write sets this so the list is only redrawn when something changed.
         boolean changes = false;
         if ((radio.playlist != null) && (radio.audioCacheService != null)) {
-            boolean keepCache = Settings.isKeepCache();
-            boolean clearDownload = Settings.isAutoClear();
+            boolean keepCache = Settings.isCacheEnabled();
+            boolean clearDownload = Settings.isAutoCacheEnabled();
             
             if (radio.audioService != null) {
                 // Player state counts only when the player's playlist belongs to this screen.
-                boolean playlistIsActive = radio.playlist.contains(radio.audioService.getPlaylist());
+                boolean playlistIsActive = radio.playlist.matches(radio.audioService.getPlaylist());
                 // Non-null placeholder so isSameAs works when another playlist is active.
                 AudioItem activeItem = AudioItem.empty();
                 if (playlistIsActive) {
@@ -29,16 +29,16 @@ final class RadioRefreshTaskB extends AsyncTask<Object, Object, Object> {
                 }
                 // Size read once; the loop ends early on cancel.
                 for(int index=0,max=radio.playlist.size();(index < max) && (!isCancelled());index++) {
-                    AudioItem item = radio.playlist.get(index);
+                    AudioItem item = radio.playlist.getItem(index);
                     if (item != null) {
-                        String key = item.getKey();
+                        String key = item.getUrl();
                         boolean useItem = item.isSameAs(activeItem);
                         if (radio.audioCacheService.hasKey(key)) {
                             CacheItem cacheItem = radio.audioCacheService.getItem(key);
-                            if (cacheItem.isExpired()) {
+                            if (cacheItem.isCached()) {
                                 // An expired entry survives only with keep-cache on and a
                                 // protected key.
-                                if ((!keepCache) || (!Radio93726.isProtected(radio, key))) {
+                                if ((!keepCache) || (!radio.isTrackCached(key))) {
                                     radio.audioCacheService.putBoolean(key, false);
                                     changes = true;
                                 }
@@ -47,8 +47,8 @@ final class RadioRefreshTaskB extends AsyncTask<Object, Object, Object> {
                             // Auto-clear on: queued items needing a download with options not
                             // enabled start downloading.
                             if ((clearDownload) && (state == CacheState.QUEUED)) {
-                                if (item.needsDownload() && (!item.getOptions().isEnabled())) {
-                                    radio.audioCacheService.startDownload(item.getKey(), false, false);
+                                if (item.isCacheable() && (!item.getTrackType().isLiveStream())) {
+                                    radio.audioCacheService.startDownload(item.getUrl(), false, false);
                                 }
                             } else {
                                 if ((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) {
@@ -85,13 +85,13 @@ final class RadioRefreshTaskB extends AsyncTask<Object, Object, Object> {
             } else {
                 // No player bound: only expiry is handled, play states are left.
                 for(int index=0,max=radio.playlist.size();(index < max) && (!isCancelled());index++) {
-                    AudioItem item = radio.playlist.get(index);
+                    AudioItem item = radio.playlist.getItem(index);
                     if (item != null) {
-                        String key = item.getKey();
+                        String key = item.getUrl();
                         if (radio.audioCacheService.hasKey(key)) {
                             CacheItem cacheItem = radio.audioCacheService.getItem(key);
-                            if (cacheItem.isExpired()) {
-                                if ((!keepCache) || (!Radio93726.isProtected(radio, key))) {
+                            if (cacheItem.isCached()) {
+                                if ((!keepCache) || (!radio.isTrackCached(key))) {
                                     radio.audioCacheService.putBoolean(key, false);
                                     changes = true;
                                 }

@@ -18,15 +18,15 @@ final class RadioResetMetadataTask implements Runnable {
 	public final void run() {
 		// Closes the loading dialog before the info dialog opens.
 		radio.removeDialog(3);
-		Radio93697.access$4200(radio);
-		Radio93697.access$5000(radio);
+		radio.trackInfoItem = null;
+		radio.trackInfoLoader = null;
 		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoLink = item.getLink();
-		Radio93697.access$4600(radio);
+		radio.trackInfoDescription = item.getDescription();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 	}

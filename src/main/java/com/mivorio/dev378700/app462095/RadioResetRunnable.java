@@ -16,16 +16,16 @@ final class RadioResetRunnable implements Runnable {
 	@Override
     public final void run() {
         radio.removeDialog(3);
-        Radio93726.clearTrackInfo(radio);
+        radio.trackInfoItem = null;
         // Scroll is reset before the fields change so the new dialog opens at the top.
-        Radio93726.resetTrackInfoScroll(radio);
+        radio.trackInfoTask = null;
 		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoImage = item.getImage();
-		Radio93726.refreshTrackInfoView(radio);
+		radio.trackInfoDescription = item.getImage();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

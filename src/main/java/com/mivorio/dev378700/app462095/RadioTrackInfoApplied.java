@@ -14,16 +14,16 @@ final class RadioTrackInfoApplied implements Runnable
     public final void run()
     {
         radio.removeDialog(3);
-        Radio93712.clearTrackInfo(radio);
+        radio.trackInfoItem = null;
         // Clear and reset both run before the fields are filled.
-        Radio93712.resetTrackInfo(radio);
+        radio.infoTask = null;
         radio.trackInfoTitle=item.getTitle();
         radio.trackInfoArtist="";
         radio.trackInfoAlbum="";
         radio.trackInfoYear="";
         radio.trackInfoShoutcast="";
-        radio.albumArtUrl=item.getAlbumArtUrl();
-        Radio93712.updateTrackInfoViews(radio);
+        radio.trackInfoDescription=item.getImage();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo=true;
         radio.showDialog(2);
     }

@@ -19,8 +19,8 @@ final class RefreshTask extends AsyncTask<Object, Void, Object>
     {
       // Settings are read once, so one pass always uses the same values even if they change
       // midway.
-      boolean cachingEnabled = Settings.isCachingEnabled();
-      boolean queueEnabled = Settings.isDownloadQueueEnabled();
+      boolean cachingEnabled = Settings.isCacheEnabled();
+      boolean queueEnabled = Settings.isAutoCacheEnabled();
       if (this.radio.audioService != null)
       {
         boolean samePlaylist = this.radio.playlist.matches(this.radio.audioService.getPlaylist());
@@ -35,14 +35,14 @@ final class RefreshTask extends AsyncTask<Object, Void, Object>
           AudioItem audioItem = this.radio.playlist.getItem(i);
           if (audioItem != null)
           {
-            String key = audioItem.getKey();
+            String key = audioItem.getUrl();
             boolean isCurrent = audioItem.isSameAs(currentItem);
             if (this.radio.audioCacheService.hasKey(key))
             {
               CacheItem cacheItem = this.radio.audioCacheService.getItem(key);
               // A cached flag is cleared when caching is off or when the key fails the access$3100
               // check.
-              if ((cacheItem.isCached()) && (!(cachingEnabled && Radio93657.access$3100(this.radio, key))))
+              if ((cacheItem.isCached()) && (!(cachingEnabled && this.radio.isTrackCached(key))))
               {
                 this.radio.audioCacheService.putBoolean(key, false);
                 changed = true;
@@ -52,8 +52,8 @@ final class RefreshTask extends AsyncTask<Object, Void, Object>
               // last two flags passed to startDownload are both false.
               if (queueEnabled && (state == CacheState.QUEUED))
               {
-                if ((audioItem.isDownloadable()) && (!audioItem.getSource().isLocal()))
-                  this.radio.audioCacheService.startDownload(audioItem.getKey(), false, false);
+                if ((audioItem.isCacheable()) && (audioItem.getTrackType().isRemote()))
+                  this.radio.audioCacheService.startDownload(audioItem.getUrl(), false, false);
               }
               else if (((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) && (!samePlaylist || !isCurrent))
               {
@@ -95,8 +95,8 @@ final class RefreshTask extends AsyncTask<Object, Void, Object>
           AudioItem audioItem = this.radio.playlist.getItem(i);
           if (audioItem != null)
           {
-            String key = audioItem.getKey();
-            if ((this.radio.audioCacheService.hasKey(key)) && (this.radio.audioCacheService.getItem(key).isCached()) && (!(cachingEnabled && Radio93657.access$3100(this.radio, key))))
+            String key = audioItem.getUrl();
+            if ((this.radio.audioCacheService.hasKey(key)) && (this.radio.audioCacheService.getItem(key).isCached()) && (!(cachingEnabled && this.radio.isTrackCached(key))))
             {
               this.radio.audioCacheService.putBoolean(key, false);
               changed = true;

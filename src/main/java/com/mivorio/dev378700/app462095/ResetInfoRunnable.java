@@ -14,17 +14,17 @@ final class ResetInfoRunnable implements Runnable {
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        Radio93698.clearTrackInfo(this.activity);
+        this.activity.pendingTrackItem = null;
         // The display is refreshed before the fields are filled; only updateTrackInfoViews runs
         // after.
-        Radio93698.refreshTrackInfoDisplay(this.activity);
+        this.activity.loadTask = null;
         this.activity.trackInfoTitle = this.item.getTitle();
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoImage = this.item.getImage();
-        Radio93698.updateTrackInfoViews(this.activity);
+        this.activity.trackInfoDescription = this.item.getImage();
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }

@@ -18,15 +18,15 @@ final class ResetMetadataTask implements Runnable {
 	public final void run() {
 		// Closes the loading dialog before the info dialog opens.
 		radio.removeDialog(3);
-		Radio93694.access$4200(radio);
-		Radio93694.access$5000(radio);
+		radio.infoItem = null;
+		radio.infoTask = null;
 		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoLink = item.getLink();
-		Radio93694.access$4600(radio);
+		radio.trackInfoDescription = item.getDescription();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 	}

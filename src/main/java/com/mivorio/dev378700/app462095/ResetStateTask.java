@@ -12,17 +12,17 @@ final class ResetStateTask implements Runnable {
     @Override
     public final void run() {
         owner.removeDialog(3);
-        owner.removeProgressDialog();
+        owner.trackInfoItem = null;
 
         // The task is cleared first, so a cancel later cannot act on it.
-        owner.clearTrackInfoTask();
+        owner.trackInfoTask = null;
         owner.trackInfoTitle = item.getTitle();
         owner.trackInfoArtist = "";
         owner.trackInfoAlbum = "";
         owner.trackInfoYear = "";
         owner.trackInfoShoutcast = "";
         owner.trackInfoDescription = item.getDescription();
-        owner.removeTrackInfoScroller();
+        owner.trackInfoScrollY = 0;
         owner.showingTrackInfo = true;
         owner.showDialog(2);
     }

@@ -23,11 +23,11 @@ final class ServiceCacheStatusTask extends AsyncTask
       }
       return new Boolean(changed);
     }
-    boolean keepCache = Settings.shouldKeepCache();
-    boolean offlineMode = Settings.isOfflineMode();
+    boolean keepCache = Settings.isCacheEnabled();
+    boolean offlineMode = Settings.isAutoCacheEnabled();
     if (null != this.radio.audioService)
     {
-      boolean playingPlaylist = this.radio.playlist.isSameAs(this.radio.audioService.getPlaylist());
+      boolean playingPlaylist = this.radio.playlist.matches(this.radio.audioService.getPlaylist());
       // An empty item means no entry matches when another playlist is playing.
       AudioItem playing = playingPlaylist ? this.radio.audioService
           .getCurrentItem() : AudioItem.empty();
@@ -38,31 +38,31 @@ final class ServiceCacheStatusTask extends AsyncTask
         AudioItem item = this.radio.playlist.getItem(i);
         if (item != null)
         {
-          String index = item.getKey();
+          String index = item.getUrl();
           boolean isPlayingIndex = item.isSameAs(playing);
-          if (this.radio.audioCacheService.contains(index))
+          if (this.radio.audioCacheService.hasKey(index))
           {
             CacheItem cacheItem = this.radio.audioCacheService.getItem(index);
             // The cached mark is cleared unless keep-cache is on and the item passes the check on
             // its key.
             if ((cacheItem.isCached()) &&
-                !(keepCache && Radio93644.access$3100(this.radio, index)))
+                !(keepCache && Radio93644.isCachedLocally(this.radio, index)))
             {
-              this.radio.audioCacheService.setCached(index, false);
+              this.radio.audioCacheService.putBoolean(index, false);
               changed = true;
             }
-            CacheStatus status = cacheItem.getStatus();
+            CacheState status = cacheItem.getState();
             // Offline mode unqueues only remote downloadable items; this does not set changed.
-            if ((offlineMode) && (status == CacheStatus.QUEUED))
+            if ((offlineMode) && (status == CacheState.QUEUED))
             {
-              if ((item.isDownloadable()) && (!item.getSource().isLocal())) {
-                this.radio.audioCacheService.setQueued(item.getKey(), false, false);
+              if ((item.isCacheable()) && (!item.getTrackType().isLiveStream())) {
+                this.radio.audioCacheService.startDownload(item.getUrl(), false, false);
               }
             }
-            else if (((status == CacheStatus.PLAYING) || (status == CacheStatus.STREAMING))
+            else if (((status == CacheState.PLAYING) || (status == CacheState.STREAMING))
                 && ((!playingPlaylist) || (!isPlayingIndex)))
             {
-              this.radio.audioCacheService.setStatus(index, CacheStatus.STOPPED);
+              this.radio.audioCacheService.putItem(index, CacheState.STOPPED);
               changed = true;
             }
           }
@@ -74,18 +74,18 @@ final class ServiceCacheStatusTask extends AsyncTask
               if (this.radio.audioService.isStreaming())
               {
                 this.radio.audioCacheService
-                    .setStatus(index, CacheStatus.STREAMING);
+                    .putItem(index, CacheState.STREAMING);
                 changed = true;
               }
               else
               {
-                this.radio.audioCacheService.setStatus(index, CacheStatus.PLAYING);
+                this.radio.audioCacheService.putItem(index, CacheState.PLAYING);
                 changed = true;
               }
             }
             else if (this.radio.audioService.isPaused())
             {
-              this.radio.audioCacheService.setStatus(index, CacheStatus.PAUSED);
+              this.radio.audioCacheService.putItem(index, CacheState.PAUSED);
               changed = true;
             }
           }
@@ -102,14 +102,14 @@ final class ServiceCacheStatusTask extends AsyncTask
         AudioItem item = this.radio.playlist.getItem(i);
         if (item != null)
         {
-          String index = item.getKey();
-          if (this.radio.audioCacheService.contains(index))
+          String index = item.getUrl();
+          if (this.radio.audioCacheService.hasKey(index))
           {
             CacheItem cacheItem = this.radio.audioCacheService.getItem(index);
             if ((cacheItem.isCached()) &&
-                !(keepCache && Radio93644.access$3100(this.radio, index)))
+                !(keepCache && Radio93644.isCachedLocally(this.radio, index)))
             {
-              this.radio.audioCacheService.setCached(index, false);
+              this.radio.audioCacheService.putBoolean(index, false);
               changed = true;
             }
           }

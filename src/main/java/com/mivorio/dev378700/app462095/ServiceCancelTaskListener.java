@@ -21,8 +21,8 @@ final class ServiceCancelTaskListener implements DialogInterface.OnCancelListene
     if (this.radio.trackInfoTask != null)
     {
       this.radio.trackInfoTask.cancel(true);
-      Radio93644.access$5000(this.radio);
-      Radio93644.access$4200(this.radio);
+      Radio93644.clearTrackInfoTask(this.radio);
+      Radio93644.clearTrackInfoItem(this.radio);
       this.radio.removeDialog(3);
     }
   }

@@ -20,7 +20,7 @@ final class ServiceTrackInfoListener implements TrackInfoListener
   {
     // Dialog 3 is closed before the info dialog opens.
     this.radio.removeDialog(3);
-    Radio93644.access$4200(this.radio);
+    Radio93644.clearTrackInfoItem(this.radio);
     String originalTitle = this.item.getTitle();
     this.radio.trackInfoTitle = originalTitle;
     if (null != trackInfo)
@@ -38,10 +38,10 @@ final class ServiceTrackInfoListener implements TrackInfoListener
     // Cleared so stale stream statistics never appear for this item.
     this.radio.trackInfoShoutcast = "";
     this.radio.trackInfoDescription = this.item.getDescription();
-    Radio93644.access$4600(this.radio);
+    Radio93644.resetTrackInfoScroll(this.radio);
     // The listeners reset this flag when the dialog is closed.
     this.radio.showingTrackInfo = true;
-    Radio93644.access$5000(this.radio);
+    Radio93644.clearTrackInfoTask(this.radio);
     this.radio.showDialog(2);
   }
 }

@@ -20,15 +20,15 @@ final class ServiceTrackInfoRunnable implements Runnable
   {
     // Dialog 3 is closed before the fields are overwritten and dialog 2 is shown.
     this.radio.removeDialog(3);
-    Radio93644.access$4200(this.radio);
-    Radio93644.access$5000(this.radio);
+    Radio93644.clearTrackInfoItem(this.radio);
+    Radio93644.clearTrackInfoTask(this.radio);
     this.radio.trackInfoTitle = this.item.getTitle();
     this.radio.trackInfoArtist = "";
     this.radio.trackInfoAlbum = "";
     this.radio.trackInfoYear = "";
     this.radio.trackInfoShoutcast = "";
     this.radio.trackInfoDescription = this.item.getDescription();
-    Radio93644.access$4600(this.radio);
+    Radio93644.resetTrackInfoScroll(this.radio);
     this.radio.showingTrackInfo = true;
     this.radio.showDialog(2);
   }

@@ -14,8 +14,8 @@ final class ShowTrackInfoRunnable93725 implements Runnable {
 		radio.removeDialog(3);
 
 		// Stop receving updates.
-		radio.stopReceivingTrackInfo();
-		radio.stopReceivingStreamInfo();
+		radio.pendingTrack = null;
+		radio.fetchTask = null;
 
 		radio.trackInfoTitle = item.getTitle();
 
@@ -24,9 +24,9 @@ final class ShowTrackInfoRunnable93725 implements Runnable {
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
 
-		radio.trackInfoImage = item.getImage();
+		radio.trackInfoDescription = item.getImage();
 
-		radio.updateSubtitle();
+		radio.trackInfoScrollY = 0;
 		// The flag is set before the dialog is shown. The cancel and click listeners clear it
 		// again.
 		radio.showingTrackInfo = true;

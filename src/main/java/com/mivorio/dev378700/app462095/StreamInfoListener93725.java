@@ -10,12 +10,12 @@ final class StreamInfoListener93725 implements MetadataListener3 {
 	 * Track info updates stop first and stream info updates stop only after all fields are set.
 	 */
 	@Override
-	public void onStreamInfo(StreamInfo info) {
+	public void onMetadataReceived(StreamInfo info) {
 		// Remove the blocking dialog.
 		radio.removeDialog(3);
 
 		// Stop receving updates.
-		radio.stopReceivingTrackInfo();
+		radio.pendingTrack = null;
 
 		// Set up the content for the dialog to be displayed when it gets shown.
 		if (info != null && info != StreamInfo.empty()) {
@@ -36,7 +36,7 @@ final class StreamInfoListener93725 implements MetadataListener3 {
 			StringBuilder sb = new StringBuilder();
 
 			// Any nonzero stream status counts as online, and only zero counts as offline.
-			sb.append(info.getStreamStatus() != 0 ? radio
+			sb.append(info.getStatus() != 0 ? radio
 					.getString(R.string.metadata_status_online) : radio
 					.getString(R.string.metadata_status_offline));
 			sb.append(lineSeparator);
@@ -71,12 +71,12 @@ final class StreamInfoListener93725 implements MetadataListener3 {
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
-		radio.trackInfoImage = item.getImage();
+		radio.trackInfoDescription = item.getImage();
 
-		radio.updateSubtitle();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 
-		radio.stopReceivingStreamInfo();
+		radio.fetchTask = null;
 
 		radio.showDialog(2);
 	}

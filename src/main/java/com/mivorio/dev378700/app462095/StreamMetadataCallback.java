@@ -15,9 +15,9 @@ final class StreamMetadataCallback
     }
 
     @Override
-    public final void onStreamInfoLoaded(StreamInfo streaminfo) {
+    public final void onMetadataReceived(StreamInfo streaminfo) {
         radio.removeDialog(3);
-        Radio93697.access$4200(radio);
+        radio.trackInfoItem = null;
         // A null or empty result keeps the plain item title and an empty station block.
         if (streaminfo != null && streaminfo != StreamInfo.empty()) {
             String separator = System.getProperty("line.separator");
@@ -47,11 +47,11 @@ final class StreamMetadataCallback
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoLink = item.getLink();
-        Radio93697.access$4600(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         // Set before showDialog, so the flag is already true when the dialog is built.
         radio.showingTrackInfo = true;
-        Radio93697.access$5000(radio);
+        radio.trackInfoLoader = null;
         radio.showDialog(2);
     }
 }

@@ -19,7 +19,7 @@ final class StreamMetadataListener3 implements MetadataListener3
   public final void onStreamMetadata(com.mivorio.dev378700.app462095.StreamInfo streamInfo)
   {
     this.radio.removeDialog(3);
-    Radio93644.access$4200(this.radio);
+    Radio93644.clearTrackInfoItem(this.radio);
 
     // Compared by reference with the shared empty instance; either case shows the item title only.
     if ((null == streamInfo) || (streamInfo == StreamInfo.empty()))
@@ -66,9 +66,9 @@ final class StreamMetadataListener3 implements MetadataListener3
     this.radio.trackInfoAlbum = "";
     this.radio.trackInfoYear = "";
     this.radio.trackInfoDescription = this.item.getDescription();
-    Radio93644.access$4600(this.radio);
+    Radio93644.resetTrackInfoScroll(this.radio);
     this.radio.showingTrackInfo = true;
-    Radio93644.access$5000(this.radio);
+    Radio93644.clearTrackInfoTask(this.radio);
     this.radio.showDialog(2);
   }
 }

@@ -12,9 +12,9 @@ final class TrackInfoCallback5 implements TrackInfoListener {
     }
 
     @Override
-    public final void onTrackInfoReceived(TrackInfo info) {
+    public final void onTrackInfo(TrackInfo info) {
         this.activity.removeDialog(3);
-        Radio93698.clearTrackInfo(this.activity);
+        this.activity.pendingTrackItem = null;
         this.activity.trackInfoTitle = this.item.getTitle();
         // A null result leaves artist, album and year blank rather than null.
         if (info != null) {
@@ -28,10 +28,10 @@ final class TrackInfoCallback5 implements TrackInfoListener {
         }
         // Shoutcast text applies only to stream metadata.
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoImage = this.item.getImage();
-        Radio93698.updateTrackInfoViews(this.activity);
+        this.activity.trackInfoDescription = this.item.getImage();
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
-        Radio93698.refreshTrackInfoDisplay(this.activity);
+        this.activity.loadTask = null;
         this.activity.showDialog(2);
     }
 

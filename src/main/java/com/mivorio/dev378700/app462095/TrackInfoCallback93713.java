@@ -13,7 +13,7 @@ final class TrackInfoCallback93713 implements TrackInfoListener {
     }
 
     @Override
-    public final void onInfoLoaded(TrackInfo trackinfo) {
+    public final void onTrackInfo(TrackInfo trackinfo) {
 	   // Dialog 3 is removed and loading is ended before the fields are filled, so the dialog
 	   // shown next does not overlap it.
 	   radio.removeDialog(3);

@@ -21,7 +21,7 @@ final class TrackInfoCallbackAlt
   {
     // The loading dialog (3) is closed before the info dialog (2) opens.
     this.radio.removeDialog(3);
-    Radio93659.access$4200(this.radio);
+    this.radio.gettingTrackItem = null;
     this.radio.trackInfoTitle = this.item.getTitle();
     if (trackInfo != null)
     {
@@ -36,10 +36,10 @@ final class TrackInfoCallbackAlt
       this.radio.trackInfoYear = "";
     }
     this.radio.trackInfoShoutcast = "";
-    this.radio.trackInfoDetail = this.item.getDetail();
-    Radio93659.access$4600(this.radio);
+    this.radio.trackInfoDescription = this.item.getDescription();
+    this.radio.trackInfoScrollY = 0;
     this.radio.showingTrackInfo = true;
-    Radio93659.access$5000(this.radio);
+    this.radio.trackInfoTask = null;
     this.radio.showDialog(2);
   }
 }

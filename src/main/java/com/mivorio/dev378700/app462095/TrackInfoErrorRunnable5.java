@@ -15,16 +15,16 @@ final class TrackInfoErrorRunnable5 implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        radio.clearTrackInfo();
+        Radio93647.clearPendingTrackInfoItem(radio);
         // The loader is reset first, because no result will follow.
-        radio.resetTrackInfoLoader();
+        Radio93647.clearTrackInfoLoader(radio);
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoSummary = item.getSummary();
-        radio.updateTrackInfoView();
+        radio.trackInfoDescription = item.getDescription();
+        Radio93647.resetTrackInfoScrollY(radio);
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

@@ -14,17 +14,17 @@ final class TrackInfoFetchCallback implements MetadataListener3 {
     }
 
     @Override
-    public final void onMetadata(StreamInfo result) {
+    public final void onMetadataReceived(StreamInfo result) {
         radio.removeDialog(3);
-        radio.clearTrackInfo();
+        Radio93647.clearPendingTrackInfoItem(radio);
         // Both null and the shared empty instance count as no metadata; the title falls back to
         // the item's own and the stats are left blank.
         if ((result != null) && (result != StreamInfo.empty())) {
             String br = System.getProperty("line.separator");
             // Adds the current stream title under the station title, one blank line between them.
             // Example: "Station", newline, newline, "Song".
-            if (result.getStreamTitle().length() > 0) {
-                radio.trackInfoTitle = item.getTitle() + br + br + result.getStreamTitle();
+            if (result.getSongTitle().length() > 0) {
+                radio.trackInfoTitle = item.getTitle() + br + br + result.getSongTitle();
             } else {
                 radio.trackInfoTitle = item.getTitle();
             }
@@ -39,11 +39,11 @@ final class TrackInfoFetchCallback implements MetadataListener3 {
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoSummary = item.getSummary();
-        radio.updateTrackInfoView();
+        radio.trackInfoDescription = item.getDescription();
+        Radio93647.resetTrackInfoScrollY(radio);
         radio.showingTrackInfo = true;
         // The loader is cleared before the dialog opens, as in the other result paths.
-        radio.resetTrackInfoLoader();
+        Radio93647.clearTrackInfoLoader(radio);
         radio.showDialog(2);
     }
 }

@@ -15,7 +15,7 @@ final class TrackInfoListener93723 implements TrackInfoListener {
 		radio.removeDialog(3);
 
 		// Stop receving updates.
-		radio.stopReceivingTrackInfo();
+		radio.gettingTrackItem = null;
 
 		// Set up the content for the dialog to be displayed when it gets shown.
 		radio.trackInfoTitle = item.getTitle();
@@ -33,12 +33,12 @@ final class TrackInfoListener93723 implements TrackInfoListener {
 
 		// Track info carries no stream stats, so the stream text from earlier is cleared.
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoImage = item.getImage();
+		radio.trackInfoDescription = item.getImage();
 
-		radio.updateSubtitle();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 
-		radio.stopReceivingStreamInfo();
+		radio.loadTask = null;
 
 		radio.showDialog(2);
 	}

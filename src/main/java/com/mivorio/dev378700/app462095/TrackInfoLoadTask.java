@@ -21,38 +21,38 @@ final class TrackInfoLoadTask
         }
         // The local names keepLock and endLock stand for the keep-cache and auto-cache settings
         // respectively.
-        boolean keepLock = Settings.isKeepCacheEnabled();
+        boolean keepLock = Settings.isCacheEnabled();
         boolean endLock = Settings.isAutoCacheEnabled();
         if (radio.audioService != null) {
             // Only when the service holds this same playlist can one of its items be the current
             // one; otherwise it compares against an empty item, which matches nothing.
-            boolean playlistLoaded = radio.playlist.isSame(radio.audioService.getPlaylist());
+            boolean playlistLoaded = radio.playlist.matches(radio.audioService.getPlaylist());
             AudioItem currentItem = playlistLoaded ? radio.audioService.getCurrentItem() : AudioItem.empty();
             int length = radio.playlist.size();
             // Cancellation is checked before each item, so a cancelled pass stops part-way,
             // keeping the changes already made.
             for (int i = 0; !this.isCancelled() && i < length; ++i) {
-                AudioItem audioItem = radio.playlist.get(i);
+                AudioItem audioItem = radio.playlist.getItem(i);
                 if (audioItem != null) {
                     String audioKey = audioItem.getUrl();
                     boolean sameItem = audioItem.isSameAs(currentItem);
-                    if (radio.audioCacheService.contains(audioKey)) {
-                        CacheItem cacheItem = radio.audioCacheService.get(audioKey);
+                    if (radio.audioCacheService.hasKey(audioKey)) {
+                        CacheItem cacheItem = radio.audioCacheService.getItem(audioKey);
                         // A completed entry loses its completed flag unless keep-cache is on and
                         // the item is marked to be kept.
-                        if (cacheItem.isCompleted() && !(keepLock && Radio93646.isKeptInCache(radio, audioKey))) {
-                            radio.audioCacheService.setCompleted(audioKey, false);
+                        if (cacheItem.isCached() && !(keepLock && radio.isCached(audioKey))) {
+                            radio.audioCacheService.putBoolean(audioKey, false);
                             modified = true;
                         }
                         CacheState currentState = cacheItem.getState();
                         // With auto-cache on, queued remote downloadable items get their download
                         // started; local files are skipped.
                         if (endLock && (currentState == CacheState.QUEUED)) {
-                            if (audioItem.isDownloadable() && !audioItem.getLocation().isLocal()) {
-                                radio.audioCacheService.download(audioItem.getUrl(), false, false);
+                            if (audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
+                                radio.audioCacheService.startDownload(audioItem.getUrl(), false, false);
                             }
                         } else if (((currentState == CacheState.PLAYING) || (currentState == CacheState.STREAMING)) && (!playlistLoaded || !sameItem)) {
-                            radio.audioCacheService.setState(audioKey, CacheState.STOPPED);
+                            radio.audioCacheService.putItem(audioKey, CacheState.STOPPED);
                             modified = true;
                         }
                     }
@@ -61,14 +61,14 @@ final class TrackInfoLoadTask
                     if (playlistLoaded && sameItem) {
                         if (radio.audioService.isPlaying()) {
                             if (radio.audioService.isStreaming()) {
-                                radio.audioCacheService.setState(audioKey, CacheState.STREAMING);
+                                radio.audioCacheService.putItem(audioKey, CacheState.STREAMING);
                                 modified = true;
                             } else {
-                                radio.audioCacheService.setState(audioKey, CacheState.PLAYING);
+                                radio.audioCacheService.putItem(audioKey, CacheState.PLAYING);
                                 modified = true;
                             }
                         } else if (radio.audioService.isPaused()) {
-                            radio.audioCacheService.setState(audioKey, CacheState.PAUSED);
+                            radio.audioCacheService.putItem(audioKey, CacheState.PAUSED);
                             modified = true;
                         }
                     }
@@ -79,11 +79,11 @@ final class TrackInfoLoadTask
             // as they are.
             int length = radio.playlist.size();
             for (int i = 0; !this.isCancelled() && i < length; ++i) {
-                AudioItem audioItem = radio.playlist.get(i);
+                AudioItem audioItem = radio.playlist.getItem(i);
                 if (audioItem == null) continue;
                 String audioKey = audioItem.getUrl();
-                if (!radio.audioCacheService.contains(audioKey) || !radio.audioCacheService.get(audioKey).isCompleted() || keepLock && Radio93646.isKeptInCache(radio, audioKey)) continue;
-                radio.audioCacheService.setCompleted(audioKey, false);
+                if (!radio.audioCacheService.hasKey(audioKey) || !radio.audioCacheService.getItem(audioKey).isCached() || keepLock && radio.isCached(audioKey)) continue;
+                radio.audioCacheService.putBoolean(audioKey, false);
                 modified = true;
             }
         }

@@ -16,7 +16,7 @@ final class TrackInfoResultCallback implements TrackInfoListener {
     @Override
     public final void onTrackInfo(TrackInfo result) {
         radio.removeDialog(3);
-        radio.clearTrackInfo();
+        Radio93647.clearPendingTrackInfoItem(radio);
         radio.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, showing only title and summary, with the looked-up
         // fields blank.
@@ -31,12 +31,12 @@ final class TrackInfoResultCallback implements TrackInfoListener {
         }
         // Stream statistics are never shown for a track lookup.
         radio.trackInfoShoutcast = "";
-        radio.trackInfoSummary = item.getSummary();
-        radio.updateTrackInfoView();
+        radio.trackInfoDescription = item.getDescription();
+        Radio93647.resetTrackInfoScrollY(radio);
         radio.showingTrackInfo = true;
         // The loader is dropped before the dialog opens, so cancelling the info dialog stops
         // nothing.
-        radio.resetTrackInfoLoader();
+        Radio93647.clearTrackInfoLoader(radio);
         radio.showDialog(2);
     }
 }

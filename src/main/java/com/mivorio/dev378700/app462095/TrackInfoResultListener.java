@@ -16,27 +16,27 @@ final class TrackInfoResultListener implements TrackInfoListener {
     @Override
     public final void onTrackInfo(TrackInfo result) {
         radio.removeDialog(3);
-        radio.clearTrackInfo();
-        radio.trackInfoTitle = item.getTitle();
+        radio.trackInfoItem = null;
+        radio.trackTitle = item.getTitle();
         // A null result still opens the dialog, showing only title and summary, with artist, album
         // and year blank.
         if (result != null) {
-            radio.trackInfoArtist = result.getArtist();
-            radio.trackInfoAlbum = result.getAlbum();
-            radio.trackInfoYear = result.getYear();
+            radio.trackArtist = result.getArtist();
+            radio.trackAlbum = result.getAlbum();
+            radio.trackYear = result.getYear();
         } else {
-            radio.trackInfoArtist = "";
-            radio.trackInfoAlbum = "";
-            radio.trackInfoYear = "";
+            radio.trackArtist = "";
+            radio.trackAlbum = "";
+            radio.trackYear = "";
         }
         // Stream statistics are never shown for this kind of lookup.
-        radio.trackInfoShoutcast = "";
-        radio.trackInfoSummary = item.getSummary();
-        radio.updateTrackInfoView();
+        radio.trackShoutcast = "";
+        radio.trackDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         // The loader reference is dropped before the dialog opens, so a later cancel of the info
         // dialog finds nothing to stop.
-        radio.resetTrackInfoLoader();
+        radio.trackInfoTask = null;
         radio.showDialog(2);
     }
 }

@@ -20,15 +20,15 @@ final class TrackInfoRunnableAlt
   public final void run()
   {
     this.radio.removeDialog(3);
-    Radio93659.access$4200(this.radio);
-    Radio93659.access$5000(this.radio);
+    this.radio.gettingTrackItem = null;
+    this.radio.trackInfoTask = null;
     this.radio.trackInfoTitle = this.item.getTitle();
     this.radio.trackInfoArtist = "";
     this.radio.trackInfoAlbum = "";
     this.radio.trackInfoYear = "";
     this.radio.trackInfoShoutcast = "";
-    this.radio.trackInfoDetail = this.item.getDetail();
-    Radio93659.access$4600(this.radio);
+    this.radio.trackInfoDescription = this.item.getDescription();
+    this.radio.trackInfoScrollY = 0;
     this.radio.showingTrackInfo = true;
     this.radio.showDialog(2);
   }

@@ -20,29 +20,29 @@ final class TrackInfoTask
         }
         // Despite their names, these hold the keep-cache and auto-cache settings; neither one
         // removes anything by itself.
-        boolean removeCompleted = Settings.isKeepCacheEnabled();
+        boolean removeCompleted = Settings.isCacheEnabled();
         boolean removeQueued = Settings.isAutoCacheEnabled();
         if (radio.audioService != null) {
             // Only when the service holds this same playlist can an item be current; otherwise it
             // is compared with an empty item, which matches nothing.
-            boolean hasPlaylist = radio.playlist.isSame(radio.audioService.getPlaylist());
+            boolean hasPlaylist = radio.playlist.matches(radio.audioService.getPlaylist());
             AudioItem currentItem = hasPlaylist ? radio.audioService
                     .getCurrentItem() : AudioItem.empty();
             int i = radio.playlist.size();
             // Cancellation is checked before each item; work already done stays applied.
             for (int j = 0; !isCancelled() && j < i; j++) {
-                AudioItem audioitem = radio.playlist.get(j);
+                AudioItem audioitem = radio.playlist.getItem(j);
                 if (audioitem != null) {
                     String url = audioitem.getUrl();
                     boolean isCurrentItem = audioitem.isSameAs(currentItem);
-                    if (radio.audioCacheService.contains(url)) {
-                        CacheItem cacheitem = radio.audioCacheService.get(url);
+                    if (radio.audioCacheService.hasKey(url)) {
+                        CacheItem cacheitem = radio.audioCacheService.getItem(url);
                         // A completed flag is cleared unless keep-cache is on and the item is
                         // marked to be kept.
-                        if (cacheitem.isCompleted()
-                                && !(removeCompleted && Radio93647.isKeptInCache(
+                        if (cacheitem.isCached()
+                                && !(removeCompleted && Radio93647.isTrackCached(
                                 radio, url))) {
-                            radio.audioCacheService.setCompleted(url, false);
+                            radio.audioCacheService.putBoolean(url, false);
                             isModified = true;
                         }
                         CacheState cachestate = cacheitem.getState();
@@ -50,15 +50,15 @@ final class TrackInfoTask
                         // local ones are skipped.
                         if (removeQueued
                                 && cachestate == CacheState.QUEUED) {
-                            if (audioitem.isDownloadable()
-                                    && !audioitem.getLocation().isLocal()) {
-                                radio.audioCacheService.download(
+                            if (audioitem.isCacheable()
+                                    && !audioitem.getTrackType().isLiveStream()) {
+                                radio.audioCacheService.startDownload(
                                         audioitem.getUrl(), false,
                                         false);
                             }
                         } else if ((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING)
                                 && (!hasPlaylist || !isCurrentItem)) {
-                            radio.audioCacheService.setState(url,
+                            radio.audioCacheService.putItem(url,
                                     CacheState.STOPPED);
                             isModified = true;
                         }
@@ -68,16 +68,16 @@ final class TrackInfoTask
                     if (hasPlaylist && isCurrentItem) {
                         if (radio.audioService.isPlaying()) {
                             if (radio.audioService.isStreaming()) {
-                                radio.audioCacheService.setState(url,
+                                radio.audioCacheService.putItem(url,
                                         CacheState.STREAMING);
                                 isModified = true;
                             } else {
-                                radio.audioCacheService.setState(url,
+                                radio.audioCacheService.putItem(url,
                                         CacheState.PLAYING);
                                 isModified = true;
                             }
                         } else if (radio.audioService.isPaused()) {
-                            radio.audioCacheService.setState(url,
+                            radio.audioCacheService.putItem(url,
                                     CacheState.PAUSED);
                             isModified = true;
                         }
@@ -90,16 +90,16 @@ final class TrackInfoTask
             // touched.
             int i = radio.playlist.size();
             for (int j = 0; !isCancelled() && j < i; j++) {
-                AudioItem audioitem = radio.playlist.get(j);
+                AudioItem audioitem = radio.playlist.getItem(j);
                 if (audioitem != null) {
                     String url = audioitem.getUrl();
-                    if (radio.audioCacheService.contains(url)
+                    if (radio.audioCacheService.hasKey(url)
                             && radio.audioCacheService
                             .get(url)
                             .isCompleted()
-                            && !(removeCompleted && Radio93647.isKeptInCache(
+                            && !(removeCompleted && Radio93647.isTrackCached(
                             radio, url))) {
-                        radio.audioCacheService.setCompleted(url, false);
+                        radio.audioCacheService.putBoolean(url, false);
                         isModified = true;
                     }
                 }

@@ -16,16 +16,16 @@ final class TrackInfoUpdateRunnable implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        radio.clearTrackInfo();
+        radio.trackInfoItem = null;
         // The loader is reset here, before the fields are filled, because no result will arrive.
-        radio.resetTrackInfoLoader();
-        radio.trackInfoTitle = item.getTitle();
-        radio.trackInfoArtist = "";
-        radio.trackInfoAlbum = "";
-        radio.trackInfoYear = "";
-        radio.trackInfoShoutcast = "";
-        radio.trackInfoSummary = item.getSummary();
-        radio.updateTrackInfoView();
+        radio.trackInfoTask = null;
+        radio.trackTitle = item.getTitle();
+        radio.trackArtist = "";
+        radio.trackAlbum = "";
+        radio.trackYear = "";
+        radio.trackShoutcast = "";
+        radio.trackDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

@@ -22,8 +22,8 @@ final class TrackLoadCancelListener
     if (this.radio.trackInfoTask != null)
     {
       this.radio.trackInfoTask.cancel(true);
-      Radio93657.access$5000(this.radio);
-      Radio93657.access$4200(this.radio);
+      this.radio.trackInfoTask = null;
+      this.radio.trackInfoItem = null;
       this.radio.removeDialog(3);
     }
   }

@@ -22,8 +22,8 @@ final class TrackLoadCancelListenerAlt
     if (this.radio.trackInfoTask != null)
     {
       this.radio.trackInfoTask.cancel(true);
-      Radio93659.access$5000(this.radio);
-      Radio93659.access$4200(this.radio);
+      this.radio.trackInfoTask = null;
+      this.radio.gettingTrackItem = null;
       this.radio.removeDialog(3);
     }
   }

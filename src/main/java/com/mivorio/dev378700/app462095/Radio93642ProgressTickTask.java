@@ -1,0 +1,19 @@
+package com.mivorio.dev378700.app462095;
+
+import android.view.View;
+
+final class Radio93642ProgressTickTask implements Runnable {
+    final Radio93642 radio;
+
+    Radio93642ProgressTickTask(Radio93642 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void run() {
+        if(this.radio.timeCurrentView != null) {
+            this.radio.timeCurrentView.setVisibility(this.radio.trackInfoPending ? View.VISIBLE : View.INVISIBLE);
+            this.radio.trackInfoPending = !this.radio.trackInfoPending;
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.mivorio.dev378700.app462095;
+
+import android.widget.ScrollView;
+
+/** Restores the saved scroll position of the track-info view. */
+final class Radio93693ScrollRunnable implements Runnable {
+    private final Radio93693 radio;
+    private final ScrollView scrollView;
+
+    Radio93693ScrollRunnable(Radio93693 radio, ScrollView scrollView) {
+        this.radio = radio;
+        this.scrollView = scrollView;
+    }
+
+    public final void run() {
+        scrollView.scrollTo(0, radio.trackInfoScrollY);
+    }
+}
