@@ -22,11 +22,11 @@ final class AltAudioServiceConnection
   {
     // The binder must be a ServiceBinder holding an AudioService or the cast throws.
     this.radio.audioService = ((AudioService)((ServiceBinder)binder).getService());
-    this.radio.serviceConnected = true;
+    this.radio.serviceBound = true;
     Radio93668.access$3700();
     this.radio.refreshPlaybackUi();
     if ((this.radio.audioService != null) && (this.radio.isPlayingThisPlaylist()) && 
-      (this.radio.audioService.getPlaybackState() == PlaybackState.Paused)) {
+      (this.radio.audioService.getState() == PlaybackState.Paused)) {
       Radio93668.access$6300(this.radio);
     }
     if ((this.radio.playlist != null) && 
@@ -38,14 +38,14 @@ final class AltAudioServiceConnection
       if ((serviceList == null) || (serviceList.size() == 0))
       {
         this.radio.audioService.setPlaylist(this.radio.playlist);
-        this.radio.audioService.refresh();
-        this.radio.audioService.setRepeatMode(Radio93668.access$4400());
+        this.radio.audioService.refreshPlaylist();
+        this.radio.audioService.setAutoResume(Radio93668.access$4400());
       }
-      else if (this.radio.playlist.isDifferentFrom(serviceList))
+      else if (this.radio.playlist.matches(serviceList))
       {
         this.radio.playlist = serviceList;
-        this.radio.audioService.refresh();
-        this.radio.audioService.setRepeatMode(Radio93668.access$4400());
+        this.radio.audioService.refreshPlaylist();
+        this.radio.audioService.setAutoResume(Radio93668.access$4400());
         Radio93668.access$4400();
         
         // The adapter is repointed so the view shows the adopted list.
@@ -67,6 +67,6 @@ final class AltAudioServiceConnection
   public final void onServiceDisconnected(ComponentName name)
   {
     // Only the flag is cleared; audioService keeps its last reference.
-    this.radio.serviceConnected = false;
+    this.radio.serviceBound = false;
   }
 }

@@ -17,16 +17,14 @@ final class AltCacheConnection implements ServiceConnection {
    @Override
    public final void onServiceConnected(ComponentName component, IBinder binder) {
       this.radio.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
-      this.radio.cacheBound = true;
+      this.radio.playRequested = true;
       this.radio.audioCacheService.loadFile("Radio93684_cache.dat");
-      PlaylistMode currentPlaylistMode = Radio93684.currentPlaylistMode();
    }
 
    @Override
    public final void onServiceDisconnected(ComponentName service) {
-      this.radio.cacheBound = false;
+      this.radio.playRequested = false;
       // Cache state is cleared on disconnect so stale entries are not used.
-      Radio93684.clearCacheState(this.radio);
-      PlaylistMode currentPlaylistMode = Radio93684.currentPlaylistMode();
+      this.radio.pendingTask = null;
    }
 }

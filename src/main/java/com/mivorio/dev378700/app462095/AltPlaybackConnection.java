@@ -19,38 +19,35 @@ final class AltPlaybackConnection implements ServiceConnection {
    public final void onServiceConnected(ComponentName component, IBinder binder) {
       this.radio.audioService = (AudioService)((ServiceBinder)binder).getService();
       this.radio.serviceBound = true;
-      Radio93684.ensureServiceState();
       this.radio.refreshPlaybackUi();
       // A paused service on this playlist resumes on reconnect.
-      if (this.radio.audioService != null && this.radio.isPlayingThisPlaylist() && this.radio.audioService.getPlaybackState() == PlaybackState.Paused) {
-         Radio93684.resumePlayback(this.radio);
+      if (this.radio.audioService != null && this.radio.isPlayingThisPlaylist() && this.radio.audioService.getState() == PlaybackState.Paused) {
+         this.radio.positionTimer.start();
       }
 
       if (this.radio.playlist != null && this.radio.audioService != null) {
          Playlist servicePlaylist = this.radio.audioService.getPlaylist();
          if (servicePlaylist != null && servicePlaylist.size() != 0) {
-            if (this.radio.playlist.differsFrom(servicePlaylist)) {
+            if (this.radio.playlist.matches(servicePlaylist)) {
                this.radio.playlist = servicePlaylist;
-               this.radio.audioService.prepareQueue();
-               this.radio.audioService.setPlaylistMode(Radio93684.currentPlaylistMode());
-               PlaylistMode modeAfterUpdate = Radio93684.currentPlaylistMode();
+               this.radio.audioService.refreshPlaylist();
+               this.radio.audioService.setAutoResume(false);
                PlaylistAdapter adapter = (PlaylistAdapter)this.radio.getListAdapter();
                if (adapter != null) {
-                  adapter.updatePlaylist(servicePlaylist);
+                  adapter.setPlaylist(servicePlaylist);
                }
             }
          } else {
             this.radio.audioService.setPlaylist(this.radio.playlist);
-            this.radio.audioService.prepareQueue();
-            this.radio.audioService.setPlaylistMode(Radio93684.currentPlaylistMode());
+            this.radio.audioService.refreshPlaylist();
+            this.radio.audioService.setAutoResume(false);
          }
 
-         PlaylistMode currentMode = Radio93684.currentPlaylistMode();
 
          // Saved playback and cache state are restored only while a restore is pending.
          if (this.radio.restorePending) {
-            Radio93684.restorePlayback(this.radio);
-            Radio93684.restoreCacheState(this.radio);
+            this.radio.playTrack(0);
+            this.radio.restorePending = false;
          }
       }
 

@@ -34,7 +34,7 @@ final class AltProgressUpdateRunnable
         }
         if (this.radio.audioService.isPlaying()) {
           // The loop stops once playback is no longer playing.
-          this.radio.seekBar.postDelayed(this.radio.progressUpdater, 1000L);
+          this.radio.seekBar.postDelayed(this.radio.progressRunnable, 1000L);
         }
       }
       else
@@ -52,7 +52,7 @@ final class AltProgressUpdateRunnable
         }
         if (this.radio.audioService.isPlaying()) {
           // With no seek bar the time view carries the repost and is assumed non-null.
-          this.radio.timeCurrentView.postDelayed(this.radio.progressUpdater, 1000L);
+          this.radio.timeCurrentView.postDelayed(this.radio.progressRunnable, 1000L);
         }
       }
     }

@@ -19,10 +19,10 @@ final class AltProgressUpdater implements Runnable {
             // -1 means there is no position; the label then reads 0:00.
             if (pos != -1) {
                this.radio.seekBar.setProgress(pos);
-               Radio93684.setTimeText(this.radio, Radio93684.formatTime(pos));
+               this.radio.setTimeText(TimeFormatter.format(pos));
             } else {
                this.radio.seekBar.setProgress(pos);
-               Radio93684.setTimeText(this.radio, "0:00");
+               this.radio.setTimeText("0:00");
             }
 
             boolean playing = this.radio.audioService.isPlaying();
@@ -30,12 +30,11 @@ final class AltProgressUpdater implements Runnable {
                this.radio.seekBar.postDelayed(this.radio.positionUpdater, 1000L);
             }
          } else {
-            Radio93684.ensureServiceState();
             int pos = this.radio.audioService.getPosition();
             if (pos != -1) {
-               Radio93684.setTimeText(this.radio, Radio93684.formatTime(pos));
+               this.radio.setTimeText(TimeFormatter.format(pos));
             } else {
-               Radio93684.setTimeText(this.radio, "0:00");
+               this.radio.setTimeText("0:00");
             }
 
             boolean playing = this.radio.audioService.isPlaying();

@@ -16,7 +16,7 @@ final class AltRadioStreamInfoCallback
   }
   
   @Override
-  public final void onInfoReceived(StreamInfo info)
+  public final void onMetadataReceived(StreamInfo info)
   {
     this.radio.removeDialog(3);
     Radio93668.access$4200(this.radio);
@@ -49,7 +49,7 @@ final class AltRadioStreamInfoCallback
     this.radio.trackInfoArtist = "";
     this.radio.trackInfoAlbum = "";
     this.radio.trackInfoYear = "";
-    this.radio.trackInfoImageUrl = this.item.getImageUrl();
+    this.radio.trackInfoDescription = this.item.getImage();
     
     Radio93668.access$4600(this.radio);
     this.radio.showingTrackInfo = true;

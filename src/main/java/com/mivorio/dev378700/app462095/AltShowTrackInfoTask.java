@@ -15,15 +15,15 @@ final class AltShowTrackInfoTask implements Runnable {
    @Override
    public final void run() {
       this.radio.removeDialog(3);
-      Radio93684.clearTrackInfoState(this.radio);
-      Radio93684.prepareTrackInfo(this.radio);
+      this.radio.pendingTrackItem = null;
+      this.radio.infoTask = null;
       this.radio.trackInfoTitle = this.item.getTitle();
       this.radio.trackInfoArtist = "";
       this.radio.trackInfoAlbum = "";
       this.radio.trackInfoYear = "";
       this.radio.trackInfoShoutcast = "";
-      this.radio.trackInfoUrl = this.item.getUrl();
-      Radio93684.applyTrackInfo(this.radio);
+      this.radio.trackInfoDescription = this.item.getUrl();
+      this.radio.trackInfoScrollY = 0;
       this.radio.showingTrackInfo = true;
       this.radio.showDialog(2);
    }

@@ -16,7 +16,7 @@ final class AltTrackDetailsCallback
   }
   
   @Override
-  public final void onDetailsReceived(TrackInfo details)
+  public final void onTrackInfo(TrackInfo details)
   {
     this.radio.removeDialog(3);
     Radio93668.access$4200(this.radio);
@@ -37,7 +37,7 @@ final class AltTrackDetailsCallback
     }
     // Stream status is cleared because it does not apply to a track.
     this.radio.trackInfoShoutcast = "";
-    this.radio.trackInfoImageUrl = this.item.getImageUrl();
+    this.radio.trackInfoDescription = this.item.getImage();
     
     Radio93668.access$4600(this.radio);
     this.radio.showingTrackInfo = true;

@@ -13,9 +13,9 @@ final class AltTrackInfoCallback implements TrackInfoListener {
    }
 
    @Override
-   public final void onMetadata(TrackInfo info) {
+   public final void onTrackInfo(TrackInfo info) {
       this.radio.removeDialog(3);
-      Radio93684.clearTrackInfoState(this.radio);
+      this.radio.pendingTrackItem = null;
       this.radio.trackInfoTitle = this.item.getTitle();
       if (info != null) {
          this.radio.trackInfoArtist = info.getArtist();
@@ -28,10 +28,10 @@ final class AltTrackInfoCallback implements TrackInfoListener {
       }
 
       this.radio.trackInfoShoutcast = "";
-      this.radio.trackInfoUrl = this.item.getUrl();
-      Radio93684.applyTrackInfo(this.radio);
+      this.radio.trackInfoDescription = this.item.getUrl();
+      this.radio.trackInfoScrollY = 0;
       this.radio.showingTrackInfo = true;
-      Radio93684.prepareTrackInfo(this.radio);
+      this.radio.infoTask = null;
       this.radio.showDialog(2);
    }
 }

@@ -18,13 +18,13 @@ final class AltViewBlinkRunnable
   {
     if (this.radio.timeCurrentView != null)
     {
-      if (this.radio.blinkVisible) {
+      if (this.radio.cancelRequested) {
         // 0 is View.VISIBLE and 4 is View.INVISIBLE.
         this.radio.timeCurrentView.setVisibility(0);
       } else {
         this.radio.timeCurrentView.setVisibility(4);
       }
-      this.radio.blinkVisible = (!this.radio.blinkVisible); 
+      this.radio.cancelRequested = (!this.radio.cancelRequested); 
     }
   }
 }

@@ -3,7 +3,7 @@ package com.mivorio.dev378700.app462095;
 /**
  * Fills in the track info from the metadata lookup, leaving blanks when there is no result.
  */
-final class AudioInfoCallback implements ShowResultListener {
+final class AudioInfoCallback implements TrackInfoListener {
 
 	final Radio93676 radio;
 	final AudioItem item;
@@ -14,12 +14,12 @@ final class AudioInfoCallback implements ShowResultListener {
 	}
 
 	@Override
-	public void onMetadataResult(MetadataResult info) {
+	public void onTrackInfo(TrackInfo info) {
 		// Remove the progress dialog. 
 		radio.removeDialog(3);
 
 		// Prepare the track info dialog. 
-		Radio93676.resetTrackInfoState(radio);
+		radio.pendingTrack = null;
 
 		// Update metadata entries. 
 		radio.trackInfoTitle = item.getTitle();
@@ -38,14 +38,14 @@ final class AudioInfoCallback implements ShowResultListener {
 		radio.trackInfoShoutcast = "";
 
 		// Set the track image. 
-		radio.trackInfoImage = item.getImageUrl();
+		radio.trackInfoDescription = item.getImage();
 
 		// Update fields. 
-		Radio93676.showTrackInfoFields(radio);
+		radio.trackInfoScrollY = 0;
 
 		// Show the track info dialog. 
 		radio.showingTrackInfo = true;
-		Radio93676.prepareTrackInfoDialog(radio);
+		radio.trackInfoTask = null;
 		radio.showDialog(2);
 	}
 }

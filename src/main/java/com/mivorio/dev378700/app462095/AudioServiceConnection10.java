@@ -22,11 +22,10 @@ final class AudioServiceConnection10
   {
     this.radio.audioService = ((AudioService)((ServiceBinder)binder).getService());
     this.radio.serviceBound = true;
-    Radio93717.syncPlaybackState();
     this.radio.refreshNowPlaying();
     // A paused playback of this playlist gets its paused state restored.
     if ((this.radio.audioService != null) && (this.radio.isPlayingThisPlaylist()) && (this.radio.audioService.getState() == PlaybackState.Paused))
-      Radio93717.restorePausedState(this.radio);
+      this.radio.progressUpdater.start();
     if ((this.radio.playlist != null) && (this.radio.audioService != null))
     {
       Playlist playlist = this.radio.audioService.getPlaylist();
@@ -34,30 +33,28 @@ final class AudioServiceConnection10
       if ((playlist != null) && (playlist.size() != 0))
       {
         // The service already holds a playlist; adopt it when it differs from ours.
-        if (this.radio.playlist.differsFrom(playlist))
+        if (this.radio.playlist.matches(playlist))
         {
           // Also swaps the adapter's list so the rows match the adopted playlist.
           this.radio.playlist = playlist;
-          this.radio.audioService.play();
-          this.radio.audioService.setRepeatMode(Radio93717.getSavedPosition());
-          Radio93717.getSavedPosition();
+          this.radio.audioService.refreshPlaylist();
+          this.radio.audioService.setAutoResume(false);
           PlaylistAdapter listAdapter = (PlaylistAdapter)this.radio.getListAdapter();
           if (listAdapter != null)
-            listAdapter.updatePlaylist(playlist);
+            listAdapter.setPlaylist(playlist);
         }
       }
       else
       {
         this.radio.audioService.setPlaylist(this.radio.playlist);
-        this.radio.audioService.play();
-        this.radio.audioService.setRepeatMode(Radio93717.getSavedPosition());
+        this.radio.audioService.refreshPlaylist();
+        this.radio.audioService.setAutoResume(false);
       }
-      Radio93717.getSavedPosition();
       // List position and playback settings are restored only on first launch.
-      if (this.radio.firstLaunch)
+      if (this.radio.isFirstLaunch)
       {
-        Radio93717.restoreListPosition(this.radio);
-        Radio93717.applyPlaybackSettings(this.radio);
+        this.radio.playTrack(0);
+        this.radio.isFirstLaunch = false;
       }
     }
   }

@@ -49,14 +49,14 @@ final class AudioServiceConnection15 implements ServiceConnection
       this.radio.audioService.setPlaylist(this.radio.playlist);
       this.radio.audioService.refreshPlaylist();
       this.radio.audioService
-          .setMode(Radio93644.isCachingEnabled());
+          .setAutoResume(Radio93644.isCachingEnabled());
     }
     else if (this.radio.playlist.matches(playingPlaylist))
     {
       this.radio.playlist = playingPlaylist;
       this.radio.audioService.refreshPlaylist();
       this.radio.audioService
-          .setMode(Radio93644.isCachingEnabled());
+          .setAutoResume(Radio93644.isCachingEnabled());
 
       Radio93644.isCachingEnabled();
       PlaylistAdapter adapter = (PlaylistAdapter) this.radio

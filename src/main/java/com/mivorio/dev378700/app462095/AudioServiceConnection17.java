@@ -17,11 +17,11 @@ final class AudioServiceConnection17
     {
         radio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         radio.serviceBound = true;
-        Radio93653.refreshServiceState();
+        Radio93653.showsElapsedTime();
         radio.refreshPlaybackUi();
         // If this playlist was paused in the service, playback resumes once bound.
         if(radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
-            radio.resumePausedPlayback();
+            Radio93653.startProgressTimer(radio);
         if(radio.playlist != null && radio.audioService != null)
         {
             Playlist playlist = radio.audioService.getPlaylist();
@@ -30,27 +30,27 @@ final class AudioServiceConnection17
             if(playlist == null || playlist.size() == 0)
             {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.onPlaylistChanged();
-                radio.audioService.setRepeatMode(Radio93653.getSavedRepeatMode());
+                radio.audioService.refreshPlaylist();
+                radio.audioService.setAutoResume(Radio93653.showsCacheStatus());
             } else
-            if(radio.playlist.sameContentAs(playlist))
+            if(radio.playlist.matches(playlist))
             {
                 // When contents match, the activity adopts the service's instance so both share
                 // one object, and the adapter follows it.
                 radio.playlist = playlist;
-                radio.audioService.onPlaylistChanged();
-                radio.audioService.setRepeatMode(Radio93653.getSavedRepeatMode());
-                Radio93653.getSavedRepeatMode();
+                radio.audioService.refreshPlaylist();
+                radio.audioService.setAutoResume(Radio93653.showsCacheStatus());
+                Radio93653.showsCacheStatus();
                 PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
                 if(adapter != null)
                     adapter.setPlaylist(playlist);
             }
-            Radio93653.getSavedRepeatMode();
+            Radio93653.showsCacheStatus();
             // First load work runs only after the playlist has been settled above.
             if(radio.firstLoad)
             {
-                radio.beginFirstLoad();
-                radio.finishFirstLoad();
+                Radio93653.playFirstTrack(radio);
+                Radio93653.clearFirstLoad(radio);
             }
         }
     }

@@ -18,11 +18,10 @@ final class AudioServiceConnection18 implements ServiceConnection {
         // The binder must be a ServiceBinder; any other binder throws ClassCastException here.
         radio.audioService = (AudioService)((ServiceBinder)service).getService();
         radio.serviceBound = true;
-        Radio93655.refreshServiceState();
         radio.updateNowPlaying();
         // If this activity's item is paused in the service, the paused controls are restored.
-        if (radio.audioService != null && radio.isPlayingHere() && radio.audioService.getPlaybackState() == PlaybackState.Paused) {
-            Radio93655.restorePausedState(radio);
+        if (radio.audioService != null && radio.isPlayingHere() && radio.audioService.getState() == PlaybackState.Paused) {
+            radio.progressTimer.start();
         }
         if (radio.playlist != null && radio.audioService != null) {
             playlist = radio.audioService.getPlaylist();
@@ -33,8 +32,7 @@ final class AudioServiceConnection18 implements ServiceConnection {
                 if (radio.playlist.matches(playlist)) {
                     radio.playlist = playlist;
                     radio.audioService.refreshPlaylist();
-                    radio.audioService.setRepeatMode(Radio93655.currentRepeatMode());
-                    Radio93655.currentRepeatMode();
+                    radio.audioService.setAutoResume(false);
                     PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(playlist);
@@ -43,13 +41,12 @@ final class AudioServiceConnection18 implements ServiceConnection {
             } else {
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.refreshPlaylist();
-                radio.audioService.setRepeatMode(Radio93655.currentRepeatMode());
+                radio.audioService.setAutoResume(false);
             }
-            Radio93655.currentRepeatMode();
             // List position and selection are restored only on the first sync.
             if (radio.initialSync) {
-                Radio93655.restoreListPosition(radio);
-                Radio93655.restorePlaylistSelection(radio);
+                radio.playTrack(0);
+                radio.initialSync = false;
             }
         }
     }

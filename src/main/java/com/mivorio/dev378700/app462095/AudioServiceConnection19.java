@@ -25,11 +25,10 @@ final class AudioServiceConnection19
     // ClassCastException.
     this.radio.audioService = ((AudioService)((ServiceBinder)binder).getService());
     this.radio.serviceConnected = true;
-    Radio93666.access$3700();
     this.radio.updateNowPlaying();
     if ((this.radio.audioService != null) && (this.radio.isPlayingThisPlaylist()) && 
-      (this.radio.audioService.getPlaybackState() == PlaybackState.Paused)) {
-      Radio93666.access$6300(this.radio);
+      (this.radio.audioService.getState() == PlaybackState.Paused)) {
+      this.radio.progressTimer.start();
     }
     if ((this.radio.playlist != null) && 
       (this.radio.audioService != null))
@@ -40,28 +39,26 @@ final class AudioServiceConnection19
       if ((serviceList == null) || (serviceList.size() == 0))
       {
         this.radio.audioService.setPlaylist(this.radio.playlist);
-        this.radio.audioService.refresh();
-        this.radio.audioService.setRepeatMode(Radio93666.access$4400());
+        this.radio.audioService.refreshPlaylist();
+        this.radio.audioService.setAutoResume(false);
       }
-      else if (this.radio.playlist.isDifferentFrom(serviceList))
+      else if (this.radio.playlist.matches(serviceList))
       {
         // The activity adopts the service's playlist, so the adapter must be pointed at the same
         // list or the view shows stale items.
         this.radio.playlist = serviceList;
-        this.radio.audioService.refresh();
-        this.radio.audioService.setRepeatMode(Radio93666.access$4400());
-        Radio93666.access$4400();
+        this.radio.audioService.refreshPlaylist();
+        this.radio.audioService.setAutoResume(false);
         
         PlaylistAdapter adapter = (PlaylistAdapter)this.radio.getListAdapter();
         if (adapter != null) {
           adapter.setPlaylist(serviceList);
         }
       }
-      Radio93666.access$4400();
       if (this.radio.needsListRefresh)
       {
-        Radio93666.access$6900(this.radio);
-        Radio93666.access$7000(this.radio);
+        this.radio.playTrack(0);
+        this.radio.needsListRefresh = false;
       }
     }
   }

@@ -22,11 +22,10 @@ final class AudioServiceConnection2
   {
     this.radio.audioService = ((AudioService)((ServiceBinder)paramIBinder).getService());
     this.radio.serviceBound = true;
-    Radio93685.syncPlaybackState();
     this.radio.refreshPlaybackUi();
     // Restores the paused UI when the service was left paused on this playlist.
     if ((this.radio.audioService != null) && (this.radio.isPlayingPlaylist()) && (this.radio.audioService.getState() == PlaybackState.Paused))
-      Radio93685.resumeUi(this.radio);
+      this.radio.progressUpdater.start();
     if ((this.radio.playlist != null) && (this.radio.audioService != null))
     {
       Playlist localPlaylist = this.radio.audioService.getPlaylist();
@@ -38,9 +37,8 @@ final class AudioServiceConnection2
         {
           // Shares the service's instance so both sides see the same playlist object.
           this.radio.playlist = localPlaylist;
-          this.radio.audioService.preparePlaylist();
-          this.radio.audioService.setPlaybackMode(Radio93685.getPlaybackMode());
-          Radio93685.getPlaybackMode();
+          this.radio.audioService.refreshPlaylist();
+          this.radio.audioService.setAutoResume(false);
           PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)this.radio.getListAdapter();
           if (localPlaylistAdapter != null)
             localPlaylistAdapter.setPlaylist(localPlaylist);
@@ -49,15 +47,14 @@ final class AudioServiceConnection2
       else
       {
         this.radio.audioService.setPlaylist(this.radio.playlist);
-        this.radio.audioService.preparePlaylist();
-        this.radio.audioService.setPlaybackMode(Radio93685.getPlaybackMode());
+        this.radio.audioService.refreshPlaylist();
+        this.radio.audioService.setAutoResume(false);
       }
-      Radio93685.getPlaybackMode();
       // Startup playlist and position are applied only after the service holds the playlist.
       if (this.radio.startupPending)
       {
-        Radio93685.applyStartupPlaylist(this.radio);
-        Radio93685.applyStartupPosition(this.radio);
+        this.radio.playTrack(0);
+        this.radio.startupPending = false;
       }
     }
   }

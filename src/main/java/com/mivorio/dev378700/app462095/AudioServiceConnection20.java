@@ -23,14 +23,13 @@ final class AudioServiceConnection20 implements ServiceConnection {
 		radio.playerServiceBound = true;
 		
 		// Refresh state. 
-		Radio93676.refreshAudioState();
 		// The now-playing display is refreshed before any resume or playlist change.
 		radio.refreshNowPlaying();
 		
 		// Resume playback if this playlist is paused. 
 		if ((radio.audioService != null) && radio.isPlayingPlaylist() &&
 				(radio.audioService.getState() == PlaybackState.Paused)) {
-			Radio93676.resumePlayback(radio);
+			radio.positionTimer.start();
 		}
 		
 		// Check playlist data. 
@@ -41,14 +40,13 @@ final class AudioServiceConnection20 implements ServiceConnection {
 			if ((serviceplay == null) || (serviceplay.size() == 0)) {
 				// No playlist on service. Kick off playback now. 
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.play();
-				radio.audioService.setRepeatMode(Radio93676.getRepeatModeSetting());
-			} else if (radio.playlist.isDifferentFrom(serviceplay)) {
+				radio.audioService.refreshPlaylist();
+				radio.audioService.setAutoResume(false);
+			} else if (radio.playlist.matches(serviceplay)) {
 				// This playlist isn't on the player service. 
 				radio.playlist = serviceplay;
-				radio.audioService.play();
-				radio.audioService.setRepeatMode(Radio93676.getRepeatModeSetting());
-				Radio93676.getRepeatModeSetting();
+				radio.audioService.refreshPlaylist();
+				radio.audioService.setAutoResume(false);
 				
 				// Make sure the list view references the audio service's playlist. 
 				PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
@@ -58,12 +56,11 @@ final class AudioServiceConnection20 implements ServiceConnection {
 			}
 
 			// Restore the playlist, position and active item as needed. 
-			Radio93676.getRepeatModeSetting();
 			// Saved state is restored only when the flag asks for it, and after the playlist
 			// check.
 			if (radio.needsPlaylistSync) {
-				Radio93676.restoreSavedState(radio);
-				Radio93676.resumeSavedPlayback(radio);
+				radio.playTrack(0);
+				radio.needsPlaylistSync = false;
 			}
 		}
 	}

@@ -21,11 +21,10 @@ final class AudioServiceConnection22
         // The binder must be a ServiceBinder or this cast throws.
         radio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         radio.serviceBound = true;
-        Radio93716.access$3700();
         radio.updateNowPlaying();
         // A paused service playing from this playlist triggers this call on connect.
         if(radio.audioService != null && radio.isPlayingFromPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
-            Radio93716.access$6300(radio);
+            radio.progressPoller.start();
         if(radio.playlist != null && radio.audioService != null)
         {
             Playlist playlist = radio.audioService.getPlaylist();
@@ -33,33 +32,31 @@ final class AudioServiceConnection22
             if(playlist == null || playlist.size() == 0)
             {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.reset();
+                radio.audioService.refreshPlaylist();
                 AudioService audioservice = radio.audioService;
                 Radio93716 owner = radio;
-                audioservice.setMode(Radio93716.access$4400());
+                audioservice.setAutoResume(false);
             } else
             if(radio.playlist.matches(playlist))
             {
                 // The playlists match, so the service's instance is adopted here and in the
                 // adapter to keep one shared object.
                 radio.playlist = playlist;
-                radio.audioService.reset();
+                radio.audioService.refreshPlaylist();
                 AudioService connectedService = radio.audioService;
                 Radio93716 modeOwner = radio;
-                connectedService.setMode(Radio93716.access$4400());
+                connectedService.setAutoResume(false);
                 Radio93716 adapterOwner = radio;
-                Radio93716.access$4400();
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
                 if(playlistadapter != null)
                     playlistadapter.setPlaylist(playlist);
             }
             Radio93716 syncOwner = radio;
-            Radio93716.access$4400();
             // The initial sync runs only while this flag is set.
             if(radio.firstResume)
             {
-                Radio93716.access$6900(radio);
-                Radio93716.access$7000(radio);
+                radio.playTrack(0);
+                radio.firstResume = false;
             }
         }
     }

@@ -17,11 +17,10 @@ final class AudioServiceConnection7 implements ServiceConnection {
         radio.audioService = (AudioService) ((ServiceBinder) binder).getService();
         radio.serviceConnected = true;
         // Timers are stopped before refreshing so no stale tick writes over the new state.
-        Radio93703.cancelTimeUpdates();
         radio.refreshNowPlaying();
         // A paused service playing this screen's playlist is resumed on reconnect.
         if (radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
-            Radio93703.resumePlayback(radio);
+            Radio93703.startTimeBlinking(radio);
         }
         if (radio.playlist != null && radio.audioService != null) {
             Playlist currentPlaylist = radio.audioService.getPlaylist();
@@ -29,23 +28,21 @@ final class AudioServiceConnection7 implements ServiceConnection {
             // position.
             if (currentPlaylist == null || currentPlaylist.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.preparePlaylist();
-                radio.audioService.setStartPosition(Radio93703.getPendingPosition());
-            } else if (radio.playlist.isEquivalent(currentPlaylist)) {
+                radio.audioService.refreshPlaylist();
+                radio.audioService.setAutoResume(false);
+            } else if (radio.playlist.matches(currentPlaylist)) {
                 radio.playlist = currentPlaylist;
-                radio.audioService.preparePlaylist();
-                radio.audioService.setStartPosition(Radio93703.getPendingPosition());
-                Radio93703.getPendingPosition();
+                radio.audioService.refreshPlaylist();
+                radio.audioService.setAutoResume(false);
                 PlaylistAdapter listAdapter = (PlaylistAdapter) radio.getListAdapter();
                 if (listAdapter != null) {
                     listAdapter.setPlaylist(currentPlaylist);
                 }
             }
-            Radio93703.getPendingPosition();
             // Only the first connection restores list state and loads the playlist.
             if (radio.initialLoad) {
-            	Radio93703.restoreListState(radio);
-                Radio93703.loadInitialPlaylist(radio);
+            	Radio93703.playFirstTrack(radio);
+                Radio93703.clearInitialLoad(radio);
             }
         }
     }

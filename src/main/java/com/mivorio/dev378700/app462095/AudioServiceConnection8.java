@@ -22,16 +22,16 @@ final class AudioServiceConnection8 implements ServiceConnection
         // The binder is assumed to be a ServiceBinder; any other binder type throws here.
         radio.audioService = (AudioService) ((ServiceBinder) service).getService();
         radio.serviceBound = true;
-        Radio93710.syncPlayerState();
-        radio.updatePlayerControls();
+        Radio93710.access$3700();
+        radio.refreshPlayerUi();
         if (radio.audioService != null)
         {
             // A paused session of this playlist is resumed in the UI when the activity binds
             // again.
             if (radio.isServicePlayingPlaylist() &&
-                    radio.audioService.getPlayerState() == PlaybackState.Paused)
+                    radio.audioService.getState() == PlaybackState.Paused)
             {
-                Radio93710.resumeFromPaused(radio);
+                Radio93710.access$6300(radio);
             }
         }
         if (radio.playlist != null && radio.audioService != null)
@@ -41,14 +41,14 @@ final class AudioServiceConnection8 implements ServiceConnection
             // is kept.
             if (servicePlaylist != null && servicePlaylist.size() != 0)
             {
-                if (radio.playlist.isDifferentFrom(servicePlaylist))
+                if (radio.playlist.matches(servicePlaylist))
                 {
                     // The local list and its adapter take the service playlist, so both show the
                     // same items.
                     radio.playlist = servicePlaylist;
-                    radio.audioService.applyPlaylist();
-                    radio.audioService.setRepeatMode(Radio93710.getRepeatSetting());
-                    Radio93710.getRepeatSetting();
+                    radio.audioService.refreshPlaylist();
+                    radio.audioService.setAutoResume(Radio93710.access$4400());
+                    Radio93710.access$4400();
                     PlaylistAdapter listAdapter = (PlaylistAdapter) radio.getListAdapter();
                     if (listAdapter != null)
                     {
@@ -61,16 +61,16 @@ final class AudioServiceConnection8 implements ServiceConnection
                 // An empty or null service playlist is given the local one, together with the
                 // saved repeat mode.
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.applyPlaylist();
-                radio.audioService.setRepeatMode(Radio93710.getRepeatSetting());
+                radio.audioService.refreshPlaylist();
+                radio.audioService.setAutoResume(Radio93710.access$4400());
             }
-            Radio93710.getRepeatSetting();
+            Radio93710.access$4400();
             // List position and open info are restored only after the playlist is settled, since
             // both depend on it.
             if (radio.pendingListRestore)
             {
-                Radio93710.restoreListPosition(radio);
-                Radio93710.restoreTrackInfo(radio);
+                Radio93710.access$6900(radio);
+                Radio93710.access$7000(radio);
             }
         }
     }

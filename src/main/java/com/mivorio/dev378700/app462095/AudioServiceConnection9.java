@@ -21,11 +21,10 @@ final class AudioServiceConnection9
         // Assumes the binder is a ServiceBinder; any other binder throws ClassCastException here.
         radio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         radio.serviceBound = true;
-        Radio93715.access$3700();
-        radio.updateNowPlayingUi();
+        radio.updateNowPlaying();
         // A paused service that is playing this playlist triggers this call on connect.
         if(radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
-            Radio93715.access$6300(radio);
+            radio.throttle.start();
         if(radio.playlist != null && radio.audioService != null)
         {
             Playlist playlist = radio.audioService.getPlaylist();
@@ -33,33 +32,31 @@ final class AudioServiceConnection9
             if(playlist == null || playlist.size() == 0)
             {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.reset();
+                radio.audioService.refreshPlaylist();
                 AudioService audioservice = radio.audioService;
                 Radio93715 owner = radio;
-                audioservice.setMode(Radio93715.access$4400());
+                audioservice.setAutoResume(false);
             } else
             if(radio.playlist.matches(playlist))
             {
                 // When the playlists match, the service's instance replaces the local one so both
                 // refer to the same object, and the adapter shows it too.
                 radio.playlist = playlist;
-                radio.audioService.reset();
+                radio.audioService.refreshPlaylist();
                 AudioService connectedService = radio.audioService;
                 Radio93715 modeOwner = radio;
-                connectedService.setMode(Radio93715.access$4400());
+                connectedService.setAutoResume(false);
                 Radio93715 adapterOwner = radio;
-                Radio93715.access$4400();
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
                 if(playlistadapter != null)
                     playlistadapter.setPlaylist(playlist);
             }
             Radio93715 syncOwner = radio;
-            Radio93715.access$4400();
             // The initial sync runs only while this flag is set.
             if(radio.needsInitialSync)
             {
-                Radio93715.access$6900(radio);
-                Radio93715.access$7000(radio);
+                radio.playTrack(0);
+                radio.needsInitialSync = false;
             }
         }
     }

@@ -18,11 +18,10 @@ final class AudioServiceConnection93700 implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder service) {
         this.radio.audioService = (AudioService) ((ServiceBinder) service).getService();
         this.radio.serviceBound = true;
-        Radio93700.refreshServiceState();
         this.radio.refreshPlaybackUi();
         // Resumes playback on connect when the service is paused on this playlist.
         if (this.radio.audioService != null && this.radio.isPlayingFromPlaylist() && this.radio.audioService.getState() == PlaybackState.Paused) {
-            Radio93700.resumePlayback(this.radio);
+            this.radio.startProgressTimer();
         }
         if (!(this.radio.playlist == null || this.radio.audioService == null)) {
             Playlist sessionPlaylist = this.radio.audioService.getPlaylist();
@@ -30,23 +29,21 @@ final class AudioServiceConnection93700 implements ServiceConnection {
             // playlist takes over here and in the adapter.
             if (sessionPlaylist == null || sessionPlaylist.size() == 0) {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
-                this.radio.audioService.refresh();
-                this.radio.audioService.setPlaybackOrder(Radio93700.getPlaylistOrderKey());
-            } else if (this.radio.playlist.differsFrom(sessionPlaylist)) {
+                this.radio.audioService.refreshPlaylist();
+                this.radio.audioService.setAutoResume(false);
+            } else if (this.radio.playlist.matches(sessionPlaylist)) {
                 this.radio.playlist = sessionPlaylist;
-                this.radio.audioService.refresh();
-                this.radio.audioService.setPlaybackOrder(Radio93700.getPlaylistOrderKey());
-                Radio93700.getPlaylistOrderKey();
+                this.radio.audioService.refreshPlaylist();
+                this.radio.audioService.setAutoResume(false);
                 PlaylistAdapter adapter = (PlaylistAdapter) this.radio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(sessionPlaylist);
                 }
             }
-            Radio93700.getPlaylistOrderKey();
             // List position and track state are restored only on the first load after binding.
             if (this.radio.initialLoad) {
-                Radio93700.restoreListPosition(this.radio);
-                Radio93700.restoreTrackState(this.radio);
+                this.radio.playTrackAt(0);
+                this.radio.initialLoad = false;
             }
         }
     }

@@ -19,34 +19,34 @@ final class AudioServiceConnection93714 implements ServiceConnection {
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
         radio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         radio.serviceBound = true;
-        boolean flag = radio.audioServiceReady;
-        radio.refreshControls();
+        boolean flag = Radio93714.access$3700();
+        radio.updateNowPlayingUi();
         if (radio.audioService != null) {
             // A paused session is resumed on binding only if resume is enabled.
-            if (radio.isResumeEnabled() && radio.audioService.getState() == PlaybackState.Paused)
-                radio.resumePlayback();
+            if (radio.isPlaylistActive() && radio.audioService.getState() == PlaybackState.Paused)
+                Radio93714.access$6300(radio);
             if (radio.playlist != null && radio.audioService != null) {
                 Playlist playlist = radio.audioService.getPlaylist();
                 // An empty or missing service playlist is replaced by this screen's playlist.
                 if (playlist == null || playlist.size() == 0) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.playlistUpdated();
-                    radio.audioService.setServiceStarted(Radio93714.audioServiceStarted);
-                } else if (radio.playlist.hasSameSource(playlist)) {
+                    radio.audioService.refreshPlaylist();
+                    radio.audioService.setAutoResume(Radio93714.access$4400());
+                } else if (radio.playlist.matches(playlist)) {
                     radio.playlist = playlist;
-                    radio.audioService.playlistUpdated();
-                    radio.audioService.setServiceStarted(Radio93714.audioServiceStarted);
-                    boolean flag2 = radio.audioServiceStarted;
+                    radio.audioService.refreshPlaylist();
+                    radio.audioService.setAutoResume(Radio93714.access$4400());
+                    boolean flag2 = Radio93714.access$4400();
                     PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
                     if (playlistadapter != null)
                         playlistadapter.setPlaylist(playlist);
                 }
-                boolean flag1 = radio.audioServiceStarted;
+                boolean flag1 = Radio93714.access$4400();
                 // The initial selection is applied only after the playlist is settled, then marked
                 // done so it runs once.
                 if (radio.initialSelectionPending) {
-                    radio.applyInitialSelection();
-                    radio.finishInitialSelection();
+                    Radio93714.access$6900(radio);
+                    Radio93714.access$7000(radio);
                 }
             }
         }

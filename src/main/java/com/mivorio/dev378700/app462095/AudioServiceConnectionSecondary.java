@@ -23,14 +23,13 @@ final class AudioServiceConnectionSecondary implements ServiceConnection {
 		radio.serviceConnected = true;
 		
 		// Refresh state. 
-		Radio93677.refreshAudioState();
 		// The now-playing display is refreshed before any resume or playlist change.
 		radio.updateNowPlayingUi();
 		
 		// Resume playback if this playlist is paused. 
 		if ((radio.audioService != null) && radio.isPlayingThisPlaylist() &&
 				(radio.audioService.getState() == PlaybackState.Paused)) {
-			Radio93677.resumePlayback(radio);
+			radio.progressTicker.start();
 		}
 		
 		// Check playlist data. 
@@ -41,14 +40,13 @@ final class AudioServiceConnectionSecondary implements ServiceConnection {
 			if ((serviceplay == null) || (serviceplay.size() == 0)) {
 				// No playlist on service. Kick off playback now. 
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.play();
-				radio.audioService.setRepeatMode(Radio93677.getRepeatModeSetting());
-			} else if (radio.playlist.isDifferentFrom(serviceplay)) {
+				radio.audioService.refreshPlaylist();
+				radio.audioService.setAutoResume(false);
+			} else if (radio.playlist.matches(serviceplay)) {
 				// This playlist isn't on the player service. 
 				radio.playlist = serviceplay;
-				radio.audioService.play();
-				radio.audioService.setRepeatMode(Radio93677.getRepeatModeSetting());
-				Radio93677.getRepeatModeSetting();
+				radio.audioService.refreshPlaylist();
+				radio.audioService.setAutoResume(false);
 				
 				// Make sure the list view references the audio service's playlist. 
 				PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
@@ -58,11 +56,10 @@ final class AudioServiceConnectionSecondary implements ServiceConnection {
 			}
 
 			// Restore the playlist, position and active item as needed. 
-			Radio93677.getRepeatModeSetting();
 			// Saved state is restored only on the initial load, and after the playlist check.
 			if (radio.initialLoad) {
-				Radio93677.restoreSavedState(radio);
-				Radio93677.resumeSavedPlayback(radio);
+				radio.playTrack(0);
+				radio.initialLoad = false;
 			}
 		}
 	}

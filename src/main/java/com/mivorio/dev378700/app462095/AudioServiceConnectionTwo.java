@@ -17,12 +17,11 @@ final class AudioServiceConnectionTwo implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
         this.activity.audioService = (AudioService) ((ServiceBinder) service).getService();
-        this.activity.serviceBound = true;
-        Radio93699.refreshServiceState();
-        this.activity.updatePlaybackUi();
+        this.activity.bound = true;
+        this.activity.refreshPlaybackUi();
         // Resumes only when the service is paused and the activity plays from its playlist.
-        if (this.activity.audioService != null && this.activity.isPlayingFromPlaylist() && this.activity.audioService.getState() == PlaybackState.Paused) {
-            Radio93699.resumePlayback(this.activity);
+        if (this.activity.audioService != null && this.activity.isCurrentPlaylistActive() && this.activity.audioService.getState() == PlaybackState.Paused) {
+            this.activity.progressTimer.start();
         }
         if (this.activity.playlist != null && this.activity.audioService != null) {
             Playlist servicePlaylist = this.activity.audioService.getPlaylist();
@@ -31,9 +30,8 @@ final class AudioServiceConnectionTwo implements ServiceConnection {
             if (servicePlaylist != null && servicePlaylist.size() != 0) {
                 if (this.activity.playlist.matches(servicePlaylist)) {
                     this.activity.playlist = servicePlaylist;
-                    this.activity.audioService.updatePlaylist();
-                    this.activity.audioService.setFlags(Radio93699.getServiceFlags());
-                    Radio93699.getServiceFlags();
+                    this.activity.audioService.refreshPlaylist();
+                    this.activity.audioService.setAutoResume(false);
                     PlaylistAdapter adapter = (PlaylistAdapter) this.activity.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(servicePlaylist);
@@ -41,14 +39,13 @@ final class AudioServiceConnectionTwo implements ServiceConnection {
                 }
             } else {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
-                this.activity.audioService.updatePlaylist();
-                this.activity.audioService.setFlags(Radio93699.getServiceFlags());
+                this.activity.audioService.refreshPlaylist();
+                this.activity.audioService.setAutoResume(false);
             }
-            Radio93699.getServiceFlags();
             // Initial sync runs after the playlists are reconciled.
-            if (this.activity.needsInitialSync) {
-                Radio93699.syncPlaylistState(this.activity);
-                Radio93699.applyInitialSelection(this.activity);
+            if (this.activity.firstStart) {
+                this.activity.playTrack(0);
+                this.activity.firstStart = false;
             }
         }
     }
@@ -56,7 +53,7 @@ final class AudioServiceConnectionTwo implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // The service reference is kept; only the bound flag drops.
-        this.activity.serviceBound = false;
+        this.activity.bound = false;
     }
 
 }

@@ -23,7 +23,7 @@ final class BackgroundTask extends AsyncTask
         // Without both a playlist and a cache service, nothing is checked and false is returned.
         if(radio.playlist != null && radio.audioCacheService != null)
         {
-            boolean cachingEnabled = Settings.isCachingEnabled();
+            boolean cachingEnabled = Settings.isCacheEnabled();
             boolean autoCacheEnabled = Settings.isAutoCacheEnabled();
             AudioItem currentItem;
             boolean samePlaylist;
@@ -32,12 +32,12 @@ final class BackgroundTask extends AsyncTask
                 // The service's current item counts only when both hold the same playlist.
                 // Otherwise an empty item is used, and isCurrent is acted on only together with
                 // samePlaylist.
-                samePlaylist = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+                samePlaylist = radio.playlist.matches(radio.audioService.getPlaylist());
                 if(samePlaylist)
                     currentItem = radio.audioService.getCurrentItem();
                 else
                     currentItem = AudioItem.empty();
-                int count = radio.playlist.getCount();
+                int count = radio.playlist.size();
                 // Cancellation is checked once per item. Changes already made to the cache service
                 // stay applied.
                 for(int index = 0; index < count && !isCancelled(); index++)
@@ -47,19 +47,19 @@ final class BackgroundTask extends AsyncTask
                     {
                         String url = item.getUrl();
                         boolean isCurrent = item.isSameAs(currentItem);
-                        if(radio.audioCacheService.contains(url))
+                        if(radio.audioCacheService.hasKey(url))
                         {
                             CacheItem cacheItem = radio.audioCacheService.getItem(url);
                             boolean uncache;
                             CacheState state;
                             // a cached entry stays only while caching is on and its file is still there
-                            if(cacheItem.isCached() && !(cachingEnabled && Radio93704.access$3100(radio, url)))
+                            if(cacheItem.isCached() && !(cachingEnabled && radio.isTrackCached(url)))
                                 uncache = true;
                             else
                                 uncache = false;
                             if(uncache)
                             {
-                                radio.audioCacheService.setCached(url, false);
+                                radio.audioCacheService.putBoolean(url, false);
                                 changed = true;
                             }
                             state = cacheItem.getState();
@@ -67,9 +67,9 @@ final class BackgroundTask extends AsyncTask
                             // downloadable items that are not local.
                             if(autoCacheEnabled && state == CacheState.QUEUED)
                             {
-                                if(item.isDownloadable() && !item.getLocation().isLocal())
+                                if(item.isCacheable() && !item.getTrackType().isLiveStream())
                                 {
-                                    radio.audioCacheService.setQueued(item.getUrl(), false, false);
+                                    radio.audioCacheService.startDownload(item.getUrl(), false, false);
                                 }
                             } else
                             if(state == CacheState.PLAYING || state == CacheState.STREAMING)
@@ -83,7 +83,7 @@ final class BackgroundTask extends AsyncTask
                                     notCurrent = false;
                                 if(notCurrent)
                                 {
-                                    radio.audioCacheService.setState(url, CacheState.STOPPED);
+                                    radio.audioCacheService.putItem(url, CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -96,17 +96,17 @@ final class BackgroundTask extends AsyncTask
                             {
                                 if(radio.audioService.isStreaming())
                                 {
-                                    radio.audioCacheService.setState(url, CacheState.STREAMING);
+                                    radio.audioCacheService.putItem(url, CacheState.STREAMING);
                                     changed = true;
                                 } else
                                 {
-                                    radio.audioCacheService.setState(url, CacheState.PLAYING);
+                                    radio.audioCacheService.putItem(url, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else
                             if(radio.audioService.isPaused())
                             {
-                                radio.audioCacheService.setState(url, CacheState.PAUSED);
+                                radio.audioCacheService.putItem(url, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -116,16 +116,16 @@ final class BackgroundTask extends AsyncTask
             } else
             {
                 // With no playback service, only stale cached flags are cleared.
-                int count = radio.playlist.getCount();
+                int count = radio.playlist.size();
                 for(int index = 0; index < count && !isCancelled(); index++)
                 {
                     AudioItem item = radio.playlist.getItem(index);
                     if(item == null)
                         continue;
                     String url = item.getUrl();
-                    if(radio.audioCacheService.contains(url) && radio.audioCacheService.getItem(url).isCached() && !(cachingEnabled && Radio93704.access$3100(radio, url)))
+                    if(radio.audioCacheService.hasKey(url) && radio.audioCacheService.getItem(url).isCached() && !(cachingEnabled && radio.isTrackCached(url)))
                     {
-                        radio.audioCacheService.setCached(url, false);
+                        radio.audioCacheService.putBoolean(url, false);
                         changed = true;
                     }
                 }

@@ -20,16 +20,16 @@ final class BasicTrackInfoRunnable
   public final void run()
   {
     radio.removeDialog(3);
-    Radio93685.hideProgress(radio);
+    radio.trackInfoItem = null;
     // Reset runs before the fields are filled, so it cannot wipe the new values.
-    Radio93685.resetTrackInfo(radio);
+    radio.trackInfoTask = null;
     radio.trackInfoTitle = item.getTitle();
     radio.trackInfoArtist = "";
     radio.trackInfoAlbum = "";
     radio.trackInfoYear = "";
     radio.trackInfoShoutcast = "";
     radio.trackInfoDescription = item.getDescription();
-    Radio93685.updateTrackInfoViews(radio);
+    radio.trackInfoScrollY = 0;
     radio.showingTrackInfo = true;
     radio.showDialog(2);
   }

@@ -13,14 +13,14 @@ final class BlinkRunnable17 implements Runnable {
    * view leaves the flag unchanged.
    */
   public final void run() {
-    if (radio.currentTimeView != null) {
-      if (radio.loadPending) {
-        radio.currentTimeView.setVisibility(View.VISIBLE);
+    if (radio.m_currentTimeView != null) {
+      if (radio.m_loadPending) {
+        radio.m_currentTimeView.setVisibility(View.VISIBLE);
       }
       else {
-        radio.currentTimeView.setVisibility(View.INVISIBLE);
+        radio.m_currentTimeView.setVisibility(View.INVISIBLE);
       }
-      radio.loadPending = !radio.loadPending;
+      radio.m_loadPending = !radio.m_loadPending;
     }
   }
 

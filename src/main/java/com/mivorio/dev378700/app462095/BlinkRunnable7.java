@@ -19,7 +19,7 @@ final class BlinkRunnable7 implements Runnable
     {
         if (radio.timeCurrentView != null)
         {
-            if (radio.pendingRefresh)
+            if (radio.pendingAutoplay)
             {
                 radio.timeCurrentView.setVisibility(View.VISIBLE);
             }
@@ -28,7 +28,7 @@ final class BlinkRunnable7 implements Runnable
                 radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             // The flag flips each time, so visible and hidden states alternate between runs.
-            radio.pendingRefresh = !radio.pendingRefresh;
+            radio.pendingAutoplay = !radio.pendingAutoplay;
         }
     }
 }

@@ -11,14 +11,14 @@ final class BlinkRunnableTwo implements Runnable {
 
     @Override
     public final void run() {
-        if (this.activity.currentTimeView != null) {
-            if (this.activity.pendingFlag) {
-                this.activity.currentTimeView.setVisibility(0);
+        if (this.activity.timeCurrentView != null) {
+            if (this.activity.ready) {
+                this.activity.timeCurrentView.setVisibility(0);
             } else {
-                this.activity.currentTimeView.setVisibility(4);
+                this.activity.timeCurrentView.setVisibility(4);
             }
             // Toggles only when the view exists, so the phase holds while it is absent.
-            this.activity.pendingFlag = !this.activity.pendingFlag;
+            this.activity.ready = !this.activity.ready;
         }
     }
 

@@ -19,12 +19,12 @@ final class BlinkTask5 implements Runnable
     if (radio.timeCurrent != null){
       // Shows the view when the flag is true, then inverts the flag, so visible and invisible
       // alternate.
-      if (radio.pausedFlag){
+      if (radio.stateFlag){
       radio.timeCurrent.setVisibility(View.VISIBLE);
       } else {
       radio.timeCurrent.setVisibility(View.INVISIBLE);
     }
-      radio.pausedFlag = radio.pausedFlag ^ true;
+      radio.stateFlag = radio.stateFlag ^ true;
     }
   }
 }

@@ -20,14 +20,14 @@ final class CacheConnection implements ServiceConnection {
       this.radio.hasPendingAction = true;
       // The file name is per activity, so the two radio screens keep separate caches.
       this.radio.audioCacheService.loadFile("Radio93683_cache.dat");
-      PlaylistMode currentPlaylistMode = Radio93683.currentPlaylistMode();
+      boolean currentPlaylistMode = Radio93683.usesAudioCache();
    }
 
    @Override
    public final void onServiceDisconnected(ComponentName service) {
       this.radio.hasPendingAction = false;
       // Cache state is cleared on disconnect so nothing reads entries from a service that is gone.
-      Radio93683.clearCacheState(this.radio);
-      PlaylistMode currentPlaylistMode = Radio93683.currentPlaylistMode();
+      Radio93683.clearPendingTask(this.radio);
+      boolean currentPlaylistMode = Radio93683.usesAudioCache();
    }
 }

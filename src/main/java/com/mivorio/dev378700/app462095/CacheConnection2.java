@@ -16,13 +16,11 @@ final class CacheConnection2 implements ServiceConnection {
 		// The cache contents are loaded from a file named per activity as soon as the service
 		// binds.
 		radio.audioCacheService.loadFile("Radio93701_cache.dat");
-		Radio93701.getStartIndex();
 	}
 	@Override
 	public void onServiceDisconnected(ComponentName cn) {
 		radio.cacheServiceBound = false;
 		// Clears the activity's cache-service state after the binding is lost.
-		Radio93701.clearCacheService(radio);
-		Radio93701.getStartIndex();
+		radio.playlistTask = null;
 	}
 }

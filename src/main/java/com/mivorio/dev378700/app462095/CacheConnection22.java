@@ -15,13 +15,11 @@ final class CacheConnection22 implements ServiceConnection {
 		radio.cacheServiceBound = true;
 		// The cache file name is per activity, keeping its entries apart from the other's.
 		radio.audioCacheService.loadFile("Radio93702_cache.dat");
-		Radio93702.getStartIndex();
 	}
 	@Override
 	public void onServiceDisconnected(ComponentName cn) {
 		radio.cacheServiceBound = false;
 		// The cached service state is cleared once the binding drops.
-		Radio93702.clearCacheService(radio);
-		Radio93702.getStartIndex();
+		radio.backgroundLoader = null;
 	}
 }

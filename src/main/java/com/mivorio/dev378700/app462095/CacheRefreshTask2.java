@@ -29,8 +29,8 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Integer, Object> {
 		// If we get here, we know that there is a playlist
 		// and there is a cache service connected
 		
-		final boolean userange = Settings.isInUseCheckEnabled();
-		final boolean automatic = Settings.isAutoDownloadEnabled();
+		final boolean userange = Settings.isCacheEnabled();
+		final boolean automatic = Settings.isAutoCacheEnabled();
 		
 		// The playing-state sync only runs with an audio service; otherwise only expired entries
 		// are removed.
@@ -38,7 +38,7 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Integer, Object> {
 			
 			// We have an audio service, it could be playing a different playlist.
 			
-			final boolean samelist = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+			final boolean samelist = radio.playlist.matches(radio.audioService.getPlaylist());
 			// A different list gets the empty item, so no entry here matches as active.
 			final AudioItem activeItem = (samelist ? radio.audioService.getCurrentItem() : AudioItem.empty());
 			final int size = radio.playlist.size();
@@ -46,14 +46,14 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Integer, Object> {
 			for (int i = 0; i < size && !isCancelled(); i++) {
 				final AudioItem item = radio.playlist.getItem(i);
 				if (item == null) continue;
-				final String key = item.getKey();
-				final boolean active = item.matches(activeItem);
+				final String key = item.getUrl();
+				final boolean active = item.isSameAs(activeItem);
 				// Check if item in playlist is in the cache
 				if (radio.audioCacheService.hasKey(key)) {
 					// Playlist item is in the cache, check it's status
 					final CacheItem cItem = radio.audioCacheService.getItem(key);
 					// If it's expired and not in use, remove it from the cache
-					if (cItem.isExpired() && !(userange && Radio93701.isInUse(radio, key))) {
+					if (cItem.isCached() && !(userange && radio.hasCachedFile(key))) {
 						radio.audioCacheService.putBoolean(key, false);
 						updated = true;
 					}
@@ -63,8 +63,8 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Integer, Object> {
 					if (automatic && (state == CacheState.QUEUED)) {
 						// If the program is set for automatic downloads and the item
 						// is queued, check to see if downloads are available for this audio item
-						if (item.isDownloadable() && !item.getSource().isLocal()) {
-							radio.audioCacheService.startDownload(item.getKey(), false, false);
+						if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
+							radio.audioCacheService.startDownload(item.getUrl(), false, false);
 						}
 					} else if ((state == CacheState.PLAYING || state == CacheState.STREAMING)) {
 						// A PLAYING or STREAMING mark on any item other than the service's current
@@ -102,13 +102,13 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Integer, Object> {
 			for (int i = 0; i < size && !isCancelled(); i++) {
 				final AudioItem item = radio.playlist.getItem(i);
 				if (item == null) continue;
-				final String key = item.getKey();
+				final String key = item.getUrl();
 				// Check if item in playlist is in the cache
 				if (radio.audioCacheService.hasKey(key)) {
 					// Playlist item is in the cache, check it's status
 					final CacheItem cItem = radio.audioCacheService.getItem(key);
 					// If it's expired and not in use, remove it from the cache
-					if (cItem.isExpired() && !(userange && Radio93701.isInUse(radio, key))) {
+					if (cItem.isCached() && !(userange && radio.hasCachedFile(key))) {
 						radio.audioCacheService.putBoolean(key, false);
 						updated = true;
 					}

@@ -19,7 +19,7 @@ final class CacheRefreshTask3 extends AsyncTask
         if (radio.playlist != null && radio.cacheService != null)
         {
             boolean cacheEnabled = Settings.isCacheEnabled();
-            boolean autoDownload = Settings.isAutoDownloadEnabled();
+            boolean autoDownload = Settings.isAutoCacheEnabled();
             int size;
             // Without the audio service only expired entries are cleared; play states are left as
             // they are.
@@ -27,7 +27,7 @@ final class CacheRefreshTask3 extends AsyncTask
             {
                 // The current item counts only when the service plays this same playlist;
                 // otherwise an empty item is used that matches nothing.
-                boolean samePlaylist = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+                boolean samePlaylist = radio.playlist.matches(radio.audioService.getPlaylist());
                 AudioItem currentItem = samePlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
                 size = radio.playlist.size();
                 // The loop checks for cancellation on each item so a cancel stops it part way
@@ -37,15 +37,15 @@ final class CacheRefreshTask3 extends AsyncTask
                     AudioItem item = radio.playlist.getItem(i);
                     if (item != null)
                     {
-                        String key = item.getKey();
-                        boolean sameItem = item.matches(currentItem);
+                        String key = item.getUrl();
+                        boolean sameItem = item.isSameAs(currentItem);
                         if (radio.cacheService.hasKey(key))
                         {
                             CacheItem cacheItem = radio.cacheService.getItem(key);
                             // An expired entry is kept only while caching is on and the item is
                             // still needed.
-                            if (cacheItem.isExpired() &&
-                                    !(cacheEnabled && Radio93708.isItemNeeded(radio, key)))
+                            if (cacheItem.isCached() &&
+                                    !(cacheEnabled && radio.isTrackCached(key)))
                             {
                                 radio.cacheService.putBoolean(key, false);
                                 changed = true;
@@ -55,10 +55,10 @@ final class CacheRefreshTask3 extends AsyncTask
                             // download is not yet complete.
                             if (autoDownload && state == CacheState.QUEUED)
                             {
-                                if (item.needsDownload() && !(item.getDownloadInfo()
-                                        .isComplete()))
+                                if (item.isCacheable() && !(item.getTrackType()
+                                        .isLiveStream()))
                                 {
-                                    radio.cacheService.startDownload(item.getKey(), false, false);
+                                    radio.cacheService.startDownload(item.getUrl(), false, false);
                                 }
                             }
                             else if (state == CacheState.PLAYING || state == CacheState.STREAMING)
@@ -106,9 +106,9 @@ final class CacheRefreshTask3 extends AsyncTask
                     AudioItem item = radio.playlist.getItem(i);
                     if (item != null)
                     {
-                        String key = item.getKey();
+                        String key = item.getUrl();
                         if (radio.cacheService.hasKey(key) && radio.cacheService.getItem(key)
-                                .isExpired() && !(cacheEnabled && Radio93708.isItemNeeded(radio, key)))
+                                .isCached() && !(cacheEnabled && radio.isTrackCached(key)))
                         {
                             radio.cacheService.putBoolean(key, false);
                             changed = true;

@@ -15,11 +15,11 @@ final class CacheRefreshTask4 extends AsyncTask
         boolean changed = false;
         if(radio.playlist != null && radio.audioCacheService != null)
         {
-            boolean preserveFavorites = Settings.preserveFavorites();
-            boolean removeQueuedAfterPlayback = Settings.removeQueuedAfterPlayback();
+            boolean preserveFavorites = Settings.isCacheEnabled();
+            boolean removeQueuedAfterPlayback = Settings.isAutoCacheEnabled();
             if(radio.audioService != null)
             {
-                boolean samePlaylist = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+                boolean samePlaylist = radio.playlist.matches(radio.audioService.getPlaylist());
                 // An empty item means no playlist track counts as current when the service plays
                 // another playlist.
                 AudioItem currentTrack = null;
@@ -39,17 +39,17 @@ final class CacheRefreshTask4 extends AsyncTask
                         changed = updated;
                         break;
                     }
-                    AudioItem audioItem = radio.playlist.get(i);
+                    AudioItem audioItem = radio.playlist.getItem(i);
                     if(audioItem != null)
                     {
-                        String key = audioItem.getKey();
+                        String key = audioItem.getUrl();
                         boolean isCurrentTrack = audioItem.isSameAs(currentTrack);
                         if(radio.audioCacheService.hasKey(key))
                         {
                             CacheItem cacheItem = radio.audioCacheService.getItem(key);
                             // Protection is cleared unless favorites are preserved and this key is
                             // a favorite.
-                            if(cacheItem.isProtected() && (!preserveFavorites || !Radio93715.access$3100(radio, key)))
+                            if(cacheItem.isCached() && (!preserveFavorites || !radio.isCachedFile(key)))
                             {
                                 radio.audioCacheService.putBoolean(key, false);
                                 updated = true;
@@ -61,8 +61,8 @@ final class CacheRefreshTask4 extends AsyncTask
                             // downloading; local or non-cacheable ones stay queued.
                             if(removeQueuedAfterPlayback && cacheState == CacheState.QUEUED)
                             {
-                                if(audioItem.isCacheable() && !audioItem.getLocation().isLocal())
-                                    radio.audioCacheService.startDownload(audioItem.getKey(), false, false);
+                                if(audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream())
+                                    radio.audioCacheService.startDownload(audioItem.getUrl(), false, false);
                             }
                             else
                             if((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!samePlaylist || !isCurrentTrack))
@@ -85,7 +85,7 @@ final class CacheRefreshTask4 extends AsyncTask
                                     updated = true;
                                 }
                             else
-                            if(radio.audioService.isPaused())
+                            if(radio.audioService.isActive())
                             {
                                 radio.audioCacheService.putItem(key, CacheState.PAUSED);
                                 updated = true;
@@ -101,11 +101,11 @@ final class CacheRefreshTask4 extends AsyncTask
                 boolean unprotected = false;
                 while(index < trackCount && !isCancelled()) 
                 {
-                    AudioItem track = radio.playlist.get(index);
+                    AudioItem track = radio.playlist.getItem(index);
                     if(track != null)
                     {
-                        String trackKey = track.getKey();
-                        if(radio.audioCacheService.hasKey(trackKey) && radio.audioCacheService.getItem(trackKey).isProtected() && (!preserveFavorites || !Radio93715.access$3100(radio, trackKey)))
+                        String trackKey = track.getUrl();
+                        if(radio.audioCacheService.hasKey(trackKey) && radio.audioCacheService.getItem(trackKey).isCached() && (!preserveFavorites || !radio.isCachedFile(trackKey)))
                         {
                             radio.audioCacheService.putBoolean(trackKey, false);
                             unprotected = true;

@@ -22,12 +22,12 @@ final class CacheRefreshTask8 extends AsyncTask
       }
 
       // Storage and download availability are read once per run, not once per item.
-      boolean storageAvailable = DeviceState.isStorageAvailable();
-      boolean downloadAllowed = DeviceState.canDownload();
+      boolean storageAvailable = Settings.isCacheEnabled();
+      boolean downloadAllowed = Settings.isAutoCacheEnabled();
       boolean changed = false;
       if (radio.audioService != null) {
           Playlist servicePlaylist = radio.audioService.getPlaylist();
-          boolean samePlaylist = radio.playlist.isSame(servicePlaylist);
+          boolean samePlaylist = radio.playlist.matches(servicePlaylist);
           AudioItem currentItem;
 
           // If the service plays a different playlist, an empty item stands in, so no entry counts
@@ -48,12 +48,12 @@ final class CacheRefreshTask8 extends AsyncTask
               }
 
               String url = playlistItem.getUrl();
-              boolean isCurrent = playlistItem.isSame(currentItem);
+              boolean isCurrent = playlistItem.isSameAs(currentItem);
               if (radio.cacheService.hasKey(url)) {
                   CacheItem cacheItem = radio.cacheService.getItem(url);
-                  // A cached flag is cleared unless storage is available and access$3100 confirms
+                  // A cached flag is cleared unless storage is available and isCached confirms
                   // the url. Unavailable storage therefore uncaches every item.
-                  if (cacheItem.isCached() && !(storageAvailable && Radio93648.access$3100(radio, url))) {
+                  if (cacheItem.isCached() && !(storageAvailable && Radio93648.isCached(radio, url))) {
                       radio.cacheService.putBoolean(url, false);
                       changed = true;
                   }
@@ -62,7 +62,7 @@ final class CacheRefreshTask8 extends AsyncTask
                   // Queued items start downloading only when downloads are allowed, the item is
                   // downloadable, and its location is not local.
                   if (downloadAllowed && state == CacheState.QUEUED) {
-                      if (playlistItem.isDownloadable() && !playlistItem.getLocation().isLocal()) {
+                      if (playlistItem.isCacheable() && !playlistItem.getTrackType().isLiveStream()) {
                           String downloadUrl = playlistItem.getUrl();
                           radio.cacheService.startDownload(downloadUrl, false, false);
                       }
@@ -109,7 +109,7 @@ final class CacheRefreshTask8 extends AsyncTask
             if (radio.cacheService.hasKey(url)) {
                 CacheItem cacheItem = radio.cacheService.getItem(url);
                 if (cacheItem.isCached()) {
-                    if (storageAvailable && Radio93648.access$3100(radio, url)) {
+                    if (storageAvailable && Radio93648.isCached(radio, url)) {
                         continue;
                     }
 

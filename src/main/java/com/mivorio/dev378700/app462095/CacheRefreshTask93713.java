@@ -21,11 +21,11 @@ final class CacheRefreshTask93713 extends AsyncTask {
         // Without both a playlist and a cache service no work is done and false is returned.
         if (radio.playlist != null && radio.audioCacheService != null) {
             boolean flag1 = Settings.isCacheEnabled();
-            boolean flag2 = Settings.isQueueingEnabled();
+            boolean flag2 = Settings.isAutoCacheEnabled();
             if (radio.audioService != null) {
                 // Only when the service is playing this same playlist is its current item used;
                 // otherwise an empty item is used, so the match test below fails.
-                boolean flag3 = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
+                boolean flag3 = radio.playlist.matches(radio.audioService.getPlaylist());
                 AudioItem audioitem;
                 int i;
                 if (flag3)
@@ -39,27 +39,27 @@ final class CacheRefreshTask93713 extends AsyncTask {
                     AudioItem audioitem1 = radio.playlist.getItem(j);
                     if (audioitem1 != null) {
                         String s1 = audioitem1.getUrl();
-                        boolean flag4 = audioitem1.matches(audioitem);
-                        if (radio.audioCacheService.hasItem(s1)) {
+                        boolean flag4 = audioitem1.isSameAs(audioitem);
+                        if (radio.audioCacheService.hasKey(s1)) {
                             CacheItem cacheitem = radio.audioCacheService.getItem(s1);
                             // An item marked cached is unmarked when caching is off or its file is
                             // missing.
-                            if (cacheitem.isCached() && (!flag1 || !radio.hasCachedFile(s1)) ) {
-                                radio.audioCacheService.setCached(s1, false);
+                            if (cacheitem.isCached() && (!flag1 || !radio.isCached(s1)) ) {
+                                radio.audioCacheService.putBoolean(s1, false);
                                 flag = true;
                             }
                             CacheState cachestate = cacheitem.getState();
                             // With queueing enabled, a queued item that is cacheable and not local
                             // is taken out of the queue.
                             if (flag2 && cachestate == CacheState.QUEUED) {
-                                if (audioitem1.isCacheable() && !audioitem1.getSource().isLocal()) {
-                                    radio.audioCacheService.dequeue(audioitem1.getUrl(), false, false);
+                                if (audioitem1.isCacheable() && !audioitem1.getTrackType().isLiveStream()) {
+                                    radio.audioCacheService.startDownload(audioitem1.getUrl(), false, false);
                                 }
                             } else if (cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) {
                                 // A playing or streaming mark is cleared unless this item is the
                                 // one the service is playing now.
                                 if (!flag3 || !flag4) {
-                                    radio.audioCacheService.setState(s1, CacheState.STOPPED);
+                                    radio.audioCacheService.putItem(s1, CacheState.STOPPED);
                                     flag = true;
                                 }
                             }
@@ -69,14 +69,14 @@ final class CacheRefreshTask93713 extends AsyncTask {
                         if (flag3 && flag4) {
                             if (radio.audioService.isPlaying()) {
                                 if (radio.audioService.isStreaming()) {
-                                    radio.audioCacheService.setState(s1, CacheState.STREAMING);
+                                    radio.audioCacheService.putItem(s1, CacheState.STREAMING);
                                     flag = true;
                                 } else {
-                                    radio.audioCacheService.setState(s1, CacheState.PLAYING);
+                                    radio.audioCacheService.putItem(s1, CacheState.PLAYING);
                                     flag = true;
                                 }
                             } else if (radio.audioService.isPaused()) {
-                                radio.audioCacheService.setState(s1, CacheState.PAUSED);
+                                radio.audioCacheService.putItem(s1, CacheState.PAUSED);
                                 flag = true;
                             }
                         }
@@ -92,9 +92,9 @@ final class CacheRefreshTask93713 extends AsyncTask {
                     if(audioitem1 != null)
                     {
                         String s2 = audioitem1.getUrl();
-                        if(radio.audioCacheService.hasItem(s2) && radio.audioCacheService.getItem(s2).isCached() && (!flag1||!radio.hasCachedFile(s2)))
+                        if(radio.audioCacheService.hasKey(s2) && radio.audioCacheService.getItem(s2).isCached() && (!flag1||!radio.isCached(s2)))
                         {
-                            radio.audioCacheService.setCached(s2, false);
+                            radio.audioCacheService.putBoolean(s2, false);
                             flag = true;
                         }
                     }

@@ -22,14 +22,12 @@ final class CacheServiceConnection10
     radio.audioCacheService = ((AudioCacheService)((ServiceBinder)binder).getService());
     radio.serviceAvailable = true;
     radio.audioCacheService.loadFile("Radio93707_cache.dat");
-    Radio93707.getServiceMode();
   }
 
   @Override
   public final void onServiceDisconnected(ComponentName name) {
     radio.serviceAvailable = false;
     // The reference is cleared on disconnect so later passes see no cache service.
-    Radio93707.clearCacheConnection(radio);
-    Radio93707.getServiceMode();
+    radio.playlistTask = null;
   }
 }

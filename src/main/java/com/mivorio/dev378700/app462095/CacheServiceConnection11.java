@@ -23,7 +23,7 @@ final class CacheServiceConnection11 implements ServiceConnection
         radio.isCacheBound = true;
         // The file is loaded right after binding so states exist before any refresh reads them.
         radio.cacheService.loadFile("Radio93710_cache.dat");
-        Radio93710.getRepeatSetting();
+        Radio93710.access$4400();
     }
 
     @Override
@@ -32,7 +32,7 @@ final class CacheServiceConnection11 implements ServiceConnection
         // The bound flag is cleared before the cache state is updated so the update sees the
         // service as gone.
         radio.isCacheBound = false;
-        Radio93710.updateCacheState(radio);
-        Radio93710.getRepeatSetting();
+        Radio93710.access$7100(radio);
+        Radio93710.access$4400();
     }
 }

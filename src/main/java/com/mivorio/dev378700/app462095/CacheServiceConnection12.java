@@ -22,15 +22,13 @@ final class CacheServiceConnection12
         radio.cacheEnabled = true;
         // Cache state is restored from this file each time the service connects.
         radio.audioCacheService.loadFile("Radio93715_cache.dat");
-        Radio93715.access$4400();
     }
 
     public final void onServiceDisconnected(ComponentName componentname)
     {
         // Caching is marked off when the service drops.
         radio.cacheEnabled = false;
-        Radio93715.access$7100(radio);
-        Radio93715.access$4400();
+        radio.cacheStore = null;
     }
 
     final Radio93715 radio;

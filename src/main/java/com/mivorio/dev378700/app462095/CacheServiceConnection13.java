@@ -20,7 +20,6 @@ final class CacheServiceConnection13
     this.radio.audioCacheService = ((AudioCacheService)((ServiceBinder)binder).getService());
     this.radio.audioReady = true;
     this.radio.audioCacheService.loadFile("Radio93717_cache.dat");
-    Radio93717.getSavedPosition();
   }
 
   @Override
@@ -28,7 +27,6 @@ final class CacheServiceConnection13
   {
     // Clears the ready flag and resets the cache state after a disconnect.
     this.radio.audioReady = false;
-    Radio93717.resetCacheState(this.radio);
-    Radio93717.getSavedPosition();
+    this.radio.counterView = null;
   }
 }

@@ -21,15 +21,15 @@ final class CacheServiceConnection14 implements ServiceConnection {
         // The file name is per activity class, so each radio screen keeps its own cache.
         this.radio.audioCacheService.loadFile("Radio93719_cache.dat");
 
-        Radio93719.currentRepeatSetting();
+        Radio93719.accessIsCacheEnabled();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
         this.radio.cacheBound = false;
         // A lost binding also clears the activity's cache-service hookup through the activity.
-        Radio93719.clearCacheBinding(this.radio);
+        Radio93719.clearPlaylistLoadTask(this.radio);
 
-        Radio93719.currentRepeatSetting();
+        Radio93719.accessIsCacheEnabled();
     }
 }

@@ -24,7 +24,6 @@ final class CacheServiceConnection2
     // Marks state dirty so the cache states are reconciled once the service is available.
     this.radio.stateDirty = true;
     this.radio.audioCacheService.loadFile("Radio93685_cache.dat");
-    Radio93685.getPlaybackMode();
   }
 
   @Override
@@ -32,7 +31,6 @@ final class CacheServiceConnection2
   {
     // Clears the flag and the service reference so no pass uses a disconnected cache service.
     this.radio.stateDirty = false;
-    Radio93685.clearCacheService(this.radio);
-    Radio93685.getPlaybackMode();
+    this.radio.pendingTask = null;
   }
 }

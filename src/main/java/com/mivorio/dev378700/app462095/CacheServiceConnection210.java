@@ -14,15 +14,13 @@ final class CacheServiceConnection210 implements ServiceConnection {
     radio.audioCacheService = (AudioCacheService) ((ServiceBinder) serviceBinder).getService();
     radio.cacheRequested = true;
     radio.audioCacheService.loadFile("Radio93678_cache.dat");
-    com.mivorio.dev378700.app462095.Radio93678.getStartIndex();
   }
 
   @Override
   public final void onServiceDisconnected(ComponentName className) {
     // Clears the flag before releasing the service, so checks stop using it.
     radio.cacheRequested = false;
-    com.mivorio.dev378700.app462095.Radio93678.releaseCacheService18(radio);
-    com.mivorio.dev378700.app462095.Radio93678.getStartIndex();
+    radio.pendingLoad = null;
   }
 
   CacheServiceConnection210(Radio93678 radio) {

@@ -22,14 +22,12 @@ final class CacheServiceConnection211 implements ServiceConnection {
     // The cache file is loaded on every connect, not only the first.
     radio.audioCacheService.loadFile("Radio93680_cache.dat");
 
-    Radio93680.getCurrentTrackIndex();
   }
 
   public final void onServiceDisconnected(final ComponentName name) {
     // The flag is cleared before the disconnect handler runs.
     radio.bindingPending = false;
-    Radio93680.handleCacheDisconnect(radio);
-    Radio93680.getCurrentTrackIndex();
+    radio.playlistLoader = null;
   }
 
   final Radio93680 radio;

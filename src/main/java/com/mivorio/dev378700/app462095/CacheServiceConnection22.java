@@ -22,15 +22,13 @@ final class CacheServiceConnection22
         radio.trackCacheWanted = true;
         // The cache file is reloaded on every connect.
         radio.audioCacheService.loadFile("Radio93716_cache.dat");
-        Radio93716.access$4400();
     }
 
     public final void onServiceDisconnected(ComponentName componentname)
     {
         // Caching is marked off when the service drops, before the other updates run.
         radio.trackCacheWanted = false;
-        Radio93716.access$7100(radio);
-        Radio93716.access$4400();
+        radio.loadingPlaylistTask = null;
     }
 
     final Radio93716 radio;

@@ -20,20 +20,20 @@ final class CacheServiceConnection26 implements ServiceConnection
   public final void onServiceConnected(ComponentName name, IBinder binder)
   {
     radio.cacheService = (AudioCacheService)((ServiceBinder) binder).getService();
-    radio.cacheBound = true;
+    radio.cacheServiceBound = true;
     // The file name is fixed per activity and not shared with the Radio93649 cache.
     radio.cacheService.loadFile("Radio93648_cache.dat");
     Radio93648 connectedRadio = radio;
-    Radio93648.access$4400();
+    Radio93648.showsCacheStatus();
   }
 
   @Override
   public final void onServiceDisconnected(ComponentName name)
   {
-    radio.cacheBound = false;
+    radio.cacheServiceBound = false;
     // Runs after the flag is cleared, so it sees the cache as unbound.
-    Radio93648.access$7100(radio);
+    Radio93648.clearExpandTask(radio);
     Radio93648 disconnectedRadio = radio;
-    Radio93648.access$4400();
+    Radio93648.showsCacheStatus();
   }
 }

@@ -20,20 +20,18 @@ final class CacheServiceConnection28
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
     {
         radio.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
-        radio.cacheServiceBound = true;
+        radio.audioCacheBound = true;
         // The cache file is loaded right after the bind so cache states exist before any sync
         // runs.
         radio.audioCacheService.loadFile("Radio93652_cache.dat");
-        Radio93652.getPendingTrackIndex();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname)
     {
-        radio.cacheServiceBound = false;
+        radio.audioCacheBound = false;
         // On disconnect the cache is stopped as well as the bound flag cleared.
-        Radio93652.stopAudioCache(radio);
-        Radio93652.getPendingTrackIndex();
+        radio.pendingLoader = null;
     }
 
     final Radio93652 radio;

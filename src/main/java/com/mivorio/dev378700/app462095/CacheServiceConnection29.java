@@ -17,7 +17,7 @@ final class CacheServiceConnection29
         radio.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
         radio.cacheServiceBound = true;
         radio.cacheService.loadFile("Radio93653_cache.dat");
-        Radio93653.getSavedRepeatMode();
+        Radio93653.showsCacheStatus();
     }
 
     @Override
@@ -25,8 +25,8 @@ final class CacheServiceConnection29
     {
         radio.cacheServiceBound = false;
         // Losing the cache service lets the activity drop anything that depends on it.
-        radio.onCacheServiceLost();
-        Radio93653.getSavedRepeatMode();
+        Radio93653.clearPlaylistLoader(radio);
+        Radio93653.showsCacheStatus();
     }
 
     final Radio93653 radio;

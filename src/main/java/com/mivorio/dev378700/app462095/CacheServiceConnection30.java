@@ -19,15 +19,13 @@ final class CacheServiceConnection30 implements ServiceConnection {
 
         // The file name is fixed, so each connection reads the same cache file.
         radio.audioCacheService.loadFile("Radio93655_cache.dat");
-        Radio93655.currentRepeatMode();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         radio.cacheFlag = false;
         // The cache reference is dropped so callers see the service as gone.
-        Radio93655.clearCacheReference(radio);
-        Radio93655.currentRepeatMode();
+        radio.pendingOperation = null;
     }
 
     private final Radio93655 radio;

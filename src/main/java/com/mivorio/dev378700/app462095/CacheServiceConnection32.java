@@ -21,17 +21,15 @@ final class CacheServiceConnection32
   public final void onServiceConnected(ComponentName name, IBinder binder)
   {
     this.radio.audioCacheService = ((AudioCacheService)((ServiceBinder)binder).getService());
-    this.radio.serviceBound = true;
+    this.radio.cacheServiceConnected = true;
     // The file name is tied to this activity, so each activity keeps its own cache file.
     this.radio.audioCacheService.loadFile("Radio93666_cache.dat");
-    Radio93666.access$4400();
   }
   
   @Override
   public final void onServiceDisconnected(ComponentName name)
   {
-    this.radio.serviceBound = false;
-    Radio93666.access$7100(this.radio);
-    Radio93666.access$4400();
+    this.radio.cacheServiceConnected = false;
+    this.radio.trackLoader = null;
   }
 }

@@ -24,14 +24,12 @@ final class CacheServiceConnection33 implements ServiceConnection {
 		
 		// Restore saved values. 
 		radio.audioCacheService.loadFile("Radio93676_cache.dat");
-		Radio93676.getRepeatModeSetting();
 	}
 	
 	@Override
 	public void onServiceDisconnected(ComponentName className) {
 		radio.cacheServiceBound = false;
 		// The bound flag is cleared before the disconnect is handled.
-		Radio93676.handleCacheDisconnect(radio);
-		Radio93676.getRepeatModeSetting();
+		radio.playlistLoadTask = null;
 	}
 }

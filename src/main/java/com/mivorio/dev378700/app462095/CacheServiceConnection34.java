@@ -17,15 +17,13 @@ final class CacheServiceConnection34 implements ServiceConnection {
     // The cache file is loaded only after cacheService is set, since loadFile is called on that
     // field.
     radio.cacheService.loadFile("Radio93677_cache.dat");
-    com.mivorio.dev378700.app462095.Radio93677.getStartIndex();
   }
 
   @Override
   public final void onServiceDisconnected(ComponentName className) {
     // Clears the bound flag before releasing, so code checking cacheBound stops using the service.
     radio.cacheBound = false;
-    com.mivorio.dev378700.app462095.Radio93677.releaseCacheService18(radio);
-    com.mivorio.dev378700.app462095.Radio93677.getStartIndex();
+    radio.expandTask = null;
   }
 
   CacheServiceConnection34(Radio93677 radio) {

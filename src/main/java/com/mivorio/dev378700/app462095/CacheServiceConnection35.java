@@ -16,20 +16,20 @@ final class CacheServiceConnection35 implements ServiceConnection {
   public final void onServiceConnected(final ComponentName name,
                                        final IBinder binder) {
     final ServiceBinder serverBinder = (ServiceBinder)binder;
-    radio.audioCacheService = (AudioCacheService)serverBinder.getService();
-    radio.cacheReady = true;
+    radio.m_audioCacheService = (AudioCacheService)serverBinder.getService();
+    radio.m_cacheReady = true;
 
     // The cache file is loaded on every connect, not only the first.
-    radio.audioCacheService.loadFile("Radio93679_cache.dat");
+    radio.m_audioCacheService.loadFile("Radio93679_cache.dat");
 
-    Radio93679.getCurrentTrackIndex();
+    Radio93679.isCachingEnabled();
   }
 
   public final void onServiceDisconnected(final ComponentName name) {
     // Readiness is cleared before the disconnect handler runs.
-    radio.cacheReady = false;
-    Radio93679.handleCacheDisconnect(radio);
-    Radio93679.getCurrentTrackIndex();
+    radio.m_cacheReady = false;
+    Radio93679.clearTrackInfoLoader(radio);
+    Radio93679.isCachingEnabled();
   }
 
   final Radio93679 radio;

@@ -18,15 +18,13 @@ final class CacheServiceConnection8 implements ServiceConnection {
         radio.cacheEnabled = true;
         // The file name is fixed per screen, so two screens never share one cache file.
         radio.audioCacheService.loadFile("Radio93703_cache.dat");
-        Radio93703.getPendingPosition();
     }
 
     @Override
 	public final void onServiceDisconnected(ComponentName className) {
         radio.cacheEnabled = false;
         // A lost connection also unbinds so a later bind starts fresh.
-        Radio93703.unbindCacheService(radio);
-        Radio93703.getPendingPosition();
+        Radio93703.clearExpandTask(radio);
     }
 
     final Radio93703 radio;

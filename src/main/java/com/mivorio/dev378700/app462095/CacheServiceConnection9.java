@@ -27,14 +27,12 @@ implements ServiceConnection
         radio.audioCacheBound = true;
         // Each activity loads cache state from its own file name.
         radio.audioCacheService.loadFile("Radio93704_cache.dat");
-        Radio93704.access$4400();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className)
     {
         radio.audioCacheBound = false;
-        Radio93704.access$7100(radio);
-        Radio93704.access$4400();
+        radio.loadTask = null;
     }
 }

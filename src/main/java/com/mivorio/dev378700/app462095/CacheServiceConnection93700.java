@@ -19,14 +19,12 @@ final class CacheServiceConnection93700 implements ServiceConnection {
         this.radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         this.radio.cachingAvailable = true;
         this.radio.audioCacheService.loadFile("Radio93700_cache.dat");
-        Radio93700.getPlaylistOrderKey();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         this.radio.cachingAvailable = false;
         // Cache state is cleared on disconnect so the list does not show stale download states.
-        Radio93700.clearCacheState(this.radio);
-        Radio93700.getPlaylistOrderKey();
+        this.radio.pendingOperation = null;
     }
 }

@@ -17,18 +17,16 @@ final class CacheServiceConnectionAlt2 implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         radio.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-        radio.audioServiceBound = true;
+        radio.cacheServiceBound = true;
         radio.audioCacheService.loadFile("Radio93720_cache.dat");
 
-        Radio93720.currentRepeatSetting();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        radio.audioServiceBound = false;
+        radio.cacheServiceBound = false;
         // Unbinding also drops the activity's cache-service hookup.
-        Radio93720.clearCacheBinding(radio);
+        Radio93720.clearLoaderTask(radio);
 
-        Radio93720.currentRepeatSetting();
     }
 }

@@ -22,14 +22,12 @@ final class CacheServiceConnectionB
     radio.cacheService = ((AudioCacheService)((ServiceBinder)binder).getService());
     radio.playerFlag = true;
     radio.cacheService.loadFile("Radio93708_cache.dat");
-    Radio93708.getServiceMode();
   }
 
   @Override
   public final void onServiceDisconnected(ComponentName name) {
     radio.playerFlag = false;
     // The reference is cleared on disconnect so later passes see no cache service.
-    Radio93708.clearCacheConnection(radio);
-    Radio93708.getServiceMode();
+    radio.playlistLoadTask = null;
   }
 }

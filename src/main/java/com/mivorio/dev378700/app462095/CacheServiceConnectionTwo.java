@@ -15,18 +15,16 @@ final class CacheServiceConnectionTwo implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
-        this.activity.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        this.activity.connected = true;
-        this.activity.cacheService.loadFile("Radio93699_cache.dat");
-        Radio93699.getServiceFlags();
+        this.activity.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+        this.activity.cacheBound = true;
+        this.activity.audioCacheService.loadFile("Radio93699_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        this.activity.connected = false;
+        this.activity.cacheBound = false;
         // Cache state is cleared once the service is gone.
-        Radio93699.clearCacheState(this.activity);
-        Radio93699.getServiceFlags();
+        this.activity.cacheStore = null;
     }
 
 }

@@ -18,22 +18,22 @@ final class CacheStateRefreshTask2 extends AsyncTask<Object, Object, Object> {
 		// Either service may still be unbound, and then nothing changes and false is returned.
 		if ((radio.playlist != null) && (radio.audioCacheService != null)) {
 			// Cache settings. 
-			boolean keepCache = Settings.isCacheKept();
-			boolean autoDownload = Settings.isAutoDownload();
+			boolean keepCache = Settings.isCacheEnabled();
+			boolean autoDownload = Settings.isAutoCacheEnabled();
 
 			// Update cache entries for playlist. 
 			if (radio.audioService != null) {
 				// Take playing state into account. 
-				boolean playsamePlaylist = radio.playlist.contains(radio.audioService.getPlaylist());
+				boolean playsamePlaylist = radio.playlist.matches(radio.audioService.getPlaylist());
 				// When another playlist is playing, the empty item matches nothing, so no entry
 				// counts as playing.
-				AudioItem playingitem = (playsamePlaylist ? radio.audioService.getCurrentItem() : AudioItem.emptyItem());
+				AudioItem playingitem = (playsamePlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty());
 
 				// Go through each item. 
 				for (int i = 0, cnt = radio.playlist.size(); (i < cnt) && !this.isCancelled(); i++) {
 					AudioItem item = radio.playlist.getItem(i);
 					if (item != null) {
-						String key = item.getKey();
+						String key = item.getUrl();
 						boolean playingthisitem = item.isSameAs(playingitem);
 
 						// Clear any stale values. 
@@ -41,7 +41,7 @@ final class CacheStateRefreshTask2 extends AsyncTask<Object, Object, Object> {
 							CacheItem cacheitem = radio.audioCacheService.getItem(key);
 							// Stale entries are cleared unless the keep-cache setting is on and
 							// the entry is in use.
-							if (cacheitem.isStale() && !(keepCache && Radio93668.isEntryInUse(radio, key))) {
+							if (cacheitem.isCached() && !(keepCache && Radio93668.access$3100(radio, key))) {
 								radio.audioCacheService.putBoolean(key, false);
 								refreshNeeded = true;
 							}
@@ -51,8 +51,8 @@ final class CacheStateRefreshTask2 extends AsyncTask<Object, Object, Object> {
 							// Queued entries are only restarted for local items whose source is
 							// not yet ready.
 							if (autoDownload && (state == CacheState.QUEUED)) {
-								if (item.isLocal() && !item.getSource().isReady()) {
-									radio.audioCacheService.startDownload(item.getKey(), false, false);
+								if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
+									radio.audioCacheService.startDownload(item.getUrl(), false, false);
 								}
 							} else if (((state == CacheState.PLAYING) || (state == CacheState.STREAMING))
 									&& (!playsamePlaylist || !playingthisitem)) {
@@ -83,12 +83,12 @@ final class CacheStateRefreshTask2 extends AsyncTask<Object, Object, Object> {
 				for (int i = 0, cnt = radio.playlist.size(); (i < cnt) && !this.isCancelled(); i++) {
 					AudioItem item = radio.playlist.getItem(i);
 					if (item != null) {
-						String key = item.getKey();
+						String key = item.getUrl();
 
 						// Clear any stale values. 
 						if (radio.audioCacheService.hasKey(key)) {
 							CacheItem cacheitem = radio.audioCacheService.getItem(key);
-							if (cacheitem.isStale() && !(keepCache && Radio93668.isEntryInUse(radio, key))) {
+							if (cacheitem.isCached() && !(keepCache && Radio93668.access$3100(radio, key))) {
 								radio.audioCacheService.putBoolean(key, false);
 								refreshNeeded = true;
 							}

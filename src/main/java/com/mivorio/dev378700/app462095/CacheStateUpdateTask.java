@@ -18,13 +18,13 @@ final class CacheStateUpdateTask extends AsyncTask
     // With no playlist or no cache service there is nothing to reconcile, and the result is false.
     if ((radio.playlist != null) && (radio.audioCacheService != null))
     {
-      boolean bool2 = Settings.isCacheVerificationEnabled();
+      boolean bool2 = Settings.isCacheEnabled();
       boolean bool3 = Settings.isAutoCacheEnabled();
       if (radio.audioService != null)
       {
         // The current item counts only when the service holds this same playlist; otherwise the
         // empty item matches nothing.
-        boolean bool4 = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+        boolean bool4 = radio.playlist.matches(radio.audioService.getPlaylist());
         AudioItem localAudioItem = bool4 ? radio.audioService.getCurrentItem() : AudioItem.empty();
         int k = radio.playlist.size();
         bool1 = false;
@@ -32,19 +32,19 @@ final class CacheStateUpdateTask extends AsyncTask
         // whole list.
         for (int i = 0; (i < k) && (!isCancelled()); i++)
         {
-          AudioItem localAudioItem2 = radio.playlist.get(i);
+          AudioItem localAudioItem2 = radio.playlist.getItem(i);
           if (localAudioItem2 != null)
           {
             String str2 = localAudioItem2.getUrl();
             boolean bool5 = localAudioItem2.isSameAs(localAudioItem);
-            if (radio.audioCacheService.contains(str2))
+            if (radio.audioCacheService.hasKey(str2))
             {
-              CacheItem localCacheItem = radio.audioCacheService.get(str2);
+              CacheItem localCacheItem = radio.audioCacheService.getItem(str2);
               // With verification on, protected entries keep their cached flag; all others are
               // cleared.
-              if ((localCacheItem.isCached()) && (!(bool2 && Radio93684.isProtected(radio, str2))))
+              if ((localCacheItem.isCached()) && (!(bool2 && radio.isCached(str2))))
               {
-                radio.audioCacheService.setCached(str2, false);
+                radio.audioCacheService.putBoolean(str2, false);
                 bool1 = true;
               }
               CacheState localCacheState = localCacheItem.getState();
@@ -52,14 +52,14 @@ final class CacheStateUpdateTask extends AsyncTask
               // sources.
               if ((bool3) && (localCacheState == CacheState.QUEUED))
               {
-                if ((localAudioItem2.isCacheable()) && (!localAudioItem2.getSource().isStream()))
-                  radio.audioCacheService.enqueue(localAudioItem2.getUrl(), false, false);
+                if ((localAudioItem2.isCacheable()) && (!localAudioItem2.getTrackType().isLiveStream()))
+                  radio.audioCacheService.startDownload(localAudioItem2.getUrl(), false, false);
               }
               else if (((localCacheState == CacheState.PLAYING) || (localCacheState == CacheState.STREAMING)) && ((!bool4) || (!bool5)))
               {
                 // A live state left on an item that is not the service's current one is reset to
                 // stopped.
-                radio.audioCacheService.setState(str2, CacheState.STOPPED);
+                radio.audioCacheService.putItem(str2, CacheState.STOPPED);
                 bool1 = true;
               }
             }
@@ -70,18 +70,18 @@ final class CacheStateUpdateTask extends AsyncTask
               {
                 if (radio.audioService.isStreaming())
                 {
-                  radio.audioCacheService.setState(str2, CacheState.STREAMING);
+                  radio.audioCacheService.putItem(str2, CacheState.STREAMING);
                   bool1 = true;
                 }
                 else
                 {
-                  radio.audioCacheService.setState(str2, CacheState.PLAYING);
+                  radio.audioCacheService.putItem(str2, CacheState.PLAYING);
                   bool1 = true;
                 }
               }
               else if (radio.audioService.isPaused())
               {
-                radio.audioCacheService.setState(str2, CacheState.PAUSED);
+                radio.audioCacheService.putItem(str2, CacheState.PAUSED);
                 bool1 = true;
               }
             }
@@ -96,18 +96,18 @@ final class CacheStateUpdateTask extends AsyncTask
         bool1 = false;
         for (int j = 0; (j < m) && (!isCancelled()); j++)
         {
-          AudioItem localAudioItem1 = radio.playlist.get(j);
+          AudioItem localAudioItem1 = radio.playlist.getItem(j);
           if (localAudioItem1 != null)
           {
             String str1 = localAudioItem1.getUrl();
-            if ((radio.audioCacheService.contains(str1)) && (radio.audioCacheService.get(str1).isCached()))
+            if ((radio.audioCacheService.hasKey(str1)) && (radio.audioCacheService.getItem(str1).isCached()))
             {
               boolean bool6 = true;
               if (bool2)
-                bool6 = true ^ Radio93684.isProtected(radio, str1);
+                bool6 = true ^ radio.isCached(str1);
               if (bool6)
               {
-                radio.audioCacheService.setCached(str1, false);
+                radio.audioCacheService.putBoolean(str1, false);
                 bool1 = true;
               }
             }

@@ -14,8 +14,8 @@ final class CacheStateUpdateTask2 extends AsyncTask {
     protected final Object doInBackground(Object[] params) {
         Boolean obj;
         if (radio.playlist != null && radio.audioCacheService != null) {
-            boolean allowCacheRemoval = Settings.isCacheRemovalAllowed();
-            boolean downloadTracks = Settings.shouldDownloadTracks();
+            boolean allowCacheRemoval = Settings.isCacheEnabled();
+            boolean downloadTracks = Settings.isAutoCacheEnabled();
             boolean isPlayingPlaylist;
             AudioItem currentTrack;
 
@@ -26,7 +26,7 @@ final class CacheStateUpdateTask2 extends AsyncTask {
             if (radio.audioService != null) {
                 // When another playlist is playing, an empty item stands in as current so no entry
                 // here matches it.
-                isPlayingPlaylist = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+                isPlayingPlaylist = radio.playlist.matches(radio.audioService.getPlaylist());
                 if (isPlayingPlaylist) {
                     currentTrack = radio.audioService.getCurrentItem();
                 } else {
@@ -36,27 +36,27 @@ final class CacheStateUpdateTask2 extends AsyncTask {
                 // Checked on each item so a cancelled run stops early instead of walking a long
                 // playlist.
                 for (int index = 0; index < count && !isCancelled(); index++) {
-                    AudioItem item = radio.playlist.get(index);
+                    AudioItem item = radio.playlist.getItem(index);
                     if (item != null) {
-                        String id = item.getId();
-                        boolean isCurrent = item.matches(currentTrack);
-                        if (radio.audioCacheService.contains(id)) {
-                            CacheItem cacheItem = radio.audioCacheService.get(id);
+                        String id = item.getUrl();
+                        boolean isCurrent = item.isSameAs(currentTrack);
+                        if (radio.audioCacheService.hasKey(id)) {
+                            CacheItem cacheItem = radio.audioCacheService.getItem(id);
                             // The cached flag is cleared unless removal is allowed and this is the
                             // current track, which keeps it.
-                            if (cacheItem.isCached() && (!allowCacheRemoval || !Radio93649.isCurrentTrack(radio, id))) {
-                                radio.audioCacheService.setCached(id, false);
+                            if (cacheItem.isCached() && (!allowCacheRemoval || !radio.isCached(id))) {
+                                radio.audioCacheService.putBoolean(id, false);
                                 dirty = true;
                             }
                             CacheState cacheState = cacheItem.getState();
                             // Queued items are downloaded only when the setting allows it, and
                             // local or uncacheable sources are skipped.
                             if (downloadTracks && cacheState == CacheState.QUEUED) {
-                                if (item.isCacheable() && !item.getSource().isLocal()) {
-                                    radio.audioCacheService.startDownload(item.getId(), false, false);
+                                if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
+                                    radio.audioCacheService.startDownload(item.getUrl(), false, false);
                                 }
                             } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!isPlayingPlaylist || !isCurrent)) {
-                                radio.audioCacheService.setState(id, CacheState.STOPPED);
+                                radio.audioCacheService.putItem(id, CacheState.STOPPED);
                                 dirty = true;
                             }
                         }
@@ -65,14 +65,14 @@ final class CacheStateUpdateTask2 extends AsyncTask {
                         if (isPlayingPlaylist && isCurrent) {
                             if (radio.audioService.isPlaying()) {
                                 if (radio.audioService.isStreaming()) {
-                                    radio.audioCacheService.setState(id, CacheState.STREAMING);
+                                    radio.audioCacheService.putItem(id, CacheState.STREAMING);
                                     dirty = true;
                                 } else {
-                                    radio.audioCacheService.setState(id, CacheState.PLAYING);
+                                    radio.audioCacheService.putItem(id, CacheState.PLAYING);
                                     dirty = true;
                                 }
                             } else if (radio.audioService.isPaused()) {
-                                radio.audioCacheService.setState(id, CacheState.PAUSED);
+                                radio.audioCacheService.putItem(id, CacheState.PAUSED);
                                 dirty = true;
                             }
                         }
@@ -81,11 +81,11 @@ final class CacheStateUpdateTask2 extends AsyncTask {
             } else {
                 count = radio.playlist.size();
                 for (int index = 0; index < count && !isCancelled(); index++) {
-                    AudioItem item = radio.playlist.get(index);
+                    AudioItem item = radio.playlist.getItem(index);
                     if (item != null) {
-                        String id = item.getId();
-                        if (radio.audioCacheService.contains(id) && radio.audioCacheService.get(id).isCached() && (!allowCacheRemoval || !Radio93649.isCurrentTrack(radio, id))) {
-                            radio.audioCacheService.setCached(id, false);
+                        String id = item.getUrl();
+                        if (radio.audioCacheService.hasKey(id) && radio.audioCacheService.getItem(id).isCached() && (!allowCacheRemoval || !radio.isCached(id))) {
+                            radio.audioCacheService.putBoolean(id, false);
                             dirty = true;
                         }
                     }

@@ -16,12 +16,12 @@ final class CacheSyncTask extends AsyncTask {
       boolean dirty = false;
       if (this.radio.playlist != null && this.radio.audioCacheService != null) {
          boolean downloadEnabled = Settings.isCacheEnabled();
-         boolean canDownload = Settings.isDownloadEnabled();
+         boolean canDownload = Settings.isAutoCacheEnabled();
          if (this.radio.audioService != null) {
             String id;
             // The current item is used only when the service plays this same playlist; otherwise
             // the empty item matches no track.
-            boolean recognized = this.radio.playlist.isSameAs(this.radio.audioService.getPlaylist());
+            boolean recognized = this.radio.playlist.matches(this.radio.audioService.getPlaylist());
             AudioItem current = recognized ? this.radio.audioService.getCurrentItem() : AudioItem.empty();
             int count = this.radio.playlist.size();
             boolean isActiveTrack;
@@ -33,15 +33,15 @@ final class CacheSyncTask extends AsyncTask {
 
                AudioItem item = this.radio.playlist.getItem(i);
                if (item != null) {
-                  id = item.getId();
-                  isActiveTrack = item.isSameTrack(current);
+                  id = item.getUrl();
+                  isActiveTrack = item.isSameAs(current);
                   if (this.radio.audioCacheService.hasKey(id)) {
                      CacheItem cached = this.radio.audioCacheService.getItem(id);
-                     if (cached.isExpired()) {
+                     if (cached.isCached()) {
                         boolean lock;
                         // An expired entry still in use is kept while caching is enabled; every
                         // other expired entry is marked false.
-                        if (downloadEnabled && Radio93683.isItemInUse(this.radio, id)) {
+                        if (downloadEnabled && Radio93683.isCached(this.radio, id)) {
                            lock = true;
                         } else {
                            lock = false;
@@ -57,8 +57,8 @@ final class CacheSyncTask extends AsyncTask {
                      // A queued entry starts downloading only when downloads are allowed, the item
                      // needs caching and its storage is not local.
                      if (canDownload && itemState == CacheState.QUEUED) {
-                        if (item.needsCache() && !item.getStorage().isLocal()) {
-                           this.radio.audioCacheService.startDownload(item.getId(), false, false);
+                        if (item.isCacheable() && item.getTrackType().isRemote()) {
+                           this.radio.audioCacheService.startDownload(item.getUrl(), false, false);
                         }
                      } else if ((itemState == CacheState.PLAYING || itemState == CacheState.STREAMING) && (!recognized || !isActiveTrack)) {
                         this.radio.audioCacheService.putItem(id, CacheState.STOPPED);
@@ -94,12 +94,12 @@ final class CacheSyncTask extends AsyncTask {
 
                AudioItem item = this.radio.playlist.getItem(i);
                if (item != null) {
-                  id = item.getId();
+                  id = item.getUrl();
                   if (this.radio.audioCacheService.hasKey(id)) {
                      CacheItem cached = this.radio.audioCacheService.getItem(id);
-                     if (cached.isExpired()) {
+                     if (cached.isCached()) {
                         boolean lock;
-                        if (downloadEnabled && Radio93683.isItemInUse(this.radio, id)) {
+                        if (downloadEnabled && Radio93683.isCached(this.radio, id)) {
                            lock = true;
                         } else {
                            lock = false;

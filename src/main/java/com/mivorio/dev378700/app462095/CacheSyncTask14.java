@@ -17,11 +17,11 @@ final class CacheSyncTask14 extends AsyncTask
         boolean changed;
         if(radio.playlist != null && radio.audioCacheService != null)
         {
-            boolean readable = Settings.isCacheReadable();
-            boolean writable = Settings.isCacheWritable();
+            boolean readable = Settings.isCacheEnabled();
+            boolean writable = Settings.isAutoCacheEnabled();
             if(radio.audioService != null)
             {
-                boolean samePlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
+                boolean samePlaylist = radio.playlist.matches(radio.audioService.getPlaylist());
                 AudioItem current = samePlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
                 int count = radio.playlist.size();
                 changed = false;
@@ -32,15 +32,15 @@ final class CacheSyncTask14 extends AsyncTask
                     AudioItem audioitem = radio.playlist.getItem(i);
                     if(audioitem != null)
                     {
-                        String key = audioitem.getKey();
-                        boolean sameItem = audioitem.isSameItem(current);
+                        String key = audioitem.getUrl();
+                        boolean sameItem = audioitem.isSameAs(current);
                         if(radio.audioCacheService.hasKey(key))
                         {
                             CacheItem cacheitem = radio.audioCacheService.getItem(key);
                             // A cached flag is cleared when reading from cache is off, or when the
                             // track is not protected; only protected tracks keep the flag while
                             // reads are allowed.
-                            if(cacheitem.isCached() && (!readable || !radio.isTrackProtected(key)))
+                            if(cacheitem.isCached() && (!readable || !radio.isTrackCached(key)))
                             {
                                 radio.audioCacheService.putBoolean(key, false);
                                 changed = true;
@@ -50,8 +50,8 @@ final class CacheSyncTask14 extends AsyncTask
                             // never for local sources or items that are not cacheable.
                             if(writable && cachestate == CacheState.QUEUED)
                             {
-                                if(audioitem.isCacheable() && !audioitem.getSource().isLocal())
-                                    radio.audioCacheService.startDownload(audioitem.getKey(), false, false);
+                                if(audioitem.isCacheable() && !audioitem.getTrackType().isLiveStream())
+                                    radio.audioCacheService.startDownload(audioitem.getUrl(), false, false);
                             } else
                             if((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!samePlaylist || !sameItem))
                             {
@@ -96,8 +96,8 @@ final class CacheSyncTask14 extends AsyncTask
                     AudioItem audioitem = radio.playlist.getItem(i);
                     if(audioitem != null)
                     {
-                        String key = audioitem.getKey();
-                        if(radio.audioCacheService.hasKey(key) && radio.audioCacheService.getItem(key).isCached() && (!readable || !radio.isTrackProtected(key)))
+                        String key = audioitem.getUrl();
+                        if(radio.audioCacheService.hasKey(key) && radio.audioCacheService.getItem(key).isCached() && (!readable || !radio.isTrackCached(key)))
                         {
                             radio.audioCacheService.putBoolean(key, false);
                             changed = true;

@@ -19,7 +19,7 @@ final class CacheSyncTask15 extends AsyncTask<Object, Object, Boolean> {
 			return Boolean.valueOf(updated);
 		}
 		final boolean skipActive = Settings.isCacheEnabled();
-		final boolean prefetchEnabled = Settings.isPrefetchEnabled();
+		final boolean prefetchEnabled = Settings.isAutoCacheEnabled();
 		if (radio.audioService == null) {
 			// Without a playback service only expired entries are cleared
 			final int size = radio.playlist.size();
@@ -27,12 +27,12 @@ final class CacheSyncTask15 extends AsyncTask<Object, Object, Boolean> {
 				if (isCancelled()) break;
 				final AudioItem item = radio.playlist.getItem(i);
 				if (item != null) {
-					final String key = item.getKey();
+					final String key = item.getUrl();
 					if (radio.audioCacheService.hasKey(key)) {
 						final CacheItem cacheItem = radio.audioCacheService.getItem(key);
 						// An expired entry is cleared unless the cache setting is on and the item
 						// is still in use.
-						if (cacheItem.isExpired() && (!skipActive || !Radio93655.isItemInUse(radio, key))) {
+						if (cacheItem.isCached() && (!skipActive || !radio.isCached(key))) {
 							radio.audioCacheService.putBoolean(key, false);
 							updated = true;
 						}
@@ -43,18 +43,18 @@ final class CacheSyncTask15 extends AsyncTask<Object, Object, Boolean> {
 		}
 		// When the service plays another playlist, currentItem is the empty item, so no row counts
 		// as current.
-		final boolean isCurrentPlaylist = radio.playlist.containsPlaylist(radio.audioService.getPlaylist());
-		final AudioItem currentItem = isCurrentPlaylist ? radio.audioService.getCurrentItem() : AudioItem.getEmpty();
+		final boolean isCurrentPlaylist = radio.playlist.matches(radio.audioService.getPlaylist());
+		final AudioItem currentItem = isCurrentPlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
 		final int size = radio.playlist.size();
 		for (int i = 0; i < size; i++) {
 			if (isCancelled()) break;
 			final AudioItem item = radio.playlist.getItem(i);
 			if (item != null) {
-				final String key = item.getKey();
-				final boolean isCurrent = item.isSameItem(currentItem);
+				final String key = item.getUrl();
+				final boolean isCurrent = item.isSameAs(currentItem);
 				if (radio.audioCacheService.hasKey(key)) {
 					final CacheItem cacheItem = radio.audioCacheService.getItem(key);
-					if (cacheItem.isExpired() && (!skipActive || !Radio93655.isItemInUse(radio, key))) {
+					if (cacheItem.isCached() && (!skipActive || !radio.isCached(key))) {
 						radio.audioCacheService.putBoolean(key, false);
 						updated = true;
 					}
@@ -62,9 +62,9 @@ final class CacheSyncTask15 extends AsyncTask<Object, Object, Boolean> {
 					// With prefetch on, a QUEUED item starts downloading only if it is
 					// downloadable and its stream is not yet available.
 					if (prefetchEnabled && state == CacheState.QUEUED) {
-						if (item.isDownloadable()) {
-							if (!item.getStream().isAvailable()) {
-								radio.audioCacheService.startDownload(item.getKey(), false, false);
+						if (item.isCacheable()) {
+							if (!item.getTrackType().isLiveStream()) {
+								radio.audioCacheService.startDownload(item.getUrl(), false, false);
 							}
 						}
 					} else {

@@ -18,11 +18,11 @@ final class CacheSyncTask16 extends AsyncTask
     boolean changed = false;
     if ((this.radio.playlist != null) && (this.radio.audioCacheService != null))
     {
-      boolean keepCached = Settings.isKeepCached();
-      boolean queueEnabled = Settings.isQueueEnabled();
+      boolean keepCached = Settings.isCacheEnabled();
+      boolean queueEnabled = Settings.isAutoCacheEnabled();
       if (this.radio.audioService != null)
       {
-        boolean isSameAsService = this.radio.playlist.isSameAs(this.radio.audioService.getPlaylist());
+        boolean isSameAsService = this.radio.playlist.matches(this.radio.audioService.getPlaylist());
         // When the service plays another playlist, the empty item matches nothing, so no entry
         // here counts as current.
         AudioItem current = isSameAsService ? this.radio.audioService.getCurrentItem() : AudioItem.empty();
@@ -34,16 +34,16 @@ final class CacheSyncTask16 extends AsyncTask
           AudioItem playlistItem = this.radio.playlist.getItem(i);
           if (playlistItem != null)
           {
-            String cacheKey = playlistItem.getId();
+            String cacheKey = playlistItem.getUrl();
             
-            boolean isCurrentItem = playlistItem.matches(current);
+            boolean isCurrentItem = playlistItem.isSameAs(current);
             if (this.radio.audioCacheService.hasKey(cacheKey))
             {
               CacheItem existing = this.radio.audioCacheService.getItem(cacheKey);
-              if (existing.isExpired()) {
+              if (existing.isCached()) {
                 // An expired entry is flagged false unless keepCached is set and access$3100
                 // returns true for the key.
-                if ((!keepCached) || (!Radio93666.access$3100(this.radio, cacheKey)))
+                if ((!keepCached) || (!this.radio.isCached(cacheKey)))
                 {
                   this.radio.audioCacheService.putBoolean(cacheKey, false);
                   changed = true;
@@ -54,8 +54,8 @@ final class CacheSyncTask16 extends AsyncTask
               // non-local sources.
               if ((queueEnabled) && (state == CacheState.QUEUED))
               {
-                if ((playlistItem.isDownloadable()) && (!playlistItem.getSource().isLocal())) {
-                  this.radio.audioCacheService.startDownload(playlistItem.getId(), false, false);
+                if ((playlistItem.isCacheable()) && (playlistItem.getTrackType().isRemote())) {
+                  this.radio.audioCacheService.startDownload(playlistItem.getUrl(), false, false);
                 }
               }
               else if (((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) && 
@@ -98,12 +98,12 @@ final class CacheSyncTask16 extends AsyncTask
           AudioItem playlistItem = this.radio.playlist.getItem(i);
           if (playlistItem != null)
           {
-            String cacheKey = playlistItem.getId();
+            String cacheKey = playlistItem.getUrl();
             if (this.radio.audioCacheService.hasKey(cacheKey))
             {
               CacheItem existing = this.radio.audioCacheService.getItem(cacheKey);
-              if (existing.isExpired()) {
-                if ((!keepCached) || (!Radio93666.access$3100(this.radio, cacheKey)))
+              if (existing.isCached()) {
+                if ((!keepCached) || (!this.radio.isCached(cacheKey)))
                 {
                   this.radio.audioCacheService.putBoolean(cacheKey, false);
                   changed = true;

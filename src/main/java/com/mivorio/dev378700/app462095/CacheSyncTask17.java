@@ -18,11 +18,11 @@ final class CacheSyncTask17 extends AsyncTask {
       return dirty;
     }
 
-    boolean keepCached = Settings.isKeepCachedEnabled();
-    boolean backgroundCaching = Settings.isBackgroundCachingEnabled();
+    boolean keepCached = Settings.isCacheEnabled();
+    boolean backgroundCaching = Settings.isAutoCacheEnabled();
 
     if (radio.audioService != null) {
-      boolean isCurrentPlaylist = radio.playlist.isSameAs(
+      boolean isCurrentPlaylist = radio.playlist.matches(
           radio.audioService.getPlaylist());
 
       if (isCurrentPlaylist) {
@@ -40,8 +40,8 @@ final class CacheSyncTask17 extends AsyncTask {
         AudioItem item = radio.playlist.getItem(position);
 
         if (item != null) {
-          String key = item.getKey();
-          boolean isCurrentItem = item.matches(nowPlaying);
+          String key = item.getUrl();
+          boolean isCurrentItem = item.isSameAs(nowPlaying);
 
           if (radio.cacheService.hasKey(key)) {
             CacheItem info = radio.cacheService.getItem(key);
@@ -50,8 +50,7 @@ final class CacheSyncTask17 extends AsyncTask {
               // A cached copy is kept only if keepCached is on and shouldKeepCached16 agrees;
               // otherwise its flag is cleared.
               if (!keepCached
-                  || !com.mivorio.dev378700.app462095.Radio93677.shouldKeepCached16(
-                      radio, key)) {
+                  || !radio.isCached(key)) {
                 radio.cacheService.putBoolean(key, false);
                 dirty = true;
               }
@@ -62,8 +61,8 @@ final class CacheSyncTask17 extends AsyncTask {
             // Queued items start downloading in the background only when they are cacheable and
             // not local.
             if (backgroundCaching && state == CacheState.QUEUED) {
-              if (item.isCacheable() && !item.getSource().isLocal()) {
-                radio.cacheService.startDownload(item.getKey(), false, false);
+              if (item.isCacheable() && item.getTrackType().isRemote()) {
+                radio.cacheService.startDownload(item.getUrl(), false, false);
               }
             } else if (state == CacheState.PLAYING
                 || state == CacheState.STREAMING) {
@@ -101,15 +100,14 @@ final class CacheSyncTask17 extends AsyncTask {
         AudioItem item = radio.playlist.getItem(position);
 
         if (item != null) {
-          String key = item.getKey();
+          String key = item.getUrl();
 
           if (radio.cacheService.hasKey(key)) {
             CacheItem info = radio.cacheService.getItem(key);
 
             if (info.isCached()) {
               if (!keepCached
-                  || !com.mivorio.dev378700.app462095.Radio93677.shouldKeepCached16(
-                      radio, key)) {
+                  || !radio.isCached(key)) {
                 radio.cacheService.putBoolean(key, false);
                 dirty = true;
               }

@@ -14,33 +14,33 @@ final class CacheSyncTask18 extends AsyncTask {
     // Without a playlist or a cache service there is nothing to match, so the task reports no
     // change.
     if ((radio.playlist != null) && (radio.audioCacheService != null)) {
-      final boolean recacheExpired = Settings.isAutoCacheEnabled();
-      final boolean cacheQueued = Settings.isQueuedCacheEnabled();
+      final boolean recacheExpired = Settings.isCacheEnabled();
+      final boolean cacheQueued = Settings.isAutoCacheEnabled();
       if (radio.audioService != null) {
         final boolean playingThisPlaylist =
-          radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
+          radio.playlist.matches(radio.audioService.getPlaylist());
         // When another playlist is playing, the empty item is used so that no entry here matches
         // as current.
         final AudioItem currentItem =
           (playingThisPlaylist) ? radio.audioService.getCurrentItem()
-                                : AudioItem.emptyItem();
+                                : AudioItem.empty();
 
         final int count = radio.playlist.size();
         // Cancellation is checked on each item so a cancelled task stops early. The count is read
         // once, so items added during the pass are skipped.
         for (int i = 0; (i < count) && !isCancelled(); i++) {
-          final AudioItem item = radio.playlist.getItemAt(i);
+          final AudioItem item = radio.playlist.getItem(i);
           if (item != null) {
-            final String id = item.getId();
+            final String id = item.getUrl();
             final boolean isCurrentItem = item.isSameAs(currentItem);
             if (radio.audioCacheService.hasKey(id)) {
               final CacheItem cacheItem = radio.audioCacheService.getItem(id);
 
-              if (cacheItem.isExpired()) {
+              if (cacheItem.isCached()) {
                 // Expired entries are cleared unless auto-recache is on and the item is in use.
                 // With auto-recache off they are always cleared.
                 if (!recacheExpired ||
-                    !radio.isItemInUse(radio, id)) {
+                    !radio.isFileCached(id)) {
                   radio.audioCacheService.putBoolean(id, false);
                   changed = true;
                 }
@@ -49,8 +49,8 @@ final class CacheSyncTask18 extends AsyncTask {
               final CacheState state = cacheItem.getState();
               if (cacheQueued && (state == CacheState.QUEUED)) {
                 // Only remote items whose source is not local are queued for download.
-                if (item.isRemote() && !item.getSource().isLocal()) {
-                  radio.audioCacheService.startDownload(item.getId(),
+                if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
+                  radio.audioCacheService.startDownload(item.getUrl(),
                                                               false,
                                                               false);
                 }
@@ -91,13 +91,13 @@ final class CacheSyncTask18 extends AsyncTask {
         // Without the audio service only expiry is handled, and play states are left untouched.
         final int count = radio.playlist.size();
         for (int i = 0; (i < count) && !isCancelled(); i++) {
-          final AudioItem item = radio.playlist.getItemAt(i);
+          final AudioItem item = radio.playlist.getItem(i);
           if (item != null) {
-            final String id = item.getId();
+            final String id = item.getUrl();
             if ((radio.audioCacheService.hasKey(id)) &&
-                (radio.audioCacheService.getItem(id).isExpired())) {
+                (radio.audioCacheService.getItem(id).isCached())) {
               if (!recacheExpired ||
-                  !radio.isItemInUse(radio, id)) {
+                  !radio.isFileCached(id)) {
                 radio.audioCacheService.putBoolean(id, false);
                 changed = true;
               }

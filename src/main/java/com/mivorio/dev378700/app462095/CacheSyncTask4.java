@@ -42,13 +42,13 @@ final class CacheSyncTask4 extends AsyncTask<Object, Object, Object>
     }
 
     boolean cacheEnabled = Settings.isCacheEnabled();
-    boolean limitToQueue = Settings.isQueueLimited();
+    boolean limitToQueue = Settings.isAutoCacheEnabled();
     boolean hasService = (null != activity.audioService);
     boolean activePlaylist = false;
 
     AudioItem currentItem = null;
     if (hasService) {
-      activePlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+      activePlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
       // When the service plays another playlist, the empty item keeps every match below false, so
       // no row is marked current.
       currentItem = activePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -63,22 +63,22 @@ final class CacheSyncTask4 extends AsyncTask<Object, Object, Object>
         continue;
       }
       
-      String cacheKey = audioItem.getCacheKey();
-      boolean currentItemMatch = hasService && audioItem.matches(currentItem);
+      String cacheKey = audioItem.getUrl();
+      boolean currentItemMatch = hasService && audioItem.isSameAs(currentItem);
 
-      if (activity.audioCacheService.contains(cacheKey)) {
+      if (activity.audioCacheService.hasKey(cacheKey)) {
 
-        CacheItem cacheItem = activity.audioCacheService.get(cacheKey);
+        CacheItem cacheItem = activity.audioCacheService.getItem(cacheKey);
 
-        if (cacheItem.isDownloading()) {
+        if (cacheItem.isCached()) {
 
           // A download keeps its flag only while caching is on and the item is still in use;
           // otherwise the flag is cleared.
-          if ((cacheEnabled) && (Radio93706.isItemInUse(activity, cacheKey))) {
+          if ((cacheEnabled) && (activity.isCachedLocally(cacheKey))) {
           }
           else
           {
-            activity.audioCacheService.setDownloading(cacheKey, false);
+            activity.audioCacheService.putBoolean(cacheKey, false);
             changed = true;
           }
 
@@ -93,15 +93,15 @@ final class CacheSyncTask4 extends AsyncTask<Object, Object, Object>
           // from the queue; this does not set changed.
           if ((limitToQueue) && (cacheState == CacheState.QUEUED))
           {
-            if ((audioItem.isCacheable()) && (!audioItem.getSource().isValid()))
+            if ((audioItem.isCacheable()) && (!audioItem.getTrackType().isLiveStream()))
             {
-              activity.audioCacheService.setQueued(audioItem.getCacheKey(), false, false);
+              activity.audioCacheService.startDownload(audioItem.getUrl(), false, false);
             }
           }
           else if (((cacheState == CacheState.PLAYING) || (cacheState == CacheState.STREAMING))
               && ((!activePlaylist) || (!currentItemMatch)))
           {
-            activity.audioCacheService.setState(cacheKey, CacheState.STOPPED);
+            activity.audioCacheService.putItem(cacheKey, CacheState.STOPPED);
             changed = true;
           }
         }
@@ -113,16 +113,16 @@ final class CacheSyncTask4 extends AsyncTask<Object, Object, Object>
         if (activity.audioService.isPlaying()) {
           if (activity.audioService.isStreaming())
           {
-            activity.audioCacheService.setState(cacheKey, CacheState.STREAMING);
+            activity.audioCacheService.putItem(cacheKey, CacheState.STREAMING);
             changed = true;
           }
           else {
-            activity.audioCacheService.setState(cacheKey, CacheState.PLAYING);
+            activity.audioCacheService.putItem(cacheKey, CacheState.PLAYING);
             changed = true;
           }
         }
         else if (activity.audioService.isPaused()) {
-          activity.audioCacheService.setState(cacheKey, CacheState.PAUSED);
+          activity.audioCacheService.putItem(cacheKey, CacheState.PAUSED);
           changed = true;
         }
       }

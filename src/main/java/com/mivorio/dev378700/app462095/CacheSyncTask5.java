@@ -28,14 +28,14 @@ final class CacheSyncTask5 extends AsyncTask
         }
         
         // Settings are read once so every track in this pass is judged by the same values.
-        boolean bPreserveFavorites = Settings.preserveFavorites();
-        boolean bRemoveQueuedAfterPlayback = Settings.removeQueuedAfterPlayback();
+        boolean bPreserveFavorites = Settings.isCacheEnabled();
+        boolean bRemoveQueuedAfterPlayback = Settings.isAutoCacheEnabled();
         
         // if the audio service is connected
         if (radio.audioService != null)
         {
             // determine if the service's playlist is the current playlist
-            boolean bCurrentTrackIsInCurrentPlaylist = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+            boolean bCurrentTrackIsInCurrentPlaylist = radio.playlist.matches(radio.audioService.getPlaylist());
             
             // When the service plays another playlist, an empty item stands in so no track here
             // matches as current.
@@ -49,11 +49,11 @@ final class CacheSyncTask5 extends AsyncTask
             // updated.
             for (int i = 0 ; i < nTrackCount && !isCancelled() ; ++i)
             {
-                AudioItem audioItem = radio.playlist.get(i);
+                AudioItem audioItem = radio.playlist.getItem(i);
                 if (audioItem == null)
                     continue;
                 
-                String strKey = audioItem.getKey();
+                String strKey = audioItem.getUrl();
                 // Computed before the cache lookup because it is also needed for tracks not yet in
                 // the cache.
                 boolean bAudioItemIsCurrentTrack = audioItem.isSameAs(currentTrack);
@@ -65,12 +65,12 @@ final class CacheSyncTask5 extends AsyncTask
                     CacheItem cacheItem = radio.audioCacheService.getItem(strKey);
 
                     // if the item is still protected, see if it should be unprotected
-                    if (cacheItem.isProtected())
+                    if (cacheItem.isCached())
                     {
                         // don't unprotect the item if we're preserving favorites and the track is a favorite
                         // but do unprotect it if this is not a favorite track
                         if ( !bPreserveFavorites
-                            || ! radio.isFavorite(strKey))
+                            || ! Radio93714.access$3100(radio, strKey))
                         {
                             // Clears the protected flag; a favorite keeps it only while favorites
                             // are preserved.
@@ -90,10 +90,10 @@ final class CacheSyncTask5 extends AsyncTask
                         // stay queued.
                         if (audioItem.isCacheable())
                         {
-                            if (! audioItem.getLocation().isLocal())
+                            if (! audioItem.getTrackType().isLiveStream())
                             {
                                 // queue the item for download
-                                radio.audioCacheService.startDownload(audioItem.getKey(), false, false);
+                                radio.audioCacheService.startDownload(audioItem.getUrl(), false, false);
                             }
                         }
                     }
@@ -150,11 +150,11 @@ final class CacheSyncTask5 extends AsyncTask
             // flags are adjusted.
             for (int i = 0 ; i < nTrackCount && !isCancelled() ; ++i)
             {
-                AudioItem audioItem = radio.playlist.get(i);
+                AudioItem audioItem = radio.playlist.getItem(i);
                 if (audioItem == null)
                     continue;
                 
-                String strKey = audioItem.getKey();
+                String strKey = audioItem.getUrl();
                 // if the item is in the cache
                 if (radio.audioCacheService.hasKey(strKey))
                 {
@@ -162,12 +162,12 @@ final class CacheSyncTask5 extends AsyncTask
                     CacheItem cacheItem = radio.audioCacheService.getItem(strKey);
 
                     // if the item is still protected, see if it should be unprotected
-                    if (cacheItem.isProtected())
+                    if (cacheItem.isCached())
                     {
                         // don't unprotect the item if we're preserving favorites and the track is a favorite
                         // but do unprotect it if this is not a favorite track
                         if ( !bPreserveFavorites
-                            || ! radio.isFavorite(strKey))
+                            || ! Radio93714.access$3100(radio, strKey))
                         {
                             radio.audioCacheService.putBoolean(strKey, false);
                             bChanged = true;

@@ -17,13 +17,13 @@ final class CacheSyncTask6 extends AsyncTask
     boolean changed;
     if ((this.radio.playlist != null) && (this.radio.audioCacheService != null))
     {
-      boolean keepCached = Settings.isKeepCached();
-      boolean downloadEnabled = Settings.isDownloadEnabled();
+      boolean keepCached = Settings.isCacheEnabled();
+      boolean downloadEnabled = Settings.isAutoCacheEnabled();
       if (this.radio.audioService != null)
       {
         // The current item counts only if the service plays this playlist; otherwise an empty item
         // that matches none is used.
-        boolean playingThisPlaylist = this.radio.playlist.contains(this.radio.audioService.getPlaylist());
+        boolean playingThisPlaylist = this.radio.playlist.matches(this.radio.audioService.getPlaylist());
         AudioItem currentItem = playingThisPlaylist ? this.radio.audioService.getCurrentItem() : AudioItem.empty();
         int count = this.radio.playlist.size();
         changed = false;
@@ -33,13 +33,13 @@ final class CacheSyncTask6 extends AsyncTask
           AudioItem item = this.radio.playlist.getItem(j);
           if (item != null)
           {
-            String str = item.getKey();
-            boolean isCurrent = item.matches(currentItem);
+            String str = item.getUrl();
+            boolean isCurrent = item.isSameAs(currentItem);
             if (this.radio.audioCacheService.hasKey(str))
             {
               CacheItem cacheItem = this.radio.audioCacheService.getItem(str);
               // A cached flag is dropped unless keep-cached is set and this is the current item.
-              if ((cacheItem.isCached()) && ((!keepCached) || (!this.radio.isCurrentItem(str))))
+              if ((cacheItem.isCached()) && ((!keepCached) || (!this.radio.isCached(str))))
               {
                 this.radio.audioCacheService.putBoolean(str, false);
                 changed = true;
@@ -49,8 +49,8 @@ final class CacheSyncTask6 extends AsyncTask
               // cache info.
               if (downloadEnabled && (state == CacheState.QUEUED))
               {
-                if ((item.isCacheable()) && (!item.getCacheInfo().isEmpty()))
-                  this.radio.audioCacheService.startDownload(item.getKey(), false, false);
+                if ((item.isCacheable()) && (!item.getTrackType().isLiveStream()))
+                  this.radio.audioCacheService.startDownload(item.getUrl(), false, false);
               }
               else if (((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) && ((!playingThisPlaylist) || (!isCurrent)))
               {
@@ -93,8 +93,8 @@ final class CacheSyncTask6 extends AsyncTask
           AudioItem item = this.radio.playlist.getItem(m);
           if (item != null)
           {
-            String str = item.getKey();
-            if ((this.radio.audioCacheService.hasKey(str)) && (this.radio.audioCacheService.getItem(str).isCached()) && ((!keepCached) || (!this.radio.isCurrentItem(str))))
+            String str = item.getUrl();
+            if ((this.radio.audioCacheService.hasKey(str)) && (this.radio.audioCacheService.getItem(str).isCached()) && ((!keepCached) || (!this.radio.isCached(str))))
             {
               this.radio.audioCacheService.putBoolean(str, false);
               changed = true;

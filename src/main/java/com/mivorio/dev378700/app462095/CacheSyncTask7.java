@@ -25,12 +25,12 @@ final class CacheSyncTask7 extends AsyncTask {
             bool = false;
             // Settings are read once per run, so a change made mid-pass takes effect on the next
             // run.
-            boolean keepCache = Settings.isKeepCache();
-            boolean autoDownload = Settings.isAutoDownload();
+            boolean keepCache = Settings.isCacheEnabled();
+            boolean autoDownload = Settings.isAutoCacheEnabled();
             if (radio.audioService != null) {
                 // Only when the service is playing this playlist can an item here be the current
                 // one. Otherwise a placeholder item stands in, so no item matches it.
-                boolean isCurrentPlaylist = radio.playlist.contains(radio.audioService.getPlaylist());
+                boolean isCurrentPlaylist = radio.playlist.matches(radio.audioService.getPlaylist());
                 AudioItem currentItem = isCurrentPlaylist ?
                         radio.audioService.getCurrentItem() : AudioItem.empty();
                 int size = radio.playlist.size();
@@ -40,16 +40,16 @@ final class CacheSyncTask7 extends AsyncTask {
                     AudioItem item = radio.playlist.getItem(i);
 
                     if (item != null) {
-                        String url = item.getKey();
-                        boolean isCurrentItem = item.isSameItem(currentItem);
+                        String url = item.getUrl();
+                        boolean isCurrentItem = item.isSameAs(currentItem);
 
                         if (radio.audioCacheService.hasKey(url)) {
                             CacheItem cachedItem = radio.audioCacheService.getItem(url);
 
                             // An expired entry is dropped unless keep-cache is on and the item is
                             // protected. Both must hold for it to survive.
-                            if (cachedItem.isExpired()) {
-                                boolean shouldKeep = keepCache && Radio93717.isItemProtected(radio, url);
+                            if (cachedItem.isCached()) {
+                                boolean shouldKeep = keepCache && radio.isCachedFile(url);
 
                                 if (!shouldKeep) {
                                     radio.audioCacheService.putBoolean(url, false);
@@ -61,9 +61,9 @@ final class CacheSyncTask7 extends AsyncTask {
                             // Only queued, cacheable, non-local items start a download. Local
                             // sources never need caching.
                             if (autoDownload && state == CacheState.QUEUED) {
-                                boolean isRemote = item.isCacheable() && !item.getSource().isLocal();
+                                boolean isRemote = item.isCacheable() && !item.getTrackType().isLiveStream();
                                 if (isRemote) {
-                                    radio.audioCacheService.startDownload(item.getKey(), false, false);
+                                    radio.audioCacheService.startDownload(item.getUrl(), false, false);
                                 }
                             } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                                 // A PLAYING or STREAMING mark left on an item that is no longer
@@ -100,12 +100,12 @@ final class CacheSyncTask7 extends AsyncTask {
                 for (int i = 0; i < size && !isCancelled(); i++) {
                     AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
-                        String key = item.getKey();
+                        String key = item.getUrl();
                         if (radio.audioCacheService.hasKey(key)) {
                             CacheItem cachedItem = radio.audioCacheService.getItem(key);
 
-                            if (cachedItem.isExpired()) {
-                                boolean shouldKeep = keepCache && Radio93717.isItemProtected(radio, key);
+                            if (cachedItem.isCached()) {
+                                boolean shouldKeep = keepCache && radio.isCachedFile(key);
 
                                 if (!shouldKeep) {
                                     radio.audioCacheService.putBoolean(key, false);

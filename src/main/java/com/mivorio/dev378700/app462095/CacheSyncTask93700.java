@@ -22,8 +22,8 @@ final class CacheSyncTask93700 extends AsyncTask {
         boolean changed = false;
         // Without a playlist or cache service there is nothing to check, and the result is false.
         if (!(this.radio.playlist == null || this.radio.audioCacheService == null)) {
-            boolean alwaysKeep = Settings.isKeepDownloads();
-            boolean offlineMode = Settings.isOfflineMode();
+            boolean alwaysKeep = Settings.isCacheEnabled();
+            boolean offlineMode = Settings.isAutoCacheEnabled();
             CacheItem cacheItem;
             int i;
             AudioItem item2;
@@ -31,21 +31,21 @@ final class CacheSyncTask93700 extends AsyncTask {
             if (this.radio.audioService != null) {
                 // The current item counts only when the service is playing this same playlist;
                 // otherwise an empty item that matches nothing is used.
-                boolean sessionMatch = this.radio.playlist.contains(this.radio.audioService.getPlaylist());
+                boolean sessionMatch = this.radio.playlist.matches(this.radio.audioService.getPlaylist());
                 AudioItem currentItem = sessionMatch ? this.radio.audioService.getCurrentItem() : AudioItem.empty();
                 int size = this.radio.playlist.size();
                 // Checks isCancelled on every pass so a cancelled sync stops partway through the
                 // list.
                 for (i = 0; i < size && !isCancelled(); i++) {
-                    item2 = this.radio.playlist.get(i);
+                    item2 = this.radio.playlist.getItem(i);
                     if (item2 != null) {
-                        key = item2.getKey();
+                        key = item2.getUrl();
                         boolean sameItem = item2.isSameAs(currentItem);
                         if (this.radio.audioCacheService.hasKey(key)) {
                             cacheItem = this.radio.audioCacheService.getItem(key);
                             // An expired entry is cleared unless keep downloads is on and the item
                             // is still pending.
-                            if (cacheItem.isExpired() && (!alwaysKeep || !this.radio.isItemPending(key))) {
+                            if (cacheItem.isCached() && (!alwaysKeep || !this.radio.isCachedFileAvailable(key))) {
                                 this.radio.audioCacheService.putBoolean(key, false);
                                 changed = true;
                             }
@@ -53,8 +53,8 @@ final class CacheSyncTask93700 extends AsyncTask {
                             // In offline mode queued items start downloading, but only when
                             // cacheable and not live streams.
                             if (offlineMode && state == CacheState.QUEUED) {
-                                if (item2.isCacheable() && !item2.getStream().isLive()) {
-                                    this.radio.audioCacheService.startDownload(item2.getKey(), false, false);
+                                if (item2.isCacheable() && !item2.getTrackType().isLiveStream()) {
+                                    this.radio.audioCacheService.startDownload(item2.getUrl(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!sessionMatch || !sameItem)) {
                                 this.radio.audioCacheService.putItem(key, CacheState.STOPPED);
@@ -82,12 +82,12 @@ final class CacheSyncTask93700 extends AsyncTask {
                 // With no playback service, only expiry is checked; play states are left alone.
                 int size = this.radio.playlist.size();
                 for (i = 0; i < size && !isCancelled(); i++) {
-                    item2 = this.radio.playlist.get(i);
+                    item2 = this.radio.playlist.getItem(i);
                     if (item2 != null) {
-                        key = item2.getKey();
+                        key = item2.getUrl();
                         if (this.radio.audioCacheService.hasKey(key)) {
                             cacheItem = this.radio.audioCacheService.getItem(key);
-                            if (cacheItem.isExpired() && (!alwaysKeep || !this.radio.isItemPending(key))) {
+                            if (cacheItem.isCached() && (!alwaysKeep || !this.radio.isCachedFileAvailable(key))) {
                                 this.radio.audioCacheService.putBoolean(key, false);
                                 changed = true;
                             }

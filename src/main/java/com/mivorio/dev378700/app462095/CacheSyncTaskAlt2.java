@@ -21,13 +21,13 @@ final class CacheSyncTaskAlt2 extends AsyncTask {
             }
         } else {
             bool = false;
-            boolean keepCache = Settings.isKeepCache();
-            boolean autoDownload = Settings.isAutoDownload();
+            boolean keepCache = Settings.isCacheEnabled();
+            boolean autoDownload = Settings.isAutoCacheEnabled();
 
             if (radio.audioService != null) {
                 // Items are compared against the service's current item only when the service
                 // plays this playlist.
-                boolean isCurrentPlaylist = radio.playlist.contains(radio.audioService.getPlaylist());
+                boolean isCurrentPlaylist = radio.playlist.matches(radio.audioService.getPlaylist());
                 AudioItem currentItem;
                 if (isCurrentPlaylist) {
                     currentItem = radio.audioService.getCurrentItem();
@@ -40,16 +40,16 @@ final class CacheSyncTaskAlt2 extends AsyncTask {
                 for (int i = 0; i < size && !isCancelled(); i++) {
                     AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
-                        String key = item.getKey();
-                        boolean isCurrentItem = item.isSameItem(currentItem);
+                        String key = item.getUrl();
+                        boolean isCurrentItem = item.isSameAs(currentItem);
 
                         if (radio.audioCacheService.hasKey(key)) {
                             CacheItem cachedItem = radio.audioCacheService.getItem(key);
 
-                            if (cachedItem.isExpired()) {
+                            if (cachedItem.isCached()) {
                                 // An expired entry survives only if keep-cache is on and the item
                                 // is protected.
-                                boolean shouldKeep = keepCache && Radio93719.isItemProtected(radio, key);
+                                boolean shouldKeep = keepCache && Radio93719.accessIsCached(radio, key);
 
                                 if (!shouldKeep) {
                                     radio.audioCacheService.putBoolean(key, false);
@@ -59,9 +59,9 @@ final class CacheSyncTaskAlt2 extends AsyncTask {
 
                             CacheState state = cachedItem.getState();
                             if (autoDownload && state == CacheState.QUEUED) {
-                                boolean isRemote = item.isCacheable() && !item.getSource().isLocal();
+                                boolean isRemote = item.isCacheable() && !item.getTrackType().isLiveStream();
                                 if (isRemote) {
-                                    radio.audioCacheService.startDownload(item.getKey(), false, false);
+                                    radio.audioCacheService.startDownload(item.getUrl(), false, false);
                                 }
                             } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                                 // Stale PLAYING or STREAMING marks on non-current items are reset
@@ -98,13 +98,13 @@ final class CacheSyncTaskAlt2 extends AsyncTask {
                     AudioItem item = radio.playlist.getItem(i);
 
                     if (item != null) {
-                        String key = item.getKey();
+                        String key = item.getUrl();
 
                         if (radio.audioCacheService.hasKey(key)) {
                             CacheItem cachedItem = radio.audioCacheService.getItem(key);
 
-                            if (cachedItem.isExpired()) {
-                                boolean shouldKeep = keepCache && Radio93719.isItemProtected(radio, key);
+                            if (cachedItem.isCached()) {
+                                boolean shouldKeep = keepCache && Radio93719.accessIsCached(radio, key);
 
                                 if (!shouldKeep) {
                                     radio.audioCacheService.putBoolean(key, false);

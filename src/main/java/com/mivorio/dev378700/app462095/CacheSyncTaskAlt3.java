@@ -17,11 +17,11 @@ final class CacheSyncTaskAlt3 extends AsyncTask
         boolean changed;
         if(radio.playlist != null && radio.cacheService != null)
         {
-            boolean readable = Settings.isCacheReadable();
-            boolean writable = Settings.isCacheWritable();
+            boolean readable = Settings.isCacheEnabled();
+            boolean writable = Settings.isAutoCacheEnabled();
             if(radio.audioService != null)
             {
-                boolean samePlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
+                boolean samePlaylist = radio.playlist.matches(radio.audioService.getPlaylist());
                 AudioItem current = samePlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
                 int count = radio.playlist.size();
                 changed = false;
@@ -32,14 +32,14 @@ final class CacheSyncTaskAlt3 extends AsyncTask
                     AudioItem audioitem = radio.playlist.getItem(i);
                     if(audioitem != null)
                     {
-                        String key = audioitem.getKey();
-                        boolean sameItem = audioitem.isSameItem(current);
+                        String key = audioitem.getUrl();
+                        boolean sameItem = audioitem.isSameAs(current);
                         if(radio.cacheService.hasKey(key))
                         {
                             CacheItem cacheitem = radio.cacheService.getItem(key);
                             // The cached flag is cleared when reads are off, or when the track is
                             // not protected.
-                            if(cacheitem.isCached() && (!readable || !radio.isTrackProtected(key)))
+                            if(cacheitem.isCached() && (!readable || !Radio93653.isCached(radio, key)))
                             {
                                 radio.cacheService.putBoolean(key, false);
                                 changed = true;
@@ -49,8 +49,8 @@ final class CacheSyncTaskAlt3 extends AsyncTask
                             // from non-local sources.
                             if(writable && cachestate == CacheState.QUEUED)
                             {
-                                if(audioitem.isCacheable() && !audioitem.getSource().isLocal())
-                                    radio.cacheService.startDownload(audioitem.getKey(), false, false);
+                                if(audioitem.isCacheable() && !audioitem.getTrackType().isLiveStream())
+                                    radio.cacheService.startDownload(audioitem.getUrl(), false, false);
                             } else
                             if((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!samePlaylist || !sameItem))
                             {
@@ -94,8 +94,8 @@ final class CacheSyncTaskAlt3 extends AsyncTask
                     AudioItem audioitem = radio.playlist.getItem(i);
                     if(audioitem != null)
                     {
-                        String key = audioitem.getKey();
-                        if(radio.cacheService.hasKey(key) && radio.cacheService.getItem(key).isCached() && (!readable || !radio.isTrackProtected(key)))
+                        String key = audioitem.getUrl();
+                        if(radio.cacheService.hasKey(key) && radio.cacheService.getItem(key).isCached() && (!readable || !Radio93653.isCached(radio, key)))
                         {
                             radio.cacheService.putBoolean(key, false);
                             changed = true;

@@ -12,8 +12,8 @@ final class CancelLoadListener22 implements DialogInterface.OnCancelListener {
     // With no task, nothing is cancelled and the dialog is left alone.
     if (radio.trackInfoTask != null) {
       radio.trackInfoTask.cancel(true);
-      com.mivorio.dev378700.app462095.Radio93678.refreshTrackInfo(radio);
-      com.mivorio.dev378700.app462095.Radio93678.clearTrackInfo(radio);
+      radio.trackInfoTask = null;
+      radio.trackInfoItem = null;
       radio.removeDialog(3);
     }
   }

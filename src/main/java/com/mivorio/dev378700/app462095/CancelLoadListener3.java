@@ -12,8 +12,8 @@ final class CancelLoadListener3 implements DialogInterface.OnCancelListener {
     // With no loader, nothing is cancelled and the dialog is left to the framework.
     if (radio.trackInfoLoader != null) {
       radio.trackInfoLoader.cancel(true);
-      com.mivorio.dev378700.app462095.Radio93677.refreshTrackInfo16(radio);
-      com.mivorio.dev378700.app462095.Radio93677.clearTrackInfo(radio);
+      radio.trackInfoLoader = null;
+      radio.pendingInfoItem = null;
       radio.removeDialog(3);
     }
   }

@@ -21,8 +21,8 @@ final class CancelLoadOnCancelAlt2
         if(radio.trackInfoLoader != null)
         {
             radio.trackInfoLoader.cancel(true);
-            radio.updateTrackInfoViews();
-            radio.clearTrackInfo();
+            radio.trackInfoLoader = null;
+            radio.pendingTrackInfoItem = null;
             radio.removeDialog(3);
         }
     }

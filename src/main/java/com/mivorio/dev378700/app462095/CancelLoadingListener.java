@@ -20,8 +20,8 @@ final class CancelLoadingListener implements DialogInterface.OnCancelListener
       if (radio.pendingTask != null) {
           // Passing true allows the running task to be interrupted.
           radio.pendingTask.cancel(true);
-          Radio93648.access$5000(radio);
-          Radio93648.access$4200(radio);
+          Radio93648.clearPendingTask(radio);
+          Radio93648.clearTrackInfoItem(radio);
           radio.removeDialog(3);
       }
   }

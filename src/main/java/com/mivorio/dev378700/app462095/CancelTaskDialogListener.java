@@ -16,8 +16,8 @@ final class CancelTaskDialogListener
         {
             // Interrupts the lookup thread; the task is then dropped and partial info reset.
             radio.trackInfoTask.cancel(true);
-            radio.clearTrackInfoTask();
-            radio.resetTrackInfo();
+            Radio93653.clearTrackInfoTask(radio);
+            Radio93653.clearPendingTrack(radio);
             radio.removeDialog(3);
         }
     }

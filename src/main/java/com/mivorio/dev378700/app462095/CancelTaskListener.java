@@ -17,8 +17,8 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener {
       // Nothing is done when no task is pending.
       if (this.radio.infoTask != null) {
          this.radio.infoTask.cancel(true);
-         Radio93683.prepareTrackInfo(this.radio);
-         Radio93683.clearTrackInfoState(this.radio);
+         Radio93683.clearInfoTask(this.radio);
+         Radio93683.clearTrackInfoItem(this.radio);
          this.radio.removeDialog(3);
       }
 

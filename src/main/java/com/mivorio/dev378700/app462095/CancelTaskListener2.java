@@ -22,8 +22,8 @@ final class CancelTaskListener2
     if (radio.trackInfoTask != null)
     {
       radio.trackInfoTask.cancel(true);
-      Radio93685.resetTrackInfo(radio);
-      Radio93685.hideProgress(radio);
+      radio.trackInfoTask = null;
+      radio.trackInfoItem = null;
       radio.removeDialog(3);
     }
   }

@@ -21,8 +21,8 @@ final class CancelTaskListener5
         {
             // true lets the running lookup be interrupted.
             radio.trackInfoTask.cancel(true);
-            Radio93715.access$5000(radio);
-            Radio93715.access$4200(radio);
+            radio.trackInfoTask = null;
+            radio.trackInfoItem = null;
             radio.removeDialog(3);
         }
     }

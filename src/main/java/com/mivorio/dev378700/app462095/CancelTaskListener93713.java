@@ -18,8 +18,8 @@ final class CancelTaskListener93713 implements DialogInterface.OnCancelListener 
         // If no task is pending, nothing is reset and dialog 3 is left alone.
         if (radio.currentTask != null) {
             radio.currentTask.cancel(true);
-            radio.resetTrackInfoState();
-            radio.endTrackInfoLoading();
+            radio.currentTask = null;
+            radio.pendingTrack = null;
             radio.removeDialog(3);
         }
     }

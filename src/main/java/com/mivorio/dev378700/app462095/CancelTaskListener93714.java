@@ -18,8 +18,8 @@ final class CancelTaskListener93714 implements DialogInterface.OnCancelListener 
         // With no pending task, nothing is reset and dialog 3 stays.
         if (radio.trackInfoTask != null) {
             radio.trackInfoTask.cancel(true);
-            radio.resetTrackInfoState();
-            radio.endTrackInfoLoading();
+            Radio93714.access$5000(radio);
+            Radio93714.access$4200(radio);
             radio.removeDialog(3);
         }
     }

@@ -21,8 +21,8 @@ final class CancelTaskListenerAlt
     {
       // true interrupts the background thread if it is already running.
       this.radio.trackInfoTask.cancel(true);
-      this.radio.clearTrackInfo();
-      this.radio.hideRefreshProgress();
+      this.radio.trackInfoTask = null;
+      this.radio.pendingTrackInfoItem = null;
       this.radio.removeDialog(3);
     }
   }

@@ -13,8 +13,8 @@ final class CancelTaskListenerV2 implements DialogInterface.OnCancelListener {
         if (radio.asyncLoadTask != null) {
             // Passing true allows the running load to be interrupted.
             radio.asyncLoadTask.cancel(true);
-            Radio93655.refreshTrackInfoView(radio);
-            Radio93655.clearTrackInfoLoad(radio);
+            radio.asyncLoadTask = null;
+            radio.pendingTrackItem = null;
             radio.removeDialog(3);
         }
     }

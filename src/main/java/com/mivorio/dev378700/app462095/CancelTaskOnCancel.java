@@ -17,8 +17,8 @@ final class CancelTaskOnCancel implements DialogInterface.OnCancelListener {
             // Cancelling with interrupt first keeps a late result from reopening the info dialog
             // after reset.
             radio.infoTask.cancel(true);
-            Radio93649.refreshTrackInfo(radio);
-            Radio93649.resetTrackInfo(radio);
+            radio.infoTask = null;
+            radio.pendingItem = null;
             radio.removeDialog(3);
         }
     }

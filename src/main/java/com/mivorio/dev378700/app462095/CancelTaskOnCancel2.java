@@ -21,10 +21,10 @@ final class CancelTaskOnCancel2 implements DialogInterface.OnCancelListener {
 			radio.trackInfoTask.cancel(true);
 
 			// Prepare the track info dialog. 
-			Radio93668.prepareTrackInfoDialog(radio);
+			Radio93668.access$5000(radio);
 			// Here the reset runs after prepare, which is the reverse of the order used when
 			// showing.
-			Radio93668.resetTrackInfoState(radio);
+			Radio93668.access$4200(radio);
 
 			// Remove the progress dialog. 
 			radio.removeDialog(3);

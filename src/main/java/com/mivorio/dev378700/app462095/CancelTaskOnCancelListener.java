@@ -22,8 +22,8 @@ final class CancelTaskOnCancelListener implements DialogInterface.OnCancelListen
         {
             // true allows the worker thread to be interrupted if it has already started.
             radio.trackInfoTask.cancel(true);
-            Radio93708.saveListState(radio);
-            Radio93708.hideProgressDialog(radio);
+            radio.trackInfoTask = null;
+            radio.pendingTrackItem = null;
             radio.removeDialog(3);
         }
     }

@@ -22,10 +22,10 @@ final class CancelTaskOnCancelSecondary implements DialogInterface.OnCancelListe
 			radio.trackInfoTask.cancel(true);
 
 			// Prepare the track info dialog. 
-			Radio93676.prepareTrackInfoDialog(radio);
+			radio.trackInfoTask = null;
 			// The reset comes after prepare here, the reverse of the order used when the dialog is
 			// shown.
-			Radio93676.resetTrackInfoState(radio);
+			radio.pendingTrack = null;
 
 			// Remove the progress dialog. 
 			radio.removeDialog(3);

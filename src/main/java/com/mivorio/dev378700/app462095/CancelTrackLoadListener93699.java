@@ -15,10 +15,10 @@ final class CancelTrackLoadListener93699 implements DialogInterface.OnCancelList
     @Override
     public final void onCancel(DialogInterface dialog) {
         // When no task is set, nothing is done, so a second cancel is harmless.
-        if (this.radio.trackInfoTask != null) {
-            this.radio.trackInfoTask.cancel(true);
-            this.radio.resetTrackInfoState();
-            this.radio.clearTrackInfoTask();
+        if (this.radio.pendingTask != null) {
+            this.radio.pendingTask.cancel(true);
+            this.radio.pendingTask = null;
+            this.radio.trackInfoItem = null;
             this.radio.removeDialog(3);
         }
     }

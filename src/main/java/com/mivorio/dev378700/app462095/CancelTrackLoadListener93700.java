@@ -17,8 +17,8 @@ final class CancelTrackLoadListener93700 implements DialogInterface.OnCancelList
         // When no task is set, nothing is done, so a second cancel is harmless.
         if (this.radio.trackInfoTask != null) {
             this.radio.trackInfoTask.cancel(true);
-            this.radio.resetTrackInfoState();
-            this.radio.clearTrackInfoTask();
+            this.radio.trackInfoTask = null;
+            this.radio.pendingTrackInfoItem = null;
             this.radio.removeDialog(3);
         }
     }

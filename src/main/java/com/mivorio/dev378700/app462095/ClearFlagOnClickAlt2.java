@@ -17,7 +17,7 @@ final class ClearFlagOnClickAlt2
     @Override
     public final void onClick(DialogInterface dialoginterface, int i)
     {
-        radio.trackInfoShowing = false;
+        radio.showingTrackInfo = false;
     }
 
     final Radio93652 radio;

@@ -19,17 +19,17 @@ final class ClearInfoRunnable
   public final void run() {
     radio.removeDialog(3);
 
-    Radio93707.clearTrackInfoTask(radio);
+    radio.pendingTrackInfoItem = null;
     // The dialog is refreshed before the fields are reset, so it still sees the old values.
-    Radio93707.refreshTrackInfoDialog(radio);
+    radio.trackInfoTask = null;
 
     radio.trackInfoTitle = item.getTitle();
     radio.trackInfoArtist = "";
     radio.trackInfoAlbum = "";
     radio.trackInfoYear = "";
     radio.trackInfoShoutcast = "";
-    radio.trackInfoImage = item.getImage();
-    Radio93707.bindTrackInfoFields(radio);
+    radio.trackInfoDescription = item.getImage();
+    radio.trackInfoScrollY = 0;
 
     radio.showingTrackInfo = true;
     radio.showDialog(2);

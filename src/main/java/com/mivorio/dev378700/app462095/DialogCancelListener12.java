@@ -15,7 +15,7 @@ final class DialogCancelListener12 implements DialogInterface.OnCancelListener {
    * Cancelling clears the flag, the same as a button click does. No other state changes.
    */
   public final void onCancel(final DialogInterface dialog) {
-    radio.showingTrackInfo = false;
+    radio.m_showingTrackInfo = false;
   }
 
   final Radio93679 radio;

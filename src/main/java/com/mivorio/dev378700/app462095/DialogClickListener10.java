@@ -15,7 +15,7 @@ final class DialogClickListener10 implements DialogInterface.OnClickListener {
    * Any button, whatever the value of which, clears the flag.
    */
   public final void onClick(final DialogInterface dialog, final int which) {
-    radio.showingTrackInfo = false;
+    radio.m_showingTrackInfo = false;
   }
 
   final Radio93679 radio;

@@ -13,8 +13,8 @@ final class DownloadCancelListener implements DialogInterface.OnCancelListener {
 		// and the progress dialog closed.
 		if (radio.infoTask != null) {
 			radio.infoTask.cancel(true);
-			Radio93701.saveTrackInfo(radio);
-			Radio93701.resetTrackInfo(radio);
+			radio.infoTask = null;
+			radio.pendingTrackItem = null;
 			radio.removeDialog(3);
 		}
 	}

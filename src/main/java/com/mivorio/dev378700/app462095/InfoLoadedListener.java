@@ -11,10 +11,10 @@ final class InfoLoadedListener implements TrackInfoListener
         item = audioitem;
     }
 
-    public final void onInfoReceived(TrackInfo mtrackinfo)
+    public final void onTrackInfo(TrackInfo mtrackinfo)
     {
         radio.removeDialog(3);
-        Radio93715.access$4200(radio);
+        radio.trackInfoItem = null;
         radio.trackInfoTitle = item.getTitle();
         // A null result still shows the dialog, with blank artist, album and year.
         if(mtrackinfo != null)
@@ -31,9 +31,9 @@ final class InfoLoadedListener implements TrackInfoListener
         // Tag info has no stream details, so stream text from earlier is cleared.
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio93715.access$4600(radio);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio93715.access$5000(radio);
+        radio.trackInfoTask = null;
         radio.showDialog(2);
     }
 

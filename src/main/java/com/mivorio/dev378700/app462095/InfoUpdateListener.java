@@ -16,7 +16,7 @@ final class InfoUpdateListener implements TrackInfoListener {
     @Override
     public final void onTrackInfo(TrackInfo info) {
         radio.removeDialog(3);
-        Radio93719.clearInfoTask(radio);
+        Radio93719.clearPendingTrackItem(radio);
         radio.trackInfoTitle = item.getTitle();
 
         if (info != null) {
@@ -31,11 +31,11 @@ final class InfoUpdateListener implements TrackInfoListener {
 
         // Tag info has no stream details, so any earlier stream text is cleared.
         radio.trackInfoShoutcast = "";
-        radio.trackInfoArt = item.getArtUrl();
+        radio.trackInfoDescription = item.getImage();
 
-        Radio93719.prepareInfoDialog(radio);
+        Radio93719.resetTrackInfoScrollY(radio);
         radio.showingTrackInfo = true;
-        Radio93719.resetInfoState(radio);
+        Radio93719.clearTrackInfoTask(radio);
         radio.showDialog(2);
     }
 }

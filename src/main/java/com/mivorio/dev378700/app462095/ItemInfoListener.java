@@ -20,7 +20,7 @@ final class ItemInfoListener
   {
     // Closes the progress dialog and spinner before the result replaces them.
     this.radio.removeDialog(3);
-    this.radio.hideRefreshing();
+    this.radio.pendingTrackInfoItem = null;
     this.radio.trackInfoTitle = this.item.getTitle();
     // A null result still opens the dialog, with empty artist, album and year.
     if (info != null)
@@ -36,11 +36,11 @@ final class ItemInfoListener
       this.radio.trackInfoYear = "";
     }
     this.radio.trackInfoShoutcast = "";
-    this.radio.trackInfoUrl = this.item.getUrl();
-    this.radio.refreshTrackInfoViews();
+    this.radio.trackInfoDescription = this.item.getUrl();
+    this.radio.trackInfoScrollY = 0;
     this.radio.showingTrackInfo = true;
     // Pending lookup state is cleared only after the fields are copied.
-    this.radio.clearTrackInfo();
+    this.radio.trackInfoTask = null;
     this.radio.showDialog(2);
   }
 }

@@ -20,15 +20,15 @@ implements Runnable
     public final void run()
     {
         radio.removeDialog(3);
-        Radio93706.access$4200(radio);
-        Radio93706.access$5000(radio);
+        radio.pendingTrackItem = null;
+        radio.currentTask = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoExtra = item.getDescription();
-        Radio93706.access$4600(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

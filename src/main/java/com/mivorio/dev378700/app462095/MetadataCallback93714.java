@@ -13,9 +13,9 @@ final class MetadataCallback93714 implements MetadataListener3 {
     }
 
     @Override
-    public final void onMetadataLoaded(StreamInfo streaminfo) {
+    public final void onMetadataReceived(StreamInfo streaminfo) {
         radio.removeDialog(3);
-        radio.endTrackInfoLoading();
+        Radio93714.access$4200(radio);
         // An empty or null result leaves just the item title and a blank stream section.
         if (streaminfo != null && streaminfo != StreamInfo.empty()) {
             // The platform line separator is used for line breaks; the song title follows a blank
@@ -57,11 +57,11 @@ final class MetadataCallback93714 implements MetadataListener3 {
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoDetail = item.getDescription();
-        radio.applyTrackInfo();
+        radio.trackInfoDescription = item.getDescription();
+        Radio93714.access$4600(radio);
         radio.showingTrackInfo = true;
         // State is reset only after the new text is applied and marked as showing.
-        radio.resetTrackInfoState();
+        Radio93714.access$5000(radio);
         radio.showDialog(2);
     }
 }

@@ -14,7 +14,7 @@ final class MetadataCallbackTwo implements MetadataListener3 {
     @Override
     public final void onMetadataReceived(StreamInfo info) {
         this.activity.removeDialog(3);
-        Radio93699.clearTrackInfo(this.activity);
+        this.activity.trackInfoItem = null;
         // A null info or the shared empty instance shows only the item title.
         if (info == null || info == StreamInfo.empty()) {
             this.activity.trackInfoTitle = this.item.getTitle();
@@ -47,10 +47,10 @@ final class MetadataCallbackTwo implements MetadataListener3 {
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
-        this.activity.trackInfoImage = this.item.getImage();
-        Radio93699.updateTrackInfoViews(this.activity);
+        this.activity.trackInfoDescription = this.item.getDescription();
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
-        Radio93699.refreshTrackInfoDisplay(this.activity);
+        this.activity.pendingTask = null;
         this.activity.showDialog(2);
     }
 

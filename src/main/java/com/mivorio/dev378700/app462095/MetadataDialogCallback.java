@@ -17,10 +17,10 @@ final class MetadataDialogCallback
   }
 
   @Override
-  public final void onStreamInfoReceived(StreamInfo paramStreamInfo)
+  public final void onMetadataReceived(StreamInfo paramStreamInfo)
   {
     radio.removeDialog(3);
-    Radio93685.hideProgress(radio);
+    radio.trackInfoItem = null;
     // A null or empty result falls back to the item's own title with no status block.
     if ((paramStreamInfo != null) && (paramStreamInfo != StreamInfo.empty()))
     {
@@ -51,9 +51,9 @@ final class MetadataDialogCallback
     radio.trackInfoAlbum = "";
     radio.trackInfoYear = "";
     radio.trackInfoDescription = item.getDescription();
-    Radio93685.updateTrackInfoViews(radio);
+    radio.trackInfoScrollY = 0;
     radio.showingTrackInfo = true;
-    Radio93685.resetTrackInfo(radio);
+    radio.trackInfoTask = null;
     radio.showDialog(2);
   }
 }

@@ -15,11 +15,11 @@ final class MetadataFetchCallback implements TrackInfoListener
     }
 
     @Override
-    public final void onMetadataResult(TrackInfo info)
+    public final void onTrackInfo(TrackInfo info)
     {
         // The progress dialog (id 3) is closed first so it never stays under the info dialog.
         radio.removeDialog(3);
-        Radio93708.hideProgressDialog(radio);
+        radio.pendingTrackItem = null;
         radio.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, showing only the title with empty artist, album
         // and year.
@@ -36,11 +36,11 @@ final class MetadataFetchCallback implements TrackInfoListener
             radio.trackInfoYear = "";
         }
         radio.trackInfoShoutcast = "";
-        radio.trackInfoImageUrl = item.getImageUrl();
-        Radio93708.updatePlaybackUi(radio);
+        radio.trackInfoDescription = item.getImage();
+        radio.trackInfoScrollY = 0;
         // The flag is set before saving so the saved state records that the dialog is open.
         radio.showingTrackInfo = true;
-        Radio93708.saveListState(radio);
+        radio.trackInfoTask = null;
         radio.showDialog(2);
     }
 }

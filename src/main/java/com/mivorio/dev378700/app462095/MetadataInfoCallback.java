@@ -6,9 +6,9 @@ package com.mivorio.dev378700.app462095;
  */
 final class MetadataInfoCallback implements MetadataListener3 {
   @Override
-  public final void onMetadata(StreamInfo streamInfo) {
+  public final void onMetadataReceived(StreamInfo streamInfo) {
     radio.removeDialog(3);
-    com.mivorio.dev378700.app462095.Radio93678.clearTrackInfo(radio);
+    radio.trackInfoItem = null;
     // A null or empty metadata result falls back to the item's title with no stream details.
     if (streamInfo != null && streamInfo != StreamInfo.empty()) {
       final String newline = System.getProperty("line.separator");
@@ -52,10 +52,10 @@ final class MetadataInfoCallback implements MetadataListener3 {
     radio.trackInfoArtist = "";
     radio.trackInfoAlbum = "";
     radio.trackInfoYear = "";
-    radio.trackInfoExtra = item.getDetails();
-    com.mivorio.dev378700.app462095.Radio93678.populateTrackInfo(radio);
+    radio.trackInfoDescription = item.getDescription();
+    radio.trackInfoScrollY = 0;
     radio.showingTrackInfo = true;
-    com.mivorio.dev378700.app462095.Radio93678.refreshTrackInfo(radio);
+    radio.trackInfoTask = null;
     radio.showDialog(2);
   }
 

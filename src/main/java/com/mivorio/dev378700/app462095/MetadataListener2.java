@@ -16,10 +16,10 @@ final class MetadataListener2
    * Builds the dialog text from stream metadata.
    */
   @Override
-  public final void onMetadata(StreamInfo info)
+  public final void onMetadataReceived(StreamInfo info)
   {
     this.radio.removeDialog(3);
-    this.radio.hideRefreshProgress();
+    this.radio.pendingTrackInfoItem = null;
     // A null or empty result falls back to the item title with no stream section.
     if ((info != null) && (info != StreamInfo.empty()))
     {
@@ -33,7 +33,7 @@ final class MetadataListener2
       this.radio.trackInfoShoutcast = new StringBuilder()
         .append(info.getStatus() != 0 ? this.radio.getString(R.string.metadata_status_online)
           : this.radio.getString(R.string.metadata_status_offline)).append(str)
-        .append(this.radio.getString(R.string.metadata_current_listeners, new Object[] { Integer.valueOf(info.getCurrentListeners()), Integer.valueOf(info.getTotalListeners()) })).append(str)
+        .append(this.radio.getString(R.string.metadata_current_listeners, new Object[] { Integer.valueOf(info.getCurrentListeners()), Integer.valueOf(info.getUniqueListeners()) })).append(str)
         .append(this.radio.getString(R.string.metadata_peak_listeners, new Object[] { Integer.valueOf(info.getPeakListeners()) })).append(str)
         .append(this.radio.getString(R.string.metadata_max_listeners, new Object[] { Integer.valueOf(info.getMaxListeners()) })).append(str)
         .append(this.radio.getString(R.string.metadata_bitrate, new Object[] { Integer.valueOf(info.getBitrate()) })).toString();
@@ -47,10 +47,10 @@ final class MetadataListener2
     this.radio.trackInfoArtist = "";
     this.radio.trackInfoAlbum = "";
     this.radio.trackInfoYear = "";
-    this.radio.trackInfoUrl = this.item.getUrl();
-    this.radio.refreshTrackInfoViews();
+    this.radio.trackInfoDescription = this.item.getUrl();
+    this.radio.trackInfoScrollY = 0;
     this.radio.showingTrackInfo = true;
-    this.radio.clearTrackInfo();
+    this.radio.trackInfoTask = null;
     this.radio.showDialog(2);
   }
 }

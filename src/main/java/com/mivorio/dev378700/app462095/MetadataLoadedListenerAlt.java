@@ -4,7 +4,7 @@ package com.mivorio.dev378700.app462095;
  * Fills the track info fields from loaded metadata and opens the track info dialog.
  */
 final class MetadataLoadedListenerAlt
-    implements ShowResultListener
+    implements TrackInfoListener
 {
 
     MetadataLoadedListenerAlt(Radio93652 radio93652, AudioItem audioitem)
@@ -14,30 +14,30 @@ final class MetadataLoadedListenerAlt
     }
 
     @Override
-    public final void onResult(MetadataResult metadataresult)
+    public final void onTrackInfo(TrackInfo metadataresult)
     {
         // Dialog 3 is removed before dialog 2 is shown with the fresh fields.
         radio.removeDialog(3);
-        radio.clearTrackInfo();
+        radio.pendingTrackInfoItem = null;
         radio.trackInfoTitle = item.getTitle();
         // A null result still shows the dialog, with artist, album and genre left empty.
         if(metadataresult != null)
         {
             radio.trackInfoArtist = metadataresult.getArtist();
             radio.trackInfoAlbum = metadataresult.getAlbum();
-            radio.trackInfoGenre = metadataresult.getGenre();
+            radio.trackInfoYear = metadataresult.getYear();
         } else
         {
             radio.trackInfoArtist = "";
             radio.trackInfoAlbum = "";
-            radio.trackInfoGenre = "";
+            radio.trackInfoYear = "";
         }
-        radio.trackInfoDetails = "";
+        radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        radio.prepareTrackInfo();
+        radio.trackInfoScrollY = 0;
         // Set before the views refresh, so they render as showing.
-        radio.trackInfoShowing = true;
-        radio.updateTrackInfoViews();
+        radio.showingTrackInfo = true;
+        radio.trackInfoLoader = null;
         radio.showDialog(2);
     }
 

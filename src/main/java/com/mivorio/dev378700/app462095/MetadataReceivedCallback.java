@@ -14,23 +14,23 @@ final class MetadataReceivedCallback implements MetadataListener3 {
 	}
 
 	@Override
-	public void onStreamInfo(StreamInfo info) {
+	public void onMetadataReceived(StreamInfo info) {
 		// Remove the progress dialog. 
 		radio.removeDialog(3);
 
 		// Prepare the track info dialog. 
-		Radio93676.resetTrackInfoState(radio);
+		radio.pendingTrack = null;
 
 		// Update metadata entries. 
 		if ((info != null) && (info != StreamInfo.empty())) {
 			String eol = System.getProperty("line.separator");
 
 			// Update the title. 
-			if (info.getDescription().length() > 0) {
+			if (info.getSongTitle().length() > 0) {
 				// A worked example: title "A" and description "B" give "A", a blank line, then
 				// "B".
 				radio.trackInfoTitle =
-						item.getTitle() + eol + eol + info.getDescription();
+						item.getTitle() + eol + eol + info.getSongTitle();
 			} else {
 				radio.trackInfoTitle = item.getTitle();
 			}
@@ -62,15 +62,15 @@ final class MetadataReceivedCallback implements MetadataListener3 {
 		radio.trackInfoYear = "";
 
 		// Set the track image. 
-		radio.trackInfoImage = item.getImageUrl();
+		radio.trackInfoDescription = item.getImage();
 
 		// Update fields. 
-		Radio93676.showTrackInfoFields(radio);
+		radio.trackInfoScrollY = 0;
 
 		// Show the track info dialog. 
 		radio.showingTrackInfo = true;
 		// Here prepare runs after the fields are filled, just before the dialog appears.
-		Radio93676.prepareTrackInfoDialog(radio);
+		radio.trackInfoTask = null;
 		radio.showDialog(2);
 	}
 }

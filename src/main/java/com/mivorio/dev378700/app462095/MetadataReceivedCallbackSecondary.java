@@ -15,23 +15,23 @@ final class MetadataReceivedCallbackSecondary implements MetadataListener3 {
 	}
 
 	@Override
-	public void onStreamInfo(StreamInfo info) {
+	public void onMetadataReceived(StreamInfo info) {
 		// Remove the progress dialog. 
 		radio.removeDialog(3);
 
 		// Prepare the track info dialog. 
-		Radio93677.resetTrackInfoState(radio);
+		radio.pendingInfoItem = null;
 
 		// Update metadata entries. 
 		if ((info != null) && (info != StreamInfo.empty())) {
 			String eol = System.getProperty("line.separator");
 
 			// Update the title. 
-			if (info.getDescription().length() > 0) {
+			if (info.getSongTitle().length() > 0) {
 				// A worked example: title "A" and description "B" give "A", a blank line, then
 				// "B".
 				radio.trackInfoTitle =
-						item.getTitle() + eol + eol + info.getDescription();
+						item.getTitle() + eol + eol + info.getSongTitle();
 			} else {
 				radio.trackInfoTitle = item.getTitle();
 			}
@@ -63,15 +63,15 @@ final class MetadataReceivedCallbackSecondary implements MetadataListener3 {
 		radio.trackInfoYear = "";
 
 		// Set the track image. 
-		radio.trackInfoImage = item.getImageUrl();
+		radio.trackInfoDescription = item.getImage();
 
 		// Update fields. 
-		Radio93677.showTrackInfoFields(radio);
+		radio.trackInfoScrollY = 0;
 
 		// Show the track info dialog. 
 		radio.showingTrackInfo = true;
 		// Prepare runs after the fields are filled, just before the dialog is shown.
-		Radio93677.prepareTrackInfoDialog(radio);
+		radio.trackInfoLoader = null;
 		radio.showDialog(2);
 	}
 }

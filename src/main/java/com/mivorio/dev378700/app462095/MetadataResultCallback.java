@@ -16,10 +16,10 @@ implements TrackInfoListener
     }
 
     @Override
-    public final void onLoaded(TrackInfo info)
+    public final void onTrackInfo(TrackInfo info)
     {
         radio.removeDialog(3);
-        Radio93706.access$4200(radio);
+        radio.pendingTrackItem = null;
         radio.trackInfoTitle = item.getTitle();
         // With null info the detail fields become empty strings, so nothing from an earlier track
         // is shown.
@@ -35,11 +35,11 @@ implements TrackInfoListener
             radio.trackInfoYear = "";
         }
         radio.trackInfoShoutcast = "";
-        radio.trackInfoExtra = item.getDescription();
-        Radio93706.access$4600(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         // Set before showing. The dialog's OK and cancel listeners clear it again.
         radio.showingTrackInfo = true;
-        Radio93706.access$5000(radio);
+        radio.currentTask = null;
         radio.showDialog(2);
     }
 }

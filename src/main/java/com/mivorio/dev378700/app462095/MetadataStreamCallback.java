@@ -16,10 +16,10 @@ implements MetadataListener3
     }
 
     @Override
-    public final void onStreamInfo(StreamInfo info)
+    public final void onMetadataReceived(StreamInfo info)
     {
         radio.removeDialog(3);
-        Radio93706.access$4200(radio);
+        radio.pendingTrackItem = null;
         // Only non-null info that is not the StreamInfo.empty() instance (compared by reference)
         // adds stream details. Otherwise the title stands alone and the stream text is empty.
         if(info != null && info != StreamInfo.empty())
@@ -63,10 +63,10 @@ implements MetadataListener3
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoExtra = item.getDescription();
-        Radio93706.access$4600(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio93706.access$5000(radio);
+        radio.currentTask = null;
         radio.showDialog(2);
     }
 }

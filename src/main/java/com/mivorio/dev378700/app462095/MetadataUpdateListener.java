@@ -15,7 +15,7 @@ final class MetadataUpdateListener implements MetadataListener3
     {
         // The progress dialog is removed before the info dialog is shown.
         radio.removeDialog(3);
-        Radio93715.access$4200(radio);
+        radio.trackInfoItem = null;
         // Null or the shared empty value both mean no metadata, so only the item title is shown.
         if (msinfo == null || msinfo == StreamInfo.empty())
         {            
@@ -25,8 +25,8 @@ final class MetadataUpdateListener implements MetadataListener3
         {
             String s = System.getProperty("line.separator");
             // When a current song is known it follows the title after a blank line.
-            if (msinfo.getCurrentSong().length() > 0)
-                radio.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(s).append(s).append(msinfo.getCurrentSong()).toString();
+            if (msinfo.getSongTitle().length() > 0)
+                radio.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(s).append(s).append(msinfo.getSongTitle()).toString();
             else
                 radio.trackInfoTitle = item.getTitle();
             // A status of 0 counts as offline; any other value as online.
@@ -59,10 +59,10 @@ final class MetadataUpdateListener implements MetadataListener3
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio93715.access$4600(radio);
+        radio.trackInfoScrollY = 0;
         // Set before the dialog is shown; the dismiss listeners clear it.
         radio.showingTrackInfo = true;
-        Radio93715.access$5000(radio);
+        radio.trackInfoTask = null;
         radio.showDialog(2);
     }
 

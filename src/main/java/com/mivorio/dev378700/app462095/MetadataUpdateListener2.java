@@ -14,7 +14,7 @@ final class MetadataUpdateListener2 implements MetadataListener3
     public final void onMetadataReceived(StreamInfo msinfo)
     {
         radio.removeDialog(3);
-        Radio93716.access$4200(radio);
+        radio.pendingTrackInfoItem = null;
         // Null or the shared empty value both mean no metadata; only the item title is shown.
         if(msinfo == null || msinfo == StreamInfo.empty())
         {
@@ -24,8 +24,8 @@ final class MetadataUpdateListener2 implements MetadataListener3
         {
             String s = System.getProperty("line.separator");
             // A known current song is placed after the title with a blank line between.
-            if(msinfo.getCurrentSong().length() > 0)
-                radio.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(s).append(s).append(msinfo.getCurrentSong()).toString();
+            if(msinfo.getSongTitle().length() > 0)
+                radio.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(s).append(s).append(msinfo.getSongTitle()).toString();
             else
                 radio.trackInfoTitle = item.getTitle();
             // A status of 0 means offline; any other value means online.
@@ -55,10 +55,10 @@ final class MetadataUpdateListener2 implements MetadataListener3
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio93716.access$4600(radio);
+        radio.trackInfoScrollY = 0;
         // Set before the dialog opens; the dismiss listeners clear it again.
         radio.showingTrackInfo = true;
-        Radio93716.access$5000(radio);
+        radio.trackInfoTask = null;
         radio.showDialog(2);
     }
 

@@ -16,7 +16,7 @@ final class MetadataUpdateListener3 implements MetadataListener3 {
     @Override
     public final void onMetadataReceived(StreamInfo metadata) {
         radio.removeDialog(3);
-        Radio93719.clearInfoTask(radio);
+        Radio93719.clearPendingTrackItem(radio);
 
         // Null or the shared empty instance both mean no metadata. The item title is shown alone
         // with no stream details.
@@ -28,8 +28,8 @@ final class MetadataUpdateListener3 implements MetadataListener3 {
 
             // An empty stream title is left out, avoiding a trailing blank block under the item
             // title.
-            if (metadata.getTitle().length() > 0) {
-                radio.trackInfoTitle = item.getTitle() + separator + separator + metadata.getTitle();
+            if (metadata.getSongTitle().length() > 0) {
+                radio.trackInfoTitle = item.getTitle() + separator + separator + metadata.getSongTitle();
             } else {
                 radio.trackInfoTitle = item.getTitle();
             }
@@ -46,7 +46,7 @@ final class MetadataUpdateListener3 implements MetadataListener3 {
             builder.append(statusStr).append(separator);
             builder.append(radio.getString(R.string.metadata_current_listeners,
                     Integer.valueOf(metadata.getCurrentListeners()),
-                    Integer.valueOf(metadata.getTotalListeners())
+                    Integer.valueOf(metadata.getUniqueListeners())
             )).append(separator);
             builder.append(radio.getString(R.string.metadata_peak_listeners,
                     Integer.valueOf(metadata.getPeakListeners())
@@ -65,12 +65,12 @@ final class MetadataUpdateListener3 implements MetadataListener3 {
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoArt = item.getArtUrl();
+        radio.trackInfoDescription = item.getImage();
 
         // The dialog fields are all set before the dialog is prepared and shown.
-        Radio93719.prepareInfoDialog(radio);
+        Radio93719.resetTrackInfoScrollY(radio);
         radio.showingTrackInfo = true;
-        Radio93719.resetInfoState(radio);
+        Radio93719.clearTrackInfoTask(radio);
         radio.showDialog(2);
     }
 }

@@ -15,7 +15,7 @@ final class MetadataUpdateListenerAlt implements MetadataListener3 {
     @Override
     public final void onMetadataReceived(StreamInfo info) {
         radio.removeDialog(3);
-        Radio93720.clearInfoTask(radio);
+        Radio93720.clearPendingItem(radio);
 
         // Null and the shared empty instance both mean no stream details.
         if (info == null || info == StreamInfo.empty()) {
@@ -61,11 +61,11 @@ final class MetadataUpdateListenerAlt implements MetadataListener3 {
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoArt = item.getArtUrl();
+        radio.trackInfoDescription = item.getImage();
 
-        Radio93720.prepareInfoDialog(radio);
+        Radio93720.resetTrackInfoScrollY(radio);
         radio.showingTrackInfo = true;
-        Radio93720.resetInfoState(radio);
+        Radio93720.clearInfoLoadTask(radio);
         radio.showDialog(2);
     }
 }

@@ -17,18 +17,18 @@ final class NoMetadataTaskAlt
     public final void run()
     {
         radio.removeDialog(3);
-        radio.clearTrackInfo();
+        radio.pendingTrackInfoItem = null;
         // Views are refreshed after clearing but before the new fields are set, unlike the
         // metadata path.
-        radio.updateTrackInfoViews();
+        radio.trackInfoLoader = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
-        radio.trackInfoGenre = "";
-        radio.trackInfoDetails = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        radio.prepareTrackInfo();
-        radio.trackInfoShowing = true;
+        radio.trackInfoScrollY = 0;
+        radio.showingTrackInfo = true;
         radio.showDialog(2);
     }
 

@@ -18,17 +18,17 @@ final class PlayTrackRunnable implements Runnable
     public final void run()
     {
         radio.removeDialog(3);
-        Radio93708.hideProgressDialog(radio);
+        radio.pendingTrackItem = null;
         // Here the state is saved before the flag is set, so the saved flag keeps its earlier
         // value.
-        Radio93708.saveListState(radio);
+        radio.trackInfoTask = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoImageUrl = item.getImageUrl();
-        Radio93708.updatePlaybackUi(radio);
+        radio.trackInfoDescription = item.getImage();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

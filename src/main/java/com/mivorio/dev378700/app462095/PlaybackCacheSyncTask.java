@@ -13,35 +13,35 @@ final class PlaybackCacheSyncTask extends AsyncTask {
     boolean changed = false;
     // Without a playlist or a cache service there is nothing to match, so the task reports no
     // change.
-    if ((radio.playlist != null) && (radio.audioCacheService != null)) {
+    if ((radio.m_playlist != null) && (radio.m_audioCacheService != null)) {
       final boolean recacheExpired = Settings.isAutoCacheEnabled();
-      final boolean cacheQueued = Settings.isQueuedCacheEnabled();
-      if (radio.audioService != null) {
+      final boolean cacheQueued = Settings.isAutoCacheEnabled();
+      if (radio.m_audioService != null) {
         final boolean playingThisPlaylist =
-          radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
+          radio.m_playlist.matches(radio.m_audioService.getPlaylist());
         // When another playlist is playing, the empty item is used so that no entry here matches
         // as current.
         final AudioItem currentItem =
-          (playingThisPlaylist) ? radio.audioService.getCurrentItem()
-                                : AudioItem.emptyItem();
+          (playingThisPlaylist) ? radio.m_audioService.getCurrentItem()
+                                : AudioItem.empty();
 
-        final int count = radio.playlist.size();
+        final int count = radio.m_playlist.size();
         // Cancellation is checked on each item so a cancelled task stops early. The count is read
         // once, so items added during the pass are skipped.
         for (int i = 0; (i < count) && !isCancelled(); i++) {
-          final AudioItem item = radio.playlist.getItemAt(i);
+          final AudioItem item = radio.m_playlist.getItem(i);
           if (item != null) {
-            final String id = item.getId();
+            final String id = item.getUrl();
             final boolean isCurrentItem = item.isSameAs(currentItem);
-            if (radio.audioCacheService.hasKey(id)) {
-              final CacheItem cacheItem = radio.audioCacheService.getItem(id);
+            if (radio.m_audioCacheService.hasKey(id)) {
+              final CacheItem cacheItem = radio.m_audioCacheService.getItem(id);
 
-              if (cacheItem.isExpired()) {
+              if (cacheItem.isCached()) {
                 // Expired entries are cleared unless auto-recache is on and the item is in use.
                 // With auto-recache off they are always cleared.
                 if (!recacheExpired ||
-                    !radio.isItemInUse(radio, id)) {
-                  radio.audioCacheService.putBoolean(id, false);
+                    !Radio93679.isCached(radio, id)) {
+                  radio.m_audioCacheService.putBoolean(id, false);
                   changed = true;
                 }
               }
@@ -49,8 +49,8 @@ final class PlaybackCacheSyncTask extends AsyncTask {
               final CacheState state = cacheItem.getState();
               if (cacheQueued && (state == CacheState.QUEUED)) {
                 // Only remote items whose source is not local are queued for download.
-                if (item.isRemote() && !item.getSource().isLocal()) {
-                  radio.audioCacheService.startDownload(item.getId(),
+                if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
+                  radio.m_audioCacheService.startDownload(item.getUrl(),
                                                               false,
                                                               false);
                 }
@@ -59,7 +59,7 @@ final class PlaybackCacheSyncTask extends AsyncTask {
                                   (state == CacheState.STREAMING)) &&
                       (!playingThisPlaylist || !isCurrentItem)) {
                 //? the item was playing but is no longer
-                radio.audioCacheService.putItem(id, CacheState.STOPPED);
+                radio.m_audioCacheService.putItem(id, CacheState.STOPPED);
                 changed = true;
               }
             }
@@ -68,18 +68,18 @@ final class PlaybackCacheSyncTask extends AsyncTask {
             if (playingThisPlaylist && isCurrentItem) {
               // The state is written even for items that have no cache key. If the current item is
               // neither playing nor paused, its entry is left as it was.
-              if (radio.audioService.isPlaying()) {
-                if (radio.audioService.isStreaming()) {
-                  radio.audioCacheService.putItem(id, CacheState.STREAMING);
+              if (radio.m_audioService.isPlaying()) {
+                if (radio.m_audioService.isStreaming()) {
+                  radio.m_audioCacheService.putItem(id, CacheState.STREAMING);
                   changed = true;
                 }
                 else {
-                  radio.audioCacheService.putItem(id, CacheState.PLAYING);
+                  radio.m_audioCacheService.putItem(id, CacheState.PLAYING);
                   changed = true;
                 }
               }
-              else if (radio.audioService.isPaused()) {
-                radio.audioCacheService.putItem(id, CacheState.PAUSED);
+              else if (radio.m_audioService.isPaused()) {
+                radio.m_audioCacheService.putItem(id, CacheState.PAUSED);
                 changed = true;
               }
             }
@@ -89,16 +89,16 @@ final class PlaybackCacheSyncTask extends AsyncTask {
       //-- no audio service --
       else {
         // Without the audio service only expiry is handled, and play states are left untouched.
-        final int count = radio.playlist.size();
+        final int count = radio.m_playlist.size();
         for (int i = 0; (i < count) && !isCancelled(); i++) {
-          final AudioItem item = radio.playlist.getItemAt(i);
+          final AudioItem item = radio.m_playlist.getItem(i);
           if (item != null) {
-            final String id = item.getId();
-            if ((radio.audioCacheService.hasKey(id)) &&
-                (radio.audioCacheService.getItem(id).isExpired())) {
+            final String id = item.getUrl();
+            if ((radio.m_audioCacheService.hasKey(id)) &&
+                (radio.m_audioCacheService.getItem(id).isCached())) {
               if (!recacheExpired ||
-                  !radio.isItemInUse(radio, id)) {
-                radio.audioCacheService.putBoolean(id, false);
+                  !Radio93679.isCached(radio, id)) {
+                radio.m_audioCacheService.putBoolean(id, false);
                 changed = true;
               }
             }

@@ -19,11 +19,11 @@ final class PlaybackConnection implements ServiceConnection {
    public final void onServiceConnected(ComponentName component, IBinder binder) {
       this.radio.audioService = (AudioService)((ServiceBinder)binder).getService();
       this.radio.serviceBound = true;
-      Radio93683.ensureServiceState();
+      Radio93683.showsElapsedTime();
       this.radio.updateNowPlaying();
       // A paused service playing this same playlist is resumed as soon as the activity reconnects.
-      if (this.radio.audioService != null && this.radio.isPlayingThisPlaylist() && this.radio.audioService.getPlaybackState() == PlaybackState.Paused) {
-         Radio93683.resumePlayback(this.radio);
+      if (this.radio.audioService != null && this.radio.isPlayingThisPlaylist() && this.radio.audioService.getState() == PlaybackState.Paused) {
+         Radio93683.startBlinking(this.radio);
       }
 
       if (this.radio.playlist != null && this.radio.audioService != null) {
@@ -31,31 +31,31 @@ final class PlaybackConnection implements ServiceConnection {
          // A service that already holds a non-empty playlist wins over the activity's copy; an
          // empty or null one is seeded from the activity instead.
          if (servicePlaylist != null && servicePlaylist.size() != 0) {
-            if (this.radio.playlist.differsFrom(servicePlaylist)) {
+            if (this.radio.playlist.matches(servicePlaylist)) {
                // The activity adopts the service's playlist so the list shown matches what is
                // actually queued.
                this.radio.playlist = servicePlaylist;
-               this.radio.audioService.prepareQueue();
-               this.radio.audioService.setPlaylistMode(Radio93683.currentPlaylistMode());
-               PlaylistMode currentMode = Radio93683.currentPlaylistMode();
+               this.radio.audioService.refreshPlaylist();
+               this.radio.audioService.setAutoResume(Radio93683.usesAudioCache());
+               boolean currentMode = Radio93683.usesAudioCache();
                PlaylistAdapter adapter = (PlaylistAdapter)this.radio.getListAdapter();
                if (adapter != null) {
-                  adapter.updatePlaylist(servicePlaylist);
+                  adapter.setPlaylist(servicePlaylist);
                }
             }
          } else {
             this.radio.audioService.setPlaylist(this.radio.playlist);
-            this.radio.audioService.prepareQueue();
-            this.radio.audioService.setPlaylistMode(Radio93683.currentPlaylistMode());
+            this.radio.audioService.refreshPlaylist();
+            this.radio.audioService.setAutoResume(Radio93683.usesAudioCache());
          }
 
-         PlaylistMode testMode = Radio93683.currentPlaylistMode();
+         boolean testMode = Radio93683.usesAudioCache();
 
          // Saved playback and cache state are restored only on a bind that still needs its first
          // load.
          if (this.radio.needsInitialLoad) {
-            Radio93683.restorePlayback(this.radio);
-            Radio93683.restoreCacheState(this.radio);
+            Radio93683.playFirstTrack(this.radio);
+            Radio93683.clearNeedsInitialLoad(this.radio);
          }
       }
 

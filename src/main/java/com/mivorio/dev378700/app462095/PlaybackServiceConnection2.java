@@ -21,13 +21,12 @@ final class PlaybackServiceConnection2
   public final void onServiceConnected(ComponentName service, IBinder binder) {
     radio.audioService = ((AudioService)((ServiceBinder)binder).getService());
     radio.serviceBound = true;
-    Radio93707.syncPlaybackState();
     radio.updateNowPlaying();
 
     // A paused service playing this activity's playlist is resumed on connect.
     if ((radio.audioService != null) && (radio.isPlayingPlaylist()) && (radio.audioService.getState() == PlaybackState.Paused))
     {
-      Radio93707.resumeIfPaused(radio);
+      radio.playbackTimer.start();
     }
 
     if ((null != radio.playlist) && (null != radio.audioService)) {
@@ -36,14 +35,13 @@ final class PlaybackServiceConnection2
       // copy so both share one object.
       if ((null == servicePlaylist) || (servicePlaylist.size() == 0)) {
         radio.audioService.setPlaylist(radio.playlist);
-        radio.audioService.refresh();
-        radio.audioService.setServiceMode(Radio93707.getServiceMode());
+        radio.audioService.refreshPlaylist();
+        radio.audioService.setAutoResume(false);
       }
-      else if (radio.playlist.hasSameItems(servicePlaylist)) {
+      else if (radio.playlist.matches(servicePlaylist)) {
         radio.playlist = servicePlaylist;
-        radio.audioService.refresh();
-        radio.audioService.setServiceMode(Radio93707.getServiceMode());
-        Radio93707.getServiceMode();
+        radio.audioService.refreshPlaylist();
+        radio.audioService.setAutoResume(false);
 
         PlaylistAdapter listAdapter = ((PlaylistAdapter) radio.getListAdapter());
         if (null != listAdapter) {
@@ -51,12 +49,11 @@ final class PlaybackServiceConnection2
         }
       }
 
-      Radio93707.getServiceMode();
       // Saved list state and start state are applied only on first start, after the playlist is
       // settled.
       if (radio.firstStart) {
-        Radio93707.restoreListState(radio);
-        Radio93707.applyStartState(radio);
+        radio.playTrack(0);
+        radio.firstStart = false;
       }
     }
   }

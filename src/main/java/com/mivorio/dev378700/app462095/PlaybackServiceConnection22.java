@@ -21,13 +21,12 @@ final class PlaybackServiceConnection22 implements ServiceConnection {
     radio.audioService = (AudioService)serviceBinder.getService();
     radio.serviceConnected = true;
 
-    Radio93680.refreshServiceState();
     radio.updatePlaybackUi();
 
     // Paused state is restored only when the service is playing this screen's playlist.
     if ((radio.audioService != null) && radio.isPlayingPlaylist()) {
       if (radio.audioService.getState() == PlaybackState.Paused) {
-        Radio93680.restorePausedState(radio);
+        radio.positionUpdater.start();
       }
     }
 
@@ -37,25 +36,23 @@ final class PlaybackServiceConnection22 implements ServiceConnection {
       // service playlist wins and the adapter follows it.
       if ((playlist == null) || (playlist.size() == 0)) {
         radio.audioService.setPlaylist(radio.playlist);
-        radio.audioService.reload();
-        radio.audioService.setCurrentIndex(Radio93680.getCurrentTrackIndex());
+        radio.audioService.refreshPlaylist();
+        radio.audioService.setAutoResume(false);
       }
-      else if (radio.playlist.isDifferentFrom(playlist)) {
+      else if (radio.playlist.matches(playlist)) {
         radio.playlist = playlist;
-        radio.audioService.reload();
-        radio.audioService.setCurrentIndex(Radio93680.getCurrentTrackIndex());
-        Radio93680.getCurrentTrackIndex();
+        radio.audioService.refreshPlaylist();
+        radio.audioService.setAutoResume(false);
         final PlaylistAdapter listAdapter =
             (PlaylistAdapter)radio.getListAdapter();
         if (listAdapter != null) {
           listAdapter.setPlaylist(playlist);
         }
       }
-      Radio93680.getCurrentTrackIndex();
       // The initial load runs only after the playlists have been reconciled.
       if (radio.initialLoad) {
-        Radio93680.loadInitialPlaylist(radio);
-        Radio93680.syncPendingState(radio);
+        radio.playTrack(0);
+        radio.initialLoad = false;
       }
     }
   }

@@ -18,7 +18,7 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
     public final void onServiceConnected(ComponentName className, IBinder service) {
         this.radio.audioService = (AudioService) ((ServiceBinder) service).getService();
         this.radio.serviceConnected = true;
-        Radio93719.logServiceState();
+        Radio93719.accessIsStream();
         this.radio.updateProgress();
 
         // A service already paused on this playlist has its paused UI state restored right after
@@ -26,7 +26,7 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
         if (this.radio.audioService != null &&
                 this.radio.isPlaylistActive() &&
                 this.radio.audioService.getState() == PlaybackState.Paused) {
-            Radio93719.restorePausedState(this.radio);
+            Radio93719.startTimeBlinking(this.radio);
         }
 
         if (this.radio.playlist != null && this.radio.audioService != null) {
@@ -35,11 +35,11 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
             // A service that already holds a non-empty, different playlist wins. The activity
             // adopts it and the adapter is repointed.
             if (servicePlaylist != null && servicePlaylist.size() != 0) {
-                if (this.radio.playlist.isDifferent(servicePlaylist)) {
+                if (this.radio.playlist.matches(servicePlaylist)) {
                     this.radio.playlist = servicePlaylist;
-                    this.radio.audioService.prepare();
-                    this.radio.audioService.setRepeatMode(Radio93719.currentRepeatSetting());
-                    Radio93719.currentRepeatSetting();
+                    this.radio.audioService.refreshPlaylist();
+                    this.radio.audioService.setAutoResume(Radio93719.accessIsCacheEnabled());
+                    Radio93719.accessIsCacheEnabled();
                     PlaylistAdapter adapter = (PlaylistAdapter) this.radio.getListAdapter();
 
                     if (adapter != null) {
@@ -49,16 +49,16 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
             } else {
                 // An empty or absent service playlist is seeded from the activity's playlist.
                 this.radio.audioService.setPlaylist(this.radio.playlist);
-                this.radio.audioService.prepare();
-                this.radio.audioService.setRepeatMode(Radio93719.currentRepeatSetting());
+                this.radio.audioService.refreshPlaylist();
+                this.radio.audioService.setAutoResume(Radio93719.accessIsCacheEnabled());
             }
 
-            Radio93719.currentRepeatSetting();
+            Radio93719.accessIsCacheEnabled();
 
             // First-load work runs once, only after the service has a playlist.
             if (this.radio.initialLoad) {
-                Radio93719.refreshOnFirstLoad(this.radio);
-                Radio93719.finishFirstLoad(this.radio);
+                Radio93719.playFirstTrack(this.radio);
+                Radio93719.clearInitialLoad(this.radio);
             }
         }
     }

@@ -20,27 +20,25 @@ final class PlaybackServiceConnection5
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
     {
         radio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
-        radio.audioServiceBound = true;
-        Radio93652.resetProgress();
+        radio.serviceBound = true;
         radio.updatePlaybackUi();
         // A paused service that plays this playlist has its paused state restored on screen.
         if(radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
-            Radio93652.restorePausedState(radio);
+            radio.progressUpdater.start();
         if(radio.playlist != null && radio.audioService != null)
         {
             Playlist playlist = radio.audioService.getPlaylist();
             // An empty or missing service playlist is replaced by the local one instead.
-            if(playlist != null && playlist.getCount() != 0)
+            if(playlist != null && playlist.size() != 0)
             {
                 // Adopt the service's copy when it holds the same list.
-                if(radio.playlist.isSameSource(playlist))
+                if(radio.playlist.matches(playlist))
                 {
                     // Local and adapter references then point at the service's list, so both share
                     // one instance.
                     radio.playlist = playlist;
                     radio.audioService.refreshPlaylist();
-                    radio.audioService.setTrackIndex(Radio93652.getPendingTrackIndex());
-                    Radio93652.getPendingTrackIndex();
+                    radio.audioService.setAutoResume(false);
                     PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
                     if(playlistadapter != null)
                         playlistadapter.setPlaylist(playlist);
@@ -49,14 +47,13 @@ final class PlaybackServiceConnection5
             {
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.refreshPlaylist();
-                radio.audioService.setTrackIndex(Radio93652.getPendingTrackIndex());
+                radio.audioService.setAutoResume(false);
             }
-            Radio93652.getPendingTrackIndex();
             // A list sync requested before the bind finished is run now.
             if(radio.pendingListSync)
             {
-                Radio93652.onListReady(radio);
-                Radio93652.restorePendingSync(radio);
+                radio.playTrack(0);
+                radio.pendingListSync = false;
             }
         }
     }
@@ -64,7 +61,7 @@ final class PlaybackServiceConnection5
     @Override
     public final void onServiceDisconnected(ComponentName componentname)
     {
-        radio.audioServiceBound = false;
+        radio.serviceBound = false;
     }
 
     final Radio93652 radio;

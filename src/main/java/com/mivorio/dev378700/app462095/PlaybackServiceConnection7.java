@@ -18,51 +18,51 @@ final class PlaybackServiceConnection7 implements ServiceConnection {
                                        final IBinder binder) {
     // The binder must be a ServiceBinder, or the cast throws ClassCastException.
     final ServiceBinder serviceBinder = (ServiceBinder)binder;
-    radio.audioService = (AudioService)serviceBinder.getService();
-    radio.serviceBound = true;
+    radio.m_audioService = (AudioService)serviceBinder.getService();
+    radio.m_serviceBound = true;
 
-    Radio93679.refreshServiceState();
-    radio.updatePlaybackUi();
+    Radio93679.isProgressShown();
+    radio.updateNowPlayingUi();
 
     // Paused state is restored only when the service is playing this screen's playlist.
-    if ((radio.audioService != null) && radio.isPlayingThisPlaylist()) {
-      if (radio.audioService.getState() == PlaybackState.Paused) {
-        Radio93679.restorePausedState(radio);
+    if ((radio.m_audioService != null) && radio.isPlayingThisPlaylist()) {
+      if (radio.m_audioService.getState() == PlaybackState.Paused) {
+        Radio93679.startProgressTimer(radio);
       }
     }
 
-    if ((radio.playlist != null) && (radio.audioService != null)) {
-      final Playlist playlist = radio.audioService.getPlaylist();
+    if ((radio.m_playlist != null) && (radio.m_audioService != null)) {
+      final Playlist playlist = radio.m_audioService.getPlaylist();
       // A missing or empty service playlist is filled from the screen. When the two differ, the
       // service playlist wins and the adapter follows it.
       if ((playlist == null) || (playlist.size() == 0)) {
-        radio.audioService.setPlaylist(radio.playlist);
-        radio.audioService.reload();
-        radio.audioService.setCurrentIndex(Radio93679.getCurrentTrackIndex());
+        radio.m_audioService.setPlaylist(radio.m_playlist);
+        radio.m_audioService.refreshPlaylist();
+        radio.m_audioService.setAutoResume(Radio93679.isCachingEnabled());
       }
-      else if (radio.playlist.isDifferentFrom(playlist)) {
-        radio.playlist = playlist;
-        radio.audioService.reload();
-        radio.audioService.setCurrentIndex(Radio93679.getCurrentTrackIndex());
-        Radio93679.getCurrentTrackIndex();
+      else if (radio.m_playlist.matches(playlist)) {
+        radio.m_playlist = playlist;
+        radio.m_audioService.refreshPlaylist();
+        radio.m_audioService.setAutoResume(Radio93679.isCachingEnabled());
+        Radio93679.isCachingEnabled();
         final PlaylistAdapter listAdapter =
             (PlaylistAdapter)radio.getListAdapter();
         if (listAdapter != null) {
           listAdapter.setPlaylist(playlist);
         }
       }
-      Radio93679.getCurrentTrackIndex();
+      Radio93679.isCachingEnabled();
       // The pending initial load runs only after the playlists have been reconciled.
-      if (radio.pendingSync) {
-        Radio93679.loadInitialPlaylist(radio);
-        Radio93679.syncPendingState(radio);
+      if (radio.m_pendingSync) {
+        Radio93679.playFirstTrack(radio);
+        Radio93679.clearPendingSync(radio);
       }
     }
   }
 
   public final void onServiceDisconnected(final ComponentName componentName) {
     // Only the flag is cleared, and audioService keeps its last reference.
-    radio.serviceBound = false;
+    radio.m_serviceBound = false;
   }
 
   final Radio93679 radio;

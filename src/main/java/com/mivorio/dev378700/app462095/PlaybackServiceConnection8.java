@@ -22,25 +22,23 @@ implements ServiceConnection
     {
         radio.audioService = (AudioService)((ServiceBinder)service).getService();
         radio.serviceBound = true;
-        Radio93706.access$3700();
         radio.updateNowPlaying();
-        if(radio.audioService != null && radio.isPlayingFromPlaylist() && radio.audioService.getPlaybackState() == PlaybackState.Paused)
-            Radio93706.access$6300(radio);
+        if(radio.audioService != null && radio.isPlayingFromPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
+            radio.controlsHelper.start();
         // Without both a playlist and a service, there is nothing to sync.
         if(radio.playlist == null || radio.audioService == null)
             return;
         Playlist playlist = radio.audioService.getPlaylist();
         // A non-empty service playlist is adopted only if it has the same source, and the adapter
         // is switched to it. A different source leaves both sides untouched.
-        if(playlist != null && playlist.getCount() != 0)
+        if(playlist != null && playlist.size() != 0)
         {
             // adopt the service's copy of the same playlist
-            if(radio.playlist.hasSameSource(playlist))
+            if(radio.playlist.matches(playlist))
             {
                 radio.playlist = playlist;
-                radio.audioService.preparePlaylist();
-                radio.audioService.setCurrentIndex(Radio93706.access$4400());
-                Radio93706.access$4400();
+                radio.audioService.refreshPlaylist();
+                radio.audioService.setAutoResume(false);
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter)radio.getListAdapter();
                 if(playlistAdapter != null)
                     playlistAdapter.setPlaylist(playlist);
@@ -49,15 +47,14 @@ implements ServiceConnection
         {
             // The service has no tracks yet, so it takes this activity's playlist.
             radio.audioService.setPlaylist(radio.playlist);
-            radio.audioService.preparePlaylist();
-            radio.audioService.setCurrentIndex(Radio93706.access$4400());
+            radio.audioService.refreshPlaylist();
+            radio.audioService.setAutoResume(false);
         }
-        Radio93706.access$4400();
         // These two steps run only on the first resume.
         if(radio.firstResume)
         {
-            Radio93706.access$6900(radio);
-            Radio93706.access$7000(radio);
+            radio.playTrack(0);
+            radio.firstResume = false;
         }
     }
 

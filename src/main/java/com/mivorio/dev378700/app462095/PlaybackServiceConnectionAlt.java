@@ -19,7 +19,6 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection {
         radio.audioService = (AudioService) ((ServiceBinder) binder).getService();
         radio.serviceBound = true;
 
-        Radio93720.logServiceState();
 
         radio.refreshPlaybackUi();
 
@@ -27,7 +26,7 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection {
         if (radio.audioService != null &&
                 radio.isServicePlayingPlaylist() &&
                 radio.audioService.getState() == PlaybackState.Paused) {
-            Radio93720.restorePausedState(radio);
+            Radio93720.startProgressBlink(radio);
         }
 
         if (radio.playlist != null && radio.audioService != null) {
@@ -37,25 +36,23 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection {
             // replaces the activity's own.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.prepare();
-                radio.audioService.setRepeatMode(Radio93720.currentRepeatSetting());
-            } else if (radio.playlist.isDifferent(servicePlaylist)) {
+                radio.audioService.refreshPlaylist();
+                radio.audioService.setAutoResume(false);
+            } else if (radio.playlist.matches(servicePlaylist)) {
                 radio.playlist = servicePlaylist;
-                radio.audioService.prepare();
-                radio.audioService.setRepeatMode(Radio93720.currentRepeatSetting());
+                radio.audioService.refreshPlaylist();
+                radio.audioService.setAutoResume(false);
 
-                Radio93720.currentRepeatSetting();
                 PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);
                 }
             }
 
-            Radio93720.currentRepeatSetting();
             // First-load work runs once, after the playlists agree.
             if (radio.firstLoad) {
-                Radio93720.refreshOnFirstLoad(radio);
-                Radio93720.finishFirstLoad(radio);
+                Radio93720.playFirstTrack(radio);
+                Radio93720.clearFirstLoad(radio);
             }
         }
     }

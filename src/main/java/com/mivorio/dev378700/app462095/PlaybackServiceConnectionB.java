@@ -21,13 +21,12 @@ final class PlaybackServiceConnectionB
   public final void onServiceConnected(ComponentName service, IBinder binder) {
     radio.audioService = ((AudioService)((ServiceBinder)binder).getService());
     radio.serviceConnected = true;
-    Radio93708.syncPlaybackState();
     radio.updatePlaybackUi();
 
     // A paused service playing this activity's playlist is resumed on connect.
     if ((radio.audioService != null) && (radio.isPlayingThisPlaylist()) && (radio.audioService.getState() == PlaybackState.Paused))
     {
-      Radio93708.resumeIfPaused(radio);
+      radio.positionUpdater.start();
     }
 
     if ((null != radio.playlist) && (null != radio.audioService)) {
@@ -36,14 +35,13 @@ final class PlaybackServiceConnectionB
       // copy so both share one object.
       if ((null == servicePlaylist) || (servicePlaylist.size() == 0)) {
         radio.audioService.setPlaylist(radio.playlist);
-        radio.audioService.refresh();
-        radio.audioService.setServiceMode(Radio93708.getServiceMode());
+        radio.audioService.refreshPlaylist();
+        radio.audioService.setAutoResume(false);
       }
-      else if (radio.playlist.hasSameItems(servicePlaylist)) {
+      else if (radio.playlist.matches(servicePlaylist)) {
         radio.playlist = servicePlaylist;
-        radio.audioService.refresh();
-        radio.audioService.setServiceMode(Radio93708.getServiceMode());
-        Radio93708.getServiceMode();
+        radio.audioService.refreshPlaylist();
+        radio.audioService.setAutoResume(false);
 
         PlaylistAdapter listAdapter = ((PlaylistAdapter) radio.getListAdapter());
         if (null != listAdapter) {
@@ -51,12 +49,11 @@ final class PlaybackServiceConnectionB
         }
       }
 
-      Radio93708.getServiceMode();
       // Saved list state and start state are applied only when the flag is set, after the playlist
       // is settled.
       if (radio.needsListRefresh) {
-        Radio93708.restoreListState(radio);
-        Radio93708.applyStartState(radio);
+        radio.playTrack(0);
+        radio.needsListRefresh = false;
       }
     }
   }

@@ -10,16 +10,16 @@ final class PlaybackStarter implements Runnable {
 	@Override
 	public void run() {
 		radio.removeDialog(3);
-		Radio93701.resetTrackInfo(radio);
+		radio.pendingTrackItem = null;
 		// The state is saved right after the reset, before the new fields are filled.
-		Radio93701.saveTrackInfo(radio);
+		radio.infoTask = null;
 		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoArt = item.getImageUrl();
-		Radio93701.refreshTrackInfo(radio);
+		radio.trackInfoDescription = item.getDescription();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 	}

@@ -10,16 +10,16 @@ final class PlaybackStarter2 implements Runnable {
 	@Override
 	public void run() {
 		radio.removeDialog(3);
-		Radio93702.resetTrackInfo(radio);
+		radio.pendingTrackInfoItem = null;
 		// Saved right after the reset, before the new fields are set.
-		Radio93702.saveTrackInfo(radio);
+		radio.trackInfoTask = null;
 		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoArt = item.getImageUrl();
-		Radio93702.refreshTrackInfo(radio);
+		radio.trackInfoDescription = item.getDescription();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 	}

@@ -21,10 +21,10 @@ final class PlayerCacheSyncTask extends AsyncTask {
             return new Boolean(bChanged);
         }
         boolean bAutoRedownload = Settings.isCacheEnabled();
-        boolean bQueueEnable = Settings.isCacheQueueEnabled();
+        boolean bQueueEnable = Settings.isAutoCacheEnabled();
         if (radio.audioService != null) {
             // An item can be current only when the service plays this same playlist.
-            boolean bCurrentPlaylist = radio.playlist.isSame(radio.audioService.getPlaylist());
+            boolean bCurrentPlaylist = radio.playlist.matches(radio.audioService.getPlaylist());
             AudioItem currentTrack = null;
             if (bCurrentPlaylist)
                 currentTrack = radio.audioService.getCurrentItem();
@@ -37,21 +37,21 @@ final class PlayerCacheSyncTask extends AsyncTask {
                 if (item == null) {
                     continue;
                 }
-                String sTrackID = item.getTrackId();
-                boolean bCurrentTrack = item.matches(currentTrack);
-                if (radio.audioCacheService.contains(sTrackID)) {
+                String sTrackID = item.getUrl();
+                boolean bCurrentTrack = item.isSameAs(currentTrack);
+                if (radio.audioCacheService.hasKey(sTrackID)) {
                     CacheItem cacheItem = radio.audioCacheService.getItem(sTrackID);
                     // The download flag stays only while auto redownload is on and the track is
                     // busy.
-                    if (cacheItem.isDownloading() && !(bAutoRedownload && Radio93703.isTrackBusy(radio, sTrackID))) {
-                        radio.audioCacheService.setDownloading(sTrackID, false);
+                    if (cacheItem.isCached() && !(bAutoRedownload && Radio93703.isTrackCached(radio, sTrackID))) {
+                        radio.audioCacheService.putBoolean(sTrackID, false);
                         bChanged = true;
                     }
                     CacheState state = cacheItem.getState();
                     // Queued remote downloadable items start downloading when queueing is on.
                     if (bQueueEnable && state == CacheState.QUEUED) {
-                        if (item.isDownloadable() && !item.getSource().isLocal())
-                            radio.audioCacheService.startDownload(item.getTrackId(), false, false);
+                        if (item.isCacheable() && !item.getTrackType().isLiveStream())
+                            radio.audioCacheService.startDownload(item.getUrl(), false, false);
                     } else
                     if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!bCurrentPlaylist || !bCurrentTrack)) {
                         radio.audioCacheService.putItem(sTrackID, CacheState.STOPPED);
@@ -84,11 +84,11 @@ final class PlayerCacheSyncTask extends AsyncTask {
                 if (item == null) {
                     continue;
                 }
-                String sTrackID = item.getTrackId();
-                if (radio.audioCacheService.contains(sTrackID)) {
+                String sTrackID = item.getUrl();
+                if (radio.audioCacheService.hasKey(sTrackID)) {
                     CacheItem cacheItem = radio.audioCacheService.getItem(sTrackID);
-                    if (cacheItem.isDownloading() && !(bAutoRedownload && Radio93703.isTrackBusy(radio, sTrackID))) {
-                        radio.audioCacheService.setDownloading(sTrackID, false);
+                    if (cacheItem.isCached() && !(bAutoRedownload && Radio93703.isTrackCached(radio, sTrackID))) {
+                        radio.audioCacheService.putBoolean(sTrackID, false);
                         bChanged = true;
                     }
                 }

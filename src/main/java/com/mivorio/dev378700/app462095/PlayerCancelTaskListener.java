@@ -15,8 +15,8 @@ final class PlayerCancelTaskListener implements DialogInterface.OnCancelListener
         if (radio.infoTask != null) {
             // Passing true lets the task's thread be interrupted.
             radio.infoTask.cancel(true);
-            Radio93703.refreshTrackInfoState(radio);
-            Radio93703.hideRefreshProgress(radio);
+            Radio93703.clearInfoTask(radio);
+            Radio93703.clearPendingTrackInfoItem(radio);
             radio.removeDialog(3);
         }
     }

@@ -14,12 +14,11 @@ final class PlayerConnection implements ServiceConnection {
 		// The binder is cast to ServiceBinder, so a binder of any other type throws here.
 		radio.audioService = (AudioService) ((ServiceBinder)svc).getService();
 		radio.serviceBound = true;
-		Radio93701.updateViews();
 		radio.updateNowPlaying();
 		// A paused service is resumed only when it is playing this activity's playlist.
 		if (radio.audioService != null && radio.isPlayingThisPlaylist() &&
-				radio.audioService.getPlaybackState() == PlaybackState.Paused) {
-			Radio93701.resumePlayback(radio);
+				radio.audioService.getState() == PlaybackState.Paused) {
+			radio.positionTimer.start();
 		}
 		if (radio.playlist != null && radio.audioService != null) {
 			// get the playlist object from the service and make sure it
@@ -31,27 +30,25 @@ final class PlayerConnection implements ServiceConnection {
 			// positioned at the start index.
 			if (srvlist == null || srvlist.size() == 0) {
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.reload();
-				radio.audioService.setStartIndex(Radio93701.getStartIndex());
-			} else if (radio.playlist.isDifferentFrom(srvlist)) {
+				radio.audioService.refreshPlaylist();
+				radio.audioService.setAutoResume(false);
+			} else if (radio.playlist.matches(srvlist)) {
 				// hmm, the playlist from the service is different, so we
 				// need to update what the app has with what the service
 				// has. almost like when we restore from a saved state.
 				radio.playlist = srvlist;
-				radio.audioService.reload();
-				radio.audioService.setStartIndex(Radio93701.getStartIndex());
-				Radio93701.getStartIndex();
+				radio.audioService.refreshPlaylist();
+				radio.audioService.setAutoResume(false);
 				// it's ok if the list doesn't go visible, we're just
 				// going to be refreshing the visible list with what's in
 				// playlist
 				final PlaylistAdapter adapt = (PlaylistAdapter) radio.getListAdapter();
 				if (adapt != null) adapt.setPlaylist(srvlist);
 			}
-			Radio93701.getStartIndex();
 			// The view and status are redrawn only when the refresh flag is set.
 			if (radio.needsListRefresh) {
-				Radio93701.refreshPlaylistView(radio);
-				Radio93701.updatePlaylistStatus(radio);
+				radio.playTrack(0);
+				radio.needsListRefresh = false;
 			}
 		}
 	}

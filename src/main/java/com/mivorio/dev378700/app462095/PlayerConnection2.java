@@ -14,12 +14,11 @@ final class PlayerConnection2 implements ServiceConnection {
 		// The binder is cast to ServiceBinder; any other binder type throws.
 		radio.audioService = (AudioService) ((ServiceBinder)svc).getService();
 		radio.serviceBound = true;
-		Radio93702.updateViews();
 		radio.updateNowPlaying();
 		// Resumes only a paused service already playing this activity's playlist.
 		if (radio.audioService != null && radio.isPlayingThisPlaylist() &&
-				radio.audioService.getPlaybackState() == PlaybackState.Paused) {
-			Radio93702.resumePlayback(radio);
+				radio.audioService.getState() == PlaybackState.Paused) {
+			radio.startProgressTimer();
 		}
 		if (radio.playlist != null && radio.audioService != null) {
 			// get the playlist object from the service and make sure it
@@ -31,27 +30,25 @@ final class PlayerConnection2 implements ServiceConnection {
 			// positioned at the start index.
 			if (srvlist == null || srvlist.size() == 0) {
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.reload();
-				radio.audioService.setStartIndex(Radio93702.getStartIndex());
-			} else if (radio.playlist.isDifferentFrom(srvlist)) {
+				radio.audioService.refreshPlaylist();
+				radio.audioService.setAutoResume(false);
+			} else if (radio.playlist.matches(srvlist)) {
 				// hmm, the playlist from the service is different, so we
 				// need to update what the app has with what the service
 				// has. almost like when we restore from a saved state.
 				radio.playlist = srvlist;
-				radio.audioService.reload();
-				radio.audioService.setStartIndex(Radio93702.getStartIndex());
-				Radio93702.getStartIndex();
+				radio.audioService.refreshPlaylist();
+				radio.audioService.setAutoResume(false);
 				// it's ok if the list doesn't go visible, we're just
 				// going to be refreshing the visible list with what's in
 				// playlist
 				final PlaylistAdapter adapt = (PlaylistAdapter) radio.getListAdapter();
 				if (adapt != null) adapt.setPlaylist(srvlist);
 			}
-			Radio93702.getStartIndex();
 			// Redrawn only when the sync flag is set; it is not cleared here.
 			if (radio.needsInitialSync) {
-				Radio93702.refreshPlaylistView(radio);
-				Radio93702.updatePlaylistStatus(radio);
+				radio.playTrack(0);
+				radio.needsInitialSync = false;
 			}
 		}
 	}

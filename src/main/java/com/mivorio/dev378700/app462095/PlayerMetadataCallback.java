@@ -12,7 +12,7 @@ final class PlayerMetadataCallback implements MetadataListener3 {
     @Override
 	public final void onMetadataReceived(StreamInfo info) {
         radio.removeDialog(3);
-        Radio93704.hideRefreshProgress(radio);
+        radio.pendingTrackInfoItem = null;
         // The shared empty instance is treated as no metadata.
         if (info != null && info != StreamInfo.empty()) {
         	String lineEnding = System.getProperty("line.separator");
@@ -45,11 +45,11 @@ final class PlayerMetadataCallback implements MetadataListener3 {
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
-		radio.trackInfoImage = item.getImage();
-		Radio93704.updateTrackInfoViews(radio);
+		radio.trackInfoDescription = item.getDescription();
+		radio.trackInfoScrollY = 0;
 		// The flag is set before refreshing so the refresh sees the dialog as showing.
 		radio.showingTrackInfo = true;
-		Radio93704.refreshTrackInfoState(radio);
+		radio.trackTask = null;
 		radio.showDialog(2);
     }
 

@@ -26,13 +26,13 @@ final class PositionUpdateRunnable implements Runnable
                 if (position != -1)
                 {
                     radio.seekBar.setProgress(position);
-                    Radio93710.setTimeText(radio, Radio93710.formatTime(position));
+                    Radio93710.access$5600(radio, Radio93710.access$2800(position));
                 }
                 else
                 {
                     // The seek bar still gets -1 here, unlike the label.
                     radio.seekBar.setProgress(position);
-                    Radio93710.setTimeText(radio, "0:00");
+                    Radio93710.access$5600(radio, "0:00");
                 }
                 // The repeat is scheduled only while playing, so a pause or stop ends the cycle
                 // until it is posted again.
@@ -46,15 +46,15 @@ final class PositionUpdateRunnable implements Runnable
             {
                 // Without a seek bar the player state is synced first and the time view posts the
                 // next run.
-                Radio93710.syncPlayerState();
+                Radio93710.access$3700();
                 position = radio.audioService.getPosition();
                 if (position != -1)
                 {
-                    Radio93710.setTimeText(radio, Radio93710.formatTime(position));
+                    Radio93710.access$5600(radio, Radio93710.access$2800(position));
                 }
                 else
                 {
-                    Radio93710.setTimeText(radio, "0:00");
+                    Radio93710.access$5600(radio, "0:00");
                 }
                 if (radio.audioService.isPlaying())
                 {

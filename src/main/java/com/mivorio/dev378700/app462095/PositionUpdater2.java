@@ -21,27 +21,26 @@ implements Runnable
             return;
         if(radio.seekBar != null)
         {
-            int i = radio.audioService.getCurrentPosition();
+            int i = radio.audioService.getPosition();
             // -1 means no position is known, and the time text then reads 0:00.
             if(i != -1)
             {
                 radio.seekBar.setProgress(i);
-                Radio93704.access$5600(radio, Radio93704.access$2800(i));
+                radio.setTimeText(TimeFormatter.format(i));
             } else
             {
                 radio.seekBar.setProgress(i);
-                Radio93704.access$5600(radio, "0:00");
+                radio.setTimeText("0:00");
             }
             if(radio.audioService.isPlaying())
                 radio.seekBar.postDelayed(radio.positionUpdater, 1000L);
         } else
         {
-            Radio93704.access$3700();
-            int j = radio.audioService.getCurrentPosition();
+            int j = radio.audioService.getPosition();
             if(j != -1)
-                Radio93704.access$5600(radio, Radio93704.access$2800(j));
+                radio.setTimeText(TimeFormatter.format(j));
             else
-                Radio93704.access$5600(radio, "0:00");
+                radio.setTimeText("0:00");
             if(radio.audioService.isPlaying())
                 radio.timeCurrentView.postDelayed(radio.positionUpdater, 1000L);
         }

@@ -20,8 +20,8 @@ implements android.content.DialogInterface.OnCancelListener
         if(radio.trackTask != null)
         {
             radio.trackTask.cancel(true);
-            Radio93704.access$5000(radio);
-            Radio93704.access$4200(radio);
+            radio.trackTask = null;
+            radio.pendingTrackInfoItem = null;
             radio.removeDialog(3);
         }
     }

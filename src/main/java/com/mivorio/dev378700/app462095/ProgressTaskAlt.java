@@ -26,7 +26,7 @@ final class ProgressTaskAlt
             if(i != -1)
             {
                 radio.seekBar.setProgress(i);
-                radio.setCurrentTimeText(Radio93652.formatTime(i));
+                radio.setCurrentTimeText(TimeFormatter.format(i));
             } else
             {
                 radio.seekBar.setProgress(i);
@@ -39,10 +39,9 @@ final class ProgressTaskAlt
         } else
         {
             // Without a seek bar the time view carries the repost, so it must not be null here.
-            Radio93652.resetProgress();
             int j = radio.audioService.getPosition();
             if(j != -1)
-                radio.setCurrentTimeText(Radio93652.formatTime(j));
+                radio.setCurrentTimeText(TimeFormatter.format(j));
             else
                 radio.setCurrentTimeText("0:00");
             if(radio.audioService.isPlaying())

@@ -25,12 +25,12 @@ final class ProgressUpdateRunnable
         if (i != -1)
         {
           radio.seekBar.setProgress(i);
-          Radio93685.setTimeText(radio, Radio93685.formatTime(i));
+          radio.setTimeText(TimeFormatter.format(i));
         }
         else
         {
           radio.seekBar.setProgress(i);
-          Radio93685.setTimeText(radio, "0:00");
+          radio.setTimeText("0:00");
         }
         // Stops rescheduling once playback stops, so the loop ends by itself.
         if (radio.audioService.isPlaying())
@@ -38,12 +38,11 @@ final class ProgressUpdateRunnable
       }
       else
       {
-        Radio93685.syncPlaybackState();
         int j = radio.audioService.getPosition();
         if (j != -1)
-          Radio93685.setTimeText(radio, Radio93685.formatTime(j));
+          radio.setTimeText(TimeFormatter.format(j));
         else
-          Radio93685.setTimeText(radio, "0:00");
+          radio.setTimeText("0:00");
         // Without a seek bar the time view carries the repost loop.
         if (radio.audioService.isPlaying())
           radio.currentTimeView.postDelayed(radio.progressRunnable, 1000L);

@@ -13,13 +13,12 @@ final class ProgressUpdateRunnable2 implements Runnable {
         if (radio.audioService != null) {
             if (radio.seekBar == null) {
                 // Pending callbacks are cleared first so reposting never stacks duplicate timers.
-                Radio93703.cancelTimeUpdates();
                 int position = radio.audioService.getPosition();
                 // A position of -1 means unknown and is shown as 0:00.
                 if (position != -1) {
-                    Radio93703.updateTimeText(radio, Radio93703.formatTime(position));
+                    Radio93703.applyTimeText(radio, Radio93703.formatTime(position));
                 } else {
-                	Radio93703.updateTimeText(radio, "0:00");
+                	Radio93703.applyTimeText(radio, "0:00");
                 }
                 // Reposting only while playing stops the loop on pause or stop.
                 if (radio.audioService.isPlaying())
@@ -28,11 +27,11 @@ final class ProgressUpdateRunnable2 implements Runnable {
                 int position = radio.audioService.getPosition();
                 if (position != -1) {
                     radio.seekBar.setProgress(position);
-                    Radio93703.updateTimeText(radio, Radio93703.formatTime(position));
+                    Radio93703.applyTimeText(radio, Radio93703.formatTime(position));
                 } else {
                     // The seek bar still receives -1 here; only the text is replaced.
                     radio.seekBar.setProgress(position);
-                    Radio93703.updateTimeText(radio, "0:00");
+                    Radio93703.applyTimeText(radio, "0:00");
                 }
                 if (radio.audioService.isPlaying()) {
                     radio.seekBar.postDelayed(radio.timeUpdateRunnable, 1000L);

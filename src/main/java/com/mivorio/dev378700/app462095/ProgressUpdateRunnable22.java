@@ -17,12 +17,11 @@ final class ProgressUpdateRunnable22 implements Runnable {
         // -1 means there is no position. The bar still receives -1, and the time shows "0:00".
         if (position != -1) {
           radio.seekBar.setProgress(position);
-          Radio93680.updateCurrentTime(radio,
-              Radio93680.formatTime(position));
+          radio.setCurrentTimeText(TimeFormatter.format(position));
         }
         else {
           radio.seekBar.setProgress(position);
-          Radio93680.updateCurrentTime(radio, "0:00");
+          radio.setCurrentTimeText("0:00");
         }
 
         if (radio.audioService.isPlaying()) {
@@ -32,14 +31,12 @@ final class ProgressUpdateRunnable22 implements Runnable {
       else {
         // Without a seek bar only the time text updates. timeCurrentView is used here without a
         // null check.
-        Radio93680.refreshServiceState();
         final int position = radio.audioService.getPosition();
         if (position != -1) {
-          Radio93680.updateCurrentTime(radio,
-              Radio93680.formatTime(position));
+          radio.setCurrentTimeText(TimeFormatter.format(position));
         }
         else {
-          Radio93680.updateCurrentTime(radio, "0:00");
+          radio.setCurrentTimeText("0:00");
         }
         if (radio.audioService.isPlaying()) {
           radio.timeCurrentView.postDelayed(radio.positionRunnable, 1000L);

@@ -13,29 +13,29 @@ final class ProgressUpdateRunnable7
         if(radio.audioService != null)
             if(radio.seekBar != null)
             {
-                int i = radio.audioService.getCurrentPosition();
+                int i = radio.audioService.getPosition();
                 // A position of -1 means none is known, shown as "0:00"; the bar still receives
                 // the -1.
                 if(i != -1)
                 {
                     radio.seekBar.setProgress(i);
-                    radio.updateTimeText(Radio93653.formatTime(i));
+                    Radio93653.showTimeText(radio, Radio93653.formatPosition(i));
                 } else
                 {
                     radio.seekBar.setProgress(i);
-                    radio.updateTimeText("0:00");
+                    Radio93653.showTimeText(radio, "0:00");
                 }
                 if(radio.audioService.isPlaying())
                     radio.seekBar.postDelayed(radio.progressRunnable, 1000L);
             } else
             {
                 // Without a seek bar, the time view carries the repost instead.
-                Radio93653.refreshServiceState();
-                int j = radio.audioService.getCurrentPosition();
+                Radio93653.showsElapsedTime();
+                int j = radio.audioService.getPosition();
                 if(j != -1)
-                    radio.updateTimeText(Radio93653.formatTime(j));
+                    Radio93653.showTimeText(radio, Radio93653.formatPosition(j));
                 else
-                    radio.updateTimeText("0:00");
+                    Radio93653.showTimeText(radio, "0:00");
                 if(radio.audioService.isPlaying())
                     radio.currentTimeView.postDelayed(radio.progressRunnable, 1000L);
             }

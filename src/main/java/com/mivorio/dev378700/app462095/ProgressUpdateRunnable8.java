@@ -16,11 +16,11 @@ final class ProgressUpdateRunnable8 implements Runnable {
                 // A position of -1 means no position is known, and the time shows "0:00".
                 if (position != -1) {
                     radio.seekBar.setProgress(position);
-                    Radio93655.setTimeText(radio, Radio93655.formatTime(position));
+                    radio.setTimeText(TimeFormatter.format(position));
                 } else {
                     // The seek bar is still given -1 here, not 0.
                     radio.seekBar.setProgress(position);
-                    Radio93655.setTimeText(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 if (radio.audioService.isPlaying()) {
                     // Rescheduling stops once playback stops, which ends the one-second loop.
@@ -29,12 +29,11 @@ final class ProgressUpdateRunnable8 implements Runnable {
             } else {
                 // Without a seek bar the service state is refreshed and the loop is posted on the
                 // time view instead.
-                Radio93655.refreshServiceState();
                 int position = radio.audioService.getPosition();
                 if (position != -1) {
-                    Radio93655.setTimeText(radio, Radio93655.formatTime(position));
+                    radio.setTimeText(TimeFormatter.format(position));
                 } else {
-                    Radio93655.setTimeText(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 if (radio.audioService.isPlaying()) {
                     radio.timeCurrentView.postDelayed(radio.positionUpdater, 1000);

@@ -25,13 +25,13 @@ final class ProgressUpdateRunnable9
         if (len != -1)
         {
           this.radio.seekBar.setProgress(len);
-          String str = Radio93666.access$2800(len);
-          Radio93666.access$5600(this.radio, str);
+          String str = TimeFormatter.format(len);
+          this.radio.setCurrentTime(str);
         }
         else
         {
           this.radio.seekBar.setProgress(len);
-          Radio93666.access$5600(this.radio, "0:00");
+          this.radio.setCurrentTime("0:00");
         }
         if (this.radio.audioService.isPlaying()) {
           // Rescheduling only while playing stops the loop once playback pauses or ends.
@@ -40,16 +40,15 @@ final class ProgressUpdateRunnable9
       }
       else
       {
-        Radio93666.access$3700();
         int len = this.radio.audioService.getPosition();
         if (len != -1)
         {
-          String str = Radio93666.access$2800(len);
-          Radio93666.access$5600(this.radio, str);
+          String str = TimeFormatter.format(len);
+          this.radio.setCurrentTime(str);
         }
         else
         {
-          Radio93666.access$5600(this.radio, "0:00");
+          this.radio.setCurrentTime("0:00");
         }
         if (this.radio.audioService.isPlaying()) {
           // Without a seek bar the time view carries the repost; it is assumed non-null here.

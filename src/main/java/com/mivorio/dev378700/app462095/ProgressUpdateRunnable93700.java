@@ -20,7 +20,7 @@ final class ProgressUpdateRunnable93700 implements Runnable {
                 // still gets -1.
                 if (position != -1) {
                     this.radio.seekBar.setProgress(position);
-                    this.radio.setElapsedText(Radio93700.formatTime(position));
+                    this.radio.setElapsedText(TimeFormatter.format(position));
                 } else {
                     this.radio.seekBar.setProgress(position);
                     this.radio.setElapsedText("0:00");
@@ -35,10 +35,9 @@ final class ProgressUpdateRunnable93700 implements Runnable {
             }
             // Without a seek bar only the text is updated, and the updater reposts through the
             // elapsed time view.
-            Radio93700.refreshServiceState();
             position = this.radio.audioService.getPosition();
             if (position != -1) {
-                this.radio.setElapsedText(Radio93700.formatTime(position));
+                this.radio.setElapsedText(TimeFormatter.format(position));
             } else {
                 this.radio.setElapsedText("0:00");
             }

@@ -21,7 +21,7 @@ final class ProgressUpdateTask5 implements Runnable {
 				// Update the seek bar. 
 				if (currpos != -1) {
 					radio.seekBar.setProgress(currpos);
-					radio.setCurrentTimeText(Radio93676.formatTime(currpos));
+					radio.setCurrentTimeText(TimeFormatter.format(currpos));
 				} else {
 					radio.seekBar.setProgress(currpos);
 					radio.setCurrentTimeText("0:00");
@@ -35,12 +35,11 @@ final class ProgressUpdateTask5 implements Runnable {
 				}
 			} else {
 				// Refresh audio state. 
-				Radio93676.refreshAudioState();
 
 				// Update and reschedule. 
 				int currpos = radio.audioService.getPosition();
 				if (currpos != -1) {
-					radio.setCurrentTimeText(Radio93676.formatTime(currpos));
+					radio.setCurrentTimeText(TimeFormatter.format(currpos));
 				} else {
 					radio.setCurrentTimeText("0:00");
 				}

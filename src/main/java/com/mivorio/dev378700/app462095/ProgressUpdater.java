@@ -18,10 +18,10 @@ final class ProgressUpdater implements Runnable {
             // A position of -1 means no position is available; the label then reads 0:00.
             if (pos != -1) {
                this.radio.seekBar.setProgress(pos);
-               Radio93683.setCurrentTimeText(this.radio, Radio93683.formatTime(pos));
+               Radio93683.showCurrentTime(this.radio, Radio93683.formatTime(pos));
             } else {
                this.radio.seekBar.setProgress(pos);
-               Radio93683.setCurrentTimeText(this.radio, "0:00");
+               Radio93683.showCurrentTime(this.radio, "0:00");
             }
 
             boolean playing = this.radio.audioService.isPlaying();
@@ -30,12 +30,12 @@ final class ProgressUpdater implements Runnable {
                this.radio.seekBar.postDelayed(this.radio.progressUpdater, 1000L);
             }
          } else {
-            Radio93683.ensureServiceState();
+            Radio93683.showsElapsedTime();
             int pos = this.radio.audioService.getPosition();
             if (pos != -1) {
-               Radio93683.setCurrentTimeText(this.radio, Radio93683.formatTime(pos));
+               Radio93683.showCurrentTime(this.radio, Radio93683.formatTime(pos));
             } else {
-               Radio93683.setCurrentTimeText(this.radio, "0:00");
+               Radio93683.showCurrentTime(this.radio, "0:00");
             }
 
             boolean playing = this.radio.audioService.isPlaying();

@@ -21,10 +21,10 @@ final class ProgressUpdater12 implements Runnable
               // -1.
               if (position != -1) {
                   radio.seekBar.setProgress(position);
-                  Radio93648.access$5600(radio, Radio93648.access$2800(position));
+                  Radio93648.updateTimeText(radio, Radio93648.formatPosition(position));
               } else {
                   radio.seekBar.setProgress(position);
-                  Radio93648.access$5600(radio, "0:00");
+                  Radio93648.updateTimeText(radio, "0:00");
               }
 
               // Reschedules only while playing, so the loop stops by itself on pause or stop.
@@ -36,12 +36,12 @@ final class ProgressUpdater12 implements Runnable
               // With no seek bar, only the label updates, and timeCurrent must be non-null to
               // reschedule.
               Radio93648 radioRef = radio;
-              Radio93648.access$3700();
+              Radio93648.showsTimeText();
               int position = radio.audioService.getPosition();
               if (position != -1) {
-                  Radio93648.access$5600(radio, Radio93648.access$2800(position));
+                  Radio93648.updateTimeText(radio, Radio93648.formatPosition(position));
               } else {
-                  Radio93648.access$5600(radio, "0:00");
+                  Radio93648.updateTimeText(radio, "0:00");
               }
 
               if (radio.audioService.isPlaying()) {

@@ -13,19 +13,18 @@ final class ProgressUpdater22 implements Runnable {
 				// -1 shows "0:00" but is still given to the seek bar.
 				if (pos != -1) {
 					radio.seekBar.setProgress(pos);
-					Radio93702.setTimeText(radio, Radio93702.formatTime(pos));
+					radio.setTimeText(TimeFormatter.format(pos));
 				} else {
 					radio.seekBar.setProgress(pos);
-					Radio93702.setTimeText(radio, "0:00");
+					radio.setTimeText("0:00");
 				}
 				// Reposts every 1000 ms only while playing; a pause ends the loop.
 				if (radio.audioService.isPlaying()) radio.seekBar.postDelayed(radio.positionUpdater, 1000);
 			} else {
 				// Without a seek bar, currentTimeView must be non-null for the repost.
-				Radio93702.updateViews();
 				final int pos = radio.audioService.getPosition();
-				if (pos != -1) Radio93702.setTimeText(radio, Radio93702.formatTime(pos));
-				else Radio93702.setTimeText(radio, "0:00");
+				if (pos != -1) radio.setTimeText(TimeFormatter.format(pos));
+				else radio.setTimeText("0:00");
 				if (radio.audioService.isPlaying()) radio.currentTimeView.postDelayed(radio.positionUpdater, 1000);
 			}
 		}

@@ -14,10 +14,10 @@ final class ProgressUpdater24 implements Runnable {
         // A position of -1 is shown as "0:00" instead of being formatted.
         if (position != -1) {
           radio.seekBar.setProgress(position);
-          com.mivorio.dev378700.app462095.Radio93678.setTimeText18(radio, com.mivorio.dev378700.app462095.Radio93678.formatTime15(position));
+          radio.setTimeText(TimeFormatter.format(position));
         } else {
           radio.seekBar.setProgress(position);
-          com.mivorio.dev378700.app462095.Radio93678.setTimeText18(radio, "0:00");
+          radio.setTimeText("0:00");
         }
         if (radio.audioService.isPlaying()) {
           // The repost happens only while playing, so the loop ends by itself on pause or stop.
@@ -26,12 +26,11 @@ final class ProgressUpdater24 implements Runnable {
       } else {
         // Without a seek bar, only the status and time text are refreshed, and the time view
         // carries the repost.
-        com.mivorio.dev378700.app462095.Radio93678.refreshPlaybackStatus();
         int position = radio.audioService.getPosition();
         if (position != -1) {
-          com.mivorio.dev378700.app462095.Radio93678.setTimeText18(radio, com.mivorio.dev378700.app462095.Radio93678.formatTime15(position));
+          radio.setTimeText(TimeFormatter.format(position));
         } else {
-          com.mivorio.dev378700.app462095.Radio93678.setTimeText18(radio, "0:00");
+          radio.setTimeText("0:00");
         }
         if (radio.audioService.isPlaying()) {
           radio.timeCurrentView.postDelayed(radio.positionUpdater, 1000L);

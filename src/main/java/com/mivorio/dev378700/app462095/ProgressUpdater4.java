@@ -13,10 +13,10 @@ final class ProgressUpdater4 implements Runnable {
 				// A position of -1 shows "0:00", yet -1 is still passed to the seek bar.
 				if (pos != -1) {
 					radio.seekBar.setProgress(pos);
-					Radio93701.setElapsedTime(radio, Radio93701.formatTime(pos));
+					radio.setElapsedTime(TimeFormatter.format(pos));
 				} else {
 					radio.seekBar.setProgress(pos);
-					Radio93701.setElapsedTime(radio, "0:00");
+					radio.setElapsedTime("0:00");
 				}
 				// The updater reposts itself every 1000 ms only while playing, so pausing ends the
 				// loop.
@@ -24,10 +24,9 @@ final class ProgressUpdater4 implements Runnable {
 			} else {
 				// With no seek bar the views are refreshed first, and currentTimeView must be
 				// non-null for the repost.
-				Radio93701.updateViews();
 				final int pos = radio.audioService.getPosition();
-				if (pos != -1) Radio93701.setElapsedTime(radio, Radio93701.formatTime(pos));
-				else Radio93701.setElapsedTime(radio, "0:00");
+				if (pos != -1) radio.setElapsedTime(TimeFormatter.format(pos));
+				else radio.setElapsedTime("0:00");
 				if (radio.audioService.isPlaying()) radio.currentTimeView.postDelayed(radio.positionUpdater, 1000);
 			}
 		}

@@ -17,29 +17,28 @@ final class ProgressUpdater6
         if(radio.audioService != null)
             if(radio.seekBar != null)
             {
-                int i = radio.audioService.getCurrentPosition();
+                int i = radio.audioService.getPosition();
                 // -1 means the position is unknown and is shown as 0:00.
                 if(i != -1)
                 {
                     radio.seekBar.setProgress(i);
-                    Radio93715.access$5600(radio, Radio93715.access$2800(i));
+                    radio.setTimeText(TimeFormatter.format(i));
                 } else
                 {
                     // The seek bar still gets -1 here.
                     radio.seekBar.setProgress(i);
-                    Radio93715.access$5600(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 if(radio.audioService.isPlaying())
                     radio.seekBar.postDelayed(radio.progressUpdater, 1000L);
             } else
             {
                 Radio93715 owner = radio;
-                Radio93715.access$3700();
-                int j = radio.audioService.getCurrentPosition();
+                int j = radio.audioService.getPosition();
                 if(j != -1)
-                    Radio93715.access$5600(radio, Radio93715.access$2800(j));
+                    radio.setTimeText(TimeFormatter.format(j));
                 else
-                    Radio93715.access$5600(radio, "0:00");
+                    radio.setTimeText("0:00");
                 if(radio.audioService.isPlaying())
                     radio.timeCurrentView.postDelayed(radio.progressUpdater, 1000L);
             }

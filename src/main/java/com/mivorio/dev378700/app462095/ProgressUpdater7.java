@@ -26,7 +26,7 @@ final class ProgressUpdater7
         if (i != -1)
         {
           this.radio.seekBar.setProgress(i);
-          this.radio.setElapsedText(Radio93716.formatTime(i));
+          this.radio.setElapsedText(TimeFormatter.format(i));
         }
         else
         {
@@ -40,10 +40,9 @@ final class ProgressUpdater7
       else
       {
         // Without a seek bar, the state is synced first and the time view carries the repost.
-        Radio93716.syncPlaybackState();
         int j = this.radio.audioService.getPosition();
         if (j != -1)
-          this.radio.setElapsedText(Radio93716.formatTime(j));
+          this.radio.setElapsedText(TimeFormatter.format(j));
         else
           this.radio.setElapsedText("0:00");
         if (this.radio.audioService.isPlaying())

@@ -19,10 +19,10 @@ final class ProgressUpdater8 implements Runnable {
                 // the bar still gets -1.
                 if (position != -1) {
                     this.radio.seekBar.setProgress(position);
-                    Radio93719.setCurrentTime(this.radio, Radio93719.formatTime(position));
+                    Radio93719.accessSetCurrentTime(this.radio, Radio93719.accessFormatTime(position));
                 } else {
                     this.radio.seekBar.setProgress(position);
-                    Radio93719.setCurrentTime(this.radio, "0:00");
+                    Radio93719.accessSetCurrentTime(this.radio, "0:00");
                 }
 
                 if (this.radio.audioService.isPlaying()) {
@@ -30,12 +30,12 @@ final class ProgressUpdater8 implements Runnable {
                     this.radio.seekBar.postDelayed(this.radio.progressRunnable, 1000L);
                 }
             } else {
-                Radio93719.logServiceState();
+                Radio93719.accessIsStream();
                 int position = this.radio.audioService.getPosition();
                 if (position != -1) {
-                    Radio93719.setCurrentTime(this.radio, Radio93719.formatTime(position));
+                    Radio93719.accessSetCurrentTime(this.radio, Radio93719.accessFormatTime(position));
                 } else {
-                    Radio93719.setCurrentTime(this.radio, "0:00");
+                    Radio93719.accessSetCurrentTime(this.radio, "0:00");
                 }
 
                 if (this.radio.audioService.isPlaying()) {

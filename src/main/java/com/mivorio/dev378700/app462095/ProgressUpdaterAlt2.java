@@ -23,7 +23,7 @@ final class ProgressUpdaterAlt2
         if (i != -1)
         {
           this.radio.seekBar.setProgress(i);
-          this.radio.setTimeText(Radio93717.formatTime(i));
+          this.radio.setTimeText(TimeFormatter.format(i));
         }
         else
         {
@@ -37,10 +37,9 @@ final class ProgressUpdaterAlt2
       else
       {
         // Without a seek bar, the state is synced first and the time view carries the repost.
-        Radio93717.syncPlaybackState();
         int j = this.radio.audioService.getPosition();
         if (j != -1)
-          this.radio.setTimeText(Radio93717.formatTime(j));
+          this.radio.setTimeText(TimeFormatter.format(j));
         else
           this.radio.setTimeText("0:00");
         if (this.radio.audioService.isPlaying())

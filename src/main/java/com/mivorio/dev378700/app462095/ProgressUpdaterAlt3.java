@@ -18,22 +18,21 @@ final class ProgressUpdaterAlt3 implements Runnable {
                 // -1 means an unknown position and is displayed as "0:00".
                 if (position != -1) {
                     radio.seekBar.setProgress(position);
-                    Radio93720.setCurrentTime(radio, Radio93720.formatTime(position));
+                    Radio93720.showElapsedText(radio, Radio93720.formatTime(position));
                 } else {
                     radio.seekBar.setProgress(position);
-                    Radio93720.setCurrentTime(radio, "0:00");
+                    Radio93720.showElapsedText(radio, "0:00");
                 }
 
                 if (radio.audioService.isPlaying()) {
                     radio.seekBar.postDelayed(radio.timeUpdater, 1000L);
                 }
             } else {
-                Radio93720.logServiceState();
                 int position = radio.audioService.getPosition();
                 if (position != -1) {
-                    Radio93720.setCurrentTime(radio, Radio93720.formatTime(position));
+                    Radio93720.showElapsedText(radio, Radio93720.formatTime(position));
                 } else {
-                    Radio93720.setCurrentTime(radio, "0:00");
+                    Radio93720.showElapsedText(radio, "0:00");
                 }
 
                 if (radio.audioService.isPlaying()) {

@@ -23,10 +23,10 @@ final class ProgressUpdaterB
         // A position of -1 is shown as "0:00" rather than formatted.
         if (progress != -1) {
           radio.seekBar.setProgress(progress);
-          Radio93708.updateTimeText(radio, Radio93708.formatTime(progress));
+          radio.setTimeText(TimeFormatter.format(progress));
         } else {
           radio.seekBar.setProgress(progress);
-          Radio93708.updateTimeText(radio, "0:00");
+          radio.setTimeText("0:00");
         }
 
         // Not rescheduling when stopped ends the update loop until it is posted again.
@@ -36,13 +36,12 @@ final class ProgressUpdaterB
       else {
         // Without a seek bar only the time text is updated, posted on the time view, which must
         // then be non-null.
-        Radio93708.syncPlaybackState();
 
         int progress = radio.audioService.getPosition();
         if (progress != -1) {
-          Radio93708.updateTimeText(radio, Radio93708.formatTime(progress));
+          radio.setTimeText(TimeFormatter.format(progress));
         } else {
-          Radio93708.updateTimeText(radio, "0:00");
+          radio.setTimeText("0:00");
         }
 
         if (radio.audioService.isPlaying())

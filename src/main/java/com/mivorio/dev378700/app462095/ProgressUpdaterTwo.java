@@ -16,27 +16,26 @@ final class ProgressUpdaterTwo implements Runnable {
                 // -1 means no position; the text shows "0:00" though the bar receives -1.
                 if (position != -1) {
                     this.activity.seekBar.setProgress(position);
-                    Radio93699.updateTimeText(this.activity, Radio93699.formatTime(position));
+                    this.activity.setTimeText(TimeFormatter.format(position));
                 } else {
                     this.activity.seekBar.setProgress(position);
-                    Radio93699.updateTimeText(this.activity, "0:00");
+                    this.activity.setTimeText("0:00");
                 }
                 if (this.activity.audioService.isPlaying()) {
-                    this.activity.seekBar.postDelayed(this.activity.positionUpdater, 1000);
+                    this.activity.seekBar.postDelayed(this.activity.progressUpdater, 1000);
                 }
                 return;
             }
             // With no seek bar, the text-only path reposts on the time view, which it does not
             // null-check.
-            Radio93699.refreshServiceState();
             int position2 = this.activity.audioService.getPosition();
             if (position2 != -1) {
-                Radio93699.updateTimeText(this.activity, Radio93699.formatTime(position2));
+                this.activity.setTimeText(TimeFormatter.format(position2));
             } else {
-                Radio93699.updateTimeText(this.activity, "0:00");
+                this.activity.setTimeText("0:00");
             }
             if (this.activity.audioService.isPlaying()) {
-                this.activity.currentTimeView.postDelayed(this.activity.positionUpdater, 1000);
+                this.activity.timeCurrentView.postDelayed(this.activity.progressUpdater, 1000);
             }
         }
     }

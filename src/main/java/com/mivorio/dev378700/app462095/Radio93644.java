@@ -145,7 +145,7 @@ public class Radio93644 extends SherlockListActivity implements View.OnClickList
 					}
 					nowPlaying = nowPlaying + ")";
 				}
-				if (item.isShareableLink()) {
+				if (item.isLocationShown()) {
 					if (nowPlaying.length() > 0) {
 						nowPlaying = nowPlaying + " ";
 					}
@@ -377,7 +377,7 @@ public class Radio93644 extends SherlockListActivity implements View.OnClickList
 			.setSource(PlaylistSource.AUTOMATIC)
 			.setPlaylistMode(getPlaylistMode())
 			.setRepeatMode(RepeatMode.OFF)
-			.setLocalId(getClass().getName())
+			.setOwner(getClass().getName())
 			.build();
 		if (expandedPlaylist != null) {
 			Radio93644_PlaylistManager.setCurrentPlaylist(expandedPlaylist);
@@ -460,7 +460,7 @@ public class Radio93644 extends SherlockListActivity implements View.OnClickList
 			shareText = getString(R.string.listening_to, now);
 		}
 		AudioItem audioItem = audioService.getCurrentItem();
-		if (audioItem != null && audioItem.isShareableLink()) {
+		if (audioItem != null && audioItem.isLocationShown()) {
 			if (shareText.length() > 0) {
 				shareText = shareText + " ";
 			}
@@ -658,7 +658,7 @@ public class Radio93644 extends SherlockListActivity implements View.OnClickList
 					.setSource(PlaylistSource.AUTOMATIC)
 					.setPlaylistMode(getPlaylistMode())
 					.setRepeatMode(RepeatMode.OFF)
-					.setLocalId(getClass().getName())
+					.setOwner(getClass().getName())
 					.build();
 				
 				// Load list

@@ -247,7 +247,7 @@ public class Radio93647 extends SherlockListActivity implements View.OnClickList
 						if (current != null) {
 							index = playlist.indexOf(current);
 							if (index == -1) {
-								index = playlist.indexOf(current.getUrl());
+								index = playlist.indexOfUri(current.getUrl());
 							}
 						}
 						else {
@@ -297,7 +297,7 @@ public class Radio93647 extends SherlockListActivity implements View.OnClickList
 			if (needsInitialLoad && playlist != null && audioService != null) {	
 				boolean isPlayingThisPlaylist = playlist.matches(audioService.getPlaylist());
 				boolean autoPlay = audioService.isIdle();
-				// Autoplay starts track 0 if the service is still loading, or if it is paused on
+				// Autoplay starts track 0 if the service is idle, or if it is active on
 				// some other playlist.
 				if (!autoPlay && audioService.isActive() && !isPlayingThisPlaylist) {
 					autoPlay = true;
@@ -1377,7 +1377,7 @@ public class Radio93647 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null && audioCacheService != null) {
 						AudioItem audioItem = playlist.getItem(position);
 						if (audioItem != null) {
-							audioCacheService.putBoolean(audioItem.getUrl());
+							audioCacheService.cancelDownload(audioItem.getUrl());
 						}
 					}
 					break;

@@ -35,7 +35,7 @@ public class Radio93648$AudioServiceReceiver extends BroadcastReceiver {
                 switch(state) {
                     case Preparing:
                         if(this.activity.audioService != null) {
-                            Radio93648.updateTrackTitle(this.activity, this.activity.audioService.getTrackTitle());
+                            Radio93648.updateTrackTitle(this.activity, this.activity.audioService.getNowPlayingText());
                         }
 
                         Radio93648.showPlaying(this.activity, true);

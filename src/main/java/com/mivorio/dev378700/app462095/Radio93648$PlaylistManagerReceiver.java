@@ -17,7 +17,7 @@ public class Radio93648$PlaylistManagerReceiver extends BroadcastReceiver {
         if("com.mivorio.dev378700.app462095.Radio93648.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // Autoplay applies when the service has no playlist or already holds the same list; it
             // is computed before the activity's playlist is replaced.
-            boolean autoplay = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSameList(this.activity.playlist));
+            boolean autoplay = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().matches(this.activity.playlist));
             RepeatMode newRepeatMode = Radio93648.getDefaultRepeatMode();
             PlaylistMode newPlaylistMode = this.activity.getPlaylistMode();
             Playlist loadedPlaylist = Radio93648_PlaylistManager.getCurrentPlaylist();
@@ -26,13 +26,13 @@ public class Radio93648$PlaylistManagerReceiver extends BroadcastReceiver {
                 // before being synced to the service and saved.
                 this.activity.playlist = loadedPlaylist;
                 this.activity.playlist.setRepeatMode(newRepeatMode);
-                this.activity.playlist.setMode(newPlaylistMode);
+                this.activity.playlist.setPlaylistMode(newPlaylistMode);
                 Radio93648.syncServicePlaylist(this.activity, this.activity.playlist);
                 Radio93648.refreshList(this.activity, this.activity.getListView());
                 this.activity.savePlaylist();
                 if(autoplay) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.reset();
+                    this.activity.audioService.refreshPlaylist();
                 }
 
                 Radio93648.usesAudioCache();
@@ -48,19 +48,19 @@ public class Radio93648$PlaylistManagerReceiver extends BroadcastReceiver {
             // With no saved playlist, the list is rebuilt by expanding it.
             this.activity.expandPlaylist();
         } else if("com.mivorio.dev378700.app462095.Radio93648.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-            boolean autoplay = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSameList(this.activity.playlist));
+            boolean autoplay = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().matches(this.activity.playlist));
             RepeatMode newRepeatMode = Radio93648.getDefaultRepeatMode();
             PlaylistMode newPlaylistMode = this.activity.getPlaylistMode();
             Playlist expandedPlaylist = Radio93648_PlaylistManager.getCurrentPlaylist();
             if(expandedPlaylist != null) {
                 this.activity.playlist = expandedPlaylist;
                 this.activity.playlist.setRepeatMode(newRepeatMode);
-                this.activity.playlist.setMode(newPlaylistMode);
+                this.activity.playlist.setPlaylistMode(newPlaylistMode);
                 Radio93648.syncServicePlaylist(this.activity, this.activity.playlist);
                 Radio93648.refreshList(this.activity, this.activity.getListView());
                 if(autoplay) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.reset();
+                    this.activity.audioService.refreshPlaylist();
                 }
 
                 Radio93648.showsCacheStatus();

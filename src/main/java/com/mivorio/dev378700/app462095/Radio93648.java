@@ -92,8 +92,8 @@ public class Radio93648 extends SherlockListActivity implements View.OnClickList
     AudioService audioService;
     boolean cacheServiceBound;
     AudioCacheService cacheService;
-    private BackgroundTask loadTask;
-    TrackInfoTask pendingTask;
+    private CacheRefreshTask8 loadTask;
+    Cancelable pendingTask;
 
     private ServiceConnection playerConnection = new RadioPlaybackConnection(this);
     private ServiceConnection cacheConnection = new CacheServiceConnection26(this);
@@ -112,7 +112,7 @@ public class Radio93648 extends SherlockListActivity implements View.OnClickList
     AudioItem trackInfoItem;
 
     static String formatPosition(int position) {
-        return TimeFormatter.formatTime(position);
+        return TimeFormatter.format(position);
     }
 
     /**
@@ -127,9 +127,9 @@ public class Radio93648 extends SherlockListActivity implements View.OnClickList
             // A missing or empty title means the item is described by its URI alone; album, artist
             // and year are ignored on this path.
             if (status == null || status.length() <= 0) {
-                status = item.getUri();
+                status = item.getUrl();
                 if (status != null && status.length() > 0) {
-                    status = item.getUri();
+                    status = item.getUrl();
                 } else {
                     status = "";
                 }
@@ -167,12 +167,12 @@ public class Radio93648 extends SherlockListActivity implements View.OnClickList
 
                 // The URI is appended after a single space, and only for items whose URI is marked
                 // shareable.
-                if (item.isShareableUri()) {
+                if (item.isLocationShown()) {
                     if (status.length() > 0) {
                         status = status + " ";
                     }
 
-                    status = status + item.getUri();
+                    status = status + item.getUrl();
                 }
             }
         }
@@ -192,13 +192,13 @@ public class Radio93648 extends SherlockListActivity implements View.OnClickList
             Playlist current = this.playlist;
             if (current != null) {
                 AudioItem item = null;
-                if (current.hasIndex(position)) {
+                if (current.isValidIndex(position)) {
                     item = this.playlist.getItem(position);
                 }
 
                 if (item != null) {
                     // Live streams cannot become a ringtone, notification or alarm sound.
-                    if (item.getSource().isLive()) {
+                    if (item.getTrackType().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, this.getTypeLabel(ringtoneType)), Toast.LENGTH_LONG).show();
                     } else if (!this.hasPhoneService() && ringtoneType == 1) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -261,8 +261,8 @@ public class Radio93648 extends SherlockListActivity implements View.OnClickList
             // needsPlaylistSync is true only after a fresh create, not a restore, and it is
             // cleared here after one pass so playback is not restarted on later refreshes.
             if (this.needsPlaylistSync && this.playlist != null && this.audioService != null) {
-                boolean isSamePlaylist = this.playlist.isSameList(this.audioService.getPlaylist());
-                if (this.audioService.isActive() || this.audioService.isPaused() && !isSamePlaylist) {
+                boolean isSamePlaylist = this.playlist.matches(this.audioService.getPlaylist());
+                if (this.audioService.isIdle() || this.audioService.isActive() && !isSamePlaylist) {
                     this.playTrack(0);
                 }
 
@@ -282,13 +282,13 @@ public class Radio93648 extends SherlockListActivity implements View.OnClickList
      */
     private void setPlaylistMode(PlaylistMode mode, String message) {
         if (this.playlist != null) {
-            this.playlist.setMode(mode);
+            this.playlist.setPlaylistMode(mode);
         }
 
         Playlist current = this.audioService != null ?
                 this.audioService.getPlaylist() : null;
         if (current != null) {
-            current.setMode(mode);
+            current.setPlaylistMode(mode);
         }
 
         SharedPreferences prefs = this.getSharedPreferences("com.mivorio.dev378700.app462095.AudioActivity", 0);
@@ -392,7 +392,7 @@ public class Radio93648 extends SherlockListActivity implements View.OnClickList
      */
     static boolean isCached(Radio93648 radio, String uri) {
         return radio.cacheService != null && uri != null && uri.length() > 0
-                && new File(radio.cacheService.getCacheFilePath(uri)).exists();
+                && new File(radio.cacheService.getStringValue(uri)).exists();
     }
 
     /**
@@ -408,9 +408,9 @@ public class Radio93648 extends SherlockListActivity implements View.OnClickList
         AudioItem item = (AudioItem) this.getListAdapter().getItem(position);
         if (item != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
-            this.audioService.reset();
-            this.audioService.setAutoPlay(false);
-            Intent intent = new Intent(this.audioService.playAction(), null,
+            this.audioService.refreshPlaylist();
+            this.audioService.setAutoResume(false);
+            Intent intent = new Intent(this.audioService.getPlayAction(), null,
                     this, this.audioService.getClass());
             intent.putExtra("com.mivorio.dev378700.app462095.extra.TRACK_INDEX", position);
             this.startService(intent);
@@ -433,12 +433,12 @@ public class Radio93648 extends SherlockListActivity implements View.OnClickList
             Playlist current = radio.audioService.getPlaylist();
             if (current != null) {
                 // prepareComparison is called before matches, which relies on it.
-                Playlist.prepareComparison();
+                Playlist.checkState();
                 // If the service's list differs from the activity's list but holds the same items,
                 // the service's current track is located in the new playlist. It is matched first
                 // by item, then by URI, and left unchanged if not found.
                 if (!current.matches(radio.playlist)) {
-                    if (!current.isSameList(playlist)) {
+                    if (!current.matches(playlist)) {
                         return;
                     }
 
@@ -450,25 +450,25 @@ public class Radio93648 extends SherlockListActivity implements View.OnClickList
                         if (item != null) {
                             index = playlist.indexOf(item);
                             if (index == -1) {
-                                index = playlist.indexOfUri(item.getUri());
+                                index = playlist.indexOfUri(item.getUrl());
                             }
                         } else {
                             index = -1;
                         }
                     }
 
-                    if (playlist.hasIndex(index)) {
+                    if (playlist.isValidIndex(index)) {
                         playlist.setCurrentIndex(index);
                     }
                 }
 
                 // Copies the service's playback state so the new playlist reflects whether it is
                 // playing or paused.
-                playlist.setState(radio.audioService.getState());
+                playlist.setPlaybackState(radio.audioService.getState());
             }
 
             radio.audioService.setPlaylist(playlist);
-            radio.audioService.reset();
+            radio.audioService.refreshPlaylist();
         }
     }
 
@@ -552,7 +552,7 @@ public class Radio93648 extends SherlockListActivity implements View.OnClickList
         return RepeatMode.OFF;
     }
 
-    static TrackInfoTask clearPendingTask(Radio93648 radio) {
+    static Cancelable clearPendingTask(Radio93648 radio) {
         radio.pendingTask = null;
         return null;
     }
@@ -565,7 +565,7 @@ public class Radio93648 extends SherlockListActivity implements View.OnClickList
     final void expandPlaylist() {
         Intent intent = new Intent("com.mivorio.dev378700.app462095.Radio93648.PlaylistManager.action.EXPAND", null,
                 this.getApplicationContext(), Radio93648_PlaylistManager.class);
-        Playlist newPlaylist = (new PlaylistExpander(this)).setFileName("Radio93648/radio_playlist_462095_378700_93648").setSource(PlaylistSource.AUTOMATIC).setMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(this.getClass().getName()).build();
+        Playlist newPlaylist = (new PlaylistExpander(this)).setName("Radio93648/radio_playlist_462095_378700_93648").setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
         if (newPlaylist != null) {
             // The manager reads the playlist from this static slot, so it must be set before
             // startService.
@@ -589,9 +589,9 @@ public class Radio93648 extends SherlockListActivity implements View.OnClickList
         PlaylistMode mode = PlaylistMode.SEQUENTIAL;
         if (mode == null) {
             if (this.playlist != null) {
-                mode = this.playlist.getMode();
+                mode = this.playlist.getPlaylistMode();
             } else if (this.audioService != null) {
-                mode = this.audioService.getMode();
+                mode = this.audioService.getPlaylistMode();
             } else {
                 mode = PlaylistMode.SEQUENTIAL;
             }
@@ -616,7 +616,7 @@ public class Radio93648 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listIndex", index);
                 editor.putInt("listTop", top);
                 if (this.playlist != null) {
-                    editor.putString("playerState", this.playlist.getState().name());
+                    editor.putString("playerState", this.playlist.getPlaybackState().name());
                     editor.putInt("currentTrack", this.playlist.getCurrentIndex());
                 }
 
@@ -639,7 +639,7 @@ public class Radio93648 extends SherlockListActivity implements View.OnClickList
      * and broadcasts act only in that case.
      */
     final boolean isPlaylistActive() {
-        return this.audioService != null && this.playlist != null && this.playlist.isSameList(this.audioService.getPlaylist());
+        return this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist());
     }
 
     /**
@@ -668,26 +668,26 @@ public class Radio93648 extends SherlockListActivity implements View.OnClickList
      */
     private Intent createShareIntent() {
         String shareText = "";
-        if (this.audioService != null && this.audioService.hasTrack()) {
-            String title = this.audioService.getTrackTitle();
+        if (this.audioService != null && this.audioService.hasCurrentTrack()) {
+            String title = this.audioService.getNowPlayingText();
             if (title != null && title.length() > 0 && !title.equals(this.getString(R.string.no_track))) {
                 shareText = this.getString(R.string.listening_to, title);
             }
 
             AudioItem item = this.audioService.getCurrentItem();
-            if (item != null && item.isShareableUri()) {
+            if (item != null && item.isLocationShown()) {
                 if (shareText.length() > 0) {
                     shareText = shareText + " ";
                 }
 
-                shareText = shareText + item.getUri();
+                shareText = shareText + item.getUrl();
             }
         } else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
             shareText = this.describeTrack(this.playlist.getCurrentItem());
         }
 
         if (shareText.length() == 0) {
-            shareText = this.getString(R.string.listening_to, ActionBarHelper.getStationName(this, this.themeId));
+            shareText = this.getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.themeId));
         }
 
         Intent intent = new Intent("android.intent.action.SEND");
@@ -736,16 +736,16 @@ public class Radio93648 extends SherlockListActivity implements View.OnClickList
      */
     final void refreshPlaybackUi() {
         if (this.audioService != null && this.isPlaylistActive()) {
-            if (this.audioService.hasTrack()) {
+            if (this.audioService.hasCurrentTrack()) {
                 if (this.trackTitleView == null) {
                     // The title is fetched only when the view is not cached; playTrack clears the
                     // cache so a new track's title is shown.
-                    this.setTrackTitle(this.audioService.getTrackTitle());
+                    this.setTrackTitle(this.audioService.getNowPlayingText());
                 }
 
                 int position = this.audioService.getPosition();
                 if (position != -1) {
-                    this.setTimeText(TimeFormatter.formatTime(position));
+                    this.setTimeText(TimeFormatter.format(position));
                 } else {
                     this.setTimeText("0:00");
                 }
@@ -817,8 +817,8 @@ public class Radio93648 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (this.audioService != null) {
                     this.audioService.setPlaylist(this.playlist);
-                    this.audioService.reset();
-                    Intent intent = new Intent(this.audioService.playAction(), null,
+                    this.audioService.refreshPlaylist();
+                    Intent intent = new Intent(this.audioService.getPlayAction(), null,
                             this, this.audioService.getClass());
                     intent.putExtra("com.mivorio.dev378700.app462095.extra.TRACK_INDEX",
                             this.playlist != null ? this.playlist.getCurrentIndex() : 0);
@@ -827,23 +827,23 @@ public class Radio93648 extends SherlockListActivity implements View.OnClickList
                 }
             } else if (id == R.id.pause) {
                 if (this.audioService != null) {
-                    Intent intent = new Intent(this.audioService.pauseAction(), null,
+                    Intent intent = new Intent(this.audioService.getPauseAction(), null,
                             this, this.audioService.getClass());
                     this.startService(intent);
                 }
             } else if (id == R.id.stop) {
                 if (this.audioService != null) {
-                    Intent intent = new Intent(this.audioService.stopAction(), null,
+                    Intent intent = new Intent(this.audioService.getStopAction(), null,
                             this, this.audioService.getClass());
                     this.startService(intent);
                 }
             } else if (id == R.id.prev) {
                 if (this.isPlaylistActive()) {
-                    Intent intent = new Intent(this.audioService.prevAction(), null,
+                    Intent intent = new Intent(this.audioService.getPreviousAction(), null,
                             this, this.audioService.getClass());
                     this.startService(intent);
                 } else if (this.playlist != null) {
-                    this.playlist.previous();
+                    this.playlist.moveToPrevious();
                     BaseAdapter adapter = (BaseAdapter) this.getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -853,11 +853,11 @@ public class Radio93648 extends SherlockListActivity implements View.OnClickList
                 }
             } else if (id == R.id.next) {
                 if (this.isPlaylistActive()) {
-                    Intent intent = new Intent(this.audioService.nextAction(), null,
+                    Intent intent = new Intent(this.audioService.getNextAction(), null,
                             this, this.audioService.getClass());
                     this.startService(intent);
                 } else if (this.playlist != null) {
-                    this.playlist.advance(AdvanceReason.MANUAL);
+                    this.playlist.moveToNext(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) this.getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -927,7 +927,7 @@ public class Radio93648 extends SherlockListActivity implements View.OnClickList
                             if (audioItem != null) {
                                 String shareText = this.describeTrack(audioItem);
                                 if (shareText.length() == 0) {
-                                    shareText = this.getString(R.string.listening_to, ActionBarHelper.getStationName(this, this.themeId));
+                                    shareText = this.getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.themeId));
                                 }
 
                                 intent = new Intent("android.intent.action.SEND");
@@ -949,7 +949,7 @@ public class Radio93648 extends SherlockListActivity implements View.OnClickList
                     if (this.playlist != null) {
                         audioItem = this.playlist.getItem(index);
                         if (audioItem != null) {
-                            audioItem.getSource().isLive();
+                            audioItem.getTrackType().isLiveStream();
                             this.trackInfoItem = audioItem;
                             this.showDialog(3);
                         }
@@ -961,15 +961,15 @@ public class Radio93648 extends SherlockListActivity implements View.OnClickList
                         // Downloads are offered only for downloadable, non-live items. A bound
                         // cache service is called directly; otherwise the cache service is started
                         // with an intent.
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLive()) {
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
                             if (this.cacheService != null) {
-                                this.cacheService.download(audioItem.getUri(), false, true);
+                                this.cacheService.startDownload(audioItem.getUrl(), false, true);
                                 break;
                             }
 
                             intent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD",
                                     null, this.getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUri());
+                            intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUrl());
                             intent.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY", true);
                             this.startService(intent);
                         }
@@ -978,15 +978,15 @@ public class Radio93648 extends SherlockListActivity implements View.OnClickList
                 case 12:
                     if (this.playlist != null) {
                         audioItem = this.playlist.getItem(index);
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLive()) {
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
                             if (this.cacheService != null) {
-                                this.cacheService.download(audioItem.getUri(), false, false);
+                                this.cacheService.startDownload(audioItem.getUrl(), false, false);
                                 break;
                             }
 
                             intent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD",
                                     null, this.getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUri());
+                            intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUrl());
                             intent.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY", false);
                             this.startService(intent);
                         }
@@ -996,7 +996,7 @@ public class Radio93648 extends SherlockListActivity implements View.OnClickList
                     if (this.playlist != null && this.cacheService != null) {
                         audioItem = this.playlist.getItem(index);
                         if (audioItem != null) {
-                            this.cacheService.cancelDownload(audioItem.getUri());
+                            this.cacheService.cancelDownload(audioItem.getUrl());
                         }
                     }
                     break;
@@ -1010,18 +1010,18 @@ public class Radio93648 extends SherlockListActivity implements View.OnClickList
                     // Pause and stop apply only when the chosen row is the service's current track
                     // in this list.
                     if (this.audioService != null && this.playlist != null
-                            && this.playlist.isSameList(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
-                        this.audioService.reset();
-                        this.audioService.setAutoPlay(false);
-                        this.startService(new Intent(this.audioService.pauseAction(), null, this, this.audioService.getClass()));
+                            && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
+                        this.audioService.refreshPlaylist();
+                        this.audioService.setAutoResume(false);
+                        this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                     }
                     break;
                 case 17:
                     if (this.audioService != null && this.playlist != null
-                            && this.playlist.isSameList(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
-                        this.audioService.reset();
-                        this.audioService.setAutoPlay(false);
-                        this.startService(new Intent(this.audioService.stopAction(), null, this, this.audioService.getClass()));
+                            && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
+                        this.audioService.refreshPlaylist();
+                        this.audioService.setAutoResume(false);
+                        this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                     }
                     break;
                 case 18:
@@ -1030,16 +1030,16 @@ public class Radio93648 extends SherlockListActivity implements View.OnClickList
                         // For the current track, playback is stopped before the cache status is
                         // reset to 0. For any other row, only the status is reset, and only if a
                         // cache service is bound.
-                        if (this.playlist.isSameList(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
-                            this.audioService.reset();
-                            this.audioService.setAutoPlay(false);
-                            this.audioService.stopPlayback();
+                        if (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
+                            this.audioService.refreshPlaylist();
+                            this.audioService.setAutoResume(false);
+                            this.audioService.resetPosition();
                             if (this.cacheService != null) {
-                                this.cacheService.setCacheStatus(this.playlist.getItemUri(index), 0);
+                                this.cacheService.putInt(this.playlist.getItemKey(index), 0);
                             }
                             changed = true;
                         } else if (this.cacheService != null) {
-                            this.cacheService.setCacheStatus(this.playlist.getItemUri(index), 0);
+                            this.cacheService.putInt(this.playlist.getItemKey(index), 0);
                             changed = true;
                         } else {
                             changed = false;
@@ -1058,13 +1058,13 @@ public class Radio93648 extends SherlockListActivity implements View.OnClickList
                         audioItem = this.playlist.getItem(index);
                         if (audioItem != null) {
                             if (this.cacheService != null) {
-                                this.cacheService.deleteCachedFile(audioItem.getUri());
+                                this.cacheService.deleteCachedFile(audioItem.getUrl());
                                 break;
                             }
 
                             intent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DELETE", null,
                                     this.getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUri());
+                            intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUrl());
                             this.startService(intent);
                         }
                     }
@@ -1096,7 +1096,7 @@ public class Radio93648 extends SherlockListActivity implements View.OnClickList
                 TextView trackTitleView = (TextView) inflatedView.findViewById(R.id.track_title);
                 if (trackTitleView != null) {
                     try {
-                        trackTitleView.setTextColor(ColorUtils.parseColor("#bebebe"));
+                        trackTitleView.setTextColor(ColorParser.parseColor("#bebebe"));
                     } catch (IllegalArgumentException iae) {
                     }
                 }
@@ -1128,12 +1128,12 @@ public class Radio93648 extends SherlockListActivity implements View.OnClickList
         }
 
         if (this.themeId == -1) {
-            this.themeId = ActionBarHelper.getThemeStyle(this);
+            this.themeId = ActionBarHelper.getThemeId(this);
         }
 
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.applyActionBarStyle(actionBar, false, actionBarStyle.getStyleId(this, "button_grid"));
+            ActionBarHelper.setupActionBar(actionBar, false, actionBarStyle.getResourceId(this, "button_grid"));
             ActionBarHelper.applyTheme(this, actionBar, this.themeId);
         }
 
@@ -1169,7 +1169,7 @@ public class Radio93648 extends SherlockListActivity implements View.OnClickList
         // While the manager is already loading or expanding, nothing new is requested; the spinner
         // is shown if an expansion is running.
         if (!Radio93648_PlaylistManager.isLoadingOrExpanding(this)) {
-            this.playlistExpandable = Playlist.loadFromResources(this,
+            this.playlistExpandable = Playlist.isExpandable(this,
                     R.array.Radio93648_track_types,
                     R.array.Radio93648_track_files);
 
@@ -1182,13 +1182,13 @@ public class Radio93648 extends SherlockListActivity implements View.OnClickList
             } else {
                 // Non-expandable playlists are built synchronously from resources and shown at
                 // once.
-                this.playlist = (new PlaylistExpander(this)).setFileName("Radio93648/radio_playlist_462095_378700_93648").setResources(this, R.array.Radio93648_track_files, R.array.Radio93648_track_titles, R.array.Radio93648_track_descriptions, R.array.Radio93648_track_types).setSource(PlaylistSource.AUTOMATIC).setMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(this.getClass().getName()).build();
+                this.playlist = (new PlaylistExpander(this)).setName("Radio93648/radio_playlist_462095_378700_93648").setTracks(this, R.array.Radio93648_track_files, R.array.Radio93648_track_titles, R.array.Radio93648_track_descriptions, R.array.Radio93648_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
                 this.updateList(listView);
             }
         } else {
             if (savedInstanceState == null) {
                 this.needRefreshAction = this.playlistExpandable =
-                        Playlist.loadFromResources(this,
+                        Playlist.isExpandable(this,
                                 R.array.Radio93648_track_types,
                                 R.array.Radio93648_track_files);
             }
@@ -1201,7 +1201,7 @@ public class Radio93648 extends SherlockListActivity implements View.OnClickList
         // Stream 3 is the music stream, so the volume keys control playback volume.
         this.setVolumeControlStream(3);
         ActivityLifecycleHelper.onCreate(this);
-        AppInitializer.onCreate(this);
+        AppInitializer.initialize(this);
         WindowManager wm = (WindowManager) this.getSystemService("window");
         Display display = wm.getDefaultDisplay();
         if (display != null) {
@@ -1217,7 +1217,7 @@ public class Radio93648 extends SherlockListActivity implements View.OnClickList
         // Context menu items store the raw adapter position. onContextItemSelected adds listOffset
         // again.
         int index = info.position + this.listOffset;
-        if (this.playlist != null && this.playlist.hasIndex(index)) {
+        if (this.playlist != null && this.playlist.isValidIndex(index)) {
             AudioItem audioItem = this.playlist.getItem(index);
             if (audioItem != null) {
                 menu.setHeaderTitle(audioItem.getTitle());
@@ -1253,7 +1253,7 @@ public class Radio93648 extends SherlockListActivity implements View.OnClickList
         Dialog dialog = null;
         switch (id) {
             case 0:
-                dialog = AboutDialogFactory.createDialog(this);
+                dialog = AboutDialogFactory.create(this);
                 break;
             case 2:
                 LayoutInflater inflater = LayoutInflater.from(this);
@@ -1288,8 +1288,8 @@ public class Radio93648 extends SherlockListActivity implements View.OnClickList
             if (settingsItem != null) {
                 ShareActionProvider share = (ShareActionProvider) settingsItem.getActionProvider();
                 if (share != null) {
-                    share.a("share_history.xml");
-                    share.a(this.createShareIntent());
+                    share.setShareHistoryFileName("share_history.xml");
+                    share.setShareIntent(this.createShareIntent());
                 }
             }
         } else {
@@ -1353,7 +1353,7 @@ public class Radio93648 extends SherlockListActivity implements View.OnClickList
         switch (item.getItemId()) {
             case R.id.stop:
                 if (this.audioService != null) {
-                    Intent intent = new Intent(this.audioService.stopAction(), null,
+                    Intent intent = new Intent(this.audioService.getStopAction(), null,
                             this, this.audioService.getClass());
                     this.startService(intent);
                 }
@@ -1602,12 +1602,12 @@ public class Radio93648 extends SherlockListActivity implements View.OnClickList
             // running task so that onDestroy can cancel it.
             AudioItem infoItem = this.trackInfoItem;
             if (infoItem != null) {
-                if (infoItem.getSource().isLive()) {
+                if (infoItem.getTrackType().isLiveStream()) {
                     this.trackInfoItem = infoItem;
                     ShoutcastMetadataListener metadataListener = new ShoutcastMetadataListener(this, infoItem);
                     RemoteInfoTask task = new RemoteInfoTask(metadataListener);
                     this.pendingTask = task;
-                    task.execute(new String[]{infoItem.getUri()});
+                    task.execute(new String[]{infoItem.getUrl()});
                 } else {
                     this.trackInfoItem = infoItem;
                     TrackInfoReceiver infoReceiver = new TrackInfoReceiver(this, infoItem);
@@ -1616,7 +1616,7 @@ public class Radio93648 extends SherlockListActivity implements View.OnClickList
                         this.pendingTask = metadataTask;
 
                         try {
-                            String uri = infoItem.getUri();
+                            String uri = infoItem.getUrl();
                             String folder = this.playlist.getFolder();
                             // An asset path is prefixed with the playlist folder when the folder
                             // is non-empty.
@@ -1633,7 +1633,7 @@ public class Radio93648 extends SherlockListActivity implements View.OnClickList
                     } else {
                         FileLoadTask fileTask = new FileLoadTask(infoReceiver);
                         this.pendingTask = fileTask;
-                        fileTask.execute(new String[]{infoItem.getUri()});
+                        fileTask.execute(new String[]{infoItem.getUrl()});
                     }
                 }
             } else if (this.handler != null) {
@@ -1725,7 +1725,7 @@ public class Radio93648 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
         ActivityLifecycleHelper.onStart(this);
-        ActionBarHelper.applyBackground(this.getSupportActionBar(), this.themeId);
+        ActionBarHelper.updateActionBar(this.getSupportActionBar(), this.themeId);
         this.playerMode = PodcastPreferences.getPlayMode(this);
         // bindingPending prevents a second bind while the first connection is still pending.
         if (!this.serviceConnected && !this.bindingPending) {

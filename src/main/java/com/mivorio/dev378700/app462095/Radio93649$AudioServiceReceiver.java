@@ -105,9 +105,9 @@ public class Radio93649$AudioServiceReceiver extends BroadcastReceiver {
                 if (radio.seekBar != null) {
                     int position = intent.getIntExtra("com.mivorio.dev378700.app462095.extra.SEEK_POSITION", 0);
                     radio.seekBar.setProgress(position);
-                    radio.setCurrentTime(TimeFormatter.formatTime(position));
+                    radio.setCurrentTime(TimeFormatter.format(position));
                 } else {
-                    this.radio.setCurrentTime(TimeFormatter.formatTime(
+                    this.radio.setCurrentTime(TimeFormatter.format(
                             intent.getIntExtra("com.mivorio.dev378700.app462095.extra.SEEK_POSITION", 0)));
                 }
             } else if ("com.mivorio.dev378700.app462095.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
@@ -117,7 +117,7 @@ public class Radio93649$AudioServiceReceiver extends BroadcastReceiver {
                     stateText = radio.getString(com.mivorio.dev378700.app462095.R.string.no_track);
                 } else {
                     if (radio.audioService != null
-                            && radio.audioService.getPlaybackState() == PlaybackState.Stopped) {
+                            && radio.audioService.getState() == PlaybackState.Stopped) {
                         if (radio.statusText == null
                                 || radio.statusText.equals(radio.getString(com.mivorio.dev378700.app462095.R.string.no_track))) {
                             // Do nothing

@@ -42,14 +42,14 @@ public class Radio93649$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (currentTrackFound) {
                     // Make sure the new playlist has information about the current track.
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.updatePlaylist();
+                    radio.audioService.refreshPlaylist();
                 }
 
                 radio.updateNowPlaying();
                 if (radio.audioService != null) {
                     // Resume the paused indicator
                     if (radio.isPlayingPlaylist()) {
-                        if (radio.audioService.getPlaybackState() == PlaybackState.Paused) {
+                        if (radio.audioService.getState() == PlaybackState.Paused) {
                             if (radio.progressTask != null) {
                                 radio.progressTask.start();
                             }
@@ -79,7 +79,7 @@ public class Radio93649$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (currentTrackFound) {
                     // Make sure the new playlist has information about the current track.
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.updatePlaylist();
+                    radio.audioService.refreshPlaylist();
                 }
             }
             // Always hides the spinner, even when no playlist came back.

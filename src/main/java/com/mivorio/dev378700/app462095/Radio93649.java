@@ -119,15 +119,15 @@ public class Radio93649 extends SherlockListActivity implements View.OnClickList
             // Start with the track title
             description = item.getTitle();
             if (description == null || description.length() <= 0) {
-                description = item.getUri();
+                description = item.getUrl();
                 if (description == null || description.length() <= 0) {
                     description = "";
                 } else {
-                    description = item.getUri();
+                    description = item.getUrl();
                 }
             } else {
-                String track = item.getTrack();
-                String albumTitle = item.getAlbumTitle();
+                String track = item.getYear();
+                String albumTitle = item.getAlbum();
                 String artist = item.getArtist();
                 boolean haveTrack = false;
                 if (track != null && track.length() > 0) {
@@ -164,11 +164,11 @@ public class Radio93649 extends SherlockListActivity implements View.OnClickList
                 }
                 // The URI is appended only on the titled path; an untitled item already shows its
                 // URI.
-                if (item.shouldShowUri()) {
+                if (item.isLocationShown()) {
                     if (description.length() > 0) {
                         description += " ";
                     }
-                    description += item.getUri();
+                    description += item.getUrl();
                 }
             }
         }
@@ -235,9 +235,9 @@ public class Radio93649 extends SherlockListActivity implements View.OnClickList
     public void updateListAdapter(ListView listView) {
         if (listView != null) {
             if (getListAdapter() == null) {
-                setListAdapter(new AudioListAdapter(this, playlist, com.mivorio.dev378700.app462095.R.layout.audio_list_row_radio93649));
+                setListAdapter(new PlaylistAdapter(this, playlist, com.mivorio.dev378700.app462095.R.layout.audio_list_row_radio93649));
             } else {
-                AudioListAdapter adapter = (AudioListAdapter) getListAdapter();
+                PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(playlist);
                 }
@@ -257,7 +257,7 @@ public class Radio93649 extends SherlockListActivity implements View.OnClickList
                 // This local shadows the field of the same name and only means the service already
                 // holds this playlist.
                 boolean serviceRunning = playlist.matches(audioService.getPlaylist());
-                if ((audioService.isAutoPlayEnabled()) || (audioService.isAutoPlayOnNewPlaylist() && !serviceRunning)) {
+                if ((audioService.isIdle()) || (audioService.isActive() && !serviceRunning)) {
                     playTrack(0);
                 }
                 initialLoad = false;
@@ -373,21 +373,21 @@ public class Radio93649 extends SherlockListActivity implements View.OnClickList
      */
     boolean isCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getStringValue(uri)).exists();
     }
 
     /**
      * The list position is used directly as the playlist index, so the two must line up.
      */
-    private void playTrack(int trackIndex) {
+    void playTrack(int trackIndex) {
         if (playlist != null) {
             playlist.setCurrentIndex(trackIndex);
         }
         AudioItem item = (AudioItem) getListAdapter().getItem(trackIndex);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.updatePlaylist();
-            audioService.setResume(false);
+            audioService.refreshPlaylist();
+            audioService.setAutoResume(false);
 
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev378700.app462095.extra.TRACK_INDEX", trackIndex);
@@ -415,8 +415,8 @@ public class Radio93649 extends SherlockListActivity implements View.OnClickList
             Playlist old = audioService.getPlaylist();
             if (old != null) {
                 // Playlist.beginSync is called before the comparisons below.
-                Playlist.beginSync();
-                if (!old.isSameAs((Object) playlist)) {
+                Playlist.checkState();
+                if (!old.isSameInstance((Object) playlist)) {
                     if (!old.matches(newPlaylist)) {
                         // A playlist that does not match the one the service holds is not handed
                         // over at all.
@@ -427,10 +427,10 @@ public class Radio93649 extends SherlockListActivity implements View.OnClickList
                     if (index == -1 || !AudioItem.isSame(old.getItem(index), audioService.getCurrentItem())) {
                         AudioItem playingItem = audioService.getCurrentItem();
                         if (playingItem != null) {
-                            index = newPlaylist.indexOfItem(playingItem);
+                            index = newPlaylist.indexOf(playingItem);
                             if (index == -1) {
                                 // See if we can find it by file name
-                                index = newPlaylist.indexOfUri(playingItem.getUri());
+                                index = newPlaylist.indexOfUri(playingItem.getUrl());
                             }
                         } else {
                             index = -1;
@@ -440,10 +440,10 @@ public class Radio93649 extends SherlockListActivity implements View.OnClickList
                         newPlaylist.setCurrentIndex(index);
                     }
                 }
-                newPlaylist.setPlaybackState(audioService.getPlaybackState());
+                newPlaylist.setPlaybackState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.updatePlaylist();
+            audioService.refreshPlaylist();
         }
     }
 
@@ -491,11 +491,11 @@ public class Radio93649 extends SherlockListActivity implements View.OnClickList
     final void expandPlaylist() {
         Intent intent = new Intent("com.mivorio.dev378700.app462095.Radio93649.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio93649_PlaylistManager.class);
         Playlist newPlaylist = new PlaylistExpander(this)
-                .setPlaylistId("Radio93649/radio_playlist_462095_378700_93649")
+                .setName("Radio93649/radio_playlist_462095_378700_93649")
                 .setSource(PlaylistSource.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
-                .setOwnerClassName(getClass().getName())
+                .setOwner(getClass().getName())
                 .build();
         if (newPlaylist != null) {
             // The playlist is handed to the playlist manager through a static field
@@ -550,7 +550,7 @@ public class Radio93649 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listIndex", index);
                 editor.putInt("listTop", top);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getPlayerState().name());
+                    editor.putString("playerState", playlist.getPlaybackState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -585,11 +585,11 @@ public class Radio93649 extends SherlockListActivity implements View.OnClickList
                 description = getString(com.mivorio.dev378700.app462095.R.string.listening_to, title);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.shouldShowUri()) {
+            if (item != null && item.isLocationShown()) {
                 if (description.length() > 0) {
                     description += " ";
                 }
-                description += item.getUri();
+                description += item.getUrl();
             }
         } else if (playlist != null && playlist.getCurrentIndex() != -1) {
             AudioItem track = playlist.getCurrentItem();
@@ -642,11 +642,11 @@ public class Radio93649 extends SherlockListActivity implements View.OnClickList
                     setTrackTitle(audioService.getNowPlayingText());
                 }
 
-                int currentPosition = audioService.getCurrentPosition();
+                int currentPosition = audioService.getPosition();
                 // -1 means the service has no position, shown as "0:00".
                 if (currentPosition != -1) {
                     // Update the display
-                    setCurrentTime(TimeFormatter.formatTime(currentPosition));
+                    setCurrentTime(TimeFormatter.format(currentPosition));
                 } else {
                     setCurrentTime("0:00");
                 }
@@ -693,7 +693,7 @@ public class Radio93649 extends SherlockListActivity implements View.OnClickList
             if (id == com.mivorio.dev378700.app462095.R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.updatePlaylist();
+                    audioService.refreshPlaylist();
 
                     intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     intent.putExtra("com.mivorio.dev378700.app462095.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -715,7 +715,7 @@ public class Radio93649 extends SherlockListActivity implements View.OnClickList
                 if (isPlayingPlaylist()) {
                     startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.movePrevious();
+                    playlist.moveToPrevious();
                     BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
                     if (listAdapter != null) {
                         listAdapter.notifyDataSetChanged();
@@ -727,7 +727,7 @@ public class Radio93649 extends SherlockListActivity implements View.OnClickList
                 if (isPlayingPlaylist()) {
                     startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.moveNext(AdvanceReason.MANUAL);
+                    playlist.moveToNext(AdvanceReason.MANUAL);
                     BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
                     if (listAdapter != null) {
                         listAdapter.notifyDataSetChanged();
@@ -847,10 +847,10 @@ public class Radio93649 extends SherlockListActivity implements View.OnClickList
                             // Goes straight to the bound cache service, or else starts it with an
                             // intent carrying the same request.
                             if (audioCacheService != null) {
-                                audioCacheService.startDownload(item.getUri(), false, true);
+                                audioCacheService.startDownload(item.getUrl(), false, true);
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", item.getUri());
+                                intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", item.getUrl());
                                 intent.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY", true);
                                 startService(intent);
                             }
@@ -864,10 +864,10 @@ public class Radio93649 extends SherlockListActivity implements View.OnClickList
                         AudioItem item = playlist.getItem(adjustedPosition);
                         if (item != null && item.isCacheable() && !item.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.startDownload(item.getUri(), false, false);
+                                audioCacheService.startDownload(item.getUrl(), false, false);
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", item.getUri());
+                                intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", item.getUrl());
                                 intent.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY", false);
                                 startService(intent);
                             }
@@ -880,7 +880,7 @@ public class Radio93649 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null && audioCacheService != null) {
                         AudioItem item = playlist.getItem(adjustedPosition);
                         if (item != null) {
-                            audioCacheService.cancelDownload(item.getUri());
+                            audioCacheService.cancelDownload(item.getUrl());
                         }
                     }
                     break;
@@ -905,8 +905,8 @@ public class Radio93649 extends SherlockListActivity implements View.OnClickList
                             }
                         }
                         if (handled) {
-                            audioService.updatePlaylist();
-                            audioService.setResume(false);
+                            audioService.refreshPlaylist();
+                            audioService.setAutoResume(false);
                             startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                         }
                     }
@@ -923,8 +923,8 @@ public class Radio93649 extends SherlockListActivity implements View.OnClickList
                             }
                         }
                         if (handled) {
-                            audioService.updatePlaylist();
-                            audioService.setResume(false);
+                            audioService.refreshPlaylist();
+                            audioService.setAutoResume(false);
                             startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                         }
                     }
@@ -944,19 +944,19 @@ public class Radio93649 extends SherlockListActivity implements View.OnClickList
                         // cached play position is reset to 0.
                         if (handled) {
                             // This is the currently playing track, so reset it.
-                            audioService.updatePlaylist();
-                            audioService.setResume(false);
-                            audioService.restartTrack();
+                            audioService.refreshPlaylist();
+                            audioService.setAutoResume(false);
+                            audioService.resetPosition();
                             handled = true;
 
                             if (audioCacheService != null) {
                                 // Reset the play position in the cache
-                                audioCacheService.setPlayPosition(playlist.getItemUri(adjustedPosition), 0);
+                                audioCacheService.putInt(playlist.getItemKey(adjustedPosition), 0);
                             }
                         } else {
                             if (audioCacheService != null) {
                                 // Reset the play position in the cache
-                                audioCacheService.setPlayPosition(playlist.getItemUri(adjustedPosition), 0);
+                                audioCacheService.putInt(playlist.getItemKey(adjustedPosition), 0);
                                 handled = true;
                             }
                         }
@@ -977,10 +977,10 @@ public class Radio93649 extends SherlockListActivity implements View.OnClickList
                         AudioItem item = playlist.getItem(adjustedPosition);
                         if (item != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteCachedFile(item.getUri());
+                                audioCacheService.deleteCachedFile(item.getUrl());
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", item.getUri());
+                                intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", item.getUrl());
                                 startService(intent);
                             }
                         }
@@ -1019,7 +1019,7 @@ public class Radio93649 extends SherlockListActivity implements View.OnClickList
                 if (view != null) {
                     try {
                         // A bad color string keeps the layout's default.
-                        int color = ColorUtils.parseColor("#bebebe");
+                        int color = ColorParser.parseColor("#bebebe");
                         view.setTextColor(color);
                     } catch (IllegalArgumentException e) {
                         // Keep the default color
@@ -1050,11 +1050,11 @@ public class Radio93649 extends SherlockListActivity implements View.OnClickList
 
         // Set up the action bar
         if (themeIndex == -1) {
-            themeIndex = ActionBarHelper.getThemeIndex((Context) this);
+            themeIndex = ActionBarHelper.getThemeId((Context) this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setupActionBar(actionBar, false, themeHelper.getDrawable(this, "button_grid"));
+            ActionBarHelper.setupActionBar(actionBar, false, themeHelper.getResourceId(this, "button_grid"));
             ActionBarHelper.applyTheme(this, actionBar, themeIndex);
         }
 
@@ -1107,7 +1107,7 @@ public class Radio93649 extends SherlockListActivity implements View.OnClickList
             } else {
                 // Build the playlist from the resources
                 playlist = new PlaylistExpander(this)
-                        .setPlaylistId("Radio93649/radio_playlist_462095_378700_93649")
+                        .setName("Radio93649/radio_playlist_462095_378700_93649")
                         .setTracks(this, com.mivorio.dev378700.app462095.R.array.Radio93649_track_files,
                                 com.mivorio.dev378700.app462095.R.array.Radio93649_track_titles,
                                 com.mivorio.dev378700.app462095.R.array.Radio93649_track_descriptions,
@@ -1115,7 +1115,7 @@ public class Radio93649 extends SherlockListActivity implements View.OnClickList
                         .setSource(PlaylistSource.AUTOMATIC)
                         .setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
-                        .setOwnerClassName(getClass().getName())
+                        .setOwner(getClass().getName())
                         .build();
                 updateListAdapter(listView);
             }
@@ -1134,7 +1134,7 @@ public class Radio93649 extends SherlockListActivity implements View.OnClickList
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         ActivityLifecycleHelper.onCreate(this);
 
-        AppInitializer.init(this);
+        AppInitializer.initialize(this);
         // Remember the current display rotation
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1229,9 +1229,9 @@ public class Radio93649 extends SherlockListActivity implements View.OnClickList
             if (shareItem != null) {
                 ShareActionProvider provider = (ShareActionProvider) shareItem.getActionProvider();
                 if (provider != null) {
-                    provider.a("share_history.xml");
+                    provider.setShareHistoryFileName("share_history.xml");
                     Intent sendIntent = createShareIntent();
-                    provider.a(sendIntent);
+                    provider.setShareIntent(sendIntent);
                 }
             }
         } else {
@@ -1537,7 +1537,7 @@ public class Radio93649 extends SherlockListActivity implements View.OnClickList
                         SecondShoutcastMetadataListener listener = new SecondShoutcastMetadataListener(this, item);
                         RemoteInfoTask task = new RemoteInfoTask(listener);
                         infoTask = task;
-                        task.execute(item.getUri());
+                        task.execute(item.getUrl());
                     } else {
                         // Get metadata from the local media file
                         pendingItem = item;
@@ -1545,7 +1545,7 @@ public class Radio93649 extends SherlockListActivity implements View.OnClickList
                         if (item.isAsset()) {
                             MediaMetadataTask task = new MediaMetadataTask(listener);
                             infoTask = task;
-                            String fileName = item.getUri();
+                            String fileName = item.getUrl();
                             // Assets may sit in the playlist's folder, so the folder is prefixed.
                             String folder = playlist.getFolder();
                             if (folder != null && !"".equals(folder)) {
@@ -1566,7 +1566,7 @@ public class Radio93649 extends SherlockListActivity implements View.OnClickList
                         } else {
                             FileLoadTask task = new FileLoadTask(listener);
                             infoTask = task;
-                            task.execute(item.getUri());
+                            task.execute(item.getUrl());
                         }
                     }
                 } else {

@@ -23,7 +23,7 @@ public class Radio93652$PlaylistManagerReceiver extends BroadcastReceiver {
             // The playlist is re-pushed to the service only when the service has no playlist or
             // already holds the same one. A different playlist playing in the service is left
             // untouched.
-            if (this.activity.audioService == null || (this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist))) {
+            if (this.activity.audioService == null || (this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().matches(this.activity.playlist))) {
                 n = 0;
             }
             else {
@@ -42,7 +42,7 @@ public class Radio93652$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.savePlaylist();
                 if (n != 0) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.applyPlaylist();
+                    this.activity.audioService.refreshPlaylist();
                 }
                 this.activity.updatePlaybackUi();
                 if (this.activity.audioService != null && this.activity.isPlayingThisPlaylist() && this.activity.audioService.getState() == PlaybackState.Paused && this.activity.progressUpdater != null) {
@@ -56,7 +56,7 @@ public class Radio93652$PlaylistManagerReceiver extends BroadcastReceiver {
         }
         else if ("com.mivorio.dev378700.app462095.Radio93652.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             int n2;
-            if (this.activity.audioService == null || (this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist))) {
+            if (this.activity.audioService == null || (this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().matches(this.activity.playlist))) {
                 n2 = 0;
             }
             else {
@@ -73,7 +73,7 @@ public class Radio93652$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.updateListView(this.activity.getListView());
                 if (n2 != 0) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.applyPlaylist();
+                    this.activity.audioService.refreshPlaylist();
                 }
             }
             // The spinner is hidden even when no playlist was delivered.

@@ -66,7 +66,7 @@ public class Radio93652 extends SherlockListActivity implements View.OnClickList
     private int listOffset;
     Playlist playlist;
     boolean pendingListSync;
-    BackgroundLoader pendingLoader;
+    CacheStore pendingLoader;
     String statusText;
     boolean audioCacheBound;
     private View trackInfoView;
@@ -167,17 +167,17 @@ public class Radio93652 extends SherlockListActivity implements View.OnClickList
                 }
                 // The uri is appended only when a title was present; the untitled branch below
                 // already uses the uri alone.
-                if (audioItem.isUriVisible()) {
+                if (audioItem.isLocationShown()) {
                     if (stringId.length() > 0) {
                         stringId += " ";
                     }
-                    stringId += audioItem.getUri();
+                    stringId += audioItem.getUrl();
                 }
             }
             else {
-                final String uri = audioItem.getUri();
+                final String uri = audioItem.getUrl();
                 if (uri != null && uri.length() > 0) {
-                    stringId = audioItem.getUri();
+                    stringId = audioItem.getUrl();
                 }
             }
         }
@@ -203,7 +203,7 @@ public class Radio93652 extends SherlockListActivity implements View.OnClickList
                 }
                 if (item != null) {
                     // Live streams have no fixed file, so they can never be set as a sound.
-                    if (item.getSourceType().isLiveStream()) {
+                    if (item.getTrackType().isLiveStream()) {
                         Toast.makeText((Context)this, (CharSequence)this.getString(R.string.unable_to_set_live_stream, new Object[] { this.getSoundTypeName(soundType) }), 1).show();
                     }
                     else if (!this.hasTelephony() && soundType == 1) {
@@ -265,8 +265,8 @@ public class Radio93652 extends SherlockListActivity implements View.OnClickList
             // most once per launch. It happens only when the service is idle, or when it is
             // stopped on some other playlist.
             if (this.pendingListSync && this.playlist != null && this.audioService != null) {
-                final boolean samePlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
-                if (this.audioService.isIdle() || (this.audioService.isStopped() && !samePlaylist)) {
+                final boolean samePlaylist = this.playlist.matches(this.audioService.getPlaylist());
+                if (this.audioService.isIdle() || (this.audioService.isActive() && !samePlaylist)) {
                     this.playTrack(0);
                 }
                 this.pendingListSync = false;
@@ -377,7 +377,7 @@ public class Radio93652 extends SherlockListActivity implements View.OnClickList
 
     // True when the audio cache holds a downloaded file for the given uri.
     boolean isTrackCached(final String uri) {
-        return this.audioCacheService != null && uri != null && uri.length() > 0 && new File(this.audioCacheService.getCachePath(uri)).exists();
+        return this.audioCacheService != null && uri != null && uri.length() > 0 && new File(this.audioCacheService.getStringValue(uri)).exists();
     }
 
     void setCurrentTimeText(final String text) {
@@ -394,7 +394,7 @@ public class Radio93652 extends SherlockListActivity implements View.OnClickList
      * read through the adapter, so the index must be within its range. Clearing trackTitleView
      * makes updatePlaybackUi refresh the title from the service.
      */
-    private void playTrack(final int currentTrackIndex) {
+    void playTrack(final int currentTrackIndex) {
         if (this.playlist != null) {
             this.playlist.setCurrentIndex(currentTrackIndex);
         }
@@ -402,8 +402,8 @@ public class Radio93652 extends SherlockListActivity implements View.OnClickList
         if (audioItem != null) {
             if (this.audioService != null) {
                 this.audioService.setPlaylist(this.playlist);
-                this.audioService.applyPlaylist();
-                this.audioService.setResumePosition(false);
+                this.audioService.refreshPlaylist();
+                this.audioService.setAutoResume(false);
                 final Intent intent = new Intent(this.audioService.getPlayAction(), null, (Context)this, (Class)this.audioService.getClass());
                 intent.putExtra("com.mivorio.dev378700.app462095.extra.TRACK_INDEX", currentTrackIndex);
                 this.startService(intent);
@@ -431,20 +431,20 @@ public class Radio93652 extends SherlockListActivity implements View.OnClickList
                 // When the service holds some other copy of the same playlist, the current index
                 // is carried over into the new playlist so the playing track stays selected. A
                 // playlist with a different identity returns early and the service keeps its own.
-                if (!currentPlaylist.isEqualTo((Object)this.playlist)) {
-                    if (!currentPlaylist.isSamePlaylist(newPlaylist)) {
+                if (!currentPlaylist.isSameInstance((Object)this.playlist)) {
+                    if (!currentPlaylist.matches(newPlaylist)) {
                         return;
                     }
                     int index = currentPlaylist.getCurrentIndex();
                     // The stored index is trusted only if it still points at the item the service
                     // is playing. Otherwise the item is looked up by identity, then by uri; -1
                     // leaves the new playlist's index unchanged.
-                    if (index == -1 || !AudioItem.isSameTrack(currentPlaylist.getItem(index), this.audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.isSame(currentPlaylist.getItem(index), this.audioService.getCurrentItem())) {
                         final AudioItem currentItem = this.audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
                             if (index == -1) {
-                                index = newPlaylist.indexOfUri(currentItem.getUri());
+                                index = newPlaylist.indexOfUri(currentItem.getUrl());
                             }
                         }
                         else {
@@ -458,7 +458,7 @@ public class Radio93652 extends SherlockListActivity implements View.OnClickList
                 newPlaylist.setPlaybackState(this.audioService.getState());
             }
             this.audioService.setPlaylist(newPlaylist);
-            this.audioService.applyPlaylist();
+            this.audioService.refreshPlaylist();
         }
     }
 
@@ -505,7 +505,7 @@ public class Radio93652 extends SherlockListActivity implements View.OnClickList
      */
     final void expandPlaylist() {
         final Intent intent = new Intent("com.mivorio.dev378700.app462095.Radio93652.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), (Class)Radio93652_PlaylistManager.class);
-        final Playlist expanded = new PlaylistExpander(this).setPlaylistId("Radio93652/radio_playlist_462095_378700_93652").setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClassName(this.getClass().getName()).build();
+        final Playlist expanded = new PlaylistExpander(this).setName("Radio93652/radio_playlist_462095_378700_93652").setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
         if (expanded != null) {
             // The expander result is handed over through a static slot, not the intent, so this
             // must be set before startService.
@@ -575,7 +575,7 @@ public class Radio93652 extends SherlockListActivity implements View.OnClickList
     }
 
     final boolean isPlayingThisPlaylist() {
-        return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+        return this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist());
     }
 
     /**
@@ -600,18 +600,18 @@ public class Radio93652 extends SherlockListActivity implements View.OnClickList
                 charSequence = this.getString(R.string.listening_to, new Object[] { nowPlaying });
             }
             final AudioItem currentItem = this.audioService.getCurrentItem();
-            if (currentItem != null && currentItem.isUriVisible()) {
+            if (currentItem != null && currentItem.isLocationShown()) {
                 if (((String)charSequence).length() > 0) {
                     charSequence = (String)charSequence + " ";
                 }
-                charSequence = (String)charSequence + currentItem.getUri();
+                charSequence = (String)charSequence + currentItem.getUrl();
             }
         }
         else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
             charSequence = this.describeTrack(this.playlist.getCurrentItem());
         }
         if (((String)charSequence).length() == 0) {
-            charSequence = this.getString(R.string.listening_to, new Object[] { ActionBarHelper.getAppTitle(this, this.themeStyle) });
+            charSequence = this.getString(R.string.listening_to, new Object[] { ActionBarHelper.getTitle(this, this.themeStyle) });
         }
         final Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
@@ -685,7 +685,7 @@ public class Radio93652 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        ActivityLifecycleHelper.onActivityBackPressed(this);
+        ActivityLifecycleHelper.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -696,7 +696,7 @@ public class Radio93652 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (this.audioService != null) {
                     this.audioService.setPlaylist(this.playlist);
-                    this.audioService.applyPlaylist();
+                    this.audioService.refreshPlaylist();
                     final Intent intent = new Intent(this.audioService.getPlayAction(), null, (Context)this, (Class)this.audioService.getClass());
                     int currentTrackIndex;
                     if (this.playlist != null) {
@@ -728,7 +728,7 @@ public class Radio93652 extends SherlockListActivity implements View.OnClickList
                     this.startService(new Intent(this.audioService.getPreviousAction(), null, (Context)this, (Class)this.audioService.getClass()));
                 }
                 else if (this.playlist != null) {
-                    this.playlist.previous();
+                    this.playlist.moveToPrevious();
                     final BaseAdapter baseAdapter = (BaseAdapter)this.getListAdapter();
                     if (baseAdapter != null) {
                         baseAdapter.notifyDataSetChanged();
@@ -743,7 +743,7 @@ public class Radio93652 extends SherlockListActivity implements View.OnClickList
                     this.startService(new Intent(this.audioService.getNextAction(), null, (Context)this, (Class)this.audioService.getClass()));
                 }
                 else if (this.playlist != null) {
-                    this.playlist.next(AdvanceReason.MANUAL);
+                    this.playlist.moveToNext(AdvanceReason.MANUAL);
                     final BaseAdapter baseAdapter2 = (BaseAdapter)this.getListAdapter();
                     if (baseAdapter2 != null) {
                         baseAdapter2.notifyDataSetChanged();
@@ -797,23 +797,23 @@ public class Radio93652 extends SherlockListActivity implements View.OnClickList
                         boolean refreshList;
                         // Reset of the current track also rewinds the service. For any track the
                         // cached resume position is set to 0 when the cache service is bound.
-                        if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
+                        if (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
                             refreshList = true;
                         }
                         else {
                             refreshList = false;
                         }
                         if (refreshList) {
-                            this.audioService.applyPlaylist();
-                            this.audioService.setResumePosition(false);
-                            this.audioService.resetTrack();
+                            this.audioService.refreshPlaylist();
+                            this.audioService.setAutoResume(false);
+                            this.audioService.resetPosition();
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.savePosition(this.playlist.getItemUri(index), 0);
+                                this.audioCacheService.putInt(this.playlist.getItemKey(index), 0);
                             }
                             refreshList = true;
                         }
                         else if (this.audioCacheService != null) {
-                            this.audioCacheService.savePosition(this.playlist.getItemUri(index), 0);
+                            this.audioCacheService.putInt(this.playlist.getItemKey(index), 0);
                             refreshList = true;
                         }
                         if (refreshList) {
@@ -828,15 +828,15 @@ public class Radio93652 extends SherlockListActivity implements View.OnClickList
                 case 17: {
                     if (this.audioService != null && this.playlist != null) {
                         boolean isCurrent;
-                        if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
+                        if (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
                             isCurrent = true;
                         }
                         else {
                             isCurrent = false;
                         }
                         if (isCurrent) {
-                            this.audioService.applyPlaylist();
-                            this.audioService.setResumePosition(false);
+                            this.audioService.refreshPlaylist();
+                            this.audioService.setAutoResume(false);
                             this.startService(new Intent(this.audioService.getStopAction(), null, (Context)this, (Class)this.audioService.getClass()));
                         }
                     }
@@ -845,15 +845,15 @@ public class Radio93652 extends SherlockListActivity implements View.OnClickList
                 case 16: {
                     if (this.audioService != null && this.playlist != null) {
                         boolean isCurrent;
-                        if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
+                        if (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
                             isCurrent = true;
                         }
                         else {
                             isCurrent = false;
                         }
                         if (isCurrent) {
-                            this.audioService.applyPlaylist();
-                            this.audioService.setResumePosition(false);
+                            this.audioService.refreshPlaylist();
+                            this.audioService.setAutoResume(false);
                             this.startService(new Intent(this.audioService.getPauseAction(), null, (Context)this, (Class)this.audioService.getClass()));
                         }
                     }
@@ -871,7 +871,7 @@ public class Radio93652 extends SherlockListActivity implements View.OnClickList
                     if (this.playlist != null && this.audioCacheService != null) {
                         final AudioItem item = this.playlist.getItem(index);
                         if (item != null) {
-                            this.audioCacheService.cancelDownload(item.getUri());
+                            this.audioCacheService.cancelDownload(item.getUrl());
                         }
                     }
                     return true;
@@ -879,13 +879,13 @@ public class Radio93652 extends SherlockListActivity implements View.OnClickList
                 case 12: {
                     if (this.playlist != null) {
                         final AudioItem item = this.playlist.getItem(index);
-                        if (item != null && item.isDownloadable() && !item.getSourceType().isLiveStream()) {
+                        if (item != null && item.isCacheable() && !item.getTrackType().isLiveStream()) {
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.download(item.getUri(), false, false);
+                                this.audioCacheService.startDownload(item.getUrl(), false, false);
                             }
                             else {
                                 final Intent intent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), (Class)AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", item.getUri());
+                                intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", item.getUrl());
                                 intent.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY", false);
                                 this.startService(intent);
                             }
@@ -896,13 +896,13 @@ public class Radio93652 extends SherlockListActivity implements View.OnClickList
                 case 11: {
                     if (this.playlist != null) {
                         final AudioItem item = this.playlist.getItem(index);
-                        if (item != null && item.isDownloadable() && !item.getSourceType().isLiveStream()) {
+                        if (item != null && item.isCacheable() && !item.getTrackType().isLiveStream()) {
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.download(item.getUri(), false, true);
+                                this.audioCacheService.startDownload(item.getUrl(), false, true);
                             }
                             else {
                                 final Intent intent2 = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), (Class)AudioCacheService.class);
-                                intent2.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", item.getUri());
+                                intent2.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", item.getUrl());
                                 intent2.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY", true);
                                 this.startService(intent2);
                             }
@@ -915,11 +915,11 @@ public class Radio93652 extends SherlockListActivity implements View.OnClickList
                         final AudioItem item = this.playlist.getItem(index);
                         if (item != null) {
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.delete(item.getUri());
+                                this.audioCacheService.deleteCachedFile(item.getUrl());
                             }
                             else {
                                 final Intent intent3 = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DELETE", null, this.getApplicationContext(), (Class)AudioCacheService.class);
-                                intent3.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", item.getUri());
+                                intent3.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", item.getUrl());
                                 this.startService(intent3);
                             }
                         }
@@ -956,7 +956,7 @@ public class Radio93652 extends SherlockListActivity implements View.OnClickList
                             if (item != null) {
                                 stringId = this.describeTrack(item);
                                 if (stringId.length() == 0) {
-                                    stringId = this.getString(R.string.listening_to, new Object[] { ActionBarHelper.getAppTitle(this, this.themeStyle) });
+                                    stringId = this.getString(R.string.listening_to, new Object[] { ActionBarHelper.getTitle(this, this.themeStyle) });
                                 }
                                 intent4 = new Intent("android.intent.action.SEND");
                                 intent4.setType("text/plain");
@@ -976,7 +976,7 @@ public class Radio93652 extends SherlockListActivity implements View.OnClickList
                     if (this.playlist != null) {
                         final AudioItem item = this.playlist.getItem(index);
                         if (item != null) {
-                            item.getSourceType().isLiveStream();
+                            item.getTrackType().isLiveStream();
                             this.pendingTrackInfoItem = item;
                             this.showDialog(3);
                         }
@@ -1004,7 +1004,7 @@ public class Radio93652 extends SherlockListActivity implements View.OnClickList
                 final TextView textView = (TextView)inflate.findViewById(R.id.track_title);
                 if (textView != null) {
                     try {
-                        textView.setTextColor(ColorUtils.parseColor("#bebebe"));
+                        textView.setTextColor(ColorParser.parseColor("#bebebe"));
                     }
                     catch (IllegalArgumentException ex) {}
                 }
@@ -1029,11 +1029,11 @@ public class Radio93652 extends SherlockListActivity implements View.OnClickList
             this.stopButton.setOnClickListener((View.OnClickListener)this);
         }
         if (this.themeStyle == -1) {
-            this.themeStyle = ActionBarHelper.getThemeStyle((Context)this);
+            this.themeStyle = ActionBarHelper.getThemeId((Context)this);
         }
         final ActionBar supportActionBar = this.getSupportActionBar();
         if (supportActionBar != null) {
-            ActionBarHelper.setUpHomeButton(supportActionBar, false, Radio93652.styleHelper.getResourceId(this, "button_grid"));
+            ActionBarHelper.setupActionBar(supportActionBar, false, Radio93652.styleHelper.getResourceId(this, "button_grid"));
             ActionBarHelper.applyTheme(this, supportActionBar, this.themeStyle);
         }
         final ListView listView = this.getListView();
@@ -1067,7 +1067,7 @@ public class Radio93652 extends SherlockListActivity implements View.OnClickList
         this.pendingListSync = (bundle == null);
         // While the manager service is busy its broadcast will deliver the playlist, so no load is
         // started. Only the refresh flags and spinner are restored.
-        if (!Radio93652_PlaylistManager.isLoadingOrExpanding((Context)this)) {
+        if (!Radio93652_PlaylistManager.isLoadingOrExpanding(this)) {
             this.playlistExpandable = Playlist.isExpandable((Context)this, R.array.Radio93652_track_types, R.array.Radio93652_track_files);
             if (this.playlistExpandable) {
                 this.needRefreshAction = true;
@@ -1085,7 +1085,7 @@ public class Radio93652 extends SherlockListActivity implements View.OnClickList
             else {
                 // A non-expandable playlist is built directly from the resource arrays and needs
                 // no manager service.
-                this.playlist = new PlaylistExpander(this).setPlaylistId("Radio93652/radio_playlist_462095_378700_93652").setTrackResources((Context)this, R.array.Radio93652_track_files, R.array.Radio93652_track_titles, R.array.Radio93652_track_descriptions, R.array.Radio93652_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClassName(this.getClass().getName()).build();
+                this.playlist = new PlaylistExpander(this).setName("Radio93652/radio_playlist_462095_378700_93652").setTracks((Context)this, R.array.Radio93652_track_files, R.array.Radio93652_track_titles, R.array.Radio93652_track_descriptions, R.array.Radio93652_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
                 this.updateListView(listView);
             }
         }
@@ -1094,13 +1094,13 @@ public class Radio93652 extends SherlockListActivity implements View.OnClickList
                 this.playlistExpandable = Playlist.isExpandable((Context)this, R.array.Radio93652_track_types, R.array.Radio93652_track_files);
                 this.needRefreshAction = this.playlistExpandable;
             }
-            if (Radio93652_PlaylistManager.isExpanding((Context)this)) {
+            if (Radio93652_PlaylistManager.isExpanding(this)) {
                 this.showRefreshProgress();
             }
         }
         // 3 is STREAM_MUSIC, so the volume keys control playback volume.
         this.setVolumeControlStream(3);
-        ActivityLifecycleHelper.onActivityCreated(this);
+        ActivityLifecycleHelper.onCreate(this);
         AppInitializer.initialize(this);
         final Display defaultDisplay = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
         if (defaultDisplay != null) {
@@ -1181,8 +1181,8 @@ public class Radio93652 extends SherlockListActivity implements View.OnClickList
                 // intent.
                 final ShareActionProvider shareActionProvider = (ShareActionProvider)item.getActionProvider();
                 if (shareActionProvider != null) {
-                    shareActionProvider.a("share_history.xml");
-                    shareActionProvider.a(this.createShareIntent());
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
+                    shareActionProvider.setShareIntent(this.createShareIntent());
                 }
             }
         }
@@ -1206,7 +1206,7 @@ public class Radio93652 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        ActivityLifecycleHelper.onActivityDestroyed(this);
+        ActivityLifecycleHelper.onDestroy(this);
         super.onDestroy();
         final AudioService audioService = this.audioService;
         if (this.trackInfoLoader != null) {
@@ -1306,7 +1306,7 @@ public class Radio93652 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onPause() {
-        ActivityLifecycleHelper.onActivityPaused(this);
+        ActivityLifecycleHelper.onPause(this);
         super.onPause();
         this.saveListState();
         this.retainingInstance = false;
@@ -1469,12 +1469,12 @@ public class Radio93652 extends SherlockListActivity implements View.OnClickList
                 // Live streams read metadata remotely by uri. Assets are opened from the playlist
                 // folder, and other items as files. The running task is kept in trackInfoLoader so
                 // onDestroy can cancel it.
-                if (pendingTrackInfoItem.getSourceType().isLiveStream()) {
+                if (pendingTrackInfoItem.getTrackType().isLiveStream()) {
                     this.pendingTrackInfoItem = pendingTrackInfoItem;
                     final StreamMetadataLoadedListener streamListener = new StreamMetadataLoadedListener(this, pendingTrackInfoItem);
                     final RemoteInfoTask remoteInfoTask = new RemoteInfoTask(streamListener);
                     this.trackInfoLoader = remoteInfoTask;
-                    remoteInfoTask.execute(new String[] { pendingTrackInfoItem.getUri() });
+                    remoteInfoTask.execute(new String[] { pendingTrackInfoItem.getUrl() });
                 }
                 else {
                     this.pendingTrackInfoItem = pendingTrackInfoItem;
@@ -1483,7 +1483,7 @@ public class Radio93652 extends SherlockListActivity implements View.OnClickList
                         final MediaMetadataTask mediaMetadataTask = new MediaMetadataTask(metadataListener);
                         this.trackInfoLoader = mediaMetadataTask;
                         try {
-                            final String uri = pendingTrackInfoItem.getUri();
+                            final String uri = pendingTrackInfoItem.getUrl();
                             final String folder = this.playlist.getFolder();
                             String string = uri;
                             if (folder != null && !"".equals(folder)) {
@@ -1505,7 +1505,7 @@ public class Radio93652 extends SherlockListActivity implements View.OnClickList
                     else {
                         final FileLoadTask fileLoadTask = new FileLoadTask(metadataListener);
                         this.trackInfoLoader = fileLoadTask;
-                        fileLoadTask.execute(new String[] { pendingTrackInfoItem.getUri() });
+                        fileLoadTask.execute(new String[] { pendingTrackInfoItem.getUrl() });
                     }
                 }
             }
@@ -1527,8 +1527,8 @@ public class Radio93652 extends SherlockListActivity implements View.OnClickList
         // Back from the background, the manager's last status decides the reload: an expanded
         // playlist is expanded again, a saved one is loaded with the one-day limit.
         if (this.playlistExpandable) {
-            ActivityLifecycleHelper.onActivityRestarted();
-            final PlaylistStatus read = Radio93652_PlaylistManager.readStatus((Context)this);
+            ActivityLifecycleHelper.onRestart();
+            final PlaylistStatus read = Radio93652_PlaylistManager.readStatus(this);
             if (read == PlaylistStatus.EXPANDED) {
                 this.expandPlaylist();
             }
@@ -1551,7 +1551,7 @@ public class Radio93652 extends SherlockListActivity implements View.OnClickList
             this.getListView().onRestoreInstanceState(this.listState);
             this.listState = null;
         }
-        ActivityLifecycleHelper.onActivityResumed(this);
+        ActivityLifecycleHelper.onResume(this);
     }
 
     @Override
@@ -1591,7 +1591,7 @@ public class Radio93652 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityLifecycleHelper.onActivityStarted(this);
+        ActivityLifecycleHelper.onStart(this);
         ActionBarHelper.updateActionBar(this.getSupportActionBar(), this.themeStyle);
         this.playerType = PodcastPreferences.getPlayMode((Context)this);
         // bindPending stops a second bind while one is in flight; both flags are reset in onStop
@@ -1643,7 +1643,7 @@ public class Radio93652 extends SherlockListActivity implements View.OnClickList
         super.onStop();
         // An expandable playlist is written out on stop unless the manager is already saving or
         // expanding.
-        if (this.playlistExpandable && !Radio93652_PlaylistManager.isSavingOrExpanding((Context)this)) {
+        if (this.playlistExpandable && !Radio93652_PlaylistManager.isSavingOrExpanding(this)) {
             this.savePlaylist();
         }
         if (this.trackInfoTask != null) {
@@ -1673,7 +1673,7 @@ public class Radio93652 extends SherlockListActivity implements View.OnClickList
         this.trackTitleView = null;
         this.seekBar = null;
         this.hideRefreshProgress();
-        ActivityLifecycleHelper.onActivityStopped(this);
+        ActivityLifecycleHelper.onStop(this);
     }
 
     @Override

@@ -108,7 +108,7 @@ import android.widget.BaseAdapter;
 						title = this.radioActivity.getString(R.string.no_track);
 					}
 					else if ((this.radioActivity.audioService != null)
-							&& (this.radioActivity.audioService.getPlayerState() == PlaybackState.Stopped)) {
+							&& (this.radioActivity.audioService.getState() == PlaybackState.Stopped)) {
 						// While stopped, a new title is shown as empty unless the title on screen
 						// is already the pick-a-track prompt.
 						if ((this.radioActivity.statusText != null)

@@ -30,29 +30,29 @@ import android.content.Intent;
 				// the service takes the new playlist when it has none or has the one shown here
 				availablePlayer = this.radioActivity.audioService != null;
 				if (availablePlayer && (this.radioActivity.audioService.getPlaylist() != null)) {
-					availablePlayer = this.radioActivity.audioService.getPlaylist().isSameAs(this.radioActivity.playlist);
+					availablePlayer = this.radioActivity.audioService.getPlaylist().matches(this.radioActivity.playlist);
 				}
 				RepeatMode repeat = Radio93653.defaultRepeatMode();
 				PlaylistMode mode = this.radioActivity.getPlaylistMode();
 				newPlaylist = Radio93653_PlaylistManager.getCurrentPlaylist();
 				if (newPlaylist != null) {
 					this.radioActivity.playlist = newPlaylist;
-					this.radioActivity.playlist.setRepeat(repeat);
-					this.radioActivity.playlist.setMode(mode);
+					this.radioActivity.playlist.setRepeatMode(repeat);
+					this.radioActivity.playlist.setPlaylistMode(mode);
 					Radio93653.syncPlaylist(this.radioActivity, this.radioActivity.playlist);
 					Radio93653.refreshListAdapter(this.radioActivity, this.radioActivity.getListView());
 					// A loaded playlist is saved again right after it is shown.
 					this.radioActivity.savePlaylist();
 					if (availablePlayer) {
 						this.radioActivity.audioService.setPlaylist(this.radioActivity.playlist);
-						this.radioActivity.audioService.reset();
+						this.radioActivity.audioService.refreshPlaylist();
 					}
 					Radio93653.showsArtwork();
 					Radio93653.showsElapsedTime();
 					// show the time and what the player is playing
 					this.radioActivity.refreshPlaybackUi();
 					if (this.radioActivity.audioService != null && this.radioActivity.isPlayingThisPlaylist()) {
-						if (this.radioActivity.audioService.getPlayerState() == PlaybackState.Paused) {
+						if (this.radioActivity.audioService.getState() == PlaybackState.Paused) {
 							Radio93653.startProgressTimer(this.radioActivity);
 						}
 					}
@@ -68,20 +68,20 @@ import android.content.Intent;
 				// the service takes the new playlist when it has none or has the one shown here
 				availablePlayer = this.radioActivity.audioService != null;
 				if (availablePlayer && this.radioActivity.audioService.getPlaylist() != null) {
-					availablePlayer = this.radioActivity.audioService.getPlaylist().isSameAs(this.radioActivity.playlist);
+					availablePlayer = this.radioActivity.audioService.getPlaylist().matches(this.radioActivity.playlist);
 				}
 				RepeatMode repeat = Radio93653.defaultRepeatMode();
 				PlaylistMode mode = this.radioActivity.getPlaylistMode();
 				newPlaylist = Radio93653_PlaylistManager.getCurrentPlaylist();
 				if (newPlaylist != null) {
 					this.radioActivity.playlist = newPlaylist;
-					this.radioActivity.playlist.setRepeat(repeat);
-					this.radioActivity.playlist.setMode(mode);
+					this.radioActivity.playlist.setRepeatMode(repeat);
+					this.radioActivity.playlist.setPlaylistMode(mode);
 					Radio93653.syncPlaylist(this.radioActivity, this.radioActivity.playlist);
 					Radio93653.refreshListAdapter(this.radioActivity, this.radioActivity.getListView());
 					if (availablePlayer) {
 						this.radioActivity.audioService.setPlaylist(this.radioActivity.playlist);
-						this.radioActivity.audioService.reset();
+						this.radioActivity.audioService.refreshPlaylist();
 					}
 					Radio93653.showsCacheStatus();
 				}

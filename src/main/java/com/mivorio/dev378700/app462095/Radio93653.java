@@ -121,9 +121,9 @@ public class Radio93653 extends SherlockListActivity implements View.OnClickList
   /** True if the track information dialog is showing */
   boolean showingTrackInfo;
   /** Task that is cancelled when the activity stops */
-  private InfoLoadTask infoLoadTask;
+  private CacheSyncTaskAlt3 infoLoadTask;
   /** Updates the playback position display */
-  Runnable progressRunnable = new ProgressUpdateRunnable(this);
+  Runnable progressRunnable = new ProgressUpdateRunnable7(this);
   /** Receives status updates for ringtone setting */
   private Radio93653$SetRingtoneReceiver ringtoneReceiver;
   /** Allows ringtone assignment if true */
@@ -169,12 +169,12 @@ public class Radio93653 extends SherlockListActivity implements View.OnClickList
   /**
    * Holds connection to audio service.
    */
-  private ServiceConnection audioConnection = new AudioServiceConnection(this);
+  private ServiceConnection audioConnection = new AudioServiceConnection17(this);
 
   /**
    * Holds connection to audio cache service.
    */
-  private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+  private ServiceConnection cacheConnection = new CacheServiceConnection29(this);
 
   /**
    * Formats a playback position for the time display.
@@ -201,10 +201,10 @@ public class Radio93653 extends SherlockListActivity implements View.OnClickList
       // With no title, the source is shown on its own and any artist, album or year is left out.
       if (trackTitle == null || trackTitle.length() <= 0)
       {
-        trackTitle = item.getSource();
+        trackTitle = item.getUrl();
         if (trackTitle != null && trackTitle.length() > 0)
         {
-          trackTitle = item.getSource();
+          trackTitle = item.getUrl();
         }
         else
         {
@@ -256,13 +256,13 @@ public class Radio93653 extends SherlockListActivity implements View.OnClickList
 
         // An item with a suffix gets its source appended after a space, so both the tagged title
         // and the source are visible.
-        if (item.hasSuffix())
+        if (item.isLocationShown())
         {
           if (trackTitle.length() > 0)
           {
             trackTitle += " ";
           }
-          trackTitle += item.getSource();
+          trackTitle += item.getUrl();
         }
       }
     }
@@ -305,7 +305,7 @@ public class Radio93653 extends SherlockListActivity implements View.OnClickList
         }
         if (item != null)
         {
-          if (!item.getKind().isLive())
+          if (!item.getTrackType().isLiveStream())
           {
             // A ringtone can't be set on a device without a phone radio. Notification and alarm
             // sounds are still allowed there.
@@ -407,8 +407,8 @@ public class Radio93653 extends SherlockListActivity implements View.OnClickList
         {
           if (audioService != null)
           {
-            boolean showing = playlist.isSameAs(audioService.getPlaylist());
-            if (audioService.isActive() || (audioService.isPaused() && !showing))
+            boolean showing = playlist.matches(audioService.getPlaylist());
+            if (audioService.isIdle() || (audioService.isActive() && !showing))
             {
               playTrack(0);
             }
@@ -436,7 +436,7 @@ public class Radio93653 extends SherlockListActivity implements View.OnClickList
     // separate objects, and it is then saved under PLAYLIST_MODE.
     if (this.playlist != null)
     {
-      this.playlist.setMode(mode);
+      this.playlist.setPlaylistMode(mode);
     }
     Playlist svcPlaylist;
     if (this.audioService != null)
@@ -449,7 +449,7 @@ public class Radio93653 extends SherlockListActivity implements View.OnClickList
     }
     if (svcPlaylist != null)
     {
-      svcPlaylist.setMode(mode);
+      svcPlaylist.setPlaylistMode(mode);
     }
     // This preference file is shared by name, unlike the list position, which uses getPreferences
     // for this activity only.
@@ -477,11 +477,11 @@ public class Radio93653 extends SherlockListActivity implements View.OnClickList
   {
     if (this.audioService != null)
     {
-      this.audioService.setRepeat(mode);
+      this.audioService.setRepeatMode(mode);
     }
     if (this.playlist != null)
     {
-      this.playlist.setRepeat(mode);
+      this.playlist.setRepeatMode(mode);
     }
     SharedPreferences prefs = this.getSharedPreferences("com.mivorio.dev378700.app462095.AudioActivity", Context.MODE_PRIVATE);
     if (prefs != null)
@@ -583,7 +583,7 @@ public class Radio93653 extends SherlockListActivity implements View.OnClickList
     // True only when the cache service is bound, the uri is not empty, and a cache file exists on
     // disk for it.
     return activity.cacheService != null && uri != null && uri.length() > 0
-        && new File(activity.cacheService.getCacheFilePath(uri)).exists();
+        && new File(activity.cacheService.getStringValue(uri)).exists();
   }
 
   /**
@@ -611,8 +611,8 @@ public class Radio93653 extends SherlockListActivity implements View.OnClickList
         this.audioService.setPlaylist(playlist);
         // The playlist is handed over and reset before the play intent is started, so the service
         // starts from the new list and index.
-        this.audioService.reset();
-        this.audioService.setAutoStart(false);
+        this.audioService.refreshPlaylist();
+        this.audioService.setAutoResume(false);
 
         Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
 
@@ -658,12 +658,12 @@ public class Radio93653 extends SherlockListActivity implements View.OnClickList
         oldPlaylist = activity.audioService.getPlaylist();
         if (oldPlaylist != null)
         {
-          Playlist.reset();
+          Playlist.checkState();
 
           // if this is the same playlist, then we don't need to sync up anything
           if (!oldPlaylist.matches(activity.playlist))
           {
-            if (!oldPlaylist.isSameAs(newPlaylist))
+            if (!oldPlaylist.matches(newPlaylist))
             {
               // A different list keeps its own state, and neither the playback state nor the
               // current track is copied.
@@ -680,7 +680,7 @@ public class Radio93653 extends SherlockListActivity implements View.OnClickList
                 if (newCurrentIndex == -1)
                 {
                   // not found by track, try media path
-                  newCurrentIndex = newPlaylist.indexOfSource(newCurrentItem.getSource());
+                  newCurrentIndex = newPlaylist.indexOfUri(newCurrentItem.getUrl());
                 }
               }
               else
@@ -695,10 +695,10 @@ public class Radio93653 extends SherlockListActivity implements View.OnClickList
           }
           // Reached whenever the service had a playlist, whether or not the current track was
           // carried over.
-          newPlaylist.setPlaybackState(activity.audioService.getPlayerState());
+          newPlaylist.setPlaybackState(activity.audioService.getState());
         }
         activity.audioService.setPlaylist(newPlaylist);
-        activity.audioService.reset();
+        activity.audioService.refreshPlaylist();
       }
     }
   }
@@ -832,8 +832,8 @@ public class Radio93653 extends SherlockListActivity implements View.OnClickList
     newPlaylist = expander
         .setName("Radio93653/radio_playlist_462095_378700_93653")
         .setSource(PlaylistSource.AUTOMATIC)
-        .setMode(this.getPlaylistMode())
-        .setRepeat(RepeatMode.OFF)
+        .setPlaylistMode(this.getPlaylistMode())
+        .setRepeatMode(RepeatMode.OFF)
         .setOwner(this.getClass().getName())
         .build();
 
@@ -877,11 +877,11 @@ public class Radio93653 extends SherlockListActivity implements View.OnClickList
     {
       if (this.playlist != null)
       {
-        mode = this.playlist.getMode();
+        mode = this.playlist.getPlaylistMode();
       }
       else if (this.audioService != null)
       {
-        mode = this.audioService.getDefaultPlaylistMode();
+        mode = this.audioService.getPlaylistMode();
       }
       else
       {
@@ -930,7 +930,7 @@ public class Radio93653 extends SherlockListActivity implements View.OnClickList
         {
           // When there is a playlist, the player state and current track are saved with the list
           // position.
-          editor.putString("playerState", this.playlist.getPlayerState().name());
+          editor.putString("playerState", this.playlist.getPlaybackState().name());
           editor.putInt("currentTrack", this.playlist.getCurrentIndex());
         }
 
@@ -956,7 +956,7 @@ public class Radio93653 extends SherlockListActivity implements View.OnClickList
   {
     // True only when the service is connected, there is a playlist, and the service holds the same
     // list; other code uses this to decide whether to react to the service.
-    return (this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist()));
+    return (this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()));
   }
 
   /**
@@ -994,7 +994,7 @@ public class Radio93653 extends SherlockListActivity implements View.OnClickList
   {
     String title = "";
 
-    if (this.audioService != null && this.audioService.isTrackLoaded())
+    if (this.audioService != null && this.audioService.hasCurrentTrack())
     {
       String nowPlayingText = this.audioService.getNowPlayingText();
 
@@ -1005,19 +1005,19 @@ public class Radio93653 extends SherlockListActivity implements View.OnClickList
       }
 
       AudioItem item = this.audioService.getCurrentItem();
-      if (item != null && item.hasSuffix())
+      if (item != null && item.isLocationShown())
       {
         if (title.length() > 0)
         {
           title += " ";
         }
-        title += item.getSource();
+        title += item.getUrl();
       }
     }
     else if (this.playlist != null && this.playlist.getCurrentIndex() != -1)
     {
       // get the text for the currently selected index
-      AudioItem current = this.playlist.getCurrent();
+      AudioItem current = this.playlist.getCurrentItem();
 
       title = formatTrackTitle(current);
     }
@@ -1026,7 +1026,7 @@ public class Radio93653 extends SherlockListActivity implements View.OnClickList
     if (title.length() == 0)
     {
       // use the application name if we don't have a title...
-      title = getString(R.string.listening_to, ActionBarHelper.getLabel(this, themeId));
+      title = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
     }
 
     Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1094,7 +1094,7 @@ public class Radio93653 extends SherlockListActivity implements View.OnClickList
   {
     if (this.audioService != null && this.isPlayingThisPlaylist())
     {
-      if (this.audioService.isTrackLoaded())
+      if (this.audioService.hasCurrentTrack())
       {
         // only try to change the title if it does not already contain a value
         if (this.trackTitleView == null)
@@ -1209,7 +1209,7 @@ public class Radio93653 extends SherlockListActivity implements View.OnClickList
           {
             // An IllegalArgumentException from the color parse is ignored, so the title keeps its
             // default color.
-            tv.setTextColor(ColorUtils.parseColor("#bebebe"));
+            tv.setTextColor(ColorParser.parseColor("#bebebe"));
           }
           catch (IllegalArgumentException e)
           {
@@ -1254,8 +1254,8 @@ public class Radio93653 extends SherlockListActivity implements View.OnClickList
     ActionBar bar = this.getSupportActionBar();
     if (bar != null)
     {
-      ActionBarHelper.applyStyle(bar, false, themeHelper.resolveStyle(this, "button_grid"));
-      ActionBarHelper.applyBarTheme(this, bar, themeId);
+      ActionBarHelper.setupActionBar(bar, false, themeHelper.getResourceId(this, "button_grid"));
+      ActionBarHelper.applyTheme(this, bar, themeId);
     }
 
     ListView lv = this.getListView();
@@ -1301,7 +1301,7 @@ public class Radio93653 extends SherlockListActivity implements View.OnClickList
     // later through playlistReceiver.
     if (!playlistLoadingOrExpanding)
     {
-      this.playlistExpandable = Playlist.canLoad(this, R.array.Radio93653_track_types, R.array.Radio93653_track_files);
+      this.playlistExpandable = Playlist.isExpandable(this, R.array.Radio93653_track_types, R.array.Radio93653_track_files);
       if (this.playlistExpandable)
       {
         this.needRefreshAction = true;
@@ -1314,12 +1314,12 @@ public class Radio93653 extends SherlockListActivity implements View.OnClickList
       {
         // build the playlist directly from the track resources
         this.playlist = new PlaylistExpander(this).setName("Radio93653/radio_playlist_462095_378700_93653")
-            .addTracks(this,
+            .setTracks(this,
                R.array.Radio93653_track_files,
                R.array.Radio93653_track_titles,
                R.array.Radio93653_track_descriptions,
                R.array.Radio93653_track_types)
-            .setSource(PlaylistSource.AUTOMATIC).setMode(this.getPlaylistMode()).setRepeat(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
+            .setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
         this.updateListAdapter(lv);
       }
     }
@@ -1327,7 +1327,7 @@ public class Radio93653 extends SherlockListActivity implements View.OnClickList
     {
       if (savedInstanceState == null)
       {
-        this.playlistExpandable = Playlist.canLoad(this, R.array.Radio93653_track_types, R.array.Radio93653_track_files);
+        this.playlistExpandable = Playlist.isExpandable(this, R.array.Radio93653_track_types, R.array.Radio93653_track_files);
         this.needRefreshAction = this.playlistExpandable;
       }
       if (Radio93653_PlaylistManager.isExpanding(this))
@@ -1339,7 +1339,7 @@ public class Radio93653 extends SherlockListActivity implements View.OnClickList
     this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
     ActivityLifecycleHelper.onCreate(this);
-    AppInitializer.init(this);
+    AppInitializer.initialize(this);
     
     WindowManager windowMgr = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
     Display display = windowMgr.getDefaultDisplay();
@@ -1420,8 +1420,8 @@ public class Radio93653 extends SherlockListActivity implements View.OnClickList
       dialog = new AlertDialog.Builder(this)
           .setTitle(R.string.track_info_dialog_title)
           .setView(view)
-          .setPositiveButton(android.R.string.ok, new DialogClickListener(this))
-          .setOnCancelListener(new DialogCancelListener(this))
+          .setPositiveButton(android.R.string.ok, new DialogClickListener9(this))
+          .setOnCancelListener(new DialogCancelListener10(this))
           .create();
     }
       break;
@@ -1467,8 +1467,8 @@ public class Radio93653 extends SherlockListActivity implements View.OnClickList
         ShareActionProvider sap = (ShareActionProvider) item.getActionProvider();
         if (sap != null)
         {
-          sap.a("share_history.xml");
-          sap.a(this.createShareIntent());
+          sap.setShareHistoryFileName("share_history.xml");
+          sap.setShareIntent(this.createShareIntent());
         }
       }
     }
@@ -1613,7 +1613,7 @@ public class Radio93653 extends SherlockListActivity implements View.OnClickList
 
     if (!handled)
     {
-      if (ActionBarHelper.handleItem(this, item))
+      if (ActionBarHelper.handleOptionsItem(this, item))
       {
         handled = true;
       }
@@ -1871,13 +1871,13 @@ public class Radio93653 extends SherlockListActivity implements View.OnClickList
       // trackInfoTask so onDestroy can cancel it.
       if (item != null)
       {
-        if (item.getKind().isLive())
+        if (item.getTrackType().isLiveStream())
         { // live radio stream
           this.pendingTrack = item;
-          RadioMetadataCallback callback = new RadioMetadataCallback(this, item);
+          RadioMetadataCallback5 callback = new RadioMetadataCallback5(this, item);
           RemoteInfoTask radioTask = new RemoteInfoTask(callback);
           this.trackInfoTask = radioTask;
-          radioTask.execute(item.getSource());
+          radioTask.execute(item.getUrl());
         }
         else
         {
@@ -1894,7 +1894,7 @@ public class Radio93653 extends SherlockListActivity implements View.OnClickList
               String filepath;
               String temp;
 
-              filepath = item.getSource();
+              filepath = item.getUrl();
 
               temp = this.playlist.getFolder();
               // Assets are read from the playlist folder when one is set.
@@ -1925,7 +1925,7 @@ public class Radio93653 extends SherlockListActivity implements View.OnClickList
           {
             FileLoadTask fileTask = new FileLoadTask(callback);
             this.trackInfoTask = fileTask;
-            fileTask.execute(item.getSource());
+            fileTask.execute(item.getUrl());
           }
         }
       }
@@ -1935,7 +1935,7 @@ public class Radio93653 extends SherlockListActivity implements View.OnClickList
         {
           // No pending item means there is nothing to look up, so the error is shown afterwards
           // through the handler.
-          this.uiHandler.post(new TrackInfoErrorRunnable(this));
+          this.uiHandler.post(new TrackInfoErrorRunnable6(this));
         }
       }
     }
@@ -2046,7 +2046,7 @@ public class Radio93653 extends SherlockListActivity implements View.OnClickList
     super.onStart();
     ActivityLifecycleHelper.onStart(this);
     
-    ActionBarHelper.applyTheme(this.getSupportActionBar(), this.themeId);
+    ActionBarHelper.updateActionBar(this.getSupportActionBar(), this.themeId);
 
     this.playerType = PodcastPreferences.getPlayMode(this);
 
@@ -2199,7 +2199,7 @@ public class Radio93653 extends SherlockListActivity implements View.OnClickList
         if (this.audioService != null)
         {
           this.audioService.setPlaylist(this.playlist);
-          this.audioService.reset();
+          this.audioService.refreshPlaylist();
           Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
           // With no playlist, index 0 is sent.
           intent.putExtra("com.mivorio.dev378700.app462095.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
@@ -2227,13 +2227,13 @@ public class Radio93653 extends SherlockListActivity implements View.OnClickList
         // otherwise just the selection moves and the list is redrawn.
         if (this.isPlayingThisPlaylist())
         {
-          this.startService(new Intent(this.audioService.getPrevAction(), null, this, this.audioService.getClass()));
+          this.startService(new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass()));
         }
         else
         {
           if (this.playlist != null)
           {
-            this.playlist.playPrevious();
+            this.playlist.moveToPrevious();
             BaseAdapter adapter = (BaseAdapter) this.getListAdapter();
             if (adapter != null)
             {
@@ -2256,7 +2256,7 @@ public class Radio93653 extends SherlockListActivity implements View.OnClickList
         {
           if (this.playlist != null)
           {
-            this.playlist.advance(AdvanceReason.MANUAL);
+            this.playlist.moveToNext(AdvanceReason.MANUAL);
             BaseAdapter adapter = (BaseAdapter) this.getListAdapter();
             if (adapter != null)
             {
@@ -2352,7 +2352,7 @@ public class Radio93653 extends SherlockListActivity implements View.OnClickList
               String title = formatTrackTitle(current);
               if (title.length() == 0)
               {
-                title = getString(R.string.listening_to, ActionBarHelper.getLabel(this, this.themeId));
+                title = getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.themeId));
               }
               intent = new Intent(Intent.ACTION_SEND);
               intent.setType("text/plain");
@@ -2380,7 +2380,7 @@ public class Radio93653 extends SherlockListActivity implements View.OnClickList
           item2 = this.playlist.getItem(selected);
           if (item2 != null)
           {
-            item2.getKind().isLive();
+            item2.getTrackType().isLiveStream();
             this.pendingTrack = item2;
             // The dialog's onPrepareDialog reads pendingTrack, so it must be set before showDialog
             // is called.
@@ -2395,17 +2395,17 @@ public class Radio93653 extends SherlockListActivity implements View.OnClickList
           item2 = this.playlist.getItem(selected);
           // Only cacheable items that are not live are downloaded. Without a bound cache service,
           // the request is sent as an intent to AudioCacheService.
-          if (item2 != null && item2.isCacheable() && !item2.getKind().isLive())
+          if (item2 != null && item2.isCacheable() && !item2.getTrackType().isLiveStream())
           {
             if (this.cacheService != null)
             {
-              this.cacheService.startDownload(item2.getSource(), false, true);
+              this.cacheService.startDownload(item2.getUrl(), false, true);
             }
             else
             {
               // start download using intent
               Intent intent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-              intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", item2.getSource());
+              intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", item2.getUrl());
               intent.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY", true);
               this.startService(intent);
             }
@@ -2417,17 +2417,17 @@ public class Radio93653 extends SherlockListActivity implements View.OnClickList
         {
           AudioItem item2;
           item2 = this.playlist.getItem(selected);
-          if (item2 != null && item2.isCacheable() && !item2.getKind().isLive())
+          if (item2 != null && item2.isCacheable() && !item2.getTrackType().isLiveStream())
           {
             if (this.cacheService != null)
             {
-              this.cacheService.startDownload(item2.getSource(), false, false);
+              this.cacheService.startDownload(item2.getUrl(), false, false);
             }
             else
             {
               // start download using intent
               Intent intent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-              intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", item2.getSource());
+              intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", item2.getUrl());
               intent.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY", false);
               this.startService(intent);
             }
@@ -2443,7 +2443,7 @@ public class Radio93653 extends SherlockListActivity implements View.OnClickList
             item2 = this.playlist.getItem(selected);
             if (item2 != null)
             {
-              this.cacheService.cancelDownload(item2.getSource());
+              this.cacheService.cancelDownload(item2.getUrl());
             }
           }
         }
@@ -2457,14 +2457,14 @@ public class Radio93653 extends SherlockListActivity implements View.OnClickList
       case 16: // pause
         if (this.audioService != null && this.playlist != null)
         {
-          // Pause and stop act only on this playlist, and only when the selected item is playable.
-          boolean same = this.playlist.isSameAs(this.audioService.getPlaylist());
+          // Pause and stop act only on this playlist, and only when the selected item is the current one.
+          boolean same = this.playlist.matches(this.audioService.getPlaylist());
           if (same)
           {
-            if (this.playlist.isPlayable(selected))
+            if (this.playlist.isCurrentIndex(selected))
             {
-              this.audioService.reset();
-              this.audioService.setAutoStart(false);
+              this.audioService.refreshPlaylist();
+              this.audioService.setAutoResume(false);
               Intent intent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
               this.startService(intent);
             }
@@ -2474,13 +2474,13 @@ public class Radio93653 extends SherlockListActivity implements View.OnClickList
       case 17: // stop
         if (this.audioService != null && this.playlist != null)
         {
-          boolean same = this.playlist.isSameAs(this.audioService.getPlaylist());
+          boolean same = this.playlist.matches(this.audioService.getPlaylist());
           if (same)
           {
-            if (this.playlist.isPlayable(selected))
+            if (this.playlist.isCurrentIndex(selected))
             {
-              this.audioService.reset();
-              this.audioService.setAutoStart(false);
+              this.audioService.refreshPlaylist();
+              this.audioService.setAutoResume(false);
               Intent intent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
               this.startService(intent);
             }
@@ -2491,22 +2491,22 @@ public class Radio93653 extends SherlockListActivity implements View.OnClickList
         if (this.audioService != null && this.playlist != null)
         {
           boolean refresh;
-          boolean same = this.playlist.isSameAs(this.audioService.getPlaylist());
-          if (same && this.playlist.isPlayable(selected))
+          boolean same = this.playlist.matches(this.audioService.getPlaylist());
+          if (same && this.playlist.isCurrentIndex(selected))
           {
-            this.audioService.reset();
-            this.audioService.setAutoStart(false);
-            this.audioService.clearQueue();
+            this.audioService.refreshPlaylist();
+            this.audioService.setAutoResume(false);
+            this.audioService.resetPosition();
             if (this.cacheService != null)
             {
               // Stores 0 for the item's path in the cache service.
-              cacheService.putInt(this.playlist.getPath(selected), 0);
+              cacheService.putInt(this.playlist.getItemKey(selected), 0);
             }
             refresh = true;
           }
           else if (this.cacheService != null)
           {
-            cacheService.putInt(this.playlist.getPath(selected), 0);
+            cacheService.putInt(this.playlist.getItemKey(selected), 0);
             refresh = true;
           }
           else
@@ -2532,13 +2532,13 @@ public class Radio93653 extends SherlockListActivity implements View.OnClickList
           {
             if (this.cacheService != null)
             {
-              cacheService.deleteCachedFile(item2.getSource());
+              cacheService.deleteCachedFile(item2.getUrl());
             }
             else
             {
               // delete using intent
               Intent intent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-              intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", item2.getSource());
+              intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", item2.getUrl());
               this.startService(intent);
             }
           }

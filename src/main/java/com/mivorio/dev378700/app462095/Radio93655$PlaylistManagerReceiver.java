@@ -26,7 +26,7 @@ public class Radio93655$PlaylistManagerReceiver extends BroadcastReceiver {
                     || activity.audioService.getPlaylist().matches(activity.playlist));
             RepeatMode mode = RepeatMode.OFF;
             PlaylistMode playlistMode = activity.getPlaylistMode();
-            Playlist playlist = Radio93655_PlaylistManager.getPlaylist();
+            Playlist playlist = Radio93655_PlaylistManager.getCurrentPlaylist();
             if (playlist != null) {
                 activity.playlist = playlist;
                 activity.playlist.setRepeatMode(mode);
@@ -38,7 +38,7 @@ public class Radio93655$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if (servicePlayingOldList) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.notifyPlaylistChanged();
+                    activity.audioService.refreshPlaylist();
                 }
                 activity.updateNowPlaying();
                 if (activity.audioService != null && activity.isPlayingHere()
@@ -59,7 +59,7 @@ public class Radio93655$PlaylistManagerReceiver extends BroadcastReceiver {
                     || activity.audioService.getPlaylist().matches(activity.playlist));
             RepeatMode mode = RepeatMode.OFF;
             PlaylistMode playlistMode = activity.getPlaylistMode();
-            Playlist playlist = Radio93655_PlaylistManager.getPlaylist();
+            Playlist playlist = Radio93655_PlaylistManager.getCurrentPlaylist();
             if (playlist != null) {
                 activity.playlist = playlist;
                 activity.playlist.setRepeatMode(mode);
@@ -68,7 +68,7 @@ public class Radio93655$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.refreshList(activity.getListView());
                 if (servicePlayingOldList) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.notifyPlaylistChanged();
+                    activity.audioService.refreshPlaylist();
                 }
             }
             // The spinner is hidden even when no playlist came back.

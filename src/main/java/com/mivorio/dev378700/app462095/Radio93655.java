@@ -69,7 +69,7 @@ private boolean serviceBinding = false;
 
 private CacheSyncTask15 infoTask;
 
-PendingOperation pendingOperation;
+CacheStore pendingOperation;
 
 private Radio93655$AudioServiceReceiver audioServiceReceiver;
 
@@ -153,7 +153,7 @@ private ServiceConnection cacheConnection =
  * Started when playback is paused and stopped when it is preparing, playing or stopped, per the
  * audio service receiver.
  */
-RepeatingTask progressTimer = new RepeatingTask(new ProgressTimerRunnable(this));
+RepeatingTask progressTimer = new RepeatingTask(new BlinkRunnable14(this));
 
 Runnable positionUpdater = new ProgressUpdateRunnable8(this);
 
@@ -236,7 +236,7 @@ void refreshList(ListView list) {
         // or stopped on another list, then clears the flag so it never repeats.
         if (initialSync && playlist != null && audioService != null) {
             boolean playingHere = playlist.matches(audioService.getPlaylist());
-            if (audioService.isIdle() || (audioService.isStopped() && !playingHere)) {
+            if (audioService.isIdle() || (audioService.isActive() && !playingHere)) {
                 playTrack(0);
             }
             initialSync = false;
@@ -257,7 +257,7 @@ final boolean isPlayingHere() {
  */
 boolean isCached(String uri) {
     return audioCacheService != null && uri != null && uri.length() > 0
-            && new File(audioCacheService.getCachePath(uri)).exists();
+            && new File(audioCacheService.getStringValue(uri)).exists();
 }
 
 /**
@@ -270,21 +270,21 @@ void syncServicePlaylist(Playlist newPlaylist) {
         if (servicePlaylist != null) {
             // beginSync is called before the comparison; when the lists do not match the method
             // returns early without handing over the playlist.
-            Playlist.beginSync();
-            if (!servicePlaylist.isSame(playlist)) {
+            Playlist.checkState();
+            if (!servicePlaylist.matches(playlist)) {
                 if (!servicePlaylist.matches(newPlaylist)) {
                     return;
                 }
                 int trackIndex = servicePlaylist.getCurrentIndex();
                 // A -1 index, or an item there that differs from the service's current item, means
                 // the stored index is stale and must be looked up again.
-                if (trackIndex == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(trackIndex),
+                if (trackIndex == -1 || !AudioItem.isSame(servicePlaylist.getItem(trackIndex),
                         audioService.getCurrentItem())) {
                     AudioItem actualTrack = audioService.getCurrentItem();
                     if (actualTrack != null) {
                         trackIndex = newPlaylist.indexOf(actualTrack);
                         if (trackIndex == -1) {
-                            trackIndex = newPlaylist.indexOf(actualTrack.getUri());
+                            trackIndex = newPlaylist.indexOfUri(actualTrack.getUrl());
                         }
                     } else {
                         trackIndex = -1;
@@ -301,7 +301,7 @@ void syncServicePlaylist(Playlist newPlaylist) {
             newPlaylist.setPlaybackState(audioService.getState());
         }
         audioService.setPlaylist(newPlaylist);
-        audioService.notifyPlaylistChanged();
+        audioService.refreshPlaylist();
     }
 }
 
@@ -491,14 +491,14 @@ final void expandPlaylist() {
             null, getApplicationContext(), Radio93655_PlaylistManager.class);
 
     Playlist p = new PlaylistExpander(this)
-        .setFolder("Radio93655/radio_playlist_462095_378700_93655")
+        .setName("Radio93655/radio_playlist_462095_378700_93655")
         .setSource(PlaylistSource.AUTOMATIC)
         .setPlaylistMode(getPlaylistMode())
         .setRepeatMode(RepeatMode.OFF)
-        .setOwnerClass(getClass().getName())
+        .setOwner(getClass().getName())
         .build();
     if (p != null) {
-        Radio93655_PlaylistManager.setPlaylist(p);
+        Radio93655_PlaylistManager.setCurrentPlaylist(p);
         intent.putExtra("com.mivorio.dev378700.app462095.PlaylistManager.extra.FILES_RES_ID", 
                 R.array.Radio93655_track_files);
         intent.putExtra("com.mivorio.dev378700.app462095.PlaylistManager.extra.TITLES_RES_ID", 
@@ -526,7 +526,7 @@ final void savePlaylist() {
             null, this, Radio93655_PlaylistManager.class);
     intent.putExtra("com.mivorio.dev378700.app462095.PlaylistManager.extra.FILENAME", 
             "Radio93655_playlist.json");
-    Radio93655_PlaylistManager.setPlaylist(playlist);
+    Radio93655_PlaylistManager.setCurrentPlaylist(playlist);
     startService(intent);
 }
 
@@ -549,7 +549,7 @@ private void loadPlaylist(long ifModifiedSince) {
  * Order matters: the service gets the playlist before the play intent. If the service is unbound,
  * the same intent is used to bind, and the now-playing display is updated after the connection.
  */
-private void playTrack(int trackIndex) {
+void playTrack(int trackIndex) {
     if (playlist != null) {
         playlist.setCurrentIndex(trackIndex);
     }
@@ -559,9 +559,9 @@ private void playTrack(int trackIndex) {
             trackIndex);
     if (item != null && audioService != null) {
         audioService.setPlaylist(playlist);
-        audioService.notifyPlaylistChanged();
-        audioService.setRestorePosition(false);
-        Intent intent = new Intent(audioService.getActionPlay(), 
+        audioService.refreshPlaylist();
+        audioService.setAutoResume(false);
+        Intent intent = new Intent(audioService.getPlayAction(), 
                 null, this, audioService.getClass());
         intent.putExtra("com.mivorio.dev378700.app462095.extra.TRACK_INDEX", trackIndex);
         startService(intent);
@@ -589,7 +589,7 @@ private void setAsRingtone(int trackIndex, int type) {
                 track = playlist.getItem(trackIndex);
             }
             if (track != null) {
-                if (track.getType().isLiveStream()) {
+                if (track.getTrackType().isLiveStream()) {
                     Toast.makeText(this, getString(
                             R.string.unable_to_set_live_stream,
                             ringtoneTypeName(type)), Toast.LENGTH_LONG).show();
@@ -687,7 +687,7 @@ public boolean onContextItemSelected(android.view.MenuItem item) {
                 AudioItem track = playlist.getItem(trackIndex);
                 if (track != null) {
                     // The result of this call is not used.
-                    track.getType().isLiveStream();
+                    track.getTrackType().isLiveStream();
                     pendingTrackItem = track;
                     // Dialog 3 is the progress dialog; onPrepareDialog starts the metadata load
                     // for pendingTrackItem.
@@ -700,9 +700,9 @@ public boolean onContextItemSelected(android.view.MenuItem item) {
         case 11: // Download and Play
             if (playlist != null) {
                 AudioItem item2 = playlist.getItem(trackIndex);
-                if (item2 != null && item2.isCacheable() && !item2.getType().isLiveStream()) {
+                if (item2 != null && item2.isCacheable() && !item2.getTrackType().isLiveStream()) {
                     if (audioCacheService != null) {
-                        audioCacheService.download(item2.getUri(), 
+                        audioCacheService.startDownload(item2.getUrl(), 
                                 false, true);
                     } else {
                         Intent intent = new Intent(
@@ -710,7 +710,7 @@ public boolean onContextItemSelected(android.view.MenuItem item) {
                                 null, getApplicationContext(), 
                                 AudioCacheService.class);
                         intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", 
-                                item2.getUri());
+                                item2.getUrl());
                         intent.putExtra(
                                 "com.mivorio.dev378700.app462095.extra.AUTOPLAY", true);
                         startService(intent);
@@ -721,9 +721,9 @@ public boolean onContextItemSelected(android.view.MenuItem item) {
         case 12: // Download
             if (playlist != null) {
                 AudioItem item2 = playlist.getItem(trackIndex);
-                if (item2 != null && item2.isCacheable() && !item2.getType().isLiveStream()) {
+                if (item2 != null && item2.isCacheable() && !item2.getTrackType().isLiveStream()) {
                     if (audioCacheService != null) {
-                        audioCacheService.download(item2.getUri(), 
+                        audioCacheService.startDownload(item2.getUrl(), 
                                 false, false);
                     } else {
                         Intent intent = new Intent(
@@ -731,7 +731,7 @@ public boolean onContextItemSelected(android.view.MenuItem item) {
                                 null, getApplicationContext(), 
                                 AudioCacheService.class);
                         intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", 
-                                item2.getUri());
+                                item2.getUrl());
                         intent.putExtra(
                                 "com.mivorio.dev378700.app462095.extra.AUTOPLAY", false);
                         startService(intent);
@@ -743,7 +743,7 @@ public boolean onContextItemSelected(android.view.MenuItem item) {
             if (playlist != null && audioCacheService != null) {
                 AudioItem track = playlist.getItem(trackIndex);
                 if (track != null) {
-                    audioCacheService.cancelDownload(track.getUri());
+                    audioCacheService.cancelDownload(track.getUrl());
                 }
             }
             break;
@@ -763,9 +763,9 @@ public boolean onContextItemSelected(android.view.MenuItem item) {
                 boolean selectedSetComp = playingCurrentList &&
                         playlist.isCurrentIndex(trackIndex);
                 if (selectedSetComp) {
-                    audioService.notifyPlaylistChanged();
-                    audioService.setRestorePosition(false);
-                    Intent i = new Intent(audioService.getActionPause(), 
+                    audioService.refreshPlaylist();
+                    audioService.setAutoResume(false);
+                    Intent i = new Intent(audioService.getPauseAction(), 
                             null, this, audioService.getClass());
                     startService(i);
                 }
@@ -778,9 +778,9 @@ public boolean onContextItemSelected(android.view.MenuItem item) {
                 boolean selectedSetComp = playingCurrentList &&
                         playlist.isCurrentIndex(trackIndex);
                 if (selectedSetComp) {
-                    audioService.notifyPlaylistChanged();
-                    audioService.setRestorePosition(false);
-                    Intent i = new Intent(audioService.getActionStop(), 
+                    audioService.refreshPlaylist();
+                    audioService.setAutoResume(false);
+                    Intent i = new Intent(audioService.getStopAction(), 
                             null, this, audioService.getClass());
                     startService(i);
                 }
@@ -797,17 +797,17 @@ public boolean onContextItemSelected(android.view.MenuItem item) {
                 // refreshed; the list is redrawn only if something was refreshed.
                 if (selectedSetComp) {
                     refresh = true;
-                    audioService.notifyPlaylistChanged();
-                    audioService.setRestorePosition(false);
-                    audioService.resetPlayer();
+                    audioService.refreshPlaylist();
+                    audioService.setAutoResume(false);
+                    audioService.resetPosition();
                     if (audioCacheService != null) {
-                        audioCacheService.refresh(playlist.getEntry(trackIndex),
+                        audioCacheService.putInt(playlist.getItemKey(trackIndex),
                                 0);
                     }
                 } else {
                     if (audioCacheService != null) {
                         refresh = true;
-                        audioCacheService.refresh(playlist.getEntry(trackIndex),
+                        audioCacheService.putInt(playlist.getItemKey(trackIndex),
                                 0);
                     }
                 }
@@ -824,13 +824,13 @@ public boolean onContextItemSelected(android.view.MenuItem item) {
                 AudioItem track = playlist.getItem(trackIndex);
                 if (track != null) {
                     if (audioCacheService != null) {
-                        audioCacheService.deleteCached(track.getUri());
+                        audioCacheService.deleteCachedFile(track.getUrl());
                     } else {
                         Intent intent = new Intent(
                                 "com.mivorio.dev378700.app462095.AudioCache.action.DELETE", 
                                 null, getApplicationContext(), 
                                 AudioCacheService.class);
-                        intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", track.getUri());
+                        intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", track.getUrl());
                         startService(intent);
                     }
                 }
@@ -885,13 +885,13 @@ public void onCreate(Bundle savedInstanceState) {
         stopButton.setOnClickListener(this);
     }
     if (selectedPosition == -1) {
-        selectedPosition = ActionBarHelper.getActivityIndex(this);
+        selectedPosition = ActionBarHelper.getThemeId(this);
     }
     ActionBar bar = getSupportActionBar();
     if (bar != null) {
-        ActionBarHelper.setHomeButton(bar, 
-                false, actionBarHelper.getDrawableId(this, "button_grid"));
-        ActionBarHelper.setupActionBar(this, bar,
+        ActionBarHelper.setupActionBar(bar, 
+                false, actionBarHelper.getResourceId(this, "button_grid"));
+        ActionBarHelper.applyTheme(this, bar,
                 selectedPosition);
     }
     ListView list = getListView();
@@ -923,7 +923,7 @@ public void onCreate(Bundle savedInstanceState) {
     // If the playlist manager is idle, an expandable list is loaded from its saved file and a
     // fixed list is built straight from resources. If it is running, the code waits for its
     // broadcast and shows progress while it expands.
-    if (!Radio93655_PlaylistManager.isRunning(this)) {
+    if (!Radio93655_PlaylistManager.isLoadingOrExpanding(this)) {
         playlistExpandable = Playlist.isExpandable(this, 
                 R.array.Radio93655_track_types, R.array.Radio93655_track_files);
         if (playlistExpandable) {
@@ -935,14 +935,14 @@ public void onCreate(Bundle savedInstanceState) {
             loadPlaylist(lastFetch);
         } else {
             playlist = new PlaylistExpander(this)
-                .setFolder("Radio93655/radio_playlist_462095_378700_93655")
+                .setName("Radio93655/radio_playlist_462095_378700_93655")
                 .setTracks(this, R.array.Radio93655_track_files, 
                         R.array.Radio93655_track_titles, R.array.Radio93655_track_descriptions,
                         R.array.Radio93655_track_types)
                 .setSource(PlaylistSource.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
-                .setOwnerClass(getClass().getName())
+                .setOwner(getClass().getName())
                 .build();
             refreshList(list);
         }
@@ -1018,8 +1018,8 @@ public boolean onCreateOptionsMenu(Menu menu) {
         if (shareItem != null) {
             ShareActionProvider provider = (ShareActionProvider) shareItem.getActionProvider();
             if (provider != null) {
-                provider.a("share_history.xml");
-                provider.a(createShareIntent());
+                provider.setShareHistoryFileName("share_history.xml");
+                provider.setShareIntent(createShareIntent());
             }
         }
     } else {
@@ -1079,7 +1079,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
     switch (item.getItemId()) {
     case R.id.stop:
         if (audioService != null) {
-            Intent i = new Intent(audioService.getActionStop(), null, this, audioService.getClass());
+            Intent i = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
             startService(i);
         }
         handled = true;
@@ -1137,7 +1137,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
         break;
     }  // switch
 
-    return handled || ActionBarHelper.onOptionsItemSelected(this, item)
+    return handled || ActionBarHelper.handleOptionsItem(this, item)
             || super.onOptionsItemSelected(item);
 }
 
@@ -1317,13 +1317,13 @@ protected void onPrepareDialog(int id, Dialog dlog) {
             // Live streams use RemoteInfoTask with the uri. Bundled assets are opened under the
             // playlist folder, other items are read with FileLoadTask, and each task is stored so
             // onDestroy can cancel it.
-            if (item.getType().isLiveStream()) {
+            if (item.getTrackType().isLiveStream()) {
                 pendingTrackItem = item;
                 StreamMetadataCallback4 callback = new StreamMetadataCallback4(
                         this, item);
                 RemoteInfoTask task = new RemoteInfoTask(callback);
                 asyncLoadTask = task;
-                task.execute(item.getUri());
+                task.execute(item.getUrl());
             } else {
                 pendingTrackItem = item;
                 PlaylistTrackInfoCallbackV2 callback = new PlaylistTrackInfoCallbackV2(this,
@@ -1333,7 +1333,7 @@ protected void onPrepareDialog(int id, Dialog dlog) {
                     MediaMetadataTask task = new MediaMetadataTask(callback);
                     asyncLoadTask = task;
                     try {
-                        String uri = item.getUri();
+                        String uri = item.getUrl();
                         String rootFolder = playlist.getFolder();
                         String assetPath;
                         // With a null or empty folder the uri is used as the asset path as it is.
@@ -1357,7 +1357,7 @@ protected void onPrepareDialog(int id, Dialog dlog) {
                 } else {
                     FileLoadTask task = new FileLoadTask(callback);
                     asyncLoadTask = task;
-                    task.execute(item.getUri());
+                    task.execute(item.getUrl());
                 }
             }
         } else {
@@ -1380,9 +1380,8 @@ protected void onRestart() {
     // After a restart an expanded but unsaved list is expanded again, and a saved list is reloaded
     // when it is under a day old.
     if (playlistExpandable) {
-        ActivityLifecycleHelper.onActivityRestart();
-        PlaylistStatus status = Radio93655_PlaylistManager
-                .getStatus(this);
+        ActivityLifecycleHelper.onRestart();
+        PlaylistStatus status = Radio93655_PlaylistManager.readStatus(this);
         if (status == PlaylistStatus.EXPANDED) {
             expandPlaylist();
         } else if (status == PlaylistStatus.SAVED) {
@@ -1448,7 +1447,7 @@ public void onSaveInstanceState(Bundle state) {
 protected void onStart() {
     super.onStart();
     ActivityLifecycleHelper.onStart(this);
-    ActionBarHelper.applyStyle(getSupportActionBar(), selectedPosition);
+    ActionBarHelper.updateActionBar(getSupportActionBar(), selectedPosition);
     streamMode = PodcastPreferences.getPlayMode(this);
     
     // Bind to our player service
@@ -1509,7 +1508,7 @@ protected void onStop() {
 
     // The playlist is saved only when the manager is not busy, so an expansion or load in progress
     // is not overwritten.
-    if (playlistExpandable && !Radio93655_PlaylistManager.isBusy(this)) {
+    if (playlistExpandable && !Radio93655_PlaylistManager.isSavingOrExpanding(this)) {
         savePlaylist();
     }
     if (infoTask != null) {
@@ -1553,8 +1552,8 @@ public void onClick(View view) {
         if (id == R.id.play) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.notifyPlaylistChanged();
-                Intent i = new Intent(audioService.getActionPlay(), 
+                audioService.refreshPlaylist();
+                Intent i = new Intent(audioService.getPlayAction(), 
                         null, this, audioService.getClass());
                 i.putExtra("com.mivorio.dev378700.app462095.extra.TRACK_INDEX", 
                         playlist != null ? playlist.getCurrentIndex() : 0);
@@ -1565,13 +1564,13 @@ public void onClick(View view) {
             }
         } else if (id == R.id.pause) {
             if (audioService != null) {
-                Intent i = new Intent(audioService.getActionPause(), 
+                Intent i = new Intent(audioService.getPauseAction(), 
                         null, this, audioService.getClass());
                 startService(i);
             }
         } else if (id == R.id.stop) {
             if (audioService != null) {
-                Intent i = new Intent(audioService.getActionStop(), 
+                Intent i = new Intent(audioService.getStopAction(), 
                         null, this, audioService.getClass());
                 startService(i);
             }
@@ -1579,12 +1578,12 @@ public void onClick(View view) {
             // While this list is playing, prev and next go to the service; otherwise only the
             // local current index moves and the list is redrawn.
             if (isPlayingHere()) {
-                Intent i = new Intent(audioService.getActionPrevious(), 
+                Intent i = new Intent(audioService.getPreviousAction(), 
                         null, this, audioService.getClass());
                 startService(i);
             } else {
                 if (playlist != null) {
-                    playlist.previous();
+                    playlist.moveToPrevious();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1596,12 +1595,12 @@ public void onClick(View view) {
             }
         } else if (id == R.id.next) {
             if (isPlayingHere()) {
-                Intent i = new Intent(audioService.getActionNext(), 
+                Intent i = new Intent(audioService.getNextAction(), 
                         null, this, audioService.getClass());
                 startService(i);
             } else {
                 if (playlist != null) {
-                    playlist.next(AdvanceReason.MANUAL);
+                    playlist.moveToNext(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1684,11 +1683,11 @@ private Intent createShareIntent() {
         }
         AudioItem item = audioService.getCurrentItem();
         if (item != null) {
-            if (item.isLink()) {
+            if (item.isLocationShown()) {
                 if (message.length() > 0) {
                     message += " ";
                 }
-                message += item.getUri();
+                message += item.getUrl();
             }
         }
     } else if (playlist != null && playlist.getCurrentIndex() != -1) {
@@ -1742,18 +1741,18 @@ private String describeItem(AudioItem item) {
                 open += ")";
                 message = open;
             }
-            if (item.isLink()) {
+            if (item.isLocationShown()) {
                 if (message.length() > 0) {
                     message += " ";
                 }
-                message += item.getUri();
+                message += item.getUrl();
             }
         } else {
-            message = item.getUri();
+            message = item.getUrl();
             if (message == null || message.length() <= 0) {
                 message = "";
             } else {
-                message = item.getUri();
+                message = item.getUrl();
             }
         }
     }

@@ -565,7 +565,7 @@ public class Radio93657 extends SherlockListActivity implements View.OnClickList
                 // When the old playlist is equivalent to the current one, indexes still line up.
                 // Otherwise the current item is looked up in the new list, first by item and then
                 // by URI. An index of -1 leaves the new playlist's current index untouched.
-                if (!lastPlaylist.matches(playlist))
+                if (!lastPlaylist.isSameInstance(playlist))
                 {
                     if (!lastPlaylist.matches(newPlaylist))
                     {

@@ -656,7 +656,7 @@ public class Radio93659 extends SherlockListActivity implements
                 // A service playlist that already matches keeps the new playlist's index. A
                 // different playlist identity ends the method without handing anything to the
                 // service.
-                if (!servicePlaylist.matches(playlist)) {
+                if (!servicePlaylist.isSameInstance(playlist)) {
                     if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }

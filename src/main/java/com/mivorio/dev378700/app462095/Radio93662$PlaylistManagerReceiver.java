@@ -23,7 +23,7 @@ public class Radio93662$PlaylistManagerReceiver extends BroadcastReceiver
             Playlist servicePlaylist = activity.audioService.getPlaylist();
             if (servicePlaylist != null) {
                 Playlist.checkState();
-                if (!servicePlaylist.matches(activity.playlist)) {
+                if (!servicePlaylist.isSameInstance(activity.playlist)) {
                     if (!servicePlaylist.matches(playlist)) {
                         return;
                     }

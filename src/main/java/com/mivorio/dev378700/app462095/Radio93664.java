@@ -2001,7 +2001,7 @@ public class Radio93664 extends SherlockListActivity implements View.OnClickList
 			{
 				Playlist.checkState();
 				// When the service holds a different playlist, it is left untouched.
-				if (!currentPlaylist.matches(playlist))
+				if (!currentPlaylist.isSameInstance(playlist))
 				{
 					if (!currentPlaylist.matches(newPlaylist))
 					{

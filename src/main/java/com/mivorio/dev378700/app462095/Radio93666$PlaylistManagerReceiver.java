@@ -23,7 +23,7 @@ public class Radio93666$PlaylistManagerReceiver extends BroadcastReceiver {
 			// against the old playlist.
 			boolean syncPlaylist = activity.audioService != null &&
 			(activity.audioService.getPlaylist() == null ||
-			activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+			activity.audioService.getPlaylist().matches(activity.playlist));
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playlistMode = activity.getPlaylistMode();
 			Playlist audioPlaylist = null;
@@ -57,7 +57,7 @@ public class Radio93666$PlaylistManagerReceiver extends BroadcastReceiver {
 		} else if ("com.mivorio.dev378700.app462095.Radio93666.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean syncPlaylist = activity.audioService != null &&
 			(activity.audioService.getPlaylist() == null ||
-			activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+			activity.audioService.getPlaylist().matches(activity.playlist));
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playlistMode = activity.getPlaylistMode();
 			Playlist audioPlaylist = null;

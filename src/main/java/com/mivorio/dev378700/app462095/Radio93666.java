@@ -90,7 +90,7 @@ public class Radio93666 extends SherlockListActivity implements View.OnClickList
 
 	private Toast toast = null;
 	
-	private CacheSyncTask_16 cacheTask;
+	private CacheSyncTask16 cacheTask;
 	
 	boolean serviceConnected = false;
 	private boolean bindingInProgress = false;
@@ -113,16 +113,16 @@ public class Radio93666 extends SherlockListActivity implements View.OnClickList
 	boolean actionBarShown = false;
 
 	Playlist playlist;
-	TrackLoader trackLoader;
+	CacheStore trackLoader;
 
 	private boolean retainingConfig;
 	
 	private Parcelable listState;
 	private int listOffset;
 
-	private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioServiceConnection = new AudioServiceConnection19(this);
 	
-	private ServiceConnection playlistServiceConnection = new PlaylistServiceConnection(this);
+	private ServiceConnection playlistServiceConnection = new CacheServiceConnection32(this);
 	
 	/**
 	 * Builds "name (title, artist, genre)" from whichever parts are non-empty, then appends the
@@ -133,14 +133,14 @@ public class Radio93666 extends SherlockListActivity implements View.OnClickList
 	private String buildTrackText(AudioItem item) {
 		String trackText = "";
 		if (item != null) {
-			trackText = item.getName();
+			trackText = item.getTitle();
 			if (trackText != null && trackText.length() > 0) {
 				boolean hasTitle = false;
 				boolean hasArtist = false;
 				boolean hasGenre = false;
 				String title = item.getTitle();
 				String artist = item.getArtist();
-				String genre = item.getGenre();
+				String genre = item.getYear();
 				if (title != null && title.length() > 0) {
 					hasTitle = true;
 				}
@@ -170,18 +170,18 @@ public class Radio93666 extends SherlockListActivity implements View.OnClickList
 					}
 					trackText += ")";
 				}
-				if (item.isUriVisible()) {
+				if (item.isLocationShown()) {
 					if (trackText.length() > 0) {
 						trackText += " ";
 					}
-					trackText += item.getUri();
+					trackText += item.getUrl();
 				}
 			} else {
-				trackText = item.getUri();
+				trackText = item.getUrl();
 				if (trackText == null || trackText.length() <= 0) {
 					trackText = "";
 				} else {
-					trackText = item.getUri();
+					trackText = item.getUrl();
 				}
 			}
 		}
@@ -201,7 +201,7 @@ public class Radio93666 extends SherlockListActivity implements View.OnClickList
 				AudioItem selectedItem =
 					playlist.isValidIndex(trackPosition) ? playlist.getItem(trackPosition) : null;
 				if (selectedItem != null) {
-					if (selectedItem.getSourceType().isStream()) {
+					if (selectedItem.getTrackType().isLiveStream()) {
 						String message = getString(R.string.unable_to_set_live_stream,
 								getSoundTypeName(soundType));
 						Toast.makeText(this, message, Toast.LENGTH_LONG).show();
@@ -270,11 +270,11 @@ public class Radio93666 extends SherlockListActivity implements View.OnClickList
 			}
 			
 			if (needsListRefresh && playlist != null && audioService != null) {
-				boolean flag = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean flag = playlist.matches(audioService.getPlaylist());
 				// Playback starts when the service asks for autoplay, or when it is idle and
 				// holding a different playlist. needsListRefresh is then cleared so this happens
 				// only once.
-				if (audioService.shouldAutoPlay() || (audioService.isIdle() && !flag)) {
+				if (audioService.isIdle() || (audioService.isActive() && !flag)) {
 					playTrack(0);
 				}
 				needsListRefresh = false;
@@ -384,7 +384,7 @@ public class Radio93666 extends SherlockListActivity implements View.OnClickList
 	
 	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getStringValue(uri)).exists();
 	}
 	
 	/**
@@ -426,18 +426,18 @@ public class Radio93666 extends SherlockListActivity implements View.OnClickList
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
 				Playlist.checkState();
-				if (!servicePlaylist.contentEquals((Object) playlist)) {
-					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+				if (!servicePlaylist.isSameInstance((Object) playlist)) {
+					if (!servicePlaylist.matches(newPlaylist)) {
 						// A completely different playlist leaves the service untouched.
 						return;
 					}
 					int pos = servicePlaylist.getCurrentIndex();
-					if (pos == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(pos), audioService.getCurrentItem())) {
+					if (pos == -1 || !AudioItem.isSame(servicePlaylist.getItem(pos), audioService.getCurrentItem())) {
 						AudioItem match = audioService.getCurrentItem();
 						if (match != null) {
-							pos = newPlaylist.indexOfItem(match);
+							pos = newPlaylist.indexOf(match);
 							if (pos == -1) {
-								pos = newPlaylist.indexOfUri(match.getUri());
+								pos = newPlaylist.indexOfUri(match.getUrl());
 							}
 						} else {
 							pos = -1;
@@ -447,7 +447,7 @@ public class Radio93666 extends SherlockListActivity implements View.OnClickList
 						newPlaylist.setCurrentIndex(pos);
 					}
 				}
-				newPlaylist.setPlayerState(audioService.getState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
 			audioService.refreshPlaylist();
@@ -507,11 +507,11 @@ public class Radio93666 extends SherlockListActivity implements View.OnClickList
 				getApplicationContext(), Radio93666_PlaylistManager.class);
 		Playlist list = null;
 		list = new PlaylistExpander(this).
-				setPath("Radio93666/radio_playlist_462095_378700_93666")
+				setName("Radio93666/radio_playlist_462095_378700_93666")
 				.setSource(PlaylistSource.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF)
-				.setOwnerName(getClass().getName()).build();
+				.setOwner(getClass().getName()).build();
 		if (list != null) {
 			Radio93666_PlaylistManager.setCurrentPlaylist(list);
 			intent.putExtra("com.mivorio.dev378700.app462095.PlaylistManager.extra.FILES_RES_ID", R.array.Radio93666_track_files);
@@ -570,7 +570,7 @@ public class Radio93666 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listIndex", index);
 				editor.putInt("listTop", top);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getPlayerState().name());
+					editor.putString("playerState", playlist.getPlaybackState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -581,7 +581,7 @@ public class Radio93666 extends SherlockListActivity implements View.OnClickList
 	final boolean isPlayingThisPlaylist() {
 		boolean result = false;
 		if (audioService != null && playlist != null) {
-			result = playlist.isSamePlaylist(audioService.getPlaylist());
+			result = playlist.matches(audioService.getPlaylist());
 		}
 		return result;
 	}
@@ -609,17 +609,17 @@ public class Radio93666 extends SherlockListActivity implements View.OnClickList
 	private Intent buildShareIntent() {
 		// Construct the default 'message'
 		String sendText = "";
-		if (audioService != null && audioService.hasActivePlayer()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			String nowPlaying = audioService.getNowPlayingText();
 			if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track))) {
 				sendText = getString(R.string.listening_to, nowPlaying);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.isUriVisible()) {
+			if (item != null && item.isLocationShown()) {
 				if (sendText.length() > 0) {
 					sendText += " ";
 				}
-				sendText += item.getUri();
+				sendText += item.getUrl();
 			}
 		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 			AudioItem item = playlist.getCurrentItem();
@@ -627,7 +627,7 @@ public class Radio93666 extends SherlockListActivity implements View.OnClickList
 		}
 		if (sendText.length() == 0) {
 			sendText = getString(
-					R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
+					R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 		}
 
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -660,12 +660,12 @@ public class Radio93666 extends SherlockListActivity implements View.OnClickList
 	
 	final void updateNowPlaying() {
 		if (audioService != null && isPlayingThisPlaylist()) {
-			if (audioService.hasActivePlayer()) {
+			if (audioService.hasCurrentTrack()) {
 				if (trackTitleView == null) {
 					setTrackTitle(audioService.getNowPlayingText());
 				}
 				// The value is a playback position, with -1 meaning unknown, which shows as 0:00.
-				int duration = audioService.getCurrentPosition();
+				int duration = audioService.getPosition();
 				if (duration != -1) {
 					setCurrentTime(TimeFormatter.format(duration));
 				} else {
@@ -762,7 +762,7 @@ public class Radio93666 extends SherlockListActivity implements View.OnClickList
   						)
   					);
   				} else if (playlist != null) {
-  					playlist.movePrevious();
+  					playlist.moveToPrevious();
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -782,7 +782,7 @@ public class Radio93666 extends SherlockListActivity implements View.OnClickList
   							)
   					);
   				} else if (playlist != null){
-  					playlist.moveNext(AdvanceReason.MANUAL);
+  					playlist.moveToNext(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -854,7 +854,7 @@ public class Radio93666 extends SherlockListActivity implements View.OnClickList
 							if (sendText.length() == 0) {
 								sendText = getString(
 										R.string.listening_to,
-										ActionBarHelper.getAppTitle(this, themeId));
+										ActionBarHelper.getTitle(this, themeId));
 							}
 							shareIntent = new Intent(Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
@@ -877,7 +877,7 @@ public class Radio93666 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem item = playlist.getItem(trackPosition);
 					if (item != null) {
-						item.getSourceType().isStream();
+						item.getTrackType().isLiveStream();
 						gettingTrackInfoItem = item;
 						showDialog(3);
 					}
@@ -886,15 +886,15 @@ public class Radio93666 extends SherlockListActivity implements View.OnClickList
 			case 11:
 				if (playlist != null) {
 					AudioItem item = playlist.getItem(trackPosition);
-					if (item != null && item.isCacheable() && !item.getSourceType().isStream()) {
+					if (item != null && item.isCacheable() && !item.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.startDownload(item.getUri(), false, true);
+							audioCacheService.startDownload(item.getUrl(), false, true);
 						} else {
 							Intent intent;
 							intent = new Intent(
 									"com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD", null,
 									getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", item.getUri());
+							intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", item.getUrl());
 							intent.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY", true);
 							startService(intent);
 						}
@@ -904,15 +904,15 @@ public class Radio93666 extends SherlockListActivity implements View.OnClickList
 			case 12:
 				if (playlist != null) {
 					AudioItem item = playlist.getItem(trackPosition);
-					if (item != null && item.isCacheable() && !item.getSourceType().isStream()) {
+					if (item != null && item.isCacheable() && !item.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.startDownload(item.getUri(), false, false);
+							audioCacheService.startDownload(item.getUrl(), false, false);
 						} else {
 							Intent intent;
 							intent = new Intent(
 									"com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD", null,
 									getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", item.getUri());
+							intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", item.getUrl());
 							intent.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY", false);
 							startService(intent);
 						}
@@ -923,7 +923,7 @@ public class Radio93666 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null && audioCacheService != null) {
 					AudioItem item = playlist.getItem(trackPosition);
 					if (item != null) {
-						audioCacheService.cancelDownload(item.getUri());
+						audioCacheService.cancelDownload(item.getUrl());
 					}
 				}
 				break;
@@ -937,7 +937,7 @@ public class Radio93666 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null && playlist != null) {
 					// Pause, stop and reset act only on the row that is currently playing from
 					// this playlist.
-					boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackPosition);
+					boolean isCurrent = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackPosition);
 					if (isCurrent) {
 						audioService.refreshPlaylist();
 						audioService.setAutoResume(false);
@@ -952,7 +952,7 @@ public class Radio93666 extends SherlockListActivity implements View.OnClickList
 				break;
 			case 17:
 				if (audioService != null && playlist != null) {
-					boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackPosition);
+					boolean isCurrent = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackPosition);
 					if (isCurrent) {
 						audioService.refreshPlaylist();
 						audioService.setAutoResume(false);
@@ -968,7 +968,7 @@ public class Radio93666 extends SherlockListActivity implements View.OnClickList
 			case 18:
 				if (audioService != null && playlist != null) {
 					boolean updated = false;
-					boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackPosition);
+					boolean isCurrent = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackPosition);
 					if (isCurrent) {
 						audioService.refreshPlaylist();
 						audioService.setAutoResume(false);
@@ -998,13 +998,13 @@ public class Radio93666 extends SherlockListActivity implements View.OnClickList
 					AudioItem item = playlist.getItem(trackPosition);
 					if (item != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteCachedFile(item.getUri());
+							audioCacheService.deleteCachedFile(item.getUrl());
 						} else {
 							Intent intent;
 							intent = new Intent(
 									"com.mivorio.dev378700.app462095.AudioCache.action.DELETE", null,
 									getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", item.getUri());
+							intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", item.getUrl());
 							startService(intent);
 						}
 					}
@@ -1039,7 +1039,7 @@ public class Radio93666 extends SherlockListActivity implements View.OnClickList
 				TextView textView = (TextView)inflatedView.findViewById(R.id.track_title);
 				if (textView != null) {
 					try {
-						textView.setTextColor(ColorUtils.parseColor("#bebebe"));
+						textView.setTextColor(ColorParser.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) { }
 				}
 			}
@@ -1069,7 +1069,7 @@ public class Radio93666 extends SherlockListActivity implements View.OnClickList
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			int drawableId = styleHelper.getDrawableId(this, "button_grid");
+			int drawableId = styleHelper.getResourceId(this, "button_grid");
 			ActionBarHelper.setupActionBar(actionBar, false, drawableId);
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
@@ -1115,15 +1115,15 @@ public class Radio93666 extends SherlockListActivity implements View.OnClickList
 			} else {
 				PlaylistMode playlistMode = getPlaylistMode();
 				playlist = new PlaylistExpander(this).
-						setPath("Radio93666/radio_playlist_462095_378700_93666").
-						setResources(this, R.array.Radio93666_track_files,
+						setName("Radio93666/radio_playlist_462095_378700_93666").
+						setTracks(this, R.array.Radio93666_track_files,
 								R.array.Radio93666_track_titles,
 								R.array.Radio93666_track_descriptions,
 								R.array.Radio93666_track_types).
 						setSource(PlaylistSource.AUTOMATIC).
 						setPlaylistMode(playlistMode).
 						setRepeatMode(RepeatMode.OFF).
-						setOwnerName(getClass().getName()).build();
+						setOwner(getClass().getName()).build();
 				updateListAdapter(listView);
 			}
 		} else {
@@ -1139,7 +1139,7 @@ public class Radio93666 extends SherlockListActivity implements View.OnClickList
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		ActivityLifecycleHelper.onCreate(this);
-		AppInitializer.init(this);
+		AppInitializer.initialize(this);
 
 		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -1157,7 +1157,7 @@ public class Radio93666 extends SherlockListActivity implements View.OnClickList
 		if (playlist != null && playlist.isValidIndex(selectedPosition)) {
 			AudioItem item = playlist.getItem(selectedPosition);
 			if (item != null) {
-				menu.setHeaderTitle(item.getName());
+				menu.setHeaderTitle(item.getTitle());
 				menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
 			} else {
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
@@ -1219,8 +1219,8 @@ public class Radio93666 extends SherlockListActivity implements View.OnClickList
 			if (shareItem != null) {
 				ShareActionProvider provider = (ShareActionProvider)shareItem.getActionProvider();
 				if (provider != null) {
-					provider.a("share_history.xml");
-					provider.a(buildShareIntent());
+					provider.setShareHistoryFileName("share_history.xml");
+					provider.setShareIntent(buildShareIntent());
 				}
 			}
 		} else {
@@ -1505,14 +1505,14 @@ public class Radio93666 extends SherlockListActivity implements View.OnClickList
 				AudioItem item = gettingTrackInfoItem;
 				// Streams are queried remotely. Assets are read through a file descriptor under
 				// the playlist folder, and other items by path.
-				if (item.getSourceType().isStream()) {
+				if (item.getTrackType().isLiveStream()) {
 					gettingTrackInfoItem = item;
 					RadioStreamInfoCallback callback;
 					callback = new RadioStreamInfoCallback(this, item);
 					RemoteInfoTask task;
 					task = new RemoteInfoTask(callback);
 					infoTask = task;
-					task.execute(item.getUri());
+					task.execute(item.getUrl());
 				} else {
 					// Not a stream, read the track details from its file
 					gettingTrackInfoItem = item;
@@ -1523,7 +1523,7 @@ public class Radio93666 extends SherlockListActivity implements View.OnClickList
 						task = new MediaMetadataTask(callback);
 						infoTask = task;
 						try {
-							String subPath = item.getUri();
+							String subPath = item.getUrl();
 							String path = playlist.getFolder();
 							if (path != null && !"".equals(path)) {
 								// Merge the path and subpath to get the full file name
@@ -1542,7 +1542,7 @@ public class Radio93666 extends SherlockListActivity implements View.OnClickList
 						FileLoadTask task;
 						task = new FileLoadTask(callback);
 						infoTask = task;
-						task.execute(item.getUri());
+						task.execute(item.getUrl());
 					}
 				}
 			} else {
@@ -1566,7 +1566,7 @@ public class Radio93666 extends SherlockListActivity implements View.OnClickList
 		if (playlistExpandable) {
 			ActivityLifecycleHelper.onRestart();
 			PlaylistStatus status;
-			status = Radio93666_PlaylistManager.getStoredStatus(this);
+			status = Radio93666_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
@@ -1735,8 +1735,8 @@ public class Radio93666 extends SherlockListActivity implements View.OnClickList
 		AudioService audio = audioService;
 	}
 	
-	RepeatingTask progressTimer = new RepeatingTask(new RepeatingTaskCallback(this));
+	RepeatingTask progressTimer = new RepeatingTask(new ViewBlinkRunnable(this));
 	
-	Runnable progressUpdater = new ProgressUpdateRunnable(this);
+	Runnable progressUpdater = new ProgressUpdateRunnable9(this);
 	
 }

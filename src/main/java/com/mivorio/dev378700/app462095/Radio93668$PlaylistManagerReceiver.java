@@ -21,7 +21,7 @@ public void onReceive(Context context, Intent intent) {
  if ("com.mivorio.dev378700.app462095.Radio93668.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 	 // hand the new playlist to the audio service if it has none or already plays this playlist:
 	 boolean restartSameTrack = activity.audioService != null
-			 && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+			 && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
 	 // Repeat is always reset to OFF.
 	 RepeatMode repeatMode = Radio93668.access$4700();
 	 PlaylistMode playlistMode = activity.getPlaybackMode();
@@ -36,7 +36,7 @@ public void onReceive(Context context, Intent intent) {
 		 activity.savePlaylist();
 		 if (restartSameTrack) {
 			 activity.audioService.setPlaylist(activity.playlist);
-			 activity.audioService.update();
+			 activity.audioService.refreshPlaylist();
 		 }
 		 Radio93668.access$3000();
 		 Radio93668.access$3700();
@@ -52,7 +52,7 @@ public void onReceive(Context context, Intent intent) {
  } else if ("com.mivorio.dev378700.app462095.Radio93668.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 	 // hand the new playlist to the audio service if it has none or already plays this playlist:
 	 boolean restartSameTrack = activity.audioService != null
-			 && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+			 && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
 	 RepeatMode repeatMode = Radio93668.access$4700();
 	 PlaylistMode playlistMode = activity.getPlaybackMode();
 	 final Playlist managerPlaylist = Radio93668_PlaylistManager.getCurrentPlaylist();
@@ -64,7 +64,7 @@ public void onReceive(Context context, Intent intent) {
 		 Radio93668.access$2900(activity, activity.getListView());
 		 if (restartSameTrack) {
 			 activity.audioService.setPlaylist(activity.playlist);
-			 activity.audioService.update();
+			 activity.audioService.refreshPlaylist();
 		 }
 		 Radio93668.access$4400();
 	 }

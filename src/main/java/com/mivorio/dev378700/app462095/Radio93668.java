@@ -229,16 +229,16 @@ public class Radio93668 extends SherlockListActivity implements View.OnClickList
 					trackTitle = trackTitle + ")";
 				}
 				// A title is never empty here, so the URI is always joined with a space.
-				if (audioItem.shouldShowUri()) {
+				if (audioItem.isLocationShown()) {
 					if (trackTitle.length() > 0)
 						trackTitle = trackTitle + " ";
-					trackTitle = trackTitle + audioItem.getUri();
+					trackTitle = trackTitle + audioItem.getUrl();
 				}
 			} else {
 				// Untitled items fall back to the URI alone, and a null or empty URI becomes "".
-				trackTitle = audioItem.getUri();
+				trackTitle = audioItem.getUrl();
 				if (trackTitle != null && trackTitle.length() > 0)
-					trackTitle = audioItem.getUri();
+					trackTitle = audioItem.getUrl();
 				else
 					trackTitle = "";
 			}
@@ -337,8 +337,8 @@ public class Radio93668 extends SherlockListActivity implements View.OnClickList
 			// Automatic playback is tried only once per fresh launch, and only after both the
 			// playlist and the service are ready, because either can arrive first.
 			if (firstResume && playlist != null && audioService != null) {
-				boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-				if (audioService.isAutoPlay() || (audioService.isAutoPlayNewPlaylist() && !samePlaylist)) // automatic playback
+				boolean samePlaylist = playlist.matches(audioService.getPlaylist());
+				if (audioService.isIdle() || (audioService.isActive() && !samePlaylist)) // automatic playback
 					playTrack(0);
 				firstResume = false;
 			}
@@ -447,8 +447,8 @@ public class Radio93668 extends SherlockListActivity implements View.OnClickList
 		if (audioItem != null) {
 			if (this.audioService != null) {
 				this.audioService.setPlaylist(this.playlist);
-				this.audioService.update();
-				this.audioService.setStopRequested(false);
+				this.audioService.refreshPlaylist();
+				this.audioService.setAutoResume(false);
 				Intent msgIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
 				msgIntent.putExtra("com.mivorio.dev378700.app462095.extra.TRACK_INDEX", trackIndex);
 				startService(msgIntent);
@@ -518,11 +518,11 @@ public class Radio93668 extends SherlockListActivity implements View.OnClickList
 		Intent msgIntent = new Intent("com.mivorio.dev378700.app462095.Radio93668.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio93668_PlaylistManager.class);
 		PlaylistExpander playlistExpander = new PlaylistExpander(this);
 		Playlist expandedPlaylist = playlistExpander
-			.setFolder("Radio93668/radio_playlist_462095_378700_93668")
+			.setName("Radio93668/radio_playlist_462095_378700_93668")
 			.setSource(PlaylistSource.AUTOMATIC)
 			.setPlaylistMode(getPlaybackMode())
 			.setRepeatMode(RepeatMode.OFF)
-			.setActivityName(getClass().getName())
+			.setOwner(getClass().getName())
 			.build();
 		// On failure the activity still binds whatever playlist it holds, so the list is not left
 		// empty of an adapter.
@@ -573,7 +573,7 @@ public class Radio93668 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listIndex", listIndex);
 				editor.putInt("listTop", top);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getPlayerState().name());
+					editor.putString("playerState", playlist.getPlaybackState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -582,20 +582,20 @@ public class Radio93668 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final boolean isPlayingThisPlaylist() {
-		return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+		return this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist());
 	}
 
 	private Intent buildShareIntent() {
 		String trackTitle = "";
-		if (this.audioService != null && this.audioService.isTrackLoaded()) {
+		if (this.audioService != null && this.audioService.hasCurrentTrack()) {
 			String text = this.audioService.getNowPlayingText();
 			if (text != null && text.length() > 0 && !text.equals(getString(R.string.no_track)))
 				trackTitle = getString(R.string.listening_to, text);
 			AudioItem audioItem = this.audioService.getCurrentItem();
-			if (audioItem != null && audioItem.shouldShowUri()) {
+			if (audioItem != null && audioItem.isLocationShown()) {
 				if (trackTitle.length() > 0)
 					trackTitle = trackTitle + " ";
-				trackTitle = trackTitle + audioItem.getUri();
+				trackTitle = trackTitle + audioItem.getUrl();
 			}
 		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 			// Used when the service has no loaded track but this playlist has a current one; a
@@ -640,7 +640,7 @@ public class Radio93668 extends SherlockListActivity implements View.OnClickList
 	 */
 	final void refreshPlaybackUi() {
 		if (this.audioService != null && this.isPlayingThisPlaylist()) {
-			if (this.audioService.isTrackLoaded()) {
+			if (this.audioService.hasCurrentTrack()) {
 				// The title is set only after the cached view was dropped, so a title already
 				// shown is not overwritten on every tick.
 				if (trackTitleView == null) {
@@ -696,7 +696,7 @@ public class Radio93668 extends SherlockListActivity implements View.OnClickList
 	 */
 	static boolean access$3100(Radio93668 activity, String uri) {
 		return activity.audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(activity.audioCacheService.getFilePath(uri)).exists();
+				&& new File(activity.audioCacheService.getStringValue(uri)).exists();
 	}
 
 	/**
@@ -712,15 +712,15 @@ public class Radio93668 extends SherlockListActivity implements View.OnClickList
 				// is looked up by identity and then by URI.
 				Playlist.checkState();
 				if (!audioPlaylist.isSameInstance(activity.playlist)) {
-					if (!audioPlaylist.isSamePlaylist(playlist))
+					if (!audioPlaylist.matches(playlist))
 						return;
 					int audioIndex = audioPlaylist.getCurrentIndex();
-					if (audioIndex == -1 || !AudioItem.isSameItem(audioPlaylist.getItem(audioIndex), activity.audioService.getCurrentItem())) {
+					if (audioIndex == -1 || !AudioItem.isSame(audioPlaylist.getItem(audioIndex), activity.audioService.getCurrentItem())) {
 						final AudioItem playItem = activity.audioService.getCurrentItem();
 						if (playItem != null) {
 							audioIndex = playlist.indexOf(playItem);
 							if (audioIndex == -1)
-								audioIndex = playlist.indexOfUri(playItem.getUri());
+								audioIndex = playlist.indexOfUri(playItem.getUrl());
 						} else
 							audioIndex = -1;
 					}
@@ -732,7 +732,7 @@ public class Radio93668 extends SherlockListActivity implements View.OnClickList
 				playlist.setPlaybackState(activity.audioService.getState());
 			}
 			activity.audioService.setPlaylist(playlist);
-			activity.audioService.update();
+			activity.audioService.refreshPlaylist();
 		}
 	}
 
@@ -836,7 +836,7 @@ public class Radio93668 extends SherlockListActivity implements View.OnClickList
 				case R.id.play:
 					if (this.audioService != null) {
 						this.audioService.setPlaylist(playlist);
-						this.audioService.update();
+						this.audioService.refreshPlaylist();
 						Intent msgIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
 						// With no playlist, playback starts at track 0.
 						msgIntent.putExtra("com.mivorio.dev378700.app462095.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -979,12 +979,12 @@ public class Radio93668 extends SherlockListActivity implements View.OnClickList
 						audioItem = playlist.getItem(listIndex);
 						// Downloads are started only for downloadable non-stream items; without a
 						// bound cache service an intent does the same work.
-						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) { // is not a live stream
+						if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) { // is not a live stream
 							if (this.audioCacheService != null) {
-								audioCacheService.startDownload(audioItem.getUri(), false, true);
+								audioCacheService.startDownload(audioItem.getUrl(), false, true);
 							} else {
 								Intent msgIntent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-								msgIntent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUri());
+								msgIntent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUrl());
 								msgIntent.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY", true);
 								startService(msgIntent);
 							}
@@ -994,12 +994,12 @@ public class Radio93668 extends SherlockListActivity implements View.OnClickList
 				case 12: // download
 					if (playlist != null) {
 						audioItem = playlist.getItem(listIndex);
-						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) { // is not a live stream
+						if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) { // is not a live stream
 							if (this.audioCacheService != null) {
-								audioCacheService.startDownload(audioItem.getUri(), false, false);
+								audioCacheService.startDownload(audioItem.getUrl(), false, false);
 							} else {
 								Intent msgIntent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-								msgIntent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUri());
+								msgIntent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUrl());
 								msgIntent.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY", false);
 								startService(msgIntent);
 							}
@@ -1010,7 +1010,7 @@ public class Radio93668 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null && this.audioCacheService != null) {
 						audioItem = playlist.getItem(listIndex);
 						if (audioItem != null)
-							audioCacheService.cancelDownload(audioItem.getUri());
+							audioCacheService.cancelDownload(audioItem.getUrl());
 					}
 					break;
 				case 14: // play track
@@ -1023,20 +1023,20 @@ public class Radio93668 extends SherlockListActivity implements View.OnClickList
 					if (this.audioService != null && this.playlist != null) {
 						// Pause, stop and clear act only on the track the service is currently
 						// playing from this playlist.
-						boolean isCurrentTrack = this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(listIndex);
+						boolean isCurrentTrack = this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(listIndex);
 						if (isCurrentTrack) {
-							this.audioService.update();
-							this.audioService.setStopRequested(false);
+							this.audioService.refreshPlaylist();
+							this.audioService.setAutoResume(false);
 							startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
 						}
 					}
 					break;
 				case 17: // stop the current track
 					if (this.audioService != null && this.playlist != null) {
-						boolean isCurrentTrack = this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(listIndex);
+						boolean isCurrentTrack = this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(listIndex);
 						if (isCurrentTrack) {
-							this.audioService.update();
-							this.audioService.setStopRequested(false);
+							this.audioService.refreshPlaylist();
+							this.audioService.setAutoResume(false);
 							startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
 						}
 					}
@@ -1044,18 +1044,18 @@ public class Radio93668 extends SherlockListActivity implements View.OnClickList
 				case 18: // clear the saved playback position
 					if (this.audioService != null && this.playlist != null) {
 						boolean update = false;
-						boolean isCurrentTrack = this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(listIndex);
+						boolean isCurrentTrack = this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(listIndex);
 						if (isCurrentTrack) {
-							this.audioService.update();
-							this.audioService.setStopRequested(false);
-							this.audioService.clearPosition();
+							this.audioService.refreshPlaylist();
+							this.audioService.setAutoResume(false);
+							this.audioService.resetPosition();
 							update = true;
 							// Writing 0 under the item URI resets the stored resume position, so
 							// the row redraws without progress.
 							if (audioCacheService != null)
-								audioCacheService.putInt(playlist.getItemUri(listIndex), 0);
+								audioCacheService.putInt(playlist.getItemKey(listIndex), 0);
 						} else if (this.audioCacheService != null) {
-							audioCacheService.putInt(playlist.getItemUri(listIndex), 0);
+							audioCacheService.putInt(playlist.getItemKey(listIndex), 0);
 							update = true;
 						}
 						if (update) {
@@ -1070,10 +1070,10 @@ public class Radio93668 extends SherlockListActivity implements View.OnClickList
 						audioItem = playlist.getItem(listIndex);
 						if (audioItem != null) {
 							if (this.audioCacheService != null) {
-								audioCacheService.deleteFile(audioItem.getUri());
+								audioCacheService.deleteCachedFile(audioItem.getUrl());
 							} else {
 								Intent msgIntent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-								msgIntent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUri());
+								msgIntent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUrl());
 								startService(msgIntent);
 							}
 						}
@@ -1107,7 +1107,7 @@ public class Radio93668 extends SherlockListActivity implements View.OnClickList
 				if (tv != null) {
 					String colorValue = "#bebebe";
 					try {
-						int argbValue = ColorUtils.parseColor(colorValue);
+						int argbValue = ColorParser.parseColor(colorValue);
 						tv.setTextColor(argbValue);
 					} catch (IllegalArgumentException e) {
 						// keep the default text color
@@ -1128,12 +1128,12 @@ public class Radio93668 extends SherlockListActivity implements View.OnClickList
 			this.stopButton.setOnClickListener(this);
 
 		if (this.selectedPosition == -1)
-			this.selectedPosition = ActionBarHelper.getDefaultPosition(this);
+			this.selectedPosition = ActionBarHelper.getThemeId(this);
 
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setup(actionBar, false, themeHelper.resolve(this, "button_grid"));
-			ActionBarHelper.configure(this, actionBar, this.selectedPosition);
+			ActionBarHelper.setupActionBar(actionBar, false, themeHelper.getResourceId(this, "button_grid"));
+			ActionBarHelper.applyTheme(this, actionBar, this.selectedPosition);
 		}
 
 		final ListView listView = getListView();
@@ -1175,12 +1175,12 @@ public class Radio93668 extends SherlockListActivity implements View.OnClickList
 				requestPlaylistLoad(maxAge);
 			} else {
 				playlist = new PlaylistExpander(this)
-					.setFolder("Radio93668/radio_playlist_462095_378700_93668")
-					.setTrackResources(this, R.array.Radio93668_track_files, R.array.Radio93668_track_titles, R.array.Radio93668_track_descriptions, R.array.Radio93668_track_types)
+					.setName("Radio93668/radio_playlist_462095_378700_93668")
+					.setTracks(this, R.array.Radio93668_track_files, R.array.Radio93668_track_titles, R.array.Radio93668_track_descriptions, R.array.Radio93668_track_types)
 					.setSource(PlaylistSource.AUTOMATIC)
 					.setPlaylistMode(getPlaybackMode())
 					.setRepeatMode(RepeatMode.OFF)
-					.setActivityName(getClass().getName())
+					.setOwner(getClass().getName())
 					.build();
 				bindPlaylistAdapter(listView);
 			}
@@ -1273,8 +1273,8 @@ public class Radio93668 extends SherlockListActivity implements View.OnClickList
 				final ShareActionProvider shareActionProvider = (ShareActionProvider)shareTrackMenuItem.getActionProvider();
 				if (shareActionProvider != null) {
 					// Share history is kept in "share_history.xml".
-					shareActionProvider.a("share_history.xml");
-					shareActionProvider.a(buildShareIntent());
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
+					shareActionProvider.setShareIntent(buildShareIntent());
 				}
 			}
 		} else {
@@ -1377,7 +1377,7 @@ public class Radio93668 extends SherlockListActivity implements View.OnClickList
 				handled = true;
 				break;
 		}
-		return handled || ActionBarHelper.onOptionsItemSelected(this, item) || super.onOptionsItemSelected(item);
+		return handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	@Override
@@ -1531,7 +1531,7 @@ public class Radio93668 extends SherlockListActivity implements View.OnClickList
 						final AltRadioStreamInfoCallback radioCallback = new AltRadioStreamInfoCallback(this, audioItem);
 						final RemoteInfoTask infoTask = new RemoteInfoTask(radioCallback);
 						this.trackInfoTask = infoTask;
-						infoTask.execute(audioItem.getUri());
+						infoTask.execute(audioItem.getUrl());
 					} else {
 						this.pendingTrackInfoItem = audioItem;
 						final AltTrackDetailsCallback handler = new AltTrackDetailsCallback(this, audioItem);
@@ -1539,7 +1539,7 @@ public class Radio93668 extends SherlockListActivity implements View.OnClickList
 							final MediaMetadataTask metadataTask = new MediaMetadataTask(handler);
 							this.trackInfoTask = metadataTask;
 							try {
-								String filePath = audioItem.getUri();
+								String filePath = audioItem.getUrl();
 								String sourceFile = this.playlist.getFolder();
 								// Asset URIs are relative to the playlist folder, e.g.
 								// "folder/a.mp3"; an empty folder leaves the path unchanged.
@@ -1558,7 +1558,7 @@ public class Radio93668 extends SherlockListActivity implements View.OnClickList
 						} else {
 							final FileLoadTask fileTask = new FileLoadTask(handler);
 							this.trackInfoTask = fileTask;
-							fileTask.execute(audioItem.getUri());
+							fileTask.execute(audioItem.getUrl());
 						}
 					}
 				} else if (this.handler != null)
@@ -1578,7 +1578,7 @@ public class Radio93668 extends SherlockListActivity implements View.OnClickList
 		super.onRestart();
 		if (playlistExpandable) {
 			ActivityLifecycleHelper.onRestart();
-			PlaylistStatus playlistStatus = Radio93668_PlaylistManager.getStoredStatus(this);
+			PlaylistStatus playlistStatus = Radio93668_PlaylistManager.readStatus(this);
 			if (playlistStatus == PlaylistStatus.EXPANDED)
 				expandPlaylist();
 			else if (playlistStatus == PlaylistStatus.SAVED) {
@@ -1647,7 +1647,7 @@ public class Radio93668 extends SherlockListActivity implements View.OnClickList
 
 		ActivityLifecycleHelper.onStart(this);
 		ActionBar actionBar = this.getSupportActionBar();
-		ActionBarHelper.refresh(actionBar, selectedPosition);
+		ActionBarHelper.updateActionBar(actionBar, selectedPosition);
 
 		playerType = PodcastPreferences.getPlayMode(this);
 

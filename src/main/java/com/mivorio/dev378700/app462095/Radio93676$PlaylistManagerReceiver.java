@@ -21,7 +21,7 @@ public class Radio93676$PlaylistManagerReceiver extends BroadcastReceiver {
         if ("com.mivorio.dev378700.app462095.Radio93676.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // Records before the swap whether the service had no playlist or this one, so it can
             // be handed the new object afterwards.
-            if (this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist))) {
+            if (this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().matches(this.activity.playlist))) {
                 z = true;
             }
             RepeatMode repeatMode = RepeatMode.OFF;
@@ -40,7 +40,7 @@ public class Radio93676$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.savePlaylist();
                 if (z) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.applyPlaylist();
+                    this.activity.audioService.refreshPlaylist();
                 }
                 this.activity.refreshNowPlaying();
                 // Resumes the blinking time display when the service is paused on this playlist.
@@ -53,7 +53,7 @@ public class Radio93676$PlaylistManagerReceiver extends BroadcastReceiver {
             // instead.
             this.activity.expandPlaylist();
         } else if ("com.mivorio.dev378700.app462095.Radio93676.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-            if (this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist))) {
+            if (this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().matches(this.activity.playlist))) {
                 z = true;
             }
             RepeatMode repeatMode2 = RepeatMode.OFF;
@@ -67,7 +67,7 @@ public class Radio93676$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.refreshListAdapter(this.activity.getListView());
                 if (z) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.applyPlaylist();
+                    this.activity.audioService.refreshPlaylist();
                 }
             }
             // The spinner is hidden even when the manager returned no playlist.

@@ -136,15 +136,15 @@ public class Radio93676 extends SherlockListActivity implements View.OnClickList
                 }
                 str = str + ")";
             }
-            if (audioItem.showsUri()) {
-                String itemUri = audioItem.getUri();
+            if (audioItem.isLocationShown()) {
+                String itemUri = audioItem.getUrl();
                 if (str.length() > 0) {
                     str = str + " ";
                 }
                 str = str + itemUri;
             }
-        } else if (audioItem != null && (uri = audioItem.getUri()) != null && uri.length() > 0) {
-            str = audioItem.getUri();
+        } else if (audioItem != null && (uri = audioItem.getUrl()) != null && uri.length() > 0) {
+            str = audioItem.getUrl();
         }
         return getString(R.string.listening_to, new Object[]{str});
     }
@@ -163,7 +163,7 @@ public class Radio93676 extends SherlockListActivity implements View.OnClickList
             AudioItem item = this.playlist.isValidIndex(position) ? this.playlist.getItem(position) : null;
             if (item == null) {
                 Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
-            } else if (!item.getType().isLiveStream()) {
+            } else if (!item.getTrackType().isLiveStream()) {
                 // A device with no telephony can still set notification and alarm sounds, but not
                 // a phone ringtone.
                 if (isPhoneCapable() || ringtoneType != 1) {
@@ -215,7 +215,7 @@ public class Radio93676 extends SherlockListActivity implements View.OnClickList
             // Runs only on the first sync after a fresh create: starts track 0 when the service is
             // idle, or when it is playing another list.
             if (this.needsPlaylistSync && this.playlist != null && this.audioService != null) {
-                boolean isActivePlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+                boolean isActivePlaylist = this.playlist.matches(this.audioService.getPlaylist());
                 if (this.audioService.isIdle() || (this.audioService.isActive() && !isActivePlaylist)) {
                     playTrack(0);
                 }
@@ -226,7 +226,7 @@ public class Radio93676 extends SherlockListActivity implements View.OnClickList
 
     boolean isCached(String uri) {
         return this.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(this.audioCacheService.getCachePath(uri)).exists();
+                && new File(this.audioCacheService.getStringValue(uri)).exists();
     }
 
     /**
@@ -327,12 +327,12 @@ public class Radio93676 extends SherlockListActivity implements View.OnClickList
      */
     void playTrack(int trackIndex) {
         if (this.playlist != null) {
-            this.playlist.setCurrentTrack(trackIndex);
+            this.playlist.setCurrentIndex(trackIndex);
         }
         AudioItem item = (AudioItem) getListAdapter().getItem(trackIndex);
         if (item != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
-            this.audioService.applyPlaylist();
+            this.audioService.refreshPlaylist();
             this.audioService.setAutoResume(false);
             Intent playAudioIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             playAudioIntent.putExtra("com.mivorio.dev378700.app462095.extra.TRACK_INDEX", trackIndex);
@@ -356,29 +356,29 @@ public class Radio93676 extends SherlockListActivity implements View.OnClickList
         if (this.audioService != null && newPlaylist != null) {
             Playlist activePlaylist = this.audioService.getPlaylist();
             if (activePlaylist != null) {
-                Playlist.isSyncEnabled();
+                Playlist.checkState();
                 // The service's track is carried over only when its playlist is not the activity's
                 // own object but is the same logical playlist as the reloaded one.
-                if (!activePlaylist.matches((Object) this.playlist)) {
-                    if (!activePlaylist.isSamePlaylist(newPlaylist)) {
+                if (!activePlaylist.isSameInstance((Object) this.playlist)) {
+                    if (!activePlaylist.matches(newPlaylist)) {
                         return;
                     }
-                    int index = activePlaylist.getCurrentTrackIndex();
+                    int index = activePlaylist.getCurrentIndex();
                     // When the stored index no longer points at the track actually playing, the
                     // track is searched for by item and then by URI.
-                    if (index == -1 || !AudioItem.isSameTrack(activePlaylist.getItem(index), this.audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.isSame(activePlaylist.getItem(index), this.audioService.getCurrentItem())) {
                         AudioItem currentTrack = this.audioService.getCurrentItem();
                         if (currentTrack != null) {
                             index = newPlaylist.indexOf(currentTrack);
                             if (index == -1) {
-                                index = newPlaylist.indexOfUri(currentTrack.getUri());
+                                index = newPlaylist.indexOfUri(currentTrack.getUrl());
                             }
                         } else {
                             index = -1;
                         }
                     }
                     if (newPlaylist.isValidIndex(index)) {
-                        newPlaylist.setCurrentTrack(index);
+                        newPlaylist.setCurrentIndex(index);
                     }
                 }
                 // Playback state is copied whenever the service has a playlist, even one for other
@@ -386,7 +386,7 @@ public class Radio93676 extends SherlockListActivity implements View.OnClickList
                 newPlaylist.setPlaybackState(this.audioService.getState());
             }
             this.audioService.setPlaylist(newPlaylist);
-            this.audioService.applyPlaylist();
+            this.audioService.refreshPlaylist();
         }
     }
 
@@ -430,7 +430,7 @@ public class Radio93676 extends SherlockListActivity implements View.OnClickList
         Intent intent = new Intent("com.mivorio.dev378700.app462095.Radio93676.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio93676_PlaylistManager.class);
         PlaylistExpander expander = new PlaylistExpander(this);
         // Repeat mode is fixed to OFF for every expanded playlist.
-        Playlist newPlaylist = expander.setPath("Radio93676/radio_playlist_462095_378700_93676").setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
+        Playlist newPlaylist = expander.setName("Radio93676/radio_playlist_462095_378700_93676").setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
         if (newPlaylist != null) {
             // The manager service reads the playlist set here, so it must be set before the intent
             // starts.
@@ -484,15 +484,15 @@ public class Radio93676 extends SherlockListActivity implements View.OnClickList
             editor.putInt("listIndex", index);
             editor.putInt("listTop", top);
             if (this.playlist != null) {
-                editor.putString("playerState", this.playlist.getPlayerState().name());
-                editor.putInt("currentTrack", this.playlist.getCurrentTrackIndex());
+                editor.putString("playerState", this.playlist.getPlaybackState().name());
+                editor.putInt("currentTrack", this.playlist.getCurrentIndex());
             }
             editor.commit();
         }
     }
 
     final boolean isPlayingPlaylist() {
-        return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+        return this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist());
     }
 
     void stopBlinking() {
@@ -521,22 +521,22 @@ public class Radio93676 extends SherlockListActivity implements View.OnClickList
     private Intent buildShareIntent() {
         String title;
         String title2 = "";
-        if (this.audioService != null && this.audioService.hasTrack()) {
+        if (this.audioService != null && this.audioService.hasCurrentTrack()) {
             String title3 = this.audioService.getNowPlayingText();
             // The placeholder "no track" text is never shared.
             if (title3 != null && title3.length() > 0 && !title3.equals(getString(R.string.no_track))) {
                 title2 = getString(R.string.listening_to, new Object[]{title3});
             }
             AudioItem chapter = this.audioService.getCurrentItem();
-            if (chapter != null && chapter.showsUri()) {
+            if (chapter != null && chapter.isLocationShown()) {
                 String extra = title2;
-                String uri = chapter.getUri();
+                String uri = chapter.getUrl();
                 if (extra.length() > 0) {
                     extra = extra + " ";
                 }
                 title2 = extra + uri;
             }
-        } else if (this.playlist != null && this.playlist.getCurrentTrackIndex() != -1) {
+        } else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
             title2 = describeTrack(this.playlist.getCurrentItem());
         }
         if (title2.length() == 0) {
@@ -583,7 +583,7 @@ public class Radio93676 extends SherlockListActivity implements View.OnClickList
     final void refreshNowPlaying() {
         // Does nothing unless the service is bound and playing this playlist.
         if (this.audioService != null && isPlayingPlaylist()) {
-            if (this.audioService.hasTrack()) {
+            if (this.audioService.hasCurrentTrack()) {
                 // The title is refreshed only when the view reference was cleared, so a newer
                 // broadcast title is not overwritten.
                 if (this.trackTitleView == null) {
@@ -642,9 +642,9 @@ public class Radio93676 extends SherlockListActivity implements View.OnClickList
                 case R.id.play:
                     if (this.audioService != null) {
                         this.audioService.setPlaylist(this.playlist);
-                        this.audioService.applyPlaylist();
+                        this.audioService.refreshPlaylist();
                         Intent playAudioIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
-                        playAudioIntent.putExtra("com.mivorio.dev378700.app462095.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentTrackIndex() : 0);
+                        playAudioIntent.putExtra("com.mivorio.dev378700.app462095.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
                         // Player type 3 is the same value sent when binding in onStart.
                         playAudioIntent.putExtra("com.mivorio.dev378700.app462095.extra.PLAYER_TYPE", 3);
                         startService(playAudioIntent);
@@ -667,14 +667,14 @@ public class Radio93676 extends SherlockListActivity implements View.OnClickList
                     return;
                 case R.id.prev:
                     if (isPlayingPlaylist()) {
-                        Intent prevAudioIntent = new Intent(this.audioService.getPrevAction(), null, this, this.audioService.getClass());
+                        Intent prevAudioIntent = new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass());
                         startService(prevAudioIntent);
                         return;
                     } else if (this.playlist == null) {
                         Toast.makeText(this, R.string.error_no_playlist, 1).show();
                         return;
                     } else {
-                        this.playlist.previous();
+                        this.playlist.moveToPrevious();
                         BaseAdapter prevAdapter = (BaseAdapter) getListAdapter();
                         if (prevAdapter != null) {
                             prevAdapter.notifyDataSetChanged();
@@ -691,7 +691,7 @@ public class Radio93676 extends SherlockListActivity implements View.OnClickList
                         Toast.makeText(this, R.string.error_no_playlist, 1).show();
                         return;
                     } else {
-                        this.playlist.next(AdvanceReason.MANUAL);
+                        this.playlist.moveToNext(AdvanceReason.MANUAL);
                         BaseAdapter nextAdapter = (BaseAdapter) getListAdapter();
                         if (nextAdapter != null) {
                             nextAdapter.notifyDataSetChanged();
@@ -783,7 +783,7 @@ public class Radio93676 extends SherlockListActivity implements View.OnClickList
                     if (item2 != null) {
                         // The live-stream check has no effect here; both kinds go to the info
                         // dialog, which tells them apart when it is prepared.
-                        item2.getType().isLiveStream();
+                        item2.getTrackType().isLiveStream();
                         this.pendingTrack = item2;
                         showDialog(3);
                     }
@@ -794,14 +794,14 @@ public class Radio93676 extends SherlockListActivity implements View.OnClickList
                     AudioItem item3 = this.playlist.getItem(position);
                     // Downloads cover only cacheable non-live items; when unbound, the request
                     // goes to the cache service by intent instead.
-                    if (item3 != null && item3.isCacheable() && !item3.getType().isLiveStream()) {
+                    if (item3 != null && item3.isCacheable() && !item3.getTrackType().isLiveStream()) {
                         if (this.audioCacheService == null) {
                             Intent intent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", item3.getUri());
+                            intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", item3.getUrl());
                             intent.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY", true);
                             startService(intent);
                         } else {
-                            this.audioCacheService.startDownload(item3.getUri(), false, true);
+                            this.audioCacheService.startDownload(item3.getUrl(), false, true);
                         }
                     }
                 }
@@ -809,14 +809,14 @@ public class Radio93676 extends SherlockListActivity implements View.OnClickList
             case 12:
                 if (this.playlist != null) {
                     AudioItem item4 = this.playlist.getItem(position);
-                    if (item4 != null && item4.isCacheable() && !item4.getType().isLiveStream()) {
+                    if (item4 != null && item4.isCacheable() && !item4.getTrackType().isLiveStream()) {
                         if (this.audioCacheService == null) {
                             Intent intent2 = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                            intent2.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", item4.getUri());
+                            intent2.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", item4.getUrl());
                             intent2.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY", false);
                             startService(intent2);
                         } else {
-                            this.audioCacheService.startDownload(item4.getUri(), false, false);
+                            this.audioCacheService.startDownload(item4.getUrl(), false, false);
                         }
                     }
                 }
@@ -825,7 +825,7 @@ public class Radio93676 extends SherlockListActivity implements View.OnClickList
                 if (this.playlist != null && this.audioCacheService != null) {
                     AudioItem item5 = this.playlist.getItem(position);
                     if (item5 != null) {
-                        this.audioCacheService.cancelDownload(item5.getUri());
+                        this.audioCacheService.cancelDownload(item5.getUrl());
                     }
                 }
                 break;
@@ -836,16 +836,16 @@ public class Radio93676 extends SherlockListActivity implements View.OnClickList
                 playTrack(position);
                 break;
             case 16:
-                if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentTrack(position)) {
-                    this.audioService.applyPlaylist();
+                if (this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
+                    this.audioService.refreshPlaylist();
                     this.audioService.setAutoResume(false);
                     Intent pauseAudioIntent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
                     startService(pauseAudioIntent);
                 }
                 break;
             case 17:
-                if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentTrack(position)) {
-                    this.audioService.applyPlaylist();
+                if (this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
+                    this.audioService.refreshPlaylist();
                     this.audioService.setAutoResume(false);
                     Intent stopAudioIntent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
                     startService(stopAudioIntent);
@@ -856,16 +856,16 @@ public class Radio93676 extends SherlockListActivity implements View.OnClickList
                     boolean changed;
                     // Resetting the current track also stops the service before its saved position
                     // is set to 0.
-                    if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentTrack(position)) {
-                        this.audioService.applyPlaylist();
+                    if (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
+                        this.audioService.refreshPlaylist();
                         this.audioService.setAutoResume(false);
-                        this.audioService.reset();
+                        this.audioService.resetPosition();
                         if (this.audioCacheService != null) {
-                            this.audioCacheService.putInt(this.playlist.getCacheKey(position), 0);
+                            this.audioCacheService.putInt(this.playlist.getItemKey(position), 0);
                         }
                         changed = true;
                     } else if (this.audioCacheService != null) {
-                        this.audioCacheService.putInt(this.playlist.getCacheKey(position), 0);
+                        this.audioCacheService.putInt(this.playlist.getItemKey(position), 0);
                         changed = true;
                     } else {
                         changed = false;
@@ -884,10 +884,10 @@ public class Radio93676 extends SherlockListActivity implements View.OnClickList
                     if (item6 != null) {
                         if (this.audioCacheService == null) {
                             Intent intent3 = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                            intent3.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", item6.getUri());
+                            intent3.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", item6.getUrl());
                             startService(intent3);
                         } else {
-                            this.audioCacheService.deleteFile(item6.getUri());
+                            this.audioCacheService.deleteCachedFile(item6.getUrl());
                         }
                     }
                 }
@@ -917,7 +917,7 @@ public class Radio93676 extends SherlockListActivity implements View.OnClickList
                 if (titleView != null) {
                     try {
                         // A bad colour string is ignored and the default text colour is kept.
-                        titleView.setTextColor(ColorUtils.parseColor("#bebebe"));
+                        titleView.setTextColor(ColorParser.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                     }
                 }
@@ -946,7 +946,7 @@ public class Radio93676 extends SherlockListActivity implements View.OnClickList
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setup(actionBar, false, actionBarStyler.resolve(this, "button_grid"));
+            ActionBarHelper.setupActionBar(actionBar, false, actionBarStyler.getResourceId(this, "button_grid"));
             ActionBarHelper.applyTheme(this, actionBar, this.actionBarTheme);
         }
         ListView listView = getListView();
@@ -998,14 +998,14 @@ public class Radio93676 extends SherlockListActivity implements View.OnClickList
                 // Playlists that cannot be expanded are built straight from resource arrays, with
                 // no service round trip.
                 PlaylistExpander expander = new PlaylistExpander(this);
-                this.playlist = expander.setPath("Radio93676/radio_playlist_462095_378700_93676").setTracks(this, R.array.Radio93676_track_files, R.array.Radio93676_track_titles, R.array.Radio93676_track_descriptions, R.array.Radio93676_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
+                this.playlist = expander.setName("Radio93676/radio_playlist_462095_378700_93676").setTracks(this, R.array.Radio93676_track_files, R.array.Radio93676_track_titles, R.array.Radio93676_track_descriptions, R.array.Radio93676_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
                 refreshListAdapter(listView);
             }
         }
         // Stream 3 is the music stream, so the hardware volume keys control playback.
         setVolumeControlStream(3);
         ActivityLifecycleHelper.onCreate(this);
-        AppInitializer.init(this);
+        AppInitializer.initialize(this);
         Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
         if (display != null) {
             this.displayRotation = display.getRotation();
@@ -1083,8 +1083,8 @@ public class Radio93676 extends SherlockListActivity implements View.OnClickList
                 if (provider != null) {
                     // Share history is kept under a separate file name, away from other share
                     // menus.
-                    provider.a("share_history.xml");
-                    provider.a(buildShareIntent());
+                    provider.setShareHistoryFileName("share_history.xml");
+                    provider.setShareIntent(buildShareIntent());
                 }
             }
         } else {
@@ -1193,7 +1193,7 @@ public class Radio93676 extends SherlockListActivity implements View.OnClickList
                 handled = true;
                 break;
         }
-        if (handled || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item)) {
+        if (handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item)) {
             return true;
         }
         return false;
@@ -1367,12 +1367,12 @@ public class Radio93676 extends SherlockListActivity implements View.OnClickList
                 if (track != null) {
                     // Live streams get remote metadata; other tracks are read from assets or
                     // files.
-                    if (track.getType().isLiveStream()) {
+                    if (track.getTrackType().isLiveStream()) {
                         this.pendingTrack = track;
                         MetadataReceivedCallback metadataCallback = new MetadataReceivedCallback(this, track);
                         RemoteInfoTask remoteTask = new RemoteInfoTask(metadataCallback);
                         this.trackInfoTask = remoteTask;
-                        remoteTask.execute(new String[]{track.getUri()});
+                        remoteTask.execute(new String[]{track.getUrl()});
                         return;
                     }
                     this.pendingTrack = track;
@@ -1381,7 +1381,7 @@ public class Radio93676 extends SherlockListActivity implements View.OnClickList
                         MediaMetadataTask metadataTask = new MediaMetadataTask(callback);
                         this.trackInfoTask = metadataTask;
                         try {
-                            String fileName = track.getUri();
+                            String fileName = track.getUrl();
                             String folder = this.playlist.getFolder();
                             // Asset paths are relative to the playlist folder when a folder is
                             // set.
@@ -1404,10 +1404,10 @@ public class Radio93676 extends SherlockListActivity implements View.OnClickList
                     }
                     FileLoadTask fileTask = new FileLoadTask(callback);
                     this.trackInfoTask = fileTask;
-                    fileTask.execute(new String[]{track.getUri()});
+                    fileTask.execute(new String[]{track.getUrl()});
                     return;
                 } else if (this.uiHandler != null) {
-                    this.uiHandler.post(new ErrorToastRunnable(this));
+                    this.uiHandler.post(new ErrorToastRunnable93676(this));
                     return;
                 } else {
                     return;
@@ -1493,7 +1493,7 @@ public class Radio93676 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
         ActivityLifecycleHelper.onStart(this);
-        ActionBarHelper.refreshTheme(getSupportActionBar(), this.actionBarTheme);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), this.actionBarTheme);
         this.playerType = PodcastPreferences.getPlayMode(this);
         // bindPending stops a second bind while one is already in progress.
         if (!this.playerServiceBound && !this.bindPending) {

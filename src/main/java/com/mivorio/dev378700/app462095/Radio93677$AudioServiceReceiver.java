@@ -154,7 +154,7 @@ public class Radio93677$AudioServiceReceiver extends BroadcastReceiver
 				}
 				else if(activity.audioService != null)
 				{
-					final PlaybackState state = activity.audioService.getPlaybackState();
+					final PlaybackState state = activity.audioService.getState();
 					// A new title that arrives after a stop is blanked, so a stopped player shows
 					// nothing instead of a stale name.
 					if(state == PlaybackState.Stopped && activity.statusText != null

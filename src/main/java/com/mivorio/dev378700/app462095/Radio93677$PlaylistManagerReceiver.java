@@ -25,7 +25,7 @@ public class Radio93677$PlaylistManagerReceiver extends BroadcastReceiver
 		
 		final Radio93677 activity = this.activity;
 		final String action = intent.getAction();
-		if("com.mivorio.dev378700.app462095.Radio93677.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
+		if("Radio93677.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
 		{
 			audioService = activity.audioService;
 			
@@ -33,7 +33,7 @@ public class Radio93677$PlaylistManagerReceiver extends BroadcastReceiver
 			// test is made before activity.playlist is replaced.
 			applicable = (audioService != null) &&
 										((audioService.getPlaylist() == null)
-										|| (audioService.getPlaylist().isSameAs(activity.playlist)));
+										|| (audioService.getPlaylist().matches(activity.playlist)));
 			
 			final RepeatMode loop = RepeatMode.OFF;
 			final PlaylistMode shuffle = activity.getPlaylistMode();
@@ -55,13 +55,13 @@ public class Radio93677$PlaylistManagerReceiver extends BroadcastReceiver
 				if(applicable)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.updatePlaylist();
+					activity.audioService.refreshPlaylist();
 				}
 				
 				final RepeatingTask progressTicker = activity.progressTicker;
 				activity.updateNowPlayingUi();
 				if(activity.audioService != null && activity.isPlayingThisPlaylist()
-						&& activity.audioService.getPlaybackState() == PlaybackState.Paused)
+						&& activity.audioService.getState() == PlaybackState.Paused)
 				{
 					if(progressTicker != null)
 					{
@@ -70,17 +70,17 @@ public class Radio93677$PlaylistManagerReceiver extends BroadcastReceiver
 				}
 			}
 		}
-		else if("com.mivorio.dev378700.app462095.Radio93677.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
+		else if("Radio93677.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
 		{
 			// With no usable saved playlist, it is rebuilt from resources.
 			activity.expandPlaylist();
 		}
-		else if("com.mivorio.dev378700.app462095.Radio93677.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
+		else if("Radio93677.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
 		{
 			audioService = activity.audioService;
 			applicable = (audioService != null) &&
 										((audioService.getPlaylist() == null)
-										|| (audioService.getPlaylist().isSameAs(activity.playlist)));
+										|| (audioService.getPlaylist().matches(activity.playlist)));
 			
 			final RepeatMode loop = RepeatMode.OFF;
 			final PlaylistMode shuffle = activity.getPlaylistMode();
@@ -98,17 +98,17 @@ public class Radio93677$PlaylistManagerReceiver extends BroadcastReceiver
 				if(applicable)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.updatePlaylist();
+					activity.audioService.refreshPlaylist();
 				}
 			}
 			
 			activity.hideRefreshProgress();
 		}
-		else if("com.mivorio.dev378700.app462095.Radio93677.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action))
+		else if("Radio93677.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action))
 		{
 			// Nothing to do once the playlist is saved.
 		}
-		else if("com.mivorio.dev378700.app462095.Radio93677.PlaylistManager.broadcast.ERROR".equals(action))
+		else if("Radio93677.PlaylistManager.broadcast.ERROR".equals(action))
 		{
 			final String statusText = intent.getStringExtra("com.mivorio.dev378700.app462095.PlaylistManager.extra.STATUS");
 			if(statusText != null)

@@ -80,7 +80,7 @@ public class Radio93677 extends SherlockListActivity implements View.OnClickList
     private boolean playlistExpandable;
     private boolean retainingConfig;
     boolean initialLoad;
-    private ServiceConnection cacheConnection = new AudioCacheServiceConnection5(
+    private ServiceConnection cacheConnection = new CacheServiceConnection34(
             this);
 
     private int listOffset;
@@ -97,7 +97,7 @@ public class Radio93677 extends SherlockListActivity implements View.OnClickList
     private View trackInfoView;
     boolean showingTrackInfo;
     CacheStore expandTask;
-    TrackInfoTask2 trackInfoLoader;
+    Cancelable trackInfoLoader;
     private ImageButton playButton;
     private ImageButton pauseButton;
     private ImageButton stopButton;
@@ -137,7 +137,7 @@ public class Radio93677 extends SherlockListActivity implements View.OnClickList
                 if (title != null) {
                     try {
                         // A parse failure keeps the layout's own title colour.
-                        title.setTextColor(ColorParser.parse("#bebebe"));
+                        title.setTextColor(ColorParser.parseColor("#bebebe"));
                     }
                     catch (IllegalArgumentException e) {
                         // ignore
@@ -173,7 +173,7 @@ public class Radio93677 extends SherlockListActivity implements View.OnClickList
 
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setupActionBar(actionBar, false, actionBarStyler.lookup(
+            ActionBarHelper.setupActionBar(actionBar, false, actionBarStyler.getResourceId(
                     this, "button_grid"));
             ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
@@ -245,9 +245,9 @@ public class Radio93677 extends SherlockListActivity implements View.OnClickList
             else {
                 // A non-expandable playlist is built straight from the asset file and resource
                 // arrays, with no manager round trip.
-                playlist = new PlaylistBuilder(this).setPath(PLAYLIST_ASSET_FILE).setResources(
+                playlist = new PlaylistExpander(this).setName(PLAYLIST_ASSET_FILE).setTracks(
                         this, R.array.Radio93677_track_files, R.array.Radio93677_track_titles, R.array.Radio93677_track_descriptions, R.array.Radio93677_track_types).setSource(
-                        PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(
+                        PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(
                         getClass().getName()).build();
                 restoreListState(listView);
             }
@@ -255,10 +255,9 @@ public class Radio93677 extends SherlockListActivity implements View.OnClickList
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityLifecycleHelper
-                .created(this);
+        ActivityLifecycleHelper.onCreate(this);
 
-        AppInitializer.init(this);
+        AppInitializer.initialize(this);
 
         final WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         final Display display = windowManager.getDefaultDisplay();
@@ -300,11 +299,11 @@ public class Radio93677 extends SherlockListActivity implements View.OnClickList
             // initialLoad is set again.
             if (initialLoad && playlist != null && audioService != null) {
                 final boolean playingThisPlaylist = playlist
-                        .isSameAs(audioService.getPlaylist());
+                        .matches(audioService.getPlaylist());
                 // Start only when the service is idle, or stopped on some other playlist, so the
                 // user's own playback is never cut off.
                 if (audioService.isIdle()
-                        || (audioService.isStopped() && !playingThisPlaylist)) {
+                        || (audioService.isActive() && !playingThisPlaylist)) {
                     playTrack(0);
                 }
                 initialLoad = false;
@@ -333,11 +332,11 @@ public class Radio93677 extends SherlockListActivity implements View.OnClickList
         if (service != null && updated != null) {
             final Playlist old = service.getPlaylist();
             if (old != null) {
-                Playlist.logState();
+                Playlist.checkState();
                 // A playlist that no longer matches the local one has changed, so the current
                 // index is worked out again.
-                if (!old.matches(playlist)) {
-                    if (!old.isSameAs(updated)) {
+                if (!old.isSameInstance(playlist)) {
+                    if (!old.matches(updated)) {
                         // Something else is playing now, so don't clobber it.
                         return;
                     }
@@ -345,13 +344,13 @@ public class Radio93677 extends SherlockListActivity implements View.OnClickList
                     // The saved index counts only if it still points at the item the service is
                     // playing; otherwise the item is looked up, first as an object and then by
                     // URI.
-                    if (position == -1 || !AudioItem.isSameTrack(old.getItem(position), service.getCurrentItem())) {
+                    if (position == -1 || !AudioItem.isSame(old.getItem(position), service.getCurrentItem())) {
                         position = -1;
                         final AudioItem current = service.getCurrentItem();
                         if (current != null) {
-                            position = updated.indexOfItem(current);
+                            position = updated.indexOf(current);
                             if (position == -1) {
-                                final String streamName = current.getUri();
+                                final String streamName = current.getUrl();
                                 position = updated.indexOfUri(streamName);
                             }
                         }
@@ -362,10 +361,10 @@ public class Radio93677 extends SherlockListActivity implements View.OnClickList
                         updated.setCurrentIndex(position);
                     }
                 }
-                updated.setPlaybackState(service.getPlaybackState());
+                updated.setPlaybackState(service.getState());
             }
             service.setPlaylist(updated);
-            service.updatePlaylist();
+            service.refreshPlaylist();
         }
     }
 
@@ -375,7 +374,7 @@ public class Radio93677 extends SherlockListActivity implements View.OnClickList
         // Coming back to the screen picks up work the manager finished while the screen was away:
         // an expanded playlist is expanded again, a saved one is reloaded.
         if (playlistExpandable) {
-            ActivityLifecycleHelper.restarted();
+            ActivityLifecycleHelper.onRestart();
             final PlaylistStatus status = Radio93677_PlaylistManager
                     .readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
@@ -403,8 +402,8 @@ public class Radio93677 extends SherlockListActivity implements View.OnClickList
             if (item != null) {
                 final ShareActionProvider actionProvider = (ShareActionProvider) item.getActionProvider();
                 if (actionProvider != null) {
-                    actionProvider.a("share_history.xml");
-                    actionProvider.a(buildShareIntent());
+                    actionProvider.setShareHistoryFileName("share_history.xml");
+                    actionProvider.setShareIntent(buildShareIntent());
                 }
             }
         }
@@ -508,7 +507,7 @@ public class Radio93677 extends SherlockListActivity implements View.OnClickList
         }
 
         if (!handled) {
-            handled = ActionBarHelper.handleMenuItem(this, item);
+            handled = ActionBarHelper.handleOptionsItem(this, item);
         }
 
         return handled || super.onOptionsItemSelected(item);
@@ -602,7 +601,7 @@ public class Radio93677 extends SherlockListActivity implements View.OnClickList
      * Points the playlist at index, sends a play intent, and binds the service if it is not
      * connected yet.
      */
-    private void playTrack(int index) {
+    void playTrack(int index) {
         Playlist playlist = this.playlist;
         if (playlist != null) {
             playlist.setCurrentIndex(index);
@@ -615,8 +614,8 @@ public class Radio93677 extends SherlockListActivity implements View.OnClickList
             final AudioService service = audioService;
             if (service != null) {
                 service.setPlaylist(playlist);
-                service.updatePlaylist();
-                service.setResumePending(false);
+                service.refreshPlaylist();
+                service.setAutoResume(false);
 
                 final Intent intent = new Intent(
                         service.getPlayAction(), null, this, service.getClass());
@@ -641,7 +640,7 @@ public class Radio93677 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onPause() {
-        ActivityLifecycleHelper.paused(this);
+        ActivityLifecycleHelper.onPause(this);
         super.onPause();
 
         saveListState();
@@ -674,7 +673,7 @@ public class Radio93677 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listTop", top);
                 Playlist playlist = this.playlist;
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getPlayerState().name());
+                    editor.putString("playerState", playlist.getPlaybackState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -691,7 +690,7 @@ public class Radio93677 extends SherlockListActivity implements View.OnClickList
             listState = null;
         }
 
-        ActivityLifecycleHelper.resumed(this);
+        ActivityLifecycleHelper.onResume(this);
     }
 
     @Override
@@ -735,8 +734,7 @@ public class Radio93677 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityLifecycleHelper
-                .started(this);
+        ActivityLifecycleHelper.onStart(this);
         ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 
         playerType = PodcastPreferences.getPlayMode(this);
@@ -845,7 +843,7 @@ public class Radio93677 extends SherlockListActivity implements View.OnClickList
 
         hideRefreshProgress();
 
-        ActivityLifecycleHelper.stopped(this);
+        ActivityLifecycleHelper.onStop(this);
     }
 
     /**
@@ -874,8 +872,7 @@ public class Radio93677 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        ActivityLifecycleHelper
-                .destroyed(this);
+        ActivityLifecycleHelper.onDestroy(this);
 
         super.onDestroy();
 
@@ -913,7 +910,7 @@ public class Radio93677 extends SherlockListActivity implements View.OnClickList
 
     final boolean isPlayingThisPlaylist() {
         return (audioService != null) && (playlist != null)
-                && playlist.isSameAs(audioService.getPlaylist());
+                && playlist.matches(audioService.getPlaylist());
     }
 
     void setTimeText(String timeText) {
@@ -996,8 +993,8 @@ public class Radio93677 extends SherlockListActivity implements View.OnClickList
     final void expandPlaylist() {
         final Intent intent = new Intent("com.mivorio.dev378700.app462095.Radio93677.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Radio93677_PlaylistManager.class);
-        final Playlist playlist = new PlaylistBuilder(this).setPath(PLAYLIST_ASSET_FILE).setSource(
-                PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(
+        final Playlist playlist = new PlaylistExpander(this).setName(PLAYLIST_ASSET_FILE).setSource(
+                PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(
                 getClass().getName()).build();
         if (playlist != null) {
             // The manager reads the playlist from this static slot, not from the intent.
@@ -1039,7 +1036,7 @@ public class Radio93677 extends SherlockListActivity implements View.OnClickList
     boolean isCached(String uri) {
         // Null, empty or unbound input gives false, and the disk is not touched.
         return cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.getCachePath(uri)).exists();
+                && new File(cacheService.getStringValue(uri)).exists();
     }
 
     void setTrackTitle(String title) {
@@ -1098,20 +1095,20 @@ public class Radio93677 extends SherlockListActivity implements View.OnClickList
                     nowPlayingText += ")";
                 }
 
-                if (item.hasLink()) {
+                if (item.isLocationShown()) {
                     if (nowPlayingText.length() > 0) {
                         nowPlayingText += " ";
                     }
-                    nowPlayingText += item.getUri();
+                    nowPlayingText += item.getUrl();
                 }
             }
             else {
-                String displayName = item.getUri();
+                String displayName = item.getUrl();
                 if (displayName == null || displayName.length() <= 0) {
                     nowPlayingText = "";
                 }
                 else {
-                    nowPlayingText = item.getUri();
+                    nowPlayingText = item.getUrl();
                 }
             }
         }
@@ -1177,7 +1174,7 @@ public class Radio93677 extends SherlockListActivity implements View.OnClickList
             return;
         }
 
-        if (item.getType().isLiveStream()) {
+        if (item.getTrackType().isLiveStream()) {
             final String name = ringtoneTypeName(ringtoneType);
             final String message = getString(
                     R.string.unable_to_set_live_stream, name);
@@ -1358,11 +1355,11 @@ public class Radio93677 extends SherlockListActivity implements View.OnClickList
                 final Playlist currentPlaylist = playlist;
                 final AudioService service = audioService;
                 if ((service != null) && (currentPlaylist != null)
-                        && currentPlaylist.isSameAs(service.getPlaylist())) {
+                        && currentPlaylist.matches(service.getPlaylist())) {
                     // Pause and stop act only on the row the service is playing now.
                     if (currentPlaylist.isCurrentIndex(selectedIndex)) {
-                        service.updatePlaylist();
-                        service.setResumePending(false);
+                        service.refreshPlaylist();
+                        service.setAutoResume(false);
 
                         final Intent intent = new Intent(
                                 service.getPauseAction(), null, Radio93677.this, service
@@ -1376,10 +1373,10 @@ public class Radio93677 extends SherlockListActivity implements View.OnClickList
                 final Playlist currentPlaylist = playlist;
                 final AudioService service = audioService;
                 if ((service != null) && (currentPlaylist != null)) {
-                    if (currentPlaylist.isSameAs(service.getPlaylist())
+                    if (currentPlaylist.matches(service.getPlaylist())
                             && currentPlaylist.isCurrentIndex(selectedIndex)) {
-                        service.updatePlaylist();
-                        service.setResumePending(false);
+                        service.refreshPlaylist();
+                        service.setAutoResume(false);
 
                         final Intent intent = new Intent(
                                 service.getStopAction(), null, Radio93677.this, service
@@ -1395,22 +1392,22 @@ public class Radio93677 extends SherlockListActivity implements View.OnClickList
                 if ((service != null) && (currentPlaylist != null)) {
                     boolean handled = false;
 
-                    if (currentPlaylist.isSameAs(service.getPlaylist())
+                    if (currentPlaylist.matches(service.getPlaylist())
                             && currentPlaylist.isCurrentIndex(selectedIndex)) {
-                        service.updatePlaylist();
-                        service.setResumePending(false);
+                        service.refreshPlaylist();
+                        service.setAutoResume(false);
                         // Clears the saved resume position both in the service and in the cache,
                         // by URI.
-                        service.clearPosition();
+                        service.resetPosition();
                         if (cacheService != null) {
                             cacheService.putInt(currentPlaylist
-                                    .getUri(selectedIndex), 0);
+                                    .getItemKey(selectedIndex), 0);
                         }
                         handled = true;
                     }
                     else if (cacheService != null) {
                         cacheService.putInt(currentPlaylist
-                                .getUri(selectedIndex), 0);
+                                .getItemKey(selectedIndex), 0);
                         handled = true;
                     }
 
@@ -1428,7 +1425,7 @@ public class Radio93677 extends SherlockListActivity implements View.OnClickList
                     AudioItem currentItem = playlist.getItem(selectedIndex);
                     if (currentItem != null) {
                         if (cacheService != null) {
-                            cacheService.deleteCachedFile(currentItem.getUri());
+                            cacheService.deleteCachedFile(currentItem.getUrl());
                         }
                         else {
                             final Intent intent = new Intent(
@@ -1437,7 +1434,7 @@ public class Radio93677 extends SherlockListActivity implements View.OnClickList
                                     AudioCacheService.class);
                             intent.putExtra(
                                     "com.mivorio.dev378700.app462095.extra.FROM_URI",
-                                    currentItem.getUri());
+                                    currentItem.getUrl());
                             startService(intent);
                         }
                     }
@@ -1448,7 +1445,7 @@ public class Radio93677 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null) {
                     AudioItem currentItem = playlist.getItem(selectedIndex);
                     if (currentItem != null) {
-                        final boolean isStream = currentItem.getType().isLiveStream();
+                        final boolean isStream = currentItem.getTrackType().isLiveStream();
                         pendingInfoItem = currentItem;
                         showDialog(DIALOG_GETTING_TRACK_INFO);
                     }
@@ -1463,16 +1460,16 @@ public class Radio93677 extends SherlockListActivity implements View.OnClickList
                 if (currentItem == null) {
                     break;
                 }
-                if (!currentItem.isDownloadable()) {
+                if (!currentItem.isCacheable()) {
                     break;
                 }
-                if (currentItem.getType().isLiveStream()) {
+                if (currentItem.getTrackType().isLiveStream()) {
                     break;
                 }
                 if (cacheService != null) {
                     // The last argument is autoplay: true for download, false for cache.
                     cacheService.startDownload(
-                            currentItem.getUri(), false, true);
+                            currentItem.getUrl(), false, true);
                 }
                 else {
                     final Intent intent = new Intent(
@@ -1481,7 +1478,7 @@ public class Radio93677 extends SherlockListActivity implements View.OnClickList
                             AudioCacheService.class);
                     intent.putExtra(
                             "com.mivorio.dev378700.app462095.extra.FROM_URI",
-                            currentItem.getUri());
+                            currentItem.getUrl());
                     intent.putExtra(
                             "com.mivorio.dev378700.app462095.extra.AUTOPLAY", true);
                     startService(intent);
@@ -1496,15 +1493,15 @@ public class Radio93677 extends SherlockListActivity implements View.OnClickList
                 if (currentItem == null) {
                     break;
                 }
-                if (!currentItem.isDownloadable()) {
+                if (!currentItem.isCacheable()) {
                     break;
                 }
-                if (currentItem.getType().isLiveStream()) {
+                if (currentItem.getTrackType().isLiveStream()) {
                     break;
                 }
                 if (cacheService != null) {
                     cacheService
-                            .startDownload(currentItem.getUri(), false, false);
+                            .startDownload(currentItem.getUrl(), false, false);
                 }
                 else {
                     final Intent intent = new Intent(
@@ -1513,7 +1510,7 @@ public class Radio93677 extends SherlockListActivity implements View.OnClickList
                             AudioCacheService.class);
                     intent.putExtra(
                             "com.mivorio.dev378700.app462095.extra.FROM_URI",
-                            currentItem.getUri());
+                            currentItem.getUrl());
                     intent.putExtra(
                             "com.mivorio.dev378700.app462095.extra.AUTOPLAY", false);
                     startService(intent);
@@ -1524,7 +1521,7 @@ public class Radio93677 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null && cacheService != null) {
                     AudioItem currentItem = playlist.getItem(selectedIndex);
                     if (currentItem != null) {
-                        cacheService.cancelDownload(currentItem.getUri());
+                        cacheService.cancelDownload(currentItem.getUrl());
                     }
                 }
                 break;
@@ -1555,11 +1552,11 @@ public class Radio93677 extends SherlockListActivity implements View.OnClickList
             }
 
             AudioItem item = service.getCurrentItem();
-            if (item != null && item.hasLink()) {
+            if (item != null && item.isLocationShown()) {
                 if (nowPlayingText.length() > 0) {
                     nowPlayingText += " ";
                 }
-                nowPlayingText += item.getUri();
+                nowPlayingText += item.getUrl();
             }
         }
         else if (currentPlaylist != null) {
@@ -1615,7 +1612,7 @@ public class Radio93677 extends SherlockListActivity implements View.OnClickList
                 dialog = new AlertDialog.Builder(this).setTitle(
                         R.string.track_info_dialog_title).setView(
                         trackInfoView).setPositiveButton(android.R.string.ok,
-                        new ClickDismissListener(
+                        new ClickDismissListener93677(
                                 this)).setOnCancelListener(
                         new CancelDismissListener2(this))
                         .create();
@@ -1814,14 +1811,14 @@ public class Radio93677 extends SherlockListActivity implements View.OnClickList
                 // streams, a metadata task for assets, and a stream task for other items.
                 final AudioItem audioItem = pendingInfoItem;
                 if (audioItem != null) {
-                    final boolean isStream = audioItem.getType().isLiveStream();
+                    final boolean isStream = audioItem.getTrackType().isLiveStream();
                     if (isStream) {
                         pendingInfoItem = audioItem;
                         final MetadataReceivedCallbackSecondary callback = new MetadataReceivedCallbackSecondary(
                                 this, audioItem);
                         final RemoteInfoTask task = new RemoteInfoTask(callback);
                         trackInfoLoader = task;
-                        task.execute(audioItem.getUri());
+                        task.execute(audioItem.getUrl());
                     }
                     else {
                         pendingInfoItem = audioItem;
@@ -1832,7 +1829,7 @@ public class Radio93677 extends SherlockListActivity implements View.OnClickList
                                     callback);
                             trackInfoLoader = task;
                             try {
-                                String fileName = audioItem.getUri();
+                                String fileName = audioItem.getUrl();
                                 // Asset items live under the playlist's folder if one is set.
                                 String folder = playlist.getFolder();
                                 if ((folder != null) && !"".equals(folder)) {
@@ -1857,10 +1854,10 @@ public class Radio93677 extends SherlockListActivity implements View.OnClickList
                             }
                         }
                         else {
-                            final StreamTrackTask task = new StreamTrackTask(
+                            final FileLoadTask task = new FileLoadTask(
                                     callback);
                             trackInfoLoader = task;
-                            task.execute(audioItem.getUri());
+                            task.execute(audioItem.getUrl());
                         }
                     }
                 }
@@ -1886,7 +1883,7 @@ public class Radio93677 extends SherlockListActivity implements View.OnClickList
                 final AudioService service = audioService;
                 if (service != null) {
                     service.setPlaylist(playlist);
-                    service.updatePlaylist();
+                    service.refreshPlaylist();
 
                     final Intent intent = new Intent(
                             service.getPlayAction(), null, this, service.getClass());
@@ -1921,7 +1918,7 @@ public class Radio93677 extends SherlockListActivity implements View.OnClickList
                     startService(intent);
                 }
                 else if (playlist != null) {
-                    playlist.movePrevious();
+                    playlist.moveToPrevious();
 
                     final BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
@@ -1940,7 +1937,7 @@ public class Radio93677 extends SherlockListActivity implements View.OnClickList
                     startService(intent);
                 }
                 else if (playlist != null) {
-                    playlist.moveNext(AdvanceReason.MANUAL);
+                    playlist.moveToNext(AdvanceReason.MANUAL);
 
                     final BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
@@ -1989,7 +1986,7 @@ public class Radio93677 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        ActivityLifecycleHelper.backPressed(this);
+        ActivityLifecycleHelper.onBackPressed(this);
 
         super.onBackPressed();
     }

@@ -125,10 +125,10 @@ public class Radio93678$AudioServiceReceiver
 			if (activity.seekBar != null) {
 				int newPosition = intent.getIntExtra("com.mivorio.dev378700.app462095.extra.SEEK_POSITION", 0);
 				activity.seekBar.setProgress(newPosition);
-				activity.setTimeText(TimeFormatter.formatTime(newPosition));
+				activity.setTimeText(TimeFormatter.format(newPosition));
 			} else {
 				int newPosition = intent.getIntExtra("com.mivorio.dev378700.app462095.extra.SEEK_POSITION", 0);
-				activity.setTimeText(TimeFormatter.formatTime(newPosition));
+				activity.setTimeText(TimeFormatter.format(newPosition));
 			}
 		} else if ("com.mivorio.dev378700.app462095.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 			// The now playing text changed, so redraw it

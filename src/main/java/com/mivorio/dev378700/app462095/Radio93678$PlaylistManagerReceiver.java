@@ -25,7 +25,7 @@ public class Radio93678$PlaylistManagerReceiver
 			// The service keeps its playlist when it is unbound or is playing a different
 			// playlist.
 			if (activity.audioService == null || (activity.audioService.getPlaylist() != null
-					&& !activity.audioService.getPlaylist().isSameAs(activity.playlist))) {
+					&& !activity.audioService.getPlaylist().matches(activity.playlist))) {
 				resetPlayer = false;
 			}
 
@@ -54,7 +54,7 @@ public class Radio93678$PlaylistManagerReceiver
 				if (resetPlayer) {
 					// resetPlayer being true implies audioService is non-null.
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.applyPlaylist();
+					activity.audioService.refreshPlaylist();
 				}
 
 				activity.updatePlaybackUi();
@@ -70,7 +70,7 @@ public class Radio93678$PlaylistManagerReceiver
 			activity.expandPlaylist();
 		} else if ("com.mivorio.dev378700.app462095.Radio93678.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			if (activity.audioService == null || (activity.audioService.getPlaylist() != null
-					&& !activity.audioService.getPlaylist().isSameAs(activity.playlist))) {
+					&& !activity.audioService.getPlaylist().matches(activity.playlist))) {
 				resetPlayer = false;
 			}
 
@@ -94,7 +94,7 @@ public class Radio93678$PlaylistManagerReceiver
 
 				if (resetPlayer) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.applyPlaylist();
+					activity.audioService.refreshPlaylist();
 				}
 			}
 

@@ -121,7 +121,7 @@ public class Radio93678
 
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.onBackPressed(this);
+		ActivityLifecycleHelper.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -136,7 +136,7 @@ public class Radio93678
 			if (audioService != null) {
 				// Make sure we have the right playlist
 				audioService.setPlaylist(playlist);
-				audioService.applyPlaylist();
+				audioService.refreshPlaylist();
 
 				Intent i = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				i.putExtra("com.mivorio.dev378700.app462095.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -253,7 +253,7 @@ public class Radio93678
 							String nowPlaying = buildNowPlayingText(audioItem);
 							String shareText;
 							if (nowPlaying.length() == 0) {
-								shareText = getString(R.string.listening_to, ActivityHelper.getTitleText(this, themeId));
+								shareText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 							} else {
 								shareText = nowPlaying;
 							}
@@ -277,7 +277,7 @@ public class Radio93678
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
-						audioItem.getSource().isLiveStream();
+						audioItem.getTrackType().isLiveStream();
 						trackInfoItem = audioItem;
 						showDialog(DIALOG_GETTING_TRACK_INFO);
 					}
@@ -287,16 +287,16 @@ public class Radio93678
 			case CONTEXT_GROUP_ADD_TO_LIBRARY:
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
-					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLiveStream()) {
+					if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(audioItem.getUri(), false, true);
+							audioCacheService.startDownload(audioItem.getUrl(), false, true);
 							// The bound service took the request directly, so the fallback intent
 							// below is skipped.
 							break;
 						}
 						// Not bound to the cache service yet, so send it the request
 						Intent i = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-						i.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUri());
+						i.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUrl());
 						i.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY", true);
 						startService(i);
 					}
@@ -306,16 +306,16 @@ public class Radio93678
 			case CONTEXT_GROUP_CACHE_FILE:
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
-					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLiveStream()) {
+					if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(audioItem.getUri(), false, false);
+							audioCacheService.startDownload(audioItem.getUrl(), false, false);
 							// The bound service took the request directly, so the fallback intent
 							// below is skipped.
 							break;
 						}
 						// Not bound to the cache service yet, so send it the request
 						Intent i = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-						i.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUri());
+						i.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUrl());
 						i.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY", false);
 						startService(i);
 					}
@@ -326,7 +326,7 @@ public class Radio93678
 				if (playlist != null && audioCacheService != null) {
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
-						audioCacheService.removeFromCache(audioItem.getUri());
+						audioCacheService.cancelDownload(audioItem.getUrl());
 					}
 				}
 				break;
@@ -341,9 +341,9 @@ public class Radio93678
 
 			case CONTEXT_GROUP_PAUSE:
 				if (audioService != null && playlist != null) {
-					if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-						audioService.applyPlaylist();
-						audioService.setResumeOnStart(false);
+					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+						audioService.refreshPlaylist();
+						audioService.setAutoResume(false);
 
 						// Send the pause action to the audio service.
 						Intent i = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
@@ -354,9 +354,9 @@ public class Radio93678
 
 			case CONTEXT_GROUP_STOP:
 				if (audioService != null && playlist != null) {
-					if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-						audioService.applyPlaylist();
-						audioService.setResumeOnStart(false);
+					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+						audioService.refreshPlaylist();
+						audioService.setAutoResume(false);
 
 						// Send the stop action to the audio service.
 						Intent i = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
@@ -370,18 +370,18 @@ public class Radio93678
 					boolean changed;
 					// Removing the track that is playing in the service also clears the service's
 					// current track before the cache entry is updated.
-					if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-						audioService.applyPlaylist();
-						audioService.setResumeOnStart(false);
-						audioService.clearCurrentTrack();
+					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+						audioService.refreshPlaylist();
+						audioService.setAutoResume(false);
+						audioService.resetPosition();
 						if (audioCacheService != null) {
-							String fileName = playlist.getFileName(position);
-							audioCacheService.updateFile(fileName, 0);
+							String fileName = playlist.getItemKey(position);
+							audioCacheService.putInt(fileName, 0);
 						}
 						changed = true;
 					} else if (audioCacheService != null) {
-						String fileName = playlist.getFileName(position);
-						audioCacheService.updateFile(fileName, 0);
+						String fileName = playlist.getItemKey(position);
+						audioCacheService.putInt(fileName, 0);
 						changed = true;
 					} else {
 						changed = false;
@@ -400,14 +400,14 @@ public class Radio93678
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteCachedFile(audioItem.getUri());
+							audioCacheService.deleteCachedFile(audioItem.getUrl());
 							// The bound service took the request directly, so the fallback intent
 							// below is skipped.
 							break;
 						}
 						// Not bound to the cache service yet, so send it the request
 						Intent i = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-						i.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUri());
+						i.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUrl());
 						startService(i);
 					}
 				}
@@ -440,7 +440,7 @@ public class Radio93678
 				TextView trackTitleView = (TextView)inflated.findViewById(R.id.track_title);
 				if (trackTitleView != null) {
 					try {
-						trackTitleView.setTextColor(ColorUtils.parseColor("#bebebe"));
+						trackTitleView.setTextColor(ColorParser.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 
 					}
@@ -470,12 +470,12 @@ public class Radio93678
 
 		// Get a theme id and apply it to the action bar
 		if (themeId == -1) {
-			themeId = ActivityHelper.getThemeId(this);
+			themeId = ActionBarHelper.getThemeId(this);
 		}
 		ActionBar actionBar = this.getSupportActionBar();
 		if (actionBar != null) {
-			ActivityHelper.setHomeIcon(actionBar, false, actionBarStyler.getResource(this, "button_grid"));
-			ActivityHelper.applyTheme(this, actionBar, themeId);
+			ActionBarHelper.setupActionBar(actionBar, false, actionBarStyler.getResourceId(this, "button_grid"));
+			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 
 		ListView lv = getListView();
@@ -539,11 +539,11 @@ public class Radio93678
 				// Create the playlist with the individual list items, and update the ListView.
 				playlist = new PlaylistExpander(this)
 						.setName("Radio93678/radio_playlist_462095_378700_93678")
-						.addTracks(this, R.array.Radio93678_track_files, R.array.Radio93678_track_titles, R.array.Radio93678_track_descriptions, R.array.Radio93678_track_types)
+						.setTracks(this, R.array.Radio93678_track_files, R.array.Radio93678_track_titles, R.array.Radio93678_track_descriptions, R.array.Radio93678_track_types)
 						.setSource(PlaylistSource.AUTOMATIC)
 						.setPlaylistMode(getPlaylistMode())
 						.setRepeatMode(RepeatMode.OFF)
-						.setOwnerClass(this.getClass().getName())
+						.setOwner(this.getClass().getName())
 						.build();
 				updateListAdapter(lv);
 			}
@@ -561,8 +561,8 @@ public class Radio93678
 		// Set up volume control events to go to the audio stream
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityTracker.onCreate(this);
-		LaunchHelper.onCreate(this);
+		ActivityLifecycleHelper.onCreate(this);
+		AppInitializer.initialize(this);
 
 		// Record the display rotation
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -640,7 +640,7 @@ public class Radio93678
 		Dialog dialog;
 		switch (id) {
 		case DIALOG_ABOUT:
-			dialog = AboutDialogFactory.createDialog(this);
+			dialog = AboutDialogFactory.create(this);
 			break;
 
 		case DIALOG_TRACK_INFO:
@@ -703,8 +703,8 @@ public class Radio93678
 			if (shareItem != null) {
 				ShareActionProvider shareProvider = (ShareActionProvider)shareItem.getActionProvider();
 				if (shareProvider != null) {
-					shareProvider.a("share_history.xml");
-					shareProvider.a(buildShareIntent());
+					shareProvider.setShareHistoryFileName("share_history.xml");
+					shareProvider.setShareIntent(buildShareIntent());
 				}
 			}
 		} else {
@@ -730,7 +730,7 @@ public class Radio93678
 
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.onDestroy(this);
+		ActivityLifecycleHelper.onDestroy(this);
 		super.onDestroy();
 
 		if (trackInfoTask != null) {
@@ -757,7 +757,7 @@ public class Radio93678
 		super.onListItemClick(l, v, position, id);
 	}
 
-	private void playTrack(int position) {
+	void playTrack(int position) {
 		// Remember the new position
 		if (playlist != null) {
 			playlist.setCurrentIndex(position);
@@ -773,8 +773,8 @@ public class Radio93678
 		if (audioService != null) {
 			// Make sure we have the right playlist
 			audioService.setPlaylist(playlist);
-			audioService.applyPlaylist();
-			audioService.setResumeOnStart(false);
+			audioService.refreshPlaylist();
+			audioService.setAutoResume(false);
 
 			Intent i = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			i.putExtra("com.mivorio.dev378700.app462095.extra.TRACK_INDEX", position);
@@ -860,12 +860,12 @@ public class Radio93678
 			break;
 		}
 		// Items not handled here fall through to the shared helper, then to the superclass.
-		return handled || ActivityHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+		return handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.onPause(this);
+		ActivityLifecycleHelper.onPause(this);
 		super.onPause();
 
 		savePlayerState();
@@ -1012,7 +1012,7 @@ public class Radio93678
 
 						final ScrollView sv = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
 						if (sv != null) {
-							sv.post(new ScrollToEndRunnable(this, sv));
+							sv.post(new ScrollToEndRunnable22(this, sv));
 						}
 					}
 				} else {
@@ -1032,11 +1032,11 @@ public class Radio93678
 			// asset metadata for packaged files, or a file load otherwise.
 			final AudioItem item = trackInfoItem;
 			if (item != null) {
-				if (item.getSource().isLiveStream()) {
+				if (item.getTrackType().isLiveStream()) {
 					trackInfoItem = item;
 					RemoteInfoTask remoteInfoTask = new RemoteInfoTask(new MetadataInfoCallback(this, item));
 					trackInfoTask = remoteInfoTask;
-					remoteInfoTask.execute(item.getUri());
+					remoteInfoTask.execute(item.getUrl());
 				} else {
 					trackInfoItem = item;
 					ShowInfoCallback2 callback = new ShowInfoCallback2(this, item);
@@ -1044,7 +1044,7 @@ public class Radio93678
 						MediaMetadataTask mediaMetadataTask = new MediaMetadataTask(callback);
 						trackInfoTask = mediaMetadataTask;
 						try {
-							String audioFile = item.getUri();
+							String audioFile = item.getUrl();
 
 							// Asset files live in the playlist's folder, if it has one
 							String pathName = playlist.getFolder();
@@ -1059,20 +1059,20 @@ public class Radio93678
 							trackInfoItem = null;
 
 							if (handler != null) {
-								handler.post(new ShowTrackInfoRunnable(this, item));
+								handler.post(new ShowTrackInfoRunnable22(this, item));
 							}
 						}
 					} else {
 						FileLoadTask fileLoadTask = new FileLoadTask(callback);
 						trackInfoTask = fileLoadTask;
-						fileLoadTask.execute(item.getUri());
+						fileLoadTask.execute(item.getUrl());
 					}
 				}
 			} else {
 				// With no item to describe, an error runnable is posted instead of starting a
 				// task.
 				if (handler != null) {
-					handler.post(new TrackInfoErrorRunnable(this));
+					handler.post(new TrackInfoErrorRunnable22(this));
 				}
 			}
 		}
@@ -1091,7 +1091,7 @@ public class Radio93678
 		// on restart.
 		if (playlistIsExpandable) {
 			// Re-expand or reload the playlist depending on what the playlist manager last did.
-			ActivityTracker.onRestart();
+			ActivityLifecycleHelper.onRestart();
 			PlaylistStatus playlistStatus = Radio93678_PlaylistManager.readStatus(Radio93678.this);
 			if (playlistStatus == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1117,7 +1117,7 @@ public class Radio93678
 			listState = null;
 		}
 
-		ActivityTracker.onResume(this);
+		ActivityLifecycleHelper.onResume(this);
 	}
 
 	@Override
@@ -1163,9 +1163,9 @@ public class Radio93678
 	protected void onStart() {
 		super.onStart();
 
-		ActivityTracker.onStart(this);
+		ActivityLifecycleHelper.onStart(this);
 
-		ActivityHelper.applyActionBarTheme(getSupportActionBar(), themeId);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 
 		// Get the requested audio type to play
 		playerType = PodcastPreferences.getPlayMode(this);
@@ -1255,7 +1255,7 @@ public class Radio93678
 
 		hideRefreshProgress();
 
-		ActivityTracker.onStop(this);
+		ActivityLifecycleHelper.onStop(this);
 	}
 
 	@Override
@@ -1298,10 +1298,10 @@ public class Radio93678
 		// once the service is bound.
 		if (initialLoad && playlist != null && audioService != null) {
 			// On a fresh start, let the service decide whether to start playing the first track
-			boolean playlistIsActive = playlist.isSameAs(audioService.getPlaylist());
+			boolean playlistIsActive = playlist.matches(audioService.getPlaylist());
 			// A playlist already active in the service only restarts when the service always
 			// autoplays.
-			if (audioService.shouldAlwaysAutoPlay() || (audioService.shouldAutoPlayNewPlaylist() && !playlistIsActive)) {
+			if (audioService.isIdle() || (audioService.isActive() && !playlistIsActive)) {
 				playTrack(0);
 			}
 			initialLoad = false;
@@ -1317,7 +1317,7 @@ public class Radio93678
 				// If the service's playlist is neither this activity's playlist nor the same as
 				// the new one, the service keeps what it has.
 				if (!existingPlaylist.matches(playlist)) {
-					if (!existingPlaylist.isSameAs(newPlaylist)) {
+					if (!existingPlaylist.matches(newPlaylist)) {
 						return;
 					}
 
@@ -1332,7 +1332,7 @@ public class Radio93678
 							newIndex = newPlaylist.indexOf(currentItem);
 							if (newIndex == -1) {
 								// Try looking it up by its file, too
-								newIndex = newPlaylist.indexOfUri(currentItem.getUri());
+								newIndex = newPlaylist.indexOfUri(currentItem.getUrl());
 							}
 						} else {
 							newIndex = -1;
@@ -1344,10 +1344,10 @@ public class Radio93678
 					}
 				}
 				// The playback state is copied even when the index could not be matched.
-				newPlaylist.setState(audioService.getState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.applyPlaylist();
+			audioService.refreshPlaylist();
 		}
 	}
 
@@ -1355,7 +1355,7 @@ public class Radio93678
 	boolean isFileCached(String uri) {
 		// Null or empty URIs count as not cached, as does an unbound cache service.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getStringValue(uri)).exists();
 	}
 
 	final void expandPlaylist() {
@@ -1366,7 +1366,7 @@ public class Radio93678
 				.setSource(PlaylistSource.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF)
-				.setOwnerClass(this.getClass().getName())
+				.setOwner(this.getClass().getName())
 				.build();
 
 		if (tempPlaylist != null) {
@@ -1398,7 +1398,7 @@ public class Radio93678
 	}
 
 	final boolean isPlayingThisPlaylist() {
-		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
 	}
 
 	final PlaylistMode getPlaylistMode() {
@@ -1487,7 +1487,7 @@ public class Radio93678
 		}
 	}
 
-	private ServiceConnection playerConnection = new PlaylistServiceConnection(this);
+	private ServiceConnection playerConnection = new PlaylistServiceConnection93678(this);
 
 	private Radio93678$AudioServiceReceiver audioServiceReceiver;
 	private Radio93678$SetRingtoneReceiver ringtoneReceiver;
@@ -1530,16 +1530,16 @@ public class Radio93678
 					nowPlaying += ")";
 				}
 
-				if (item.showsUri()) {
+				if (item.isLocationShown()) {
 					if (nowPlaying.length() > 0) {
 						nowPlaying += " ";
 					}
-					nowPlaying += item.getUri();
+					nowPlaying += item.getUrl();
 				}
 			} else {
-				String file = item.getUri();
+				String file = item.getUrl();
 				if (file != null && file.length() > 0) {
-					nowPlaying = item.getUri();
+					nowPlaying = item.getUrl();
 				}
 			}
 		}
@@ -1557,9 +1557,9 @@ public class Radio93678
 	}
 
 	RepeatingTask timeUpdater =
-			new RepeatingTask(new BlinkRunnable(this));
+			new RepeatingTask(new BlinkRunnable23(this));
 
-	Runnable positionUpdater = new ProgressUpdater(this);
+	Runnable positionUpdater = new ProgressUpdater24(this);
 
 	private void startSetRingtone(int filterIndex, int ringtoneType) {
 		// The ringtone set action only makes sense when SD-card is available.
@@ -1570,7 +1570,7 @@ public class Radio93678
 				// playlist.
 				AudioItem audioItem = (playlist.isValidIndex(filterIndex) ? playlist.getItem(filterIndex) : null);
 				if (audioItem != null) {
-					if (audioItem.getSource().isLiveStream()) {
+					if (audioItem.getTrackType().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 					} else if (!isTelephonyAvailable()) {
 						// We can't set the user's ringtone on devices without phones, but it may
@@ -1657,11 +1657,11 @@ public class Radio93678
 			}
 
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.showsUri()) {
+			if (item != null && item.isLocationShown()) {
 				if (nowPlayingOrListening.length() > 0) {
 					nowPlayingOrListening += " ";
 				}
-				nowPlayingOrListening += item.getUri();
+				nowPlayingOrListening += item.getUrl();
 			}
 		} else if (playlist != null) {
 			int index = playlist.getCurrentIndex();
@@ -1673,7 +1673,7 @@ public class Radio93678
 
 		// Falls back to sharing the app title when nothing is playing or selected.
 		if (nowPlayingOrListening.length() == 0) {
-			nowPlayingOrListening = getString(R.string.listening_to, ActivityHelper.getTitleText(this, themeId));
+			nowPlayingOrListening = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 		}
 
 		// Fill in the intent we'll use for sharing.
@@ -1700,7 +1700,7 @@ public class Radio93678
 				editor.putInt("listTop", top);
 
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getState().name());
+					editor.putString("playerState", playlist.getPlaybackState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 
@@ -1717,7 +1717,7 @@ public class Radio93678
 				}
 				int position = audioService.getPosition();
 				if (position != -1) {
-					setTimeText(TimeFormatter.formatTime(position));
+					setTimeText(TimeFormatter.format(position));
 				} else {
 					setTimeText("0:00");
 				}

@@ -37,9 +37,9 @@ public class Radio93679$AudioServiceReceiver extends BroadcastReceiver {
                 if (stateString == null) {
                     return;
                 }
-                PlayerState playerState;
+                PlaybackState playerState;
                 try {
-                    playerState = PlayerState.valueOf(stateString);
+                    playerState = PlaybackState.valueOf(stateString);
                 } catch (IllegalArgumentException e) {
                     return;
                 }
@@ -114,7 +114,7 @@ public class Radio93679$AudioServiceReceiver extends BroadcastReceiver {
                     // Just show "No track"
                     text = this.activity.getString(R.string.no_track);
                 } else if (this.activity.m_audioService != null
-                        && this.activity.m_audioService.getState() == PlayerState.Stopped
+                        && this.activity.m_audioService.getState() == PlaybackState.Stopped
                         && this.activity.m_statusText != null
                         && !this.activity.m_statusText.equals(this.activity
                         .getString(R.string.no_track))) {

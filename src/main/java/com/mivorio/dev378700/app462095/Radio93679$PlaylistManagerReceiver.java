@@ -35,7 +35,7 @@ public class Radio93679$PlaylistManagerReceiver extends BroadcastReceiver {
             if (this.activity.m_audioService != null) {
                 Playlist servicePlaylist = this.activity.m_audioService.getPlaylist();
                 if (servicePlaylist != null) {
-                    if (servicePlaylist.isSamePlaylist(this.activity.m_playlist)) {
+                    if (servicePlaylist.matches(this.activity.m_playlist)) {
                         pfs = true;
                     }
                 } else {
@@ -60,14 +60,14 @@ public class Radio93679$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (pfs) {
                     this.activity.m_audioService.setPlaylist(this.activity.m_playlist);
-                    this.activity.m_audioService.updatePlaylist();
+                    this.activity.m_audioService.refreshPlaylist();
                 }
 
                 Radio93679.isAlbumArtShown();
                 Radio93679.isProgressShown();
                 this.activity.updateNowPlayingUi();
 
-                if (this.activity.m_audioService != null && this.activity.isPlayingThisPlaylist() && this.activity.m_audioService.getState() == PlayerState.Paused) {
+                if (this.activity.m_audioService != null && this.activity.isPlayingThisPlaylist() && this.activity.m_audioService.getState() == PlaybackState.Paused) {
                     Radio93679.startProgressTimer(this.activity);
                 }
 
@@ -79,7 +79,7 @@ public class Radio93679$PlaylistManagerReceiver extends BroadcastReceiver {
             if (this.activity.m_audioService != null) {
                 Playlist servicePlaylist = this.activity.m_audioService.getPlaylist();
                 if (servicePlaylist != null) {
-                    if (servicePlaylist.isSamePlaylist(this.activity.m_playlist)) {
+                    if (servicePlaylist.matches(this.activity.m_playlist)) {
                         pfs = true;
                     }
                 } else {
@@ -104,7 +104,7 @@ public class Radio93679$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (pfs) {
                     this.activity.m_audioService.setPlaylist(this.activity.m_playlist);
-                    this.activity.m_audioService.updatePlaylist();
+                    this.activity.m_audioService.refreshPlaylist();
                 }
 
                 Radio93679.isCachingEnabled();

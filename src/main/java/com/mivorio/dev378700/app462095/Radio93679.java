@@ -63,7 +63,7 @@ public class Radio93679 extends SherlockListActivity implements android.view.Vie
     private View m_trackInfoView;
 
     // Task for retrieving track info
-    TrackInfoTask2 m_trackInfoTask;
+    Cancelable m_trackInfoTask;
 
     // Track info cache
     AudioItem m_trackInfoItem;
@@ -132,11 +132,11 @@ public class Radio93679 extends SherlockListActivity implements android.view.Vie
     CacheStore m_trackInfoLoader;
 
     // Other
-    private PlaylistLoadTask m_loadTask;
+    private PlaybackCacheSyncTask m_loadTask;
     private final Handler m_handler = new Handler();
     boolean m_cacheReady;
     private int m_lastRotation = -1;
-    ProgressTimer m_progressTimer = new ProgressTimer(new ProgressTimerListener(this));
+    RepeatingTask m_progressTimer = new RepeatingTask(new BlinkRunnable17(this));
 
     // Runnables
     Runnable m_progressRunnable = new ProgressUpdateRunnable10(this);
@@ -187,16 +187,16 @@ public class Radio93679 extends SherlockListActivity implements android.view.Vie
                 }
                 // This check sits only in the titled branch, so an untitled linked item shows its
                 // URI once, not twice.
-                if (trackItem.isLinked()) {
+                if (trackItem.isLocationShown()) {
                     if (text.length() > 0) {
                         text = text + " ";
                     }
-                    text = text + trackItem.getUri();
+                    text = text + trackItem.getUrl();
                 }
             } else {
-                title = trackItem.getUri();
+                title = trackItem.getUrl();
                 if (title != null && title.length() > 0) {
-                    text = trackItem.getUri();
+                    text = trackItem.getUrl();
                 }
             }
         }
@@ -220,7 +220,7 @@ public class Radio93679 extends SherlockListActivity implements android.view.Vie
                 }
                 if (trackToSet != null) {
                     boolean error = false;
-                    if (trackToSet.getSourceType().isStream()) {
+                    if (trackToSet.getTrackType().isLiveStream()) {
                         // The source URI is a stream, not a saved file
                         error = true;
                         Toast.makeText(Radio93679.this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
@@ -295,8 +295,8 @@ public class Radio93679 extends SherlockListActivity implements android.view.Vie
             // the service is already playing or is paused on this same playlist.
             if (m_pendingSync && m_playlist != null && m_audioService != null) {
                 Playlist servicePlaylist = m_audioService.getPlaylist();
-                boolean syncTrack = m_playlist.isSamePlaylist(servicePlaylist);
-                if (m_audioService.isStopped() || (m_audioService.isPaused() && !syncTrack)) {
+                boolean syncTrack = m_playlist.matches(servicePlaylist);
+                if (m_audioService.isIdle() || (m_audioService.isActive() && !syncTrack)) {
                     playTrack(0);
                 }
                 m_pendingSync = false;
@@ -427,7 +427,7 @@ public class Radio93679 extends SherlockListActivity implements android.view.Vie
 
     static boolean isCached(Radio93679 activity, String uri) {
         return activity.m_audioCacheService != null && uri != null && uri.length() > 0
-                && new File(activity.m_audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(activity.m_audioCacheService.getStringValue(uri)).exists();
     }
 
     /**
@@ -444,8 +444,8 @@ public class Radio93679 extends SherlockListActivity implements android.view.Vie
 
         if (item != null && m_audioService != null) {
             m_audioService.setPlaylist(m_playlist);
-            m_audioService.updatePlaylist();
-            m_audioService.setAlarmMode(false);
+            m_audioService.refreshPlaylist();
+            m_audioService.setAutoResume(false);
 
             Intent startIntent = new Intent(m_audioService.getPlayAction(), null, this,
                     m_audioService.getClass());
@@ -479,7 +479,7 @@ public class Radio93679 extends SherlockListActivity implements android.view.Vie
             if (playing != null) {
                 Playlist.checkState();
                 if (!playing.isSameInstance(activity.m_playlist)) {
-                    if (!playing.isSamePlaylist(playlistUi)) {
+                    if (!playing.matches(playlistUi)) {
                         return;
                     }
 
@@ -493,9 +493,9 @@ public class Radio93679 extends SherlockListActivity implements android.view.Vie
                         AudioItem from = activity.m_audioService.getCurrentItem();
                         if (from != null) {
                             // Look up the item, then its uri
-                            index = playlistUi.indexOfItem(from);
+                            index = playlistUi.indexOf(from);
                             if (index == -1) {
-                                index = playlistUi.indexOfUri(from.getUri());
+                                index = playlistUi.indexOfUri(from.getUrl());
                             }
                         } else {
                             index = -1;
@@ -505,10 +505,10 @@ public class Radio93679 extends SherlockListActivity implements android.view.Vie
                         playlistUi.setCurrentIndex(index);
                     }
                 }
-                playlistUi.setPlayerState(activity.m_audioService.getState());
+                playlistUi.setPlaybackState(activity.m_audioService.getState());
             }
             activity.m_audioService.setPlaylist(playlistUi);
-            activity.m_audioService.updatePlaylist();
+            activity.m_audioService.refreshPlaylist();
         }
     }
 
@@ -580,7 +580,7 @@ public class Radio93679 extends SherlockListActivity implements android.view.Vie
         return RepeatMode.OFF;
     }
 
-    static TrackInfoTask2 clearTrackInfoTask(Radio93679 activity) {
+    static Cancelable clearTrackInfoTask(Radio93679 activity) {
         activity.m_trackInfoTask = null;
         return null;
     }
@@ -592,10 +592,10 @@ public class Radio93679 extends SherlockListActivity implements android.view.Vie
      */
     final void expandPlaylist() {
         Intent expandIntent = new Intent("com.mivorio.dev378700.app462095.Radio93679.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Radio93679_PlaylistManager.class);
-        Playlist temp = new PlaylistBuilder(this)
-                .setFolder("Radio93679/radio_playlist_462095_378700_93679")
+        Playlist temp = new PlaylistExpander(this)
+                .setName("Radio93679/radio_playlist_462095_378700_93679")
                 .setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode())
-                .setRepeatMode(RepeatMode.OFF).setActivityClassName(this.getClass().getName()).build();
+                .setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
         if (temp != null) {
             // Provide playlist for PlaylistManager
             Radio93679_PlaylistManager.setCurrentPlaylist(temp);
@@ -648,7 +648,7 @@ public class Radio93679 extends SherlockListActivity implements android.view.Vie
                 edit.putInt("listIndex", index);
                 edit.putInt("listTop", top);
                 if (m_playlist != null) {
-                    edit.putString("playerState", m_playlist.getPlayerState().name());
+                    edit.putString("playerState", m_playlist.getPlaybackState().name());
                     edit.putInt("currentTrack", m_playlist.getCurrentIndex());
                 }
                 edit.commit();
@@ -666,7 +666,7 @@ public class Radio93679 extends SherlockListActivity implements android.view.Vie
 
     final boolean isPlayingThisPlaylist() {
         if (m_audioService != null && m_playlist != null) {
-            boolean pfs = m_playlist.isSamePlaylist(m_audioService.getPlaylist());
+            boolean pfs = m_playlist.matches(m_audioService.getPlaylist());
             return pfs;
         } else {
             return false;
@@ -708,11 +708,11 @@ public class Radio93679 extends SherlockListActivity implements android.view.Vie
             }
 
             AudioItem item = m_audioService.getCurrentItem();
-            if (item != null && item.isLinked()) {
+            if (item != null && item.isLocationShown()) {
                 if (shareText.length() > 0) {
                     shareText = shareText + " ";
                 }
-                shareText = shareText + item.getUri();
+                shareText = shareText + item.getUrl();
             }
         } else if (m_playlist != null && m_playlist.getCurrentIndex() != -1) {
             shareText = buildNowPlayingText(m_playlist.getCurrentItem());
@@ -853,7 +853,7 @@ public class Radio93679 extends SherlockListActivity implements android.view.Vie
             if (id == R.id.play) {
                 if (m_audioService != null) {
                     m_audioService.setPlaylist(m_playlist);
-                    m_audioService.updatePlaylist();
+                    m_audioService.refreshPlaylist();
 
                     Intent startIntent = new Intent(m_audioService.getPlayAction(), null, Radio93679.this,
                             m_audioService.getClass());
@@ -881,7 +881,7 @@ public class Radio93679 extends SherlockListActivity implements android.view.Vie
                             m_audioService.getClass());
                     startService(startIntent);
                 } else if (m_playlist != null) {
-                    m_playlist.previous();
+                    m_playlist.moveToPrevious();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -895,7 +895,7 @@ public class Radio93679 extends SherlockListActivity implements android.view.Vie
                             m_audioService.getClass());
                     startService(startIntent);
                 } else if (m_playlist != null) {
-                    m_playlist.next(AdvanceReason.MANUAL);
+                    m_playlist.moveToNext(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -995,7 +995,7 @@ public class Radio93679 extends SherlockListActivity implements android.view.Vie
                         if (audioItem != null) {
                             // The result is ignored. Streams and files both take the same path
                             // here, and onPrepareDialog picks the loader for each.
-                            audioItem.getSourceType().isStream();
+                            audioItem.getTrackType().isLiveStream();
                             m_trackInfoItem = audioItem;
                             showDialog(DIALOG_TRACK_INFO_PROGRESS);
                         }
@@ -1007,9 +1007,9 @@ public class Radio93679 extends SherlockListActivity implements android.view.Vie
                     if (m_playlist != null) {
                         AudioItem downloadItem = m_playlist.getItem(pos);
                         if (downloadItem != null) {
-                            if (downloadItem.isDownloadable() && !downloadItem.getSourceType().isStream()) {
+                            if (downloadItem.isCacheable() && !downloadItem.getTrackType().isLiveStream()) {
                                 if (m_audioCacheService != null) {
-                                    m_audioCacheService.startDownload(downloadItem.getUri(),
+                                    m_audioCacheService.startDownload(downloadItem.getUrl(),
                                             false, true);
                                 } else {
                                     Intent downloadIntent = new Intent(
@@ -1017,7 +1017,7 @@ public class Radio93679 extends SherlockListActivity implements android.view.Vie
                                             this.getApplicationContext(), AudioCacheService.class);
                                     downloadIntent.putExtra(
                                             "com.mivorio.dev378700.app462095.extra.FROM_URI",
-                                            downloadItem.getUri());
+                                            downloadItem.getUrl());
                                     downloadIntent.putExtra(
                                             "com.mivorio.dev378700.app462095.extra.AUTOPLAY",
                                             true);
@@ -1033,17 +1033,17 @@ public class Radio93679 extends SherlockListActivity implements android.view.Vie
                     if (m_playlist != null) {
                         AudioItem downloadItem = m_playlist.getItem(pos);
                         if (downloadItem != null) {
-                            if (downloadItem.isDownloadable() && !downloadItem.getSourceType().isStream()) {
+                            if (downloadItem.isCacheable() && !downloadItem.getTrackType().isLiveStream()) {
                                 if (m_audioCacheService != null) {
                                     m_audioCacheService.startDownload(
-                                            downloadItem.getUri(), false, false);
+                                            downloadItem.getUrl(), false, false);
                                 } else {
                                     Intent downloadIntent = new Intent(
                                             "com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD", null,
                                             this.getApplicationContext(), AudioCacheService.class);
                                     downloadIntent.putExtra(
                                             "com.mivorio.dev378700.app462095.extra.FROM_URI",
-                                            downloadItem.getUri());
+                                            downloadItem.getUrl());
                                     downloadIntent.putExtra(
                                             "com.mivorio.dev378700.app462095.extra.AUTOPLAY",
                                             false);
@@ -1058,7 +1058,7 @@ public class Radio93679 extends SherlockListActivity implements android.view.Vie
                     if (m_playlist != null && m_audioCacheService != null) {
                         AudioItem downloadItem = m_playlist.getItem(pos);
                         if (downloadItem != null) {
-                            m_audioCacheService.cancelDownload(downloadItem.getUri());
+                            m_audioCacheService.cancelDownload(downloadItem.getUrl());
                         }
                     }
                     break;
@@ -1073,9 +1073,9 @@ public class Radio93679 extends SherlockListActivity implements android.view.Vie
                 case 16:
                     // Pause track
                     if (m_audioService != null && m_playlist != null
-                            && m_playlist.isSamePlaylist(m_audioService.getPlaylist()) && m_playlist.isCurrentIndex(pos)) {
-                        m_audioService.updatePlaylist();
-                        m_audioService.setAlarmMode(false);
+                            && m_playlist.matches(m_audioService.getPlaylist()) && m_playlist.isCurrentIndex(pos)) {
+                        m_audioService.refreshPlaylist();
+                        m_audioService.setAutoResume(false);
                         Intent startIntent = new Intent(m_audioService.getPauseAction(), null, Radio93679.this,
                                 m_audioService.getClass());
                         startService(startIntent);
@@ -1084,9 +1084,9 @@ public class Radio93679 extends SherlockListActivity implements android.view.Vie
                 case 17:
                     // Stop track
                     if (m_audioService != null && m_playlist != null
-                            && m_playlist.isSamePlaylist(m_audioService.getPlaylist()) && m_playlist.isCurrentIndex(pos)) {
-                        m_audioService.updatePlaylist();
-                        m_audioService.setAlarmMode(false);
+                            && m_playlist.matches(m_audioService.getPlaylist()) && m_playlist.isCurrentIndex(pos)) {
+                        m_audioService.refreshPlaylist();
+                        m_audioService.setAutoResume(false);
                         Intent startIntent = new Intent(m_audioService.getStopAction(), null, Radio93679.this,
                                 m_audioService.getClass());
                         startService(startIntent);
@@ -1096,18 +1096,18 @@ public class Radio93679 extends SherlockListActivity implements android.view.Vie
                     // Reset playback position
                     if (m_audioService != null && m_playlist != null) {
                         boolean doUpdate = false;
-                        if (m_playlist.isSamePlaylist(m_audioService.getPlaylist()) && m_playlist.isCurrentIndex(pos)) {
-                            m_audioService.updatePlaylist();
-                            m_audioService.setAlarmMode(false);
+                        if (m_playlist.matches(m_audioService.getPlaylist()) && m_playlist.isCurrentIndex(pos)) {
+                            m_audioService.refreshPlaylist();
+                            m_audioService.setAutoResume(false);
                             m_audioService.resetPosition();
                             if (m_audioCacheService != null) {
-                                m_audioCacheService.putInt(m_playlist.getItemUri(pos), 0);
+                                m_audioCacheService.putInt(m_playlist.getItemKey(pos), 0);
                             }
                             doUpdate = true;
                         } else {
                             // Only update progress in cache
                             if (m_audioCacheService != null) {
-                                m_audioCacheService.putInt(m_playlist.getItemUri(pos), 0);
+                                m_audioCacheService.putInt(m_playlist.getItemKey(pos), 0);
                                 doUpdate = true;
                             }
                         }
@@ -1125,14 +1125,14 @@ public class Radio93679 extends SherlockListActivity implements android.view.Vie
                         AudioItem downloadItem = m_playlist.getItem(pos);
                         if (downloadItem != null) {
                             if (m_audioCacheService != null) {
-                                m_audioCacheService.deleteCachedFile(downloadItem.getUri());
+                                m_audioCacheService.deleteCachedFile(downloadItem.getUrl());
                             } else {
                                 Intent downloadIntent = new Intent(
                                         "com.mivorio.dev378700.app462095.AudioCache.action.DELETE", null,
                                         this.getApplicationContext(), AudioCacheService.class);
                                 downloadIntent.putExtra(
                                         "com.mivorio.dev378700.app462095.extra.FROM_URI",
-                                        downloadItem.getUri());
+                                        downloadItem.getUrl());
                                 startService(downloadIntent);
                             }
                         }
@@ -1167,7 +1167,7 @@ public class Radio93679 extends SherlockListActivity implements android.view.Vie
                 TextView tv = (TextView) inflated.findViewById(R.id.track_title);
                 if (tv != null) {
                     try {
-                        tv.setTextColor(ColorParser.parse("#bebebe"));
+                        tv.setTextColor(ColorParser.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                         // Ignore - leave color as it is
                     }
@@ -1199,12 +1199,12 @@ public class Radio93679 extends SherlockListActivity implements android.view.Vie
 
         // Grid & Sub-theme
         if (m_themeStyle == -1) {
-            m_themeStyle = ActionBarHelper.getThemeStyle((Context) this);
+            m_themeStyle = ActionBarHelper.getThemeId((Context) this);
         }
         ActionBar bar = this.getSupportActionBar();
         if (bar != null) {
             int gridId = s_styler.getResourceId(this, "button_grid");
-            ActionBarHelper.setupGrid(bar, false, gridId);
+            ActionBarHelper.setupActionBar(bar, false, gridId);
             ActionBarHelper.applyTheme(this, bar, m_themeStyle);
         }
 
@@ -1265,14 +1265,14 @@ public class Radio93679 extends SherlockListActivity implements android.view.Vie
                 // Load the saved playlist
                 loadPlaylist(!m_showingTrackInfo && !trackInfoPending ? 24L * 60L * 60L * 1000L : 0L);
             } else {
-                m_playlist = new PlaylistBuilder(this)
-                        .setFolder("Radio93679/radio_playlist_462095_378700_93679")
+                m_playlist = new PlaylistExpander(this)
+                        .setName("Radio93679/radio_playlist_462095_378700_93679")
                         .setTracks(this, R.array.Radio93679_track_files,
                                 R.array.Radio93679_track_titles,
                                 R.array.Radio93679_track_descriptions,
                                 R.array.Radio93679_track_types)
                         .setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
-                        .setActivityClassName(this.getClass().getName()).build();
+                        .setOwner(this.getClass().getName()).build();
                 updateListView(listView);
             }
         } else {
@@ -1291,7 +1291,7 @@ public class Radio93679 extends SherlockListActivity implements android.view.Vie
 
         ActivityLifecycleHelper.onCreate(this);
 
-        ActivityHooks.init(this);
+        AppInitializer.initialize(this);
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1350,7 +1350,7 @@ public class Radio93679 extends SherlockListActivity implements android.view.Vie
         ProgressDialog pd = null;
         switch (id) {
             case DIALOG_ERROR:
-                dialog = DialogFactory.create(this);
+                dialog = AboutDialogFactory.create(this);
                 break;
 
             case DIALOG_TRACK_INFO:
@@ -1396,8 +1396,8 @@ public class Radio93679 extends SherlockListActivity implements android.view.Vie
                 ShareActionProvider sharer = (ShareActionProvider) item
                         .getActionProvider();
                 if (sharer != null) {
-                    sharer.a("share_history.xml");
-                    sharer.a(buildShareIntent());
+                    sharer.setShareHistoryFileName("share_history.xml");
+                    sharer.setShareIntent(buildShareIntent());
                 }
             }
         } else {
@@ -1713,14 +1713,14 @@ public class Radio93679 extends SherlockListActivity implements android.view.Vie
             // their URI.
             if (m_trackInfoItem != null) {
                 AudioItem item = m_trackInfoItem;
-                if (item.getSourceType().isStream()) {
+                if (item.getTrackType().isLiveStream()) {
                     // Streaming
                     m_trackInfoItem = item;
                     ShoutcastMetadataListener2 listener2 = new ShoutcastMetadataListener2(
                             this, item);
                     RemoteInfoTask task2 = new RemoteInfoTask(listener2);
                     m_trackInfoTask = task2;
-                    task2.execute(item.getUri());
+                    task2.execute(item.getUrl());
                 } else {
                     // Local file
                     m_trackInfoItem = item;
@@ -1738,7 +1738,7 @@ public class Radio93679 extends SherlockListActivity implements android.view.Vie
 
                         AssetFileDescriptor afd = null;
                         try {
-                            String uri = item.getUri();
+                            String uri = item.getUrl();
                             String parent = m_playlist.getFolder();
                             if (parent != null && !"".equals(parent)) {
                                 uri = parent + "/" + uri;
@@ -1754,9 +1754,9 @@ public class Radio93679 extends SherlockListActivity implements android.view.Vie
                             }
                         }
                     } else {
-                        StreamTrackTask task = new StreamTrackTask(listener);
+                        FileLoadTask task = new FileLoadTask(listener);
                         m_trackInfoTask = task;
-                        task.execute(item.getUri());
+                        task.execute(item.getUrl());
                     }
                 }
             } else if (m_handler != null) {
@@ -1876,7 +1876,7 @@ public class Radio93679 extends SherlockListActivity implements android.view.Vie
 
         ActivityLifecycleHelper.onStart(this);
 
-        ActionBarHelper.applyStyle(this.getSupportActionBar(), m_themeStyle);
+        ActionBarHelper.updateActionBar(this.getSupportActionBar(), m_themeStyle);
 
         m_playerType = PodcastPreferences.getPlayMode(this);
 

@@ -33,7 +33,7 @@ public class Radio93680$AudioServiceReceiver extends BroadcastReceiver {
                 switch (PlaybackState.valueOf(state)) {
                     case Preparing:
                         if (activity.audioService != null) {
-                            activity.setTrackTitle(activity.audioService.x());
+                            activity.setTrackTitle(activity.audioService.getNowPlayingText());
                         }
 
                         activity.updatePlayPauseButtons(true);
@@ -84,13 +84,13 @@ public class Radio93680$AudioServiceReceiver extends BroadcastReceiver {
                     int seekPosition = intent.getIntExtra("com.mivorio.dev378700.app462095.extra.SEEK_POSITION", 0);
 
                     activity.seekBar.setProgress(seekPosition);
-                    activity.setCurrentTimeText(TimeFormatter.a(seekPosition));
+                    activity.setCurrentTimeText(TimeFormatter.format(seekPosition));
                 }
                 else {
                     int seekPosition = intent.getIntExtra("com.mivorio.dev378700.app462095.extra.SEEK_POSITION", 0);
 
                     activity.setCurrentTimeText(
-                        TimeFormatter.a(seekPosition));
+                        TimeFormatter.format(seekPosition));
                 }
             }
             else if ("com.mivorio.dev378700.app462095.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
@@ -100,7 +100,7 @@ public class Radio93680$AudioServiceReceiver extends BroadcastReceiver {
                 // service is stopped, unless no_track is already showing.
                 if ((audioTitle != null) && (audioTitle.length() != 0)) {
                     // Blank the title when the player has stopped
-                    if ((activity.audioService != null) && (activity.audioService.u() == PlaybackState.Stopped) &&
+                    if ((activity.audioService != null) && (activity.audioService.getState() == PlaybackState.Stopped) &&
                         (activity.statusText != null) && !(activity.statusText.equals(activity.getString(R.string.no_track)))) {
                         audioTitle = "";
                     }

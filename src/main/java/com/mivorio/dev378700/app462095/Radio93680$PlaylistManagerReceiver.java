@@ -23,25 +23,25 @@ public class Radio93680$PlaylistManagerReceiver extends BroadcastReceiver {
         // Whether the service should be given the new playlist
         boolean notifyChangeNeeded = true;
 
-        if ("com.mivorio.dev378700.app462095.Radio93680.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+        if ("Radio93680.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // The service is given the new list only when it is bound and holds no playlist or
             // this activity's playlist. notifyChangeNeeded being true implies audioService is
             // non-null.
             if ((activity.audioService == null) ||
-                ((activity.audioService.t() != null) && !activity.audioService.t().b(activity.playlist))) {
+                ((activity.audioService.getPlaylist() != null) && !activity.audioService.getPlaylist().matches(activity.playlist))) {
                 notifyChangeNeeded = false;
             }
 
             // Loaded lists always get repeat OFF and the activity's playlist mode.
             RepeatMode rm = RepeatMode.OFF;
             PlaylistMode pm = activity.getPlaylistMode();
-            Playlist newList = Radio93680_PlaylistManager.a();
+            Playlist newList = Radio93680_PlaylistManager.getCurrentPlaylist();
 
             if (newList != null) {
                 // Apply the current modes to the loaded playlist
                 activity.playlist = newList;
-                activity.playlist.a(rm);
-                activity.playlist.a(pm);
+                activity.playlist.setRepeatMode(rm);
+                activity.playlist.setPlaylistMode(pm);
 
                 activity.syncServicePlaylist(activity.playlist);
                 activity.refreshListAdapter(activity.getListView());
@@ -49,53 +49,53 @@ public class Radio93680$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
 
                 if (notifyChangeNeeded) {
-                    activity.audioService.a(activity.playlist);
-                    activity.audioService.b();
+                    activity.audioService.setPlaylist(activity.playlist);
+                    activity.audioService.refreshPlaylist();
                 }
 
                 activity.updatePlaybackUi();
 
                 if ((activity.audioService != null) &&
                     activity.isPlayingPlaylist() &&
-                    (activity.audioService.u() == PlaybackState.Paused)) {
+                    (activity.audioService.getState() == PlaybackState.Paused)) {
                     activity.startPositionUpdater();
                 }
             }
         }
-        else if ("com.mivorio.dev378700.app462095.Radio93680.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+        else if ("Radio93680.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
             // The stored file could not be loaded, so expand the playlist instead
             activity.expandPlaylist();
         }
-        else if ("com.mivorio.dev378700.app462095.Radio93680.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+        else if ("Radio93680.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             if ((activity.audioService == null) ||
-                ((activity.audioService.t() != null) && !activity.audioService.t().b(activity.playlist))) {
+                ((activity.audioService.getPlaylist() != null) && !activity.audioService.getPlaylist().matches(activity.playlist))) {
                 notifyChangeNeeded = false;
             }
 
             RepeatMode rm = RepeatMode.OFF;
             PlaylistMode pm = activity.getPlaylistMode();
-            Playlist newList = Radio93680_PlaylistManager.a();
+            Playlist newList = Radio93680_PlaylistManager.getCurrentPlaylist();
 
             if (newList != null) {
                 // Apply the current modes to the expanded playlist
                 activity.playlist = newList;
-                activity.playlist.a(rm);
-                activity.playlist.a(pm);
+                activity.playlist.setRepeatMode(rm);
+                activity.playlist.setPlaylistMode(pm);
 
                 activity.syncServicePlaylist(activity.playlist);
                 activity.refreshListAdapter(activity.getListView());
 
                 if (notifyChangeNeeded) {
-                    activity.audioService.a(activity.playlist);
-                    activity.audioService.b();
+                    activity.audioService.setPlaylist(activity.playlist);
+                    activity.audioService.refreshPlaylist();
                 }
             }
 
             activity.hideRefreshProgress();
         }
-        else if ("com.mivorio.dev378700.app462095.Radio93680.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
+        else if ("Radio93680.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
         }
-        else if ("com.mivorio.dev378700.app462095.Radio93680.PlaylistManager.broadcast.ERROR".equals(action)) {
+        else if ("Radio93680.PlaylistManager.broadcast.ERROR".equals(action)) {
             String statusText = intent.getStringExtra("com.mivorio.dev378700.app462095.PlaylistManager.extra.STATUS");
 
             if (statusText != null) {

@@ -73,12 +73,12 @@ public class Radio93680 extends SherlockListActivity implements View.OnClickList
     /**
      * Connection to the audio service.
      */
-    private ServiceConnection audioConnection = new PlaybackServiceConnection(this);
+    private ServiceConnection audioConnection = new PlaybackServiceConnection22(this);
 
     /**
      * Connection to the audio cache service.
      */
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection211(this);
 
     /**
      * Bound audio cache service.
@@ -109,7 +109,7 @@ public class Radio93680 extends SherlockListActivity implements View.OnClickList
      * Started when the player pauses and stopped on other states; stopPositionUpdater makes the
      * time view visible again, so the time text is never left hidden.
      */
-    RepeatingTask positionUpdater = new RepeatingTask(new BlinkRunnable(this));
+    RepeatingTask positionUpdater = new RepeatingTask(new BlinkRunnable24(this));
 
     /**
      * Handler for running tasks on the UI thread.
@@ -142,7 +142,7 @@ public class Radio93680 extends SherlockListActivity implements View.OnClickList
     /**
      * Posted to refresh the current time while playing
      */
-    Runnable positionRunnable = new ProgressUpdateRunnable(this);
+    Runnable positionRunnable = new ProgressUpdateRunnable22(this);
 
     /**
      * Never read or written by the code shown; bindRequested is the flag that guards re-binding.
@@ -215,7 +215,7 @@ public class Radio93680 extends SherlockListActivity implements View.OnClickList
      * Cancelled and cleared in onStop; nothing shown assigns it, so it stays null unless set
      * elsewhere.
      */
-    private ActionTask actionTask;
+    private Cancelable actionTask;
 
     /**
      * Creates a human-readable string to show the track that is playing.
@@ -229,12 +229,12 @@ public class Radio93680 extends SherlockListActivity implements View.OnClickList
         String nowPlayingText;
 
         if (item != null) {
-            nowPlayingText = item.c();
+            nowPlayingText = item.getTitle();
 
             if ((nowPlayingText != null) && (nowPlayingText.length() > 0)) {
-                String s1 = item.f();
-                String s2 = item.g();
-                String s3 = item.h();
+                String s1 = item.getArtist();
+                String s2 = item.getAlbum();
+                String s3 = item.getYear();
                 boolean b1 = (s1 != null) && (s1.length() > 0);
                 boolean b2 = (s2 != null) && (s2.length() > 0);
                 boolean b3 = (s3 != null) && (s3.length() > 0);
@@ -260,18 +260,18 @@ public class Radio93680 extends SherlockListActivity implements View.OnClickList
 
                 // When j() is true, b() (the URI) is appended after a space, the same rule
                 // createShareIntent follows for the playing item.
-                if (item.j()) {
+                if (item.isLocationShown()) {
                     if (nowPlayingText.length() > 0) nowPlayingText += " ";
-                    nowPlayingText += item.b();
+                    nowPlayingText += item.getUrl();
                 }
             }
             else {
                 // The item has no title, so fall back to its URI
-                String desc = item.b();
+                String desc = item.getUrl();
 
                 // Both branches yield b() or "", so a null or empty URI gives "listening to"
                 // followed by nothing.
-                nowPlayingText = ((desc != null) && (desc.length() > 0)) ? item.b() : "";
+                nowPlayingText = ((desc != null) && (desc.length() > 0)) ? item.getUrl() : "";
             }
         }
         else {
@@ -289,8 +289,8 @@ public class Radio93680 extends SherlockListActivity implements View.OnClickList
             AudioItem audioItem = null;
 
             if (playlist != null) {
-                if (playlist.e(itemIndex)) {
-                    audioItem = playlist.b(itemIndex);
+                if (playlist.isValidIndex(itemIndex)) {
+                    audioItem = playlist.getItem(itemIndex);
                 }
 
                 if (audioItem != null) {
@@ -299,7 +299,7 @@ public class Radio93680 extends SherlockListActivity implements View.OnClickList
 
                     // Live streams have no fixed file to copy, so they are refused for every
                     // ringtone type.
-                    if (audioItem.e().b()) {
+                    if (audioItem.getTrackType().isLiveStream()) {
                         message = getString(R.string.unable_to_set_live_stream, getRingtoneTypeLabel(ringtoneType));
                     } else if (!isCellularAvailable() && (ringtoneType == RingtoneManager.TYPE_RINGTONE)) {
                         message = getString(R.string.unable_to_set_ringtone_on_wifi);
@@ -310,7 +310,7 @@ public class Radio93680 extends SherlockListActivity implements View.OnClickList
                         Intent serviceIntent = new Intent(this, SetRingtoneService.class);
 
                         serviceIntent.putExtra("com.mivorio.dev378700.app462095.SetRingtoneService.AUDIO_ITEM", audioItem);
-                        serviceIntent.putExtra("com.mivorio.dev378700.app462095.SetRingtoneService.AUDIO_FOLDER", playlist.d());
+                        serviceIntent.putExtra("com.mivorio.dev378700.app462095.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
                         serviceIntent.putExtra("com.mivorio.dev378700.app462095.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 
                         startService(serviceIntent);
@@ -365,7 +365,7 @@ public class Radio93680 extends SherlockListActivity implements View.OnClickList
                 PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
 
                 if (adapter != null) {
-                    adapter.a(playlist);
+                    adapter.setPlaylist(playlist);
                 }
             }
 
@@ -386,12 +386,12 @@ public class Radio93680 extends SherlockListActivity implements View.OnClickList
             // If this is the first load, determine whether we should auto-play the first track
 
             if (initialLoad && (playlist != null) && (audioService != null)) {
-                Playlist radioServiceList = audioService.t();
-                boolean isPlayingPlaylist = playlist.b(radioServiceList);
+                Playlist radioServiceList = audioService.getPlaylist();
+                boolean isPlayingPlaylist = playlist.matches(radioServiceList);
 
                 // Auto-plays if D() is true, or if C() is true and the service is not already
                 // playing this playlist, so an already playing station is not restarted.
-                if (audioService.D() || (audioService.C() && !isPlayingPlaylist)) {
+                if (audioService.isIdle() || (audioService.isActive() && !isPlayingPlaylist)) {
                     // Simulate a click on the first track
                     playTrack(0);
                 }
@@ -406,11 +406,11 @@ public class Radio93680 extends SherlockListActivity implements View.OnClickList
      * preferences so it persists.
      */
     private void applyPlaylistMode(PlaylistMode playlistMode, String toastMessage) {
-        if (playlist != null) playlist.a(playlistMode);
+        if (playlist != null) playlist.setPlaylistMode(playlistMode);
 
-        Playlist audioServicePlaylist = (audioService != null) ? audioService.t() : null;
+        Playlist audioServicePlaylist = (audioService != null) ? audioService.getPlaylist() : null;
 
-        if (audioServicePlaylist != null) audioServicePlaylist.a(playlistMode);
+        if (audioServicePlaylist != null) audioServicePlaylist.setPlaylistMode(playlistMode);
 
         // These settings go in a shared preferences file named explicitly, not in this activity's
         // own getPreferences file, which holds the list scroll position.
@@ -435,8 +435,8 @@ public class Radio93680 extends SherlockListActivity implements View.OnClickList
      * service's playlist.
      */
     private void applyRepeatMode(RepeatMode repeatMode, String toastMessage) {
-        if (audioService != null) audioService.a(repeatMode);
-        if (playlist != null) playlist.a(repeatMode);
+        if (audioService != null) audioService.setRepeatMode(repeatMode);
+        if (playlist != null) playlist.setRepeatMode(repeatMode);
 
         SharedPreferences playerPrefs = getSharedPreferences("com.mivorio.dev378700.app462095.AudioActivity", MODE_PRIVATE);
 
@@ -506,7 +506,7 @@ public class Radio93680 extends SherlockListActivity implements View.OnClickList
         // True only when the cache service is bound, the URI is non-empty and the cached file path
         // e(uri) exists on disk.
         return (audioCacheService != null) && (uri != null) && (uri.length() > 0) &&
-                new File(audioCacheService.e(uri)).exists();
+                new File(audioCacheService.getStringValue(uri)).exists();
     }
 
     /**
@@ -517,7 +517,7 @@ public class Radio93680 extends SherlockListActivity implements View.OnClickList
     void playTrack(int trackIndex) {
 
         // Set the playlist's track index so that it persists
-        if (playlist != null) playlist.c(trackIndex);
+        if (playlist != null) playlist.setCurrentIndex(trackIndex);
 
         // The track index is used as an adapter position, so this assumes no list offset is
         // involved; positionOffset is added by the callers.
@@ -526,11 +526,11 @@ public class Radio93680 extends SherlockListActivity implements View.OnClickList
         if ((audioItem != null) && (audioService != null)) {
             // The playlist is handed to the service before the play intent so that TRACK_INDEX
             // refers to this playlist.
-            audioService.a(playlist);
-            audioService.b();
-            audioService.c(false);
+            audioService.setPlaylist(playlist);
+            audioService.refreshPlaylist();
+            audioService.setAutoResume(false);
 
-            Intent playIntent = new Intent(audioService.e(), null, this, audioService.getClass());
+            Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             playIntent.putExtra("com.mivorio.dev378700.app462095.extra.TRACK_INDEX", trackIndex);
 
             startService(playIntent);
@@ -559,37 +559,37 @@ public class Radio93680 extends SherlockListActivity implements View.OnClickList
         // Hands the new list to the service and, where possible, keeps the service's current track
         // selected in it. Does nothing if the service or newList is null.
         if ((audioService != null) && (newList != null)) {
-            Playlist radioServiceList = audioService.t();
+            Playlist radioServiceList = audioService.getPlaylist();
 
             if (radioServiceList != null) {
-                Playlist.m();
+                Playlist.checkState();
 
                 // When the service is already holding the activity's playlist object, the index
                 // step is skipped and only the state is copied.
-                if (!radioServiceList.a((Object)playlist)) {
+                if (!radioServiceList.isSameInstance((Object)playlist)) {
                     // Returns early without handing newList over when the service's playlist is
                     // not the same playlist as newList.
-                    if (!radioServiceList.b(newList)) {
+                    if (!radioServiceList.matches(newList)) {
                         return;
                     }
 
-                    int audioServiceTrackIndex = radioServiceList.j();
+                    int audioServiceTrackIndex = radioServiceList.getCurrentIndex();
 
                     // The service's stored index is kept only if the item at that index is still
                     // the item the service is playing. Otherwise the current item is looked up in
                     // newList, first as a whole item and then by URI alone.
                     if ((audioServiceTrackIndex == -1) ||
-                        !AudioItem.a(
-                            radioServiceList.b(audioServiceTrackIndex),
-                            audioService.z())) {
-                        AudioItem audioServiceCurrentTrack = audioService.z();
+                        !AudioItem.isSame(
+                            radioServiceList.getItem(audioServiceTrackIndex),
+                            audioService.getCurrentItem())) {
+                        AudioItem audioServiceCurrentTrack = audioService.getCurrentItem();
 
                         if (audioServiceCurrentTrack != null) {
-                            audioServiceTrackIndex = newList.a(audioServiceCurrentTrack);
+                            audioServiceTrackIndex = newList.indexOf(audioServiceCurrentTrack);
 
                             // Fall back to matching the URI only
                             if (audioServiceTrackIndex == -1) {
-                                audioServiceTrackIndex = newList.a(audioServiceCurrentTrack.b());
+                                audioServiceTrackIndex = newList.indexOfUri(audioServiceCurrentTrack.getUrl());
                             }
                         }
                         else {
@@ -599,17 +599,17 @@ public class Radio93680 extends SherlockListActivity implements View.OnClickList
 
                     // The index is applied only if newList accepts it (e(i)), so -1 or an
                     // out-of-range value leaves newList's own index unchanged.
-                    if (newList.e(audioServiceTrackIndex))
-                        newList.c(audioServiceTrackIndex);
+                    if (newList.isValidIndex(audioServiceTrackIndex))
+                        newList.setCurrentIndex(audioServiceTrackIndex);
                 }
 
                 // newList takes the service's playback state, so the list shows the right playing
                 // or paused marker.
-                newList.a(audioService.u());
+                newList.setPlaybackState(audioService.getState());
             }
 
-            audioService.a(newList);
-            audioService.b();
+            audioService.setPlaylist(newList);
+            audioService.refreshPlaylist();
         }
     }
 
@@ -659,17 +659,17 @@ public class Radio93680 extends SherlockListActivity implements View.OnClickList
         PlaylistExpander expander = new PlaylistExpander(this);
 
         Playlist tempPlaylist = expander
-            .b("Radio93680/radio_playlist_462095_378700_93680")
-            .a(PlaylistSource.AUTOMATIC)
-            .a(getPlaylistMode())
-            .a(RepeatMode.OFF)
-            .a(getClass().getName())
-            .e();
+            .setName("Radio93680/radio_playlist_462095_378700_93680")
+            .setSource(PlaylistSource.AUTOMATIC)
+            .setPlaylistMode(getPlaylistMode())
+            .setRepeatMode(RepeatMode.OFF)
+            .setOwner(getClass().getName())
+            .build();
 
         if (tempPlaylist != null) {
             // The built playlist is handed over through a static slot before the service starts;
             // the service reads it from there.
-            Radio93680_PlaylistManager.a(tempPlaylist);
+            Radio93680_PlaylistManager.setCurrentPlaylist(tempPlaylist);
 
             pmIntent.putExtra("com.mivorio.dev378700.app462095.PlaylistManager.extra.FILES_RES_ID", R.array.Radio93680_track_files);
             pmIntent.putExtra("com.mivorio.dev378700.app462095.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio93680_track_titles);
@@ -697,9 +697,9 @@ public class Radio93680 extends SherlockListActivity implements View.OnClickList
 
         if (playlistMode == null) {
             if (playlist != null) {
-                playlistMode = playlist.e();
+                playlistMode = playlist.getPlaylistMode();
             } else if (audioService != null) {
-                playlistMode = audioService.H();
+                playlistMode = audioService.getPlaylistMode();
             } else {
                 playlistMode = PlaylistMode.SEQUENTIAL;
             }
@@ -727,8 +727,8 @@ public class Radio93680 extends SherlockListActivity implements View.OnClickList
                 playerPrefsEditor.putInt("listTop", currentTop);
 
                 if (playlist != null) {
-                    playerPrefsEditor.putString("playerState", playlist.h().name());
-                    playerPrefsEditor.putInt("currentTrack", playlist.j());
+                    playerPrefsEditor.putString("playerState", playlist.getPlaybackState().name());
+                    playerPrefsEditor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
 
                 playerPrefsEditor.commit();
@@ -743,12 +743,12 @@ public class Radio93680 extends SherlockListActivity implements View.OnClickList
     final boolean isPlayingPlaylist() {
         return ((audioService != null) &&
                 (playlist != null) &&
-                (playlist.b(audioService.t())));
+                (playlist.matches(audioService.getPlaylist())));
     }
 
     void stopPositionUpdater() {
         if ((positionUpdater != null) && (timeCurrentView != null)) {
-            positionUpdater.b();
+            positionUpdater.stop();
             timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
@@ -773,30 +773,30 @@ public class Radio93680 extends SherlockListActivity implements View.OnClickList
         String nowPlayingText = "";
 
         // Prefers the service's live title; the no_track placeholder is not used as a title.
-        if ((audioService != null) && audioService.E()) {
-            String audioTitle = audioService.x();
+        if ((audioService != null) && audioService.hasCurrentTrack()) {
+            String audioTitle = audioService.getNowPlayingText();
 
             if ((audioTitle != null) && (audioTitle.length() > 0) &&
                     !(audioTitle.equals(getString(R.string.no_track)))) {
                 nowPlayingText = getString(R.string.listening_to, audioTitle);
             }
 
-            AudioItem audioItem = audioService.z();
+            AudioItem audioItem = audioService.getCurrentItem();
 
             if (audioItem != null) {
-                if (audioItem.j()) {
+                if (audioItem.isLocationShown()) {
                     if (nowPlayingText.length() > 0) nowPlayingText += " ";
-                    nowPlayingText += audioItem.b();
+                    nowPlayingText += audioItem.getUrl();
                 }
             }
         }
-        else if ((playlist != null) && (playlist.j() != -1)) {
-            nowPlayingText = buildNowPlayingText(playlist.i());
+        else if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {
+            nowPlayingText = buildNowPlayingText(playlist.getCurrentItem());
         }
 
         // Falls back to "listening to <app name>" so the shared text is never empty.
         if (nowPlayingText.length() == 0) {
-            String appName = ActivityHelper.a(this, themeIndex);
+            String appName = ActionBarHelper.getTitle(this, themeIndex);
 
             nowPlayingText = getString(R.string.listening_to, appName);
         }
@@ -841,21 +841,21 @@ public class Radio93680 extends SherlockListActivity implements View.OnClickList
      */
     final void updatePlaybackUi() {
         if ((audioService != null) && isPlayingPlaylist()) {
-            if (audioService.E()) {
-                if (titleView == null) setTrackTitle(audioService.x());
+            if (audioService.hasCurrentTrack()) {
+                if (titleView == null) setTrackTitle(audioService.getNowPlayingText());
 
                 // Set the current time text then start the progress updater
-                int playbackPosition = audioService.A();
+                int playbackPosition = audioService.getPosition();
 
                 // -1 means no position is known, so the time shows "0:00".
                 if (playbackPosition != -1) {
-                    setCurrentTimeText(TimeFormatter.a(playbackPosition));
+                    setCurrentTimeText(TimeFormatter.format(playbackPosition));
                 }
                 else {
                     setCurrentTimeText("0:00");
                 }
 
-                if (audioService.B() && (timeCurrentView != null)) {
+                if (audioService.isPlaying() && (timeCurrentView != null)) {
                     // Refreshes the time one second (1000 ms) later while B() is true.
                     timeCurrentView.postDelayed(positionRunnable, 1000L);
                 }
@@ -864,7 +864,7 @@ public class Radio93680 extends SherlockListActivity implements View.OnClickList
                 setCurrentTimeText("0:00");
             }
 
-            updatePlayPauseButtons(audioService.B());
+            updatePlayPauseButtons(audioService.isPlaying());
         }
     }
 
@@ -879,12 +879,12 @@ public class Radio93680 extends SherlockListActivity implements View.OnClickList
 
         // The playlist is handed over through the manager's static slot before the service starts,
         // as in expandPlaylist.
-        Radio93680_PlaylistManager.a(playlist);
+        Radio93680_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
     void startPositionUpdater() {
-        if (positionUpdater != null) positionUpdater.a();
+        if (positionUpdater != null) positionUpdater.start();
     }
 
     @Override
@@ -894,7 +894,7 @@ public class Radio93680 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        LifecycleHooks.h(this);
+        ActivityLifecycleHelper.onBackPressed(this);
 
         super.onBackPressed();
     }
@@ -906,16 +906,16 @@ public class Radio93680 extends SherlockListActivity implements View.OnClickList
 
             if (id == R.id.play) {
                 if (audioService != null) {
-                    audioService.a(playlist);
-                    audioService.b();
+                    audioService.setPlaylist(playlist);
+                    audioService.refreshPlaylist();
 
-                    Intent serviceIntent = new Intent(audioService.e(), null, this, audioService.getClass());
+                    Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 
                     // Resumes at the playlist's current index, or at 0 when there is no playlist.
                     // PLAYER_TYPE 3 matches the value sent when binding in onStart.
                     serviceIntent.putExtra(
                         "com.mivorio.dev378700.app462095.extra.TRACK_INDEX",
-                        (playlist != null) ? playlist.j() : 0);
+                        (playlist != null) ? playlist.getCurrentIndex() : 0);
                     serviceIntent.putExtra(
                             "com.mivorio.dev378700.app462095.extra.PLAYER_TYPE", 3);
 
@@ -925,24 +925,24 @@ public class Radio93680 extends SherlockListActivity implements View.OnClickList
             else if (id == R.id.pause) {
                 if (audioService != null) {
                     startService(new Intent(
-                        audioService.f(), null, this, audioService.getClass()));
+                        audioService.getPauseAction(), null, this, audioService.getClass()));
                 }
             }
             else if (id == R.id.stop) {
                 if (audioService != null) {
                     startService(new Intent(
-                        audioService.g(), null, this, audioService.getClass()));
+                        audioService.getStopAction(), null, this, audioService.getClass()));
                 }
             }
             else if (id == R.id.prev) {
                 if (isPlayingPlaylist()) {
                     startService(new Intent(
-                        audioService.i(), null, this, audioService.getClass()));
+                        audioService.getPreviousAction(), null, this, audioService.getClass()));
                 }
                 else if (playlist != null) {
                     // When another playlist is playing, prev and next only move this list's
                     // selection and do not touch the service.
-                    playlist.l();
+                    playlist.moveToPrevious();
 
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
 
@@ -955,10 +955,10 @@ public class Radio93680 extends SherlockListActivity implements View.OnClickList
             else if (id == R.id.next) {
                 if (isPlayingPlaylist()) {
                     startService(new Intent(
-                        audioService.h(), null, this, audioService.getClass()));
+                        audioService.getNextAction(), null, this, audioService.getClass()));
                 }
                 else if (playlist != null) {
-                    playlist.a(AdvanceReason.MANUAL);
+                    playlist.moveToNext(AdvanceReason.MANUAL);
 
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
 
@@ -1035,13 +1035,13 @@ public class Radio93680 extends SherlockListActivity implements View.OnClickList
                      * Get the audio title.
                      */
                     if (playlist != null) {
-                        AudioItem audioItem = playlist.b(position);
+                        AudioItem audioItem = playlist.getItem(position);
 
                         if (audioItem != null) {
                             String nowPlayingText = buildNowPlayingText(audioItem);
 
                             if (nowPlayingText.length() == 0) {
-                                String appName = ActivityHelper.a(this, themeIndex);
+                                String appName = ActionBarHelper.getTitle(this, themeIndex);
 
                                 nowPlayingText = getString(R.string.listening_to, appName);
                             }
@@ -1064,12 +1064,12 @@ public class Radio93680 extends SherlockListActivity implements View.OnClickList
                 break;
             case 6: // Track info
                 if (playlist != null) {
-                    AudioItem audioItem = playlist.b(position);
+                    AudioItem audioItem = playlist.getItem(position);
 
                     if (audioItem != null) {
                         // The result of this call is discarded; showDialog(3) then decides how to
                         // fetch the info from pendingTrackItem.
-                        audioItem.e().b();
+                        audioItem.getTrackType().isLiveStream();
                         pendingTrackItem = audioItem;
                         showDialog(3);
                     }
@@ -1077,18 +1077,18 @@ public class Radio93680 extends SherlockListActivity implements View.OnClickList
                 break;
             case 11: // Download to cache and play
                 if (playlist != null) {
-                    AudioItem audioItem = playlist.b(position);
+                    AudioItem audioItem = playlist.getItem(position);
 
                     // Only items that pass l() and are not live streams can be downloaded. If the
                     // cache service is unbound, an intent starts the service to do the download.
-                    if ((audioItem != null) && (audioItem.l()) && !audioItem.e().b()) {
+                    if ((audioItem != null) && (audioItem.isCacheable()) && !audioItem.getTrackType().isLiveStream()) {
                         if (audioCacheService != null) {
-                            audioCacheService.a(audioItem.b(), false, true);
+                            audioCacheService.startDownload(audioItem.getUrl(), false, true);
                         }
                         else {
                             Intent intent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 
-                            intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.b());
+                            intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUrl());
                             intent.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY", true);
                             startService(intent);
                         }
@@ -1097,16 +1097,16 @@ public class Radio93680 extends SherlockListActivity implements View.OnClickList
                 break;
             case 12: // Download to cache
                 if (playlist != null) {
-                    AudioItem audioItem = playlist.b(position);
+                    AudioItem audioItem = playlist.getItem(position);
 
-                    if ((audioItem != null) && (audioItem.l()) && !audioItem.e().b()) {
+                    if ((audioItem != null) && (audioItem.isCacheable()) && !audioItem.getTrackType().isLiveStream()) {
                         if (audioCacheService != null) {
-                            audioCacheService.a(audioItem.b(), false, false);
+                            audioCacheService.startDownload(audioItem.getUrl(), false, false);
                         }
                         else {
                             Intent intent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 
-                            intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.b());
+                            intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUrl());
                             intent.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY", false);
                             startService(intent);
                         }
@@ -1115,10 +1115,10 @@ public class Radio93680 extends SherlockListActivity implements View.OnClickList
                 break;
             case 13:
                 if (playlist != null && audioCacheService != null) {
-                    AudioItem audioItem = playlist.b(position);
+                    AudioItem audioItem = playlist.getItem(position);
 
                     if (audioItem != null) {
-                        audioCacheService.j(audioItem.b());
+                        audioCacheService.cancelDownload(audioItem.getUrl());
                     }
                 }
                 break;
@@ -1132,24 +1132,24 @@ public class Radio93680 extends SherlockListActivity implements View.OnClickList
                 // Pause and stop act only when the chosen row is the current track of the playlist
                 // the service is playing.
                 if ((audioService != null) && (playlist != null) &&
-                    playlist.b(audioService.t()) &&
-                    playlist.d(position))
+                    playlist.matches(audioService.getPlaylist()) &&
+                    playlist.isCurrentIndex(position))
                 {
-                    audioService.b();
-                    audioService.c(false);
+                    audioService.refreshPlaylist();
+                    audioService.setAutoResume(false);
 
-                    startService(new Intent(audioService.f(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                 }
                 break;
             case 17: // Stop
                 if ((audioService != null) && (playlist != null) &&
-                    playlist.b(audioService.t()) &&
-                    playlist.d(position))
+                    playlist.matches(audioService.getPlaylist()) &&
+                    playlist.isCurrentIndex(position))
                 {
-                    audioService.b();
-                    audioService.c(false);
+                    audioService.refreshPlaylist();
+                    audioService.setAutoResume(false);
 
-                    startService(new Intent(audioService.g(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
                 break;
             case 18:
@@ -1159,19 +1159,19 @@ public class Radio93680 extends SherlockListActivity implements View.OnClickList
                     // Row 18 calls the cache service with a(position) and 0 whether or not the row
                     // is the current track. If the row is the current track of the playing
                     // playlist, G() is called on the service first.
-                    if (playlist.b(audioService.t()) && playlist.d(position)) {
-                        audioService.b();
-                        audioService.c(false);
-                        audioService.G();
+                    if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                        audioService.refreshPlaylist();
+                        audioService.setAutoResume(false);
+                        audioService.resetPosition();
 
                         if (audioCacheService != null) {
-                            audioCacheService.a(playlist.a(position), 0);
+                            audioCacheService.putInt(playlist.getItemKey(position), 0);
                         }
 
                         playlistUpdated = true;
                     }
                     else if (audioCacheService != null) {
-                        audioCacheService.a(playlist.a(position), 0);
+                        audioCacheService.putInt(playlist.getItemKey(position), 0);
                         playlistUpdated = true;
                     }
                     else {
@@ -1187,16 +1187,16 @@ public class Radio93680 extends SherlockListActivity implements View.OnClickList
                 break;
             case 19: // Delete from cache
                 if (playlist != null) {
-                    AudioItem audioItem = playlist.b(position);
+                    AudioItem audioItem = playlist.getItem(position);
 
                     if (audioItem != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.k(audioItem.b());
+                            audioCacheService.deleteCachedFile(audioItem.getUrl());
                         }
                         else {
                             Intent intent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 
-                            intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.b());
+                            intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUrl());
                             startService(intent);
                         }
                     }
@@ -1240,7 +1240,7 @@ public class Radio93680 extends SherlockListActivity implements View.OnClickList
                     {
                         // An invalid colour throws IllegalArgumentException and is ignored, so the
                         // default colour stays.
-                        v.setTextColor(ColorParser.parse("#bebebe"));
+                        v.setTextColor(ColorParser.parseColor("#bebebe"));
                     }
                     catch (IllegalArgumentException iae) {
                         // Keep the default color if the value can't be parsed
@@ -1262,15 +1262,15 @@ public class Radio93680 extends SherlockListActivity implements View.OnClickList
         if (stopButton != null) stopButton.setOnClickListener(this);
 
         // Set up the action bar
-        if (themeIndex == -1) themeIndex = ActivityHelper.a((Context)this);
+        if (themeIndex == -1) themeIndex = ActionBarHelper.getThemeId((Context)this);
 
         ActionBar bar = getSupportActionBar();
 
         // Use the current theme
         if (bar != null) {
-            ActivityHelper.a(bar, false, actionBarStyler.a(this, "button_grid"));
+            ActionBarHelper.setupActionBar(bar, false, actionBarStyler.getResourceId(this, "button_grid"));
 
-            ActivityHelper.a(this, bar, themeIndex);
+            ActionBarHelper.applyTheme(this, bar, themeIndex);
         }
 
         ListView list = getListView();
@@ -1308,8 +1308,8 @@ public class Radio93680 extends SherlockListActivity implements View.OnClickList
 
         // c() decides whether the manager already holds a playlist for this screen; if so, its
         // broadcasts supply the list.
-        if (!Radio93680_PlaylistManager.c(this)) {
-            playlistExpandable = Playlist.a(this, R.array.Radio93680_track_types, R.array.Radio93680_track_files);
+        if (!Radio93680_PlaylistManager.isLoadingOrExpanding(this)) {
+            playlistExpandable = Playlist.isExpandable(this, R.array.Radio93680_track_types, R.array.Radio93680_track_files);
 
             if (playlistExpandable) {
                 refreshActionNeeded = true;
@@ -1321,16 +1321,16 @@ public class Radio93680 extends SherlockListActivity implements View.OnClickList
             } else {
                 // Construct a playlist from hard-coded information
                 playlist = new PlaylistExpander(this)
-                    .b("Radio93680/radio_playlist_462095_378700_93680")
-                    .a(this, R.array.Radio93680_track_files,
+                    .setName("Radio93680/radio_playlist_462095_378700_93680")
+                    .setTracks(this, R.array.Radio93680_track_files,
                                             R.array.Radio93680_track_titles,
                                             R.array.Radio93680_track_descriptions,
                                             R.array.Radio93680_track_types)
-                    .a(PlaylistSource.AUTOMATIC)
-                    .a(getPlaylistMode())
-                    .a(RepeatMode.OFF)
-                    .a(getClass().getName())
-                    .e();
+                    .setSource(PlaylistSource.AUTOMATIC)
+                    .setPlaylistMode(getPlaylistMode())
+                    .setRepeatMode(RepeatMode.OFF)
+                    .setOwner(getClass().getName())
+                    .build();
 
                 refreshListAdapter(list);
             }
@@ -1339,18 +1339,18 @@ public class Radio93680 extends SherlockListActivity implements View.OnClickList
             if (savedInstanceState == null) {
                 // Both flags get the same value, and only on a fresh start; after a restart they
                 // come from the saved state.
-                refreshActionNeeded = playlistExpandable = Playlist.a(this, R.array.Radio93680_track_types, R.array.Radio93680_track_files);
+                refreshActionNeeded = playlistExpandable = Playlist.isExpandable(this, R.array.Radio93680_track_types, R.array.Radio93680_track_files);
             }
 
-            if (Radio93680_PlaylistManager.b(this)) showRefreshProgress();
+            if (Radio93680_PlaylistManager.isExpanding(this)) showRefreshProgress();
         }
 
         // Allow the volume buttons to alter MUSIC stream
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        LifecycleHooks.a(this);
+        ActivityLifecycleHelper.onCreate(this);
 
-        AppInitializer.a(this);
+        AppInitializer.initialize(this);
 
         Display defaultDisplay = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
@@ -1369,11 +1369,11 @@ public class Radio93680 extends SherlockListActivity implements View.OnClickList
         int position = info.position + positionOffset;
 
         // Add track-specific options
-        if ((playlist != null) && playlist.e(position)) {
-            AudioItem selectedTrack = playlist.b(position);
+        if ((playlist != null) && playlist.isValidIndex(position)) {
+            AudioItem selectedTrack = playlist.getItem(position);
 
             if (selectedTrack != null) {
-                menu.setHeaderTitle(selectedTrack.c());
+                menu.setHeaderTitle(selectedTrack.getTitle());
                 menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
 
             } else {
@@ -1405,7 +1405,7 @@ public class Radio93680 extends SherlockListActivity implements View.OnClickList
 
         switch (id) {
             case 0:
-                d = AboutDialogFactory.a(this);
+                d = AboutDialogFactory.create(this);
                 break;
             case 2:
                 // The view is kept so onPrepareDialog and onSaveInstanceState can fill it in and
@@ -1415,8 +1415,8 @@ public class Radio93680 extends SherlockListActivity implements View.OnClickList
                 d = new AlertDialog.Builder(this).
                     setTitle(R.string.track_info_dialog_title).
                     setView(trackInfoView).
-                    setPositiveButton(android.R.string.ok, new OkClickListener(this)).
-                    setOnCancelListener(new DialogCancelListener(this)).
+                    setPositiveButton(android.R.string.ok, new Radio93680OkClickListener(this)).
+                    setOnCancelListener(new Radio93680DialogCancelListener(this)).
                     create();
                 break;
             case 3:
@@ -1424,7 +1424,7 @@ public class Radio93680 extends SherlockListActivity implements View.OnClickList
 
                 pd.setMessage(getString(R.string.getting_track_info));
                 pd.setIndeterminate(true);
-                pd.setOnCancelListener(new ProgressCancelListener(this));
+                pd.setOnCancelListener(new Radio93680ProgressCancelListener(this));
 
                 d = pd;
                 break;
@@ -1451,8 +1451,8 @@ public class Radio93680 extends SherlockListActivity implements View.OnClickList
 
                 // Setup a share history filename
                 if (shareActionProvider != null) {
-                    shareActionProvider.a("share_history.xml");
-                    shareActionProvider.a(createShareIntent());
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
+                    shareActionProvider.setShareIntent(createShareIntent());
                 }
             }
         }
@@ -1481,7 +1481,7 @@ public class Radio93680 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        LifecycleHooks.g(this);
+        ActivityLifecycleHelper.onDestroy(this);
 
         super.onDestroy();
 
@@ -1522,7 +1522,7 @@ public class Radio93680 extends SherlockListActivity implements View.OnClickList
             case R.id.stop:
                 if (audioService != null) {
                     startService(new Intent(
-                            audioService.g(), null, this, audioService.getClass()));
+                            audioService.getStopAction(), null, this, audioService.getClass()));
                 }
 
                 handled = true;
@@ -1576,12 +1576,12 @@ public class Radio93680 extends SherlockListActivity implements View.OnClickList
         }
 
         // Items not handled here go to the shared helper, then to the superclass.
-        return (handled || ActivityHelper.a(this, item) || super.onOptionsItemSelected(item));
+        return (handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item));
     }
 
     @Override
     protected void onPause() {
-        LifecycleHooks.e(this);
+        ActivityLifecycleHelper.onPause(this);
 
         super.onPause();
         // Called after super.onPause() so the scroll position is stored each time the activity
@@ -1709,7 +1709,7 @@ public class Radio93680 extends SherlockListActivity implements View.OnClickList
                         ScrollView sv = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
 
                         // Set the scroll position after the UI has been updated.
-                        if (sv != null) sv.post(new ScrollRunnable(this, sv));
+                        if (sv != null) sv.post(new Radio93680ScrollRunnable(this, sv));
                     }
                 }
                 else {
@@ -1726,7 +1726,7 @@ public class Radio93680 extends SherlockListActivity implements View.OnClickList
             if (currentItem != null) {
                 // Live streams get Shoutcast metadata from the stream URI. Other items are read
                 // from a bundled asset or from a file.
-                if (currentItem.e().b()) {
+                if (currentItem.getTrackType().isLiveStream()) {
                     // Live stream
                     pendingTrackItem = currentItem;
 
@@ -1734,25 +1734,25 @@ public class Radio93680 extends SherlockListActivity implements View.OnClickList
                             new ShoutcastMetadataDialogListener(this, currentItem));
 
                     trackInfoTask = infoTask;
-                    infoTask.execute(currentItem.b());
+                    infoTask.execute(currentItem.getUrl());
                 }
                 else {
                     pendingTrackItem = currentItem;
 
-                    final TrackInfoLoadListener trackInfoListener = new TrackInfoLoadListener(
+                    final Radio93680TrackInfoListener trackInfoListener = new Radio93680TrackInfoListener(
                             this,
                             currentItem);
 
-                    if (currentItem.i()) {
+                    if (currentItem.isAsset()) {
                         MediaMetadataTask metadataTask = new MediaMetadataTask(trackInfoListener);
 
                         trackInfoTask = metadataTask;
 
                         try {
                             // The asset path is relative to the playlist's asset folder
-                            String filePart = currentItem.b();
+                            String filePart = currentItem.getUrl();
                             String fullPath;
-                            String assetFolder = playlist.d();
+                            String assetFolder = playlist.getFolder();
 
                             // A null or empty asset folder means the file path is used as it is.
                             if (assetFolder != null && !("".equals(assetFolder))) {
@@ -1770,7 +1770,7 @@ public class Radio93680 extends SherlockListActivity implements View.OnClickList
                             pendingTrackItem = null;
 
                             if (uiHandler != null) {
-                                uiHandler.post(new LoadErrorRunnable(this, currentItem));
+                                uiHandler.post(new Radio93680LoadErrorRunnable(this, currentItem));
                             }
                         }
                     }
@@ -1778,7 +1778,7 @@ public class Radio93680 extends SherlockListActivity implements View.OnClickList
                         FileLoadTask fileLoadTask = new FileLoadTask(trackInfoListener);
 
                         trackInfoTask = fileLoadTask;
-                        fileLoadTask.execute(currentItem.b());
+                        fileLoadTask.execute(currentItem.getUrl());
                     }
                 }
             }
@@ -1786,7 +1786,7 @@ public class Radio93680 extends SherlockListActivity implements View.OnClickList
                 if (uiHandler != null) {
                     // With no pending item, the dialog is handled by a posted runnable, not during
                     // prepare.
-                    uiHandler.post(new NoItemRunnable(this));
+                    uiHandler.post(new Radio93680NoItemRunnable(this));
                 }
             }
         }
@@ -1802,9 +1802,9 @@ public class Radio93680 extends SherlockListActivity implements View.OnClickList
         super.onRestart();
 
         if (playlistExpandable) {
-            LifecycleHooks.c();
+            ActivityLifecycleHelper.onRestart();
 
-            PlaylistStatus status = Radio93680_PlaylistManager.a(this);
+            PlaylistStatus status = Radio93680_PlaylistManager.readStatus(this);
 
             // An expanded playlist is built again, and a saved one is reloaded if it is under 24
             // hours old.
@@ -1833,7 +1833,7 @@ public class Radio93680 extends SherlockListActivity implements View.OnClickList
             listState = null;
         }
 
-        LifecycleHooks.f(this);
+        ActivityLifecycleHelper.onResume(this);
     }
 
     @Override
@@ -1884,10 +1884,10 @@ public class Radio93680 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
 
-        LifecycleHooks.c(this);
+        ActivityLifecycleHelper.onStart(this);
 
         // Use the current theme for the action bar
-        ActivityHelper.a(getSupportActionBar(), themeIndex);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeIndex);
 
         playbackType = PodcastPreferences.getPlayMode(this);
 
@@ -1959,7 +1959,7 @@ public class Radio93680 extends SherlockListActivity implements View.OnClickList
         super.onStop();
 
         // Saves an expandable playlist on stop unless the manager's d() says it is not needed.
-        if (playlistExpandable && !Radio93680_PlaylistManager.d(this)) savePlaylist();
+        if (playlistExpandable && !Radio93680_PlaylistManager.isSavingOrExpanding(this)) savePlaylist();
 
         if (actionTask != null) {
             actionTask.cancel(true);
@@ -1996,7 +1996,7 @@ public class Radio93680 extends SherlockListActivity implements View.OnClickList
 
         hideRefreshProgress();
 
-        LifecycleHooks.d(this);
+        ActivityLifecycleHelper.onStop(this);
     }
 
     @Override

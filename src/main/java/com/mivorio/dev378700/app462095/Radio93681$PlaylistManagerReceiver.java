@@ -17,7 +17,7 @@ public class Radio93681$PlaylistManagerReceiver extends BroadcastReceiver
         String s = intent.getAction();
         if("com.mivorio.dev378700.app462095.Radio93681.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(s))
         {
-            if(activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))
+            if(activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().matches(activity.playlist))
                 flag = false;
             // A loaded playlist always gets repeat OFF and the order from getPlaybackOrder.
             RepeatMode repeatmode = RepeatMode.OFF;
@@ -35,7 +35,7 @@ public class Radio93681$PlaylistManagerReceiver extends BroadcastReceiver
                 if(flag)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.updateState();
+                    activity.audioService.refreshPlaylist();
                 }
                 activity.updatePlaybackUi();
                 // Restarts the progress timer when the service is paused on this playlist.
@@ -50,7 +50,7 @@ public class Radio93681$PlaylistManagerReceiver extends BroadcastReceiver
         } else
         if("com.mivorio.dev378700.app462095.Radio93681.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(s))
         {
-            if(activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))
+            if(activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().matches(activity.playlist))
                 flag = false;
             RepeatMode repeatmode1 = RepeatMode.OFF;
             PlaylistMode playlistmode1 = activity.getPlaybackOrder();
@@ -65,7 +65,7 @@ public class Radio93681$PlaylistManagerReceiver extends BroadcastReceiver
                 if(flag)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.updateState();
+                    activity.audioService.refreshPlaylist();
                 }
             }
             // The spinner is hidden even when no playlist was produced.

@@ -145,10 +145,10 @@ public class Radio93681 extends SherlockListActivity
         handler = new Handler();
         // -1 until onCreate reads the display rotation.
         displayRotation = -1;
-        audioConnection = new AudioServiceConnection(this);
-        cacheConnection = new CacheServiceConnection(this);
-        progressTimer = new RepeatingTask(new ProgressListener(this));
-        positionUpdater = new PositionRunnable(this);
+        audioConnection = new Radio93681AudioServiceConnection(this);
+        cacheConnection = new Radio93681CacheServiceConnection(this);
+        progressTimer = new RepeatingTask(new Radio93681BlinkRunnable(this));
+        positionUpdater = new Radio93681ProgressRunnable(this);
     }
 
     /**
@@ -196,17 +196,17 @@ public class Radio93681 extends SherlockListActivity
                     }
                     s = details + ")";
                 }
-                if(audioitem.shouldShowUri())
+                if(audioitem.isLocationShown())
                 {
                     if(s.length() > 0)
                         s = s + " ";
-                    s = s + audioitem.getUri();
+                    s = s + audioitem.getUrl();
                 }
             } else
             {
-                String uri = audioitem.getUri();
+                String uri = audioitem.getUrl();
                 if(uri != null && uri.length() > 0)
-                    s = audioitem.getUri();
+                    s = audioitem.getUrl();
                 else
                     s = "";
             }
@@ -238,7 +238,7 @@ public class Radio93681 extends SherlockListActivity
                     audioitem = null;
                 if(audioitem != null)
                 {
-                    if(audioitem.getTrackType().isStream())
+                    if(audioitem.getTrackType().isLiveStream())
                     {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeLabel(type)), 1).show();
                     } else
@@ -287,10 +287,10 @@ public class Radio93681 extends SherlockListActivity
             // ListView adapter keeps serving rows.
             if(getListAdapter() == null)
             {
-                setListAdapter(new AudioListAdapter(this, playlist, R.layout.audio_list_row_radio93681));
+                setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_radio93681));
             } else
             {
-                AudioListAdapter adapter = (AudioListAdapter)getListAdapter();
+                PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
                 if(adapter != null)
                     adapter.setPlaylist(playlist);
             }
@@ -309,8 +309,8 @@ public class Radio93681 extends SherlockListActivity
             // ready leaves it set for a later call.
             if(firstLoad && playlist != null && audioService != null)
             {
-                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-                if(audioService.isIdle() || audioService.isStopped() && !samePlaylist)
+                boolean samePlaylist = playlist.matches(audioService.getPlaylist());
+                if(audioService.isIdle() || audioService.isActive() && !samePlaylist)
                     playTrack(0);
                 firstLoad = false;
             }
@@ -423,7 +423,7 @@ public class Radio93681 extends SherlockListActivity
      */
     boolean isCached(String uri)
     {
-        return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCachedPath(uri)).exists();
+        return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getStringValue(uri)).exists();
     }
 
     /**
@@ -438,8 +438,8 @@ public class Radio93681 extends SherlockListActivity
         if((AudioItem)getListAdapter().getItem(i) != null && audioService != null)
         {
             audioService.setPlaylist(playlist);
-            audioService.updateState();
-            audioService.setAutoPlay(false);
+            audioService.refreshPlaylist();
+            audioService.setAutoResume(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev378700.app462095.extra.TRACK_INDEX", i);
             startService(intent);
@@ -467,13 +467,13 @@ public class Radio93681 extends SherlockListActivity
             Playlist current = audioService.getPlaylist();
             if(current != null)
             {
-                Playlist.syncState();
+                Playlist.checkState();
                 // When the service holds neither this activity's playlist nor the loaded one, the
                 // method returns without touching the service, which keeps playing its own
                 // playlist.
                 if(!current.matches(playlist))
                 {
-                    if(!current.isSamePlaylist(loaded))
+                    if(!current.matches(loaded))
                         return;
                     // The service's own index is kept only if it still points at the service's
                     // current item. Otherwise the item is looked up in the loaded playlist, first
@@ -486,7 +486,7 @@ public class Radio93681 extends SherlockListActivity
                         {
                             j = loaded.indexOf(audioitem);
                             if(j == -1)
-                                j = loaded.indexOf(audioitem.getUri());
+                                j = loaded.indexOfUri(audioitem.getUrl());
                         } else
                         {
                             j = -1;
@@ -502,7 +502,7 @@ public class Radio93681 extends SherlockListActivity
                 loaded.setPlaybackState(audioService.getState());
             }
             audioService.setPlaylist(loaded);
-            audioService.updateState();
+            audioService.refreshPlaylist();
         }
     }
 
@@ -560,7 +560,7 @@ public class Radio93681 extends SherlockListActivity
     final void expandPlaylist()
     {
         Intent intent = new Intent("com.mivorio.dev378700.app462095.Radio93681.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio93681_PlaylistManager.class);
-        Playlist playlist1 = (new PlaylistExpander(this)).setPath("Radio93681/radio_playlist_462095_378700_93681").setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaybackOrder()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
+        Playlist playlist1 = (new PlaylistExpander(this)).setName("Radio93681/radio_playlist_462095_378700_93681").setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaybackOrder()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
         if(playlist1 != null)
         {
             Radio93681_PlaylistManager.setCurrentPlaylist(playlist1);
@@ -617,7 +617,7 @@ public class Radio93681 extends SherlockListActivity
                 editor.putInt("listTop", top);
                 if(playlist != null)
                 {
-                    editor.putString("playerState", playlist.getPlayerState().name());
+                    editor.putString("playerState", playlist.getPlaybackState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -630,7 +630,7 @@ public class Radio93681 extends SherlockListActivity
      */
     final boolean isPlayingThisPlaylist()
     {
-        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
     }
 
     /**
@@ -670,11 +670,11 @@ public class Radio93681 extends SherlockListActivity
             if(s1 != null && s1.length() > 0 && !s1.equals(getString(R.string.no_track)))
                 s = getString(R.string.listening_to, s1);
             AudioItem audioitem = audioService.getCurrentItem();
-            if(audioitem != null && audioitem.shouldShowUri())
+            if(audioitem != null && audioitem.isLocationShown())
             {
                 if(s.length() > 0)
                     s = s + " ";
-                s = s + audioitem.getUri();
+                s = s + audioitem.getUrl();
             }
         } else
         if(playlist != null && playlist.getCurrentIndex() != -1)
@@ -682,7 +682,7 @@ public class Radio93681 extends SherlockListActivity
             s = buildItemTitle(playlist.getCurrentItem());
         }
         if(s.length() == 0)
-            s = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeIndex));
+            s = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeIndex));
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
         intent.putExtra("android.intent.extra.TEXT", s);
@@ -791,7 +791,7 @@ public class Radio93681 extends SherlockListActivity
                 if(audioService != null)
                 {
                     audioService.setPlaylist(playlist);
-                    audioService.updateState();
+                    audioService.refreshPlaylist();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // Without a playlist, index 0 is requested. PLAYER_TYPE 3 matches the value
                     // onStart sends when binding.
@@ -922,7 +922,7 @@ public class Radio93681 extends SherlockListActivity
                         if(audioitem != null)
                         {
                             String s = buildItemTitle(audioitem);
-                            String text = s.length() == 0 ? getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeIndex)) : s;
+                            String text = s.length() == 0 ? getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeIndex)) : s;
                             intent = new Intent("android.intent.action.SEND");
                             intent.setType("text/plain");
                             intent.putExtra("android.intent.extra.TEXT", text);
@@ -947,7 +947,7 @@ public class Radio93681 extends SherlockListActivity
                     AudioItem audioitem = playlist.getItem(i);
                     if(audioitem != null)
                     {
-                        audioitem.getTrackType().isStream();
+                        audioitem.getTrackType().isLiveStream();
                         pendingItem = audioitem;
                         // Dialog 3 is the progress dialog. onPrepareDialog starts the lookup for
                         // pendingItem.
@@ -960,17 +960,17 @@ public class Radio93681 extends SherlockListActivity
                 if(playlist != null)
                 {
                     AudioItem audioitem = playlist.getItem(i);
-                    if(audioitem != null && audioitem.isCacheable() && !audioitem.getTrackType().isStream())
+                    if(audioitem != null && audioitem.isCacheable() && !audioitem.getTrackType().isLiveStream())
                     {
                         // When the cache service isn't bound, the same request goes by intent;
                         // AUTOPLAY there mirrors the third download argument.
                         if(cacheService != null)
                         {
-                            cacheService.download(audioitem.getUri(), false, true);
+                            cacheService.startDownload(audioitem.getUrl(), false, true);
                         } else
                         {
                             Intent intent2 = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                            intent2.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioitem.getUri());
+                            intent2.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioitem.getUrl());
                             intent2.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY", true);
                             startService(intent2);
                         }
@@ -982,15 +982,15 @@ public class Radio93681 extends SherlockListActivity
                 if(playlist != null)
                 {
                     AudioItem audioitem = playlist.getItem(i);
-                    if(audioitem != null && audioitem.isCacheable() && !audioitem.getTrackType().isStream())
+                    if(audioitem != null && audioitem.isCacheable() && !audioitem.getTrackType().isLiveStream())
                     {
                         if(cacheService != null)
                         {
-                            cacheService.download(audioitem.getUri(), false, false);
+                            cacheService.startDownload(audioitem.getUrl(), false, false);
                         } else
                         {
                             Intent intent3 = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                            intent3.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioitem.getUri());
+                            intent3.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioitem.getUrl());
                             intent3.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY", false);
                             startService(intent3);
                         }
@@ -1003,7 +1003,7 @@ public class Radio93681 extends SherlockListActivity
                 {
                     AudioItem audioitem = playlist.getItem(i);
                     if(audioitem != null)
-                        cacheService.updateEntry(audioitem.getUri());
+                        cacheService.cancelDownload(audioitem.getUrl());
                 }
                 break;
 
@@ -1018,19 +1018,19 @@ public class Radio93681 extends SherlockListActivity
             case 16:
                 // Acts only when the service plays this playlist and the chosen row is its current
                 // track; otherwise the selection is ignored.
-                if(audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(i))
+                if(audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(i))
                 {
-                    audioService.updateState();
-                    audioService.setAutoPlay(false);
+                    audioService.refreshPlaylist();
+                    audioService.setAutoResume(false);
                     startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                 }
                 break;
 
             case 17:
-                if(audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(i))
+                if(audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(i))
                 {
-                    audioService.updateState();
-                    audioService.setAutoPlay(false);
+                    audioService.refreshPlaylist();
+                    audioService.setAutoResume(false);
                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
                 break;
@@ -1042,18 +1042,18 @@ public class Radio93681 extends SherlockListActivity
                     // For the current track, playback state is cleared before the entry state is
                     // reset to 0. For other rows, only the entry state is reset, and only when the
                     // cache service is bound.
-                    if(playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(i))
+                    if(playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(i))
                     {
-                        audioService.updateState();
-                        audioService.setAutoPlay(false);
-                        audioService.clearCurrentTrack();
+                        audioService.refreshPlaylist();
+                        audioService.setAutoResume(false);
+                        audioService.resetPosition();
                         if(cacheService != null)
-                            cacheService.setEntryState(playlist.getEntry(i), 0);
+                            cacheService.putInt(playlist.getItemKey(i), 0);
                         changed = true;
                     } else
                     if(cacheService != null)
                     {
-                        cacheService.setEntryState(playlist.getEntry(i), 0);
+                        cacheService.putInt(playlist.getItemKey(i), 0);
                         changed = true;
                     } else
                     {
@@ -1076,11 +1076,11 @@ public class Radio93681 extends SherlockListActivity
                     {
                         if(cacheService != null)
                         {
-                            cacheService.delete(audioitem.getUri());
+                            cacheService.deleteCachedFile(audioitem.getUrl());
                         } else
                         {
                             Intent intent4 = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                            intent4.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioitem.getUri());
+                            intent4.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioitem.getUrl());
                             startService(intent4);
                         }
                     }
@@ -1124,7 +1124,7 @@ public class Radio93681 extends SherlockListActivity
                 if(titleView != null)
                     try
                     {
-                        titleView.setTextColor(ColorUtils.parseColor("#bebebe"));
+                        titleView.setTextColor(ColorParser.parseColor("#bebebe"));
                     }
                     catch(IllegalArgumentException illegalargumentexception) { }
             }
@@ -1142,11 +1142,11 @@ public class Radio93681 extends SherlockListActivity
         if(stopButton != null)
             stopButton.setOnClickListener(this);
         if(themeIndex == -1)
-            themeIndex = ActionBarHelper.getThemeIndex(this);
+            themeIndex = ActionBarHelper.getThemeId(this);
         ActionBar actionbar = getSupportActionBar();
         if(actionbar != null)
         {
-            ActionBarHelper.setupActionBar(actionbar, false, themeHelper.getResourceByName(this, "button_grid"));
+            ActionBarHelper.setupActionBar(actionbar, false, themeHelper.getResourceId(this, "button_grid"));
             ActionBarHelper.applyTheme(this, actionbar, themeIndex);
         }
         ListView listview = getListView();
@@ -1191,7 +1191,7 @@ public class Radio93681 extends SherlockListActivity
                 loadPlaylist(!showingTrackInfo && !restoringTrackInfo ? 86400000L : 0L);
             } else
             {
-                playlist = (new PlaylistExpander(this)).setPath("Radio93681/radio_playlist_462095_378700_93681").setResources(this, R.array.Radio93681_track_files, R.array.Radio93681_track_titles, R.array.Radio93681_track_descriptions, R.array.Radio93681_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaybackOrder()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
+                playlist = (new PlaylistExpander(this)).setName("Radio93681/radio_playlist_462095_378700_93681").setTracks(this, R.array.Radio93681_track_files, R.array.Radio93681_track_titles, R.array.Radio93681_track_descriptions, R.array.Radio93681_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaybackOrder()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
                 updateListAdapter(listview);
             }
         } else
@@ -1293,8 +1293,8 @@ public class Radio93681 extends SherlockListActivity
                 ShareActionProvider shareactionprovider = (ShareActionProvider)menuitem.getActionProvider();
                 if(shareactionprovider != null)
                 {
-                    shareactionprovider.a("share_history.xml");
-                    shareactionprovider.a(createShareIntent());
+                    shareactionprovider.setShareHistoryFileName("share_history.xml");
+                    shareactionprovider.setShareIntent(createShareIntent());
                 }
             }
         } else
@@ -1594,14 +1594,14 @@ public class Radio93681 extends SherlockListActivity
                 // Streams are looked up remotely by URI. Assets are opened from the playlist
                 // folder, and other local items are loaded as files. The running task is kept in
                 // infoLoader so onDestroy can cancel it.
-                if(audioitem.getTrackType().isStream())
+                if(audioitem.getTrackType().isLiveStream())
                 {
                     pendingItem = audioitem;
-                    StreamTrackInfoCallback streamCallback = new StreamTrackInfoCallback(this, audioitem);
+                    Radio93681MetadataCallback streamCallback = new Radio93681MetadataCallback(this, audioitem);
                     RemoteInfoTask remoteinfotask = new RemoteInfoTask(streamCallback);
                     infoLoader = remoteinfotask;
                     remoteinfotask.execute(new String[] {
-                        audioitem.getUri()
+                        audioitem.getUrl()
                     });
                 } else
                 {
@@ -1613,7 +1613,7 @@ public class Radio93681 extends SherlockListActivity
                         infoLoader = mediametadatatask;
                         try
                         {
-                            String s = audioitem.getUri();
+                            String s = audioitem.getUrl();
                             String folder = playlist.getFolder();
                             // Example: folder "radio" and URI "a.mp3" open "radio/a.mp3". A null
                             // or empty folder opens the URI as given.
@@ -1637,7 +1637,7 @@ public class Radio93681 extends SherlockListActivity
                         FileLoadTask fileloadtask = new FileLoadTask(callback);
                         infoLoader = fileloadtask;
                         fileloadtask.execute(new String[] {
-                            audioitem.getUri()
+                            audioitem.getUrl()
                         });
                     }
                 }
@@ -1739,7 +1739,7 @@ public class Radio93681 extends SherlockListActivity
     {
         super.onStart();
         ActivityLifecycleHelper.onStart(this);
-        ActionBarHelper.refreshTheme(getSupportActionBar(), themeIndex);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeIndex);
         playerType = PodcastPreferences.getPlayMode(this);
         // Binds only if neither connected nor binding. Each receiver is registered only when null,
         // matching the unregister-and-null in onStop.

@@ -42,7 +42,7 @@ public class Radio93682$PlaylistManagerReceiver extends BroadcastReceiver {
 	    			// This repeats attachPlaylist, so the service ends up holding the new object
 	    			// even when it had none before.
 	    			activity.audioService.setPlaylist(activity.playlist);
-	    			activity.audioService.resetPosition();
+	    			activity.audioService.refreshPlaylist();
 	    		}
 	        	activity.updateProgress();
 	        	if (activity.audioService != null && activity.isPlayingThisPlaylist() && activity.audioService.getState() == PlaybackState.Paused) {
@@ -67,7 +67,7 @@ public class Radio93682$PlaylistManagerReceiver extends BroadcastReceiver {
 	    	    activity.updateListView(activity.getListView());
 	        	if (wasPlaying) {
 	    			activity.audioService.setPlaylist(activity.playlist);
-	    			activity.audioService.resetPosition();
+	    			activity.audioService.refreshPlaylist();
 	    		}
 			}
 		    // The spinner is hidden even if no playlist came back.

@@ -254,6 +254,7 @@ public class Radio93682 extends SherlockListActivity implements View.OnClickList
 	
 	// The bound audio cache service.
 	AudioCacheService audioCacheService;
+	boolean starting;
 	
 	private ServiceConnection cacheConnection = new RadioCacheConnection(this);
 
@@ -309,7 +310,7 @@ public class Radio93682 extends SherlockListActivity implements View.OnClickList
 					item = playlist.getItem(position);
 				}
 				if (item != null) {
-					if (item.getType().isLiveStream()) {
+					if (item.getTrackType().isLiveStream()) {
 						// Can't set a ringtone for a live stream
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
 								getRingtoneTypeName(sound)), Toast.LENGTH_LONG).show();
@@ -394,7 +395,7 @@ public class Radio93682 extends SherlockListActivity implements View.OnClickList
 	        	
 		    	// Play the first track if the service is idle, or busy with another playlist.
 		    	if ((audioService.isIdle()) ||
-	        			(audioService.isBusy() && !playingThisPlaylist)) {
+	        			(audioService.isActive() && !playingThisPlaylist)) {
 		    		// The service is taken over when it is idle, or when it is busy with a
 		    		// different playlist; if it is already on this playlist, it keeps playing.
 		    		playTrack(0);
@@ -583,7 +584,7 @@ public class Radio93682 extends SherlockListActivity implements View.OnClickList
 
                 if (playlist != null) {
             		// The player state and current track are only written when a playlist exists.
-            		editor.putString("playerState", playlist.getPlayerState().name());
+            		editor.putString("playerState", playlist.getPlaybackState().name());
             		editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
 
@@ -679,7 +680,7 @@ public class Radio93682 extends SherlockListActivity implements View.OnClickList
 					final AudioItem item2 = playlist.getItem(position);
 
 					if (item2 != null) {
-						item2.getType().isLiveStream();
+						item2.getTrackType().isLiveStream();
 						trackInfoItem = item2;
 						// Dialog 3 is the progress dialog; its onPrepareDialog starts the fetch
 						// using trackInfoItem.
@@ -694,16 +695,16 @@ public class Radio93682 extends SherlockListActivity implements View.OnClickList
 			    	AudioItem audioItem = playlist.getItem(position);
 			    	// Live streams and items that cannot be downloaded are skipped without any
 			    	// message.
-			    	if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
+			    	if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
 						// It calls the bound cache service directly if one exists; otherwise it
 						// sends an intent that starts the service to do the download.
 						if (audioCacheService != null) {
-							audioCacheService.startDownload(audioItem.getUri(), false, true);
+							audioCacheService.startDownload(audioItem.getUrl(), false, true);
 						} else {
 				    		// AUTOPLAY true makes the cache service play the track once the
 				    		// download finishes.
 				    		Intent intent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-				    		intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUri());
+				    		intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUrl());
 				    		intent.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY", true);
 				    		startService(intent);
 						}
@@ -715,12 +716,12 @@ public class Radio93682 extends SherlockListActivity implements View.OnClickList
 				// Download for later play.
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
-					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
+					if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.startDownload(audioItem.getUri(), false, false);
+							audioCacheService.startDownload(audioItem.getUrl(), false, false);
 						} else {
 				    		Intent intent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-				    		intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUri());
+				    		intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUrl());
 				    		intent.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY", false);
 				    		startService(intent);
 						}
@@ -733,7 +734,7 @@ public class Radio93682 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null && audioCacheService != null) {
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
-						audioCacheService.cancelDownload(audioItem.getUri());
+						audioCacheService.cancelDownload(audioItem.getUrl());
 					}
 				}
 				handled = true;
@@ -754,8 +755,8 @@ public class Radio93682 extends SherlockListActivity implements View.OnClickList
 						(playlist.isCurrentIndex(position))) {
                 	// The position is reset and resume disabled before the pause is sent, so a
                 	// later play starts from the beginning.
-                	audioService.resetPosition();
-                	audioService.setResumeEnabled(false);
+                	audioService.refreshPlaylist();
+                	audioService.setAutoResume(false);
 					startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                 }
 				handled = true;
@@ -764,8 +765,8 @@ public class Radio93682 extends SherlockListActivity implements View.OnClickList
 				// Stop track
                 if ((audioService != null && playlist != null) && playlist.matches(audioService.getPlaylist()) &&
 						(playlist.isCurrentIndex(position))) {
-                	audioService.resetPosition();
-                	audioService.setResumeEnabled(false);
+                	audioService.refreshPlaylist();
+                	audioService.setAutoResume(false);
 					startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
 				handled = true;
@@ -777,17 +778,17 @@ public class Radio93682 extends SherlockListActivity implements View.OnClickList
 	                // Only the track this service is currently on gets its playback reset; for any
 	                // other track, only the stored cache value is cleared.
 	                if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-	                	audioService.resetPosition();
-	                	audioService.setResumeEnabled(false);
-						audioService.resetPlayback();
+	                	audioService.refreshPlaylist();
+	                	audioService.setAutoResume(false);
+						audioService.resetPosition();
 						if (audioCacheService != null) {
 							// The saved position for this playlist key is cleared in the cache, so
 							// the list stops showing a resume point.
-							audioCacheService.putInt(playlist.getKey(position), 0);
+							audioCacheService.putInt(playlist.getItemKey(position), 0);
 						}
 						changed = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.putInt(playlist.getKey(position), 0);
+						audioCacheService.putInt(playlist.getItemKey(position), 0);
 						changed = true;
 					} else {
 						changed = false;
@@ -807,10 +808,10 @@ public class Radio93682 extends SherlockListActivity implements View.OnClickList
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteCachedFile(audioItem.getUri());
+							audioCacheService.deleteCachedFile(audioItem.getUrl());
 						} else {
 				    		Intent intent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-				    		intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUri());
+				    		intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUrl());
 				    		startService(intent);
 						}
 			    	}
@@ -850,7 +851,7 @@ public class Radio93682 extends SherlockListActivity implements View.OnClickList
                 	try {
                 		// The parse failure is swallowed, so a bad colour just leaves the default
                 		// text colour.
-                		trackTitle.setTextColor(ColorUtils.parseColor("#bebebe"));
+                		trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 					}
                 }
@@ -883,7 +884,7 @@ public class Radio93682 extends SherlockListActivity implements View.OnClickList
         
         final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setup(actionBar, false, themeHelper.getResourceId(this, "button_grid"));
+			ActionBarHelper.setupActionBar(actionBar, false, themeHelper.getResourceId(this, "button_grid"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 	        
@@ -1131,7 +1132,7 @@ public class Radio93682 extends SherlockListActivity implements View.OnClickList
      */
     private Intent buildShareIntent() {
     	String intentText = "";
-        if (audioService != null && audioService.isStarted()) {
+        if (audioService != null && audioService.hasCurrentTrack()) {
 			final String str = audioService.getNowPlayingText();
 			// The placeholder "no track" text is not shared as a track name.
 			if (str != null && str.length() > 0 && !str.equals(getString(R.string.no_track))) {
@@ -1139,11 +1140,11 @@ public class Radio93682 extends SherlockListActivity implements View.OnClickList
 			}
 			AudioItem item = audioService.getCurrentItem();
 			if (item != null) {
-				if (item.isUriShown()) {
+				if (item.isLocationShown()) {
 					if (intentText.length() > 0) {
 						intentText += " ";
 					}
-					intentText += item.getUri();
+					intentText += item.getUrl();
 				}
 	        }
         } else if (playlist != null && playlist.getCurrentIndex() != -1) {
@@ -1226,7 +1227,7 @@ public class Radio93682 extends SherlockListActivity implements View.OnClickList
         }
         
         // Evaluation stops at the first handler that returns true.
-        return handled || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+        return handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     /**
@@ -1407,12 +1408,12 @@ public class Radio93682 extends SherlockListActivity implements View.OnClickList
 			if (item != null) {
 				// Live streams ask the remote server for info; other items read the media file's
 				// metadata.
-				if (item.getType().isLiveStream()) {
+				if (item.getTrackType().isLiveStream()) {
 			    	trackInfoItem = item;
-					Radio93682MetadataCallback callback = new Radio93682MetadataCallback(this, item);
+					RadioMetadataCallback callback = new RadioMetadataCallback(this, item);
 					RemoteInfoTask task = new RemoteInfoTask(callback);
 					trackInfoTask = task;
-					task.execute(item.getUri());
+					task.execute(item.getUrl());
 				} else {
 			    	trackInfoItem = item;
 			    	Radio93682TrackInfoCallback callback = new Radio93682TrackInfoCallback(this, item);
@@ -1420,7 +1421,7 @@ public class Radio93682 extends SherlockListActivity implements View.OnClickList
 						MediaMetadataTask task = new MediaMetadataTask(callback);
 						trackInfoTask = task;
 				    	try {
-				    		String filename = item.getUri();
+				    		String filename = item.getUrl();
 				    		String folder = playlist.getFolder();
 				    		
 				    		// Assets inside a playlist folder are opened as "folder/file"; with no
@@ -1444,7 +1445,7 @@ public class Radio93682 extends SherlockListActivity implements View.OnClickList
 					} else {
 						FileLoadTask task = new FileLoadTask(callback);
 						trackInfoTask = task;
-						task.execute(item.getUri());
+						task.execute(item.getUrl());
 					}
 				}
 			} else {
@@ -1575,7 +1576,7 @@ public class Radio93682 extends SherlockListActivity implements View.OnClickList
         
         ActivityLifecycleHelper.onStart(this);
         
-        ActionBarHelper.update(getSupportActionBar(), themeId);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
                 
         playerType = PodcastPreferences.getPlayMode(this);
         
@@ -1694,7 +1695,7 @@ public class Radio93682 extends SherlockListActivity implements View.OnClickList
     }
 
 
-    private void playTrack(int position) {
+    void playTrack(int position) {
 		final Playlist p = playlist;
 		
 		if (p != null) {
@@ -1708,8 +1709,8 @@ public class Radio93682 extends SherlockListActivity implements View.OnClickList
         AudioItem audioItem = (AudioItem) getListAdapter().getItem(position);
         if (audioItem != null && audioService != null) {
         	audioService.setPlaylist(playlist);
-	    	audioService.resetPosition();
-        	audioService.setResumeEnabled(false);
+	    	audioService.refreshPlaylist();
+        	audioService.setAutoResume(false);
 
         	final Intent intent = new Intent(audioService.getPlayAction(), null,
 					this, audioService.getClass());
@@ -1748,9 +1749,9 @@ public class Radio93682 extends SherlockListActivity implements View.OnClickList
     	if (activity.audioService != null && p != null) {
         	final Playlist servicePlaylist = activity.audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				// Playlist.prepare() is called before the matches() and isSameInstance comparisons
+				// Playlist.checkState() is called before the matches() and isSameInstance comparisons
 				// below.
-				Playlist.prepare();
+				Playlist.checkState();
 				// If the service playlist is not the activity's playlist object,
 				if (!servicePlaylist.isSameInstance((Object) activity.playlist)) {
 					// A different playlist in the service is left alone: the new playlist is not
@@ -1764,7 +1765,7 @@ public class Radio93682 extends SherlockListActivity implements View.OnClickList
 					
 					// The current track is resolved again when the service's index is unset or no
 					// longer points at the item being played.
-					if (newTrackIndex == -1 || !AudioItem.isSameTrack(
+					if (newTrackIndex == -1 || !AudioItem.isSame(
 							servicePlaylist.getItem(newTrackIndex),
 							activity.audioService.getCurrentItem())) {
 						// Look up the current track in the new playlist.
@@ -1776,7 +1777,7 @@ public class Radio93682 extends SherlockListActivity implements View.OnClickList
 							if (newTrackIndex == -1) {
 								// Lookup by item comes first; lookup by uri is the fallback for
 								// when the item objects differ.
-								newTrackIndex = p.indexOf(audioItem.getUri());
+								newTrackIndex = p.indexOfUri(audioItem.getUrl());
 							}
 						} else {
 							newTrackIndex = -1;
@@ -1792,13 +1793,13 @@ public class Radio93682 extends SherlockListActivity implements View.OnClickList
 				p.setPlaybackState(activity.audioService.getState());
 			}
 			activity.audioService.setPlaylist(p);
-			activity.audioService.resetPosition();
+			activity.audioService.refreshPlaylist();
 		}
     }
 
     final void updateProgress() {
     	if (audioService != null && isPlayingThisPlaylist()) {
-			if (audioService.isStarted()) {
+			if (audioService.hasCurrentTrack()) {
 	            // Set the initial title text.
 				if (trackTitleView == null) {
 					setTrackTitle(audioService.getNowPlayingText());
@@ -1893,10 +1894,10 @@ public class Radio93682 extends SherlockListActivity implements View.OnClickList
 	boolean isCached(String uri) {
 		// An empty or null uri counts as not cached, with no file-system check.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachePath(uri)).exists();
+				&& new File(audioCacheService.getStringValue(uri)).exists();
 	}
 
-	private RefreshCacheTask cacheRefreshTask;
+	private Radio93682CacheRefreshTask cacheRefreshTask;
 
 	boolean serviceStarting;
 
@@ -1966,17 +1967,17 @@ public class Radio93682 extends SherlockListActivity implements View.OnClickList
 				} else {
 					t = s;
 				}
-				if (item.isUriShown()) {
+				if (item.isLocationShown()) {
 					if (t.length() > 0) {
 						t += " ";
 					}
-					t += item.getUri();
+					t += item.getUrl();
 				}
 			} else {
 				// With no title, the uri is used, or "" when the uri is empty too.
-				final String b = item.getUri();
+				final String b = item.getUrl();
 				if (b != null && b.length() > 0) {
-					t = item.getUri();
+					t = item.getUrl();
 				} else {
 					t = "";
 				}
@@ -1997,7 +1998,7 @@ public class Radio93682 extends SherlockListActivity implements View.OnClickList
 						audioService.setPlaylist(playlist);
 						
 						// Reset the play position.
-				    	audioService.resetPosition();
+				    	audioService.refreshPlaylist();
 							
 						Intent intent = new Intent(audioService.getPlayAction(),
 								null, this, audioService.getClass());

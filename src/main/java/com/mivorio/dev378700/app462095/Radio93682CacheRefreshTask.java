@@ -21,15 +21,15 @@ final class Radio93682CacheRefreshTask extends AsyncTask<Object, Void, Object> {
 		if ((radio.playlist != null) && (radio.audioCacheService != null)) {
 			
 			boolean refreshUI = false;
-    		boolean enableCacheTimeout = Settings.isCacheTimeoutEnabled();
-    		boolean offlineMode = Settings.isOfflineMode();
+    		boolean enableCacheTimeout = Settings.isCacheEnabled();
+    		boolean offlineMode = Settings.isAutoCacheEnabled();
 			
 	    	if (radio.audioService != null) {
 	    	    
 				// A different service playlist means no track counts as current.
-				boolean isCurrentPlaylist = radio.playlist.isSame(radio.audioService.getPlaylist());
-				AudioItem currentAudio = isCurrentPlaylist ? radio.audioService.getCurrentAudio() : AudioItem.empty();
-				int numAudioItems = radio.playlist.getCount();
+				boolean isCurrentPlaylist = radio.playlist.matches(radio.audioService.getPlaylist());
+				AudioItem currentAudio = isCurrentPlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
+				int numAudioItems = radio.playlist.size();
 
 				// The loop checks for cancel on every item.
 				for (int i = 0; (i < numAudioItems) && (isCancelled() == false); i++) {
@@ -41,17 +41,17 @@ final class Radio93682CacheRefreshTask extends AsyncTask<Object, Void, Object> {
 						continue;
 					}
 					
-					String target = audioItem.getTarget();
-					boolean isCurrentAudio = audioItem.isSame(currentAudio);
+					String target = audioItem.getUrl();
+					boolean isCurrentAudio = audioItem.isSameAs(currentAudio);
 
-					if (radio.audioCacheService.hasItem(target)) {
+					if (radio.audioCacheService.hasKey(target)) {
     					
 						CacheItem item = radio.audioCacheService.getItem(target);
 
 						// Expired items stay when timeouts are on and a forced cleanup is pending.
-						if (item.isExpired() && !(enableCacheTimeout && radio.getForceCleanup(target))) {
+						if (item.isCached() && !(enableCacheTimeout && radio.isCached(target))) {
 
-							radio.audioCacheService.removeItem(target, false);
+							radio.audioCacheService.putBoolean(target, false);
 							refreshUI = true;
 						}
 
@@ -62,9 +62,9 @@ final class Radio93682CacheRefreshTask extends AsyncTask<Object, Void, Object> {
 						// Offline mode cancels queued downloads that have not finished.
 						if (offlineMode && (state == CacheState.QUEUED)) {
 
-							if (audioItem.isCacheable() && (audioItem.getDownload().isComplete() == false)) {
+							if (audioItem.isCacheable() && (audioItem.getTrackType().isLiveStream() == false)) {
 							    
-								radio.audioCacheService.cancelDownload(audioItem.getTarget(), false, false);
+								radio.audioCacheService.startDownload(audioItem.getUrl(), false, false);
 							}
 						}
 						else if ((state == CacheState.PLAYING) ||
@@ -73,7 +73,7 @@ final class Radio93682CacheRefreshTask extends AsyncTask<Object, Void, Object> {
 							// A track that is not current may not stay PLAYING or STREAMING.
 							if (isCurrentPlaylist == false || isCurrentAudio == false) {
 
-								radio.audioCacheService.setState(target, CacheState.STOPPED);
+								radio.audioCacheService.putItem(target, CacheState.STOPPED);
 								refreshUI = true;
 							}
 						}
@@ -86,18 +86,18 @@ final class Radio93682CacheRefreshTask extends AsyncTask<Object, Void, Object> {
 
 							if (radio.audioService.isStreaming()) {
     							
-								radio.audioCacheService.setState(target, CacheState.STREAMING);
+								radio.audioCacheService.putItem(target, CacheState.STREAMING);
 								refreshUI = true;
 							}
 							else {
     							
-								radio.audioCacheService.setState(target, CacheState.PLAYING);
+								radio.audioCacheService.putItem(target, CacheState.PLAYING);
 								refreshUI = true;
 							}
 						}
 						else if (radio.audioService.isPaused()) {
 
-							radio.audioCacheService.setState(target, CacheState.PAUSED);
+							radio.audioCacheService.putItem(target, CacheState.PAUSED);
 							refreshUI = true;
 						}
 					}
@@ -106,7 +106,7 @@ final class Radio93682CacheRefreshTask extends AsyncTask<Object, Void, Object> {
 	    	else {
 	    	    
 				// With no audio service only expired items are removed.
-				int numAudioItems = radio.playlist.getCount();
+				int numAudioItems = radio.playlist.size();
 
 				for (int i = 0; (i < numAudioItems) && (isCancelled() == false); i++) {
 	    				
@@ -115,15 +115,15 @@ final class Radio93682CacheRefreshTask extends AsyncTask<Object, Void, Object> {
 					if (audioItem == null) {
 						continue;
 					}
-					String target = audioItem.getTarget();
+					String target = audioItem.getUrl();
 
-					if (radio.audioCacheService.hasItem(target)) {
+					if (radio.audioCacheService.hasKey(target)) {
     					
 						CacheItem item = radio.audioCacheService.getItem(target);
 						
-						if (item.isExpired() && !(enableCacheTimeout && radio.getForceCleanup(target))) {
+						if (item.isCached() && !(enableCacheTimeout && radio.isCached(target))) {
 
-							radio.audioCacheService.removeItem(target, false);
+							radio.audioCacheService.putBoolean(target, false);
 							refreshUI = true;
 						}
 	    			}

@@ -22,8 +22,8 @@ final class Radio93682DismissListener implements DialogInterface.OnCancelListene
             
 			// true allows a running lookup to be interrupted.
 			radio.trackInfoTask.cancel(true);
-            radio.enableOrientation();
-			radio.stopTextToSpeech();
+            radio.trackInfoTask = null;
+			radio.trackInfoItem = null;
             radio.removeDialog(3);
         }
 	}

@@ -20,7 +20,7 @@ final class Radio93682TrackInfoCallback implements TrackInfoListener {
 		// The progress dialog is closed before the info dialog opens.
 		radio.removeDialog(3);
         
-        radio.stopTextToSpeech();
+        radio.trackInfoItem = null;
 
         radio.trackInfoTitle = item.getTitle();
 
@@ -38,13 +38,13 @@ final class Radio93682TrackInfoCallback implements TrackInfoListener {
     	}
     	
 		radio.trackInfoShoutcast = "";
-    	radio.trackInfoLink = item.getLink();
+    	radio.trackInfoDescription = item.getDescription();
     	
     	// The fields must be filled before the dialog is prepared.
-    	radio.prepareTrackInfoDialog();
+    	radio.trackInfoScrollY = 0;
     	radio.showingTrackInfo = true;
     	
-		radio.enableOrientation();
+		radio.trackInfoTask = null;
         radio.showDialog(2);
 	}
 

@@ -19,8 +19,8 @@ final class Radio93682TrackInfoRunnable implements Runnable {
         
 		radio.removeDialog(3);
 
-        radio.stopTextToSpeech();
-		radio.enableOrientation();
+        radio.trackInfoItem = null;
+		radio.trackInfoTask = null;
 		
         // Clear the old fields so earlier track data does not show.
         radio.trackInfoTitle = item.getTitle();
@@ -28,9 +28,9 @@ final class Radio93682TrackInfoRunnable implements Runnable {
     	radio.trackInfoAlbum = "";
     	radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
-    	radio.trackInfoLink = item.getLink();
+    	radio.trackInfoDescription = item.getDescription();
 
-    	radio.prepareTrackInfoDialog();
+    	radio.trackInfoScrollY = 0;
     	radio.showingTrackInfo = true;
     	
         radio.showDialog(2);

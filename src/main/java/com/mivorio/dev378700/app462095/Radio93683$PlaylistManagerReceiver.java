@@ -19,7 +19,7 @@ public class Radio93683$PlaylistManagerReceiver extends BroadcastReceiver {
 		if ("com.mivorio.dev378700.app462095.Radio93683.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// Computed before the playlist field is replaced, so it compares against the old
 			// playlist. A service with no playlist counts as a match.
-			boolean isPlayingThisPlaylist = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+			boolean isPlayingThisPlaylist = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
 			RepeatMode repeatMode = Radio93683.getDefaultRepeatMode();
 			PlaylistMode playlistMode = activity.getPlaylistMode();
 			Playlist loaded = Radio93683_PlaylistManager.getCurrentPlaylist();
@@ -33,7 +33,7 @@ public class Radio93683$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (isPlayingThisPlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.syncPlaylist();
+					activity.audioService.refreshPlaylist();
 				}
 				Radio93683.showsSeekBar();
 				Radio93683.showsElapsedTime();
@@ -46,7 +46,7 @@ public class Radio93683$PlaylistManagerReceiver extends BroadcastReceiver {
 		} else if ("com.mivorio.dev378700.app462095.Radio93683.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
 			activity.expandPlaylist();
 		} else if ("com.mivorio.dev378700.app462095.Radio93683.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-			boolean isPlayingThisPlaylist = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+			boolean isPlayingThisPlaylist = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
 			RepeatMode repeatMode = Radio93683.getDefaultRepeatMode();
 			PlaylistMode playlistMode = activity.getPlaylistMode();
 			Playlist expanded = Radio93683_PlaylistManager.getCurrentPlaylist();
@@ -58,7 +58,7 @@ public class Radio93683$PlaylistManagerReceiver extends BroadcastReceiver {
 				Radio93683.refreshListFor(activity, activity.getListView());
 				if (isPlayingThisPlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.syncPlaylist();
+					activity.audioService.refreshPlaylist();
 				}
 				Radio93683.usesAudioCache();
 			}

@@ -135,17 +135,17 @@ public class Radio93683 extends SherlockListActivity
 				}
 				// For items with a stream title the location is appended after the parenthesised
 				// details.
-				boolean hasStreamTitle = item.hasStreamTitle();
+				boolean hasStreamTitle = item.isLocationShown();
 				if (hasStreamTitle) {
 					if (sb.length() > 0) {
 						sb.append(" ");
 					}
-					sb.append(item.getLocation());
+					sb.append(item.getUrl());
 				}
 			} else {
-				temp = item.getLocation();
+				temp = item.getUrl();
 				if (temp != null && temp.length() > 0) {
-					sb.append(item.getLocation());
+					sb.append(item.getUrl());
 				}
 			}
 		}
@@ -167,7 +167,7 @@ public class Radio93683 extends SherlockListActivity
 					item = playlist.getItem(position);
 				}
 				if (item != null) {
-					if (item.getLocationType().isStream()) {
+					if (item.getTrackType().isLiveStream()) {
 						int messageId = R.string.unable_to_set_live_stream;
 						String messageType = getRingtoneTypeName(selectedType);
 						String message = getString(messageId, messageType);
@@ -238,10 +238,10 @@ public class Radio93683 extends SherlockListActivity
 			// needsInitialLoad is true only for a fresh onCreate without saved state, so autoplay
 			// never fires again after rotation or a second refresh.
 			if (needsInitialLoad && playlist != null && audioService != null) {
-				boolean isPlayService = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean isPlayService = playlist.matches(audioService.getPlaylist());
 				// "When idle" autoplay applies only if the service is not already playing this
 				// same playlist, so returning to the screen does not restart playback.
-				boolean doAutoplay = audioService.isAutoplayAlways() || (audioService.isAutoplayWhenIdle() && !isPlayService);
+				boolean doAutoplay = audioService.isIdle() || (audioService.isActive() && !isPlayService);
 				if (doAutoplay) {
 					playTrack(0);
 				}
@@ -370,8 +370,8 @@ public class Radio93683 extends SherlockListActivity
 				// Tell the audioservice to play using this playlist and
 				// start the service
 				audioService.setPlaylist(playlist);
-				audioService.syncPlaylist();
-				audioService.setResumeEnabled(false);
+				audioService.refreshPlaylist();
+				audioService.setAutoResume(false);
 				final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("com.mivorio.dev378700.app462095.extra.TRACK_INDEX", position);
 				startService(intent);
@@ -437,7 +437,7 @@ public class Radio93683 extends SherlockListActivity
 				if (audioService != null) {
 					// Set up and start the audio service
 					audioService.setPlaylist(playlist);
-					audioService.syncPlaylist();
+					audioService.refreshPlaylist();
 					final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					int nextItem = (playlist != null) ? playlist.getCurrentIndex() : 0;
 					intent.putExtra("com.mivorio.dev378700.app462095.extra.TRACK_INDEX", nextItem);
@@ -561,7 +561,7 @@ public class Radio93683 extends SherlockListActivity
 								String text = buildNowPlayingText(item);
 								// If no track title, use the theme name
 								if (text.length() == 0) {
-									text = getString(R.string.listening_to, ActionBarHelper.getThemeName(this, themeStyle));
+									text = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeStyle));
 								}
 
 								// Create a share intent
@@ -585,7 +585,7 @@ public class Radio93683 extends SherlockListActivity
 					if (playlist != null) {
 						AudioItem item = playlist.getItem(selectedIndex);
 						if (item != null) {
-							boolean isHttpLocation = item.getLocationType().isStream();
+							boolean isHttpLocation = item.getTrackType().isLiveStream();
 							trackInfoItem = item;
 							showDialog(PROGRESS_DIALOG);
 						}
@@ -597,17 +597,17 @@ public class Radio93683 extends SherlockListActivity
 						AudioItem item = playlist.getItem(selectedIndex);
 						if (item != null) {
 							if (item.isCacheable()) {
-								if (!item.getLocationType().isStream()) {
+								if (!item.getTrackType().isLiveStream()) {
 									// The cache-download and background-download cases differ only
 									// in autoplay. The bound cache service is used when available;
 									// otherwise the work goes out as a DOWNLOAD intent. Streams
 									// and non-cacheable items are ignored.
 									boolean autoplay = true;
 									if (audioCacheService != null) {
-										audioCacheService.startDownload(item.getLocation(), false, autoplay);
+										audioCacheService.startDownload(item.getUrl(), false, autoplay);
 									} else {
 										final Intent intent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-										intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", item.getLocation());
+										intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", item.getUrl());
 										intent.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY", autoplay);
 										startService(intent);
 									}
@@ -622,13 +622,13 @@ public class Radio93683 extends SherlockListActivity
 						AudioItem item = playlist.getItem(selectedIndex);
 						if (item != null) {
 							if (item.isCacheable()) {
-								if (!item.getLocationType().isStream()) {
+								if (!item.getTrackType().isLiveStream()) {
 									boolean autoplay = false;
 									if (audioCacheService != null) {
-										audioCacheService.startDownload(item.getLocation(), false, autoplay);
+										audioCacheService.startDownload(item.getUrl(), false, autoplay);
 									} else {
 										final Intent intent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-										intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", item.getLocation());
+										intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", item.getUrl());
 										intent.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY", autoplay);
 										startService(intent);
 									}
@@ -643,7 +643,7 @@ public class Radio93683 extends SherlockListActivity
 						if (audioCacheService != null) {
 							AudioItem item = playlist.getItem(selectedIndex);
 							if (item != null) {
-								audioCacheService.cancelDownload(item.getLocation());
+								audioCacheService.cancelDownload(item.getUrl());
 							}
 						}
 					}
@@ -655,10 +655,10 @@ public class Radio93683 extends SherlockListActivity
 					if (audioService != null) {
 						boolean playlistIsCurrent;
 						if (playlist != null) {
-							playlistIsCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
+							playlistIsCurrent = playlist.matches(audioService.getPlaylist());
 							if (playlistIsCurrent && playlist.isCurrentIndex(selectedIndex)) {
-								audioService.syncPlaylist();
-								audioService.setResumeEnabled(false);
+								audioService.refreshPlaylist();
+								audioService.setAutoResume(false);
 								startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 							}
 						}
@@ -669,10 +669,10 @@ public class Radio93683 extends SherlockListActivity
 					if (audioService != null) {
 						boolean playlistIsCurrent;
 						if (playlist != null) {
-							playlistIsCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
+							playlistIsCurrent = playlist.matches(audioService.getPlaylist());
 							if (playlistIsCurrent && playlist.isCurrentIndex(selectedIndex)) {
-								audioService.syncPlaylist();
-								audioService.setResumeEnabled(false);
+								audioService.refreshPlaylist();
+								audioService.setAutoResume(false);
 								startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 							}
 						}
@@ -684,17 +684,17 @@ public class Radio93683 extends SherlockListActivity
 				// either happened.
 				case CONTEXT_RESET: {
 					if (audioService != null && playlist != null) {
-						boolean playlistIsCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
+						boolean playlistIsCurrent = playlist.matches(audioService.getPlaylist());
 						boolean isCurrentTrack = playlistIsCurrent && playlist.isCurrentIndex(selectedIndex);
 						boolean isCached = false;
 						if (isCurrentTrack) {
-							audioService.syncPlaylist();
-							audioService.setResumeEnabled(false);
+							audioService.refreshPlaylist();
+							audioService.setAutoResume(false);
 							audioService.resetPosition();
 							isCached = true;
 						}
 						if (audioCacheService != null) {
-							String fromUri = playlist.getLocation(selectedIndex);
+							String fromUri = playlist.getItemKey(selectedIndex);
 							audioCacheService.putInt(fromUri, 0);
 							isCached = true;
 						}
@@ -711,10 +711,10 @@ public class Radio93683 extends SherlockListActivity
 						AudioItem item = playlist.getItem(selectedIndex);
 						if (item != null) {
 							if (audioCacheService != null) {
-								audioCacheService.deleteCachedFile(item.getLocation());
+								audioCacheService.deleteCachedFile(item.getUrl());
 							} else {
 								final Intent intent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", item.getLocation());
+								intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", item.getUrl());
 								startService(intent);
 							}
 						}
@@ -806,7 +806,7 @@ public class Radio93683 extends SherlockListActivity
 		Intent result;
 
 		String playingString = "";
-		if (audioService != null && audioService.isActive()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			// We're playing; use track name if available
 			String title = audioService.getNowPlayingText();
 			// Skips the "no track" placeholder text so it is never shared.
@@ -816,10 +816,10 @@ public class Radio93683 extends SherlockListActivity
 			// If this is an internet radio stream, get current song info
 			AudioItem item = audioService.getCurrentItem();
 			if (item != null) {
-				boolean hasStreamTitle = item.hasStreamTitle();
+				boolean hasStreamTitle = item.isLocationShown();
 				if (hasStreamTitle) {
 					if (playingString.length() > 0) playingString = playingString + " ";
-					playingString = playingString + item.getLocation();
+					playingString = playingString + item.getUrl();
 				}
 			}
 		} else {
@@ -833,7 +833,7 @@ public class Radio93683 extends SherlockListActivity
 		// If no track title (e.g. there's no audioservice, or there is one but
 		// it is not playing, or the playing track has made its title blank),
 		// use the theme name.
-		String textValue = (playingString.length() == 0) ? getString(R.string.listening_to, ActionBarHelper.getThemeName(this, themeStyle)) : playingString;
+		String textValue = (playingString.length() == 0) ? getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeStyle)) : playingString;
 
 		// Create a share intent
 		result = new Intent(Intent.ACTION_SEND);
@@ -876,7 +876,7 @@ public class Radio93683 extends SherlockListActivity
 			if (inflated != null) {
 				TextView trackTitle = (TextView) inflated.findViewById(R.id.track_title);
 				if (trackTitle != null) {
-					try { trackTitle.setTextColor(ColorUtils.parseColor("#bebebe")); } catch (IllegalArgumentException ignored) {}
+					try { trackTitle.setTextColor(ColorParser.parseColor("#bebebe")); } catch (IllegalArgumentException ignored) {}
 				}
 			} else {
 				stub.setVisibility(View.GONE);
@@ -891,11 +891,11 @@ public class Radio93683 extends SherlockListActivity
 		if (stopButton != null) stopButton.setOnClickListener(Radio93683.this);
 		
 		// Find theme style, if not already set
-		if (themeStyle == -1) themeStyle = ActionBarHelper.getThemeStyle(this);
+		if (themeStyle == -1) themeStyle = ActionBarHelper.getThemeId(this);
 		// Set action bar styles
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setHomeButton(actionBar, false, themeHelper.getSetting(this, "button_grid"));
+			ActionBarHelper.setupActionBar(actionBar, false, themeHelper.getResourceId(this, "button_grid"));
 			ActionBarHelper.applyTheme(this, actionBar, themeStyle);
 		}
 		// Register the list for context menu operations
@@ -936,13 +936,13 @@ public class Radio93683 extends SherlockListActivity
 				long freshness = (!showingTrackInfo && !showTrackInfoOnResume) ? 86400000L : 0L;
 				loadPlaylist(freshness);
 			} else {
-				playlist = (new PlaylistBuilder(Radio93683.this))
-						.setPath("Radio93683/radio_playlist_462095_378700_93683")
-						.loadResources(Radio93683.this, R.array.Radio93683_track_files, R.array.Radio93683_track_titles, R.array.Radio93683_track_descriptions, R.array.Radio93683_track_types)
+				playlist = (new PlaylistExpander(Radio93683.this))
+						.setName("Radio93683/radio_playlist_462095_378700_93683")
+						.setTracks(Radio93683.this, R.array.Radio93683_track_files, R.array.Radio93683_track_titles, R.array.Radio93683_track_descriptions, R.array.Radio93683_track_types)
 						.setSource(PlaylistSource.AUTOMATIC)
 						.setPlaylistMode(getPlaylistMode())
 						.setRepeatMode(RepeatMode.OFF)
-						.setOwnerName(getClass().getName())
+						.setOwner(getClass().getName())
 						.build();
 				refreshList(listView);
 			}
@@ -1008,7 +1008,7 @@ public class Radio93683 extends SherlockListActivity
 			result = dialog;
 			dialog.setMessage(this.getString(R.string.getting_track_info));
 			dialog.setIndeterminate(true);
-			dialog.setOnCancelListener(new ProgressCancelListener(this));
+			dialog.setOnCancelListener(new CancelTaskListener(this));
 		} else if (id == 0) {
 			// Factory from the library project
 			result = AboutDialogFactory.create(Radio93683.this);
@@ -1123,20 +1123,20 @@ public class Radio93683 extends SherlockListActivity
 			// it.
 			AudioItem item = trackInfoItem;
 			if (item != null) {
-				if (item.getLocationType().isStream()) {
+				if (item.getTrackType().isLiveStream()) {
 					trackInfoItem = item;
-					StreamInfoCallback callback = new StreamInfoCallback(this, item);
-					StreamInfoTask task = new StreamInfoTask(callback);
+					Radio93683MetadataCallback callback = new Radio93683MetadataCallback(this, item);
+					RemoteInfoTask task = new RemoteInfoTask(callback);
 					infoTask = task;
-					task.execute(new String[]{item.getLocation()});
+					task.execute(new String[]{item.getUrl()});
 				} else {
 					trackInfoItem = item;
 					TrackInfoCallback callback = new TrackInfoCallback(this, item);
 					if (item.isAsset()) {
-						AssetInfoTask task = new AssetInfoTask(callback);
+						MediaMetadataTask task = new MediaMetadataTask(callback);
 						infoTask = task;
 						try {
-							String location = item.getLocation();
+							String location = item.getUrl();
 							String folder = playlist.getFolder();
 							// Assets live under the playlist folder when one is set. For example,
 							// folder "a" and location "b.mp3" open "a/b.mp3".
@@ -1149,17 +1149,17 @@ public class Radio93683 extends SherlockListActivity
 							// Failures are reported through the handler rather than directly,
 							// because this runs inside onPrepareDialog.
 							if (handler != null) {
-								handler.post(new TrackInfoErrorAction(this, item));
+								handler.post(new ShowTrackInfoTask(this, item));
 							}
 						}
 					} else {
-						MediaInfoTask task = new MediaInfoTask(callback);
+						FileLoadTask task = new FileLoadTask(callback);
 						infoTask = task;
-						task.execute(new String[]{item.getLocation()});
+						task.execute(new String[]{item.getUrl()});
 					}
 				}
 			} else if (handler != null) {
-				handler.post(new MissingTrackInfoAction(this));
+				handler.post(new ToastTrackError(this));
 			}
 		}
 	}
@@ -1293,9 +1293,9 @@ public class Radio93683 extends SherlockListActivity
 				ShareActionProvider provider = (ShareActionProvider) item.getActionProvider();
 				if (provider != null) {
 					// Share history file
-					provider.a("share_history.xml");
+					provider.setShareHistoryFileName("share_history.xml");
 					// Set music-related share intent
-					provider.a(createShareIntent());
+					provider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -1357,7 +1357,7 @@ public class Radio93683 extends SherlockListActivity
 				stateEditor.putInt("listIndex", listIndex);
 				stateEditor.putInt("listTop", listTop);
 				if (playlist != null) {
-					stateEditor.putString("playerState", playlist.getPlayerState().name());
+					stateEditor.putString("playerState", playlist.getPlaybackState().name());
 					stateEditor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				stateEditor.commit();
@@ -1455,10 +1455,10 @@ public class Radio93683 extends SherlockListActivity
 		ActivityLifecycleHelper.onStart(this);
 		
 		// Set the theme in case it changed while we weren't looking
-		ActionBarHelper.updateTheme(getSupportActionBar(), themeStyle);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeStyle);
 
 		// Get the preferred source type
-		sourceType = PodcastPreferences.getSourceType(this);
+		sourceType = PodcastPreferences.getPlayMode(this);
 		
 		// Bind to the audio service
 		if (!serviceBound && !bindRequested) {
@@ -1511,12 +1511,12 @@ public class Radio93683 extends SherlockListActivity
 	
 	final void expandPlaylist() {
 		Intent intent = new Intent("com.mivorio.dev378700.app462095.Radio93683.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio93683_PlaylistManager.class);
-		Playlist newPlaylist = (new PlaylistBuilder(Radio93683.this))
-				.setPath("Radio93683/radio_playlist_462095_378700_93683")
+		Playlist newPlaylist = (new PlaylistExpander(Radio93683.this))
+				.setName("Radio93683/radio_playlist_462095_378700_93683")
 				.setSource(PlaylistSource.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF)
-				.setOwnerName(getClass().getName())
+				.setOwner(getClass().getName())
 				.build();
 		if (newPlaylist != null) {
 			// Hand the playlist to be expanded to the playlist manager
@@ -1615,13 +1615,13 @@ public class Radio93683 extends SherlockListActivity
 	}
 
 	boolean showingTrackInfo;
-	private CacheStore loadTask;
+	private CacheSyncTask loadTask;
 	int trackInfoScrollY;
 	private View trackInfoView;
 	
 
 	final boolean isPlayingThisPlaylist() {
-		return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
+		return (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()));
 	}
 	
 
@@ -1630,7 +1630,7 @@ public class Radio93683 extends SherlockListActivity
 		if (audioService != null) {
 			// See if the player is playing this playlist
 			if (isPlayingThisPlaylist()) {
-				if (audioService.isActive()) {
+				if (audioService.hasCurrentTrack()) {
 					// Sets the title only when the view was cleared, for example by playTrack or
 					// onStop, so an existing title is not overwritten.
 					if (trackTitleView == null) setTrackTitle(audioService.getNowPlayingText());
@@ -1672,7 +1672,7 @@ public class Radio93683 extends SherlockListActivity
 
 	static boolean isCached(Radio93683 activity, String fromUri) {
 		return activity.audioCacheService != null && fromUri != null && fromUri.length() > 0
-				&& new File(activity.audioCacheService.getCachePath(fromUri)).exists();
+				&& new File(activity.audioCacheService.getStringValue(fromUri)).exists();
 	}
 
 	// Carry the current track and state of the service's playlist over to the new playlist
@@ -1680,20 +1680,20 @@ public class Radio93683 extends SherlockListActivity
 		if (activity.audioService != null && newPlaylist != null) {
 			Playlist currentPlaylist = activity.audioService.getPlaylist();
 			if (currentPlaylist != null) {
-				Playlist.ensureInitialized();
-				if (!currentPlaylist.isIdentical((Object) activity.playlist)) {
-					if (!currentPlaylist.isSamePlaylist(newPlaylist)) {
+				Playlist.checkState();
+				if (!currentPlaylist.isSameInstance((Object) activity.playlist)) {
+					if (!currentPlaylist.matches(newPlaylist)) {
 						return;
 					}
 					int index = currentPlaylist.getCurrentIndex();
 					// If the service's index no longer matches its current item, the item is
 					// looked up in the new playlist by identity first and then by location.
-					if (index == -1 || !AudioItem.isSameItem(currentPlaylist.getItem(index), activity.audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSame(currentPlaylist.getItem(index), activity.audioService.getCurrentItem())) {
 						AudioItem item = activity.audioService.getCurrentItem();
 						if (item != null) {
 							index = newPlaylist.indexOf(item);
 							if (index == -1) {
-								index = newPlaylist.indexOfLocation(item.getLocation());
+								index = newPlaylist.indexOfUri(item.getUrl());
 							}
 						} else {
 							index = -1;
@@ -1706,7 +1706,7 @@ public class Radio93683 extends SherlockListActivity
 				newPlaylist.setPlaybackState(activity.audioService.getState());
 			}
 			activity.audioService.setPlaylist(newPlaylist);
-			activity.audioService.syncPlaylist();
+			activity.audioService.refreshPlaylist();
 		}
 	}
 

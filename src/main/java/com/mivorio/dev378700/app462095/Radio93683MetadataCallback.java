@@ -15,11 +15,11 @@ final class Radio93683MetadataCallback implements MetadataListener3 {
 	}
 	
 	@Override
-	public void onMetadata(StreamInfo info) {
+	public void onMetadataReceived(StreamInfo info) {
 		
 		radio.removeDialog(3);
         
-        radio.stopTextToSpeech();
+        Radio93683.clearTrackInfoItem(radio);
 
     	// Null or the shared empty metadata falls back to the plain title.
     	if (info != null && info != StreamInfo.empty()) {
@@ -67,12 +67,12 @@ final class Radio93683MetadataCallback implements MetadataListener3 {
     	radio.trackInfoArtist = "";
     	radio.trackInfoAlbum = "";
     	radio.trackInfoYear = "";
-    	radio.trackInfoLink = item.getLink();
+    	radio.trackInfoDescription = item.getDescription();
 
-    	radio.prepareTrackInfoDialog();
+    	Radio93683.resetTrackInfoScrollY(radio);
     	radio.showingTrackInfo = true;
     	
-		radio.enableOrientation();
+		Radio93683.clearInfoTask(radio);
         radio.showDialog(2);
 	}
 

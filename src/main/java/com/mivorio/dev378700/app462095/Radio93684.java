@@ -104,7 +104,7 @@ public class Radio93684 extends SherlockListActivity implements View.OnClickList
 
     private SetRingtoneReceiver ringtoneReceiver;
     private PlaylistManagerReceiver playlistReceiver;
-    private PlaylistLoadTask loadTask;
+    private CacheStateUpdateTask loadTask;
     PendingTask pendingTask;
     Playlist playlist;
     private int listOffset;
@@ -134,7 +134,7 @@ public class Radio93684 extends SherlockListActivity implements View.OnClickList
             if (result != null && result.length() > 0) {
                 String album = item.getAlbum();
                 boolean hasAlbum = album != null && album.length() > 0;
-                String title = item.getSongTitle();
+                String title = item.getYear();
                 boolean hasTitle = title != null && title.length() > 0;
                 String artist = item.getArtist();
                 boolean hasArtist = artist != null && artist.length() > 0;
@@ -162,16 +162,16 @@ public class Radio93684 extends SherlockListActivity implements View.OnClickList
                     result += ")";
                 }
 
-                if (item.shouldShareUri()) {
+                if (item.isLocationShown()) {
                     if (result.length() > 0)
                         result += " ";
-                    result += item.getUri();
+                    result += item.getUrl();
                 }
             } else {
-                result = item.getUri();
+                result = item.getUrl();
 
                 if (result != null && result.length() > 0) {
-                    result = item.getUri();
+                    result = item.getUrl();
                 } else {
                     result = "";
                 }
@@ -193,7 +193,7 @@ public class Radio93684 extends SherlockListActivity implements View.OnClickList
             if (playlist != null) {
                 final AudioItem item = (playlist.isValidIndex(index) ? playlist.getItem(index) : null);
                 if (item != null) {
-                    boolean live = item.getAudioUri().isLive();
+                    boolean live = item.getTrackType().isLiveStream();
                     if (live) {
                         Toast.makeText(
                                 Radio93684.this,
@@ -275,12 +275,12 @@ public class Radio93684 extends SherlockListActivity implements View.OnClickList
             // triggers it through updateList.
             if (restorePending && playlist != null && audioService != null) {
                 Playlist audioPlaylist = audioService.getPlaylist();
-                playing = playlist.isSameAs(audioPlaylist);
+                playing = playlist.matches(audioPlaylist);
 
-                boolean playbackPaused = audioService.isPaused();
-                boolean playbackStopped = audioService.isStopped();
-                // Playback starts at track 0 when the service is paused, or when it is stopped and
-                // holding another playlist. If it is stopped on this same playlist, nothing is
+                boolean playbackPaused = audioService.isIdle();
+                boolean playbackStopped = audioService.isActive();
+                // Playback starts at track 0 when the service is idle, or when it is active and
+                // holding another playlist. If it is active on this same playlist, nothing is
                 // started.
                 if (playbackPaused || (playbackStopped && !playing)) {
                     playTrack(0);
@@ -388,7 +388,7 @@ public class Radio93684 extends SherlockListActivity implements View.OnClickList
             }
     }
 
-    private void setTimeText(String timeString) {
+    void setTimeText(String timeString) {
         if (timeCurrentView == null)
             timeCurrentView = (TextView) findViewById(R.id.time_current);
 
@@ -396,7 +396,7 @@ public class Radio93684 extends SherlockListActivity implements View.OnClickList
             timeCurrentView.setText(timeString);
     }
 
-    private void playTrack(int index) {
+    void playTrack(int index) {
         if (playlist != null)
             playlist.setCurrentIndex(index);
 
@@ -405,8 +405,8 @@ public class Radio93684 extends SherlockListActivity implements View.OnClickList
         if ((AudioItem) getListAdapter().getItem(index) != null
                 && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.commitPlaylist();
-            audioService.setResumeEnabled(false);
+            audioService.refreshPlaylist();
+            audioService.setAutoResume(false);
 
             Intent i = new Intent(audioService.getPlayAction(), null, Radio93684.this,
                     audioService.getClass());
@@ -436,15 +436,15 @@ public class Radio93684 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             Playlist audioPlaylist = audioService.getPlaylist();
             if (audioPlaylist != null) {
-                Playlist.prepare();
-                // Playlist.prepare() runs first, before any comparison. If the service already
+                Playlist.checkState();
+                // Playlist.checkState() runs first, before any comparison. If the service already
                 // holds this very playlist object, nothing is re-indexed and only the state and
                 // reassignment below apply.
-                if (!audioPlaylist.isIdentical(playlist)) {
+                if (!audioPlaylist.matches(playlist)) {
                     // If the service is playing a different playlist, the method returns here, and
                     // neither setPlaylist nor commitPlaylist is called. A freshly loaded list
                     // therefore never replaces another playlist that the service is playing.
-                    if (!audioPlaylist.isSameAs(newPlaylist))
+                    if (!audioPlaylist.matches(newPlaylist))
                         return;
 
                     int previousIndex = audioPlaylist.getCurrentIndex();
@@ -463,7 +463,7 @@ public class Radio93684 extends SherlockListActivity implements View.OnClickList
                             previousIndex = newPlaylist.indexOf(currentItem);
 
                             if (previousIndex == -1)
-                                previousIndex = newPlaylist.indexOfUri(currentItem.getUri());
+                                previousIndex = newPlaylist.indexOfUri(currentItem.getUrl());
                         } else {
                             previousIndex = -1;
                         }
@@ -477,20 +477,20 @@ public class Radio93684 extends SherlockListActivity implements View.OnClickList
 
                 // The playback state is copied even when the playlists are identical, so the rows
                 // show the state the service reports.
-                newPlaylist.setState(audioService.getState());
+                newPlaylist.setPlaybackState(audioService.getState());
             }
 
             audioService.setPlaylist(newPlaylist);
-            audioService.commitPlaylist();
+            audioService.refreshPlaylist();
         }
     }
 
     /**
      * True only when a cache service is bound and the cached file for the URI exists.
      */
-    private boolean isCached(String uri) {
+    boolean isCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getFilePath(uri)).exists();
+                && new File(audioCacheService.getStringValue(uri)).exists();
     }
 
     private void setTrackTitle(String text) {
@@ -534,11 +534,11 @@ public class Radio93684 extends SherlockListActivity implements View.OnClickList
 
         PlaylistExpander expander = new PlaylistExpander(Radio93684.this);
         Playlist playlist = expander
-                .setId("Radio93684/radio_playlist_462095_378700_93684")
+                .setName("Radio93684/radio_playlist_462095_378700_93684")
                 .setSource(PlaylistSource.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
-                .setActivityClass(getClass().getName()).build();
+                .setOwner(getClass().getName()).build();
 
         if (playlist != null) {
             Radio93684_PlaylistManager.setCurrentPlaylist(playlist);
@@ -594,7 +594,7 @@ public class Radio93684 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null) {
                     // The player state and current track are stored with the list position, and
                     // only while a playlist exists.
-                    editor.putString("playerState", playlist.getState().name());
+                    editor.putString("playerState", playlist.getPlaybackState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
 
@@ -608,7 +608,7 @@ public class Radio93684 extends SherlockListActivity implements View.OnClickList
 
         if (audioService != null && playlist != null) {
             Playlist audioPlaylist = audioService.getPlaylist();
-            result = playlist.isSameAs(audioPlaylist);
+            result = playlist.matches(audioPlaylist);
         }
 
         return result;
@@ -637,7 +637,7 @@ public class Radio93684 extends SherlockListActivity implements View.OnClickList
     private Intent createShareIntent() {
         String message = "";
 
-        if (audioService != null && audioService.hasTrack()) {
+        if (audioService != null && audioService.hasCurrentTrack()) {
             String s;
 
             s = audioService.getNowPlayingText();
@@ -647,10 +647,10 @@ public class Radio93684 extends SherlockListActivity implements View.OnClickList
                 message = getString(R.string.listening_to, s);
 
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.shouldShareUri()) {
+            if (item != null && item.isLocationShown()) {
                 if (message.length() > 0)
                     message += " ";
-                message += item.getUri();
+                message += item.getUrl();
             }
         } else if (playlist != null && playlist.getCurrentIndex() != -1) {
             message = describeItem(playlist.getCurrentItem());
@@ -694,7 +694,7 @@ public class Radio93684 extends SherlockListActivity implements View.OnClickList
         // The UI is updated only when the service is playing this activity's playlist; otherwise
         // the controls keep whatever they showed.
         if (audioService != null && isPlayingThisPlaylist()) {
-            if (audioService.hasTrack()) {
+            if (audioService.hasCurrentTrack()) {
                 // The title is fetched from the service only when trackTitleView is null, which
                 // playTrack and onStop force. At other times the broadcasts keep the title up to
                 // date.
@@ -727,13 +727,13 @@ public class Radio93684 extends SherlockListActivity implements View.OnClickList
         startService(i);
     }
 
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
+    private ServiceConnection audioConnection = new AltPlaybackConnection(this);
 
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheConnection = new AltCacheConnection(this);
 
-    RepeatingTask positionTimer = new RepeatingTask(new BlinkTask(this));
+    RepeatingTask positionTimer = new RepeatingTask(new AltBlinkTask(this));
 
-    Runnable positionUpdater = new PositionUpdater(this);
+    Runnable positionUpdater = new AltProgressUpdater(this);
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode,
@@ -755,7 +755,7 @@ public class Radio93684 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.commitPlaylist();
+                    audioService.refreshPlaylist();
 
                     Intent i = new Intent(audioService.getPlayAction(), null,
                             Radio93684.this, audioService.getClass());
@@ -782,7 +782,7 @@ public class Radio93684 extends SherlockListActivity implements View.OnClickList
                             Radio93684.this, audioService.getClass());
                     startService(i);
                 } else if (playlist != null) {
-                    playlist.previous();
+                    playlist.moveToPrevious();
                     BaseAdapter a = (BaseAdapter) getListAdapter();
                     if (a != null)
                         a.notifyDataSetChanged();
@@ -797,7 +797,7 @@ public class Radio93684 extends SherlockListActivity implements View.OnClickList
                             Radio93684.this, audioService.getClass());
                     startService(i);
                 } else if (playlist != null) {
-                    playlist.next(AdvanceReason.MANUAL);
+                    playlist.moveToNext(AdvanceReason.MANUAL);
                     BaseAdapter a = (BaseAdapter) getListAdapter();
                     if (a != null)
                         a.notifyDataSetChanged();
@@ -911,8 +911,8 @@ public class Radio93684 extends SherlockListActivity implements View.OnClickList
                     AudioItem selectedItem = playlist.getItem(index);
 
                     if (selectedItem != null) {
-                        AudioUri audioUri = selectedItem.getAudioUri();
-                        boolean live = (audioUri.isLive());
+                        SourceType audioUri = selectedItem.getTrackType();
+                        boolean live = (audioUri.isLiveStream());
 
                         pendingTrackItem = selectedItem;
                         showDialog(DIALOG_GETTING_TRACK_INFO);
@@ -935,8 +935,8 @@ public class Radio93684 extends SherlockListActivity implements View.OnClickList
                         && playlist != null
                         && isPlayingThisPlaylist()
                         && playlist.isCurrentIndex(index)) {
-                    audioService.commitPlaylist();
-                    audioService.setResumeEnabled(false);
+                    audioService.refreshPlaylist();
+                    audioService.setAutoResume(false);
                     Intent i = new Intent(audioService.getPauseAction(), null,
                             Radio93684.this, audioService.getClass());
                     startService(i);
@@ -948,8 +948,8 @@ public class Radio93684 extends SherlockListActivity implements View.OnClickList
                         && playlist != null
                         && isPlayingThisPlaylist()
                         && playlist.isCurrentIndex(index)) {
-                    audioService.commitPlaylist();
-                    audioService.setResumeEnabled(false);
+                    audioService.refreshPlaylist();
+                    audioService.setAutoResume(false);
                     Intent i = new Intent(audioService.getStopAction(), null,
                             Radio93684.this, audioService.getClass());
                     startService(i);
@@ -967,14 +967,14 @@ public class Radio93684 extends SherlockListActivity implements View.OnClickList
                     // played. In every case with a cache service, the cached position for the item
                     // is reset to 0.
                     if (isPlaying && isPlayedAudio) {
-                        audioService.commitPlaylist();
-                        audioService.setResumeEnabled(false);
-                        audioService.clearSavedPosition();
+                        audioService.refreshPlaylist();
+                        audioService.setAutoResume(false);
+                        audioService.resetPosition();
                         if (audioCacheService != null)
-                            audioCacheService.putInt(playlist.getItemUri(index), 0);
+                            audioCacheService.putInt(playlist.getItemKey(index), 0);
                         refresh = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.putInt(playlist.getItemUri(index), 0);
+                        audioCacheService.putInt(playlist.getItemKey(index), 0);
                         refresh = true;
                     }
 
@@ -991,8 +991,8 @@ public class Radio93684 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(index);
 
-                    if (audioItem != null && audioItem.isDownloadable()
-                            && !audioItem.getAudioUri().isLive()) {
+                    if (audioItem != null && audioItem.isCacheable()
+                            && !audioItem.getTrackType().isLiveStream()) {
                         // Without a bound cache service the download goes through an intent;
                         // otherwise it is started directly. Both paths skip live streams and items
                         // that cannot be downloaded.
@@ -1003,12 +1003,12 @@ public class Radio93684 extends SherlockListActivity implements View.OnClickList
                                     AudioCacheService.class);
                             audioCacheIntent.putExtra(
                                     "com.mivorio.dev378700.app462095.extra.FROM_URI",
-                                    audioItem.getUri());
+                                    audioItem.getUrl());
                             audioCacheIntent.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY",
                                     false);
                             startService(audioCacheIntent);
                         } else {
-                            audioCacheService.startDownload(audioItem.getUri(), false,
+                            audioCacheService.startDownload(audioItem.getUrl(), false,
                                     false);
                         }
                     }
@@ -1019,8 +1019,8 @@ public class Radio93684 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(index);
 
-                    if (audioItem != null && audioItem.isDownloadable()
-                            && !audioItem.getAudioUri().isLive()) {
+                    if (audioItem != null && audioItem.isCacheable()
+                            && !audioItem.getTrackType().isLiveStream()) {
                         if (audioCacheService == null) {
                             Intent audioCacheIntent = new Intent(
                                     "com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD", null,
@@ -1028,12 +1028,12 @@ public class Radio93684 extends SherlockListActivity implements View.OnClickList
                                     AudioCacheService.class);
                             audioCacheIntent.putExtra(
                                     "com.mivorio.dev378700.app462095.extra.FROM_URI",
-                                    audioItem.getUri());
+                                    audioItem.getUrl());
                             audioCacheIntent.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY",
                                     true);
                             startService(audioCacheIntent);
                         } else {
-                            audioCacheService.startDownload(audioItem.getUri(), false,
+                            audioCacheService.startDownload(audioItem.getUrl(), false,
                                     true);
                         }
                     }
@@ -1045,7 +1045,7 @@ public class Radio93684 extends SherlockListActivity implements View.OnClickList
                     AudioItem audioItem = playlist.getItem(index);
 
                     if (audioItem != null)
-                        audioCacheService.cancelDownload(audioItem.getUri());
+                        audioCacheService.cancelDownload(audioItem.getUrl());
                 }
                 break;
 
@@ -1061,10 +1061,10 @@ public class Radio93684 extends SherlockListActivity implements View.OnClickList
                                     AudioCacheService.class);
                             audioCacheIntent.putExtra(
                                     "com.mivorio.dev378700.app462095.extra.FROM_URI",
-                                    audioItem.getUri());
+                                    audioItem.getUrl());
                             startService(audioCacheIntent);
                         } else {
-                            audioCacheService.deleteFile(audioItem.getUri());
+                            audioCacheService.deleteCachedFile(audioItem.getUrl());
                         }
                     }
                 }
@@ -1102,7 +1102,7 @@ public class Radio93684 extends SherlockListActivity implements View.OnClickList
                         .findViewById(R.id.track_title);
                 if (titleTextView != null)
                     try {
-                        titleTextView.setTextColor(ColorUtils.parseColor("#" + "bebebe"));
+                        titleTextView.setTextColor(ColorParser.parseColor("#" + "bebebe"));
                     } catch(IllegalArgumentException x) {
                     }
             }
@@ -1122,12 +1122,12 @@ public class Radio93684 extends SherlockListActivity implements View.OnClickList
             stopButton.setOnClickListener(this);
 
         if (actionBarStyle == -1)
-            actionBarStyle = ActionBarHelper.getStyle(this);
+            actionBarStyle = ActionBarHelper.getThemeId(this);
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setupActionBar(actionBar, false, buttonGrid.getResource(this, "button_grid"));
-            ActionBarHelper.applyStyle(this, actionBar, actionBarStyle);
+            ActionBarHelper.setupActionBar(actionBar, false, buttonGrid.getResourceId(this, "button_grid"));
+            ActionBarHelper.applyTheme(this, actionBar, actionBarStyle);
         }
 
         ListView listView = getListView();
@@ -1171,7 +1171,7 @@ public class Radio93684 extends SherlockListActivity implements View.OnClickList
         // PLAYLIST_LOADED or PLAYLIST_EXPANDED broadcast delivers it later. Only the expandable
         // flags are recomputed, and only on a fresh start, because after recreation they come from
         // the saved bundle.
-        if (!Radio93684_PlaylistManager.isLoading(this)) {
+        if (!Radio93684_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Radio93684_track_types,
                     R.array.Radio93684_track_files);
 
@@ -1184,8 +1184,8 @@ public class Radio93684 extends SherlockListActivity implements View.OnClickList
             } else {
                 PlaylistExpander expander = new PlaylistExpander(this);
                 playlist = expander
-                        .setId("Radio93684/radio_playlist_462095_378700_93684")
-                        .setTrackArrays(this,
+                        .setName("Radio93684/radio_playlist_462095_378700_93684")
+                        .setTracks(this,
                                 R.array.Radio93684_track_files,
                                 R.array.Radio93684_track_titles,
                                 R.array.Radio93684_track_descriptions,
@@ -1193,7 +1193,7 @@ public class Radio93684 extends SherlockListActivity implements View.OnClickList
                         .setSource(PlaylistSource.AUTOMATIC)
                         .setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
-                        .setActivityClass(getClass().getName()).build();
+                        .setOwner(getClass().getName()).build();
                 updateList(listView);
             }
         } else {
@@ -1213,7 +1213,7 @@ public class Radio93684 extends SherlockListActivity implements View.OnClickList
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         ActivityLifecycleHelper.onCreate(this);
-        AppInitializer.init(this);
+        AppInitializer.initialize(this);
 
         WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -1315,8 +1315,8 @@ public class Radio93684 extends SherlockListActivity implements View.OnClickList
                 ShareActionProvider provider = (ShareActionProvider) shareMenu
                         .getActionProvider();
                 if (provider != null) {
-                    provider.a("share_history.xml");
-                    provider.a(createShareIntent());
+                    provider.setShareHistoryFileName("share_history.xml");
+                    provider.setShareIntent(createShareIntent());
                 }
             }
         } else {
@@ -1631,21 +1631,21 @@ public class Radio93684 extends SherlockListActivity implements View.OnClickList
             AudioItem item = pendingTrackItem;
 
             if (item != null) {
-                if (item.getAudioUri().isLive()) {
+                if (item.getTrackType().isLiveStream()) {
                     pendingTrackItem = item;
-                    StreamInfoListener listener = new StreamInfoListener(this, item);
-                    StreamInfoTask task = new StreamInfoTask(listener);
+                    StreamInfoCallback listener = new StreamInfoCallback(this, item);
+                    RemoteInfoTask task = new RemoteInfoTask(listener);
                     infoTask = task;
-                    task.execute(new String[] { item.getUri() });
+                    task.execute(new String[] { item.getUrl() });
                 } else {
                     pendingTrackItem = item;
-                    TrackInfoListener listener = new TrackInfoListener(this, item);
+                    TrackInfoListener listener = new AltTrackInfoCallback(this, item);
 
                     if (item.isAsset()) {
-                        AssetInfoTask task = new AssetInfoTask(listener);
+                        MediaMetadataTask task = new MediaMetadataTask(listener);
                         infoTask = task;
                         try {
-                            String fileName = item.getUri();
+                            String fileName = item.getUrl();
                             String folder = playlist.getFolder();
                             // For assets, the playlist folder is prefixed when it is non-empty.
                             // For example, folder "audio" and file "a.mp3" open "audio/a.mp3".
@@ -1657,18 +1657,18 @@ public class Radio93684 extends SherlockListActivity implements View.OnClickList
                             infoTask = null;
                             pendingTrackItem = null;
                             if (handler != null)
-                                handler.post(new InfoErrorNotifier(this, item));
+                                handler.post(new AltShowTrackInfoTask(this, item));
                         }
                     } else {
-                        FileInfoTask task = new FileInfoTask(listener);
+                        FileLoadTask task = new FileLoadTask(listener);
                         infoTask = task;
-                        task.execute(new String[] { item.getUri() });
+                        task.execute(new String[] { item.getUrl() });
                     }
                 }
             } else if (handler != null) {
                 // With no pending item, for example after recreation without one, the "no track"
                 // notice is posted.
-                handler.post(new NoTrackNotifier(this));
+                handler.post(new AltToastTrackError(this));
             }
             break;
         }
@@ -1687,7 +1687,7 @@ public class Radio93684 extends SherlockListActivity implements View.OnClickList
         if (playlistExpandable) {
             ActivityLifecycleHelper.onRestart();
             PlaylistStatus playlistStatus = Radio93684_PlaylistManager
-                    .getStoredStatus(this);
+                    .readStatus(this);
 
             if (playlistStatus == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1840,7 +1840,7 @@ public class Radio93684 extends SherlockListActivity implements View.OnClickList
 
         // An expandable playlist is saved on stop unless a save is already running.
         if (playlistExpandable
-                && !Radio93684_PlaylistManager.isSaving(this)) {
+                && !Radio93684_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
 
@@ -2039,7 +2039,7 @@ public class Radio93684 extends SherlockListActivity implements View.OnClickList
                 // it would compare against the new list.
                 boolean updateService = (owner.audioService != null)
                         && (owner.audioService.getPlaylist() == null || owner.audioService
-                                .getPlaylist().isSameAs(owner.playlist));
+                                .getPlaylist().matches(owner.playlist));
                 RepeatMode repeatMode = RepeatMode.OFF;
                 PlaylistMode playlistMode = owner.getPlaylistMode();
                 Playlist newPlaylist = Radio93684_PlaylistManager
@@ -2057,7 +2057,7 @@ public class Radio93684 extends SherlockListActivity implements View.OnClickList
 
                     if (updateService) {
                         owner.audioService.setPlaylist(owner.playlist);
-                        owner.audioService.commitPlaylist();
+                        owner.audioService.refreshPlaylist();
                     }
 
                     owner.refreshPlaybackUi();
@@ -2075,7 +2075,7 @@ public class Radio93684 extends SherlockListActivity implements View.OnClickList
             } else if ("com.mivorio.dev378700.app462095.Radio93684.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean updateService = (owner.audioService != null)
                         && (owner.audioService.getPlaylist() == null || owner.audioService
-                                .getPlaylist().isSameAs(owner.playlist));
+                                .getPlaylist().matches(owner.playlist));
                 RepeatMode repeatMode = RepeatMode.OFF;
                 PlaylistMode playlistMode = owner.getPlaylistMode();
                 Playlist newPlaylist = Radio93684_PlaylistManager
@@ -2090,7 +2090,7 @@ public class Radio93684 extends SherlockListActivity implements View.OnClickList
 
                     if (updateService) {
                         owner.audioService.setPlaylist(owner.playlist);
-                        owner.audioService.commitPlaylist();
+                        owner.audioService.refreshPlaylist();
                     }
                 }
 

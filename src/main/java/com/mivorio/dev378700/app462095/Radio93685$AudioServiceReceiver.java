@@ -169,7 +169,7 @@ public class Radio93685$AudioServiceReceiver extends BroadcastReceiver {
 				}
 				else if (activity.audioService != null)
 				{
-					final PlaybackState state = activity.audioService.getPlaybackState();
+					final PlaybackState state = activity.audioService.getState();
 					if (state == PlaybackState.Stopped &&
 							activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track)))
 					{

@@ -27,7 +27,7 @@ public class Radio93685$PlaylistManagerReceiver extends BroadcastReceiver {
 			// holds none or holds the old one. A service playing another playlist keeps it.
 			sync = activity.audioService != null &&
 					(activity.audioService.getPlaylist() == null ||
-					activity.audioService.getPlaylist().isSame(activity.playlist));
+					activity.audioService.getPlaylist().matches(activity.playlist));
 
 			// Repeat is reset to OFF on every load.
 			final RepeatMode repeatMode = RepeatMode.OFF;
@@ -52,7 +52,7 @@ public class Radio93685$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (activity.audioService != null && sync)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.applyPlaylist();
+					activity.audioService.refreshPlaylist();
 				}
 
 				// Update UI
@@ -62,7 +62,7 @@ public class Radio93685$PlaylistManagerReceiver extends BroadcastReceiver {
 				final boolean paused =
 						activity.audioService != null &&
 						activity.isPlayingPlaylist() &&
-						activity.audioService.getPlaybackState() == PlaybackState.Paused;
+						activity.audioService.getState() == PlaybackState.Paused;
 
 				if (paused)
 				{
@@ -84,7 +84,7 @@ public class Radio93685$PlaylistManagerReceiver extends BroadcastReceiver {
 		{
 			sync = activity.audioService != null &&
 					(activity.audioService.getPlaylist() == null ||
-					activity.audioService.getPlaylist().isSame(activity.playlist));
+					activity.audioService.getPlaylist().matches(activity.playlist));
 
 			final RepeatMode repeatMode = RepeatMode.OFF;
 
@@ -104,7 +104,7 @@ public class Radio93685$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (activity.audioService != null && sync)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.applyPlaylist();
+					activity.audioService.refreshPlaylist();
 				}
 			}
 

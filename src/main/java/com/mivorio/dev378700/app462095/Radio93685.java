@@ -177,7 +177,7 @@ public class Radio93685 extends SherlockListActivity implements View.OnClickList
 				{
 					try
 					{
-						titleView.setTextColor(ColorParser.parse("#bebebe"));
+						titleView.setTextColor(ColorParser.parseColor("#bebebe"));
 					}
 					catch (IllegalArgumentException e)
 					{
@@ -224,7 +224,7 @@ public class Radio93685 extends SherlockListActivity implements View.OnClickList
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
-			ActionBarHelper.setupHomeButton(actionBar, false, themeHelper.getIcon(this, "button_grid"));
+			ActionBarHelper.setupActionBar(actionBar, false, themeHelper.getResourceId(this, "button_grid"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 
@@ -268,7 +268,7 @@ public class Radio93685 extends SherlockListActivity implements View.OnClickList
 
 		// While the manager is busy, its broadcast will deliver the playlist, so nothing is loaded
 		// here. On a fresh launch only the expandable flag is recomputed.
-		if (!Radio93685_PlaylistManager.isBusy(this))
+		if (!Radio93685_PlaylistManager.isLoadingOrExpanding(this))
 		{
 			playlistExpandable = Playlist.isExpandable(this, R.array.Radio93685_track_types,
 					R.array.Radio93685_track_files);
@@ -285,11 +285,11 @@ public class Radio93685 extends SherlockListActivity implements View.OnClickList
 			{
 				// Built synchronously from the resource arrays with repeat off, then shown at
 				// once.
-				playlist = new PlaylistExpander(this).setPath("Radio93685/radio_playlist_462095_378700_93685")
-						.addTracks(this, R.array.Radio93685_track_files, R.array.Radio93685_track_titles,
+				playlist = new PlaylistExpander(this).setName("Radio93685/radio_playlist_462095_378700_93685")
+						.setTracks(this, R.array.Radio93685_track_files, R.array.Radio93685_track_titles,
 								R.array.Radio93685_track_descriptions, R.array.Radio93685_track_types)
 						.setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaybackMode())
-						.setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
+						.setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
 
 				updateListView(listView);
 			}
@@ -312,7 +312,7 @@ public class Radio93685 extends SherlockListActivity implements View.OnClickList
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		ActivityLifecycleHelper.onCreate(this);
-		StartupHelper.init(this);
+		AppInitializer.initialize(this);
 
 		final Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null)
@@ -343,7 +343,7 @@ public class Radio93685 extends SherlockListActivity implements View.OnClickList
 			if (audioService != null)
 			{
 				audioService.setPlaylist(playlist);
-				audioService.applyPlaylist();
+				audioService.refreshPlaylist();
 				// Carries the current playlist index, or 0 when there is no playlist. The player
 				// type is the same value the bind intent in onStart sends.
 				final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -577,7 +577,7 @@ public class Radio93685 extends SherlockListActivity implements View.OnClickList
 		// Items not handled here go to ActionBarHelper, then to super.
 		if (!handled)
 		{
-			if (ActionBarHelper.handleMenuItem(this, item))
+			if (ActionBarHelper.handleOptionsItem(this, item))
 			{
 				handled = true;
 			}
@@ -712,7 +712,7 @@ public class Radio93685 extends SherlockListActivity implements View.OnClickList
 							if (message.length() == 0)
 							{
 								// No track selected
-								message = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
+								message = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 							}
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -741,7 +741,7 @@ public class Radio93685 extends SherlockListActivity implements View.OnClickList
 					AudioItem audioItem = playlist.getItem(index);
 					if (audioItem != null)
 					{
-						audioItem.getType().isLiveStream();
+						audioItem.getTrackType().isLiveStream();
 						this.trackInfoItem = audioItem;
 						// Dialog 3 is the progress dialog; its onPrepareDialog starts the metadata
 						// fetch for trackInfoItem.
@@ -762,9 +762,9 @@ public class Radio93685 extends SherlockListActivity implements View.OnClickList
 			case 16:
 				// Pause, if this is the current track
 				if (audioService != null && playlist != null &&
-						playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
+						playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
 				{
-					audioService.applyPlaylist();
+					audioService.refreshPlaylist();
 					audioService.setAutoResume(false);
 					final Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 					startService(intent);
@@ -774,9 +774,9 @@ public class Radio93685 extends SherlockListActivity implements View.OnClickList
 			case 17:
 				// Stop, if this is the current track
 				if (audioService != null && playlist != null &&
-						playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
+						playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
 				{
-					audioService.applyPlaylist();
+					audioService.refreshPlaylist();
 					audioService.setAutoResume(false);
 					final Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					startService(intent);
@@ -790,22 +790,22 @@ public class Radio93685 extends SherlockListActivity implements View.OnClickList
 					// The player is reset only for the current track. The list redraws only if
 					// something changed.
 					boolean sync = false;
-					if (playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
+					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
 					{
-						audioService.applyPlaylist();
+						audioService.refreshPlaylist();
 						audioService.setAutoResume(false);
-						audioService.resetPlayer();
+						audioService.resetPosition();
 
 						if (audioCacheService != null)
 						{
-							audioCacheService.updateStatus(playlist.getEntry(index), 0);
+							audioCacheService.putInt(playlist.getItemKey(index), 0);
 						}
 
 						sync = true;
 					}
 					else if (audioCacheService != null)
 					{
-						audioCacheService.updateStatus(playlist.getEntry(index), 0);
+						audioCacheService.putInt(playlist.getItemKey(index), 0);
 
 						sync = true;
 					}
@@ -828,19 +828,19 @@ public class Radio93685 extends SherlockListActivity implements View.OnClickList
 					AudioItem audioItem = playlist.getItem(index);
 					// Groups 11 and 12 differ only in the autoplay flag. Live streams and
 					// non-downloadable items are ignored.
-					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream())
+					if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream())
 					{
 						// Download and play the selected item
 
 						// Use cache service if available
 						if (audioCacheService != null)
 						{
-							audioCacheService.download(audioItem.getUri(), false, true);
+							audioCacheService.startDownload(audioItem.getUrl(), false, true);
 						}
 						else
 						{
 							// Service not started, do it the hard way
-							final String url = audioItem.getUri();
+							final String url = audioItem.getUrl();
 
 							Intent serviceIntent =
 									new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD", null,
@@ -857,19 +857,19 @@ public class Radio93685 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null)
 				{
 					AudioItem audioItem = playlist.getItem(index);
-					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream())
+					if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream())
 					{
 						// Download the selected item
 
 						// Use cache service if available
 						if (audioCacheService != null)
 						{
-							audioCacheService.download(audioItem.getUri(), false, false);
+							audioCacheService.startDownload(audioItem.getUrl(), false, false);
 						}
 						else
 						{
 							// Service not started, do it the hard way
-							final String url = audioItem.getUri();
+							final String url = audioItem.getUrl();
 
 							Intent serviceIntent =
 									new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD", null,
@@ -889,7 +889,7 @@ public class Radio93685 extends SherlockListActivity implements View.OnClickList
 					AudioItem audioItem = playlist.getItem(index);
 					if (audioItem != null)
 					{
-						audioCacheService.cancelDownload(audioItem.getUri());
+						audioCacheService.cancelDownload(audioItem.getUrl());
 					}
 				}
 				break;
@@ -905,12 +905,12 @@ public class Radio93685 extends SherlockListActivity implements View.OnClickList
 						// Use cache service if available
 						if (audioCacheService != null)
 						{
-							audioCacheService.delete(audioItem.getUri());
+							audioCacheService.deleteCachedFile(audioItem.getUrl());
 						}
 						else
 						{
 							// Service not started, do it the hard way
-							final String url = audioItem.getUri();
+							final String url = audioItem.getUrl();
 
 							Intent serviceIntent =
 									new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DELETE", null,
@@ -1237,7 +1237,7 @@ public class Radio93685 extends SherlockListActivity implements View.OnClickList
 				if (item != null)
 				{
 					this.trackInfoItem = item;
-					if (item.getType().isLiveStream())
+					if (item.getTrackType().isLiveStream())
 					{
 						final MetadataDialogCallback remoteCallback = new MetadataDialogCallback(this, item);
 						final RemoteInfoTask remoteTask = new RemoteInfoTask(remoteCallback);
@@ -1245,7 +1245,7 @@ public class Radio93685 extends SherlockListActivity implements View.OnClickList
 						// Schedule the task
 
 						this.trackInfoTask = remoteTask;
-						remoteTask.execute(item.getUri());
+						remoteTask.execute(item.getUrl());
 					}
 					else
 					{
@@ -1261,7 +1261,7 @@ public class Radio93685 extends SherlockListActivity implements View.OnClickList
 
 							try
 							{
-								String fileName = item.getUri();
+								String fileName = item.getUrl();
 								final String assetsDir = playlist.getFolder();
 								if (assetsDir != null && !"".equals(assetsDir))
 								{
@@ -1282,7 +1282,7 @@ public class Radio93685 extends SherlockListActivity implements View.OnClickList
 								this.trackInfoItem = null;
 								if (handler != null)
 								{
-									handler.post(new TrackInfoFailedRunnable(this, item));
+									handler.post(new BasicTrackInfoRunnable(this, item));
 								}
 							}
 						}
@@ -1293,7 +1293,7 @@ public class Radio93685 extends SherlockListActivity implements View.OnClickList
 							// Schedule the task
 
 							this.trackInfoTask = fileTask;
-							fileTask.execute(item.getUri());
+							fileTask.execute(item.getUrl());
 						}
 					}
 				}
@@ -1347,7 +1347,7 @@ public class Radio93685 extends SherlockListActivity implements View.OnClickList
 		{
 			ActivityLifecycleHelper.onRestart();
 
-			final PlaylistStatus status = Radio93685_PlaylistManager.getStoredStatus(this);
+			final PlaylistStatus status = Radio93685_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED)
 			{
 				expandPlaylist();
@@ -1366,7 +1366,7 @@ public class Radio93685 extends SherlockListActivity implements View.OnClickList
 
 		ActivityLifecycleHelper.onStart(this);
 
-		ActionBarHelper.refreshTheme(getSupportActionBar(), themeId);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 
 		streamType = PodcastPreferences.getPlayMode(this);
 		// Binds once. The bind intent carries the same player type as the play intent.
@@ -1436,7 +1436,7 @@ public class Radio93685 extends SherlockListActivity implements View.OnClickList
 		super.onStop();
 
 		// Skipped while a save is already running, so two saves do not overlap.
-		if (playlistExpandable && !Radio93685_PlaylistManager.isSaving(this))
+		if (playlistExpandable && !Radio93685_PlaylistManager.isSavingOrExpanding(this))
 		{
 			savePlaylist();
 		}
@@ -1674,14 +1674,14 @@ public class Radio93685 extends SherlockListActivity implements View.OnClickList
 		// True only when the service holds a playlist that isSame considers equal to this one.
 		return audioService != null &&
 				playlist != null &&
-				playlist.isSame(audioService.getPlaylist());
+				playlist.matches(audioService.getPlaylist());
 	}
 
 	boolean isCached(String uri)
 	{
 		// False without the bound cache service or for a null or empty URI.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachePath(uri)).exists();
+				&& new File(audioCacheService.getStringValue(uri)).exists();
 	}
 
 	void syncServicePlaylist(Playlist newPlaylist)
@@ -1695,10 +1695,10 @@ public class Radio93685 extends SherlockListActivity implements View.OnClickList
 			final Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null)
 			{
-				Playlist.prepare();
+				Playlist.checkState();
 				if (!servicePlaylist.matches(playlist))
 				{
-					if (!servicePlaylist.isSame(newPlaylist))
+					if (!servicePlaylist.matches(newPlaylist))
 					{
 						return;
 					}
@@ -1710,10 +1710,10 @@ public class Radio93685 extends SherlockListActivity implements View.OnClickList
 						final AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null)
 						{
-							index = newPlaylist.indexOfItem(currentItem);
+							index = newPlaylist.indexOf(currentItem);
 							if (index == -1)
 							{
-								index = newPlaylist.indexOfUri(currentItem.getUri());
+								index = newPlaylist.indexOfUri(currentItem.getUrl());
 							}
 						}
 						else
@@ -1730,11 +1730,11 @@ public class Radio93685 extends SherlockListActivity implements View.OnClickList
 
 				// The new playlist takes over the service's playback state, so the list rows show
 				// the right state.
-				newPlaylist.setPlaybackState(audioService.getPlaybackState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 
 			audioService.setPlaylist(newPlaylist);
-			audioService.applyPlaylist();
+			audioService.refreshPlaylist();
 		}
 	}
 
@@ -1792,7 +1792,7 @@ public class Radio93685 extends SherlockListActivity implements View.OnClickList
 		if (item != null && audioService != null)
 		{
 			audioService.setPlaylist(playlist);
-			audioService.applyPlaylist();
+			audioService.refreshPlaylist();
 			audioService.setAutoResume(false);
 			Intent intent =
 				new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -1829,7 +1829,7 @@ public class Radio93685 extends SherlockListActivity implements View.OnClickList
 					setTrackTitle(audioService.getNowPlayingText());
 				}
 
-				final int position = audioService.getCurrentPosition();
+				final int position = audioService.getPosition();
 				// A position of -1 shows "0:00".
 				if (position != -1)
 				{
@@ -1917,21 +1917,21 @@ public class Radio93685 extends SherlockListActivity implements View.OnClickList
 					message += ")";
 				}
 
-				if (item.hasShareableUri())
+				if (item.isLocationShown())
 				{
 					if (message.length() > 0)
 					{
 						message += " ";
 					}
-					message += item.getUri();
+					message += item.getUrl();
 				}
 			}
 			else
 			{
-				message = item.getUri();
+				message = item.getUrl();
 				if (message != null && message.length() > 0)
 				{
-					message = item.getUri();
+					message = item.getUrl();
 				}
 				else
 				{
@@ -2004,13 +2004,13 @@ public class Radio93685 extends SherlockListActivity implements View.OnClickList
 			}
 
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.hasShareableUri())
+			if (item != null && item.isLocationShown())
 			{
 				if (sb.length() > 0)
 				{
 					sb.append(" ");
 				}
-				sb.append(item.getUri());
+				sb.append(item.getUrl());
 			}
 
 			trackTitle = sb.toString();
@@ -2032,7 +2032,7 @@ public class Radio93685 extends SherlockListActivity implements View.OnClickList
 		else
 		{
 			// No track selected - include the app name
-			text = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
+			text = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 		}
 
 		final Intent intent = new Intent(Intent.ACTION_SEND);
@@ -2112,7 +2112,7 @@ public class Radio93685 extends SherlockListActivity implements View.OnClickList
 
 				if (item != null)
 				{
-					if (!item.getType().isLiveStream())
+					if (!item.getTrackType().isLiveStream())
 					{
 						if (hasTelephony() ||
 								ringtoneType != 1)
@@ -2217,10 +2217,10 @@ public class Radio93685 extends SherlockListActivity implements View.OnClickList
 		{
 			// Check if the current track is in the current playlist
 
-			boolean isActive = playlist.isSame(audioService.getPlaylist());
+			boolean isActive = playlist.matches(audioService.getPlaylist());
 
 			// Start playing on request, or because the active playlist has changed
-			if (audioService.shouldAutoPlay() || audioService.hasStarted() && !isActive)
+			if (audioService.isIdle() || audioService.isActive() && !isActive)
 			{
 				playTrack(0);
 			}
@@ -2237,9 +2237,9 @@ public class Radio93685 extends SherlockListActivity implements View.OnClickList
 
 		// Built without tracks and handed over through setCurrentPlaylist before the intent. The
 		// manager fills it from the resource arrays passed below.
-		final Playlist playlist = new PlaylistExpander(this).setPath("Radio93685/radio_playlist_462095_378700_93685")
+		final Playlist playlist = new PlaylistExpander(this).setName("Radio93685/radio_playlist_462095_378700_93685")
 				.setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaybackMode()).setRepeatMode(RepeatMode.OFF)
-				.setOwnerClass(getClass().getName()).build();
+				.setOwner(getClass().getName()).build();
 
 		if (playlist != null)
 		{

@@ -30,8 +30,8 @@ public class Radio93686$AudioServiceReceiver extends BroadcastReceiver {
             if ("com.mivorio.dev378700.app462095.broadcast.STATE_CHANGED".equals(action)) {
                 String state = intent.getStringExtra("com.mivorio.dev378700.app462095.extra.STATE");
                 intent.getIntExtra("com.mivorio.dev378700.app462095.extra.PLAYER_TYPE", 0);
-                // valueOf throws if the STATE extra is missing or names no PlayerState.
-                switch (PlayerState.valueOf(state)) {
+                // valueOf throws if the STATE extra is missing or names no PlaybackState.
+                switch (PlaybackState.valueOf(state)) {
                     case Paused:
                         activity.updatePlayPauseButtons(false);
                         if (activity.progressTicker != null) {
@@ -97,10 +97,10 @@ public class Radio93686$AudioServiceReceiver extends BroadcastReceiver {
                 if (activity.seekBar != null) {
                     int seekTo = intent.getIntExtra("com.mivorio.dev378700.app462095.extra.SEEK_POSITION", 0);
                     activity.seekBar.setProgress(seekTo);
-                    activity.setCurrentTime(TimeUtils.formatTime(seekTo));
+                    activity.setCurrentTime(TimeFormatter.format(seekTo));
                 } else {
                     activity.setCurrentTime(
-                        TimeUtils.formatTime(intent.getIntExtra("com.mivorio.dev378700.app462095.extra.SEEK_POSITION", 0)));
+                        TimeFormatter.format(intent.getIntExtra("com.mivorio.dev378700.app462095.extra.SEEK_POSITION", 0)));
                 }
             } else if ("com.mivorio.dev378700.app462095.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                 String currentTrack = intent.getStringExtra("com.mivorio.dev378700.app462095.extra.NOW_PLAYING_TEXT");
@@ -109,8 +109,8 @@ public class Radio93686$AudioServiceReceiver extends BroadcastReceiver {
                 if (currentTrack == null || currentTrack.length() == 0) {
                     currentTrack = activity.getString(R.string.no_track);
                 } else if (activity.audioService != null) {
-                    PlayerState playerState = activity.audioService.getState();
-                    if (playerState == PlayerState.Stopped &&
+                    PlaybackState playerState = activity.audioService.getState();
+                    if (playerState == PlaybackState.Stopped &&
                             activity.statusText != null &&
                             !activity.statusText.equals(activity.getString(R.string.no_track))) {
                         currentTrack = "";

@@ -28,28 +28,28 @@ public class Radio93686$PlaylistManagerReceiver extends BroadcastReceiver {
             // Check if service still needs to update its playlist
             boolean syncWithService = activity.audioService != null &&
                 (activity.audioService.getPlaylist() == null ||
-                activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+                activity.audioService.getPlaylist().matches(activity.playlist));
             PlaylistMode playlistMode = activity.getPlaylistMode();
             RepeatMode repeatMode = RepeatMode.OFF;
             Playlist newPlaylist = Radio93686_PlaylistManager.getCurrentPlaylist();
             if (newPlaylist != null) {
                 activity.playlist = newPlaylist;
                 activity.playlist.setRepeatMode(repeatMode);
-                activity.playlist.setMode(playlistMode);
+                activity.playlist.setPlaylistMode(playlistMode);
                 activity.syncPlayerPlaylist(activity.playlist);
                 activity.updateListAdapter(activity.getListView());
                 // The freshly loaded playlist is written straight back to the file.
                 activity.savePlaylist();
                 if (syncWithService) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.onPlaylistChanged();
+                    activity.audioService.refreshPlaylist();
                 }
                 
                 // Make sure player UI is in sync with service
                 activity.updatePlaybackUi();
                 if (activity.audioService != null &&
                     activity.isPlaylistActive() &&
-                    activity.audioService.getState() == PlayerState.Paused) {
+                    activity.audioService.getState() == PlaybackState.Paused) {
                     if (activity.progressTicker != null) {
                         activity.progressTicker.start();
                     }
@@ -64,19 +64,19 @@ public class Radio93686$PlaylistManagerReceiver extends BroadcastReceiver {
             // Check if service still needs to update its playlist
             boolean syncWithService = activity.audioService != null &&
                 (activity.audioService.getPlaylist() == null ||
-                activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+                activity.audioService.getPlaylist().matches(activity.playlist));
             PlaylistMode playlistMode = activity.getPlaylistMode();
             RepeatMode repeatMode = RepeatMode.OFF;
             Playlist newPlaylist = Radio93686_PlaylistManager.getCurrentPlaylist();
             if (newPlaylist != null) {
                 activity.playlist = newPlaylist;
                 activity.playlist.setRepeatMode(repeatMode);
-                activity.playlist.setMode(playlistMode);
+                activity.playlist.setPlaylistMode(playlistMode);
                 activity.syncPlayerPlaylist(activity.playlist);
                 activity.updateListAdapter(activity.getListView());
                 if (syncWithService) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.onPlaylistChanged();
+                    activity.audioService.refreshPlaylist();
                 }
             }
             

@@ -105,7 +105,7 @@ implements View.OnClickListener {
      */
     private PlayerType playbackMode = PlayerType.STREAM;
     
-    private PlaylistLoadTask2 pendingTask;
+    private Cancelable pendingTask;
     
     private Toast toast = null;
 
@@ -155,7 +155,7 @@ implements View.OnClickListener {
     int trackInfoScrollY;
     
     AudioItem pendingItem;
-    TrackInfoTask2 infoTask;
+    Cancelable infoTask;
     BackgroundTask backgroundTask;
     /**
      * Null until the options menu is built, and null again when the refresh action is removed from
@@ -170,7 +170,7 @@ implements View.OnClickListener {
     private boolean needRefreshAction;
     
     // Timer to update the play position
-    ProgressTimer progressTicker = new ProgressTimer(new ProgressTimer.Callback() {
+    RepeatingTask progressTicker = new RepeatingTask(new Runnable() {
     
             @Override
             public void run() {
@@ -183,7 +183,7 @@ implements View.OnClickListener {
                         seekBar.setProgress(position);
                     }
                     if (position != -1) {
-                        setCurrentTime(TimeUtils.formatTime(position));
+                        setCurrentTime(TimeFormatter.format(position));
                     }
                 }
             }
@@ -208,9 +208,9 @@ implements View.OnClickListener {
             // This is called when the connection with the service has been
             // established, giving us the service object we can use to
             // interact with the service.
-            AudioCacheService.LocalBinder binder =
-                (AudioCacheService.LocalBinder)service;
-            cacheService = binder.getService();
+            ServiceBinder binder =
+                (ServiceBinder)service;
+            cacheService = (AudioCacheService) binder.getService();
             cacheBound = true;
         }
 
@@ -236,9 +236,9 @@ implements View.OnClickListener {
             // This is called when the connection with the service has been
             // established, giving us the service object we can use to
             // interact with the service.
-            AudioService.LocalBinder binder =
-                (AudioService.LocalBinder)service;
-            audioService = binder.getService();
+            ServiceBinder binder =
+                (ServiceBinder)service;
+            audioService = (AudioService) binder.getService();
             serviceBound = true;
             serviceBinding = false;
             // Once bound, hand the service the playlist this activity is showing so both sides
@@ -272,7 +272,7 @@ implements View.OnClickListener {
                 if (audioService.hasCurrentTrack()) {
                     int position = audioService.getPosition();
                     if (position != -1) {
-                        setCurrentTime(TimeUtils.formatTime(position));
+                        setCurrentTime(TimeFormatter.format(position));
                     }
                 }
                 if (currentTimeView != null) {
@@ -322,14 +322,14 @@ implements View.OnClickListener {
                     nowPlaying += ")";
                 }
                 // The stream address is appended after the title for remote items.
-                if (item.isRemote()) {
+                if (item.isLocationShown()) {
                     if (nowPlaying.length() > 0) {
                         nowPlaying += " ";
                     }
-                    nowPlaying += item.getUri();
+                    nowPlaying += item.getUrl();
                 }
             } else {
-                nowPlaying = item.getUri();
+                nowPlaying = item.getUrl();
                 if (nowPlaying == null ||
                         nowPlaying.length() == 0) {
                     nowPlaying = "";
@@ -350,7 +350,7 @@ implements View.OnClickListener {
             if (playlist != null) {
                 AudioItem item = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
                 if (item != null) {
-                    if (item.getType().isLiveStream()) {
+                    if (item.getTrackType().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeLabel(type)),
                                 Toast.LENGTH_LONG).show();
                     } else if (!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE) {
@@ -418,9 +418,9 @@ implements View.OnClickListener {
             if (initialLoad &&
                 playlist != null &&
                 audioService != null) {
-                boolean alreadyActive = playlist.isSamePlaylist(audioService.getPlaylist());
-                if (audioService.shouldAlwaysAutoPlay() ||
-                    (audioService.shouldAutoPlay() && !alreadyActive)) {
+                boolean alreadyActive = playlist.matches(audioService.getPlaylist());
+                if (audioService.isIdle() ||
+                    (audioService.isActive() && !alreadyActive)) {
                     playTrackAt(0);
                 }
                 initialLoad = false;
@@ -434,11 +434,11 @@ implements View.OnClickListener {
      */
     private void applyPlaylistMode(PlaylistMode mode, String toastText) {
         if (playlist != null) {
-            playlist.setMode(mode);            
+            playlist.setPlaylistMode(mode);            
         }
         Playlist servicePlaylist = audioService != null ? audioService.getPlaylist() : null;
         if (servicePlaylist != null) {
-            servicePlaylist.setMode(mode);
+            servicePlaylist.setPlaylistMode(mode);
         }
         SharedPreferences prefs =
             getSharedPreferences(PREFS_NAME, 0);
@@ -539,10 +539,10 @@ implements View.OnClickListener {
             audioService.setPlaylist(playlist);
             // The service must have this playlist before the play intent arrives, because
             // TRACK_INDEX refers to a position in it.
-            audioService.onPlaylistChanged();
-            audioService.setAutoStart(false);
+            audioService.refreshPlaylist();
+            audioService.setAutoResume(false);
             Intent intent =
-                new Intent(audioService.getActionPlay(),
+                new Intent(audioService.getPlayAction(),
                     null, Radio93686.this, audioService.getClass());
             intent.putExtra("com.mivorio.dev378700.app462095.extra.TRACK_INDEX", position);
             startService(intent);
@@ -572,23 +572,23 @@ implements View.OnClickListener {
             uiPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.prepare();
+                Playlist.checkState();
                 // Carry the service's current track over to the new playlist
-                if (!servicePlaylist.isEqualTo(playlist)) {
+                if (!servicePlaylist.isSameInstance(playlist)) {
                     // Another playlist is playing, so the service is left alone.
-                    if (!servicePlaylist.isSamePlaylist(uiPlaylist)) {
+                    if (!servicePlaylist.matches(uiPlaylist)) {
                         return;
                     }
                     int currentItemIndex = servicePlaylist.getCurrentIndex();
                     // If the service's stored index no longer matches its current item, look the
                     // item up in the UI playlist, first by identity and then by URI.
                     if (currentItemIndex == -1 ||
-                        !AudioItem.isSameTrack(servicePlaylist.getItem(currentItemIndex), audioService.getCurrentItem())) {
+                        !AudioItem.isSame(servicePlaylist.getItem(currentItemIndex), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             currentItemIndex = uiPlaylist.indexOf(currentItem);
                             if (currentItemIndex == -1) {
-                                currentItemIndex = uiPlaylist.indexOfUri(currentItem.getUri());
+                                currentItemIndex = uiPlaylist.indexOfUri(currentItem.getUrl());
                             }
                         } else {
                             currentItemIndex = -1;
@@ -600,10 +600,10 @@ implements View.OnClickListener {
                         uiPlaylist.setCurrentIndex(currentItemIndex);
                     }
                 }
-                uiPlaylist.setPlayerState(audioService.getState());
+                uiPlaylist.setPlaybackState(audioService.getState());
             }
             audioService.setPlaylist(uiPlaylist);
-            audioService.onPlaylistChanged();
+            audioService.refreshPlaylist();
         }
     }
     
@@ -660,11 +660,11 @@ implements View.OnClickListener {
             new Intent("com.mivorio.dev378700.app462095.Radio93686.PlaylistManager.action.EXPAND", null,
                         getApplicationContext(), Radio93686_PlaylistManager.class);            
         final Playlist playlist =
-            new PlaylistBuilder(this).setName("Radio93686/radio_playlist_462095_378700_93686")
+            new PlaylistExpander(this).setName("Radio93686/radio_playlist_462095_378700_93686")
                                                   .setSource(PlaylistSource.AUTOMATIC)
-                                                  .setMode(getPlaylistMode())
+                                                  .setPlaylistMode(getPlaylistMode())
                                                   .setRepeatMode(RepeatMode.OFF)
-                                                  .setActivityClassName(getClass().getName())
+                                                  .setOwner(getClass().getName())
                                                   .build();
         if (playlist != null) {
             // The manager reads the playlist from this static slot, so it must be set before
@@ -695,7 +695,7 @@ implements View.OnClickListener {
         PlaylistMode mode = PlaylistMode.SEQUENTIAL;
         if (mode == null) {
             if (playlist != null) {
-                mode = playlist.getMode();
+                mode = playlist.getPlaylistMode();
             } else if (audioService != null) {
                 mode = audioService.getPlaylistMode();
             } else {
@@ -725,7 +725,7 @@ implements View.OnClickListener {
                 edit.putInt(PREF_LIST_TOP, top);
                 if (playlist != null) {
                     edit.putString(PREF_LAST_PLAYER_STATE, 
-                        playlist.getPlayerState().name());
+                        playlist.getPlaybackState().name());
                     edit.putInt(PREF_LAST_TRACK_INDEX, 
                         playlist.getCurrentIndex());
                 }
@@ -740,14 +740,14 @@ implements View.OnClickListener {
     final boolean isPlaylistActive() {
         return audioService != null && 
                playlist != null && 
-               playlist.isSamePlaylist(audioService.getPlaylist());
+               playlist.matches(audioService.getPlaylist());
     }
     
     boolean isCached(String uri) {
         return cacheService != null &&
                uri != null &&
                uri.length() > 0 &&
-               new File(cacheService.getCachedFilePath(uri)).exists();
+               new File(cacheService.getStringValue(uri)).exists();
     }
     
     private boolean hasTelephony() {
@@ -775,18 +775,18 @@ implements View.OnClickListener {
             }
             AudioItem currentTrack = audioService.getCurrentItem();
             if (currentTrack != null &&
-                currentTrack.isRemote()) {
+                currentTrack.isLocationShown()) {
                 if (shareText.length() > 0) {
                     shareText += " ";
                 }
-                shareText += currentTrack.getUri();
+                shareText += currentTrack.getUrl();
             }
         } else if (playlist != null &&
                    playlist.getCurrentIndex() != -1) {
             shareText = getNowPlayingText(playlist.getCurrentItem());
         }
         if (shareText.length() == 0) {
-            shareText = getString(R.string.listening_to, ThemeUtils.getAppName(Radio93686.this, themeId));
+            shareText = getString(R.string.listening_to, ActionBarHelper.getTitle(Radio93686.this, themeId));
         } 
         shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
@@ -826,7 +826,7 @@ implements View.OnClickListener {
 
                 int currentTime = audioService.getPosition();
                 if (currentTime != -1) {
-                    setCurrentTime(TimeUtils.formatTime(currentTime));
+                    setCurrentTime(TimeFormatter.format(currentTime));
                 } else {
                     setCurrentTime("0:00");
                 }
@@ -872,7 +872,7 @@ implements View.OnClickListener {
      */
     @Override
     public void onBackPressed() {
-        LifecycleTracker.onBackPressed(this);
+        ActivityLifecycleHelper.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -886,8 +886,8 @@ implements View.OnClickListener {
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.onPlaylistChanged();
-                    Intent intent = new Intent(audioService.getActionPlay(),
+                    audioService.refreshPlaylist();
+                    Intent intent = new Intent(audioService.getPlayAction(),
                         null, this, audioService.getClass());
                     intent.putExtra("com.mivorio.dev378700.app462095.extra.TRACK_INDEX",
                             playlist != null ? playlist.getCurrentIndex() : 0);
@@ -898,14 +898,14 @@ implements View.OnClickListener {
             }
             else if (id == R.id.pause) {
                 if (audioService != null) {
-                    Intent intent = new Intent(audioService.getActionPause(),
+                    Intent intent = new Intent(audioService.getPauseAction(),
                         null, this, audioService.getClass());
                     startService(intent);
                 }
             }
             else if (id == R.id.stop) {
                 if (audioService != null) {
-                    Intent intent = new Intent(audioService.getActionStop(),
+                    Intent intent = new Intent(audioService.getStopAction(),
                         null, this, audioService.getClass());
                     startService(intent);
                 }
@@ -914,7 +914,7 @@ implements View.OnClickListener {
                 // When this playlist is not the one playing, prev and next only move the local
                 // selection and redraw the list; they do not start playback.
                 if (isPlaylistActive()) {
-                    Intent intent = new Intent(audioService.getActionPrevious(),
+                    Intent intent = new Intent(audioService.getPreviousAction(),
                             null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
@@ -929,7 +929,7 @@ implements View.OnClickListener {
             }
             else if (id == R.id.next) {
                 if (isPlaylistActive()) {
-                    Intent intent = new Intent(audioService.getActionNext(),
+                    Intent intent = new Intent(audioService.getNextAction(),
                             null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
@@ -1007,7 +1007,7 @@ implements View.OnClickListener {
                             if (audioItem != null) {
                                 String shareText = getNowPlayingText(audioItem);
                                 if (shareText.length() == 0) {
-                                    shareText = getString(R.string.listening_to, ThemeUtils.getAppName(this, themeId));
+                                    shareText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -1032,7 +1032,7 @@ implements View.OnClickListener {
                             // Only the track-info action (group 6) is added by
                             // onCreateContextMenu; onPrepareDialog starts the lookup for
                             // pendingItem.
-                            audioItem.getType().isLiveStream();
+                            audioItem.getTrackType().isLiveStream();
                             pendingItem = audioItem;
                             showDialog(DIALOG_WAIT_TRACK_INFO);
                         }
@@ -1042,17 +1042,17 @@ implements View.OnClickListener {
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null &&
-                            audioItem.isDownloadable() &&
-                            !audioItem.getType().isLiveStream()) {
+                            audioItem.isCacheable() &&
+                            !audioItem.getTrackType().isLiveStream()) {
                             // When the cache service is not bound, the same request goes by intent
                             // and starts the service.
                             if (cacheService != null) {
-                                cacheService.download(audioItem.getUri(), false, true);
+                                cacheService.startDownload(audioItem.getUrl(), false, true);
                             } else {
                                 Intent intent =
                                     new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD", null,
                                         getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUri());
+                                intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUrl());
                                 intent.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY", true);
                                 startService(intent);
                             }
@@ -1063,15 +1063,15 @@ implements View.OnClickListener {
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null &&
-                            audioItem.isDownloadable() &&
-                            !audioItem.getType().isLiveStream()) {
+                            audioItem.isCacheable() &&
+                            !audioItem.getTrackType().isLiveStream()) {
                             if (cacheService != null) {
-                                cacheService.download(audioItem.getUri(), false, false);
+                                cacheService.startDownload(audioItem.getUrl(), false, false);
                             } else {
                                 Intent intent =
                                     new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD", null,
                                         getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUri());
+                                intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUrl());
                                 intent.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY", false);
                                 startService(intent);
                             }
@@ -1084,7 +1084,7 @@ implements View.OnClickListener {
                         AudioItem audioItem =
                             playlist.getItem(position);
                         if (audioItem != null) {
-                            cacheService.cancelDownload(audioItem.getUri());
+                            cacheService.cancelDownload(audioItem.getUrl());
                         }
                     }
                     break;
@@ -1097,11 +1097,11 @@ implements View.OnClickListener {
                 case 16:
                     if (audioService != null &&
                         playlist != null) {
-                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && 
+                        if (playlist.matches(audioService.getPlaylist()) && 
                             playlist.isCurrentIndex(position)) {
-                            audioService.onPlaylistChanged();
-                            audioService.setAutoStart(false);
-                            Intent intent = new Intent(audioService.getActionPause(),
+                            audioService.refreshPlaylist();
+                            audioService.setAutoResume(false);
+                            Intent intent = new Intent(audioService.getPauseAction(),
                                 null, Radio93686.this, audioService.getClass());
                             startService(intent);
                         }
@@ -1110,11 +1110,11 @@ implements View.OnClickListener {
                 case 17:
                     if (audioService != null &&
                         playlist != null) {
-                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && 
+                        if (playlist.matches(audioService.getPlaylist()) && 
                             playlist.isCurrentIndex(position)) {
-                            audioService.onPlaylistChanged();
-                            audioService.setAutoStart(false);
-                            Intent intent = new Intent(audioService.getActionStop(),
+                            audioService.refreshPlaylist();
+                            audioService.setAutoResume(false);
+                            Intent intent = new Intent(audioService.getStopAction(),
                                 null, Radio93686.this, audioService.getClass());
                             startService(intent);
                         }
@@ -1124,18 +1124,18 @@ implements View.OnClickListener {
                     if (audioService != null &&
                         playlist != null) {
                         boolean saveInCache = false;
-                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && 
+                        if (playlist.matches(audioService.getPlaylist()) && 
                             playlist.isCurrentIndex(position)) {
-                            audioService.onPlaylistChanged();
-                            audioService.setAutoStart(false);
-                            audioService.releasePlayer();
+                            audioService.refreshPlaylist();
+                            audioService.setAutoResume(false);
+                            audioService.resetPosition();
                             if (cacheService != null) {
-                                cacheService.copyToStorage(playlist.getEntry(position), 0);
+                                cacheService.putInt(playlist.getItemKey(position), 0);
                             }
                             saveInCache = true;
                         } else {
                             if (cacheService != null) {
-                                cacheService.copyToStorage(playlist.getEntry(position), 0);
+                                cacheService.putInt(playlist.getItemKey(position), 0);
                                 saveInCache = true;
                             }
                         }
@@ -1152,12 +1152,12 @@ implements View.OnClickListener {
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
                             if (cacheService != null) {
-                                cacheService.delete(audioItem.getUri());
+                                cacheService.deleteCachedFile(audioItem.getUrl());
                             } else {
                                 Intent intent =
                                     new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DELETE", null,
                                         getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUri());
+                                intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUrl());
                                 startService(intent);
                             }
                         }
@@ -1225,13 +1225,13 @@ implements View.OnClickListener {
         }
         
         if (themeId == -1) {
-            themeId = ThemeUtils.getThemeId(this);
+            themeId = ActionBarHelper.getThemeId(this);
         }
         
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ThemeUtils.setActionBarBackground(actionBar, false, sThemeHelper.getDrawable(this, "button_grid"));
-            ThemeUtils.applyTheme(this, actionBar, themeId);
+            ActionBarHelper.setupActionBar(actionBar, false, sThemeHelper.getResourceId(this, "button_grid"));
+            ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
         
         ListView listView = getListView();
@@ -1280,15 +1280,15 @@ implements View.OnClickListener {
             } else {
                 // A playlist that cannot be expanded is built directly from the resource arrays,
                 // without going through the manager.
-                playlist = new PlaylistBuilder(this).setName("Radio93686/radio_playlist_462095_378700_93686")
+                playlist = new PlaylistExpander(this).setName("Radio93686/radio_playlist_462095_378700_93686")
                    .setTracks(this, R.array.Radio93686_track_files, 
                                 R.array.Radio93686_track_titles,
                                 R.array.Radio93686_track_descriptions,
                                 R.array.Radio93686_track_types)
                    .setSource(PlaylistSource.AUTOMATIC)
-                   .setMode(getPlaylistMode())
+                   .setPlaylistMode(getPlaylistMode())
                    .setRepeatMode(RepeatMode.OFF)
-                   .setActivityClassName(getClass().getName())
+                   .setOwner(getClass().getName())
                    .build();
                 updateListAdapter(listView);
             }
@@ -1306,8 +1306,8 @@ implements View.OnClickListener {
         
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         
-        LifecycleTracker.onCreate(this);
-        ActivityHooks.onCreate(this);
+        ActivityLifecycleHelper.onCreate(this);
+        AppInitializer.initialize(this);
         Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
             displayRotation = display.getRotation();
@@ -1356,7 +1356,7 @@ implements View.OnClickListener {
         Dialog dialog = null;
         switch (id) {
             case DIALOG_EXIT_CONFIRMATION:
-                dialog = DialogFactory.createExitDialog(this);
+                dialog = AboutDialogFactory.create(this);
                 break;
             case DIALOG_TRACK_INFO:
                 LayoutInflater inflater =
@@ -1453,7 +1453,7 @@ implements View.OnClickListener {
      */
     @Override
     protected void onDestroy() {
-        LifecycleTracker.onDestroy(this);
+        ActivityLifecycleHelper.onDestroy(this);
         super.onDestroy();
         AudioService service = audioService;
         if (infoTask != null) {
@@ -1497,7 +1497,7 @@ implements View.OnClickListener {
         switch (item.getItemId()) {
             case R.id.stop:
                 if (this.audioService != null) {
-                    Intent intent = new Intent(this.audioService.getActionStop(),
+                    Intent intent = new Intent(this.audioService.getStopAction(),
                             null, this, this.audioService.getClass());
                     this.startService(intent);
                 }
@@ -1551,7 +1551,7 @@ implements View.OnClickListener {
                 break;
         }
         return handled ||
-               ThemeUtils.handleOptionsItem(this, item) ||
+               ActionBarHelper.handleOptionsItem(this, item) ||
                super.onOptionsItemSelected(item);
     }
 
@@ -1560,7 +1560,7 @@ implements View.OnClickListener {
      */
     @Override
     protected void onPause() {
-        LifecycleTracker.onPause(this);
+        ActivityLifecycleHelper.onPause(this);
         super.onPause();
         saveListPosition();
         // Reset each pause; only onRetainNonConfigurationInstance sets it.
@@ -1742,22 +1742,22 @@ implements View.OnClickListener {
                 if (item != null) {
                     // Live streams are asked for their metadata over the network by URI; other
                     // items read their tags through an asset descriptor or a stream task.
-                    if (item.getType().isLiveStream()) {
+                    if (item.getTrackType().isLiveStream()) {
                         pendingItem = item;
-                        TrackInfoCallback callback = new TrackInfoCallback() {
+                        MetadataListener3 callback = new MetadataListener3() {
                             
                             @Override
-                            public void onTrackInfo(AudioItem item, SongInfo info) {
+                            public void onMetadataReceived(StreamInfo info) {
                                 infoTask = null;
                                 pendingItem = null;
                                 // removeDialog instead of dismissDialog, so the next lookup builds
                                 // a fresh progress dialog.
                                 removeDialog(DIALOG_WAIT_TRACK_INFO);
-                                if (info != null) {
-                                    trackInfoTitle = info.get(R.string.song_info_title);
-                                    trackInfoAlbum = info.get(R.string.song_info_album);
-                                    trackInfoArtist = info.get(R.string.song_info_artist);
-                                    trackInfoYear = info.get(R.string.song_info_year);
+                                if (info != null && info != StreamInfo.empty()) {
+                                    trackInfoTitle = info.getSongTitle();
+                                    trackInfoAlbum = null;
+                                    trackInfoArtist = null;
+                                    trackInfoYear = null;
                                     trackInfoShoutcast = null;
                                     trackInfoDescription = null;
                                     showingTrackInfo = true;
@@ -1769,24 +1769,23 @@ implements View.OnClickListener {
                             }
                             
                         };
-                        TrackInfoTask trackInfo = new TrackInfoTask(callback);
+                        RemoteInfoTask trackInfo = new RemoteInfoTask(callback);
                         infoTask = trackInfo;
-                        trackInfo.execute(item.getUri());
+                        trackInfo.execute(item.getUrl());
                     } else {
                         pendingItem = item;
-                        final TrackInfoCallback2 callback = new TrackInfoCallback2() {
+                        final TrackInfoListener callback = new TrackInfoListener() {
                         
                             @Override
-                            public void onTrackInfo(AudioItem item) {
+                            public void onTrackInfo(TrackInfo info) {
                                 infoTask = null;
                                 pendingItem = null;
                                 removeDialog(DIALOG_WAIT_TRACK_INFO);
-                                SongInfo info = item.getSongInfo();
-                                if (info != null) {
-                                    trackInfoTitle = info.get(R.string.song_info_title);
-                                    trackInfoAlbum = info.get(R.string.song_info_album);
-                                    trackInfoArtist = info.get(R.string.song_info_artist);
-                                    trackInfoYear = info.get(R.string.song_info_year);
+                                if (info != null && info != TrackInfo.empty()) {
+                                    trackInfoTitle = info.getTitle();
+                                    trackInfoAlbum = info.getAlbum();
+                                    trackInfoArtist = info.getArtist();
+                                    trackInfoYear = info.getYear();
                                     trackInfoShoutcast = null;
                                     trackInfoDescription = null;
                                     showingTrackInfo = true;
@@ -1799,11 +1798,11 @@ implements View.OnClickListener {
                     
                         };
                         if (item.isAsset()) {
-                            AssetDescriptorTask task = new AssetDescriptorTask(callback);
+                            MediaMetadataTask task = new MediaMetadataTask(callback);
                             infoTask = task;
                             try {
                                 // Assets are stored under the playlist's folder
-                                String filename = item.getUri();
+                                String filename = item.getUrl();
                                 String folder = playlist.getFolder();
                                 // Asset paths are relative to the playlist folder when one is set.
                                 if (folder != null && !"".equals(folder)) {
@@ -1830,9 +1829,9 @@ implements View.OnClickListener {
                                 }
                             }
                         } else {
-                            StreamTrackTask task = new StreamTrackTask(callback);
+                            FileLoadTask task = new FileLoadTask(callback);
                             infoTask = task;
-                            String uri = item.getUri();
+                            String uri = item.getUrl();
                             task.execute(uri);
                         }
                     }
@@ -1871,9 +1870,9 @@ implements View.OnClickListener {
         // On return, the playlist is reloaded in line with the last stored manager status:
         // expanded, or saved to file.
         if (playlistExpandable) {
-            LifecycleTracker.onRestart();
+            ActivityLifecycleHelper.onRestart();
             PlaylistStatus playlistStatus =
-                Radio93686_PlaylistManager.getStoredStatus(this);
+                Radio93686_PlaylistManager.readStatus(this);
             if (playlistStatus == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (playlistStatus == PlaylistStatus.SAVED) {
@@ -1901,7 +1900,7 @@ implements View.OnClickListener {
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        LifecycleTracker.onResume(this);
+        ActivityLifecycleHelper.onResume(this);
     }
     
     /* (non-Javadoc)
@@ -1955,9 +1954,9 @@ implements View.OnClickListener {
     @Override
     protected void onStart() {
         super.onStart();
-        LifecycleTracker.onStart(this);
+        ActivityLifecycleHelper.onStart(this);
         ActionBar actionBar = getSupportActionBar();
-        ThemeUtils.applyActionBarTheme(actionBar, themeId);
+        ActionBarHelper.updateActionBar(actionBar, themeId);
         playbackMode = PodcastPreferences.getPlayMode(this);
         
         // Bind once, with AUTO_CREATE, which starts the service if it is not running; the flags
@@ -2047,7 +2046,7 @@ implements View.OnClickListener {
         seekBar = null;
         hideRefreshProgress();
         
-        LifecycleTracker.onStop(this);
+        ActivityLifecycleHelper.onStop(this);
     }
 
     /* (non-Javadoc)

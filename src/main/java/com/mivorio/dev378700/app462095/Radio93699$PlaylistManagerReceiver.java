@@ -29,13 +29,13 @@ public class Radio93699$PlaylistManagerReceiver extends BroadcastReceiver {
             // it had none or had the old one.
             boolean requestPlay = radio.audioService != null
                             && (radio.audioService.getPlaylist() == null || radio.audioService
-                                            .getPlaylist().isSameAs(
+                                            .getPlaylist().matches(
                                                             radio.playlist));
 
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = radio.getPlaylistMode();
 
-            Playlist playlist = Radio93699_PlaylistManager.getPlaylist();
+            Playlist playlist = Radio93699_PlaylistManager.getCurrentPlaylist();
             if (playlist != null) {
                 radio.playlist = playlist;
                 // Loaded playlists always get repeat off and the activity's playlist order.
@@ -74,13 +74,13 @@ public class Radio93699$PlaylistManagerReceiver extends BroadcastReceiver {
                 .equals(action)) {
             boolean requestPlay = radio.audioService != null
                             && (radio.audioService.getPlaylist() == null || radio.audioService
-                                            .getPlaylist().isSameAs(
+                                            .getPlaylist().matches(
                                                             radio.playlist));
 
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = radio.getPlaylistMode();
 
-            Playlist playlist = Radio93699_PlaylistManager.getPlaylist();
+            Playlist playlist = Radio93699_PlaylistManager.getCurrentPlaylist();
             if (playlist != null) {
                 radio.playlist = playlist;
                 radio.playlist.setRepeatMode(repeatMode);

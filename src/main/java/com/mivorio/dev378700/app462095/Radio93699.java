@@ -108,8 +108,8 @@ public class Radio93699 extends SherlockListActivity implements View.OnClickList
 
     private Toast       toast   = null;
     private View        trackInfoView;
-    private Cancelable  pendingTask;
-    private CacheSyncTask cacheSyncTask;
+    Cancelable  pendingTask;
+    private CacheSyncTask93699 cacheSyncTask;
     AudioItem           trackInfoItem;
     String              trackInfoTitle;
     String              trackInfoArtist;
@@ -249,18 +249,18 @@ public class Radio93699 extends SherlockListActivity implements View.OnClickList
 
                 // The uri is appended after a single space, and only for items that allow sharing
                 // it.
-                if (audioItem.shouldShareUri()) {
+                if (audioItem.isLocationShown()) {
                     if (trackText.length() > 0) {
                         trackText += " ";
                     }
-                    trackText += audioItem.getUri();
+                    trackText += audioItem.getUrl();
                 }
 
             } else {
                 // Items with no title fall back to the uri, or stay empty if it is empty too.
-                String name = audioItem.getUri();
+                String name = audioItem.getUrl();
                 if (name != null && name.length() > 0) {
-                    trackText = audioItem.getUri();
+                    trackText = audioItem.getUrl();
                 }
             }
         }
@@ -398,12 +398,12 @@ public class Radio93699 extends SherlockListActivity implements View.OnClickList
             if (firstStart && playlist != null && audioService != null) {
                 Playlist playlistInService = audioService
                         .getPlaylist();
-                boolean sameAsPlaylistInService = playlist.isSameAs(playlistInService);
+                boolean sameAsPlaylistInService = playlist.matches(playlistInService);
 
                 // && binds tighter than ||, so this reads: autoPlay, or (autoPlayNewPlaylist and
                 // the service holds a different playlist).
-                if (audioService.shouldAutoPlay() || audioService
-                                .shouldAutoPlayNewPlaylist() && !sameAsPlaylistInService) {
+                if (audioService.isIdle() || audioService
+                                .isActive() && !sameAsPlaylistInService) {
                     // Starting a track triggers a request to start the audio
                     // service (if it is not already started), and also binds
                     // to the audio service when needed.
@@ -537,14 +537,14 @@ public class Radio93699 extends SherlockListActivity implements View.OnClickList
         // Checks existence on disk, so a path the cache service knows about whose file was deleted
         // counts as not cached.
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audioCacheService.getStringValue(uri)).exists();
     }
 
     /**
      * Selects the track, hands the playlist to the service, and starts playback. It binds first if
      * not yet bound.
      */
-    private void playTrack(int trackIndex) {
+    void playTrack(int trackIndex) {
 
         if (playlist != null) {
             playlist.setCurrentIndex(trackIndex);
@@ -653,7 +653,7 @@ public class Radio93699 extends SherlockListActivity implements View.OnClickList
                 .setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
         if (defaultPlaylist != null) {
             // The playlist is handed over through a static on the manager, not through the intent.
-            Radio93699_PlaylistManager.setPlaylist(defaultPlaylist);
+            Radio93699_PlaylistManager.setCurrentPlaylist(defaultPlaylist);
             intent.putExtra(
                     "com.mivorio.dev378700.app462095.PlaylistManager.extra.FILES_RES_ID",
                     R.array.Radio93699_track_files);
@@ -728,7 +728,7 @@ public class Radio93699 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listIndex", index);
                 editor.putInt("listTop", scrollY);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getPlayerState()
+                    editor.putString("playerState", playlist.getPlaybackState()
                             .name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
@@ -747,7 +747,7 @@ public class Radio93699 extends SherlockListActivity implements View.OnClickList
     final boolean isCurrentPlaylistActive() {
         boolean isActive = false;
         if (audioService != null && playlist != null) {
-            isActive = playlist.isSameAs(audioService.getPlaylist());
+            isActive = playlist.matches(audioService.getPlaylist());
         }
 
         return isActive;
@@ -780,11 +780,11 @@ public class Radio93699 extends SherlockListActivity implements View.OnClickList
                 trackText = getString(R.string.listening_to, audioTitle);
             }
             AudioItem audioItem = audioService.getCurrentItem();
-            if (audioItem != null && audioItem.shouldShareUri()) {
+            if (audioItem != null && audioItem.isLocationShown()) {
                 if (trackText.length() > 0) {
                     trackText += " ";
                 }
-                trackText += audioItem.getUri();
+                trackText += audioItem.getUrl();
             }
         } else {
             if (playlist != null && playlist.getCurrentIndex() != -1) {
@@ -1019,7 +1019,7 @@ public class Radio93699 extends SherlockListActivity implements View.OnClickList
                         if (audioCacheService != null) {
                             // When the cache service is not bound, the delete is sent as a start
                             // intent so it still happens.
-                            audioCacheService.deleteCachedFile(audioItem.getUri());
+                            audioCacheService.deleteCachedFile(audioItem.getUrl());
 
                         } else {
                             Intent deleteIntent = new Intent(
@@ -1030,7 +1030,7 @@ public class Radio93699 extends SherlockListActivity implements View.OnClickList
                             deleteIntent
                                     .putExtra(
                                             "com.mivorio.dev378700.app462095.extra.FROM_URI",
-                                            audioItem.getUri());
+                                            audioItem.getUrl());
                             startService(deleteIntent);
                         }
                     }
@@ -1041,7 +1041,7 @@ public class Radio93699 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null && audioCacheService != null) {
                     AudioItem audioItem = playlist.getItem(index);
                     if (audioItem != null) {
-                        audioCacheService.removeFromCache(audioItem.getUri());
+                        audioCacheService.cancelDownload(audioItem.getUrl());
                     }
                 }
                 break;
@@ -1080,13 +1080,13 @@ public class Radio93699 extends SherlockListActivity implements View.OnClickList
                         audioService.setAutoResume(false);
                         // Clearing the cached position to 0 makes the next play start from the
                         // beginning.
-                        audioService.resetCurrentTrack();
+                        audioService.resetPosition();
                         if (audioCacheService != null) {
-                            audioCacheService.setPosition(playlist.getItemUri(index), 0);
+                            audioCacheService.putInt(playlist.getItemKey(index), 0);
                         }
                         removeMetadata = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setPosition(playlist.getItemUri(index), 0);
+                        audioCacheService.putInt(playlist.getItemKey(index), 0);
                         removeMetadata = true;
                     }
 
@@ -1108,7 +1108,7 @@ public class Radio93699 extends SherlockListActivity implements View.OnClickList
                     if (audioItem != null && audioItem.isCacheable()
                             && !audioItem.getTrackType().isLiveStream()) {
                         if (audioCacheService != null) {
-                            audioCacheService.download(audioItem.getUri(),
+                            audioCacheService.startDownload(audioItem.getUrl(),
                                     false, false);
 
                         } else {
@@ -1119,7 +1119,7 @@ public class Radio93699 extends SherlockListActivity implements View.OnClickList
                             downloadIntent
                                     .putExtra(
                                             "com.mivorio.dev378700.app462095.extra.FROM_URI",
-                                            audioItem.getUri());
+                                            audioItem.getUrl());
                             downloadIntent.putExtra(
                                     "com.mivorio.dev378700.app462095.extra.AUTOPLAY",
                                     false);
@@ -1135,7 +1135,7 @@ public class Radio93699 extends SherlockListActivity implements View.OnClickList
                     if (audioItem != null && audioItem.isCacheable()
                             && !audioItem.getTrackType().isLiveStream()) {
                         if (audioCacheService != null) {
-                            audioCacheService.download(audioItem.getUri(),
+                            audioCacheService.startDownload(audioItem.getUrl(),
                                     false, true);
 
                         } else {
@@ -1146,7 +1146,7 @@ public class Radio93699 extends SherlockListActivity implements View.OnClickList
                             downloadIntent
                                     .putExtra(
                                             "com.mivorio.dev378700.app462095.extra.FROM_URI",
-                                            audioItem.getUri());
+                                            audioItem.getUrl());
                             downloadIntent.putExtra(
                                     "com.mivorio.dev378700.app462095.extra.AUTOPLAY",
                                     true);
@@ -1207,8 +1207,7 @@ public class Radio93699 extends SherlockListActivity implements View.OnClickList
                     try {
                         // parseColor may throw on a bad color string; the default text color is
                         // then kept.
-                        trackTitleTextView.setTextColor(ColorUtils
-                                .parseColor("#bebebe"));
+                        trackTitleTextView.setTextColor(ColorParser.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e1) {
                     }
                 }
@@ -1243,7 +1242,7 @@ public class Radio93699 extends SherlockListActivity implements View.OnClickList
         // Set up the action bar
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setup(actionBar, false, themeHelper.getResourceId(this, "button_grid"));
+            ActionBarHelper.setupActionBar(actionBar, false, themeHelper.getResourceId(this, "button_grid"));
             ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
 
@@ -1291,7 +1290,7 @@ public class Radio93699 extends SherlockListActivity implements View.OnClickList
 
         // If the manager is busy, its pending broadcast will deliver the playlist, so no new load
         // is requested.
-        if (!Radio93699_PlaylistManager.isBusy(this)) {
+        if (!Radio93699_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistIsExpandable = Playlist
                     .isExpandable(this, R.array.Radio93699_track_types, R.array.Radio93699_track_files);
             if (playlistIsExpandable) {
@@ -1461,8 +1460,8 @@ public class Radio93699 extends SherlockListActivity implements View.OnClickList
             if (item != null) {
                 ShareActionProvider shareActionProvider = (ShareActionProvider)item.getActionProvider();
                 if (shareActionProvider != null) {
-                    shareActionProvider.a("share_history.xml");
-                    shareActionProvider.a(createShareIntent());
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
+                    shareActionProvider.setShareIntent(createShareIntent());
                 }
             }
         } else {
@@ -1802,7 +1801,7 @@ public class Radio93699 extends SherlockListActivity implements View.OnClickList
                                     this, audioItem);
                     RemoteInfoTask remoteInfoTask = new RemoteInfoTask(callback);
                     pendingTask = remoteInfoTask;
-                    remoteInfoTask.execute(audioItem.getUri());
+                    remoteInfoTask.execute(audioItem.getUrl());
                 } else if (audioItem.isAsset()) {
                     trackInfoItem = audioItem;
                     RadioTrackInfoCallback93699 callback = new RadioTrackInfoCallback93699(this,
@@ -1811,7 +1810,7 @@ public class Radio93699 extends SherlockListActivity implements View.OnClickList
                     pendingTask = metadataTask;
                     AssetFileDescriptor assetFd;
                     try {
-                        String rawUri = audioItem.getUri();
+                        String rawUri = audioItem.getUrl();
                         String path = playlist.getFolder();
                         // Assets live under the playlist folder when one is set.
                         if (path != null && !"".equals(path)) {
@@ -1837,7 +1836,7 @@ public class Radio93699 extends SherlockListActivity implements View.OnClickList
                                     audioItem);
                     FileLoadTask fileLoadTask = new FileLoadTask(callback);
                     pendingTask = fileLoadTask;
-                    fileLoadTask.execute(audioItem.getUri());
+                    fileLoadTask.execute(audioItem.getUrl());
                 }
             } else {
                 if (handler != null) {
@@ -1859,8 +1858,7 @@ public class Radio93699 extends SherlockListActivity implements View.OnClickList
         super.onRestart();
         if (playlistIsExpandable) {
             ActivityLifecycleHelper.onRestart();
-            PlaylistStatus status = Radio93699_PlaylistManager
-                            .getStatus(this);
+            PlaylistStatus status = Radio93699_PlaylistManager.readStatus(this);
             // On return, an expanded but unsaved playlist is expanded again, and a saved one is
             // reloaded if it is not too old.
             if (status == PlaylistStatus.EXPANDED) {
@@ -1943,9 +1941,9 @@ public class Radio93699 extends SherlockListActivity implements View.OnClickList
         ActivityLifecycleHelper.onStart(this);
 
         ActionBar actionBar = getSupportActionBar();
-        ActionBarHelper.updateTheme(actionBar, themeId);
+        ActionBarHelper.updateActionBar(actionBar, themeId);
 
-        playerType = PodcastPreferences.getPlayerType(this);
+        playerType = PodcastPreferences.getPlayMode(this);
 
         // bindRequested blocks a second bind while the first is still connecting.
         if (!bound && !bindRequested) {
@@ -2017,7 +2015,7 @@ public class Radio93699 extends SherlockListActivity implements View.OnClickList
 
         // Skipped while the manager is already saving, to avoid a second save racing it.
         if (playlistIsExpandable
-                        && !Radio93699_PlaylistManager.isSaving(this)) {
+                        && !Radio93699_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylistFile();
         }
         if (cacheSyncTask != null) {
@@ -2074,7 +2072,7 @@ public class Radio93699 extends SherlockListActivity implements View.OnClickList
                         "Radio93699_playlist.json");
 
         Playlist playlist = this.playlist;
-        Radio93699_PlaylistManager.setPlaylist(playlist);
+        Radio93699_PlaylistManager.setCurrentPlaylist(playlist);
 
         startService(intent);
     }
@@ -2091,9 +2089,9 @@ public class Radio93699 extends SherlockListActivity implements View.OnClickList
             if (playlistInService != null) {
                 // Note that matches is compared against the old field playlist, while isSameAs is
                 // compared against newPlaylist.
-                Playlist.beginSync();
+                Playlist.checkState();
                 if (!playlistInService.matches(playlist)) {
-                    if (!playlistInService.isSameAs(newPlaylist)) {
+                    if (!playlistInService.matches(newPlaylist)) {
                         // A different playlist in the service is left alone, so another activity's
                         // playback keeps going.
                         return;
@@ -2103,15 +2101,15 @@ public class Radio93699 extends SherlockListActivity implements View.OnClickList
                     // If the index does not point at the service's actual current item, the item
                     // is found again by identity and then by uri.
                     if (currentItem == -1
-                            || !AudioItem.isSameItem(
+                            || !AudioItem.isSame(
                                     playlistInService.getItem(currentItem), serviceInstance.getCurrentItem())) {
                         audioItem = serviceInstance.getCurrentItem();
 
                         currentItem = -1;
                         if (audioItem != null) {
-                            currentItem = newPlaylist.indexOfItem(audioItem);
+                            currentItem = newPlaylist.indexOf(audioItem);
                             if (currentItem == -1) {
-                                currentItem = newPlaylist.indexOfUri(audioItem.getUri());
+                                currentItem = newPlaylist.indexOfUri(audioItem.getUrl());
                             }
                         }
                     }

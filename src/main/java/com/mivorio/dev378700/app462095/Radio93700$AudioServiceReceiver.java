@@ -33,7 +33,7 @@ public class Radio93700$AudioServiceReceiver extends BroadcastReceiver {
                         {
                             AudioService service = activity.audioService;
                             if (service != null) {
-                                activity.setTrackTitle(service.getCurrentTitle());
+                                activity.setTrackTitle(service.getNowPlayingText());
                             }
                             activity.updatePlayPauseButtons(true);
                             activity.stopProgressAndShowElapsed();
@@ -110,7 +110,7 @@ public class Radio93700$AudioServiceReceiver extends BroadcastReceiver {
 	                 text = activity.getString(R.string.no_track);
 	             }
 	        	 else {
-	                 if (activity.audioService != null && activity.audioService.getPlaybackState() == PlaybackState.Stopped) {
+	                 if (activity.audioService != null && activity.audioService.getState() == PlaybackState.Stopped) {
 	                     // Don't display anything.
 	                     if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
 	                         text = "";

@@ -22,14 +22,14 @@ public class Radio93700$PlaylistManagerReceiver extends BroadcastReceiver {
             final AudioService service = activity.audioService;
             // Checked before the list is swapped. A service with no list counts as playing this
             // one.
-            boolean isPlaylistPlaying = service != null && (service.getPlaylist() == null || service.getPlaylist().containsAll(activity.playlist));
+            boolean isPlaylistPlaying = service != null && (service.getPlaylist() == null || service.getPlaylist().matches(activity.playlist));
 
             final boolean isPlayingFromPlaylist = isPlaylistPlaying;
             // Repeat is forced to OFF, and the order comes from getCurrentPlaylistOrder.
             final RepeatMode storedRepeatMode = RepeatMode.OFF;
             final PlaylistMode storedPlaylistMode = activity.getCurrentPlaylistOrder();
             
-            Playlist newPlaylist = Radio93700_PlaylistManager.getPlaylist();
+            Playlist newPlaylist = Radio93700_PlaylistManager.getCurrentPlaylist();
             if (newPlaylist != null) {
                 activity.playlist = newPlaylist;
                 activity.playlist.setRepeatMode(storedRepeatMode);
@@ -43,12 +43,12 @@ public class Radio93700$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (isPlayingFromPlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.reset();
+                    activity.audioService.refreshPlaylist();
                 }
                 
                 activity.refreshPlaybackUi();
                 // If playback is paused on this list, the paused progress timer starts again.
-                if (activity.audioService != null && activity.isPlayingFromPlaylist() && activity.audioService.getPlaybackState() == PlaybackState.Paused) {
+                if (activity.audioService != null && activity.isPlayingFromPlaylist() && activity.audioService.getState() == PlaybackState.Paused) {
                     activity.startProgressTimer();
                 }
             }
@@ -59,11 +59,11 @@ public class Radio93700$PlaylistManagerReceiver extends BroadcastReceiver {
         }
         else if ("com.mivorio.dev378700.app462095.Radio93700.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             final AudioService service = activity.audioService;
-            boolean isPlayingFromPlaylist = service != null && (service.getPlaylist() == null || service.getPlaylist().containsAll(activity.playlist));
+            boolean isPlayingFromPlaylist = service != null && (service.getPlaylist() == null || service.getPlaylist().matches(activity.playlist));
             final RepeatMode storedRepeatMode = RepeatMode.OFF;
             final PlaylistMode storedPlaylistMode = activity.getCurrentPlaylistOrder();
             
-            Playlist newPlaylist = Radio93700_PlaylistManager.getPlaylist();
+            Playlist newPlaylist = Radio93700_PlaylistManager.getCurrentPlaylist();
             if (newPlaylist != null) {
                 activity.playlist = newPlaylist;
                 activity.playlist.setRepeatMode(storedRepeatMode);
@@ -76,7 +76,7 @@ public class Radio93700$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (isPlayingFromPlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.reset();
+                    activity.audioService.refreshPlaylist();
                 }
             }
 

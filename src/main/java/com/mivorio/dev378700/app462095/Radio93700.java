@@ -118,7 +118,7 @@ public class Radio93700 extends SherlockListActivity implements View.OnClickList
      */
     private int displayRotationValue = -1;
 	private CacheSyncTask93700 trackLoadTask;
-    PendingOperation pendingOperation;
+    CacheStore pendingOperation;
 
     static {
     	themeHelper = new ThemeHelper();
@@ -164,7 +164,7 @@ public class Radio93700 extends SherlockListActivity implements View.OnClickList
                     // the play intent, so the service plays this list. The track index is 0 when
                     // there is no playlist.
                     audioService.setPlaylist(playlist);
-                    audioService.reset();
+                    audioService.refreshPlaylist();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     intent.putExtra("com.mivorio.dev378700.app462095.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                     // Player type 3 matches the value sent with the bind intent in onStart.
@@ -188,11 +188,11 @@ public class Radio93700 extends SherlockListActivity implements View.OnClickList
                 // If the service is playing this list, the service moves tracks. Otherwise only
                 // the playlist cursor moves and the rows redraw; nothing starts playing.
                 if (isPlayingFromPlaylist()) {
-                    Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
                 else if (playlist != null) {
-                    playlist.previous();
+                    playlist.moveToPrevious();
 
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null) {
@@ -209,7 +209,7 @@ public class Radio93700 extends SherlockListActivity implements View.OnClickList
                     startService(intent);
                 }
                 else if (playlist != null) {
-                    playlist.advance(AdvanceReason.MANUAL);
+                    playlist.moveToNext(AdvanceReason.MANUAL);
 
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null) {
@@ -288,7 +288,7 @@ public class Radio93700 extends SherlockListActivity implements View.OnClickList
                             if (selectedItem != null) {
                                 String title = getTrackLabel(selectedItem);
                                 if (title.length() == 0) {
-                                    title = getString(R.string.listening_to, ActionBarHelper.getThemeName(this, themeIndex));
+                                    title = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeIndex));
                                 }
 
                                 shareIntent = new Intent(Intent.ACTION_SEND);
@@ -312,7 +312,7 @@ public class Radio93700 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem selectedItem = playlist.getItem(pos);
                         if (selectedItem != null) {
-                            selectedItem.getType().isLive();
+                            selectedItem.getTrackType().isLiveStream();
                             pendingTrackInfoItem = selectedItem;
                             // onPrepareDialog starts the fetch for pendingTrackInfoItem, so the
                             // item is stored first.
@@ -327,7 +327,7 @@ public class Radio93700 extends SherlockListActivity implements View.OnClickList
                         // service is not bound, a DOWNLOAD intent starts it instead; its AUTOPLAY
                         // extra matches the third startDownload argument (true for group 11, false
                         // for group 12).
-                        if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getType().isLive()) {
+                        if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.startDownload(selectedItem.getUrl(), false, true);
                             }
@@ -343,7 +343,7 @@ public class Radio93700 extends SherlockListActivity implements View.OnClickList
                 case 12:
                     if (playlist != null) {
                         AudioItem selectedItem = playlist.getItem(pos);
-                        if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getType().isLive()) {
+                        if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.startDownload(selectedItem.getUrl(), false, false);
                             }
@@ -376,15 +376,15 @@ public class Radio93700 extends SherlockListActivity implements View.OnClickList
                     // track. Autoplay is turned off first so the reset does not start another
                     // track.
                     if (audioService != null && playlist != null) {
-                        boolean sameList = playlist.containsAll(audioService.getPlaylist());
-                        boolean selectedTrackIsCurrent = sameList && playlist.isCurrent(pos);
+                        boolean sameList = playlist.matches(audioService.getPlaylist());
+                        boolean selectedTrackIsCurrent = sameList && playlist.isCurrentIndex(pos);
 
                         // sameList is already part of selectedTrackIsCurrent, so checking both is
                         // equivalent to checking the second.
                         if (sameList && selectedTrackIsCurrent) {
                             // Reset.
-                            audioService.reset();
-                            audioService.setAutoPlay(false);
+                            audioService.refreshPlaylist();
+                            audioService.setAutoResume(false);
 
                             // Pause.
                             Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
@@ -395,13 +395,13 @@ public class Radio93700 extends SherlockListActivity implements View.OnClickList
                 case 17:
                     // Same guard as the pause group, but sends the stop action.
                     if (audioService != null && playlist != null) {
-                        boolean sameList = playlist.containsAll(audioService.getPlaylist());
-                        boolean selectedTrackIsCurrent = sameList && playlist.isCurrent(pos);
+                        boolean sameList = playlist.matches(audioService.getPlaylist());
+                        boolean selectedTrackIsCurrent = sameList && playlist.isCurrentIndex(pos);
 
                         if (sameList && selectedTrackIsCurrent) {
                             // Reset.
-                            audioService.reset();
-                            audioService.setAutoPlay(false);
+                            audioService.refreshPlaylist();
+                            audioService.setAutoResume(false);
 
                             // Stop.
                             Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
@@ -411,8 +411,8 @@ public class Radio93700 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 18:
                     if (audioService != null && playlist != null) {
-                        boolean sameList = playlist.containsAll(audioService.getPlaylist());
-                        boolean selectedTrackIsCurrent = sameList && playlist.isCurrent(pos);
+                        boolean sameList = playlist.matches(audioService.getPlaylist());
+                        boolean selectedTrackIsCurrent = sameList && playlist.isCurrentIndex(pos);
                         boolean updated = false;
 
                         // When the chosen track is the one playing, playback is reset and the
@@ -420,20 +420,20 @@ public class Radio93700 extends SherlockListActivity implements View.OnClickList
                         // only if the cache service is bound.
                         if (sameList && selectedTrackIsCurrent) {
                             // Reset.
-                            audioService.reset();
-                            audioService.setAutoPlay(false);
+                            audioService.refreshPlaylist();
+                            audioService.setAutoResume(false);
 
                             // Clear queue.
-                            audioService.clearQueue();
+                            audioService.resetPosition();
 
                             if (audioCacheService != null) {
-                                audioCacheService.putInt(playlist.getItemUrl(pos), 0);
+                                audioCacheService.putInt(playlist.getItemKey(pos), 0);
                             }
                             updated = true;
                         }
                         else {
                             if (audioCacheService != null) {
-                                audioCacheService.putInt(playlist.getItemUrl(pos), 0);
+                                audioCacheService.putInt(playlist.getItemKey(pos), 0);
                                 updated = true;
                             }
                         }
@@ -454,7 +454,7 @@ public class Radio93700 extends SherlockListActivity implements View.OnClickList
                             // Deletion uses the bound cache service if there is one, otherwise a
                             // DELETE intent.
                             if (audioCacheService != null) {
-                                audioCacheService.deleteFile(selectedItem.getUrl());
+                                audioCacheService.deleteCachedFile(selectedItem.getUrl());
                             }
                             else {
                                 Intent intent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -497,7 +497,7 @@ public class Radio93700 extends SherlockListActivity implements View.OnClickList
                 if (trackTitle != null) {
                     try {
                                 // If the colour fails to parse, the title keeps its layout colour.
-                                int labelColor = ColorUtils.parseColor("#bebebe");
+                                int labelColor = ColorParser.parseColor("#bebebe");
                                 trackTitle.setTextColor(labelColor);
                     }
                     catch (IllegalArgumentException exc) { }
@@ -533,13 +533,13 @@ public class Radio93700 extends SherlockListActivity implements View.OnClickList
 
         // Apply theme.
         if (themeIndex == -1) {
-            themeIndex = ActionBarHelper.getThemeIndex(this);
+            themeIndex = ActionBarHelper.getThemeId(this);
         }
         
 		   ActionBar actionBar;
 		   actionBar = getSupportActionBar();
 		    if (actionBar != null) {
-		        ActionBarHelper.applyStyle(actionBar, false, themeHelper.getThemeResource(this, "button_grid"));
+		        ActionBarHelper.setupActionBar(actionBar, false, themeHelper.getResourceId(this, "button_grid"));
 		        ActionBarHelper.applyTheme(this, actionBar, themeIndex);
 		    }   
 
@@ -581,7 +581,7 @@ public class Radio93700 extends SherlockListActivity implements View.OnClickList
         // expanding, a load is requested; otherwise the playlist is built directly from the
         // resource arrays.
         if (!Radio93700_PlaylistManager.isLoadingOrExpanding(this)) {
-            playlistExpandable = Playlist.hasTracks(this, R.array.Radio93700_track_types, R.array.Radio93700_track_files);
+            playlistExpandable = Playlist.isExpandable(this, R.array.Radio93700_track_types, R.array.Radio93700_track_files);
             if (playlistExpandable) {
                 // The refresh action holds the progress indicator, so it must exist before any
                 // progress can be shown.
@@ -597,13 +597,13 @@ public class Radio93700 extends SherlockListActivity implements View.OnClickList
                 requestPlaylistLoad(preferredMaxAge);
             }
             else {
-                playlist = new PlaylistBuilder(this)
-                        .named("Radio93700/radio_playlist_462095_378700_93700")
-                        .fromResources(this, R.array.Radio93700_track_files, R.array.Radio93700_track_titles, R.array.Radio93700_track_descriptions, R.array.Radio93700_track_types)
-                        .withSource(PlaylistSource.AUTOMATIC)
-                        .withMode(getCurrentPlaylistOrder())
-                        .withRepeat(RepeatMode.OFF)
-                        .withOwner(getClass().getName())
+                playlist = new PlaylistExpander(this)
+                        .setName("Radio93700/radio_playlist_462095_378700_93700")
+                        .setTracks(this, R.array.Radio93700_track_files, R.array.Radio93700_track_titles, R.array.Radio93700_track_descriptions, R.array.Radio93700_track_types)
+                        .setSource(PlaylistSource.AUTOMATIC)
+                        .setPlaylistMode(getCurrentPlaylistOrder())
+                        .setRepeatMode(RepeatMode.OFF)
+                        .setOwner(getClass().getName())
                         .build();
                 refreshListView(listView);
             }
@@ -612,7 +612,7 @@ public class Radio93700 extends SherlockListActivity implements View.OnClickList
             // While the manager is busy, no new request is sent. Expandability is recomputed only
             // on a fresh start, because otherwise it was restored from the bundle above.
             if (savedInstanceState == null) {
-                playlistExpandable = Playlist.hasTracks(this, R.array.Radio93700_track_types, R.array.Radio93700_track_files);
+                playlistExpandable = Playlist.isExpandable(this, R.array.Radio93700_track_types, R.array.Radio93700_track_files);
                 needRefreshAction = playlistExpandable;   // Show an indeterminate progress indicator.
             }
 
@@ -627,7 +627,7 @@ public class Radio93700 extends SherlockListActivity implements View.OnClickList
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         ActivityLifecycleHelper.onCreate(this);
-        ActivityHooks.install(this);
+        AppInitializer.initialize(this);
 
         WindowManager wm = (WindowManager)getSystemService(WINDOW_SERVICE);
         Display d = wm.getDefaultDisplay(); 
@@ -649,7 +649,7 @@ public class Radio93700 extends SherlockListActivity implements View.OnClickList
         // onContextItemSelected adds listOffset again. No entries are added when the index is out
         // of range.
         int pos = adapterInfo.position + listOffset;
-        if (playlist != null && playlist.hasIndex(pos)) {
+        if (playlist != null && playlist.isValidIndex(pos)) {
             AudioItem menuItem = playlist.getItem(pos);
             if (menuItem != null) {
                 menu.setHeaderTitle(menuItem.getTitle());
@@ -726,8 +726,8 @@ public class Radio93700 extends SherlockListActivity implements View.OnClickList
             if (shareItem != null) {
                 ShareActionProvider shareProvider = (ShareActionProvider)shareItem.getActionProvider();
                 if (shareProvider != null) {
-                    shareProvider.a("share_history.xml");
-                    shareProvider.a(buildShareIntent());
+                    shareProvider.setShareHistoryFileName("share_history.xml");
+                    shareProvider.setShareIntent(buildShareIntent());
                 }
             }
         }
@@ -852,7 +852,7 @@ public class Radio93700 extends SherlockListActivity implements View.OnClickList
                 break;
         }
 
-        return handled || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+        return handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -1051,11 +1051,11 @@ public class Radio93700 extends SherlockListActivity implements View.OnClickList
         }
         else if (dialogId == LOADING_TRACK_INFO_DIALOG) {
             // Picks the fetch by item kind: live items use RemoteInfoTask on the URL, local assets
-            // use MediaMetadataTask on an asset descriptor, and other items use StreamTrackTask.
+            // use MediaMetadataTask on an asset descriptor, and other items use FileLoadTask.
             // The task is kept in trackInfoTask so onDestroy can cancel it.
             AudioItem menuItem = pendingTrackInfoItem;
             if (menuItem != null) {
-                if (menuItem.getType().isLive()) {
+                if (menuItem.getTrackType().isLiveStream()) {
                     pendingTrackInfoItem = menuItem;
                     final StreamStatusCallback93700 callback = new StreamStatusCallback93700(this, menuItem);
                     RemoteInfoTask task = new RemoteInfoTask(callback);
@@ -1066,7 +1066,7 @@ public class Radio93700 extends SherlockListActivity implements View.OnClickList
                     pendingTrackInfoItem = menuItem;
 
                     RadioTrackInfoCallback93700 callback = new RadioTrackInfoCallback93700(this, menuItem);
-                    if (menuItem.isLocalAsset()) {
+                    if (menuItem.isAsset()) {
                         MediaMetadataTask task = new MediaMetadataTask(callback);
                         trackInfoTask = task;
                         try {
@@ -1094,7 +1094,7 @@ public class Radio93700 extends SherlockListActivity implements View.OnClickList
                         }
                     }
                     else {
-                        StreamTrackTask task = new StreamTrackTask(callback);
+                        FileLoadTask task = new FileLoadTask(callback);
                         trackInfoTask = task;
                         task.execute(new String[] { menuItem.getUrl() });
                     }
@@ -1220,8 +1220,8 @@ public class Radio93700 extends SherlockListActivity implements View.OnClickList
 
         ActivityLifecycleHelper.onStart(this);
 
-        ActionBarHelper.applyIndex(getSupportActionBar(), themeIndex);
-        playerType = PodcastPreferences.getPlayerType(this);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeIndex);
+        playerType = PodcastPreferences.getPlayMode(this);
 
         // A bind happens only when neither bound nor already requested. BIND_AUTO_CREATE creates
         // the service if it is not running.
@@ -1334,9 +1334,9 @@ public class Radio93700 extends SherlockListActivity implements View.OnClickList
     private void setAsRingtone(int itemIndex, int ringtoneType) {
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             if (playlist != null) {
-                AudioItem selectedItem = playlist.hasIndex(itemIndex) ? playlist.getItem(itemIndex) : null;
+                AudioItem selectedItem = playlist.isValidIndex(itemIndex) ? playlist.getItem(itemIndex) : null;
                 if (selectedItem != null) {
-                    if (selectedItem.getType().isLive()) {
+                    if (selectedItem.getTrackType().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                     }
                     else if (!hasNoCellularRadio() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
@@ -1424,7 +1424,7 @@ public class Radio93700 extends SherlockListActivity implements View.OnClickList
      */
     boolean isCachedFileAvailable(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audioCacheService.getStringValue(uri)).exists();
     }
 
    /**
@@ -1440,13 +1440,13 @@ public class Radio93700 extends SherlockListActivity implements View.OnClickList
                 boolean itemIsPlaying = false;
                 int trackIndex = -1;
                 boolean hasValidTrackIndex = false;
-                Playlist.resetState();
+                Playlist.checkState();
                 // This compares against the activity's playlist field, not against newPlaylist.
-                boolean sameList = activeList.equalsPlaylist(playlist);
+                boolean sameList = activeList.isSameInstance(playlist);
                 if (!sameList) {
                     // If the service's list does not contain newPlaylist, the service is left
                     // alone.
-                    if (!activeList.containsAll(newPlaylist)) {
+                    if (!activeList.matches(newPlaylist)) {
                         // Playlists differ; leave the service untouched.
                         return;
                     }
@@ -1459,11 +1459,11 @@ public class Radio93700 extends SherlockListActivity implements View.OnClickList
                     // for its URL. The index is applied only if newPlaylist has it.
                     if (currentTrackIndex != -1) {
                         playingItem = activeList.getItem(currentTrackIndex);
-                        itemIsPlaying = AudioItem.isSameItem(playingItem, svc.getCurrentItem());
+                        itemIsPlaying = AudioItem.isSame(playingItem, svc.getCurrentItem());
                         if (itemIsPlaying) {
                             // Playing current track.
                             trackIndex = currentTrackIndex;
-                            hasValidTrackIndex = newPlaylist.hasIndex(trackIndex);
+                            hasValidTrackIndex = newPlaylist.isValidIndex(trackIndex);
                         }
                     }
                     
@@ -1474,10 +1474,10 @@ public class Radio93700 extends SherlockListActivity implements View.OnClickList
                             trackIndex = newPlaylist.indexOf(playingItem);
                             if (trackIndex == -1) {
                                 // Look for filename match.
-                                trackIndex = newPlaylist.indexOf(playingItem.getUrl());
+                                trackIndex = newPlaylist.indexOfUri(playingItem.getUrl());
                             }
 
-                            hasValidTrackIndex = newPlaylist.hasIndex(trackIndex);
+                            hasValidTrackIndex = newPlaylist.isValidIndex(trackIndex);
                         }
                     }
 
@@ -1488,13 +1488,13 @@ public class Radio93700 extends SherlockListActivity implements View.OnClickList
 
                 // The new list takes over the service's playback state so it matches what is
                 // playing.
-                newPlaylist.setPlaybackState(svc.getPlaybackState());
+                newPlaylist.setPlaybackState(svc.getState());
             }
 
             // A service with no list gets newPlaylist directly. The reset follows so the service
             // picks up the new list.
             svc.setPlaylist(newPlaylist);
-            svc.reset();
+            svc.refreshPlaylist();
         }
     }
 
@@ -1531,15 +1531,15 @@ public class Radio93700 extends SherlockListActivity implements View.OnClickList
         // An empty playlist shell with no resources is handed to the manager through a static
         // setter before the EXPAND intent. The manager fills it from the resource ids and, because
         // of SAVE_AFTER_EXPANDING, saves it under the same file name used by load and save.
-        Playlist newPlaylist = new PlaylistBuilder(this)
-                        .named("Radio93700/radio_playlist_462095_378700_93700")
-                        .withSource(PlaylistSource.AUTOMATIC)
-                        .withMode(getCurrentPlaylistOrder())
-                        .withRepeat(RepeatMode.OFF)
-                        .withOwner(getClass().getName())
+        Playlist newPlaylist = new PlaylistExpander(this)
+                        .setName("Radio93700/radio_playlist_462095_378700_93700")
+                        .setSource(PlaylistSource.AUTOMATIC)
+                        .setPlaylistMode(getCurrentPlaylistOrder())
+                        .setRepeatMode(RepeatMode.OFF)
+                        .setOwner(getClass().getName())
                         .build();
         if (newPlaylist != null) {
-            Radio93700_PlaylistManager.setPlaylist(newPlaylist);
+            Radio93700_PlaylistManager.setCurrentPlaylist(newPlaylist);
 
             intent.putExtra("com.mivorio.dev378700.app462095.PlaylistManager.extra.FILES_RES_ID", R.array.Radio93700_track_files);
             intent.putExtra("com.mivorio.dev378700.app462095.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio93700_track_titles);
@@ -1585,9 +1585,9 @@ public class Radio93700 extends SherlockListActivity implements View.OnClickList
 
             // Start the first track if needed.
             if (initialLoad && playlist != null && audioService != null) {
-                boolean loadedPlaylist = playlist.containsAll(audioService.getPlaylist());
+                boolean loadedPlaylist = playlist.matches(audioService.getPlaylist());
 
-                if (audioService.isLoading() || (audioService.isReady() && !loadedPlaylist)) {
+                if (audioService.isIdle() || (audioService.isActive() && !loadedPlaylist)) {
                     playTrackAt(0);
                 }
                 
@@ -1601,7 +1601,7 @@ public class Radio93700 extends SherlockListActivity implements View.OnClickList
     final void savePlaylist() {
         Intent intent = new Intent("com.mivorio.dev378700.app462095.Radio93700.PlaylistManager.action.SAVE", null, this, Radio93700_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev378700.app462095.PlaylistManager.extra.FILENAME", "Radio93700_playlist.json");
-        Radio93700_PlaylistManager.setPlaylist(playlist);
+        Radio93700_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -1684,7 +1684,7 @@ public class Radio93700 extends SherlockListActivity implements View.OnClickList
      * because the item is read from it by index. Nothing plays when the item is null or the
      * service is unbound.
      */
-    private void playTrackAt(int trackIndex) {
+    void playTrackAt(int trackIndex) {
         Playlist plist = playlist;
         if (plist != null) {
             plist.setCurrentIndex(trackIndex);
@@ -1696,9 +1696,9 @@ public class Radio93700 extends SherlockListActivity implements View.OnClickList
         if (item != null) {
             if (svc != null) {
                 svc.setPlaylist(playlist);
-                svc.reset();
+                svc.refreshPlaylist();
                 // Autoplay is turned off before the explicit play intent.
-                svc.setAutoPlay(false);
+                svc.setAutoResume(false);
 
                 Intent playIntent = new Intent(svc.getPlayAction(), null, this, svc.getClass());
                 playIntent.putExtra("com.mivorio.dev378700.app462095.extra.TRACK_INDEX", trackIndex);
@@ -1729,8 +1729,8 @@ public class Radio93700 extends SherlockListActivity implements View.OnClickList
      */
     private Intent buildShareIntent() {
         String labelText = "";
-        if (audioService != null && audioService.isActive()) {
-            String title = audioService.getCurrentTitle();
+        if (audioService != null && audioService.hasCurrentTrack()) {
+            String title = audioService.getNowPlayingText();
             if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track)))
             {
                 labelText = getString(R.string.listening_to, title);
@@ -1738,7 +1738,7 @@ public class Radio93700 extends SherlockListActivity implements View.OnClickList
 
             AudioItem playingItem = audioService.getCurrentItem();
             if (playingItem != null) {
-                if (playingItem.hasStreamName()) {
+                if (playingItem.isLocationShown()) {
                     if (labelText.length() > 0) {
                         labelText += " ";
                     }
@@ -1757,7 +1757,7 @@ public class Radio93700 extends SherlockListActivity implements View.OnClickList
           
         if (labelText.length() == 0) {
             // Default message.
-            labelText = getString(R.string.listening_to, ActionBarHelper.getThemeName(this, themeIndex));
+            labelText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeIndex));
         }
 
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1804,10 +1804,10 @@ public class Radio93700 extends SherlockListActivity implements View.OnClickList
     final void refreshPlaybackUi() {
         AudioService svc = audioService;
         if (svc != null && isPlayingFromPlaylist()) {
-            if (svc.isActive()) {
+            if (svc.hasCurrentTrack()) {
                 // Track is playing or paused.
                 if (trackTitleView == null) {
-                    setTrackTitle(svc.getCurrentTitle());
+                    setTrackTitle(svc.getNowPlayingText());
                 }
                 
                 int trackPos = svc.getPosition();
@@ -1908,7 +1908,7 @@ public class Radio93700 extends SherlockListActivity implements View.OnClickList
      * list. Most UI updates and broadcasts are gated on this.
      */
     final boolean isPlayingFromPlaylist() {
-        return audioService != null && playlist != null && playlist.containsAll(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
     }
 
     /**
@@ -1944,7 +1944,7 @@ String trackInfoShoutcast;
 String trackInfoDescription;
 int scrollY;
 String statusText;
-TrackInfoTask trackInfoTask;
+Cancelable trackInfoTask;
 /**
  * Dialog ids passed to showDialog must stay distinct: 0, 2 and 3.
  */
@@ -2016,7 +2016,7 @@ static final int LOADING_TRACK_INFO_DIALOG = 3;
                     title += ")";
                 }
 
-                if (selectedItem.hasStreamName()) {
+                if (selectedItem.isLocationShown()) {
                     if (title.length() > 0) {
                         title = title + " ";
                     }

@@ -22,10 +22,10 @@ public class Radio93701$PlaylistManagerReceiver extends BroadcastReceiver {
 			// Computed before the playlist is replaced, so it compares against the previous
 			// playlist; a service with no playlist counts as playing this one.
 			boolean isPlayingPlaylist = radio.audioService != null && 
-					(radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
+					(radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().matches(radio.playlist));
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playlistMode = radio.getPlaylistMode();
-			Playlist pl = Radio93701_PlaylistManager.getPlaylist();
+			Playlist pl = Radio93701_PlaylistManager.getCurrentPlaylist();
 			if (pl != null) {
 				radio.playlist = pl;
 				radio.playlist.setRepeatMode(repeatMode);
@@ -42,7 +42,7 @@ public class Radio93701$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (isPlayingPlaylist) {
 					// Sync player
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.updatePlaylist();
+					radio.audioService.refreshPlaylist();
 				}
 				
 				// Update controls
@@ -61,11 +61,11 @@ public class Radio93701$PlaylistManagerReceiver extends BroadcastReceiver {
 		}
 		else if ("com.mivorio.dev378700.app462095.Radio93701.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean isPlayingPlaylist = radio.audioService != null && 
-					(radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
+					(radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().matches(radio.playlist));
 
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playlistMode = radio.getPlaylistMode();
-			Playlist pl = Radio93701_PlaylistManager.getPlaylist();
+			Playlist pl = Radio93701_PlaylistManager.getCurrentPlaylist();
 			if (pl != null) {
 				radio.playlist = pl;
 				radio.playlist.setRepeatMode(repeatMode);
@@ -78,7 +78,7 @@ public class Radio93701$PlaylistManagerReceiver extends BroadcastReceiver {
 				// Sync player
 				if (isPlayingPlaylist) {
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.updatePlaylist();
+					radio.audioService.refreshPlaylist();
 				}
 			}
 			radio.hideRefreshProgress();

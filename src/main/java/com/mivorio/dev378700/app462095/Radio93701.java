@@ -97,9 +97,9 @@ public class Radio93701 extends SherlockListActivity implements View.OnClickList
 	private static final int SECOND_Millis = 1000;
 	
 	private PlayerType playerType = PlayerType.STREAM;
-	private PlaylistManagerReceiver playlistReceiver;
-	private SetRingtoneReceiver ringtoneReceiver;
-	private AudioServiceReceiver audioServiceReceiver;
+	private Radio93701$PlaylistManagerReceiver playlistReceiver;
+	private Radio93701$SetRingtoneReceiver ringtoneReceiver;
+	private Radio93701$AudioServiceReceiver audioServiceReceiver;
 	private CacheRefreshTask2 loadTask;
 	private Toast toast = null;
 	private View trackInfoView;
@@ -203,16 +203,16 @@ public class Radio93701 extends SherlockListActivity implements View.OnClickList
 					info += ")";
 				}
 				// The URI is appended only when the item asks for it, separated by one space.
-				if (item.includeUriInShare()) {
+				if (item.isLocationShown()) {
 					if (info.length() > 0) {
 						info += " ";
 					}
-					info += item.getUri();
+					info += item.getUrl();
 				}
 			} else {
-				String uri = item.getUri();
+				String uri = item.getUrl();
 				if (uri != null && uri.length() > 0) {
-					info = item.getUri();
+					info = item.getUrl();
 				}
 				else {
 					info = "";
@@ -307,10 +307,10 @@ public class Radio93701 extends SherlockListActivity implements View.OnClickList
 			// Only the first refresh after a fresh create may start playback; the flag is cleared
 			// so later refreshes never restart a track.
 			if (needsListRefresh && playlist != null && audioService != null) {
-				boolean isPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean isPlaylist = playlist.matches(audioService.getPlaylist());
 				// Starts track 0 when the service asks for autostart, or when it wants a playlist
 				// switch and is on another playlist.
-				if (audioService.shouldStartPlayback() || (audioService.shouldSwitchPlaylist() && !isPlaylist)) {
+				if (audioService.isIdle() || (audioService.isActive() && !isPlaylist)) {
 					playTrack(0);
 				}
 				needsListRefresh = false;
@@ -417,7 +417,7 @@ public class Radio93701 extends SherlockListActivity implements View.OnClickList
 	// Returns whether a cached copy of the given track exists on disk.
 	boolean hasCachedFile(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getStringValue(uri)).exists();
 	}
 
 	/**
@@ -433,10 +433,10 @@ public class Radio93701 extends SherlockListActivity implements View.OnClickList
 		if (item != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.updatePlaylist();
+				audioService.refreshPlaylist();
 				// Playback starts from the beginning of the chosen track rather than a remembered
 				// position.
-				audioService.setKeepPosition(false);
+				audioService.setAutoResume(false);
 				Intent intent = new Intent(audioService.getPlayAction(), null, Radio93701.this, audioService.getClass());
 				intent.putExtra("com.mivorio.dev378700.app462095.extra.TRACK_INDEX", position);
 				startService(intent);
@@ -461,24 +461,24 @@ public class Radio93701 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && pl != null) {
 			Playlist apl = audioService.getPlaylist();
 			if (apl != null) {
-				Playlist.logState();
+				Playlist.checkState();
 				// When the service holds a different instance of the same playlist, the service's
 				// current track is carried over to pl; a different playlist makes this return
 				// without touching the service.
-				if (!apl.sameAs(playlist)) {
-					if (!apl.isSamePlaylist(pl)) {
+				if (!apl.isSameInstance(playlist)) {
+					if (!apl.matches(pl)) {
 						return;
 					}
 					int aindex = apl.getCurrentIndex();
 					// The service's index is trusted only if it still points at the service's
 					// current item; otherwise the item is located in pl by identity, then by URI.
-					if (aindex == -1 || !AudioItem.isSameTrack(apl.getItem(aindex), audioService.getCurrentItem())) {
+					if (aindex == -1 || !AudioItem.isSame(apl.getItem(aindex), audioService.getCurrentItem())) {
 						// Track does not match apl
 						AudioItem ai = audioService.getCurrentItem();
 						if (ai != null) {
-							aindex = pl.indexOfItem(ai);
+							aindex = pl.indexOf(ai);
 							if (aindex == -1) {
-								aindex = pl.indexOfUri(ai.getUri());
+								aindex = pl.indexOfUri(ai.getUrl());
 							}
 						}
 						else {
@@ -492,7 +492,7 @@ public class Radio93701 extends SherlockListActivity implements View.OnClickList
 				pl.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(pl);
-			audioService.updatePlaylist();
+			audioService.refreshPlaylist();
 		}
 	}
 
@@ -547,10 +547,10 @@ public class Radio93701 extends SherlockListActivity implements View.OnClickList
 			.setSource(PlaylistSource.AUTOMATIC)
 			.setPlaylistMode(getPlaylistMode())
 			.setRepeatMode(RepeatMode.OFF)
-			.setActivityClassName(Radio93701.this.getClass().getName())
+			.setOwner(Radio93701.this.getClass().getName())
 			.build();
 		if (plist != null) {
-			Radio93701_PlaylistManager.setPlaylist(plist);
+			Radio93701_PlaylistManager.setCurrentPlaylist(plist);
 			intent.putExtra("com.mivorio.dev378700.app462095.PlaylistManager.extra.FILES_RES_ID", R.array.Radio93701_track_files);
 			intent.putExtra("com.mivorio.dev378700.app462095.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio93701_track_titles);
 			intent.putExtra("com.mivorio.dev378700.app462095.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Radio93701_track_descriptions);
@@ -619,7 +619,7 @@ public class Radio93701 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final boolean isPlayingThisPlaylist() {
-		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
 	}
 
 	/**
@@ -648,11 +648,11 @@ public class Radio93701 extends SherlockListActivity implements View.OnClickList
 				shareMsg = getString(R.string.listening_to, trackName);
 			}
 			AudioItem streamInfo = audioService.getCurrentItem();
-			if (streamInfo != null && streamInfo.includeUriInShare()) {
+			if (streamInfo != null && streamInfo.isLocationShown()) {
 				if (shareMsg.length() > 0) {
 					shareMsg += " ";
 				}
-				shareMsg += streamInfo.getUri();
+				shareMsg += streamInfo.getUrl();
 			}
 		}
 		else if (playlist != null && playlist.getCurrentIndex() != -1) {
@@ -731,7 +731,7 @@ public class Radio93701 extends SherlockListActivity implements View.OnClickList
 	final void savePlaylist() {
 		Intent intent = new Intent("com.mivorio.dev378700.app462095.Radio93701.PlaylistManager.action.SAVE", null, this, Radio93701_PlaylistManager.class);
 		intent.putExtra("com.mivorio.dev378700.app462095.PlaylistManager.extra.FILENAME", "Radio93701_playlist.json");
-		Radio93701_PlaylistManager.setPlaylist(playlist);
+		Radio93701_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -754,7 +754,7 @@ public class Radio93701 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.updatePlaylist();
+					audioService.refreshPlaylist();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Resumes at the playlist's current index, or 0 without a playlist.
 					int trackIndex = playlist != null ? playlist.getCurrentIndex() : 0;
@@ -783,7 +783,7 @@ public class Radio93701 extends SherlockListActivity implements View.OnClickList
 					startService(intent);
 				}
 				else if (playlist != null) {
-					playlist.movePrevious();
+					playlist.moveToPrevious();
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -799,7 +799,7 @@ public class Radio93701 extends SherlockListActivity implements View.OnClickList
 					startService(intent);
 				}
 				else if (playlist != null) {
-					playlist.moveNext(AdvanceReason.MANUAL);
+					playlist.moveToNext(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -917,13 +917,13 @@ public class Radio93701 extends SherlockListActivity implements View.OnClickList
 					AudioItem item1 = playlist.getItem(position);
 					// Live streams and non-downloadable items are never cached; without a bound
 					// cache service the request goes by intent.
-					if (item1 != null && item1.isDownloadable() && !item1.getTrackType().isLiveStream()) {
+					if (item1 != null && item1.isCacheable() && !item1.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(item1.getUri(), false, true);
+							audioCacheService.startDownload(item1.getUrl(), false, true);
 						}
 						else {
 							Intent intent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", item1.getUri());
+							intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", item1.getUrl());
 							intent.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY", true);
 							startService(intent);
 						}
@@ -934,13 +934,13 @@ public class Radio93701 extends SherlockListActivity implements View.OnClickList
 				handling = true;
 				if (playlist != null) {
 					AudioItem item1 = playlist.getItem(position);
-					if (item1 != null && item1.isDownloadable() && !item1.getTrackType().isLiveStream()) {
+					if (item1 != null && item1.isCacheable() && !item1.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(item1.getUri(), false, false);
+							audioCacheService.startDownload(item1.getUrl(), false, false);
 						}
 						else {
 							Intent intent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", item1.getUri());
+							intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", item1.getUrl());
 							intent.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY", false);
 							startService(intent);
 						}
@@ -952,7 +952,7 @@ public class Radio93701 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null && audioCacheService != null) {
 					AudioItem item1 = playlist.getItem(position);
 					if (item1 != null) {
-						audioCacheService.cancelDownload(item1.getUri());
+						audioCacheService.cancelDownload(item1.getUrl());
 					}
 				}
 				break;
@@ -962,11 +962,11 @@ public class Radio93701 extends SherlockListActivity implements View.OnClickList
 					AudioItem item1 = playlist.getItem(position);
 					if (item1 != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteCachedFile(item1.getUri());
+							audioCacheService.deleteCachedFile(item1.getUrl());
 						}
 						else {
 							Intent intent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", item1.getUri());
+							intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", item1.getUrl());
 							startService(intent);
 						}
 					}
@@ -985,9 +985,9 @@ public class Radio93701 extends SherlockListActivity implements View.OnClickList
 				handling = true;
 				if (audioService != null) {
 					// Pause and stop apply only to the track currently playing from this playlist.
-					if (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-						audioService.updatePlaylist();
-						audioService.setKeepPosition(false);
+					if (playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+						audioService.refreshPlaylist();
+						audioService.setAutoResume(false);
 						Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(intent);
 					}
@@ -996,9 +996,9 @@ public class Radio93701 extends SherlockListActivity implements View.OnClickList
 			case STOP_CONTEXT_MENU_GROUP_ID :
 				handling = true;
 				if (audioService != null) {
-					if (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-						audioService.updatePlaylist();
-						audioService.setKeepPosition(false);
+					if (playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+						audioService.refreshPlaylist();
+						audioService.setAutoResume(false);
 						Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(intent);
 					}
@@ -1010,18 +1010,18 @@ public class Radio93701 extends SherlockListActivity implements View.OnClickList
 				handling = true;
 				if (audioService != null && playlist != null) {
 					boolean update = false;
-					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-						audioService.updatePlaylist();
-						audioService.setKeepPosition(false);
+					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+						audioService.refreshPlaylist();
+						audioService.setAutoResume(false);
 						update = true;
-						audioService.resetPlayer();
+						audioService.resetPosition();
 						if (audioCacheService != null) {
-							audioCacheService.setEntryStatus(playlist.getCacheEntry(position), 0);
+							audioCacheService.putInt(playlist.getItemKey(position), 0);
 						}
 					}
 					else {
 						if (audioCacheService != null) {
-							audioCacheService.setEntryStatus(playlist.getCacheEntry(position), 0);
+							audioCacheService.putInt(playlist.getItemKey(position), 0);
 							update = true;
 						}
 					}
@@ -1068,7 +1068,7 @@ public class Radio93701 extends SherlockListActivity implements View.OnClickList
 				if (trackTitle != null) {
 					try {
 						// Set the text color of audio track title.
-						trackTitle.setTextColor(ColorUtils.parseColor("#bebebe"));
+						trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 					}
 				}
@@ -1099,8 +1099,8 @@ public class Radio93701 extends SherlockListActivity implements View.OnClickList
 		{
 			ActionBar actionBar = getSupportActionBar();
 			if (actionBar != null) {
-				boolean gridTheme = themeHelper.getBoolean(this, "button_grid");
-				ActionBarHelper.setup(actionBar, false, gridTheme);
+				int gridTheme = themeHelper.getResourceId(this, "button_grid");
+				ActionBarHelper.setupActionBar(actionBar, false, gridTheme);
 				ActionBarHelper.applyTheme(this, actionBar, themeId);
 			}
 		}
@@ -1162,11 +1162,11 @@ public class Radio93701 extends SherlockListActivity implements View.OnClickList
 				PlaylistExpander expander = new PlaylistExpander(this);
 				playlist = expander
 								.setName("Radio93701/radio_playlist_462095_378700_93701")
-								.setResources(Radio93701.this, R.array.Radio93701_track_files, R.array.Radio93701_track_titles, R.array.Radio93701_track_descriptions, R.array.Radio93701_track_types)
+								.setTracks(Radio93701.this, R.array.Radio93701_track_files, R.array.Radio93701_track_titles, R.array.Radio93701_track_descriptions, R.array.Radio93701_track_types)
 								.setSource(PlaylistSource.AUTOMATIC)
 								.setPlaylistMode(getPlaylistMode())
 								.setRepeatMode(RepeatMode.OFF)
-								.setActivityClassName(Radio93701.this.getClass().getName())
+								.setOwner(Radio93701.this.getClass().getName())
 								.build();
 				refreshList(lv);
 			}
@@ -1176,7 +1176,7 @@ public class Radio93701 extends SherlockListActivity implements View.OnClickList
 		
 		ActivityLifecycleHelper.onCreate(this);
 
-		AppInitializer.init(this);
+		AppInitializer.initialize(this);
 
 		// Rotation is recorded once at creation.
 		Display d = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -1588,7 +1588,7 @@ public class Radio93701 extends SherlockListActivity implements View.OnClickList
 					pendingTrackItem = item;
 					StreamInfoHandler handler = new StreamInfoHandler(Radio93701.this, item);
 					infoTask = new RemoteInfoTask(handler);
-					((RemoteInfoTask)infoTask).execute(item.getUri());
+					((RemoteInfoTask)infoTask).execute(item.getUrl());
 				}
 				else {
 					pendingTrackItem = item;
@@ -1597,7 +1597,7 @@ public class Radio93701 extends SherlockListActivity implements View.OnClickList
 					if (item.isAsset()) {
 						infoTask = new MediaMetadataTask(callback);
 						try {
-							String uri = item.getUri();
+							String uri = item.getUrl();
 							String filepath = playlist.getFolder();
 							// Assets are opened relative to the playlist folder when one is set.
 							if (filepath != null && !"".equals(filepath)) {
@@ -1618,7 +1618,7 @@ public class Radio93701 extends SherlockListActivity implements View.OnClickList
 					}
 					else {
 						infoTask = new FileLoadTask(callback);
-						((FileLoadTask)infoTask).execute(item.getUri());
+						((FileLoadTask)infoTask).execute(item.getUrl());
 					}
 				}
 			}
@@ -1726,7 +1726,7 @@ public class Radio93701 extends SherlockListActivity implements View.OnClickList
 		super.onStart();
 		
 		ActivityLifecycleHelper.onStart(this);
-		ActionBarHelper.updateTheme(this.getSupportActionBar(), themeId);
+		ActionBarHelper.updateActionBar(this.getSupportActionBar(), themeId);
 
 		playerType = PodcastPreferences.getPlayMode(this);
 		
@@ -1746,7 +1746,7 @@ public class Radio93701 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("com.mivorio.dev378700.app462095.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			audioServiceReceiver = new AudioServiceReceiver(this);
+			audioServiceReceiver = new Radio93701$AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, filter);
 			}
@@ -1756,7 +1756,7 @@ public class Radio93701 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("com.mivorio.dev378700.app462095.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			ringtoneReceiver = new SetRingtoneReceiver(this);
+			ringtoneReceiver = new Radio93701$SetRingtoneReceiver(this);
 			if (ringtoneReceiver != null) {
 				registerReceiver(ringtoneReceiver, filter);
 			}
@@ -1769,7 +1769,7 @@ public class Radio93701 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("com.mivorio.dev378700.app462095.Radio93701.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 	
-			playlistReceiver = new PlaylistManagerReceiver(this);
+			playlistReceiver = new Radio93701$PlaylistManagerReceiver(this);
 			if (playlistReceiver != null) {
 				registerReceiver(playlistReceiver, filter);
 			}

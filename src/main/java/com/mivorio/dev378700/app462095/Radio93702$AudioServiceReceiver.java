@@ -84,7 +84,7 @@ public class Radio93702$AudioServiceReceiver extends BroadcastReceiver {
 				// stopped and a title is already shown.
 				if (nowPlayingText == null || nowPlayingText.length() == 0) {
 					nowPlayingText = radio.getString(R.string.no_track);
-				} else if (radio.audioService != null && radio.audioService.getPlaybackState() == PlaybackState.Stopped &&
+				} else if (radio.audioService != null && radio.audioService.getState() == PlaybackState.Stopped &&
 						radio.statusText != null && !radio.statusText.equals(radio.getString(R.string.no_track))) {
 					nowPlayingText = "";
 				}

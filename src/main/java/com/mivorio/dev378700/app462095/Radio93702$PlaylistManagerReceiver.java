@@ -24,7 +24,7 @@ public class Radio93702$PlaylistManagerReceiver extends BroadcastReceiver {
 		String action = intent.getAction();
 		if ("com.mivorio.dev378700.app462095.Radio93702.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			if (radio.audioService == null || radio.audioService.getPlaylist() != null
-					&& !radio.audioService.getPlaylist().isSamePlaylist(radio.playlist)) {
+					&& !radio.audioService.getPlaylist().matches(radio.playlist)) {
 				audioIsPlaying = false;
 			}
 			// These objects are parceled,
@@ -42,14 +42,14 @@ public class Radio93702$PlaylistManagerReceiver extends BroadcastReceiver {
 				radio.savePlaylist();
 				if (audioIsPlaying) {
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.notifyPlaylistChanged();
+					radio.audioService.refreshPlaylist();
 				}
 				Radio93702.usesSeekBar();
 				Radio93702.showsElapsedTime();
 		        radio.updateNowPlaying();
 	            if (radio.audioService != null &&
 	            		radio.isPlayingThisPlaylist() &&
-	            		radio.audioService.getPlaybackState() == PlaybackState.Paused) {
+	            		radio.audioService.getState() == PlaybackState.Paused) {
 		            radio.startProgressTimer();
 				}
 	            Radio93702.isAudioCacheEnabled();
@@ -59,7 +59,7 @@ public class Radio93702$PlaylistManagerReceiver extends BroadcastReceiver {
             radio.expandPlaylist();
 		} else if ("com.mivorio.dev378700.app462095.Radio93702.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			if (radio.audioService == null || radio.audioService.getPlaylist() != null
-					&& !radio.audioService.getPlaylist().isSamePlaylist(radio.playlist)) {
+					&& !radio.audioService.getPlaylist().matches(radio.playlist)) {
 				audioIsPlaying = false;
 			}
 			// These objects are parceled,
@@ -75,7 +75,7 @@ public class Radio93702$PlaylistManagerReceiver extends BroadcastReceiver {
 				radio.refreshList(radio.getListView());
 				if (audioIsPlaying) {
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.notifyPlaylistChanged();
+					radio.audioService.refreshPlaylist();
 				}
 				Radio93702.isAudioCacheEnabled();
 			}

@@ -77,15 +77,15 @@ public class Radio93702 extends SherlockListActivity implements View.OnClickList
     private boolean configChangeInProgress;
     private int displayRotation = -1;
 	
-	RepeatingTask progressTimer = new RepeatingTask(new BlinkRunnable(this));
+	RepeatingTask progressTimer = new RepeatingTask(new BlinkRunnable22(this));
 	
 	AudioService audioService;
 	AudioCacheService audioCacheService;
 
 	boolean needsInitialSync;
 
-	private TrackInfoTask trackInfoLoader;
-	BackgroundLoader backgroundLoader;
+	private RadioCacheSyncTask trackInfoLoader;
+	CacheStore backgroundLoader;
 	
 	static final int ABOUT_ID = 0;
 	static final int RADIO_TRACK_INFO_ID = 2;
@@ -151,11 +151,11 @@ public class Radio93702 extends SherlockListActivity implements View.OnClickList
 	 * Bound in onStart and unbound in onStop. serviceBound and bindPending guard against binding
 	 * twice.
 	 */
-	private ServiceConnection playerConnection = new PlayerConnection(this);
-	private ServiceConnection cacheConnection = new AudioCacheConnection(this);
+	private ServiceConnection playerConnection = new PlayerConnection2(this);
+	private ServiceConnection cacheConnection = new CacheConnection22(this);
 	
     /** Displays audio playback progress in UI. */
-    Runnable positionUpdater = new ProgressUpdater(this);   
+    Runnable positionUpdater = new ProgressUpdater22(this);   
 	
 	/**
 	 * The view is looked up lazily and cached. onStop and playTrack clear some cached views so
@@ -208,16 +208,16 @@ public class Radio93702 extends SherlockListActivity implements View.OnClickList
 					titleInfo += ")";
 					title = titleInfo;
 				}
-				if (item.showsUri()) {
+				if (item.isLocationShown()) {
 					if (title.length() > 0) {
 						title += " ";
 					}
-					title += item.getUri();
+					title += item.getUrl();
 				}
 			} else {
-				String uri = item.getUri();
+				String uri = item.getUrl();
 				if (uri != null && uri.length() > 0) {
-					title = item.getUri();
+					title = item.getUrl();
 				} else {
 					title = "";
 				}
@@ -365,12 +365,12 @@ public class Radio93702 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getStringValue(uri)).exists();
 	}
 	
     final boolean isPlayingThisPlaylist() {
     	return audioService != null && playlist != null &&
-    			playlist.isSamePlaylist(audioService.getPlaylist());
+    			playlist.matches(audioService.getPlaylist());
     }
     
 	/**
@@ -386,8 +386,8 @@ public class Radio93702 extends SherlockListActivity implements View.OnClickList
 				itemIndex);
 		if (selectedItem != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.notifyPlaylistChanged();
-			audioService.setShouldResume(false);
+			audioService.refreshPlaylist();
+			audioService.setAutoResume(false);
 			Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			playIntent.putExtra("com.mivorio.dev378700.app462095.extra.TRACK_INDEX", itemIndex);
 			startService(playIntent);
@@ -410,21 +410,21 @@ public class Radio93702 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist oldPlaylist = audioService.getPlaylist();
 			if (oldPlaylist != null) {
-				Playlist.verifyState();
+				Playlist.checkState();
 				if (!oldPlaylist.isSameInstance((Object) playlist)) {
-					if (!oldPlaylist.isSamePlaylist(newPlaylist)) {
+					if (!oldPlaylist.matches(newPlaylist)) {
 						return;
 					}
 					int startTrack = oldPlaylist.getCurrentIndex();
 					// The stored index is no longer trusted when it is -1 or points to another
 					// item than the one playing. The item is then looked up by identity, then by
 					// URI; -1 means it was not found.
-					if (startTrack == -1 || !AudioItem.isSameItem(oldPlaylist.getItem(startTrack), audioService.getCurrentItem())) {
+					if (startTrack == -1 || !AudioItem.isSame(oldPlaylist.getItem(startTrack), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
 							startTrack = newPlaylist.indexOf(currentItem);
 							if (startTrack == -1) {
-								startTrack = newPlaylist.indexOfUri(currentItem.getUri());
+								startTrack = newPlaylist.indexOfUri(currentItem.getUrl());
 							}
 						} else {
 							startTrack = -1;
@@ -435,10 +435,10 @@ public class Radio93702 extends SherlockListActivity implements View.OnClickList
 						newPlaylist.setCurrentIndex(startTrack);
 					}
 				}
-				newPlaylist.setPlaybackState(audioService.getPlaybackState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.notifyPlaylistChanged();
+			audioService.refreshPlaylist();
 		}
 	}
 			
@@ -486,7 +486,7 @@ public class Radio93702 extends SherlockListActivity implements View.OnClickList
         				Toast.LENGTH_LONG).show();
         		return;
         	}
-        	if (selectedItem.getPlayerType().isStream()) {
+        	if (selectedItem.getTrackType().isLiveStream()) {
         		Toast.makeText(this,
         				getString(R.string.unable_to_set_live_stream, ringtoneTypeName(ringtoneType)),
         				Toast.LENGTH_LONG).show();
@@ -531,7 +531,7 @@ public class Radio93702 extends SherlockListActivity implements View.OnClickList
                 null,
                 getApplicationContext(),
                 Radio93702_PlaylistManager.class);
-        Playlist aPlaylist = new PlaylistBuilder(this)
+        Playlist aPlaylist = new PlaylistExpander(this)
                 .setName("Radio93702/radio_playlist_462095_378700_93702")
                 .setSource(PlaylistSource.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
@@ -616,9 +616,9 @@ public class Radio93702 extends SherlockListActivity implements View.OnClickList
     void refreshList(ListView listView) {
     	if (listView != null) {
     		if (getListAdapter() == null) {
-    			setListAdapter(new AudioListAdapter(this, playlist, R.layout.audio_list_row_radio93702));
+    			setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_radio93702));
     		} else {
-    			AudioListAdapter theAdapter = (AudioListAdapter) getListAdapter();
+    			PlaylistAdapter theAdapter = (PlaylistAdapter) getListAdapter();
     			if (theAdapter != null) {
     				theAdapter.setPlaylist(playlist);
     			}
@@ -632,10 +632,10 @@ public class Radio93702 extends SherlockListActivity implements View.OnClickList
     		// Auto-play runs only once per fresh launch. Without the reset, every later refresh
     		// would restart track 0.
     		if (needsInitialSync && playlist != null && audioService != null) {
-    			boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+    			boolean isCurrentPlaylist = playlist.matches(audioService.getPlaylist());
     			// Same as alwaysAutoPlay || (autoPlay && !isCurrentPlaylist), because && binds
     			// tighter than ||.
-    			if (audioService.shouldAlwaysAutoPlay() || audioService.shouldAutoPlay() && !isCurrentPlaylist) {
+    			if (audioService.isIdle() || audioService.isActive() && !isCurrentPlaylist) {
     				playTrack(0);
     			}
     			needsInitialSync = false;
@@ -687,11 +687,11 @@ public class Radio93702 extends SherlockListActivity implements View.OnClickList
         		sharedText = getString(R.string.listening_to, nowPlayingText);
         	}
         	AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.showsUri()) {
+            if (item != null && item.isLocationShown()) {
                 if (sharedText.length() > 0) {
                     sharedText += " ";
                 }
-                sharedText += item.getUri();
+                sharedText += item.getUrl();
             }
         } else if (playlist != null && playlist.getCurrentIndex() != -1) {
         	sharedText = buildNowPlayingText(playlist.getCurrentItem());
@@ -804,7 +804,7 @@ public class Radio93702 extends SherlockListActivity implements View.OnClickList
 		if (viewId == R.id.play) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.notifyPlaylistChanged();
+				audioService.refreshPlaylist();
 				Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				playIntent.putExtra("com.mivorio.dev378700.app462095.extra.TRACK_INDEX",
 						playlist != null ? playlist.getCurrentIndex() : 0);
@@ -935,7 +935,7 @@ public class Radio93702 extends SherlockListActivity implements View.OnClickList
     		if (playlist != null) {
     			AudioItem selectedItem = playlist.getItem(itemIndex);
     			if (selectedItem != null) {
-    				selectedItem.getPlayerType().isStream();
+    				selectedItem.getTrackType().isLiveStream();
     				// Show progress prompt 
     				pendingTrackInfoItem = selectedItem;
     				showDialog(PROGRESS_DIALOG);
@@ -945,18 +945,18 @@ public class Radio93702 extends SherlockListActivity implements View.OnClickList
         case MENU_GROUP_DOWNLOAD_AND_PLAY:
         	if (playlist != null) {
         		AudioItem selectedItem = playlist.getItem(itemIndex);
-        		if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getPlayerType().isStream()) {
+        		if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getTrackType().isLiveStream()) {
         			// Uses the bound cache service when there is one; otherwise it sends an intent
         			// so the download still starts.
         			if (audioCacheService != null) {
-        				audioCacheService.download(selectedItem.getUri(), false, true);
+        				audioCacheService.startDownload(selectedItem.getUrl(), false, true);
         			} else {
         				Intent downloadIntent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD",
         						null,
         			            getApplicationContext(),
         			            AudioCacheService.class);
         				downloadIntent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI",
-        						selectedItem.getUri());
+        						selectedItem.getUrl());
         				downloadIntent.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY",
         						true);
         	            startService(downloadIntent);
@@ -967,16 +967,16 @@ public class Radio93702 extends SherlockListActivity implements View.OnClickList
         case MENU_GROUP_DOWNLOAD:
         	if (playlist != null) {
         		AudioItem selectedItem = playlist.getItem(itemIndex);
-        		if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getPlayerType().isStream()) {
+        		if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getTrackType().isLiveStream()) {
         			if (audioCacheService != null) {
-        				audioCacheService.download(selectedItem.getUri(), false, false);
+        				audioCacheService.startDownload(selectedItem.getUrl(), false, false);
         			} else {
         				Intent downloadIntent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD",
         						null,
         			            getApplicationContext(),
         			            AudioCacheService.class);
         				downloadIntent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI",
-        						selectedItem.getUri());
+        						selectedItem.getUrl());
         				downloadIntent.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY",
         						false);
         	            startService(downloadIntent);
@@ -988,7 +988,7 @@ public class Radio93702 extends SherlockListActivity implements View.OnClickList
         	if (playlist != null && audioCacheService != null) {
         		AudioItem selectedItem = playlist.getItem(itemIndex);
         		if (selectedItem != null) {
-                	audioCacheService.cancelDownload(selectedItem.getUri());
+                	audioCacheService.cancelDownload(selectedItem.getUrl());
         		}
         	}
         	break;            	
@@ -1001,9 +1001,9 @@ public class Radio93702 extends SherlockListActivity implements View.OnClickList
         case MENU_GROUP_PAUSE_IN_PLAYER:
         	// Acts only when the selected row is the track currently playing in the service.
         	if (audioService != null && playlist != null &&
-        			playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex)) {
-                audioService.notifyPlaylistChanged();
-                audioService.setShouldResume(false);
+        			playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex)) {
+                audioService.refreshPlaylist();
+                audioService.setAutoResume(false);
                 Intent pauseIntent = new Intent(audioService.getPauseAction(),
                         null,
                         this,
@@ -1013,9 +1013,9 @@ public class Radio93702 extends SherlockListActivity implements View.OnClickList
         	break;
         case MENU_GROUP_STOP_PLAYING_IN_PLAYER:
         	if (audioService != null && playlist != null &&
-        			playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex)) {
-                audioService.notifyPlaylistChanged();
-                audioService.setShouldResume(false);
+        			playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex)) {
+                audioService.refreshPlaylist();
+                audioService.setAutoResume(false);
                 Intent stopIntent = new Intent(audioService.getStopAction(),
                         null,
                         this,
@@ -1028,16 +1028,16 @@ public class Radio93702 extends SherlockListActivity implements View.OnClickList
         		boolean modified;
                 // The current track also has its live position cleared in the service. Other
                 // tracks only have their stored position reset, which needs the cache service.
-                if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex)) {
-                    audioService.notifyPlaylistChanged();
-                    audioService.setShouldResume(false);
-                    audioService.clearPosition();
+                if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex)) {
+                    audioService.refreshPlaylist();
+                    audioService.setAutoResume(false);
+                    audioService.resetPosition();
                     if (audioCacheService != null) {
-                    	audioCacheService.setPlayPosition(playlist.getItemKey(itemIndex), 0);
+                    	audioCacheService.putInt(playlist.getItemKey(itemIndex), 0);
                     }
                     modified = true;
                 } else if (audioCacheService != null) {
-                	audioCacheService.setPlayPosition(playlist.getItemKey(itemIndex), 0);
+                	audioCacheService.putInt(playlist.getItemKey(itemIndex), 0);
                 	modified = true;
                 } else {
                 	modified = false;
@@ -1055,13 +1055,13 @@ public class Radio93702 extends SherlockListActivity implements View.OnClickList
             	AudioItem selectedItem = playlist.getItem(itemIndex);
                 if (selectedItem != null) {
                     if (audioCacheService != null) {
-                        audioCacheService.deleteCachedFile(selectedItem.getUri());
+                        audioCacheService.deleteCachedFile(selectedItem.getUrl());
                     } else {
                         Intent deleteIntent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DELETE",
                                 null,
                                 getApplicationContext(),
                                 AudioCacheService.class);
-                        deleteIntent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", selectedItem.getUri());
+                        deleteIntent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", selectedItem.getUrl());
                         startService(deleteIntent);
                     }
                 }
@@ -1093,7 +1093,7 @@ public class Radio93702 extends SherlockListActivity implements View.OnClickList
         		if (trackTitle != null) {
         			try {
         				// A parse failure keeps the layout's default color.
-        				trackTitle.setTextColor(ColorParser.parse("#bebebe"));
+        				trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
         			} catch (IllegalArgumentException e) {
         			}
         		}
@@ -1124,10 +1124,10 @@ public class Radio93702 extends SherlockListActivity implements View.OnClickList
          
  		ActionBar actionBar = getSupportActionBar();
  		if (actionBar != null) {
- 			ActionBarHelper.setHomeIcon(actionBar,
+ 			ActionBarHelper.setupActionBar(actionBar,
  								 false,
  								 themeHelper.getResourceId(this, "button_grid"));
- 			ActionBarHelper.applyThemeColor(this, actionBar, themeId);
+ 			ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
  		ListView listView = getListView();
 
@@ -1160,7 +1160,7 @@ public class Radio93702 extends SherlockListActivity implements View.OnClickList
         // While the manager is already loading or expanding, no second request is started. Only
         // the flags are recomputed, and the spinner is shown if an expand is running.
         if (!Radio93702_PlaylistManager.isLoadingOrExpanding(this)) {
-            playlistExpandable = Playlist.hasExpandableTracks(this, R.array.Radio93702_track_types,
+            playlistExpandable = Playlist.isExpandable(this, R.array.Radio93702_track_types,
             		R.array.Radio93702_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
@@ -1172,7 +1172,7 @@ public class Radio93702 extends SherlockListActivity implements View.OnClickList
                 }
             	loadPlaylist(maxAgeMilliseconds);
             } else {
-                playlist = new PlaylistBuilder(this)
+                playlist = new PlaylistExpander(this)
                 .setName("Radio93702/radio_playlist_462095_378700_93702")
                 .setTracks(this,
                     R.array.Radio93702_track_files, 
@@ -1188,7 +1188,7 @@ public class Radio93702 extends SherlockListActivity implements View.OnClickList
             }
         } else {
         	if (savedInstanceState == null) {
-        		playlistExpandable = Playlist.hasExpandableTracks(this,
+        		playlistExpandable = Playlist.isExpandable(this,
         										R.array.Radio93702_track_types, 
         										R.array.Radio93702_track_files);
         		needRefreshAction = playlistExpandable;
@@ -1254,8 +1254,8 @@ public class Radio93702 extends SherlockListActivity implements View.OnClickList
 	        dialog = new AlertDialog.Builder(this)
 	        		.setTitle(R.string.track_info_dialog_title)
 	        		.setView(trackInfoView)
-	        		.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-	        		.setOnCancelListener(new TrackInfoCancelListener(this))
+	        		.setPositiveButton(android.R.string.ok, new RadioDismissFlagListener(this))
+	        		.setOnCancelListener(new RadioCancelFlagListener2(this))
 	        		.create();
 			break;
 		case PROGRESS_DIALOG: {
@@ -1263,7 +1263,7 @@ public class Radio93702 extends SherlockListActivity implements View.OnClickList
             dialog = progressDialog;
             progressDialog.setMessage(getString(R.string.getting_track_info));
             progressDialog.setIndeterminate(true);
-            progressDialog.setOnCancelListener(new ProgressCancelListener(this));
+            progressDialog.setOnCancelListener(new RadioCancelTaskListener2(this));
 			break;
 		}
 		default:
@@ -1284,8 +1284,8 @@ public class Radio93702 extends SherlockListActivity implements View.OnClickList
 	        	// the history file name and the second the share intent.
 	        	ShareActionProvider provider = (ShareActionProvider) share.getActionProvider();
                 if (provider != null) {
-                    provider.a("share_history.xml");
-		            provider.a(buildShareIntent());
+                    provider.setShareHistoryFileName("share_history.xml");
+		            provider.setShareIntent(buildShareIntent());
                 }
 	        }
 		} else {
@@ -1543,7 +1543,7 @@ public class Radio93702 extends SherlockListActivity implements View.OnClickList
 	                    if (scroll != null) {
 	                        // Restores trackInfoScrollY after layout. A post is needed because
 	                        // scrolling before layout would have no effect.
-	                        scroll.post(new ScrollRunnable(this, scroll));
+	                        scroll.post(new RadioScrollRunnable2(this, scroll));
 	                    }
 	                }
 	            } else {
@@ -1564,20 +1564,20 @@ public class Radio93702 extends SherlockListActivity implements View.OnClickList
 			// are read through an asset descriptor, and other tracks by URI.
 			final AudioItem item = pendingTrackInfoItem;
 			if (item != null) {
-				if (item.getPlayerType().isStream()) {
+				if (item.getTrackType().isLiveStream()) {
                     pendingTrackInfoItem = item;
-                    AudioStreamInfoHandler infoHandler = new AudioStreamInfoHandler(this, item);
+                    StreamInfoHandler2 infoHandler = new StreamInfoHandler2(this, item);
                     RemoteInfoTask infoLoader = new RemoteInfoTask(infoHandler);
                     trackInfoTask = infoLoader;
-                    infoLoader.execute(new String[]{item.getUri()});
+                    infoLoader.execute(new String[]{item.getUrl()});
                 } else {
 					pendingTrackInfoItem = item;
-                    TrackInfoCallback callback = new TrackInfoCallback(this, item);
+                    TrackInfoCallback22 callback = new TrackInfoCallback22(this, item);
 					if (item.isAsset()) { 
 						MediaMetadataTask metadataLoader = new MediaMetadataTask(callback);
 						trackInfoTask = metadataLoader;
 						try {
-							String filename = item.getUri();
+							String filename = item.getUrl();
 							String folder = playlist.getFolder();
 							// An asset path is relative to the playlist folder when a folder is
 							// set.
@@ -1588,18 +1588,18 @@ public class Radio93702 extends SherlockListActivity implements View.OnClickList
 							trackInfoTask = null;
 							pendingTrackInfoItem = null;
 							if (uiHandler != null) {
-								uiHandler.post(new PlaybackStarter(this, item));
+								uiHandler.post(new PlaybackStarter2(this, item));
 							}
 						}
 					} else {
 						FileLoadTask fileLoader = new FileLoadTask(callback);
 						trackInfoTask = fileLoader;
-						fileLoader.execute(new String[]{item.getUri()});
+						fileLoader.execute(new String[]{item.getUrl()});
 					}
 				}
 			} else {
 				if (uiHandler != null) {
-					uiHandler.post(new NoTrackInfoRunnable(this));
+					uiHandler.post(new RadioTrackInfoErrorRunnable(this));
 				}
 			}
 		}
@@ -1620,7 +1620,7 @@ public class Radio93702 extends SherlockListActivity implements View.OnClickList
         if (playlistExpandable) {
             // When returning to the app, check that the playlist is up to date
             ActivityLifecycleHelper.onRestart();
-            PlaylistStatus status = Radio93702_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Radio93702_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -1688,7 +1688,7 @@ public class Radio93702 extends SherlockListActivity implements View.OnClickList
 
 		ActivityLifecycleHelper.onStart(this);
 		
-        ActionBarHelper.applyTheme(getSupportActionBar(), themeId);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 		streamType = PodcastPreferences.getPlayMode(this);
 		// Binds only once per start. onStop clears both flags when it unbinds.
 		if (!serviceBound &&

@@ -26,13 +26,13 @@ public class Radio93703$PlaylistManagerReceiver extends BroadcastReceiver {
             if(this.radio.audioService != null) {
                 if(this.radio.audioService.getPlaylist() == null) {
                     playlistAlreadyLoaded = true;
-                } else if(this.radio.audioService.getPlaylist().isSamePlaylist(this.radio.playlist)) {
+                } else if(this.radio.audioService.getPlaylist().matches(this.radio.playlist)) {
                     playlistAlreadyLoaded = true;
                 }
             }
             RepeatMode repeatMode = Radio93703.getDefaultRepeatMode();
             PlaylistMode playlistMode = this.radio.getPlaylistMode();
-            Playlist playlist = Radio93703_PlaylistManager.getPlaylist();
+            Playlist playlist = Radio93703_PlaylistManager.getCurrentPlaylist();
             if(playlist != null) {
                 this.radio.playlist = playlist;
                 // Loaded playlists always reset to the default repeat mode and the activity's
@@ -45,7 +45,7 @@ public class Radio93703$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.radio.savePlaylist();
                 if(playlistAlreadyLoaded) {
                     this.radio.audioService.setPlaylist(this.radio.playlist);
-                    this.radio.audioService.savePlaylistState();
+                    this.radio.audioService.refreshPlaylist();
                 }
                 Radio93703.isAlbumArtEnabled();
                 Radio93703.isTimeDisplayEnabled();
@@ -62,13 +62,13 @@ public class Radio93703$PlaylistManagerReceiver extends BroadcastReceiver {
             if(this.radio.audioService != null) {
                 if(this.radio.audioService.getPlaylist() == null) {
                     playlistAlreadyLoaded = true;
-                } else if(this.radio.audioService.getPlaylist().isSamePlaylist(this.radio.playlist)) {
+                } else if(this.radio.audioService.getPlaylist().matches(this.radio.playlist)) {
                     playlistAlreadyLoaded = true;
                 }
             }
             RepeatMode repeatMode = Radio93703.getDefaultRepeatMode();
             PlaylistMode playlistMode = this.radio.getPlaylistMode();
-            Playlist playlist = Radio93703_PlaylistManager.getPlaylist();
+            Playlist playlist = Radio93703_PlaylistManager.getCurrentPlaylist();
             if(playlist != null) {
                 this.radio.playlist = playlist;
                 this.radio.playlist.setRepeatMode(repeatMode);
@@ -77,7 +77,7 @@ public class Radio93703$PlaylistManagerReceiver extends BroadcastReceiver {
                 Radio93703.updateListAdapter(this.radio, this.radio.getListView());
                 if(playlistAlreadyLoaded) {
                     this.radio.audioService.setPlaylist(this.radio.playlist);
-                    this.radio.audioService.savePlaylistState();
+                    this.radio.audioService.refreshPlaylist();
                 }
                 Radio93703.isAudioCacheEnabled();
             }

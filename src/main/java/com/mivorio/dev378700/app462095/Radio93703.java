@@ -76,7 +76,7 @@ public class Radio93703 extends SherlockListActivity implements View.OnClickList
     AudioItem pendingTrackInfoItem;
     Playlist playlist;
     boolean showingTrackInfo;
-    TrackInfoTask infoTask;
+    Cancelable infoTask;
     int trackInfoScrollY;
     String trackInfoTitle;
     String trackInfoAlbum;
@@ -125,12 +125,12 @@ public class Radio93703 extends SherlockListActivity implements View.OnClickList
         this.handler = new Handler();
         // -1 until onCreate reads the display rotation.
         this.rotation = -1;
-        this.serviceConnection = new AudioServiceConnection(this);
-        this.cacheConnection = new AudioCacheServiceConnection(this);
+        this.serviceConnection = new AudioServiceConnection7(this);
+        this.cacheConnection = new CacheServiceConnection8(this);
         // Blinks the time display while playback is paused; started and stopped by the service
         // state broadcasts.
-        this.timeUpdater = new RepeatingTask(new TimeBlinkTask(this));
-        this.timeUpdateRunnable = new TimeUpdateRunnable(this);
+        this.timeUpdater = new RepeatingTask(new BlinkRunnable5(this));
+        this.timeUpdateRunnable = new ProgressUpdateRunnable2(this);
     }
 
     // Static helpers used by the broadcast receivers.
@@ -148,7 +148,7 @@ public class Radio93703 extends SherlockListActivity implements View.OnClickList
         if(item != null) {
             nowPlaying = item.getTitle();
             if(nowPlaying != null && nowPlaying.length() > 0) {
-                String subtitle = item.getSubtitle();
+                String subtitle = item.getYear();
                 String albumText = item.getAlbum();
                 String artistText = item.getArtist();
                 boolean hasSubtitle;
@@ -191,16 +191,16 @@ public class Radio93703 extends SherlockListActivity implements View.OnClickList
                     }
                     nowPlaying = nowPlaying + ")";
                 }
-                if(item.hasShareableUri()) {
+                if(item.isLocationShown()) {
                     if(nowPlaying.length() > 0) {
                         nowPlaying = nowPlaying + " ";
                     }
-                    nowPlaying = nowPlaying + item.getUri();
+                    nowPlaying = nowPlaying + item.getUrl();
                 }
             } else {
-                String uri = item.getUri();
+                String uri = item.getUrl();
                 if(uri != null && uri.length() > 0) {
-                    nowPlaying = item.getUri();
+                    nowPlaying = item.getUrl();
                 } else {
                     nowPlaying = "";
                 }
@@ -282,11 +282,11 @@ public class Radio93703 extends SherlockListActivity implements View.OnClickList
             }
             if(this.initialLoad && this.playlist != null && this.audioService != null) {
                 boolean startPlaying = false;
-                boolean playlistAlreadyLoaded = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+                boolean playlistAlreadyLoaded = this.playlist.matches(this.audioService.getPlaylist());
                 // && binds tighter than ||: playback starts when the service always auto-plays on
                 // start, or when it auto-plays on a new playlist and this playlist is not the one
                 // already loaded.
-                if(this.audioService.isAutoPlayOnStart() || this.audioService.isAutoPlayOnNewPlaylist() && !playlistAlreadyLoaded) {
+                if(this.audioService.isIdle() || this.audioService.isActive() && !playlistAlreadyLoaded) {
                     startPlaying = true;
                 }
                 if(startPlaying) {
@@ -404,7 +404,7 @@ public class Radio93703 extends SherlockListActivity implements View.OnClickList
 
     static boolean isTrackCached(Radio93703 radio, String uri) {
         return radio.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(radio.audioCacheService.getCachePath(uri)).exists();
+                && new File(radio.audioCacheService.getStringValue(uri)).exists();
     }
 
     /**
@@ -418,8 +418,8 @@ public class Radio93703 extends SherlockListActivity implements View.OnClickList
         AudioItem item = (AudioItem)this.getListAdapter().getItem(position);
         if(item != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
-            this.audioService.savePlaylistState();
-            this.audioService.setAutoPlay(false);
+            this.audioService.refreshPlaylist();
+            this.audioService.setAutoResume(false);
             Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             intent.putExtra("com.mivorio.dev378700.app462095.extra.TRACK_INDEX", position);
             this.startService(intent);
@@ -442,10 +442,10 @@ public class Radio93703 extends SherlockListActivity implements View.OnClickList
             Playlist existingPlaylist = radio.audioService.getPlaylist();
             if(existingPlaylist != null) {
                 Playlist.checkState();
-                if(!existingPlaylist.isEqualTo((Object)radio.playlist)) {
+                if(!existingPlaylist.isSameInstance((Object)radio.playlist)) {
                     // A playlist with different identity leaves the service untouched; the early
                     // return skips setPlaylist below.
-                    if(!existingPlaylist.isSamePlaylist(playlist)) {
+                    if(!existingPlaylist.matches(playlist)) {
                         return;
                     }
                     int index = existingPlaylist.getCurrentIndex();
@@ -457,7 +457,7 @@ public class Radio93703 extends SherlockListActivity implements View.OnClickList
                         if(activeItem != null) {
                             index = playlist.indexOf(activeItem);
                             if(index == -1) {
-                                index = playlist.indexOfUri(activeItem.getUri());
+                                index = playlist.indexOfUri(activeItem.getUrl());
                             }
                         } else {
                             index = -1;
@@ -472,7 +472,7 @@ public class Radio93703 extends SherlockListActivity implements View.OnClickList
                 playlist.setPlaybackState(radio.audioService.getState());
             }
             radio.audioService.setPlaylist(playlist);
-            radio.audioService.savePlaylistState();
+            radio.audioService.refreshPlaylist();
         }
     }
 
@@ -553,7 +553,7 @@ public class Radio93703 extends SherlockListActivity implements View.OnClickList
         return RepeatMode.OFF;
     }
 
-    static TrackInfoTask clearInfoTask(Radio93703 radio) {
+    static Cancelable clearInfoTask(Radio93703 radio) {
         radio.infoTask = null;
         return null;
     }
@@ -565,11 +565,11 @@ public class Radio93703 extends SherlockListActivity implements View.OnClickList
     final void expandPlaylist() {
         Context context = this.getApplicationContext();
         Intent exIntent = new Intent("com.mivorio.dev378700.app462095.Radio93703.PlaylistManager.action.EXPAND", null, context, Radio93703_PlaylistManager.class);
-        Playlist playlist = new PlaylistBuilder(this).setName("Radio93703/radio_playlist_462095_378700_93703").setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(this.getClass().getName()).build();
+        Playlist playlist = new PlaylistExpander(this).setName("Radio93703/radio_playlist_462095_378700_93703").setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
         if(playlist != null) {
             // The playlist goes through a static field on the manager rather than through the
             // intent, so it must be set before startService.
-            Radio93703_PlaylistManager.setPlaylist(playlist);
+            Radio93703_PlaylistManager.setCurrentPlaylist(playlist);
             exIntent.putExtra("com.mivorio.dev378700.app462095.PlaylistManager.extra.FILES_RES_ID", R.array.Radio93703_track_files);
             exIntent.putExtra("com.mivorio.dev378700.app462095.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio93703_track_titles);
             exIntent.putExtra("com.mivorio.dev378700.app462095.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Radio93703_track_descriptions);
@@ -619,7 +619,7 @@ public class Radio93703 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listIndex", idx);
                 editor.putInt("listTop", offset);
                 if(this.playlist != null) {
-                    editor.putString("playerState", this.playlist.getPlayerState().name());
+                    editor.putString("playerState", this.playlist.getPlaybackState().name());
                     editor.putInt("currentTrack", this.playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -638,7 +638,7 @@ public class Radio93703 extends SherlockListActivity implements View.OnClickList
     final boolean isPlayingPlaylist() {
         // True only when bound and the service holds this same playlist; the receivers use it to
         // ignore broadcasts for other playlists.
-        boolean playing = this.audioService != null && this.playlist != null?this.playlist.isSamePlaylist(this.audioService.getPlaylist()):false;
+        boolean playing = this.audioService != null && this.playlist != null?this.playlist.matches(this.audioService.getPlaylist()):false;
         return playing;
     }
 
@@ -673,11 +673,11 @@ public class Radio93703 extends SherlockListActivity implements View.OnClickList
                 text = this.getString(R.string.listening_to, new Object[]{title});
             }
             AudioItem activeItem = this.audioService.getCurrentItem();
-            if(activeItem != null && activeItem.hasShareableUri()) {
+            if(activeItem != null && activeItem.isLocationShown()) {
                 if(text.length() > 0) {
                     text = text + " ";
                 }
-                text = text + activeItem.getUri();
+                text = text + activeItem.getUrl();
             }
         } else if(this.playlist != null && this.playlist.getCurrentIndex() != -1) {
             AudioItem playlistItem = this.playlist.getCurrentItem();
@@ -756,7 +756,7 @@ public class Radio93703 extends SherlockListActivity implements View.OnClickList
     final void savePlaylist() {
         Intent saveIntent = new Intent("com.mivorio.dev378700.app462095.Radio93703.PlaylistManager.action.SAVE", null, this, Radio93703_PlaylistManager.class);
         saveIntent.putExtra("com.mivorio.dev378700.app462095.PlaylistManager.extra.FILENAME", "Radio93703_playlist.json");
-        Radio93703_PlaylistManager.setPlaylist(this.playlist);
+        Radio93703_PlaylistManager.setCurrentPlaylist(this.playlist);
         this.startService(saveIntent);
     }
 
@@ -799,7 +799,7 @@ public class Radio93703 extends SherlockListActivity implements View.OnClickList
             if(cmd == R.id.play) {
                 if(this.audioService != null) {
                     this.audioService.setPlaylist(this.playlist);
-                    this.audioService.savePlaylistState();
+                    this.audioService.refreshPlaylist();
                     Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                     int trackIndex = this.playlist != null?this.playlist.getCurrentIndex():0;
                     intent.putExtra("com.mivorio.dev378700.app462095.extra.TRACK_INDEX", trackIndex);
@@ -820,7 +820,7 @@ public class Radio93703 extends SherlockListActivity implements View.OnClickList
                 if(this.isPlayingPlaylist()) {
                     this.startService(new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass()));
                 } else if(this.playlist != null) {
-                    this.playlist.previous();
+                    this.playlist.moveToPrevious();
                     BaseAdapter adapter = (BaseAdapter)this.getListAdapter();
                     if(adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -832,7 +832,7 @@ public class Radio93703 extends SherlockListActivity implements View.OnClickList
                 if(this.isPlayingPlaylist()) {
                     this.startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
                 } else if(this.playlist != null) {
-                    this.playlist.next(AdvanceReason.MANUAL);
+                    this.playlist.moveToNext(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter)this.getListAdapter();
                     if(adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -948,13 +948,13 @@ public class Radio93703 extends SherlockListActivity implements View.OnClickList
                         // feedback.
                         if(audioItem1 != null && audioItem1.isCacheable() && !audioItem1.getTrackType().isLiveStream()) {
                             if(this.audioCacheService != null) {
-                                this.audioCacheService.startDownload(audioItem1.getUri(), false, true);
+                                this.audioCacheService.startDownload(audioItem1.getUrl(), false, true);
                             } else {
                                 Context context = this.getApplicationContext();
                                 // When the cache service is not bound, the download request is
                                 // sent as a started-service intent instead.
                                 Intent intent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD", null, context, AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem1.getUri());
+                                intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem1.getUrl());
                                 intent.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY", true);
                                 this.startService(intent);
                             }
@@ -967,11 +967,11 @@ public class Radio93703 extends SherlockListActivity implements View.OnClickList
                         AudioItem audioItem1 = this.playlist.getItem(adjustedLocation);
                         if(audioItem1 != null && audioItem1.isCacheable() && !audioItem1.getTrackType().isLiveStream()) {
                             if(this.audioCacheService != null) {
-                                this.audioCacheService.startDownload(audioItem1.getUri(), false, false);
+                                this.audioCacheService.startDownload(audioItem1.getUrl(), false, false);
                             } else {
                                 Context context = this.getApplicationContext();
                                 Intent intent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD", null, context, AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem1.getUri());
+                                intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem1.getUrl());
                                 intent.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY", false);
                                 this.startService(intent);
                             }
@@ -983,7 +983,7 @@ public class Radio93703 extends SherlockListActivity implements View.OnClickList
                     if(this.playlist != null && this.audioCacheService != null) {
                         AudioItem audioItem1 = this.playlist.getItem(adjustedLocation);
                         if(audioItem1 != null) {
-                            this.audioCacheService.cancelDownload(audioItem1.getUri());
+                            this.audioCacheService.cancelDownload(audioItem1.getUrl());
                         }
                     }
                     break;
@@ -999,15 +999,15 @@ public class Radio93703 extends SherlockListActivity implements View.OnClickList
                 case 16: {
                     if(this.audioService != null && this.playlist != null) {
                         boolean changed = false;
-                        boolean curTrack = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+                        boolean curTrack = this.playlist.matches(this.audioService.getPlaylist());
                         // Pause (16) and stop (17) act only when the chosen row is the track the
                         // service is playing.
                         if(curTrack && this.playlist.isCurrentIndex(adjustedLocation)) {
                             changed = true;
                         }
                         if(changed) {
-                            this.audioService.savePlaylistState();
-                            this.audioService.setAutoPlay(false);
+                            this.audioService.refreshPlaylist();
+                            this.audioService.setAutoResume(false);
                             this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                         }
                     }
@@ -1016,13 +1016,13 @@ public class Radio93703 extends SherlockListActivity implements View.OnClickList
                 case 17: {
                     if(this.audioService != null && this.playlist != null) {
                         boolean changed = false;
-                        boolean curTrack = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+                        boolean curTrack = this.playlist.matches(this.audioService.getPlaylist());
                         if(curTrack && this.playlist.isCurrentIndex(adjustedLocation)) {
                             changed = true;
                         }
                         if(changed) {
-                            this.audioService.savePlaylistState();
-                            this.audioService.setAutoPlay(false);
+                            this.audioService.refreshPlaylist();
+                            this.audioService.setAutoResume(false);
                             this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                         }
                     }
@@ -1031,18 +1031,18 @@ public class Radio93703 extends SherlockListActivity implements View.OnClickList
                 case 18: {
                     if(this.audioService != null && this.playlist != null) {
                         boolean changed = false;
-                        boolean curTrack = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+                        boolean curTrack = this.playlist.matches(this.audioService.getPlaylist());
                         if(curTrack && this.playlist.isCurrentIndex(adjustedLocation)) {
                             changed = true;
-                            this.audioService.savePlaylistState();
-                            this.audioService.setAutoPlay(false);
+                            this.audioService.refreshPlaylist();
+                            this.audioService.setAutoResume(false);
                             this.audioService.resetPosition();
                             if(this.audioCacheService != null) {
                                 // Resets the saved position of the track to 0.
-                                this.audioCacheService.putInt(this.playlist.getUri(adjustedLocation), 0);
+                                this.audioCacheService.putInt(this.playlist.getItemKey(adjustedLocation), 0);
                             }
                         } else if(this.audioCacheService != null) {
-                            this.audioCacheService.putInt(this.playlist.getUri(adjustedLocation), 0);
+                            this.audioCacheService.putInt(this.playlist.getItemKey(adjustedLocation), 0);
                             changed = true;
                         }
                         if(changed) {
@@ -1059,11 +1059,11 @@ public class Radio93703 extends SherlockListActivity implements View.OnClickList
                         AudioItem audioItem1 = this.playlist.getItem(adjustedLocation);
                         if(audioItem1 != null) {
                             if(this.audioCacheService != null) {
-                                this.audioCacheService.deleteCachedFile(audioItem1.getUri());
+                                this.audioCacheService.deleteCachedFile(audioItem1.getUrl());
                             } else {
                                 Context context = this.getApplicationContext();
                                 Intent intent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DELETE", null, context, AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem1.getUri());
+                                intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem1.getUrl());
                                 this.startService(intent);
                             }
                         }
@@ -1102,7 +1102,7 @@ public class Radio93703 extends SherlockListActivity implements View.OnClickList
                 TextView titleText = (TextView)inflated.findViewById(R.id.track_title);
                 if(titleText != null) {
                     try {
-                        titleText.setTextColor(ColorUtils.parseColor("#bebebe"));
+                        titleText.setTextColor(ColorParser.parseColor("#bebebe"));
                     } catch (IllegalArgumentException ignored) {
                         ;
                     }
@@ -1132,7 +1132,7 @@ public class Radio93703 extends SherlockListActivity implements View.OnClickList
         }
         ActionBar actionBar = this.getSupportActionBar();
         if(actionBar != null) {
-            ActionBarHelper.configure(actionBar, false, actionBarStyler.getDrawableId(this, "button_grid"));
+            ActionBarHelper.setupActionBar(actionBar, false, actionBarStyler.getResourceId(this, "button_grid"));
             ActionBarHelper.applyTheme(this, actionBar, this.themeId);
         }
         ListView container = this.getListView();
@@ -1162,7 +1162,7 @@ public class Radio93703 extends SherlockListActivity implements View.OnClickList
         // Only a fresh start counts as the initial load, so auto-play never fires again after a
         // rotation.
         this.initialLoad = savedInstanceState == null;
-        if(!Radio93703_PlaylistManager.isRunning(this)) {
+        if(!Radio93703_PlaylistManager.isLoadingOrExpanding(this)) {
             this.playlistExpandable = Playlist.isExpandable(this, R.array.Radio93703_track_types, R.array.Radio93703_track_files);
             if(this.playlistExpandable) {
                 // Saved playlists older than one day (86400000 ms) are refreshed. 0 forces a
@@ -1174,7 +1174,7 @@ public class Radio93703 extends SherlockListActivity implements View.OnClickList
                 }
                 this.loadPlaylist(maxAge);
             } else {
-                this.playlist = new PlaylistBuilder(this).setName("Radio93703/radio_playlist_462095_378700_93703").addTracks(this, R.array.Radio93703_track_files, R.array.Radio93703_track_titles, R.array.Radio93703_track_descriptions, R.array.Radio93703_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(this.getClass().getName()).build();
+                this.playlist = new PlaylistExpander(this).setName("Radio93703/radio_playlist_462095_378700_93703").setTracks(this, R.array.Radio93703_track_files, R.array.Radio93703_track_titles, R.array.Radio93703_track_descriptions, R.array.Radio93703_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
                 this.refreshListAdapter(container);
             }
         } else {
@@ -1191,7 +1191,7 @@ public class Radio93703 extends SherlockListActivity implements View.OnClickList
         // 3 is AudioManager.STREAM_MUSIC, so the volume keys control media volume.
         this.setVolumeControlStream(3);
         ActivityLifecycleHelper.onCreate(this);
-        AppInitializer.init(this);
+        AppInitializer.initialize(this);
         Display display = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
         if(display != null) {
             this.rotation = display.getRotation();
@@ -1243,7 +1243,7 @@ public class Radio93703 extends SherlockListActivity implements View.OnClickList
             }
             case 2: {
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this)).setOnCancelListener(new TrackInfoCancelListener(this)).create();
+                dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new PlayerDismissFlagListener(this)).setOnCancelListener(new PlayerCancelFlagListener(this)).create();
                 break;
             }
             case 3: {
@@ -1251,7 +1251,7 @@ public class Radio93703 extends SherlockListActivity implements View.OnClickList
                 dialog = progress;
                 progress.setMessage(this.getString(R.string.getting_track_info));
                 progress.setIndeterminate(true);
-                progress.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+                progress.setOnCancelListener(new PlayerCancelTaskListener(this));
                 break;
             }
             default: {
@@ -1270,8 +1270,8 @@ public class Radio93703 extends SherlockListActivity implements View.OnClickList
             if(item != null) {
                 ShareActionProvider shareProvider = (ShareActionProvider)item.getActionProvider();
                 if(shareProvider != null) {
-                    shareProvider.a("share_history.xml");
-                    shareProvider.a(this.createShareIntent());
+                    shareProvider.setShareHistoryFileName("share_history.xml");
+                    shareProvider.setShareIntent(this.createShareIntent());
                 }
             }
         } else {
@@ -1537,7 +1537,7 @@ public class Radio93703 extends SherlockListActivity implements View.OnClickList
                         if(sv != null) {
                             // The scroll position is restored after layout by posting, because
                             // scrolling before layout has no effect.
-                            sv.post(new TrackInfoScrollRunnable(this, sv));
+                            sv.post(new PlayerScrollRunnable(this, sv));
                         }
                     }
                 } else {
@@ -1559,18 +1559,18 @@ public class Radio93703 extends SherlockListActivity implements View.OnClickList
                 // descriptor, and other files by URI.
                 if(item.getTrackType().isLiveStream()) {
                     this.pendingTrackInfoItem = item;
-                    RemoteInfoTask remoteTask = new RemoteInfoTask(new StreamInfoCallback(this, item));
+                    RemoteInfoTask remoteTask = new RemoteInfoTask(new RadioMetadataCallback3(this, item));
                     this.infoTask = remoteTask;
-                    remoteTask.execute(new String[]{item.getUri()});
+                    remoteTask.execute(new String[]{item.getUrl()});
                 } else {
                     this.pendingTrackInfoItem = item;
-                    FileInfoCallback callback = new FileInfoCallback(this, item);
+                    TrackInfoCallback7 callback = new TrackInfoCallback7(this, item);
                     if(item.isAsset()) {
                         MediaMetadataTask task = new MediaMetadataTask(callback);
                         this.infoTask = task;
 
                         try {
-                            String fileName = item.getUri();
+                            String fileName = item.getUrl();
                             String folder = this.playlist.getFolder();
                             String path;
                             // Asset paths are relative to the playlist folder when one is set.
@@ -1585,17 +1585,17 @@ public class Radio93703 extends SherlockListActivity implements View.OnClickList
                             this.infoTask = null;
                             this.pendingTrackInfoItem = null;
                             if(this.handler != null) {
-                                this.handler.post(new TrackInfoErrorRunnable(this, item));
+                                this.handler.post(new ShowTrackInfoRunnable(this, item));
                             }
                         }
                     } else {
-                        StreamTrackTask task = new StreamTrackTask(callback);
+                        FileLoadTask task = new FileLoadTask(callback);
                         this.infoTask = task;
-                        task.execute(new String[]{item.getUri()});
+                        task.execute(new String[]{item.getUrl()});
                     }
                 }
             } else if(this.handler != null) {
-                this.handler.post(new MissingTrackInfoRunnable(this));
+                this.handler.post(new TrackInfoErrorToastRunnable(this));
             }
         }
     }
@@ -1610,7 +1610,7 @@ public class Radio93703 extends SherlockListActivity implements View.OnClickList
         super.onRestart();
         if(this.playlistExpandable) {
             ActivityLifecycleHelper.onRestart();
-            PlaylistStatus status = Radio93703_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Radio93703_PlaylistManager.readStatus(this);
             // When returning to the activity, it picks up the manager's work: an expanded playlist
             // triggers another expand, and a saved one is reloaded with the one-day limit.
             if(status == PlaylistStatus.EXPANDED) {
@@ -1676,7 +1676,7 @@ public class Radio93703 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
         ActivityLifecycleHelper.onStart(this);
-        ActionBarHelper.applyActionBarStyle(this.getSupportActionBar(), this.themeId);
+        ActionBarHelper.updateActionBar(this.getSupportActionBar(), this.themeId);
         this.playerType = PodcastPreferences.getPlayMode(this);
         // Binds only once until onStop unbinds; bindRequested stops a second request while the
         // connection is still pending.
@@ -1728,7 +1728,7 @@ public class Radio93703 extends SherlockListActivity implements View.OnClickList
     protected void onStop() {
         super.onStop();
         // An expandable playlist is saved on stop unless a save is already running.
-        if(this.playlistExpandable && !Radio93703_PlaylistManager.isSaving(this)) {
+        if(this.playlistExpandable && !Radio93703_PlaylistManager.isSavingOrExpanding(this)) {
             this.savePlaylist();
         }
         if(this.loadTask != null) {

@@ -50,7 +50,7 @@ public class Radio93704$PlaylistManagerReceiver extends BroadcastReceiver
                     // the playlist we just loaded.
 
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.preparePlaylist();
+                    activity.audioService.refreshPlaylist();
                 }
 
                 activity.updatePlaybackUi();
@@ -96,7 +96,7 @@ public class Radio93704$PlaylistManagerReceiver extends BroadcastReceiver
                     // the playlist we just expanded.
 
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.preparePlaylist();
+                    activity.audioService.refreshPlaylist();
                 }
             }
 

@@ -136,13 +136,13 @@ public class Radio93704 extends SherlockListActivity implements View.OnClickList
 
         if (item != null)
         {
-            name = item.getName();
+            name = item.getTitle();
 
             if (name != null && name.length() > 0)
             {
                 String album, artist;
 
-                String title = item.getTitle();
+                String title = item.getYear();
                 album = item.getAlbum();
                 artist = item.getArtist();
 
@@ -187,23 +187,23 @@ public class Radio93704 extends SherlockListActivity implements View.OnClickList
 
                 // The URI is appended only on the named-item path; an item with no name already
                 // uses its URI as the whole name.
-                if (item.shouldShareUri())
+                if (item.isLocationShown())
                 {
                     if (name.length() > 0)
                     {
                         name += " ";
                     }
 
-                    name += item.getUri();
+                    name += item.getUrl();
                 }
             }
             else
             {
-                String uri = item.getUri();
+                String uri = item.getUrl();
 
                 if (uri != null && uri.length() > 0)
                 {
-                    name = item.getUri();
+                    name = item.getUrl();
                 }
                 else
                 {
@@ -243,7 +243,7 @@ public class Radio93704 extends SherlockListActivity implements View.OnClickList
                 if (audioService != null)
                 {
                     audioService.setPlaylist(playlist);
-                    audioService.preparePlaylist();
+                    audioService.refreshPlaylist();
 
                     Intent intent = new Intent(audioService.getPlayAction(),
                             null, this, audioService.getClass());
@@ -284,14 +284,14 @@ public class Radio93704 extends SherlockListActivity implements View.OnClickList
                     // The "prev" button moves one track closer to the
                     // first track.
 
-                    Intent intent = new Intent(audioService.getPrevAction(),
+                    Intent intent = new Intent(audioService.getPreviousAction(),
                             null, this, audioService.getClass());
 
                     startService(intent);
                 }
                 else if (playlist != null)
                 {
-                    playlist.movePrevious();
+                    playlist.moveToPrevious();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
 
                     if (adapter != null)
@@ -316,7 +316,7 @@ public class Radio93704 extends SherlockListActivity implements View.OnClickList
                 }
                 else if (playlist != null)
                 {
-                    playlist.moveNext(AdvanceReason.MANUAL);
+                    playlist.moveToNext(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
 
                     if (adapter != null)
@@ -433,7 +433,7 @@ public class Radio93704 extends SherlockListActivity implements View.OnClickList
                                 if (text.length() == 0)
                                 {
                                     text = getString(R.string.listening_to,
-                                            ActionBarHelper.getAppName(this, themeId));
+                                            ActionBarHelper.getTitle(this, themeId));
                                 }
 
                                 intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -471,7 +471,7 @@ public class Radio93704 extends SherlockListActivity implements View.OnClickList
                         {
                             // This flag is not used; the progress dialog (id 3) decides local
                             // versus remote lookup itself in onPrepareDialog.
-                            boolean isRemote = item.getType().isLiveStream();
+                            boolean isRemote = item.getTrackType().isLiveStream();
                             pendingTrackInfoItem = item;
                             showDialog(3);
                         }
@@ -488,7 +488,7 @@ public class Radio93704 extends SherlockListActivity implements View.OnClickList
                         // even when the item claims to be cacheable.
                         if (item != null && item.isCacheable())
                         {
-                            boolean isRemote = item.getType().isLiveStream();
+                            boolean isRemote = item.getTrackType().isLiveStream();
 
                             if (!isRemote)
                             {
@@ -496,7 +496,7 @@ public class Radio93704 extends SherlockListActivity implements View.OnClickList
                                 // a started-service intent instead, so the download still happens.
                                 if (audioCacheService != null)
                                 {
-                                    audioCacheService.startDownload(item.getUri(),
+                                    audioCacheService.startDownload(item.getUrl(),
                                             false, true);
                                 }
                                 else
@@ -507,7 +507,7 @@ public class Radio93704 extends SherlockListActivity implements View.OnClickList
                                             null, getApplicationContext(),
                                             AudioCacheService.class);
 
-                                    intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", item.getUri());
+                                    intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", item.getUrl());
                                     intent.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY", true);
                                     startService(intent);
                                 }
@@ -524,13 +524,13 @@ public class Radio93704 extends SherlockListActivity implements View.OnClickList
 
                         if (item != null && item.isCacheable())
                         {
-                            boolean isRemote = item.getType().isLiveStream();
+                            boolean isRemote = item.getTrackType().isLiveStream();
 
                             if (!isRemote)
                             {
                                 if (audioCacheService != null)
                                 {
-                                    audioCacheService.startDownload(item.getUri(),
+                                    audioCacheService.startDownload(item.getUrl(),
                                             false, false);
                                 }
                                 else
@@ -541,7 +541,7 @@ public class Radio93704 extends SherlockListActivity implements View.OnClickList
                                             null, getApplicationContext(),
                                             AudioCacheService.class);
 
-                                    intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", item.getUri());
+                                    intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", item.getUrl());
                                     intent.putExtra(
                                             "com.mivorio.dev378700.app462095.extra.AUTOPLAY",
                                             false);
@@ -561,7 +561,7 @@ public class Radio93704 extends SherlockListActivity implements View.OnClickList
 
                         if (item != null)
                         {
-                            audioCacheService.cancelDownload(item.getUri());
+                            audioCacheService.cancelDownload(item.getUrl());
                         }
                     }
 
@@ -596,8 +596,8 @@ public class Radio93704 extends SherlockListActivity implements View.OnClickList
 
                         if (changed)
                         {
-                            audioService.preparePlaylist();
-                            audioService.setResumePending(false);
+                            audioService.refreshPlaylist();
+                            audioService.setAutoResume(false);
 
                             intent = new Intent(audioService.getPauseAction(), null, this,
                                     audioService.getClass());
@@ -627,8 +627,8 @@ public class Radio93704 extends SherlockListActivity implements View.OnClickList
 
                         if (changed)
                         {
-                            audioService.preparePlaylist();
-                            audioService.setResumePending(false);
+                            audioService.refreshPlaylist();
+                            audioService.setAutoResume(false);
 
                             intent = new Intent(audioService.getStopAction(),
                                     null, this, audioService.getClass());
@@ -662,14 +662,14 @@ public class Radio93704 extends SherlockListActivity implements View.OnClickList
                         // shows the cleared state.
                         if (changed)
                         {
-                            audioService.preparePlaylist();
-                            audioService.setResumePending(false);
-                            audioService.resetTrack();
+                            audioService.refreshPlaylist();
+                            audioService.setAutoResume(false);
+                            audioService.resetPosition();
 
                             if (audioCacheService != null)
                             {
                                 audioCacheService.putInt(
-                                        playlist.getItemUri(index), 0);
+                                        playlist.getItemKey(index), 0);
                             }
 
                             reload = true;
@@ -677,7 +677,7 @@ public class Radio93704 extends SherlockListActivity implements View.OnClickList
                         else if (audioCacheService != null)
                         {
                             audioCacheService.putInt(
-                                    playlist.getItemUri(index), 0);
+                                    playlist.getItemKey(index), 0);
 
                             reload = true;
                         }
@@ -704,7 +704,7 @@ public class Radio93704 extends SherlockListActivity implements View.OnClickList
                         {
                             if (audioCacheService != null)
                             {
-                                audioCacheService.deleteCachedFile(item.getUri());
+                                audioCacheService.deleteCachedFile(item.getUrl());
                             }
                             else
                             {
@@ -714,7 +714,7 @@ public class Radio93704 extends SherlockListActivity implements View.OnClickList
                                         null, getApplicationContext(),
                                         AudioCacheService.class);
 
-                                intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", item.getUri());
+                                intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", item.getUrl());
                                 startService(intent);
                             }
                         }
@@ -769,7 +769,7 @@ public class Radio93704 extends SherlockListActivity implements View.OnClickList
                 {
                     try
                     {
-                        textView.setTextColor(ColorUtils.parseColor("#bebebe"));
+                        textView.setTextColor(ColorParser.parseColor("#bebebe"));
                     }
                     catch (IllegalArgumentException e) {}
                 }
@@ -901,8 +901,8 @@ public class Radio93704 extends SherlockListActivity implements View.OnClickList
                 // Build the playlist from the resource lists.
 
                 PlaylistExpander expander = new PlaylistExpander(this);
-                expander.setPlaylistId("Radio93704/radio_playlist_462095_378700_93704");
-                expander.addTracks(this, R.array.Radio93704_track_files,
+                expander.setName("Radio93704/radio_playlist_462095_378700_93704");
+                expander.setTracks(this, R.array.Radio93704_track_files,
                         R.array.Radio93704_track_titles,
                         R.array.Radio93704_track_descriptions,
                         R.array.Radio93704_track_types);
@@ -910,7 +910,7 @@ public class Radio93704 extends SherlockListActivity implements View.OnClickList
                 expander.setSource(PlaylistSource.AUTOMATIC);
                 expander.setPlaylistMode(getPlaylistMode());
                 expander.setRepeatMode(RepeatMode.OFF);
-                expander.setOwnerClass(this.getClass().getName());
+                expander.setOwner(this.getClass().getName());
                 playlist = expander.build();
                 refreshList(listView);
             }
@@ -972,7 +972,7 @@ public class Radio93704 extends SherlockListActivity implements View.OnClickList
 
             if (item != null)
             {
-                menu.setHeaderTitle(item.getName());
+                menu.setHeaderTitle(item.getTitle());
                 // The track info entry is added only when the item exists; the other entries
                 // depend only on the permission flags.
                 menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
@@ -1073,8 +1073,8 @@ public class Radio93704 extends SherlockListActivity implements View.OnClickList
 
                 if (actionProvider != null)
                 {
-                    actionProvider.a("share_history.xml");
-                    actionProvider.a(createShareIntent());
+                    actionProvider.setShareHistoryFileName("share_history.xml");
+                    actionProvider.setShareIntent(createShareIntent());
                 }
             }
         }
@@ -1546,7 +1546,7 @@ public class Radio93704 extends SherlockListActivity implements View.OnClickList
 
             if (item != null)
             {
-                if (item.getType().isLiveStream())
+                if (item.getTrackType().isLiveStream())
                 {
                     // Get remote track information
 
@@ -1554,7 +1554,7 @@ public class Radio93704 extends SherlockListActivity implements View.OnClickList
                     PlayerMetadataCallback callback = new PlayerMetadataCallback(this, item);
                     RemoteInfoTask task = new RemoteInfoTask(callback);
                     this.trackTask = task;
-                    task.execute(new String[] { item.getUri() });
+                    task.execute(new String[] { item.getUrl() });
                 }
                 else
                 {
@@ -1574,7 +1574,7 @@ public class Radio93704 extends SherlockListActivity implements View.OnClickList
 
                         try
                         {
-                            String uri = item.getUri();
+                            String uri = item.getUrl();
                             String path = playlist.getFolder();
 
                             // Assets are opened relative to the playlist folder when one is set,
@@ -1608,7 +1608,7 @@ public class Radio93704 extends SherlockListActivity implements View.OnClickList
 
                         FileLoadTask task = new FileLoadTask(callback);
                         trackTask = task;
-                        task.execute(new String[] { item.getUri() });
+                        task.execute(new String[] { item.getUrl() });
                     }
                 }
             }
@@ -1737,7 +1737,7 @@ public class Radio93704 extends SherlockListActivity implements View.OnClickList
     {
         super.onStart();
         ActivityLifecycleHelper.onStart(this);
-        ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
         playerType = PodcastPreferences.getPlayMode(this);
 
         // bindRequested prevents a second bind while the first is still pending; both flags are
@@ -1891,7 +1891,7 @@ public class Radio93704 extends SherlockListActivity implements View.OnClickList
 
                 if (item != null)
                 {
-                    boolean isLiveStream = item.getType().isLiveStream();
+                    boolean isLiveStream = item.getTrackType().isLiveStream();
 
                     if (isLiveStream)
                     {
@@ -1950,11 +1950,11 @@ public class Radio93704 extends SherlockListActivity implements View.OnClickList
                 getApplicationContext(), Radio93704_PlaylistManager.class);
 
         PlaylistExpander expander = new PlaylistExpander(this);
-        expander.setPlaylistId("Radio93704/radio_playlist_462095_378700_93704");
+        expander.setName("Radio93704/radio_playlist_462095_378700_93704");
         expander.setSource(PlaylistSource.AUTOMATIC);
         expander.setPlaylistMode(getPlaylistMode());
         expander.setRepeatMode(RepeatMode.OFF);
-        expander.setOwnerClass(this.getClass().getName());
+        expander.setOwner(this.getClass().getName());
         Playlist playlist = expander.build();
 
         if (playlist != null)
@@ -2075,7 +2075,7 @@ public class Radio93704 extends SherlockListActivity implements View.OnClickList
         startService(intent);
     }
 
-    private void playTrack(int trackIndex)
+    void playTrack(int trackIndex)
     {
         if (playlist != null)
         {
@@ -2087,8 +2087,8 @@ public class Radio93704 extends SherlockListActivity implements View.OnClickList
         if (((AudioItem) getListAdapter().getItem(trackIndex)) != null && audioService != null)
         {
             audioService.setPlaylist(playlist);
-            audioService.preparePlaylist();
-            audioService.setResumePending(false);
+            audioService.refreshPlaylist();
+            audioService.setAutoResume(false);
 
             // Feed track data to the service
 
@@ -2124,7 +2124,7 @@ public class Radio93704 extends SherlockListActivity implements View.OnClickList
         // A track counts as cached only when the cache service is bound and the file exists at its
         // cache path.
         return audioCacheService != null && uri != null && uri.length() > 0 &&
-                new File(audioCacheService.getCachePath(uri)).exists();
+                new File(audioCacheService.getStringValue(uri)).exists();
     }
 
     private void saveListPosition()
@@ -2172,7 +2172,7 @@ public class Radio93704 extends SherlockListActivity implements View.OnClickList
     {
         String text = "";
 
-        if (audioService != null && audioService.isStarted())
+        if (audioService != null && audioService.hasCurrentTrack())
         {
             // The player has been started.
 
@@ -2189,14 +2189,14 @@ public class Radio93704 extends SherlockListActivity implements View.OnClickList
 
             AudioItem item = audioService.getCurrentItem();
 
-            if (item != null && item.shouldShareUri())
+            if (item != null && item.isLocationShown())
             {
                 if (text.length() > 0)
                 {
                     text += " ";
                 }
 
-                text += item.getUri();
+                text += item.getUrl();
             }
         }
         else if (playlist != null && playlist.getCurrentIndex() != -1)
@@ -2210,7 +2210,7 @@ public class Radio93704 extends SherlockListActivity implements View.OnClickList
         {
             // Still nothing to display, so use the application name.
 
-            text = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
+            text = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
         }
 
         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -2232,7 +2232,7 @@ public class Radio93704 extends SherlockListActivity implements View.OnClickList
                 // When the service holds another instance, its current track is moved to the new
                 // playlist only if the two playlists match. The track is found by index, then by
                 // item, then by URI; an invalid index leaves the cursor unchanged.
-                Playlist.prepareComparison();
+                Playlist.checkState();
 
                 if (!currentPlaylist.isSameInstance((Object) this.playlist))
                 {
@@ -2277,7 +2277,7 @@ public class Radio93704 extends SherlockListActivity implements View.OnClickList
                             {
                                 // Fall back to looking it up by its URI.
 
-                                oldIndex = playlist.indexOf(item.getUri());
+                                oldIndex = playlist.indexOfUri(item.getUrl());
                             }
                         }
                         else
@@ -2300,7 +2300,7 @@ public class Radio93704 extends SherlockListActivity implements View.OnClickList
             // Prepare to play the new playlist
 
             audioService.setPlaylist(playlist);
-            audioService.preparePlaylist();
+            audioService.refreshPlaylist();
         }
     }
 
@@ -2477,7 +2477,7 @@ public class Radio93704 extends SherlockListActivity implements View.OnClickList
     {
         if (audioService != null && isPlayingPlaylist())
         {
-            if (audioService.isStarted())
+            if (audioService.hasCurrentTrack())
             {
                 // The title is set only when the view is not cached yet, so broadcasts own later
                 // title changes.
@@ -2488,7 +2488,7 @@ public class Radio93704 extends SherlockListActivity implements View.OnClickList
 
                 // Show the current playback position.
 
-                int position = audioService.getCurrentPosition();
+                int position = audioService.getPosition();
 
                 if (position != -1)
                 {
@@ -2587,7 +2587,7 @@ public class Radio93704 extends SherlockListActivity implements View.OnClickList
 
             // Autoplay is checked once, on the first load of a fresh start, and only when the
             // service is already bound. A playlist that differs from the service's also triggers
-            // it when isAutoPlayOnNewPlaylist is set.
+            // it when the service is active.
             if (firstLoad && playlist != null && audioService != null)
             {
                 // See if playback should automatically begin.
@@ -2595,8 +2595,8 @@ public class Radio93704 extends SherlockListActivity implements View.OnClickList
                 boolean currentSelection = playlist.matches(
                         audioService.getPlaylist());
 
-                if (audioService.isAutoPlay() ||
-                        (audioService.isAutoPlayOnNewPlaylist() && !currentSelection))
+                if (audioService.isIdle() ||
+                        (audioService.isActive() && !currentSelection))
                 {
                     playTrack(0);
                 }

@@ -110,11 +110,11 @@ public class Radio93706$AudioServiceReceiver extends BroadcastReceiver {
                     int position = intent.getIntExtra("com.mivorio.dev378700.app462095.extra.SEEK_POSITION", 0);
 
                     activity.seekBar.setProgress(position);
-                    activity.setCurrentTimeText(DurationFormatter.format(position));
+                    activity.setCurrentTimeText(TimeFormatter.format(position));
                 } else {
                     int position = intent.getIntExtra("com.mivorio.dev378700.app462095.extra.SEEK_POSITION", 0);
 
-                    activity.setCurrentTimeText(DurationFormatter.format(position));
+                    activity.setCurrentTimeText(TimeFormatter.format(position));
                 }
             } else if ("com.mivorio.dev378700.app462095.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                 String nowPlayingText =

@@ -44,7 +44,7 @@ public class Radio93706$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (updateService) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.applyPlaylist();
+                    activity.audioService.refreshPlaylist();
                 }
 
             	activity.updateNowPlaying();
@@ -81,7 +81,7 @@ public class Radio93706$PlaylistManagerReceiver extends BroadcastReceiver {
             	activity.refreshList(activity.getListView());
                 if (updateService) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.applyPlaylist();
+                    activity.audioService.refreshPlaylist();
                 }
 
                 // Save isn't needed here, it's already been saved as part of the expand()

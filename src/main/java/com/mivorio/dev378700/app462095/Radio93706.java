@@ -98,7 +98,7 @@ public class Radio93706 extends SherlockListActivity implements View.OnClickList
      * Runs TimeBlinkCallback repeatedly; the receivers start it on pause and stop it on prepare,
      * play and stop.
      */
-    RepeatingTask controlsHelper = new RepeatingTask(new TimeBlinkCallback(this));
+    RepeatingTask controlsHelper = new RepeatingTask(new BlinkRunnable18(this));
     Playlist playlist;
 
     boolean activityVisible;
@@ -136,7 +136,7 @@ public class Radio93706 extends SherlockListActivity implements View.OnClickList
     private int listOffset;
 
     // keep the current task so we can cancel it when the activity is destroyed
-    CacheStore2 currentTask;
+    Cancelable currentTask;
 
     private static ThemeHelper themeHelper = new ThemeHelper();
 
@@ -164,8 +164,8 @@ public class Radio93706 extends SherlockListActivity implements View.OnClickList
     AudioService audioService;
     AudioCacheService audioCacheService;
 
-    private ServiceConnection audioConnection = new AudioConnection(this);
-    private ServiceConnection cacheConnection = new CacheConnection2(this);
+    private ServiceConnection audioConnection = new PlaybackServiceConnection8(this);
+    private ServiceConnection cacheConnection = new RadioCacheServiceConnection(this);
 
     /**
      * Delay in milliseconds before positionUpdater runs again while the service reports that it is
@@ -173,7 +173,7 @@ public class Radio93706 extends SherlockListActivity implements View.OnClickList
      */
     private static final long BASE_POSITION_UPDATE_INTERVAL = 1000;
 
-    Runnable positionUpdater = new PositionRunnable(this);
+    Runnable positionUpdater = new ProgressRunnable3(this);
 
     /**
      * True only when both the service and the local playlist exist and the service's playlist
@@ -205,14 +205,14 @@ public class Radio93706 extends SherlockListActivity implements View.OnClickList
         } else {
             nowPlayingText = item.getTitle();
             if (nowPlayingText == null || nowPlayingText.length() <= 0) {
-                nowPlayingText = item.getUri();
+                nowPlayingText = item.getUrl();
                 if (nowPlayingText == null || nowPlayingText.length() <= 0) {
                     nowPlayingText = "";
                 } else {
-                    nowPlayingText = item.getUri();
+                    nowPlayingText = item.getUrl();
                 }
             } else {
-                String myself = item.getAuthor();
+                String myself = item.getYear();
                 String myAlbum = item.getAlbum();
                 String myArtist = item.getArtist();
 
@@ -251,12 +251,12 @@ public class Radio93706 extends SherlockListActivity implements View.OnClickList
 
                     nowPlayingText += ")";
                 }
-                if (item.shouldShareUri()) {
+                if (item.isLocationShown()) {
                     if (nowPlayingText.length() > 0) {
                         nowPlayingText += " ";
                     }
 
-                    nowPlayingText += item.getUri();
+                    nowPlayingText += item.getUrl();
                 }
             }
         }
@@ -351,8 +351,8 @@ public class Radio93706 extends SherlockListActivity implements View.OnClickList
 
                 // A forced autoplay always plays. A normal autoplay plays only if the service is
                 // not already holding this playlist, so a running playback is not restarted.
-                if (audioService.isAutoplayForced() ||
-                    (audioService.isAutoplayEnabled() && !serviceHasPlaylist)) {
+                if (audioService.isIdle() ||
+                    (audioService.isActive() && !serviceHasPlaylist)) {
                     playTrack(0);
                 }
 
@@ -474,7 +474,7 @@ public class Radio93706 extends SherlockListActivity implements View.OnClickList
 
     boolean isCachedLocally(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachePath(uri)).exists();
+                && new File(audioCacheService.getStringValue(uri)).exists();
     }
 
     @Override
@@ -499,7 +499,7 @@ public class Radio93706 extends SherlockListActivity implements View.OnClickList
         if (id == R.id.play) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.applyPlaylist();
+                audioService.refreshPlaylist();
                 // The track index falls back to 0 when there is no playlist.
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra("com.mivorio.dev378700.app462095.extra.TRACK_INDEX",
@@ -520,13 +520,13 @@ public class Radio93706 extends SherlockListActivity implements View.OnClickList
         } else if (id == R.id.prev) {
             // the service is playing this playlist, so let it move back
             if (isPlayingFromPlaylist()) {
-                Intent intent = new Intent(audioService.getPrevAction(), null, this,
+                Intent intent = new Intent(audioService.getPreviousAction(), null, this,
                                            audioService.getClass());
                 startService(intent);
             } else {
                 // otherwise move within the playlist here and refresh the list
                 if (playlist != null) {
-                    playlist.previous();
+                    playlist.moveToPrevious();
 
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
@@ -546,7 +546,7 @@ public class Radio93706 extends SherlockListActivity implements View.OnClickList
             } else {
                 // otherwise move within the playlist here and refresh the list
                 if (playlist != null) {
-                    playlist.next(AdvanceReason.MANUAL);
+                    playlist.moveToNext(AdvanceReason.MANUAL);
 
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
@@ -608,8 +608,8 @@ public class Radio93706 extends SherlockListActivity implements View.OnClickList
             if (shareMenuItem != null) {
                 ShareActionProvider shareActionProvider = (ShareActionProvider)shareMenuItem.getActionProvider();
                 if (shareActionProvider != null) {
-                    shareActionProvider.a("share_history.xml");
-                    shareActionProvider.a(buildShareIntent());
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
+                    shareActionProvider.setShareIntent(buildShareIntent());
                 }
             }
         } else {
@@ -646,18 +646,18 @@ public class Radio93706 extends SherlockListActivity implements View.OnClickList
             }
 
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.shouldShareUri()) {
+            if (item != null && item.isLocationShown()) {
                 if (intentText.length() > 0) {
                     intentText += " ";
                 }
-                intentText += item.getUri();
+                intentText += item.getUrl();
             }
         } else if (playlist != null && playlist.getCurrentIndex() != -1) {
             intentText = buildNowPlayingText(playlist.getCurrentItem());
         }
 
         if (intentText.length() == 0) {
-            String appName = ActionBarHelper.getAppName(this, themeId);
+            String appName = ActionBarHelper.getTitle(this, themeId);
             intentText = getString(R.string.listening_to, appName);
         }
 
@@ -714,7 +714,7 @@ public class Radio93706 extends SherlockListActivity implements View.OnClickList
                                 String shareText = buildNowPlayingText(item2);
 
                                 if (shareText.length() == 0) {
-                                    String appName = ActionBarHelper.getAppName(this, themeId);
+                                    String appName = ActionBarHelper.getTitle(this, themeId);
                                     shareText = getString(R.string.listening_to, appName);
                                 }
 
@@ -763,9 +763,9 @@ public class Radio93706 extends SherlockListActivity implements View.OnClickList
                     // Pause and stop act only on the row that the service is currently playing
                     // from this playlist.
                     if (audioService != null && playlist != null &&
-                        playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(playlistIndex)) {
-                        audioService.applyPlaylist();
-                        audioService.setShouldResume(false);
+                        playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(playlistIndex)) {
+                        audioService.refreshPlaylist();
+                        audioService.setAutoResume(false);
 
                         Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(intent);
@@ -774,9 +774,9 @@ public class Radio93706 extends SherlockListActivity implements View.OnClickList
 
                 case STOP_GROUP_ID:
                     if (audioService != null && playlist != null &&
-                        playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(playlistIndex)) {
-                        audioService.applyPlaylist();
-                        audioService.setShouldResume(false);
+                        playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(playlistIndex)) {
+                        audioService.refreshPlaylist();
+                        audioService.setAutoResume(false);
 
                         Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(intent);
@@ -789,19 +789,19 @@ public class Radio93706 extends SherlockListActivity implements View.OnClickList
 
                         // For a row that is not playing, only the cached progress is cleared. For
                         // the row that is playing, the service track is reset too.
-                        if (!playlist.matches(audioService.getPlaylist()) || !playlist.isCurrent(playlistIndex)) {
+                        if (!playlist.matches(audioService.getPlaylist()) || !playlist.isCurrentIndex(playlistIndex)) {
                             if (audioCacheService != null) {
-                                audioCacheService.setProgress(playlist.keyAt(playlistIndex), 0);
+                                audioCacheService.putInt(playlist.getItemKey(playlistIndex), 0);
                                 refreshRequired = true;
                             }
                         } else {
-                            audioService.applyPlaylist();
-                            audioService.setShouldResume(false);
+                            audioService.refreshPlaylist();
+                            audioService.setAutoResume(false);
 
-                            audioService.resetCurrentTrack();
+                            audioService.resetPosition();
 
                             if (audioCacheService != null) {
-                                audioCacheService.setProgress(playlist.keyAt(playlistIndex), 0);
+                                audioCacheService.putInt(playlist.getItemKey(playlistIndex), 0);
                             }
 
                             refreshRequired = true;
@@ -820,19 +820,19 @@ public class Radio93706 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(playlistIndex);
                         if (audioItem != null &&
-                            audioItem.isDownloadable() &&
+                            audioItem.isCacheable() &&
                             !audioItem.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 // When the cache service is not bound, the same download is
                                 // requested by intent instead. The trailing flag, like the
                                 // AUTOPLAY extra, is true for "download now".
-                                audioCacheService.download(audioItem.getUri(), false, true);
+                                audioCacheService.startDownload(audioItem.getUrl(), false, true);
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD",
                                                            null,
                                                            this.getApplicationContext(),
                                                            AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUri());
+                                intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUrl());
                                 intent.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY", true);
                                 startService(intent);
                             }
@@ -844,17 +844,17 @@ public class Radio93706 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(playlistIndex);
                         if (audioItem != null &&
-                            audioItem.isDownloadable() &&
+                            audioItem.isCacheable() &&
                             !audioItem.getTrackType().isLiveStream()) {
 
                             if (audioCacheService != null) {
-                                audioCacheService.download(audioItem.getUri(), false, false);
+                                audioCacheService.startDownload(audioItem.getUrl(), false, false);
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD",
                                                            null,
                                                            this.getApplicationContext(),
                                                            AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUri());
+                                intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUrl());
                                 intent.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY", false);
                                 startService(intent);
                             }
@@ -866,7 +866,7 @@ public class Radio93706 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null && audioCacheService != null) {
                         AudioItem audioItem = playlist.getItem(playlistIndex);
                         if (audioItem != null) {
-                            audioCacheService.cancelDownload(audioItem.getUri());
+                            audioCacheService.cancelDownload(audioItem.getUrl());
                         }
                     }
                     break;
@@ -876,13 +876,13 @@ public class Radio93706 extends SherlockListActivity implements View.OnClickList
                         AudioItem audioItem = playlist.getItem(playlistIndex);
                         if (audioItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.delete(audioItem.getUri());
+                                audioCacheService.deleteCachedFile(audioItem.getUrl());
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DELETE",
                                                            null,
                                                            this.getApplicationContext(),
                                                            AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUri());
+                                intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUrl());
                                 startService(intent);
                             }
                         }
@@ -922,7 +922,7 @@ public class Radio93706 extends SherlockListActivity implements View.OnClickList
                 TextView titleView = (TextView) inflated.findViewById(R.id.track_title);
                 if (titleView != null) {
                     try {
-                        int textColor = ColorUtils.parseColor("#bebebe");
+                        int textColor = ColorParser.parseColor("#bebebe");
                         titleView.setTextColor(textColor);
                     } catch (IllegalArgumentException iae) {
                         // just use the default text color, do nothing
@@ -957,7 +957,7 @@ public class Radio93706 extends SherlockListActivity implements View.OnClickList
         }
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            ActionBarHelper.configure(bar, false, themeHelper.getBackground(this, "button_grid"));
+            ActionBarHelper.setupActionBar(bar, false, themeHelper.getResourceId(this, "button_grid"));
             ActionBarHelper.applyTheme(this, bar, themeId);
         }
 
@@ -994,8 +994,8 @@ public class Radio93706 extends SherlockListActivity implements View.OnClickList
 
         // If the manager is busy, loading is skipped and its broadcasts supply the playlist. Only
         // the refresh spinner is restored.
-        if (!Radio93706_PlaylistManager.isBusy(this)) {
-            playlistExpandable = Playlist.hasExpandableTracks(this,
+        if (!Radio93706_PlaylistManager.isLoadingOrExpanding(this)) {
+            playlistExpandable = Playlist.isExpandable(this,
                                                               R.array.Radio93706_track_types,
                                                               R.array.Radio93706_track_files);
             if (playlistExpandable) {
@@ -1011,9 +1011,9 @@ public class Radio93706 extends SherlockListActivity implements View.OnClickList
 
                 loadPlaylist(maxAgeMillis);
             } else {
-                playlist = new PlaylistBuilder(this)
-                   .setPath("Radio93706/radio_playlist_462095_378700_93706")
-                   .fromResources(this,
+                playlist = new PlaylistExpander(this)
+                   .setName("Radio93706/radio_playlist_462095_378700_93706")
+                   .setTracks(this,
                       R.array.Radio93706_track_files,
                       R.array.Radio93706_track_titles,
                       R.array.Radio93706_track_descriptions,
@@ -1027,7 +1027,7 @@ public class Radio93706 extends SherlockListActivity implements View.OnClickList
             }
         } else {
             if (savedInstanceState == null) {
-                playlistExpandable = Playlist.hasExpandableTracks(this,
+                playlistExpandable = Playlist.isExpandable(this,
                                                                   R.array.Radio93706_track_types,
                                                                   R.array.Radio93706_track_files);
                 needRefreshAction = playlistExpandable;
@@ -1040,7 +1040,7 @@ public class Radio93706 extends SherlockListActivity implements View.OnClickList
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         ActivityLifecycleHelper.onCreate(this);
-        ActivityHooks.onCreate(this);
+        AppInitializer.initialize(this);
 
         WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
@@ -1094,8 +1094,8 @@ public class Radio93706 extends SherlockListActivity implements View.OnClickList
                 dialog = new AlertDialog.Builder(this)
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
-                        .setPositiveButton(android.R.string.ok, new TrackInfoOkListener2(this))
-                        .setOnCancelListener(new TrackInfoCancelListener2(this))
+                        .setPositiveButton(android.R.string.ok, new DismissClickListenerTwo(this))
+                        .setOnCancelListener(new DismissCancelListenerTwo(this))
                         .create();
                 break;
             case DIALOG_TRACK_INCOMPLETE:
@@ -1104,7 +1104,7 @@ public class Radio93706 extends SherlockListActivity implements View.OnClickList
                 String trackInfoMessage = getString(R.string.getting_track_info);
                 progressDialog.setMessage(trackInfoMessage);
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new ProgressCancelListener2(this));
+                progressDialog.setOnCancelListener(new StopCacheCancelListenerTwo(this));
                 break;
             default:
                 dialog = super.onCreateDialog(id);
@@ -1154,7 +1154,7 @@ public class Radio93706 extends SherlockListActivity implements View.OnClickList
      * Sets the local index first, then hands the playlist to the service and starts playback of
      * that index. If the service is not bound yet, it binds too.
      */
-    private void playTrack(int playListIndex) {
+    void playTrack(int playListIndex) {
         // Update the playback index locally too
         if (playlist != null) {
             playlist.setCurrentIndex(playListIndex);
@@ -1165,8 +1165,8 @@ public class Radio93706 extends SherlockListActivity implements View.OnClickList
         AudioItem item = (AudioItem) getListAdapter().getItem(playListIndex);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.applyPlaylist();
-            audioService.setShouldResume(false);
+            audioService.refreshPlaylist();
+            audioService.setAutoResume(false);
             Intent intent = new Intent(audioService.getPlayAction(), null,
                                        this, audioService.getClass());
             intent.putExtra("com.mivorio.dev378700.app462095.extra.TRACK_INDEX", playListIndex);
@@ -1418,7 +1418,7 @@ public class Radio93706 extends SherlockListActivity implements View.OnClickList
                             if (scrollView != null) {
                                 // Scrolling runs after layout via post, so the view has its final
                                 // size first.
-                                scrollView.post(new ScrollToEndRunnable2(this, scrollView));
+                                scrollView.post(new ScrollToPositionRunnable10(this, scrollView));
                             }
                         }
                     } else {
@@ -1443,19 +1443,19 @@ public class Radio93706 extends SherlockListActivity implements View.OnClickList
                     if (item.getTrackType().isLiveStream()) {
                         pendingTrackItem = item;
 
-                        TrackInfoCallback2 callback = new TrackInfoCallback2(this, item);
+                        MetadataStreamCallback callback = new MetadataStreamCallback(this, item);
                         RemoteInfoTask task = new RemoteInfoTask(callback);
                         currentTask = task;
-                        task.execute(new String[]{item.getUri()});
+                        task.execute(new String[]{item.getUrl()});
                     } else if (item.isAsset()) {
                         pendingTrackItem = item;
-                        TrackResultCallback callback = new TrackResultCallback(this, item);
+                        MetadataResultCallback callback = new MetadataResultCallback(this, item);
 
                         MediaMetadataTask task = new MediaMetadataTask(callback);
                         this.currentTask = task;
                         try {
                             AssetFileDescriptor fileDescriptor;
-                            String resourceName = item.getUri();
+                            String resourceName = item.getUrl();
                             // Asset paths are relative to the playlist folder when that folder is
                             // set.
                             String prefix = playlist.getFolder();
@@ -1469,20 +1469,20 @@ public class Radio93706 extends SherlockListActivity implements View.OnClickList
                             this.currentTask = null;
                             pendingTrackItem = null;
                             if (handler != null) {
-                                handler.post(new ErrorPostRunnable(this, item));
+                                handler.post(new LoadTrackRunnable(this, item));
                             }
                         }
                     } else {
                         pendingTrackItem = item;
-                        TrackResultCallback callback = new TrackResultCallback(this, item);
+                        MetadataResultCallback callback = new MetadataResultCallback(this, item);
 
                         FileLoadTask task = new FileLoadTask(callback);
                         this.currentTask = task;
-                        task.execute(new String[]{item.getUri()});
+                        task.execute(new String[]{item.getUrl()});
                     }
                 } else {
                     if (handler != null) {
-                        handler.post(new NullItemRunnable(this));
+                        handler.post(new TrackInfoErrorRunnable10(this));
                     }
                 }
 
@@ -1583,7 +1583,7 @@ public class Radio93706 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
         ActivityLifecycleHelper.onStart(this);
-        ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
         playerType = PodcastPreferences.getPlayMode(this);
 
         // bindRequested prevents a second bind while the first connection is still pending.
@@ -1701,7 +1701,7 @@ public class Radio93706 extends SherlockListActivity implements View.OnClickList
                 }
                 int position = audioService.getPosition();
                 if (position != -1) {
-                    setCurrentTimeText(DurationFormatter.format(position));
+                    setCurrentTimeText(TimeFormatter.format(position));
                 } else {
                     setCurrentTimeText("0:00");
                 }
@@ -1741,8 +1741,8 @@ public class Radio93706 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && playlist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.beginSync();
-                if (!servicePlaylist.isSameAs((Object) this.playlist)) {
+                Playlist.checkState();
+                if (!servicePlaylist.isSameInstance((Object) this.playlist)) {
                     boolean merged = servicePlaylist.matches(playlist);
                     if (!merged) {
                         // Returns here without handing the playlist to the service; mismatched
@@ -1753,7 +1753,7 @@ public class Radio93706 extends SherlockListActivity implements View.OnClickList
                     int trackId = -1;
                     int playbackIndex = servicePlaylist.getCurrentIndex();
                     if (playbackIndex != -1 &&
-                        AudioItem.isSameTrack(servicePlaylist.getItem(playbackIndex),
+                        AudioItem.isSame(servicePlaylist.getItem(playbackIndex),
                                                        audioService.getCurrentItem())) {
                         trackId = playbackIndex;
                     } else {
@@ -1761,7 +1761,7 @@ public class Radio93706 extends SherlockListActivity implements View.OnClickList
                         if (last != null) {
                             trackId = playlist.indexOf(last);
                             if (trackId == -1) {
-                                trackId = playlist.indexOfUri(last.getUri());
+                                trackId = playlist.indexOfUri(last.getUrl());
                             }
                         }
                     }
@@ -1774,7 +1774,7 @@ public class Radio93706 extends SherlockListActivity implements View.OnClickList
                 playlist.setPlaybackState(audioService.getState());
             }
             audioService.setPlaylist(playlist);
-            audioService.applyPlaylist();
+            audioService.refreshPlaylist();
         }
     }
 
@@ -1833,7 +1833,7 @@ public class Radio93706 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listIndex", listIndex);
                 editor.putInt("listTop", listTop);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getPlayerState().name());
+                    editor.putString("playerState", playlist.getPlaybackState().name());
 
                     int trackIndex = playlist.getCurrentIndex();
                     editor.putInt("currentTrack", trackIndex);
@@ -1853,8 +1853,8 @@ public class Radio93706 extends SherlockListActivity implements View.OnClickList
                                    null, this.getApplicationContext(),
                                    Radio93706_PlaylistManager.class);
 
-        Playlist playlist = new PlaylistBuilder(this)
-                .setPath("Radio93706/radio_playlist_462095_378700_93706")
+        Playlist playlist = new PlaylistExpander(this)
+                .setName("Radio93706/radio_playlist_462095_378700_93706")
                 .setSource(PlaylistSource.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)

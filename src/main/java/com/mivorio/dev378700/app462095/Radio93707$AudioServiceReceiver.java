@@ -101,15 +101,13 @@ public class Radio93707$AudioServiceReceiver extends
 										"com.mivorio.dev378700.app462095.extra.SEEK_POSITION",
 										0);
 						this.activity.seekBar.setProgress(playbackPosition);
-						this.activity.setTimeText(TimeFormatter
-								.format(playbackPosition));
+						this.activity.setTimeText(TimeFormatter.format(playbackPosition));
 					} else {
 						int playbackPosition = intent
 								.getIntExtra(
 										"com.mivorio.dev378700.app462095.extra.SEEK_POSITION",
 										0);
-						this.activity.setTimeText(TimeFormatter
-								.format(playbackPosition));
+						this.activity.setTimeText(TimeFormatter.format(playbackPosition));
 					}
 				} else {
 					if ("com.mivorio.dev378700.app462095.broadcast.NOW_PLAYING_TEXT_CHANGED"

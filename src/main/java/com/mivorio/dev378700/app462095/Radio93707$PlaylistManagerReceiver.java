@@ -28,7 +28,7 @@ public class Radio93707$PlaylistManagerReceiver extends
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode shuffleMode = this.activity.getShuffleMode();
 			Playlist newPlaylist = Radio93707_PlaylistManager
-					.getPlaylist();
+					.getCurrentPlaylist();
 
 			if (newPlaylist != null) {
 				this.activity.playlist = newPlaylist;
@@ -44,7 +44,7 @@ public class Radio93707$PlaylistManagerReceiver extends
 				if (wasPlaying) {
 					this.activity.audioService
 							.setPlaylist(this.activity.playlist);
-					this.activity.audioService.saveState();
+					this.activity.audioService.refreshPlaylist();
 				}
 
 				this.activity.updateNowPlaying();
@@ -73,7 +73,7 @@ public class Radio93707$PlaylistManagerReceiver extends
 					RepeatMode repeatMode = RepeatMode.OFF;
 					PlaylistMode shuffleMode = this.activity.getShuffleMode();
 					final Playlist newPlaylist = Radio93707_PlaylistManager
-							.getPlaylist();
+							.getCurrentPlaylist();
 
 					if (newPlaylist != null) {
 						this.activity.playlist = newPlaylist;
@@ -88,7 +88,7 @@ public class Radio93707$PlaylistManagerReceiver extends
 						if (wasPlaying) {
 							this.activity.audioService
 									.setPlaylist(this.activity.playlist);
-							this.activity.audioService.saveState();
+							this.activity.audioService.refreshPlaylist();
 						}
 					}
 

@@ -104,7 +104,7 @@ public class Radio93707 extends SherlockListActivity implements View.OnClickList
 	String trackInfoShoutcast;
 	String trackInfoDescription;
 	AudioItem pendingTrackInfoItem;
-	PlaylistTask playlistTask;
+	Cancelable playlistTask;
 	private static final int DIALOG_ABOUT = 0;
 	private static final int DIALOG_TRACK_INFO = 2;
 	private static final int DIALOG_GETTING_TRACK_INFO = 3;
@@ -133,8 +133,8 @@ public class Radio93707 extends SherlockListActivity implements View.OnClickList
 				description = title;
 
 				String album = audioItem.getAlbum();
-				String composer = audioItem.getComposer();
-				String copyright = audioItem.getCopyright();
+				String composer = audioItem.getArtist();
+				String copyright = audioItem.getYear();
 
 				boolean haveAlbum = album != null && album.length() > 0;
 				boolean haveComposer = composer != null && composer.length() > 0;
@@ -168,18 +168,18 @@ public class Radio93707 extends SherlockListActivity implements View.OnClickList
 
 				// The URI is added after the title part only for items that ask for it, separated
 				// by one space.
-				if (audioItem.showsUri()) {
+				if (audioItem.isLocationShown()) {
 					if (description.length() > 0) {
 						description += " ";
 					}
 
-					description += audioItem.getUri();
+					description += audioItem.getUrl();
 				}
 			} else {
-				String uri = audioItem.getUri();
+				String uri = audioItem.getUrl();
 
 				if (uri != null && uri.length() > 0) {
-					description = audioItem.getUri();
+					description = audioItem.getUrl();
 				}
 			}
 		}
@@ -204,7 +204,7 @@ public class Radio93707 extends SherlockListActivity implements View.OnClickList
 
 				if (audioItem != null) {
 					// Live streams are refused for all three sound types.
-					if (audioItem.getMediaType().isStream()) {
+					if (audioItem.getTrackType().isLiveStream()) {
 						String message = getString(
 								R.string.unable_to_set_live_stream,
 								ringtoneTypeName(type));
@@ -303,8 +303,8 @@ public class Radio93707 extends SherlockListActivity implements View.OnClickList
 
 				// Auto-play on idle applies only when the service is not already playing this
 				// playlist, so a running track is not restarted.
-				if (audioService.shouldAutoPlay()
-						|| (audioService.shouldAutoPlayWhenIdle() && !isForeground))
+				if (audioService.isIdle()
+						|| (audioService.isActive() && !isForeground))
 					playTrack(0);
 
 				firstStart = false;
@@ -426,7 +426,7 @@ public class Radio93707 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean isTrackCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachePath(uri)).exists();
+				&& new File(audioCacheService.getStringValue(uri)).exists();
 	}
 
 	/**
@@ -442,9 +442,9 @@ public class Radio93707 extends SherlockListActivity implements View.OnClickList
 		if (audioItem != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(this.playlist);
-				audioService.saveState();
+				audioService.refreshPlaylist();
 
-				audioService.setPreviewMode(false);
+				audioService.setAutoResume(false);
 				Intent intent = new Intent(audioService.getPlayAction(), null, this,
 						audioService.getClass());
 				intent.putExtra("com.mivorio.dev378700.app462095.extra.TRACK_INDEX", index);
@@ -478,9 +478,9 @@ public class Radio93707 extends SherlockListActivity implements View.OnClickList
 			Playlist oldPlaylist = audioService.getPlaylist();
 
 			if (oldPlaylist != null) {
-				Playlist.prepareComparison();
+				Playlist.checkState();
 
-				if (!oldPlaylist.isSameAs(playlist)) {
+				if (!oldPlaylist.isSameInstance(playlist)) {
 					// An unrelated playlist leaves the service untouched.
 					if (!oldPlaylist.matches(newPlaylist)) {
 						return;
@@ -492,7 +492,7 @@ public class Radio93707 extends SherlockListActivity implements View.OnClickList
 					// is playing. Otherwise the item is searched for in the new list, first by
 					// equality and then by URI.
 					if (index == -1
-							|| !AudioItem.areEqual(oldPlaylist.getItem(index),
+							|| !AudioItem.isSame(oldPlaylist.getItem(index),
 									audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 
@@ -500,7 +500,7 @@ public class Radio93707 extends SherlockListActivity implements View.OnClickList
 							index = newPlaylist.indexOf(currentItem);
 
 							if (index == -1) {
-								index = newPlaylist.indexOfUri(currentItem.getUri());
+								index = newPlaylist.indexOfUri(currentItem.getUrl());
 							}
 						} else {
 							index = -1;
@@ -520,7 +520,7 @@ public class Radio93707 extends SherlockListActivity implements View.OnClickList
 			}
 
 			audioService.setPlaylist(newPlaylist);
-			audioService.saveState();
+			audioService.refreshPlaylist();
 		}
 	}
 
@@ -579,14 +579,14 @@ public class Radio93707 extends SherlockListActivity implements View.OnClickList
 				getApplicationContext(),
 				Radio93707_PlaylistManager.class);
 
-		PlaylistBuilder builder = new PlaylistBuilder(this);
+		PlaylistExpander builder = new PlaylistExpander(this);
 		Playlist expandedPlaylist = builder
-				.setId("Radio93707/radio_playlist_462095_378700_93707")
+				.setName("Radio93707/radio_playlist_462095_378700_93707")
 				.setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getShuffleMode())
 				.setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
 
 		if (expandedPlaylist != null) {
-			Radio93707_PlaylistManager.setPlaylist(expandedPlaylist);
+			Radio93707_PlaylistManager.setCurrentPlaylist(expandedPlaylist);
 			expandIntent
 					.putExtra(
 							"com.mivorio.dev378700.app462095.PlaylistManager.extra.FILES_RES_ID",
@@ -650,7 +650,7 @@ public class Radio93707 extends SherlockListActivity implements View.OnClickList
 
 				if (playlist != null) {
 					editor.putString("playerState", playlist
-							.getPlayerState().name());
+							.getPlaybackState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 
@@ -698,7 +698,7 @@ public class Radio93707 extends SherlockListActivity implements View.OnClickList
 	private Intent createShareIntent() {
 		String description = "";
 
-		if (audioService != null && audioService.isTrackLoaded()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			String title = audioService.getNowPlayingText();
 
 			if (title != null && title.length() > 0
@@ -708,12 +708,12 @@ public class Radio93707 extends SherlockListActivity implements View.OnClickList
 
 			AudioItem audioItem = audioService.getCurrentItem();
 
-			if (audioItem != null && audioItem.showsUri()) {
+			if (audioItem != null && audioItem.isLocationShown()) {
 				if (description.length() > 0) {
 					description += " ";
 				}
 
-				description += audioItem.getUri();
+				description += audioItem.getUrl();
 			}
 		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 			description = describeTrack(playlist.getCurrentItem());
@@ -721,7 +721,7 @@ public class Radio93707 extends SherlockListActivity implements View.OnClickList
 
 		if (description.length() == 0) {
 			description = getString(R.string.listening_to,
-					ActionBarHelper.getAppName(this, themeResId));
+					ActionBarHelper.getTitle(this, themeResId));
 		}
 		Intent intent = new Intent("android.intent.action.SEND");
 		intent.setType("text/plain");
@@ -758,7 +758,7 @@ public class Radio93707 extends SherlockListActivity implements View.OnClickList
 	 */
 	final void updateNowPlaying() {
 		if ((audioService != null) && (isPlayingPlaylist())) {
-			if (audioService.isTrackLoaded()) {
+			if (audioService.hasCurrentTrack()) {
 				if (this.trackTitleView == null) {
 					setTrackTitle(audioService.getNowPlayingText());
 				}
@@ -782,7 +782,7 @@ public class Radio93707 extends SherlockListActivity implements View.OnClickList
 
 	RepeatingTask playbackTimer = new RepeatingTask(new BlinkRunnable6(this));
 	Runnable positionUpdater = new ProgressUpdater5(this);
-	CacheStore trackInfoTask;
+	Cancelable trackInfoTask;
 	private CacheSyncTaskB expandTask;
 
 	/**
@@ -798,7 +798,7 @@ public class Radio93707 extends SherlockListActivity implements View.OnClickList
 		playlistManagerIntent
 				.putExtra("com.mivorio.dev378700.app462095.PlaylistManager.extra.FILENAME",
 						"Radio93707_playlist.json");
-		Radio93707_PlaylistManager.setPlaylist(playlist);
+		Radio93707_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(playlistManagerIntent);
 	}
 
@@ -823,7 +823,7 @@ public class Radio93707 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.saveState();
+					audioService.refreshPlaylist();
 
 					Intent intent = new Intent(audioService.getPlayAction(), null, this,
 							audioService.getClass());
@@ -854,7 +854,7 @@ public class Radio93707 extends SherlockListActivity implements View.OnClickList
 							audioService.getClass()));
 				} else {
 					if (playlist != null) {
-						playlist.previous();
+						playlist.moveToPrevious();
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -870,7 +870,7 @@ public class Radio93707 extends SherlockListActivity implements View.OnClickList
 							audioService.getClass()));
 				} else {
 					if (playlist != null) {
-						playlist.next(AdvanceReason.MANUAL);
+						playlist.moveToNext(AdvanceReason.MANUAL);
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -932,7 +932,7 @@ public class Radio93707 extends SherlockListActivity implements View.OnClickList
 					AudioItem audioItem = playlist.getItem(index);
 
 					if (audioItem != null) {
-						audioItem.getMediaType().isStream();
+						audioItem.getTrackType().isLiveStream();
 
 						pendingTrackInfoItem = audioItem;
 						showDialog(Radio93707.DIALOG_GETTING_TRACK_INFO);
@@ -945,12 +945,12 @@ public class Radio93707 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(index);
 
-					if (audioItem != null && audioItem.isDownloadable()
-							&& !audioItem.getMediaType().isStream()) {
+					if (audioItem != null && audioItem.isCacheable()
+							&& !audioItem.getTrackType().isLiveStream()) {
 						// With a bound cache service the download starts directly. Otherwise the
 						// same request is sent as an intent to AudioCacheService.
 						if (audioCacheService != null) {
-							audioCacheService.startDownload(audioItem.getUri(),
+							audioCacheService.startDownload(audioItem.getUrl(),
 									false, true);
 						} else {
 							Intent downloadIntent = new Intent(
@@ -961,7 +961,7 @@ public class Radio93707 extends SherlockListActivity implements View.OnClickList
 							downloadIntent
 									.putExtra(
 											"com.mivorio.dev378700.app462095.extra.FROM_URI",
-											audioItem.getUri());
+											audioItem.getUrl());
 							downloadIntent
 									.putExtra(
 											"com.mivorio.dev378700.app462095.extra.AUTOPLAY",
@@ -977,10 +977,10 @@ public class Radio93707 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(index);
 
-					if (audioItem != null && audioItem.isDownloadable()
-							&& !audioItem.getMediaType().isStream()) {
+					if (audioItem != null && audioItem.isCacheable()
+							&& !audioItem.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.startDownload(audioItem.getUri(),
+							audioCacheService.startDownload(audioItem.getUrl(),
 									false, false);
 						} else {
 							Intent downloadIntent = new Intent(
@@ -991,7 +991,7 @@ public class Radio93707 extends SherlockListActivity implements View.OnClickList
 							downloadIntent
 									.putExtra(
 											"com.mivorio.dev378700.app462095.extra.FROM_URI",
-											audioItem.getUri());
+											audioItem.getUrl());
 							downloadIntent
 									.putExtra(
 											"com.mivorio.dev378700.app462095.extra.AUTOPLAY",
@@ -1008,7 +1008,7 @@ public class Radio93707 extends SherlockListActivity implements View.OnClickList
 					AudioItem audioItem = playlist.getItem(index);
 
 					if (audioItem != null) {
-						audioCacheService.cancelDownload(audioItem.getUri());
+						audioCacheService.cancelDownload(audioItem.getUrl());
 					}
 				}
 				break;
@@ -1018,7 +1018,7 @@ public class Radio93707 extends SherlockListActivity implements View.OnClickList
 
 					if (audioItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteFile(audioItem.getUri());
+							audioCacheService.deleteCachedFile(audioItem.getUrl());
 						} else {
 							Intent deleteIntent = new Intent(
 									"com.mivorio.dev378700.app462095.AudioCache.action.DELETE",
@@ -1028,7 +1028,7 @@ public class Radio93707 extends SherlockListActivity implements View.OnClickList
 							deleteIntent
 									.putExtra(
 											"com.mivorio.dev378700.app462095.extra.FROM_URI",
-											audioItem.getUri());
+											audioItem.getUrl());
 							startService(deleteIntent);
 						}
 					}
@@ -1049,9 +1049,9 @@ public class Radio93707 extends SherlockListActivity implements View.OnClickList
 					boolean currentTrack = isPlayingPlaylist && playlist.isCurrentIndex(index);
 
 					if ((isPlayingPlaylist && currentTrack)) {
-						audioService.saveState();
+						audioService.refreshPlaylist();
 
-						audioService.setPreviewMode(false);
+						audioService.setAutoResume(false);
 						startService(new Intent(audioService.getPauseAction(),
 								null, this, audioService.getClass()));
 					}
@@ -1065,9 +1065,9 @@ public class Radio93707 extends SherlockListActivity implements View.OnClickList
 					boolean currentTrack = isPlayingPlaylist && playlist.isCurrentIndex(index);
 
 					if ((isPlayingPlaylist && currentTrack)) {
-						audioService.saveState();
+						audioService.refreshPlaylist();
 
-						audioService.setPreviewMode(false);
+						audioService.setAutoResume(false);
 						startService(new Intent(audioService.getStopAction(),
 								null, this, audioService.getClass()));
 					}
@@ -1082,18 +1082,18 @@ public class Radio93707 extends SherlockListActivity implements View.OnClickList
 					boolean currentTrack = isPlayingPlaylist && playlist.isCurrentIndex(index);
 
 					if ((isPlayingPlaylist && currentTrack)) {
-						audioService.saveState();
+						audioService.refreshPlaylist();
 
-						audioService.setPreviewMode(false);
-						audioService.resetPreview();
+						audioService.setAutoResume(false);
+						audioService.resetPosition();
 
 						if (audioCacheService != null) {
-							audioCacheService.putInt(playlist.getTrackUri(index), 0);
+							audioCacheService.putInt(playlist.getItemKey(index), 0);
 						}
 
 						updateList = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.putInt(playlist.getTrackUri(index), 0);
+						audioCacheService.putInt(playlist.getItemKey(index), 0);
 						updateList = true;
 					}
 
@@ -1136,8 +1136,7 @@ public class Radio93707 extends SherlockListActivity implements View.OnClickList
 							if (description.length() == 0) {
 								description = getString(
 										R.string.listening_to,
-										ActionBarHelper
-												.getAppName(this, this.themeResId));
+										ActionBarHelper.getTitle(this, this.themeResId));
 							}
 
 							intent = new Intent("android.intent.action.SEND");
@@ -1199,8 +1198,7 @@ public class Radio93707 extends SherlockListActivity implements View.OnClickList
 				if (titleView != null) {
 					// If the color string cannot be parsed, the color from the layout stays.
 					try {
-						titleView.setTextColor(ColorUtils
-								.parseColor("#bebebe"));
+						titleView.setTextColor(ColorParser.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 					}
 				}
@@ -1225,7 +1223,7 @@ public class Radio93707 extends SherlockListActivity implements View.OnClickList
 			this.stopButton.setOnClickListener(this);
 		}
 		if (this.themeResId == -1) {
-			this.themeResId = ActionBarHelper.getThemeResId(this);
+			this.themeResId = ActionBarHelper.getThemeId(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
@@ -1293,10 +1291,10 @@ public class Radio93707 extends SherlockListActivity implements View.OnClickList
 			} else {
 				// Create the playlist ourselves.
 
-				PlaylistBuilder builder = new PlaylistBuilder(
+				PlaylistExpander builder = new PlaylistExpander(
 						this);
 				playlist = builder
-						.setId("Radio93707/radio_playlist_462095_378700_93707")
+						.setName("Radio93707/radio_playlist_462095_378700_93707")
 						.setTracks(this, R.array.Radio93707_track_files,
 								R.array.Radio93707_track_titles,
 								R.array.Radio93707_track_descriptions,
@@ -1406,7 +1404,7 @@ public class Radio93707 extends SherlockListActivity implements View.OnClickList
 			progressDialog.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
 			progressDialog
-					.setOnCancelListener(new ProgressCancelListener(this));
+					.setOnCancelListener(new TrackInfoCancelListener(this));
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -1758,14 +1756,14 @@ public class Radio93707 extends SherlockListActivity implements View.OnClickList
 			AudioItem audioItem = this.pendingTrackInfoItem;
 
 			if (audioItem != null) {
-				if (audioItem.getMediaType().isStream()) // Stream
+				if (audioItem.getTrackType().isLiveStream()) // Stream
                 {
 					this.pendingTrackInfoItem = audioItem;
 					StreamMetadataListener listener = new StreamMetadataListener(this, audioItem);
 
 					RemoteInfoTask remoteInfoTask = new RemoteInfoTask(listener);
 					this.trackInfoTask = remoteInfoTask;
-					remoteInfoTask.execute(audioItem.getUri());
+					remoteInfoTask.execute(audioItem.getUrl());
 				} else {
 					this.pendingTrackInfoItem = audioItem;
 					StreamInfoListener listener = new StreamInfoListener(this, audioItem);
@@ -1778,7 +1776,7 @@ public class Radio93707 extends SherlockListActivity implements View.OnClickList
 						// folder, if it has one.
 
 						try {
-							String location = audioItem.getUri();
+							String location = audioItem.getUrl();
 							String folderName = playlist.getFolder();
 							String path;
 
@@ -1804,7 +1802,7 @@ public class Radio93707 extends SherlockListActivity implements View.OnClickList
 						FileLoadTask fileLoadTask = new FileLoadTask(listener);
 						this.trackInfoTask = fileLoadTask;
 						fileLoadTask.execute(audioItem
-								.getUri());
+								.getUrl());
 					}
 				}
 			} else {

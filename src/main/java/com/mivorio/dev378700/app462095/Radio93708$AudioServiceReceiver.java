@@ -41,7 +41,7 @@ public class Radio93708$AudioServiceReceiver extends BroadcastReceiver {
 
                         if (this.activity.positionUpdater != null) {
                             if (this.activity.currentTimeView != null) {
-                                this.activity.positionUpdater.resume();
+                                this.activity.positionUpdater.stop();
                                 this.activity.currentTimeView.setVisibility(View.VISIBLE);
                             }
                         }
@@ -54,7 +54,7 @@ public class Radio93708$AudioServiceReceiver extends BroadcastReceiver {
                     case Paused:
                         this.activity.updatePlayPauseButtons(false);
                         if (this.activity.positionUpdater != null) {
-                            this.activity.positionUpdater.pause();
+                            this.activity.positionUpdater.start();
                         }
                         break;
 
@@ -64,7 +64,7 @@ public class Radio93708$AudioServiceReceiver extends BroadcastReceiver {
 
                         if (this.activity.positionUpdater != null) {
                             if (this.activity.currentTimeView != null) {
-                                this.activity.positionUpdater.resume();
+                                this.activity.positionUpdater.stop();
                                 this.activity.currentTimeView.setVisibility(View.VISIBLE);
                             }
                         }
@@ -84,7 +84,7 @@ public class Radio93708$AudioServiceReceiver extends BroadcastReceiver {
                             if (this.activity.currentTimeView != null) {
                                 // The position updater is resumed even on Stopped, matching
                                 // Preparing and Playing.
-                                this.activity.positionUpdater.resume();
+                                this.activity.positionUpdater.stop();
                                 this.activity.currentTimeView.setVisibility(View.VISIBLE);
                             }
                         }
@@ -125,7 +125,7 @@ public class Radio93708$AudioServiceReceiver extends BroadcastReceiver {
                     title = this.activity.getString(R.string.no_track);
                 } else {
                     if (this.activity.audioService != null) {
-                        if (this.activity.audioService.getPlaybackState() == PlaybackState.Stopped) {
+                        if (this.activity.audioService.getState() == PlaybackState.Stopped) {
                             // Make sure initial and generated titles get cleared when we no longer have a track
                             if (this.activity.statusText != null && !this.activity.statusText
                                     .equals(this.activity.getString(R.string.no_track))) {

@@ -31,7 +31,7 @@ public class Radio93708$PlaylistManagerReceiver extends BroadcastReceiver {
 
             PlaylistMode mode = this.activity.getPlaylistMode();
 
-            Playlist loadedPlaylist = Radio93708_PlaylistManager.getPlaylist();
+            Playlist loadedPlaylist = Radio93708_PlaylistManager.getCurrentPlaylist();
             if (loadedPlaylist != null) {
                 this.activity.playlist = loadedPlaylist;
                 this.activity.playlist.setRepeatMode(repeatMode);
@@ -46,7 +46,7 @@ public class Radio93708$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (isPlayingThisPlaylist) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.resetNowPlaying();
+                    this.activity.audioService.refreshPlaylist();
                 }
 
                 this.activity.updatePlaybackUi();
@@ -54,9 +54,9 @@ public class Radio93708$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (this.activity.audioService != null) {
                     // Pause the repeating task if the service is paused.
                     if (this.activity.isPlayingThisPlaylist()) {
-                        if (this.activity.audioService.getPlaybackState() == PlaybackState.Paused) {
+                        if (this.activity.audioService.getState() == PlaybackState.Paused) {
                             if (this.activity.positionUpdater != null) {
-                                this.activity.positionUpdater.pause();
+                                this.activity.positionUpdater.start();
                             }
                         }
                     }
@@ -79,7 +79,7 @@ public class Radio93708$PlaylistManagerReceiver extends BroadcastReceiver {
 
             PlaylistMode mode = this.activity.getPlaylistMode();
 
-            Playlist loadedPlaylist = Radio93708_PlaylistManager.getPlaylist();
+            Playlist loadedPlaylist = Radio93708_PlaylistManager.getCurrentPlaylist();
             if (loadedPlaylist != null) {
                 this.activity.playlist = loadedPlaylist;
                 this.activity.playlist.setRepeatMode(repeatMode);
@@ -91,7 +91,7 @@ public class Radio93708$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (isPlayingThisPlaylist) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.resetNowPlaying();
+                    this.activity.audioService.refreshPlaylist();
                 }
             }
 

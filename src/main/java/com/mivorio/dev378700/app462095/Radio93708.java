@@ -134,11 +134,11 @@ public class Radio93708 extends SherlockListActivity implements View.OnClickList
             s = audioItem.getTitle();
             // With no title, the URI is used alone and no metadata or extra URI is added.
             if (s == null || s.length() <= 0) {
-                s = audioItem.getUri();
+                s = audioItem.getUrl();
                 if (s == null || s.length() <= 0) {
                     s = "";
                 } else {
-                    s = audioItem.getUri();
+                    s = audioItem.getUrl();
                 }
             } else {
                 String artist = audioItem.getArtist();
@@ -170,11 +170,11 @@ public class Radio93708 extends SherlockListActivity implements View.OnClickList
 
                 // The URI is added after the description only when the item allows it, separated
                 // by one space.
-                if (audioItem.includeUriWhenSharing()) {
+                if (audioItem.isLocationShown()) {
                     if (s.length() > 0) {
                         s += " ";
                     }
-                    s += audioItem.getUri();
+                    s += audioItem.getUrl();
                 }
             }
         }
@@ -200,7 +200,7 @@ public class Radio93708 extends SherlockListActivity implements View.OnClickList
                     item = playlist.getItem(position);
                 }
                 if (item != null) {
-                    if (item.getPlayerType().isLiveStream()) {
+                    if (item.getTrackType().isLiveStream()) {
                         // getRingtoneTypeName throws for any type other than the three
                         // RingtoneManager constants, so callers must pass one of those.
                         Toast.makeText(this,
@@ -278,7 +278,7 @@ public class Radio93708 extends SherlockListActivity implements View.OnClickList
                 boolean isOurPlaylist = playlist.matches(audioService.getPlaylist());
                 // && binds tighter than ||, so this means stopped, or else paused on a different
                 // playlist.
-                if (audioService.isStopped() || audioService.isPaused() && !isOurPlaylist) {
+                if (audioService.isIdle() || audioService.isActive() && !isOurPlaylist) {
                     playTrack(0);
                 }
                 // Cleared even when playback did not start, so autoplay happens at most once per
@@ -392,7 +392,7 @@ public class Radio93708 extends SherlockListActivity implements View.OnClickList
     // Whether the given track has already been downloaded to the cache.
     boolean isTrackCached(String uri) {
         return cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.getCachedFilePath(uri)).exists();
+                && new File(cacheService.getStringValue(uri)).exists();
     }
 
     /**
@@ -400,7 +400,7 @@ public class Radio93708 extends SherlockListActivity implements View.OnClickList
      * UI refreshes right away when already connected, or later through the service connection
      * callback.
      */
-    private void playTrack(int playItemIndex) {
+    void playTrack(int playItemIndex) {
         if (playlist != null) {
             playlist.setCurrentIndex(playItemIndex);
         }
@@ -411,7 +411,7 @@ public class Radio93708 extends SherlockListActivity implements View.OnClickList
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
 
-            audioService.resetNowPlaying();
+            audioService.refreshPlaylist();
 
             audioService.setAutoResume(false);
 
@@ -485,7 +485,7 @@ public class Radio93708 extends SherlockListActivity implements View.OnClickList
                 getApplicationContext(), Radio93708_PlaylistManager.class);
 
         PlaylistExpander expander = new PlaylistExpander(this);
-        Playlist dummy = expander.setFolder("Radio93708/radio_playlist_462095_378700_93708")
+        Playlist dummy = expander.setName("Radio93708/radio_playlist_462095_378700_93708")
                 .setSource(PlaylistSource.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
@@ -495,7 +495,7 @@ public class Radio93708 extends SherlockListActivity implements View.OnClickList
         if (dummy != null) {
             // The playlist must be handed over before startService, because the manager reads it
             // when it handles EXPAND.
-            Radio93708_PlaylistManager.setPlaylist(dummy);
+            Radio93708_PlaylistManager.setCurrentPlaylist(dummy);
             intent.putExtra("com.mivorio.dev378700.app462095.PlaylistManager.extra.FILES_RES_ID",
                     R.array.Radio93708_track_files);
             intent.putExtra("com.mivorio.dev378700.app462095.PlaylistManager.extra.TITLES_RES_ID",
@@ -587,21 +587,21 @@ public class Radio93708 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.checkConsistency();
-                if (!servicePlaylist.isEquivalent(playlist)) {
+                Playlist.checkState();
+                if (!servicePlaylist.isSameInstance(playlist)) {
                     if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
                     // The stored index is trusted only when it still points at the item the
                     // service is actually playing.
-                    if (index == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(index),
+                    if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index),
                             audioService.getCurrentItem())) {
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
                             index = newPlaylist.indexOf(item);
                             if (index == -1) {
-                                index = newPlaylist.indexOfUri(item.getUri());
+                                index = newPlaylist.indexOfUri(item.getUrl());
                             }
                         } else {
                             index = -1;
@@ -613,10 +613,10 @@ public class Radio93708 extends SherlockListActivity implements View.OnClickList
                         newPlaylist.setCurrentIndex(index);
                     }
                 }
-                newPlaylist.setPlaybackState(audioService.getPlaybackState());
+                newPlaylist.setPlaybackState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.resetNowPlaying();
+            audioService.refreshPlaylist();
         }
     }
 
@@ -635,7 +635,7 @@ public class Radio93708 extends SherlockListActivity implements View.OnClickList
      */
     private Intent buildShareIntent() {
         String desc = "";
-        if (audioService != null && audioService.isActive()) {
+        if (audioService != null && audioService.hasCurrentTrack()) {
             String title = audioService.getNowPlayingText();
             if (title != null && title.length() > 0 && !title
                     .equals(getString(R.string.no_track))) {
@@ -643,11 +643,11 @@ public class Radio93708 extends SherlockListActivity implements View.OnClickList
             }
 
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.includeUriWhenSharing()) {
+            if (item != null && item.isLocationShown()) {
                 if (desc.length() > 0) {
                     desc += " ";
                 }
-                desc += item.getUri();
+                desc += item.getUrl();
             }
         } else if (playlist != null && playlist.getCurrentIndex() != -1) {
             AudioItem item = playlist.getCurrentItem();
@@ -655,7 +655,7 @@ public class Radio93708 extends SherlockListActivity implements View.OnClickList
         }
 
         if (desc.length() == 0) {
-            String appName = ActionBarHelper.getAppName(this, themeStyle);
+            String appName = ActionBarHelper.getTitle(this, themeStyle);
             desc = getString(R.string.listening_to, appName);
         }
 
@@ -689,7 +689,7 @@ public class Radio93708 extends SherlockListActivity implements View.OnClickList
     final void updatePlaybackUi() {
         if (audioService != null) {
             if (isPlayingThisPlaylist()) {
-                if (audioService.isActive()) {
+                if (audioService.hasCurrentTrack()) {
                     if (trackTitleView == null) {
                         setTrackTitle(audioService.getNowPlayingText());
                     }
@@ -720,7 +720,7 @@ public class Radio93708 extends SherlockListActivity implements View.OnClickList
         Intent intent = new Intent("com.mivorio.dev378700.app462095.Radio93708.PlaylistManager.action.SAVE", null,
                 this, Radio93708_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev378700.app462095.PlaylistManager.extra.FILENAME", "Radio93708_playlist.json");
-        Radio93708_PlaylistManager.setPlaylist(playlist);
+        Radio93708_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -744,7 +744,7 @@ public class Radio93708 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.resetNowPlaying();
+                    audioService.refreshPlaylist();
 
                     String action = audioService.getPlayAction();
                     Intent start = new Intent(action, null, this, audioService.getClass());
@@ -876,7 +876,7 @@ public class Radio93708 extends SherlockListActivity implements View.OnClickList
                                 String desc = describeItem(audioItem);
 
                                 if (desc.length() == 0) {
-                                    String appName = ActionBarHelper.getAppName(this, themeStyle);
+                                    String appName = ActionBarHelper.getTitle(this, themeStyle);
                                     desc = getString(R.string.listening_to, appName);
                                 }
 
@@ -904,7 +904,7 @@ public class Radio93708 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem item2 = playlist.getItem(position);
                         if (item2 != null) {
-                            PlayerType itemPlayerType = item2.getPlayerType();
+                            SourceType itemPlayerType = item2.getTrackType();
                             boolean isLiveStream = itemPlayerType.isLiveStream();
                             pendingTrackItem = item2;
                             // The metadata fetch is started from onPrepareDialog for this dialog,
@@ -919,12 +919,12 @@ public class Radio93708 extends SherlockListActivity implements View.OnClickList
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
                             if (audioItem.isCacheable()) {
-                                if (!audioItem.getPlayerType().isLiveStream()) {
+                                if (!audioItem.getTrackType().isLiveStream()) {
                                     if (cacheService != null) {
                                         // The third argument differs between the two download
                                         // cases and lines up with the AUTOPLAY extra in their
                                         // fallback intents.
-                                        cacheService.startDownload(audioItem.getUri(), false, true);
+                                        cacheService.startDownload(audioItem.getUrl(), false, true);
                                     } else {
                                         // With no bound cache service, the same request is sent as
                                         // a started-service intent.
@@ -932,7 +932,7 @@ public class Radio93708 extends SherlockListActivity implements View.OnClickList
                                                 "com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD", null,
                                                 getApplicationContext(), AudioCacheService.class);
                                         cacheIntent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI",
-                                                audioItem.getUri());
+                                                audioItem.getUrl());
                                         cacheIntent.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY", true);
                                         startService(cacheIntent);
                                     }
@@ -948,15 +948,15 @@ public class Radio93708 extends SherlockListActivity implements View.OnClickList
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
                             if (audioItem.isCacheable()) {
-                                if (!audioItem.getPlayerType().isLiveStream()) {
+                                if (!audioItem.getTrackType().isLiveStream()) {
                                     if (cacheService != null) {
-                                        cacheService.startDownload(audioItem.getUri(), false, false);
+                                        cacheService.startDownload(audioItem.getUrl(), false, false);
                                     } else {
                                         Intent cacheIntent = new Intent(
                                                 "com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD", null,
                                                 getApplicationContext(), AudioCacheService.class);
                                         cacheIntent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI",
-                                                audioItem.getUri());
+                                                audioItem.getUrl());
                                         cacheIntent.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY", false);
                                         startService(cacheIntent);
                                     }
@@ -971,7 +971,7 @@ public class Radio93708 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null && cacheService != null) {
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
-                            cacheService.cancelDownload(audioItem.getUri());
+                            cacheService.cancelDownload(audioItem.getUrl());
                         }
                     }
                     handled = true;
@@ -995,7 +995,7 @@ public class Radio93708 extends SherlockListActivity implements View.OnClickList
                             }
                         }
                         if (isPlayingSelectedItem) {
-                            audioService.resetNowPlaying();
+                            audioService.refreshPlaylist();
                             audioService.setAutoResume(false);
 
                             String action = audioService.getPauseAction();
@@ -1015,7 +1015,7 @@ public class Radio93708 extends SherlockListActivity implements View.OnClickList
                             }
                         }
                         if (isPlayingSelectedItem) {
-                            audioService.resetNowPlaying();
+                            audioService.refreshPlaylist();
                             audioService.setAutoResume(false);
 
                             String action = audioService.getStopAction();
@@ -1035,21 +1035,21 @@ public class Radio93708 extends SherlockListActivity implements View.OnClickList
                             }
                         }
                         if (isPlayingSelectedItem) {
-                            audioService.resetNowPlaying();
+                            audioService.refreshPlaylist();
                             audioService.setAutoResume(false);
                             // The player holding the selected track is released before its cache
                             // entry is cleared.
-                            audioService.releasePlayer();
+                            audioService.resetPosition();
                             if (cacheService != null) {
                                 // Entries are marked uncached with 0 whether or not the item is
                                 // playing, but the uncached flag is only set when the cache
                                 // service exists, except on the playing branch.
-                                cacheService.putInt(playlist.getEntry(position), 0);
+                                cacheService.putInt(playlist.getItemKey(position), 0);
                             }
                             uncached = true;
                         } else {
                             if (cacheService != null) {
-                                cacheService.putInt(playlist.getEntry(position), 0);
+                                cacheService.putInt(playlist.getItemKey(position), 0);
                                 uncached = true;
                             }
                         }
@@ -1068,13 +1068,13 @@ public class Radio93708 extends SherlockListActivity implements View.OnClickList
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
                             if (cacheService != null) {
-                                cacheService.deleteCachedTrack(audioItem.getUri());
+                                cacheService.deleteCachedFile(audioItem.getUrl());
                             } else {
                                 Intent cacheIntent = new Intent(
                                         "com.mivorio.dev378700.app462095.AudioCache.action.DELETE", null,
                                         getApplicationContext(), AudioCacheService.class);
                                 cacheIntent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI",
-                                        audioItem.getUri());
+                                        audioItem.getUrl());
                                 startService(cacheIntent);
                             }
                         }
@@ -1112,7 +1112,7 @@ public class Radio93708 extends SherlockListActivity implements View.OnClickList
                 TextView titleView = (TextView) playerView.findViewById(R.id.track_title);
                 if (titleView != null) {
                     try {
-                        titleView.setTextColor(ColorUtils.parseColor("#bebebe"));
+                        titleView.setTextColor(ColorParser.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                     }
                 }
@@ -1139,11 +1139,11 @@ public class Radio93708 extends SherlockListActivity implements View.OnClickList
         }
 
         if (themeStyle == -1) {
-            themeStyle = ActionBarHelper.getThemeStyle(this);
+            themeStyle = ActionBarHelper.getThemeId(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setupHomeButton(actionBar, false,
+            ActionBarHelper.setupActionBar(actionBar, false,
                     themeHelper.getResourceId(this, "button_grid"));
             ActionBarHelper.applyTheme(this, actionBar, themeStyle);
         }
@@ -1183,7 +1183,7 @@ public class Radio93708 extends SherlockListActivity implements View.OnClickList
         // Autoplay in refreshList happens only on a fresh start, not after recreation.
         needsListRefresh = savedInstanceState == null;
 
-        if (!Radio93708_PlaylistManager.hasPlaylist(this)) {
+        if (!Radio93708_PlaylistManager.isLoadingOrExpanding(this)) {
             // No playlist.
             playlistExpandable = Playlist
                     .isExpandable(this, R.array.Radio93708_track_types, R.array.Radio93708_track_files);
@@ -1197,8 +1197,8 @@ public class Radio93708 extends SherlockListActivity implements View.OnClickList
                 // manager round trip.
                 PlaylistExpander expander = new PlaylistExpander(this);
                 playlist = expander
-                        .setFolder("Radio93708/radio_playlist_462095_378700_93708")
-                        .setTrackResources(this, R.array.Radio93708_track_files,
+                        .setName("Radio93708/radio_playlist_462095_378700_93708")
+                        .setTracks(this, R.array.Radio93708_track_files,
                                 R.array.Radio93708_track_titles, R.array.Radio93708_track_descriptions,
                                 R.array.Radio93708_track_types)
                         .setSource(PlaylistSource.AUTOMATIC)
@@ -1225,7 +1225,7 @@ public class Radio93708 extends SherlockListActivity implements View.OnClickList
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         ActivityLifecycleHelper.onCreate(this);
-        AppInitializer.init(this);
+        AppInitializer.initialize(this);
 
         WindowManager windowManager = (WindowManager) this
                 .getSystemService(Context.WINDOW_SERVICE);
@@ -1321,9 +1321,9 @@ public class Radio93708 extends SherlockListActivity implements View.OnClickList
                 ShareActionProvider provider = (ShareActionProvider) shareItem.getActionProvider();
                 if (provider != null) {
                     // "a" here takes the history file name and the share intent.
-                    provider.a("share_history.xml");
+                    provider.setShareHistoryFileName("share_history.xml");
                     Intent shareIntent = buildShareIntent();
-                    provider.a(shareIntent);
+                    provider.setShareIntent(shareIntent);
                 }
             }
         } else {
@@ -1627,7 +1627,7 @@ public class Radio93708 extends SherlockListActivity implements View.OnClickList
         } else if (id == TRACK_INFO_PROGRESS_DIALOG) {
             AudioItem audioItem = pendingTrackItem;
             if (audioItem != null) {
-                PlayerType itemPlayerType = audioItem.getPlayerType();
+                SourceType itemPlayerType = audioItem.getTrackType();
                 boolean isLiveStream = itemPlayerType.isLiveStream();
                 if (isLiveStream) {
                     pendingTrackItem = audioItem;
@@ -1635,7 +1635,7 @@ public class Radio93708 extends SherlockListActivity implements View.OnClickList
                             audioItem);
                     RemoteInfoTask task = new RemoteInfoTask(listener);
                     trackInfoTask = task;
-                    task.execute(audioItem.getUri());
+                    task.execute(audioItem.getUrl());
                 } else {
                     pendingTrackItem = audioItem;
                     MetadataFetchCallback fetchCallback = new MetadataFetchCallback(this, audioItem);
@@ -1643,7 +1643,7 @@ public class Radio93708 extends SherlockListActivity implements View.OnClickList
                         MediaMetadataTask task = new MediaMetadataTask(fetchCallback);
                         trackInfoTask = task;
                         try {
-                            String file = audioItem.getUri();
+                            String file = audioItem.getUrl();
 
                             // Assets may live in the playlist's folder.
                             String folder = playlist.getFolder();
@@ -1672,7 +1672,7 @@ public class Radio93708 extends SherlockListActivity implements View.OnClickList
                         FileLoadTask task = new FileLoadTask(fetchCallback);
                         trackInfoTask = task;
 
-                        task.execute(audioItem.getUri());
+                        task.execute(audioItem.getUrl());
                     }
                 }
             } else {
@@ -1699,7 +1699,7 @@ public class Radio93708 extends SherlockListActivity implements View.OnClickList
         // 24-hour age limit.
         if (playlistExpandable) {
             ActivityLifecycleHelper.onRestart();
-            PlaylistStatus status = Radio93708_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Radio93708_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -1841,7 +1841,7 @@ public class Radio93708 extends SherlockListActivity implements View.OnClickList
 
         // The playlist is saved on stop unless the manager is busy loading or expanding.
         if (playlistExpandable) {
-            if (!Radio93708_PlaylistManager.isBusy(this)) {
+            if (!Radio93708_PlaylistManager.isSavingOrExpanding(this)) {
                 savePlaylist();
             }
         }

@@ -27,7 +27,7 @@ public class Radio93710$AudioServiceReceiver extends BroadcastReceiver {
                 switch (PlaybackState.valueOf(stateText)) {
                     case Preparing:
                         if (this.radio.audioService != null) {
-                            Radio93710.access$5500(this.radio, this.radio.audioService.getTrackName());
+                            Radio93710.access$5500(this.radio, this.radio.audioService.getNowPlayingText());
                         }
                         Radio93710.access$3600(this.radio, true);
                         Radio93710.access$5800(this.radio);
@@ -85,7 +85,7 @@ public class Radio93710$AudioServiceReceiver extends BroadcastReceiver {
                     // A stopped player ignores new now-playing text and blanks the title instead,
                     // unless it already shows no_track. Empty text becomes no_track.
                     if (this.radio.audioService != null
-                            && this.radio.audioService.getPlaybackState() == PlaybackState.Stopped
+                            && this.radio.audioService.getState() == PlaybackState.Stopped
                             && this.radio.statusText != null
                             && !this.radio.statusText.equals(this.radio.getString(R.string.no_track))) {
                         text = "";

@@ -24,7 +24,7 @@ public class Radio93710$PlaylistManagerReceiver extends BroadcastReceiver {
             // or is already playing this one, so a different playlist that is playing is left
             // alone.
             if (this.radio.audioService == null || this.radio.audioService.getPlaylist() != null
-                    && !this.radio.audioService.getPlaylist().containsPlaylist(this.radio.playlist)) {
+                    && !this.radio.audioService.getPlaylist().matches(this.radio.playlist)) {
                 updateService = false;
             }
             RepeatMode repeatMode = Radio93710.access$4700();
@@ -33,8 +33,8 @@ public class Radio93710$PlaylistManagerReceiver extends BroadcastReceiver {
             if (newPlaylist != null) {
                 this.radio.playlist = newPlaylist;
                 // The new playlist always gets repeat OFF and the mode from getPlaylistMode.
-                this.radio.playlist.setRepeat(repeatMode);
-                this.radio.playlist.setMode(playlistMode);
+                this.radio.playlist.setRepeatMode(repeatMode);
+                this.radio.playlist.setPlaylistMode(playlistMode);
                 Radio93710.access$3500(this.radio, this.radio.playlist);
                 Radio93710.access$2900(this.radio, this.radio.getListView());
                 // A loaded playlist is saved again right away; an expanded one is not, since the
@@ -42,13 +42,13 @@ public class Radio93710$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.radio.savePlaylist();
                 if (updateService) {
                     this.radio.audioService.setPlaylist(this.radio.playlist);
-                    this.radio.audioService.reset();
+                    this.radio.audioService.refreshPlaylist();
                 }
                 Radio93710.access$3000();
                 Radio93710.access$3700();
                 this.radio.refreshPlayerUi();
                 if (this.radio.audioService != null && this.radio.isServicePlayingPlaylist()
-                        && this.radio.audioService.getPlaybackState() == PlaybackState.Paused) {
+                        && this.radio.audioService.getState() == PlaybackState.Paused) {
                     Radio93710.access$6300(this.radio);
                 }
                 Radio93710.access$4400();
@@ -60,7 +60,7 @@ public class Radio93710$PlaylistManagerReceiver extends BroadcastReceiver {
         } else if ("com.mivorio.dev378700.app462095.Radio93710.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
                 .equals(action)) {
             if (this.radio.audioService == null || this.radio.audioService.getPlaylist() != null
-                    && !this.radio.audioService.getPlaylist().containsPlaylist(this.radio.playlist)) {
+                    && !this.radio.audioService.getPlaylist().matches(this.radio.playlist)) {
                 updateService = false;
             }
             RepeatMode repeatMode = Radio93710.access$4700();
@@ -68,13 +68,13 @@ public class Radio93710$PlaylistManagerReceiver extends BroadcastReceiver {
             Playlist newPlaylist = Radio93710_PlaylistManager.getCurrentPlaylist();
             if (newPlaylist != null) {
                 this.radio.playlist = newPlaylist;
-                this.radio.playlist.setRepeat(repeatMode);
-                this.radio.playlist.setMode(playlistMode);
+                this.radio.playlist.setRepeatMode(repeatMode);
+                this.radio.playlist.setPlaylistMode(playlistMode);
                 Radio93710.access$3500(this.radio, this.radio.playlist);
                 Radio93710.access$2900(this.radio, this.radio.getListView());
                 if (updateService) {
                     this.radio.audioService.setPlaylist(this.radio.playlist);
-                    this.radio.audioService.reset();
+                    this.radio.audioService.refreshPlaylist();
                 }
                 Radio93710.access$4400();
             }

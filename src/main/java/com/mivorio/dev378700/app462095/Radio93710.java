@@ -64,9 +64,9 @@ public class Radio93710 extends com.actionbarsherlock.app.SherlockListActivity i
     private View trackInfoView;
     AudioItem trackInfoItem;
     int trackInfoScrollY;
-    TrackInfoTask2 trackInfoTask;
-    ProgressTimer positionTimer = new ProgressTimer(new BlinkRunnable7(this));
-    Runnable positionUpdater = new PlayerRefreshRunnable(this);
+    Cancelable trackInfoTask;
+    RepeatingTask positionTimer = new RepeatingTask(new BlinkRunnable7(this));
+    Runnable positionUpdater = new PositionUpdateRunnable(this);
     int themeStyle = -1;
     String statusText;
     private PlayerType sourceType = PlayerType.STREAM;
@@ -79,7 +79,7 @@ public class Radio93710 extends com.actionbarsherlock.app.SherlockListActivity i
     private int listOffset;
     private int screenRotationValue = -1;
     Playlist playlist;
-    RadioPendingTask pendingTask;
+    PendingTask pendingTask;
     private Radio93710$SetRingtoneReceiver ringtoneReceiver;
 
     static String access$2800(int position) {
@@ -115,9 +115,9 @@ public class Radio93710 extends com.actionbarsherlock.app.SherlockListActivity i
         if (item != null) {
             text = item.getTitle();
             if (text == null || text.length() <= 0) {
-                text = item.getUri();
+                text = item.getUrl();
                 if (text != null && text.length() > 0) {
-                    text = item.getUri();
+                    text = item.getUrl();
                 } else {
                     text = "";
                 }
@@ -150,11 +150,11 @@ public class Radio93710 extends com.actionbarsherlock.app.SherlockListActivity i
                 }
                 // Named items also get their URI appended, separated by a space when text is
                 // already present.
-                if (item.hasName()) {
+                if (item.isLocationShown()) {
                     if (text.length() > 0) {
                         text += " ";
                     }
-                    text += item.getUri();
+                    text += item.getUrl();
                 }
             }
         }
@@ -194,10 +194,10 @@ public class Radio93710 extends com.actionbarsherlock.app.SherlockListActivity i
             if (pendingListRestore && playlist != null) {
                 if (audioService != null) {
                     final Playlist servicePlaylist = audioService.getPlaylist();
-                    boolean isPlaying = playlist.containsPlaylist(servicePlaylist);
+                    boolean isPlaying = playlist.matches(servicePlaylist);
                     // Queues the first track if the service has an active track, or is prepared
                     // while playing a playlist that is not this one.
-                    if (audioService.hasActiveTrack() || (audioService.isPrepared() && !isPlaying)) {
+                    if (audioService.isIdle() || (audioService.isActive() && !isPlaying)) {
                         playListItem(0);
                     }
                     pendingListRestore = false;
@@ -216,7 +216,7 @@ public class Radio93710 extends com.actionbarsherlock.app.SherlockListActivity i
      */
     private void setPlaylistMode(PlaylistMode playlistMode, String message) {
         if (playlist != null) {
-            playlist.setMode(playlistMode);
+            playlist.setPlaylistMode(playlistMode);
         }
         
         Playlist servicePlaylist = null;
@@ -224,7 +224,7 @@ public class Radio93710 extends com.actionbarsherlock.app.SherlockListActivity i
             servicePlaylist = audioService.getPlaylist();
         }
         if (servicePlaylist != null) {
-            servicePlaylist.setMode(playlistMode);
+            servicePlaylist.setPlaylistMode(playlistMode);
         }
 
         // Save changes to shared preferences
@@ -253,7 +253,7 @@ public class Radio93710 extends com.actionbarsherlock.app.SherlockListActivity i
             audioService.setRepeatMode(repeatMode);
         }
         if (playlist != null) {
-            playlist.setRepeat(repeatMode);
+            playlist.setRepeatMode(repeatMode);
         }
 
         // Save to shared preferences
@@ -329,7 +329,7 @@ public class Radio93710 extends com.actionbarsherlock.app.SherlockListActivity i
      */
     static boolean access$3100(Radio93710 radio, String uri) {
         return radio.cacheService != null && uri != null && uri.length() > 0
-                && new File(radio.cacheService.getCacheFilePath(uri)).exists();
+                && new File(radio.cacheService.getStringValue(uri)).exists();
     }
 
     private ServiceConnection playerConnection = new AudioServiceConnection8(this);
@@ -349,8 +349,8 @@ public class Radio93710 extends com.actionbarsherlock.app.SherlockListActivity i
         if (item != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.reset();
-                audioService.setAutoplay(false);
+                audioService.refreshPlaylist();
+                audioService.setAutoResume(false);
 
                 // Queue up player for listIndex track
                 Intent intent = new Intent(
@@ -384,37 +384,37 @@ public class Radio93710 extends com.actionbarsherlock.app.SherlockListActivity i
         if (radio.audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = radio.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.prepare();
+                Playlist.checkState();
                 // When the service is still on this screen's own playlist, the index transfer is
                 // skipped and only the playback state is copied.
-                if (!servicePlaylist.isSamePlaylist((Object) radio.playlist)) {
-                    if (!servicePlaylist.containsPlaylist(newPlaylist)) {
+                if (!servicePlaylist.isSameInstance((Object) radio.playlist)) {
+                    if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
                     // If the service playlist's current index does not match the track actually
                     // playing, the track is looked up in the new list, first as an item and then
                     // by URI. -1 means not found and leaves the current index unchanged.
-                    if (index == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(index),
+                    if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index),
                             radio.audioService.getCurrentItem())) {
                         AudioItem currentItem = radio.audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
                             if (index == -1) {
-                                index = newPlaylist.indexOf(currentItem.getUri());
+                                index = newPlaylist.indexOfUri(currentItem.getUrl());
                             }
                         } else {
                             index = -1;
                         }
                     }
-                    if (newPlaylist.hasIndex(index)) {
+                    if (newPlaylist.isValidIndex(index)) {
                         newPlaylist.setCurrentIndex(index);
                     }
                 }
-                newPlaylist.setPlaybackState(radio.audioService.getPlaybackState());
+                newPlaylist.setPlaybackState(radio.audioService.getState());
             }
             radio.audioService.setPlaylist(newPlaylist);
-            radio.audioService.reset();
+            radio.audioService.refreshPlaylist();
         }
     }
 
@@ -487,8 +487,8 @@ public class Radio93710 extends com.actionbarsherlock.app.SherlockListActivity i
      */
     private Intent createShareIntent() {
         String text = "";
-        if (audioService != null && audioService.hasTrack()) {
-            text = audioService.getTrackName();
+        if (audioService != null && audioService.hasCurrentTrack()) {
+            text = audioService.getNowPlayingText();
             if (text != null && text.length() > 0 
                     && !text.equals(
                             getString(com.mivorio.dev378700.app462095.R.string.no_track))) {
@@ -498,11 +498,11 @@ public class Radio93710 extends com.actionbarsherlock.app.SherlockListActivity i
             }
 
             final AudioItem item = audioService.getCurrentItem();
-            if ((item != null) && item.hasName()) {
+            if ((item != null) && item.isLocationShown()) {
                 if (text.length() > 0) {
                     text += " ";
                 }
-                text += item.getUri();
+                text += item.getUrl();
             }
         } else if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {
             text = formatNowPlaying(playlist.getCurrentItem());
@@ -511,7 +511,7 @@ public class Radio93710 extends com.actionbarsherlock.app.SherlockListActivity i
         if (text.length() == 0) {
             text = getString(
                     com.mivorio.dev378700.app462095.R.string.listening_to,
-                    ActionBarHelper.getAppName(this, themeStyle));
+                    ActionBarHelper.getTitle(this, themeStyle));
         }
 
         final Intent intent = new Intent(Intent.ACTION_SEND);
@@ -556,7 +556,7 @@ public class Radio93710 extends com.actionbarsherlock.app.SherlockListActivity i
         return RepeatMode.OFF;
     }
 
-    static TrackInfoTask2 access$5000(Radio93710 radio) {
+    static Cancelable access$5000(Radio93710 radio) {
         radio.trackInfoTask = null;
         return null;
     }
@@ -601,7 +601,7 @@ public class Radio93710 extends com.actionbarsherlock.app.SherlockListActivity i
         return false;
     }
 
-    static RadioPendingTask access$7100(Radio93710 radio) {
+    static PendingTask access$7100(Radio93710 radio) {
         radio.pendingTask = null;
         return null;
     }
@@ -636,7 +636,7 @@ public class Radio93710 extends com.actionbarsherlock.app.SherlockListActivity i
         PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
         if (playlistMode == null) {
             if (playlist != null) {
-                playlistMode = playlist.getMode();
+                playlistMode = playlist.getPlaylistMode();
             } else if (audioService != null) {
                 playlistMode = audioService.getPlaylistMode();
             } else {
@@ -652,9 +652,9 @@ public class Radio93710 extends com.actionbarsherlock.app.SherlockListActivity i
      */
     final void refreshPlayerUi() {
         if (audioService != null && isServicePlayingPlaylist()) {
-            if (audioService.hasTrack()) {
+            if (audioService.hasCurrentTrack()) {
                 if (trackTitleView == null) {
-                    setTrackTitle(audioService.getTrackName());
+                    setTrackTitle(audioService.getNowPlayingText());
                 }
                 final int currentPosition = audioService.getPosition();
                 // -1 from the service is shown as 0:00.
@@ -723,7 +723,7 @@ public class Radio93710 extends com.actionbarsherlock.app.SherlockListActivity i
 
     final boolean isServicePlayingPlaylist() {
         return (audioService != null) && (playlist != null) &&
-            playlist.containsPlaylist(audioService.getPlaylist());
+            playlist.matches(audioService.getPlaylist());
     }
 
     private Radio93710$AudioServiceReceiver audioServiceReceiver;
@@ -788,13 +788,13 @@ public class Radio93710 extends com.actionbarsherlock.app.SherlockListActivity i
         setupActionButtons();
 
         if (themeStyle == -1) {
-            themeStyle = ActionBarHelper.getThemeIndex((Context) this);
+            themeStyle = ActionBarHelper.getThemeId((Context) this);
         }
 
         com.actionbarsherlock.app.ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            ActionBarHelper.setupActionBar(bar, false, sThemeResolver.resolveTheme(this, "button_grid"));
-            ActionBarHelper.applyActionBarTheme(this, bar, themeStyle);
+            ActionBarHelper.setupActionBar(bar, false, sThemeResolver.getResourceId(this, "button_grid"));
+            ActionBarHelper.applyTheme(this, bar, themeStyle);
         }
 
         final ListView listView = getListView();
@@ -846,18 +846,18 @@ public class Radio93710 extends com.actionbarsherlock.app.SherlockListActivity i
                                 0 : 
                                 24 * 60 * 60 * 1000 /* 1 day max age */ );
             } else {
-                playlist = new PlaylistBuilder(this)
-                                .withName("Radio93710/radio_playlist_462095_378700_93710")
-                                .withResources(
+                playlist = new PlaylistExpander(this)
+                                .setName("Radio93710/radio_playlist_462095_378700_93710")
+                                .setTracks(
                                         this, 
                                         com.mivorio.dev378700.app462095.R.array.Radio93710_track_files, 
                                         com.mivorio.dev378700.app462095.R.array.Radio93710_track_titles,
                                         com.mivorio.dev378700.app462095.R.array.Radio93710_track_descriptions,
                                         com.mivorio.dev378700.app462095.R.array.Radio93710_track_types)
-                                .withSource(PlaylistSource.AUTOMATIC)
-                                .withMode(getPlaylistMode())
-                                .withRepeat(RepeatMode.OFF)
-                                .withOwner(getClass().getName())
+                                .setSource(PlaylistSource.AUTOMATIC)
+                                .setPlaylistMode(getPlaylistMode())
+                                .setRepeatMode(RepeatMode.OFF)
+                                .setOwner(getClass().getName())
                                 .build();
                 updateListAdapter(listView);
             }
@@ -877,8 +877,8 @@ public class Radio93710 extends com.actionbarsherlock.app.SherlockListActivity i
         }
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        LifecycleTracker.onCreate(this);
-        ActivityHooks.install(this);
+        ActivityLifecycleHelper.onCreate(this);
+        AppInitializer.initialize(this);
         final Display display = 
             ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -894,7 +894,7 @@ public class Radio93710 extends com.actionbarsherlock.app.SherlockListActivity i
 
     @Override
     public void onBackPressed() {
-        LifecycleTracker.onBackPressed(this);
+        ActivityLifecycleHelper.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -912,7 +912,7 @@ public class Radio93710 extends com.actionbarsherlock.app.SherlockListActivity i
             if (id == com.mivorio.dev378700.app462095.R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.reset();
+                    audioService.refreshPlaylist();
 
                     // Queue up player for the current track
                     Intent intent = new Intent(
@@ -954,7 +954,7 @@ public class Radio93710 extends com.actionbarsherlock.app.SherlockListActivity i
                 // they just move the local selection and redraw the list.
                 if (isServicePlayingPlaylist()) {
                     Intent intent = new Intent(
-                            audioService.getPrevAction(),
+                            audioService.getPreviousAction(),
                             null,
                             this,
                             audioService.getClass());
@@ -980,7 +980,7 @@ public class Radio93710 extends com.actionbarsherlock.app.SherlockListActivity i
                             audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.advance(AdvanceReason.MANUAL);
+                    playlist.moveToNext(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1055,7 +1055,7 @@ public class Radio93710 extends com.actionbarsherlock.app.SherlockListActivity i
                             if (text.length() == 0) {
                                 text = getString(
                                         com.mivorio.dev378700.app462095.R.string.listening_to,
-                                        ActionBarHelper.getAppName(this, themeStyle));
+                                        ActionBarHelper.getTitle(this, themeStyle));
                             }
 
                             shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1083,7 +1083,7 @@ public class Radio93710 extends com.actionbarsherlock.app.SherlockListActivity i
                 if (playlist != null) {
                     AudioItem selectedItem = playlist.getItem(position);
                     if (selectedItem != null) {
-                        final boolean isLive = selectedItem.getSource().isLive();
+                        final boolean isLive = selectedItem.getTrackType().isLiveStream();
                         trackInfoItem = selectedItem;
                         showDialog(3);
                     }
@@ -1095,9 +1095,9 @@ public class Radio93710 extends com.actionbarsherlock.app.SherlockListActivity i
                     AudioItem selectedItem = playlist.getItem(position);
                     // Live streams and non-cacheable items are never downloaded. Groups 11 and 12
                     // differ only in the autoplay flag.
-                    if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getSource().isLive()) {
+                    if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getTrackType().isLiveStream()) {
                         if (cacheService != null) {
-                            cacheService.startDownload(selectedItem.getUri(), false, true);
+                            cacheService.startDownload(selectedItem.getUrl(), false, true);
                         } else {
                             // If the cache service is not bound, the same request is sent as a
                             // start intent to AudioCacheService.
@@ -1108,7 +1108,7 @@ public class Radio93710 extends com.actionbarsherlock.app.SherlockListActivity i
                                     AudioCacheService.class);
                             intent.putExtra(
                                     "com.mivorio.dev378700.app462095.extra.FROM_URI",
-                                    selectedItem.getUri());
+                                    selectedItem.getUrl());
                             intent.putExtra(
                                     "com.mivorio.dev378700.app462095.extra.AUTOPLAY",
                                     true);
@@ -1121,9 +1121,9 @@ public class Radio93710 extends com.actionbarsherlock.app.SherlockListActivity i
             case 12:
                 if (playlist != null) {
                     AudioItem selectedItem = playlist.getItem(position);
-                    if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getSource().isLive()) {
+                    if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getTrackType().isLiveStream()) {
                         if (cacheService != null) {
-                            cacheService.startDownload(selectedItem.getUri(), false, false);
+                            cacheService.startDownload(selectedItem.getUrl(), false, false);
                         } else {
                             Intent intent = new Intent(
                                     "com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD",
@@ -1132,7 +1132,7 @@ public class Radio93710 extends com.actionbarsherlock.app.SherlockListActivity i
                                     AudioCacheService.class);
                             intent.putExtra(
                                     "com.mivorio.dev378700.app462095.extra.FROM_URI",
-                                    selectedItem.getUri());
+                                    selectedItem.getUrl());
                             intent.putExtra(
                                     "com.mivorio.dev378700.app462095.extra.AUTOPLAY",
                                     false);
@@ -1147,7 +1147,7 @@ public class Radio93710 extends com.actionbarsherlock.app.SherlockListActivity i
                     if (cacheService != null) {
                         AudioItem selectedItem = playlist.getItem(position);
                         if (selectedItem != null) {
-                            cacheService.cancelDownload(selectedItem.getUri());
+                            cacheService.cancelDownload(selectedItem.getUrl());
                         }
                     }
                 }
@@ -1166,11 +1166,11 @@ public class Radio93710 extends com.actionbarsherlock.app.SherlockListActivity i
                     boolean isPlaying = 
                         service != null 
                         && playlist != null 
-                        && playlist.containsPlaylist(service.getPlaylist())
+                        && playlist.matches(service.getPlaylist())
                         && playlist.isCurrentIndex(position);
                     if (isPlaying) {
-                        service.reset();
-                        service.setAutoplay(false);
+                        service.refreshPlaylist();
+                        service.setAutoResume(false);
                         Intent intent = new Intent(
                                 service.getPauseAction(),
                                 null,
@@ -1186,11 +1186,11 @@ public class Radio93710 extends com.actionbarsherlock.app.SherlockListActivity i
                     boolean isPlaying =
                         service != null
                         && playlist != null
-                        && playlist.containsPlaylist(service.getPlaylist()) 
+                        && playlist.matches(service.getPlaylist()) 
                         && playlist.isCurrentIndex(position);
                     if (isPlaying) {
-                        service.reset();
-                        service.setAutoplay(false);
+                        service.refreshPlaylist();
+                        service.setAutoResume(false);
                         Intent intent = new Intent(
                                 service.getStopAction(),
                                 null,
@@ -1206,24 +1206,24 @@ public class Radio93710 extends com.actionbarsherlock.app.SherlockListActivity i
                     boolean needsUpdate = false;
                     if (service != null && playlist != null) {
                         boolean isPlaying = 
-                                playlist.containsPlaylist(
+                                playlist.matches(
                                         service.getPlaylist()) 
                                 && playlist.isCurrentIndex(position);
                         if (isPlaying) {
-                            service.reset();
-                            service.setAutoplay(false);
-                            service.resetPlayback();
+                            service.refreshPlaylist();
+                            service.setAutoResume(false);
+                            service.resetPosition();
                             if (cacheService != null) {
                                 // Writes 0 for the item's URI in the cache service, then the list
                                 // is redrawn.
                                 cacheService.putInt(
-                                        playlist.getItemUri(position),
+                                        playlist.getItemKey(position),
                                         0);
                             }
                             needsUpdate = true;
                         } else if (cacheService != null) {
                             cacheService.putInt(
-                                    playlist.getItemUri(position),
+                                    playlist.getItemKey(position),
                                     0);
                             needsUpdate = true;
                         }
@@ -1243,7 +1243,7 @@ public class Radio93710 extends com.actionbarsherlock.app.SherlockListActivity i
                     AudioItem selectedItem = playlist.getItem(position);
                     if (selectedItem != null) {
                         if (cacheService != null) {
-                            cacheService.deleteFile(selectedItem.getUri());
+                            cacheService.deleteCachedFile(selectedItem.getUrl());
                         } else {
                             Intent intent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DELETE", 
                                     null, getApplicationContext(),
@@ -1251,7 +1251,7 @@ public class Radio93710 extends com.actionbarsherlock.app.SherlockListActivity i
 
                             intent.putExtra(
                                     "com.mivorio.dev378700.app462095.extra.FROM_URI", 
-                                    selectedItem.getUri());
+                                    selectedItem.getUrl());
 
                             startService(intent);
                         }
@@ -1281,7 +1281,7 @@ public class Radio93710 extends com.actionbarsherlock.app.SherlockListActivity i
         // local position, which onContextItemSelected turns back into a global index.
         final AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         final int global = info.position + listOffset;
-        if ((playlist != null) && playlist.hasIndex(global)) {
+        if ((playlist != null) && playlist.isValidIndex(global)) {
             final AudioItem item = 
                 playlist.getItem(global);
             if (item != null) {
@@ -1340,7 +1340,7 @@ public class Radio93710 extends com.actionbarsherlock.app.SherlockListActivity i
         Dialog dialog = null;
         switch (id) {
         case 0:
-            dialog = DialogFactory.create(this);
+            dialog = AboutDialogFactory.create(this);
             break;
         case 2:
             LayoutInflater inflater = LayoutInflater.from(this);
@@ -1411,7 +1411,7 @@ public class Radio93710 extends com.actionbarsherlock.app.SherlockListActivity i
 
     @Override
     protected void onDestroy() {
-        LifecycleTracker.onDestroy(this);
+        ActivityLifecycleHelper.onDestroy(this);
 
         super.onDestroy();
         AudioService service = audioService;
@@ -1495,12 +1495,12 @@ public class Radio93710 extends com.actionbarsherlock.app.SherlockListActivity i
             done = true;
         }
 
-        return done || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+        return done || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     @Override
     protected void onPause() {
-        LifecycleTracker.onPause(this);
+        ActivityLifecycleHelper.onPause(this);
         super.onPause();
         savePlaybackState();
         isRetainingConfig = false;
@@ -1687,20 +1687,20 @@ public class Radio93710 extends com.actionbarsherlock.app.SherlockListActivity i
             if (item != null) {
                 // Chooses a fetch task by source: live streams read stream metadata, bundled
                 // assets go through a file descriptor, and other URIs are read as streams.
-                if (item.getSource().isLive()) {
+                if (item.getTrackType().isLiveStream()) {
                     trackInfoItem = item;
                     StreamMetadataCallback2 callback = new StreamMetadataCallback2(this, item);
-                    TrackInfoTask task = new TrackInfoTask(callback);
+                    RemoteInfoTask task = new RemoteInfoTask(callback);
                     trackInfoTask = task;
-                    task.execute(item.getUri());
+                    task.execute(item.getUrl());
                 } else {
                     trackInfoItem = item;
                     StreamInfoCallback2 callback = new StreamInfoCallback2(this, item);
-                    if (item.isLocal()) {
-                        AssetDescriptorTask task = new AssetDescriptorTask(callback);
+                    if (item.isAsset()) {
+                        MediaMetadataTask task = new MediaMetadataTask(callback);
                         trackInfoTask = task;
                         try {
-                            String filename = item.getUri();
+                            String filename = item.getUrl();
                             String folder = playlist.getFolder();
                             // Assets are read from the playlist folder when there is one, as
                             // "folder/uri".
@@ -1720,9 +1720,9 @@ public class Radio93710 extends com.actionbarsherlock.app.SherlockListActivity i
                             }
                         }
                     } else {
-                        StreamTrackTask task = new StreamTrackTask(callback);
+                        FileLoadTask task = new FileLoadTask(callback);
                         trackInfoTask = task;
-                        task.execute(item.getUri());
+                        task.execute(item.getUrl());
                     }
                 }
             } else {
@@ -1746,7 +1746,7 @@ public class Radio93710 extends com.actionbarsherlock.app.SherlockListActivity i
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            LifecycleTracker.onRestart();
+            ActivityLifecycleHelper.onRestart();
             PlaylistStatus status = 
                 com.mivorio.dev378700.app462095.Radio93710_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
@@ -1773,7 +1773,7 @@ public class Radio93710 extends com.actionbarsherlock.app.SherlockListActivity i
             listState = null;
         }
 
-        LifecycleTracker.onResume(this);
+        ActivityLifecycleHelper.onResume(this);
     }
 
     @Override
@@ -1827,9 +1827,9 @@ public class Radio93710 extends com.actionbarsherlock.app.SherlockListActivity i
             final Playlist list = playlist;
             if (list != null) {
                 final AudioItem item = 
-                    list.hasIndex(index) ? list.getItem(index) : null;
+                    list.isValidIndex(index) ? list.getItem(index) : null;
                 if (item != null) {
-                    if (item.getSource().isLive()) {
+                    if (item.getTrackType().isLiveStream()) {
                         Toast.makeText(
                                 this,
                                 getString(
@@ -1882,12 +1882,12 @@ public class Radio93710 extends com.actionbarsherlock.app.SherlockListActivity i
 
         // A playlist with a name but no track resources. The tracks are supplied by the manager
         // from the resource ids passed as extras.
-        final Playlist currentPlaylist = new PlaylistBuilder(this)
-                  .withName("Radio93710/radio_playlist_462095_378700_93710")
-                  .withSource(PlaylistSource.AUTOMATIC)
-                  .withMode(getPlaylistMode())
-                  .withRepeat(RepeatMode.OFF)
-                  .withOwner(getClass().getName())
+        final Playlist currentPlaylist = new PlaylistExpander(this)
+                  .setName("Radio93710/radio_playlist_462095_378700_93710")
+                  .setSource(PlaylistSource.AUTOMATIC)
+                  .setPlaylistMode(getPlaylistMode())
+                  .setRepeatMode(RepeatMode.OFF)
+                  .setOwner(getClass().getName())
                   .build();
 
         if (currentPlaylist != null) {
@@ -1928,8 +1928,8 @@ public class Radio93710 extends com.actionbarsherlock.app.SherlockListActivity i
     @Override
     protected void onStart() {
         super.onStart();
-        LifecycleTracker.onStart(this);
-        ActionBarHelper.setActionBarStyle(getSupportActionBar(), themeStyle);
+        ActivityLifecycleHelper.onStart(this);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeStyle);
         sourceType = PodcastPreferences.getPlayMode(this);
         // bindingPending stops onStart and playListItem from binding twice while a connection is
         // still being made.
@@ -2038,6 +2038,6 @@ public class Radio93710 extends com.actionbarsherlock.app.SherlockListActivity i
 
         hideRefreshProgress();
 
-        LifecycleTracker.onStop(this);
+        ActivityLifecycleHelper.onStop(this);
     }
 }

@@ -25,7 +25,7 @@ public class Radio93713$PlaylistManagerReceiver extends BroadcastReceiver {
             // Playback is handed the new playlist only if the service has none or was playing the
             // same one.
             boolean restartPlayback = radio.audioService == null ? false :
-                    radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist);
+                    radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().matches(radio.playlist);
 
             // Apply the repeat and playlist modes to the loaded playlist.
             Playlist aNewPlaylist;
@@ -50,7 +50,7 @@ public class Radio93713$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (restartPlayback) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.onPlaylistChanged();
+                    radio.audioService.refreshPlaylist();
                 }
 
                 radio.updateNowPlaying();
@@ -70,7 +70,7 @@ public class Radio93713$PlaylistManagerReceiver extends BroadcastReceiver {
         else if ("com.mivorio.dev378700.app462095.Radio93713.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 
             boolean restartPlayback = radio.audioService == null ? false :
-                    radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist);
+                    radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().matches(radio.playlist);
 
             Playlist aNewPlaylist;
             RepeatMode lRepeatMode = RepeatMode.OFF;
@@ -88,7 +88,7 @@ public class Radio93713$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (restartPlayback) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.onPlaylistChanged();
+                    radio.audioService.refreshPlaylist();
                 }
             }
             radio.hideRefreshProgress();

@@ -69,6 +69,7 @@ public class Radio93713 extends SherlockListActivity implements View.OnClickList
     private boolean playlistExpandable;
     boolean showingTrackInfo;
     boolean needsInitialLoad;
+    boolean dialogShowing;
 
     private int listOffset;
     private Parcelable listState;
@@ -112,7 +113,7 @@ public class Radio93713 extends SherlockListActivity implements View.OnClickList
     AudioCacheService audioCacheService;
     boolean serviceBoundCache;
 
-    private CacheRefreshTask loadTask;
+    private CacheRefreshTask93713 loadTask;
 
     private final Handler mainHandler = new Handler();
 
@@ -188,22 +189,22 @@ public class Radio93713 extends SherlockListActivity implements View.OnClickList
 
                 // Shoutcast tracks get their URI appended after a space, so the shared text
                 // carries the stream address.
-                if (aTrack.isShoutcast()) {
+                if (aTrack.isLocationShown()) {
                     // Shoutcast
                     if (nowPlaying.length() > 0) {
                         nowPlaying += " ";
                     }
-                    nowPlaying += aTrack.getUri();
+                    nowPlaying += aTrack.getUrl();
                 }
             }
             else {
                 // no title
-                String path = aTrack.getUri();
+                String path = aTrack.getUrl();
                 if (path == null || path.length() <= 0) {
                     nowPlaying = "";
                 }
                 else {
-                    nowPlaying = aTrack.getUri();
+                    nowPlaying = aTrack.getUrl();
                 }
             }
         }
@@ -234,7 +235,7 @@ public class Radio93713 extends SherlockListActivity implements View.OnClickList
                 }
                 if (track != null) {
                     // Live streams have no fixed file to copy, so they can never become a sound.
-                    if (track.getType().isLiveStream()) {
+                    if (track.getTrackType().isLiveStream()) {
 
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(aType)),
                                 Toast.LENGTH_LONG).show();
@@ -312,7 +313,7 @@ public class Radio93713 extends SherlockListActivity implements View.OnClickList
                         // The service is given this playlist before the play intent, so the play
                         // request starts from this list rather than whatever it was playing.
                         audioService.setPlaylist(playlist);
-                        audioService.onPlaylistChanged();
+                        audioService.refreshPlaylist();
                         final Intent intent = new Intent(audioService.getPlayAction(), null,
                                 Radio93713.this, audioService.getClass());
                         intent.putExtra("com.mivorio.dev378700.app462095.extra.TRACK_INDEX", playlist != null ?
@@ -347,7 +348,7 @@ public class Radio93713 extends SherlockListActivity implements View.OnClickList
                                 Radio93713.this, audioService.getClass()));
                     }
                     else if (playlist != null) {
-                        playlist.previous();
+                        playlist.moveToPrevious();
                         BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
                         if (listAdapter != null) {
                             listAdapter.notifyDataSetChanged();
@@ -366,7 +367,7 @@ public class Radio93713 extends SherlockListActivity implements View.OnClickList
                                 Radio93713.this, audioService.getClass()));
                     }
                     else if (playlist != null) {
-                        playlist.next(AdvanceReason.MANUAL);
+                        playlist.moveToNext(AdvanceReason.MANUAL);
                         BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
                         if (listAdapter != null) {
                             listAdapter.notifyDataSetChanged();
@@ -476,7 +477,7 @@ public class Radio93713 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem aTrack = playlist.getItem(index);
                         if (aTrack != null) {
-                            aTrack.getType().isLiveStream();
+                            aTrack.getTrackType().isLiveStream();
                             pendingTrack = aTrack;
                             showDialog(3);
                         }
@@ -489,15 +490,15 @@ public class Radio93713 extends SherlockListActivity implements View.OnClickList
                         // Downloads are offered only for downloadable, non-live tracks; without a
                         // bound cache service the request goes as an intent that the service
                         // handles once started.
-                        if (aTrack != null && aTrack.isDownloadable() && ! aTrack.getType().isLiveStream()) {
+                        if (aTrack != null && aTrack.isCacheable() && ! aTrack.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.startDownload(aTrack.getUri(), false, true);
+                                audioCacheService.startDownload(aTrack.getUrl(), false, true);
                             }
                             else {
                                 final String FINAL_INTENT_ACTION = "com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD";
                                 Intent intent = new Intent(FINAL_INTENT_ACTION, null,
                                         getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", aTrack.getUri());
+                                intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", aTrack.getUrl());
                                 intent.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY", true);
                                 startService(intent);
                             }
@@ -508,15 +509,15 @@ public class Radio93713 extends SherlockListActivity implements View.OnClickList
                 case 12:
                     if (playlist != null) {
                         AudioItem aTrack = playlist.getItem(index);
-                        if (aTrack != null && aTrack.isDownloadable() && ! aTrack.getType().isLiveStream()) {
+                        if (aTrack != null && aTrack.isCacheable() && ! aTrack.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.startDownload(aTrack.getUri(), false, false);
+                                audioCacheService.startDownload(aTrack.getUrl(), false, false);
                             }
                             else {
                                 final String FINAL_INTENT_ACTION = "com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD";
                                 Intent intent = new Intent(FINAL_INTENT_ACTION, null,
                                         getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", aTrack.getUri());
+                                intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", aTrack.getUrl());
                                 intent.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY", false);
                                 startService(intent);
                             }
@@ -528,7 +529,7 @@ public class Radio93713 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null && audioCacheService != null) {
                         AudioItem aTrack = playlist.getItem(index);
                         if (aTrack != null) {
-                            audioCacheService.cancelDownload(aTrack.getUri());
+                            audioCacheService.cancelDownload(aTrack.getUrl());
                         }
                     }
                     break;
@@ -547,8 +548,8 @@ public class Radio93713 extends SherlockListActivity implements View.OnClickList
                     // Pause and stop from the menu act only on the track the service is currently
                     // playing from this same playlist.
                     if (audioService != null && playlist != null
-                            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                        audioService.onPlaylistChanged();
+                            && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                        audioService.refreshPlaylist();
                         audioService.setAutoResume(false);
                         startService(new Intent(audioService.getPauseAction(), null,
                                 Radio93713.this, audioService.getClass()));
@@ -557,8 +558,8 @@ public class Radio93713 extends SherlockListActivity implements View.OnClickList
 
                 case 17:
                     if (audioService != null && playlist != null
-                            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                        audioService.onPlaylistChanged();
+                            && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                        audioService.refreshPlaylist();
                         audioService.setAutoResume(false);
                         startService(new Intent(audioService.getStopAction(), null,
                                 Radio93713.this, audioService.getClass()));
@@ -570,18 +571,18 @@ public class Radio93713 extends SherlockListActivity implements View.OnClickList
                 case 18:
                     if (audioService != null && playlist != null) {
                         boolean changed = false;
-                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                            audioService.onPlaylistChanged();
+                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                            audioService.refreshPlaylist();
                             audioService.setAutoResume(false);
                             audioService.resetPosition();
                             changed = true;
                             if (audioCacheService != null) {
-                                audioCacheService.putInt(playlist.getItemUri(index), 0);
+                                audioCacheService.putInt(playlist.getItemKey(index), 0);
                             }
                         }
                         else {
                             if (audioCacheService != null) {
-                                audioCacheService.putInt(playlist.getItemUri(index), 0);
+                                audioCacheService.putInt(playlist.getItemKey(index), 0);
                                 changed = true;
                             }
                         }
@@ -599,13 +600,13 @@ public class Radio93713 extends SherlockListActivity implements View.OnClickList
                         AudioItem aTrack = playlist.getItem(index);
                         if (aTrack != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteCachedFile(aTrack.getUri());
+                                audioCacheService.deleteCachedFile(aTrack.getUrl());
                             }
                             else {
                                 final String FINAL_INTENT_ACTION = "com.mivorio.dev378700.app462095.AudioCache.action.DELETE";
                                 Intent intent = new Intent(FINAL_INTENT_ACTION, null,
                                         getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", aTrack.getUri());
+                                intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", aTrack.getUrl());
                                 startService(intent);
                             }
                         }
@@ -1196,12 +1197,12 @@ public class Radio93713 extends SherlockListActivity implements View.OnClickList
 
                     // Live streams are queried remotely by URI; other tracks are read from assets
                     // or files.
-                    if (track.getType().isLiveStream()) {
+                    if (track.getTrackType().isLiveStream()) {
                         pendingTrack = track;
 
                         RadioMetadataCallbackAlt infoCallback = new RadioMetadataCallbackAlt(this, track);
                         currentTask = new RemoteInfoTask(infoCallback);
-                        ((RemoteInfoTask) currentTask).execute(track.getUri());
+                        ((RemoteInfoTask) currentTask).execute(track.getUrl());
                     }
                     else {
                         pendingTrack = track;
@@ -1210,7 +1211,7 @@ public class Radio93713 extends SherlockListActivity implements View.OnClickList
                             currentTask = new MediaMetadataTask(infoCallback);
                             AssetFileDescriptor descriptor = null;
                             try {
-                                String fromUri = track.getUri();
+                                String fromUri = track.getUrl();
                                 String path = playlist.getFolder();
 
                                 // Asset tracks live under the playlist folder, e.g. folder
@@ -1234,7 +1235,7 @@ public class Radio93713 extends SherlockListActivity implements View.OnClickList
                         }
                         else {
                             currentTask = new FileLoadTask(infoCallback);
-                            ((FileLoadTask) currentTask).execute(track.getUri());
+                            ((FileLoadTask) currentTask).execute(track.getUrl());
                         }
                     }
                 }
@@ -1481,11 +1482,11 @@ public class Radio93713 extends SherlockListActivity implements View.OnClickList
             }
 
             if (needsInitialLoad && playlist != null && audioService != null) {
-                final boolean playingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                final boolean playingThisPlaylist = playlist.matches(audioService.getPlaylist());
 
                 // Autoplay runs when forced, or when enabled and the service is not already
                 // playing this playlist.
-                if (audioService.isAutoPlayForced() || (audioService.isAutoPlayEnabled() && ! playingThisPlaylist)) {
+                if (audioService.isIdle() || (audioService.isActive() && ! playingThisPlaylist)) {
                     playTrack(0);
                 }
                 needsInitialLoad = false;
@@ -1508,7 +1509,7 @@ public class Radio93713 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listIndex", index);
                 editor.putInt("listTop", top);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getState().name());
+                    editor.putString("playerState", playlist.getPlaybackState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -1644,7 +1645,7 @@ public class Radio93713 extends SherlockListActivity implements View.OnClickList
         AudioItem track = (AudioItem) getListAdapter().getItem(position);
         if (track != null && audioService != null) {
             audioService.setPlaylist(aPlaylist);
-            audioService.onPlaylistChanged();
+            audioService.refreshPlaylist();
             audioService.setAutoResume(false);
             final Intent intent = new Intent(audioService.getPlayAction(), null,
                     Radio93713.this, audioService.getClass());
@@ -1674,9 +1675,9 @@ public class Radio93713 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && aPlaylist != null) {
             Playlist aServicePlaylist = audioService.getPlaylist();
             if (aServicePlaylist != null) {
-                Playlist.isDebugEnabled();
+                Playlist.checkState();
                 if (! aServicePlaylist.isSameInstance(playlist)) {
-                    if (! aServicePlaylist.isSamePlaylist(aPlaylist)) {
+                    if (! aServicePlaylist.matches(aPlaylist)) {
                         return;
                     }
                     int index = aServicePlaylist.getCurrentIndex();
@@ -1685,7 +1686,7 @@ public class Radio93713 extends SherlockListActivity implements View.OnClickList
                         if (aTrack != null) {
                             index = aPlaylist.indexOf(aTrack);
                             if (index == -1) {
-                                index = aPlaylist.indexOfUri(aTrack.getUri());
+                                index = aPlaylist.indexOfUri(aTrack.getUrl());
                             }
                         }
                         else {
@@ -1699,7 +1700,7 @@ public class Radio93713 extends SherlockListActivity implements View.OnClickList
                 aPlaylist.setPlaybackState(audioService.getState());
             }
             audioService.setPlaylist(aPlaylist);
-            audioService.onPlaylistChanged();
+            audioService.refreshPlaylist();
         }
     }
 
@@ -1765,7 +1766,7 @@ public class Radio93713 extends SherlockListActivity implements View.OnClickList
     {
         boolean equals = false;
         if (audioService != null && playlist != null) {
-            equals = playlist.isSamePlaylist(audioService.getPlaylist());
+            equals = playlist.matches(audioService.getPlaylist());
         }
         return equals;
     }
@@ -1837,11 +1838,11 @@ public class Radio93713 extends SherlockListActivity implements View.OnClickList
                 nowPlaying += getString(R.string.listening_to, trackTitle);
             }
             AudioItem aTrack = aService.getCurrentItem();
-            if (aTrack != null && aTrack.isShoutcast()) {
+            if (aTrack != null && aTrack.isLocationShown()) {
                 if (nowPlaying.length() > 0) {
                     nowPlaying += " ";
                 }
-                nowPlaying += aTrack.getUri();
+                nowPlaying += aTrack.getUrl();
             }
         }
         else if (playlist != null && playlist.getCurrentIndex() != -1) {
@@ -1914,7 +1915,7 @@ public class Radio93713 extends SherlockListActivity implements View.OnClickList
     boolean isCached(String aUri)
     {
         return audioCacheService != null && aUri != null && aUri.length() > 0
-                && new File(audioCacheService.getCachedFilePath(aUri)).exists();
+                && new File(audioCacheService.getStringValue(aUri)).exists();
     }
 
 }

@@ -23,7 +23,6 @@ final class Radio93713CacheConnection implements ServiceConnection {
         // The cache state is loaded from this screen's own file name, so renaming it makes the
         // screen start with an empty cache record.
         radio.audioCacheService.loadFile("Radio93713_cache.dat");
-        boolean flag = radio.audioServiceStarted;
     }
 
     @Override
@@ -31,7 +30,6 @@ final class Radio93713CacheConnection implements ServiceConnection {
         // The list is refreshed on disconnect so rows stop showing cache state from a service that
         // is gone.
         radio.cacheStarted = false;
-        radio.refreshList();
-        boolean flag = radio.audioServiceStarted;
+        radio.refreshListView(radio.getListView());
     }
 }

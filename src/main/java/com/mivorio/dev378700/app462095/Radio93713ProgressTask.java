@@ -18,15 +18,15 @@ final class Radio93713ProgressTask implements Runnable {
         if (radio.audioService != null) {
 
             if (radio.seekBar != null) {
-                int i = radio.audioService.getCurrentPosition();
+                int i = radio.audioService.getPosition();
                 // A position of -1 means none is known; the text then shows 0:00 rather than a
                 // formatted time.
                 if (i != -1) {
                     radio.seekBar.setProgress(i);
-                    radio.setCurrentTimeText(Radio93713.formatTime(i));
+                    radio.setCurrentTime(TimeFormatter.format(i));
                 } else {
                     radio.seekBar.setProgress(i);
-                    radio.setCurrentTimeText("0:00");
+                    radio.setCurrentTime("0:00");
                 }
 
                 boolean flag1 = radio.audioService.isPlaying();
@@ -36,12 +36,11 @@ final class Radio93713ProgressTask implements Runnable {
                     radio.seekBar.postDelayed(radio.progressUpdater, 1000L);
 
             } else {
-                boolean flag = Radio93713.audioServiceReady;
-                int j = radio.audioService.getCurrentPosition();
+                int j = radio.audioService.getPosition();
                 if (j != -1) {
-                    radio.setCurrentTimeText(Radio93713.formatTime(j));
+                    radio.setCurrentTime(TimeFormatter.format(j));
                 } else {
-                    radio.setCurrentTimeText("0:00");
+                    radio.setCurrentTime("0:00");
                 }
 
                 boolean flag1 = radio.audioService.isPlaying();

@@ -29,7 +29,7 @@ public class Radio93714$AudioServiceReceiver extends BroadcastReceiver
                 case Preparing:
                     if (activity.audioService != null)
                     {
-                        Radio93714.access$5500(activity, activity.audioService.getTrackTitle());
+                        Radio93714.access$5500(activity, activity.audioService.getNowPlayingText());
                     }
                     Radio93714.access$3600(activity, true);
                     Radio93714.access$5800(activity);
@@ -96,7 +96,7 @@ public class Radio93714$AudioServiceReceiver extends BroadcastReceiver
                 {
                     s1 = activity.getString(R.string.no_track);
                 } else
-                if (activity.audioService != null && activity.audioService.getPlayerState() == PlaybackState.Stopped && activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track)))
+                if (activity.audioService != null && activity.audioService.getState() == PlaybackState.Stopped && activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track)))
                 {
                     s1 = "";
                 }

@@ -22,18 +22,18 @@ public class Radio93714$PlaylistManagerReceiver extends BroadcastReceiver
             // old list. A null service playlist counts as following it.
             boolean audioservice_playlist = true;
             if (activity.audioService == null
-                || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().contains(activity.playlist))
+                || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().matches(activity.playlist))
             {
                 audioservice_playlist = false;
             }
             RepeatMode new_repeat_mode = Radio93714.access$4700();
             PlaylistMode playlistmode = activity.getPlaylistMode();
-            Playlist playlist2 = Radio93714_PlaylistManager.getPlaylist();
+            Playlist playlist2 = Radio93714_PlaylistManager.getCurrentPlaylist();
             if (playlist2 != null)
             {
                 activity.playlist = playlist2;
                 activity.playlist.setRepeatMode(new_repeat_mode);
-                activity.playlist.setMode(playlistmode);
+                activity.playlist.setPlaylistMode(playlistmode);
                 Radio93714.access$3500(activity, activity.playlist);
                 Radio93714.access$2900(activity, activity.getListView());
                 // The loaded list is saved again right away, which refreshes the stored file.
@@ -41,12 +41,12 @@ public class Radio93714$PlaylistManagerReceiver extends BroadcastReceiver
                 if (audioservice_playlist)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.reload();
+                    activity.audioService.refreshPlaylist();
                 }
                 Radio93714.access$3000();
                 Radio93714.access$3700();
                 activity.updateNowPlayingUi();
-                if (activity.audioService != null && activity.isPlaylistActive() && activity.audioService.getPlayerState() == PlaybackState.Paused)
+                if (activity.audioService != null && activity.isPlaylistActive() && activity.audioService.getState() == PlaybackState.Paused)
                 {
                     Radio93714.access$6300(activity);
                 }
@@ -61,24 +61,24 @@ public class Radio93714$PlaylistManagerReceiver extends BroadcastReceiver
         {
             boolean audioservice_playlist = true;
             if (activity.audioService == null
-                || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().contains(activity.playlist))
+                || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().matches(activity.playlist))
             {
                 audioservice_playlist = false;
             }
             RepeatMode new_repeat_mode = Radio93714.access$4700();
             PlaylistMode playlistmode1 = activity.getPlaylistMode();
-            Playlist playlist3 = Radio93714_PlaylistManager.getPlaylist();
+            Playlist playlist3 = Radio93714_PlaylistManager.getCurrentPlaylist();
             if (playlist3 != null)
             {
                 activity.playlist = playlist3;
                 activity.playlist.setRepeatMode(new_repeat_mode);
-                activity.playlist.setMode(playlistmode1);
+                activity.playlist.setPlaylistMode(playlistmode1);
                 Radio93714.access$3500(activity, activity.playlist);
                 Radio93714.access$2900(activity, activity.getListView());
                 if (audioservice_playlist)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.reload();
+                    activity.audioService.refreshPlaylist();
                 }
                 Radio93714.access$4400();
             }

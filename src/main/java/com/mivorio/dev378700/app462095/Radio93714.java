@@ -107,7 +107,7 @@ public class Radio93714 extends SherlockListActivity implements View.OnClickList
 
     private CacheSyncTask5 playlistLoadTask;
 
-    LoaderTask loaderTask;
+    CacheStore loaderTask;
 
     AudioService audioService;
 
@@ -209,7 +209,7 @@ public class Radio93714 extends SherlockListActivity implements View.OnClickList
     Runnable progressUpdater = new Radio93714ProgressTask(this);
 
     static String access$2800(int i) {
-        return TimeFormatter.formatTime(i);
+        return TimeFormatter.format(i);
     }
 
     /**
@@ -267,7 +267,7 @@ public class Radio93714 extends SherlockListActivity implements View.OnClickList
                     }
                     s = s + ")";
                 }
-                if (audioitem.hasSubtitle()) {
+                if (audioitem.isLocationShown()) {
                     if (s.length() > 0) {
                         s = s + " ";
                     }
@@ -299,7 +299,7 @@ public class Radio93714 extends SherlockListActivity implements View.OnClickList
                 audioitem = null;
             }
             if (audioitem != null) {
-                if (audioitem.getSourceInfo().isLive()) {
+                if (audioitem.getTrackType().isLiveStream()) {
                     Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
                             new Object[] { getRingtoneTypeName(type) }),
                             1).show();
@@ -360,8 +360,8 @@ public class Radio93714 extends SherlockListActivity implements View.OnClickList
         // running, or when it is paused on a different list. The flag is then cleared, so this
         // happens only once.
         if (initialSelectionPending && playlist != null && audioService != null) {
-            boolean sameList = playlist.contains(audioService.getPlaylist());
-            if (audioService.isStarted() || (audioService.isPaused() && !sameList)) {
+            boolean sameList = playlist.matches(audioService.getPlaylist());
+            if (audioService.isIdle() || (audioService.isPaused() && !sameList)) {
                 playTrackAt(0);
             }
             initialSelectionPending = false;
@@ -374,14 +374,14 @@ public class Radio93714 extends SherlockListActivity implements View.OnClickList
 
     private void setPlaylistMode(PlaylistMode playlistmode, String s) {
         if (playlist != null) {
-            playlist.setMode(playlistmode);
+            playlist.setPlaylistMode(playlistmode);
         }
         Playlist audioservice_playlist = null;
         if (audioService != null) {
             audioservice_playlist = audioService.getPlaylist();
         }
         if (audioservice_playlist != null) {
-            audioservice_playlist.setMode(playlistmode);
+            audioservice_playlist.setPlaylistMode(playlistmode);
         }
         SharedPreferences.Editor preferenceseditor;
         // The shared preference file is keyed by the AudioActivity name, so the mode is shared
@@ -473,7 +473,7 @@ public class Radio93714 extends SherlockListActivity implements View.OnClickList
      */
     static boolean access$3100(Radio93714 radio, String s) {
         return radio.audioCacheService != null && s != null && s.length() > 0
-                && new File(radio.audioCacheService.getCachedFilePath(s)).exists();
+                && new File(radio.audioCacheService.getStringValue(s)).exists();
     }
 
     /**
@@ -487,8 +487,8 @@ public class Radio93714 extends SherlockListActivity implements View.OnClickList
         AudioItem audioitem = (AudioItem)getListAdapter().getItem(i);
         if (audioitem != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.reload();
-            audioService.setAutoPlay(false);
+            audioService.refreshPlaylist();
+            audioService.setAutoResume(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev378700.app462095.extra.TRACK_INDEX", i);
             startService(intent);
@@ -512,9 +512,9 @@ public class Radio93714 extends SherlockListActivity implements View.OnClickList
         if (radio.audioService != null && playlist != null) {
             Playlist servicePlaylist = radio.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.reset();
-                if (!servicePlaylist.isSameAs(radio.playlist)) {
-                    if (!servicePlaylist.contains(playlist)) {
+                Playlist.checkState();
+                if (!servicePlaylist.matches(radio.playlist)) {
+                    if (!servicePlaylist.matches(playlist)) {
                         // The service is playing an unrelated list, so the service keeps its own
                         // list.
                         return;
@@ -527,7 +527,7 @@ public class Radio93714 extends SherlockListActivity implements View.OnClickList
                         if (audioitem != null) {
                             index = playlist.indexOf(audioitem);
                             if (index == -1) {
-                                index = playlist.indexOf(audioitem.getUrl());
+                                index = playlist.indexOfUri(audioitem.getUrl());
                             }
                         } else {
                             index = -1;
@@ -537,10 +537,10 @@ public class Radio93714 extends SherlockListActivity implements View.OnClickList
                         playlist.setCurrentIndex(index);
                     }
                 }
-                playlist.setState(radio.audioService.getPlayerState());
+                playlist.setPlaybackState(radio.audioService.getState());
             }
             radio.audioService.setPlaylist(playlist);
-            radio.audioService.reload();
+            radio.audioService.refreshPlaylist();
         }
     }
 
@@ -548,7 +548,7 @@ public class Radio93714 extends SherlockListActivity implements View.OnClickList
         radio.updatePlayPauseButtons(flag);
     }
 
-    private void setCurrentTimeText(String s) {
+    void setCurrentTimeText(String s) {
         if (currentTimeView == null) {
             currentTimeView = (TextView) findViewById(R.id.time_current);
         }
@@ -633,15 +633,15 @@ public class Radio93714 extends SherlockListActivity implements View.OnClickList
     final void expandPlaylist() {
         Intent intent = new Intent("com.mivorio.dev378700.app462095.Radio93714.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Radio93714_PlaylistManager.class);
-        Playlist playlist1 = new PlaylistBuilder(this)
-                .setFileName("Radio93714/radio_playlist_462095_378700_93714")
+        Playlist playlist1 = new PlaylistExpander(this)
+                .setName("Radio93714/radio_playlist_462095_378700_93714")
                 .setSource(PlaylistSource.AUTOMATIC)
-                .setMode(getPlaylistMode())
+                .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
-                .setClassName(getClass().getName())
+                .setOwner(getClass().getName())
                 .build();
         if (playlist1 != null) {
-            Radio93714_PlaylistManager.setPlaylist(playlist1);
+            Radio93714_PlaylistManager.setCurrentPlaylist(playlist1);
             intent.putExtra("com.mivorio.dev378700.app462095.PlaylistManager.extra.FILES_RES_ID", R.array.Radio93714_track_files);
             intent.putExtra("com.mivorio.dev378700.app462095.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio93714_track_titles);
             intent.putExtra("com.mivorio.dev378700.app462095.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Radio93714_track_descriptions);
@@ -664,7 +664,7 @@ public class Radio93714 extends SherlockListActivity implements View.OnClickList
         PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
         if (playlistMode == null) {
             if (playlist != null) {
-                playlistMode = playlist.getMode();
+                playlistMode = playlist.getPlaylistMode();
             } else if (audioService != null) {
                 playlistMode = audioService.getPlaylistMode();
             } else {
@@ -689,7 +689,7 @@ public class Radio93714 extends SherlockListActivity implements View.OnClickList
                 editor.putInt(LIST_INDEX_KEY, listIndex);
                 editor.putInt(LIST_TOP_KEY, top);
                 if (playlist != null) {
-                    editor.putString(PLAYER_STATE_KEY, playlist.getState().name());
+                    editor.putString(PLAYER_STATE_KEY, playlist.getPlaybackState().name());
                     editor.putInt(CURRENT_TRACK_KEY, playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -706,7 +706,7 @@ public class Radio93714 extends SherlockListActivity implements View.OnClickList
     }
 
     final boolean isPlaylistActive() {
-        return audioService != null && playlist != null && playlist.contains(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
     }
 
     static void access$5800(Radio93714 radio) {
@@ -729,14 +729,14 @@ public class Radio93714 extends SherlockListActivity implements View.OnClickList
      */
     private Intent buildShareIntent() {
         String s = "";
-        if (audioService != null && audioService.hasTrack()) {
-            String audioServiceTitle = audioService.getTrackTitle();
+        if (audioService != null && audioService.hasCurrentTrack()) {
+            String audioServiceTitle = audioService.getNowPlayingText();
             if (audioServiceTitle != null && audioServiceTitle.length() > 0
                     && !audioServiceTitle.equals(getString(R.string.no_track))) {
                 s = getString(R.string.listening_to, new Object[] { audioServiceTitle });
             }
             AudioItem audioservice_audioitem = audioService.getCurrentItem();
-            if (audioservice_audioitem != null && audioservice_audioitem.hasSubtitle()) {
+            if (audioservice_audioitem != null && audioservice_audioitem.isLocationShown()) {
                 if (s.length() > 0) {
                     s = s + " ";
                 }
@@ -747,7 +747,7 @@ public class Radio93714 extends SherlockListActivity implements View.OnClickList
         }
         if (s.length() == 0) {
             s = getString(R.string.listening_to,
-                    new Object[] { ActionBarHelper.getThemeName(this, themeStyle) });
+                    new Object[] { ActionBarHelper.getTitle(this, themeStyle) });
         }
         Intent result = new Intent("android.intent.action.SEND");
         result.setType("text/plain");
@@ -793,14 +793,14 @@ public class Radio93714 extends SherlockListActivity implements View.OnClickList
         if (audioService == null || !isPlaylistActive()) {
             return;
         }
-        if (audioService.hasTrack()) {
+        if (audioService.hasCurrentTrack()) {
             if (trackTitleView == null) {
-                setTrackTitle(audioService.getTrackTitle());
+                setTrackTitle(audioService.getNowPlayingText());
             }
             String s1;
             int audioServicePosition = audioService.getPosition();
             if (audioServicePosition != -1) {
-                s1 = TimeFormatter.formatTime(audioServicePosition);
+                s1 = TimeFormatter.format(audioServicePosition);
             } else {
                 s1 = "0:00";
             }
@@ -817,7 +817,7 @@ public class Radio93714 extends SherlockListActivity implements View.OnClickList
     final void savePlaylist() {
         Intent intent = new Intent("com.mivorio.dev378700.app462095.Radio93714.PlaylistManager.action.SAVE", null, this, Radio93714_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev378700.app462095.PlaylistManager.extra.FILENAME", "Radio93714_playlist.json");
-        Radio93714_PlaylistManager.setPlaylist(playlist);
+        Radio93714_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -836,7 +836,7 @@ public class Radio93714 extends SherlockListActivity implements View.OnClickList
         return false;
     }
 
-    static LoaderTask access$7100(Radio93714 radio) {
+    static CacheStore access$7100(Radio93714 radio) {
         radio.loaderTask = null;
         return null;
     }
@@ -861,7 +861,7 @@ public class Radio93714 extends SherlockListActivity implements View.OnClickList
         if (i == R.id.play) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.reload();
+                audioService.refreshPlaylist();
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 // Without a playlist, track 0 is requested.
                 intent.putExtra("com.mivorio.dev378700.app462095.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -882,7 +882,7 @@ public class Radio93714 extends SherlockListActivity implements View.OnClickList
             if (isPlaylistActive()) {
                 startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
             } else if (playlist != null) {
-                playlist.previous();
+                playlist.moveToPrevious();
                 BaseAdapter baseadapter = (BaseAdapter) getListAdapter();
                 if (baseadapter != null) {
                     baseadapter.notifyDataSetChanged();
@@ -894,7 +894,7 @@ public class Radio93714 extends SherlockListActivity implements View.OnClickList
             if (isPlaylistActive()) {
                 startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
             } else if (playlist != null) {
-                playlist.advance(AdvanceReason.MANUAL);
+                playlist.moveToNext(AdvanceReason.MANUAL);
                 BaseAdapter baseadapter1 = (BaseAdapter) getListAdapter();
                 if (baseadapter1 != null) {
                     baseadapter1.notifyDataSetChanged();
@@ -963,7 +963,7 @@ public class Radio93714 extends SherlockListActivity implements View.OnClickList
                         String s1 = buildNowPlayingText(audioitem);
                         String s2;
                         if (s1.length() == 0) {
-                            s2 = getString(R.string.listening_to, new Object[] { ActionBarHelper.getThemeName(this, themeStyle) });
+                            s2 = getString(R.string.listening_to, new Object[] { ActionBarHelper.getTitle(this, themeStyle) });
                         } else {
                             s2 = s1;
                         }
@@ -986,7 +986,7 @@ public class Radio93714 extends SherlockListActivity implements View.OnClickList
             if (playlist != null) {
                 AudioItem audioitem1 = playlist.getItem(itemIndex);
                 if (audioitem1 != null) {
-                    audioitem1.getSourceInfo().isLive();
+                    audioitem1.getTrackType().isLiveStream();
                     pendingTrackInfoItem = audioitem1;
                     showDialog(DIALOG_GETTING_TRACK_INFO);
                 }
@@ -999,7 +999,7 @@ public class Radio93714 extends SherlockListActivity implements View.OnClickList
         case 11:
             if (playlist != null) {
                 AudioItem audioitem5 = playlist.getItem(itemIndex);
-                if (audioitem5 != null && audioitem5.isDownloadable() && !audioitem5.getSourceInfo().isLive()) {
+                if (audioitem5 != null && audioitem5.isCacheable() && !audioitem5.getTrackType().isLiveStream()) {
                     if (audioCacheService != null) {
                         audioCacheService.startDownload(audioitem5.getUrl(), false, true);
                     } else {
@@ -1015,7 +1015,7 @@ public class Radio93714 extends SherlockListActivity implements View.OnClickList
         case 12:
             if (playlist != null) {
                 AudioItem audioitem3 = playlist.getItem(itemIndex);
-                if (audioitem3 != null && audioitem3.isDownloadable() && !audioitem3.getSourceInfo().isLive()) {
+                if (audioitem3 != null && audioitem3.isCacheable() && !audioitem3.getTrackType().isLiveStream()) {
                     if (audioCacheService != null) {
                         audioCacheService.startDownload(audioitem3.getUrl(), false, false);
                     } else {
@@ -1045,17 +1045,17 @@ public class Radio93714 extends SherlockListActivity implements View.OnClickList
         // Pause (16) and stop (17) act only when the chosen row is the current track of the list
         // the service is playing.
         case 16:
-            if (audioService != null && playlist != null && playlist.contains(audioService.getPlaylist()) && playlist.isCurrent(itemIndex)) {
-                audioService.reload();
-                audioService.setAutoPlay(false);
+            if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex)) {
+                audioService.refreshPlaylist();
+                audioService.setAutoResume(false);
                 startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
             }
             break;
 
         case 17:
-            if (audioService != null && playlist != null && playlist.contains(audioService.getPlaylist()) && playlist.isCurrent(itemIndex)) {
-                audioService.reload();
-                audioService.setAutoPlay(false);
+            if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex)) {
+                audioService.refreshPlaylist();
+                audioService.setAutoResume(false);
                 startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
             }
             break;
@@ -1065,16 +1065,16 @@ public class Radio93714 extends SherlockListActivity implements View.OnClickList
         case 18:
             if (audioService != null && playlist != null) {
                 boolean flag1;
-                if (playlist.contains(audioService.getPlaylist()) && playlist.isCurrent(itemIndex)) {
-                    audioService.reload();
-                    audioService.setAutoPlay(false);
-                    audioService.reset();
+                if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex)) {
+                    audioService.refreshPlaylist();
+                    audioService.setAutoResume(false);
+                    audioService.resetPosition();
                     if (audioCacheService != null) {
-                        audioCacheService.putInt(playlist.getUrl(itemIndex), 0);
+                        audioCacheService.putInt(playlist.getItemKey(itemIndex), 0);
                     }
                     flag1 = true;
                 } else if (audioCacheService != null) {
-                    audioCacheService.putInt(playlist.getUrl(itemIndex), 0);
+                    audioCacheService.putInt(playlist.getItemKey(itemIndex), 0);
                     flag1 = true;
                 } else {
                     flag1 = false;
@@ -1129,7 +1129,7 @@ public class Radio93714 extends SherlockListActivity implements View.OnClickList
                 TextView textview = (TextView)view.findViewById(R.id.track_title);
                 if (textview != null) {
                     try {
-                        textview.setTextColor(ColorUtils.parseColor("#bebebe"));
+                        textview.setTextColor(ColorParser.parseColor("#bebebe"));
                     } catch (IllegalArgumentException ignored) {
                     }
                 }
@@ -1154,12 +1154,12 @@ public class Radio93714 extends SherlockListActivity implements View.OnClickList
             stopButton.setOnClickListener(this);
         }
         if (themeStyle == -1) {
-            themeStyle = ActionBarHelper.getThemeStyle(this);
+            themeStyle = ActionBarHelper.getThemeId(this);
         }
         ActionBar actionbar = getSupportActionBar();
         if (actionbar != null) {
-            ActionBarHelper.styleActionBar(actionbar, false, sButtonGridHelper.createGridHelper(this, "button_grid"));
-            ActionBarHelper.applyActionBarTheme(this, actionbar, themeStyle);
+            ActionBarHelper.setupActionBar(actionbar, false, sButtonGridHelper.getResourceId(this, "button_grid"));
+            ActionBarHelper.applyTheme(this, actionbar, themeStyle);
         }
         ListView listview = getListView();
         registerForContextMenu(listview);
@@ -1190,8 +1190,8 @@ public class Radio93714 extends SherlockListActivity implements View.OnClickList
 
         // If a load is already in progress, no second one is started; the receiver gets its
         // result.
-        if (!Radio93714_PlaylistManager.isLoading(this)) {
-            playlistExpandable = Playlist.hasResourceTracks(this, R.array.Radio93714_track_types, R.array.Radio93714_track_files);
+        if (!Radio93714_PlaylistManager.isLoadingOrExpanding(this)) {
+            playlistExpandable = Playlist.isExpandable(this, R.array.Radio93714_track_types, R.array.Radio93714_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
                 long maxAge = 0;
@@ -1202,19 +1202,19 @@ public class Radio93714 extends SherlockListActivity implements View.OnClickList
                 }
                 loadPlaylist(maxAge);
             } else {
-                playlist = (new PlaylistBuilder(this))
-                        .setFileName("Radio93714/radio_playlist_462095_378700_93714")
-                        .setResources(this, R.array.Radio93714_track_files, R.array.Radio93714_track_titles, R.array.Radio93714_track_descriptions, R.array.Radio93714_track_types)
+                playlist = (new PlaylistExpander(this))
+                        .setName("Radio93714/radio_playlist_462095_378700_93714")
+                        .setTracks(this, R.array.Radio93714_track_files, R.array.Radio93714_track_titles, R.array.Radio93714_track_descriptions, R.array.Radio93714_track_types)
                         .setSource(PlaylistSource.AUTOMATIC)
-                        .setMode(getPlaylistMode())
+                        .setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
-                        .setClassName(getClass().getName())
+                        .setOwner(getClass().getName())
                         .build();
                 updateListView(listview);
             }
         } else {
             if (bundle == null) {
-                playlistExpandable = needRefreshAction = Playlist.hasResourceTracks(this, R.array.Radio93714_track_types, R.array.Radio93714_track_files);
+                playlistExpandable = needRefreshAction = Playlist.isExpandable(this, R.array.Radio93714_track_types, R.array.Radio93714_track_files);
             }
             if (Radio93714_PlaylistManager.isExpanding(this)) {
                 showRefreshProgress();
@@ -1268,7 +1268,7 @@ public class Radio93714 extends SherlockListActivity implements View.OnClickList
         Object obj;
         switch (i) {
         case DIALOG_ABOUT:
-            obj = AboutDialogFactory.createAboutDialog(this);
+            obj = AboutDialogFactory.create(this);
             break;
         case DIALOG_TRACK_INFO:
             trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
@@ -1305,8 +1305,8 @@ public class Radio93714 extends SherlockListActivity implements View.OnClickList
             if (menuitem != null) {
                 ShareActionProvider shareactionprovider = (ShareActionProvider) menuitem.getActionProvider();
                 if (shareactionprovider != null) {
-                    shareactionprovider.a("share_history.xml");
-                    shareactionprovider.a(buildShareIntent());
+                    shareactionprovider.setShareHistoryFileName("share_history.xml");
+                    shareactionprovider.setShareIntent(buildShareIntent());
                 }
             }
         } else {
@@ -1586,7 +1586,7 @@ public class Radio93714 extends SherlockListActivity implements View.OnClickList
             if (audioitem != null) {
                 // Live streams ask the remote host for metadata; other items are read from an
                 // asset or a file.
-                if (audioitem.getSourceInfo().isLive()) {
+                if (audioitem.getTrackType().isLiveStream()) {
                     pendingTrackInfoItem = audioitem;
                     MetadataCallback93714 nvmetadatacallback = new MetadataCallback93714(this, audioitem);
                     RemoteInfoTask remoteinfotask = new RemoteInfoTask(nvmetadatacallback);
@@ -1596,7 +1596,7 @@ public class Radio93714 extends SherlockListActivity implements View.OnClickList
                     pendingTrackInfoItem = audioitem;
                     TrackInfoCallback93714 nvtrackinfocallback = new TrackInfoCallback93714(this, audioitem);
 
-                    if (audioitem.isFileBased()) {
+                    if (audioitem.isAsset()) {
                         MediaMetadataTask mediametadatatask = new MediaMetadataTask(nvtrackinfocallback);
                         trackInfoTask = mediametadatatask;
                         try {
@@ -1647,7 +1647,7 @@ public class Radio93714 extends SherlockListActivity implements View.OnClickList
         super.onRestart();
         if (playlistExpandable) {
             ActivityLifecycleHelper.onRestart();
-            PlaylistStatus status = Radio93714_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Radio93714_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -1705,7 +1705,7 @@ public class Radio93714 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
         ActivityLifecycleHelper.onStart(this);
-        ActionBarHelper.applyTheme(getSupportActionBar(), themeStyle);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeStyle);
         playerType = PodcastPreferences.getPlayMode(this);
         // bindPending prevents a second bind while the first connection is still in progress.
         if (!serviceBound && !bindPending) {
@@ -1756,7 +1756,7 @@ public class Radio93714 extends SherlockListActivity implements View.OnClickList
      */
     protected void onStop() {
         super.onStop();
-        if (playlistExpandable && !Radio93714_PlaylistManager.isSaving(this)) {
+        if (playlistExpandable && !Radio93714_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
         if (playlistLoadTask != null) {

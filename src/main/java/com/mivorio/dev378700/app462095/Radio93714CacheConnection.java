@@ -17,17 +17,17 @@ final class Radio93714CacheConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
         radio.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
-        radio.cacheBound = true;
+        radio.cacheServiceBound = true;
         // The cache is loaded from a file specific to this screen.
         radio.audioCacheService.loadFile("Radio93714_cache.dat");
-        boolean flag = radio.audioServiceStarted;
+        boolean flag = Radio93714.access$4400();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname) {
-        radio.cacheBound = false;
+        radio.cacheServiceBound = false;
         // The list is refreshed so rows stop showing state from the lost service.
-        radio.refreshList();
-        boolean flag = radio.audioServiceStarted;
+        Radio93714.access$2900(radio, radio.getListView());
+        boolean flag = Radio93714.access$4400();
     }
 }

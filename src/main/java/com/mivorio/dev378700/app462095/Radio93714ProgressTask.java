@@ -17,11 +17,11 @@ final class Radio93714ProgressTask implements Runnable {
         if (radio.audioService != null) {
 
             if (radio.seekBar != null) {
-                int i = radio.audioService.getCurrentPosition();
+                int i = radio.audioService.getPosition();
                 // A position of -1 means none is known, and the text shows 0:00.
                 if (i != -1) {
                     radio.seekBar.setProgress(i);
-                    radio.setCurrentTimeText(Radio93714.formatTime(i));
+                    radio.setCurrentTimeText(Radio93714.access$2800(i));
                 } else {
                     radio.seekBar.setProgress(i);
                     radio.setCurrentTimeText("0:00");
@@ -34,10 +34,10 @@ final class Radio93714ProgressTask implements Runnable {
                     radio.seekBar.postDelayed(radio.progressUpdater, 1000L);
 
             } else {
-                boolean flag = radio.audioServiceReady;
-                int j = radio.audioService.getCurrentPosition();
+                boolean flag = Radio93714.access$3700();
+                int j = radio.audioService.getPosition();
                 if (j != -1) {
-                    radio.setCurrentTimeText(Radio93714.formatTime(j));
+                    radio.setCurrentTimeText(Radio93714.access$2800(j));
                 } else {
                     radio.setCurrentTimeText("0:00");
                 }

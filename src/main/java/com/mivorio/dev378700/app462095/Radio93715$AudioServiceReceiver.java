@@ -50,7 +50,7 @@ public class Radio93715$AudioServiceReceiver extends BroadcastReceiver {
                     case Preparing:
                         //  Display track title
                         if (radio.audioService != null) {
-                            radio.setTrackTitle(radio.audioService.getTrackTitle());
+                            radio.setTrackTitle(radio.audioService.getNowPlayingText());
                         }
                         //  Show pause button
                         radio.updatePlayPauseButtons(true);

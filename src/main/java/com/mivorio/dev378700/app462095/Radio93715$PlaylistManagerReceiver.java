@@ -28,7 +28,7 @@ public class Radio93715$PlaylistManagerReceiver extends BroadcastReceiver {
             //  Should the audio service be switched to the new playlist?
             boolean playlistModified = (radio.audioService != null &&
                     (radio.audioService.getPlaylist() == null ||
-                    radio.audioService.getPlaylist().isSamePlaylist(radio.playlist)));
+                    radio.audioService.getPlaylist().matches(radio.playlist)));
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = radio.getPlaylistMode();
             // Reads the static playlist the manager published; a null result leaves the activity's
@@ -37,8 +37,8 @@ public class Radio93715$PlaylistManagerReceiver extends BroadcastReceiver {
             if (newPlaylist != null) {
                 //  Set new current playlist
                 radio.playlist = newPlaylist;
-                radio.playlist.setRepeat(repeatMode);
-                radio.playlist.setMode(playlistMode);
+                radio.playlist.setRepeatMode(repeatMode);
+                radio.playlist.setPlaylistMode(playlistMode);
                 //  Hand loaded playlist to the audio service
                 radio.syncServicePlaylist(radio.playlist);
                 //  Refresh list
@@ -48,7 +48,7 @@ public class Radio93715$PlaylistManagerReceiver extends BroadcastReceiver {
                 //  Update audio service playlist if necessary
                 if (playlistModified) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.refresh();
+                    radio.audioService.refreshPlaylist();
                 }
                 radio.updateNowPlaying();
                 //  Start blinking if this playlist is paused
@@ -68,15 +68,15 @@ public class Radio93715$PlaylistManagerReceiver extends BroadcastReceiver {
             //  Should the audio service be switched to the new playlist?
             boolean playlistModified = (radio.audioService != null &&
                     (radio.audioService.getPlaylist() == null ||
-                    radio.audioService.getPlaylist().isSamePlaylist(radio.playlist)));
+                    radio.audioService.getPlaylist().matches(radio.playlist)));
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = radio.getPlaylistMode();
             Playlist newPlaylist = Radio93715_PlaylistManager.getCurrentPlaylist();
             if (newPlaylist != null) {
                 //  Set new current playlist
                 radio.playlist = newPlaylist;
-                radio.playlist.setRepeat(repeatMode);
-                radio.playlist.setMode(playlistMode);
+                radio.playlist.setRepeatMode(repeatMode);
+                radio.playlist.setPlaylistMode(playlistMode);
                 //  Hand expanded playlist to the audio service
                 radio.syncServicePlaylist(radio.playlist);
                 //  Refresh list
@@ -84,7 +84,7 @@ public class Radio93715$PlaylistManagerReceiver extends BroadcastReceiver {
                 //  Update audio service playlist if necessary
                 if (playlistModified) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.refresh();
+                    radio.audioService.refreshPlaylist();
                 }
             }
             //  Hide refresh progress indicator

@@ -95,7 +95,7 @@ public class Radio93715 extends SherlockListActivity implements View.OnClickList
     private int listOffset;
     String statusText;
     private final Handler handler = new Handler();
-    ProgressTimer throttle;
+    RepeatingTask throttle;
     Runnable progressUpdater;
     AudioService audioService;
     private Radio93715$AudioServiceReceiver audioServiceReceiver;
@@ -126,7 +126,7 @@ public class Radio93715 extends SherlockListActivity implements View.OnClickList
         // onCreate and onStart use them.
         cacheConnection = new CacheServiceConnection12(this);
 
-        throttle = new ProgressTimer(new PlayingBlinkTask(this));
+        throttle = new RepeatingTask(new PlayingBlinkTask(this));
 
         playerConnection = new AudioServiceConnection9(this);
 
@@ -172,16 +172,16 @@ public class Radio93715 extends SherlockListActivity implements View.OnClickList
                     label = label + ")";
                 }
                 // Appends the URI after a space when the item has a subtitle.
-                if (item.hasSubtitle()) {
+                if (item.isLocationShown()) {
                     if (label.length() > 0) {
                         label = label + " ";
                     }
-                    label = label + item.getUri();
+                    label = label + item.getUrl();
                 }
             } else {
                 //  No title -> use URL as label
-                String url = item.getUri();
-                label = (url != null && url.length() > 0 ? item.getUri() : "");
+                String url = item.getUrl();
+                label = (url != null && url.length() > 0 ? item.getUrl() : "");
             }
         }
 
@@ -217,7 +217,7 @@ public class Radio93715 extends SherlockListActivity implements View.OnClickList
                     // The service gets this playlist before the play intent is sent, so
                     // TRACK_INDEX refers to the displayed list.
                     audioService.setPlaylist(playlist);
-                    audioService.refresh();
+                    audioService.refreshPlaylist();
                     Intent playIntent = new Intent(audioService.getPlayAction(),
                             null, this, audioService.getClass());
                     // Falls back to index 0 when there is no playlist.
@@ -248,12 +248,12 @@ public class Radio93715 extends SherlockListActivity implements View.OnClickList
                 // selection moves and the list redraws.
                 if (isPlayingPlaylist()) {
                     //  Create explicit intent for service
-                    Intent prevIntent = new Intent(audioService.getPrevAction(),
+                    Intent prevIntent = new Intent(audioService.getPreviousAction(),
                             null, this, audioService.getClass());
                     //  Start service
                     startService(prevIntent);
                 } else if (playlist != null) {
-                    playlist.previous();
+                    playlist.moveToPrevious();
                     ListAdapter adapter = getListAdapter();
                     if (adapter != null) {
                         BaseAdapter baseAdapter = (BaseAdapter)adapter;
@@ -273,7 +273,7 @@ public class Radio93715 extends SherlockListActivity implements View.OnClickList
                     //  Start service
                     startService(nextIntent);
                 } else if (playlist != null) {
-                    playlist.advance(AdvanceReason.MANUAL);
+                    playlist.moveToNext(AdvanceReason.MANUAL);
                     ListAdapter adapter = getListAdapter();
                     if (adapter != null) {
                         BaseAdapter baseAdapter = (BaseAdapter)adapter;
@@ -366,7 +366,7 @@ public class Radio93715 extends SherlockListActivity implements View.OnClickList
                                 // does not run.
                                 if (label.length() == 0) {
                                     label = getString(R.string.listening_to,
-                                            ThemeUtils.getThemeTitle(this, themeIndex));
+                                            ActionBarHelper.getTitle(this, themeIndex));
                                 }
                                 shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
@@ -396,7 +396,7 @@ public class Radio93715 extends SherlockListActivity implements View.OnClickList
                     if (audioItem !=null) {
                         // Both branches do the same thing: live streams and files both get the
                         // progress dialog that starts the info fetch.
-                        if (!audioItem.getStream().isLive()) {
+                        if (!audioItem.getTrackType().isLiveStream()) {
                             //  Get track info
                             trackInfoItem = audioItem;
                             // Dialog 3 reads trackInfoItem in onPrepareDialog, so the field must
@@ -416,15 +416,15 @@ public class Radio93715 extends SherlockListActivity implements View.OnClickList
                             playlist.getItem(position) : null);
                     if (audioItem !=null) {
                         //  Cache track
-                        if (audioItem.isCacheable() && !audioItem.getStream().isLive()) {
+                        if (audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.startDownload(audioItem.getUri(), false, true);
+                                audioCacheService.startDownload(audioItem.getUrl(), false, true);
                             }
                             else {
                                 Intent download = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
                                 download.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI",
-                                        audioItem.getUri());
+                                        audioItem.getUrl());
                                 download.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY",
                                         true);
                                 startService(download);
@@ -439,15 +439,15 @@ public class Radio93715 extends SherlockListActivity implements View.OnClickList
                             playlist.getItem(position) : null);
                     if (audioItem !=null) {
                         //  Download track to cache
-                        if (audioItem.isCacheable() && !audioItem.getStream().isLive()) {
+                        if (audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 // Same as group 11, but without autoplay.
-                                audioCacheService.startDownload(audioItem.getUri(), false, false);
+                                audioCacheService.startDownload(audioItem.getUrl(), false, false);
                             } else {
                                 Intent download = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
                                 download.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI",
-                                        audioItem.getUri());
+                                        audioItem.getUrl());
                                 download.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY",
                                         false);
                                 startService(download);
@@ -463,7 +463,7 @@ public class Radio93715 extends SherlockListActivity implements View.OnClickList
                     if (audioItem !=null) {
                         //  Cancel download of track
                         if (audioCacheService != null) {
-                            audioCacheService.cancelDownload(audioItem.getUri());
+                            audioCacheService.cancelDownload(audioItem.getUrl());
                         }
                     }
                     handled = true;
@@ -480,10 +480,10 @@ public class Radio93715 extends SherlockListActivity implements View.OnClickList
                     // Pause and stop reach the service only when it holds this playlist and the
                     // row is playable.
                     if (audioService != null && playlist != null &&
-                            playlist.isSamePlaylist(audioService.getPlaylist()) &&
-                            playlist.isPlayable(position)) {
-                        audioService.refresh();
-                        audioService.setAutoPlay(false);
+                            playlist.matches(audioService.getPlaylist()) &&
+                            playlist.isCurrentIndex(position)) {
+                        audioService.refreshPlaylist();
+                        audioService.setAutoResume(false);
                         Intent pauseIntent = new Intent(audioService.getPauseAction(),
                                 null, this, audioService.getClass());
                         //  Start service
@@ -493,10 +493,10 @@ public class Radio93715 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 17:
                     if (audioService != null && playlist != null &&
-                            playlist.isSamePlaylist(audioService.getPlaylist()) &&
-                            playlist.isPlayable(position)) {
-                        audioService.refresh();
-                        audioService.setAutoPlay(false);
+                            playlist.matches(audioService.getPlaylist()) &&
+                            playlist.isCurrentIndex(position)) {
+                        audioService.refreshPlaylist();
+                        audioService.setAutoResume(false);
                         Intent stopIntent = new Intent(audioService.getStopAction(),
                                 null, this, audioService.getClass());
                         //  Start service
@@ -509,20 +509,20 @@ public class Radio93715 extends SherlockListActivity implements View.OnClickList
                     // when it is playing this playlist.
                     if (audioService != null && playlist != null) {
                         boolean changed = false;
-                        if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
-                                playlist.isPlayable(position)) {
-                            audioService.refresh();
-                            audioService.setAutoPlay(false);
-                            audioService.reset();
+                        if (playlist.matches(audioService.getPlaylist()) &&
+                                playlist.isCurrentIndex(position)) {
+                            audioService.refreshPlaylist();
+                            audioService.setAutoResume(false);
+                            audioService.resetPosition();
                             // Only some branches set changed; the list redraws only when the saved
                             // position was written or the player was reset.
                             if (audioCacheService != null) {
-                                audioCacheService.putInt(playlist.getUri(position), 0);
+                                audioCacheService.putInt(playlist.getItemKey(position), 0);
                             }
                             changed = true;
                         } else {
                             if (audioCacheService != null) {
-                                audioCacheService.putInt(playlist.getUri(position), 0);
+                                audioCacheService.putInt(playlist.getItemKey(position), 0);
                                 changed = true;
                             }
                         }
@@ -543,12 +543,12 @@ public class Radio93715 extends SherlockListActivity implements View.OnClickList
                     if (audioItem !=null) {
                         //  Delete cached file for item
                         if (audioCacheService != null) {
-                            audioCacheService.deleteFile(audioItem.getUri());
+                            audioCacheService.deleteCachedFile(audioItem.getUrl());
                         }
                         else {
                             Intent delete = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DELETE",
                                     null, getApplicationContext(), AudioCacheService.class);
-                            delete.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUri());
+                            delete.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", audioItem.getUrl());
                             startService(delete);
                         }
                     }
@@ -586,7 +586,7 @@ public class Radio93715 extends SherlockListActivity implements View.OnClickList
                 if (trackTitleView != null) {
                     // A color that fails to parse leaves the default text color in place.
                     try {
-                        int color = ColorUtils.parseColor("#bebebe");
+                        int color = ColorParser.parseColor("#bebebe");
                         trackTitleView.setTextColor(color);
                     } catch (IllegalArgumentException ex) {
                         //  Do nothing
@@ -616,13 +616,13 @@ public class Radio93715 extends SherlockListActivity implements View.OnClickList
         }
 
         if (themeIndex == -1) {
-            themeIndex = ThemeUtils.getThemeIndex((Context) this);
+            themeIndex = ActionBarHelper.getThemeId((Context) this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ThemeUtils.applyActionBarStyle(actionBar, false, styler.resolve(this, "button_grid"));
-            ThemeUtils.applyThemeStyle(this, actionBar, themeIndex);
+            ActionBarHelper.setupActionBar(actionBar, false, styler.getResourceId(this, "button_grid"));
+            ActionBarHelper.applyTheme(this, actionBar, themeIndex);
         }
 
         ListView listView = getListView();
@@ -673,7 +673,7 @@ public class Radio93715 extends SherlockListActivity implements View.OnClickList
         //  Restore saved playlist
         if (!Radio93715_PlaylistManager.isLoadingOrExpanding(this)) {
             //  Check whether the playlist needs expanding
-            playlistExpandable = Playlist.hasTrackFiles(this,
+            playlistExpandable = Playlist.isExpandable(this,
                     R.array.Radio93715_track_types, R.array.Radio93715_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
@@ -687,16 +687,16 @@ public class Radio93715 extends SherlockListActivity implements View.OnClickList
             } else {
                 //  Playlist does not need expanding
                 playlist = new PlaylistExpander(this).
-                        withName("Radio93715/radio_playlist_462095_378700_93715").
-                        withResources(this,
+                        setName("Radio93715/radio_playlist_462095_378700_93715").
+                        setTracks(this,
                                R.array.Radio93715_track_files,
                                R.array.Radio93715_track_titles,
                                R.array.Radio93715_track_descriptions,
                                R.array.Radio93715_track_types).
-                        withSource(PlaylistSource.AUTOMATIC).
-                        withMode(getPlaylistMode()).
-                        withRepeat(RepeatMode.OFF).
-                        withOwner(getClass().getName()).
+                        setSource(PlaylistSource.AUTOMATIC).
+                        setPlaylistMode(getPlaylistMode()).
+                        setRepeatMode(RepeatMode.OFF).
+                        setOwner(getClass().getName()).
                         build();
                 //  Refresh list view
                 refreshList(listView);
@@ -705,7 +705,7 @@ public class Radio93715 extends SherlockListActivity implements View.OnClickList
             //  Redisplay expand button
             if (savedInstanceState == null) {
                 // After a restore, the saved flags are kept; only a fresh start recomputes them.
-                playlistExpandable = Playlist.hasTrackFiles(this,
+                playlistExpandable = Playlist.isExpandable(this,
                         R.array.Radio93715_track_types, R.array.Radio93715_track_files);
                 needRefreshAction = playlistExpandable;
             }
@@ -718,10 +718,10 @@ public class Radio93715 extends SherlockListActivity implements View.OnClickList
         //  Allow volume up/down buttons to control media volume
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityLifecycleHelper.onCreated(this);
+        ActivityLifecycleHelper.onCreate(this);
 
         //  Initialize application
-        AppInitializer.init(this);
+        AppInitializer.initialize(this);
         // The rotation at creation time is stored; nothing here reads it back.
         Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -827,10 +827,10 @@ public class Radio93715 extends SherlockListActivity implements View.OnClickList
                 if (shareActionProvider != null) {
                     // Calls on this provider use its one- and two-letter method names as they
                     // stand; this call passes the history file name.
-                    shareActionProvider.a(
+                    shareActionProvider.setShareHistoryFileName(
                             "share_history.xml");
                     Intent shareIntent = buildShareIntent();
-                    shareActionProvider.a(shareIntent);
+                    shareActionProvider.setShareIntent(shareIntent);
                 }
             }
         } else {
@@ -859,7 +859,7 @@ public class Radio93715 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         // Any running track-info task is cancelled only after super.onDestroy.
-        ActivityLifecycleHelper.onDestroyed(this);
+        ActivityLifecycleHelper.onDestroy(this);
 
         //  Defer to super-class
         super.onDestroy();
@@ -956,7 +956,7 @@ public class Radio93715 extends SherlockListActivity implements View.OnClickList
         }
         //  Pass unhandled events to library
         if (!handled) {
-            handled = ThemeUtils.handleOptionsItem(this, item);
+            handled = ActionBarHelper.handleOptionsItem(this, item);
         }
         //  Pass unhandled events to super-class
         if (!handled) {
@@ -971,7 +971,7 @@ public class Radio93715 extends SherlockListActivity implements View.OnClickList
     //
     @Override
     protected void onPause() {
-        ActivityLifecycleHelper.onPaused(this);
+        ActivityLifecycleHelper.onPause(this);
 
         //  Propagate to super class
         super.onPause();
@@ -1159,13 +1159,13 @@ public class Radio93715 extends SherlockListActivity implements View.OnClickList
                 AudioItem audioItem = trackInfoItem;
                 if (audioItem != null) {
                     //  Get track info
-                    if (audioItem.getStream().isLive()) {
+                    if (audioItem.getTrackType().isLiveStream()) {
                         trackInfoItem = audioItem;
 
                         MetadataUpdateListener listener = new MetadataUpdateListener(this, audioItem);
                         RemoteInfoTask task = new RemoteInfoTask(listener);
                         trackInfoTask = task;
-                        task.execute(audioItem.getUri());
+                        task.execute(audioItem.getUrl());
                     } else {
                         //  Create string info loaded listener
                         trackInfoItem = audioItem;
@@ -1174,7 +1174,7 @@ public class Radio93715 extends SherlockListActivity implements View.OnClickList
                             MediaMetadataTask task = new MediaMetadataTask(listener);
                             trackInfoTask = task;
                             try {
-                                String file = audioItem.getUri();
+                                String file = audioItem.getUrl();
                                 // Asset paths are relative to the playlist folder when one is set.
                                 String folder = playlist.getFolder();
                                 if (folder != null && !"".equals(folder)) {
@@ -1195,7 +1195,7 @@ public class Radio93715 extends SherlockListActivity implements View.OnClickList
                         } else {
                             FileLoadTask task = new FileLoadTask(listener);
                             trackInfoTask = task;
-                            task.execute(audioItem.getUri());
+                            task.execute(audioItem.getUrl());
                         }
                     }
                 } else {
@@ -1229,12 +1229,12 @@ public class Radio93715 extends SherlockListActivity implements View.OnClickList
         // SAVED status loads the saved file.
         if (playlistExpandable) {
 
-            ActivityLifecycleHelper.onRestarted();
+            ActivityLifecycleHelper.onRestart();
 
 
             //  Get playlist expansion status
             PlaylistStatus status = Radio93715_PlaylistManager.
-                    getStatus(this);
+                    readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 //  Expand playlist
                 expandPlaylist();
@@ -1265,7 +1265,7 @@ public class Radio93715 extends SherlockListActivity implements View.OnClickList
             listState = null;
         }
 
-        ActivityLifecycleHelper.onResumed(this);
+        ActivityLifecycleHelper.onResume(this);
 
     }
 
@@ -1332,10 +1332,10 @@ public class Radio93715 extends SherlockListActivity implements View.OnClickList
         //  Propagate call to super-class
         super.onStart();
 
-        ActivityLifecycleHelper.onStarted(this);
+        ActivityLifecycleHelper.onStart(this);
 
         //  Apply theme if specified
-        ThemeUtils.applyTheme(getSupportActionBar(), themeIndex);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeIndex);
 
         //  Restore player type
         playerType = PodcastPreferences.getPlayMode(this);
@@ -1454,7 +1454,7 @@ public class Radio93715 extends SherlockListActivity implements View.OnClickList
         //  Hide refresh progress
         hideRefreshProgress();
 
-        ActivityLifecycleHelper.onStopped(this);
+        ActivityLifecycleHelper.onStop(this);
 
     }
 
@@ -1469,7 +1469,7 @@ public class Radio93715 extends SherlockListActivity implements View.OnClickList
     //
     // Plays the track at the specified index in the current playlist
     //
-    private void playTrack(int trackIndex) {
+    void playTrack(int trackIndex) {
         //  Set track index in playlist
         if (playlist != null) {
             playlist.setCurrentIndex(trackIndex);
@@ -1485,8 +1485,8 @@ public class Radio93715 extends SherlockListActivity implements View.OnClickList
             //  Create and start player service
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.refresh();
-                audioService.setAutoPlay(false);
+                audioService.refreshPlaylist();
+                audioService.setAutoResume(false);
                 Intent playIntent = new Intent(audioService.getPlayAction(),
                     null, this, audioService.getClass());
                 playIntent.putExtra("com.mivorio.dev378700.app462095.extra.TRACK_INDEX", trackIndex);
@@ -1512,26 +1512,26 @@ public class Radio93715 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             Playlist oldPlaylist = audioService.getPlaylist();
             if (oldPlaylist != null) {
-                Playlist.prepare();
+                Playlist.checkState();
                 // When the service plays an unrelated playlist, it is left alone. For the same
                 // playlist, the current track is carried over: first by index, then by item, then
                 // by URI.
                 if (!oldPlaylist.matches(playlist)) {
                     //  Leave the service alone if it plays another playlist
-                    if (!oldPlaylist.isSamePlaylist(newPlaylist)) {
+                    if (!oldPlaylist.matches(newPlaylist)) {
                         return;
                     }
                     int index = oldPlaylist.getCurrentIndex();
                     // -1 means no index. An index whose item is not the service's current item is
                     // looked up again in the new list.
-                    if (index == -1 || !AudioItem.isSameTrack(oldPlaylist.getItem(index),
+                    if (index == -1 || !AudioItem.isSame(oldPlaylist.getItem(index),
                             audioService.getCurrentItem())) {
                         //  Find current track by item, then by URI
                         AudioItem trackItem = audioService.getCurrentItem();
                         if (trackItem != null) {
                             index = newPlaylist.indexOf(trackItem);
                             if (index == -1) {
-                                index = newPlaylist.indexOf(trackItem.getUri());
+                                index = newPlaylist.indexOfUri(trackItem.getUrl());
                             }
                         } else {
                             index = -1;
@@ -1543,10 +1543,10 @@ public class Radio93715 extends SherlockListActivity implements View.OnClickList
                     }
                 }
                 //  Update player state
-                newPlaylist.setPlayerState(audioService.getState());
+                newPlaylist.setPlaybackState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.refresh();
+            audioService.refreshPlaylist();
         }
     }
 
@@ -1557,7 +1557,7 @@ public class Radio93715 extends SherlockListActivity implements View.OnClickList
         // False for a missing service or an empty URI; otherwise true only if the cached file is
         // on disk.
         return audioCacheService != null && uri != null && uri.length() > 0 &&
-                new File(audioCacheService.getCachedFilePath(uri)).exists();
+                new File(audioCacheService.getStringValue(uri)).exists();
     }
 
     //
@@ -1577,8 +1577,8 @@ public class Radio93715 extends SherlockListActivity implements View.OnClickList
     private Intent buildShareIntent() {
         //  Build message
         String message = "";
-        if (audioService != null && audioService.hasTrack()) {
-            String title = audioService.getTrackTitle();
+        if (audioService != null && audioService.hasCurrentTrack()) {
+            String title = audioService.getNowPlayingText();
             // The no_track placeholder title is never shared.
             if (title != null && title.length() > 0 &&
                     !title.equals(getString(R.string.no_track))) {
@@ -1587,11 +1587,11 @@ public class Radio93715 extends SherlockListActivity implements View.OnClickList
 
             //  Add track subtitle if available
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.hasSubtitle()) {
+            if (item != null && item.isLocationShown()) {
                 if (message.length() > 0) {
                     message = message + " ";
                 }
-                message = message + item.getUri();
+                message = message + item.getUrl();
             }
         } else if (playlist != null && playlist.getCurrentIndex() != -1) {
             //  Return label for current item
@@ -1600,7 +1600,7 @@ public class Radio93715 extends SherlockListActivity implements View.OnClickList
         // Falls back to the theme title when no track text was found.
         if (message.length() == 0) {
             message = getString(R.string.listening_to,
-                    ThemeUtils.getThemeTitle(this, themeIndex));
+                    ActionBarHelper.getTitle(this, themeIndex));
         }
         //  Build intent
         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1642,11 +1642,11 @@ public class Radio93715 extends SherlockListActivity implements View.OnClickList
         if (audioService != null) {
             //  If player is playing playlist media
             if (isPlayingPlaylist()) {
-                if (audioService.hasTrack()) {
+                if (audioService.hasCurrentTrack()) {
                     //  Show track title if necessary
                     if (trackTitleView == null) {
                         // The title is set from the service only when no title view is cached.
-                        setTrackTitle(audioService.getTrackTitle());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
                     //  Get position
                     int position = audioService.getPosition();
@@ -1711,11 +1711,11 @@ public class Radio93715 extends SherlockListActivity implements View.OnClickList
 
         //  Build default playlist and set it as the current playlist
         Playlist defaultPlaylist =
-                new PlaylistExpander(this).withName("Radio93715/radio_playlist_462095_378700_93715").
-                        withSource(PlaylistSource.AUTOMATIC).
-                        withMode(getPlaylistMode()).
-                        withRepeat(RepeatMode.OFF).
-                        withOwner(getClass().getName()).
+                new PlaylistExpander(this).setName("Radio93715/radio_playlist_462095_378700_93715").
+                        setSource(PlaylistSource.AUTOMATIC).
+                        setPlaylistMode(getPlaylistMode()).
+                        setRepeatMode(RepeatMode.OFF).
+                        setOwner(getClass().getName()).
                         build();
         if (defaultPlaylist != null) {
             //  Set playlist manager's current playlist
@@ -1757,8 +1757,8 @@ public class Radio93715 extends SherlockListActivity implements View.OnClickList
         PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
         if (playlistMode == null) {
             playlistMode = (playlist != null ?
-                playlist.getMode() :
-                (audioService != null ? audioService.getMode() :
+                playlist.getPlaylistMode() :
+                (audioService != null ? audioService.getPlaylistMode() :
                 PlaylistMode.SEQUENTIAL));
         }
         return playlistMode;
@@ -1769,7 +1769,7 @@ public class Radio93715 extends SherlockListActivity implements View.OnClickList
     //
     final boolean isPlayingPlaylist() {
         return (audioService != null && playlist != null &&
-                playlist.isSamePlaylist(audioService.getPlaylist()));
+                playlist.matches(audioService.getPlaylist()));
     }
 
     //
@@ -1790,7 +1790,7 @@ public class Radio93715 extends SherlockListActivity implements View.OnClickList
                 prefsEditor.putInt("listTop", top);
                 if (playlist != null) {
                     // Assumes getPlayerState is not null whenever a playlist exists.
-                    prefsEditor.putString("playerState", playlist.getPlayerState().name());
+                    prefsEditor.putString("playerState", playlist.getPlaybackState().name());
                     prefsEditor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 prefsEditor.commit();
@@ -1827,9 +1827,9 @@ public class Radio93715 extends SherlockListActivity implements View.OnClickList
             // Runs once per fresh creation. Track 0 starts when the service is active, or when it
             // is paused on another playlist.
             if (needsInitialSync && playlist != null && audioService != null) {
-                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-                if (audioService.isActive() ||
-                        (audioService.isPaused() && !samePlaylist)) {
+                boolean samePlaylist = playlist.matches(audioService.getPlaylist());
+                if (audioService.isIdle() ||
+                        (audioService.isActive() && !samePlaylist)) {
                     playTrack(0);
                 }
                 needsInitialSync = false;
@@ -1842,11 +1842,11 @@ public class Radio93715 extends SherlockListActivity implements View.OnClickList
     //
     private void applyPlaylistMode(PlaylistMode newPlaylistMode, String toastText) {
         if (playlist != null) {
-            playlist.setMode(newPlaylistMode);
+            playlist.setPlaylistMode(newPlaylistMode);
         }
         Playlist servicePlaylist = (audioService != null ? audioService.getPlaylist() : null);
         if (servicePlaylist != null) {
-            servicePlaylist.setMode(newPlaylistMode);
+            servicePlaylist.setPlaylistMode(newPlaylistMode);
         }
         // Stored in a shared preferences file under the AudioActivity name, not in this activity's
         // own preferences.
@@ -1871,7 +1871,7 @@ public class Radio93715 extends SherlockListActivity implements View.OnClickList
             audioService.setRepeatMode(newRepeatMode);
         }
         if (playlist != null) {
-            playlist.setRepeat(newRepeatMode);
+            playlist.setRepeatMode(newRepeatMode);
         }
         SharedPreferences prefs = getSharedPreferences("com.mivorio.dev378700.app462095.AudioActivity", 0);
         if (prefs != null) {
@@ -1917,7 +1917,7 @@ public class Radio93715 extends SherlockListActivity implements View.OnClickList
                 AudioItem selectedItem = (playlist.isValidIndex(itemIndex) ?
                         playlist.getItem(itemIndex) : null);
                 if (selectedItem != null) {
-                    if (selectedItem.getStream().isLive()) {
+                    if (selectedItem.getTrackType().isLiveStream()) {
                         //  Cannot use media streams as sounds
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
                                 getTypeLabel(soundType)), Toast.LENGTH_LONG).show();

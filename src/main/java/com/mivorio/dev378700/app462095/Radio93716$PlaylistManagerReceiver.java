@@ -25,7 +25,7 @@ public class Radio93716$PlaylistManagerReceiver
       // Computed before the playlist is replaced: the service is following this list if it has no
       // list or the same one.
       boolean playlistPlaying = (this.activity.audioService != null && (this.activity
-        .audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist)));
+        .audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().matches(this.activity.playlist)));
 
       RepeatMode repeatMode = RepeatMode.OFF;
       PlaylistMode playlistMode = this.activity.getPlaylistMode();
@@ -42,7 +42,7 @@ public class Radio93716$PlaylistManagerReceiver
         this.activity.savePlaylist();
         if (playlistPlaying) {
           this.activity.audioService.setPlaylist(this.activity.playlist);
-          this.activity.audioService.commitPlaylist();
+          this.activity.audioService.refreshPlaylist();
         }
 
         this.activity.updateNowPlaying();
@@ -57,7 +57,7 @@ public class Radio93716$PlaylistManagerReceiver
       this.activity.expandPlaylist();
     } else if ("com.mivorio.dev378700.app462095.Radio93716.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
       boolean playlistPlaying = (this.activity.audioService != null && (this.activity
-        .audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist)));
+        .audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().matches(this.activity.playlist)));
 
       RepeatMode repeatMode = RepeatMode.OFF;
       PlaylistMode playlistMode = this.activity.getPlaylistMode();
@@ -71,7 +71,7 @@ public class Radio93716$PlaylistManagerReceiver
         this.activity.refreshList(this.activity.getListView());
         if (playlistPlaying) {
           this.activity.audioService.setPlaylist(this.activity.playlist);
-          this.activity.audioService.commitPlaylist();
+          this.activity.audioService.refreshPlaylist();
         }
       }
       this.activity.hideRefreshing();

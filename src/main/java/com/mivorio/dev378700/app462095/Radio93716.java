@@ -137,7 +137,7 @@ public class Radio93716
 
   int trackInfoScrollY;
 
-  private ServiceConnection audioCacheServiceConnection = new AudioCacheServiceConnection2(this);
+  private ServiceConnection audioCacheServiceConnection = new CacheServiceConnection22(this);
 
   Playlist playlist = null;
 
@@ -156,7 +156,7 @@ public class Radio93716
 
         AudioItem item = (this.playlist.isValidIndex(position) ? this.playlist.getItem(position) : null);
         if (item != null) {
-          boolean isStream = item.getSource().isStream();
+          boolean isStream = item.getTrackType().isLiveStream();
           if (isStream) {
             Toast.makeText(this,
                 getString(R.string.unable_to_set_live_stream, new Object[] {
@@ -204,9 +204,9 @@ public class Radio93716
     if (item != null) {
       message = item.getTitle();
       if (message != null && message.length() > 0) {
-        String title = item.getTagTitle();
-        String album = item.getTagAlbum();
-        String artist = item.getTagArtist();
+        String title = item.getYear();
+        String album = item.getAlbum();
+        String artist = item.getArtist();
         boolean haveTitle = (title != null && title.length() > 0);
         boolean haveAlbum = (album != null && album.length() > 0);
         boolean haveArtist = (artist != null && artist.length() > 0);
@@ -227,12 +227,12 @@ public class Radio93716
           }
           message = message + ")";
         }
-        if (item.isUriVisible()) {
+        if (item.isLocationShown()) {
           if (message.length() > 0) message = message + " ";
-          message = message + item.getUri();
+          message = message + item.getUrl();
         }
       } else {
-        message = item.getUri();
+        message = item.getUrl();
         if (message == null || message.length() <= 0) message = "";
       }
     }
@@ -260,10 +260,10 @@ public class Radio93716
       // Autoplay runs at most once per fresh start because firstResume is cleared here. It also
       // needs both the playlist and the service to be ready.
       if (this.firstResume && this.playlist != null && this.audioService != null) {
-        boolean playlistPlaying = this.playlist.isSameAs(this.audioService.getPlaylist());
+        boolean playlistPlaying = this.playlist.matches(this.audioService.getPlaylist());
         // Play track 0 if the service forces autoplay, or if it autoplays only when idle and is
         // not already playing this playlist.
-        if (this.audioService.shouldAutoplay() || (this.audioService.shouldAutoplayIfIdle() && !playlistPlaying)) {
+        if (this.audioService.isIdle() || (this.audioService.isActive() && !playlistPlaying)) {
           playTrack(0);
         }
         this.firstResume = false;
@@ -349,15 +349,15 @@ public class Radio93716
    * Makes the playlist current in the service and plays the given position. The title view is
    * dropped so updateNowPlaying reads the new title from the service.
    */
-  private void playTrack(int position) {
+  void playTrack(int position) {
     if (this.playlist != null) this.playlist.setCurrentIndex(position);
 
     // The position indexes the adapter, so it must be within the list shown.
     AudioItem track = (AudioItem)getListAdapter().getItem(position);
     if (track != null && this.audioService != null) {
       this.audioService.setPlaylist(this.playlist);
-      this.audioService.commitPlaylist();
-      this.audioService.setAutoplay(false);
+      this.audioService.refreshPlaylist();
+      this.audioService.setAutoResume(false);
       Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
       intent.putExtra("com.mivorio.dev378700.app462095.extra.TRACK_INDEX", position);
       startService(intent);
@@ -386,8 +386,8 @@ public class Radio93716
         Playlist.checkState();
         // If the service is on another list that is not the same as the incoming one, the service
         // is left alone.
-        if (!currentServicePlaylist.matches(this.playlist)) {
-          if (!currentServicePlaylist.isSameAs(playlist)) {
+        if (!currentServicePlaylist.isSameInstance(this.playlist)) {
+          if (!currentServicePlaylist.matches(playlist)) {
             return;
           }
 
@@ -396,14 +396,14 @@ public class Radio93716
           // When the service's index is missing or stale, the current item is searched by identity
           // first, then by URI. If neither matches, i becomes -1 and the selection stays
           // unchanged.
-          if (i == -1 || !AudioItem.isSameTrack(currentServicePlaylist
+          if (i == -1 || !AudioItem.isSame(currentServicePlaylist
               .getItem(i), this.audioService
               .getCurrentItem())) {
             AudioItem ai = this.audioService.getCurrentItem();
             if (ai != null) {
               i = playlist.indexOf(ai);
               if (i == -1) {
-                i = playlist.indexOfUri(ai.getUri());
+                i = playlist.indexOfUri(ai.getUrl());
               }
             } else {
               i = -1;
@@ -417,17 +417,17 @@ public class Radio93716
 
         // The playback state is copied even when the lists matched, so the list shows the
         // service's state.
-        playlist.setState(this.audioService.getState());
+        playlist.setPlaybackState(this.audioService.getState());
       }
 
       this.audioService.setPlaylist(playlist);
-      this.audioService.commitPlaylist();
+      this.audioService.refreshPlaylist();
     }
   }
 
   boolean isCached(String uri) {
     return this.audioCacheService != null && uri != null && uri.length() > 0
-        && new File(this.audioCacheService.getCachePath(uri)).exists();
+        && new File(this.audioCacheService.getStringValue(uri)).exists();
   }
 
   void setElapsedText(String time) {
@@ -478,11 +478,11 @@ public class Radio93716
     Intent intent = new Intent("com.mivorio.dev378700.app462095.Radio93716.PlaylistManager.action.EXPAND", null,
         getApplicationContext(), Radio93716_PlaylistManager.class);
     Playlist playlist = (new PlaylistExpander(this))
-      .setPath("Radio93716/radio_playlist_462095_378700_93716")
+      .setName("Radio93716/radio_playlist_462095_378700_93716")
       .setSource(PlaylistSource.AUTOMATIC)
       .setPlaylistMode(getPlaylistMode())
       .setRepeatMode(RepeatMode.OFF)
-      .setActivityClassName(getClass().getName())
+      .setOwner(getClass().getName())
       .build();
     if (playlist != null) {
       // The built playlist is handed over through a static slot, not the intent, and the service
@@ -536,7 +536,7 @@ public class Radio93716
         ed.putInt("listIndex", index);
         ed.putInt("listTop", top);
         if (this.playlist != null) {
-          ed.putString("playerState", this.playlist.getState().name());
+          ed.putString("playerState", this.playlist.getPlaybackState().name());
           ed.putInt("currentTrack", this.playlist.getCurrentIndex());
         }
         ed.commit();
@@ -550,7 +550,7 @@ public class Radio93716
    */
   final boolean isPlayingFromPlaylist() {
     return (this.audioService != null && this.playlist != null && this.playlist
-      .isSameAs(this.audioService
+      .matches(this.audioService
         .getPlaylist()));
   }
 
@@ -573,7 +573,7 @@ public class Radio93716
   private Intent createShareIntent() {
     String shareText;
     String nowPlayingText = "";
-    if (this.audioService != null && this.audioService.isActive()) {
+    if (this.audioService != null && this.audioService.hasCurrentTrack()) {
       nowPlayingText = this.audioService.getNowPlayingText();
       if (nowPlayingText == null || nowPlayingText.length() <= 0 || nowPlayingText
         .equals(getString(R.string.no_track))) {
@@ -583,9 +583,9 @@ public class Radio93716
       }
       AudioItem item = this.audioService.getCurrentItem();
       if (item != null &&
-        item.isUriVisible()) {
+        item.isLocationShown()) {
         if (nowPlayingText.length() > 0) nowPlayingText = nowPlayingText + " ";
-        nowPlayingText = nowPlayingText + item.getUri();
+        nowPlayingText = nowPlayingText + item.getUrl();
       }
 
     } else if (this.playlist != null && this.playlist
@@ -629,7 +629,7 @@ public class Radio93716
    */
   final void updateNowPlaying() {
     if (this.audioService != null && isPlayingFromPlaylist()) {
-      if (this.audioService.isActive()) {
+      if (this.audioService.hasCurrentTrack()) {
         if (this.trackTitleView == null) {
           setTrackTitle(this.audioService.getNowPlayingText());
         }
@@ -667,7 +667,7 @@ public class Radio93716
 
   @Override
   public void onBackPressed() {
-    ActivityLifecycleHelper.onActivityBackPressed(this);
+    ActivityLifecycleHelper.onBackPressed(this);
     super.onBackPressed();
   }
 
@@ -678,7 +678,7 @@ public class Radio93716
       if (id == R.id.play) {
         if (this.audioService != null) {
           this.audioService.setPlaylist(this.playlist);
-          this.audioService.commitPlaylist();
+          this.audioService.refreshPlaylist();
 
           Intent iSvc = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
           // PLAYER_TYPE 3 is the same value onStart passes when binding.
@@ -701,7 +701,7 @@ public class Radio93716
           Intent iSvc = new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass());
           startService(iSvc);
         } else if (this.playlist != null) {
-          this.playlist.previous();
+          this.playlist.moveToPrevious();
           BaseAdapter listAdapter = (BaseAdapter)getListAdapter();
           if (listAdapter != null) listAdapter.notifyDataSetChanged();
         } else {
@@ -712,7 +712,7 @@ public class Radio93716
           Intent iSvc = new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass());
           startService(iSvc);
         } else if (this.playlist != null) {
-          this.playlist.next(AdvanceReason.MANUAL);
+          this.playlist.moveToNext(AdvanceReason.MANUAL);
           BaseAdapter listAdapter = (BaseAdapter)getListAdapter();
           if (listAdapter != null) listAdapter.notifyDataSetChanged();
         } else {
@@ -811,7 +811,7 @@ public class Radio93716
           if (this.playlist != null) {
             AudioItem track = this.playlist.getItem(pos);
             if (track != null) {
-              track.getSource().isStream();
+              track.getTrackType().isLiveStream();
               this.pendingTrackInfoItem = track;
               // Dialog 3 is the "getting track info" progress dialog; onPrepareDialog starts the
               // lookup for pendingTrackInfoItem.
@@ -824,10 +824,10 @@ public class Radio93716
           // Pause and stop only act when the chosen row is the track the service is currently
           // playing.
           if (this.audioService != null && this.playlist != null) {
-            if (this.playlist.isSameAs(this.audioService.getPlaylist()) &&
+            if (this.playlist.matches(this.audioService.getPlaylist()) &&
               this.playlist.isCurrentIndex(pos)) {
-              this.audioService.commitPlaylist();
-              this.audioService.setAutoplay(false);
+              this.audioService.refreshPlaylist();
+              this.audioService.setAutoResume(false);
               Intent iSvc = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
               startService(iSvc);
             }
@@ -836,10 +836,10 @@ public class Radio93716
 
         case 17:
           if (this.audioService != null && this.playlist != null) {
-            if (this.playlist.isSameAs(this.audioService.getPlaylist()) &&
+            if (this.playlist.matches(this.audioService.getPlaylist()) &&
               this.playlist.isCurrentIndex(pos)) {
-              this.audioService.commitPlaylist();
-              this.audioService.setAutoplay(false);
+              this.audioService.refreshPlaylist();
+              this.audioService.setAutoResume(false);
               Intent iSvc = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
               startService(iSvc);
             }
@@ -853,11 +853,11 @@ public class Radio93716
               // A bound cache service is called directly. Otherwise the request is sent as an
               // intent.
               if (this.audioCacheService != null) {
-                this.audioCacheService.deleteCachedFile(track.getUri());
+                this.audioCacheService.deleteCachedFile(track.getUrl());
               } else {
                 Intent iSvc = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DELETE", null,
                     getApplicationContext(), AudioCacheService.class);
-                iSvc.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", track.getUri());
+                iSvc.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", track.getUrl());
                 startService(iSvc);
               }
             }
@@ -868,7 +868,7 @@ public class Radio93716
           if (this.playlist != null && this.audioCacheService != null) {
             AudioItem track = this.playlist.getItem(pos);
             if (track != null) {
-              this.audioCacheService.cancelDownload(track.getUri());
+              this.audioCacheService.cancelDownload(track.getUrl());
             }
           }
           break;
@@ -878,15 +878,15 @@ public class Radio93716
             AudioItem track = this.playlist.getItem(pos);
             // Streams cannot be downloaded. Group 11 downloads and autoplays; group 12 only
             // downloads.
-            if (track != null && track.isDownloadable()) {
-              boolean isStream = track.getSource().isStream();
+            if (track != null && track.isCacheable()) {
+              boolean isStream = track.getTrackType().isLiveStream();
               if (!isStream) {
                 if (this.audioCacheService != null) {
-                  this.audioCacheService.startDownload(track.getUri(), false, true);
+                  this.audioCacheService.startDownload(track.getUrl(), false, true);
                 } else {
                   Intent iSvc = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD", null,
                       getApplicationContext(), AudioCacheService.class);
-                  iSvc.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", track.getUri());
+                  iSvc.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", track.getUrl());
                   iSvc.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY", true);
                   startService(iSvc);
                 }
@@ -898,15 +898,15 @@ public class Radio93716
         case 12:
           if (this.playlist != null) {
             AudioItem track = this.playlist.getItem(pos);
-            if (track != null && track.isDownloadable()) {
-              boolean isStream = track.getSource().isStream();
+            if (track != null && track.isCacheable()) {
+              boolean isStream = track.getTrackType().isLiveStream();
               if (!isStream) {
                 if (this.audioCacheService != null) {
-                  this.audioCacheService.startDownload(track.getUri(), false, false);
+                  this.audioCacheService.startDownload(track.getUrl(), false, false);
                 } else {
                   Intent iSvc = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD", null,
                       getApplicationContext(), AudioCacheService.class);
-                  iSvc.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", track.getUri());
+                  iSvc.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", track.getUrl());
                   iSvc.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY", false);
                   startService(iSvc);
                 }
@@ -926,17 +926,17 @@ public class Radio93716
 
             // Resets the saved position to 0. If this is the track now playing, the service
             // position is reset too.
-            boolean isSameList = (this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(pos));
+            boolean isSameList = (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(pos));
             if (isSameList) {
-              this.audioService.commitPlaylist();
-              this.audioService.setAutoplay(false);
+              this.audioService.refreshPlaylist();
+              this.audioService.setAutoResume(false);
               this.audioService.resetPosition();
               playlistChanged = true;
-              if (this.audioCacheService != null) this.audioCacheService.putInt(this.playlist.getTrackUri(pos), 0);
+              if (this.audioCacheService != null) this.audioCacheService.putInt(this.playlist.getItemKey(pos), 0);
 
             }
             else if (this.audioCacheService != null) {
-              this.audioCacheService.putInt(this.playlist.getTrackUri(pos), 0);
+              this.audioCacheService.putInt(this.playlist.getItemKey(pos), 0);
               playlistChanged = true;
             }
             if (playlistChanged) {
@@ -997,11 +997,11 @@ public class Radio93716
     }
 
     // contextMenuBase holds the style from ActionBarHelper.getStyle and is read only once.
-    if (this.contextMenuBase == -1) this.contextMenuBase = ActionBarHelper.getStyle(this);
+    if (this.contextMenuBase == -1) this.contextMenuBase = ActionBarHelper.getThemeId(this);
     ActionBar bar = getSupportActionBar();
     if (bar != null) {
-      ActionBarHelper.setHomeButton(bar, false, themeHelper.getResourceId(this, "button_grid"));
-      ActionBarHelper.setup(this, bar, this.contextMenuBase);
+      ActionBarHelper.setupActionBar(bar, false, themeHelper.getResourceId(this, "button_grid"));
+      ActionBarHelper.applyTheme(this, bar, this.contextMenuBase);
     }
 
     ListView list = getListView();
@@ -1049,7 +1049,7 @@ public class Radio93716
 
       }
       else {
-        this.playlist = (new PlaylistExpander(this)).setPath("Radio93716/radio_playlist_462095_378700_93716").setResources(this, R.array.Radio93716_track_files, R.array.Radio93716_track_titles, R.array.Radio93716_track_descriptions, R.array.Radio93716_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setActivityClassName(getClass().getName()).build();
+        this.playlist = (new PlaylistExpander(this)).setName("Radio93716/radio_playlist_462095_378700_93716").setTracks(this, R.array.Radio93716_track_files, R.array.Radio93716_track_titles, R.array.Radio93716_track_descriptions, R.array.Radio93716_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
         refreshList(list);
       }
 
@@ -1068,8 +1068,8 @@ public class Radio93716
 
     // Stream 3 is the music stream, so the volume keys change playback volume.
     setVolumeControlStream(3);
-    ActivityLifecycleHelper.onActivityCreate(this);
-    AppInitializer.init(this);
+    ActivityLifecycleHelper.onCreate(this);
+    AppInitializer.initialize(this);
 
     Display display = ((WindowManager)getSystemService("window")).getDefaultDisplay();
     if (display != null) this.displayRotation = display.getRotation();
@@ -1122,7 +1122,7 @@ public class Radio93716
         dialog = (new AlertDialog.Builder(this))
           .setTitle(R.string.track_info_dialog_title)
           .setView(this.trackInfoView)
-          .setPositiveButton(android.R.string.ok, new OnClickResetListener2(this)).setOnCancelListener(new OnCancelResetListener2(this)).create();
+          .setPositiveButton(android.R.string.ok, new OnClickResetListener(this)).setOnCancelListener(new OnCancelResetListener(this)).create();
         break;
 
       case 3:
@@ -1149,8 +1149,8 @@ public class Radio93716
       if (shareItem != null) {
         ShareActionProvider shareProvider = (ShareActionProvider)shareItem.getActionProvider();
         if (shareProvider != null) {
-          shareProvider.a("share_history.xml");
-          shareProvider.a(createShareIntent());
+          shareProvider.setShareHistoryFileName("share_history.xml");
+          shareProvider.setShareIntent(createShareIntent());
         }
       }
     } else {
@@ -1173,7 +1173,7 @@ public class Radio93716
 
   @Override
   protected void onDestroy() {
-    ActivityLifecycleHelper.onActivityDestroy(this);
+    ActivityLifecycleHelper.onDestroy(this);
     super.onDestroy();
 
     final AudioService svc = this.audioService;
@@ -1261,12 +1261,12 @@ public class Radio93716
         break;
     }
 
-    return processed || ActionBarHelper.onOptionsItemSelected(this, item) || super.onOptionsItemSelected(item);
+    return processed || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
   }
 
   @Override
   protected void onPause() {
-    ActivityLifecycleHelper.onActivityPause(this);
+    ActivityLifecycleHelper.onPause(this);
     super.onPause();
     // Saving here keeps the scroll and track persisted even if the process dies in the background.
     savePlaybackPosition();
@@ -1377,14 +1377,14 @@ public class Radio93716
     } else if (id == 3) {
       AudioItem playingItem = this.pendingTrackInfoItem;
       if (playingItem != null) {
-        boolean isStream = playingItem.getSource().isStream();
+        boolean isStream = playingItem.getTrackType().isLiveStream();
 
         if (isStream) {
           this.pendingTrackInfoItem = playingItem;
           MetadataUpdateListener2 listener = new MetadataUpdateListener2(this, playingItem);
           RemoteInfoTask remoteTask = new RemoteInfoTask(listener);
           this.trackInfoTask = remoteTask;
-          remoteTask.execute(new String[] { playingItem.getUri() });
+          remoteTask.execute(new String[] { playingItem.getUrl() });
         } else {
           this.pendingTrackInfoItem = playingItem;
           ItemInfoListener task = new ItemInfoListener(this, playingItem);
@@ -1393,7 +1393,7 @@ public class Radio93716
             this.trackInfoTask = metadataTask;
 
             try {
-              String filename = playingItem.getUri();
+              String filename = playingItem.getUrl();
               // Asset paths are relative to the playlist folder unless the folder is empty. This
               // uses this.playlist without a null check.
               String folder = this.playlist.getFolder();
@@ -1413,11 +1413,11 @@ public class Radio93716
 
             FileLoadTask fileTask = new FileLoadTask(task);
             this.trackInfoTask = fileTask;
-            fileTask.execute(new String[] { playingItem.getUri() });
+            fileTask.execute(new String[] { playingItem.getUrl() });
           }
         }
       } else {
-        if (this.handler != null) this.handler.post(new ToastTrackError(this));
+        if (this.handler != null) this.handler.post(new ToastTrackError93716(this));
       }
     }
   }
@@ -1435,8 +1435,8 @@ public class Radio93716
     // On return from the background, a recent expansion result is expanded again, and a saved
     // result is reloaded with the one-day maximum age.
     if (this.playlistExpandable) {
-      ActivityLifecycleHelper.onActivityRestart();
-      PlaylistStatus status = Radio93716_PlaylistManager.getStatus(this);
+      ActivityLifecycleHelper.onRestart();
+      PlaylistStatus status = Radio93716_PlaylistManager.readStatus(this);
       if (status == PlaylistStatus.EXPANDED) {
         expandPlaylist();
       } else if (status == PlaylistStatus.SAVED) {
@@ -1458,7 +1458,7 @@ public class Radio93716
       getListView().onRestoreInstanceState(this.savedListState);
       this.savedListState = null;
     }
-    ActivityLifecycleHelper.onActivityResume(this);
+    ActivityLifecycleHelper.onResume(this);
   }
 
   @Override
@@ -1500,10 +1500,10 @@ public class Radio93716
   @Override
   protected void onStart() {
     super.onStart();
-    ActivityLifecycleHelper.onActivityStart(this);
+    ActivityLifecycleHelper.onStart(this);
 
     ActionBar bar = getSupportActionBar();
-    ActionBarHelper.applyStyle(bar, this.contextMenuBase);
+    ActionBarHelper.updateActionBar(bar, this.contextMenuBase);
 
     this.playbackType = PodcastPreferences.getPlayMode(this);
 
@@ -1590,7 +1590,7 @@ public class Radio93716
     this.trackTitleView = null;
     this.seekBar = null;
     hideRefreshing();
-    ActivityLifecycleHelper.onActivityStop(this);
+    ActivityLifecycleHelper.onStop(this);
   }
 
   @Override

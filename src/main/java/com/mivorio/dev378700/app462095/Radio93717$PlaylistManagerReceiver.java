@@ -20,13 +20,13 @@ public class Radio93717$PlaylistManagerReceiver extends BroadcastReceiver {
 			// Computed before the playlist is replaced; a service with no playlist also counts as
 			// playing this list.
 			boolean bPlayingThisList = (activity.audioService != null 
-					&& (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().hasSameTracks(activity.playlist)));
+					&& (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist)));
 
 			// Repeat and shuffle modes for the new playlist
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playMode = activity.getPlaylistMode();
 
-			Playlist lastPlaylist = Radio93717_PlaylistManager.getPlaylist();
+			Playlist lastPlaylist = Radio93717_PlaylistManager.getCurrentPlaylist();
 			if (lastPlaylist != null) {
 				activity.playlist = lastPlaylist;
 				activity.playlist.setRepeatMode(repeatMode);
@@ -44,7 +44,7 @@ public class Radio93717$PlaylistManagerReceiver extends BroadcastReceiver {
 				// Hand the new playlist to the player if it was playing this list before
 				if (bPlayingThisList) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.update();
+					activity.audioService.refreshPlaylist();
 				}
 
 				activity.refreshNowPlaying();
@@ -61,13 +61,13 @@ public class Radio93717$PlaylistManagerReceiver extends BroadcastReceiver {
 			activity.expandPlaylist();
 		} else if ("com.mivorio.dev378700.app462095.Radio93717.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean bPlayingThisList = (activity.audioService != null 
-					&& (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().hasSameTracks(activity.playlist)));
+					&& (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist)));
 
 			// Repeat and shuffle modes for the new playlist
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playMode = activity.getPlaylistMode();
 
-			Playlist lastPlaylist = Radio93717_PlaylistManager.getPlaylist();
+			Playlist lastPlaylist = Radio93717_PlaylistManager.getCurrentPlaylist();
 			if (lastPlaylist != null) {
 				activity.playlist = lastPlaylist;
 				activity.playlist.setRepeatMode(repeatMode);
@@ -82,7 +82,7 @@ public class Radio93717$PlaylistManagerReceiver extends BroadcastReceiver {
 				// Hand the new playlist to the player if it was playing this list before
 				if (bPlayingThisList) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.update();
+					activity.audioService.refreshPlaylist();
 				}
 			}
 

@@ -48,7 +48,7 @@ import java.io.IOException;
 public class Radio93717 extends SherlockListActivity implements View.OnClickListener {
 
 	private static boolean enabled = true;
-	private static ThemeProvider themeProvider = new ThemeProvider();
+	private static ThemeHelper themeProvider = new ThemeHelper();
 	
 	AudioService audioService;
 
@@ -99,7 +99,7 @@ public class Radio93717 extends SherlockListActivity implements View.OnClickList
 
 	private CacheSyncTask7 loadTask;
 
-	CounterView counterView;
+	Cancelable counterView;
 	View trackInfoView;
 
 	private static final int DIALOG_ABOUT = 0;
@@ -181,18 +181,18 @@ public class Radio93717 extends SherlockListActivity implements View.OnClickList
 				
 				// The path is appended only when a title exists; the no-title branch already shows
 				// the path alone.
-				if (item.includePathInText()) {
+				if (item.isLocationShown()) {
 					if (msg.length() > 0) {
 						msg += " ";
 					}
-					msg += item.getPath();
+					msg += item.getUrl();
 				}
 			} else {
-				msg = item.getPath();
+				msg = item.getUrl();
 				if (msg == null || msg.length() <= 0) {
 					msg = "";
 				} else {
-					msg = item.getPath();
+					msg = item.getUrl();
 				}
 			}
 		}
@@ -210,7 +210,7 @@ public class Radio93717 extends SherlockListActivity implements View.OnClickList
 			if (playlist != null) {
 				AudioItem item = playlist.isValidIndex(index) ? playlist.getItem(index) : null;
 				if (item != null) {
-					if (item.getType().isStream()) {
+					if (item.getTrackType().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(type)),
 								Toast.LENGTH_LONG).show();
 					} else {
@@ -257,12 +257,12 @@ public class Radio93717 extends SherlockListActivity implements View.OnClickList
 		if (lv != null) {
 			// Reflect any changes in the playlist
 			if (getListAdapter() != null) {
-				AudioListAdapter lad = (AudioListAdapter) getListAdapter();
+				PlaylistAdapter lad = (PlaylistAdapter) getListAdapter();
 				if (lad != null) {
 					lad.setPlaylist(playlist);
 				}
 			} else {
-				setListAdapter(new AudioListAdapter(this, playlist, R.layout.audio_list_row_radio93717));
+				setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_radio93717));
 			}
 
 			// Restore the previous list position
@@ -275,11 +275,11 @@ public class Radio93717 extends SherlockListActivity implements View.OnClickList
 
 			// Start playback on first launch if requested
 			if (isFirstLaunch && playlist != null && audioService != null) {
-				boolean bPlayingThisList = playlist.hasSameTracks(audioService.getPlaylist());
+				boolean bPlayingThisList = playlist.matches(audioService.getPlaylist());
 				// Auto-play starts when the service always auto-plays, or when it auto-plays and
 				// is not already playing this same list, so reopening the screen does not restart
 				// a running stream.
-				if (audioService.shouldAlwaysAutoPlay() || (audioService.shouldAutoPlay() && !bPlayingThisList)) {
+				if (audioService.isIdle() || (audioService.isActive() && !bPlayingThisList)) {
 					playTrack(0);
 				}
 				// Cleared here so later reloads or expansions never auto-play again.
@@ -385,7 +385,7 @@ public class Radio93717 extends SherlockListActivity implements View.OnClickList
 	// True if the given track has been downloaded to the audio cache
 	boolean isCachedFile(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getStringValue(uri)).exists();
 	}
 
 	/**
@@ -404,8 +404,8 @@ public class Radio93717 extends SherlockListActivity implements View.OnClickList
 			// Start playback
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.update();
-				audioService.setPlayWhenReady(false);
+				audioService.refreshPlaylist();
+				audioService.setAutoResume(false);
 
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("com.mivorio.dev378700.app462095.extra.TRACK_INDEX", trackIndex);
@@ -429,9 +429,9 @@ public class Radio93717 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist p = audioService.getPlaylist();
 			if (p != null) {
-				Playlist.beginMerge();
+				Playlist.checkState();
 				if (!p.isSameInstance(playlist)) {
-					if (!p.hasSameTracks(newPlaylist)) {
+					if (!p.matches(newPlaylist)) {
 						return;
 					}
 					int trackIndex = p.getCurrentIndex();
@@ -443,7 +443,7 @@ public class Radio93717 extends SherlockListActivity implements View.OnClickList
 						if (trackItem != null) {
 							trackIndex = newPlaylist.indexOf(trackItem);
 							if (trackIndex == -1) {
-								trackIndex = newPlaylist.indexOf(trackItem.getPath());
+								trackIndex = newPlaylist.indexOfUri(trackItem.getUrl());
 							}
 						} else {
 							trackIndex = -1;
@@ -458,7 +458,7 @@ public class Radio93717 extends SherlockListActivity implements View.OnClickList
 				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.update();
+			audioService.refreshPlaylist();
 		}
 	}
 
@@ -508,12 +508,12 @@ public class Radio93717 extends SherlockListActivity implements View.OnClickList
 	final void expandPlaylist() {
 		// Expand the playlist
 		Intent i = new Intent("com.mivorio.dev378700.app462095.Radio93717.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio93717_PlaylistManager.class);
-		PlaylistBuilder pb;
+		PlaylistExpander pb;
 		Playlist p;
-		pb = new PlaylistBuilder(this);
+		pb = new PlaylistExpander(this);
 		p = pb
 			.setName("Radio93717/radio_playlist_462095_378700_93717")
-			.setAdvanceMode(AdvanceMode.AUTOMATIC)
+			.setSource(PlaylistSource.AUTOMATIC)
 			.setPlaylistMode(getPlaylistMode())
 			.setRepeatMode(RepeatMode.OFF)
 			.setOwner(getClass().getName())
@@ -521,7 +521,7 @@ public class Radio93717 extends SherlockListActivity implements View.OnClickList
 
 		if (p != null) {
 			// Set source playlist explicitly as it will not be available when the service is run
-			Radio93717_PlaylistManager.setPlaylist(p);
+			Radio93717_PlaylistManager.setCurrentPlaylist(p);
 
 			i.putExtra("com.mivorio.dev378700.app462095.PlaylistManager.extra.FILES_RES_ID", R.array.Radio93717_track_files);
 			i.putExtra("com.mivorio.dev378700.app462095.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio93717_track_titles);
@@ -584,7 +584,7 @@ public class Radio93717 extends SherlockListActivity implements View.OnClickList
 	final boolean isPlayingThisPlaylist() {
 		return (audioService != null 
 				&& playlist != null 
-				&& playlist.hasSameTracks(audioService.getPlaylist()));
+				&& playlist.matches(audioService.getPlaylist()));
 	}
 
 	/**
@@ -605,7 +605,7 @@ public class Radio93717 extends SherlockListActivity implements View.OnClickList
 			startService(new Intent(audioService.getNextAction(), null, Radio93717.this, audioService.getClass()));
 		} else {
 			if (playlist != null) {
-				playlist.next(AdvanceReason.MANUAL);
+				playlist.moveToNext(AdvanceReason.MANUAL);
 				BaseAdapter lad = (BaseAdapter) getListAdapter();
 				if (lad != null) {
 					lad.notifyDataSetChanged();
@@ -621,7 +621,7 @@ public class Radio93717 extends SherlockListActivity implements View.OnClickList
 			startService(new Intent(audioService.getPreviousAction(), null, Radio93717.this, audioService.getClass()));
 		} else {
 			if (playlist != null) {
-				playlist.previous();
+				playlist.moveToPrevious();
 				BaseAdapter lad = (BaseAdapter) getListAdapter();
 				if (lad != null) {
 					lad.notifyDataSetChanged();
@@ -646,11 +646,11 @@ public class Radio93717 extends SherlockListActivity implements View.OnClickList
 			}
 			AudioItem item = audioService.getCurrentItem();
 			if (item != null) {
-				if (item.includePathInText()) {
+				if (item.isLocationShown()) {
 					if (shareMsg.length() > 0) {
 						shareMsg += " ";
 					}
-					shareMsg += item.getPath();
+					shareMsg += item.getUrl();
 				}
 			}
 		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
@@ -694,7 +694,7 @@ public class Radio93717 extends SherlockListActivity implements View.OnClickList
 				if (trackTitleView == null) {
 					setTrackTitle(audioService.getNowPlayingText());
 				}		
-				int time = audioService.getCurrentPosition();
+				int time = audioService.getPosition();
 				// A position of -1 means the service has no position, shown as 0:00.
 				if(time!=-1){
 					setTimeText(TimeFormatter.format(time));
@@ -722,7 +722,7 @@ public class Radio93717 extends SherlockListActivity implements View.OnClickList
 		// Start a service to save the playlist
 		Intent i = new Intent("com.mivorio.dev378700.app462095.Radio93717.PlaylistManager.action.SAVE", null, this, Radio93717_PlaylistManager.class);
 		i.putExtra("com.mivorio.dev378700.app462095.PlaylistManager.extra.FILENAME", "Radio93717_playlist.json");
-		Radio93717_PlaylistManager.setPlaylist(playlist);
+		Radio93717_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(i);
 	}
 
@@ -733,7 +733,7 @@ public class Radio93717 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.onBackPressed(Radio93717.this);
+		ActivityLifecycleHelper.onBackPressed(Radio93717.this);
 		
 		super.onBackPressed();
 	}
@@ -752,7 +752,7 @@ public class Radio93717 extends SherlockListActivity implements View.OnClickList
 			case R.id.play:
 				if (audioService != null) { 
 					audioService.setPlaylist(playlist);
-					audioService.update();
+					audioService.refreshPlaylist();
 					Intent intent = new Intent(audioService.getPlayAction(), null, Radio93717.this, audioService.getClass());
 					// Resumes at the playlist's current index, or 0 when there is no playlist.
 					intent.putExtra("com.mivorio.dev378700.app462095.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -857,7 +857,7 @@ public class Radio93717 extends SherlockListActivity implements View.OnClickList
 					if (ai != null) {
 						// The result is discarded; streams and files are told apart later in
 						// onPrepareDialog.
-						ai.getType().isStream();
+						ai.getTrackType().isLiveStream();
 						pendingTrackInfoItem = ai;
 
 						// Show a dialog while getting track info
@@ -870,13 +870,13 @@ public class Radio93717 extends SherlockListActivity implements View.OnClickList
 					AudioItem ai = playlist.getItem(index);
 					// Only cacheable, non-stream items are downloaded. With no bound cache
 					// service, an intent starts the service to do it.
-					if (ai != null && ai.isCacheable() && !ai.getType().isStream()) {
+					if (ai != null && ai.isCacheable() && !ai.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(ai.getPath(), false, true);
+							audioCacheService.startDownload(ai.getUrl(), false, true);
 						} else {
 							Intent intent = null;
 							intent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", ai.getPath());
+							intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", ai.getUrl());
 							intent.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY", true);
 
 							startService(intent);
@@ -887,13 +887,13 @@ public class Radio93717 extends SherlockListActivity implements View.OnClickList
 			case 12:
 				if (playlist != null) {
 					AudioItem ai = playlist.getItem(index);
-					if (ai != null && ai.isCacheable() && !ai.getType().isStream()) {
+					if (ai != null && ai.isCacheable() && !ai.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(ai.getPath(), false, false);
+							audioCacheService.startDownload(ai.getUrl(), false, false);
 						} else {
 							Intent intent = null;
 							intent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", ai.getPath());
+							intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", ai.getUrl());
 							intent.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY", false);
 
 							startService(intent);
@@ -905,7 +905,7 @@ public class Radio93717 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null && audioCacheService != null) {
 					AudioItem ai = playlist.getItem(index);
 					if (ai != null) {
-						audioCacheService.cancelDownload(ai.getPath());
+						audioCacheService.cancelDownload(ai.getUrl());
 					}
 				}
 				break;
@@ -917,16 +917,16 @@ public class Radio93717 extends SherlockListActivity implements View.OnClickList
 				playTrack(index);
 				break;
 			case 16:
-				if (audioService != null && playlist != null && playlist.hasSameTracks(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-					audioService.update();
-					audioService.setPlayWhenReady(false);
+				if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+					audioService.refreshPlaylist();
+					audioService.setAutoResume(false);
 					startService(new Intent(audioService.getPauseAction(), null, Radio93717.this, audioService.getClass()));
 				}
 				break;
 			case 17:
-				if (audioService != null && playlist != null && playlist.hasSameTracks(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-					audioService.update();
-					audioService.setPlayWhenReady(false);
+				if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+					audioService.refreshPlaylist();
+					audioService.setAutoResume(false);
 					startService(new Intent(audioService.getStopAction(), null, Radio93717.this, audioService.getClass()));
 				}
 				break;
@@ -935,19 +935,19 @@ public class Radio93717 extends SherlockListActivity implements View.OnClickList
 				// playing a deleted entry.
 				boolean bChanged = false;
 				if (audioService != null && playlist != null) {
-					if (playlist.hasSameTracks(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 						// Stop the current track before removing it
-						audioService.update();
-						audioService.setPlayWhenReady(false);
-						audioService.clearCurrentTrack();
+						audioService.refreshPlaylist();
+						audioService.setAutoResume(false);
+						audioService.resetPosition();
 
 						if (audioCacheService != null) {
-							audioCacheService.remove(playlist.getEntry(index), 0);
+							audioCacheService.putInt(playlist.getItemKey(index), 0);
 						}
 						bChanged = true;
 					} else {
 						if (audioCacheService != null) {
-							audioCacheService.remove(playlist.getEntry(index), 0);
+							audioCacheService.putInt(playlist.getItemKey(index), 0);
 							bChanged = true;
 						}
 					}
@@ -966,11 +966,11 @@ public class Radio93717 extends SherlockListActivity implements View.OnClickList
 					AudioItem ai = playlist.getItem(index);
 					if (ai != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteCachedFile(ai.getPath());
+							audioCacheService.deleteCachedFile(ai.getUrl());
 						} else {
 							Intent intent = null;
 							intent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", ai.getPath());
+							intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", ai.getUrl());
 							startService(intent);
 						}
 					}
@@ -1010,7 +1010,7 @@ public class Radio93717 extends SherlockListActivity implements View.OnClickList
 				TextView trackTitle = (TextView) inflated.findViewById(R.id.track_title);
 				if (trackTitle != null) {
 					try {
-						trackTitle.setTextColor(ColorUtils.parseColor("#bebebe"));
+						trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
 					} catch (IllegalArgumentException iae) {
 						// Do nothing
 					}
@@ -1045,7 +1045,7 @@ public class Radio93717 extends SherlockListActivity implements View.OnClickList
 
 		ActionBar ab = getSupportActionBar();
 		if (ab != null) {
-			ActionBarHelper.setHomeIcon(ab, false, themeProvider.lookup(this, "button_grid"));
+			ActionBarHelper.setupActionBar(ab, false, themeProvider.getResourceId(this, "button_grid"));
 			ActionBarHelper.applyTheme(this, ab, actionBarTheme);
 		}
 
@@ -1085,7 +1085,7 @@ public class Radio93717 extends SherlockListActivity implements View.OnClickList
 		isFirstLaunch = (savedInstanceState == null);
 		// When the manager is already running, a load or expansion from an earlier instance is in
 		// flight; its broadcast supplies the playlist instead of a new load.
-		if (!Radio93717_PlaylistManager.isRunning(this)) {
+		if (!Radio93717_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Radio93717_track_types, R.array.Radio93717_track_files); 
 			if (playlistExpandable) {
 				// Load the saved playlist; the argument is its maximum age
@@ -1095,12 +1095,12 @@ public class Radio93717 extends SherlockListActivity implements View.OnClickList
 				startPlaylistLoad((showingTrackInfo || bDisplayingTrackInfo) ? 0 : 86400000L);
 			} else {
 				// Create the default playlist
-				PlaylistBuilder pb;
-				pb = new PlaylistBuilder(this);
+				PlaylistExpander pb;
+				pb = new PlaylistExpander(this);
 				playlist = pb
 					.setName("Radio93717/radio_playlist_462095_378700_93717")
-					.setTrackResources(this, R.array.Radio93717_track_files, R.array.Radio93717_track_titles, R.array.Radio93717_track_descriptions, R.array.Radio93717_track_types)
-					.setAdvanceMode(AdvanceMode.AUTOMATIC)
+					.setTracks(this, R.array.Radio93717_track_files, R.array.Radio93717_track_titles, R.array.Radio93717_track_descriptions, R.array.Radio93717_track_types)
+					.setSource(PlaylistSource.AUTOMATIC)
 					.setPlaylistMode(getPlaylistMode())
 					.setRepeatMode(RepeatMode.OFF)
 					.setOwner(getClass().getName())
@@ -1122,9 +1122,9 @@ public class Radio93717 extends SherlockListActivity implements View.OnClickList
 		// Use hardware buttons to control music volume
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityTracker.onCreate(Radio93717.this);
+		ActivityLifecycleHelper.onCreate(Radio93717.this);
 
-		AppInitializer.init(this);
+		AppInitializer.initialize(this);
 
 		// Remember the display rotation
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE); 
@@ -1215,8 +1215,8 @@ public class Radio93717 extends SherlockListActivity implements View.OnClickList
 				// Setup a ShareActionProvider
 				final ShareActionProvider mShareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
 				if (mShareActionProvider != null) {
-					mShareActionProvider.a("share_history.xml");
-					mShareActionProvider.a(buildShareIntent());
+					mShareActionProvider.setShareHistoryFileName("share_history.xml");
+					mShareActionProvider.setShareIntent(buildShareIntent());
 				}
 			}
 		} else {
@@ -1241,7 +1241,7 @@ public class Radio93717 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.onDestroy(Radio93717.this);
+		ActivityLifecycleHelper.onDestroy(Radio93717.this);
 
 		super.onDestroy();
 
@@ -1336,7 +1336,7 @@ public class Radio93717 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.onPause(Radio93717.this);
+		ActivityLifecycleHelper.onPause(Radio93717.this);
 		super.onPause();
 
 		// Save the current scrolling position and playlist information
@@ -1495,22 +1495,22 @@ public class Radio93717 extends SherlockListActivity implements View.OnClickList
 			final AudioItem ai = pendingTrackInfoItem;
 			if (ai != null) {
 				// Streams and files need different tasks to read their track info
-				if (ai.getType().isStream()) {
+				if (ai.getTrackType().isLiveStream()) {
 					pendingTrackInfoItem = ai;
 					MetadataListener2 callback = new MetadataListener2(this, ai);
 					RemoteInfoTask task = new RemoteInfoTask(callback);
 					trackInfoTask = task;
-					task.execute(ai.getPath());
+					task.execute(ai.getUrl());
 				} else {
 					pendingTrackInfoItem = ai;
 					final Handler hn = handler;
-					ItemTrackInfoListener callback = new ItemTrackInfoListener(this, ai);
+					ItemInfoListenerAlt callback = new ItemInfoListenerAlt(this, ai);
 					// Assets are read through a file descriptor
 					if (ai.isAsset()) {
 						MediaMetadataTask task = new MediaMetadataTask(callback);
 						trackInfoTask = task;
 						try {
-							String trackFile = ai.getPath();
+							String trackFile = ai.getUrl();
 							String folder = playlist.getFolder();
 							if (folder != null && !"".equals(folder)) {
 								trackFile = folder + "/" + trackFile;
@@ -1527,7 +1527,7 @@ public class Radio93717 extends SherlockListActivity implements View.OnClickList
 					} else {
 						FileLoadTask task = new FileLoadTask(callback);
 						trackInfoTask = task;
-						task.execute(ai.getPath());
+						task.execute(ai.getUrl());
 					}
 				}
 			} else {
@@ -1551,8 +1551,8 @@ public class Radio93717 extends SherlockListActivity implements View.OnClickList
 
 		// Reload or expand the playlist if needed
 		if (playlistExpandable) {
-			ActivityTracker.onRestart();
-			PlaylistStatus status = Radio93717_PlaylistManager.getStatus(this);
+			ActivityLifecycleHelper.onRestart();
+			PlaylistStatus status = Radio93717_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
@@ -1579,7 +1579,7 @@ public class Radio93717 extends SherlockListActivity implements View.OnClickList
 			listState = null;
 		}
 
-		ActivityTracker.onResume(Radio93717.this);
+		ActivityLifecycleHelper.onResume(Radio93717.this);
 	}
 
 	@Override
@@ -1633,9 +1633,9 @@ public class Radio93717 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityTracker.onStart(Radio93717.this);
+		ActivityLifecycleHelper.onStart(Radio93717.this);
 
-		ActionBarHelper.applyBackground(getSupportActionBar(), actionBarTheme);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), actionBarTheme);
 
 		playerType = PodcastPreferences.getPlayMode(this);
 		if (!serviceBound && !bindPending) {
@@ -1693,7 +1693,7 @@ public class Radio93717 extends SherlockListActivity implements View.OnClickList
 
 		// Skipped while the manager is busy so a save does not race a load or expansion in
 		// progress.
-		if (playlistExpandable && !Radio93717_PlaylistManager.isBusy(this)) {
+		if (playlistExpandable && !Radio93717_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 
@@ -1728,7 +1728,7 @@ public class Radio93717 extends SherlockListActivity implements View.OnClickList
 		seekBar = null;
 		hideRefreshProgress();
 
-		ActivityTracker.onStop(Radio93717.this);
+		ActivityLifecycleHelper.onStop(Radio93717.this);
 	}
 
 	@Override

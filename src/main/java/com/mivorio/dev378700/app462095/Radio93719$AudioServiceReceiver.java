@@ -100,7 +100,7 @@ public class Radio93719$AudioServiceReceiver extends BroadcastReceiver {
                 // cleared instead.
                 if (s == null || s.length() == 0) {
                     s = activity.getString(R.string.no_track);
-                } else if (activity.audioService != null && activity.audioService.getPlaybackState() == PlaybackState.Stopped) {
+                } else if (activity.audioService != null && activity.audioService.getState() == PlaybackState.Stopped) {
                     String statusText = activity.statusText;
                     if (statusText != null && !statusText.equals(activity.getString(R.string.no_track)))
                         s = "";

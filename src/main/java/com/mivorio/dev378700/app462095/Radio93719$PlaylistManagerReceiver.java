@@ -22,7 +22,7 @@ public class Radio93719$PlaylistManagerReceiver extends BroadcastReceiver {
 			// Playlist has been loaded
 			boolean serviceHasPlaylist = activity.audioService != null &&
 					(activity.audioService.getPlaylist() == null
-					|| activity.audioService.getPlaylist().isSameAs(activity.playlist));
+					|| activity.audioService.getPlaylist().matches(activity.playlist));
             RepeatMode repeatMode = Radio93719.accessDefaultRepeatMode();
             PlaylistMode playlistMode = activity.getPlaylistMode();
             Playlist loadedPlaylist = Radio93719_PlaylistManager.getCurrentPlaylist();
@@ -31,7 +31,7 @@ public class Radio93719$PlaylistManagerReceiver extends BroadcastReceiver {
                 // reapplied on the freshly loaded object.
                 activity.playlist = loadedPlaylist;
                 activity.playlist.setRepeatMode(repeatMode);
-                activity.playlist.setMode(playlistMode);
+                activity.playlist.setPlaylistMode(playlistMode);
                 Radio93719.syncServicePlaylist(activity, activity.playlist);
                 Radio93719.accessUpdateListAdapter(activity, activity.getListView());
 
@@ -48,7 +48,7 @@ public class Radio93719$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity
                         .updateProgress();
                 if (activity.audioService != null && activity.isPlaylistActive()
-                        && activity.audioService.getPlaybackState() == PlaybackState.Paused) {
+                        && activity.audioService.getState() == PlaybackState.Paused) {
                     Radio93719.startTimeBlinking(activity);
                 }
                 Radio93719.accessIsCacheEnabled();
@@ -60,14 +60,14 @@ public class Radio93719$PlaylistManagerReceiver extends BroadcastReceiver {
             // The playlist has been expanded
             boolean serviceHasPlaylist = activity.audioService != null &&
                     (activity.audioService.getPlaylist() == null
-                            || activity.audioService.getPlaylist().isSameAs(activity.playlist));
+                            || activity.audioService.getPlaylist().matches(activity.playlist));
             RepeatMode repeatMode = Radio93719.accessDefaultRepeatMode();
             PlaylistMode playlistMode = activity.getPlaylistMode();
             Playlist expandedPlaylist = Radio93719_PlaylistManager.getCurrentPlaylist();
             if (expandedPlaylist != null) {
                 activity.playlist = expandedPlaylist;
                 activity.playlist.setRepeatMode(repeatMode);
-                activity.playlist.setMode(playlistMode);
+                activity.playlist.setPlaylistMode(playlistMode);
                 Radio93719.syncServicePlaylist(activity, activity.playlist);
                 Radio93719.accessUpdateListAdapter(activity, activity.getListView());
                 if (serviceHasPlaylist) {

@@ -55,7 +55,7 @@ public class Radio93719 extends SherlockListActivity implements View.OnClickList
 
     int themeColor = -1;
 
-    private PlaybackType playbackType = PlaybackType.STREAM;
+    private PlayerType playbackType = PlayerType.STREAM;
     private Toast statusToast = null;
 
     AudioService audioService;
@@ -64,8 +64,8 @@ public class Radio93719 extends SherlockListActivity implements View.OnClickList
      * Binding is started in onStart and in playTrack; serviceBinding stops a second bind from
      * being issued while the first is still pending.
      */
-    private ServiceConnection playerConnection = new AudioServiceConnection(this);
-    private ServiceConnection cacheConnection = new AudioCacheServiceConnection(this);
+    private ServiceConnection playerConnection = new PlaybackServiceConnection3(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection14(this);
     boolean serviceConnected = false;
     private boolean serviceBinding = false;
     boolean cacheBound;
@@ -105,8 +105,8 @@ public class Radio93719 extends SherlockListActivity implements View.OnClickList
 
     private int rotation = -1;
 
-    RepeatingTask seekUpdater = new RepeatingTask(new CurrentTimeBlinker(this));
-    Runnable progressRunnable = new ProgressUpdater(this);
+    RepeatingTask seekUpdater = new RepeatingTask(new VisibilityToggler(this));
+    Runnable progressRunnable = new ProgressUpdater8(this);
 
     SeekBar seekBar;
     TextView currentTimeView;
@@ -155,7 +155,7 @@ public class Radio93719 extends SherlockListActivity implements View.OnClickList
 
     // Accessors used by the receiver classes.
     static String accessFormatTime(int millis) {
-        return TimeFormatter.formatTime(millis);
+        return TimeFormatter.format(millis);
     }
 
     /**
@@ -195,15 +195,15 @@ public class Radio93719 extends SherlockListActivity implements View.OnClickList
                     }
                     title += ")";
                 }
-                if (audioItem.showsUri()) {
+                if (audioItem.isLocationShown()) {
                     if (title.length() > 0)
                         title += " ";
-                    title += audioItem.getUri();
+                    title += audioItem.getUrl();
                 }
             } else {
-                itemText = audioItem.getUri();
+                itemText = audioItem.getUrl();
                 if (itemText != null && itemText.length() > 0)
-                    title = audioItem.getUri();
+                    title = audioItem.getUrl();
             }
         }
         return getString(R.string.listening_to, title);
@@ -221,7 +221,7 @@ public class Radio93719 extends SherlockListActivity implements View.OnClickList
                 // instead of throwing.
                 AudioItem audioItem = playlist.isValidIndex(index) ? playlist.getItem(index) : null;
                 if (audioItem != null) {
-                    if (audioItem.getType().isLiveStream()) {
+                    if (audioItem.getTrackType().isLiveStream()) {
                         Toast.makeText(this,
                                 getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)),
                                 Toast.LENGTH_LONG).show();
@@ -269,9 +269,9 @@ public class Radio93719 extends SherlockListActivity implements View.OnClickList
             return;
 
         if (getListAdapter() == null) {
-            setListAdapter(new AudioListAdapter(this, playlist, R.layout.audio_list_row_radio93719));
+            setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_radio93719));
         } else {
-            AudioListAdapter adapter = (AudioListAdapter) getListAdapter();
+            PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
             if (adapter != null)
                 adapter.setPlaylist(playlist);
         }
@@ -289,8 +289,8 @@ public class Radio93719 extends SherlockListActivity implements View.OnClickList
         // Runs only on the first load after a fresh create. It auto plays track 0 when the service
         // asked for auto play, or when the service is idle holding a different playlist.
         if (initialLoad && playlist != null && audioService != null) {
-            boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
-            if (audioService.isAutoPlayRequested() || audioService.isIdle() && !samePlaylist)
+            boolean samePlaylist = playlist.matches(audioService.getPlaylist());
+            if (audioService.isIdle() || audioService.isActive() && !samePlaylist)
                 playTrack(0);
             initialLoad = false;
         }
@@ -306,10 +306,10 @@ public class Radio93719 extends SherlockListActivity implements View.OnClickList
      */
     private void setPlaylistMode(PlaylistMode mode, String message) {
         if (playlist != null)
-            playlist.setMode(mode);
+            playlist.setPlaylistMode(mode);
         Playlist servicePlaylist = audioService != null ? audioService.getPlaylist() : null;
         if (servicePlaylist != null)
-            servicePlaylist.setMode(mode);
+            servicePlaylist.setPlaylistMode(mode);
 
         SharedPreferences preferences = getSharedPreferences("com.mivorio.dev378700.app462095.AudioActivity", 0);
         if (preferences != null) {
@@ -384,22 +384,22 @@ public class Radio93719 extends SherlockListActivity implements View.OnClickList
         // A URI counts as cached only when the cache service is bound and the cached file exists
         // on disk.
         return activity.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(activity.audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(activity.audioCacheService.getStringValue(uri)).exists();
     }
 
     /**
      * Hands the playlist to the service and starts playback at index. Play intent extras are
      * delivered with startService, and the same intent is used to bind when not yet connected.
      */
-    private void playTrack(int index) {
+    void playTrack(int index) {
         if (playlist != null)
-            playlist.setCurrentTrack(index);
+            playlist.setCurrentIndex(index);
         // getListAdapter() must be non-null here; callers reach this only after the adapter was
         // set.
         if ((AudioItem) getListAdapter().getItem(index) != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.refreshPlaylist();
-            audioService.setResumePlayback(false);
+            audioService.setAutoResume(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev378700.app462095.extra.TRACK_INDEX", index);
             startService(intent);
@@ -422,13 +422,13 @@ public class Radio93719 extends SherlockListActivity implements View.OnClickList
 
         Playlist oldPlaylist = activity.audioService.getPlaylist();
         if (oldPlaylist != null) {
-            Playlist.ensureInitialized();
+            Playlist.checkState();
             // When the service already holds content equal to ours, its current track index can be
             // kept as is.
-            if (!oldPlaylist.contentEquals((Object) activity.playlist)) {
-                if (!oldPlaylist.isSameAs(newPlaylist))
+            if (!oldPlaylist.isSameInstance((Object) activity.playlist)) {
+                if (!oldPlaylist.matches(newPlaylist))
                     return;
-                int currentTrack = oldPlaylist.getCurrentTrack();
+                int currentTrack = oldPlaylist.getCurrentIndex();
                 // A stale or missing index is re-resolved from the service's current item, first
                 // by item and then by URI; it falls back to -1, which leaves the new playlist's
                 // current track unchanged.
@@ -436,19 +436,19 @@ public class Radio93719 extends SherlockListActivity implements View.OnClickList
                         || !AudioItem.isSame(oldPlaylist.getItem(currentTrack), activity.audioService.getCurrentItem())) {
                     AudioItem serviceItem = activity.audioService.getCurrentItem();
                     if (serviceItem != null) {
-                        currentTrack = newPlaylist.indexOfItem(serviceItem);
+                        currentTrack = newPlaylist.indexOf(serviceItem);
                         if (currentTrack == -1)
-                            currentTrack = newPlaylist.indexOfUri(serviceItem.getUri());
+                            currentTrack = newPlaylist.indexOfUri(serviceItem.getUrl());
                     } else {
                         currentTrack = -1;
                     }
                 }
                 if (newPlaylist.isValidIndex(currentTrack))
-                    newPlaylist.setCurrentTrack(currentTrack);
+                    newPlaylist.setCurrentIndex(currentTrack);
             }
             // Carries the playing, paused or stopped state across, so the UI does not show a
             // reloaded list as stopped.
-            newPlaylist.setPlaybackState(activity.audioService.getPlaybackState());
+            newPlaylist.setPlaybackState(activity.audioService.getState());
         }
         activity.audioService.setPlaylist(newPlaylist);
         activity.audioService.refreshPlaylist();
@@ -531,7 +531,7 @@ public class Radio93719 extends SherlockListActivity implements View.OnClickList
         Playlist newPlaylist = new PlaylistExpander(this)
                 .setName("Radio93719/radio_playlist_462095_378700_93719")
                 .setSource(PlaylistSource.AUTOMATIC)
-                .setMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
+                .setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
                 .setOwner(getClass().getName()).build();
         if (newPlaylist != null) {
             Radio93719_PlaylistManager.setCurrentPlaylist(newPlaylist);
@@ -562,7 +562,7 @@ public class Radio93719 extends SherlockListActivity implements View.OnClickList
         PlaylistMode mode = PlaylistMode.SEQUENTIAL;
         if (mode == null) {
             if (playlist != null)
-                mode = playlist.getMode();
+                mode = playlist.getPlaylistMode();
             else if (audioService != null)
                 mode = audioService.getPlaylistMode();
             else
@@ -587,7 +587,7 @@ public class Radio93719 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listTop", top);
                 if (playlist != null) {
                     editor.putString("playerState", playlist.getPlaybackState().name());
-                    editor.putInt("currentTrack", playlist.getCurrentTrack());
+                    editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
             }
@@ -607,7 +607,7 @@ public class Radio93719 extends SherlockListActivity implements View.OnClickList
      * otherwise.
      */
     final boolean isPlaylistActive() {
-        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
     }
 
     static void stopTimeBlinking(Radio93719 activity) {
@@ -632,17 +632,17 @@ public class Radio93719 extends SherlockListActivity implements View.OnClickList
      */
     private Intent createShareIntent() {
         String text = "";
-        if (audioService != null && audioService.isActive()) {
+        if (audioService != null && audioService.hasCurrentTrack()) {
             String nowPlaying = audioService.getNowPlayingText();
             if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track)))
                 text = getString(R.string.listening_to, nowPlaying);
             AudioItem currentItem = audioService.getCurrentItem();
-            if (currentItem != null && currentItem.showsUri()) {
+            if (currentItem != null && currentItem.isLocationShown()) {
                 if (text.length() > 0)
                     text += " ";
-                text += currentItem.getUri();
+                text += currentItem.getUrl();
             }
-        } else if (playlist != null && playlist.getCurrentTrack() != -1) {
+        } else if (playlist != null && playlist.getCurrentIndex() != -1) {
             text = formatTrackTitle(playlist.getCurrentItem());
         }
         if (text.length() == 0)
@@ -686,12 +686,12 @@ public class Radio93719 extends SherlockListActivity implements View.OnClickList
         if (audioService == null || !isPlaylistActive())
             return;
 
-        if (audioService.isActive()) {
+        if (audioService.hasCurrentTrack()) {
             if (trackTitleView == null)
                 setTrackTitle(audioService.getNowPlayingText());
             int position = audioService.getPosition();
             if (position != -1)
-                setCurrentTime(TimeFormatter.formatTime(position));
+                setCurrentTime(TimeFormatter.format(position));
             else
                 setCurrentTime("0:00");
             if (audioService.isPlaying() && currentTimeView != null)
@@ -757,7 +757,7 @@ public class Radio93719 extends SherlockListActivity implements View.OnClickList
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService
                             .getClass());
                     intent.putExtra("com.mivorio.dev378700.app462095.extra.TRACK_INDEX",
-                            playlist != null ? playlist.getCurrentTrack() : 0);
+                            playlist != null ? playlist.getCurrentIndex() : 0);
                     // Player type 3 is the same value onStart uses when binding.
                     intent.putExtra("com.mivorio.dev378700.app462095.extra.PLAYER_TYPE", 3);
                     startService(intent);
@@ -782,7 +782,7 @@ public class Radio93719 extends SherlockListActivity implements View.OnClickList
                             .getClass()));
                 } else {
                     if (playlist != null) {
-                        playlist.movePrevious();
+                        playlist.moveToPrevious();
                         BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
                         if (listAdapter != null)
                             listAdapter.notifyDataSetChanged();
@@ -797,7 +797,7 @@ public class Radio93719 extends SherlockListActivity implements View.OnClickList
                             .getClass()));
                 } else {
                     if (playlist != null) {
-                        playlist.moveNext(AdvanceReason.MANUAL);
+                        playlist.moveToNext(AdvanceReason.MANUAL);
                         BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
                         if (listAdapter != null)
                             listAdapter.notifyDataSetChanged();
@@ -877,8 +877,7 @@ public class Radio93719 extends SherlockListActivity implements View.OnClickList
                         if (audioItem != null) {
                             title = formatTrackTitle(audioItem);
                             if (title.length() == 0) {
-                                title = getString(R.string.listening_to, ActionBarHelper
-                                        .getTitle(this, themeColor));
+                                title = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeColor));
                             }
 
                             shareIntent = new Intent(Intent.ACTION_SEND);
@@ -902,7 +901,7 @@ public class Radio93719 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null) {
                     audioItem = playlist.getItem(adjustedIndex);
                     if (audioItem != null) {
-                        audioItem.getType().isLiveStream();
+                        audioItem.getTrackType().isLiveStream();
                         // The info is fetched when the progress dialog is prepared
                         pendingTrackItem = audioItem;
                         // Dialog 3 is the progress dialog; onPrepareDialog starts the fetch for
@@ -917,10 +916,10 @@ public class Radio93719 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null) {
                     audioItem = playlist.getItem(adjustedIndex);
                     if (audioItem != null) {
-                        if (audioItem.isDownloadable()
-                                && !audioItem.getType().isLiveStream()) {
+                        if (audioItem.isCacheable()
+                                && !audioItem.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(audioItem.getUri(), false,
+                                audioCacheService.startDownload(audioItem.getUrl(), false,
                                         false);
                             } else {
                                 Intent intent = new Intent(
@@ -928,7 +927,7 @@ public class Radio93719 extends SherlockListActivity implements View.OnClickList
                                         null, getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra(
                                         "com.mivorio.dev378700.app462095.extra.FROM_URI",
-                                        audioItem.getUri());
+                                        audioItem.getUrl());
                                 intent
                                         .putExtra(
                                                 "com.mivorio.dev378700.app462095.extra.AUTOPLAY",
@@ -943,10 +942,10 @@ public class Radio93719 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null) {
                     audioItem = playlist.getItem(adjustedIndex);
                     if (audioItem != null) {
-                        if (audioItem.isDownloadable()
-                                && !audioItem.getType().isLiveStream()) {
+                        if (audioItem.isCacheable()
+                                && !audioItem.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(audioItem.getUri(), false,
+                                audioCacheService.startDownload(audioItem.getUrl(), false,
                                         true);
                             } else {
                                 Intent intent = new Intent(
@@ -954,7 +953,7 @@ public class Radio93719 extends SherlockListActivity implements View.OnClickList
                                         null, getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra(
                                         "com.mivorio.dev378700.app462095.extra.FROM_URI",
-                                        audioItem.getUri());
+                                        audioItem.getUrl());
                                 intent
                                         .putExtra(
                                                 "com.mivorio.dev378700.app462095.extra.AUTOPLAY",
@@ -969,7 +968,7 @@ public class Radio93719 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null && audioCacheService != null) {
                     audioItem = playlist.getItem(adjustedIndex);
                     if (audioItem != null) {
-                        audioCacheService.cancelDownload(audioItem.getUri());
+                        audioCacheService.cancelDownload(audioItem.getUrl());
                     }
                 }
                 break;
@@ -978,13 +977,13 @@ public class Radio93719 extends SherlockListActivity implements View.OnClickList
                     audioItem = playlist.getItem(adjustedIndex);
                     if (audioItem != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.deleteDownload(audioItem.getUri());
+                            audioCacheService.deleteCachedFile(audioItem.getUrl());
                         } else {
                             Intent intent = new Intent(
                                     "com.mivorio.dev378700.app462095.AudioCache.action.DELETE",
                                     null, getApplicationContext(), AudioCacheService.class);
                             intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI",
-                                    audioItem.getUri());
+                                    audioItem.getUrl());
                             startService(intent);
                         }
                     }
@@ -1000,10 +999,10 @@ public class Radio93719 extends SherlockListActivity implements View.OnClickList
                 if (audioService != null && playlist != null) {
                     // Pause, stop and remove only act on the track the service is currently
                     // playing from this playlist.
-                    if (playlist.isSameAs(audioService.getPlaylist())
-                            && playlist.isCurrentTrack(adjustedIndex)) {
+                    if (playlist.matches(audioService.getPlaylist())
+                            && playlist.isCurrentIndex(adjustedIndex)) {
                         audioService.refreshPlaylist();
-                        audioService.setResumePlayback(false);
+                        audioService.setAutoResume(false);
                         startService(new Intent(audioService.getPauseAction(), null, this,
                                 audioService.getClass()));
                     }
@@ -1011,10 +1010,10 @@ public class Radio93719 extends SherlockListActivity implements View.OnClickList
                 break;
             case 17: // Stop
                 if (audioService != null && playlist != null) {
-                    if (playlist.isSameAs(audioService.getPlaylist())
-                            && playlist.isCurrentTrack(adjustedIndex)) {
+                    if (playlist.matches(audioService.getPlaylist())
+                            && playlist.isCurrentIndex(adjustedIndex)) {
                         audioService.refreshPlaylist();
-                        audioService.setResumePlayback(false);
+                        audioService.setAutoResume(false);
                         startService(new Intent(audioService.getStopAction(), null, this, audioService
                                 .getClass()));
                     }
@@ -1023,19 +1022,19 @@ public class Radio93719 extends SherlockListActivity implements View.OnClickList
             case 18: { // Remove download
                 boolean itemChanged = false;
                 if (audioService != null && playlist != null) {
-                    if (playlist.isSameAs(audioService.getPlaylist())
-                            && playlist.isCurrentTrack(adjustedIndex)) {
+                    if (playlist.matches(audioService.getPlaylist())
+                            && playlist.isCurrentIndex(adjustedIndex)) {
                         audioService.refreshPlaylist();
-                        audioService.setResumePlayback(false);
+                        audioService.setAutoResume(false);
                         // The player is released before the cached file is removed so the file is
                         // not deleted while in use.
-                        audioService.releasePlayer();
+                        audioService.resetPosition();
                         if (audioCacheService != null) {
-                            audioCacheService.removeDownload(playlist.getTrackUri(adjustedIndex), 0);
+                            audioCacheService.putInt(playlist.getItemKey(adjustedIndex), 0);
                         }
                         itemChanged = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.removeDownload(playlist.getTrackUri(adjustedIndex), 0);
+                        audioCacheService.putInt(playlist.getItemKey(adjustedIndex), 0);
                         itemChanged = true;
                     }
                     if (itemChanged) {
@@ -1072,7 +1071,7 @@ public class Radio93719 extends SherlockListActivity implements View.OnClickList
                 if (text != null) {
                     try {
                         // A colour parse failure is ignored, leaving the default colour.
-                        text.setTextColor(ColorUtils.parseColor("#bebebe"));
+                        text.setTextColor(ColorParser.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                     }
                 }
@@ -1095,10 +1094,10 @@ public class Radio93719 extends SherlockListActivity implements View.OnClickList
             stopButton.setOnClickListener(this);
 
         if (themeColor == -1)
-            themeColor = ActionBarHelper.getThemeColor(this);
+            themeColor = ActionBarHelper.getThemeId(this);
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            ActionBarHelper.setup(bar, false, styleHelper.getResourceId(this, "button_grid"));
+            ActionBarHelper.setupActionBar(bar, false, styleHelper.getResourceId(this, "button_grid"));
             ActionBarHelper.applyTheme(this, bar, themeColor);
         }
 
@@ -1150,7 +1149,7 @@ public class Radio93719 extends SherlockListActivity implements View.OnClickList
                                 R.array.Radio93719_track_descriptions,
                                 R.array.Radio93719_track_types)
                                 .setSource(PlaylistSource.AUTOMATIC)
-                        .setMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
+                        .setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
                         .setOwner(getClass().getName()).build();
                 updateListAdapter(lv);
             }
@@ -1169,7 +1168,7 @@ public class Radio93719 extends SherlockListActivity implements View.OnClickList
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         ActivityLifecycleHelper.onCreate(this);
-        AppInitializer.init(this);
+        AppInitializer.initialize(this);
 
         WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -1516,7 +1515,7 @@ public class Radio93719 extends SherlockListActivity implements View.OnClickList
         case 3: // Getting track info
             AudioItem item = pendingTrackItem;
             if (item != null) {
-                if (item.getType().isLiveStream()) {
+                if (item.getTrackType().isLiveStream()) {
                     // Live stream: ask for the metadata
                     pendingTrackItem = item;
                     MetadataUpdateListener3 metadataUpdateListener = new MetadataUpdateListener3(
@@ -1524,7 +1523,7 @@ public class Radio93719 extends SherlockListActivity implements View.OnClickList
                     RemoteInfoTask task = new RemoteInfoTask(metadataUpdateListener);
                     trackInfoTask = task;
                     task.execute(new String[]
-                            {item.getUri()});
+                            {item.getUrl()});
                 } else if (item.isAsset()) {
                     // Media file in the assets
                     pendingTrackItem = item;
@@ -1533,7 +1532,7 @@ public class Radio93719 extends SherlockListActivity implements View.OnClickList
                     MediaMetadataTask task = new MediaMetadataTask(metadataUpdateListener);
                     trackInfoTask = task;
                     try {
-                        String filename = item.getUri();
+                        String filename = item.getUrl();
                         // Asset paths are relative to the playlist folder when one is set.
                         String folder = playlist.getFolder();
                         if (folder != null && !"".equals(folder))
@@ -1557,7 +1556,7 @@ public class Radio93719 extends SherlockListActivity implements View.OnClickList
                     FileLoadTask task = new FileLoadTask(metadataUpdateListener);
                     trackInfoTask = task;
                     task.execute(new String[]
-                            {item.getUri()});
+                            {item.getUrl()});
                 }
             } else {
                 if (handler != null)
@@ -1647,7 +1646,7 @@ public class Radio93719 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
         ActivityLifecycleHelper.onStart(this);
-        ActionBarHelper.updateTheme(getSupportActionBar(), themeColor);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeColor);
 
         playbackType = PodcastPreferences.getPlayMode(this);
         // Binds only when neither bound nor already binding, so repeated starts do not stack

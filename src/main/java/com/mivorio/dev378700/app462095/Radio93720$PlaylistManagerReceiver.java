@@ -39,7 +39,7 @@ public class Radio93720$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if (playerWasPlaying) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.commitPlaylist();
+                    activity.audioService.refreshPlaylist();
                 }
                 activity.refreshPlaybackUi();
                 // If paused, resume timer
@@ -71,7 +71,7 @@ public class Radio93720$PlaylistManagerReceiver extends BroadcastReceiver {
                 Radio93720.refreshList(activity, activity.getListView());
                 if (playerWasPlaying) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.commitPlaylist();
+                    activity.audioService.refreshPlaylist();
                 }
             }
             activity.hideRefreshProgress();

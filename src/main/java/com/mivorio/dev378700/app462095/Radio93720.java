@@ -64,7 +64,7 @@ public class Radio93720 extends SherlockListActivity implements View.OnClickList
     private boolean needRefreshAction;
     int themeIndex = -1;
     Playlist playlist;
-    LoaderTask loaderTask;
+    Cancelable loaderTask;
     SeekBar seekBar;
     TextView currentTimeView;
     private TextView trackTitleView;
@@ -101,8 +101,8 @@ public class Radio93720 extends SherlockListActivity implements View.OnClickList
         if (item != null) {
             title = item.getTitle();
             if (title == null || title.length() <= 0) {
-                String filename = item.getUri();
-                title = ((filename != null) && (filename.length() > 0)) ? item.getUri() : "";
+                String filename = item.getUrl();
+                title = ((filename != null) && (filename.length() > 0)) ? item.getUrl() : "";
             } else {
                 String artist = item.getArtist();
                 String album = item.getAlbum();
@@ -131,9 +131,9 @@ public class Radio93720 extends SherlockListActivity implements View.OnClickList
 
                 // Streams also carry their URI after the title so the shared text points at the
                 // stream.
-                if (item.isStream()) {
+                if (item.isLocationShown()) {
                     if (title.length() > 0) title += " ";
-                    title += item.getUri();
+                    title += item.getUrl();
                 }
             }
         }
@@ -157,7 +157,7 @@ public class Radio93720 extends SherlockListActivity implements View.OnClickList
                 }
                 if (item != null) {
                     // Remote items are rejected because a live stream cannot be set as a sound.
-                    if (item.getLocation().isRemote()) {
+                    if (item.getTrackType().isLiveStream()) {
                         Toast toast = Toast.makeText(this,
                             this.getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)),
                             Toast.LENGTH_LONG);
@@ -240,7 +240,7 @@ public class Radio93720 extends SherlockListActivity implements View.OnClickList
                         isPlaying = playlist.matches(audioService.getPlaylist());
                         // Autoplay happens when the service asks for it, or when the service is
                         // idle and not already on this playlist.
-                        if (audioService.isAutoPlayPending() || (audioService.isIdle() && !isPlaying)) {
+                        if (audioService.isIdle() || (audioService.isActive() && !isPlaying)) {
                             this.playTrack(0);
                         }
                         firstLoad = false;
@@ -358,10 +358,10 @@ public class Radio93720 extends SherlockListActivity implements View.OnClickList
         if (item != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.commitPlaylist();
+                audioService.refreshPlaylist();
                 // Resume is turned off so the chosen track starts fresh instead of resuming a
                 // saved position.
-                audioService.setResumeEnabled(false);
+                audioService.setAutoResume(false);
                 Intent startIntent = new Intent(audioService.getPlayAction(), null,
                         this, audioService.getClass());
                 startIntent.putExtra("com.mivorio.dev378700.app462095.extra.TRACK_INDEX", offset);
@@ -529,9 +529,9 @@ public class Radio93720 extends SherlockListActivity implements View.OnClickList
                 title = this.getString(R.string.listening_to, nowPlaying);
             }
             final AudioItem item = audioService.getCurrentItem();
-            if ((item != null) && item.isStream()) {
+            if ((item != null) && item.isLocationShown()) {
                 if (title.length() > 0) title += " ";
-                title += item.getUri();
+                title += item.getUrl();
             }
         } else if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {
             title = describeItem(playlist.getCurrentItem());
@@ -632,7 +632,7 @@ public class Radio93720 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.commitPlaylist();
+                    audioService.refreshPlaylist();
                     Intent svcIntent = new Intent(audioService.getPlayAction(), null,
                             this, audioService.getClass());
                     int trackIndex = (playlist != null) ? playlist.getCurrentIndex() : 0;
@@ -659,7 +659,7 @@ public class Radio93720 extends SherlockListActivity implements View.OnClickList
                     this.startService(svcIntent);
                 } else {
                     if (playlist != null) {
-                        this.playlist.previous();
+                        this.playlist.moveToPrevious();
                         BaseAdapter adapter = (BaseAdapter) this.getListAdapter();
                         if (adapter != null) adapter.notifyDataSetChanged();
                     } else {
@@ -676,7 +676,7 @@ public class Radio93720 extends SherlockListActivity implements View.OnClickList
                     this.startService(svcIntent);
                 } else {
                     if (playlist != null) {
-                        this.playlist.next(AdvanceReason.MANUAL);
+                        this.playlist.moveToNext(AdvanceReason.MANUAL);
                         BaseAdapter adapter = (BaseAdapter) this.getListAdapter();
                         if (adapter != null) adapter.notifyDataSetChanged();
                     } else {
@@ -732,7 +732,7 @@ public class Radio93720 extends SherlockListActivity implements View.OnClickList
                         if (itemToGet != null) {
                             // The result of this call is ignored; track info is loaded when the
                             // loading dialog is prepared.
-                            itemToGet.getLocation().isRemote();
+                            itemToGet.getTrackType().isLiveStream();
                             pendingItem = itemToGet;
                             this.showDialog(DIALOG_TRACK_INFO_LOADING);
                         }
@@ -746,13 +746,13 @@ public class Radio93720 extends SherlockListActivity implements View.OnClickList
                         if ((itemToDownload != null) && itemToDownload.isCacheable()) {
                             // Only non-remote cacheable items are downloaded. The direct call and
                             // the intent path pass the autoplay flag differently.
-                            if (!itemToDownload.getLocation().isRemote()) {
+                            if (!itemToDownload.getTrackType().isLiveStream()) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.download(itemToDownload.getUri(), false, true);
+                                    audioCacheService.startDownload(itemToDownload.getUrl(), false, true);
                                 } else {
                                     Intent intent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD",
                                             null, this.getApplicationContext(), AudioCacheService.class);
-                                    intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", itemToDownload.getUri());
+                                    intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", itemToDownload.getUrl());
                                     intent.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY", true);
                                     this.startService(intent);
                                 }
@@ -766,13 +766,13 @@ public class Radio93720 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem itemToDownload = playlist.getItem(position);
                         if ((itemToDownload != null) && itemToDownload.isCacheable()) {
-                            if (!itemToDownload.getLocation().isRemote()) {
+                            if (!itemToDownload.getTrackType().isLiveStream()) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.download(itemToDownload.getUri(), false, false);
+                                    audioCacheService.startDownload(itemToDownload.getUrl(), false, false);
                                 } else {
                                     Intent intent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DOWNLOAD",
                                             null, this.getApplicationContext(), AudioCacheService.class);
-                                    intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", itemToDownload.getUri());
+                                    intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", itemToDownload.getUrl());
                                     intent.putExtra("com.mivorio.dev378700.app462095.extra.AUTOPLAY", false);
                                     this.startService(intent);
                                 }
@@ -786,7 +786,7 @@ public class Radio93720 extends SherlockListActivity implements View.OnClickList
                     if ((playlist != null) && (audioCacheService != null)) {
                         AudioItem itemToDelete = playlist.getItem(position);
                         if (itemToDelete != null) {
-                            audioCacheService.cancelDownload(itemToDelete.getUri());
+                            audioCacheService.cancelDownload(itemToDelete.getUrl());
                         }
                     }
                     handled = true;
@@ -807,8 +807,8 @@ public class Radio93720 extends SherlockListActivity implements View.OnClickList
                 case 16: {
                     if ((audioService != null) && (playlist != null)
                             && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                        audioService.commitPlaylist();
-                        audioService.setResumeEnabled(false);
+                        audioService.refreshPlaylist();
+                        audioService.setAutoResume(false);
                         Intent svcIntent = new Intent(audioService.getPauseAction(), null,
                                 this, audioService.getClass());
                         this.startService(svcIntent);
@@ -819,8 +819,8 @@ public class Radio93720 extends SherlockListActivity implements View.OnClickList
                 case 17: {
                     if ((audioService != null) && (playlist != null)
                             && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                        audioService.commitPlaylist();
-                        audioService.setResumeEnabled(false);
+                        audioService.refreshPlaylist();
+                        audioService.setAutoResume(false);
                         Intent svcIntent = new Intent(audioService.getStopAction(), null,
                                 this, audioService.getClass());
                         this.startService(svcIntent);
@@ -834,15 +834,15 @@ public class Radio93720 extends SherlockListActivity implements View.OnClickList
                     if ((audioService != null) && (playlist != null)) {
                         boolean listChanged = false;
                         if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                            audioService.commitPlaylist();
-                            audioService.setResumeEnabled(false);
-                            audioService.release();
+                            audioService.refreshPlaylist();
+                            audioService.setAutoResume(false);
+                            audioService.resetPosition();
                             if (audioCacheService != null) {
-                                audioCacheService.setPlaybackPosition(playlist.getItemUri(position), 0);
+                                audioCacheService.putInt(playlist.getItemKey(position), 0);
                             }
                             listChanged = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setPlaybackPosition(playlist.getItemUri(position), 0);
+                            audioCacheService.putInt(playlist.getItemKey(position), 0);
                             listChanged = true;
                         }
                         if (listChanged) {
@@ -858,11 +858,11 @@ public class Radio93720 extends SherlockListActivity implements View.OnClickList
                         AudioItem itemToDelete = playlist.getItem(position);
                         if (itemToDelete != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.delete(itemToDelete.getUri());
+                                audioCacheService.deleteCachedFile(itemToDelete.getUrl());
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev378700.app462095.AudioCache.action.DELETE",
                                             null, this.getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", itemToDelete.getUri());
+                                intent.putExtra("com.mivorio.dev378700.app462095.extra.FROM_URI", itemToDelete.getUrl());
                                 this.startService(intent);
                             }
                         }
@@ -1104,7 +1104,7 @@ public class Radio93720 extends SherlockListActivity implements View.OnClickList
     private static final int DIALOG_TRACK_INFO = 2;
     private static final int DIALOG_TRACK_INFO_LOADING = 3;
 
-    TrackInfoLoadTask infoLoadTask;
+    Cancelable infoLoadTask;
     AudioItem pendingItem;
 
     int trackInfoScrollY;
@@ -1425,12 +1425,12 @@ public class Radio93720 extends SherlockListActivity implements View.OnClickList
         } else if (id == DIALOG_TRACK_INFO_LOADING) {
             final AudioItem item = pendingItem;
             if (item != null) {
-                if (item.getLocation().isRemote()) {
+                if (item.getTrackType().isLiveStream()) {
                     this.pendingItem = item;
                     MetadataUpdateListenerAlt callback = new MetadataUpdateListenerAlt(this, item);
                     RemoteInfoTask task = new RemoteInfoTask(callback);
                     infoLoadTask = task;
-                    task.execute(item.getUri());
+                    task.execute(item.getUrl());
                 } else {
                     this.pendingItem = item;
                     final Radio93720TrackInfoCallback callback = new Radio93720TrackInfoCallback(this, item);
@@ -1439,7 +1439,7 @@ public class Radio93720 extends SherlockListActivity implements View.OnClickList
                         infoLoadTask = task;
                         try {
                             AssetFileDescriptor afd;
-                            String path = item.getUri();
+                            String path = item.getUrl();
                             String folder = playlist.getFolder();
                             // Asset paths are relative to the playlist folder when one is set.
                             if ((folder != null) && !"".equals(folder))
@@ -1457,7 +1457,7 @@ public class Radio93720 extends SherlockListActivity implements View.OnClickList
                     } else {
                         FileLoadTask task = new FileLoadTask(callback);
                         infoLoadTask = task;
-                        task.execute(item.getUri());
+                        task.execute(item.getUrl());
                     }
                 }
             } else {
@@ -1662,7 +1662,7 @@ public class Radio93720 extends SherlockListActivity implements View.OnClickList
 
     static boolean isCachedFile(Radio93720 radio, String uri) {
         return radio.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(radio.audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(radio.audioCacheService.getStringValue(uri)).exists();
     }
 
     // Moves the service's playlist over to the reloaded one, keeping the current track.
@@ -1670,10 +1670,10 @@ public class Radio93720 extends SherlockListActivity implements View.OnClickList
         if (radio.audioService != null && savedPlaylist != null) {
             Playlist servicePlaylist = radio.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.isDebug();
+                Playlist.checkState();
                 // The lookup is skipped when the service already holds the local playlist itself;
                 // a service playlist that matches neither leaves the service untouched.
-                if (!servicePlaylist.isIdentical(radio.playlist)) {
+                if (!servicePlaylist.isSameInstance(radio.playlist)) {
                     if (!servicePlaylist.matches(savedPlaylist)) {
                         return;
                     }
@@ -1686,7 +1686,7 @@ public class Radio93720 extends SherlockListActivity implements View.OnClickList
                         if (item != null) {
                             index = savedPlaylist.indexOf(item);
                             if (index == -1) {
-                                index = savedPlaylist.indexOfUri(item.getUri());
+                                index = savedPlaylist.indexOfUri(item.getUrl());
                             }
                         } else {
                             index = -1;
@@ -1699,7 +1699,7 @@ public class Radio93720 extends SherlockListActivity implements View.OnClickList
                 savedPlaylist.setPlaybackState(radio.audioService.getState());
             }
             radio.audioService.setPlaylist(savedPlaylist);
-            radio.audioService.commitPlaylist();
+            radio.audioService.refreshPlaylist();
         }
     }
 
@@ -1720,7 +1720,7 @@ public class Radio93720 extends SherlockListActivity implements View.OnClickList
         return 0;
     }
 
-    static TrackInfoLoadTask clearInfoLoadTask(Radio93720 radio) {
+    static Cancelable clearInfoLoadTask(Radio93720 radio) {
         radio.infoLoadTask = null;
         return null;
     }
@@ -1768,7 +1768,7 @@ public class Radio93720 extends SherlockListActivity implements View.OnClickList
         return false;
     }
 
-    static LoaderTask clearLoaderTask(Radio93720 radio) {
+    static Cancelable clearLoaderTask(Radio93720 radio) {
         radio.loaderTask = null;
         return null;
     }

@@ -29,23 +29,23 @@ final class Radio93720CacheSyncTask extends AsyncTask<Object, Object, Object> {
 			// When the service plays another playlist, the empty item is used so no entry counts
 			// as current.
 			final AudioItem serviceItem = serviceMatches ? radio.audioService.getCurrentItem() : AudioItem.empty();
-			final int countPlaylist = radio.playlist.getCount();
+			final int countPlaylist = radio.playlist.size();
 			
 			// isCancelled is checked on each pass so a cancel stops the loop between items.
 			for (int i = 0 ; i < countPlaylist && isCancelled() == false ; i++) {
 				final AudioItem item = radio.playlist.getItem(i);
 				
 				if (item != null) {
-					final String key = item.getKey();
-					final boolean currentItem = item.matches(serviceItem);
+					final String key = item.getUrl();
+					final boolean currentItem = item.isSameAs(serviceItem);
 					
-					if (radio.audioCacheService.contains(key)) {
+					if (radio.audioCacheService.hasKey(key)) {
 						final CacheItem cacheItem = radio.audioCacheService.getItem(key);
 						
 						// An entry stays cached only when storage is available and access$3100 is
 						// true for its key; otherwise the flag is cleared.
-						if (cacheItem.isCached() && (cleanCache == false || Radio93720.access$3100(radio, key) == false)) {
-							radio.audioCacheService.setCached(key, false);
+						if (cacheItem.isCached() && (cleanCache == false || Radio93720.isCachedFile(radio, key) == false)) {
+							radio.audioCacheService.putBoolean(key, false);
 							changed = true;
 						}
 						
@@ -54,14 +54,14 @@ final class Radio93720CacheSyncTask extends AsyncTask<Object, Object, Object> {
 						// Queued entries start downloading only when downloads are allowed, the
 						// item is cacheable and its source is not local.
 						if (queuedEnabled && cacheStatus == CacheState.QUEUED) {
-							if (item.isCacheable() && item.getSource().isLocal() == false) {
-								radio.audioCacheService.startDownload(item.getKey(), false, false);
+							if (item.isCacheable() && item.getTrackType().isLiveStream() == false) {
+								radio.audioCacheService.startDownload(item.getUrl(), false, false);
 							}
 						} else if (cacheStatus == CacheState.PLAYING || cacheStatus == CacheState.STREAMING) {
 							// A PLAYING or STREAMING state on an item that is not the service's
 							// current one becomes STOPPED.
 							if (serviceMatches == false || currentItem == false) {
-								radio.audioCacheService.setState(key, CacheState.STOPPED);
+								radio.audioCacheService.putItem(key, CacheState.STOPPED);
 								changed = true;
 							}
 						}
@@ -72,14 +72,14 @@ final class Radio93720CacheSyncTask extends AsyncTask<Object, Object, Object> {
 					if (serviceMatches && currentItem) {
 						if (radio.audioService.isPlaying()) {
 							if (radio.audioService.isStreaming()) {
-								radio.audioCacheService.setState(key, CacheState.STREAMING);
+								radio.audioCacheService.putItem(key, CacheState.STREAMING);
 								changed = true;
 							} else {
-								radio.audioCacheService.setState(key, CacheState.PLAYING);
+								radio.audioCacheService.putItem(key, CacheState.PLAYING);
 								changed = true;
 							}
 						} else if (radio.audioService.isPaused()) {
-							radio.audioCacheService.setState(key, CacheState.PAUSED);
+							radio.audioCacheService.putItem(key, CacheState.PAUSED);
 							changed = true;
 						}
 					}
@@ -88,20 +88,20 @@ final class Radio93720CacheSyncTask extends AsyncTask<Object, Object, Object> {
 		} else {
 			// With no audio service, only the cached flags are checked; playback states are left
 			// alone.
-			final int countPlaylist = radio.playlist.getCount();
+			final int countPlaylist = radio.playlist.size();
 			
 			for (int i = 0 ; i < countPlaylist && isCancelled() == false ; i++) {
 				final AudioItem item = radio.playlist.getItem(i);
 				
 				if (item != null) {
-					final String key = item.getKey();
+					final String key = item.getUrl();
 					
-					if (radio.audioCacheService.contains(key)) {
+					if (radio.audioCacheService.hasKey(key)) {
 						final CacheItem cacheItem = radio.audioCacheService.getItem(key);
 						
 						if (cacheItem.isCached()) {
-							if (cleanCache == false || Radio93720.access$3100(radio, key) == false) {
-								radio.audioCacheService.setCached(key, false);
+							if (cleanCache == false || Radio93720.isCachedFile(radio, key) == false) {
+								radio.audioCacheService.putBoolean(key, false);
 								changed = true;
 							}
 						}

@@ -18,8 +18,8 @@ final class Radio93720TaskCancelListener implements DialogInterface.OnCancelList
     		// true lets the task's thread be interrupted, not only flagged.
     		radio.infoLoadTask.cancel(true);
     		
-    		Radio93720.access$5000(radio);
-    		Radio93720.access$4200(radio);
+    		Radio93720.clearInfoLoadTask(radio);
+    		Radio93720.clearPendingItem(radio);
     		
     		radio.removeDialog(3);
     	}

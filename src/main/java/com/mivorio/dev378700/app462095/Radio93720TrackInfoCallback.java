@@ -19,7 +19,7 @@ final class Radio93720TrackInfoCallback implements TrackInfoListener {
 		// Dialog 3 is removed first so it is not left on screen under dialog 2.
 		radio.removeDialog(3);
 		
-    	Radio93720.access$4200(radio);
+    	Radio93720.clearPendingItem(radio);
     	
     	radio.trackInfoTitle = item.getTitle();
     	if (result != null) {
@@ -32,13 +32,13 @@ final class Radio93720TrackInfoCallback implements TrackInfoListener {
     		radio.trackInfoYear = "";
     	}
     	radio.trackInfoShoutcast = "";
-    	radio.trackInfoDetails = item.getDetails();
+    	radio.trackInfoDescription = item.getDescription();
     	
-    	Radio93720.access$4600(radio);
+    	Radio93720.resetTrackInfoScrollY(radio);
     	// Set before showDialog so the dialog is marked as showing when it opens.
     	radio.showingTrackInfo = true;
     	
-    	Radio93720.access$5000(radio);
+    	Radio93720.clearInfoLoadTask(radio);
     	radio.showDialog(2);
 	}
 }

@@ -17,17 +17,17 @@ final class Radio93720TrackInfoFallback implements Runnable {
 		// Dismisses dialog 3 before dialog 2 is shown.
 		radio.removeDialog(3);
     	
-    	Radio93720.access$4200(radio);
-    	Radio93720.access$5000(radio);
+    	Radio93720.clearPendingItem(radio);
+    	Radio93720.clearInfoLoadTask(radio);
     	
     	radio.trackInfoTitle = item.getTitle();
     	radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
     	radio.trackInfoShoutcast = "";
-    	radio.trackInfoDetails = item.getDetails();
+    	radio.trackInfoDescription = item.getDescription();
     	
-    	Radio93720.access$4600(radio);
+    	Radio93720.resetTrackInfoScrollY(radio);
     	radio.showingTrackInfo = true;
     	
     	radio.showDialog(2);

@@ -23,8 +23,7 @@ final class RadioCacheConnection implements ServiceConnection {
 		radio.starting = true;
 
 		// This file name is fixed, so every start reads the same cache.
-		radio.audioCacheService.loadCache("Radio93682_cache.dat");
-		radio.getKeepServiceAlive();
+		radio.audioCacheService.loadFile("Radio93682_cache.dat");
 	}
 
 	@Override
@@ -33,7 +32,6 @@ final class RadioCacheConnection implements ServiceConnection {
 		// Disconnect clears the starting flag before the handler runs.
 		radio.starting = false;
 
-		radio.handleCacheServiceDisconnected();
-		radio.getKeepServiceAlive();
+		radio.loader = null;
 	}
 }

@@ -22,16 +22,16 @@ final class RadioCacheRefreshTask extends AsyncTask<Object, Void, Object> {
 		if ((radio.playlist != null) && (radio.cacheService != null)) {
 			
 			boolean refreshUI = false;
-    		boolean enableCacheTimeout = Settings.isCacheTimeoutEnabled();
-    		boolean offlineMode = Settings.isOfflineMode();
+    		boolean enableCacheTimeout = Settings.isCacheEnabled();
+    		boolean offlineMode = Settings.isAutoCacheEnabled();
 			
 	    	if (radio.audioService != null) {
 	    	    
 				// Playback state is only applied when the service plays this same playlist;
 				// otherwise currentAudio is the empty item and never matches.
-				boolean isCurrentPlaylist = radio.playlist.isSame(radio.audioService.getPlaylist());
-				AudioItem currentAudio = isCurrentPlaylist ? radio.audioService.getCurrentAudio() : AudioItem.empty();
-				int numAudioItems = radio.playlist.getCount();
+				boolean isCurrentPlaylist = radio.playlist.matches(radio.audioService.getPlaylist());
+				AudioItem currentAudio = isCurrentPlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
+				int numAudioItems = radio.playlist.size();
 
 				// The cancel check in the loop stops long playlists early.
 				for (int i = 0; (i < numAudioItems) && (isCancelled() == false); i++) {
@@ -43,18 +43,18 @@ final class RadioCacheRefreshTask extends AsyncTask<Object, Void, Object> {
 						continue;
 					}
 					
-					String target = audioItem.getTarget();
-					boolean isCurrentAudio = audioItem.isSame(currentAudio);
+					String target = audioItem.getUrl();
+					boolean isCurrentAudio = audioItem.isSameAs(currentAudio);
 
-					if (radio.cacheService.hasItem(target)) {
+					if (radio.cacheService.hasKey(target)) {
     					
 						CacheItem item = radio.cacheService.getItem(target);
 
 						// An expired item is kept when timeouts are on and a forced cleanup is
 						// pending for its target.
-						if (item.isExpired() && !(enableCacheTimeout && radio.getForceCleanup(target))) {
+						if (item.isCached() && !(enableCacheTimeout && radio.isCached(target))) {
 
-							radio.cacheService.removeItem(target, false);
+							radio.cacheService.putBoolean(target, false);
 							refreshUI = true;
 						}
 
@@ -65,9 +65,9 @@ final class RadioCacheRefreshTask extends AsyncTask<Object, Void, Object> {
 						// In offline mode a queued download that is not complete is cancelled.
 						if (offlineMode && (state == CacheState.QUEUED)) {
 
-							if (audioItem.isCacheable() && (audioItem.getDownload().isComplete() == false)) {
+							if (audioItem.isCacheable() && (audioItem.getTrackType().isLiveStream() == false)) {
 
-								radio.cacheService.cancelDownload(audioItem.getTarget(), false, false);
+								radio.cacheService.startDownload(audioItem.getUrl(), false, false);
 							}
 						}
 						else if ((state == CacheState.PLAYING) ||
@@ -77,7 +77,7 @@ final class RadioCacheRefreshTask extends AsyncTask<Object, Void, Object> {
 							// to STOPPED.
 							if (isCurrentPlaylist == false || isCurrentAudio == false) {
 
-								radio.cacheService.setState(target, CacheState.STOPPED);
+								radio.cacheService.putItem(target, CacheState.STOPPED);
 								refreshUI = true;
 							}
 						}
@@ -91,18 +91,18 @@ final class RadioCacheRefreshTask extends AsyncTask<Object, Void, Object> {
 
 							if (radio.audioService.isStreaming()) {
     							
-								radio.cacheService.setState(target, CacheState.STREAMING);
+								radio.cacheService.putItem(target, CacheState.STREAMING);
 								refreshUI = true;
 							}
 							else {
     							
-								radio.cacheService.setState(target, CacheState.PLAYING);
+								radio.cacheService.putItem(target, CacheState.PLAYING);
 								refreshUI = true;
 							}
 						}
 						else if (radio.audioService.isPaused()) {
 
-							radio.cacheService.setState(target, CacheState.PAUSED);
+							radio.cacheService.putItem(target, CacheState.PAUSED);
 							refreshUI = true;
 						}
 					}
@@ -111,7 +111,7 @@ final class RadioCacheRefreshTask extends AsyncTask<Object, Void, Object> {
 	    	else {
 	    	    
 				// With no audio service only expiry is checked.
-				int numAudioItems = radio.playlist.getCount();
+				int numAudioItems = radio.playlist.size();
 
 				for (int i = 0; (i < numAudioItems) && (isCancelled() == false); i++) {
 	    				
@@ -120,15 +120,15 @@ final class RadioCacheRefreshTask extends AsyncTask<Object, Void, Object> {
 					if (audioItem == null) {
 						continue;
 					}
-					String target = audioItem.getTarget();
+					String target = audioItem.getUrl();
 
-					if (radio.cacheService.hasItem(target)) {
+					if (radio.cacheService.hasKey(target)) {
     					
 						CacheItem item = radio.cacheService.getItem(target);
 						
-						if (item.isExpired() && !(enableCacheTimeout && radio.getForceCleanup(target))) {
+						if (item.isCached() && !(enableCacheTimeout && radio.isCached(target))) {
 
-							radio.cacheService.removeItem(target, false);
+							radio.cacheService.putBoolean(target, false);
 							refreshUI = true;
 						}
 	    			}

@@ -23,14 +23,12 @@ implements ServiceConnection
         radio.activityVisible = true;
         // Each activity loads cache state from its own file name.
         radio.audioCacheService.loadFile("Radio93706_cache.dat");
-        Radio93706.access$4400();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className)
     {
         radio.activityVisible = false;
-        Radio93706.access$7100(radio);
-        Radio93706.access$4400();
+        radio.saveTask = null;
     }
 }

@@ -22,11 +22,11 @@ final class RadioCacheSyncTask extends AsyncTask {
             return new Boolean(bChanged);
         }
         boolean bAutoRedownload = Settings.isCacheEnabled();
-        boolean bQueueEnable = Settings.isCacheQueueEnabled();
+        boolean bQueueEnable = Settings.isAutoCacheEnabled();
         if (radio.audioService != null) {
             // Only when the service plays this very playlist can an item count as the current
             // track.
-            boolean bCurrentPlaylist = radio.playlist.isSame(radio.audioService.getPlaylist());
+            boolean bCurrentPlaylist = radio.playlist.matches(radio.audioService.getPlaylist());
             AudioItem currentTrack = null;
             if (bCurrentPlaylist)
                 currentTrack = radio.audioService.getCurrentItem();
@@ -39,22 +39,22 @@ final class RadioCacheSyncTask extends AsyncTask {
                 if (item == null) {
                     continue;
                 }
-                String sTrackID = item.getTrackId();
-                boolean bCurrentTrack = item.matches(currentTrack);
-                if (radio.audioCacheService.contains(sTrackID)) {
+                String sTrackID = item.getUrl();
+                boolean bCurrentTrack = item.isSameAs(currentTrack);
+                if (radio.audioCacheService.hasKey(sTrackID)) {
                     CacheItem cacheItem = radio.audioCacheService.getItem(sTrackID);
                     // A download flag is cleared unless auto redownload is on and the track is
                     // still busy.
-                    if (cacheItem.isDownloading() && !(bAutoRedownload && Radio93702.isTrackBusy(radio, sTrackID))) {
-                        radio.audioCacheService.setDownloading(sTrackID, false);
+                    if (cacheItem.isCached() && !(bAutoRedownload && radio.isCached(sTrackID))) {
+                        radio.audioCacheService.putBoolean(sTrackID, false);
                         bChanged = true;
                     }
                     CacheState state = cacheItem.getState();
                     // Queued items start downloading only if queueing is on and the source is
                     // remote and downloadable.
                     if (bQueueEnable && state == CacheState.QUEUED) {
-                        if (item.isDownloadable() && !item.getSource().isLocal())
-                            radio.audioCacheService.startDownload(item.getTrackId(), false, false);
+                        if (item.isCacheable() && !item.getTrackType().isLiveStream())
+                            radio.audioCacheService.startDownload(item.getUrl(), false, false);
                     } else
                     if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!bCurrentPlaylist || !bCurrentTrack)) {
                         radio.audioCacheService.putItem(sTrackID, CacheState.STOPPED);
@@ -87,11 +87,11 @@ final class RadioCacheSyncTask extends AsyncTask {
                 if (item == null) {
                     continue;
                 }
-                String sTrackID = item.getTrackId();
-                if (radio.audioCacheService.contains(sTrackID)) {
+                String sTrackID = item.getUrl();
+                if (radio.audioCacheService.hasKey(sTrackID)) {
                     CacheItem cacheItem = radio.audioCacheService.getItem(sTrackID);
-                    if (cacheItem.isDownloading() && !(bAutoRedownload && Radio93702.isTrackBusy(radio, sTrackID))) {
-                        radio.audioCacheService.setDownloading(sTrackID, false);
+                    if (cacheItem.isCached() && !(bAutoRedownload && radio.isCached(sTrackID))) {
+                        radio.audioCacheService.putBoolean(sTrackID, false);
                         bChanged = true;
                     }
                 }

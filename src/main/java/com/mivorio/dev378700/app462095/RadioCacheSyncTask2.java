@@ -15,14 +15,14 @@ final class RadioCacheSyncTask2 extends AsyncTask<Void, Void, Object>
     {
         boolean updated=false;
         // Without a playlist or cache service there is nothing to sync, and the result is false.
-        if (activity.playlist!=null && activity.audioCacheService!=null)
+        if (activity.playlist!=null && activity.cacheService!=null)
         {
-            final boolean autoRemoveCache=Settings.isAutoRemoveCacheEnabled();
-            final boolean autoDownloadCache=Settings.isAutoDownloadCacheEnabled();
+            final boolean autoRemoveCache=Settings.isCacheEnabled();
+            final boolean autoDownloadCache=Settings.isAutoCacheEnabled();
 
             if (activity.audioService!=null)
             {
-                final boolean same=activity.playlist.isSame(activity.audioService.getPlaylist());
+                final boolean same=activity.playlist.matches(activity.audioService.getPlaylist());
                 // When the service plays another playlist, the empty item matches no entry, so no
                 // entry counts as current.
                 final AudioItem currentItem=same ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -39,16 +39,16 @@ final class RadioCacheSyncTask2 extends AsyncTask<Void, Void, Object>
                         // The item's URL is the cache key throughout.
                         key=item.getUrl();
                         final boolean isCurrent=item.isSameAs(currentItem);
-                        if (activity.audioCacheService.hasKey(key))
+                        if (activity.cacheService.hasKey(key))
                         {
-                            final CacheItem cache=activity.audioCacheService.getItem(key);
+                            final CacheItem cache=activity.cacheService.getItem(key);
                             // The cached flag is cleared unless auto-remove is on and the key is
                             // still in use.
                             if (cache.isCached())
                             {
-                                if (!autoRemoveCache || !Radio93710.isItemInUse(activity, key))
+                                if (!autoRemoveCache || !Radio93710.access$3100(activity, key))
                                 {
-                                    activity.audioCacheService.putBoolean(key, false);
+                                    activity.cacheService.putBoolean(key, false);
                                     updated=true;
                                 }
                             }
@@ -64,7 +64,7 @@ final class RadioCacheSyncTask2 extends AsyncTask<Void, Void, Object>
                                     // current one of the same playlist is reset to STOPPED.
                                     if (!same || !isCurrent)
                                     {
-                                        activity.audioCacheService.putItem(key, CacheState.STOPPED);
+                                        activity.cacheService.putItem(key, CacheState.STOPPED);
                                         updated=true;
                                     }
                                 }
@@ -72,9 +72,9 @@ final class RadioCacheSyncTask2 extends AsyncTask<Void, Void, Object>
                             else
                             {
                                 // Local or non-cacheable items are never downloaded.
-                                if (item.isCacheable() && !item.getSource().isLocal())
+                                if (item.isCacheable() && !item.getTrackType().isLiveStream())
                                 {
-                                    activity.audioCacheService.startDownload(item.getUrl(), false, false);
+                                    activity.cacheService.startDownload(item.getUrl(), false, false);
                                 }
                             }
                         }
@@ -88,12 +88,12 @@ final class RadioCacheSyncTask2 extends AsyncTask<Void, Void, Object>
                                 {
                                     if (activity.audioService.isStreaming())
                                     {
-                                        activity.audioCacheService.putItem(key, CacheState.STREAMING);
+                                        activity.cacheService.putItem(key, CacheState.STREAMING);
                                         updated=true;
                                     }
                                     else
                                     {
-                                        activity.audioCacheService.putItem(key, CacheState.PLAYING);
+                                        activity.cacheService.putItem(key, CacheState.PLAYING);
                                         updated=true;
                                     }
                                 }
@@ -102,7 +102,7 @@ final class RadioCacheSyncTask2 extends AsyncTask<Void, Void, Object>
                                     // Neither playing nor paused leaves the mark untouched.
                                     if (activity.audioService.isPaused())
                                     {
-                                        activity.audioCacheService.putItem(key, CacheState.PAUSED);
+                                        activity.cacheService.putItem(key, CacheState.PAUSED);
                                         updated=true;
                                     }
                                 }
@@ -121,14 +121,14 @@ final class RadioCacheSyncTask2 extends AsyncTask<Void, Void, Object>
                     if (item!=null)
                     {
                         final String key=item.getUrl();
-                        if (activity.audioCacheService.hasKey(key))
+                        if (activity.cacheService.hasKey(key))
                         {
-                            final CacheItem cache=activity.audioCacheService.getItem(key);
+                            final CacheItem cache=activity.cacheService.getItem(key);
                             if (cache.isCached())
                             {
-                                if (!autoRemoveCache || !Radio93710.isItemInUse(activity, key))
+                                if (!autoRemoveCache || !Radio93710.access$3100(activity, key))
                                 {
-                                    activity.audioCacheService.putBoolean(key, false);
+                                    activity.cacheService.putBoolean(key, false);
                                     updated=true;
                                 }
                             }

@@ -16,8 +16,8 @@ final class RadioCancelTaskListener2 implements DialogInterface.OnCancelListener
         if (radio.trackInfoTask != null) {
             // Passing true lets the task's thread be interrupted, not just flagged.
             radio.trackInfoTask.cancel(true);
-            Radio93702.refreshTrackInfoState(radio);
-            Radio93702.hideRefreshProgress(radio);
+            radio.trackInfoTask = null;
+            radio.pendingTrackInfoItem = null;
             radio.removeDialog(3);
         }
     }

@@ -19,8 +19,8 @@ final class RadioCancelTaskListener3 implements DialogInterface.OnCancelListener
         {
             // Passing true lets the task's thread be interrupted while it runs.
             radio.trackInfoTask.cancel(true);
-            Radio93710.resetTrackInfo(radio);
-            Radio93710.clearTrackInfo(radio);
+            Radio93710.access$5000(radio);
+            Radio93710.access$4200(radio);
             radio.removeDialog(3);
         }
     }

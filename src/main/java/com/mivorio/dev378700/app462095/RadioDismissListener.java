@@ -18,12 +18,12 @@ final class RadioDismissListener implements DialogInterface.OnCancelListener {
 	public void onCancel(DialogInterface dlg) {
 		
         // Without a task there is nothing to stop, so the dialog is left alone.
-        if (radio.trackInfoTask != null) {
+        if (radio.infoLoader != null) {
             
 			// Passing true lets a running lookup be interrupted.
-			radio.trackInfoTask.cancel(true);
-            radio.enableOrientation();
-			radio.stopTextToSpeech();
+			radio.infoLoader.cancel(true);
+            radio.infoLoader = null;
+			radio.pendingItem = null;
             radio.removeDialog(3);
         }
 	}

@@ -15,11 +15,11 @@ final class RadioMetadataCallback implements MetadataListener3 {
 	}
 	
 	@Override
-	public void onMetadata(StreamInfo info) {
+	public void onMetadataReceived(StreamInfo info) {
 		
 		radio.removeDialog(3);
         
-        radio.stopTextToSpeech();
+        radio.trackInfoItem = null;
 
     	// Both null and the shared empty object count as no metadata.
     	if (info != null && info != StreamInfo.empty()) {
@@ -67,12 +67,12 @@ final class RadioMetadataCallback implements MetadataListener3 {
     	radio.trackInfoArtist = "";
     	radio.trackInfoAlbum = "";
     	radio.trackInfoYear = "";
-    	radio.trackInfoLink = item.getLink();
+    	radio.trackInfoDescription = item.getDescription();
 
-    	radio.prepareTrackInfoDialog();
+    	radio.trackInfoScrollY = 0;
     	radio.showingTrackInfo = true;
     	
-		radio.enableOrientation();
+		radio.trackInfoTask = null;
         radio.showDialog(2);
 	}
 

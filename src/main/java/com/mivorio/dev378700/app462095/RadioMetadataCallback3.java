@@ -12,7 +12,7 @@ final class RadioMetadataCallback3 implements MetadataListener3 {
     @Override
 	public final void onMetadataReceived(StreamInfo info) {
         radio.removeDialog(3);
-        Radio93703.hideRefreshProgress(radio);
+        Radio93703.clearPendingTrackInfoItem(radio);
         // The shared empty instance is treated the same as no metadata.
         if (info != null && info != StreamInfo.empty()) {
         	String lineEnding = System.getProperty("line.separator");
@@ -47,11 +47,11 @@ final class RadioMetadataCallback3 implements MetadataListener3 {
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
-		radio.trackInfoImage = item.getImage();
-		Radio93703.updateTrackInfoViews(radio);
+		radio.trackInfoDescription = item.getDescription();
+		Radio93703.resetTrackInfoScrollY(radio);
 		// The flag is set before refreshing state so the refresh sees the dialog as showing.
 		radio.showingTrackInfo = true;
-		Radio93703.refreshTrackInfoState(radio);
+		Radio93703.clearInfoTask(radio);
 		radio.showDialog(2);
     }
 

@@ -8,10 +8,10 @@ final class RadioMetadataCallback5 implements MetadataListener3
 {
 
     @Override
-    public final void onStatusReceived(StreamInfo streaminfo)
+    public final void onMetadataReceived(StreamInfo streaminfo)
     {
         radio.removeDialog(3);
-        radio.resetTrackInfo();
+        Radio93653.clearPendingTrack(radio);
         // Both null and the shared empty instance count as no status, compared by identity.
         if(streaminfo == null || streaminfo == StreamInfo.empty())
         {
@@ -22,13 +22,13 @@ final class RadioMetadataCallback5 implements MetadataListener3
             String separator = System.getProperty("line.separator");
             // A current song is placed under the title with a blank line between, e.g.
             // "Station\n\nSong".
-            if(streaminfo.getCurrentSong().length() > 0)
-                radio.trackInfoTitle = (new StringBuilder()).append(audioItem.getTitle()).append(separator).append(separator).append(streaminfo.getCurrentSong()).toString();
+            if(streaminfo.getSongTitle().length() > 0)
+                radio.trackInfoTitle = (new StringBuilder()).append(audioItem.getTitle()).append(separator).append(separator).append(streaminfo.getSongTitle()).toString();
             else
                 radio.trackInfoTitle = audioItem.getTitle();
             // Status text is one line each for online or offline, listeners, peak, maximum and
             // bitrate; any nonzero status reads as online.
-            radio.trackInfoShoutcast = (new StringBuilder()).append(streaminfo.getStreamStatus() != 0 ? radio.getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline)).append(separator).append(radio.getString(R.string.metadata_current_listeners, new Object[] {
+            radio.trackInfoShoutcast = (new StringBuilder()).append(streaminfo.getStatus() != 0 ? radio.getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline)).append(separator).append(radio.getString(R.string.metadata_current_listeners, new Object[] {
                 Integer.valueOf(streaminfo.getCurrentListeners()), Integer.valueOf(streaminfo.getUniqueListeners())
             })).append(separator).append(radio.getString(R.string.metadata_peak_listeners, new Object[] {
                 Integer.valueOf(streaminfo.getPeakListeners())
@@ -42,12 +42,12 @@ final class RadioMetadataCallback5 implements MetadataListener3
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoImage = audioItem.getImage();
-        radio.prepareTrackInfoDialog();
+        radio.trackInfoDescription = audioItem.getImage();
+        Radio93653.clearTrackInfoScroll(radio);
         radio.showingTrackInfo = true;
         // The pending lookup is cleared before the dialog opens so a later result is not applied
         // twice.
-        radio.clearTrackInfoTask();
+        Radio93653.clearTrackInfoTask(radio);
         radio.showDialog(2);
     }
 

@@ -15,7 +15,7 @@ final class RadioMetadataCallbackAlt implements MetadataListener3
     public final void onMetadataReceived(final StreamInfo streamInfo)
     {
         radio.removeDialog(3);
-        Radio93713.clearTrackInfo(radio);
+        radio.pendingTrack = null;
         // Null or the shared empty instance means no metadata.
         if (streamInfo==null || streamInfo==StreamInfo.empty())
         {
@@ -52,11 +52,11 @@ final class RadioMetadataCallbackAlt implements MetadataListener3
         radio.trackInfoArtist="";
         radio.trackInfoAlbum="";
         radio.trackInfoYear="";
-        radio.albumArtUrl=item.getAlbumArtUrl();
-        Radio93713.updateTrackInfoViews(radio);
+        radio.trackInfoDescription=item.getImage();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo=true;
         // Reset runs after the views are filled and before the dialog opens.
-        Radio93713.resetTrackInfo(radio);
+        radio.currentTask = null;
         radio.showDialog(2);
     }
 }

@@ -23,11 +23,11 @@ final class RadioPlaybackConnection implements ServiceConnection
     radio.audioService = (AudioService)((ServiceBinder)binder).getService();
     radio.serviceConnected = true;
     Radio93648 connectedRadio = radio;
-    Radio93648.access$3700();
+    Radio93648.showsTimeText();
     radio.refreshPlaybackUi();
     // Runs only when the service is already paused on a playlist the activity reports as active.
     if (radio.audioService != null && radio.isPlaylistActive() && radio.audioService.getState() == PlaybackState.Paused){
-      Radio93648.access$6300(radio);
+      Radio93648.startTicker(radio);
     }
     if (radio.playlist != null && radio.audioService != null){
       Playlist servicePlaylist = radio.audioService.getPlaylist();
@@ -37,7 +37,7 @@ final class RadioPlaybackConnection implements ServiceConnection
         radio.audioService.refreshPlaylist();
         AudioService service = radio.audioService;
         Radio93648 serviceOwner = radio;
-        service.applySettings(Radio93648.access$4400());
+        service.setAutoResume(Radio93648.showsCacheStatus());
       } else {
               // When the playlists match, the service's instance replaces the local one, so both
               // sides share one object.
@@ -46,9 +46,9 @@ final class RadioPlaybackConnection implements ServiceConnection
         radio.audioService.refreshPlaylist();
         AudioService service = radio.audioService;
         Radio93648 serviceOwner = radio;
-        service.applySettings(Radio93648.access$4400());
+        service.setAutoResume(Radio93648.showsCacheStatus());
         Radio93648 notifiedRadio = radio;
-        Radio93648.access$4400();
+        Radio93648.showsCacheStatus();
         PlaylistAdapter listAdapter = (PlaylistAdapter) radio.getListAdapter();
         if (listAdapter != null){
           listAdapter.setPlaylist(servicePlaylist);
@@ -56,12 +56,12 @@ final class RadioPlaybackConnection implements ServiceConnection
         }
       }
       Radio93648 updatedRadio = radio;
-      Radio93648.access$4400();
+      Radio93648.showsCacheStatus();
           // Runs only when the activity marks a pending sync; otherwise the service keeps whatever
           // it already had.
           if (radio.needsPlaylistSync){
-      Radio93648.access$6900(radio);
-      Radio93648.access$7000(radio);
+      Radio93648.playFirstTrack(radio);
+      Radio93648.clearPlaylistSync(radio);
     }
       }
   }

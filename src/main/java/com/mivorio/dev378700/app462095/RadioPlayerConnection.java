@@ -23,13 +23,12 @@ final class RadioPlayerConnection implements ServiceConnection {
 		radio.serviceBound = true;
 		
 		// The return values of these calls are ignored here.
-		radio.isFreeEdition();
 		radio.updateProgress();
 
 		if (radio.audioService != null && radio.isPlayingThisPlaylist() && 
 			radio.audioService.getState() == PlaybackState.Paused) {
 			
-			radio.centerCurrentAudio();
+			radio.startProgressTimer();
 		}
 		
 		if (radio.playlist != null && radio.audioService != null) {
@@ -37,16 +36,15 @@ final class RadioPlayerConnection implements ServiceConnection {
 			Playlist p = radio.audioService.getPlaylist();
 
 			// An empty or null service playlist is replaced with this screen's playlist.
-			if (p != null && p.getCount() != 0) {
+			if (p != null && p.size() != 0) {
 				
 				// populate last playlist
 				if (radio.playlist.matches(p)) {
 					
 					radio.playlist = p;
 					
-					radio.audioService.updatePlaylist();
-					radio.audioService.setKeepServiceAlive(radio.getKeepServiceAlive());
-					radio.getKeepServiceAlive();
+					radio.audioService.refreshPlaylist();
+					radio.audioService.setAutoResume(false);
 					
 					PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
 					
@@ -59,17 +57,16 @@ final class RadioPlayerConnection implements ServiceConnection {
 			else {
 			
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.updatePlaylist();
-				radio.audioService.setKeepServiceAlive(radio.getKeepServiceAlive());
+				radio.audioService.refreshPlaylist();
+				radio.audioService.setAutoResume(false);
 			}
 			
-			radio.getKeepServiceAlive();
 			
 			// Intent data and preferences are only handled on the first creation.
 			if (radio.firstCreate) {
 
-				radio.processIntentData();
-				radio.processPreferences();
+				radio.playTrack(0);
+				radio.firstCreate = false;
 			}
 		}
 	}

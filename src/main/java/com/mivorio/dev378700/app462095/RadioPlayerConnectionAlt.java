@@ -19,14 +19,13 @@ final class RadioPlayerConnectionAlt implements ServiceConnection
         final ServiceBinder binder=(ServiceBinder)service;
         radio.audioService=(AudioService)binder.getService();
         radio.serviceBound=true;
-        Radio93713.refreshServiceState();
         radio.updateNowPlaying();
         // A paused service playing this playlist gets its playback UI restored.
         if (radio.audioService!=null && radio.isPlayingThisPlaylist())
         {
             if (radio.audioService.getState()==PlaybackState.Paused)
             {
-                Radio93713.resumePlaybackUi(radio);
+                radio.delayedTask.start();
             }
         }
         if (radio.playlist!=null)
@@ -38,13 +37,12 @@ final class RadioPlayerConnectionAlt implements ServiceConnection
                 if (pl!=null && pl.size()!=0)
                 {
                     // Adopt the service's playlist when it holds the same content
-                    if (radio.playlist.hasSameContent(pl))
+                    if (radio.playlist.matches(pl))
                     {
                         // Sharing one instance keeps the service, activity and adapter in step.
                         radio.playlist=pl;
-                        radio.audioService.onPlaylistChanged();
-                        radio.audioService.setPlaybackFlags(Radio93713.getPlaybackFlags());
-                        Radio93713.getPlaybackFlags();
+                        radio.audioService.refreshPlaylist();
+                        radio.audioService.setAutoResume(false);
                         final PlaylistAdapter adapter=(PlaylistAdapter)radio.getListAdapter();
                         if (adapter!=null)
                         {
@@ -57,15 +55,14 @@ final class RadioPlayerConnectionAlt implements ServiceConnection
                     // The service takes the activity's playlist, then is told it changed and given
                     // flags.
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.onPlaylistChanged();
-                    radio.audioService.setPlaybackFlags(Radio93713.getPlaybackFlags());
+                    radio.audioService.refreshPlaylist();
+                    radio.audioService.setAutoResume(false);
                 }
-                Radio93713.getPlaybackFlags();
                 // List state and offset are restored only on the initial load.
                 if (radio.needsInitialLoad)
                 {
-                    Radio93713.restoreListState(radio);
-                    Radio93713.restoreListOffset(radio);
+                    radio.playTrack(0);
+                    radio.needsInitialLoad = false;
                 }
             }
         }

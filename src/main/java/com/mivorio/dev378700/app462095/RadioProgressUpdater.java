@@ -19,13 +19,13 @@ final class RadioProgressUpdater implements Runnable {
 			
             if (radio.seekBar != null) {
             	
-    			int currentPosition = radio.audioService.getCurrentPosition();
+    			int currentPosition = radio.audioService.getPosition();
     			
     			// A position of -1 means unknown and is shown as "0:00".
     			if (currentPosition != -1) {
     			    
     				radio.seekBar.setProgress(currentPosition);
-					radio.setCurrentTimeText(Radio93682.convertToDuration(currentPosition));
+					radio.setCurrentTimeText(TimeFormatter.format(currentPosition));
     			}
     			else {
     				
@@ -42,13 +42,12 @@ final class RadioProgressUpdater implements Runnable {
             }
             else {
             	
-            	radio.isFreeEdition();
             	
-    			int currentPosition = radio.audioService.getCurrentPosition();
+    			int currentPosition = radio.audioService.getPosition();
     			
     			if (currentPosition != -1) {
     			    
-					radio.setCurrentTimeText(Radio93682.convertToDuration(currentPosition));
+					radio.setCurrentTimeText(TimeFormatter.format(currentPosition));
     			}
     			else {
     				

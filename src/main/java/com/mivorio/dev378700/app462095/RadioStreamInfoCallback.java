@@ -17,11 +17,11 @@ final class RadioStreamInfoCallback
   }
   
   @Override
-  public final void onInfoReceived(StreamInfo info)
+  public final void onMetadataReceived(StreamInfo info)
   {
     // Dialog 3 is dismissed first whether or not metadata arrived.
     this.radio.removeDialog(3);
-    Radio93666.access$4200(this.radio);
+    this.radio.gettingTrackInfoItem = null;
     // Both null and the shared empty instance mean no metadata, so the title falls back to the
     // item title and the stream text is blank.
     if ((info != null) && (info != StreamInfo.empty()))
@@ -55,11 +55,11 @@ final class RadioStreamInfoCallback
     this.radio.trackInfoArtist = "";
     this.radio.trackInfoAlbum = "";
     this.radio.trackInfoYear = "";
-    this.radio.trackInfoImageUrl = this.item.getImageUrl();
+    this.radio.trackInfoDescription = this.item.getImage();
     
-    Radio93666.access$4600(this.radio);
+    this.radio.trackInfoScrollY = 0;
     this.radio.showingTrackInfo = true;
-    Radio93666.access$5000(this.radio);
+    this.radio.infoTask = null;
     this.radio.showDialog(2);
   }
 }

@@ -21,7 +21,7 @@ final class RadioTrackInfoCallback implements TrackInfoListener {
 		// Close the progress dialog first so it never sits under the info dialog.
 		radio.removeDialog(3);
         
-        radio.stopTextToSpeech();
+        radio.pendingItem = null;
 
         radio.trackInfoTitle = item.getTitle();
 
@@ -39,13 +39,13 @@ final class RadioTrackInfoCallback implements TrackInfoListener {
     	}
     	
 		radio.trackInfoShoutcast = "";
-    	radio.trackInfoLink = item.getLink();
+    	radio.trackInfoDescription = item.getDescription();
     	
     	// Fields must be set before this call, since the dialog is built from them.
-    	radio.prepareTrackInfoDialog();
+    	radio.trackInfoScrollY = 0;
     	radio.showingTrackInfo = true;
     	
-		radio.enableOrientation();
+		radio.infoLoader = null;
         radio.showDialog(2);
 	}
 

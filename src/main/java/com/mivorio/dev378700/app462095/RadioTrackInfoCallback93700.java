@@ -1,6 +1,6 @@
 package com.mivorio.dev378700.app462095;
 
-final class RadioTrackInfoCallback93700 implements ShowResultListener {
+final class RadioTrackInfoCallback93700 implements TrackInfoListener {
     final Radio93700 radio;
     final AudioItem item;
 
@@ -14,9 +14,9 @@ final class RadioTrackInfoCallback93700 implements ShowResultListener {
      * dismissing the loading dialog 3.
      */
     @Override
-    public final void onMetadataResult(MetadataResult result) {
+    public final void onTrackInfo(TrackInfo result) {
         this.radio.removeDialog(3);
-        this.radio.clearTrackInfoTask();
+        this.radio.pendingTrackInfoItem = null;
         this.radio.trackInfoTitle = this.item.getTitle();
         // A null result still opens the dialog, with blank artist, album and year and only the
         // item title.
@@ -30,12 +30,12 @@ final class RadioTrackInfoCallback93700 implements ShowResultListener {
             this.radio.trackInfoYear = "";
         }
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoArt = this.item.getArtUrl();
-        this.radio.refreshTrackInfoViews();
+        this.radio.trackInfoDescription = this.item.getDescription();
+        this.radio.scrollY = 0;
         this.radio.showingTrackInfo = true;
         // State is reset after the fields are filled and before showDialog, so the dialog sees the
         // fresh values.
-        this.radio.resetTrackInfoState();
+        this.radio.trackInfoTask = null;
         this.radio.showDialog(2);
     }
 }

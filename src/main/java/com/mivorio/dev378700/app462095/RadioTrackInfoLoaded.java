@@ -17,15 +17,15 @@ final class RadioTrackInfoLoaded implements Runnable
     {
         // Dialog 3 is dropped before dialog 2 is shown, so both are never up at once.
         radio.removeDialog(3);
-        Radio93710.clearTrackInfo(radio);
-        Radio93710.resetTrackInfo(radio);
+        Radio93710.access$4200(radio);
+        Radio93710.access$5000(radio);
         radio.trackInfoTitle=item.getTitle();
         radio.trackInfoArtist="";
         radio.trackInfoAlbum="";
         radio.trackInfoYear="";
         radio.trackInfoShoutcast="";
-        radio.albumArtUrl=item.getAlbumArtUrl();
-        Radio93710.updateTrackInfoViews(radio);
+        radio.trackInfoDescription=item.getImage();
+        Radio93710.access$4600(radio);
         radio.showingTrackInfo=true;
         radio.showDialog(2);
     }

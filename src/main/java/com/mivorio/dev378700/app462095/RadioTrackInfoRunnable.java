@@ -19,8 +19,8 @@ final class RadioTrackInfoRunnable implements Runnable {
         
 		radio.removeDialog(3);
 
-        radio.stopTextToSpeech();
-		radio.enableOrientation();
+        radio.pendingItem = null;
+		radio.infoLoader = null;
 		
         // Clear the old values so text from an earlier track does not show.
         radio.trackInfoTitle = item.getTitle();
@@ -28,9 +28,9 @@ final class RadioTrackInfoRunnable implements Runnable {
     	radio.trackInfoAlbum = "";
     	radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
-    	radio.trackInfoLink = item.getLink();
+    	radio.trackInfoDescription = item.getDescription();
 
-    	radio.prepareTrackInfoDialog();
+    	radio.trackInfoScrollY = 0;
     	radio.showingTrackInfo = true;
     	
         radio.showDialog(2);

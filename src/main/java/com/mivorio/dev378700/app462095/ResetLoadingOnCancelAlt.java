@@ -17,7 +17,7 @@ final class ResetLoadingOnCancelAlt
     @Override
     public final void onCancel(DialogInterface dialoginterface)
     {
-        radio.trackInfoShowing = false;
+        radio.showingTrackInfo = false;
     }
 
     final Radio93652 radio;

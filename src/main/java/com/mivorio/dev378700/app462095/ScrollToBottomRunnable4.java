@@ -11,7 +11,7 @@ final class ScrollToBottomRunnable4 implements Runnable {
 
   public final void run() {
       // Restores the saved vertical offset. The horizontal position is always 0.
-      scrollView.scrollTo(0, radio.trackInfoScrollY);
+      scrollView.scrollTo(0, radio.m_trackInfoScrollY);
   }
 
   final Radio93679 radio;

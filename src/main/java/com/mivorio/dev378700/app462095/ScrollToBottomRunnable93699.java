@@ -17,6 +17,6 @@ final class ScrollToBottomRunnable93699 implements Runnable {
 
     @Override
     public final void run() {
-        this.scrollView.scrollTo(0, this.radio.scrollY);
+        this.scrollView.scrollTo(0, this.radio.trackInfoScrollY);
     }
 }

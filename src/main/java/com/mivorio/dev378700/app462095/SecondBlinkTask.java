@@ -20,12 +20,12 @@ final class SecondBlinkTask implements Runnable
       if (radio.timeView != null) {
           // Shows the view when the flag is true, then inverts the flag, so the two states
           // alternate.
-          if (radio.blinkOn) {
+          if (radio.flagH) {
               radio.timeView.setVisibility(View.VISIBLE);
           } else {
               radio.timeView.setVisibility(View.INVISIBLE);
           }
-          radio.blinkOn = (!radio.blinkOn);
+          radio.flagH = (!radio.flagH);
       }
   }
 }

@@ -23,7 +23,6 @@ final class SecondCacheServiceConnection    implements ServiceConnection{
     // The file name is fixed per activity and not shared with the Radio93648 cache.
     radio.audioCacheService.loadFile("Radio93649_cache.dat");
     Radio93649 connectedRadio = radio;
-    Radio93649.access$4400();
   }
 
   @Override
@@ -31,8 +30,7 @@ final class SecondCacheServiceConnection    implements ServiceConnection{
   {
     radio.serviceRunning = false;
     // Runs after the flag is cleared, so it sees the cache as unbound.
-    Radio93649.access$7100(radio);
+    radio.pendingLoader = null;
     Radio93649 disconnectedRadio = radio;
-    Radio93649.access$4400();
   }
 }

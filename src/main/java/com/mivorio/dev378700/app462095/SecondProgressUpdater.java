@@ -22,30 +22,29 @@ final class SecondProgressUpdater implements Runnable
               // -1.
               if (position != -1) {
                   radio.seekBar.setProgress(position);
-                  Radio93649.access$5600(radio, Radio93649.access$2800(position));
+                  radio.setCurrentTime(TimeFormatter.format(position));
               } else {
                   radio.seekBar.setProgress(position);
-                  Radio93649.access$5600(radio, "0:00");
+                  radio.setCurrentTime("0:00");
               }
 
               // Reschedules only while playing, so the loop stops on pause or stop.
               if (radio.audioService.isPlaying()) {
-                  radio.seekBar.postDelayed(radio.positionUpdater, 1000L);
+                  radio.seekBar.postDelayed(radio.progressUpdater, 1000L);
               }
 
           } else {
               // With no seek bar, only the label updates, and timeView must be non-null to
               // reschedule.
               Radio93649 radioRef = radio;
-              Radio93649.access$3700();
               int position = radio.audioService.getPosition();
               if (position != -1) {
-                  Radio93649.access$5600(radio, Radio93649.access$2800(position));
+                  radio.setCurrentTime(TimeFormatter.format(position));
               } else {
-                  Radio93649.access$5600(radio, "0:00");
+                  radio.setCurrentTime("0:00");
               }
               if (radio.audioService.isPlaying()) {
-                  radio.timeView.postDelayed(radio.positionUpdater, 1000L);
+                  radio.timeView.postDelayed(radio.progressUpdater, 1000L);
               }
           }
       }

@@ -22,11 +22,10 @@ final class SecondRadioPlaybackConnection implements ServiceConnection
     radio.audioService = (AudioService)((ServiceBinder)binder).getService();
     radio.serviceBound = true;
     Radio93649 connectedRadio = radio;
-    Radio93649.access$3700();
     radio.updateNowPlaying();
     // Runs only when the service is paused while the activity reports playlist playback.
     if (radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused){
-      Radio93649.access$6300(radio);
+      radio.progressTask.start();
     }
     if (radio.playlist != null && radio.audioService != null){
       Playlist servicePlaylist = radio.audioService.getPlaylist();
@@ -36,7 +35,7 @@ final class SecondRadioPlaybackConnection implements ServiceConnection
         radio.audioService.refreshPlaylist();
         AudioService service = radio.audioService;
         Radio93649 serviceOwner = radio;
-        service.applySettings(Radio93649.access$4400());
+        service.setAutoResume(false);
       } else {
         // On a match, the activity switches to the service's instance so both share one object.
         if (radio.playlist.matches(servicePlaylist)){
@@ -44,9 +43,8 @@ final class SecondRadioPlaybackConnection implements ServiceConnection
     radio.audioService.refreshPlaylist();
     AudioService service = radio.audioService;
     Radio93649 serviceOwner = radio;
-    service.applySettings(Radio93649.access$4400());
+    service.setAutoResume(false);
     Radio93649 notifiedRadio = radio;
-    Radio93649.access$4400();
     PlaylistAdapter listAdapter = (PlaylistAdapter) radio.getListAdapter();
     if (listAdapter != null){
       listAdapter.setPlaylist(servicePlaylist);
@@ -54,11 +52,10 @@ final class SecondRadioPlaybackConnection implements ServiceConnection
         }
       }
       Radio93649 updatedRadio = radio;
-      Radio93649.access$4400();
       // The follow-up steps run only while the activity marks an initial load.
       if (radio.initialLoad){
-      Radio93649.access$6900(radio);
-      Radio93649.access$7000(radio);
+      radio.playTrack(0);
+      radio.initialLoad = false;
     }
     }
   }

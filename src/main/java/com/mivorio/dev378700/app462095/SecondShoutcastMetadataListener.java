@@ -15,9 +15,9 @@ final class SecondShoutcastMetadataListener implements MetadataListener3
   }
 
   @Override
-  public final void onStreamInfo(StreamInfo info){
+  public final void onMetadataReceived(StreamInfo info){
     radio.removeDialog(3);
-    Radio93649.access$4200(radio);
+    radio.pendingItem = null;
     // Both null and the shared empty instance count as no metadata. The empty check is by
     // identity.
     if (info != null && info != StreamInfo.empty()){
@@ -39,11 +39,11 @@ final class SecondShoutcastMetadataListener implements MetadataListener3
     radio.trackInfoArtist = "";
     radio.trackInfoAlbum = "";
     radio.trackInfoYear = "";
-    radio.trackDetail = item.getDetails();
-    Radio93649.access$4600(radio);
+    radio.trackInfoDescription = item.getDescription();
+    radio.trackInfoScrollY = 0;
     // The flag is set before the dialog is shown.
     radio.showingTrackInfo = true;
-    Radio93649.access$5000(radio);
+    radio.infoTask = null;
     radio.showDialog(2);
   }
 }

@@ -17,16 +17,16 @@ final class SecondShowTrackInfoTask implements Runnable
   @Override
   public final void run(){
     radio.removeDialog(3);
-    Radio93649.access$4200(radio);
+    radio.pendingItem = null;
     // Called before the fields are filled, unlike the listeners, which call it afterwards.
-    Radio93649.access$5000(radio);
+    radio.infoTask = null;
     radio.trackInfoTitle = item.getTitle();
     radio.trackInfoArtist = "";
     radio.trackInfoAlbum = "";
     radio.trackInfoYear = "";
     radio.trackInfoShoutcast = "";
-    radio.trackDetail = item.getDetails();
-    Radio93649.access$4600(radio);
+    radio.trackInfoDescription = item.getDescription();
+    radio.trackInfoScrollY = 0;
     radio.showingTrackInfo = true;
     radio.showDialog(2);
   }

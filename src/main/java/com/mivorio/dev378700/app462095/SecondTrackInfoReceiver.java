@@ -3,7 +3,7 @@ package com.mivorio.dev378700.app462095;
 /**
  * Fills Radio93649's track-info fields from a metadata lookup for the item, then shows dialog 2.
  */
-final class SecondTrackInfoReceiver implements ShowResultListener
+final class SecondTrackInfoReceiver implements TrackInfoListener
 {
   final Radio93649 radio;
   final AudioItem item;
@@ -15,9 +15,9 @@ final class SecondTrackInfoReceiver implements ShowResultListener
   }
 
   @Override
-  public final void onResult(MetadataResult result){
+  public final void onTrackInfo(TrackInfo result){
     radio.removeDialog(3);
-    Radio93649.access$4200(radio);
+    radio.pendingItem = null;
   radio.trackInfoTitle = item.getTitle();
   // A null result blanks artist, album and year instead of failing.
   if (result != null){
@@ -31,10 +31,10 @@ final class SecondTrackInfoReceiver implements ShowResultListener
   }
   // Tag lookups carry no stream status, so that text is cleared.
   radio.trackInfoShoutcast = "";
-      radio.trackDetail = item.getDetails();
-  Radio93649.access$4600(radio);
+      radio.trackInfoDescription = item.getDescription();
+  radio.trackInfoScrollY = 0;
   radio.showingTrackInfo = true;
-  Radio93649.access$5000(radio);
+  radio.infoTask = null;
   radio.showDialog(2);
   }
 }

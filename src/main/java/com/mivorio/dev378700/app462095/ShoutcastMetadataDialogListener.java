@@ -14,9 +14,9 @@ final class ShoutcastMetadataDialogListener implements MetadataListener3 {
     // Dialog 3 is removed before dialog 2 is shown.
     radio.removeDialog(3);
 
-    Radio93680.clearTrackInfoState(radio);
+    radio.pendingTrackItem = null;
     // Compared by identity with the shared empty info, so only that instance counts as empty.
-    if ((streamInfo != null) && (streamInfo != StreamInfo.emptyInfo())) {
+    if ((streamInfo != null) && (streamInfo != StreamInfo.empty())) {
       final String lineSeparator = System.getProperty("line.separator");
       // With a song title, the title becomes item title, a blank line, then the song, e.g.
       // "Station", two separators, "Song".
@@ -58,12 +58,12 @@ final class ShoutcastMetadataDialogListener implements MetadataListener3 {
     radio.trackInfoArtist = "";
     radio.trackInfoAlbum = "";
     radio.trackInfoYear = "";
-    radio.trackInfoDetail = item.getDescription();
+    radio.trackInfoDescription = item.getDescription();
 
-    Radio93680.updateTrackInfoViews(radio);
+    radio.trackInfoScrollY = 0;
     // The flag is set before the dialog is prepared and shown.
-    radio.resultReady = true;
-    Radio93680.prepareTrackInfoDialog(radio);
+    radio.showingTrackInfo = true;
+    radio.trackInfoTask = null;
     radio.showDialog(2);
   }
 

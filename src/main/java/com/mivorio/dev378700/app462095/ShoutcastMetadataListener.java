@@ -15,10 +15,10 @@ final class ShoutcastMetadataListener implements MetadataListener3
   }
 
   @Override
-  public final void onStreamInfo(StreamInfo info)
+  public final void onMetadataReceived(StreamInfo info)
   {
     radio.removeDialog(3);
-    Radio93648.access$4200(radio);
+    Radio93648.clearTrackInfoItem(radio);
     // Both null and the shared empty instance count as no metadata. The empty check is by
     // identity, so any other empty-looking object takes the metadata branch.
     if (info != null && info != StreamInfo.empty()){
@@ -40,10 +40,10 @@ final class ShoutcastMetadataListener implements MetadataListener3
     radio.trackArtist = "";
     radio.trackAlbum = "";
     radio.trackYear = "";
-    radio.trackDetail = item.getDetails();
-    Radio93648.access$4600(radio);
+    radio.trackDescription = item.getDescription();
+    Radio93648.resetTrackInfoScroll(radio);
     radio.showingTrackInfo = true;
-    Radio93648.access$5000(radio);
+    Radio93648.clearPendingTask(radio);
     // The flag is set before the dialog is shown, so any code checking it while the dialog opens
     // already sees true.
     radio.showDialog(2);

@@ -14,24 +14,24 @@ final class ShoutcastMetadataListener2 implements MetadataListener3 {
     // Dialog 3 is removed before dialog 2 is shown.
     radio.removeDialog(3);
 
-    Radio93679.clearTrackInfoState(radio);
+    Radio93679.clearTrackInfoItem(radio);
     // Compared by identity with the shared empty info, so only that instance counts as empty.
-    if ((streamInfo != null) && (streamInfo != StreamInfo.emptyInfo())) {
+    if ((streamInfo != null) && (streamInfo != StreamInfo.empty())) {
       final String lineSeparator = System.getProperty("line.separator");
       // With a song title, the title becomes item title, a blank line, then the song, e.g.
       // "Station", two separators, "Song".
       if (streamInfo.getSongTitle().length() > 0) {
-        radio.trackInfoTitle = item.getTitle() +
+        radio.m_trackInfoTitle = item.getTitle() +
             lineSeparator +
                 lineSeparator +
                 streamInfo.getSongTitle();
       }
       else {
-        radio.trackInfoTitle = item.getTitle();
+        radio.m_trackInfoTitle = item.getTitle();
       }
       // Any non-zero status counts as online. The lines are status, current/unique listeners,
       // peak, max and bitrate, joined with no trailing separator.
-      radio.trackInfoShoutcast = (((streamInfo.getStatus() != 0) ?
+      radio.m_trackInfoShoutcast = (((streamInfo.getStatus() != 0) ?
                                      radio.getString(R.string.metadata_status_online) :
                                      radio.getString(R.string.metadata_status_offline)) +
             lineSeparator +
@@ -50,20 +50,20 @@ final class ShoutcastMetadataListener2 implements MetadataListener3 {
     }
     else {
       //? no stream metadata: show the item title only
-      radio.trackInfoTitle = item.getTitle();
-      radio.trackInfoShoutcast = "";
+      radio.m_trackInfoTitle = item.getTitle();
+      radio.m_trackInfoShoutcast = "";
     }
 
     // Artist, album and year never apply to a stream, so they are always blanked.
-    radio.trackInfoArtist = "";
-    radio.trackInfoAlbum = "";
-    radio.trackInfoYear = "";
-    radio.trackInfoDetail = item.getDescription();
+    radio.m_trackInfoArtist = "";
+    radio.m_trackInfoAlbum = "";
+    radio.m_trackInfoYear = "";
+    radio.m_trackInfoDescription = item.getDescription();
 
-    Radio93679.updateTrackInfoViews(radio);
+    Radio93679.resetTrackInfoScrollY(radio);
     // The flag is set before the dialog is prepared and shown.
-    radio.showingTrackInfo = true;
-    Radio93679.prepareTrackInfoDialog(radio);
+    radio.m_showingTrackInfo = true;
+    Radio93679.clearTrackInfoTask(radio);
     radio.showDialog(2);
   }
 

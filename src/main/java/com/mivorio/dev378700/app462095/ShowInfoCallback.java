@@ -6,10 +6,10 @@ package com.mivorio.dev378700.app462095;
  */
 final class ShowInfoCallback implements TrackInfoListener {
   @Override
-  public final void onInfo2(TrackInfo trackInfo) {
+  public final void onTrackInfo(TrackInfo trackInfo) {
     // Dialog 3 is dismissed before dialog 2 is shown.
     radio.removeDialog(3);
-    com.mivorio.dev378700.app462095.Radio93677.clearTrackInfo(radio);
+    radio.pendingInfoItem = null;
     radio.trackInfoTitle = item.getTitle();
     if (trackInfo != null) {
       radio.trackInfoArtist = trackInfo.getArtist();
@@ -21,10 +21,10 @@ final class ShowInfoCallback implements TrackInfoListener {
       radio.trackInfoYear = "";
     }
     radio.trackInfoShoutcast = "";
-    radio.trackInfoExtra = item.getDetails();
-    com.mivorio.dev378700.app462095.Radio93677.populateTrackInfo16(radio);
+    radio.trackInfoDescription = item.getDescription();
+    radio.trackInfoScrollY = 0;
     radio.showingTrackInfo = true;
-    com.mivorio.dev378700.app462095.Radio93677.refreshTrackInfo16(radio);
+    radio.trackInfoLoader = null;
     radio.showDialog(2);
   }
 

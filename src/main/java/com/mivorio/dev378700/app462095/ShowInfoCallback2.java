@@ -6,9 +6,9 @@ package com.mivorio.dev378700.app462095;
  */
 final class ShowInfoCallback2 implements TrackInfoListener {
   @Override
-  public final void onInfo2(TrackInfo trackInfo) {
+  public final void onTrackInfo(TrackInfo trackInfo) {
     radio.removeDialog(3);
-    com.mivorio.dev378700.app462095.Radio93678.clearTrackInfo(radio);
+    radio.trackInfoItem = null;
     radio.trackInfoTitle = item.getTitle();
     // A null result leaves artist, album and year empty while the title and details still show.
     if (trackInfo != null) {
@@ -21,10 +21,10 @@ final class ShowInfoCallback2 implements TrackInfoListener {
       radio.trackInfoYear = "";
     }
     radio.trackInfoShoutcast = "";
-    radio.trackInfoExtra = item.getDetails();
-    com.mivorio.dev378700.app462095.Radio93678.populateTrackInfo(radio);
+    radio.trackInfoDescription = item.getDescription();
+    radio.trackInfoScrollY = 0;
     radio.showingTrackInfo = true;
-    com.mivorio.dev378700.app462095.Radio93678.refreshTrackInfo(radio);
+    radio.trackInfoTask = null;
     radio.showDialog(2);
   }
 

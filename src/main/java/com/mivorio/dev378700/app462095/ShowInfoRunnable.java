@@ -15,15 +15,15 @@ final class ShowInfoRunnable implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        Radio93719.clearInfoTask(radio);
-        Radio93719.resetInfoState(radio);
+        Radio93719.clearPendingTrackItem(radio);
+        Radio93719.clearTrackInfoTask(radio);
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoArt = item.getArtUrl();
-        Radio93719.prepareInfoDialog(radio);
+        radio.trackInfoDescription = item.getImage();
+        Radio93719.resetTrackInfoScrollY(radio);
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

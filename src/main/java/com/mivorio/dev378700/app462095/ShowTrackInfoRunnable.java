@@ -12,17 +12,17 @@ final class ShowTrackInfoRunnable implements Runnable {
     @Override
 	public final void run() {
         radio.removeDialog(3);
-        Radio93703.hideRefreshProgress(radio);
+        Radio93703.clearPendingTrackInfoItem(radio);
         // Unlike the callbacks, state refreshes before the flag is set, so it sees the dialog as
         // not yet showing.
-        Radio93703.refreshTrackInfoState(radio);
+        Radio93703.clearInfoTask(radio);
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoImage = item.getImage();
-        Radio93703.updateTrackInfoViews(radio);
+        radio.trackInfoDescription = item.getDescription();
+        Radio93703.resetTrackInfoScrollY(radio);
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

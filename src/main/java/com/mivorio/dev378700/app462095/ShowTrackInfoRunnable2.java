@@ -20,15 +20,15 @@ implements Runnable
     public final void run()
     {
         radio.removeDialog(3);
-        Radio93704.access$4200(radio);
-        Radio93704.access$5000(radio);
+        radio.pendingTrackInfoItem = null;
+        radio.trackTask = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoExtra = item.getDescription();
-        Radio93704.access$4600(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

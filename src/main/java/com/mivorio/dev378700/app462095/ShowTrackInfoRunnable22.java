@@ -8,15 +8,15 @@ final class ShowTrackInfoRunnable22 implements Runnable {
   @Override
   public final void run() {
     radio.removeDialog(3);
-    com.mivorio.dev378700.app462095.Radio93678.clearTrackInfo(radio);
-    com.mivorio.dev378700.app462095.Radio93678.refreshTrackInfo(radio);
+    radio.trackInfoItem = null;
+    radio.trackInfoTask = null;
     radio.trackInfoTitle = item.getTitle();
     radio.trackInfoArtist = "";
     radio.trackInfoAlbum = "";
     radio.trackInfoYear = "";
     radio.trackInfoShoutcast = "";
-    radio.trackInfoExtra = item.getDetails();
-    com.mivorio.dev378700.app462095.Radio93678.populateTrackInfo(radio);
+    radio.trackInfoDescription = item.getDescription();
+    radio.trackInfoScrollY = 0;
     radio.showingTrackInfo = true;
     radio.showDialog(2);
   }

@@ -8,15 +8,15 @@ final class ShowTrackInfoRunnable4 implements Runnable {
   @Override
   public final void run() {
     radio.removeDialog(3);
-    com.mivorio.dev378700.app462095.Radio93677.clearTrackInfo(radio);
-    com.mivorio.dev378700.app462095.Radio93677.refreshTrackInfo16(radio);
+    radio.pendingInfoItem = null;
+    radio.trackInfoLoader = null;
     radio.trackInfoTitle = item.getTitle();
     radio.trackInfoArtist = "";
     radio.trackInfoAlbum = "";
     radio.trackInfoYear = "";
     radio.trackInfoShoutcast = "";
-    radio.trackInfoExtra = item.getDetails();
-    com.mivorio.dev378700.app462095.Radio93677.populateTrackInfo16(radio);
+    radio.trackInfoDescription = item.getDescription();
+    radio.trackInfoScrollY = 0;
     radio.showingTrackInfo = true;
     radio.showDialog(2);
   }

@@ -13,21 +13,21 @@ final class ShowTrackInfoRunnable5 implements Runnable {
   public final void run() {
     radio.removeDialog(3);
 
-    Radio93679.clearTrackInfoState(radio);
+    Radio93679.clearTrackInfoItem(radio);
     // Prepared before the fields are filled. updateTrackInfoViews below pushes the values into the
     // views.
-    Radio93679.prepareTrackInfoDialog(radio);
+    Radio93679.clearTrackInfoTask(radio);
 
     //? show the item title and description only
-    radio.trackInfoTitle = item.getTitle();
-    radio.trackInfoArtist = "";
-    radio.trackInfoAlbum = "";
-    radio.trackInfoYear = "";
-    radio.trackInfoShoutcast = "";
-    radio.trackInfoDetail = item.getDescription();
+    radio.m_trackInfoTitle = item.getTitle();
+    radio.m_trackInfoArtist = "";
+    radio.m_trackInfoAlbum = "";
+    radio.m_trackInfoYear = "";
+    radio.m_trackInfoShoutcast = "";
+    radio.m_trackInfoDescription = item.getDescription();
 
-    Radio93679.updateTrackInfoViews(radio);
-    radio.showingTrackInfo = true;
+    Radio93679.resetTrackInfoScrollY(radio);
+    radio.m_showingTrackInfo = true;
     radio.showDialog(2);
   }
 

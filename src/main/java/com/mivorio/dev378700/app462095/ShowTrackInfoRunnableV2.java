@@ -13,16 +13,16 @@ final class ShowTrackInfoRunnableV2 implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        Radio93655.clearTrackInfoLoad(radio);
+        radio.pendingTrackItem = null;
         // Here the view refresh runs before the fields are assigned.
-        Radio93655.refreshTrackInfoView(radio);
+        radio.asyncLoadTask = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoDetails = item.getDetails();
-        Radio93655.prepareTrackInfo(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         // Fields are set before showing dialog 2 so the dialog reads this item's values.
         radio.showDialog(2);

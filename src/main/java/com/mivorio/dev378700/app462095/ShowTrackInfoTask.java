@@ -16,15 +16,15 @@ final class ShowTrackInfoTask implements Runnable {
    @Override
    public final void run() {
       this.radio.removeDialog(3);
-      Radio93683.clearTrackInfoState(this.radio);
-      Radio93683.prepareTrackInfo(this.radio);
+      Radio93683.clearTrackInfoItem(this.radio);
+      Radio93683.clearInfoTask(this.radio);
       this.radio.trackInfoTitle = this.item.getTitle();
       this.radio.trackInfoArtist = "";
       this.radio.trackInfoAlbum = "";
       this.radio.trackInfoYear = "";
       this.radio.trackInfoShoutcast = "";
-      this.radio.trackInfoUrl = this.item.getUrl();
-      Radio93683.applyTrackInfo(this.radio);
+      this.radio.trackInfoDescription = this.item.getUrl();
+      Radio93683.resetTrackInfoScrollY(this.radio);
       this.radio.showingTrackInfo = true;
       this.radio.showDialog(2);
    }

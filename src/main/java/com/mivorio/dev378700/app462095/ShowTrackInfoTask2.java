@@ -16,16 +16,16 @@ final class ShowTrackInfoTask2
     public final void run()
     {
         radio.removeDialog(3);
-        Radio93715.access$4200(radio);
+        radio.trackInfoItem = null;
         // Called here before the fields are filled, unlike the listeners, which call it after.
-        Radio93715.access$5000(radio);
+        radio.trackInfoTask = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio93715.access$4600(radio);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

@@ -17,16 +17,16 @@ final class ShowTrackInfoTask4 implements Runnable
   @Override
   public final void run(){
     radio.removeDialog(3);
-    Radio93648.access$4200(radio);
+    Radio93648.clearTrackInfoItem(radio);
     // Called before the fields are filled, unlike the listeners, which call it afterwards.
-    Radio93648.access$5000(radio);
+    Radio93648.clearPendingTask(radio);
     radio.trackTitle = item.getTitle();
     radio.trackArtist = "";
     radio.trackAlbum = "";
     radio.trackYear = "";
     radio.trackShoutcast = "";
-    radio.trackDetail = item.getDetails();
-    Radio93648.access$4600(radio);
+    radio.trackDescription = item.getDescription();
+    Radio93648.resetTrackInfoScroll(radio);
     radio.showingTrackInfo = true;
     radio.showDialog(2);
       }

@@ -19,16 +19,16 @@ final class ShowTrackRunnable
   public final void run()
   {
     this.radio.removeDialog(3);
-    this.radio.hideRefreshing();
+    this.radio.pendingTrackInfoItem = null;
     // Clears lookup state first so the cleared fields are not shown.
-    this.radio.clearTrackInfo();
+    this.radio.trackInfoTask = null;
     this.radio.trackInfoTitle = this.item.getTitle();
     this.radio.trackInfoArtist = "";
     this.radio.trackInfoAlbum = "";
     this.radio.trackInfoYear = "";
     this.radio.trackInfoShoutcast = "";
-    this.radio.trackInfoUrl = this.item.getUrl();
-    this.radio.refreshTrackInfoViews();
+    this.radio.trackInfoDescription = this.item.getUrl();
+    this.radio.trackInfoScrollY = 0;
     this.radio.showingTrackInfo = true;
     this.radio.showDialog(2);
   }

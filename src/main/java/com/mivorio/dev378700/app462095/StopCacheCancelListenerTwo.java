@@ -17,11 +17,11 @@ implements android.content.DialogInterface.OnCancelListener
     {
         // With no task set nothing happens here, and dialog 3 is not removed. cancel(true) lets
         // the running task be interrupted.
-        if(radio.trackTask != null)
+        if(radio.currentTask != null)
         {
-            radio.trackTask.cancel(true);
-            Radio93706.access$5000(radio);
-            Radio93706.access$4200(radio);
+            radio.currentTask.cancel(true);
+            radio.currentTask = null;
+            radio.pendingTrackItem = null;
             radio.removeDialog(3);
         }
     }

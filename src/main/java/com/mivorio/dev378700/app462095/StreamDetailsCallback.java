@@ -8,10 +8,10 @@ final class StreamDetailsCallback
 {
 
     @Override
-    public final void onResult(TrackInfo trackinfo)
+    public final void onTrackInfo(TrackInfo trackinfo)
     {
         radio.removeDialog(3);
-        radio.resetTrackInfo();
+        Radio93653.clearPendingTrack(radio);
         radio.trackInfoTitle = item.getTitle();
         // Without a result, artist, album and year are blanked so values from an earlier track
         // cannot show.
@@ -28,10 +28,10 @@ final class StreamDetailsCallback
         }
         // Shoutcast status belongs only to streams, so it is cleared here.
         radio.trackInfoShoutcast = "";
-        radio.trackInfoImage = item.getImage();
-        radio.prepareTrackInfoDialog();
+        radio.trackInfoDescription = item.getImage();
+        Radio93653.clearTrackInfoScroll(radio);
         radio.showingTrackInfo = true;
-        radio.clearTrackInfoTask();
+        Radio93653.clearTrackInfoTask(radio);
         radio.showDialog(2);
     }
 

@@ -13,15 +13,15 @@ final class StreamInfoCallback implements MetadataListener3 {
    }
 
    @Override
-   public final void onStreamInfo(StreamInfo info) {
+   public final void onMetadataReceived(StreamInfo info) {
       this.radio.removeDialog(3);
-      Radio93684.clearTrackInfoState(this.radio);
+      this.radio.pendingTrackItem = null;
       // An absent or empty StreamInfo falls back to the item title alone with no stream text.
       if (info != null && info != StreamInfo.empty()) {
          String nl = System.getProperty("line.separator");
          // A stream title is appended below the item title with one blank line between them.
-         if (info.getTitle().length() > 0) {
-            this.radio.trackInfoTitle = this.item.getTitle() + nl + nl + info.getTitle();
+         if (info.getSongTitle().length() > 0) {
+            this.radio.trackInfoTitle = this.item.getTitle() + nl + nl + info.getSongTitle();
          } else {
             this.radio.trackInfoTitle = this.item.getTitle();
          }
@@ -49,10 +49,10 @@ final class StreamInfoCallback implements MetadataListener3 {
       this.radio.trackInfoArtist = "";
       this.radio.trackInfoAlbum = "";
       this.radio.trackInfoYear = "";
-      this.radio.trackInfoUrl = this.item.getUrl();
-      Radio93684.applyTrackInfo(this.radio);
+      this.radio.trackInfoDescription = this.item.getUrl();
+      this.radio.trackInfoScrollY = 0;
       this.radio.showingTrackInfo = true;
-      Radio93684.prepareTrackInfo(this.radio);
+      this.radio.infoTask = null;
       this.radio.showDialog(2);
    }
 }

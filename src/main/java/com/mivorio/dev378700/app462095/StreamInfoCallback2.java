@@ -15,11 +15,11 @@ final class StreamInfoCallback2 implements TrackInfoListener
     }
 
     @Override
-    public final void onMetadataResult(TrackInfo info)
+    public final void onTrackInfo(TrackInfo info)
     {
         // The progress dialog is removed first so it never stays under the info dialog.
         radio.removeDialog(3);
-        Radio93710.hideProgressDialog(radio);
+        Radio93710.access$4200(radio);
         radio.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, showing only the title.
         if (info != null)
@@ -35,11 +35,11 @@ final class StreamInfoCallback2 implements TrackInfoListener
             radio.trackInfoYear = "";
         }
         radio.trackInfoShoutcast = "";
-        radio.trackInfoImageUrl = item.getImageUrl();
-        Radio93710.refreshPlayerUi(radio);
+        radio.trackInfoDescription = item.getImage();
+        Radio93710.access$4600(radio);
         // The flag is set before saving so the saved state shows the dialog as open.
         radio.showingTrackInfo = true;
-        Radio93710.savePlaybackState(radio);
+        Radio93710.access$5000(radio);
         radio.showDialog(2);
     }
 }

@@ -8,20 +8,20 @@ final class StreamInfoHandler implements MetadataListener3 {
 		this.item = item;
 	}
 	@Override
-	public void onStreamInfoReceived(StreamInfo info) {
+	public void onMetadataReceived(StreamInfo info) {
 		radio.removeDialog(3);
-		Radio93701.resetTrackInfo(radio);
+		radio.pendingTrackItem = null;
 		// The empty sentinel is compared by identity, so only that exact instance skips the stats;
 		// any other object, even one with blank fields, builds the full block.
 		if (info != null && info != StreamInfo.empty()) {
 			final CharSequence eol = System.getProperty("line.separator");
 			// The description is appended after a blank line, giving "title, newline, newline,
 			// description".
-			if (info.getDescription().length() > 0) radio.trackInfoTitle = new StringBuilder().
+			if (info.getSongTitle().length() > 0) radio.trackInfoTitle = new StringBuilder().
 				append(item.getTitle()).
 				append(eol).
 				append(eol).
-				append(info.getDescription()).
+				append(info.getSongTitle()).
 				toString();
 			else radio.trackInfoTitle = item.getTitle();
 			// Five lines, newline-separated and with none after the last: online/offline status,
@@ -41,12 +41,12 @@ final class StreamInfoHandler implements MetadataListener3 {
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
-		radio.trackInfoArt = item.getImageUrl();
+		radio.trackInfoDescription = item.getDescription();
 		// The fields are refreshed before the flag is set and the state saved, so dialog 2 opens
 		// with these values.
-		Radio93701.refreshTrackInfo(radio);
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
-		Radio93701.saveTrackInfo(radio);
+		radio.infoTask = null;
 		radio.showDialog(2);
 	}
 }

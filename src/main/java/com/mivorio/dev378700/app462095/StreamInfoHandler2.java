@@ -8,18 +8,18 @@ final class StreamInfoHandler2 implements MetadataListener3 {
 		this.item = item;
 	}
 	@Override
-	public void onStreamInfoReceived(StreamInfo info) {
+	public void onMetadataReceived(StreamInfo info) {
 		radio.removeDialog(3);
-		Radio93702.resetTrackInfo(radio);
+		radio.pendingTrackInfoItem = null;
 		// Compared by identity with the empty sentinel; any other instance builds the stats block.
 		if (info != null && info != StreamInfo.empty()) {
 			final CharSequence eol = System.getProperty("line.separator");
 			// The description follows the title after a blank line.
-			if (info.getDescription().length() > 0) radio.trackInfoTitle = new StringBuilder().
+			if (info.getSongTitle().length() > 0) radio.trackInfoTitle = new StringBuilder().
 				append(item.getTitle()).
 				append(eol).
 				append(eol).
-				append(info.getDescription()).
+				append(info.getSongTitle()).
 				toString();
 			else radio.trackInfoTitle = item.getTitle();
 			// Five newline-separated lines: status, current and unique listeners, peak, max,
@@ -39,11 +39,11 @@ final class StreamInfoHandler2 implements MetadataListener3 {
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
-		radio.trackInfoArt = item.getImageUrl();
+		radio.trackInfoDescription = item.getDescription();
 		// Fields refreshed before the flag is set and the state saved, so dialog 2 shows them.
-		Radio93702.refreshTrackInfo(radio);
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
-		Radio93702.saveTrackInfo(radio);
+		radio.trackInfoTask = null;
 		radio.showDialog(2);
 	}
 }

@@ -18,7 +18,7 @@ final class StreamInfoListener
   @Override
   public final void onTrackInfo(TrackInfo trackInfo) {
     radio.removeDialog(3);
-    Radio93707.clearTrackInfoTask(radio);
+    radio.pendingTrackInfoItem = null;
     radio.trackInfoTitle = item.getTitle();
     // A null result still shows the dialog, with only the title and image.
     if (null != trackInfo) {
@@ -31,11 +31,11 @@ final class StreamInfoListener
       radio.trackInfoYear = "";
     }
     radio.trackInfoShoutcast = "";
-    radio.trackInfoImage = item.getImage();
-    Radio93707.bindTrackInfoFields(radio);
+    radio.trackInfoDescription = item.getImage();
+    radio.trackInfoScrollY = 0;
     radio.showingTrackInfo = true;
 
-    Radio93707.refreshTrackInfoDialog(radio);
+    radio.trackInfoTask = null;
     radio.showDialog(2);
   }
 }

@@ -15,15 +15,15 @@ final class StreamMetadataCallback2 implements MetadataListener3
     }
 
     @Override
-    public final void onStreamInfoResult(StreamInfo info)
+    public final void onMetadataReceived(StreamInfo info)
     {
         radio.removeDialog(3);
-        Radio93710.hideProgressDialog(radio);
+        Radio93710.access$4200(radio);
         // Both null and the shared empty result fall back to the title alone.
         if (info != null && info != StreamInfo.empty())
         {
             String separator = System.getProperty("line.separator");
-            String trackTitle = info.getTitle();
+            String trackTitle = info.getSongTitle();
             // The stream's current track goes below the station title after a blank line, for
             // example "Station", "", "Song".
             if (trackTitle.length() > 0)
@@ -67,10 +67,10 @@ final class StreamMetadataCallback2 implements MetadataListener3
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoImageUrl = item.getImageUrl();
-        Radio93710.refreshPlayerUi(radio);
+        radio.trackInfoDescription = item.getImage();
+        Radio93710.access$4600(radio);
         radio.showingTrackInfo = true;
-        Radio93710.savePlaybackState(radio);
+        Radio93710.access$5000(radio);
         radio.showDialog(2);
     }
 }

@@ -13,13 +13,13 @@ final class StreamMetadataCallback4 implements MetadataListener3 {
     public final void onMetadataReceived(StreamInfo result) {
         String line;
         radio.removeDialog(3);
-        Radio93655.clearTrackInfoLoad(radio);
+        radio.pendingTrackItem = null;
         // The shared empty instance is treated like null: the dialog shows only the title.
         if (result != null && result != StreamInfo.empty()) {
             line = System.getProperty("line.separator");
             // A non-empty stream title goes under the item title after a blank line.
-            if (result.getStreamTitle().length() > 0) {
-                radio.trackInfoTitle = item.getTitle() + line + line + result.getStreamTitle();
+            if (result.getSongTitle().length() > 0) {
+                radio.trackInfoTitle = item.getTitle() + line + line + result.getSongTitle();
             } else {
                 radio.trackInfoTitle = item.getTitle();
             }
@@ -45,10 +45,10 @@ final class StreamMetadataCallback4 implements MetadataListener3 {
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoDetails = item.getDetails();
-        Radio93655.prepareTrackInfo(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio93655.refreshTrackInfoView(radio);
+        radio.asyncLoadTask = null;
         radio.showDialog(2);
     }
 

@@ -16,7 +16,7 @@ final class StreamMetadataListener3 implements MetadataListener3
   }
 
   @Override
-  public final void onStreamMetadata(com.mivorio.dev378700.app462095.StreamInfo streamInfo)
+  public final void onMetadataReceived(com.mivorio.dev378700.app462095.StreamInfo streamInfo)
   {
     this.radio.removeDialog(3);
     Radio93644.clearTrackInfoItem(this.radio);

@@ -19,7 +19,7 @@ final class StreamMetadataListenerB
   public final void onMetadataReceived(StreamInfo info) {
     // The progress dialog and pending task are cleared first so they never outlive the result.
     radio.removeDialog(3);
-    Radio93708.clearTrackInfoTask(radio);
+    radio.pendingTrackItem = null;
 
     // Both null and the shared empty instance fall back to the item title alone.
     if ((null != info) && (info != StreamInfo.empty())) {
@@ -45,12 +45,12 @@ final class StreamMetadataListenerB
     radio.trackInfoArtist = "";
     radio.trackInfoAlbum = "";
     radio.trackInfoYear = "";
-    radio.trackInfoImage = item.getImage();
+    radio.trackInfoDescription = item.getImage();
 
-    Radio93708.bindTrackInfoFields(radio);
+    radio.trackInfoScrollY = 0;
     radio.showingTrackInfo = true;
 
-    Radio93708.refreshTrackInfoDialog(radio);
+    radio.trackInfoTask = null;
     radio.showDialog(2);
   }
 }

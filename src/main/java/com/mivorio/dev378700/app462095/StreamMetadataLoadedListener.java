@@ -14,12 +14,12 @@ final class StreamMetadataLoadedListener
     }
 
     @Override
-    public final void onStreamInfo(StreamInfo streaminfo)
+    public final void onMetadataReceived(StreamInfo streaminfo)
     {
         radio.removeDialog(3);
-        radio.clearTrackInfo();
+        radio.pendingTrackInfoItem = null;
         // A null or none result falls back to the item title and empty details.
-        if(streaminfo != null && streaminfo != StreamInfo.none())
+        if(streaminfo != null && streaminfo != StreamInfo.empty())
         {
             String s = System.getProperty("line.separator");
             // The song title follows the item title after a blank line, as the separator is
@@ -47,20 +47,20 @@ final class StreamMetadataLoadedListener
             })).append(s).append(radio.getString(R.string.metadata_bitrate, new Object[] {
                 Integer.valueOf(streaminfo.getBitrate())
             }));
-            radio.trackInfoDetails = stringbuilder1.toString();
+            radio.trackInfoShoutcast = stringbuilder1.toString();
         } else
         {
             radio.trackInfoTitle = item.getTitle();
-            radio.trackInfoDetails = "";
+            radio.trackInfoShoutcast = "";
         }
         // Stream info has no artist, album or genre, so these are always empty here.
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
-        radio.trackInfoGenre = "";
+        radio.trackInfoYear = "";
         radio.trackInfoDescription = item.getDescription();
-        radio.prepareTrackInfo();
-        radio.trackInfoShowing = true;
-        radio.updateTrackInfoViews();
+        radio.trackInfoScrollY = 0;
+        radio.showingTrackInfo = true;
+        radio.trackInfoLoader = null;
         radio.showDialog(2);
     }
 

@@ -14,9 +14,9 @@ final class StreamStatusCallback93700 implements MetadataListener3 {
     }
 
     @Override
-    public final void onStatusResult(StreamInfo info) {
+    public final void onMetadataReceived(StreamInfo info) {
         this.radio.removeDialog(3);
-        this.radio.clearTrackInfoTask();
+        this.radio.pendingTrackInfoItem = null;
         // No info or the empty marker gives just the item title with no status block.
         if (info == null || info == StreamInfo.empty()) {
             this.radio.trackInfoTitle = this.item.getTitle();
@@ -43,10 +43,10 @@ final class StreamStatusCallback93700 implements MetadataListener3 {
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
-        this.radio.trackInfoArt = this.item.getArtUrl();
-        this.radio.refreshTrackInfoViews();
+        this.radio.trackInfoDescription = this.item.getDescription();
+        this.radio.scrollY = 0;
         this.radio.showingTrackInfo = true;
-        this.radio.resetTrackInfoState();
+        this.radio.trackInfoTask = null;
         this.radio.showDialog(2);
     }
 }

@@ -23,8 +23,8 @@ final class TaskCancelListener
     if (radio.infoTask != null)
     {
       radio.infoTask.cancel(true);
-      Radio93684.resetTrackInfo(radio);
-      Radio93684.hideProgress(radio);
+      radio.infoTask = null;
+      radio.pendingTrackItem = null;
       radio.removeDialog(3);
     }
   }

@@ -17,8 +17,8 @@ final class TaskCancelListener2 implements DialogInterface.OnCancelListener {
     public final void onCancel(DialogInterface paramDialogInterface) {
         if (radio.trackInfoTask != null) {
             radio.trackInfoTask.cancel(true);
-            Radio93719.resetInfoState(radio);
-            Radio93719.clearInfoTask(radio);
+            Radio93719.clearTrackInfoTask(radio);
+            Radio93719.clearPendingTrackItem(radio);
             radio.removeDialog(3);
         }
     }

@@ -23,8 +23,8 @@ final class TaskCancelListener3
       // true lets a running task be interrupted, not only skipped if not started.
       this.radio.infoTask.cancel(true);
       
-      Radio93666.access$5000(this.radio);
-      Radio93666.access$4200(this.radio);
+      this.radio.infoTask = null;
+      this.radio.gettingTrackInfoItem = null;
       
       this.radio.removeDialog(3);
     }

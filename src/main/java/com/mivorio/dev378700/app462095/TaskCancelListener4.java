@@ -11,10 +11,10 @@ final class TaskCancelListener4 implements DialogInterface.OnCancelListener {
   public final void onCancel(final DialogInterface dialog) {
     // With no task set, cancelling does nothing and dialog 3 stays. cancel(true) may interrupt the
     // running worker.
-    if (radio.trackInfoTask != null) {
-      radio.trackInfoTask.cancel(true);
-      Radio93679.prepareTrackInfoDialog(radio);
-      Radio93679.clearTrackInfoState(radio);
+    if (radio.m_trackInfoTask != null) {
+      radio.m_trackInfoTask.cancel(true);
+      Radio93679.clearTrackInfoTask(radio);
+      Radio93679.clearTrackInfoItem(radio);
       radio.removeDialog(3);
     }
   }

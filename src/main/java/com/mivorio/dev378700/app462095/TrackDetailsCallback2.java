@@ -16,10 +16,10 @@ final class TrackDetailsCallback2
   }
   
   @Override
-  public final void onDetailsReceived(TrackInfo details)
+  public final void onTrackInfo(TrackInfo details)
   {
     this.radio.removeDialog(3);
-    Radio93666.access$4200(this.radio);
+    this.radio.gettingTrackInfoItem = null;
     
     this.radio.trackInfoTitle = this.item.getTitle();
     // A null result still opens the dialog with the title and blank details.
@@ -37,11 +37,11 @@ final class TrackDetailsCallback2
     }
     // Stream status does not apply to a track, so it is cleared.
     this.radio.trackInfoShoutcast = "";
-    this.radio.trackInfoImageUrl = this.item.getImageUrl();
+    this.radio.trackInfoDescription = this.item.getImage();
     
-    Radio93666.access$4600(this.radio);
+    this.radio.trackInfoScrollY = 0;
     this.radio.showingTrackInfo = true;
-    Radio93666.access$5000(this.radio);
+    this.radio.infoTask = null;
     this.radio.showDialog(2);
   }
 }

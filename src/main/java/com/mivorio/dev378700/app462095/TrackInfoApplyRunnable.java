@@ -19,8 +19,8 @@ final class TrackInfoApplyRunnable
   public final void run()
   {
     this.radio.removeDialog(3);
-    Radio93666.access$4200(this.radio);
-    Radio93666.access$5000(this.radio);
+    this.radio.gettingTrackInfoItem = null;
+    this.radio.infoTask = null;
     
     // Clearing each field keeps values from a previous track out of the dialog.
     this.radio.trackInfoTitle = this.item.getTitle();
@@ -28,9 +28,9 @@ final class TrackInfoApplyRunnable
     this.radio.trackInfoAlbum = "";
     this.radio.trackInfoYear = "";
     this.radio.trackInfoShoutcast = "";
-    this.radio.trackInfoImageUrl = this.item.getImageUrl();
+    this.radio.trackInfoDescription = this.item.getImage();
     
-    Radio93666.access$4600(this.radio);
+    this.radio.trackInfoScrollY = 0;
     this.radio.showingTrackInfo = true;
     this.radio.showDialog(2);
   }

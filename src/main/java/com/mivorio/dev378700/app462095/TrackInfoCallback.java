@@ -13,10 +13,10 @@ final class TrackInfoCallback implements TrackInfoListener {
    }
 
    @Override
-   public final void onMetadata(TrackInfo info) {
+   public final void onTrackInfo(TrackInfo info) {
       // Dialog 3 is dismissed before dialog 2 opens.
       this.radio.removeDialog(3);
-      Radio93683.clearTrackInfoState(this.radio);
+      Radio93683.clearTrackInfoItem(this.radio);
       this.radio.trackInfoTitle = this.item.getTitle();
       if (info != null) {
          this.radio.trackInfoArtist = info.getArtist();
@@ -29,10 +29,10 @@ final class TrackInfoCallback implements TrackInfoListener {
       }
 
       this.radio.trackInfoShoutcast = "";
-      this.radio.trackInfoUrl = this.item.getUrl();
-      Radio93683.applyTrackInfo(this.radio);
+      this.radio.trackInfoDescription = this.item.getUrl();
+      Radio93683.resetTrackInfoScrollY(this.radio);
       this.radio.showingTrackInfo = true;
-      Radio93683.prepareTrackInfo(this.radio);
+      Radio93683.clearInfoTask(this.radio);
       this.radio.showDialog(2);
    }
 }

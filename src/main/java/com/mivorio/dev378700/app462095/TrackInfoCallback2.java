@@ -16,10 +16,10 @@ final class TrackInfoCallback2
   }
 
   @Override
-  public final void onTrackInfoReceived(TrackInfo paramTrackInfo)
+  public final void onTrackInfo(TrackInfo paramTrackInfo)
   {
     radio.removeDialog(3);
-    Radio93685.hideProgress(radio);
+    radio.trackInfoItem = null;
     radio.trackInfoTitle = item.getTitle();
     // A null result still opens the dialog, with artist, album and year blank.
     if (paramTrackInfo != null)
@@ -37,9 +37,9 @@ final class TrackInfoCallback2
     // Shoutcast text is cleared so a previous stream's status is never shown for a file.
     radio.trackInfoShoutcast = "";
     radio.trackInfoDescription = item.getDescription();
-    Radio93685.updateTrackInfoViews(radio);
+    radio.trackInfoScrollY = 0;
     radio.showingTrackInfo = true;
-    Radio93685.resetTrackInfo(radio);
+    radio.trackInfoTask = null;
     radio.showDialog(2);
   }
 }

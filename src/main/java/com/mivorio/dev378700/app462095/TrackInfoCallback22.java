@@ -8,9 +8,9 @@ final class TrackInfoCallback22 implements TrackInfoListener {
 		this.item = item;
 	}
 	@Override
-	public void onTrackInfoReceived(TrackInfo info) {
+	public void onTrackInfo(TrackInfo info) {
 		radio.removeDialog(3);
-		Radio93702.resetTrackInfo(radio);
+		radio.pendingTrackInfoItem = null;
 		// The title always comes from the item; only artist, album and year come from the result.
 		radio.trackInfoTitle = item.getTitle();
 		// A null result leaves those three fields empty rather than null.
@@ -24,10 +24,10 @@ final class TrackInfoCallback22 implements TrackInfoListener {
 			radio.trackInfoYear = "";
 		}
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoArt = item.getImageUrl();
-		Radio93702.refreshTrackInfo(radio);
+		radio.trackInfoDescription = item.getDescription();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
-		Radio93702.saveTrackInfo(radio);
+		radio.trackInfoTask = null;
 		radio.showDialog(2);
 	}
 }

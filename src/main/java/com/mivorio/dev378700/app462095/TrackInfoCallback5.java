@@ -28,7 +28,7 @@ final class TrackInfoCallback5 implements TrackInfoListener {
         }
         // Shoutcast text applies only to stream metadata.
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoDescription = this.item.getImage();
+        this.activity.trackInfoDescription = this.item.getDescription();
         this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
         this.activity.loadTask = null;

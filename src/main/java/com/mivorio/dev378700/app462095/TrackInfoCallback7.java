@@ -10,9 +10,9 @@ final class TrackInfoCallback7 implements TrackInfoListener {
     }
 
     @Override
-	public final void onTrackInfoReceived(TrackInfo info) {
+	public final void onTrackInfo(TrackInfo info) {
         radio.removeDialog(3);
-        Radio93703.hideRefreshProgress(radio);
+        Radio93703.clearPendingTrackInfoItem(radio);
         radio.trackInfoTitle = item.getTitle();
         // A null result leaves artist, album and year blank instead of stale.
         if (info != null) {
@@ -26,10 +26,10 @@ final class TrackInfoCallback7 implements TrackInfoListener {
         }
         // Stream metadata is cleared since this path never has it.
         radio.trackInfoShoutcast = "";
-        radio.trackInfoImage = item.getImage();
-        Radio93703.updateTrackInfoViews(radio);
+        radio.trackInfoDescription = item.getDescription();
+        Radio93703.resetTrackInfoScrollY(radio);
         radio.showingTrackInfo = true;
-        Radio93703.refreshTrackInfoState(radio);
+        Radio93703.clearInfoTask(radio);
         radio.showDialog(2);
     }
 

@@ -17,7 +17,7 @@ final class TrackInfoCallback93713 implements TrackInfoListener {
 	   // Dialog 3 is removed and loading is ended before the fields are filled, so the dialog
 	   // shown next does not overlap it.
 	   radio.removeDialog(3);
-	   radio.endTrackInfoLoading();
+	   radio.pendingTrack = null;
 
 		radio.trackInfoTitle = item.getTitle();
 
@@ -34,11 +34,11 @@ final class TrackInfoCallback93713 implements TrackInfoListener {
         }
 
         radio.trackInfoShoutcast = "";
-        radio.trackInfoDetail = item.getDescription();
+        radio.trackInfoDescription = item.getDescription();
         // Fields are applied before showDialog, so the dialog shows the new values.
-        radio.applyTrackInfo();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        radio.resetTrackInfoState();
+        radio.currentTask = null;
 
         radio.showDialog(2);
     }

@@ -13,11 +13,11 @@ final class TrackInfoCallback93714 implements TrackInfoListener {
     }
 
     @Override
-    public final void onInfoLoaded(TrackInfo trackinfo) {
+    public final void onTrackInfo(TrackInfo trackinfo) {
 	   // The loading dialog is closed before the fields are filled, so the two dialogs do not
 	   // overlap.
 	   radio.removeDialog(3);
-	   radio.endTrackInfoLoading();
+	   Radio93714.access$4200(radio);
 
 		radio.trackInfoTitle = item.getTitle();
 
@@ -33,11 +33,11 @@ final class TrackInfoCallback93714 implements TrackInfoListener {
         }
 
         radio.trackInfoShoutcast = "";
-        radio.trackInfoDetail = item.getDescription();
+        radio.trackInfoDescription = item.getDescription();
         // Fields are applied before showDialog, so the dialog shows the new values.
-        radio.applyTrackInfo();
+        Radio93714.access$4600(radio);
         radio.showingTrackInfo = true;
-        radio.resetTrackInfoState();
+        Radio93714.access$5000(radio);
 
         radio.showDialog(2);
     }

@@ -20,8 +20,8 @@ final class TrackInfoCancelListener
   public final void onCancel(DialogInterface dialog) {
     if (radio.trackInfoTask != null) {
       radio.trackInfoTask.cancel(true);
-      Radio93707.refreshTrackInfoDialog(radio);
-      Radio93707.clearTrackInfoTask(radio);
+      radio.trackInfoTask = null;
+      radio.pendingTrackInfoItem = null;
       radio.removeDialog(3);
     }
   }

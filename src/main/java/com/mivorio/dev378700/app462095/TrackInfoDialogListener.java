@@ -10,31 +10,31 @@ final class TrackInfoDialogListener implements TrackInfoListener {
     this.item = item;
   }
 
-  public final void onTrackInfoReceived(final TrackInfo trackInfo) {
+  public final void onTrackInfo(final TrackInfo trackInfo) {
     radio.removeDialog(3);
 
-    Radio93679.clearTrackInfoState(radio);
-    radio.trackInfoTitle = item.getTitle();
+    Radio93679.clearTrackInfoItem(radio);
+    radio.m_trackInfoTitle = item.getTitle();
     // A null result still shows the dialog, with only the title and description.
     if (trackInfo != null) {
-      radio.trackInfoArtist = trackInfo.getArtist();
-      radio.trackInfoAlbum = trackInfo.getAlbum();
-      radio.trackInfoYear = trackInfo.getYear();
+      radio.m_trackInfoArtist = trackInfo.getArtist();
+      radio.m_trackInfoAlbum = trackInfo.getAlbum();
+      radio.m_trackInfoYear = trackInfo.getYear();
     }
     else {
       //? no track info: leave artist, album and year empty
-      radio.trackInfoArtist = "";
-      radio.trackInfoAlbum = "";
-      radio.trackInfoYear = "";
+      radio.m_trackInfoArtist = "";
+      radio.m_trackInfoAlbum = "";
+      radio.m_trackInfoYear = "";
     }
     // Stream text is always blank for tagged tracks.
-    radio.trackInfoShoutcast = "";
-    radio.trackInfoDetail = item.getDescription();
+    radio.m_trackInfoShoutcast = "";
+    radio.m_trackInfoDescription = item.getDescription();
 
-    Radio93679.updateTrackInfoViews(radio);
+    Radio93679.resetTrackInfoScrollY(radio);
     // The flag is set before the dialog is prepared and shown.
-    radio.showingTrackInfo = true;
-    Radio93679.prepareTrackInfoDialog(radio);
+    radio.m_showingTrackInfo = true;
+    Radio93679.clearTrackInfoTask(radio);
     radio.showDialog(2);
   }
 

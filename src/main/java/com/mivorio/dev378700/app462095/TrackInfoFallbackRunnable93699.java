@@ -15,17 +15,17 @@ final class TrackInfoFallbackRunnable93699 implements Runnable {
     @Override
     public final void run() {
         this.radio.removeDialog(3);
-        this.radio.clearTrackInfoTask();
+        this.radio.trackInfoItem = null;
         // The reset comes before the fields are set here, unlike the metadata callback, which
         // resets after filling them.
-        this.radio.resetTrackInfoState();
+        this.radio.pendingTask = null;
         this.radio.trackInfoTitle = this.item.getTitle();
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoArt = this.item.getArtUrl();
-        this.radio.refreshTrackInfoViews();
+        this.radio.trackInfoDescription = this.item.getDescription();
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
     }

@@ -3,7 +3,7 @@ package com.mivorio.dev378700.app462095;
 /**
  * Fills the track-info fields from a metadata lookup for the item, then shows dialog 2.
  */
-final class TrackInfoReceiver implements ShowResultListener
+final class TrackInfoReceiver implements TrackInfoListener
 {
   final Radio93648 radio;
   final AudioItem item;
@@ -15,10 +15,10 @@ final class TrackInfoReceiver implements ShowResultListener
   }
 
   @Override
-  public final void onResult(MetadataResult result)
+  public final void onTrackInfo(TrackInfo result)
   {
     radio.removeDialog(3);
-    Radio93648.access$4200(radio);
+    Radio93648.clearTrackInfoItem(radio);
     radio.trackTitle = item.getTitle();
     // A null result blanks artist, album and year instead of failing.
     if (result != null){
@@ -32,10 +32,10 @@ final class TrackInfoReceiver implements ShowResultListener
     }
     // Tag lookups have no stream status, so that text is cleared.
     radio.trackShoutcast = "";
-    radio.trackDetail = item.getDetails();
-    Radio93648.access$4600(radio);
+    radio.trackDescription = item.getDescription();
+    Radio93648.resetTrackInfoScroll(radio);
     radio.showingTrackInfo = true;
-    Radio93648.access$5000(radio);
+    Radio93648.clearPendingTask(radio);
         radio.showDialog(2);
   }
 }

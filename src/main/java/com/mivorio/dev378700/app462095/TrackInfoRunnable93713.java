@@ -17,10 +17,10 @@ final class TrackInfoRunnable93713 implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        radio.endTrackInfoLoading();
+        radio.pendingTrack = null;
         // State is reset before the fields are set here, unlike the callback, which resets after
         // applying them.
-        radio.resetTrackInfoState();
+        radio.currentTask = null;
 
         radio.trackInfoTitle = item.getTitle();
 
@@ -29,8 +29,8 @@ final class TrackInfoRunnable93713 implements Runnable {
         radio.trackInfoYear = "";
 
         radio.trackInfoShoutcast = "";
-        radio.trackInfoDetail = item.getDescription();
-        radio.applyTrackInfo();
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

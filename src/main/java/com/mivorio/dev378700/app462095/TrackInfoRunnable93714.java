@@ -15,9 +15,9 @@ final class TrackInfoRunnable93714 implements Runnable{
     @Override
     public final void run() {
         radio.removeDialog(3);
-        radio.endTrackInfoLoading();
+        Radio93714.access$4200(radio);
         // State is reset first here, while the callback resets after applying the fields.
-        radio.resetTrackInfoState();
+        Radio93714.access$5000(radio);
 
         radio.trackInfoTitle = item.getTitle();
 
@@ -26,8 +26,8 @@ final class TrackInfoRunnable93714 implements Runnable{
         radio.trackInfoYear = "";
 
         radio.trackInfoShoutcast = "";
-        radio.trackInfoDetail = item.getDescription();
-        radio.applyTrackInfo();
+        radio.trackInfoDescription = item.getDescription();
+        Radio93714.access$4600(radio);
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

@@ -19,9 +19,9 @@ final class TrackInfoSetter implements Runnable {
 		radio.removeDialog(3);
 
 		// Prepare the track info dialog. 
-		Radio93676.resetTrackInfoState(radio);
+		radio.pendingTrack = null;
 		// The state is reset before the dialog is prepared, and the fields are set afterwards.
-		Radio93676.prepareTrackInfoDialog(radio);
+		radio.trackInfoTask = null;
 
 		// Update field values. 
 		radio.trackInfoTitle = item.getTitle();
@@ -31,10 +31,10 @@ final class TrackInfoSetter implements Runnable {
 		radio.trackInfoShoutcast = "";
 
 		// Set the track image. 
-		radio.trackInfoImage = item.getImageUrl();
+		radio.trackInfoDescription = item.getImage();
 
 		// Update fields. 
-		Radio93676.showTrackInfoFields(radio);
+		radio.trackInfoScrollY = 0;
 
 		// Show the track info dialog. 
 		radio.showingTrackInfo = true;

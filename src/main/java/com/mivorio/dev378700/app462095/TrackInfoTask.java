@@ -95,8 +95,8 @@ final class TrackInfoTask
                     String url = audioitem.getUrl();
                     if (radio.audioCacheService.hasKey(url)
                             && radio.audioCacheService
-                            .get(url)
-                            .isCompleted()
+                            .getItem(url)
+                            .isCached()
                             && !(removeCompleted && Radio93647.isTrackCached(
                             radio, url))) {
                         radio.audioCacheService.putBoolean(url, false);

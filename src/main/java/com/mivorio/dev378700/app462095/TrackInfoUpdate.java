@@ -20,10 +20,10 @@ final class TrackInfoUpdate implements Runnable {
 		radio.removeDialog(3);
 
 		// Prepare the track info dialog. 
-		Radio93668.resetTrackInfoState(radio);
+		Radio93668.access$4200(radio);
 		// The state is reset before the dialog is prepared, and the fields are assigned only after
 		// both steps.
-		Radio93668.prepareTrackInfoDialog(radio);
+		Radio93668.access$5000(radio);
 
 		// Update field values. 
 		radio.trackInfoTitle = item.getTitle();
@@ -35,10 +35,10 @@ final class TrackInfoUpdate implements Runnable {
 		radio.trackInfoShoutcast = "";
 
 		// Set the track image. 
-		radio.trackInfoImage = item.getImageUrl();
+		radio.trackInfoDescription = item.getImage();
 
 		// Update fields. 
-		Radio93668.showTrackInfoFields(radio);
+		Radio93668.access$4600(radio);
 
 		// Show the track info dialog. 
 		radio.showingTrackInfo = true;

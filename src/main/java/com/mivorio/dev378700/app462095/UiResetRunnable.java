@@ -11,17 +11,17 @@ final class UiResetRunnable
     public final void run()
     {
         radio.removeDialog(3);
-        radio.resetTrackInfo();
+        Radio93653.clearPendingTrack(radio);
         // The pending lookup is dropped before fields are reset so a late reply cannot overwrite
         // them.
-        radio.clearTrackInfoTask();
+        Radio93653.clearTrackInfoTask(radio);
         radio.trackInfoTitle = audioItem.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoImage = audioItem.getImage();
-        radio.prepareTrackInfoDialog();
+        radio.trackInfoDescription = audioItem.getImage();
+        Radio93653.clearTrackInfoScroll(radio);
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

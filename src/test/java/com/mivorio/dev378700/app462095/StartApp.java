@@ -2,6 +2,7 @@ package com.mivorio.dev378700.app462095;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.IntentService;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -15,16 +16,25 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
+import com.sun.net.httpserver.HttpServer;
 import java.io.File;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +46,9 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        HttpServer server = serveStationData(app);
+        // The device's media player: every source plays for a minute.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         bindServices(app);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launcher, 0);
@@ -59,26 +72,65 @@ public class StartApp {
             }
         }
         runStartedServices(app);
+        server.stop(0);
     }
+
+    /** The stations' data names http://127.0.0.1:8765/: its stream, its tone and its feed are served here for the run. */
+    private static HttpServer serveStationData(Application app) throws Exception {
+        InputStream in = app.getAssets().open("Radio93693/radio_playlist_462095_378700_93693/tone.wav");
+        byte[] tone = in.readAllBytes();
+        in.close();
+        byte[] feed = ("<rss><channel><item><title>Episode 1</title><enclosure url=\"http://127.0.0.1:8765/tone.wav\" type=\"audio/wav\"/>"
+                + "</item></channel></rss>").getBytes();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8765), 0);
+        for (String path : new String[] {"/stream", "/tone.wav", "/feed.xml"}) {
+            byte[] body = path.equals("/feed.xml") ? feed : tone;
+            server.createContext(path, x -> {
+                x.getResponseHeaders().set("Content-Type", path.equals("/feed.xml") ? "application/rss+xml" : "audio/wav");
+                x.sendResponseHeaders(200, body.length);
+                x.getResponseBody().write(body);
+                x.close();
+            });
+        }
+        server.start();
+        return server;
+    }
+
+    private static final Map<String, Service> SERVICES = new HashMap<>();
 
     /** The host's part of binding: each service of the manifest is created and hands its binder to bindService. */
     private static void bindServices(Application app) throws Exception {
         PackageInfo pkg = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
-        if (pkg.services == null) return;
+        List<ServiceController<? extends Service>> created = new ArrayList<>();
         for (ServiceInfo s : pkg.services) {
             Class<? extends Service> cls = Class.forName(s.name).asSubclass(Service.class);
-            Service service = Robolectric.buildService(cls).create().get();
-            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, cls), service.onBind(new Intent(app, cls)));
+            ServiceController<? extends Service> controller = Robolectric.buildService(cls);
+            created.add(controller);
+            SERVICES.put(s.name, controller.get());
+            Intent intent = new Intent(app, cls);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, cls), controller.get().onBind(intent));
         }
+        // The stations bind AudioService with its START action.
+        Intent start = new Intent("com.mivorio.dev378700.app462095.audio.action.START", null, app, AudioService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(start, new ComponentName(app, AudioService.class), SERVICES.get(AudioService.class.getName()).onBind(start));
+        for (ServiceController<? extends Service> controller : created) controller.create();
     }
 
-    /** The host's part of startService: each started service runs its command. */
+    /** The host's part of startService: the service runs the command (an IntentService handles it at once). */
     private static void runStartedServices(Application app) throws Exception {
         Intent started;
         while ((started = shadowOf(app).getNextStartedService()) != null) {
+            // Robolectric records bindService intents too; the app starts each service with an action.
+            if (started.getAction() == null) continue;
             System.out.println("service started: " + started);
-            Class<? extends Service> cls = Class.forName(started.getComponent().getClassName()).asSubclass(Service.class);
-            Robolectric.buildService(cls, started).create().startCommand(0, 1);
+            Service service = SERVICES.get(started.getComponent().getClassName());
+            if (service instanceof IntentService) {
+                Method handle = service.getClass().getDeclaredMethod("onHandleIntent", Intent.class);
+                handle.setAccessible(true);
+                handle.invoke(service, started);
+            } else {
+                service.onStartCommand(started, 0, 1);
+            }
             ShadowLooper.idleMainLooper();
         }
     }

@@ -2,12 +2,12 @@ package com.mivorio.dev378700.app462095;
 
 import android.widget.Toast;
 
-final class ToastTrackError
+final class ToastTrackError93716
   implements Runnable
 {
   final Radio93716 radio;
 
-  ToastTrackError(Radio93716 radio)
+  ToastTrackError93716(Radio93716 radio)
   {
     this.radio = radio;
   }

@@ -5,11 +5,11 @@ import android.widget.Toast;
 /**
  * Closes the progress dialog and shows the track-info error as a long toast.
  */
-final class ErrorToastRunnable implements Runnable {
+final class ErrorToastRunnable93676 implements Runnable {
 
 	final Radio93676 radio;
 
-	ErrorToastRunnable(final Radio93676 radio) {
+	ErrorToastRunnable93676(final Radio93676 radio) {
 		this.radio = radio;
 	}
 

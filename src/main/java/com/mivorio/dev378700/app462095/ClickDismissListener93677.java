@@ -5,14 +5,14 @@ import android.content.DialogInterface;
 /**
  * Clears showingTrackInfo when an info-dialog button is pressed.
  */
-final class ClickDismissListener implements DialogInterface.OnClickListener {
+final class ClickDismissListener93677 implements DialogInterface.OnClickListener {
 
   @Override
   public final void onClick(DialogInterface dialog, int which) {
     radio.showingTrackInfo = false;
   }
 
-  ClickDismissListener(Radio93677 radio) {
+  ClickDismissListener93677(Radio93677 radio) {
     super(); this.radio = radio;
   }
 

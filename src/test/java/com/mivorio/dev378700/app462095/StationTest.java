@@ -1,0 +1,120 @@
+package com.mivorio.dev378700.app462095;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.app.Dialog;
+import android.os.Looper;
+import com.sun.net.httpserver.HttpServer;
+import java.net.InetSocketAddress;
+import android.os.SystemClock;
+import android.widget.ListView;
+import android.widget.TextView;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/** A station as the dashboard opens it: its list, its playback through AudioService and its receivers. */
+@RunWith(RobolectricTestRunner.class)
+public class StationTest {
+    Application app;
+    AudioService audio;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        bind(Robolectric.buildService(AudioCacheService.class).create().get());
+        audio = Robolectric.buildService(AudioService.class).create().get();
+        bind(audio);
+    }
+
+    void bind(Service service) {
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, service.getClass()), service.onBind(null));
+    }
+
+    /** The host's part: runs what the station started on the bound AudioService. */
+    void runAudioCommands() {
+        Intent i;
+        while ((i = shadowOf(app).getNextStartedService()) != null) {
+            if (i.getComponent().getClassName().equals(AudioService.class.getName())) audio.onStartCommand(i, 0, 1);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void stationListsItsTracksAndPlaysTheTappedOne() {
+        Radio93693 station = Robolectric.buildActivity(Radio93693.class).setup().get();
+        ListView list = station.getListView();
+        String[] titles = app.getResources().getStringArray(R.array.Radio93693_track_titles);
+        assertEquals(titles.length, list.getAdapter().getCount());
+
+        list.performItemClick(null, 2, 2);
+        runAudioCommands();
+        assertEquals(PlaybackState.Playing, audio.getState());
+        assertTrue(audio.getPlaylist().matches(station.playlist));
+        assertEquals(titles[2], audio.getCurrentItem().getTitle());
+        TextView title = (TextView) station.findViewById(R.id.track_title);
+        assertNotNull(title);
+        assertEquals(audio.getNowPlayingText(), title.getText().toString());
+    }
+
+    @Test
+    public void trackInfoOfAnAssetRowShowsItsTitleAndDescription() {
+        Radio93693 station = Robolectric.buildActivity(Radio93693.class).setup().get();
+        RoboMenuItem item = new RoboMenuItem(2);
+        item.setGroupId(6);
+        station.onContextItemSelected(item);
+        Dialog dialog = null;
+        for (long end = SystemClock.uptimeMillis() + 5000; SystemClock.uptimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.findViewById(R.id.title_text) != null) break;
+            Thread.yield();
+        }
+        String[] titles = app.getResources().getStringArray(R.array.Radio93693_track_titles);
+        String[] descriptions = app.getResources().getStringArray(R.array.Radio93693_track_descriptions);
+        assertEquals(titles[2], ((TextView) dialog.findViewById(R.id.title_text)).getText().toString());
+        assertEquals(descriptions[2], ((TextView) dialog.findViewById(R.id.description_text)).getText().toString());
+    }
+
+    @Test
+    public void stationWithAFeedExpandsItsPlaylistThroughItsManager() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8765), 0);
+        server.createContext("/feed.xml", x -> {
+            byte[] b = ("<rss><channel><item><title>Episode 1</title><enclosure url=\"http://127.0.0.1:8765/e1.wav\" type=\"audio/wav\"/>"
+                    + "</item></channel></rss>").getBytes();
+            x.sendResponseHeaders(200, b.length);
+            x.getResponseBody().write(b);
+            x.close();
+        });
+        server.start();
+        try {
+            Radio93636 station = Robolectric.buildActivity(Radio93636.class).setup().get();
+            Intent i;
+            while ((i = shadowOf(app).getNextStartedService()) != null) {
+                if (i.getComponent().getClassName().equals(Radio93636_PlaylistManager.class.getName())) {
+                    Robolectric.buildService(Radio93636_PlaylistManager.class, i).create().get().onHandleIntent(i);
+                }
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            ListView list = station.getListView();
+            assertEquals(3, list.getAdapter().getCount());
+            assertEquals("Episode 1", ((AudioItem) list.getAdapter().getItem(2)).getTitle());
+        } finally {
+            server.stop(0);
+        }
+    }
+}
