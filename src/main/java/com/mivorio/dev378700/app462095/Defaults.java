@@ -10,6 +10,6 @@ final class Defaults
 
   static
   {
-	  DEFAULT = new Placeholder();
+	  DEFAULT = new Placeholder((byte) 0);
   }
 }

@@ -1370,7 +1370,7 @@ public class Radio93635 extends SherlockListActivity implements View.OnClickList
 
     final PlaylistMode currentPlaylistMode() {
         /* Get playlist mode */
-        PlaylistMode startMode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode startMode = null;
         if (startMode == null) {
             if (playlist != null)
                 startMode = playlist.getPlaylistMode();

@@ -771,9 +771,7 @@ public class Radio93636 extends SherlockListActivity implements View.OnClickList
 	 * Gets the currently selected playlist mode.
 	 */
 	final PlaylistMode getPlaylistMode() {
-		// The mode starts non-null, so the fallback chain below never runs and this always returns
-		// SEQUENTIAL.
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if (mode == null) {
 			if (this.playlist != null)
 				mode = this.playlist.getPlaylistMode();

@@ -548,8 +548,6 @@ public class Radio93637 extends SherlockListActivity implements View.OnClickList
 					}
 				}
 			} else if (id == R.id.indicator_shuffle_box) {
-				// getPlaylistMode always returns SEQUENTIAL, so this toggle always switches
-				// shuffle on.
 				if (getPlaylistMode() == PlaylistMode.SEQUENTIAL) {
 					setPlaylistMode(PlaylistMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
 				} else {
@@ -1535,11 +1533,8 @@ public class Radio93637 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	/**
-	 * value starts non-null, so this always returns SEQUENTIAL and the fallbacks below never run.
-	 */
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode value = PlaylistMode.SEQUENTIAL;
+		PlaylistMode value = null;
 		if (value == null) {
 			if (playlist != null) {
 				value = playlist.getPlaylistMode();

@@ -1683,7 +1683,7 @@ public class Radio93638 extends SherlockListActivity implements View.OnClickList
     
     final PlaylistMode getPlaylistMode() {
         // Sequential is the fixed mode here, so the fallbacks below are not reached.
-        PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode playlistMode = null;
         
         if (playlistMode == null) {
             if (playlist != null)

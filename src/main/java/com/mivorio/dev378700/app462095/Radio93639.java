@@ -540,13 +540,9 @@ public class Radio93639 extends SherlockListActivity implements View.OnClickList
     }
    }
 
-  /**
-   * The local mode starts as SEQUENTIAL and is never null, so the fallback branches never run and
-   * this always returns SEQUENTIAL.
-   */
   final PlaylistMode getPlaylistMode()
   {
-    PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+    PlaylistMode mode = null;
     if (mode == null) {
       if (playlist != null) {
         mode = playlist.getPlaylistMode();

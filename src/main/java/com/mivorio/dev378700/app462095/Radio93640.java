@@ -528,7 +528,7 @@ public class Radio93640 extends SherlockListActivity implements View.OnClickList
     }
     
     final PlaylistMode getPlaylistMode() {
-    	PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+    	PlaylistMode playlistMode = null;
 
 		if (playlistMode == null) {
 			if (playlist != null) {

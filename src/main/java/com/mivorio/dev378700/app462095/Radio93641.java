@@ -584,12 +584,8 @@ public class Radio93641 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    /**
-     * The mode is fixed at SEQUENTIAL. The null branch can never run, so the playlist and service
-     * modes are not read here.
-     */
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getPlaylistMode();

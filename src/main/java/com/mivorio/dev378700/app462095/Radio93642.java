@@ -493,11 +493,8 @@ public class Radio93642 extends SherlockListActivity implements  View.OnClickLis
         }
     }
 
-    /**
-     * Always returns SEQUENTIAL, because the local variable is set before the null check.
-     */
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode playlistMode = null;
         if (playlistMode == null) {
             if (playlist != null) {
                 playlistMode = playlist.getPlaylistMode();

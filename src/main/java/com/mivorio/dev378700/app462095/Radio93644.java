@@ -397,9 +397,7 @@ public class Radio93644 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
-		// playlistMode was just set to SEQUENTIAL, so this branch never runs and the method always
-		// returns SEQUENTIAL.
+		PlaylistMode playlistMode = null;
 		if (playlistMode == null) {
 			if (playlist != null) {
 				playlistMode = playlist.getPlaylistMode();

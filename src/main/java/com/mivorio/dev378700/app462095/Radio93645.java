@@ -546,12 +546,8 @@ public class Radio93645 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    /**
-     * mode is never null here, so this always returns SEQUENTIAL; the fallback branches below are
-     * not reached.
-     */
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getPlaylistMode();

@@ -1881,11 +1881,8 @@ public class Radio93646 extends SherlockListActivity implements View.OnClickList
         progressPending = false;
     }
 
-    /**
-     * pm is set just above, so the null branch never runs and the result is always SEQUENTIAL.
-     */
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode pm = PlaylistMode.SEQUENTIAL;
+        PlaylistMode pm = null;
 
         if (pm == null) {
             if (playlist != null) {

@@ -439,9 +439,7 @@ public class Radio93647 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		// Always SEQUENTIAL: mode is assigned a non-null constant, so the fallback chain below
-		// never runs.
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getPlaylistMode();
@@ -1062,8 +1060,6 @@ public class Radio93647 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 			else if (id == R.id.indicator_shuffle_box) {
-				// getPlaylistMode always returns SEQUENTIAL, so this toggle always switches
-				// shuffle on.
 				boolean shuffle = getPlaylistMode() == PlaylistMode.SEQUENTIAL;
 				if (shuffle) {
 					setPlaylistMode(PlaylistMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));

@@ -517,11 +517,8 @@ public class Radio93649 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    /**
-     * As written this always returns SEQUENTIAL; the null branch below is never taken.
-     */
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode playlistMode = null;
         if (playlistMode == null) {
             if (playlist != null) {
                 playlistMode = playlist.getPlaylistMode();

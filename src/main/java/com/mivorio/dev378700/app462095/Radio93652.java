@@ -525,12 +525,8 @@ public class Radio93652 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    /**
-     * mode is initialised non-null, so the fallback branch never runs and this always returns
-     * SEQUENTIAL.
-     */
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null) {
             if (this.playlist != null) {
                 mode = this.playlist.getPlaylistMode();

@@ -869,9 +869,7 @@ public class Radio93653 extends SherlockListActivity implements View.OnClickList
    */
   final PlaylistMode getPlaylistMode()
   {
-    // mode is set to SEQUENTIAL just before the null check, so the branch below never runs and the
-    // method always returns SEQUENTIAL.
-    PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+    PlaylistMode mode = null;
 
     if (mode == null)
     {

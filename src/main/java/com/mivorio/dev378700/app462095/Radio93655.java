@@ -463,12 +463,8 @@ private String ringtoneTypeName(int type) {
     return result;
 }
 
-/**
- * mode is assigned SEQUENTIAL first, so the null branch below never runs and this always returns
- * SEQUENTIAL.
- */
 final PlaylistMode getPlaylistMode() {
-    PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+    PlaylistMode mode = null;
     if (mode == null) {
         if (playlist != null) {
             mode = playlist.getPlaylistMode();

@@ -130,12 +130,8 @@ public class Radio93656
     /** Updates the elapsed time while playing. */
     Runnable positionUpdater = new ProgressUpdater13(this);
 
-    /**
-     * Always returns SEQUENTIAL: mode is set to a non-null value just before the null check, so
-     * the playlist and service fallbacks below never run.
-     */
     PlaylistMode getPlaybackMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getPlaylistMode();

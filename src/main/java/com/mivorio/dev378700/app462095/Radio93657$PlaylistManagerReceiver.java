@@ -34,7 +34,7 @@ public class Radio93657$PlaylistManagerReceiver extends BroadcastReceiver
                 }
 
                 // Repeat is reset to OFF, and shuffle is reset to the value getPlaylistMode
-                // returns, which is always SEQUENTIAL.
+                // returns.
                 RepeatMode newMode = RepeatMode.OFF;
                 PlaylistMode oldMode = activity.getPlaylistMode();
 

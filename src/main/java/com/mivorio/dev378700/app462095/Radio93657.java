@@ -697,13 +697,9 @@ public class Radio93657 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-	/**
-	 * result starts non-null, so the fallback branch never runs and this always returns
-	 * SEQUENTIAL.
-	 */
 	final PlaylistMode getPlaylistMode()
 	{
-		PlaylistMode result = PlaylistMode.SEQUENTIAL;
+		PlaylistMode result = null;
 
 		if (result == null)
 		{

@@ -487,11 +487,8 @@ public class Radio93662 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    /**
-     * mode starts as SEQUENTIAL, so the null branch never runs and this always returns SEQUENTIAL.
-     */
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
 
         if (mode == null) {
             if (playlist != null) {

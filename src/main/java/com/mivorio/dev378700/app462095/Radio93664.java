@@ -2059,12 +2059,12 @@ public class Radio93664 extends SherlockListActivity implements View.OnClickList
      */
     
     /**
-     * Return the playlist mode (Shuffle or Sequential). Currently always sequential.
+     * Return the playlist mode (Shuffle or Sequential).
      * @return
      */
     final PlaylistMode getPlaylistMode()
     {
-    	PlaylistMode result = PlaylistMode.SEQUENTIAL;
+    	PlaylistMode result = null;
         if (result == null)
         {
         	if (playlist != null)
@@ -2503,7 +2503,7 @@ public class Radio93664 extends SherlockListActivity implements View.OnClickList
      * Set the current time text displayed in the time_current TextView.
      * @param position
      */
-    private void setCurrentTime(String position)
+    void setCurrentTime(String position)
     {
     	if (currentTimeView == null)
     	{

@@ -539,9 +539,7 @@ public class Radio93666 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	final PlaylistMode getPlaylistMode() {
-		// result is never null, so this always returns SEQUENTIAL and the fallback branch never
-		// runs.
-		PlaylistMode result = PlaylistMode.SEQUENTIAL;
+		PlaylistMode result = null;
 		if (result == null) {
 			if (playlist != null) {
 				result = playlist.getPlaylistMode();
@@ -792,8 +790,6 @@ public class Radio93666 extends SherlockListActivity implements View.OnClickList
   				}
 				break;
 			case R.id.indicator_shuffle_box:
-				// Toggles between the two playlist modes; getPlaylistMode() always returns
-				// SEQUENTIAL, so this tap always turns shuffle on.
 				if (getPlaylistMode() == PlaylistMode.SEQUENTIAL) {
 					setPlaylistMode(PlaylistMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
 				} else {

@@ -544,9 +544,7 @@ public class Radio93668 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final PlaylistMode getPlaybackMode() {
-		// The starting value is never null, so this always returns SEQUENTIAL and the fallback
-		// branch does not run.
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode playlistMode = null;
 		if (playlistMode == null) {
 			if (playlist != null)
 				playlistMode = playlist.getPlaylistMode();

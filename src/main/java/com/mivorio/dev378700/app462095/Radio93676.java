@@ -450,12 +450,8 @@ public class Radio93676 extends SherlockListActivity implements View.OnClickList
         refreshListAdapter(getListView());
     }
 
-    /**
-     * The mode is currently always SEQUENTIAL, because the fallbacks below run only when mode is
-     * null.
-     */
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null) {
             if (this.playlist != null) {
                 mode = this.playlist.getPlaylistMode();

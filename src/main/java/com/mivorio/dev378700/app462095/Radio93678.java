@@ -1402,8 +1402,7 @@ public class Radio93678
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		// The mode is always SEQUENTIAL here, so the fallback branch below never runs.
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getPlaylistMode();

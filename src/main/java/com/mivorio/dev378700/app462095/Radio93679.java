@@ -616,9 +616,7 @@ public class Radio93679 extends SherlockListActivity implements android.view.Vie
     }
 
     final PlaylistMode getPlaylistMode() {
-        // pm is never null here, so this method always returns SEQUENTIAL and the branches below
-        // never run.
-        PlaylistMode pm = PlaylistMode.SEQUENTIAL;
+        PlaylistMode pm = null;
         if (pm == null) {
             if (m_playlist != null) {
                 pm = m_playlist.getPlaylistMode();

@@ -688,12 +688,8 @@ public class Radio93680 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    /**
-     * Always returns SEQUENTIAL: the local is set to SEQUENTIAL first, so the null fallback branch
-     * never runs.
-     */
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode playlistMode = null;
 
         if (playlistMode == null) {
             if (playlist != null) {

@@ -582,8 +582,7 @@ public class Radio93681 extends SherlockListActivity
 
     final PlaylistMode getPlaybackOrder()
     {
-        // The configured order is always sequential, so the fallbacks below are never reached.
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if(mode == null)
         {
             if(playlist != null)
@@ -848,7 +847,6 @@ public class Radio93681 extends SherlockListActivity
             } else
             if(i == R.id.indicator_shuffle_box)
             {
-                // getPlaybackOrder always returns SEQUENTIAL, so this tap always selects SHUFFLE.
                 if(getPlaybackOrder() == PlaylistMode.SEQUENTIAL)
                     setPlaybackOrder(PlaylistMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
                 else

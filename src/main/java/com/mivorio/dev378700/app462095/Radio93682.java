@@ -546,9 +546,7 @@ public class Radio93682 extends SherlockListActivity implements View.OnClickList
 	
 	// The play mode to set only if none is already set.
 	final PlaylistMode getPlaylistMode() {
-		// Always SEQUENTIAL: the null check below can never be true, so the playlist and service
-		// modes are never consulted.
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getPlaylistMode();

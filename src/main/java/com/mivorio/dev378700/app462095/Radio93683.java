@@ -1537,11 +1537,8 @@ public class Radio93683 extends SherlockListActivity
 	}
 
 
-	/**
-	 * Always returns SEQUENTIAL, because result is never null at the check.
-	 */
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode result = PlaylistMode.SEQUENTIAL;
+		PlaylistMode result = null;
 		if (result == null) {
 			if (playlist != null) {
 				result = playlist.getPlaylistMode();

@@ -2309,7 +2309,7 @@ public class Radio93685 extends SherlockListActivity implements View.OnClickList
 
 	final PlaylistMode getPlaybackMode()
 	{
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 
 		if (mode == null)
 		{

@@ -688,11 +688,8 @@ implements View.OnClickListener {
         }
     }
     
-    /**
-     * The mode is fixed at SEQUENTIAL here, so the fallback branches below never run.
-     */
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getPlaylistMode();
@@ -943,8 +940,6 @@ implements View.OnClickListener {
                 }
             }
             else if (id == R.id.indicator_shuffle_box) {
-                // getPlaylistMode always returns SEQUENTIAL, so this branch always turns shuffle
-                // on.
                 if (getPlaylistMode() == PlaylistMode.SEQUENTIAL) {
                     applyPlaylistMode(PlaylistMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
                 } else {

@@ -565,9 +565,7 @@ public class Radio93689 extends SherlockListActivity
     }
 
     final PlaylistMode getPlaylistMode() {
-        // The mode always starts as SEQUENTIAL, so the null branch never runs and this method
-        // always returns SEQUENTIAL.
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null) {
             if (this.playlist != null) {
                 mode = this.playlist.getPlaylistMode();

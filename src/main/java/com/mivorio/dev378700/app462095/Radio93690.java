@@ -637,7 +637,7 @@ public class Radio93690 extends SherlockListActivity
 	
 	final PlaylistMode getPlaylistMode()
 	{
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 
 		if (mode == null)
 		{

@@ -341,13 +341,9 @@ public class Radio93691 extends SherlockListActivity implements View.OnClickList
     	startService(intent);
     }
 
-    /**
-     * Always returns SEQUENTIAL, because the fallback branch below can never run while
-     * playlistMode is initialised non-null.
-     */
     final PlaylistMode getPlaylistMode() 
     {
-    	PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+    	PlaylistMode playlistMode = null;
         if (playlistMode == null) 
         {
             if (playlist != null) 

@@ -488,7 +488,7 @@ public class Radio93692 extends SherlockListActivity implements View.OnClickList
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode playMode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode playMode = null;
         if (playMode == null) {
             if (playlist != null) {
                 playMode = playlist.getPlaylistMode();

@@ -649,12 +649,8 @@ public class Radio93693 extends SherlockListActivity
         }
     }
 
-    /**
-     * Always returns SEQUENTIAL: the local is non-null, so the lookup through playlist and service
-     * never runs.
-     */
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode playlistMode = null;
         if (null == playlistMode) {
             if (null != playlist) {
                 playlistMode = playlist.getPlaylistMode();

@@ -536,11 +536,8 @@ public class Radio93694 extends SherlockListActivity implements View.OnClickList
 		}
   	}
   	
-  	/**
-  	 * Always returns SEQUENTIAL: the local starts non-null, so the fallback branch never runs.
-  	 */
   	final PlaylistMode getPlaylistMode() {
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode playlistMode = null;
 		
 		if (playlistMode == null) {
 			if (playlist != null) {

@@ -424,7 +424,7 @@ public class Radio93697 extends SherlockListActivity implements
 	}
 
 	final PlaylistMode getPlaybackMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if (mode == null) {
 			if (playlist != null)
 				mode = playlist.getPlaylistMode();

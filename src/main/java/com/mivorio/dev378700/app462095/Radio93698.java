@@ -1339,9 +1339,7 @@ public class Radio93698 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final PlaylistMode getPlaylistOrder() {
-		// Always starts as SEQUENTIAL, so the null branch never runs and SEQUENTIAL is always
-		// returned.
-		PlaylistMode playlistOrder = PlaylistMode.SEQUENTIAL;
+		PlaylistMode playlistOrder = null;
 		if (playlistOrder == null) {
 			if (playlist != null) {
 				playlistOrder = playlist.getPlaylistMode();

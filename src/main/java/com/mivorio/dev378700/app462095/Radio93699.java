@@ -687,15 +687,12 @@ public class Radio93699 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * Gets the desired playlist play order. The order is currently always
-     * sequential.
+     * Gets the desired playlist play order.
      *
      * @return Desired playlist play order
      */
     final PlaylistMode getPlaylistMode() {
-       // The constant is non-null, so the fallback branch below never runs and the result is
-       // always SEQUENTIAL.
-       PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+       PlaylistMode playlistMode = null;
        if (playlistMode == null) {
            if (playlist != null) {
                playlistMode = playlist.getPlaylistMode();

@@ -1832,12 +1832,9 @@ public class Radio93700 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    /**
-     * Returns SEQUENTIAL on every call.
-     */
     final PlaylistMode getCurrentPlaylistOrder() {
         
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getPlaylistMode();

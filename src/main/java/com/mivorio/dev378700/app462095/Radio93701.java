@@ -567,11 +567,8 @@ public class Radio93701 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	/**
-	 * Always returns SEQUENTIAL: the local starts non-null, so the fallback branch never runs.
-	 */
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode playlistMode = null;
 		if (playlistMode == null) {
 			if (playlist != null) {
 				playlistMode = playlist.getPlaylistMode();

@@ -561,13 +561,9 @@ public class Radio93702 extends SherlockListActivity implements View.OnClickList
         }		
 	}
 
-    /**
-     * The mode is fixed to SEQUENTIAL, so the null branch can never run and this always returns
-     * SEQUENTIAL. As a result the shuffle toggle in onClick always switches to SHUFFLE.
-     */
     final PlaylistMode getPlaylistMode()
     {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null) {
         	if (playlist != null) {
                 mode = playlist.getPlaylistMode();

@@ -585,12 +585,8 @@ public class Radio93703 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    /**
-     * The mode is fixed to SEQUENTIAL, so the null branch never runs and shuffle toggling always
-     * switches to SHUFFLE.
-     */
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if(mode == null) {
             if(this.playlist != null) {
                 mode = this.playlist.getPlaylistMode();

@@ -2025,9 +2025,7 @@ public class Radio93704 extends SherlockListActivity implements View.OnClickList
 
     final PlaylistMode getPlaylistMode()
     {
-        // The mode is never null here, so this always returns SEQUENTIAL and the fallbacks below
-        // are never reached.
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
 
         if (mode == null)
         {

@@ -1885,12 +1885,8 @@ public class Radio93706 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    /**
-     * playlistMode starts as SEQUENTIAL, so the fallback branch never runs and the result is
-     * always SEQUENTIAL.
-     */
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode playlistMode = null;
 
         if (playlistMode == null) {
             if (playlist != null) {

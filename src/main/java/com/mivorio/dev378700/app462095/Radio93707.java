@@ -619,7 +619,7 @@ public class Radio93707 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final PlaylistMode getShuffleMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if (mode == null)
 			if (playlist != null)
 				mode = playlist.getPlaylistMode();

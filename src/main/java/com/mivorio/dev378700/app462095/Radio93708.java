@@ -519,12 +519,8 @@ public class Radio93708 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    /**
-     * Currently always returns SEQUENTIAL because mode starts non-null, so the fallback chain
-     * below never runs.
-     */
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
 
         if (mode == null) {
             if (playlist != null) {

@@ -628,12 +628,8 @@ public class Radio93710 extends com.actionbarsherlock.app.SherlockListActivity i
         progressPending = false;
     }
 
-    /**
-     * The local variable is never null here, so this always returns SEQUENTIAL, and the shuffle
-     * toggle in onClick always switches to SHUFFLE.
-     */
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode playlistMode = null;
         if (playlistMode == null) {
             if (playlist != null) {
                 playlistMode = playlist.getPlaylistMode();

@@ -458,12 +458,8 @@ public class Radio93712 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    /**
-     * The local mode is initialised to SEQUENTIAL, so the fallback branch below never runs and
-     * this always returns SEQUENTIAL.
-     */
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode playlistMode = null;
         if (playlistMode == null) {
             if (playlist != null) {
                 playlistMode = playlist.getPlaylistMode();

@@ -1553,12 +1553,9 @@ public class Radio93713 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    /**
-     * Always returns SEQUENTIAL; the fallback branches never run because the mode is never null.
-     */
     final PlaylistMode getPlaylistMode()
     {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getPlaylistMode();

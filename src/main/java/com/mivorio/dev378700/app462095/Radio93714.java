@@ -656,12 +656,8 @@ public class Radio93714 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    /**
-     * The starting value is a non-null constant, so the fallbacks below never run and this always
-     * returns SEQUENTIAL.
-     */
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode playlistMode = null;
         if (playlistMode == null) {
             if (playlist != null) {
                 playlistMode = playlist.getPlaylistMode();

@@ -285,8 +285,6 @@ public class Radio93715 extends SherlockListActivity implements View.OnClickList
                     toast.show();
                 }
             } else if (viewId == R.id.indicator_shuffle_box) {
-                // Toggles between the two modes, but getPlaylistMode always returns SEQUENTIAL, so
-                // this branch always switches shuffle on.
                 if (getPlaylistMode() == PlaylistMode.SEQUENTIAL) {
                     applyPlaylistMode(PlaylistMode.SHUFFLE,
                             getString(R.string.audio_shuffle_is_on));
@@ -1753,8 +1751,7 @@ public class Radio93715 extends SherlockListActivity implements View.OnClickList
     //  Returns the playlist mode for this list
     //
     final PlaylistMode getPlaylistMode() {
-        // Fixed to SEQUENTIAL, so the null fallback below never runs.
-        PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode playlistMode = null;
         if (playlistMode == null) {
             playlistMode = (playlist != null ?
                 playlist.getPlaylistMode() :

@@ -273,7 +273,6 @@ public class Radio93716
 
   /**
    * Mode changes go to both the local and the service playlist and are stored under PLAYLIST_MODE.
-   * getPlaylistMode still always returns SEQUENTIAL.
    */
   private void setPlaylistMode(PlaylistMode mode, String toastMessage) {
     if (this.playlist != null) this.playlist.setPlaylistMode(mode);
@@ -505,8 +504,7 @@ public class Radio93716
   }
 
   final PlaylistMode getPlaylistMode() {
-    // This list is fixed to sequential order, so the fallbacks below are never reached.
-    PlaylistMode result = PlaylistMode.SEQUENTIAL;
+    PlaylistMode result = null;
     if (result == null) {
       if (this.playlist != null) {
         result = this.playlist.getPlaylistMode();

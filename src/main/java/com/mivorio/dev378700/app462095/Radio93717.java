@@ -538,12 +538,8 @@ public class Radio93717 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	/**
-	 * Always returns SEQUENTIAL because pm starts non-null, so the fallbacks below are never
-	 * reached.
-	 */
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode pm = PlaylistMode.SEQUENTIAL;
+		PlaylistMode pm = null;
 		if (pm == null) {
 			if (playlist != null) {
 				pm = playlist.getPlaylistMode();

@@ -555,11 +555,8 @@ public class Radio93719 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    /**
-     * Always returns SEQUENTIAL; the fallback branch is never reached because mode is non-null.
-     */
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null) {
             if (playlist != null)
                 mode = playlist.getPlaylistMode();

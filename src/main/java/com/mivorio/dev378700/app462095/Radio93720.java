@@ -446,12 +446,8 @@ public class Radio93720 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    /**
-     * mode is assigned SEQUENTIAL first, so the null branch never runs and this method always
-     * returns SEQUENTIAL.
-     */
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
 
         if (mode == null) {
             if (playlist != null) {
@@ -687,8 +683,6 @@ public class Radio93720 extends SherlockListActivity implements View.OnClickList
                     }
                 }
             } else if (id == R.id.indicator_shuffle_box) {
-                // The current mode is always SEQUENTIAL, so this button only ever turns shuffle
-                // on.
                 if (this.getPlaylistMode() == PlaylistMode.SEQUENTIAL) {
                     setPlaylistMode(PlaylistMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
                 } else {

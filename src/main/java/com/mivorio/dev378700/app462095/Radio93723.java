@@ -630,9 +630,7 @@ public class Radio93723 extends SherlockListActivity implements View.OnClickList
 	// Returns the playlist mode, falling back to the activity playlist or the
 	// service playlist if no mode is set.
 	final PlaylistMode getPlaylistMode() {
-		// mode starts as SEQUENTIAL, so the null fallback below never runs and this method always
-		// returns SEQUENTIAL.
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getPlaylistMode();

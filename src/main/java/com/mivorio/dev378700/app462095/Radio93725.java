@@ -534,13 +534,9 @@ public class Radio93725 extends SherlockListActivity implements View.OnClickList
       }
    }
 
-   /**
-    * The local is always SEQUENTIAL, so the fallback branch never runs and this always returns
-    * SEQUENTIAL.
-    */
    final PlaylistMode getPlaylistMode()
    {
-      PlaylistMode localPlaylistMode = PlaylistMode.SEQUENTIAL;
+      PlaylistMode localPlaylistMode = null;
       if (localPlaylistMode == null)
       {
          if (this.playlist != null)

@@ -1485,9 +1485,7 @@ public class Radio93726 extends SherlockListActivity implements View.OnClickList
     }
     
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
-        // The mode was just set to SEQUENTIAL, so this branch never runs and the result is always
-        // SEQUENTIAL.
+        PlaylistMode playlistMode = null;
         if (playlistMode == null) {
 	        if (playlist != null) {
 	        	playlistMode = playlist.getPlaylistMode();

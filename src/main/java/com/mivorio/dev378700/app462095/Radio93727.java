@@ -842,7 +842,7 @@ public class Radio93727 extends SherlockListActivity implements View.OnClickList
 	 */
 	final PlaylistMode getPlaylistMode() {
 		// Obtain the saved mode and repeat values
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getPlaylistMode();

@@ -540,11 +540,8 @@ public class Radio93728 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 	
-	/**
-	 * mode is set to SEQUENTIAL first, so this method always returns SEQUENTIAL.
-	 */
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getPlaylistMode();

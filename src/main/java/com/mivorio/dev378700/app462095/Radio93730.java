@@ -558,12 +558,8 @@ public class Radio93730 extends SherlockListActivity implements View.OnClickList
 		}
     }
 
-    /**
-     * The local variable starts as SEQUENTIAL and is never null, so the method always returns
-     * SEQUENTIAL.
-     */
     final PlaylistMode currentPlaylistMode() {
-    	PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+    	PlaylistMode playlistMode = null;
     	if (playlistMode == null) {
     		if (this.playlist != null) {
     			playlistMode = this.playlist.getPlaylistMode();

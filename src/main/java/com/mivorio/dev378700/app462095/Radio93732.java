@@ -624,7 +624,7 @@ public class Radio93732 extends SherlockListActivity implements View.OnClickList
   }
 
   final PlaylistMode getPlaylistMode() {
-    PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+    PlaylistMode playlistMode = null;
     if (playlistMode == null) {
       if (playlist != null) {
         playlistMode = playlist.getPlaylistMode();

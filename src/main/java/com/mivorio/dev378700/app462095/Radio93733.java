@@ -1251,9 +1251,7 @@ public class Radio93733 extends SherlockListActivity implements View.OnClickList
 
 	final PlaylistMode getPlaylistMode() {
 
-		// playlistMode starts as SEQUENTIAL and is never null, so this always returns SEQUENTIAL
-		// and the branch below never runs.
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode playlistMode = null;
 
 		if (playlistMode == null) {
 			if (playlist != null) {

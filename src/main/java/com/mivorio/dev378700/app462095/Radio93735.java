@@ -484,12 +484,8 @@ public class Radio93735 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	/**
-	 * mode starts as SEQUENTIAL and is never null here, so the branches below never run and this
-	 * always returns SEQUENTIAL.
-	 */
 	final PlaylistMode currentPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getPlaylistMode();

@@ -661,8 +661,7 @@ public class Radio93739 extends SherlockListActivity implements View.OnClickList
     }
 
     final PlaylistMode getPlaylistMode() {
-        // Always returns SEQUENTIAL; the fallback branches below are never reached.
-        PlaylistMode result = PlaylistMode.SEQUENTIAL;
+        PlaylistMode result = null;
 
         if (result == null) {
             if (playlist != null) {

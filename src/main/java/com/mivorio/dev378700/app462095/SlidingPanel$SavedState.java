@@ -10,7 +10,7 @@ class SlidingPanel$SavedState extends View.BaseSavedState {
 
     int value;
     
-    private SlidingPanel$SavedState(Parcel in) {
+    SlidingPanel$SavedState(Parcel in) {
         super(in);
         // Fields must be read here in the same order that writeToParcel writes them, after the
         // superclass state.

@@ -13,7 +13,6 @@ import android.app.Dialog;
 import android.os.Looper;
 import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
-import android.os.SystemClock;
 import android.widget.ListView;
 import android.widget.TextView;
 import org.junit.Before;
@@ -78,7 +77,7 @@ public class StationTest {
         item.setGroupId(6);
         station.onContextItemSelected(item);
         Dialog dialog = null;
-        for (long end = SystemClock.uptimeMillis() + 5000; SystemClock.uptimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 4000; System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog.findViewById(R.id.title_text) != null) break;
@@ -116,5 +115,14 @@ public class StationTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    @Test
+    public void shuffleBoxTurnsShuffleOnThenOff() {
+        Radio93693 station = Robolectric.buildActivity(Radio93693.class).setup().get();
+        station.onClick(station.findViewById(R.id.indicator_shuffle_box));
+        assertEquals(PlaylistMode.SHUFFLE, station.playlist.getPlaylistMode());
+        station.onClick(station.findViewById(R.id.indicator_shuffle_box));
+        assertEquals(PlaylistMode.SEQUENTIAL, station.playlist.getPlaylistMode());
     }
 }

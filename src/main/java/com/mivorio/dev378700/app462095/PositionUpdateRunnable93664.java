@@ -3,10 +3,10 @@ package com.mivorio.dev378700.app462095;
 /**
  * Updates the playback position display, once a second while playing.
  */
-final class PositionUpdateRunnable implements Runnable {
+final class PositionUpdateRunnable93664 implements Runnable {
     final Radio93664 radio;
 
-    PositionUpdateRunnable(Radio93664 radio) {
+    PositionUpdateRunnable93664(Radio93664 radio) {
         this.radio = radio;
     }
 
@@ -19,9 +19,9 @@ final class PositionUpdateRunnable implements Runnable {
                 int position = radio.audioService.getPosition();
                 // A position of -1 means unknown and shows as 0:00.
                 if (position != -1) {
-                    Radio93664.displayCurrentTime(radio, Radio93664.formatTime(position));
+                    radio.setCurrentTime(TimeFormatter.format(position));
                 } else {
-                    Radio93664.displayCurrentTime(radio, "0:00");
+                    radio.setCurrentTime("0:00");
                 }
                 // Continue if playing
                 if (radio.audioService.isPlaying()) {
@@ -34,11 +34,11 @@ final class PositionUpdateRunnable implements Runnable {
                 int position = radio.audioService.getPosition();
                 if (position != -1) {
                     radio.seekBar.setProgress(position);
-                    Radio93664.displayCurrentTime(radio, Radio93664.formatTime(position));
+                    radio.setCurrentTime(TimeFormatter.format(position));
                 } else {
                     // Position unknown - set to start
                     radio.seekBar.setProgress(position);
-                    Radio93664.displayCurrentTime(radio, "0:00");
+                    radio.setCurrentTime("0:00");
                 }
                 // Continue if playing
                 if (radio.audioService.isPlaying()) {

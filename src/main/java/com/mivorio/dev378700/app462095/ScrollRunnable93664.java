@@ -5,11 +5,11 @@ import android.widget.ScrollView;
 /**
  * Restores the saved scroll position of the track info view.
  */
-final class ScrollRunnable2 implements Runnable {
+final class ScrollRunnable93664 implements Runnable {
     final Radio93664 radio;
     final ScrollView view;
 
-    ScrollRunnable2(Radio93664 radio, ScrollView view) {
+    ScrollRunnable93664(Radio93664 radio, ScrollView view) {
         this.radio = radio;
         this.view = view;
     }
