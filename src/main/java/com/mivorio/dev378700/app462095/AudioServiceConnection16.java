@@ -5,9 +5,9 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 final class AudioServiceConnection16 implements ServiceConnection {
-    final Radio93650 radio;
+    final Radio93689 radio;
 
-    AudioServiceConnection16(Radio93650 radio) {
+    AudioServiceConnection16(Radio93689 radio) {
         this.radio = radio;
     }
 
@@ -16,11 +16,10 @@ final class AudioServiceConnection16 implements ServiceConnection {
         // Assumes the binder is a ServiceBinder; any other binder throws ClassCastException here.
         radio.audioService = (AudioService) ((ServiceBinder) binder).getService();
         radio.serviceBound = true;
-        Radio93650.refreshState();
         radio.updateNowPlaying();
         // A paused playback of this playlist has its paused state shown again on reconnect.
-        if (radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
-            Radio93650.restorePausedState(radio);
+        if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
+            Radio93689.showPausedIndicator(radio);
         }
         if (radio.playlist != null && radio.audioService != null) {
             Playlist playlist = radio.audioService.getPlaylist();
@@ -30,8 +29,7 @@ final class AudioServiceConnection16 implements ServiceConnection {
                 if (radio.playlist.matches(playlist)) {
                     radio.playlist = playlist;
                     radio.audioService.refreshPlaylist();
-                    radio.audioService.setPlaybackMode(Radio93650.getPlaybackMode());
-                    Radio93650.getPlaybackMode();
+                    radio.audioService.setAutoResume(false);
                     PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(playlist);
@@ -42,14 +40,13 @@ final class AudioServiceConnection16 implements ServiceConnection {
                 // playback mode.
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.refreshPlaylist();
-                radio.audioService.setPlaybackMode(Radio93650.getPlaybackMode());
+                radio.audioService.setAutoResume(false);
             }
-            Radio93650.getPlaybackMode();
             // Initial state and list position are restored only on the first load, not on every
             // rebind.
-            if (radio.firstLoad) {
-                Radio93650.loadInitialState(radio);
-                Radio93650.restoreListPosition(radio);
+            if (radio.needsInitialLoad) {
+                Radio93689.playFirstTrack(radio);
+                Radio93689.clearInitialLoad(radio);
             }
         }
     }

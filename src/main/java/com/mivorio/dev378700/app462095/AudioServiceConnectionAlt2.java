@@ -5,9 +5,9 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 final class AudioServiceConnectionAlt2 implements ServiceConnection {
-    final Radio93651 radio;
+    final Radio93694 radio;
 
-    AudioServiceConnectionAlt2(Radio93651 radio) {
+    AudioServiceConnectionAlt2(Radio93694 radio) {
         this.radio = radio;
     }
 
@@ -16,11 +16,10 @@ final class AudioServiceConnectionAlt2 implements ServiceConnection {
         // Assumes the binder is a ServiceBinder; any other binder throws ClassCastException here.
         radio.audioService = (AudioService) ((ServiceBinder) binder).getService();
         radio.serviceBound = true;
-        Radio93651.refreshState();
         radio.updateNowPlaying();
         // A paused playback of this playlist has its paused state shown again on reconnect.
         if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
-            Radio93651.restorePausedState(radio);
+            radio.progressTimer.start();
         }
         if (radio.playlist != null && radio.audioService != null) {
             Playlist playlist = radio.audioService.getPlaylist();
@@ -30,26 +29,22 @@ final class AudioServiceConnectionAlt2 implements ServiceConnection {
                 if (radio.playlist.matches(playlist)) {
                     radio.playlist = playlist;
                     radio.audioService.refreshPlaylist();
-                    radio.audioService.setPlaybackMode(Radio93651.getPlaybackMode());
-                    Radio93651.getPlaybackMode();
+                    radio.audioService.setAutoResume(false);
                     PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(playlist);
                     }
                 }
             } else {
-                // An empty or missing service playlist is filled from ours, with the current
-                // playback mode.
+                // An empty or missing service playlist is filled from ours, with auto-resume off.
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.refreshPlaylist();
-                radio.audioService.setPlaybackMode(Radio93651.getPlaybackMode());
+                radio.audioService.setAutoResume(false);
             }
-            Radio93651.getPlaybackMode();
-            // Initial state and list position are restored only on the first load, not on every
-            // rebind.
-            if (radio.firstLoad) {
-                Radio93651.loadInitialState(radio);
-                Radio93651.restoreListPosition(radio);
+            // Track 0 is played only on the first load, not on every rebind.
+            if (radio.initialLoad) {
+                radio.playTrack(0);
+                radio.initialLoad = false;
             }
         }
     }

@@ -16,40 +16,37 @@ final class AudioServiceConnectionAlt3 implements ServiceConnection
     {
         radio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         radio.serviceBound = true;
-        Radio93654.refreshServiceState();
-        radio.refreshPlaybackUi();
-        // A paused playback of this playlist resumes once the service is bound.
-        if(radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
-            Radio93654.resumePausedPlayback(radio);
+        radio.updateNowPlaying();
+        // A paused playback of this playlist blinks once the service is bound.
+        if(radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
+            radio.startBlinking();
         if(radio.playlist != null && radio.audioService != null)
         {
             Playlist playlist = radio.audioService.getPlaylist();
-            // An empty service playlist is filled from the activity and given the saved repeat
-            // mode.
+            // An empty service playlist is filled from the activity and auto-resume turned
+            // off.
             if(playlist == null || playlist.size() == 0)
             {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.onPlaylistChanged();
-                radio.audioService.setRepeatMode(Radio93654.getSavedRepeatMode());
+                radio.audioService.refreshPlaylist();
+                radio.audioService.setAutoResume(false);
             } else
-            if(radio.playlist.sameContentAs(playlist))
+            if(radio.playlist.matches(playlist))
             {
                 // Matching contents make the activity adopt the service's instance so both share
                 // one object; the adapter follows.
                 radio.playlist = playlist;
-                radio.audioService.onPlaylistChanged();
-                radio.audioService.setRepeatMode(Radio93654.getSavedRepeatMode());
-                Radio93654.getSavedRepeatMode();
+                radio.audioService.refreshPlaylist();
+                radio.audioService.setAutoResume(false);
                 PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
                 if(adapter != null)
                     adapter.setPlaylist(playlist);
             }
-            Radio93654.getSavedRepeatMode();
             // First load runs only after the playlist is settled.
             if(radio.firstLoad)
             {
-                Radio93654.beginFirstLoad(radio);
-                Radio93654.finishFirstLoad(radio);
+                radio.playTrack(0);
+                radio.firstLoad = false;
             }
         }
     }
@@ -60,9 +57,9 @@ final class AudioServiceConnectionAlt3 implements ServiceConnection
         radio.serviceBound = false;
     }
 
-    final Radio93654 radio;
+    final Radio93646 radio;
 
-    AudioServiceConnectionAlt3(Radio93654 activity)
+    AudioServiceConnectionAlt3(Radio93646 activity)
     {
         radio = activity;
     }

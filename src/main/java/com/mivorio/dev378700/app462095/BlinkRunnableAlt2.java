@@ -1,13 +1,15 @@
 package com.mivorio.dev378700.app462095;
 
+import android.widget.TextView;
+
 /**
  * Blink step for the current-time view; each run flips visibility, so repeated posting makes it
  * flash.
  */
 final class BlinkRunnableAlt2 implements Runnable {
-    final Radio93634 radio;
+    final Radio93645 radio;
 
-    BlinkRunnableAlt2(Radio93634 radio) {
+    BlinkRunnableAlt2(Radio93645 radio) {
         this.radio = radio;
     }
 
@@ -15,9 +17,9 @@ final class BlinkRunnableAlt2 implements Runnable {
     public final void run() {
         if(this.radio.currentTimeView != null) {
             // Alternates the current-time view between visible and invisible.
-            TimeView timeView;
+            TextView timeView;
             int visibility;
-            if(this.radio.restartPending) {
+            if(this.radio.resumed) {
                 timeView = this.radio.currentTimeView;
                 // 0 is View.VISIBLE and 4 is View.INVISIBLE; invisible keeps the layout space
                 // while blinking.
@@ -29,13 +31,13 @@ final class BlinkRunnableAlt2 implements Runnable {
 
             timeView.setVisibility(visibility);
             boolean nextFlag;
-            if(!this.radio.restartPending) {
+            if(!this.radio.resumed) {
                 nextFlag = true;
             } else {
                 nextFlag = false;
             }
 
-            this.radio.restartPending = nextFlag;
+            this.radio.resumed = nextFlag;
         }
     }
 }

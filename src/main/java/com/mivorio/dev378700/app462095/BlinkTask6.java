@@ -7,7 +7,7 @@ final class BlinkTask6
     implements Runnable
 {
 
-    BlinkTask6(Radio93651 radio)
+    BlinkTask6(Radio93694 radio)
     {
         this.radio = radio;
     }
@@ -20,13 +20,13 @@ final class BlinkTask6
         {
             // Visibility 0 shows the view and 4 hides it while keeping its layout space; the flag
             // is then inverted so the next run does the opposite.
-            if(radio.autoStart)
+            if(radio.pendingFlag)
                 radio.currentTimeView.setVisibility(0);
             else
                 radio.currentTimeView.setVisibility(4);
-            radio.autoStart = !radio.autoStart;
+            radio.pendingFlag = !radio.pendingFlag;
         }
     }
 
-    final Radio93651 radio;
+    final Radio93694 radio;
 }

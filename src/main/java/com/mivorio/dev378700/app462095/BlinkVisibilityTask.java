@@ -3,23 +3,23 @@ package com.mivorio.dev378700.app462095;
 import android.view.View;
 
 final class BlinkVisibilityTask implements Runnable {
-    final Radio93650 radio;
+    final Radio93689 radio;
 
-    BlinkVisibilityTask(Radio93650 radio) {
+    BlinkVisibilityTask(Radio93689 radio) {
         this.radio = radio;
     }
 
     @Override
     public final void run() {
-        if (radio.timeView != null) {
+        if (radio.currentTimeView != null) {
             // Each run flips the time view between shown and hidden, so repeated posting makes it
             // blink.
-            if (radio.blinkVisible) {
-                radio.timeView.setVisibility(View.VISIBLE);
+            if (radio.hideNowPlaying) {
+                radio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                radio.timeView.setVisibility(View.INVISIBLE);
+                radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            radio.blinkVisible = !radio.blinkVisible;
+            radio.hideNowPlaying = !radio.hideNowPlaying;
         }
     }
 }

@@ -5,27 +5,25 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 final class CacheServiceConnection27 implements ServiceConnection {
-    final Radio93650 radio;
+    final Radio93689 radio;
 
-    CacheServiceConnection27(Radio93650 radio) {
+    CacheServiceConnection27(Radio93689 radio) {
         this.radio = radio;
     }
 
     @Override
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         radio.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-        radio.serviceConnected = true;
+        radio.forceRefresh = true;
         // The cache state file is loaded as soon as the service binds, so later syncs see saved
         // entries.
-        radio.audioCacheService.loadFile("Radio93650_cache.dat");
-        Radio93650.getPlaybackMode();
+        radio.audioCacheService.loadFile("Radio93689_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        radio.serviceConnected = false;
+        radio.forceRefresh = false;
         // Cached state is cleared on disconnect so items do not show a cache that may be gone.
-        Radio93650.clearCacheState(radio);
-        Radio93650.getPlaybackMode();
+        Radio93689.clearPlaylistTask(radio);
     }
 }

@@ -8,9 +8,9 @@ import android.os.IBinder;
  * Binds the cache service and loads this screen's own cache file on connect.
  */
 final class CacheServiceConnectionAlt3 implements ServiceConnection {
-    final Radio93634 radio;
+    final Radio93645 radio;
 
-    CacheServiceConnectionAlt3(Radio93634 radio) {
+    CacheServiceConnectionAlt3(Radio93645 radio) {
         this.radio = radio;
     }
 
@@ -18,19 +18,19 @@ final class CacheServiceConnectionAlt3 implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         ServiceBinder serviceBinder = (ServiceBinder)binder;
         this.radio.audioCacheService = (AudioCacheService)serviceBinder.getService();
-        this.radio.cacheFlag = true;
+        this.radio.audioCacheBound = true;
         // The file name differs from the other screen's, so their caches stay apart.
-        this.radio.audioCacheService.loadFile("Radio93634_cache.dat");
-        Radio93634.access$4400();
+        this.radio.audioCacheService.loadFile("Radio93645_cache.dat");
+        Radio93645.cacheFlag();
 
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // Clears the bound flag before the follow-up calls, which may read it.
-        this.radio.cacheFlag = false;
-        Radio93634.access$7100(this.radio);
-        Radio93634.access$4400();
+        this.radio.audioCacheBound = false;
+        Radio93645.clearPendingRequest(this.radio);
+        Radio93645.cacheFlag();
 
     }
 }

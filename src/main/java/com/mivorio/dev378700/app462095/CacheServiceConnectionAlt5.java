@@ -13,24 +13,22 @@ final class CacheServiceConnectionAlt5 implements ServiceConnection
     @Override
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
     {
-        radio.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
-        radio.cacheServiceBound = true;
-        radio.cacheService.loadFile("Radio93654_cache.dat");
-        Radio93654.getSavedRepeatMode();
+        radio.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+        radio.unusedFlag = true;
+        radio.audioCacheService.loadFile("Radio93646_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname)
     {
-        radio.cacheServiceBound = false;
+        radio.unusedFlag = false;
         // Losing the cache service lets the activity drop dependent state.
-        Radio93654.onCacheServiceLost(radio);
-        Radio93654.getSavedRepeatMode();
+        radio.artworkLoader = null;
     }
 
-    final Radio93654 radio;
+    final Radio93646 radio;
 
-    CacheServiceConnectionAlt5(Radio93654 activity)
+    CacheServiceConnectionAlt5(Radio93646 activity)
     {
         radio = activity;
     }

@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 final class CancelTaskListener8 implements DialogInterface.OnCancelListener
 {
-  final Radio93643 radio;
+  final Radio93642 radio;
 
-  CancelTaskListener8(Radio93643 radio)
+  CancelTaskListener8(Radio93642 radio)
   {
     this.radio = radio;
   }
@@ -18,11 +18,11 @@ final class CancelTaskListener8 implements DialogInterface.OnCancelListener
   public final void onCancel(DialogInterface dialog)
   {
     // Does nothing when no task was started.
-    if (this.radio.infoTask != null)
+    if (this.radio.trackInfoTask != null)
     {
-      this.radio.infoTask.cancel(true);
-      Radio93643.access$5000(this.radio);
-      Radio93643.access$4200(this.radio);
+      this.radio.trackInfoTask.cancel(true);
+      this.radio.trackInfoTask = null;
+      this.radio.pendingTrackInfoItem = null;
       this.radio.removeDialog(3);
     }
   }

@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 final class ClearFlagClickListener2 implements DialogInterface.OnClickListener
 {
-  final Radio93643 radio;
+  final Radio93642 radio;
 
-  ClearFlagClickListener2(Radio93643 radio)
+  ClearFlagClickListener2(Radio93642 radio)
   {
     this.radio = radio;
   }

@@ -3,9 +3,9 @@ package com.mivorio.dev378700.app462095;
 import android.content.DialogInterface;
 
 final class ClearFlagOnCancelAlt implements DialogInterface.OnCancelListener {
-    final Radio93650 radio;
+    final Radio93689 radio;
 
-    ClearFlagOnCancelAlt(Radio93650 radio) {
+    ClearFlagOnCancelAlt(Radio93689 radio) {
         this.radio = radio;
     }
 

@@ -3,9 +3,9 @@ package com.mivorio.dev378700.app462095;
 import android.content.DialogInterface;
 
 final class ClearFlagOnClickAlt implements DialogInterface.OnClickListener {
-    final Radio93650 radio;
+    final Radio93689 radio;
 
-    ClearFlagOnClickAlt(Radio93650 radio) {
+    ClearFlagOnClickAlt(Radio93689 radio) {
         this.radio = radio;
     }
 

@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 final class DialogDismissListener implements DialogInterface.OnClickListener {
 
-    final Radio93634 radio;
+    final Radio93645 radio;
 
-    DialogDismissListener(Radio93634 anInstance) {
+    DialogDismissListener(Radio93645 anInstance) {
         radio = anInstance;
     }
 

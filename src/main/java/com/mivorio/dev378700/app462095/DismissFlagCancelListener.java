@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 final class DismissFlagCancelListener implements DialogInterface.OnCancelListener
 {
-  final Radio93643 radio;
+  final Radio93642 radio;
 
-  DismissFlagCancelListener(Radio93643 radio)
+  DismissFlagCancelListener(Radio93642 radio)
   {
     this.radio = radio;
   }

@@ -1,7 +1,7 @@
 package com.mivorio.dev378700.app462095;
 
 /**
- * Toggles the time view each run, giving a blinking display; initialized serves as the blink
+ * Toggles the time view each run, giving a blinking display; albumArtVisible serves as the blink
  * phase.
  */
 final class IndicatorBlinkRunnableAlt implements Runnable
@@ -13,22 +13,22 @@ final class IndicatorBlinkRunnableAlt implements Runnable
         if(radio.currentTimeView != null)
         {
             // Visibility 0 shows the view; 4 hides it but keeps its layout space.
-            if(radio.initialized)
+            if(radio.albumArtVisible)
                 radio.currentTimeView.setVisibility(0);
             else
                 radio.currentTimeView.setVisibility(4);
             boolean flag;
-            if(!radio.initialized)
+            if(!radio.albumArtVisible)
                 flag = true;
             else
                 flag = false;
-            radio.initialized = flag;
+            radio.albumArtVisible = flag;
         }
     }
 
-    final Radio93654 radio;
+    final Radio93646 radio;
 
-    IndicatorBlinkRunnableAlt(Radio93654 activity)
+    IndicatorBlinkRunnableAlt(Radio93646 activity)
     {
         radio = activity;
     }

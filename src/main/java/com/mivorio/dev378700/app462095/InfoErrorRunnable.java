@@ -6,9 +6,9 @@ import android.widget.Toast;
  * Dismisses the loading dialog and reports that no track info could be fetched.
  */
 final class InfoErrorRunnable implements Runnable {
-    final Radio93663 radio;
+    final Radio93680 radio;
 
-    InfoErrorRunnable(Radio93663 radio) {
+    InfoErrorRunnable(Radio93680 radio) {
         this.radio = radio;
     }
 

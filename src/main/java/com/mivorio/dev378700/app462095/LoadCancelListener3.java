@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 final class LoadCancelListener3 implements DialogInterface.OnCancelListener {
 
-    final Radio93634 radio;
+    final Radio93645 radio;
 
-    LoadCancelListener3(Radio93634 anInstance) {
+    LoadCancelListener3(Radio93645 anInstance) {
         radio = anInstance;
     }
 

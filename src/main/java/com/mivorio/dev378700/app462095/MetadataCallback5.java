@@ -4,24 +4,24 @@ package com.mivorio.dev378700.app462095;
  * Builds the track-info text from stream metadata and opens the info dialog.
  */
 final class MetadataCallback5 implements MetadataListener3 {
-    final Radio93634 radio;
+    final Radio93645 radio;
     final AudioItem item;
 
-    MetadataCallback5(Radio93634 radio, AudioItem item) {
+    MetadataCallback5(Radio93645 radio, AudioItem item) {
         this.radio = radio;
         this.item = item;
     }
 
     @Override
-    public final void onMetadata(StreamInfo info) {
+    public final void onMetadataReceived(StreamInfo info) {
         this.radio.removeDialog(3);
-        Radio93634.access$4200(this.radio);
+        Radio93645.clearTrackInfoItem(this.radio);
         // A null or empty result shows only the item title with no stream details.
         if(info != null && info != StreamInfo.empty()) {
             String lineSeparator = System.getProperty("line.separator");
             // A non-empty stream title goes under the item title with a blank line between.
-            if(info.getTitle().length() > 0) {
-                this.radio.trackInfoTitle = this.item.getTitle() + lineSeparator + lineSeparator + info.getTitle();
+            if(info.getSongTitle().length() > 0) {
+                this.radio.trackInfoTitle = this.item.getTitle() + lineSeparator + lineSeparator + info.getSongTitle();
             } else {
                 this.radio.trackInfoTitle = this.item.getTitle();
             }
@@ -45,9 +45,9 @@ final class MetadataCallback5 implements MetadataListener3 {
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
         this.radio.trackInfoDescription = this.item.getDescription();
-        Radio93634.access$4600(this.radio);
+        Radio93645.resetTrackInfoScroll(this.radio);
         this.radio.showingTrackInfo = true;
-        Radio93634.access$5000(this.radio);
+        Radio93645.clearTrackInfoTask(this.radio);
         this.radio.showDialog(2);
     }
 }

@@ -4,19 +4,19 @@ package com.mivorio.dev378700.app462095;
  * Receives stream metadata for one item and fills the shared track-info dialog from it.
  */
 final class MetadataCallbackAlt implements MetadataListener3 {
-	final Radio93663 activity;
+	final Radio93681 activity;
 	final AudioItem item;
 
-	MetadataCallbackAlt(Radio93663 parent, AudioItem target) {
+	MetadataCallbackAlt(Radio93681 parent, AudioItem target) {
 		this.activity = parent;
 		this.item = target;
 	}
 
 	@Override
-	public final void onStreamInfo(StreamInfo info) {
+	public final void onMetadataReceived(StreamInfo info) {
 		// Dismiss the wait dialog and task
 		activity.removeDialog(3);
-		Radio93663.access$4200(activity);
+		activity.pendingItem = null;
 		
 		// Set up the messages
 		if (info == null || info == StreamInfo.empty()) {
@@ -51,12 +51,12 @@ final class MetadataCallbackAlt implements MetadataListener3 {
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
-		activity.trackInfoArt = item.getArt();
+		activity.trackInfoDescription = item.getImage();
 
-		Radio93663.access$4600(activity);
+		activity.trackInfoScrollY = 0;
 		// The flag is set before showDialog so the dialog opens in its track-info state.
 		activity.showingTrackInfo = true;
-		Radio93663.access$5000(activity);		
+		activity.infoLoader = null;		
 		activity.showDialog(2);
 	}
 

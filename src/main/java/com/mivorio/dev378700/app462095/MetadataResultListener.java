@@ -1,11 +1,11 @@
 package com.mivorio.dev378700.app462095;
 
 final class MetadataResultListener implements MetadataListener3 {
-    final Radio93650 radio;
+    final Radio93689 radio;
 
     final AudioItem item;
 
-    MetadataResultListener(Radio93650 radio, AudioItem audioItem) {
+    MetadataResultListener(Radio93689 radio, AudioItem audioItem) {
         this.radio = radio;
         item = audioItem;
     }
@@ -15,7 +15,7 @@ final class MetadataResultListener implements MetadataListener3 {
         // The progress dialog (id 3) is closed first, and old fields are reset so nothing from a
         // prior track remains.
         radio.removeDialog(3);
-        Radio93650.resetTrackInfo(radio);
+        Radio93689.clearPendingTrackItem(radio);
         // Null and the shared empty instance both count as no metadata, giving a plain title and
         // an empty info block.
         if (streamInfo != null && streamInfo != StreamInfo.empty()) {
@@ -37,20 +37,20 @@ final class MetadataResultListener implements MetadataListener3 {
             }
             // One line per field: status, current and unique listeners, peak, max, bitrate.
             builder.append(status).append(s).append(radio.getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(streamInfo.getCurrentListeners()), Integer.valueOf(streamInfo.getUniqueListeners())})).append(s).append(radio.getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(streamInfo.getPeakListeners())})).append(s).append(radio.getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(streamInfo.getMaxListeners())})).append(s).append(radio.getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(streamInfo.getBitrate())}));
-            radio.shoutcastInfo = builder.toString();
+            radio.trackInfoShoutcast = builder.toString();
         } else {
             radio.trackInfoTitle = item.getTitle();
-            radio.shoutcastInfo = "";
+            radio.trackInfoShoutcast = "";
         }
         // Stream metadata carries no artist, album or year, so these are blanked.
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoSummary = item.getSummary();
-        Radio93650.prepareTrackInfo(radio);
+        radio.trackInfoDescription = item.getDescription();
+        Radio93689.resetTrackInfoScrollY(radio);
         // The flag is set before showing dialog 2 so the dialog's listeners can clear it on close.
         radio.showingTrackInfo = true;
-        Radio93650.refreshTrackInfo(radio);
+        Radio93689.clearTrackInfoLoader(radio);
         radio.showDialog(2);
     }
 }

@@ -1,21 +1,20 @@
 package com.mivorio.dev378700.app462095;
 
 final class MetadataResultListenerAlt implements MetadataListener3 {
-    final Radio93651 radio;
+    final Radio93694 radio;
 
     final AudioItem item;
 
-    MetadataResultListenerAlt(Radio93651 radio, AudioItem audioItem) {
+    MetadataResultListenerAlt(Radio93694 radio, AudioItem audioItem) {
         this.radio = radio;
         item = audioItem;
     }
 
     @Override
     public final void onMetadataReceived(StreamInfo streamInfo) {
-        // The progress dialog (id 3) is closed first, and old fields are reset so nothing from a
-        // prior track remains.
+        // The progress dialog (id 3) is closed first and the pending item is cleared.
         radio.removeDialog(3);
-        Radio93651.resetTrackInfo(radio);
+        radio.infoItem = null;
         // Null and the shared empty instance both count as no metadata, giving a plain title and
         // an empty info block.
         if (streamInfo != null && streamInfo != StreamInfo.empty()) {
@@ -37,20 +36,20 @@ final class MetadataResultListenerAlt implements MetadataListener3 {
             }
             // One line per field: status, current and unique listeners, peak, max, bitrate.
             builder.append(status).append(s).append(radio.getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(streamInfo.getCurrentListeners()), Integer.valueOf(streamInfo.getUniqueListeners())})).append(s).append(radio.getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(streamInfo.getPeakListeners())})).append(s).append(radio.getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(streamInfo.getMaxListeners())})).append(s).append(radio.getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(streamInfo.getBitrate())}));
-            radio.shoutcastInfo = builder.toString();
+            radio.trackInfoShoutcast = builder.toString();
         } else {
             radio.trackInfoTitle = item.getTitle();
-            radio.shoutcastInfo = "";
+            radio.trackInfoShoutcast = "";
         }
         // Stream metadata carries no artist, album or year, so these are blanked.
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoSummary = item.getSummary();
-        Radio93651.prepareTrackInfo(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         // The flag is set before showing dialog 2 so the dialog's listeners can clear it on close.
         radio.showingTrackInfo = true;
-        Radio93651.refreshTrackInfo(radio);
+        radio.infoTask = null;
         radio.showDialog(2);
     }
 }

@@ -8,9 +8,9 @@ import android.os.IBinder;
  * Binds the playback service for this screen and reconciles its playlist with the service's.
  */
 final class PlayerServiceConnectionAlt implements ServiceConnection {
-    final Radio93634 radio;
+    final Radio93645 radio;
 
-    PlayerServiceConnectionAlt(Radio93634 radio) {
+    PlayerServiceConnectionAlt(Radio93645 radio) {
         this.radio = radio;
     }
 
@@ -20,25 +20,25 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
         this.radio.audioService = (AudioService)serviceBinder.getService();
         this.radio.serviceBound = true;
 
-        Radio93634.access$3700();
+        Radio93645.nowPlayingFlag();
 
-        this.radio.refreshPlaybackUi();
+        this.radio.updateNowPlaying();
         // Only a paused playback of this screen's own playlist triggers the extra call.
-        if(this.radio.audioService != null && this.radio.isPlayingThisPlaylist() && this.radio.audioService.getPlaybackState() == PlaybackState.Paused) {
-            Radio93634.access$6300(this.radio);
+        if(this.radio.audioService != null && this.radio.isPlayingThisPlaylist() && this.radio.audioService.getState() == PlaybackState.Paused) {
+            Radio93645.startBlinking(this.radio);
         }
 
         if(this.radio.playlist != null && this.radio.audioService != null) {
             Playlist servicePlaylist = this.radio.audioService.getPlaylist();
-            if(servicePlaylist != null && servicePlaylist.getCount() != 0) {
-                // When update reports a change, the service's playlist replaces ours and the
+            if(servicePlaylist != null && servicePlaylist.size() != 0) {
+                // When the playlists match, the service's playlist replaces ours and the
                 // adapter follows it.
-                if(this.radio.playlist.update(servicePlaylist)) {
+                if(this.radio.playlist.matches(servicePlaylist)) {
                     this.radio.playlist = servicePlaylist;
                     AudioService service = this.radio.audioService;
-                    service.reset();
-                    this.radio.audioService.setPlaybackMode(Radio93634.access$4400());
-                    Radio93634.access$4400();
+                    service.refreshPlaylist();
+                    this.radio.audioService.setAutoResume(Radio93645.cacheFlag());
+                    Radio93645.cacheFlag();
 
                     PlaylistAdapter adapter = (PlaylistAdapter)this.radio.getListAdapter();
                     if(adapter != null) {
@@ -50,16 +50,16 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
                 AudioService service = this.radio.audioService;
                 Playlist ownPlaylist = this.radio.playlist;
                 service.setPlaylist(ownPlaylist);
-                this.radio.audioService.reset();
-                this.radio.audioService.setPlaybackMode(Radio93634.access$4400());
+                this.radio.audioService.refreshPlaylist();
+                this.radio.audioService.setAutoResume(Radio93645.cacheFlag());
             }
 
-            Radio93634.access$4400();
+            Radio93645.cacheFlag();
 
-            // The restore steps run only while needsListRestore is set.
-            if(this.radio.needsListRestore) {
-                Radio93634.access$6900(this.radio);
-                Radio93634.access$7000(this.radio);
+            // The restore steps run only while pendingListSetup is set.
+            if(this.radio.pendingListSetup) {
+                Radio93645.playFirstTrack(this.radio);
+                Radio93645.clearPendingListSetup(this.radio);
             }
 
         }

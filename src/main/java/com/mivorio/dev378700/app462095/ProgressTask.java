@@ -7,7 +7,7 @@ final class ProgressTask
     implements Runnable
 {
 
-    ProgressTask(Radio93651 radio)
+    ProgressTask(Radio93642 radio)
     {
         this.radio = radio;
     }
@@ -26,7 +26,7 @@ final class ProgressTask
             if(i != -1)
             {
                 radio.seekBar.setProgress(i);
-                radio.setCurrentTimeText(Radio93651.formatTime(i));
+                radio.setCurrentTimeText(TimeFormatter.format(i));
             } else
             {
                 radio.seekBar.setProgress(i);
@@ -35,20 +35,19 @@ final class ProgressTask
             // Reposts itself once a second only while playing, so the loop stops by itself on
             // pause or stop.
             if(radio.audioService.isPlaying())
-                radio.seekBar.postDelayed(radio.progressRunnable, 1000L);
+                radio.seekBar.postDelayed(radio.progressUpdater, 1000L);
         } else
         {
             // Without a seek bar the time view carries the repost, so it must not be null here.
-            Radio93651.resetProgress();
             int j = radio.audioService.getPosition();
             if(j != -1)
-                radio.setCurrentTimeText(Radio93651.formatTime(j));
+                radio.setCurrentTimeText(TimeFormatter.format(j));
             else
                 radio.setCurrentTimeText("0:00");
             if(radio.audioService.isPlaying())
-                radio.currentTimeView.postDelayed(radio.progressRunnable, 1000L);
+                radio.timeCurrentView.postDelayed(radio.progressUpdater, 1000L);
         }
     }
 
-    final Radio93651 radio;
+    final Radio93642 radio;
 }

@@ -12,37 +12,36 @@ final class ProgressUpdateRunnableAlt implements Runnable
         if(radio.audioService != null)
             if(radio.seekBar != null)
             {
-                int i = radio.audioService.getCurrentPosition();
+                int i = radio.audioService.getPosition();
                 // Position -1 means unknown and shows as "0:00"; the seek bar still gets the -1.
                 if(i != -1)
                 {
                     radio.seekBar.setProgress(i);
-                    Radio93654.updateTimeText(radio, Radio93654.formatTime(i));
+                    radio.setCurrentTime(TimeFormatter.format(i));
                 } else
                 {
                     radio.seekBar.setProgress(i);
-                    Radio93654.updateTimeText(radio, "0:00");
+                    radio.setCurrentTime("0:00");
                 }
                 if(radio.audioService.isPlaying())
-                    radio.seekBar.postDelayed(radio.progressRunnable, 1000L);
+                    radio.seekBar.postDelayed(radio.refreshRunnable, 1000L);
             } else
             {
                 // Without a seek bar, the time view carries the repost instead, updating text
                 // only.
-                Radio93654.refreshServiceState();
-                int j = radio.audioService.getCurrentPosition();
+                int j = radio.audioService.getPosition();
                 if(j != -1)
-                    Radio93654.updateTimeText(radio, Radio93654.formatTime(j));
+                    radio.setCurrentTime(TimeFormatter.format(j));
                 else
-                    Radio93654.updateTimeText(radio, "0:00");
+                    radio.setCurrentTime("0:00");
                 if(radio.audioService.isPlaying())
-                    radio.currentTimeView.postDelayed(radio.progressRunnable, 1000L);
+                    radio.currentTimeView.postDelayed(radio.refreshRunnable, 1000L);
             }
     }
 
-    final Radio93654 radio;
+    final Radio93646 radio;
 
-    ProgressUpdateRunnableAlt(Radio93654 activity)
+    ProgressUpdateRunnableAlt(Radio93646 activity)
     {
         radio = activity;
     }

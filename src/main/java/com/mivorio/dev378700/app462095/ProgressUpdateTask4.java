@@ -1,9 +1,9 @@
 package com.mivorio.dev378700.app462095;
 
 final class ProgressUpdateTask4 implements Runnable {
-    final Radio93650 radio;
+    final Radio93689 radio;
 
-    ProgressUpdateTask4(Radio93650 radio) {
+    ProgressUpdateTask4(Radio93689 radio) {
         this.radio = radio;
     }
 
@@ -16,28 +16,27 @@ final class ProgressUpdateTask4 implements Runnable {
                 // A position of -1 means unknown; the time shows "0:00".
                 if (i != -1) {
                     radio.seekBar.setProgress(i);
-                    Radio93650.setCurrentTime(radio, Radio93650.formatTime(i));
+                    Radio93689.showCurrentTime(radio, Radio93689.formatTime(i));
                 } else {
                     radio.seekBar.setProgress(i);
-                    Radio93650.setCurrentTime(radio, "0:00");
+                    Radio93689.showCurrentTime(radio, "0:00");
                 }
                 // It posts itself again every second only while playing, so pause or stop ends the
                 // loop.
                 if (radio.audioService.isPlaying()) {
-                    radio.seekBar.postDelayed(radio.progressRunnable, 1000L);
+                    radio.seekBar.postDelayed(radio.positionUpdater, 1000L);
                 }
             } else {
-                // Without a seek bar only the time text is updated, and timeView is used for
+                // Without a seek bar only the time text is updated, and currentTimeView is used for
                 // posting.
-                Radio93650.refreshState();
                 int i = radio.audioService.getPosition();
                 if (i != -1) {
-                    Radio93650.setCurrentTime(radio, Radio93650.formatTime(i));
+                    Radio93689.showCurrentTime(radio, Radio93689.formatTime(i));
                 } else {
-                    Radio93650.setCurrentTime(radio, "0:00");
+                    Radio93689.showCurrentTime(radio, "0:00");
                 }
                 if (radio.audioService.isPlaying()) {
-                    radio.timeView.postDelayed(radio.progressRunnable, 1000L);
+                    radio.currentTimeView.postDelayed(radio.positionUpdater, 1000L);
                 }
             }
         }

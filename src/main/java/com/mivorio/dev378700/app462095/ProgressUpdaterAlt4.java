@@ -5,9 +5,9 @@ package com.mivorio.dev378700.app462095;
  * playing.
  */
 final class ProgressUpdaterAlt4 implements Runnable {
-    final Radio93634 radio;
+    final Radio93645 radio;
 
-    ProgressUpdaterAlt4(Radio93634 radio) {
+    ProgressUpdaterAlt4(Radio93645 radio) {
         this.radio = radio;
     }
 
@@ -19,31 +19,31 @@ final class ProgressUpdaterAlt4 implements Runnable {
                 // -1 means no known position; the text then shows "0:00".
                 if(position != -1) {
                     this.radio.seekBar.setProgress(position);
-                    String timeText = Radio93634.access$2800(position);
-                    Radio93634.access$5600(this.radio, timeText);
+                    String timeText = Radio93645.timeText(position);
+                    Radio93645.showTimeText(this.radio, timeText);
                 } else {
                     this.radio.seekBar.setProgress(position);
-                    Radio93634.access$5600(this.radio, "0:00");
+                    Radio93645.showTimeText(this.radio, "0:00");
                 }
 
                 if(this.radio.audioService.isPlaying()) {
                     // Repost only while playing, so the loop stops by itself on pause or stop.
-                    this.radio.seekBar.postDelayed(this.radio.progressUpdater, 1000L);
+                    this.radio.seekBar.postDelayed(this.radio.timeUpdater, 1000L);
                 }
             } else {
-                Radio93634.access$3700();
+                Radio93645.nowPlayingFlag();
 
                 int position = this.radio.audioService.getPosition();
                 if(position != -1) {
-                    String timeText = Radio93634.access$2800(position);
-                    Radio93634.access$5600(this.radio, timeText);
+                    String timeText = Radio93645.timeText(position);
+                    Radio93645.showTimeText(this.radio, timeText);
                 } else {
-                    Radio93634.access$5600(this.radio, "0:00");
+                    Radio93645.showTimeText(this.radio, "0:00");
                 }
 
                 if(this.radio.audioService.isPlaying()) {
                     // Without a seek bar the time view carries the repost loop.
-                    this.radio.currentTimeView.postDelayed(this.radio.progressUpdater, 1000L);
+                    this.radio.currentTimeView.postDelayed(this.radio.timeUpdater, 1000L);
                 }
             }
         }

@@ -124,11 +124,11 @@ public class Radio93642 extends SherlockListActivity implements  View.OnClickLis
         mainHandler = new Handler();
         rotation = -1;
 
-        playerConnection = new Radio93642PlayerConnection(this);
+        playerConnection = new Radio93721AudioServiceConnection(this);
         cacheConnection = new Radio93642CacheConnection(this);
 
         progressTimer = new RepeatingTask(new Radio93642ProgressTickTask(this));
-        progressUpdater = new Radio93642ProgressUpdater(this);
+        progressUpdater = new ProgressTask(this);
     }
 
     /**
@@ -1147,8 +1147,8 @@ public class Radio93642 extends SherlockListActivity implements  View.OnClickLis
                 dialog = new AlertDialog.Builder(this)
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
-                        .setPositiveButton(android.R.string.ok, new Radio93642OkClickListener(this))
-                        .setOnCancelListener(new Radio93642TrackInfoCancelListener(this))
+                        .setPositiveButton(android.R.string.ok, new ClearFlagClickListener2(this))
+                        .setOnCancelListener(new DismissFlagCancelListener(this))
                         .create();
                 break;
             }
@@ -1156,7 +1156,7 @@ public class Radio93642 extends SherlockListActivity implements  View.OnClickLis
                 final ProgressDialog progress = new ProgressDialog(this);
                 progress.setMessage(getString(R.string.getting_track_info));
                 progress.setIndeterminate(true);
-                progress.setOnCancelListener(new Radio93642ProgressCancelListener(this));
+                progress.setOnCancelListener(new CancelTaskListener8(this));
                 dialog = progress;
                 break;
             }
@@ -1461,7 +1461,7 @@ public class Radio93642 extends SherlockListActivity implements  View.OnClickLis
                             if (scroller != null) {
                                 // The scroll is posted so it runs after layout, when the restored
                                 // offset can take effect.
-                                scroller.post(new Radio93642ScrollRunnable(this, scroller));
+                                scroller.post(new ScrollToPositionRunnable7(this, scroller));
                             }
                         }
                     } else {
@@ -1488,8 +1488,8 @@ public class Radio93642 extends SherlockListActivity implements  View.OnClickLis
                     ((RemoteInfoTask) trackInfoTask).execute(audio.getUrl());
                 } else {
                     pendingTrackInfoItem = audio;
-                    final Radio93642TrackInfoCallback callback =
-                            new Radio93642TrackInfoCallback(this, audio);
+                    final TrackInfoListener2 callback =
+                            new TrackInfoListener2(this, audio);
                     if (audio.isAsset()) {
                         trackInfoTask = new MediaMetadataTask(callback);
                         try {
@@ -1508,7 +1508,7 @@ public class Radio93642 extends SherlockListActivity implements  View.OnClickLis
                             trackInfoTask = null;
                             pendingTrackInfoItem = null;
                             if (mainHandler != null) {
-                                mainHandler.post(new Radio93642TrackInfoErrorRunnable(this, audio));
+                                mainHandler.post(new TrackInfoRunnable3(this, audio));
                             }
                         }
                     } else {
@@ -1518,7 +1518,7 @@ public class Radio93642 extends SherlockListActivity implements  View.OnClickLis
                 }
             } else {
                 if (mainHandler != null) {
-                    mainHandler.post(new Radio93642NoTrackInfoRunnable(this));
+                    mainHandler.post(new UnableTrackInfoToast(this));
                 }
             }
         }

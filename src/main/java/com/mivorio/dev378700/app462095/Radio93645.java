@@ -96,10 +96,10 @@ public class Radio93645 extends SherlockListActivity implements View.OnClickList
     boolean resumed = false;
     private final Handler handler = new Handler();
     private int rotation = -1;
-    private ServiceConnection playerConnection = new Radio93645AudioServiceConnection(this);
-    private ServiceConnection cacheConnection = new Radio93645CacheServiceConnection(this);
-    RepeatingTask progressBlinker = new RepeatingTask(new Radio93645BlinkRunnable(this));
-    Runnable timeUpdater = new Radio93645ProgressRunnable(this);
+    private ServiceConnection playerConnection = new PlayerServiceConnectionAlt(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnectionAlt3(this);
+    RepeatingTask progressBlinker = new RepeatingTask(new BlinkRunnableAlt2(this));
+    Runnable timeUpdater = new ProgressUpdaterAlt4(this);
 
     static String timeText(int position) {
         return TimeFormatter.format(position);
@@ -1177,15 +1177,15 @@ public class Radio93645 extends SherlockListActivity implements View.OnClickList
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 dialog = new AlertDialog.Builder(this)
                         .setTitle(R.string.track_info_dialog_title).setView(trackInfoView)
-                        .setPositiveButton(android.R.string.ok, new Radio93645DialogClickListener(this))
-                        .setOnCancelListener(new Radio93645DialogCancelListener(this)).create();
+                        .setPositiveButton(android.R.string.ok, new DialogDismissListener(this))
+                        .setOnCancelListener(new LoadCancelListener3(this)).create();
                 break;
             case 3: {
                 ProgressDialog progressDialog = new ProgressDialog(this);
                 dialog = progressDialog;
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new Radio93645TaskCancelListener(this));
+                progressDialog.setOnCancelListener(new TrackInfoCancelListener3(this));
                 break;
             }
             default:
@@ -1476,7 +1476,7 @@ public class Radio93645 extends SherlockListActivity implements View.OnClickList
                         if (scrollView != null) {
                             // Posted so the scroll runs after layout, once the description's
                             // height is known.
-                            scrollView.post(new Radio93645ScrollRunnable(this, scrollView));
+                            scrollView.post(new ScrollToPositionTask3(this, scrollView));
                         }
                     }
                 } else {
@@ -1496,13 +1496,13 @@ public class Radio93645 extends SherlockListActivity implements View.OnClickList
             if (item != null) {
                 if (item.getTrackType().isLiveStream()) {
                     gettingTrackInfo = item;
-                    Radio93645MetadataCallback streamCallback = new Radio93645MetadataCallback(this, item);
+                    MetadataCallback5 streamCallback = new MetadataCallback5(this, item);
                     RemoteInfoTask remoteTask = new RemoteInfoTask(streamCallback);
                     trackInfoTask = remoteTask;
                     remoteTask.execute(new String[]{item.getUrl()});
                 } else {
                     gettingTrackInfo = item;
-                    Radio93645TrackInfoCallback trackCallback = new Radio93645TrackInfoCallback(this, item);
+                    TrackInfoLoadedListener trackCallback = new TrackInfoLoadedListener(this, item);
                     if (item.isAsset()) {
                         MediaMetadataTask metadataTask = new MediaMetadataTask(trackCallback);
                         trackInfoTask = metadataTask;
@@ -1518,7 +1518,7 @@ public class Radio93645 extends SherlockListActivity implements View.OnClickList
                             trackInfoTask = null;
                             gettingTrackInfo = null;
                             if (handler != null) {
-                                handler.post(new Radio93645TrackInfoFallback(this, item));
+                                handler.post(new ShowTrackInfoTask3(this, item));
                             }
                         }
                     } else {
@@ -1528,7 +1528,7 @@ public class Radio93645 extends SherlockListActivity implements View.OnClickList
                     }
                 }
             } else if (handler != null) {
-                handler.post(new Radio93645TrackInfoErrorToast(this));
+                handler.post(new ShowTrackInfoErrorTask(this));
             }
         }
     }

@@ -104,11 +104,11 @@ public class Radio93646 extends SherlockListActivity implements View.OnClickList
     String statusText;
 
     int actionBarTheme = -1;
-    private ServiceConnection audioConnection = new Radio93646AudioServiceConnection(this);
-    private ServiceConnection cacheConnection = new Radio93646CacheServiceConnection(this);
+    private ServiceConnection audioConnection = new AudioServiceConnectionAlt3(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnectionAlt5(this);
 
-    RepeatingTask repeatingTask = new RepeatingTask(new Radio93646BlinkRunnable(this));
-    Runnable refreshRunnable = new Radio93646ProgressRunnable(this);
+    RepeatingTask repeatingTask = new RepeatingTask(new IndicatorBlinkRunnableAlt(this));
+    Runnable refreshRunnable = new ProgressUpdateRunnableAlt(this);
 
     /**
      * Builds the share text as "title (album, artist, year)" with only the non-empty parts, then
@@ -1319,7 +1319,7 @@ public class Radio93646 extends SherlockListActivity implements View.OnClickList
                 boolean isStream = audioItem.getTrackType().isLiveStream();
                 if (isStream) {
                     trackInfoItem = audioItem;
-                    Radio93646MetadataCallback callback = new Radio93646MetadataCallback(this, audioItem);
+                    RadioMetadataCallbackAlt2 callback = new RadioMetadataCallbackAlt2(this, audioItem);
                     RemoteInfoTask rit = new RemoteInfoTask(callback);
                     trackInfoTask = rit;
                     rit.execute(audioItem.getUrl());

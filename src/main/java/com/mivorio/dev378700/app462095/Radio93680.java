@@ -1411,8 +1411,8 @@ public class Radio93680 extends SherlockListActivity implements View.OnClickList
                 d = new AlertDialog.Builder(this).
                     setTitle(R.string.track_info_dialog_title).
                     setView(trackInfoView).
-                    setPositiveButton(android.R.string.ok, new Radio93680OkClickListener(this)).
-                    setOnCancelListener(new Radio93680DialogCancelListener(this)).
+                    setPositiveButton(android.R.string.ok, new ShowingClickListener(this)).
+                    setOnCancelListener(new ShowingCancelListener(this)).
                     create();
                 break;
             case 3:
@@ -1420,7 +1420,7 @@ public class Radio93680 extends SherlockListActivity implements View.OnClickList
 
                 pd.setMessage(getString(R.string.getting_track_info));
                 pd.setIndeterminate(true);
-                pd.setOnCancelListener(new Radio93680ProgressCancelListener(this));
+                pd.setOnCancelListener(new InfoTaskCancelListener(this));
 
                 d = pd;
                 break;
@@ -1705,7 +1705,7 @@ public class Radio93680 extends SherlockListActivity implements View.OnClickList
                         ScrollView sv = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
 
                         // Set the scroll position after the UI has been updated.
-                        if (sv != null) sv.post(new Radio93680ScrollRunnable(this, sv));
+                        if (sv != null) sv.post(new ScrollRunnable(this, sv));
                     }
                 }
                 else {
@@ -1735,7 +1735,7 @@ public class Radio93680 extends SherlockListActivity implements View.OnClickList
                 else {
                     pendingTrackItem = currentItem;
 
-                    final Radio93680TrackInfoListener trackInfoListener = new Radio93680TrackInfoListener(
+                    final ItemInfoListener93680 trackInfoListener = new ItemInfoListener93680(
                             this,
                             currentItem);
 
@@ -1766,7 +1766,7 @@ public class Radio93680 extends SherlockListActivity implements View.OnClickList
                             pendingTrackItem = null;
 
                             if (uiHandler != null) {
-                                uiHandler.post(new Radio93680LoadErrorRunnable(this, currentItem));
+                                uiHandler.post(new ItemInfoRunnable93680(this, currentItem));
                             }
                         }
                     }
@@ -1782,7 +1782,7 @@ public class Radio93680 extends SherlockListActivity implements View.OnClickList
                 if (uiHandler != null) {
                     // With no pending item, the dialog is handled by a posted runnable, not during
                     // prepare.
-                    uiHandler.post(new Radio93680NoItemRunnable(this));
+                    uiHandler.post(new InfoErrorRunnable(this));
                 }
             }
         }

@@ -145,10 +145,10 @@ public class Radio93681 extends SherlockListActivity
         handler = new Handler();
         // -1 until onCreate reads the display rotation.
         displayRotation = -1;
-        audioConnection = new Radio93681AudioServiceConnection(this);
-        cacheConnection = new Radio93681CacheServiceConnection(this);
-        progressTimer = new RepeatingTask(new Radio93681BlinkRunnable(this));
-        positionUpdater = new Radio93681ProgressRunnable(this);
+        audioConnection = new AudioServiceConnectionAlt93681(this);
+        cacheConnection = new CacheServiceConnectionAlt93681(this);
+        progressTimer = new RepeatingTask(new BlinkRunnableAlt93681(this));
+        positionUpdater = new ProgressUpdaterAlt93681(this);
     }
 
     /**
@@ -1595,7 +1595,7 @@ public class Radio93681 extends SherlockListActivity
                 if(audioitem.getTrackType().isLiveStream())
                 {
                     pendingItem = audioitem;
-                    Radio93681MetadataCallback streamCallback = new Radio93681MetadataCallback(this, audioitem);
+                    MetadataCallbackAlt streamCallback = new MetadataCallbackAlt(this, audioitem);
                     RemoteInfoTask remoteinfotask = new RemoteInfoTask(streamCallback);
                     infoLoader = remoteinfotask;
                     remoteinfotask.execute(new String[] {

@@ -106,10 +106,10 @@ public class Radio93689 extends SherlockListActivity
     boolean hideNowPlaying = false;
     private final Handler mainHandler = new Handler();
     private int lastRotation = -1;
-    private ServiceConnection playerConnection = new Radio93689AudioServiceConnection(this);
-    private ServiceConnection cacheConnection = new Radio93689CacheServiceConnection(this);
-    RepeatingTask progressIndicator = new RepeatingTask(new Radio93689BlinkRunnable(this));
-    Runnable positionUpdater = new Radio93689ProgressRunnable(this);
+    private ServiceConnection playerConnection = new AudioServiceConnection16(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection27(this);
+    RepeatingTask progressIndicator = new RepeatingTask(new BlinkVisibilityTask(this));
+    Runnable positionUpdater = new ProgressUpdateTask4(this);
 
     /**
      * Delegates to TimeFormatter so the seek position text matches the format used elsewhere in
@@ -1249,8 +1249,8 @@ public class Radio93689 extends SherlockListActivity
                 result = new AlertDialog.Builder(this)
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(layout)
-                        .setPositiveButton(android.R.string.ok, new Radio93689DialogClickListener(this))
-                        .setOnCancelListener(new Radio93689DialogCancelListener(this))
+                        .setPositiveButton(android.R.string.ok, new ClearFlagOnClickAlt(this))
+                        .setOnCancelListener(new ClearFlagOnCancelAlt(this))
                         .create();
                 break;
             case DIALOG_PROGRESS:
@@ -1259,7 +1259,7 @@ public class Radio93689 extends SherlockListActivity
                 dialog.setMessage(
                         this.getString(R.string.getting_track_info));
                 dialog.setIndeterminate(true);
-                dialog.setOnCancelListener(new Radio93689TaskCancelListener(this));
+                dialog.setOnCancelListener(new CancelTaskOnCancelAlt(this));
                 break;
             default:
                 result = super.onCreateDialog(id);
@@ -1548,7 +1548,7 @@ public class Radio93689 extends SherlockListActivity
                             if (scrollView != null) {
                                 // Scrolling is posted because the layout has not been measured yet
                                 // when the text is set.
-                                scrollView.post(new Radio93689ScrollRunnable(this, scrollView));
+                                scrollView.post(new ScrollToPositionTaskAlt2(this, scrollView));
                             }
                         }
                     } else {
@@ -1571,13 +1571,13 @@ public class Radio93689 extends SherlockListActivity
                 // bundled asset (isAsset()) or a file.
                 if (item.getTrackType().isLiveStream()) {
                     this.pendingTrackItem = item;
-                    Radio93689MetadataCallback remoteCallback = new Radio93689MetadataCallback(this, item);
+                    MetadataResultListener remoteCallback = new MetadataResultListener(this, item);
                     RemoteInfoTask remoteInfoTask = new RemoteInfoTask(remoteCallback);
                     this.trackInfoLoader = remoteInfoTask;
                     remoteInfoTask.execute(item.getUrl());
                 } else {
                     this.pendingTrackItem = item;
-                    Radio93689TrackInfoCallback trackInfoCallback = new Radio93689TrackInfoCallback(this, item);
+                    TrackDetailsResultListener trackInfoCallback = new TrackDetailsResultListener(this, item);
                     if (item.isAsset()) {
                         MediaMetadataTask mediaMetadataTask = new MediaMetadataTask(trackInfoCallback);
                         this.trackInfoLoader = mediaMetadataTask;
@@ -1598,7 +1598,7 @@ public class Radio93689 extends SherlockListActivity
                             this.pendingTrackItem = null;
                             if (this.mainHandler != null) {
                                 this.mainHandler
-                                        .post(new Radio93689TrackInfoFallback(
+                                        .post(new ResetTrackDisplayTask(
                                                 this, item));
                             }
                         }
@@ -1613,7 +1613,7 @@ public class Radio93689 extends SherlockListActivity
                 // preparation ends.
                 if (this.mainHandler != null) {
                     this.mainHandler.post(
-                            new Radio93689TrackInfoErrorToast(this));
+                            new ToastTrackInfoError(this));
                 }
             }
         }

@@ -909,13 +909,13 @@ public class Radio93693 extends SherlockListActivity
 
     RepeatingTask seekUpdater =
             new RepeatingTask(
-                    new Radio93693BlinkRunnable(this)
+                    new Radio93721BlinkRunnable(this)
             );
 
-    Runnable positionUpdater = new Radio93693ProgressRunnable(this);
+    Runnable positionUpdater = new Radio93721ProgressRunnable(this);
 
     private ServiceConnection audioCacheConnection =
-            new Radio93693CacheServiceConnection(this);
+            new Radio93721CacheServiceConnection(this);
 
     @Override
     protected void onActivityResult(
@@ -1668,10 +1668,10 @@ public class Radio93693 extends SherlockListActivity
                                 .setView(trackInfoView)
                                 .setPositiveButton(
                                         android.R.string.ok,
-                                        new Radio93693DialogClickListener(this)
+                                        new Radio93721DialogClickListener(this)
                                 )
                                 .setOnCancelListener(
-                                        new Radio93693DialogCancelListener(this)
+                                        new Radio93721LoadCancelListener(this)
                                 )
                                 .create();
                 break;
@@ -1685,7 +1685,7 @@ public class Radio93693 extends SherlockListActivity
                 );
                 progressDialog.setIndeterminate(true);
                 progressDialog.setOnCancelListener(
-                        new Radio93693TaskCancelListener(this)
+                        new Radio93721TaskCancelListener(this)
                 );
                 break;
             }
@@ -2075,7 +2075,7 @@ public class Radio93693 extends SherlockListActivity
                                     );
                             if (scrollView != null) {
                                 scrollView.post(
-                                        new Radio93693ScrollRunnable(
+                                        new Radio93721ScrollRunnable(
                                                 this,
                                                 scrollView
                                         )
@@ -2105,8 +2105,8 @@ public class Radio93693 extends SherlockListActivity
                     // Remember the item being looked up
                     pendingTrackInfoItem = clicked;
 
-                    Radio93693TrackInfoCallback callback =
-                            new Radio93693TrackInfoCallback(
+                    Radio93721TrackInfoCallback callback =
+                            new Radio93721TrackInfoCallback(
                                     this,
                                     clicked
                             );
@@ -2133,7 +2133,7 @@ public class Radio93693 extends SherlockListActivity
                             pendingTrackInfoItem = null;
                             if (mainHandler != null) {
                                 mainHandler.post(
-                                        new Radio93693TrackInfoFallback(
+                                        new Radio93721TrackInfoFallback(
                                                 this,
                                                 clicked
                                         )
@@ -2150,8 +2150,8 @@ public class Radio93693 extends SherlockListActivity
                     pendingTrackInfoItem = clicked;
 
                     // Set up the callback
-                    Radio93693MetadataCallback callback =
-                            new Radio93693MetadataCallback(
+                    Radio93721MetadataCallback callback =
+                            new Radio93721MetadataCallback(
                                     this,
                                     clicked
                             );
@@ -2166,7 +2166,7 @@ public class Radio93693 extends SherlockListActivity
                 // posted instead of starting a task.
                 if (mainHandler != null) {
                     mainHandler.post(
-                            new Radio93693TrackInfoErrorToast(this)
+                            new Radio93721TrackInfoErrorToast(this)
                     );
                 }
             }

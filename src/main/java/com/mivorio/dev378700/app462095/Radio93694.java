@@ -46,7 +46,7 @@ import java.io.IOException;
  */
 public class Radio93694 extends SherlockListActivity implements View.OnClickListener
 {
-    private ServiceConnection playerConnection = new Radio93694AudioServiceConnection(this);
+    private ServiceConnection playerConnection = new AudioServiceConnectionAlt2(this);
     private ImageButton playButton;
     private ImageButton pauseButton;
     private ImageButton stopButton;
@@ -66,7 +66,7 @@ public class Radio93694 extends SherlockListActivity implements View.OnClickList
 	 * for its connection callback.
 	 */
 	private boolean bindRequested = false;
-    private ServiceConnection audioCacheConnection = new Radio93694CacheServiceConnection(this);
+    private ServiceConnection audioCacheConnection = new CacheServiceConnectionAlt4(this);
     AudioCacheService audioCacheService;
 	
     AudioService audioService;
@@ -1621,7 +1621,7 @@ public class Radio93694 extends SherlockListActivity implements View.OnClickList
 					
 					if (item.getTrackType().isLiveStream()) {
 						infoItem = item;
-						Radio93694MetadataCallback remoteCallback = new Radio93694MetadataCallback(this, item);
+						MetadataResultListenerAlt remoteCallback = new MetadataResultListenerAlt(this, item);
 						RemoteInfoTask remoteTask = new RemoteInfoTask(remoteCallback);
 						infoTask = remoteTask;
 						remoteTask.execute(item.getUrl());
@@ -1928,7 +1928,7 @@ public class Radio93694 extends SherlockListActivity implements View.OnClickList
     }
     
     	
-     RepeatingTask progressTimer = new RepeatingTask(new Radio93694BlinkRunnable(this));
+     RepeatingTask progressTimer = new RepeatingTask(new BlinkTask6(this));
 
    		Runnable progressUpdater = new ProgressTicker(this);
 }

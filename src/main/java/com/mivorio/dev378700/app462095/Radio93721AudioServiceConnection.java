@@ -9,26 +9,24 @@ import android.os.IBinder;
  */
 final class Radio93721AudioServiceConnection implements ServiceConnection {
 	
-	private final Radio93721 radio;
+	private final Radio93642 radio;
 	
-	Radio93721AudioServiceConnection(Radio93721 radio) {
+	Radio93721AudioServiceConnection(Radio93642 radio) {
 		this.radio = radio;
 	}
 	
 	public final void onServiceConnected(ComponentName className, IBinder binder) {
 		// The binder must be a ServiceBinder; any other type throws ClassCastException.
 		radio.audioService = (AudioService) ((ServiceBinder<?>) binder).getService();
-		radio.serviceBound = true;
+		radio.serviceConnected = true;
 		
-		Radio93721.access$3700();
-		
-		radio.refreshPlaybackUi();
+		radio.updateNowPlaying();
 		
 		if (radio.audioService != null
 				&& radio.isServicePlayingPlaylist()) {
-	        // Paused playback of this playlist calls access$6300 once the service is bound.
+	        // Paused playback of this playlist starts the progress timer once the service is bound.
 	        if (radio.audioService.getState() == PlaybackState.Paused) {
-	        	Radio93721.access$6300(radio);
+	        	radio.progressTimer.start();
 	        }
 		}
         
@@ -37,12 +35,11 @@ final class Radio93721AudioServiceConnection implements ServiceConnection {
 			
 			// A non-empty service playlist from the same source replaces the local one, so both
 			// share one object.
-			if (servicePlaylist != null && servicePlaylist.getCount() != 0) {
-				if (radio.playlist.hasSameSource(servicePlaylist)) {
+			if (servicePlaylist != null && servicePlaylist.size() != 0) {
+				if (radio.playlist.matches(servicePlaylist)) {
 					radio.playlist = servicePlaylist;
-					radio.audioService.notifyPlaylistChanged();
-					radio.audioService.setClient(Radio93721.access$4400());
-					Radio93721.access$4400();
+					radio.audioService.refreshPlaylist();
+					radio.audioService.setAutoResume(false);
 					PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
 					if (adapter != null) {
 						adapter.setPlaylist(servicePlaylist);
@@ -51,21 +48,19 @@ final class Radio93721AudioServiceConnection implements ServiceConnection {
 			} else {
 				// An empty or missing service playlist gets the local playlist instead.
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.notifyPlaylistChanged();
-				radio.audioService.setClient(Radio93721.access$4400());
+				radio.audioService.refreshPlaylist();
+				radio.audioService.setAutoResume(false);
 			}
-			
-			Radio93721.access$4400();
 			
 			// The first-load steps run only when both playlist and service are present.
 			if (radio.firstLoad) {
-    			Radio93721.access$6900(radio);
-    			Radio93721.access$7000(radio);
+    			radio.playTrack(0);
+    			radio.firstLoad = false;
     		}
         }
 	}
 	
 	public final void onServiceDisconnected(ComponentName componentName) {
-		radio.serviceBound = false;
+		radio.serviceConnected = false;
 	}
 }

@@ -7,22 +7,22 @@ import android.view.View;
  */
 final class Radio93721BlinkRunnable implements Runnable {
 	
-	private final Radio93721 radio;
+	private final Radio93693 radio;
 	
-	Radio93721BlinkRunnable(Radio93721 radio) {
+	Radio93721BlinkRunnable(Radio93693 radio) {
 		this.radio = radio;
 	}
 	
 	public final void run() {
-		if (radio.currentTimeView != null) {
-			if (radio.blinkVisible) {
-				radio.currentTimeView.setVisibility(View.VISIBLE);
+		if (radio.timeCurrentView != null) {
+			if (radio.hasLoaded) {
+				radio.timeCurrentView.setVisibility(View.VISIBLE);
 			} else {
-				radio.currentTimeView.setVisibility(View.INVISIBLE);
+				radio.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
 
 			// The flag is toggled after use, so the next run sets the other visibility.
-			radio.blinkVisible = radio.blinkVisible ? false : true;
+			radio.hasLoaded = radio.hasLoaded ? false : true;
 		}
 	}
 }

@@ -9,26 +9,23 @@ import android.os.IBinder;
  */
 final class Radio93721CacheServiceConnection implements ServiceConnection {
 	
-	private final Radio93721 radio;
+	private final Radio93693 radio;
 	
-	Radio93721CacheServiceConnection(Radio93721 radio) {
+	Radio93721CacheServiceConnection(Radio93693 radio) {
 		this.radio = radio;
 	}
 	
 	public final void onServiceConnected(ComponentName className, IBinder binder) {
 		radio.audioCacheService = (AudioCacheService) ((ServiceBinder<?>) binder).getService();
-		radio.audioServiceBound = true;
+		radio.cacheBound = true;
 		
 		// The cache file name is fixed, so every load uses the same file.
-		radio.audioCacheService.loadCache("Radio93721_cache.dat");
-		
-		Radio93721.access$4400();
+		radio.audioCacheService.loadFile("Radio93693_cache.dat");
 	}
 	
 	public final void onServiceDisconnected(ComponentName componentName) {
-		radio.audioServiceBound = false;
-		// On disconnect access$7100 is called and the flag cleared.
-		Radio93721.access$7100(radio);
-		Radio93721.access$4400();
+		radio.cacheBound = false;
+		// On disconnect the pending task is dropped and the flag cleared.
+		radio.pendingTask = null;
 	}
 }

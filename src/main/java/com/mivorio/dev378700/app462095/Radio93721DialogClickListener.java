@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 final class Radio93721DialogClickListener implements DialogInterface.OnClickListener {
 	
-	private final Radio93721 radio;
+	private final Radio93693 radio;
 	
-	Radio93721DialogClickListener(Radio93721 radio) {
+	Radio93721DialogClickListener(Radio93693 radio) {
 		this.radio = radio;
 	}
 	

@@ -5,19 +5,19 @@ package com.mivorio.dev378700.app462095;
  */
 final class Radio93721MetadataCallback implements MetadataListener3 {
 	
-	private final Radio93721 radio;
+	private final Radio93693 radio;
 	private final AudioItem item;
 	
-	Radio93721MetadataCallback(Radio93721 radio, AudioItem item) {
+	Radio93721MetadataCallback(Radio93693 radio, AudioItem item) {
 		this.radio = radio;
 		this.item = item;
 	}
 	
 	@Override
-	public final void onMetadata(StreamInfo result) {
+	public final void onMetadataReceived(StreamInfo result) {
 		radio.removeDialog(3);
     	
-    	Radio93721.access$4200(radio);
+    	radio.pendingTrackInfoItem = null;
     	
     	// Both null and the empty StreamInfo mean no metadata.
     	if (result == null || result == StreamInfo.empty()) {
@@ -58,12 +58,12 @@ final class Radio93721MetadataCallback implements MetadataListener3 {
     	radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
-    	radio.trackInfoDetails = item.getDetails();
+    	radio.trackInfoDescription = item.getDescription();
     	
-    	Radio93721.access$4600(radio);
+    	radio.trackInfoScrollY = 0;
     	radio.showingTrackInfo = true;
     	
-    	Radio93721.access$5000(radio);
+    	radio.trackInfoTask = null;
     	radio.showDialog(2);
 	}
 }

@@ -5,9 +5,9 @@ package com.mivorio.dev378700.app462095;
  */
 final class Radio93721ProgressRunnable implements Runnable {
 	
-	private final Radio93721 radio;
+	private final Radio93693 radio;
 	
-	Radio93721ProgressRunnable(Radio93721 radio) {
+	Radio93721ProgressRunnable(Radio93693 radio) {
 		this.radio = radio;
 	}
 	
@@ -23,31 +23,29 @@ final class Radio93721ProgressRunnable implements Runnable {
 			if (currentPosition != -1) {
 				// A known position is also shown as formatted text.
 				radio.seekBar.setProgress(currentPosition);
-				Radio93721.access$5600(radio, Radio93721.access$2800(currentPosition));
+				radio.setTimeText(TimeFormatter.format(currentPosition));
 			} else {
 				// -1 is passed to the seek bar as is, and "0:00" is shown.
 				radio.seekBar.setProgress(currentPosition);
-				Radio93721.access$5600(radio, "0:00");
+				radio.setTimeText("0:00");
 			}
 			
 			if (radio.audioService.isPlaying()) {
 				// Reposting only while playing makes the updates stop once playback stops or
 				// pauses.
-				radio.seekBar.postDelayed(radio.timeUpdater, 1000);
+				radio.seekBar.postDelayed(radio.positionUpdater, 1000);
 			}
 		} else {
-			Radio93721.access$3700();
-			
 			final int currentPosition = radio.audioService.getPosition();
 			if (currentPosition != -1) {
-				Radio93721.access$5600(radio, Radio93721.access$2800(currentPosition));
+				radio.setTimeText(TimeFormatter.format(currentPosition));
 			} else {
-				Radio93721.access$5600(radio, "0:00");
+				radio.setTimeText("0:00");
 			}
 			
 			if (radio.audioService.isPlaying()) {
-				// With no seek bar the repost goes through currentTimeView.
-				radio.currentTimeView.postDelayed(radio.timeUpdater, 1000);
+				// With no seek bar the repost goes through timeCurrentView.
+				radio.timeCurrentView.postDelayed(radio.positionUpdater, 1000);
 			}
 		}
 	}

@@ -7,10 +7,10 @@ import android.widget.ScrollView;
  */
 final class Radio93721ScrollRunnable implements Runnable {
 	
-	private final Radio93721 radio;
+	private final Radio93693 radio;
 	private final ScrollView scrollView;
 	
-	Radio93721ScrollRunnable(Radio93721 radio, ScrollView scrollView) {
+	Radio93721ScrollRunnable(Radio93693 radio, ScrollView scrollView) {
 		this.radio = radio;
 		this.scrollView = scrollView;
 	}

@@ -7,19 +7,19 @@ import android.content.DialogInterface;
  */
 final class Radio93721TaskCancelListener implements DialogInterface.OnCancelListener {
 	
-	private final Radio93721 radio;
+	private final Radio93693 radio;
 	
-	Radio93721TaskCancelListener(Radio93721 radio) {
+	Radio93721TaskCancelListener(Radio93693 radio) {
 		this.radio = radio;
 	}
 	
 	public final void onCancel(DialogInterface dialog) {
-    	if (radio.infoLoadTask != null) {
+    	if (radio.trackInfoTask != null) {
     		// true lets the task's thread be interrupted, not only flagged.
-    		radio.infoLoadTask.cancel(true);
+    		radio.trackInfoTask.cancel(true);
     		
-    		Radio93721.access$5000(radio);
-    		Radio93721.access$4200(radio);
+    		radio.trackInfoTask = null;
+    		radio.pendingTrackInfoItem = null;
     		
     		radio.removeDialog(3);
     	}

@@ -4,12 +4,12 @@ package com.mivorio.dev378700.app462095;
  * Fills the track-info fields from a lookup result, then shows dialog 2; a null result leaves
  * artist, album and year empty.
  */
-final class Radio93721TrackInfoCallback implements ShowResultListener {
+final class Radio93721TrackInfoCallback implements TrackInfoListener {
 	
-	private final Radio93721 radio;
+	private final Radio93693 radio;
 	private final AudioItem item;
 	
-	Radio93721TrackInfoCallback(Radio93721 radio, AudioItem item) {
+	Radio93721TrackInfoCallback(Radio93693 radio, AudioItem item) {
 		this.radio = radio;
 		this.item = item;
 	}
@@ -19,7 +19,7 @@ final class Radio93721TrackInfoCallback implements ShowResultListener {
 		// Dialog 3 is removed first so it is not left on screen under dialog 2.
 		radio.removeDialog(3);
 		
-    	Radio93721.access$4200(radio);
+    	radio.pendingTrackInfoItem = null;
     	
     	radio.trackInfoTitle = item.getTitle();
     	if (result != null) {
@@ -32,13 +32,13 @@ final class Radio93721TrackInfoCallback implements ShowResultListener {
     		radio.trackInfoYear = "";
     	}
     	radio.trackInfoShoutcast = "";
-    	radio.trackInfoDetails = item.getDetails();
+    	radio.trackInfoDescription = item.getDescription();
     	
-    	Radio93721.access$4600(radio);
+    	radio.trackInfoScrollY = 0;
     	// Set before showDialog so the dialog is marked as showing when it opens.
     	radio.showingTrackInfo = true;
     	
-    	Radio93721.access$5000(radio);
+    	radio.trackInfoTask = null;
     	radio.showDialog(2);
 	}
 }

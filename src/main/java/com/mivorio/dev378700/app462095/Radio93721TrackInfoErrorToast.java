@@ -7,9 +7,9 @@ import android.widget.Toast;
  */
 final class Radio93721TrackInfoErrorToast implements Runnable {
 	
-	private final Radio93721 radio;
+	private final Radio93693 radio;
 	
-	Radio93721TrackInfoErrorToast(Radio93721 radio) {
+	Radio93721TrackInfoErrorToast(Radio93693 radio) {
 		this.radio = radio;
 	}
 	

@@ -5,10 +5,10 @@ package com.mivorio.dev378700.app462095;
  */
 final class Radio93721TrackInfoFallback implements Runnable {
 	
-	private final Radio93721 radio;
+	private final Radio93693 radio;
 	private final AudioItem item;
 	
-	Radio93721TrackInfoFallback(Radio93721 radio, AudioItem item) {
+	Radio93721TrackInfoFallback(Radio93693 radio, AudioItem item) {
 		this.radio = radio;
 		this.item = item;
 	}
@@ -17,17 +17,17 @@ final class Radio93721TrackInfoFallback implements Runnable {
 		// Dismisses dialog 3 before dialog 2 is shown.
 		radio.removeDialog(3);
     	
-    	Radio93721.access$4200(radio);
-    	Radio93721.access$5000(radio);
+    	radio.pendingTrackInfoItem = null;
+    	radio.trackInfoTask = null;
     	
     	radio.trackInfoTitle = item.getTitle();
     	radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
     	radio.trackInfoShoutcast = "";
-    	radio.trackInfoDetails = item.getDetails();
+    	radio.trackInfoDescription = item.getDescription();
     	
-    	Radio93721.access$4600(radio);
+    	radio.trackInfoScrollY = 0;
     	radio.showingTrackInfo = true;
     	
     	radio.showDialog(2);

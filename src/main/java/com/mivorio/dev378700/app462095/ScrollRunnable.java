@@ -6,10 +6,10 @@ import android.widget.ScrollView;
  * Restores the saved scroll position of the track info view.
  */
 final class ScrollRunnable implements Runnable {
-    final Radio93663 radio;
+    final Radio93680 radio;
     final ScrollView view;
 
-    ScrollRunnable(Radio93663 radio, ScrollView view) {
+    ScrollRunnable(Radio93680 radio, ScrollView view) {
         this.radio = radio;
         this.view = view;
     }

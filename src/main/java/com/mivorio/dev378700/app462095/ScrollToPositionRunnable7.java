@@ -7,10 +7,10 @@ import android.widget.ScrollView;
  */
 final class ScrollToPositionRunnable7 implements Runnable
 {
-  final Radio93643 radio;
+  final Radio93642 radio;
   final ScrollView scrollView;
 
-  ScrollToPositionRunnable7(Radio93643 radio, ScrollView scrollView)
+  ScrollToPositionRunnable7(Radio93642 radio, ScrollView scrollView)
   {
     this.radio = radio;
     this.scrollView = scrollView;

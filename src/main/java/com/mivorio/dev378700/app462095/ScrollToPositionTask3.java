@@ -8,10 +8,10 @@ import android.widget.ScrollView;
  */
 final class ScrollToPositionTask3 implements Runnable {
 
-    final Radio93634 radio;
+    final Radio93645 radio;
     final ScrollView scrollView;
 
-    ScrollToPositionTask3(Radio93634 anInstance, ScrollView aScrollView) {
+    ScrollToPositionTask3(Radio93645 anInstance, ScrollView aScrollView) {
         radio = anInstance;
         scrollView = aScrollView;
     }

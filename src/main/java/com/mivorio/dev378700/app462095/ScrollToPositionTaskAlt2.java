@@ -3,11 +3,11 @@ package com.mivorio.dev378700.app462095;
 import android.widget.ScrollView;
 
 final class ScrollToPositionTaskAlt2 implements Runnable {
-    final Radio93650 radio;
+    final Radio93689 radio;
 
     final ScrollView scrollView;
 
-    ScrollToPositionTaskAlt2(Radio93650 radio, ScrollView view) {
+    ScrollToPositionTaskAlt2(Radio93689 radio, ScrollView view) {
         this.radio = radio;
         scrollView = view;
     }

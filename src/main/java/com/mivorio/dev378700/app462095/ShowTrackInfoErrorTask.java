@@ -7,9 +7,9 @@ import android.widget.Toast;
  */
 final class ShowTrackInfoErrorTask implements Runnable {
 
-    final Radio93634 radio;
+    final Radio93645 radio;
 
-    ShowTrackInfoErrorTask(Radio93634 anInstance) {
+    ShowTrackInfoErrorTask(Radio93645 anInstance) {
         radio = anInstance;
     }
 

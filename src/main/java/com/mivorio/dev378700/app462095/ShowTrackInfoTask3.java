@@ -7,9 +7,9 @@ package com.mivorio.dev378700.app462095;
 final class ShowTrackInfoTask3 implements Runnable {
 
     final AudioItem item;
-    final Radio93634 radio;
+    final Radio93645 radio;
 
-    ShowTrackInfoTask3(Radio93634 anInstance, AudioItem anItem) {
+    ShowTrackInfoTask3(Radio93645 anInstance, AudioItem anItem) {
         radio = anInstance;
         item = anItem;
     }
@@ -18,8 +18,8 @@ final class ShowTrackInfoTask3 implements Runnable {
     public final void run() {
         // 3 is the loading dialog, 2 the track info dialog
         radio.removeDialog(3);
-        radio.clearTrackInfo();
-        radio.refreshTrackInfo();
+        Radio93645.clearTrackInfoItem(radio);
+        Radio93645.clearTrackInfoTask(radio);
 
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
@@ -28,8 +28,7 @@ final class ShowTrackInfoTask3 implements Runnable {
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
 
-        // The fields must be set before populateTrackInfo reads them.
-        radio.populateTrackInfo();
+        Radio93645.resetTrackInfoScroll(radio);
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

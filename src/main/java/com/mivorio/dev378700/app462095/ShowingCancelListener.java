@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * Clears the showing flag when the track info dialog is cancelled.
  */
 final class ShowingCancelListener implements DialogInterface.OnCancelListener {
-    final Radio93663 radio;
+    final Radio93680 radio;
 
-    ShowingCancelListener(Radio93663 radio) {
+    ShowingCancelListener(Radio93680 radio) {
         this.radio = radio;
     }
 

@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * Clears the showing flag when a button of the track info dialog is clicked.
  */
 final class ShowingClickListener implements DialogInterface.OnClickListener {
-    final Radio93663 radio;
+    final Radio93680 radio;
 
-    ShowingClickListener(Radio93663 radio) {
+    ShowingClickListener(Radio93680 radio) {
         this.radio = radio;
     }
 

@@ -3,9 +3,9 @@ package com.mivorio.dev378700.app462095;
 import android.widget.Toast;
 
 final class ToastTrackInfoError implements Runnable {
-    final Radio93650 radio;
+    final Radio93689 radio;
 
-    ToastTrackInfoError(Radio93650 radio) {
+    ToastTrackInfoError(Radio93689 radio) {
         this.radio = radio;
     }
 

@@ -1,20 +1,20 @@
 package com.mivorio.dev378700.app462095;
 
 final class TrackDetailsResultListener implements TrackInfoListener {
-    final Radio93650 radio;
+    final Radio93689 radio;
 
     final AudioItem item;
 
-    TrackDetailsResultListener(Radio93650 radio, AudioItem audioItem) {
+    TrackDetailsResultListener(Radio93689 radio, AudioItem audioItem) {
         this.radio = radio;
         item = audioItem;
     }
 
     @Override
-    public final void onTrackInfoReceived(TrackInfo trackInfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         // The progress dialog is closed first and old fields reset before new ones are filled.
         radio.removeDialog(3);
-        Radio93650.resetTrackInfo(radio);
+        Radio93689.clearPendingTrackItem(radio);
         radio.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, with title and summary only.
         if (trackInfo != null) {
@@ -27,11 +27,11 @@ final class TrackDetailsResultListener implements TrackInfoListener {
             radio.trackInfoYear = "";
         }
         // Track lookups have no stream stats, so the stream info block is emptied.
-        radio.shoutcastInfo = "";
-        radio.trackInfoSummary = item.getSummary();
-        Radio93650.prepareTrackInfo(radio);
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoDescription = item.getDescription();
+        Radio93689.resetTrackInfoScrollY(radio);
         radio.showingTrackInfo = true;
-        Radio93650.refreshTrackInfo(radio);
+        Radio93689.clearTrackInfoLoader(radio);
         radio.showDialog(2);
     }
 }

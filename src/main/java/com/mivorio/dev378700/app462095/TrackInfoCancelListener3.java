@@ -8,9 +8,9 @@ import android.content.DialogInterface;
  */
 final class TrackInfoCancelListener3 implements DialogInterface.OnCancelListener {
 
-    final Radio93634 radio;
+    final Radio93645 radio;
 
-    TrackInfoCancelListener3(Radio93634 anInstance) {
+    TrackInfoCancelListener3(Radio93645 anInstance) {
         radio = anInstance;
     }
 
@@ -19,8 +19,8 @@ final class TrackInfoCancelListener3 implements DialogInterface.OnCancelListener
         if (radio.trackInfoTask != null) {
             // Passing true lets the task be interrupted if it is already running.
             radio.trackInfoTask.cancel(true);
-            radio.refreshTrackInfo();
-            radio.clearTrackInfo();
+            Radio93645.clearTrackInfoTask(radio);
+            Radio93645.clearTrackInfoItem(radio);
             // 3 is the loading dialog
             radio.removeDialog(3);
         }

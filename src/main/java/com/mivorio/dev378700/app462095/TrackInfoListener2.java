@@ -6,10 +6,10 @@ package com.mivorio.dev378700.app462095;
  */
 final class TrackInfoListener2 implements TrackInfoListener
 {
-  final Radio93643 radio;
+  final Radio93642 radio;
   final AudioItem item;
 
-  TrackInfoListener2(Radio93643 radio, AudioItem item)
+  TrackInfoListener2(Radio93642 radio, AudioItem item)
   {
     this.radio = radio;
     this.item = item;
@@ -20,7 +20,7 @@ final class TrackInfoListener2 implements TrackInfoListener
   {
     // Dialog 3 is closed before the info dialog is shown.
     this.radio.removeDialog(3);
-    Radio93643.access$4200(this.radio);
+    this.radio.pendingTrackInfoItem = null;
     String originalTitle = this.item.getTitle();
     this.radio.trackInfoTitle = originalTitle;
     // A null result still opens the dialog, using only the item's title and description.
@@ -39,10 +39,10 @@ final class TrackInfoListener2 implements TrackInfoListener
     // Cleared so stream statistics from an earlier item are never shown for this one.
     this.radio.trackInfoShoutcast = "";
     this.radio.trackInfoDescription = this.item.getDescription();
-    Radio93643.access$4600(this.radio);
+    this.radio.trackInfoScrollY = 0;
     // The flag is set before dialog 2 is shown; the cancel and click listeners reset it to false.
     this.radio.showingTrackInfo = true;
-    Radio93643.access$5000(this.radio);
+    this.radio.trackInfoTask = null;
     this.radio.showDialog(2);
   }
 }

@@ -1,24 +1,24 @@
 package com.mivorio.dev378700.app462095;
 
 /**
- * Fills the track info fields of Radio93634 from a loaded TrackInfo for one playlist item and
+ * Fills the track info fields of Radio93645 from a loaded TrackInfo for one playlist item and
  * opens the track info dialog.
  */
 final class TrackInfoLoadedListener implements TrackInfoListener {
 
     final AudioItem item;
-    final Radio93634 radio;
+    final Radio93645 radio;
 
-    TrackInfoLoadedListener(Radio93634 anInstance, AudioItem anItem) {
+    TrackInfoLoadedListener(Radio93645 anInstance, AudioItem anItem) {
         radio = anInstance;
         item = anItem;
     }
 
     @Override
-    public final void onTrackInfoLoaded(TrackInfo theInfo) {
+    public final void onTrackInfo(TrackInfo theInfo) {
         // 3 is the loading dialog, 2 the track info dialog
         radio.removeDialog(3);
-        radio.clearTrackInfo();
+        Radio93645.clearTrackInfoItem(radio);
 
         radio.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, with the title and description from the item and
@@ -36,12 +36,10 @@ final class TrackInfoLoadedListener implements TrackInfoListener {
 
         radio.trackInfoDescription = item.getDescription();
 
-        // The fields are filled before populateTrackInfo so the dialog shows this item rather than
-        // the one cleared above.
-        radio.populateTrackInfo();
+        Radio93645.resetTrackInfoScroll(radio);
         radio.showingTrackInfo = true;
 
-        radio.refreshTrackInfo();
+        Radio93645.clearTrackInfoTask(radio);
         radio.showDialog(2);
     }
 }

@@ -6,10 +6,10 @@ package com.mivorio.dev378700.app462095;
  */
 final class TrackInfoRunnable3 implements Runnable
 {
-  final Radio93643 radio;
+  final Radio93642 radio;
   final AudioItem item;
 
-  TrackInfoRunnable3(Radio93643 radio, AudioItem item)
+  TrackInfoRunnable3(Radio93642 radio, AudioItem item)
   {
     this.radio = radio;
     this.item = item;
@@ -20,15 +20,15 @@ final class TrackInfoRunnable3 implements Runnable
   {
     // Dialog 3 is closed before the fields are overwritten and dialog 2 is opened.
     this.radio.removeDialog(3);
-    Radio93643.access$4200(this.radio);
-    Radio93643.access$5000(this.radio);
+    this.radio.pendingTrackInfoItem = null;
+    this.radio.trackInfoTask = null;
     this.radio.trackInfoTitle = this.item.getTitle();
     this.radio.trackInfoArtist = "";
     this.radio.trackInfoAlbum = "";
     this.radio.trackInfoYear = "";
     this.radio.trackInfoShoutcast = "";
     this.radio.trackInfoDescription = this.item.getDescription();
-    Radio93643.access$4600(this.radio);
+    this.radio.trackInfoScrollY = 0;
     this.radio.showingTrackInfo = true;
     this.radio.showDialog(2);
   }

@@ -7,9 +7,9 @@ import android.widget.Toast;
  */
 final class UnableTrackInfoToast implements Runnable
 {
-  final Radio93643 radio;
+  final Radio93642 radio;
 
-  UnableTrackInfoToast(Radio93643 radio)
+  UnableTrackInfoToast(Radio93642 radio)
   {
     this.radio = radio;
   }

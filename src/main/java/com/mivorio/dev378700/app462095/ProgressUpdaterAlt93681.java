@@ -3,10 +3,10 @@ package com.mivorio.dev378700.app462095;
 /**
  * Refreshes the position display and reposts itself every second while playing.
  */
-final class ProgressUpdaterAlt implements Runnable {
-	final Radio93663 activity;
+final class ProgressUpdaterAlt93681 implements Runnable {
+	final Radio93681 activity;
 
-	ProgressUpdaterAlt(Radio93663 parent) {
+	ProgressUpdaterAlt93681(Radio93681 parent) {
 		this.activity = parent;
 	}
 
@@ -21,34 +21,33 @@ final class ProgressUpdaterAlt implements Runnable {
 			// A position of -1 is shown as "0:00", but the seek bar is still set to -1.
 			if (currentPos != -1) {
 				activity.seekBar.setProgress(currentPos);
-				Radio93663.access$5600(activity, Radio93663.access$2800(currentPos));
+				activity.setCurrentTime(TimeFormatter.format(currentPos));
 			} else {
 				activity.seekBar.setProgress(currentPos);
-				Radio93663.access$5600(activity, "0:00");
+				activity.setCurrentTime("0:00");
 			}			
 	
 			// Only post again while the track is still playing.
 			if (activity.audioService.isPlaying()) {
 				// Come back again in a sec...
-				activity.seekBar.postDelayed(activity.progressUpdater, 1000);
+				activity.seekBar.postDelayed(activity.positionUpdater, 1000);
 			}
 		} else {
 			// Without a seek bar, only the time text is updated and the repost is anchored on
 			// currentTimeView.
-			Radio93663.access$3700();
 			
 			// Update the current time display
 			int currentPos = activity.audioService.getPosition();
 
 			if (currentPos != -1) {
-				Radio93663.access$5600(activity, Radio93663.access$2800(currentPos));				
+				activity.setCurrentTime(TimeFormatter.format(currentPos));				
 			} else {
-				Radio93663.access$5600(activity, "0:00");
+				activity.setCurrentTime("0:00");
 			}			
 
 			if (activity.audioService.isPlaying()) {
 				// Come back again in a sec...
-				activity.currentTimeView.postDelayed(activity.progressUpdater, 1000);
+				activity.currentTimeView.postDelayed(activity.positionUpdater, 1000);
 			}
 		}
 	}

@@ -3,22 +3,20 @@ package com.mivorio.dev378700.app462095;
 /**
  * Shows the track info dialog once the track info lookup has finished.
  */
-final class ItemInfoListener implements TrackInfoListener {
-    final Radio93663 radio;
+final class ItemInfoListener93680 implements TrackInfoListener {
+    final Radio93680 radio;
     final AudioItem item;
 
-    ItemInfoListener(Radio93663 radio, AudioItem item) {
+    ItemInfoListener93680(Radio93680 radio, AudioItem item) {
         this.radio = radio;
         this.item = item;
     }
 
     @Override
-    public void onResult(TrackInfo info) {
+    public void onTrackInfo(TrackInfo info) {
         // Dismiss loading dialog and show result dialog
         radio.removeDialog(3);
-        // Clearing first means no field left over from an earlier item survives into this dialog;
-        // every field is then set again below.
-        Radio93663.clearTrackInfo(radio);
+        radio.pendingTrackItem = null;
         radio.trackInfoTitle = item.getTitle();
 
         // A null result still opens the dialog, with the title and image and blank detail fields.
@@ -34,9 +32,9 @@ final class ItemInfoListener implements TrackInfoListener {
 
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getImage();
-        Radio93663.refreshTrackInfoLabels(radio);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio93663.resetTrackInfoState(radio);
+        radio.trackInfoTask = null;
         // The flag is set before the dialog opens, so the dialog's cancel and click listeners can
         // clear it again.
         radio.showDialog(2);

@@ -7,10 +7,10 @@ import android.os.IBinder;
 /**
  * Binds the activity to the audio service and takes over any playlist the service already holds.
  */
-final class AudioServiceConnectionAlt implements ServiceConnection {
-	final Radio93663 activity;
+final class AudioServiceConnectionAlt93681 implements ServiceConnection {
+	final Radio93681 activity;
 
-	AudioServiceConnectionAlt(Radio93663 parent) {
+	AudioServiceConnectionAlt93681(Radio93681 parent) {
 		this.activity = parent;
 	}
 
@@ -20,15 +20,14 @@ final class AudioServiceConnectionAlt implements ServiceConnection {
 		// When we bind to the service, this is called. We can then grab the service's
 		// playlist and update our adapter to reflect changes.
 		activity.audioService = (AudioService) ((ServiceBinder) service).getService();
-		activity.serviceBound = true;
-		Radio93663.access$3700();
+		activity.serviceConnected = true;
 
 		// Make sure the button is in line
-		activity.refreshPlaybackUi();
-		// If this playlist is the one loaded and it is paused, access$6300 is run after the UI
+		activity.updatePlaybackUi();
+		// If this playlist is the one loaded and it is paused, blinking starts after the UI
 		// refresh.
-		if (activity.audioService != null && activity.isPlayingThisPlaylist() && activity.audioService.getState() == PlayerState.Paused) {
-			Radio93663.access$6300(activity);
+		if (activity.audioService != null && activity.isPlayingThisPlaylist() && activity.audioService.getState() == PlaybackState.Paused) {
+			activity.startProgressTimer();
 		}
 		
 		// Pick up any previous changes to the service.
@@ -38,13 +37,12 @@ final class AudioServiceConnectionAlt implements ServiceConnection {
 			// If the service has no playlist, it adopts the activity's playlist.
 			if (oldPlaylist == null || oldPlaylist.size() == 0) {
 				activity.audioService.setPlaylist(activity.playlist);
-				activity.audioService.refresh();
-				activity.audioService.setDebugMode(Radio93663.access$4400());
-			} else if (activity.playlist.hasSameItems(oldPlaylist)) {
+				activity.audioService.refreshPlaylist();
+				activity.audioService.setAutoResume(false);
+			} else if (activity.playlist.matches(oldPlaylist)) {
 				activity.playlist = oldPlaylist;
-				activity.audioService.refresh();
-				activity.audioService.setDebugMode(Radio93663.access$4400());
-				Radio93663.access$4400();
+				activity.audioService.refreshPlaylist();
+				activity.audioService.setAutoResume(false);
 		
 				PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
 				if (adapter != null) {
@@ -53,11 +51,10 @@ final class AudioServiceConnectionAlt implements ServiceConnection {
 					adapter.setPlaylist(oldPlaylist);
 				}
 			}			
-			Radio93663.access$4400();
 
-			if (activity.needsInitialLoad) {
-				Radio93663.access$6900(activity);
-				Radio93663.access$7000(activity);
+			if (activity.firstLoad) {
+				activity.playTrack(0);
+				activity.firstLoad = false;
 			}
 		}
 	}
@@ -65,7 +62,7 @@ final class AudioServiceConnectionAlt implements ServiceConnection {
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
 		// Only the flag is cleared. audioService keeps its last reference.
-		activity.serviceBound = false;
+		activity.serviceConnected = false;
 	}
 
 	

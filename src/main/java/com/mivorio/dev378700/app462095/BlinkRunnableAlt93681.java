@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Each run toggles the current-time view, so posting it repeatedly makes the view blink.
  */
-final class BlinkRunnableAlt implements Runnable {
-	final Radio93663 activity;
+final class BlinkRunnableAlt93681 implements Runnable {
+	final Radio93681 activity;
 
-	BlinkRunnableAlt(Radio93663 parent) {
+	BlinkRunnableAlt93681(Radio93681 parent) {
 		this.activity = parent;
 	}
 
@@ -16,14 +16,14 @@ final class BlinkRunnableAlt implements Runnable {
 	@Override
 	public final void run() {
 		if (activity.currentTimeView != null) {
-			if (activity.wasStopped) {
+			if (activity.pendingRefresh) {
 				activity.currentTimeView.setVisibility(View.VISIBLE);				
 			} else {
 				activity.currentTimeView.setVisibility(View.INVISIBLE);
 			}
 			
 			// Toggled only while the view exists. Otherwise the phase stays unchanged.
-			activity.wasStopped = !activity.wasStopped;
+			activity.pendingRefresh = !activity.pendingRefresh;
 		}		
 	}
 
