@@ -10,19 +10,19 @@ import android.view.View;
 public final class AdFallbackManager implements ActivityViewHook
 {
     private static AdMobBanner firstAdProvider;
-    private static MillennialMediaBanner secondAdProvider;
-    private static MobPartnerBanner thirdAdProvider;
+    private static NoAdsHelper secondAdProvider;
+    private static NoAdsHelper thirdAdProvider;
     private static NoAdsHelper fourthAdProvider;
-    private static JavascriptAdBanner fifthAdProvider;
-    private static LeadBoltBanner sixthAdProvider;
+    private static NoAdsHelper fifthAdProvider;
+    private static NoAdsHelper sixthAdProvider;
     private static NoOpAdHelper seventhAdProvider;
     private static NullAdHandler2 eighthAdProvider;
-    private static SamsungAdHubBanner ninthAdProvider;
+    private static NoAdsHelper ninthAdProvider;
     private static NullAdProvider tenthAdProvider;
-    private static StartAppBanner eleventhAdProvider;
+    private static NoAdsHelper eleventhAdProvider;
     private static NullAdHandler twelfthAdProvider;
     private static NoOpBannerAd thirteenthAdProvider;
-    private static StaticAdBanner fourteenthAdProvider;
+    private static NoAdsHelper fourteenthAdProvider;
     /**
      * Position in the fallback order; attach moves it forward by one on each call and release sets
      * it back to 0.
@@ -121,12 +121,12 @@ public final class AdFallbackManager implements ActivityViewHook
 
         if (secondAdProvider != null)
         {
-            MillennialMediaBanner provider = secondAdProvider;
+            NoAdsHelper provider = secondAdProvider;
         }
 
         if (thirdAdProvider != null)
         {
-            MobPartnerBanner provider = thirdAdProvider;
+            NoAdsHelper provider = thirdAdProvider;
         }
 
         if (fourthAdProvider != null)
@@ -136,12 +136,12 @@ public final class AdFallbackManager implements ActivityViewHook
 
         if (fifthAdProvider != null)
         {
-            JavascriptAdBanner provider = fifthAdProvider;
+            NoAdsHelper provider = fifthAdProvider;
         }
 
         if (sixthAdProvider != null)
         {
-            LeadBoltBanner provider = sixthAdProvider;
+            NoAdsHelper provider = sixthAdProvider;
         }
 
         if (seventhAdProvider != null)
@@ -156,7 +156,7 @@ public final class AdFallbackManager implements ActivityViewHook
 
         if (ninthAdProvider != null)
         {
-            SamsungAdHubBanner provider = ninthAdProvider;
+            NoAdsHelper provider = ninthAdProvider;
         }
 
         if (tenthAdProvider != null)
@@ -166,7 +166,7 @@ public final class AdFallbackManager implements ActivityViewHook
 
         if (eleventhAdProvider != null)
         {
-            StartAppBanner provider = eleventhAdProvider;
+            NoAdsHelper provider = eleventhAdProvider;
         }
 
         if (twelfthAdProvider != null)
@@ -181,7 +181,7 @@ public final class AdFallbackManager implements ActivityViewHook
 
         if (fourteenthAdProvider != null)
         {
-            StaticAdBanner provider = fourteenthAdProvider;
+            NoAdsHelper provider = fourteenthAdProvider;
         }
     }
 
@@ -232,12 +232,12 @@ public final class AdFallbackManager implements ActivityViewHook
 
         if (secondAdProvider != null)
         {
-            MillennialMediaBanner provider = secondAdProvider;
+            NoAdsHelper provider = secondAdProvider;
         }
 
         if (thirdAdProvider != null)
         {
-            MobPartnerBanner provider = thirdAdProvider;
+            NoAdsHelper provider = thirdAdProvider;
         }
 
         if (fourthAdProvider != null)
@@ -247,12 +247,12 @@ public final class AdFallbackManager implements ActivityViewHook
 
         if (fifthAdProvider != null)
         {
-            JavascriptAdBanner provider = fifthAdProvider;
+            NoAdsHelper provider = fifthAdProvider;
         }
 
         if (sixthAdProvider != null)
         {
-            LeadBoltBanner provider = sixthAdProvider;
+            NoAdsHelper provider = sixthAdProvider;
         }
 
         if (seventhAdProvider != null)
@@ -267,7 +267,7 @@ public final class AdFallbackManager implements ActivityViewHook
 
         if (ninthAdProvider != null)
         {
-            SamsungAdHubBanner provider = ninthAdProvider;
+            NoAdsHelper provider = ninthAdProvider;
         }
 
         if (tenthAdProvider != null)
@@ -277,7 +277,7 @@ public final class AdFallbackManager implements ActivityViewHook
 
         if (eleventhAdProvider != null)
         {
-            StartAppBanner provider = eleventhAdProvider;
+            NoAdsHelper provider = eleventhAdProvider;
         }
 
         if (twelfthAdProvider != null)
@@ -292,7 +292,7 @@ public final class AdFallbackManager implements ActivityViewHook
 
         if (fourteenthAdProvider != null)
         {
-            StaticAdBanner provider = fourteenthAdProvider;
+            NoAdsHelper provider = fourteenthAdProvider;
         }
     }
 
@@ -384,7 +384,7 @@ public final class AdFallbackManager implements ActivityViewHook
             // The provider is made once and then reused by later calls.
             if (sixthAdProvider == null)
             {
-                sixthAdProvider = new LeadBoltBanner();
+                sixthAdProvider = new NoAdsHelper();
             }
             adProvider = sixthAdProvider;
             message = "chose LeadBolt, index: " + searchIndex;

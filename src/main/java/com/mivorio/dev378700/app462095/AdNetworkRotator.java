@@ -12,19 +12,19 @@ import java.util.Random;
 public final class AdNetworkRotator implements ActivityViewHook {
 
 	private static AdMobBanner adMobHelper;
-	private static MillennialMediaBanner millennialMediaHelper;
-	private static MobPartnerBanner mobPartnerHelper;
+	private static NoAdsHelper millennialMediaHelper;
+	private static NoAdsHelper mobPartnerHelper;
 	private static NoAdsHelper adZerkHelper;
-	private static JavascriptAdBanner javascriptAdHelper;
-	private static LeadBoltBanner leadBoltHelper;
+	private static NoAdsHelper javascriptAdHelper;
+	private static NoAdsHelper leadBoltHelper;
 	private static NoOpAdHelper adIQuityHelper;
 	private static NullAdHandler2 amazonHelper;
-	private static SamsungAdHubBanner samsungAdHubHelper;
+	private static NoAdsHelper samsungAdHubHelper;
 	private static NullAdProvider appLovinHelper;
-	private static StartAppBanner startAppHelper;
+	private static NoAdsHelper startAppHelper;
 	private static NullAdHandler airpushHelper;
 	private static NoOpBannerAd airpush360Helper;
-    private static StaticAdBanner staticAdHelper;
+    private static NoAdsHelper staticAdHelper;
 
 	/**
 	 * Position in the fallback order used by attach. Zero means no fallback has been tried since
@@ -192,37 +192,37 @@ public final class AdNetworkRotator implements ActivityViewHook {
 	static void clearNetworkReferences()
 	{
 		if (adMobHelper != null) { AdMobBanner helper = adMobHelper; }
-		if (millennialMediaHelper != null) { MillennialMediaBanner helper = millennialMediaHelper; }
-		if (mobPartnerHelper != null) { MobPartnerBanner helper = mobPartnerHelper; }
+		if (millennialMediaHelper != null) { NoAdsHelper helper = millennialMediaHelper; }
+		if (mobPartnerHelper != null) { NoAdsHelper helper = mobPartnerHelper; }
 		if (adZerkHelper != null) { NoAdsHelper helper = adZerkHelper; }
-		if (javascriptAdHelper != null) { JavascriptAdBanner helper = javascriptAdHelper; }
-		if (leadBoltHelper != null) { LeadBoltBanner helper = leadBoltHelper; }
+		if (javascriptAdHelper != null) { NoAdsHelper helper = javascriptAdHelper; }
+		if (leadBoltHelper != null) { NoAdsHelper helper = leadBoltHelper; }
 		if (adIQuityHelper != null) { NoOpAdHelper helper = adIQuityHelper; }
 		if (amazonHelper != null) { NullAdHandler2 helper = amazonHelper; }
-		if (samsungAdHubHelper != null) { SamsungAdHubBanner helper = samsungAdHubHelper; }
+		if (samsungAdHubHelper != null) { NoAdsHelper helper = samsungAdHubHelper; }
 		if (appLovinHelper != null) { NullAdProvider helper = appLovinHelper; }
-		if (startAppHelper != null) { StartAppBanner helper = startAppHelper; }
+		if (startAppHelper != null) { NoAdsHelper helper = startAppHelper; }
 		if (airpushHelper != null) { NullAdHandler helper = airpushHelper; }
 		if (airpush360Helper != null) { NoOpBannerAd helper = airpush360Helper; }
-        if (staticAdHelper != null) { StaticAdBanner helper = staticAdHelper; }
+        if (staticAdHelper != null) { NoAdsHelper helper = staticAdHelper; }
 	}
 
     static void clearNetworkRefs()
     {
 		if (adMobHelper != null) { AdMobBanner helper = adMobHelper; }
-		if (millennialMediaHelper != null) { MillennialMediaBanner helper = millennialMediaHelper; }
-		if (mobPartnerHelper != null) { MobPartnerBanner helper = mobPartnerHelper; }
+		if (millennialMediaHelper != null) { NoAdsHelper helper = millennialMediaHelper; }
+		if (mobPartnerHelper != null) { NoAdsHelper helper = mobPartnerHelper; }
 		if (adZerkHelper != null) { NoAdsHelper helper = adZerkHelper; }
-		if (javascriptAdHelper != null) { JavascriptAdBanner helper = javascriptAdHelper; }
-		if (leadBoltHelper != null) { LeadBoltBanner helper = leadBoltHelper; }
+		if (javascriptAdHelper != null) { NoAdsHelper helper = javascriptAdHelper; }
+		if (leadBoltHelper != null) { NoAdsHelper helper = leadBoltHelper; }
 		if (adIQuityHelper != null) { NoOpAdHelper helper = adIQuityHelper; }
 		if (amazonHelper != null) { NullAdHandler2 helper = amazonHelper; }
-		if (samsungAdHubHelper != null) { SamsungAdHubBanner helper = samsungAdHubHelper; }
+		if (samsungAdHubHelper != null) { NoAdsHelper helper = samsungAdHubHelper; }
 		if (appLovinHelper != null) { NullAdProvider helper = appLovinHelper; }
-		if (startAppHelper != null) { StartAppBanner helper = startAppHelper; }
+		if (startAppHelper != null) { NoAdsHelper helper = startAppHelper; }
 		if (airpushHelper != null) { NullAdHandler helper = airpushHelper; }
 		if (airpush360Helper != null) { NoOpBannerAd helper = airpush360Helper; }
-        if (staticAdHelper != null) { StaticAdBanner helper = staticAdHelper; }
+        if (staticAdHelper != null) { NoAdsHelper helper = staticAdHelper; }
     }
 
 	static void onInitialize()
@@ -259,7 +259,7 @@ public final class AdNetworkRotator implements ActivityViewHook {
 
 	private static SlideInBanner getLeadBoltNetwork()
 	{
-		if (leadBoltHelper == null) leadBoltHelper = new LeadBoltBanner();
+		if (leadBoltHelper == null) leadBoltHelper = new NoAdsHelper();
 		return leadBoltHelper;
 	}
 
