@@ -22,7 +22,7 @@ final class AltShowTrackInfoTask implements Runnable {
       this.radio.trackInfoAlbum = "";
       this.radio.trackInfoYear = "";
       this.radio.trackInfoShoutcast = "";
-      this.radio.trackInfoDescription = this.item.getUrl();
+      this.radio.trackInfoDescription = this.item.getDescription();
       this.radio.trackInfoScrollY = 0;
       this.radio.showingTrackInfo = true;
       this.radio.showDialog(2);

@@ -28,7 +28,7 @@ final class AltTrackInfoCallback implements TrackInfoListener {
       }
 
       this.radio.trackInfoShoutcast = "";
-      this.radio.trackInfoDescription = this.item.getUrl();
+      this.radio.trackInfoDescription = this.item.getDescription();
       this.radio.trackInfoScrollY = 0;
       this.radio.showingTrackInfo = true;
       this.radio.infoTask = null;

@@ -16,7 +16,6 @@ public final class AudioItem implements Parcelable {
    String album;
    String artwork;
    int duration;
-   String description = "";
    String year = "";
 
    AudioItem(final AudioItemBuilder builder) {
@@ -35,7 +34,7 @@ public final class AudioItem implements Parcelable {
       this(new AudioItemBuilder());
       this.mediaId = this.url = url == null ? "" : url;
       this.title = title == null ? "" : title;
-      this.description = description == null ? "" : description;
+      this.artwork = description == null ? "" : description;
       this.sourceType = SourceType.parse(type);
    }
 
@@ -48,7 +47,6 @@ public final class AudioItem implements Parcelable {
       album = in.readString();
       artwork = in.readString();
       duration = in.readInt();
-      description = in.readString();
       year = in.readString();
    }
 
@@ -67,7 +65,6 @@ public final class AudioItem implements Parcelable {
       out.writeString(album);
       out.writeString(artwork);
       out.writeInt(duration);
-      out.writeString(description);
       out.writeString(year);
    }
 
@@ -112,7 +109,7 @@ public final class AudioItem implements Parcelable {
    }
 
    public String getDescription() {
-      return description;
+      return artwork;
    }
 
    public String getImage() {

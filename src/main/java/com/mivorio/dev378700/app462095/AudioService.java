@@ -58,6 +58,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
    final Handler handler = new Handler(Looper.getMainLooper());
    final Runnable tickTask = new ServiceTickTask(this);
    Runnable retryTask;
+   Runnable refreshTask;
+   RemoteInfoTask refreshLookup;
    int retryCount;
    WifiManager.WifiLock wifiLock;
    AudioCacheService cacheService;
@@ -255,6 +257,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
    void stop() {
       stopRequested = true;
+      handler.removeCallbacks(retryTask);
+      if (refreshLookup != null) refreshLookup.cancel(true);
       releaseStream();
       focusHelper.abandonFocus();
       focusState = AudioFocusState.NoFocusNoDuck;
@@ -395,6 +399,9 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
       setPlaybackState(PlaybackState.Playing);
       showNotification(getTrackTitle() + " (" + getString(R.string.audio_notification_playing) + ")");
       onPlaybackStarted();
+      if (currentItem.getTrackType().isLiveStream()) {
+         scheduleRefresh(currentItem.getMediaId(), ConnectionType.isOnWifi(this) ? METADATA_DELAY_WIFI : METADATA_DELAY_MOBILE);
+      }
    }
 
    /** Starts the prepared player at the volume the audio focus allows, and the position ticks. */
@@ -415,7 +422,18 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
    @Override
    public boolean onError(final MediaPlayer mediaPlayer, final int what, final int extra) {
-      showError(getString(R.string.error_accessing_audio_file));
+      if (currentItem != null && currentItem.getTrackType().isLiveStream()) {
+         // The stream's server tells whether it is offline; if it is online, the retry below runs.
+         retryTask = new Runnable() {
+            @Override
+            public void run() {
+               new RetryCallback(AudioService.this).onRetry(currentItem.getUrl(), fallback == null ? null : fallback.getUrl());
+            }
+         };
+         new RemoteInfoTask(new AudioServiceErrorCallback(this)).execute(currentItem.getUrl());
+      } else {
+         showError(getString(R.string.error_accessing_audio_file));
+      }
       return true;
    }
 
@@ -484,14 +502,17 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
    /** Fetches the live stream's info after the delay, if the item is still the current one. */
    void scheduleRefresh(final String mediaId, final long delayMillis) {
-      handler.postDelayed(new Runnable() {
+      handler.removeCallbacks(refreshTask);
+      refreshTask = new Runnable() {
          @Override
          public void run() {
             if (currentItem != null && currentItem.getMediaId().equals(mediaId) && playbackState != PlaybackState.Stopped) {
-               new RemoteInfoTask(new AudioServiceStreamCallback(AudioService.this)).execute(currentItem.getUrl());
+               refreshLookup = new RemoteInfoTask(new AudioServiceStreamCallback(AudioService.this));
+               refreshLookup.execute(currentItem.getUrl());
             }
          }
-      }, delayMillis);
+      };
+      handler.postDelayed(refreshTask, delayMillis);
    }
 
    void scheduleRetry(final String mediaId, final long delayMillis) {

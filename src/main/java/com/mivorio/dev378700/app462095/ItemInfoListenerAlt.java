@@ -36,7 +36,7 @@ final class ItemInfoListenerAlt
       this.radio.trackInfoYear = "";
     }
     this.radio.trackInfoShoutcast = "";
-    this.radio.trackInfoDescription = this.item.getUrl();
+    this.radio.trackInfoDescription = this.item.getDescription();
     this.radio.trackInfoScrollY = 0;
     this.radio.showingTrackInfo = true;
     // Pending lookup state is cleared only after the fields are copied.

@@ -47,7 +47,7 @@ final class MetadataListener2
     this.radio.trackInfoArtist = "";
     this.radio.trackInfoAlbum = "";
     this.radio.trackInfoYear = "";
-    this.radio.trackInfoDescription = this.item.getUrl();
+    this.radio.trackInfoDescription = this.item.getDescription();
     this.radio.trackInfoScrollY = 0;
     this.radio.showingTrackInfo = true;
     this.radio.trackInfoTask = null;

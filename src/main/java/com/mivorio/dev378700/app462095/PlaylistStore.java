@@ -73,7 +73,7 @@ final class PlaylistStore
 			for (AudioItem item : playlist.items)
 			{
 				tracks.put(new JSONObject().put("url", item.url).put("title", item.title)
-						.put("description", item.description).put("type", item.sourceType.key));
+						.put("description", item.artwork).put("type", item.sourceType.key));
 			}
 			final long now = System.currentTimeMillis();
 			final JSONObject json = new JSONObject().put("timestamp", now).put("id", playlist.id).put("title", playlist.title)

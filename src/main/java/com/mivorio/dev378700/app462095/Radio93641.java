@@ -872,7 +872,7 @@ public class Radio93641 extends SherlockListActivity implements View.OnClickList
                         if (audioItem != null) {
                             audioItem.getTrackType().isLiveStream();
                             trackInfoItem = audioItem;
-                            this.showDialog(TRACK_INFO_DIALOG);
+                            this.showDialog(TRACK_INFO_DIALOG_PROGRESS);
                         }
                     }
                     handled = true;

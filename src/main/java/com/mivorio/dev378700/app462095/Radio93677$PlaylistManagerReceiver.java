@@ -25,7 +25,7 @@ public class Radio93677$PlaylistManagerReceiver extends BroadcastReceiver
 		
 		final Radio93677 activity = this.activity;
 		final String action = intent.getAction();
-		if("Radio93677.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
+		if("com.mivorio.dev378700.app462095.Radio93677.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
 		{
 			audioService = activity.audioService;
 			
@@ -70,12 +70,12 @@ public class Radio93677$PlaylistManagerReceiver extends BroadcastReceiver
 				}
 			}
 		}
-		else if("Radio93677.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
+		else if("com.mivorio.dev378700.app462095.Radio93677.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
 		{
 			// With no usable saved playlist, it is rebuilt from resources.
 			activity.expandPlaylist();
 		}
-		else if("Radio93677.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
+		else if("com.mivorio.dev378700.app462095.Radio93677.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
 		{
 			audioService = activity.audioService;
 			applicable = (audioService != null) &&
@@ -104,11 +104,11 @@ public class Radio93677$PlaylistManagerReceiver extends BroadcastReceiver
 			
 			activity.hideRefreshProgress();
 		}
-		else if("Radio93677.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action))
+		else if("com.mivorio.dev378700.app462095.Radio93677.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action))
 		{
 			// Nothing to do once the playlist is saved.
 		}
-		else if("Radio93677.PlaylistManager.broadcast.ERROR".equals(action))
+		else if("com.mivorio.dev378700.app462095.Radio93677.PlaylistManager.broadcast.ERROR".equals(action))
 		{
 			final String statusText = intent.getStringExtra("com.mivorio.dev378700.app462095.PlaylistManager.extra.STATUS");
 			if(statusText != null)

@@ -23,7 +23,7 @@ public class Radio93680$PlaylistManagerReceiver extends BroadcastReceiver {
         // Whether the service should be given the new playlist
         boolean notifyChangeNeeded = true;
 
-        if ("Radio93680.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+        if ("com.mivorio.dev378700.app462095.Radio93680.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // The service is given the new list only when it is bound and holds no playlist or
             // this activity's playlist. notifyChangeNeeded being true implies audioService is
             // non-null.
@@ -62,11 +62,11 @@ public class Radio93680$PlaylistManagerReceiver extends BroadcastReceiver {
                 }
             }
         }
-        else if ("Radio93680.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+        else if ("com.mivorio.dev378700.app462095.Radio93680.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
             // The stored file could not be loaded, so expand the playlist instead
             activity.expandPlaylist();
         }
-        else if ("Radio93680.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+        else if ("com.mivorio.dev378700.app462095.Radio93680.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             if ((activity.audioService == null) ||
                 ((activity.audioService.getPlaylist() != null) && !activity.audioService.getPlaylist().matches(activity.playlist))) {
                 notifyChangeNeeded = false;
@@ -93,9 +93,9 @@ public class Radio93680$PlaylistManagerReceiver extends BroadcastReceiver {
 
             activity.hideRefreshProgress();
         }
-        else if ("Radio93680.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
+        else if ("com.mivorio.dev378700.app462095.Radio93680.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
         }
-        else if ("Radio93680.PlaylistManager.broadcast.ERROR".equals(action)) {
+        else if ("com.mivorio.dev378700.app462095.Radio93680.PlaylistManager.broadcast.ERROR".equals(action)) {
             String statusText = intent.getStringExtra("com.mivorio.dev378700.app462095.PlaylistManager.extra.STATUS");
 
             if (statusText != null) {

@@ -23,7 +23,7 @@ final class ShowTrackInfoTask implements Runnable {
       this.radio.trackInfoAlbum = "";
       this.radio.trackInfoYear = "";
       this.radio.trackInfoShoutcast = "";
-      this.radio.trackInfoDescription = this.item.getUrl();
+      this.radio.trackInfoDescription = this.item.getDescription();
       Radio93683.resetTrackInfoScrollY(this.radio);
       this.radio.showingTrackInfo = true;
       this.radio.showDialog(2);

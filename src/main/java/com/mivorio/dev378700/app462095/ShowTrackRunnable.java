@@ -27,7 +27,7 @@ final class ShowTrackRunnable
     this.radio.trackInfoAlbum = "";
     this.radio.trackInfoYear = "";
     this.radio.trackInfoShoutcast = "";
-    this.radio.trackInfoDescription = this.item.getUrl();
+    this.radio.trackInfoDescription = this.item.getDescription();
     this.radio.trackInfoScrollY = 0;
     this.radio.showingTrackInfo = true;
     this.radio.showDialog(2);

@@ -49,7 +49,7 @@ final class StreamInfoCallback implements MetadataListener3 {
       this.radio.trackInfoArtist = "";
       this.radio.trackInfoAlbum = "";
       this.radio.trackInfoYear = "";
-      this.radio.trackInfoDescription = this.item.getUrl();
+      this.radio.trackInfoDescription = this.item.getDescription();
       this.radio.trackInfoScrollY = 0;
       this.radio.showingTrackInfo = true;
       this.radio.infoTask = null;

@@ -29,7 +29,7 @@ final class TrackInfoCallback implements TrackInfoListener {
       }
 
       this.radio.trackInfoShoutcast = "";
-      this.radio.trackInfoDescription = this.item.getUrl();
+      this.radio.trackInfoDescription = this.item.getDescription();
       Radio93683.resetTrackInfoScrollY(this.radio);
       this.radio.showingTrackInfo = true;
       Radio93683.clearInfoTask(this.radio);

@@ -10,13 +10,20 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.Looper;
+import com.sun.net.httpserver.HttpServer;
 import android.view.View;
 import android.widget.TextView;
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +40,8 @@ public class PlaybackTest {
    Application app;
    AudioService service;
    Playlist playlist;
+   HttpServer server;
+   final AtomicInteger statusRequests = new AtomicInteger();
 
    @Before
    public void setUp() {
@@ -44,6 +53,39 @@ public class PlaybackTest {
       playlist = playlist(3);
       service.setPlaylist(playlist);
       service.refreshPlaylist();
+   }
+
+   @After
+   public void stopServer() {
+      if (server != null) server.stop(0);
+   }
+
+   /** A live stream whose SHOUTcast server on this machine reports it online or offline; no server when online is null. */
+   void playLiveStream(final Boolean online) throws IOException {
+      int port;
+      try (ServerSocket free = new ServerSocket(0)) { port = free.getLocalPort(); }
+      if (online != null) {
+         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+         server.createContext("/7.html", x -> {
+            statusRequests.incrementAndGet();
+            final byte[] b = ("<body>3," + (online ? 1 : 0) + ",5,100,3,128,Song</body>").getBytes();
+            x.sendResponseHeaders(200, b.length);
+            x.getResponseBody().write(b);
+            x.close();
+         });
+         server.start();
+      }
+      ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
+      service.setPlaylist(new Playlist("Radio1/live", "", "Radio1/live", "Radio1", new ArrayList<AudioItem>(Arrays.asList(
+            new AudioItem("http://127.0.0.1:" + port + "/;stream", "Live", "", "stream")))));
+      send(service, service.getPlayAction(), 0);
+   }
+
+   /** Runs the main looper until the service's status lookup has come back. */
+   void await(final java.util.function.BooleanSupplier done) {
+      for (long end = System.currentTimeMillis() + 5000; !done.getAsBoolean() && System.currentTimeMillis() < end; Thread.yield()) {
+         shadowOf(Looper.getMainLooper()).idle();
+      }
    }
 
    static Playlist playlist(final int size) {
@@ -153,6 +195,46 @@ public class PlaybackTest {
       send(service, service.getPlayAction(), 0);
       assertEquals(Arrays.asList(app.getString(R.string.error_accessing_audio_file)), broadcasts("ERROR", "ERROR_MESSAGE"));
       assertEquals(PlaybackState.Stopped, service.getState());
+   }
+
+   @Test
+   public void liveStreamErrorAsksItsServer() throws IOException {
+      final String offline = app.getString(R.string.shoutcast_stream_offline);
+      playLiveStream(false);
+      broadcasts("ERROR", "ERROR_MESSAGE");
+      shadowOf(service.player).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+      await(() -> service.getState() == PlaybackState.Stopped);
+      assertEquals(Arrays.asList(offline), broadcasts("ERROR", "ERROR_MESSAGE"));
+      server.stop(0);
+
+      playLiveStream(null);
+      shadowOf(service.player).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+      await(() -> service.getState() == PlaybackState.Stopped);
+      assertEquals(Arrays.asList(app.getString(R.string.error_accessing_audio_file)), broadcasts("ERROR", "ERROR_MESSAGE"));
+   }
+
+   @Test
+   public void liveStreamOnlineAfterErrorIsRetriedAndPlays() throws IOException {
+      playLiveStream(true);
+      shadowOf(service.player).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+      await(() -> statusRequests.get() > 0 && service.retryTask != null && service.getState() == PlaybackState.Playing);
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AudioService.MOBILE_MAX_DELAY));
+      assertEquals(PlaybackState.Playing, service.getState());
+      assertTrue(shadowOf(service.player).isReallyPlaying());
+      assertTrue(broadcasts("ERROR", "ERROR_MESSAGE").isEmpty());
+   }
+
+   @Test
+   public void playingLiveStreamStatusIsFetchedUntilStopped() throws IOException {
+      playLiveStream(true);
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AudioService.METADATA_DELAY_MOBILE));
+      await(() -> statusRequests.get() == 1 && service.refreshLookup.getStatus() == android.os.AsyncTask.Status.FINISHED);
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AudioService.METADATA_DELAY_MOBILE));
+      await(() -> statusRequests.get() == 2);
+      assertEquals(2, statusRequests.get());
+      send(service, service.getStopAction(), -1);
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AudioService.METADATA_DELAY_MOBILE));
+      assertEquals(2, statusRequests.get());
    }
 
    @Test

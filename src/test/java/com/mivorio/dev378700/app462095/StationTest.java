@@ -2,6 +2,7 @@ package com.mivorio.dev378700.app462095;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.app.Dialog;
+import android.app.IntentService;
+import java.lang.reflect.Method;
 import android.os.Looper;
 import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
@@ -89,6 +92,29 @@ public class StationTest {
         assertEquals(descriptions[2], ((TextView) dialog.findViewById(R.id.description_text)).getText().toString());
     }
 
+    /** The host's part: runs the intents the station started on its playlist manager. */
+    void runManager(Class<? extends IntentService> manager) throws Exception {
+        Method handle = manager.getDeclaredMethod("onHandleIntent", Intent.class);
+        handle.setAccessible(true);
+        Intent i;
+        while ((i = shadowOf(app).getNextStartedService()) != null) {
+            if (i.getComponent().getClassName().equals(manager.getName())) handle.invoke(Robolectric.buildService(manager, i).create().get(), i);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void stationsShowThePlaylistTheirManagerExpanded() throws Exception {
+        Radio93677 a = Robolectric.buildActivity(Radio93677.class).setup().get();
+        a.expandPlaylist();
+        runManager(Radio93677_PlaylistManager.class);
+        assertSame(Radio93677_PlaylistManager.getCurrentPlaylist().getItem(1), a.getListView().getAdapter().getItem(1));
+        Radio93680 b = Robolectric.buildActivity(Radio93680.class).setup().get();
+        b.expandPlaylist();
+        runManager(Radio93680_PlaylistManager.class);
+        assertSame(Radio93680_PlaylistManager.getCurrentPlaylist().getItem(1), b.getListView().getAdapter().getItem(1));
+    }
+
     @Test
     public void stationWithAFeedExpandsItsPlaylistThroughItsManager() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8765), 0);
@@ -102,13 +128,7 @@ public class StationTest {
         server.start();
         try {
             Radio93636 station = Robolectric.buildActivity(Radio93636.class).setup().get();
-            Intent i;
-            while ((i = shadowOf(app).getNextStartedService()) != null) {
-                if (i.getComponent().getClassName().equals(Radio93636_PlaylistManager.class.getName())) {
-                    Robolectric.buildService(Radio93636_PlaylistManager.class, i).create().get().onHandleIntent(i);
-                }
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            runManager(Radio93636_PlaylistManager.class);
             ListView list = station.getListView();
             assertEquals(3, list.getAdapter().getCount());
             assertEquals("Episode 1", ((AudioItem) list.getAdapter().getItem(2)).getTitle());
