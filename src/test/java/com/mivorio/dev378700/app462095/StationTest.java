@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
@@ -73,23 +74,42 @@ public class StationTest {
         assertEquals(audio.getNowPlayingText(), title.getText().toString());
     }
 
-    @Test
-    public void trackInfoOfAnAssetRowShowsItsTitleAndDescription() {
-        Radio93693 station = Robolectric.buildActivity(Radio93693.class).setup().get();
-        RoboMenuItem item = new RoboMenuItem(2);
+    /** Long press on a row, then Track info (group 6): the dialog that opens. */
+    Dialog trackInfo(Activity station, int row) {
+        RoboMenuItem item = new RoboMenuItem(row);
         item.setGroupId(6);
         station.onContextItemSelected(item);
         Dialog dialog = null;
-        for (long end = System.currentTimeMillis() + 4000; System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 4000; System.currentTimeMillis() < end; Thread.yield()) {
             shadowOf(Looper.getMainLooper()).idle();
             dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog.findViewById(R.id.title_text) != null) break;
-            Thread.yield();
         }
+        return dialog;
+    }
+
+    void assertTrackInfo(String title, String description, Dialog dialog) {
+        assertEquals(title, ((TextView) dialog.findViewById(R.id.title_text)).getText().toString());
+        assertEquals(description, ((TextView) dialog.findViewById(R.id.description_text)).getText().toString());
+    }
+
+    @Test
+    public void trackInfoOfAnAssetRowShowsItsTitleAndDescription() {
+        Dialog dialog = trackInfo(Robolectric.buildActivity(Radio93693.class).setup().get(), 2);
         String[] titles = app.getResources().getStringArray(R.array.Radio93693_track_titles);
         String[] descriptions = app.getResources().getStringArray(R.array.Radio93693_track_descriptions);
-        assertEquals(titles[2], ((TextView) dialog.findViewById(R.id.title_text)).getText().toString());
-        assertEquals(descriptions[2], ((TextView) dialog.findViewById(R.id.description_text)).getText().toString());
+        assertTrackInfo(titles[2], descriptions[2], dialog);
+    }
+
+    /** Radio93676's AudioInfoCallback fills the description from item.getImage(). */
+    @Test
+    public void trackInfoReadingTheImageShowsTheRowsDescription() {
+        assertTrackInfo("Tone", "A short test tone", trackInfo(Robolectric.buildActivity(Radio93676.class).setup().get(), 1));
+    }
+
+    @Test
+    public void radio93641TrackInfoShowsTheAskedRow() {
+        assertTrackInfo("Tone", "A short test tone", trackInfo(Robolectric.buildActivity(Radio93641.class).setup().get(), 1));
     }
 
     /** The host's part: runs the intents the station started on its playlist manager. */

@@ -1,15 +1,10 @@
 package com.mivorio.dev378700.app462095;
 
-import android.app.Activity;
-import android.app.Dialog;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
-import android.widget.TextView;
 import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -20,11 +15,7 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 import static org.junit.Assert.*;
@@ -118,36 +109,5 @@ public class TrackInfoTest {
         Cancelable pending = task;
         pending.cancel(true);
         assertNull(run(task));
-    }
-
-    private void bind(Service s) {
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), s.getClass()), s.onBind(null));
-    }
-
-    /** Long press on the Tone row (1), then Track info (group 6); returns the dialog's title and description. */
-    private String[] trackInfoOfTone(Class<? extends Activity> station) {
-        bind(Robolectric.buildService(AudioCacheService.class).create().get());
-        bind(Robolectric.buildService(AudioService.class).create().get());
-        RoboMenuItem trackInfo = new RoboMenuItem(1);
-        trackInfo.setGroupId(6);
-        Robolectric.buildActivity(station).setup().get().onContextItemSelected(trackInfo);
-        Dialog dialog = null;
-        for (long end = System.currentTimeMillis() + 4000; System.currentTimeMillis() < end; Thread.yield()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            dialog = ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog.findViewById(R.id.title_text) != null) break;
-        }
-        return new String[] {((TextView) dialog.findViewById(R.id.title_text)).getText().toString(),
-                ((TextView) dialog.findViewById(R.id.description_text)).getText().toString()};
-    }
-
-    /** Radio93676's AudioInfoCallback fills the description from item.getImage(). */
-    @Test public void stationReadingGetImageShowsTheRowsDescription() {
-        assertArrayEquals(new String[] {"Tone", "A short test tone"}, trackInfoOfTone(Radio93676.class));
-    }
-
-    @Test public void radio93641ShowsTheAskedRowsTitleAndDescription() {
-        assertArrayEquals(new String[] {"Tone", "A short test tone"}, trackInfoOfTone(Radio93641.class));
     }
 }
