@@ -1,7 +1,7 @@
 package com.mivorio.dev378700.app462095;
 
 /**
- * Opens the track-info dialog with only the title and URL; every metadata field is empty.
+ * Opens the track-info dialog with only the title and description; every metadata field is empty.
  */
 final class AltShowTrackInfoTask implements Runnable {
    final Radio93684 radio;

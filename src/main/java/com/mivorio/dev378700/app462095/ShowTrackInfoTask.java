@@ -1,7 +1,7 @@
 package com.mivorio.dev378700.app462095;
 
 /**
- * Shows the track-info dialog with only the item's title and URL, leaving every metadata field
+ * Shows the track-info dialog with only the item's title and description, leaving every metadata field
  * empty.
  */
 final class ShowTrackInfoTask implements Runnable {

@@ -13,7 +13,7 @@ final class ShowTrackRunnable
   }
 
   /**
-   * Opens the info dialog showing only the item's title and URL.
+   * Opens the info dialog showing only the item's title and description.
    */
   @Override
   public final void run()
