@@ -3,7 +3,7 @@ package com.mivorio.dev378700.app462095;
 final class AdMobEntry extends NetworkEntry
 {
     /**
-     * priority and adUnitId are only stored by the base class.
+     * priority and adUnitId are stored by the base class.
      */
     AdMobEntry(int priority, String adUnitId)
     {
@@ -13,6 +13,6 @@ final class AdMobEntry extends NetworkEntry
     @Override
     final InterstitialHelperBase createHelper()
     {
-        return new AdMobInterstitialHelper("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
+        return new AdMobInterstitialHelper(adUnitId);
     }
 }
