@@ -49,6 +49,7 @@ public final class IconCache {
 			if (iconArray != null) {
 				iconArray.recycle();
 			}
+			iconArrayRef = null;
 		}
 	}
 	
