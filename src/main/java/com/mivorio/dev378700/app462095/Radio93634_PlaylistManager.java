@@ -277,6 +277,7 @@ public class Radio93634_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, plToExpand.getId());
+                        return;
                     } else if (plToExpand != null) {
                         Resources res = getResources();
                         if (res != null) {
