@@ -297,8 +297,9 @@ public class Radio93643_PlaylistManager extends IntentService {
                                 intent.getBooleanExtra("com.mivorio.dev378700.app462095.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
                     }
                     Playlist expandedPlaylist = null;
+                    final boolean cancelledBeforeExpanding = cancelled;
                     // A CANCEL received before this point skips the expansion entirely.
-                    if (cancelled) {
+                    if (cancelledBeforeExpanding) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, rawPlaylist.getId());
                     } else if (rawPlaylist != null) {
@@ -318,7 +319,9 @@ public class Radio93643_PlaylistManager extends IntentService {
                     }
                     // Cancellation is checked again because the expander may have been cancelled
                     // during expand().
-                    if (expander != null && expander.isCancelled()) {
+                    if (cancelledBeforeExpanding) {
+                        // The cancellation was already reported above.
+                    } else if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, id);
                     } else if (expandedPlaylist != null) {
