@@ -1691,7 +1691,7 @@ public class Radio93647 extends SherlockListActivity implements View.OnClickList
 						trackInfoLoader = getInfoTask;
 						try {
 							String uri = audioItem.getUrl();
-							String folder = playlist.getFolder();
+							String folder = (playlist != null) ? playlist.getFolder() : null;
 							// Example: folder "f" and uri "a.mp3" give "f/a.mp3"; an empty or null
 							// folder leaves the uri as it is.
 							String filePath = ((folder != null && !"".equals(folder)) ? folder + "/" + uri : uri);
