@@ -1330,7 +1330,8 @@ protected void onPrepareDialog(int id, Dialog dlog) {
                     asyncLoadTask = task;
                     try {
                         String uri = item.getUrl();
-                        String rootFolder = playlist.getFolder();
+                        String rootFolder = playlist != null ? playlist.getFolder()
+                                : "Radio93655/radio_playlist_462095_378700_93655";
                         String assetPath;
                         // With a null or empty folder the uri is used as the asset path as it is.
                         if (rootFolder != null && !"".equals(rootFolder)) {
