@@ -1656,7 +1656,7 @@ public class Radio93656
 
                         try {
                             String fileUri = task.getUrl();
-                            String workingDirectory = playlist.getFolder();
+                            String workingDirectory = (playlist != null) ? playlist.getFolder() : null;
                             // Asset paths are relative to the playlist folder when one is set.
                             if ((workingDirectory != null) && !("".equals(workingDirectory))) {
                                 fileUri = workingDirectory + "/" + fileUri;
