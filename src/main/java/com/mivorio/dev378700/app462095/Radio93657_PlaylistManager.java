@@ -224,7 +224,10 @@ public class Radio93657_PlaylistManager extends IntentService {
                         }
                     }
                     // If the expander was cancelled return error.
-                    if (expander != null && expander.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // Cancellation was already reported above.
+                    }
+                    else if (expander != null && expander.isCancelled()) {
                         // A cancel during build wins over a built playlist.
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError((String)null, playlistId);
