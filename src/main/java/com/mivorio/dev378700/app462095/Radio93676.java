@@ -1378,7 +1378,7 @@ public class Radio93676 extends SherlockListActivity implements View.OnClickList
                         this.trackInfoTask = metadataTask;
                         try {
                             String fileName = track.getUrl();
-                            String folder = this.playlist.getFolder();
+                            String folder = this.playlist != null ? this.playlist.getFolder() : null;
                             // Asset paths are relative to the playlist folder when a folder is
                             // set.
                             if (folder != null && !"".equals(folder)) {
