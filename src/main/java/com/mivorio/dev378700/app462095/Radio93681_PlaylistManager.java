@@ -195,10 +195,12 @@ public class Radio93681_PlaylistManager extends IntentService {
 					final boolean saveAfterExpanding = !"".equals(filename) && intent.getBooleanExtra(getExtraSaveAfterExpanding(), false);
 
 					Playlist expandedPlaylist;
+					boolean cancelReported = false;
 					if (cancelled) {
 						updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError((String)null, playlist.getId());
 						expandedPlaylist = null;
+						cancelReported = true;
 					}
 					else {
 						if (playlist != null) {
@@ -227,7 +229,10 @@ public class Radio93681_PlaylistManager extends IntentService {
 
 					// Checked after build so that a cancel arriving during expansion takes
 					// precedence over a built result.
-					if ((expander != null) && expander.isCancelled()) {
+					if (cancelReported) {
+						// The cancellation has already been reported above.
+					}
+					else if ((expander != null) && expander.isCancelled()) {
 						updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError((String)null, expandedPlaylistId);
 					}
