@@ -2060,9 +2060,8 @@ public class Radio93682 extends SherlockListActivity implements View.OnClickList
             	}
             } else if (id == R.id.indicator_repeat_box) {
             	// Toggle repeat mode.
-            	RepeatMode mode = RepeatMode.OFF;
+            	RepeatMode mode = playlist != null ? playlist.repeatMode : RepeatMode.OFF;
             	
-				// mode is always OFF, so every tap sets ONE_TRACK.
 				switch (mode) {
 	            case ALL_TRACKS:
 	            	setRepeatMode(RepeatMode.OFF, getString(R.string.repeat_is_off));
