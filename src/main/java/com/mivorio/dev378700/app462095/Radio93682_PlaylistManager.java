@@ -217,7 +217,8 @@ public class Radio93682_PlaylistManager extends IntentService {
 					boolean saveAfterExpanding =
 							!"".equals(filename)
 							&& intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
-					if (cancelled) {
+					final boolean cancelledBeforeExpanding = cancelled;
+					if (cancelledBeforeExpanding) {
 						updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, sourcePlaylist.getId());
 					}				
@@ -238,7 +239,10 @@ public class Radio93682_PlaylistManager extends IntentService {
 					}				
 					// Checks the expander from this or an earlier intent; a cancel that arrives
 					// during build overrides the built playlist.
-					if (expander != null && expander.isCancelled()) {
+					if (cancelledBeforeExpanding) {
+						// Already reported as CANCELLED_EXPANDING above
+					}
+					else if (expander != null && expander.isCancelled()) {
 						updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, sourcePlaylistId);
 					}
