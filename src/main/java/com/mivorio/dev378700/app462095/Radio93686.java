@@ -1798,7 +1798,7 @@ implements View.OnClickListener {
                             try {
                                 // Assets are stored under the playlist's folder
                                 String filename = item.getUrl();
-                                String folder = playlist.getFolder();
+                                String folder = playlist != null ? playlist.getFolder() : null;
                                 // Asset paths are relative to the playlist folder when one is set.
                                 if (folder != null && !"".equals(folder)) {
                                     filename = folder + '/' + filename;
