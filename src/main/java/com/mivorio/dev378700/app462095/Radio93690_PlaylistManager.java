@@ -216,7 +216,9 @@ public class Radio93690_PlaylistManager extends IntentService {
                     }
                     // Checked after build, so a cancel that arrives during expansion wins over a
                     // playlist that was already built.
-                    if (expander != null && expander.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // Already reported before expansion started.
+                    } else if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else if (expandedPlaylist != null) {
