@@ -1634,7 +1634,7 @@ public class Radio93694 extends SherlockListActivity implements View.OnClickList
 		    				infoTask = new MediaMetadataTask(metadataCallback);
 		    		    	try {
 		    		    		String folder = item.getUrl();
-		    		    		String assetFolder = playlist.getFolder();
+		    		    		String assetFolder = (playlist != null) ? playlist.getFolder() : null;
 		    		    		if ((assetFolder != null) && !"".equals(assetFolder)) {
 		    		    			// Asset paths are relative to the playlist folder when the
 		    		    			// playlist has one.
