@@ -1595,7 +1595,7 @@ public class Radio93701 extends SherlockListActivity implements View.OnClickList
 						infoTask = new MediaMetadataTask(callback);
 						try {
 							String uri = item.getUrl();
-							String filepath = playlist.getFolder();
+							String filepath = playlist != null ? playlist.getFolder() : null;
 							// Assets are opened relative to the playlist folder when one is set.
 							if (filepath != null && !"".equals(filepath)) {
 								filepath = filepath + "/" + uri;
