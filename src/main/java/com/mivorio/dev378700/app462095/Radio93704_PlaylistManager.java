@@ -408,6 +408,7 @@ public class Radio93704_PlaylistManager extends IntentService
                     playlistId = playlist.getId();
 
                     boolean saveAfterExpanding = false;
+                    boolean cancelReported = false;
                     // Zero is the fallback resource id, and getStringArray throws for it, so
                     // callers must supply all four array ids.
                     int filesResId = intent.getIntExtra( EXTRA_FILES_RES_ID, 0 );
@@ -426,6 +427,7 @@ public class Radio93704_PlaylistManager extends IntentService
                     {
                         setStatus( PlaylistStatus.CANCELLED_EXPANDING );
                         broadcastError( null, playlist.getId() );
+                        cancelReported = true;
                         playlist = null;
                     }
                     else if (playlist != null)
@@ -457,7 +459,7 @@ public class Radio93704_PlaylistManager extends IntentService
 
                     // The expander is checked again after build() because onDestroy or a CANCEL
                     // may have cancelled it during the build.
-                    if (expander != null && expander.isCancelled())
+                    if (!cancelReported && expander != null && expander.isCancelled())
                     {
                         //Expand operation using the same expander instance was cancelled
                         setStatus( PlaylistStatus.CANCELLED_EXPANDING );
@@ -484,7 +486,7 @@ public class Radio93704_PlaylistManager extends IntentService
                             savePlaylist( playlist, filename );
                         }
                     }
-                    else
+                    else if (!cancelReported)
                     {
                         setStatus( PlaylistStatus.ERROR_EXPANDING );
                         broadcastError( null, playlistId );
