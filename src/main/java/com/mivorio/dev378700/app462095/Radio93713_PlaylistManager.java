@@ -193,7 +193,9 @@ public class Radio93713_PlaylistManager extends IntentService {
 
                     // The expander can be cancelled from the main thread while expand runs, so it
                     // is checked afterwards.
-                    if (expander != null && expander.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // Cancellation has already been reported.
+                    } else if (expander != null && expander.isCancelled()) {
                         // Broadcast a cancellation message.
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, pl_id);
