@@ -1174,7 +1174,7 @@ public class Radio93715 extends SherlockListActivity implements View.OnClickList
                             try {
                                 String file = audioItem.getUrl();
                                 // Asset paths are relative to the playlist folder when one is set.
-                                String folder = playlist.getFolder();
+                                String folder = (playlist != null ? playlist.getFolder() : null);
                                 if (folder != null && !"".equals(folder)) {
                                     file = folder + "/" + file;
                                 }
