@@ -1393,8 +1393,8 @@ public class Radio93716
             try {
               String filename = playingItem.getUrl();
               // Asset paths are relative to the playlist folder unless the folder is empty. This
-              // uses this.playlist without a null check.
-              String folder = this.playlist.getFolder();
+              // uses no folder while the playlist is not loaded yet.
+              String folder = (this.playlist != null) ? this.playlist.getFolder() : null;
               if (folder != null && !"".equals(folder)) {
                 filename = folder + "/" + filename;
               }
