@@ -305,6 +305,7 @@ public class Radio93720_PlaylistManager extends IntentService {
           if (this.cancelled) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, source.getId());
+            return;
           } else if (source != null) {
             Resources res = getResources();
             if (res != null) {
