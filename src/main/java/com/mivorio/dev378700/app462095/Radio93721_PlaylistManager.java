@@ -321,7 +321,9 @@ public class Radio93721_PlaylistManager extends IntentService {
           }
           // A cancel during expand() is checked before the result, so a partial playlist is never
           // published.
-          if (this.expander != null && this.expander.isCancelled()) {
+          if (this.status == PlaylistStatus.CANCELLED_EXPANDING) {
+            // The cancel before expanding has already been reported.
+          } else if (this.expander != null && this.expander.isCancelled()) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, playlistId);
           } else if (playlist != null) {
