@@ -1217,7 +1217,7 @@ public class Radio93725 extends SherlockListActivity implements View.OnClickList
                   try
                   {
                      String str1 = localAudioItem.getUrl();
-                     String str2 = this.playlist.getFolder();
+                     String str2 = this.playlist != null ? this.playlist.getFolder() : null;
                      // Asset tracks are resolved relative to the playlist folder, unless the
                      // folder is null or empty.
                      String str3 = (str2 != null) && (!"".equals(str2)) ? str2 + "/" + str1 : str1;
