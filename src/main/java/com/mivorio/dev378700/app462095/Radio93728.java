@@ -1505,7 +1505,7 @@ public class Radio93728 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = task;
 						try {
 							String fileName = item.getUrl();
-							String playlistFolder = playlist.getFolder();
+							String playlistFolder = playlist != null ? playlist.getFolder() : "Radio93728/radio_playlist_462095_378700_93728";
 							// Asset tracks are stored under the playlist folder, so the relative
 							// URI gets that folder as a prefix.
 							if (playlistFolder != null && !"".equals(playlistFolder)) {
