@@ -341,7 +341,8 @@ public class Radio93738_PlaylistManager extends IntentService {
 							!"".equals(filename) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING,
 							false);
 					Playlist expandedPlaylist = null;
-					if (cancelled) {
+					final boolean cancelledBeforeExpand = cancelled;
+					if (cancelledBeforeExpand) {
 						// The service has been cancelled before it expanded the playlist
 						expandedPlaylist = null;
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -360,7 +361,9 @@ public class Radio93738_PlaylistManager extends IntentService {
 						}
 					}
 					// A cancel during expand() wins over any result it returned.
-					if (expander != null && expander.isCancelled()) {
+					if (cancelledBeforeExpand) {
+						// The cancel has already been reported above
+					} else if (expander != null && expander.isCancelled()) {
 						// The expand playlist action has been cancelled
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
