@@ -365,6 +365,7 @@ public class Radio93739_PlaylistManager extends IntentService
             		{
             			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             			broadcastError(null, playlist.getId());
+            			return;
             		}
             		else if (playlist != null)
             		{
