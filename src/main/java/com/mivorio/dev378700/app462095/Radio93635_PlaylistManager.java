@@ -272,6 +272,7 @@ public class Radio93635_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, plToExpand.getId());
+                        return;
                     } else if (plToExpand != null) {
                         Resources res = getResources();
                         if (res != null) {
