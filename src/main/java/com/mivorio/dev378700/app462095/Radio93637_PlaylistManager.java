@@ -211,6 +211,7 @@ public class Radio93637_PlaylistManager extends IntentService
 				{
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, unexpandedPlaylist.getId());
+					return;
 				} 
 				else if (unexpandedPlaylist != null)
 				{
