@@ -370,6 +370,7 @@ public class Radio93638_PlaylistManager extends IntentService {
                         //Cancelled before expansion started, note why.
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylist.getId());
+                        return;
                     }
                     else if (currentPlaylist != null) {
                         Resources res = getResources();
@@ -387,8 +388,6 @@ public class Radio93638_PlaylistManager extends IntentService {
                         }
                     }
 
-                    // The expander field may remain from an earlier EXPAND in this instance, so an
-                    // old cancelled expander also leads to this branch.
                     if ((expander != null && expander.isCancelled())) {
                         //Cancelled whilst trying to expand, note why.
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
