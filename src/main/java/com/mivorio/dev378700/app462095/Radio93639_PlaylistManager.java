@@ -369,6 +369,7 @@ public class Radio93639_PlaylistManager extends IntentService {
                         //Cancelled before expansion started, note why.
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylist.getId());
+                        return;
                     }
                     else if (currentPlaylist != null) {
                         Resources res = getResources();
@@ -386,8 +387,6 @@ public class Radio93639_PlaylistManager extends IntentService {
                         }
                     }
 
-                    // The expander field may remain from an earlier EXPAND in this instance, so an
-                    // old cancelled expander also leads to this branch.
                     if ((expander != null && expander.isCancelled())) {
                         //Cancelled whilst trying to expand, note why.
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
