@@ -358,6 +358,7 @@ public class Radio93641_PlaylistManager extends IntentService
 		
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError((String)null, sourcePlaylist.getId());
+					return;
 					} 
 				else if (sourcePlaylist != null)
 					{
