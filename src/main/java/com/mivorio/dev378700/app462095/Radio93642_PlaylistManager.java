@@ -301,6 +301,7 @@ public class Radio93642_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, rawPlaylist.getId());
+                        return;
                     } else if (rawPlaylist != null) {
                         Resources res = getResources();
                         if (res != null) {
