@@ -275,6 +275,7 @@ public class Radio93645_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						playlist = null;
 						broadcastError(null, source.getId());
+						return;
 					} else {
 						playlist = null;
 						Resources res = getResources();
