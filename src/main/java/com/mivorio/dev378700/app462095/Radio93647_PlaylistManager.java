@@ -361,6 +361,7 @@ public class Radio93647_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError (null, current.getId());
+                        return;
                     } else if (current == null) {
                     } else {
 
