@@ -253,6 +253,7 @@ public class Radio93648_PlaylistManager extends IntentService {
                     if (cancelRequested) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, unexpandedPlaylist.getId());
+                        return;
                     } else if (unexpandedPlaylist != null) {
                         Resources res = getResources();
                         if (res != null) {
@@ -266,8 +267,6 @@ public class Radio93648_PlaylistManager extends IntentService {
                             }
                         }
                     }
-                    // The expander field may still hold an earlier cancelled instance when this
-                    // request built none.
                     if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
