@@ -252,6 +252,7 @@ public class Radio93649_PlaylistManager extends IntentService {
                     if (cancelRequested) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, unexpandedPlaylist.getId());
+                        return;
                     } else if (unexpandedPlaylist != null) {
                         Resources res = getResources();
                         if (res != null) {
@@ -265,8 +266,6 @@ public class Radio93649_PlaylistManager extends IntentService {
                             }
                         }
                     }
-                    // The expander field may still hold an earlier cancelled instance when this
-                    // request built none.
                     if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
