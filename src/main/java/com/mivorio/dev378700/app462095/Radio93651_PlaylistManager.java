@@ -383,6 +383,7 @@ public class Radio93651_PlaylistManager extends IntentService {
 					if (this.cancelled) {
 						this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						this.broadcastError(null, playlistToExpand.getId());
+						return;
 					}
 					else if (playlistToExpand != null) {
 						Resources ownResources = this.getResources();
