@@ -281,6 +281,7 @@ public class Radio93653_PlaylistManager extends IntentService {
 					if(cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, source.getId());
+						return;
 					} else if (source != null) {
 				        Resources resources = getResources();
 				        if(resources != null) {
