@@ -377,6 +377,7 @@ public class Radio93655_PlaylistManager extends IntentService
 					{
 						writeStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, unexpandedPlaylist.getId());						
+						return;
 					}
 					else
 					{
