@@ -214,6 +214,7 @@ public class Radio93656_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError((String)null, temp.getId());
+                        return;
                     }
                     else if (temp != null) {
                         Resources resources = getResources();
