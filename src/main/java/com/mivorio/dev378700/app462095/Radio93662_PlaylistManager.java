@@ -271,6 +271,7 @@ public class Radio93662_PlaylistManager extends IntentService {
 				if(cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, baseList.getId());
+					return;
 				} else if(baseList != null) {
 					final Resources res = this.getResources();
 					if(res != null) {
