@@ -308,6 +308,7 @@ public class Radio93664_PlaylistManager extends IntentService {
 					if (cancelRequested) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistToExpand.getId());
+						return;
 					} else if (playlistToExpand != null) {
 						Resources resources = this.getResources();
 						if (resources != null) {
