@@ -235,6 +235,7 @@ public class Radio93666_PlaylistManager extends IntentService {
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, current.getId());
+					return;
 				} else if (current != null) { 
 					Resources res = getResources();
 					if (res != null) {
