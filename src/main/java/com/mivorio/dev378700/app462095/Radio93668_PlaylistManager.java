@@ -223,6 +223,7 @@ public class Radio93668_PlaylistManager extends IntentService {
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, current.getId());
+					return;
 				} else if (current != null) { 
 					Resources res = getResources();
 					if (res != null) {
