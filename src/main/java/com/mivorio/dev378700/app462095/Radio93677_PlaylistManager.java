@@ -329,10 +329,8 @@ public class Radio93677_PlaylistManager extends IntentService
                         else
                         {
                             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                            // After this error the flow still falls through to the check below, so
-                            // a second error, ERROR_EXPANDING, is broadcast because playlist stays
-                            // null.
                             broadcastError(null, original.getId());
+                            return;
                         }
                         if (expander == null || !expander.isCancelled())
                         {
