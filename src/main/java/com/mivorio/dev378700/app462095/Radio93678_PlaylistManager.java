@@ -452,6 +452,7 @@ public class Radio93678_PlaylistManager extends IntentService
 				{
 					writeStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, currentPlaylist.getId());
+					return;
 				}
 				else if (currentPlaylist != null)
 				{
