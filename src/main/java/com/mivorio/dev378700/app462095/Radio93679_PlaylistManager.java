@@ -442,6 +442,7 @@ public class Radio93679_PlaylistManager extends IntentService
 				{
 					writeStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, currentPlaylist.getId());
+					return;
 				}
 				else if (currentPlaylist != null)
 				{
