@@ -199,6 +199,7 @@ public class Radio93680_PlaylistManager extends IntentService {
 						updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError((String)null, playlist.getId());
 						expandedPlaylist = null;
+						return;
 					}
 					else {
 						if (playlist != null) {
