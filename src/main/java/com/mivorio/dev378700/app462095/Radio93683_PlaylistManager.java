@@ -205,6 +205,7 @@ public class Radio93683_PlaylistManager extends IntentService {
 					if (cancelled) {
 						updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, sourcePlaylist.getId());
+						return;
 					}				
 					else if (sourcePlaylist != null) {
 						Resources resources = getResources();
