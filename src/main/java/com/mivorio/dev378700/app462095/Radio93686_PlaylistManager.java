@@ -315,6 +315,7 @@ public class Radio93686_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null,
                                 pl.getId());
+                        return;
                     } else {
                         if (pl != null) {
                             Resources res =
