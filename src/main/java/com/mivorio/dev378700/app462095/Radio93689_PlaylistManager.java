@@ -245,6 +245,7 @@ public class Radio93689_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, currentPlaylist.getId());
+						return;
 					} else {
 						if (currentPlaylist != null) {
 							final Resources res = getResources();
