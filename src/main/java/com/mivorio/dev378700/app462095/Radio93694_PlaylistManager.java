@@ -402,6 +402,7 @@ public class Radio93694_PlaylistManager extends IntentService {
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, intermediatePlaylist.getId());
+                    return;
                 } else if (intermediatePlaylist != null) {
 
                     // The playlist will now be expanded
