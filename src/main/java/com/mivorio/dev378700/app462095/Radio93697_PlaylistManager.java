@@ -384,6 +384,7 @@ public class Radio93697_PlaylistManager extends IntentService {
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, intermediatePlaylist.getId());
+                    return;
                 } else if (intermediatePlaylist != null) {
 
                     // The playlist will now be expanded
