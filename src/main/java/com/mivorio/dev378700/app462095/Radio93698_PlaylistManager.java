@@ -281,12 +281,10 @@ public class Radio93698_PlaylistManager extends IntentService {
 					
 					Playlist expandedPlaylist = null;
 					
-					// When a cancel comes before expansion, the expander is never created. In that
-					// case the later check below finds expanded null and also reports
-					// ERROR_EXPANDING.
 					if (cancelRequested){
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, currentPlaylist.getId());
+						return;
 					} else if (this.currentPlaylist != null){
 						Resources res = getResources();
 						if (res != null){
@@ -302,7 +300,6 @@ public class Radio93698_PlaylistManager extends IntentService {
 						}
 					}		
 
-					// also reached after a cancel request, which then reports an error as well
 					if (expander != null && expander.isCancelled()){
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
