@@ -277,11 +277,10 @@ public class Radio93699_PlaylistManager extends IntentService {
 					
 					Playlist expandedPlaylist = null;
 					
-					// After an early cancel no expander exists, so the later check also reports
-					// ERROR_EXPANDING.
 					if (cancelRequested){
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, currentPlaylist.getId());
+						return;
 					} else if (this.currentPlaylist != null){
 						Resources res = getResources();
 						if (res != null){
@@ -297,7 +296,6 @@ public class Radio93699_PlaylistManager extends IntentService {
 						}
 					}		
 
-					// also reached after a cancel request, which then reports an error as well
 					if (expander != null && expander.isCancelled()){
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
