@@ -294,6 +294,7 @@ public class Radio93700_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, unexpandedPlaylist.getId());
+                        return;
                     } else {
                         if (unexpandedPlaylist != null) {
                             Resources resources = getResources();
