@@ -283,6 +283,7 @@ public class Radio93701_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, unexpandedPlaylist.getId());
+                        return;
                     } else {
                         if (unexpandedPlaylist != null) {
                             Resources resources = getResources();
