@@ -335,7 +335,7 @@ public class Radio93703_PlaylistManager extends IntentService {
 						/* cancelled */
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.getId());
-						playlist = null;
+						return;
 					}
 					
 					// A cancel that arrives during expand() is detected here after the expander
