@@ -426,7 +426,7 @@ public class Radio93706_PlaylistManager extends IntentService
                     {
                         setStatus( PlaylistStatus.CANCELLED_EXPANDING );
                         broadcastError( null, playlist.getId() );
-                        playlist = null;
+                        return;
                     }
                     else if (playlist != null)
                     {
