@@ -340,7 +340,7 @@ public class Radio93707_PlaylistManager extends IntentService
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, p.getId());
-                        p = null;
+                        return;
                     }
                     else if(p != null)
                     {
