@@ -340,7 +340,7 @@ public class Radio93708_PlaylistManager extends IntentService
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, p.getId());
-                        p = null;
+                        return;
                     }
                     else if(p != null)
                     {
