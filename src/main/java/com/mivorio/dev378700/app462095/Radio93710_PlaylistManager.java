@@ -367,6 +367,7 @@ public class Radio93710_PlaylistManager extends IntentService
 						// Expand is cancelled
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, basePlaylist.getId());
+						return;
 					} else {
 						if (basePlaylist != null) {
 							final Resources res = getResources();
