@@ -364,6 +364,7 @@ public class Radio93712_PlaylistManager extends IntentService
 						// Expand is cancelled
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, basePlaylist.getId());
+						return;
 					} else {
 						if (basePlaylist != null) {
 							final Resources res = getResources();
