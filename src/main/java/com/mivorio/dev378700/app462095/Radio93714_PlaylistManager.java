@@ -174,6 +174,7 @@ public class Radio93714_PlaylistManager extends IntentService {
                         result = null;
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, pl.getId());
+                        return;
                     } else if (pl != null) {
 
                         // Expand the playlist using a PlaylistExpander.
