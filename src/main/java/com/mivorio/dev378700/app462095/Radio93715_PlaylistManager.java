@@ -202,6 +202,7 @@ public class Radio93715_PlaylistManager extends IntentService {
 				if(cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, collapsedPlaylist.getId());
+					return;
 				}
 				else if(null != collapsedPlaylist) {
 					
