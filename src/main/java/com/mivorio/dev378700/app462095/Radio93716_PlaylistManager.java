@@ -196,6 +196,7 @@ public class Radio93716_PlaylistManager extends IntentService {
 				if(cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, collapsedPlaylist.getId());
+					return;
 				}
 				else if(null != collapsedPlaylist) {
 					
