@@ -361,6 +361,7 @@ public class Radio93723_PlaylistManager extends IntentService {
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, basicPlaylist.getId());
+                    return;
                 } else if (basicPlaylist != null) {
                     // Expand Playlist
                     Resources resources = getResources();
