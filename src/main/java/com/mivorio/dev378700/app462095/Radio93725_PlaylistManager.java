@@ -360,6 +360,7 @@ public class Radio93725_PlaylistManager extends IntentService {
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, basicPlaylist.getId());
+                    return;
                 } else if (basicPlaylist != null) {
                     // Expand Playlist
                     Resources resources = getResources();
