@@ -275,11 +275,10 @@ public class Radio93726_PlaylistManager extends IntentService {
             final boolean saveAfterExpanding = !"".equals(filename) && intent.getBooleanExtra("com.mivorio.dev378700.app462095.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 
             Playlist updatedPlaylist = null;
-            // The cancelled branch does not return. updatedPlaylist stays null, so the null check
-            // below sets status and broadcasts again, this time as ERROR_EXPANDING.
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, p.getId());
+                return;
             } else if (p != null) {
                 Resources resources = getResources();
                 if (resources != null) {
