@@ -254,11 +254,10 @@ public class Radio93727_PlaylistManager extends IntentService {
             final boolean saveAfterExpanding = !"".equals(filename) && intent.getBooleanExtra("com.mivorio.dev378700.app462095.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 
             Playlist updatedPlaylist = null;
-            // This branch does not return, so ERROR_EXPANDING is broadcast after the cancel as
-            // well.
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, p.getId());
+                return;
             } else if (p != null) {
                 Resources resources = getResources();
                 if (resources != null) {
