@@ -290,10 +290,9 @@ public class Radio93730_PlaylistManager extends IntentService {
 	        		if (cancelled) {
 		    	        // Update status and broadcast
 		                setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-		        		// Cancelled before expansion starts. The playlist is set to null so the
-		        		// success branch below cannot run.
+		        		// Cancelled before expansion starts, so the checks below must not run.
 		        		broadcastError((String)null, playlist.getId());
-		        		playlist = null;
+		        		return;
 	        		}
 		        	else if (playlist != null) {
 			        	Resources resources = getResources();
