@@ -286,6 +286,7 @@ public class Radio93732_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, current.getId());
+                        return;
                     } else {
                         Resources resources = getResources();
                         if (resources != null) {
