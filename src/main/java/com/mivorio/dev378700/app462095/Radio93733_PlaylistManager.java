@@ -273,6 +273,7 @@ public class Radio93733_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, current.getId());
+                        return;
                     } else {
                         Resources resources = getResources();
                         if (resources != null) {
