@@ -403,9 +403,7 @@ public class Radio93636 extends SherlockListActivity implements View.OnClickList
 			}
 			else if (viewId == R.id.indicator_repeat_box) {
 				// Check the current mode
-				RepeatMode mode = RepeatMode.OFF;
-				// The mode is fixed at OFF here, so each tap selects ONE_TRACK; the other branches
-				// are only reached if the current mode is read from elsewhere.
+				RepeatMode mode = playlist != null ? playlist.repeatMode : RepeatMode.OFF;
 				switch (mode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
