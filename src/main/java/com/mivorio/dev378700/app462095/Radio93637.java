@@ -554,9 +554,7 @@ public class Radio93637 extends SherlockListActivity implements View.OnClickList
 					setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				// The switch acts on a local that is always OFF, so this button always selects
-				// ONE_TRACK.
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = playlist != null ? playlist.repeatMode : RepeatMode.OFF;
 				switch (repeatMode) {
 				case ALL_TRACKS:
 					setRepeatMode(RepeatMode.OFF, getString(R.string.repeat_is_off));
