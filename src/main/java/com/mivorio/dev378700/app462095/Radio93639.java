@@ -853,8 +853,7 @@ public class Radio93639 extends SherlockListActivity implements View.OnClickList
           }
         }
         else if (id == R.id.indicator_repeat_box) {
-          // The switch is always on OFF, so every press sets ONE_TRACK.
-          switch (RepeatMode.OFF) {
+          switch (playlist != null ? playlist.repeatMode : RepeatMode.OFF) {
           case OFF:
             setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
             break;
