@@ -828,8 +828,7 @@ public class Radio93641 extends SherlockListActivity implements View.OnClickList
                 }
             }
             else if (id == R.id.indicator_repeat_box) {
-                // mode is always OFF here, so this button always sets ONE_TRACK.
-                RepeatMode mode = RepeatMode.OFF;
+                RepeatMode mode = playlist != null ? playlist.repeatMode : RepeatMode.OFF;
                 switch (mode) {
                     case OFF:
                     {
