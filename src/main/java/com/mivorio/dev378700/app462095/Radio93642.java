@@ -734,8 +734,7 @@ public class Radio93642 extends SherlockListActivity implements  View.OnClickLis
                             getString(R.string.audio_shuffle_is_off));
                 }
             } else if (actionID == R.id.indicator_repeat_box) {
-                // The switch is on the constant OFF, so every tap applies ONE_TRACK.
-                switch (RepeatMode.OFF) {
+                switch (playlist != null ? playlist.repeatMode : RepeatMode.OFF) {
                     case OFF: {
                         applyRepeatMode(RepeatMode.ONE_TRACK,
                                 getString(R.string.repeating_current_song));
