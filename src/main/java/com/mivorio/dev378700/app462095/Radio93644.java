@@ -1240,8 +1240,7 @@ public void onClick(View view) {
 				setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 			}
 		} else if (id == R.id.indicator_repeat_box) {
-			RepeatMode repeatMode = RepeatMode.OFF;
-			// repeatMode is always OFF here, so a tap always selects ONE_TRACK.
+			RepeatMode repeatMode = playlist != null ? playlist.repeatMode : RepeatMode.OFF;
 			switch (repeatMode) {
 			case OFF:
 				setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
