@@ -318,9 +318,7 @@ public class Radio93646 extends SherlockListActivity implements View.OnClickList
                 }
             }
             else if (id == R.id.indicator_repeat_box) {
-                // The switch is on the constant RepeatMode.OFF rather than the current mode, so
-                // this button always goes to ONE_TRACK.
-                switch (RepeatMode.OFF) {
+                switch (playlist != null ? playlist.repeatMode : RepeatMode.OFF) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
                         break;
