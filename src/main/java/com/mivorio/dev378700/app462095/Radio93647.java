@@ -1069,8 +1069,7 @@ public class Radio93647 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 			else if (id == R.id.indicator_repeat_box) {
-				// mode starts at OFF each time, so the repeat box always sets ONE_TRACK.
-				RepeatMode mode = RepeatMode.OFF;
+				RepeatMode mode = playlist != null ? playlist.repeatMode : RepeatMode.OFF;
 				switch (mode) {
 					case OFF:
 						mode = RepeatMode.ONE_TRACK;
