@@ -739,9 +739,7 @@ public class Radio93649 extends SherlockListActivity implements View.OnClickList
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(com.mivorio.dev378700.app462095.R.string.audio_shuffle_is_off));
                 }
             } else if (id == com.mivorio.dev378700.app462095.R.id.indicator_repeat_box) {
-                // The mode starts at OFF on every click, so this always switches to repeating the
-                // current track.
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = playlist != null ? playlist.repeatMode : RepeatMode.OFF;
                 // Move to the next repeat mode
                 switch (repeatMode) {
                     case OFF:
