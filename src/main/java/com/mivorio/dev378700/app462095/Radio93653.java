@@ -2280,8 +2280,7 @@ public class Radio93653 extends SherlockListActivity implements View.OnClickList
       }
       else if (id == R.id.indicator_repeat_box)
       {
-        // The switch is on the constant OFF, so every tap sets ONE_TRACK.
-        switch (RepeatMode.OFF)
+        switch (playlist != null ? playlist.repeatMode : RepeatMode.OFF)
         {
         case OFF:
           // single repeat
