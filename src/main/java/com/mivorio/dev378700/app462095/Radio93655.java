@@ -1616,8 +1616,7 @@ public void onClick(View view) {
                         getString(R.string.audio_shuffle_is_off));
             }
         } else if (id == R.id.indicator_repeat_box) {
-            // mode is fixed at OFF, so each click sets ONE_TRACK.
-            RepeatMode mode = RepeatMode.OFF;
+            RepeatMode mode = playlist != null ? playlist.repeatMode : RepeatMode.OFF;
             switch (mode) {
             case OFF:
                 applyRepeatMode(RepeatMode.ONE_TRACK, 
