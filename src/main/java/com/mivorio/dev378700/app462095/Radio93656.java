@@ -789,8 +789,7 @@ public class Radio93656
                         setShuffleMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                     }
                 } else if (viewId == R.id.indicator_repeat_box) {
-                    // mode is always OFF here, so a tap always sets ONE_TRACK.
-                    RepeatMode mode = RepeatMode.OFF;
+                    RepeatMode mode = playlist != null ? playlist.repeatMode : RepeatMode.OFF;
                     switch (mode) {
                         case OFF:
                             setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
