@@ -1021,8 +1021,7 @@ public class Radio93657 extends SherlockListActivity implements View.OnClickList
 			}
             else if (viewId == R.id.indicator_repeat_box)
             {
-                // mode is fixed at OFF, so every tap sets ONE_TRACK.
-                RepeatMode mode = RepeatMode.OFF;
+                RepeatMode mode = playlist != null ? playlist.repeatMode : RepeatMode.OFF;
                 switch (mode)
                 {
                 case OFF:
