@@ -379,7 +379,7 @@ public class Radio93664 extends SherlockListActivity implements View.OnClickList
         }
         else if (id == R.id.indicator_repeat_box)
         {
-        	switch (RepeatMode.OFF)
+        	switch (playlist != null ? playlist.repeatMode : RepeatMode.OFF)
         	{
         	case OFF:
         		setRepeatMode(RepeatMode.ONE_TRACK, 
