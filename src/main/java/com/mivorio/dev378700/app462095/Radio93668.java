@@ -886,8 +886,7 @@ public class Radio93668 extends SherlockListActivity implements View.OnClickList
 					}
 					break;
 				case R.id.indicator_repeat_box:
-					RepeatMode repeatMode = RepeatMode.OFF;
-					// The switch runs on a constant OFF, so every press selects ONE_TRACK.
+					RepeatMode repeatMode = playlist != null ? playlist.repeatMode : RepeatMode.OFF;
 					switch (repeatMode) {
 						case OFF:
 							setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
