@@ -704,9 +704,7 @@ public class Radio93676 extends SherlockListActivity implements View.OnClickList
                         return;
                     }
                 case R.id.indicator_repeat_box:
-                    // This switch always takes the OFF case, so each tap turns on single-track
-                    // repeat.
-                    switch (RepeatMode.OFF) {
+                    switch (playlist != null ? playlist.repeatMode : RepeatMode.OFF) {
                         case OFF:
                             applyRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
                             return;
