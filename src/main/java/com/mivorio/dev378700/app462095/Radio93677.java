@@ -1958,8 +1958,7 @@ public class Radio93677 extends SherlockListActivity implements View.OnClickList
                 }
             }
             else if (id == R.id.indicator_repeat_box) {
-                // Always starts from OFF, so every tap selects ONE_TRACK.
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = playlist != null ? playlist.repeatMode : RepeatMode.OFF;
                 String toast = null;
                 switch (repeatMode) {
                     case OFF:
