@@ -191,8 +191,7 @@ public class Radio93678
 				setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 			}
 		} else if (viewId == R.id.indicator_repeat_box) {
-			// The repeat mode always starts at OFF here, so each tap sets ONE_TRACK.
-			RepeatMode repeat = RepeatMode.OFF;
+			RepeatMode repeat = playlist != null ? playlist.repeatMode : RepeatMode.OFF;
 
 			switch (repeat) {
 			case OFF:
