@@ -911,8 +911,7 @@ public class Radio93679 extends SherlockListActivity implements android.view.Vie
                             getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                // mode is fixed to OFF, so every tap sets ONE_TRACK. The other cases never run.
-                RepeatMode mode = RepeatMode.OFF;
+                RepeatMode mode = m_playlist != null ? m_playlist.repeatMode : RepeatMode.OFF;
                 switch (mode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK,
