@@ -975,9 +975,7 @@ public class Radio93680 extends SherlockListActivity implements View.OnClickList
                 }
             }
             else if (id == R.id.indicator_repeat_box) {
-                // The value is fixed to OFF, so every press applies ONE_TRACK and the other cases
-                // never run.
-                RepeatMode r = RepeatMode.OFF;
+                RepeatMode r = playlist != null ? playlist.repeatMode : RepeatMode.OFF;
 
                 switch (r) {
                     case OFF:
