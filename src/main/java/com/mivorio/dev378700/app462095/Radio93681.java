@@ -854,8 +854,7 @@ public class Radio93681 extends SherlockListActivity
             } else
             if(i == R.id.indicator_repeat_box)
             {
-                // The repeat mode read here is fixed at OFF, so this always turns on single-track repeat.
-                RepeatMode repeatmode = RepeatMode.OFF;
+                RepeatMode repeatmode = playlist != null ? playlist.repeatMode : RepeatMode.OFF;
                 switch(repeatmode)
                 {
                 case OFF:
