@@ -487,8 +487,7 @@ public class Radio93683 extends SherlockListActivity
 					setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				// Starts from OFF every time, so each tap selects ONE_TRACK.
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = playlist != null ? playlist.repeatMode : RepeatMode.OFF;
 				// Rotate to the next repeat mode: off -> one track -> all tracks -> off
 				switch (repeatMode) {
 					case OFF: {
