@@ -434,7 +434,7 @@ public class Radio93685 extends SherlockListActivity implements View.OnClickList
 		}
 		else if (id == R.id.indicator_repeat_box)
 		{
-			RepeatMode mode = RepeatMode.OFF;
+			RepeatMode mode = playlist != null ? playlist.repeatMode : RepeatMode.OFF;
 
 			switch (mode)
 			{
