@@ -947,8 +947,7 @@ implements View.OnClickListener {
                 }
             }
             else if (id == R.id.indicator_repeat_box) {
-                // The repeat mode starts fixed at OFF, so a tap always selects ONE_TRACK.
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = playlist != null ? playlist.repeatMode : RepeatMode.OFF;
                 switch (repeatMode) {
                     case OFF:
                         applyRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
