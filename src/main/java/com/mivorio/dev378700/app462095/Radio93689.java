@@ -849,8 +849,7 @@ public class Radio93689 extends SherlockListActivity
                             this.getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                // The local value always starts at OFF, so each tap selects ONE_TRACK.
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = playlist != null ? playlist.repeatMode : RepeatMode.OFF;
 
                 switch (repeatMode) {
                     case OFF:
