@@ -955,7 +955,7 @@ public class Radio93690 extends SherlockListActivity
 			}
 			else if (id == R.id.indicator_repeat_box)
 			{
-				RepeatMode currentMode = RepeatMode.OFF;
+				RepeatMode currentMode = playlist != null ? playlist.repeatMode : RepeatMode.OFF;
 				switch (currentMode)
 				{
 					case OFF:
