@@ -1068,8 +1068,7 @@ public class Radio93691 extends SherlockListActivity implements View.OnClickList
 	    	}
 	    	else if (id == R.id.indicator_repeat_box)
 	    	{
-	            // The repeat mode is fixed at OFF here, so this button always chooses ONE_TRACK.
-	            RepeatMode repeatMode = RepeatMode.OFF;
+	            RepeatMode repeatMode = playlist != null ? playlist.repeatMode : RepeatMode.OFF;
 	            switch (repeatMode) 
 	            {
 	                case OFF:
