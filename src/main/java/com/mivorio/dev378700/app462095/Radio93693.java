@@ -1053,9 +1053,7 @@ public class Radio93693 extends SherlockListActivity
                     );
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                // newRepeat is always OFF here, so every tap selects ONE_TRACK; the other cases
-                // cannot run.
-                RepeatMode newRepeat = RepeatMode.OFF;
+                RepeatMode newRepeat = playlist != null ? playlist.repeatMode : RepeatMode.OFF;
                 switch (newRepeat) {
                     case OFF:
                         setRepeatMode(
