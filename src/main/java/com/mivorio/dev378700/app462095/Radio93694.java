@@ -774,8 +774,7 @@ public class Radio93694 extends SherlockListActivity implements View.OnClickList
 			    setPlaylistMode(playlistMode,  toastText);
 	    	}
 	    	else if (id == R.id.indicator_repeat_box) {
-	    		// The mode is fixed to OFF, so a tap always selects ONE_TRACK.
-	    		RepeatMode mode = RepeatMode.OFF;
+	    		RepeatMode mode = playlist != null ? playlist.repeatMode : RepeatMode.OFF;
 	    		switch (mode) {
 		    		case OFF:
 		    			setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
