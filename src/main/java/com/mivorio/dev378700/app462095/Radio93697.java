@@ -674,7 +674,7 @@ public class Radio93697 extends SherlockListActivity implements
                 return;
             }
     		if (id == R.id.indicator_repeat_box) {
-                final RepeatMode repeatMode = RepeatMode.OFF;
+                final RepeatMode repeatMode = playlist != null ? playlist.repeatMode : RepeatMode.OFF;
                 switch (repeatMode) {
                     case OFF:
                         applyRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
