@@ -228,9 +228,7 @@ public class Radio93698 extends SherlockListActivity implements View.OnClickList
 				}
 
 			} else if (vId == R.id.indicator_repeat_box) {
-				// The switch tests the constant OFF, not the current mode, so every tap takes the
-				// OFF branch and sets ONE_TRACK.
-				switch (RepeatMode.OFF) {
+				switch (playlist != null ? playlist.repeatMode : RepeatMode.OFF) {
 					case OFF:
 						applyRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
 						break;
