@@ -907,9 +907,7 @@ public class Radio93699 extends SherlockListActivity implements View.OnClickList
                 }
 
             } else if (id == R.id.indicator_repeat_box) {
-                // The switch tests a fixed OFF, so every tap sets ONE_TRACK; the other cases are
-                // never reached.
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = playlist != null ? playlist.repeatMode : RepeatMode.OFF;
                 switch (repeatMode) {
                 case OFF:
                     setRepeatMode(RepeatMode.ONE_TRACK,
