@@ -1850,11 +1850,8 @@ public class Radio93700 extends SherlockListActivity implements View.OnClickList
         return mode;
     }
 
-    /**
-     * Returns OFF on every call.
-     */
     final RepeatMode getRepeatMode() {
-        return RepeatMode.OFF;
+        return playlist != null ? playlist.repeatMode : RepeatMode.OFF;
     }
 
     /**
