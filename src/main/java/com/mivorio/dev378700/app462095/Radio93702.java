@@ -856,9 +856,7 @@ public class Radio93702 extends SherlockListActivity implements View.OnClickList
 				setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 			}
 		} else if (viewId == R.id.indicator_repeat_box) {
-			// The mode is fixed to OFF, so a tap always turns on ONE_TRACK and the other cases are
-			// never reached.
-			RepeatMode mode = RepeatMode.OFF;
+			RepeatMode mode = playlist != null ? playlist.repeatMode : RepeatMode.OFF;
 			switch (mode) {
 			case OFF:
 				setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
