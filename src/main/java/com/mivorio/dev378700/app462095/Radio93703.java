@@ -843,8 +843,7 @@ public class Radio93703 extends SherlockListActivity implements View.OnClickList
                     this.applyPlaylistMode(PlaylistMode.SEQUENTIAL, this.getString(R.string.audio_shuffle_is_off));
                 }
             } else if(cmd == R.id.indicator_repeat_box) {
-                RepeatMode repeatMode = RepeatMode.OFF;
-                // The switch is on a fixed OFF, so the repeat toggle always sets ONE_TRACK.
+                RepeatMode repeatMode = playlist != null ? playlist.repeatMode : RepeatMode.OFF;
                 switch(repeatMode) {
                     case OFF: {
                         this.applyRepeatMode(RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));
