@@ -347,9 +347,7 @@ public class Radio93704 extends SherlockListActivity implements View.OnClickList
             }
             else if (id == R.id.indicator_repeat_box)
             {
-                // The mode starts at OFF every time, so only the OFF case can run and each tap
-                // sets ONE_TRACK.
-                RepeatMode mode = RepeatMode.OFF;
+                RepeatMode mode = playlist != null ? playlist.repeatMode : RepeatMode.OFF;
 
                 switch (mode)
                 {
