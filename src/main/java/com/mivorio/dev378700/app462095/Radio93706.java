@@ -566,8 +566,7 @@ public class Radio93706 extends SherlockListActivity implements View.OnClickList
                 setPlaylistMode(PlaylistMode.SEQUENTIAL, shuffleOff);
             }
         } else if (id == R.id.indicator_repeat_box) {
-            // repeatMode is fixed to OFF here, so every click takes the OFF branch.
-            RepeatMode repeatMode = RepeatMode.OFF;
+            RepeatMode repeatMode = playlist != null ? playlist.repeatMode : RepeatMode.OFF;
 
             switch(repeatMode) {
                 case OFF:
