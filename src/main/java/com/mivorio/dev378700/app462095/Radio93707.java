@@ -888,7 +888,7 @@ public class Radio93707 extends SherlockListActivity implements View.OnClickList
 					applyShuffleMode(PlaylistMode.SEQUENTIAL,
 							getString(R.string.audio_shuffle_is_off));
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = playlist != null ? playlist.repeatMode : RepeatMode.OFF;
 				switch (repeatMode) {
 				case OFF:
 					applyRepeatMode(
