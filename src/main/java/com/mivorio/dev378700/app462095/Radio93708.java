@@ -806,9 +806,7 @@ public class Radio93708 extends SherlockListActivity implements View.OnClickList
                             getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                // mode is always OFF here, so each tap sets ONE_TRACK and the other cases are
-                // never reached.
-                RepeatMode mode = RepeatMode.OFF;
+                RepeatMode mode = playlist != null ? playlist.repeatMode : RepeatMode.OFF;
                 switch (mode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK,
