@@ -995,8 +995,7 @@ public class Radio93710 extends com.actionbarsherlock.app.SherlockListActivity i
                         setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(com.mivorio.dev378700.app462095.R.string.audio_shuffle_is_off));
                     }
             } else if (id == com.mivorio.dev378700.app462095.R.id.indicator_repeat_box) {
-                    // The switch is on the constant OFF, so a tap always sets ONE_TRACK.
-                    switch (RepeatMode.OFF) {
+                    switch (playlist != null ? playlist.repeatMode : RepeatMode.OFF) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(com.mivorio.dev378700.app462095.R.string.repeating_current_song));
                         break;
