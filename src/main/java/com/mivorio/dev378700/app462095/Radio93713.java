@@ -390,9 +390,7 @@ public class Radio93713 extends SherlockListActivity implements View.OnClickList
 
                 case R.id.indicator_repeat_box:
 
-                    // The repeat mode starts fixed at OFF here, so each tap sets ONE_TRACK and the
-                    // other branches are never reached.
-                    RepeatMode repeatMode = RepeatMode.OFF;
+                    RepeatMode repeatMode = playlist != null ? playlist.repeatMode : RepeatMode.OFF;
                     switch (repeatMode) {
                         case OFF:
                             setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
