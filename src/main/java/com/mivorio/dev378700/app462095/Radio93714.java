@@ -846,9 +846,6 @@ public class Radio93714 extends SherlockListActivity implements View.OnClickList
         super.onBackPressed();
     }
 
-    /**
-     * The repeat box always switches on RepeatMode.OFF, so a tap always selects ONE_TRACK.
-     */
     public void onClick(View view) {
         if (view == null) {
             return;
@@ -905,7 +902,7 @@ public class Radio93714 extends SherlockListActivity implements View.OnClickList
                 setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
             }
         } else if (i == R.id.indicator_repeat_box) {
-            switch (RepeatMode.OFF) {
+            switch (playlist != null ? playlist.repeatMode : RepeatMode.OFF) {
             case OFF:
                 setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
                 break;
