@@ -293,8 +293,7 @@ public class Radio93715 extends SherlockListActivity implements View.OnClickList
                             getString(R.string.audio_shuffle_is_off));
                 }
             } else if (viewId == R.id.indicator_repeat_box) {
-                // The starting mode is fixed at OFF, so every tap applies ONE_TRACK.
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = playlist != null ? playlist.repeatMode : RepeatMode.OFF;
                 switch (repeatMode) {
                     case OFF:
                         applyRepeatMode(RepeatMode.ONE_TRACK,
