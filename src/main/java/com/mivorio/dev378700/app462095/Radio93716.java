@@ -727,8 +727,7 @@ public class Radio93716
               getString(R.string.audio_shuffle_is_off));
         }
       } else if (id == R.id.indicator_repeat_box) {
-        RepeatMode repeatMode = RepeatMode.OFF;
-        // The cycle always starts from OFF, so this box always switches to ONE_TRACK.
+        RepeatMode repeatMode = playlist != null ? playlist.repeatMode : RepeatMode.OFF;
         switch (repeatMode) {
           case OFF:
             setRepeatMode(RepeatMode.ONE_TRACK,
