@@ -813,8 +813,7 @@ public class Radio93719 extends SherlockListActivity implements View.OnClickList
                 }
                 break;
             case R.id.indicator_repeat_box: {
-                // The switch is on the constant OFF, so a tap always selects ONE_TRACK.
-                switch (RepeatMode.OFF) {
+                switch (playlist != null ? playlist.repeatMode : RepeatMode.OFF) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK,
                                 getString(R.string.repeating_current_song));
