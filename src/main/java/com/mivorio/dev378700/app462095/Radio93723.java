@@ -934,9 +934,7 @@ public class Radio93723 extends SherlockListActivity implements View.OnClickList
 							);
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				// mode is always OFF here, so each tap sets ONE_TRACK. The ONE_TRACK and
-				// ALL_TRACKS branches are not reached.
-				RepeatMode mode = RepeatMode.OFF;
+				RepeatMode mode = playlist != null ? playlist.repeatMode : RepeatMode.OFF;
 				switch (mode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song)
