@@ -1525,8 +1525,7 @@ public class Radio93725 extends SherlockListActivity implements View.OnClickList
          }
          else if (i == R.id.indicator_repeat_box)
          {
-            // The value switched on is always OFF, so a tap always sets ONE_TRACK.
-            RepeatMode localRepeatMode = RepeatMode.OFF;
+            RepeatMode localRepeatMode = playlist != null ? playlist.repeatMode : RepeatMode.OFF;
             switch (localRepeatMode)
             {
             case OFF:
