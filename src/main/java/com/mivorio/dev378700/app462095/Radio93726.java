@@ -1498,8 +1498,8 @@ public class Radio93726 extends SherlockListActivity implements View.OnClickList
 		return playlistMode;
 	}
 
-    private static RepeatMode getRepeatMode() {
-		return RepeatMode.OFF;
+    private RepeatMode getRepeatMode() {
+		return playlist != null ? playlist.repeatMode : RepeatMode.OFF;
 	}
     
     private boolean hasPhoneService() {
