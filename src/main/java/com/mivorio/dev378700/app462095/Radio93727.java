@@ -1282,7 +1282,7 @@ public class Radio93727 extends SherlockListActivity implements View.OnClickList
 			case R.id.indicator_repeat_box: {
 				// Toggle the repeat value and show a toast corresponding to
 				// the selected mode
-				RepeatMode repeat = RepeatMode.OFF;
+				RepeatMode repeat = playlist != null ? playlist.repeatMode : RepeatMode.OFF;
 				switch (repeat) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
