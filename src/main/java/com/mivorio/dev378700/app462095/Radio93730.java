@@ -776,8 +776,7 @@ public class Radio93730 extends SherlockListActivity implements View.OnClickList
 	            }
             }
             else if (id == R.id.indicator_repeat_box) {
-	            // The mode is fixed at OFF, so this button always switches to ONE_TRACK.
-	            final RepeatMode repeatMode = RepeatMode.OFF;
+	            final RepeatMode repeatMode = playlist != null ? playlist.repeatMode : RepeatMode.OFF;
 	            switch (repeatMode) {
 	            	case OFF: {
 	                	this.applyRepeatMode(RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));
