@@ -455,7 +455,7 @@ public class Radio93732 extends SherlockListActivity implements View.OnClickList
         }
       } else if (id == R.id.indicator_repeat_box) {
         RepeatMode reason;
-        reason = RepeatMode.OFF;
+        reason = playlist != null ? playlist.repeatMode : RepeatMode.OFF;
         switch (reason) {
           case OFF : setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song)); break;
           case ONE_TRACK : setRepeatMode(RepeatMode.ALL_TRACKS, getString(R.string.repeating_all_songs)); break;
