@@ -1196,8 +1196,7 @@ public class Radio93733 extends SherlockListActivity implements View.OnClickList
 
 			case R.id.indicator_repeat_box:
 				
-				// repeatMode is fixed at OFF, so this always switches to repeating one track.
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = playlist != null ? playlist.repeatMode : RepeatMode.OFF;
 				switch (repeatMode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));
