@@ -694,8 +694,7 @@ public class Radio93735 extends SherlockListActivity implements View.OnClickList
 				applyShuffle(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 			}
 		} else if (id == R.id.indicator_repeat_box) {
-			// repeatMode is fixed at OFF, so this button always applies ONE_TRACK.
-			RepeatMode repeatMode = RepeatMode.OFF;
+			RepeatMode repeatMode = playlist != null ? playlist.repeatMode : RepeatMode.OFF;
 			switch (repeatMode) {
 				case OFF:
 					applyRepeat(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
