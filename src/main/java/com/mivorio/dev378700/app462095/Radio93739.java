@@ -957,7 +957,7 @@ public class Radio93739 extends SherlockListActivity implements View.OnClickList
             else if (viewId == R.id.indicator_repeat_box) {
                 // Update the repeat mode and save the new value
 
-                RepeatMode mode = RepeatMode.OFF;
+                RepeatMode mode = playlist != null ? playlist.repeatMode : RepeatMode.OFF;
 
                 switch (mode) {
                     case OFF: {
