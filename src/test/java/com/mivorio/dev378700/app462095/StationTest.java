@@ -165,4 +165,15 @@ public class StationTest {
         station.onClick(station.findViewById(R.id.indicator_shuffle_box));
         assertEquals(PlaylistMode.SEQUENTIAL, station.playlist.getPlaylistMode());
     }
+
+    @Test
+    public void repeatBoxCyclesOneTrackAllTracksOff() {
+        Radio93682 station = Robolectric.buildActivity(Radio93682.class).setup().get();
+        station.onClick(station.findViewById(R.id.indicator_repeat_box));
+        assertEquals(RepeatMode.ONE_TRACK, station.playlist.repeatMode);
+        station.onClick(station.findViewById(R.id.indicator_repeat_box));
+        assertEquals(RepeatMode.ALL_TRACKS, station.playlist.repeatMode);
+        station.onClick(station.findViewById(R.id.indicator_repeat_box));
+        assertEquals(RepeatMode.OFF, station.playlist.repeatMode);
+    }
 }
