@@ -25,9 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** A station as the dashboard opens it: its list, its playback through AudioService and its receivers. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +112,22 @@ public class StationTest {
     @Test
     public void radio93641TrackInfoShowsTheAskedRow() {
         assertTrackInfo("Tone", "A short test tone", trackInfo(Robolectric.buildActivity(Radio93641.class).setup().get(), 1));
+    }
+
+    /** The screen turns while an asset row's tags load, and the recreated station waits for its manager's playlist. */
+    @Test
+    public void trackInfoOfAnAssetSurvivesRotationBeforeThePlaylistIsBack() {
+        ShadowPausedAsyncTask.overrideExecutor(task -> { }); // the tag lookup is still running
+        ActivityController<Radio93693> controller = Robolectric.buildActivity(Radio93693.class).setup();
+        RoboMenuItem item = new RoboMenuItem(2);
+        item.setGroupId(6);
+        controller.get().onContextItemSelected(item);
+        // Its manager is still loading the playlist when the screen turns.
+        app.getSharedPreferences("com.mivorio.dev378700.app462095.Radio93693.PlaylistManager", 0).edit().putString("STATUS", "LOADING").commit();
+        controller.recreate();
+        controller.get().showDialog(3); // the host's part: Android restores the open dialog and prepares it again
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrackInfo("Tone (offline)", "The test tone in the app", ShadowDialog.getLatestDialog());
     }
 
     /** The host's part: runs the intents the station started on its playlist manager. */
