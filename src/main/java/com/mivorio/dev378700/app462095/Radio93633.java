@@ -1538,7 +1538,7 @@ public class Radio93633 extends SherlockListActivity implements View.OnClickList
 							String trackFile = item.getUrl();
 							// Asset tracks are opened under the playlist folder when one is set.
 							// For example, folder "a" and uri "b.mp3" open "a/b.mp3".
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							if (folder != null && !"".equals(folder)) {
 								trackFile = folder + '/' + trackFile;
 							}
