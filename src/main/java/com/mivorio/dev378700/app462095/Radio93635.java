@@ -984,9 +984,8 @@ public class Radio93635 extends SherlockListActivity implements View.OnClickList
                         try {
                             Playlist listPlaylist = playlist;
                             String itemFilename = item.getUrl();
-                            // Throws if playlist is null, because playlist is used here without a
-                            // null check.
-                            String folder = listPlaylist.getFolder();
+                            // No folder while the playlist is not loaded yet.
+                            String folder = listPlaylist != null ? listPlaylist.getFolder() : null;
                             if (folder != null && !"".equals(folder)) {
                                 itemFilename = folder + "/" + itemFilename;
                             }
