@@ -1552,7 +1552,7 @@ public class Radio93636 extends SherlockListActivity implements View.OnClickList
 						// Open the input stream
 						try {
 							String filename = item.getUrl();
-							String path = this.playlist.getFolder();
+							String path = this.playlist != null ? this.playlist.getFolder() : null;
 							// Asset paths are relative to the playlist folder; a null or empty
 							// folder means the file name is used as is.
 							String assetPath = (path == null || "".equals(path)) ?
