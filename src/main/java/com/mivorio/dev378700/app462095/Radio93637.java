@@ -1264,7 +1264,7 @@ public class Radio93637 extends SherlockListActivity implements View.OnClickList
 						loadTask = metadataTask;
 						try {
 							String filename = item.getUrl();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// Asset paths are relative to the playlist folder when one is set.
 							if (folder != null && !"".equals(folder)) {
 								filename = folder + "/" + filename;
