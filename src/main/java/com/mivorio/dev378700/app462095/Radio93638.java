@@ -909,7 +909,7 @@ public class Radio93638 extends SherlockListActivity implements View.OnClickList
 					    trackInfoTask = new MediaMetadataTask(callback);
                         try {
 					        String filename = audioItem.getUrl();
-					        final String audioFolder = playlist.getFolder();
+					        final String audioFolder = playlist != null ? playlist.getFolder() : null;
 					        // An asset path gets the playlist's audio folder prefix when one is
 					        // set. Example: folder "audio" and URI "a.mp3" give "audio/a.mp3".
 					        if (audioFolder != null && !"".equals(audioFolder)) {
