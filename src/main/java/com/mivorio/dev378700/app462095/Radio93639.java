@@ -1611,7 +1611,7 @@ public class Radio93639 extends SherlockListActivity implements View.OnClickList
             try
             {
                String assetName = item.getUrl();
-               String assetFolder = playlist.getFolder();
+               String assetFolder = playlist != null ? playlist.getFolder() : null;
               if ((assetFolder != null) && (!"".equals(assetFolder))) {
                 assetName = assetFolder + "/" + assetName;
               }
