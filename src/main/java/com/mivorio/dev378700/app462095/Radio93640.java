@@ -1589,7 +1589,7 @@ public class Radio93640 extends SherlockListActivity implements View.OnClickList
 		    		        // The asset path is folder + "/" + URI, or the URI alone when the
 		    		        // folder is null or empty. For example, folder "radio" and URI "a.mp3"
 		    		        // give "radio/a.mp3".
-		    		        String assetPath = playlist.getFolder();
+		    		        String assetPath = playlist != null ? playlist.getFolder() : null;
 		    		        
 		    		        if (assetPath == null || 
 		    		        		"".equals(assetPath)) {
