@@ -1687,7 +1687,7 @@ public class Radio93641 extends SherlockListActivity implements View.OnClickList
 
                         try {
                             String localUri = item.getUrl();
-                            String folderName = playlist.getFolder();
+                            String folderName = playlist != null ? playlist.getFolder() : null;
                             if (folderName != null && !"".equals(folderName)) {
                                 // Asset URIs are relative to the playlist folder when it is set.
                                 // For example, folder "a" and uri "b.mp3" open "a/b.mp3".
