@@ -1493,7 +1493,7 @@ public class Radio93642 extends SherlockListActivity implements  View.OnClickLis
                         trackInfoTask = new MediaMetadataTask(callback);
                         try {
                             String source = audio.getUrl();
-                            final String folder = playlist.getFolder();
+                            final String folder = playlist != null ? playlist.getFolder() : null;
                             // Asset sources are relative to the playlist folder when one is set.
                             if (folder != null && !"".equals(folder)) {
                                 source = folder + "/" + source;
