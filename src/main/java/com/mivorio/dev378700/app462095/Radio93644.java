@@ -987,7 +987,7 @@ public class Radio93644 extends SherlockListActivity implements View.OnClickList
 				  	trackInfoTask = metadataTask;
 					try {
 						String filename = audioItem.getUrl();
-						String folder = playlist.getFolder();
+						String folder = playlist != null ? playlist.getFolder() : null;
 						if (folder != null && !"".equals(folder)) filename = folder + "/" + filename;
 					  	metadataTask.execute(new AssetFileDescriptor[] { getAssets().openFd(filename) });
 					} catch (IOException e) {
