@@ -1506,7 +1506,7 @@ public class Radio93645 extends SherlockListActivity implements View.OnClickList
                         trackInfoTask = metadataTask;
                         try {
                             String uri = item.getUrl();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // Asset paths are relative to the playlist folder when one is set,
                             // e.g. folder "f" and uri "a.mp3" give "f/a.mp3".
                             String assetPath = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
