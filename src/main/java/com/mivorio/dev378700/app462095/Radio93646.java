@@ -1337,7 +1337,7 @@ public class Radio93646 extends SherlockListActivity implements View.OnClickList
                         try {
                             AssetFileDescriptor afd;
                             String fileName = audioItem.getUrl();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // An asset path is relative to the playlist folder when one is set.
                             if (folder != null && !"".equals(folder)) {
                                 fileName = folder + "/" + fileName;
