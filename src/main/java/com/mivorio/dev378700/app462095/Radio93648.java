@@ -1617,7 +1617,7 @@ public class Radio93648 extends SherlockListActivity implements View.OnClickList
 
                         try {
                             String uri = infoItem.getUrl();
-                            String folder = this.playlist.getFolder();
+                            String folder = this.playlist != null ? this.playlist.getFolder() : null;
                             // An asset path is prefixed with the playlist folder when the folder
                             // is non-empty.
                             String assetPath = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
