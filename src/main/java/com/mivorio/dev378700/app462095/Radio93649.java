@@ -1542,7 +1542,7 @@ public class Radio93649 extends SherlockListActivity implements View.OnClickList
                             infoTask = task;
                             String fileName = item.getUrl();
                             // Assets may sit in the playlist's folder, so the folder is prefixed.
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             if (folder != null && !"".equals(folder)) {
                                 fileName = folder + "/" + fileName;
                             }
