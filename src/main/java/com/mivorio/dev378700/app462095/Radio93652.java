@@ -1478,7 +1478,7 @@ public class Radio93652 extends SherlockListActivity implements View.OnClickList
                         this.trackInfoLoader = mediaMetadataTask;
                         try {
                             final String uri = pendingTrackInfoItem.getUrl();
-                            final String folder = this.playlist.getFolder();
+                            final String folder = this.playlist != null ? this.playlist.getFolder() : null;
                             String string = uri;
                             if (folder != null && !"".equals(folder)) {
                                 string = folder + "/" + uri;
