@@ -1894,7 +1894,7 @@ public class Radio93653 extends SherlockListActivity implements View.OnClickList
 
               filepath = item.getUrl();
 
-              temp = this.playlist.getFolder();
+              temp = this.playlist != null ? this.playlist.getFolder() : null;
               // Assets are read from the playlist folder when one is set.
               if (temp != null && !"".equals(temp))
               {
