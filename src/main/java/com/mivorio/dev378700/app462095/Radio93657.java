@@ -1972,7 +1972,7 @@ public class Radio93657 extends SherlockListActivity implements View.OnClickList
 						try
 						{
 							String fileName = item.getUrl();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							if (folder != null && !"".equals(folder))
 							{
                                 fileName = folder + "/" + fileName;
