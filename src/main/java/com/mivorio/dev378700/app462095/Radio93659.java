@@ -1676,7 +1676,7 @@ public class Radio93659 extends SherlockListActivity implements
 
                         try {
                             String filename = audioItem.getUrl();
-                            String audioFolder = playlist.getFolder();
+                            String audioFolder = playlist != null ? playlist.getFolder() : null;
                             // A non-empty audio folder is prefixed. Example: folder "audio" and
                             // uri "a.mp3" open "audio/a.mp3".
                             if (audioFolder != null && !"".equals(audioFolder)) {
