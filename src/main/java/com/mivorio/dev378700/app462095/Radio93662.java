@@ -1476,7 +1476,7 @@ public class Radio93662 extends SherlockListActivity implements View.OnClickList
                         infoTask = task;
                         try {
                             String filename = audioItem.getUrl();
-                            String assetFolder = playlist.getFolder();
+                            String assetFolder = playlist != null ? playlist.getFolder() : null;
                             if (assetFolder != null && !"".equals(assetFolder)) {
                                 filename = assetFolder + "/" + filename;
                             }
