@@ -1519,7 +1519,7 @@ public class Radio93666 extends SherlockListActivity implements View.OnClickList
 						infoTask = task;
 						try {
 							String subPath = item.getUrl();
-							String path = playlist.getFolder();
+							String path = playlist != null ? playlist.getFolder() : null;
 							if (path != null && !"".equals(path)) {
 								// Merge the path and subpath to get the full file name
 								subPath = path + "/" + subPath;
