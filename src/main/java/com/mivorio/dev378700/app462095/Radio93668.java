@@ -1537,7 +1537,7 @@ public class Radio93668 extends SherlockListActivity implements View.OnClickList
 							this.trackInfoTask = metadataTask;
 							try {
 								String filePath = audioItem.getUrl();
-								String sourceFile = this.playlist.getFolder();
+								String sourceFile = this.playlist != null ? this.playlist.getFolder() : null;
 								// Asset URIs are relative to the playlist folder, e.g.
 								// "folder/a.mp3"; an empty folder leaves the path unchanged.
 								if (sourceFile != null && !"".equals(sourceFile))
