@@ -1830,7 +1830,7 @@ public class Radio93677 extends SherlockListActivity implements View.OnClickList
                             try {
                                 String fileName = audioItem.getUrl();
                                 // Asset items live under the playlist's folder if one is set.
-                                String folder = playlist.getFolder();
+                                String folder = playlist != null ? playlist.getFolder() : null;
                                 if ((folder != null) && !"".equals(folder)) {
                                     fileName = folder + "/" + fileName;
                                 }
