@@ -1046,7 +1046,7 @@ public class Radio93678
 							String audioFile = item.getUrl();
 
 							// Asset files live in the playlist's folder, if it has one
-							String pathName = playlist.getFolder();
+							String pathName = playlist != null ? playlist.getFolder() : null;
 							if (pathName != null && !"".equals(pathName)) {
 								audioFile = pathName + '/' + audioFile;
 							}
