@@ -1736,7 +1736,7 @@ public class Radio93679 extends SherlockListActivity implements android.view.Vie
                         AssetFileDescriptor afd = null;
                         try {
                             String uri = item.getUrl();
-                            String parent = m_playlist.getFolder();
+                            String parent = m_playlist != null ? m_playlist.getFolder() : null;
                             if (parent != null && !"".equals(parent)) {
                                 uri = parent + "/" + uri;
                             }
