@@ -1746,7 +1746,7 @@ public class Radio93680 extends SherlockListActivity implements View.OnClickList
                             // The asset path is relative to the playlist's asset folder
                             String filePart = currentItem.getUrl();
                             String fullPath;
-                            String assetFolder = playlist.getFolder();
+                            String assetFolder = playlist != null ? playlist.getFolder() : null;
 
                             // A null or empty asset folder means the file path is used as it is.
                             if (assetFolder != null && !("".equals(assetFolder))) {
