@@ -1611,7 +1611,7 @@ public class Radio93681 extends SherlockListActivity
                         try
                         {
                             String s = audioitem.getUrl();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // Example: folder "radio" and URI "a.mp3" open "radio/a.mp3". A null
                             // or empty folder opens the URI as given.
                             String path = folder != null && !"".equals(folder) ? folder + "/" + s : s;
