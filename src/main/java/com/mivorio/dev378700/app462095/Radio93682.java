@@ -1420,7 +1420,7 @@ public class Radio93682 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = task;
 				    	try {
 				    		String filename = item.getUrl();
-				    		String folder = playlist.getFolder();
+				    		String folder = playlist != null ? playlist.getFolder() : null;
 				    		
 				    		// Assets inside a playlist folder are opened as "folder/file"; with no
 				    		// folder, the bare uri is used.
