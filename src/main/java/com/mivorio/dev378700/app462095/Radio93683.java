@@ -1136,7 +1136,7 @@ public class Radio93683 extends SherlockListActivity
 						infoTask = task;
 						try {
 							String location = item.getUrl();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// Assets live under the playlist folder when one is set. For example,
 							// folder "a" and location "b.mp3" open "a/b.mp3".
 							String path = folder != null && !"".equals(folder) ? folder + "/" + location : location;
