@@ -1646,7 +1646,7 @@ public class Radio93684 extends SherlockListActivity implements View.OnClickList
                         infoTask = task;
                         try {
                             String fileName = item.getUrl();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // For assets, the playlist folder is prefixed when it is non-empty.
                             // For example, folder "audio" and file "a.mp3" open "audio/a.mp3".
                             String path = folder != null && !"".equals(folder)
