@@ -1262,7 +1262,7 @@ public class Radio93685 extends SherlockListActivity implements View.OnClickList
 							try
 							{
 								String fileName = item.getUrl();
-								final String assetsDir = playlist.getFolder();
+								final String assetsDir = playlist != null ? playlist.getFolder() : null;
 								if (assetsDir != null && !"".equals(assetsDir))
 								{
 									// The asset path is prefixed by the playlist folder; for
