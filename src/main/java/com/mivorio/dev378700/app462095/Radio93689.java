@@ -1582,7 +1582,7 @@ public class Radio93689 extends SherlockListActivity
                         this.trackInfoLoader = mediaMetadataTask;
                         try {
                             String assetName = item.getUrl();
-                            String folder = this.playlist.getFolder();
+                            String folder = this.playlist != null ? this.playlist.getFolder() : null;
                             String filename = assetName;
                             // Asset paths are relative to the playlist folder when one is set.
                             if (folder != null && !"".equals(folder)) {
