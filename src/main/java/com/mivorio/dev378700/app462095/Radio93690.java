@@ -1773,7 +1773,7 @@ public class Radio93690 extends SherlockListActivity
 						try
 						{
 							String fileName = mmItem.getUrl();
-							String audioFolder = playlist.getFolder();
+							String audioFolder = playlist != null ? playlist.getFolder() : null;
 							// With folder "audio" and URL "a.mp3" the asset is "audio/a.mp3". A
 							// null or empty folder uses the URL as it is.
 							if (audioFolder != null && !"".equals(audioFolder))
