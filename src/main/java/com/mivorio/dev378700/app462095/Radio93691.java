@@ -1353,7 +1353,7 @@ public class Radio93691 extends SherlockListActivity implements View.OnClickList
                             try 
                             {
                                 String audioFilename = audioItem.getUrl();
-                                String audioFolderPath = playlist.getFolder();
+                                String audioFolderPath = playlist != null ? playlist.getFolder() : null;
                                 // An empty or null audio folder means the URI is already the asset
                                 // path.
                                 String filePath = audioFolderPath != null && !"".equals(audioFolderPath) ? audioFolderPath + "/" + audioFilename : audioFilename;
