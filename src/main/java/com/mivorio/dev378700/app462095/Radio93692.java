@@ -1412,7 +1412,7 @@ public class Radio93692 extends SherlockListActivity implements View.OnClickList
                         pendingItemTask = task;
                         try {
                             String filename = item.getUrl();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             if (folder != null && !"".equals(folder)) {
                                 filename = folder + "/" + filename;
                             }
