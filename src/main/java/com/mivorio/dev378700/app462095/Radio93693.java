@@ -2115,7 +2115,7 @@ public class Radio93693 extends SherlockListActivity
 
                         try {
                             String fileName = clicked.getUrl();
-                            String audioFolder = playlist.getFolder();
+                            String audioFolder = playlist != null ? playlist.getFolder() : null;
                             if (audioFolder != null
                                     && !"".equals(audioFolder)) {
                                 // Add the directory to the asset path
