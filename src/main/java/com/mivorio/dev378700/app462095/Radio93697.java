@@ -1107,7 +1107,7 @@ public class Radio93697 extends SherlockListActivity implements
                             String resourceName = sa.getUrl();
                             // The asset path is prefixed with the playlist folder when one is set.
                             // For example, folder "radio" and name "a.mp3" give "radio/a.mp3".
-                            String folderName = playlist.getFolder();
+                            String folderName = playlist != null ? playlist.getFolder() : null;
                             if (folderName != null && !"".equals(folderName))
                                 resourceName = folderName + '/' + resourceName;
                             AssetFileDescriptor afd = getAssets().openFd(resourceName);
