@@ -916,7 +916,7 @@ public class Radio93698 extends SherlockListActivity implements View.OnClickList
 						loadTask = task;
 						try {
 							String filename = ai.getUrl();
-							String basePath = playlist.getFolder();
+							String basePath = playlist != null ? playlist.getFolder() : null;
 							// Asset files sit under the playlist folder when one is set, for
 							// example folder "a" and file "b.mp3" give "a/b.mp3".
 							String assetPath = (basePath != null && !"".equals(basePath)) ? basePath + "/" + filename : filename;
