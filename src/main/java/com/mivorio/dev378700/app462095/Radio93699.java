@@ -1806,7 +1806,7 @@ public class Radio93699 extends SherlockListActivity implements View.OnClickList
                     AssetFileDescriptor assetFd;
                     try {
                         String rawUri = audioItem.getUrl();
-                        String path = playlist.getFolder();
+                        String path = playlist != null ? playlist.getFolder() : null;
                         // Assets live under the playlist folder when one is set.
                         if (path != null && !"".equals(path)) {
                             rawUri = path + "/" + rawUri;
