@@ -1073,7 +1073,7 @@ public class Radio93700 extends SherlockListActivity implements View.OnClickList
                             String filename = menuItem.getUrl();
                             // A non-empty playlist folder is prefixed to the asset name; for
                             // example, folder "audio" and file "a.mp3" give "audio/a.mp3".
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             if (folder != null && !"".equals(folder)) {
                                 filename = folder + "/" + filename;
                             }
