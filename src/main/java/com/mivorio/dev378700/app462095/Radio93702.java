@@ -1572,7 +1572,7 @@ public class Radio93702 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = metadataLoader;
 						try {
 							String filename = item.getUrl();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// An asset path is relative to the playlist folder when a folder is
 							// set.
 							String path = folder != null && !"".equals(folder) ? folder + "/" + filename : filename;
