@@ -1566,7 +1566,7 @@ public class Radio93703 extends SherlockListActivity implements View.OnClickList
 
                         try {
                             String fileName = item.getUrl();
-                            String folder = this.playlist.getFolder();
+                            String folder = this.playlist != null ? this.playlist.getFolder() : null;
                             String path;
                             // Asset paths are relative to the playlist folder when one is set.
                             if(folder != null && !"".equals(folder)) {
