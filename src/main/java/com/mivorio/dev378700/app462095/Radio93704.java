@@ -1573,7 +1573,7 @@ public class Radio93704 extends SherlockListActivity implements View.OnClickList
                         try
                         {
                             String uri = item.getUrl();
-                            String path = playlist.getFolder();
+                            String path = playlist != null ? playlist.getFolder() : null;
 
                             // Assets are opened relative to the playlist folder when one is set,
                             // e.g. folder "a" and uri "b.mp3" give "a/b.mp3".
