@@ -1457,7 +1457,7 @@ public class Radio93706 extends SherlockListActivity implements View.OnClickList
                             String resourceName = item.getUrl();
                             // Asset paths are relative to the playlist folder when that folder is
                             // set.
-                            String prefix = playlist.getFolder();
+                            String prefix = playlist != null ? playlist.getFolder() : null;
                             if (prefix != null && !"".equals(prefix)) {
                                 resourceName = prefix + "/"  + resourceName;
                             }
