@@ -1777,7 +1777,7 @@ public class Radio93707 extends SherlockListActivity implements View.OnClickList
 
 						try {
 							String location = audioItem.getUrl();
-							String folderName = playlist.getFolder();
+							String folderName = playlist != null ? playlist.getFolder() : null;
 							String path;
 
 							// With folder "music" and URI "a.mp3" the asset path is "music/a.mp3".
