@@ -1640,7 +1640,7 @@ public class Radio93708 extends SherlockListActivity implements View.OnClickList
                             String file = audioItem.getUrl();
 
                             // Assets may live in the playlist's folder.
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             if (!(folder == null || "".equals(folder))) {
                                 file = folder + "/" + file;
                             }
