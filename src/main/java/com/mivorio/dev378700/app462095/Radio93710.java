@@ -1696,7 +1696,7 @@ public class Radio93710 extends com.actionbarsherlock.app.SherlockListActivity i
                         trackInfoTask = task;
                         try {
                             String filename = item.getUrl();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // Assets are read from the playlist folder when there is one, as
                             // "folder/uri".
                             if ((folder != null) && !"".equals(folder)) {
