@@ -1336,7 +1336,7 @@ public class Radio93712 extends SherlockListActivity implements View.OnClickList
                         infoTask = mediaTask;
                         try {
                             String fileName = item.getUrl();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             if (folder != null && !"".equals(folder)) {                                
                                 fileName = folder + "/" + fileName;
                             }
