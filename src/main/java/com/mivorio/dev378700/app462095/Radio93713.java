@@ -1210,7 +1210,7 @@ public class Radio93713 extends SherlockListActivity implements View.OnClickList
                             AssetFileDescriptor descriptor = null;
                             try {
                                 String fromUri = track.getUrl();
-                                String path = playlist.getFolder();
+                                String path = playlist != null ? playlist.getFolder() : null;
 
                                 // Asset tracks live under the playlist folder, e.g. folder
                                 // "Radio93713/x" and file "a.mp3" open "Radio93713/x/a.mp3".
