@@ -1595,8 +1595,8 @@ public class Radio93714 extends SherlockListActivity implements View.OnClickList
                         try {
                             String filepath = audioitem.getUrl();
                             // The asset path is the playlist folder joined with the item URL when
-                            // the folder is not empty. This assumes the playlist is not null.
-                            String playlistFolder = playlist.getFolder();
+                            // the folder is not empty; no folder while the playlist is not loaded yet.
+                            String playlistFolder = playlist != null ? playlist.getFolder() : null;
 
                             if (playlistFolder != null && !playlistFolder.equals("")) {
                                 filepath = playlistFolder + "/" + filepath;
