@@ -1505,7 +1505,7 @@ public class Radio93717 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = task;
 						try {
 							String trackFile = ai.getUrl();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							if (folder != null && !"".equals(folder)) {
 								trackFile = folder + "/" + trackFile;
 							}
