@@ -1530,7 +1530,7 @@ public class Radio93719 extends SherlockListActivity implements View.OnClickList
                     try {
                         String filename = item.getUrl();
                         // Asset paths are relative to the playlist folder when one is set.
-                        String folder = playlist.getFolder();
+                        String folder = playlist != null ? playlist.getFolder() : null;
                         if (folder != null && !"".equals(folder))
                             filename = folder + "/" + filename;
                         AssetFileDescriptor fd = getAssets().openFd(filename);
