@@ -1433,7 +1433,7 @@ public class Radio93720 extends SherlockListActivity implements View.OnClickList
                         try {
                             AssetFileDescriptor afd;
                             String path = item.getUrl();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // Asset paths are relative to the playlist folder when one is set.
                             if ((folder != null) && !"".equals(folder))
                                 path = folder + "/" + path;
