@@ -1768,9 +1768,9 @@ public class Radio93723 extends SherlockListActivity implements View.OnClickList
 						loadTask = task;
 						try {
 							String fileName = item.getUrl();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// Asset tracks are resolved relative to the playlist folder when it is
-							// set. playlist must not be null at this point.
+							// set; no folder while the playlist is not loaded yet.
 							if ((folder != null) && ("".equals(folder) == false)) {
 								fileName = folder + "/" + fileName;
 							}
