@@ -940,7 +940,7 @@ public class Radio93726 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = task;
 						try {
 							String resourceName = item.getUrl();
-							String folderName = playlist.getFolder();
+							String folderName = playlist != null ? playlist.getFolder() : null;
 							// Assets of a foldered playlist are opened relative to that folder,
 							// e.g. "radio/a.mp3".
 							if (folderName != null && !"".equals(folderName)) {
