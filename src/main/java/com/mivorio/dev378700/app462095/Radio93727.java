@@ -1976,7 +1976,7 @@ public class Radio93727 extends SherlockListActivity implements View.OnClickList
 		        	// Open the asset and pass it directly to the task
 					try {
 						String fileName = mediaItem.getUrl();
-						String folder = playlist.getFolder();
+						String folder = playlist != null ? playlist.getFolder() : null;
 						// Asset paths are relative to the playlist folder when it is set. Example:
 						// folder "x" and uri "a.mp3" give "x/a.mp3".
 						if (folder != null && !"".equals(folder)) {
