@@ -1533,7 +1533,7 @@ public class Radio93730 extends SherlockListActivity implements View.OnClickList
 	    		    	this.infoLoader = metadataTask;
 	    				try {
 	    					String trackFile = pendingTrack.getUrl();
-	    					String folderName = playlist.getFolder();
+	    					String folderName = playlist != null ? playlist.getFolder() : null;
 	        				if (folderName != null && !"".equals(folderName)) {
 	        					// Asset paths are relative to the playlist folder when one is set.
 	        					trackFile = folderName + "/" + trackFile;
