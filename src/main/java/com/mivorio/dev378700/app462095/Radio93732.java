@@ -1136,7 +1136,7 @@ public class Radio93732 extends SherlockListActivity implements View.OnClickList
               trackInfoTask = task;
               try {
                 String audioFileName = selectedItem.getUrl();
-                String audioFolder = playlist.getFolder();
+                String audioFolder = playlist != null ? playlist.getFolder() : null;
                 // A non-empty folder is prefixed to the asset name, so folder "music" and URI
                 // "song.mp3" open "music/song.mp3". A null or empty folder leaves the URI
                 // unchanged.
