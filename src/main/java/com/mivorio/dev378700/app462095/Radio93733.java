@@ -1818,7 +1818,7 @@ public class Radio93733 extends SherlockListActivity implements View.OnClickList
                 		trackInfoLoader = metadataTask;
                 		try {
 				    		String fileToRead = trackItem.getUrl();
-				    		String audioFolder = playlist.getFolder();
+				    		String audioFolder = playlist != null ? playlist.getFolder() : null;
 				    		// Assets inside a non-empty audio folder are opened under that folder.
 				    		if (audioFolder != null && !"".equals(audioFolder)) {
 				    			fileToRead = audioFolder + "/" + fileToRead;
