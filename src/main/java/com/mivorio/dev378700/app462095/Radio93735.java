@@ -1393,7 +1393,7 @@ public class Radio93735 extends SherlockListActivity implements View.OnClickList
 							AssetManager assets = getAssets();
 							try {
 								String file = item.getUrl();
-								String folder = playlist.getFolder();
+								String folder = playlist != null ? playlist.getFolder() : null;
 								String filename;
 								if (folder == null || "".equals(folder)) {
 									filename = file;
