@@ -1216,7 +1216,7 @@ public class Radio93738 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = mediaTask;
 						try {
 							String foldername = item.getUrl();
-							String playlistFoldername = playlist.getFolder();
+							String playlistFoldername = playlist != null ? playlist.getFolder() : null;
 							AssetFileDescriptor assetDescriptor;
 							// The asset path is relative to the playlist folder when one is set.
 							// For example, folder "radio" with URI "a.mp3" opens "radio/a.mp3".
