@@ -1917,7 +1917,7 @@ public class Radio93739 extends SherlockListActivity implements View.OnClickList
                             pendingTask = metadataTask;
                             try {
                                 String filename = item.getUrl();
-                                String folder = playlist.getFolder();
+                                String folder = playlist != null ? playlist.getFolder() : null;
                                 // Asset paths are prefixed by the playlist folder when it is set.
                                 // An empty or null folder uses the name as is.
                                 String filePath = folder != null && !"".equals(folder) ? folder + "/" + filename : filename;
