@@ -1,1 +1,0 @@
-package com.mivorio.dev378700.app462095;
