@@ -6,7 +6,7 @@ import android.widget.BaseAdapter;
 /**
  * Brings the cache entries of the playlist in line with the settings and the playback state.
  */
-final class CacheSyncTask extends AsyncTask<Object, Void, Boolean> {
+final class CacheSyncTask93663 extends AsyncTask<Object, Void, Boolean> {
     Radio93663 radio;
 
     @Override
