@@ -47,7 +47,7 @@ import java.io.IOException;
  */
 public class Radio93679 extends SherlockListActivity implements android.view.View.OnClickListener {
 
-    private static final int DIALOG_ERROR = 0;
+    private static final int DIALOG_ABOUT = 0;
     private static final int DIALOG_TRACK_INFO = 2;
     private static final int DIALOG_TRACK_INFO_PROGRESS = 3;
 
@@ -1346,7 +1346,7 @@ public class Radio93679 extends SherlockListActivity implements android.view.Vie
         Dialog dialog = null;
         ProgressDialog pd = null;
         switch (id) {
-            case DIALOG_ERROR:
+            case DIALOG_ABOUT:
                 dialog = AboutDialogFactory.create(this);
                 break;
 

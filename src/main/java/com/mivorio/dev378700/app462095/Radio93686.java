@@ -52,7 +52,7 @@ public class Radio93686
 extends SherlockListActivity
 implements View.OnClickListener {
 	
-    private static final int DIALOG_EXIT_CONFIRMATION = 0;
+    private static final int DIALOG_ABOUT = 0;
     private static final int DIALOG_TRACK_INFO = 2;
     private static final int DIALOG_WAIT_TRACK_INFO = 3;
     
@@ -60,7 +60,7 @@ implements View.OnClickListener {
      * One day in milliseconds (24 * 60 * 60 * 1000 = 86400000), passed as the maximum age of a
      * stored playlist file when loading.
      */
-    private static final long TRACK_INFO_CACHE_DURATION = 86400000L;
+    private static final long PLAYLIST_MAX_AGE_MILLIS = 86400000L;
 
     /**
      * Shared preferences file that holds the shuffle and repeat modes; the list position goes to
@@ -1269,7 +1269,7 @@ implements View.OnClickListener {
             if (playlistExpandable) {
                 needRefreshAction = true;
                 long maxAgeMillis = 
-                        showingTrackInfo || startLoading  ? 0L : TRACK_INFO_CACHE_DURATION;
+                        showingTrackInfo || startLoading  ? 0L : PLAYLIST_MAX_AGE_MILLIS;
                 loadPlaylist(maxAgeMillis);
             } else {
                 // A playlist that cannot be expanded is built directly from the resource arrays,
@@ -1349,7 +1349,7 @@ implements View.OnClickListener {
     protected Dialog onCreateDialog(int id) {
         Dialog dialog = null;
         switch (id) {
-            case DIALOG_EXIT_CONFIRMATION:
+            case DIALOG_ABOUT:
                 dialog = AboutDialogFactory.create(this);
                 break;
             case DIALOG_TRACK_INFO:
@@ -1568,7 +1568,7 @@ implements View.OnClickListener {
     protected void onPrepareDialog(int id, Dialog dialog) {
         super.onPrepareDialog(id, dialog);
         switch (id) {
-            case DIALOG_EXIT_CONFIRMATION:
+            case DIALOG_ABOUT:
                 break;
             case DIALOG_TRACK_INFO:
                 // The fields are filled in each time the dialog is shown. Each section (heading,
@@ -1870,7 +1870,7 @@ implements View.OnClickListener {
             if (playlistStatus == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (playlistStatus == PlaylistStatus.SAVED) {
-                loadPlaylist(TRACK_INFO_CACHE_DURATION);
+                loadPlaylist(PLAYLIST_MAX_AGE_MILLIS);
             }
         }
     }
