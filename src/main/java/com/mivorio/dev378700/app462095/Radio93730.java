@@ -805,7 +805,7 @@ public class Radio93730 extends SherlockListActivity implements View.OnClickList
 	 */
 	@Override
 	public boolean onContextItemSelected(final android.view.MenuItem menuItem) {
-		boolean supper = false;
+		boolean handled = false;
 		final int adapterIndex = menuItem.getItemId();
 		if (adapterIndex != -1) {
 			final int index = this.listOffset + adapterIndex;
@@ -813,7 +813,7 @@ public class Radio93730 extends SherlockListActivity implements View.OnClickList
 				// Group 18 resets the cached value for the entry to 0. If the track is currently
 				// playing from this list, the player is released first.
 				case 18: {
-					supper = true;
+					handled = true;
 	                if (this.audioService != null && this.playlist != null) {
 	            		boolean forceRefresh = false;
 	            		if (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
@@ -843,7 +843,7 @@ public class Radio93730 extends SherlockListActivity implements View.OnClickList
 				// Groups 17 and 16 stop or pause the track only if it is the current one in the
 				// service's list.
 				case 17: {
-					supper = true;
+					handled = true;
 		        	if (this.audioService != null && this.playlist != null) {
 			        	if (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
 			    	        this.audioService.refreshPlaylist();
@@ -855,7 +855,7 @@ public class Radio93730 extends SherlockListActivity implements View.OnClickList
 		        	break;
 				}
 				case 16: {
-					supper = true;
+					handled = true;
 		        	if (this.audioService != null && this.playlist != null) {
 			        	if (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
 			        		this.audioService.refreshPlaylist();
@@ -867,12 +867,12 @@ public class Radio93730 extends SherlockListActivity implements View.OnClickList
 		        	break;
 				}
 				case 15: {
-					supper = true;
+					handled = true;
 		            this.playTrack(index);
 		            break;
 				}
 				case 14: {
-					supper = true;
+					handled = true;
 		            this.playTrack(index);
 		            break;
 				}
@@ -880,7 +880,7 @@ public class Radio93730 extends SherlockListActivity implements View.OnClickList
 				// download, and download-and-play. Without a bound cache service, the delete and
 				// download actions fall back to a started-service intent.
 				case 19: {
-					supper = true;
+					handled = true;
 		        	if (this.playlist != null) {
 		        		AudioItem audioItem;
 		        		if ((audioItem = this.playlist.getItem(index)) != null) {
@@ -897,7 +897,7 @@ public class Radio93730 extends SherlockListActivity implements View.OnClickList
 		        	break;
 				}
 				case 13: {
-					supper = true;
+					handled = true;
 	            	if (this.playlist != null && audioCacheService != null) {
 	            		final AudioItem audioItem = this.playlist.getItem(index);
 	            		if (audioItem != null) {
@@ -907,7 +907,7 @@ public class Radio93730 extends SherlockListActivity implements View.OnClickList
 	            	break;
 				}
 				case 12: {
-					supper = true;
+					handled = true;
 		        	if (this.playlist != null) {
 		        		AudioItem audioItem;
 		        		if ((audioItem = this.playlist.getItem(index)) != null) {
@@ -928,7 +928,7 @@ public class Radio93730 extends SherlockListActivity implements View.OnClickList
 	            	break;
 				}
 				case 11: {
-					supper = true;
+					handled = true;
 		        	if (this.playlist != null) {
 		        		AudioItem audioItem;
 		        		if ((audioItem = this.playlist.getItem(index)) != null) {
@@ -950,19 +950,19 @@ public class Radio93730 extends SherlockListActivity implements View.OnClickList
 				// Group 6 stores the track for dialog 3 (GET_TRACK_INFO), which onPrepareDialog
 				// loads.
 				case 6: {
-	                supper = true;
+	                handled = true;
 	                if (this.playlist != null) {
 	                    final AudioItem audioItem = this.playlist.getItem(index);
 	                    if (audioItem != null) {
 	                        audioItem.getTrackType().isLiveStream();
 	                        this.pendingTrack = audioItem;
-	                        this.showDialog(3);
+	                        this.showDialog(GET_TRACK_INFO);
 	                    }
 	                }
 	                break;
 	            }
 	    		case 4: {
-	    			supper = true;
+	    			handled = true;
 	    			Intent shareIntent = null;
 	    			if (allowShare) {
 		    			if (this.playlist != null) {
@@ -992,36 +992,36 @@ public class Radio93730 extends SherlockListActivity implements View.OnClickList
 	    		// Groups 3, 2 and 1 pass ringtone codes 4, 2 and 1, and only when the matching
 	    		// allow flag is set.
 	    		case 3: {
-	    			supper = true;
+	    			handled = true;
 	    	    	if (this.allowAlarmSound) {
 	    	    		this.setRingtoneFromTrack(index, 4);
 	    	    	}
 	    	        break;
 	    		}
 	    		case 2: {
-	    			supper = true;
+	    			handled = true;
 	    	    	if (this.allowNotificationSound) {
 	    	    		this.setRingtoneFromTrack(index, 2);
 	    	    	}
 	    	        break;
 	    		}
 	    		case 1: {
-	    			supper = true;
+	    			handled = true;
 	    	    	if (this.allowRingtone) {
 	    	    		this.setRingtoneFromTrack(index, 1);
 	    	    	}
 	    	        break;
 	    		}
 	    		default: {
-	    			supper = super.onContextItemSelected(menuItem);
+	    			handled = super.onContextItemSelected(menuItem);
 	    			break;
 	    		}
 			}
 		}
 		else {
-			supper = super.onContextItemSelected(menuItem);
+			handled = super.onContextItemSelected(menuItem);
 		}
-		return supper;
+		return handled;
 	}
 	
 	/**
