@@ -1566,22 +1566,22 @@ public class Radio93725 extends SherlockListActivity implements View.OnClickList
          int i = itemId + this.listOffset;
          switch (paramMenuItem.getGroupId())
          {
-         case 1:
+         case CONTEXT_GROUP_SET_RINGTONE:
             if (this.ringtoneEnabled)
                setAsRingtone(i, 1);
             break;
 
-         case 2:
+         case CONTEXT_GROUP_SET_NOTIFICATION:
             if (this.notificationEnabled)
                setAsRingtone(i, 2);
             break;
 
-         case 3:
+         case CONTEXT_GROUP_SET_ALARM:
             if (this.alarmEnabled)
                setAsRingtone(i, 4);
             break;
 
-         case 4:
+         case CONTEXT_GROUP_SHARE:
             if (this.shareEnabled)
             {
                Intent localIntent;
