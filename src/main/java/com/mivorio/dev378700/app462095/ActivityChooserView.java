@@ -84,7 +84,7 @@ final class ActivityChooserView extends ViewGroup {
 	}
 
 	/** Shows the popup with at most maxActivityCount rows (Integer.MAX_VALUE: all), adding "see all" when rows are left out. */
-	static void access$2500(ActivityChooserView view, int maxActivityCount) {
+	static void showPopupUnchecked(ActivityChooserView view, int maxActivityCount) {
 		ActivityChooserAdapter adapter = view.adapter;
 		if (adapter.getDataModel() == null)
 			throw new IllegalStateException("No data model");
@@ -168,7 +168,7 @@ final class ActivityChooserView extends ViewGroup {
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 		content.layout(0, 0, right - left, bottom - top);
 		if (getPopupWindow().isShowing())
-			access$2500(this, adapter.getMaxActivityCount());
+			showPopupUnchecked(this, adapter.getMaxActivityCount());
 		else
 			dismissPopup();
 	}

@@ -50,7 +50,7 @@ final class ChooserViewListener
       throw new IllegalArgumentException();
     this.chooserView.isSelectingDefaultActivity = false;
     // Opening the overflow for a normal launch shows at most initialActivityCount entries.
-    ActivityChooserView.access$2500(this.chooserView, this.chooserView.initialActivityCount);
+    ActivityChooserView.showPopupUnchecked(this.chooserView, this.chooserView.initialActivityCount);
   }
 
   @Override
@@ -72,7 +72,7 @@ final class ChooserViewListener
     default:
       throw new IllegalArgumentException();
     case 1:
-      ActivityChooserView.access$2500(this.chooserView, 2147483647);
+      ActivityChooserView.showPopupUnchecked(this.chooserView, 2147483647);
       return;
     case 0:
     }
@@ -103,7 +103,7 @@ final class ChooserViewListener
       if (this.chooserView.adapter.getCount() > 0)
       {
         this.chooserView.isSelectingDefaultActivity = true;
-        ActivityChooserView.access$2500(this.chooserView, this.chooserView.initialActivityCount);
+        ActivityChooserView.showPopupUnchecked(this.chooserView, this.chooserView.initialActivityCount);
       }
       return true;
     }
