@@ -72,7 +72,7 @@ final class ChooserViewListener
     default:
       throw new IllegalArgumentException();
     case 1:
-      ActivityChooserView.showPopupUnchecked(this.chooserView, 2147483647);
+      ActivityChooserView.showPopupUnchecked(this.chooserView, Integer.MAX_VALUE);
       return;
     case 0:
     }
