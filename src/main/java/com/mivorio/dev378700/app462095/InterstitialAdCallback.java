@@ -55,8 +55,6 @@ final class InterstitialAdCallback extends AdListener {
     
     @Override
     public final void onAdFailedToLoad(int i) {
-	// This string is built but never used.
-	String stringBuilder = "onAdFailedToLoad " +i;
 	this.helper.finishLoading();
 	this.helper.interstitialAd = null;
 	this.helper.handleLoadFailed();
