@@ -664,8 +664,7 @@ public class Radio93679 extends SherlockListActivity implements android.view.Vie
 
     final boolean isPlayingThisPlaylist() {
         if (m_audioService != null && m_playlist != null) {
-            boolean pfs = m_playlist.matches(m_audioService.getPlaylist());
-            return pfs;
+            return m_playlist.matches(m_audioService.getPlaylist());
         } else {
             return false;
         }

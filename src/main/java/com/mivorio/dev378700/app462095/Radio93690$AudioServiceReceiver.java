@@ -127,8 +127,7 @@ public class Radio93690$AudioServiceReceiver extends BroadcastReceiver
                         String noTrack = activity.getString(R.string.no_track);
                         if (activity.statusText != null && !activity.statusText.equals(noTrack))
                         {
-                            String noS = "";
-                            nowPlaying = noS;
+                            nowPlaying = "";
                         }
             		}
             	}
