@@ -357,7 +357,7 @@ public class Radio93641_PlaylistManager extends IntentService
 					playlist = null; 
 		
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-					broadcastError((String)null, sourcePlaylist.getId());
+					broadcastError(null, sourcePlaylist.getId());
 					return;
 					} 
 				else if (sourcePlaylist != null)

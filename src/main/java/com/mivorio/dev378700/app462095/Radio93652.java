@@ -1259,20 +1259,20 @@ public class Radio93652 extends SherlockListActivity implements View.OnClickList
                 break;
             }
             case R.id.shuffle_mode_on: {
-                this.setPlaylistMode(PlaylistMode.SHUFFLE, (String)null);
+                this.setPlaylistMode(PlaylistMode.SHUFFLE, null);
                 // The shuffle and repeat items report unhandled so the helper and super may also
                 // process them.
                 handled = false;
                 break;
             }
             case R.id.shuffle_mode_off: {
-                this.setPlaylistMode(PlaylistMode.SEQUENTIAL, (String)null);
+                this.setPlaylistMode(PlaylistMode.SEQUENTIAL, null);
                 handled = false;
                 break;
             }
             case R.id.repeat_mode_off: {
                 if (this.playlist != null) {
-                    this.setRepeatMode(RepeatMode.OFF, (String)null);
+                    this.setRepeatMode(RepeatMode.OFF, null);
                     break;
                 }
                 handled = false;
@@ -1280,7 +1280,7 @@ public class Radio93652 extends SherlockListActivity implements View.OnClickList
             }
             case R.id.repeat_mode_single: {
                 if (this.playlist != null) {
-                    this.setRepeatMode(RepeatMode.ONE_TRACK, (String)null);
+                    this.setRepeatMode(RepeatMode.ONE_TRACK, null);
                     break;
                 }
                 handled = false;
@@ -1288,7 +1288,7 @@ public class Radio93652 extends SherlockListActivity implements View.OnClickList
             }
             case R.id.repeat_mode_all: {
                 if (this.playlist != null) {
-                    this.setRepeatMode(RepeatMode.ALL_TRACKS, (String)null);
+                    this.setRepeatMode(RepeatMode.ALL_TRACKS, null);
                     break;
                 }
                 handled = false;

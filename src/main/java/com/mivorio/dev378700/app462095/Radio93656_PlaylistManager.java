@@ -194,7 +194,7 @@ public class Radio93656_PlaylistManager extends IntentService {
                 Playlist temp = currentPlaylist;
                 if (temp == null) {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError((String)null, (String)null);
+                    broadcastError(null, null);
                 }
                 else {
                     String playlistId = temp.getId();
@@ -213,7 +213,7 @@ public class Radio93656_PlaylistManager extends IntentService {
                     // If cancelled return error.
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String)null, temp.getId());
+                        broadcastError(null, temp.getId());
                         return;
                     }
                     else if (temp != null) {
@@ -235,7 +235,7 @@ public class Radio93656_PlaylistManager extends IntentService {
                         // Checked after build, so a cancel that arrives mid-expand discards the
                         // result.
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String)null, playlistId);
+                        broadcastError(null, playlistId);
                     }
                     else if (playlist != null) {
                         // Expanded playlist successfully. Send broadcast notifications.
@@ -257,7 +257,7 @@ public class Radio93656_PlaylistManager extends IntentService {
                     else {
                         // Expand failed. Send error broadcast.
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
-                        broadcastError((String)null, playlistId);
+                        broadcastError(null, playlistId);
                     }
                 }
             }

@@ -188,7 +188,7 @@ public class Radio93657_PlaylistManager extends IntentService {
                 Playlist temp = currentPlaylist;
                 if (temp == null) {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError((String)null, (String)null);
+                    broadcastError(null, null);
                 }
                 else {
                     String playlistId = temp.getId();
@@ -207,7 +207,7 @@ public class Radio93657_PlaylistManager extends IntentService {
                     // If cancelled return error.
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String)null, temp.getId());
+                        broadcastError(null, temp.getId());
                     }
                     else if (temp != null) {
                         Resources resources = getResources();
@@ -230,7 +230,7 @@ public class Radio93657_PlaylistManager extends IntentService {
                     else if (expander != null && expander.isCancelled()) {
                         // A cancel during build wins over a built playlist.
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String)null, playlistId);
+                        broadcastError(null, playlistId);
                     }
                     else if (playlist != null) {
                         // Expanded playlist successfully. Send broadcast notifications.
@@ -252,7 +252,7 @@ public class Radio93657_PlaylistManager extends IntentService {
                     else {
                         // Expand failed. Send error broadcast.
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
-                        broadcastError((String)null, playlistId);
+                        broadcastError(null, playlistId);
                     }
                 }
             }

@@ -197,7 +197,7 @@ public class Radio93680_PlaylistManager extends IntentService {
 					Playlist expandedPlaylist;
 					if (cancelled) {
 						updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError((String)null, playlist.getId());
+						broadcastError(null, playlist.getId());
 						expandedPlaylist = null;
 						return;
 					}
@@ -230,7 +230,7 @@ public class Radio93680_PlaylistManager extends IntentService {
 					// precedence over a built result.
 					if ((expander != null) && expander.isCancelled()) {
 						updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError((String)null, expandedPlaylistId);
+						broadcastError(null, expandedPlaylistId);
 					}
 					else if (expandedPlaylist != null) {
 						updateStatus(PlaylistStatus.EXPANDED);
@@ -245,12 +245,12 @@ public class Radio93680_PlaylistManager extends IntentService {
 					}
 					else {
 						updateStatus(PlaylistStatus.ERROR_EXPANDING);
-						broadcastError((String)null, expandedPlaylistId);
+						broadcastError(null, expandedPlaylistId);
 					}
 				}
 				else {
 					updateStatus(PlaylistStatus.ERROR_EXPANDING);
-					broadcastError((String)null, (String)null);
+					broadcastError(null, null);
 				}
 			}
 			else if (getActionSave().equals(action)) {

@@ -198,7 +198,7 @@ public class Radio93681_PlaylistManager extends IntentService {
 					boolean cancelReported = false;
 					if (cancelled) {
 						updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError((String)null, playlist.getId());
+						broadcastError(null, playlist.getId());
 						expandedPlaylist = null;
 						cancelReported = true;
 					}
@@ -234,7 +234,7 @@ public class Radio93681_PlaylistManager extends IntentService {
 					}
 					else if ((expander != null) && expander.isCancelled()) {
 						updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError((String)null, expandedPlaylistId);
+						broadcastError(null, expandedPlaylistId);
 					}
 					else if (expandedPlaylist != null) {
 						updateStatus(PlaylistStatus.EXPANDED);
@@ -249,12 +249,12 @@ public class Radio93681_PlaylistManager extends IntentService {
 					}
 					else {
 						updateStatus(PlaylistStatus.ERROR_EXPANDING);
-						broadcastError((String)null, expandedPlaylistId);
+						broadcastError(null, expandedPlaylistId);
 					}
 				}
 				else {
 					updateStatus(PlaylistStatus.ERROR_EXPANDING);
-					broadcastError((String)null, (String)null);
+					broadcastError(null, null);
 				}
 			}
 			else if (getActionSave().equals(action)) {

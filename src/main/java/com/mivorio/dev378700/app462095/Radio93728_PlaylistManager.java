@@ -291,7 +291,7 @@ public class Radio93728_PlaylistManager extends IntentService {
 		    	        // Update status and broadcast
 		                setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 		        		// Cancelled before expansion starts, so the checks below must not run.
-		        		broadcastError((String)null, playlist.getId());
+		        		broadcastError(null, playlist.getId());
 		        		return;
 	        		}
 		        	else if (playlist != null) {
@@ -322,7 +322,7 @@ public class Radio93728_PlaylistManager extends IntentService {
 		                setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 		        		// Uses the ID cached before expansion, because playlist may have been
 		        		// replaced by now.
-		        		broadcastError((String)null, playlistID);
+		        		broadcastError(null, playlistID);
 		        	}
 		        	
 		        	// Broadcast and update current playlist if successful
@@ -352,14 +352,14 @@ public class Radio93728_PlaylistManager extends IntentService {
 		        	else {
 		    	        // Update status and broadcast
 		                setStatus(PlaylistStatus.ERROR_EXPANDING);
-		        		broadcastError((String)null, playlistID);
+		        		broadcastError(null, playlistID);
 		        	}
 	        	}
 	        	else {
 	    	        // Update status and broadcast
 	                setStatus(PlaylistStatus.ERROR_EXPANDING);
 	        		// There is no current playlist to expand.
-	        		broadcastError((String)null, (String)null);
+	        		broadcastError(null, null);
 	        	}
 	        }
 	        
@@ -509,7 +509,7 @@ public class Radio93728_PlaylistManager extends IntentService {
 		// -Error saving
         setStatus(PlaylistStatus.ERROR_SAVING);
 		// Reached for a null playlist, a null or empty filename, or a failed save.
-		broadcastError(filename, (String)null);
+		broadcastError(filename, null);
     }
 
     //=============================================================================================
