@@ -415,7 +415,7 @@ public class Radio93633 extends SherlockListActivity implements View.OnClickList
 				Playlist.checkState();
 				// The receiver passes activity.playlist as playlist, so both names refer to the
 				// same object there.
-				if (!servicePlaylist.isSameInstance((Object) activity.playlist)) {
+				if (!servicePlaylist.isSameInstance(activity.playlist)) {
 					// Only sync matching playlists
 					if (!servicePlaylist.matches(playlist)) {
 						return;

@@ -405,7 +405,7 @@ public class Radio93637 extends SherlockListActivity implements View.OnClickList
 			Playlist serviceOldPlaylist = audioService.getPlaylist();
 			if (serviceOldPlaylist != null) {
 				Playlist.checkState();
-				if (!serviceOldPlaylist.isSameInstance((Object) playlist)) {
+				if (!serviceOldPlaylist.isSameInstance(playlist)) {
 					if (!serviceOldPlaylist.matches(newPlaylist)) {
 						return;
 					}

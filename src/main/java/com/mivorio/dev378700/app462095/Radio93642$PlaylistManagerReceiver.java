@@ -44,7 +44,7 @@ public class Radio93642$PlaylistManagerReceiver extends BroadcastReceiver {
                                 // A different instance of the same playlist has its current index
                                 // mapped onto the new one, first by item and then by source, so
                                 // playback position survives a reload.
-                                if (!servicePlaylist.isSameInstance((Object) activity.playlist)) {
+                                if (!servicePlaylist.isSameInstance(activity.playlist)) {
                                     // the service keeps its own playlist when it plays another one
                                     if (!servicePlaylist.matches(currentPlaylist)) {
                                         break syncService;
@@ -122,7 +122,7 @@ public class Radio93642$PlaylistManagerReceiver extends BroadcastReceiver {
                             final Playlist servicePlaylist = activity.audioService.getPlaylist();
                             if (servicePlaylist != null) {
                                 Playlist.checkState();
-                                if (!servicePlaylist.isSameInstance((Object) activity.playlist)) {
+                                if (!servicePlaylist.isSameInstance(activity.playlist)) {
                                     // the service keeps its own playlist when it plays another one
                                     if (!servicePlaylist.matches(currentPlaylist)) {
                                         break syncService;

@@ -416,7 +416,7 @@ public class Radio93649 extends SherlockListActivity implements View.OnClickList
             if (old != null) {
                 // Playlist.beginSync is called before the comparisons below.
                 Playlist.checkState();
-                if (!old.isSameInstance((Object) playlist)) {
+                if (!old.isSameInstance(playlist)) {
                     if (!old.matches(newPlaylist)) {
                         // A playlist that does not match the one the service holds is not handed
                         // over at all.

@@ -431,7 +431,7 @@ public class Radio93652 extends SherlockListActivity implements View.OnClickList
                 // When the service holds some other copy of the same playlist, the current index
                 // is carried over into the new playlist so the playing track stays selected. A
                 // playlist with a different identity returns early and the service keeps its own.
-                if (!currentPlaylist.isSameInstance((Object)this.playlist)) {
+                if (!currentPlaylist.isSameInstance(this.playlist)) {
                     if (!currentPlaylist.matches(newPlaylist)) {
                         return;
                     }

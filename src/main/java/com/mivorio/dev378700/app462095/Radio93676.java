@@ -359,7 +359,7 @@ public class Radio93676 extends SherlockListActivity implements View.OnClickList
                 Playlist.checkState();
                 // The service's track is carried over only when its playlist is not the activity's
                 // own object but is the same logical playlist as the reloaded one.
-                if (!activePlaylist.isSameInstance((Object) this.playlist)) {
+                if (!activePlaylist.isSameInstance(this.playlist)) {
                     if (!activePlaylist.matches(newPlaylist)) {
                         return;
                     }

@@ -566,7 +566,7 @@ public class Radio93680 extends SherlockListActivity implements View.OnClickList
 
                 // When the service is already holding the activity's playlist object, the index
                 // step is skipped and only the state is copied.
-                if (!radioServiceList.isSameInstance((Object)playlist)) {
+                if (!radioServiceList.isSameInstance(playlist)) {
                     // Returns early without handing newList over when the service's playlist is
                     // not the same playlist as newList.
                     if (!radioServiceList.matches(newList)) {

@@ -1751,7 +1751,7 @@ public class Radio93682 extends SherlockListActivity implements View.OnClickList
 				// below.
 				Playlist.checkState();
 				// If the service playlist is not the activity's playlist object,
-				if (!servicePlaylist.isSameInstance((Object) activity.playlist)) {
+				if (!servicePlaylist.isSameInstance(activity.playlist)) {
 					// A different playlist in the service is left alone: the new playlist is not
 					// attached.
 					if (!servicePlaylist.matches(p)) {

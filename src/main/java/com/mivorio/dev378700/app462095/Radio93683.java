@@ -1677,7 +1677,7 @@ public class Radio93683 extends SherlockListActivity
 			Playlist currentPlaylist = activity.audioService.getPlaylist();
 			if (currentPlaylist != null) {
 				Playlist.checkState();
-				if (!currentPlaylist.isSameInstance((Object) activity.playlist)) {
+				if (!currentPlaylist.isSameInstance(activity.playlist)) {
 					if (!currentPlaylist.matches(newPlaylist)) {
 						return;
 					}

@@ -429,7 +429,7 @@ public class Radio93689 extends SherlockListActivity
                 // When the service already plays a different list that matches() the new
                 // one, the service's current item is located in the new list, first by item and
                 // then by uri, so the selection survives a reload.
-                if (!servicePlaylist.isSameInstance((Object) activity.playlist)) {
+                if (!servicePlaylist.isSameInstance(activity.playlist)) {
                     if (!servicePlaylist.matches(playlist)) {
                         return;
                     }

@@ -547,7 +547,7 @@ public class Radio93697 extends SherlockListActivity implements
                 // If the service already holds this activity's playlist, only its player state is
                 // copied over. A different playlist is adopted only when the service playlist
                 // matches the new one; otherwise the method returns without touching the service.
-                if (!servicePlaylist.isSameInstance((Object) this.playlist)) {
+                if (!servicePlaylist.isSameInstance(this.playlist)) {
                     if (servicePlaylist.matches(playlist)) {
 						// Locate the service's current track within the new playlist
 						int position = servicePlaylist.getCurrentIndex();

@@ -411,7 +411,7 @@ public class Radio93702 extends SherlockListActivity implements View.OnClickList
 			Playlist oldPlaylist = audioService.getPlaylist();
 			if (oldPlaylist != null) {
 				Playlist.checkState();
-				if (!oldPlaylist.isSameInstance((Object) playlist)) {
+				if (!oldPlaylist.isSameInstance(playlist)) {
 					if (!oldPlaylist.matches(newPlaylist)) {
 						return;
 					}

@@ -442,7 +442,7 @@ public class Radio93703 extends SherlockListActivity implements View.OnClickList
             Playlist existingPlaylist = radio.audioService.getPlaylist();
             if(existingPlaylist != null) {
                 Playlist.checkState();
-                if(!existingPlaylist.isSameInstance((Object)radio.playlist)) {
+                if(!existingPlaylist.isSameInstance(radio.playlist)) {
                     // A playlist with different identity leaves the service untouched; the early
                     // return skips setPlaylist below.
                     if(!existingPlaylist.matches(playlist)) {

@@ -2230,7 +2230,7 @@ public class Radio93704 extends SherlockListActivity implements View.OnClickList
                 // item, then by URI; an invalid index leaves the cursor unchanged.
                 Playlist.checkState();
 
-                if (!currentPlaylist.isSameInstance((Object) this.playlist))
+                if (!currentPlaylist.isSameInstance(this.playlist))
                 {
                     // Carry the service's current track over to the new
                     // playlist.

@@ -1741,7 +1741,7 @@ public class Radio93706 extends SherlockListActivity implements View.OnClickList
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
                 Playlist.checkState();
-                if (!servicePlaylist.isSameInstance((Object) this.playlist)) {
+                if (!servicePlaylist.isSameInstance(this.playlist)) {
                     boolean merged = servicePlaylist.matches(playlist);
                     if (!merged) {
                         // Returns here without handing the playlist to the service; mismatched

@@ -387,7 +387,7 @@ public class Radio93710 extends com.actionbarsherlock.app.SherlockListActivity i
                 Playlist.checkState();
                 // When the service is still on this screen's own playlist, the index transfer is
                 // skipped and only the playback state is copied.
-                if (!servicePlaylist.isSameInstance((Object) radio.playlist)) {
+                if (!servicePlaylist.isSameInstance(radio.playlist)) {
                     if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }

@@ -425,7 +425,7 @@ public class Radio93719 extends SherlockListActivity implements View.OnClickList
             Playlist.checkState();
             // When the service already holds content equal to ours, its current track index can be
             // kept as is.
-            if (!oldPlaylist.isSameInstance((Object) activity.playlist)) {
+            if (!oldPlaylist.isSameInstance(activity.playlist)) {
                 if (!oldPlaylist.matches(newPlaylist))
                     return;
                 int currentTrack = oldPlaylist.getCurrentIndex();

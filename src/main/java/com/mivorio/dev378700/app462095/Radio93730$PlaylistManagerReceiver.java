@@ -41,7 +41,7 @@ public class Radio93730$PlaylistManagerReceiver extends BroadcastReceiver {
 						Playlist servicePlaylist = this.activity.audioService.getPlaylist();
 						if (servicePlaylist != null) {
 							Playlist.checkState();
-							if (!servicePlaylist.isSameInstance((Object)this.activity.playlist)) {
+							if (!servicePlaylist.isSameInstance(this.activity.playlist)) {
 								// Leave the service alone while it plays a different list.
 								if (!servicePlaylist.matches(newPlaylist)) {
 									break syncServicePlaylist;
@@ -106,7 +106,7 @@ public class Radio93730$PlaylistManagerReceiver extends BroadcastReceiver {
 						Playlist servicePlaylist = this.activity.audioService.getPlaylist();
 						if (servicePlaylist != null) {
 							Playlist.checkState();
-							if (!servicePlaylist.isSameInstance((Object)this.activity.playlist)) {
+							if (!servicePlaylist.isSameInstance(this.activity.playlist)) {
 								// Leave the service alone while it plays a different list.
 								if (!servicePlaylist.matches(newPlaylist)) {
 									break syncServicePlaylist;

@@ -1617,7 +1617,7 @@ public class Radio93738 extends SherlockListActivity implements View.OnClickList
 			Playlist oldAudioPlaylist = audioService.getPlaylist();
 			if (oldAudioPlaylist != null) {
 				Playlist.checkState();
-				if (!oldAudioPlaylist.isSameInstance((Object) playlist)) {
+				if (!oldAudioPlaylist.isSameInstance(playlist)) {
 					if (!oldAudioPlaylist.matches(newPlaylist)) {
 						return;
 					}
