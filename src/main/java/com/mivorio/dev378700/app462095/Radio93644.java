@@ -600,7 +600,7 @@ public class Radio93644 extends SherlockListActivity implements View.OnClickList
 		if (stopButton != null) stopButton.setOnClickListener(this);
 		
 		// Apply the user's chosen color scheme
-		if (themeStyle == -1) themeStyle = ActionBarHelper.getThemeId((Context) this);
+		if (themeStyle == -1) themeStyle = ActionBarHelper.getThemeId(this);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ActionBarHelper.setupActionBar(actionBar, false, gridHelper.getResourceId(this, "button_grid"));

@@ -1045,7 +1045,7 @@ public class Radio93649 extends SherlockListActivity implements View.OnClickList
 
         // Set up the action bar
         if (themeIndex == -1) {
-            themeIndex = ActionBarHelper.getThemeId((Context) this);
+            themeIndex = ActionBarHelper.getThemeId(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {

@@ -1023,7 +1023,7 @@ public class Radio93652 extends SherlockListActivity implements View.OnClickList
             this.stopButton.setOnClickListener((View.OnClickListener)this);
         }
         if (this.themeStyle == -1) {
-            this.themeStyle = ActionBarHelper.getThemeId((Context)this);
+            this.themeStyle = ActionBarHelper.getThemeId(this);
         }
         final ActionBar supportActionBar = this.getSupportActionBar();
         if (supportActionBar != null) {

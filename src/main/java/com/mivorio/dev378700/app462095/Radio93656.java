@@ -1129,7 +1129,7 @@ public class Radio93656
         }
 
         if (themeId == -1) {
-            themeId = ActionBarHelper.getThemeId((Context) this);
+            themeId = ActionBarHelper.getThemeId(this);
         }   // End if theme hasn't been loaded yet
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {

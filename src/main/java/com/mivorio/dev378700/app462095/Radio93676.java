@@ -3,7 +3,6 @@ package com.mivorio.dev378700.app462095;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
@@ -936,7 +935,7 @@ public class Radio93676 extends SherlockListActivity implements View.OnClickList
             this.stopButton.setOnClickListener(this);
         }
         if (this.actionBarTheme == -1) {
-            this.actionBarTheme = ActionBarHelper.getThemeId((Context) this);
+            this.actionBarTheme = ActionBarHelper.getThemeId(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {

@@ -168,7 +168,7 @@ public class Radio93677 extends SherlockListActivity implements View.OnClickList
         }
 
         if (themeId == -1) {
-            themeId = ActionBarHelper.getThemeId((Context) this);
+            themeId = ActionBarHelper.getThemeId(this);
         }
 
         final ActionBar actionBar = getSupportActionBar();

@@ -1195,7 +1195,7 @@ public class Radio93679 extends SherlockListActivity implements android.view.Vie
 
         // Grid & Sub-theme
         if (m_themeStyle == -1) {
-            m_themeStyle = ActionBarHelper.getThemeId((Context) this);
+            m_themeStyle = ActionBarHelper.getThemeId(this);
         }
         ActionBar bar = this.getSupportActionBar();
         if (bar != null) {

@@ -1256,7 +1256,7 @@ public class Radio93680 extends SherlockListActivity implements View.OnClickList
         if (stopButton != null) stopButton.setOnClickListener(this);
 
         // Set up the action bar
-        if (themeIndex == -1) themeIndex = ActionBarHelper.getThemeId((Context)this);
+        if (themeIndex == -1) themeIndex = ActionBarHelper.getThemeId(this);
 
         ActionBar bar = getSupportActionBar();
 

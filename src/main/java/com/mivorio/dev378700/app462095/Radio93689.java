@@ -1101,7 +1101,7 @@ public class Radio93689 extends SherlockListActivity
             this.stopButton.setOnClickListener(this);
         }
         if (this.themeId == -1) {
-            this.themeId = ActionBarHelper.getThemeId((Context) this);
+            this.themeId = ActionBarHelper.getThemeId(this);
         }
         ActionBar bar = this.getSupportActionBar();
         if (bar != null) {

@@ -166,7 +166,7 @@ public class Radio93697 extends SherlockListActivity implements
         if (stopButton != null)
             stopButton.setOnClickListener(this);
         if (themeId == -1)
-            themeId = ActionBarHelper.getThemeId((Context) this);
+            themeId = ActionBarHelper.getThemeId(this);
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {

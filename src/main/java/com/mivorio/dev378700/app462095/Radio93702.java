@@ -1113,7 +1113,7 @@ public class Radio93702 extends SherlockListActivity implements View.OnClickList
 			 stopButton.setOnClickListener(this);
 		 }
          if (themeId == -1) {
-             themeId = ActionBarHelper.getThemeId((Context) this);
+             themeId = ActionBarHelper.getThemeId(this);
          }
          
  		ActionBar actionBar = getSupportActionBar();

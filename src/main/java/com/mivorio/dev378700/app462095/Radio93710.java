@@ -784,7 +784,7 @@ public class Radio93710 extends com.actionbarsherlock.app.SherlockListActivity i
         setupActionButtons();
 
         if (themeStyle == -1) {
-            themeStyle = ActionBarHelper.getThemeId((Context) this);
+            themeStyle = ActionBarHelper.getThemeId(this);
         }
 
         com.actionbarsherlock.app.ActionBar bar = getSupportActionBar();

@@ -3,7 +3,6 @@ package com.mivorio.dev378700.app462095;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
@@ -682,7 +681,7 @@ public class Radio93738 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (themeStyle == -1) {
-			themeStyle = ActionBarHelper.getThemeId((Context) this);
+			themeStyle = ActionBarHelper.getThemeId(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
