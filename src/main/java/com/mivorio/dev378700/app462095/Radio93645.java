@@ -608,7 +608,7 @@ public class Radio93645 extends SherlockListActivity implements View.OnClickList
      */
     private boolean isVoiceCapable() {
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService("phone");
-        return telephonyManager == null || telephonyManager.getPhoneType() != 0;
+        return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     /**

@@ -659,7 +659,7 @@ public class Radio93648 extends SherlockListActivity implements View.OnClickList
      */
     private boolean hasPhoneService() {
         TelephonyManager tm = (TelephonyManager) this.getSystemService("phone");
-        return tm == null || tm.getPhoneType() != 0;
+        return tm == null || tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     /**

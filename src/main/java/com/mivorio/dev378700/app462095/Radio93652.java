@@ -579,7 +579,7 @@ public class Radio93652 extends SherlockListActivity implements View.OnClickList
      */
     private boolean hasTelephony() {
         final TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService("phone");
-        final boolean hasPhone = telephonyManager == null || telephonyManager.getPhoneType() != 0;
+        final boolean hasPhone = telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
         return hasPhone;
     }
 

@@ -650,7 +650,7 @@ public class Radio93703 extends SherlockListActivity implements View.OnClickList
         boolean phoneAvailable = true;
         TelephonyManager mgr = (TelephonyManager)this.getSystemService("phone");
         // Phone type 0 is PHONE_TYPE_NONE, which marks a device with no phone radio.
-        if(mgr != null && mgr.getPhoneType() == 0) {
+        if(mgr != null && mgr.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE) {
             phoneAvailable = false;
         }
         return phoneAvailable;

@@ -716,7 +716,7 @@ public class Radio93714 extends SherlockListActivity implements View.OnClickList
         TelephonyManager telephonymanager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         // A missing TelephonyManager counts as having phone service; only PHONE_TYPE_NONE (0)
         // counts as none.
-        return telephonymanager == null || telephonymanager.getPhoneType() != 0;
+        return telephonymanager == null || telephonymanager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     /**

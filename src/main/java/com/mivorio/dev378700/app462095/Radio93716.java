@@ -559,7 +559,7 @@ public class Radio93716
 
       int phoneType = telephonyManager.getPhoneType();
       // Phone type 0 means no radio. Without a TelephonyManager, telephony is assumed present.
-      result = (phoneType != 0);
+      result = (phoneType != TelephonyManager.PHONE_TYPE_NONE);
     }
     return result;
   }

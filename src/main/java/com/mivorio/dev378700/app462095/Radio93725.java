@@ -621,7 +621,7 @@ public class Radio93725 extends SherlockListActivity implements View.OnClickList
       TelephonyManager localTelephonyManager = (TelephonyManager)getSystemService("phone");
       // With no TelephonyManager, the device is treated as having telephony. Phone type 0 means
       // the device has no phone radio.
-      return (localTelephonyManager == null) || (localTelephonyManager.getPhoneType() != 0);
+      return (localTelephonyManager == null) || (localTelephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
    }
 
    @Override
