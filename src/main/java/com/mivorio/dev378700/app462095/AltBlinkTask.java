@@ -1,5 +1,7 @@
 package com.mivorio.dev378700.app462095;
 
+import android.view.View;
+
 /**
  * Blinks the current-time view by flipping the dirty flag on each run.
  */
@@ -15,9 +17,9 @@ final class AltBlinkTask implements Runnable {
       if (this.radio.timeCurrentView != null) {
          // The flag is read before it is toggled, so the view alternates between runs.
          if (this.radio.dirty) {
-            this.radio.timeCurrentView.setVisibility(0);
+            this.radio.timeCurrentView.setVisibility(View.VISIBLE);
          } else {
-            this.radio.timeCurrentView.setVisibility(4);
+            this.radio.timeCurrentView.setVisibility(View.INVISIBLE);
          }
 
          Radio93684 target = this.radio;

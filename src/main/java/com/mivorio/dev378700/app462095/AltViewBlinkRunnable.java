@@ -1,5 +1,7 @@
 package com.mivorio.dev378700.app462095;
 
+import android.view.View;
+
 /**
  * Flips the time view between visible and invisible each run to make it blink.
  */
@@ -20,9 +22,9 @@ final class AltViewBlinkRunnable
     {
       if (this.radio.cancelRequested) {
         // 0 is View.VISIBLE and 4 is View.INVISIBLE.
-        this.radio.timeCurrentView.setVisibility(0);
+        this.radio.timeCurrentView.setVisibility(View.VISIBLE);
       } else {
-        this.radio.timeCurrentView.setVisibility(4);
+        this.radio.timeCurrentView.setVisibility(View.INVISIBLE);
       }
       this.radio.cancelRequested = (!this.radio.cancelRequested); 
     }

@@ -1,5 +1,7 @@
 package com.mivorio.dev378700.app462095;
 
+import android.view.View;
+
 /**
  * Toggles the time view on each run, producing a blink when posted repeatedly.
  */
@@ -20,9 +22,9 @@ final class BlinkRunnable
     {
       // The flag stores the next visibility; it is flipped after every run.
       if (radio.debugMode)
-        radio.currentTimeView.setVisibility(0);
+        radio.currentTimeView.setVisibility(View.VISIBLE);
       else
-        radio.currentTimeView.setVisibility(4);
+        radio.currentTimeView.setVisibility(View.INVISIBLE);
       radio.debugMode = !radio.debugMode;
     }
   }

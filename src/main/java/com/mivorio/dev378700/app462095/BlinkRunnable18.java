@@ -1,5 +1,7 @@
 package com.mivorio.dev378700.app462095;
 
+import android.view.View;
+
 /**
  * Each run flips the time view between VISIBLE (0) and INVISIBLE (4). Invisible keeps the view's
  * layout space.
@@ -21,9 +23,9 @@ implements Runnable
         if(radio.timeCurrentView != null)
         {
             if(radio.unusedFlag)
-                radio.timeCurrentView.setVisibility(0);
+                radio.timeCurrentView.setVisibility(View.VISIBLE);
             else
-                radio.timeCurrentView.setVisibility(4);
+                radio.timeCurrentView.setVisibility(View.INVISIBLE);
             radio.unusedFlag = !radio.unusedFlag;
         }
     }

@@ -1,5 +1,7 @@
 package com.mivorio.dev378700.app462095;
 
+import android.view.View;
+
 /**
  * Toggles the time view between visible (0) and invisible (4) on each run, giving a blink when
  * reposted.
@@ -14,9 +16,9 @@ final class BlinkRunnable3 implements Runnable {
     public final void run() {
         if (this.activity.currentTimeView != null) {
             if (this.activity.pendingFlag) {
-                this.activity.currentTimeView.setVisibility(0);
+                this.activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                this.activity.currentTimeView.setVisibility(4);
+                this.activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
             // The flag flips only when the view exists.
             this.activity.pendingFlag = !this.activity.pendingFlag;

@@ -1,5 +1,7 @@
 package com.mivorio.dev378700.app462095;
 
+import android.view.View;
+
 // Toggles the visibility of the time view on each run so that it blinks.
 final class BlinkRunnable8
   implements Runnable
@@ -17,9 +19,9 @@ final class BlinkRunnable8
     if (this.radio.timeCurrentView != null)
     {
       if (this.radio.finishing)
-        this.radio.timeCurrentView.setVisibility(0);
+        this.radio.timeCurrentView.setVisibility(View.VISIBLE);
       else
-        this.radio.timeCurrentView.setVisibility(4);
+        this.radio.timeCurrentView.setVisibility(View.INVISIBLE);
       this.radio.finishing = !this.radio.finishing;
     }
   }

@@ -1,5 +1,7 @@
 package com.mivorio.dev378700.app462095;
 
+import android.view.View;
+
 /**
  * Toggles the time label between shown and hidden on each run, so repeated posts make it blink.
  */
@@ -19,9 +21,9 @@ final class BlinkRunnable93659
     if (this.radio.currentTimeView != null)
     {
       if (this.radio.disabledByDefault)
-        this.radio.currentTimeView.setVisibility(0);
+        this.radio.currentTimeView.setVisibility(View.VISIBLE);
       else
-        this.radio.currentTimeView.setVisibility(4);
+        this.radio.currentTimeView.setVisibility(View.INVISIBLE);
       // Alternate visibility on each run
       this.radio.disabledByDefault = !this.radio.disabledByDefault;
     }

@@ -1,5 +1,7 @@
 package com.mivorio.dev378700.app462095;
 
+import android.view.View;
+
 /**
  * Each run flips the elapsed time view between shown and hidden to make it blink.
  */
@@ -16,9 +18,9 @@ final class BlinkRunnable93700 implements Runnable {
         boolean nextVisible = false;
         if (this.radio.elapsedTimeView != null) {
             if (this.radio.settingsVisible) {
-                this.radio.elapsedTimeView.setVisibility(0);
+                this.radio.elapsedTimeView.setVisibility(View.VISIBLE);
             } else {
-                this.radio.elapsedTimeView.setVisibility(4);
+                this.radio.elapsedTimeView.setVisibility(View.INVISIBLE);
             }
             if (!this.radio.settingsVisible) {
                 nextVisible = true;

@@ -1,5 +1,7 @@
 package com.mivorio.dev378700.app462095;
 
+import android.view.View;
+
 /**
  * Alternates the time view between visible and invisible on each run.
  */
@@ -13,9 +15,9 @@ final class BlinkRunnableTwo implements Runnable {
     public final void run() {
         if (this.activity.timeCurrentView != null) {
             if (this.activity.ready) {
-                this.activity.timeCurrentView.setVisibility(0);
+                this.activity.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
-                this.activity.timeCurrentView.setVisibility(4);
+                this.activity.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             // Toggles only when the view exists, so the phase holds while it is absent.
             this.activity.ready = !this.activity.ready;

@@ -1,5 +1,7 @@
 package com.mivorio.dev378700.app462095;
 
+import android.view.View;
+
 /**
  * Toggles the current-time view between visible and invisible on each run, giving a blink.
  */
@@ -16,9 +18,9 @@ final class BlinkTask implements Runnable {
          // The flag is read before it is flipped, so each run shows the opposite of the previous
          // one.
          if (this.radio.keepScreenOn) {
-            this.radio.currentTimeView.setVisibility(0);
+            this.radio.currentTimeView.setVisibility(View.VISIBLE);
          } else {
-            this.radio.currentTimeView.setVisibility(4);
+            this.radio.currentTimeView.setVisibility(View.INVISIBLE);
          }
 
          Radio93683 target = this.radio;

@@ -1,5 +1,7 @@
 package com.mivorio.dev378700.app462095;
 
+import android.view.View;
+
 /**
  * Each run toggles the time view between visible and invisible, so calling it repeatedly makes the
  * view blink.
@@ -19,9 +21,9 @@ final class BlinkTask2
             // Visibility follows the current flag and the flag is then flipped, so the next run
             // shows the other state.
             if (radio.ready)
-                radio.currentTimeView.setVisibility(0);
+                radio.currentTimeView.setVisibility(View.VISIBLE);
             else
-                radio.currentTimeView.setVisibility(4);
+                radio.currentTimeView.setVisibility(View.INVISIBLE);
             boolean flag;
             if (!radio.ready)
                 flag = true;

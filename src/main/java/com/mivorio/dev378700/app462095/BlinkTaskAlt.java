@@ -1,5 +1,7 @@
 package com.mivorio.dev378700.app462095;
 
+import android.view.View;
+
 /**
  * Runnable that makes the current time view blink by flipping its visibility each time it is run.
  */
@@ -21,9 +23,9 @@ final class BlinkTaskAlt
             // Visibility 0 shows the view and 4 hides it while keeping its layout space; the flag
             // is then inverted so the next run does the opposite.
             if(radio.optionalFlag)
-                radio.currentTimeView.setVisibility(0);
+                radio.currentTimeView.setVisibility(View.VISIBLE);
             else
-                radio.currentTimeView.setVisibility(4);
+                radio.currentTimeView.setVisibility(View.INVISIBLE);
             radio.optionalFlag = !radio.optionalFlag;
         }
     }

@@ -1,5 +1,7 @@
 package com.mivorio.dev378700.app462095;
 
+import android.view.View;
+
 /**
  * Toggles the time view each run, giving a blinking display; initialized here serves as the blink
  * phase.
@@ -15,9 +17,9 @@ final class IndicatorBlinkRunnable
         {
             // Visibility 0 shows the view and 4 hides it while keeping its layout space.
             if(radio.initialized)
-                radio.currentTimeView.setVisibility(0);
+                radio.currentTimeView.setVisibility(View.VISIBLE);
             else
-                radio.currentTimeView.setVisibility(4);
+                radio.currentTimeView.setVisibility(View.INVISIBLE);
             boolean flag;
             if(!radio.initialized)
                 flag = true;

@@ -1,5 +1,7 @@
 package com.mivorio.dev378700.app462095;
 
+import android.view.View;
+
 /**
  * Toggles the time view each run, giving a blinking display; albumArtVisible serves as the blink
  * phase.
@@ -14,9 +16,9 @@ final class IndicatorBlinkRunnableAlt implements Runnable
         {
             // Visibility 0 shows the view; 4 hides it but keeps its layout space.
             if(radio.albumArtVisible)
-                radio.currentTimeView.setVisibility(0);
+                radio.currentTimeView.setVisibility(View.VISIBLE);
             else
-                radio.currentTimeView.setVisibility(4);
+                radio.currentTimeView.setVisibility(View.INVISIBLE);
             boolean flag;
             if(!radio.albumArtVisible)
                 flag = true;

@@ -1,5 +1,7 @@
 package com.mivorio.dev378700.app462095;
 
+import android.view.View;
+
 /**
  * Toggles the current-time view on each run to make it blink; it reposts nothing itself.
  */
@@ -17,9 +19,9 @@ final class PlayingBlinkTask2
         if(radio.timeCurrentView != null)
         {
             if(radio.fromIntent)
-                radio.timeCurrentView.setVisibility(0);
+                radio.timeCurrentView.setVisibility(View.VISIBLE);
             else
-                radio.timeCurrentView.setVisibility(4);
+                radio.timeCurrentView.setVisibility(View.INVISIBLE);
             radio.fromIntent = !radio.fromIntent;
         }
     }

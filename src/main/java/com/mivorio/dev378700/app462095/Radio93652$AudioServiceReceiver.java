@@ -3,6 +3,7 @@ package com.mivorio.dev378700.app462095;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.SeekBar;
 
@@ -34,7 +35,7 @@ public class Radio93652$AudioServiceReceiver extends BroadcastReceiver {
                         this.activity.updatePlayPauseButtons(true);
                         if (this.activity.progressUpdater != null && this.activity.currentTimeView != null) {
                             this.activity.progressUpdater.stop();
-                            this.activity.currentTimeView.setVisibility(0);
+                            this.activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         if (this.activity.seekBar != null) {
                             this.activity.seekBar.setProgress(0);
@@ -47,7 +48,7 @@ public class Radio93652$AudioServiceReceiver extends BroadcastReceiver {
                         this.activity.updatePlayPauseButtons(true);
                         if (this.activity.progressUpdater != null && this.activity.currentTimeView != null) {
                             this.activity.progressUpdater.stop();
-                            this.activity.currentTimeView.setVisibility(0);
+                            this.activity.currentTimeView.setVisibility(View.VISIBLE);
                             break;
                         }
                         break;
@@ -73,7 +74,7 @@ public class Radio93652$AudioServiceReceiver extends BroadcastReceiver {
                         this.activity.updatePlayPauseButtons(false);
                         if (this.activity.progressUpdater != null && this.activity.currentTimeView != null) {
                             this.activity.progressUpdater.stop();
-                            this.activity.currentTimeView.setVisibility(0);
+                            this.activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         // On stop the title is cleared, except when it already shows the "no
                         // track" text.

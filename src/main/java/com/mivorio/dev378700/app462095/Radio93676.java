@@ -303,9 +303,9 @@ public class Radio93676 extends SherlockListActivity implements View.OnClickList
         }
         if (this.playButton != null) {
             if (showPause) {
-                this.playButton.setVisibility(8);
+                this.playButton.setVisibility(View.GONE);
             } else {
-                this.playButton.setVisibility(0);
+                this.playButton.setVisibility(View.VISIBLE);
             }
         }
         if (this.pauseButton == null) {
@@ -313,9 +313,9 @@ public class Radio93676 extends SherlockListActivity implements View.OnClickList
         }
         if (this.pauseButton != null) {
             if (showPause) {
-                this.pauseButton.setVisibility(0);
+                this.pauseButton.setVisibility(View.VISIBLE);
             } else {
-                this.pauseButton.setVisibility(8);
+                this.pauseButton.setVisibility(View.GONE);
             }
         }
     }
@@ -493,7 +493,7 @@ public class Radio93676 extends SherlockListActivity implements View.OnClickList
     void stopBlinking() {
         if (this.positionTimer != null && this.currentTimeView != null) {
             this.positionTimer.stop();
-            this.currentTimeView.setVisibility(0);
+            this.currentTimeView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -904,7 +904,7 @@ public class Radio93676 extends SherlockListActivity implements View.OnClickList
             viewStub.setInflatedId(-1);
             View inflated = viewStub.inflate();
             if (inflated == null) {
-                viewStub.setVisibility(8);
+                viewStub.setVisibility(View.GONE);
             } else {
                 TextView titleView = (TextView) inflated.findViewById(R.id.track_title);
                 if (titleView != null) {
@@ -1223,24 +1223,24 @@ public class Radio93676 extends SherlockListActivity implements View.OnClickList
                     TextView textView4 = (TextView) this.trackInfoView.findViewById(R.id.artist_text);
                     if (this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
                         if (sectionHeading != null) {
-                            sectionHeading.setVisibility(0);
+                            sectionHeading.setVisibility(View.VISIBLE);
                         }
                         if (sectionLine != null) {
-                            sectionLine.setVisibility(0);
+                            sectionLine.setVisibility(View.VISIBLE);
                         }
                         if (textView4 != null) {
                             textView4.setText(this.trackInfoArtist);
-                            textView4.setVisibility(0);
+                            textView4.setVisibility(View.VISIBLE);
                         }
                     } else {
                         if (sectionHeading != null) {
-                            sectionHeading.setVisibility(8);
+                            sectionHeading.setVisibility(View.GONE);
                         }
                         if (sectionLine != null) {
-                            sectionLine.setVisibility(8);
+                            sectionLine.setVisibility(View.GONE);
                         }
                         if (textView4 != null) {
-                            textView4.setVisibility(8);
+                            textView4.setVisibility(View.GONE);
                         }
                     }
                     View sectionHeading2 = this.trackInfoView.findViewById(R.id.album_heading);
@@ -1248,24 +1248,24 @@ public class Radio93676 extends SherlockListActivity implements View.OnClickList
                     TextView textView5 = (TextView) this.trackInfoView.findViewById(R.id.album_text);
                     if (this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
                         if (sectionHeading2 != null) {
-                            sectionHeading2.setVisibility(0);
+                            sectionHeading2.setVisibility(View.VISIBLE);
                         }
                         if (sectionLine2 != null) {
-                            sectionLine2.setVisibility(0);
+                            sectionLine2.setVisibility(View.VISIBLE);
                         }
                         if (textView5 != null) {
                             textView5.setText(this.trackInfoAlbum);
-                            textView5.setVisibility(0);
+                            textView5.setVisibility(View.VISIBLE);
                         }
                     } else {
                         if (sectionHeading2 != null) {
-                            sectionHeading2.setVisibility(8);
+                            sectionHeading2.setVisibility(View.GONE);
                         }
                         if (sectionLine2 != null) {
-                            sectionLine2.setVisibility(8);
+                            sectionLine2.setVisibility(View.GONE);
                         }
                         if (textView5 != null) {
-                            textView5.setVisibility(8);
+                            textView5.setVisibility(View.GONE);
                         }
                     }
                     View sectionHeading3 = this.trackInfoView.findViewById(R.id.year_heading);
@@ -1273,24 +1273,24 @@ public class Radio93676 extends SherlockListActivity implements View.OnClickList
                     TextView textView6 = (TextView) this.trackInfoView.findViewById(R.id.year_text);
                     if (this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
                         if (sectionHeading3 != null) {
-                            sectionHeading3.setVisibility(0);
+                            sectionHeading3.setVisibility(View.VISIBLE);
                         }
                         if (sectionLine3 != null) {
-                            sectionLine3.setVisibility(0);
+                            sectionLine3.setVisibility(View.VISIBLE);
                         }
                         if (textView6 != null) {
                             textView6.setText(this.trackInfoYear);
-                            textView6.setVisibility(0);
+                            textView6.setVisibility(View.VISIBLE);
                         }
                     } else {
                         if (sectionHeading3 != null) {
-                            sectionHeading3.setVisibility(8);
+                            sectionHeading3.setVisibility(View.GONE);
                         }
                         if (sectionLine3 != null) {
-                            sectionLine3.setVisibility(8);
+                            sectionLine3.setVisibility(View.GONE);
                         }
                         if (textView6 != null) {
-                            textView6.setVisibility(8);
+                            textView6.setVisibility(View.GONE);
                         }
                     }
                     View sectionHeading4 = this.trackInfoView.findViewById(R.id.shoutcast_heading);
@@ -1298,24 +1298,24 @@ public class Radio93676 extends SherlockListActivity implements View.OnClickList
                     TextView textView7 = (TextView) this.trackInfoView.findViewById(R.id.shoutcast_text);
                     if (this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
                         if (sectionHeading4 != null) {
-                            sectionHeading4.setVisibility(0);
+                            sectionHeading4.setVisibility(View.VISIBLE);
                         }
                         if (sectionLine4 != null) {
-                            sectionLine4.setVisibility(0);
+                            sectionLine4.setVisibility(View.VISIBLE);
                         }
                         if (textView7 != null) {
                             textView7.setText(this.trackInfoShoutcast);
-                            textView7.setVisibility(0);
+                            textView7.setVisibility(View.VISIBLE);
                         }
                     } else {
                         if (sectionHeading4 != null) {
-                            sectionHeading4.setVisibility(8);
+                            sectionHeading4.setVisibility(View.GONE);
                         }
                         if (sectionLine4 != null) {
-                            sectionLine4.setVisibility(8);
+                            sectionLine4.setVisibility(View.GONE);
                         }
                         if (textView7 != null) {
-                            textView7.setVisibility(8);
+                            textView7.setVisibility(View.GONE);
                         }
                     }
                     View sectionHeading5 = this.trackInfoView.findViewById(R.id.description_heading);
@@ -1323,14 +1323,14 @@ public class Radio93676 extends SherlockListActivity implements View.OnClickList
                     TextView textView8 = (TextView) this.trackInfoView.findViewById(R.id.description_text);
                     if (this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
                         if (sectionHeading5 != null) {
-                            sectionHeading5.setVisibility(0);
+                            sectionHeading5.setVisibility(View.VISIBLE);
                         }
                         if (sectionLine5 != null) {
-                            sectionLine5.setVisibility(0);
+                            sectionLine5.setVisibility(View.VISIBLE);
                         }
                         if (textView8 != null) {
                             textView8.setText(this.trackInfoDescription);
-                            textView8.setVisibility(0);
+                            textView8.setVisibility(View.VISIBLE);
                             ScrollView scroller = (ScrollView) this.trackInfoView.findViewById(R.id.scrollview);
                             if (scroller != null) {
                                 // The scroll is restored after layout, once the dialog content has
@@ -1343,13 +1343,13 @@ public class Radio93676 extends SherlockListActivity implements View.OnClickList
                         return;
                     }
                     if (sectionHeading5 != null) {
-                        sectionHeading5.setVisibility(8);
+                        sectionHeading5.setVisibility(View.GONE);
                     }
                     if (sectionLine5 != null) {
-                        sectionLine5.setVisibility(8);
+                        sectionLine5.setVisibility(View.GONE);
                     }
                     if (textView8 != null) {
-                        textView8.setVisibility(8);
+                        textView8.setVisibility(View.GONE);
                         return;
                     }
                     return;

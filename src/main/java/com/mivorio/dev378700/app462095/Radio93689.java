@@ -362,7 +362,7 @@ public class Radio93689 extends SherlockListActivity
             if (playingThisList) {
                 this.playButton.setVisibility(View.GONE);
             } else {
-                this.playButton.setVisibility(0);
+                this.playButton.setVisibility(View.VISIBLE);
             }
         }
         if (this.pauseButton == null) {
@@ -370,7 +370,7 @@ public class Radio93689 extends SherlockListActivity
         }
         if (this.pauseButton != null) {
             if (playingThisList) {
-                this.pauseButton.setVisibility(0);
+                this.pauseButton.setVisibility(View.VISIBLE);
             } else {
                 this.pauseButton.setVisibility(View.GONE);
             }
@@ -619,7 +619,7 @@ public class Radio93689 extends SherlockListActivity
     static void restoreTimeView(Radio93689 activity) {
         if (activity.progressIndicator != null && activity.currentTimeView != null) {
             activity.progressIndicator.stop();
-            activity.currentTimeView.setVisibility(0);
+            activity.currentTimeView.setVisibility(View.VISIBLE);
         }
     }
 

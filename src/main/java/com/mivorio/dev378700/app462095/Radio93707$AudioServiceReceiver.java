@@ -3,6 +3,7 @@ package com.mivorio.dev378700.app462095;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.SeekBar;
 
@@ -35,7 +36,7 @@ public class Radio93707$AudioServiceReceiver extends
 					if ((this.activity.playbackTimer != null)
 							&& (this.activity.timeCurrentView != null)) {
 						this.activity.playbackTimer.stop();
-						this.activity.timeCurrentView.setVisibility(0);
+						this.activity.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 					if (this.activity.seekBar != null) {
 						this.activity.seekBar.setProgress(0);
@@ -48,7 +49,7 @@ public class Radio93707$AudioServiceReceiver extends
 					if ((this.activity.playbackTimer != null)
 							&& (this.activity.timeCurrentView != null)) {
 						this.activity.playbackTimer.stop();
-						this.activity.timeCurrentView.setVisibility(0);
+						this.activity.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 					break;
 				case Paused:
@@ -72,7 +73,7 @@ public class Radio93707$AudioServiceReceiver extends
 					if ((this.activity.playbackTimer != null)
 							&& (this.activity.timeCurrentView != null)) {
 						this.activity.playbackTimer.stop();
-						this.activity.timeCurrentView.setVisibility(0);
+						this.activity.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 					// On stop, the title is blanked unless it already shows the "no track"
 					// placeholder.

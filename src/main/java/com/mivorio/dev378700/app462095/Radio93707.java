@@ -403,9 +403,9 @@ public class Radio93707 extends SherlockListActivity implements View.OnClickList
 		}
 		if (this.playButton != null) {
 			if (showStop) {
-				this.playButton.setVisibility(8);
+				this.playButton.setVisibility(View.GONE);
 			} else {
-				this.playButton.setVisibility(0);
+				this.playButton.setVisibility(View.VISIBLE);
 			}
 		}
 		if (this.pauseButton == null) {
@@ -413,9 +413,9 @@ public class Radio93707 extends SherlockListActivity implements View.OnClickList
 		}
 		if (this.pauseButton != null) {
 			if (showStop) {
-				this.pauseButton.setVisibility(0);
+				this.pauseButton.setVisibility(View.VISIBLE);
 			} else {
-				this.pauseButton.setVisibility(8);
+				this.pauseButton.setVisibility(View.GONE);
 			}
 		}
 	}
@@ -1190,7 +1190,7 @@ public class Radio93707 extends SherlockListActivity implements View.OnClickList
 			View container = stub.inflate();
 
 			if (container == null) {
-				stub.setVisibility(8);
+				stub.setVisibility(View.GONE);
 			} else {
 				TextView titleView = (TextView) container
 						.findViewById(R.id.track_title);

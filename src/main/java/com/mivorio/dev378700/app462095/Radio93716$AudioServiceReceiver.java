@@ -3,6 +3,7 @@ package com.mivorio.dev378700.app462095;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.SeekBar;
 
@@ -37,7 +38,7 @@ public class Radio93716$AudioServiceReceiver
             this.activity.updatePlayButtons(true);
             if (this.activity.progressPoller != null && this.activity.timeCurrentView != null) {
               this.activity.progressPoller.stop();
-              this.activity.timeCurrentView.setVisibility(0);
+              this.activity.timeCurrentView.setVisibility(View.VISIBLE);
             }
             break;
 
@@ -46,7 +47,7 @@ public class Radio93716$AudioServiceReceiver
             this.activity.updatePlayButtons(true);
             if (this.activity.progressPoller != null && this.activity.timeCurrentView != null) {
               this.activity.progressPoller.stop();
-              this.activity.timeCurrentView.setVisibility(0);
+              this.activity.timeCurrentView.setVisibility(View.VISIBLE);
             }
 
             if (this.activity.seekBar != null) this.activity.seekBar.setProgress(0);
@@ -66,7 +67,7 @@ public class Radio93716$AudioServiceReceiver
             this.activity.updatePlayButtons(false);
             if (this.activity.progressPoller != null && this.activity.timeCurrentView != null) {
               this.activity.progressPoller.stop();
-              this.activity.timeCurrentView.setVisibility(0);
+              this.activity.timeCurrentView.setVisibility(View.VISIBLE);
             }
             // On stop the title is cleared, unless it already shows the "no track" placeholder.
             if (this.activity.statusText != null && !this.activity.statusText

@@ -329,17 +329,17 @@ public class Radio93716
     if (this.playButton == null) this.playButton = (ImageButton)findViewById(R.id.play);
     if (this.playButton != null) {
       if (isPlayingThisList) {
-        this.playButton.setVisibility(8);
+        this.playButton.setVisibility(View.GONE);
       } else {
-        this.playButton.setVisibility(0);
+        this.playButton.setVisibility(View.VISIBLE);
       }
     }
     if (this.pauseButton == null) this.pauseButton = (ImageButton)findViewById(R.id.pause);
     if (this.pauseButton != null) {
       if (isPlayingThisList) {
-        this.pauseButton.setVisibility(0);
+        this.pauseButton.setVisibility(View.VISIBLE);
       } else {
-        this.pauseButton.setVisibility(8);
+        this.pauseButton.setVisibility(View.GONE);
       }
     }
   }
@@ -964,7 +964,7 @@ public class Radio93716
       mcStub.setInflatedId(-1);
       View v = mcStub.inflate();
       if (v == null) {
-        mcStub.setVisibility(8);
+        mcStub.setVisibility(View.GONE);
       } else {
         TextView titleText = (TextView)v.findViewById(R.id.track_title);
         if (titleText != null) {
@@ -1291,84 +1291,84 @@ public class Radio93716
         View line = this.trackInfoView.findViewById(R.id.artist_line);
         text = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
         if (this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
-          if (heading != null) heading.setVisibility(0);
-          if (line != null) line.setVisibility(0);
+          if (heading != null) heading.setVisibility(View.VISIBLE);
+          if (line != null) line.setVisibility(View.VISIBLE);
           if (text != null) {
             text.setText(this.trackInfoArtist);
-            text.setVisibility(0);
+            text.setVisibility(View.VISIBLE);
           }
         } else {
-          if (heading != null) heading.setVisibility(8);
-          if (line != null) line.setVisibility(8);
-          if (text != null) text.setVisibility(8);
+          if (heading != null) heading.setVisibility(View.GONE);
+          if (line != null) line.setVisibility(View.GONE);
+          if (text != null) text.setVisibility(View.GONE);
         }
 
         heading = this.trackInfoView.findViewById(R.id.album_heading);
         line = this.trackInfoView.findViewById(R.id.album_line);
         text = (TextView)this.trackInfoView.findViewById(R.id.album_text);
         if (this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
-          if (heading != null) heading.setVisibility(0);
-          if (line != null) line.setVisibility(0);
+          if (heading != null) heading.setVisibility(View.VISIBLE);
+          if (line != null) line.setVisibility(View.VISIBLE);
           if (text != null) {
             text.setText(this.trackInfoAlbum);
-            text.setVisibility(0);
+            text.setVisibility(View.VISIBLE);
           }
         } else {
-          if (heading != null) heading.setVisibility(8);
-          if (line != null) line.setVisibility(8);
-          if (text != null) text.setVisibility(8);
+          if (heading != null) heading.setVisibility(View.GONE);
+          if (line != null) line.setVisibility(View.GONE);
+          if (text != null) text.setVisibility(View.GONE);
         }
 
         heading = this.trackInfoView.findViewById(R.id.year_heading);
         line = this.trackInfoView.findViewById(R.id.year_line);
         text = (TextView)this.trackInfoView.findViewById(R.id.year_text);
         if (this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
-          if (heading != null) heading.setVisibility(0);
-          if (line != null) line.setVisibility(0);
+          if (heading != null) heading.setVisibility(View.VISIBLE);
+          if (line != null) line.setVisibility(View.VISIBLE);
           if (text != null) {
             text.setText(this.trackInfoYear);
-            text.setVisibility(0);
+            text.setVisibility(View.VISIBLE);
           }
         } else {
-          if (heading != null) heading.setVisibility(8);
-          if (line != null) line.setVisibility(8);
-          if (text != null) text.setVisibility(8);
+          if (heading != null) heading.setVisibility(View.GONE);
+          if (line != null) line.setVisibility(View.GONE);
+          if (text != null) text.setVisibility(View.GONE);
         }
 
         heading = this.trackInfoView.findViewById(R.id.shoutcast_heading);
         line = this.trackInfoView.findViewById(R.id.shoutcast_line);
         text = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
         if (this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
-          if (heading != null) heading.setVisibility(0);
-          if (line != null) line.setVisibility(0);
+          if (heading != null) heading.setVisibility(View.VISIBLE);
+          if (line != null) line.setVisibility(View.VISIBLE);
           if (text != null) {
             text.setText(this.trackInfoShoutcast);
-            text.setVisibility(0);
+            text.setVisibility(View.VISIBLE);
           }
         } else {
-          if (heading != null) heading.setVisibility(8);
-          if (line != null) line.setVisibility(8);
-          if (text != null) text.setVisibility(8);
+          if (heading != null) heading.setVisibility(View.GONE);
+          if (line != null) line.setVisibility(View.GONE);
+          if (text != null) text.setVisibility(View.GONE);
         }
 
         heading = this.trackInfoView.findViewById(R.id.description_heading);
         line = this.trackInfoView.findViewById(R.id.description_line);
         text = (TextView)this.trackInfoView.findViewById(R.id.description_text);
         if (this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
-          if (heading != null) heading.setVisibility(0);
-          if (line != null) line.setVisibility(0);
+          if (heading != null) heading.setVisibility(View.VISIBLE);
+          if (line != null) line.setVisibility(View.VISIBLE);
           if (text != null) {
             text.setText(this.trackInfoDescription);
-            text.setVisibility(0);
+            text.setVisibility(View.VISIBLE);
             ScrollView scroller = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
             // The scroll is posted so it runs after layout and restores trackInfoScrollY.
             if (scroller != null) scroller.post(new ScrollToPositionRunnable3(this, scroller));
 
           }
         } else {
-          if (heading != null) heading.setVisibility(8);
-          if (line != null) line.setVisibility(8);
-          if (text != null) text.setVisibility(8);
+          if (heading != null) heading.setVisibility(View.GONE);
+          if (line != null) line.setVisibility(View.GONE);
+          if (text != null) text.setVisibility(View.GONE);
         }
       }
     } else if (id == 3) {

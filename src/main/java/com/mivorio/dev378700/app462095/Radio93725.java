@@ -357,18 +357,18 @@ public class Radio93725 extends SherlockListActivity implements View.OnClickList
       if (this.playButton != null)
       {
          if (j)
-            this.playButton.setVisibility(8);
+            this.playButton.setVisibility(View.GONE);
          else
-            this.playButton.setVisibility(0);
+            this.playButton.setVisibility(View.VISIBLE);
       }
       if (this.pauseButton == null)
          this.pauseButton = ((ImageButton)findViewById(R.id.pause));
       if (this.pauseButton != null)
       {
          if (j)
-            this.pauseButton.setVisibility(0);
+            this.pauseButton.setVisibility(View.VISIBLE);
          else
-            this.pauseButton.setVisibility(8);
+            this.pauseButton.setVisibility(View.GONE);
       }
    }
 
@@ -597,7 +597,7 @@ public class Radio93725 extends SherlockListActivity implements View.OnClickList
       if ((this.progressTimer != null) && (this.timeCurrentView != null))
       {
          this.progressTimer.stop();
-         this.timeCurrentView.setVisibility(0);
+         this.timeCurrentView.setVisibility(View.VISIBLE);
       }
    }
 
@@ -641,7 +641,7 @@ public class Radio93725 extends SherlockListActivity implements View.OnClickList
 
          View view = stub.inflate();
          if (view == null) {
-            stub.setVisibility(8);
+            stub.setVisibility(View.GONE);
          } else {
             TextView textView = (TextView)view.findViewById(R.id.track_title);
             if (textView != null)
@@ -1067,23 +1067,23 @@ public class Radio93725 extends SherlockListActivity implements View.OnClickList
             if ((this.trackInfoArtist != null) && (this.trackInfoArtist.length() > 0))
             {
                if (localView2 != null)
-                  localView2.setVisibility(0);
+                  localView2.setVisibility(View.VISIBLE);
                if (localView3 != null)
-                  localView3.setVisibility(0);
+                  localView3.setVisibility(View.VISIBLE);
                if (localTextView2 != null)
                {
                   localTextView2.setText(this.trackInfoArtist);
-                  localTextView2.setVisibility(0);
+                  localTextView2.setVisibility(View.VISIBLE);
                }
             }
             else
             {
                if (localView2 != null)
-                  localView2.setVisibility(8);
+                  localView2.setVisibility(View.GONE);
                if (localView3 != null)
-                  localView3.setVisibility(8);
+                  localView3.setVisibility(View.GONE);
                if (localTextView2 != null)
-                  localTextView2.setVisibility(8);
+                  localTextView2.setVisibility(View.GONE);
             }
 
             View localView4 = this.trackInfoView.findViewById(R.id.album_heading);
@@ -1092,23 +1092,23 @@ public class Radio93725 extends SherlockListActivity implements View.OnClickList
             if ((this.trackInfoAlbum != null) && (this.trackInfoAlbum.length() > 0))
             {
                if (localView4 != null)
-                  localView4.setVisibility(0);
+                  localView4.setVisibility(View.VISIBLE);
                if (localView5 != null)
-                  localView5.setVisibility(0);
+                  localView5.setVisibility(View.VISIBLE);
                if (localTextView3 != null)
                {
                   localTextView3.setText(this.trackInfoAlbum);
-                  localTextView3.setVisibility(0);
+                  localTextView3.setVisibility(View.VISIBLE);
                }
             }
             else
             {
                if (localView4 != null)
-                  localView4.setVisibility(8);
+                  localView4.setVisibility(View.GONE);
                if (localView5 != null)
-                  localView5.setVisibility(8);
+                  localView5.setVisibility(View.GONE);
                if (localTextView3 != null)
-                  localTextView3.setVisibility(8);
+                  localTextView3.setVisibility(View.GONE);
             }
 
             View localView6 = this.trackInfoView.findViewById(R.id.year_heading);
@@ -1117,23 +1117,23 @@ public class Radio93725 extends SherlockListActivity implements View.OnClickList
             if ((this.trackInfoYear != null) && (this.trackInfoYear.length() > 0))
             {
                if (localView6 != null)
-                  localView6.setVisibility(0);
+                  localView6.setVisibility(View.VISIBLE);
                if (localView7 != null)
-                  localView7.setVisibility(0);
+                  localView7.setVisibility(View.VISIBLE);
                if (localTextView4 != null)
                {
                   localTextView4.setText(this.trackInfoYear);
-                  localTextView4.setVisibility(0);
+                  localTextView4.setVisibility(View.VISIBLE);
                }
             }
             else
             {
                if (localView6 != null)
-                  localView6.setVisibility(8);
+                  localView6.setVisibility(View.GONE);
                if (localView7 != null)
-                  localView7.setVisibility(8);
+                  localView7.setVisibility(View.GONE);
                if (localTextView4 != null)
-                  localTextView4.setVisibility(8);
+                  localTextView4.setVisibility(View.GONE);
             }
 
             View localView8 = this.trackInfoView.findViewById(R.id.shoutcast_heading);
@@ -1142,23 +1142,23 @@ public class Radio93725 extends SherlockListActivity implements View.OnClickList
             if ((this.trackInfoShoutcast != null) && (this.trackInfoShoutcast.length() > 0))
             {
                if (localView8 != null)
-                  localView8.setVisibility(0);
+                  localView8.setVisibility(View.VISIBLE);
                if (localView9 != null)
-                  localView9.setVisibility(0);
+                  localView9.setVisibility(View.VISIBLE);
                if (localTextView5 != null)
                {
                   localTextView5.setText(this.trackInfoShoutcast);
-                  localTextView5.setVisibility(0);
+                  localTextView5.setVisibility(View.VISIBLE);
                }
             }
             else
             {
                if (localView8 != null)
-                  localView8.setVisibility(8);
+                  localView8.setVisibility(View.GONE);
                if (localView9 != null)
-                  localView9.setVisibility(8);
+                  localView9.setVisibility(View.GONE);
                if (localTextView5 != null)
-                  localTextView5.setVisibility(8);
+                  localTextView5.setVisibility(View.GONE);
             }
 
             View localView10 = this.trackInfoView.findViewById(R.id.description_heading);
@@ -1167,13 +1167,13 @@ public class Radio93725 extends SherlockListActivity implements View.OnClickList
             if ((this.trackInfoDescription != null) && (this.trackInfoDescription.length() > 0))
             {
                if (localView10 != null)
-                  localView10.setVisibility(0);
+                  localView10.setVisibility(View.VISIBLE);
                if (localView11 != null)
-                  localView11.setVisibility(0);
+                  localView11.setVisibility(View.VISIBLE);
                if (localTextView6 != null)
                {
                   localTextView6.setText(this.trackInfoDescription);
-                  localTextView6.setVisibility(0);
+                  localTextView6.setVisibility(View.VISIBLE);
                   ScrollView localScrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
                   // The scroll is posted so it runs after layout, once the restored
                   // trackInfoScrollY can be reached.
@@ -1184,11 +1184,11 @@ public class Radio93725 extends SherlockListActivity implements View.OnClickList
             else
             {
                if (localView10 != null)
-                  localView10.setVisibility(8);
+                  localView10.setVisibility(View.GONE);
                if (localView11 != null)
-                  localView11.setVisibility(8);
+                  localView11.setVisibility(View.GONE);
                if (localTextView6 != null)
-                  localTextView6.setVisibility(8);
+                  localTextView6.setVisibility(View.GONE);
             }
          }
       }

@@ -1,5 +1,7 @@
 package com.mivorio.dev378700.app462095;
 
+import android.view.View;
+
 /**
  * Each run flips pendingPlaylistOp and sets visibility from its old value, making the time view
  * blink when reposted.
@@ -15,9 +17,9 @@ final class SecondVisibilityBlinkRunnable
     public final void run() {
         if (radio.timeCurrentView != null) {
             if (radio.pendingPlaylistOp)
-                radio.timeCurrentView.setVisibility(0);
+                radio.timeCurrentView.setVisibility(View.VISIBLE);
             else
-                radio.timeCurrentView.setVisibility(4);
+                radio.timeCurrentView.setVisibility(View.INVISIBLE);
             boolean toggled;
             if (!radio.pendingPlaylistOp)
                 toggled = true;

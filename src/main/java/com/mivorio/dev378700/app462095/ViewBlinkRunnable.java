@@ -1,5 +1,7 @@
 package com.mivorio.dev378700.app462095;
 
+import android.view.View;
+
 /**
  * Toggles the time view between visible and invisible on each run, producing a blink when posted
  * repeatedly.
@@ -21,9 +23,9 @@ final class ViewBlinkRunnable
     {
       if (this.radio.actionBarShown) {
         // 0 is View.VISIBLE and 4 is View.INVISIBLE, which keeps layout space.
-        this.radio.currentTimeView.setVisibility(0);
+        this.radio.currentTimeView.setVisibility(View.VISIBLE);
       } else {
-        this.radio.currentTimeView.setVisibility(4);
+        this.radio.currentTimeView.setVisibility(View.INVISIBLE);
       }
       this.radio.actionBarShown = (!this.radio.actionBarShown); 
     }

@@ -1,5 +1,7 @@
 package com.mivorio.dev378700.app462095;
 
+import android.view.View;
+
 /**
  * Each run flips dialogShown and sets visibility from its old value, so repeated posts blink the
  * time view.
@@ -15,9 +17,9 @@ final class VisibilityBlinkRunnable
     public final void run() {
         if (radio.currentTimeView != null) {
             if (radio.dialogShown)
-                radio.currentTimeView.setVisibility(0);
+                radio.currentTimeView.setVisibility(View.VISIBLE);
             else
-                radio.currentTimeView.setVisibility(4);
+                radio.currentTimeView.setVisibility(View.INVISIBLE);
             boolean toggled;
             if (!radio.dialogShown)
                 toggled = true;
