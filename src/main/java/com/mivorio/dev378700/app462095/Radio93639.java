@@ -237,10 +237,10 @@ public class Radio93639 extends SherlockListActivity implements View.OnClickList
           {
             // The 1 passed here is treated as a long toast duration.
             Toast.makeText(this, 
-                getString(R.string.unable_to_set_live_stream, new Object[] { getRingtoneTypeName(type) }), 1).show();
+                getString(R.string.unable_to_set_live_stream, new Object[] { getRingtoneTypeName(type) }), Toast.LENGTH_LONG).show();
           } else if ((!hasPhoneService()) && (type == RINGTONE_TYPE_RINGTONE))
           {
-            Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+            Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
           }
           else
           {
@@ -255,18 +255,18 @@ public class Radio93639 extends SherlockListActivity implements View.OnClickList
         }
         else
         {
-          Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+          Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
         }
       }
       else
       {
-        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
       }
     }
     else
     {
       Toast.makeText(this, 
-        getString(R.string.unable_to_set_no_external_storage, new Object[] { getRingtoneTypeName(type) }), 1).show();
+        getString(R.string.unable_to_set_no_external_storage, new Object[] { getRingtoneTypeName(type) }), Toast.LENGTH_LONG).show();
     }
   }
   
@@ -389,7 +389,7 @@ public class Radio93639 extends SherlockListActivity implements View.OnClickList
     if ((message != null) && (message.length() > 0))
     {
       if (toast == null) {
-        toast = Toast.makeText(this, "", 0);
+        toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
       }
       if (toast != null)
       {
@@ -822,7 +822,7 @@ public class Radio93639 extends SherlockListActivity implements View.OnClickList
         }
         else
         {
-          Toast.makeText(this, R.string.error_no_playlist, 1).show();
+          Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
         }
       } else if (id == R.id.next)
       {
@@ -840,7 +840,7 @@ public class Radio93639 extends SherlockListActivity implements View.OnClickList
         }
         else
         {
-          Toast.makeText(this, R.string.error_no_playlist, 1).show();
+          Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
         }
       }
       else {

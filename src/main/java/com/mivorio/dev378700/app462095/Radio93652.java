@@ -204,10 +204,10 @@ public class Radio93652 extends SherlockListActivity implements View.OnClickList
                 if (item != null) {
                     // Live streams have no fixed file, so they can never be set as a sound.
                     if (item.getTrackType().isLiveStream()) {
-                        Toast.makeText((Context)this, (CharSequence)this.getString(R.string.unable_to_set_live_stream, new Object[] { this.getSoundTypeName(soundType) }), 1).show();
+                        Toast.makeText((Context)this, (CharSequence)this.getString(R.string.unable_to_set_live_stream, new Object[] { this.getSoundTypeName(soundType) }), Toast.LENGTH_LONG).show();
                     }
                     else if (!this.hasTelephony() && soundType == 1) {
-                        Toast.makeText((Context)this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                        Toast.makeText((Context)this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     }
                     else {
                         final Intent intent = new Intent((Context)this, (Class)SetRingtoneService.class);
@@ -218,15 +218,15 @@ public class Radio93652 extends SherlockListActivity implements View.OnClickList
                     }
                 }
                 else {
-                    Toast.makeText((Context)this, R.string.error_could_not_get_selected_item, 1).show();
+                    Toast.makeText((Context)this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 }
             }
             else {
-                Toast.makeText((Context)this, R.string.error_no_playlist, 1).show();
+                Toast.makeText((Context)this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         }
         else {
-            Toast.makeText((Context)this, (CharSequence)this.getString(R.string.unable_to_set_no_external_storage, new Object[] { this.getSoundTypeName(soundType) }), 1).show();
+            Toast.makeText((Context)this, (CharSequence)this.getString(R.string.unable_to_set_no_external_storage, new Object[] { this.getSoundTypeName(soundType) }), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -336,7 +336,7 @@ public class Radio93652 extends SherlockListActivity implements View.OnClickList
     private void showToast(final String text) {
         if (text != null && text.length() > 0) {
             if (this.statusToast == null) {
-                this.statusToast = Toast.makeText((Context)this, (CharSequence)"", 0);
+                this.statusToast = Toast.makeText((Context)this, (CharSequence)"", Toast.LENGTH_SHORT);
             }
             if (this.statusToast != null) {
                 this.statusToast.setText((CharSequence)text);
@@ -520,7 +520,7 @@ public class Radio93652 extends SherlockListActivity implements View.OnClickList
             this.showRefreshProgress();
         }
         else {
-            Toast.makeText((Context)this, R.string.unable_to_expand_playlist, 1).show();
+            Toast.makeText((Context)this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
             this.updateListView(this.getListView());
         }
     }
@@ -731,7 +731,7 @@ public class Radio93652 extends SherlockListActivity implements View.OnClickList
                     }
                 }
                 else {
-                    Toast.makeText((Context)this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText((Context)this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             }
             else if (id == R.id.next) {
@@ -746,7 +746,7 @@ public class Radio93652 extends SherlockListActivity implements View.OnClickList
                     }
                 }
                 else {
-                    Toast.makeText((Context)this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText((Context)this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             }
             else if (id == R.id.indicator_shuffle_box) {
@@ -942,7 +942,7 @@ public class Radio93652 extends SherlockListActivity implements View.OnClickList
                     if (this.shareMenuEnabled) {
                         Intent intent4 = null;
                         if (this.playlist == null) {
-                            Toast.makeText((Context)this, R.string.error_no_playlist, 1).show();
+                            Toast.makeText((Context)this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                         }
                         else {
                             final AudioItem item = this.playlist.getItem(index);
@@ -957,7 +957,7 @@ public class Radio93652 extends SherlockListActivity implements View.OnClickList
                                 intent4.putExtra("android.intent.extra.TEXT", stringId);
                             }
                             else {
-                                Toast.makeText((Context)this, R.string.error_could_not_get_selected_item, 1).show();
+                                Toast.makeText((Context)this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                             }
                         }
                         if (intent4 != null) {
@@ -1255,7 +1255,7 @@ public class Radio93652 extends SherlockListActivity implements View.OnClickList
                 if (this.playlist != null) {
                     final AudioService audioService = this.audioService;
                 }
-                Toast.makeText((Context)this, R.string.no_current_track, 1).show();
+                Toast.makeText((Context)this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 break;
             }
             case R.id.shuffle_mode_on: {

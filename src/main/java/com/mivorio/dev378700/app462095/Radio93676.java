@@ -155,13 +155,13 @@ public class Radio93676 extends SherlockListActivity implements View.OnClickList
     private void setAsRingtone(int position, int ringtoneType) {
         // The service writes to external storage, so this stops when storage is not mounted.
         if (!"mounted".equals(Environment.getExternalStorageState())) {
-            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[]{ringtoneTypeName(ringtoneType)}), 1).show();
+            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[]{ringtoneTypeName(ringtoneType)}), Toast.LENGTH_LONG).show();
         } else if (this.playlist == null) {
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
         } else {
             AudioItem item = this.playlist.isValidIndex(position) ? this.playlist.getItem(position) : null;
             if (item == null) {
-                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
             } else if (!item.getTrackType().isLiveStream()) {
                 // A device with no telephony can still set notification and alarm sounds, but not
                 // a phone ringtone.
@@ -173,9 +173,9 @@ public class Radio93676 extends SherlockListActivity implements View.OnClickList
                     startService(intent);
                     return;
                 }
-                Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
             } else {
-                Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[]{ringtoneTypeName(ringtoneType)}), 1).show();
+                Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[]{ringtoneTypeName(ringtoneType)}), Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -280,7 +280,7 @@ public class Radio93676 extends SherlockListActivity implements View.OnClickList
         if (message != null && message.length() > 0) {
             // One Toast is reused, so quick messages replace each other instead of queuing.
             if (this.toast == null) {
-                this.toast = Toast.makeText(this, "", 0);
+                this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (this.toast != null) {
                 this.toast.setText(message);
@@ -445,7 +445,7 @@ public class Radio93676 extends SherlockListActivity implements View.OnClickList
             return;
         }
         // If the build fails, the current list is redrawn so the screen stays usable.
-        Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+        Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
         refreshListAdapter(getListView());
     }
 
@@ -666,7 +666,7 @@ public class Radio93676 extends SherlockListActivity implements View.OnClickList
                         startService(prevAudioIntent);
                         return;
                     } else if (this.playlist == null) {
-                        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                         return;
                     } else {
                         this.playlist.moveToPrevious();
@@ -683,7 +683,7 @@ public class Radio93676 extends SherlockListActivity implements View.OnClickList
                         startService(nextAudioIntent);
                         return;
                     } else if (this.playlist == null) {
-                        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                         return;
                     } else {
                         this.playlist.moveToNext(AdvanceReason.MANUAL);
@@ -760,10 +760,10 @@ public class Radio93676 extends SherlockListActivity implements View.OnClickList
                             shareIntent.setType("text/plain");
                             shareIntent.putExtra("android.intent.extra.TEXT", headerTitle);
                         } else {
-                            Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                            Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                         }
                     } else {
-                        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     }
                     if (shareIntent != null) {
                         startActivity(shareIntent);
@@ -1182,7 +1182,7 @@ public class Radio93676 extends SherlockListActivity implements View.OnClickList
                     AudioService service = this.audioService;
                 }
                 // This message is shown every time, even when a playlist exists.
-                Toast.makeText(this, R.string.no_current_track, 1).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
         }

@@ -395,7 +395,7 @@ public class Radio93685 extends SherlockListActivity implements View.OnClickList
 			else
 			{
 				// Duration 1 is Toast.LENGTH_LONG.
-				Toast.makeText(this, R.string.error_no_playlist, 1).show();
+				Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 			}
 		}
 		else if (id == R.id.next)
@@ -416,7 +416,7 @@ public class Radio93685 extends SherlockListActivity implements View.OnClickList
 			}
 			else
 			{
-				Toast.makeText(this, R.string.error_no_playlist, 1).show();
+				Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 			}
 		}
 		else if (id == R.id.indicator_shuffle_box)
@@ -552,7 +552,7 @@ public class Radio93685 extends SherlockListActivity implements View.OnClickList
 				break;
 
 			case R.id.goto_current_track:
-				Toast.makeText(this, R.string.no_current_track, 1).show();
+				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 				handled = true;
 				break;
 
@@ -720,12 +720,12 @@ public class Radio93685 extends SherlockListActivity implements View.OnClickList
 						}
 						else
 						{
-							Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+							Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 						}
 					}
 					else
 					{
-						Toast.makeText(this, R.string.error_no_playlist, 1).show();
+						Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 					}
 
 					if (intent != null)

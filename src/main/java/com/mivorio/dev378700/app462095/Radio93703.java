@@ -222,7 +222,7 @@ public class Radio93703 extends SherlockListActivity implements View.OnClickList
         // Setting a sound needs mounted external storage, so this is checked before any playlist
         // work.
         if(!"mounted".equals(Environment.getExternalStorageState())) {
-            Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[]{this.getSoundTypeName(type)}), 1).show();
+            Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[]{this.getSoundTypeName(type)}), Toast.LENGTH_LONG).show();
         } else if(this.playlist != null) {
             if(this.playlist.isValidIndex(position)) {
                 item = this.playlist.getItem(position);
@@ -231,9 +231,9 @@ public class Radio93703 extends SherlockListActivity implements View.OnClickList
             }
             if(item != null) {
                 if(item.getTrackType().isLiveStream()) {
-                    Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[]{this.getSoundTypeName(type)}), 1).show();
+                    Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[]{this.getSoundTypeName(type)}), Toast.LENGTH_LONG).show();
                 } else if(!this.isPhoneAvailable() && type == 1) {
-                    Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                    Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                 } else {
                     Intent intent = new Intent(this, SetRingtoneService.class);
                     intent.putExtra("com.mivorio.dev378700.app462095.SetRingtoneService.AUDIO_ITEM", item);
@@ -242,10 +242,10 @@ public class Radio93703 extends SherlockListActivity implements View.OnClickList
                     this.startService(intent);
                 }
             } else {
-                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
             }
         } else {
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -359,7 +359,7 @@ public class Radio93703 extends SherlockListActivity implements View.OnClickList
     private void showToast(String message) {
         if(message != null && message.length() > 0) {
             if(this.toast == null) {
-                this.toast = Toast.makeText(this, "", 0);
+                this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if(this.toast != null) {
                 this.toast.setText(message);
@@ -579,7 +579,7 @@ public class Radio93703 extends SherlockListActivity implements View.OnClickList
             this.startService(exIntent);
             this.showRefreshProgress();
         } else {
-            Toast toast = Toast.makeText(this, R.string.unable_to_expand_playlist, 1);
+            Toast toast = Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG);
             toast.show();
             this.refreshListAdapter(this.getListView());
         }
@@ -822,7 +822,7 @@ public class Radio93703 extends SherlockListActivity implements View.OnClickList
                         adapter.notifyDataSetChanged();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if(cmd == R.id.next) {
                 if(this.isPlayingPlaylist()) {
@@ -834,7 +834,7 @@ public class Radio93703 extends SherlockListActivity implements View.OnClickList
                         adapter.notifyDataSetChanged();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if(cmd == R.id.indicator_shuffle_box) {
                 if(this.getPlaylistMode() == PlaylistMode.SEQUENTIAL) {
@@ -911,10 +911,10 @@ public class Radio93703 extends SherlockListActivity implements View.OnClickList
                                 intent.setType("text/plain");
                                 intent.putExtra("android.intent.extra.TEXT", shareText);
                             } else {
-                                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                             }
                         } else {
-                            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                         }
                         if(intent != null) {
                             this.startActivity(intent);
@@ -1377,7 +1377,7 @@ public class Radio93703 extends SherlockListActivity implements View.OnClickList
                 if(this.playlist != null) {
                     AudioService playerService = this.audioService;
                 }
-                Toast.makeText(this, R.string.no_current_track, 1).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 key = true;
                 break;
             }

@@ -290,7 +290,7 @@ public class Radio93714 extends SherlockListActivity implements View.OnClickList
         if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
             Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage,
                     new Object[] { getRingtoneTypeName(type) }),
-                    1).show();
+                    Toast.LENGTH_LONG).show();
         else if (playlist != null) {
             AudioItem audioitem;
             if (playlist.isValidIndex(index)) {
@@ -302,9 +302,9 @@ public class Radio93714 extends SherlockListActivity implements View.OnClickList
                 if (audioitem.getTrackType().isLiveStream()) {
                     Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
                             new Object[] { getRingtoneTypeName(type) }),
-                            1).show();
+                            Toast.LENGTH_LONG).show();
                 } else if (!hasPhoneService() && type == 1) {
-                    Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                    Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                 } else {
                     Intent intent = new Intent(this, SetRingtoneService.class);
                     intent.putExtra("com.mivorio.dev378700.app462095.SetRingtoneService.AUDIO_ITEM", audioitem);
@@ -313,10 +313,10 @@ public class Radio93714 extends SherlockListActivity implements View.OnClickList
                     startService(intent);
                 }
             } else {
-                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
             }
         } else {
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -427,7 +427,7 @@ public class Radio93714 extends SherlockListActivity implements View.OnClickList
     private void showToast(String s) {
         if (s != null && s.length() > 0) {
             if (toast == null) {
-                toast = Toast.makeText(this, "", 0);
+                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (toast != null) {
                 toast.setText(s);
@@ -651,7 +651,7 @@ public class Radio93714 extends SherlockListActivity implements View.OnClickList
             startService(intent);
             showRefreshProgress();
         } else {
-            Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+            Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
             updateListView(getListView());
         }
     }
@@ -881,7 +881,7 @@ public class Radio93714 extends SherlockListActivity implements View.OnClickList
                     baseadapter.notifyDataSetChanged();
                 }
             } else {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         } else if (i == R.id.next) {
             if (isPlaylistActive()) {
@@ -893,7 +893,7 @@ public class Radio93714 extends SherlockListActivity implements View.OnClickList
                     baseadapter1.notifyDataSetChanged();
                 }
             } else {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         } else if (i == R.id.indicator_shuffle_box) {
             if (getPlaylistMode() == PlaylistMode.SEQUENTIAL) {
@@ -964,10 +964,10 @@ public class Radio93714 extends SherlockListActivity implements View.OnClickList
                         intent.setType("text/plain");
                         intent.putExtra("android.intent.extra.TEXT", s2);
                     } else {
-                        Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                        Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
                 if (intent != null) {
                     startActivity(intent);
@@ -1405,7 +1405,7 @@ public class Radio93714 extends SherlockListActivity implements View.OnClickList
             if (playlist != null) {
                 AudioService audioservice = audioService;
             }
-            Toast.makeText(this, R.string.no_current_track, 1).show();
+            Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             break;
 
         default:

@@ -161,10 +161,10 @@ public class Radio93716
             Toast.makeText(this,
                 getString(R.string.unable_to_set_live_stream, new Object[] {
                     getRingtoneTypeName(kind)
-                  }), 1)
+                  }), Toast.LENGTH_LONG)
               .show();
           } else if (!hasTelephony() && kind == 1) {
-            Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+            Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
           } else {
             Intent intent = new Intent(this, SetRingtoneService.class);
             intent.putExtra("com.mivorio.dev378700.app462095.SetRingtoneService.AUDIO_ITEM", item);
@@ -174,16 +174,16 @@ public class Radio93716
             startService(intent);
           }
         } else {
-          Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+          Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
         }
       } else {
-        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
       }
     } else {
       Toast.makeText(this,
           getString(R.string.unable_to_set_no_external_storage, new Object[] {
               getRingtoneTypeName(kind)
-            }), 1)
+            }), Toast.LENGTH_LONG)
         .show();
     }
   }
@@ -311,7 +311,7 @@ public class Radio93716
   private void showToast(String message) {
     if (message != null && message.length() > 0) {
       // One Toast is reused so quick repeated messages replace each other rather than queue up.
-      if (this.toast == null) this.toast = Toast.makeText(this, "", 0);
+      if (this.toast == null) this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
 
       if (this.toast != null) {
         this.toast.setText(message);
@@ -496,7 +496,7 @@ public class Radio93716
       startService(intent);
       showRefreshing();
     } else {
-      Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+      Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
       // If the playlist cannot be built, the list is still refreshed so it does not stay empty or
       // stale.
       refreshList(getListView());
@@ -703,7 +703,7 @@ public class Radio93716
           BaseAdapter listAdapter = (BaseAdapter)getListAdapter();
           if (listAdapter != null) listAdapter.notifyDataSetChanged();
         } else {
-          Toast.makeText(this, R.string.error_no_playlist, 1).show();
+          Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
         }
       } else if (id == R.id.next) {
         if (isPlayingFromPlaylist()) {
@@ -714,7 +714,7 @@ public class Radio93716
           BaseAdapter listAdapter = (BaseAdapter)getListAdapter();
           if (listAdapter != null) listAdapter.notifyDataSetChanged();
         } else {
-          Toast.makeText(this, R.string.error_no_playlist, 1).show();
+          Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
         }
 
       }
@@ -793,10 +793,10 @@ public class Radio93716
                 sendIntent.setType("text/plain");
                 sendIntent.putExtra("android.intent.extra.TEXT", shareText);
               } else {
-                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
               }
             } else {
-              Toast.makeText(this, R.string.error_no_playlist, 1).show();
+              Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
             if (sendIntent != null) {
               startActivity(sendIntent);
@@ -1220,7 +1220,7 @@ public class Radio93716
         if (this.playlist != null) {
           AudioService audioSvc = this.audioService;
         }
-        Toast.makeText(this, R.string.no_current_track, 1).show();
+        Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
         processed = true;
         break;
 

@@ -193,11 +193,11 @@ public class Radio93725 extends SherlockListActivity implements View.OnClickList
             {
                if (localAudioItem.getTrackType().isLiveStream())
                {
-                  Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(paramInt2)), 1).show();
+                  Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(paramInt2)), Toast.LENGTH_LONG).show();
                }
                else if ((!hasTelephony()) && (paramInt2 == 1))
                {
-                  Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                  Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                }
                else
                {
@@ -210,17 +210,17 @@ public class Radio93725 extends SherlockListActivity implements View.OnClickList
             }
             else
             {
-               Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+               Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
             }
          }
          else
          {
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
          }
       }
       else
       {
-         Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getRingtoneTypeName(paramInt2)), 1).show();
+         Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getRingtoneTypeName(paramInt2)), Toast.LENGTH_LONG).show();
       }
    }
 
@@ -336,7 +336,7 @@ public class Radio93725 extends SherlockListActivity implements View.OnClickList
       if ((paramString != null) && (paramString.length() > 0))
       {
          if (this.toast == null)
-            this.toast = Toast.makeText(this, "", 0);
+            this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
          if (this.toast != null)
          {
             this.toast.setText(paramString);
@@ -529,7 +529,7 @@ public class Radio93725 extends SherlockListActivity implements View.OnClickList
       {
          // If no playlist could be built, the list is refreshed with whatever playlist it already
          // holds.
-         Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+         Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
          refreshList(getListView());
       }
    }
@@ -1000,7 +1000,7 @@ public class Radio93725 extends SherlockListActivity implements View.OnClickList
          break;
       // This screen always reports that there is no current track to jump to.
       case R.id.goto_current_track:
-         Toast.makeText(this, R.string.no_current_track, 1).show();
+         Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
          bool = true;
          break;
       default:
@@ -1495,7 +1495,7 @@ public class Radio93725 extends SherlockListActivity implements View.OnClickList
             }
             else
             {
-               Toast.makeText(this, R.string.error_no_playlist, 1).show();
+               Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
          }
          else if (i == R.id.next)
@@ -1513,7 +1513,7 @@ public class Radio93725 extends SherlockListActivity implements View.OnClickList
             }
             else
             {
-               Toast.makeText(this, R.string.error_no_playlist, 1).show();
+               Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
          }
          else if (i == R.id.indicator_shuffle_box)
@@ -1602,13 +1602,13 @@ public class Radio93725 extends SherlockListActivity implements View.OnClickList
                   }
                   else
                   {
-                     Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                     Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                      localIntent = null;
                   }
                }
                else
                {
-                  Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                  Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                   localIntent = null;
                }
 

@@ -15,7 +15,7 @@ final class RadioTrackInfoErrorRunnable implements Runnable {
         radio.removeDialog(3);
         // The literal 1 is Toast.LENGTH_LONG; the dialog is removed first so the toast is not
         // hidden behind it.
-        Toast.makeText(radio, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     final Radio93702 radio;

@@ -17,6 +17,6 @@ implements Runnable
     {
         // Closes dialog 3, then reports the failure with a long toast (duration 1).
         radio.removeDialog(3);
-        Toast.makeText(radio, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

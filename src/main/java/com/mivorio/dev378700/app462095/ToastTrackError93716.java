@@ -17,6 +17,6 @@ final class ToastTrackError93716
   {
     // Closes the progress dialog so the toast is not hidden behind it.
     this.radio.removeDialog(3);
-    Toast.makeText(this.radio, R.string.unable_to_get_track_info, 1).show();
+    Toast.makeText(this.radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

@@ -16,7 +16,7 @@ final class UnableToGetInfoRunnable4
     public final void run() {
         radio.removeDialog(3);
         // Duration 1 is the long toast length.
-        Toast.makeText(radio, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     final Radio93636 radio;
