@@ -20,13 +20,13 @@ final class AltViewBlinkRunnable
   {
     if (this.radio.timeCurrentView != null)
     {
-      if (this.radio.cancelRequested) {
+      if (this.radio.blinkVisible) {
         // 0 is View.VISIBLE and 4 is View.INVISIBLE.
         this.radio.timeCurrentView.setVisibility(View.VISIBLE);
       } else {
         this.radio.timeCurrentView.setVisibility(View.INVISIBLE);
       }
-      this.radio.cancelRequested = (!this.radio.cancelRequested); 
+      this.radio.blinkVisible = (!this.radio.blinkVisible); 
     }
   }
 }

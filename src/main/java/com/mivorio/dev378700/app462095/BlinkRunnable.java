@@ -21,11 +21,11 @@ final class BlinkRunnable
     if (radio.currentTimeView != null)
     {
       // The flag stores the next visibility; it is flipped after every run.
-      if (radio.debugMode)
+      if (radio.blinkVisible)
         radio.currentTimeView.setVisibility(View.VISIBLE);
       else
         radio.currentTimeView.setVisibility(View.INVISIBLE);
-      radio.debugMode = !radio.debugMode;
+      radio.blinkVisible = !radio.blinkVisible;
     }
   }
 }

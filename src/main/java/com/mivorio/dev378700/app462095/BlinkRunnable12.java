@@ -22,12 +22,12 @@ final class BlinkRunnable12 implements Runnable {
     public void run() {
         // Nothing happens, not even the toggle, when the time view is absent.
         if (radio.currentTimeView != null) {
-            if (radio.optionsEnabled) {
+            if (radio.blinkVisible) {
                 radio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            radio.optionsEnabled = !radio.optionsEnabled;
+            radio.blinkVisible = !radio.blinkVisible;
         }
     }
 }

@@ -20,14 +20,14 @@ final class BlinkRunnable13 implements Runnable
   {
     if (this.radio.currentTimeView != null)
     {
-      if (this.radio.pendingDialog)
+      if (this.radio.blinkVisible)
         this.radio.currentTimeView.setVisibility(View.VISIBLE);
       else
         this.radio.currentTimeView.setVisibility(View.INVISIBLE);
 
       // The flag is flipped after each use, so the next run picks the other state.
-      this.radio.pendingDialog =
-          (!this.radio.pendingDialog);
+      this.radio.blinkVisible =
+          (!this.radio.blinkVisible);
     }
   }
 }

@@ -14,12 +14,12 @@ final class BlinkRunnable14 implements Runnable {
     public final void run() {
         // Without a time view, nothing happens and the flag stays as it is.
         if (radio.timeCurrentView != null) {
-            if (radio.refreshing) {
+            if (radio.blinkVisible) {
                 radio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            radio.refreshing = !radio.refreshing;
+            radio.blinkVisible = !radio.blinkVisible;
         }
     }
 

@@ -13,11 +13,11 @@ final class BlinkRunnable15 implements Runnable {
 		if (radio.timeCurrentView == null) return;
 		// Each run flips blinkVisible, so repeated posts alternate the elapsed-time view between
 		// shown and hidden.
-		if (radio.needsRefresh) {
+		if (radio.blinkVisible) {
 			radio.timeCurrentView.setVisibility(View.VISIBLE);
 		} else {
 			radio.timeCurrentView.setVisibility(View.INVISIBLE);
 		}
-		radio.needsRefresh = !radio.needsRefresh;
+		radio.blinkVisible = !radio.blinkVisible;
 	}
 }

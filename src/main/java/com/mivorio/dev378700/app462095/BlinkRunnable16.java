@@ -11,13 +11,13 @@ final class BlinkRunnable16 implements Runnable {
   @Override
   public final void run() {
     if (radio.timeCurrentView != null) {
-      if (radio.autoExpand) {
+      if (radio.blinkVisible) {
         radio.timeCurrentView.setVisibility(View.VISIBLE);
       } else {
         radio.timeCurrentView.setVisibility(View.INVISIBLE);
       }
       // Flipping the flag after the change makes the next run show the opposite state.
-      radio.autoExpand = !radio.autoExpand;
+      radio.blinkVisible = !radio.blinkVisible;
     }
   }
 

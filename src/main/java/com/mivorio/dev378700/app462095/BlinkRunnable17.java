@@ -14,13 +14,13 @@ final class BlinkRunnable17 implements Runnable {
    */
   public final void run() {
     if (radio.m_currentTimeView != null) {
-      if (radio.m_loadPending) {
+      if (radio.blinkVisible) {
         radio.m_currentTimeView.setVisibility(View.VISIBLE);
       }
       else {
         radio.m_currentTimeView.setVisibility(View.INVISIBLE);
       }
-      radio.m_loadPending = !radio.m_loadPending;
+      radio.blinkVisible = !radio.blinkVisible;
     }
   }
 

@@ -22,11 +22,11 @@ implements Runnable
         // While the view is null, the flag is not flipped either.
         if(radio.timeCurrentView != null)
         {
-            if(radio.unusedFlag)
+            if(radio.blinkVisible)
                 radio.timeCurrentView.setVisibility(View.VISIBLE);
             else
                 radio.timeCurrentView.setVisibility(View.INVISIBLE);
-            radio.unusedFlag = !radio.unusedFlag;
+            radio.blinkVisible = !radio.blinkVisible;
         }
     }
 }

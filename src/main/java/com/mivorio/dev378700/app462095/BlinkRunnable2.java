@@ -18,11 +18,11 @@ final class BlinkRunnable2 implements Runnable
     public final void run()
     {
         if (radio.timeCurrentView != null) {
-            boolean val = radio.flagH;
+            boolean val = radio.blinkVisible;
             // The visibility comes from the flag before it is flipped.
             int newVisibility =val ? View.VISIBLE : View.INVISIBLE;
             radio.timeCurrentView.setVisibility(newVisibility);
-            radio.flagH = !radio.flagH;
+            radio.blinkVisible = !radio.blinkVisible;
         }
     }
 }

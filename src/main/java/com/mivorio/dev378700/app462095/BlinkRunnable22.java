@@ -12,9 +12,9 @@ final class BlinkRunnable22 implements Runnable {
 		// Each run flips visibility once, so reposting makes it blink; no-op before the view
 		// exists.
 		if (radio.currentTimeView != null) {
-			if (radio.historyEnabled) radio.currentTimeView.setVisibility(View.VISIBLE);
+			if (radio.blinkVisible) radio.currentTimeView.setVisibility(View.VISIBLE);
 			else radio.currentTimeView.setVisibility(View.INVISIBLE);
-			radio.historyEnabled = !radio.historyEnabled;
+			radio.blinkVisible = !radio.blinkVisible;
 		}
 	}
 }

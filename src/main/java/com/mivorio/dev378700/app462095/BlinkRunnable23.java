@@ -10,13 +10,13 @@ final class BlinkRunnable23 implements Runnable {
   @Override
   public final void run() {
     if (radio.timeCurrentView != null) {
-      if (radio.resumeHandled) {
+      if (radio.blinkVisible) {
         radio.timeCurrentView.setVisibility(View.VISIBLE);
       } else {
         radio.timeCurrentView.setVisibility(View.INVISIBLE);
       }
       // The flag is flipped after the change, so the next run shows the opposite state.
-      radio.resumeHandled = !radio.resumeHandled;
+      radio.blinkVisible = !radio.blinkVisible;
     }
   }
 

@@ -14,13 +14,13 @@ final class BlinkRunnable24 implements Runnable {
    */
   public final void run() {
     if (radio.timeCurrentView != null) {
-      if (radio.reloadRequested) {
+      if (radio.blinkVisible) {
         radio.timeCurrentView.setVisibility(View.VISIBLE);
       }
       else {
         radio.timeCurrentView.setVisibility(View.INVISIBLE);
       }
-      radio.reloadRequested = !radio.reloadRequested;
+      radio.blinkVisible = !radio.blinkVisible;
     }
   }
 

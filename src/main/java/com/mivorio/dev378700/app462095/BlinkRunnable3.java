@@ -15,13 +15,13 @@ final class BlinkRunnable3 implements Runnable {
     @Override
     public final void run() {
         if (this.activity.currentTimeView != null) {
-            if (this.activity.pendingFlag) {
+            if (this.activity.blinkVisible) {
                 this.activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 this.activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
             // The flag flips only when the view exists.
-            this.activity.pendingFlag = !this.activity.pendingFlag;
+            this.activity.blinkVisible = !this.activity.blinkVisible;
         }
     }
 

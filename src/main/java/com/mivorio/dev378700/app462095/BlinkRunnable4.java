@@ -12,9 +12,9 @@ final class BlinkRunnable4 implements Runnable {
 		// Each run flips visibility once, so repeated posting makes the time view blink; it does
 		// nothing before the view exists.
 		if (radio.currentTimeView != null) {
-			if (radio.trackInfoEnabled) radio.currentTimeView.setVisibility(View.VISIBLE);
+			if (radio.blinkVisible) radio.currentTimeView.setVisibility(View.VISIBLE);
 			else radio.currentTimeView.setVisibility(View.INVISIBLE);
-			radio.trackInfoEnabled = !radio.trackInfoEnabled;
+			radio.blinkVisible = !radio.blinkVisible;
 		}
 	}
 }

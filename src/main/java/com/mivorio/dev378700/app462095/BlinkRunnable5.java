@@ -14,12 +14,12 @@ final class BlinkRunnable5 implements Runnable {
 	public final void run() {
         // Without the time view the flag is left alone, so the phase does not drift.
         if (radio.currentTimeView != null) {
-	  		if (radio.trackInfoEnabled) {
+	  		if (radio.blinkVisible) {
 	  			radio.currentTimeView.setVisibility(View.VISIBLE);
 	  		} else {
 	  			radio.currentTimeView.setVisibility(View.INVISIBLE);
 	  		}
-	  		radio.trackInfoEnabled = !radio.trackInfoEnabled;
+	  		radio.blinkVisible = !radio.blinkVisible;
         }
     }
 

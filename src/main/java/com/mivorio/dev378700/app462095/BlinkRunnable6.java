@@ -18,12 +18,12 @@ final class BlinkRunnable6
   @Override
   public final void run() {
     if (radio.timeCurrentView != null) {
-      if (radio.flagUnused)
+      if (radio.blinkVisible)
         radio.timeCurrentView.setVisibility(View.VISIBLE);
       else {
         radio.timeCurrentView.setVisibility(View.INVISIBLE);
       }
-      radio.flagUnused = (!radio.flagUnused);
+      radio.blinkVisible = (!radio.blinkVisible);
     }
   }
 }

@@ -19,7 +19,7 @@ final class BlinkRunnable7 implements Runnable
     {
         if (radio.timeCurrentView != null)
         {
-            if (radio.pendingAutoplay)
+            if (radio.blinkVisible)
             {
                 radio.timeCurrentView.setVisibility(View.VISIBLE);
             }
@@ -28,7 +28,7 @@ final class BlinkRunnable7 implements Runnable
                 radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             // The flag flips each time, so visible and hidden states alternate between runs.
-            radio.pendingAutoplay = !radio.pendingAutoplay;
+            radio.blinkVisible = !radio.blinkVisible;
         }
     }
 }

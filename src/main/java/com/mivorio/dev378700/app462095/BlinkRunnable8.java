@@ -18,11 +18,11 @@ final class BlinkRunnable8
   {
     if (this.radio.timeCurrentView != null)
     {
-      if (this.radio.finishing)
+      if (this.radio.blinkVisible)
         this.radio.timeCurrentView.setVisibility(View.VISIBLE);
       else
         this.radio.timeCurrentView.setVisibility(View.INVISIBLE);
-      this.radio.finishing = !this.radio.finishing;
+      this.radio.blinkVisible = !this.radio.blinkVisible;
     }
   }
 }

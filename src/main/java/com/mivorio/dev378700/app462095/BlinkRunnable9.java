@@ -13,13 +13,13 @@ final class BlinkRunnable9 implements Runnable {
 	@Override
 	public final void run() {
 		if (radio.currentTimeView != null) {
-			if (radio.ready) {
+			if (radio.blinkVisible) {
 				radio.currentTimeView.setVisibility(View.VISIBLE);
 			} else {
 				radio.currentTimeView.setVisibility(View.INVISIBLE);
 			}
 			// Toggling happens only while the view exists.
-			radio.ready = !radio.ready;
+			radio.blinkVisible = !radio.blinkVisible;
 		}
 	}
 }

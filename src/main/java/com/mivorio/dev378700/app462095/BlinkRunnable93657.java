@@ -11,13 +11,13 @@ final class BlinkRunnable93657 implements Runnable {
 	@Override
 	public final void run() {
 		if (radio.currentTimeView == null) return;
-		// Each run flips autoPlayEnabled, so repeated posts alternate the elapsed-time view; that
+		// Each run flips blinkVisible, so repeated posts alternate the elapsed-time view; that
 		// flag is used here as the blink phase.
-		if (radio.autoPlayEnabled) {
+		if (radio.blinkVisible) {
 			radio.currentTimeView.setVisibility(View.VISIBLE);
 		} else {
 			radio.currentTimeView.setVisibility(View.INVISIBLE);
 		}
-		radio.autoPlayEnabled = !radio.autoPlayEnabled;
+		radio.blinkVisible = !radio.blinkVisible;
 	}
 }

@@ -20,12 +20,12 @@ final class BlinkRunnable93659
   {
     if (this.radio.currentTimeView != null)
     {
-      if (this.radio.disabledByDefault)
+      if (this.radio.blinkVisible)
         this.radio.currentTimeView.setVisibility(View.VISIBLE);
       else
         this.radio.currentTimeView.setVisibility(View.INVISIBLE);
       // Alternate visibility on each run
-      this.radio.disabledByDefault = !this.radio.disabledByDefault;
+      this.radio.blinkVisible = !this.radio.blinkVisible;
     }
   }
 }

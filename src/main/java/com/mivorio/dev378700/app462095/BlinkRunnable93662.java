@@ -15,14 +15,14 @@ final class BlinkRunnable93662 implements Runnable {
 	@Override
 	public final void run() {
 		if (activity.timeCurrentView != null) {
-			if (activity.hiddenFlag) {
+			if (activity.blinkVisible) {
 				activity.timeCurrentView.setVisibility(View.VISIBLE);
 			} else {
 				activity.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
 
 			// Toggled only while the view exists. Otherwise the phase stays unchanged.
-			activity.hiddenFlag = !activity.hiddenFlag;
+			activity.blinkVisible = !activity.blinkVisible;
 		}
 	}
 

@@ -15,13 +15,13 @@ final class BlinkRunnable93723 implements Runnable {
 	public void run() {
 		// The view may already be gone.
 		if (radio.timeCurrentView != null) {
-			if (radio.dialogShown) {
+			if (radio.blinkVisible) {
 				radio.timeCurrentView.setVisibility(View.VISIBLE);
 			} else {
 				radio.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
 
-			radio.dialogShown = !radio.dialogShown;
+			radio.blinkVisible = !radio.blinkVisible;
 		}
 	}
 

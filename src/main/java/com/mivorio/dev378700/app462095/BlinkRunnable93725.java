@@ -8,20 +8,20 @@ import android.view.View;
  */
 final class BlinkRunnable93725 implements Runnable {
 	/**
-	 * Each run flips pendingRefresh, so repeated posts make the view alternate between visible and
+	 * Each run flips blinkVisible, so repeated posts make the view alternate between visible and
 	 * invisible. A null view leaves the flag unchanged.
 	 */
 	@Override
 	public void run() {
 		// The view may already be gone.
 		if (radio.timeCurrentView != null) {
-			if (radio.pendingRefresh) {
+			if (radio.blinkVisible) {
 				radio.timeCurrentView.setVisibility(View.VISIBLE);
 			} else {
 				radio.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
 
-			radio.pendingRefresh = !radio.pendingRefresh;
+			radio.blinkVisible = !radio.blinkVisible;
 		}
 	}
 

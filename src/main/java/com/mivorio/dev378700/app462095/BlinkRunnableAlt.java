@@ -17,11 +17,11 @@ final class BlinkRunnableAlt implements Runnable {
     public final void run()
     {
         if (radio.currentTimeView != null) {
-            boolean val = radio.pendingTrackInfoLoad;
+            boolean val = radio.blinkVisible;
             // The visibility comes from the flag before it is flipped, so it alternates.
             int newVisibility =val ? View.VISIBLE : View.INVISIBLE;
             radio.currentTimeView.setVisibility(newVisibility);
-            radio.pendingTrackInfoLoad = !radio.pendingTrackInfoLoad;
+            radio.blinkVisible = !radio.blinkVisible;
         }
     }
 }

@@ -16,14 +16,14 @@ final class BlinkRunnableAlt93681 implements Runnable {
 	@Override
 	public final void run() {
 		if (activity.currentTimeView != null) {
-			if (activity.pendingRefresh) {
+			if (activity.blinkVisible) {
 				activity.currentTimeView.setVisibility(View.VISIBLE);				
 			} else {
 				activity.currentTimeView.setVisibility(View.INVISIBLE);
 			}
 			
 			// Toggled only while the view exists. Otherwise the phase stays unchanged.
-			activity.pendingRefresh = !activity.pendingRefresh;
+			activity.blinkVisible = !activity.blinkVisible;
 		}		
 	}
 

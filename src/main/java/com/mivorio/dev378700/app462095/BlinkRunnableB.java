@@ -18,12 +18,12 @@ final class BlinkRunnableB
   @Override
   public final void run() {
     if (radio.currentTimeView != null) {
-      if (radio.pendingRefresh)
+      if (radio.blinkVisible)
         radio.currentTimeView.setVisibility(View.VISIBLE);
       else {
         radio.currentTimeView.setVisibility(View.INVISIBLE);
       }
-      radio.pendingRefresh = (!radio.pendingRefresh);
+      radio.blinkVisible = (!radio.blinkVisible);
     }
   }
 }

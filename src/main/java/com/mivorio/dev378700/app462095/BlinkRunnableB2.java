@@ -13,15 +13,15 @@ final class BlinkRunnableB2 implements Runnable {
 	@Override
 	public final void run() {
 		if (radio.currentTimeView != null) {
-			// pendingRestore works here as the blink phase; each run shows or hides the view, then
+			// blinkVisible works here as the blink phase; each run shows or hides the view, then
 			// flips it.
-			if (radio.pendingRestore) {
+			if (radio.blinkVisible) {
 				radio.currentTimeView.setVisibility(View.VISIBLE);
 			} else {
 				radio.currentTimeView.setVisibility(View.INVISIBLE);
 			}
 			// The flag flips only while the view exists, so there is no blinking without a view.
-			radio.pendingRestore = !radio.pendingRestore;
+			radio.blinkVisible = !radio.blinkVisible;
 		}
 	}
 }

@@ -14,13 +14,13 @@ final class BlinkRunnableTwo implements Runnable {
     @Override
     public final void run() {
         if (this.activity.timeCurrentView != null) {
-            if (this.activity.ready) {
+            if (this.activity.blinkVisible) {
                 this.activity.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 this.activity.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             // Toggles only when the view exists, so the phase holds while it is absent.
-            this.activity.ready = !this.activity.ready;
+            this.activity.blinkVisible = !this.activity.blinkVisible;
         }
     }
 

@@ -16,13 +16,13 @@ final class BlinkTask3 implements Runnable {
     @Override
     public final void run() {
         if (radio.timeView != null) {
-            if (radio.resumed) {
+            if (radio.blinkVisible) {
                 radio.timeView.setVisibility(View.VISIBLE);
             } else {
                 radio.timeView.setVisibility(View.INVISIBLE);
             }
-            // The resumed flag is used as the blink phase here and flips on every run.
-            radio.resumed = !radio.resumed;
+            // The blinkVisible flag is used as the blink phase here and flips on every run.
+            radio.blinkVisible = !radio.blinkVisible;
         }
     }
 }

@@ -15,13 +15,13 @@ final class BlinkTask4 implements Runnable {
         // Each run flips the visibility once, so repeated posting makes the time view blink;
         // nothing happens while the view is null.
         if (owner.currentTimeView != null) {
-            if (owner.hasPendingResult) {
+            if (owner.blinkVisible) {
                 owner.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 owner.currentTimeView.setVisibility(View.INVISIBLE);
             }
 
-            owner.hasPendingResult = !owner.hasPendingResult;
+            owner.blinkVisible = !owner.blinkVisible;
         }
     }
 }

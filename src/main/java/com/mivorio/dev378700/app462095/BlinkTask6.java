@@ -22,11 +22,11 @@ final class BlinkTask6
         {
             // Visibility 0 shows the view and 4 hides it while keeping its layout space; the flag
             // is then inverted so the next run does the opposite.
-            if(radio.pendingFlag)
+            if(radio.blinkVisible)
                 radio.currentTimeView.setVisibility(View.VISIBLE);
             else
                 radio.currentTimeView.setVisibility(View.INVISIBLE);
-            radio.pendingFlag = !radio.pendingFlag;
+            radio.blinkVisible = !radio.blinkVisible;
         }
     }
 

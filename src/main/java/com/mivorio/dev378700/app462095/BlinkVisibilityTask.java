@@ -14,12 +14,12 @@ final class BlinkVisibilityTask implements Runnable {
         if (radio.currentTimeView != null) {
             // Each run flips the time view between shown and hidden, so repeated posting makes it
             // blink.
-            if (radio.hideNowPlaying) {
+            if (radio.blinkVisible) {
                 radio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            radio.hideNowPlaying = !radio.hideNowPlaying;
+            radio.blinkVisible = !radio.blinkVisible;
         }
     }
 }

@@ -18,14 +18,14 @@ final class BlinkVisibilityTask2 implements Runnable {
 		// Ensure the view reference isn't empty. 
 		if (radio.currentTimeView != null) {
 			// Update the view's visibility to toggle. 
-			if (radio.resumeNeeded) {
+			if (radio.blinkVisible) {
 				radio.currentTimeView.setVisibility(View.VISIBLE);
 			} else {
 				radio.currentTimeView.setVisibility(View.INVISIBLE);
 			}
 			// The flag is flipped only when the view exists, so the blink phase is kept while the
 			// view is missing.
-			radio.resumeNeeded = !radio.resumeNeeded;
+			radio.blinkVisible = !radio.blinkVisible;
 		}
 	}
 }

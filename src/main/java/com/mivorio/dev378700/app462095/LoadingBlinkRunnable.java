@@ -14,15 +14,15 @@ final class LoadingBlinkRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Without a time view nothing is toggled, and the loading flag keeps its value.
+        // Without a time view nothing is toggled, and the blinkVisible flag keeps its value.
         if (radio.currentTimeView != null) {
-            if (radio.loading) {
+            if (radio.blinkVisible) {
                 radio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
             // Flipping the flag each run makes repeated posts blink the time view on and off.
-            radio.loading = !radio.loading;
+            radio.blinkVisible = !radio.blinkVisible;
         }
     }
 }

@@ -18,11 +18,11 @@ final class PlayingBlinkTask
     {
         if(radio.timeCurrentView != null)
         {
-            if(radio.pendingFlag)
+            if(radio.blinkVisible)
                 radio.timeCurrentView.setVisibility(View.VISIBLE);
             else
                 radio.timeCurrentView.setVisibility(View.INVISIBLE);
-            radio.pendingFlag = !radio.pendingFlag;
+            radio.blinkVisible = !radio.blinkVisible;
         }
     }
 

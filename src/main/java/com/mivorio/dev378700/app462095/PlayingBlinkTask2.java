@@ -18,11 +18,11 @@ final class PlayingBlinkTask2
     {
         if(radio.timeCurrentView != null)
         {
-            if(radio.fromIntent)
+            if(radio.blinkVisible)
                 radio.timeCurrentView.setVisibility(View.VISIBLE);
             else
                 radio.timeCurrentView.setVisibility(View.INVISIBLE);
-            radio.fromIntent = !radio.fromIntent;
+            radio.blinkVisible = !radio.blinkVisible;
         }
     }
 

@@ -16,13 +16,13 @@ final class ProgressTimerTask implements Runnable {
     @Override
     public final void run() {
         if (radio.currentTimeView != null) {
-            if (radio.restartPending) {
+            if (radio.blinkVisible) {
                 radio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
             // The flag is flipped only while the view exists, so the blink keeps its phase.
-            radio.restartPending = !radio.restartPending;
+            radio.blinkVisible = !radio.blinkVisible;
         }
     }
 }

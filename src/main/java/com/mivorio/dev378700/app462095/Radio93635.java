@@ -64,7 +64,7 @@ public class Radio93635 extends SherlockListActivity implements View.OnClickList
     private boolean playlistExpandable;
     boolean pendingAutoPlay;
 
-    boolean resumed = false;
+    boolean blinkVisible = false;
     boolean ready;
     private boolean refreshPending;
     private boolean needRefresh;

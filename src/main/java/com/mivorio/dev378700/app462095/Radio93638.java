@@ -57,7 +57,7 @@ public class Radio93638 extends SherlockListActivity implements View.OnClickList
     private boolean alarmSoundEnabled = false;
     private boolean shareEnabled = true;
     private boolean shareProviderEnabled = false;
-    boolean optionsEnabled;
+    boolean blinkVisible;
     private SecondaryCacheRefreshTask loadTask;
   
     private Toast statusToast = null;

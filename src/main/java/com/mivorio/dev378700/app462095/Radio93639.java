@@ -142,7 +142,7 @@ public class Radio93639 extends SherlockListActivity implements View.OnClickList
   /** Reference to the cache service. */
   AudioCacheService audioCacheService;
 
-  boolean pendingFlag = false;
+  boolean blinkVisible = false;
 
   String statusText;                  // The status message text.
   TextView currentTimeView;           // Current time display

@@ -13,13 +13,13 @@ final class Radio93639VisibilityBlinker implements Runnable {
 	@Override
 	public void run() {
 		if (radio.currentTimeView != null) {
-			if (radio.pendingFlag) {
+			if (radio.blinkVisible) {
 				radio.currentTimeView.setVisibility(View.VISIBLE);
 			} else {
 				radio.currentTimeView.setVisibility(View.INVISIBLE);
 			}
 
-			radio.pendingFlag = !radio.pendingFlag;
+			radio.blinkVisible = !radio.blinkVisible;
 		}
 	}
 

@@ -84,7 +84,7 @@ public class Radio93640 extends SherlockListActivity implements View.OnClickList
     
     boolean cacheReady;
     boolean initialLoad;
-    boolean cacheServiceBound = false;
+    boolean blinkVisible = false;
     
 	private Toast statusToast = null;
 	private int listOffset;

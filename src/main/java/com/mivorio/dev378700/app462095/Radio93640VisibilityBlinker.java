@@ -14,13 +14,13 @@ final class Radio93640VisibilityBlinker implements Runnable {
 	@Override
 	public void run() {
 		if (radio.timeCurrentView != null) {
-			if (radio.cacheServiceBound) {
+			if (radio.blinkVisible) {
 				radio.timeCurrentView.setVisibility(View.VISIBLE);
 			} else {
 				radio.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
 
-			radio.cacheServiceBound = !radio.cacheServiceBound;
+			radio.blinkVisible = !radio.blinkVisible;
 		}
 	}
 

@@ -124,7 +124,7 @@ public class Radio93641 extends SherlockListActivity implements View.OnClickList
      */
     boolean initialLoad;
     boolean showingTrackInfo;
-    boolean hasPendingResult = false;
+    boolean blinkVisible = false;
     private boolean retainingInstance;
 
     private final Handler handler = new Handler();

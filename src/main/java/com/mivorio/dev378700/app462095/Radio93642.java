@@ -98,7 +98,7 @@ public class Radio93642 extends SherlockListActivity implements  View.OnClickLis
     AudioItem pendingTrackInfoItem;
     String trackInfoTitle;
     String trackInfoDescription;
-    boolean trackInfoPending = false;
+    boolean blinkVisible = false;
     String trackInfoArtist;
     Cancelable trackInfoTask;
     int trackInfoScrollY;

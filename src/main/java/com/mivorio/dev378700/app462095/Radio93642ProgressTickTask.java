@@ -12,8 +12,8 @@ final class Radio93642ProgressTickTask implements Runnable {
     @Override
     public final void run() {
         if(this.radio.timeCurrentView != null) {
-            this.radio.timeCurrentView.setVisibility(this.radio.trackInfoPending ? View.VISIBLE : View.INVISIBLE);
-            this.radio.trackInfoPending = !this.radio.trackInfoPending;
+            this.radio.timeCurrentView.setVisibility(this.radio.blinkVisible ? View.VISIBLE : View.INVISIBLE);
+            this.radio.blinkVisible = !this.radio.blinkVisible;
         }
     }
 }

@@ -73,7 +73,7 @@ public class Radio93644 extends SherlockListActivity implements View.OnClickList
 	private boolean alarmSoundAllowed = false;
 	private boolean shareAllowed = true;
 	private boolean hasShareAction = false;
-	boolean pendingDialog = false;
+	boolean blinkVisible = false;
 	
 	private static ThemeHelper gridHelper = new ThemeHelper();
 	

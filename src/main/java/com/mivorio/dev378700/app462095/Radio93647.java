@@ -86,7 +86,7 @@ public class Radio93647 extends SherlockListActivity implements View.OnClickList
 	private boolean showRefreshProgress;
 	boolean showingTrackInfo;
 	boolean needsInitialLoad;
-	boolean restartPending = false;
+	boolean blinkVisible = false;
 
 	private boolean ringtoneAllowed = false;
 	private boolean notificationAllowed = false;

@@ -57,7 +57,7 @@ public class Radio93649 extends SherlockListActivity implements View.OnClickList
     AudioService audioService;
     boolean serviceRunning;
     AudioCacheService audioCacheService;
-    boolean flagH = false;
+    boolean blinkVisible = false;
     SeekBar seekBar;
     TextView timeView;
     boolean initialLoad;

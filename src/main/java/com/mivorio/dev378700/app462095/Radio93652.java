@@ -62,7 +62,7 @@ public class Radio93652 extends SherlockListActivity implements View.OnClickList
     private boolean retainingInstance;
     private int lastRotation;
     int trackInfoScrollY;
-    boolean optionalFlag;
+    boolean blinkVisible;
     private int listOffset;
     Playlist playlist;
     boolean pendingListSync;
@@ -117,7 +117,7 @@ public class Radio93652 extends SherlockListActivity implements View.OnClickList
         this.alarmMenuEnabled = false;
         this.shareMenuEnabled = true;
         this.shareActionEnabled = false;
-        this.optionalFlag = false;
+        this.blinkVisible = false;
         this.mainHandler = new Handler();
         this.lastRotation = -1;
         this.audioServiceConnection = new PlaybackServiceConnection5(this);

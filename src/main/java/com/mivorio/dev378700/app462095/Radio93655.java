@@ -84,7 +84,7 @@ private boolean shareMenuEnabled = false;
 
 private Parcelable listState;
 
-boolean refreshing = false;
+boolean blinkVisible = false;
 
 private boolean retainingConfig;
 

@@ -150,7 +150,7 @@ public class Radio93656
     /** True if the refresh action should be shown in the action bar. */
     private boolean refreshActionNeeded;
     private int listOffset;
-    boolean needsRefresh = false;
+    boolean blinkVisible = false;
     private boolean retainingConfig;
     private Parcelable listState;
 

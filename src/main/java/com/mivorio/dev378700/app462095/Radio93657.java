@@ -156,7 +156,7 @@ public class Radio93657 extends SherlockListActivity implements View.OnClickList
     private boolean alarmMenuEnabled = false;
 	private boolean shareMenuEnabled = true;
 	private boolean shareMenuVisible = false;
-	boolean autoPlayEnabled = false;
+	boolean blinkVisible = false;
 	/**
 	 * Created on the thread that builds the activity, so runnables posted from onPrepareDialog run
 	 * on the UI thread.

@@ -138,7 +138,7 @@ public class Radio93659 extends SherlockListActivity implements
     private boolean shareEnabled = true;
     private boolean shareInMenu = false;
     private static boolean enabledByDefault = true;
-    boolean disabledByDefault = false;
+    boolean blinkVisible = false;
 
 	/*
      * Static and instance variables

@@ -84,7 +84,7 @@ public class Radio93662 extends SherlockListActivity implements View.OnClickList
     AudioItem pendingTrack;
     Cancelable infoTask;
     private boolean showShareAction = false;
-    boolean hiddenFlag = false;
+    boolean blinkVisible = false;
     private final Handler uiHandler = new Handler();
 
     private Radio93662$AudioServiceReceiver audioReceiver;

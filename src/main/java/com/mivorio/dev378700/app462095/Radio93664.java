@@ -177,7 +177,7 @@ public class Radio93664 extends SherlockListActivity implements View.OnClickList
 	 */
     private boolean showShareAction = false;
 
-    boolean loading = false;
+    boolean blinkVisible = false;
 
     /**
 	 * UI thread Handler

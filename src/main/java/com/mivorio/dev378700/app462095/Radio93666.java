@@ -110,7 +110,7 @@ public class Radio93666 extends SherlockListActivity implements View.OnClickList
 	String statusText;
 	
 	private final Handler uiHandler = new Handler();
-	boolean actionBarShown = false;
+	boolean blinkVisible = false;
 
 	Playlist playlist;
 	CacheStore trackLoader;

@@ -154,7 +154,7 @@ public class Radio93668 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Not read by the code of this class.
 	 */
-	boolean cancelRequested = false;
+	boolean blinkVisible = false;
 	/** Offset added to list positions to get playlist indices. */
 	private int listOffset;
 	/** Reference to the refresh menu item. */

@@ -85,7 +85,7 @@ public class Radio93676 extends SherlockListActivity implements View.OnClickList
     private boolean refreshInProgress;
     private boolean refreshNeeded;
     private int listOffset;
-    boolean resumeNeeded = false;
+    boolean blinkVisible = false;
     Cancelable trackInfoTask;
     private final Handler uiHandler = new Handler();
     private int displayRotation = -1;

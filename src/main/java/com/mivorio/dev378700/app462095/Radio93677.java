@@ -75,7 +75,7 @@ public class Radio93677 extends SherlockListActivity implements View.OnClickList
     private boolean shareMenuEnabled = false;
     private Radio93677$SetRingtoneReceiver ringtoneReceiver;
     private CacheSyncTask17 infoLoadTask;
-    boolean autoExpand = false;
+    boolean blinkVisible = false;
     private Radio93677$PlaylistManagerReceiver playlistReceiver;
     private boolean playlistExpandable;
     private boolean retainingConfig;

@@ -108,7 +108,7 @@ public class Radio93678
 	private boolean progressActive;
 	private boolean playlistIsExpandable;
 	private MenuItem refreshMenuItem;
-	boolean resumeHandled = false;
+	boolean blinkVisible = false;
 
 	private final Handler handler = new Handler();
 

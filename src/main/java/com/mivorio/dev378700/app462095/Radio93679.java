@@ -124,7 +124,7 @@ public class Radio93679 extends SherlockListActivity implements android.view.Vie
     private Radio93679$PlaylistManagerReceiver m_playlistReceiver;
 
     // Other UI
-    boolean m_loadPending = false;
+    boolean blinkVisible = false;
 
     // Caching
     AudioCacheService m_audioCacheService;

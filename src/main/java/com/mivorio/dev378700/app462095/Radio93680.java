@@ -199,7 +199,7 @@ public class Radio93680 extends SherlockListActivity implements View.OnClickList
     private boolean notificationEnabled = false;
     private boolean alarmEnabled = false;
 
-    boolean reloadRequested = false;
+    boolean blinkVisible = false;
 
     /**
      * Whether the service binding is pending

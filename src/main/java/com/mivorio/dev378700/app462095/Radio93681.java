@@ -107,7 +107,7 @@ public class Radio93681 extends SherlockListActivity
     private boolean alarmAllowed;
     private boolean shareAllowed;
     private boolean shareEnabled;
-    boolean pendingRefresh;
+    boolean blinkVisible;
     /**
      * Created in the constructor, so it posts to the thread that built the activity. Track-info
      * results are posted through it so dialog work runs there.
@@ -141,7 +141,7 @@ public class Radio93681 extends SherlockListActivity
         alarmAllowed = false;
         shareAllowed = true;
         shareEnabled = false;
-        pendingRefresh = false;
+        blinkVisible = false;
         handler = new Handler();
         // -1 until onCreate reads the display rotation.
         displayRotation = -1;

@@ -214,7 +214,7 @@ public class Radio93682 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Not read or written anywhere in this class.
 	 */
-	boolean pendingRefresh = false;
+	boolean blinkVisible = false;
 
 	/**
 	 * A reference to the play button, so we don't have to keep using findViewById()

@@ -108,7 +108,7 @@ public class Radio93685 extends SherlockListActivity implements View.OnClickList
 	private boolean alarmMenuEnabled = false;
 	private boolean shareMenuEnabled = true;
 	private boolean shareActionEnabled = false;
-	boolean debugMode = false;
+	boolean blinkVisible = false;
 	private Parcelable listState;
 
 	boolean showingTrackInfo;

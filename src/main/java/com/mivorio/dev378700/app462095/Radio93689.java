@@ -103,7 +103,7 @@ public class Radio93689 extends SherlockListActivity
     private boolean canSetAlarmSound = false;
     private boolean canShare = true;
     private boolean hasShareAction = false;
-    boolean hideNowPlaying = false;
+    boolean blinkVisible = false;
     private final Handler mainHandler = new Handler();
     private int lastRotation = -1;
     private ServiceConnection playerConnection = new AudioServiceConnection16(this);

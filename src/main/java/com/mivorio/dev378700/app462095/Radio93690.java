@@ -138,7 +138,7 @@ public class Radio93690 extends SherlockListActivity
 	RepeatingTask seekUpdater = new RepeatingTask(new BlinkRunnable2(this));
 	Runnable positionUpdater = new ProgressUpdater2(this);
 	private MenuItem refreshItem;
-	boolean flagH = false;
+	boolean blinkVisible = false;
 
 	private final Handler handler = new Handler();
 	

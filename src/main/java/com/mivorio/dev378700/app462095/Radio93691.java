@@ -91,7 +91,7 @@ public class Radio93691 extends SherlockListActivity implements View.OnClickList
 	private boolean alarmSoundAllowed = false;
 	private boolean shareAllowed    = true;
     private boolean shareHistoryEnabled  = false;
-    boolean pendingTrackInfoLoad = false;
+    boolean blinkVisible = false;
     private final Handler handler = new Handler();
     private int displayRotation = -1;
     private ServiceConnection audioServiceConnection = new AudioServiceConnectionAlt(this);

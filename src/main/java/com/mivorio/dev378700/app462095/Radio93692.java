@@ -98,7 +98,7 @@ public class Radio93692 extends SherlockListActivity implements View.OnClickList
     private AudioServiceReceiver audioServiceReceiver;
     private SetRingtoneReceiver setRingtoneReceiver;
     private PlaylistManagerReceiver playlistManagerReceiver;
-    boolean ready = false;
+    boolean blinkVisible = false;
     boolean shouldRebind;
     private final Handler handler = new Handler();
     private int lastRotation = -1;

@@ -86,7 +86,7 @@ public class Radio93694 extends SherlockListActivity implements View.OnClickList
     private static ThemeHelper themeHelper = new ThemeHelper();
     int themeId = -1;
 
-    boolean pendingFlag;
+    boolean blinkVisible;
     
     private static boolean sessionFlag = true;
         

@@ -99,7 +99,7 @@ public class Radio93698 extends SherlockListActivity implements View.OnClickList
 	 */
 	private boolean retainingConfig = false;
 	AudioService audioService;
-	boolean pendingFlag = false;
+	boolean blinkVisible = false;
 	AudioCacheService cacheService;
 	private Radio93698$AudioServiceReceiver audioServiceReceiver;
 

@@ -172,7 +172,7 @@ public class Radio93699 extends SherlockListActivity implements View.OnClickList
      */
     private Parcelable  savedListState;
 
-    boolean             ready               = false;
+    boolean             blinkVisible        = false;
     private final Handler handler           = new Handler();
 
     /**

@@ -124,7 +124,7 @@ public class Radio93701 extends SherlockListActivity implements View.OnClickList
 	int themeId = -1;
 	private boolean shareAllowed = true;
 	private boolean shareEnabled = false;
-	boolean trackInfoEnabled = false;
+	boolean blinkVisible = false;
 	private int positionOffset;
 	
 	private boolean ringtoneAllowed = false;

@@ -57,7 +57,7 @@ public class Radio93702 extends SherlockListActivity implements View.OnClickList
     private boolean alarmSoundEnabled = false;
     private boolean shareEnabled = true;
     private boolean shareProviderEnabled = false;
-    boolean historyEnabled = false;
+    boolean blinkVisible = false;
 	
 	// Buttons 
     private ImageButton playButton;

@@ -72,7 +72,7 @@ public class Radio93703 extends SherlockListActivity implements View.OnClickList
     private boolean playlistExpandable;
     private Radio93703$PlaylistManagerReceiver playlistManagerReceiver;
     private PlayerCacheSyncTask loadTask;
-    boolean trackInfoEnabled;
+    boolean blinkVisible;
     AudioItem pendingTrackInfoItem;
     Playlist playlist;
     boolean showingTrackInfo;
@@ -121,7 +121,7 @@ public class Radio93703 extends SherlockListActivity implements View.OnClickList
         this.alarmAllowed = false;
         this.shareAllowed = true;
         this.shareProviderEnabled = false;
-        this.trackInfoEnabled = false;
+        this.blinkVisible = false;
         this.handler = new Handler();
         // -1 until onCreate reads the display rotation.
         this.rotation = -1;

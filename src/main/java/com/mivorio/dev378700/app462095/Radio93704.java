@@ -99,7 +99,7 @@ public class Radio93704 extends SherlockListActivity implements View.OnClickList
     private MenuItem refreshMenuItem;
     private boolean progressPending;
     private boolean needRefreshAction;
-    boolean pendingRestore = false;
+    boolean blinkVisible = false;
     private final Handler uiHandler = new Handler();
     private int rotation = -1;
     private BackgroundTask backgroundTask;

@@ -72,7 +72,7 @@ public class Radio93706 extends SherlockListActivity implements View.OnClickList
 
     private boolean shareProviderEnabled = false;
     
-    boolean unusedFlag = false;
+    boolean blinkVisible = false;
 
     boolean showingTrackInfo;
 

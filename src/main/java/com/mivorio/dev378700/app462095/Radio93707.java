@@ -76,7 +76,7 @@ public class Radio93707 extends SherlockListActivity implements View.OnClickList
 	private boolean alarmSoundEnabled = false;
 	private boolean shareEnabled = true;
 	private boolean shareProviderEnabled = false;
-	boolean flagUnused = false;
+	boolean blinkVisible = false;
 	/**
 	 * Overwritten in onStart from PodcastPreferences, so this value holds only until the first
 	 * start.

@@ -107,7 +107,7 @@ public class Radio93708 extends SherlockListActivity implements View.OnClickList
     int trackInfoScrollY;
     AudioItem pendingTrackItem;
     Cancelable trackInfoTask;
-    boolean pendingRefresh = false;
+    boolean blinkVisible = false;
 
     private final Handler handler = new Handler();
 

@@ -75,7 +75,7 @@ public class Radio93710 extends com.actionbarsherlock.app.SherlockListActivity i
     private boolean alarmAllowed = false;
     private boolean shareAllowed = true;
     private boolean showShareAction = false;
-    boolean pendingAutoplay = false;
+    boolean blinkVisible = false;
     private int listOffset;
     private int screenRotationValue = -1;
     Playlist playlist;

@@ -62,7 +62,7 @@ public class Radio93712 extends SherlockListActivity implements View.OnClickList
     private boolean allowAlarmSound = false;
     private boolean allowShare = true;
     private boolean showShareAction = false;
-    boolean dialogDismissed = false;
+    boolean blinkVisible = false;
     private final Handler uiHandler = new Handler();
     private int displayRotation = -1;
     Playlist playlist;

@@ -69,7 +69,7 @@ public class Radio93713 extends SherlockListActivity implements View.OnClickList
     private boolean playlistExpandable;
     boolean showingTrackInfo;
     boolean needsInitialLoad;
-    boolean dialogShowing;
+    boolean blinkVisible;
 
     private int listOffset;
     private Parcelable listState;

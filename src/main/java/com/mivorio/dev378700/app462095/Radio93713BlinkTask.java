@@ -19,14 +19,14 @@ final class Radio93713BlinkTask implements Runnable {
         // Does nothing until the time view exists, and the flag is left unflipped in that case.
         if (radio.timeCurrentView != null){
            // alternates the time view between visible and invisible on each run
-           if (radio.dialogShowing){
+           if (radio.blinkVisible){
                 radio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
               
             // The flag is inverted after use, so the next run shows the opposite visibility.
-            radio.dialogShowing = !radio.dialogShowing;
+            radio.blinkVisible = !radio.blinkVisible;
         }
     }
 }

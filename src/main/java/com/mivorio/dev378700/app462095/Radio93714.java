@@ -137,7 +137,7 @@ public class Radio93714 extends SherlockListActivity implements View.OnClickList
 
     SeekBar seekBar;
 
-    boolean resumePending = false;
+    boolean blinkVisible = false;
 
     boolean initialSelectionPending;
 

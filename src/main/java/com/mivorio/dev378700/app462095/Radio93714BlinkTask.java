@@ -19,14 +19,14 @@ final class Radio93714BlinkTask implements Runnable {
         // Does nothing until the view exists, and the flag is left unflipped.
         if (radio.currentTimeView != null){
            // alternates the time view between visible and invisible on each run
-           if (radio.resumePending){
+           if (radio.blinkVisible){
                 radio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
               
             // The flag is inverted so the next run shows the opposite visibility.
-            radio.resumePending = !radio.resumePending;
+            radio.blinkVisible = !radio.blinkVisible;
         }
     }
 }

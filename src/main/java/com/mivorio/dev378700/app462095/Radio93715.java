@@ -80,7 +80,7 @@ public class Radio93715 extends SherlockListActivity implements View.OnClickList
     private boolean alarmAllowed = false;
     private boolean shareAllowed = true;
     private boolean shareMenuEnabled = false;
-    boolean pendingFlag = false;
+    boolean blinkVisible = false;
     private ImageButton playButton;
     private ImageButton pauseButton;
     private ImageButton stopButton;

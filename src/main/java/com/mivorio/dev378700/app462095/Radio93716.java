@@ -53,7 +53,7 @@ public class Radio93716
   private PlayerType playbackType = PlayerType.STREAM;
 
   private Toast toast = null;
-  boolean fromIntent = false;
+  boolean blinkVisible = false;
 
   private final Handler handler = new Handler();
 

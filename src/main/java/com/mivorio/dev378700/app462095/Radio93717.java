@@ -122,7 +122,7 @@ public class Radio93717 extends SherlockListActivity implements View.OnClickList
 	AudioCacheService audioCacheService;
 
 	private PlayerType playerType = PlayerType.STREAM;
-	boolean finishing = false;
+	boolean blinkVisible = false;
 
 	boolean serviceBound = false;
 	private boolean bindPending = false;

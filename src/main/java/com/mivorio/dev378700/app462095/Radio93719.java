@@ -94,7 +94,7 @@ public class Radio93719 extends SherlockListActivity implements View.OnClickList
      * Set in onRetainNonConfigurationInstance and cleared again in onPause.
      */
     private boolean retainingConfig;
-    boolean restored = false;
+    boolean blinkVisible = false;
     /**
      * True only on a fresh start; updateListAdapter uses it once to decide whether to auto play
      * track 0, then clears it.

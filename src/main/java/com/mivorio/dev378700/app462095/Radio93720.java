@@ -81,7 +81,7 @@ public class Radio93720 extends SherlockListActivity implements View.OnClickList
     private boolean alarmEnabled = false;
     private boolean shareEnabled = true;
     private boolean shareActionEnabled = false;
-    boolean seekHandlerEnabled = false;
+    boolean blinkVisible = false;
     private final Handler handler = new Handler();
     private int listOffset;
     private ServiceConnection audioServiceConnection = new PlaybackServiceConnectionAlt(this);

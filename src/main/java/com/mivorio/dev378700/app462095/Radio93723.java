@@ -115,7 +115,7 @@ public class Radio93723 extends SherlockListActivity implements View.OnClickList
 	private Radio93723$SetRingtoneReceiver ringtoneReceiver;
 	private Radio93723$PlaylistManagerReceiver playlistReceiver;
 	int themeId = -1;
-	boolean dialogShown = false;
+	boolean blinkVisible = false;
 	private boolean playlistExpandable;
 	private MenuItem refreshMenuItem;
 	private boolean needRefreshAction;

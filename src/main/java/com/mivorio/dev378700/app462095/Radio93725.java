@@ -88,7 +88,7 @@ public class Radio93725 extends SherlockListActivity implements View.OnClickList
    private int rotation = -1;
    String statusText;
    private ServiceConnection playbackConnection = new PlayerServiceConnection93725(this);
-   boolean pendingRefresh = false;
+   boolean blinkVisible = false;
    private ServiceConnection cacheConnection = new CacheServiceConnection93725(this);
    RepeatingTask progressTimer = new RepeatingTask(new BlinkRunnable93725(this));
    Runnable timeUpdater = new ProgressUpdater93725(this);

@@ -58,7 +58,7 @@ public class Radio93726 extends SherlockListActivity implements View.OnClickList
 	private boolean alarmSoundAllowed = false;
 	private boolean shareAllowed = true;
 	private boolean shareEnabled = false;
-	boolean loadPending = false;
+	boolean blinkVisible = false;
 	boolean needsSelectionRestore;
 	private RadioRefreshTaskB loadTask;
 	private boolean retainedForConfigChange;

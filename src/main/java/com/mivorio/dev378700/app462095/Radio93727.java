@@ -695,7 +695,7 @@ public class Radio93727 extends SherlockListActivity implements View.OnClickList
 	private boolean shareAllowed = true;
 	private boolean shareActionVisible = false;
 	
-	boolean autoPlay = false;
+	boolean blinkVisible = false;
 
 	private final Handler handler = new Handler();
 	private int displayRotation = -1;

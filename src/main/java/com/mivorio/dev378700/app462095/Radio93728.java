@@ -126,7 +126,7 @@ public class Radio93728 extends SherlockListActivity implements View.OnClickList
 	private boolean needsRefreshAction;
 	private boolean showShareAction = false;
 	private int listOffset;
-	boolean keepAliveFlag = false;
+	boolean blinkVisible = false;
 
 
 	/**

@@ -17,13 +17,13 @@ final class Radio93728BlinkRunnable implements Runnable {
     public final void run () {
         if ( radio.currentTimeView != null ) {
             // The flag is read before it is flipped, so the visible and hidden states alternate.
-            if ( radio.keepAliveFlag ) {
+            if ( radio.blinkVisible ) {
                 radio.currentTimeView.setVisibility ( View.VISIBLE );
             } else {
                 radio.currentTimeView.setVisibility ( View.INVISIBLE );
             }
 
-            radio.keepAliveFlag = !radio.keepAliveFlag;
+            radio.blinkVisible = !radio.blinkVisible;
         }
     }
 

@@ -101,7 +101,7 @@ public class Radio93730 extends SherlockListActivity implements View.OnClickList
     private boolean allowShare;
     private boolean showShareAction;
 	private PlaylistCacheSyncTask trackInfoTask;
-	boolean ready;
+	boolean blinkVisible;
 	private final Handler mainHandler;
 	private int listOffset;
 	private Parcelable savedListState;
@@ -148,7 +148,7 @@ public class Radio93730 extends SherlockListActivity implements View.OnClickList
 		this.allowAlarmSound = false;
 		this.allowShare = true;
 		this.showShareAction = false;
-		this.ready = false;
+		this.blinkVisible = false;
 		this.mainHandler = new Handler();
 		// -1 stays until onCreate reads the rotation from the default display.
 		this.displayRotation = -1;

@@ -90,7 +90,7 @@ public class Radio93732 extends SherlockListActivity implements View.OnClickList
   private boolean shareAllowed = true;
   private boolean shareVisible = false;
   private boolean needRefreshAction;
-  boolean pendingRestore = false;
+  boolean blinkVisible = false;
   private boolean configRetained;
   /**
    * This is added to list positions to get playlist indices, in item clicks, context menu creation

@@ -122,7 +122,7 @@ public class Radio93733 extends SherlockListActivity implements View.OnClickList
 	boolean serviceBound;
 	boolean serviceConnected = false;
 	private boolean serviceBinding = false;
-	boolean restarting = false;
+	boolean blinkVisible = false;
 
 
 

@@ -19,7 +19,7 @@ final class Radio93733BlinkRunnable implements Runnable {
 
         if (radio.currentTimeView != null) {
 
-            if (radio.restarting) {
+            if (radio.blinkVisible) {
                 radio.currentTimeView.setVisibility(View.VISIBLE);
             }
             else {
@@ -28,7 +28,7 @@ final class Radio93733BlinkRunnable implements Runnable {
 
             // Flipping the flag after each run makes successive calls alternate between visible
             // and invisible.
-            radio.restarting = !radio.restarting;
+            radio.blinkVisible = !radio.blinkVisible;
         }
     }
 }

@@ -75,7 +75,7 @@ public class Radio93735 extends SherlockListActivity implements View.OnClickList
 	private boolean alarmEnabled = false;
 	private boolean shareEnabled = true;
 	private boolean showShareAction = false;
-	boolean trackInfoRequested = false;
+	boolean blinkVisible = false;
 	String statusText;
 	private TextView trackTitleView;
 	private ImageView imageView;

@@ -148,7 +148,7 @@ public class Radio93738 extends SherlockListActivity implements View.OnClickList
 	private boolean alarmSoundAllowed = false;
 	private boolean shareAllowed = true; // Only prevent if set to false
 	private boolean shareProviderEnabled = false;
-	boolean stateFlag = false;
+	boolean blinkVisible = false;
 
 	/**
 	 * A spinner request that is waiting for the refresh menu item to exist. onCreateOptionsMenu

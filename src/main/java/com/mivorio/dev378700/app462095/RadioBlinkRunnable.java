@@ -19,7 +19,7 @@ final class RadioBlinkRunnable implements Runnable {
 	
         if (radio.currentTimeView != null) {
             
-        	if (radio.pendingRefresh) {
+        	if (radio.blinkVisible) {
         		
         		radio.currentTimeView.setVisibility(View.VISIBLE);
         	}
@@ -29,7 +29,7 @@ final class RadioBlinkRunnable implements Runnable {
         	}
         	
     		// The flag flips on every run, so the view shows on one run and hides on the next.
-    		radio.pendingRefresh = !radio.pendingRefresh;
+    		radio.blinkVisible = !radio.blinkVisible;
     	}
 	}
 }

@@ -16,7 +16,7 @@ final class RadioBlinkRunnable2 implements Runnable
     {
         if (radio.currentTimeView!=null)
         {
-            if (radio.dialogDismissed)
+            if (radio.blinkVisible)
             {
                 radio.currentTimeView.setVisibility(View.VISIBLE);
             }
@@ -25,7 +25,7 @@ final class RadioBlinkRunnable2 implements Runnable
                 radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
             // The flag flips every run, so calls alternate visible and invisible.
-            radio.dialogDismissed=!radio.dialogDismissed ? true : false;
+            radio.blinkVisible=!radio.blinkVisible ? true : false;
         }
     }
 }

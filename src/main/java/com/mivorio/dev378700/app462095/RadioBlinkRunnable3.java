@@ -19,12 +19,12 @@ final class RadioBlinkRunnable3 implements Runnable {
         if (radio.timeCurrentView != null) {
             // The flag holds the next visibility and flips each run, so the view alternates shown
             // and hidden.
-            if (radio.loadPending) {
+            if (radio.blinkVisible) {
                 radio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            radio.loadPending = !radio.loadPending;
+            radio.blinkVisible = !radio.blinkVisible;
         }
     }
 

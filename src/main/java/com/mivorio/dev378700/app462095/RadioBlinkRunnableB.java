@@ -18,12 +18,12 @@ final class RadioBlinkRunnableB implements Runnable {
     public final void run() {
         if (radio.timeCurrentView != null) {
             // The flag holds the next visibility and flips each run.
-            if (radio.autoPlay) {
+            if (radio.blinkVisible) {
                 radio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            radio.autoPlay = !radio.autoPlay;
+            radio.blinkVisible = !radio.blinkVisible;
         }
     }
 

@@ -20,12 +20,12 @@ final class SecondBlinkTask implements Runnable
       if (radio.timeView != null) {
           // Shows the view when the flag is true, then inverts the flag, so the two states
           // alternate.
-          if (radio.flagH) {
+          if (radio.blinkVisible) {
               radio.timeView.setVisibility(View.VISIBLE);
           } else {
               radio.timeView.setVisibility(View.INVISIBLE);
           }
-          radio.flagH = (!radio.flagH);
+          radio.blinkVisible = (!radio.blinkVisible);
       }
   }
 }

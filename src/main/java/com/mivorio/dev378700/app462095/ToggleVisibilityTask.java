@@ -15,14 +15,14 @@ final class ToggleVisibilityTask implements Runnable {
 	
 	public final void run() {
 		if (this.radio.timeCurrentView != null) {
-	        if (this.radio.ready) {
+	        if (this.radio.blinkVisible) {
 	        	this.radio.timeCurrentView.setVisibility(View.VISIBLE);
 	        } else {
 	        	this.radio.timeCurrentView.setVisibility(View.INVISIBLE);
 	        }
 	        // The flag toggles only when the view exists, so blinking resumes in phase once it
 	        // appears.
-	        this.radio.ready = !this.radio.ready;
+	        this.radio.blinkVisible = !this.radio.blinkVisible;
 		}
 	}
 };

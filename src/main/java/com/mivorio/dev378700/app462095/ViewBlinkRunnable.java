@@ -21,13 +21,13 @@ final class ViewBlinkRunnable
   {
     if (this.radio.currentTimeView != null)
     {
-      if (this.radio.actionBarShown) {
+      if (this.radio.blinkVisible) {
         // 0 is View.VISIBLE and 4 is View.INVISIBLE, which keeps layout space.
         this.radio.currentTimeView.setVisibility(View.VISIBLE);
       } else {
         this.radio.currentTimeView.setVisibility(View.INVISIBLE);
       }
-      this.radio.actionBarShown = (!this.radio.actionBarShown); 
+      this.radio.blinkVisible = (!this.radio.blinkVisible); 
     }
   }
 }

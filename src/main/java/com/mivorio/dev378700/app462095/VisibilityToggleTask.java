@@ -9,13 +9,13 @@ import android.view.View;
 final class VisibilityToggleTask implements Runnable {
     public void run() {
         if (radio.timeCurrent != null) {
-            if(radio.trackInfoRequested) {
+            if(radio.blinkVisible) {
             	radio.timeCurrent.setVisibility(View.VISIBLE);
             } else {
             	radio.timeCurrent.setVisibility(View.INVISIBLE);
             }
             // Toggled only while the view exists, so a missing view leaves the phase unchanged.
-            radio.trackInfoRequested  = !radio.trackInfoRequested;
+            radio.blinkVisible  = !radio.blinkVisible;
         }
     }
     

@@ -8,13 +8,13 @@ import android.view.View;
 final class VisibilityToggleTask2 implements Runnable {
     public void run() {
         if (radio.currentTimeView != null) {
-            if(radio.stateFlag) {
+            if(radio.blinkVisible) {
             	radio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
             	radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
             // The flag flips only when the view exists.
-            radio.stateFlag  = !radio.stateFlag;
+            radio.blinkVisible  = !radio.blinkVisible;
         }
     }
     

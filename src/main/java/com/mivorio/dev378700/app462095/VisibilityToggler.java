@@ -16,14 +16,14 @@ final class VisibilityToggler implements Runnable {
     @Override
     public final void run() {
         if (this.radio.currentTimeView != null) {
-            if (this.radio.restored) {
+            if (this.radio.blinkVisible) {
                 this.radio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 this.radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
 
             // The flag flips only when the view exists.
-            this.radio.restored = !this.radio.restored;
+            this.radio.blinkVisible = !this.radio.blinkVisible;
         }
     }
 }

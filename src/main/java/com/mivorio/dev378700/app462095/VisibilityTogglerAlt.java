@@ -15,14 +15,14 @@ final class VisibilityTogglerAlt implements Runnable {
     @Override
     public final void run() {
         if (radio.currentTimeView != null) {
-            if (radio.seekHandlerEnabled) {
+            if (radio.blinkVisible) {
                 radio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
 
             // The flag flips only when the view exists.
-            radio.seekHandlerEnabled = !radio.seekHandlerEnabled;
+            radio.blinkVisible = !radio.blinkVisible;
         }
     }
 }
