@@ -58,7 +58,7 @@ final class AudioServiceConnection13 implements ServiceConnection {
             // Auto play runs once and the flag is cleared afterwards, so a reconnect does not
             // start it again.
             if (radio.pendingAutoPlay) {
-                radio.playTrack(0);
+                radio.refreshList(radio.getListView());
                 radio.pendingAutoPlay = false;
             }
         }

@@ -53,7 +53,7 @@ final class AudioServiceConnection14 implements ServiceConnection {
             // A deferred notification waits until the service is bound, then the pending action is
             // cleared.
             if (owner.initialLoad) {
-                owner.playTrack(0);
+                owner.updateListAdapter(owner.getListView());
                 owner.initialLoad = false;
             }
         }

@@ -69,7 +69,7 @@ final class AudioServiceConnection15 implements ServiceConnection
     // Runs only during the first load.
     if (this.radio.initialLoad)
     {
-      Radio93644.playFirstTrack(this.radio);
+      Radio93644.refreshListFor(this.radio, this.radio.getListView());
       Radio93644.clearInitialLoad(this.radio);
     }
   }

@@ -49,7 +49,7 @@ final class AudioServiceConnection17
             // First load work runs only after the playlist has been settled above.
             if(radio.firstLoad)
             {
-                Radio93653.playFirstTrack(radio);
+                Radio93653.refreshListAdapter(radio, radio.getListView());
                 Radio93653.clearFirstLoad(radio);
             }
         }

@@ -45,7 +45,7 @@ final class AudioServiceConnection18 implements ServiceConnection {
             }
             // List position and selection are restored only on the first sync.
             if (radio.initialSync) {
-                radio.playTrack(0);
+                radio.refreshList(radio.getListView());
                 radio.initialSync = false;
             }
         }

@@ -45,7 +45,7 @@ final class AudioServiceConnectionAlt3 implements ServiceConnection
             // First load runs only after the playlist is settled.
             if(radio.firstLoad)
             {
-                radio.playTrack(0);
+                radio.refreshList(radio.getListView());
                 radio.firstLoad = false;
             }
         }

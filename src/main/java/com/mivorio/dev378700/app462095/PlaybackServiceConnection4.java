@@ -58,7 +58,7 @@ final class PlaybackServiceConnection4 implements ServiceConnection {
             // The initial sync runs only once per pending flag and only after the playlist
             // decision above.
             if (radio.initialSyncPending) {
-                Radio93638.playFirstTrack(radio);
+                Radio93638.refreshListView(radio, radio.getListView());
                 radio.initialSyncPending = false;
             }
         }

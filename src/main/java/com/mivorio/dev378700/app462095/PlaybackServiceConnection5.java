@@ -52,7 +52,7 @@ final class PlaybackServiceConnection5
             // A list sync requested before the bind finished is run now.
             if(radio.pendingListSync)
             {
-                radio.playTrack(0);
+                radio.updateListView(radio.getListView());
                 radio.pendingListSync = false;
             }
         }

@@ -59,7 +59,7 @@ final class PlayerServiceConnection4 implements ServiceConnection {
             // The extra steps run only while firstLaunch is set, after the service holds a
             // playlist.
             if(this.radio.firstLaunch) {
-                this.radio.playTrack(0);
+                this.radio.updateListAdapter(this.radio.getListView());
                 this.radio.firstLaunch = false;
             }
 

@@ -48,7 +48,7 @@ final class PlayerServiceConnection5 implements ServiceConnection {
             Radio93647.usesAudioCache();
             // The saved selection and scroll position are restored only on the first load.
             if (radio.needsInitialLoad) {
-                Radio93647.playFirstTrack(radio);
+                Radio93647.bindList(radio, radio.getListView());
                 Radio93647.clearInitialLoad(radio);
             }
         }

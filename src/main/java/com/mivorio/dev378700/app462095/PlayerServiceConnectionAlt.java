@@ -58,7 +58,7 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
 
             // The restore steps run only while pendingListSetup is set.
             if(this.radio.pendingListSetup) {
-                Radio93645.playFirstTrack(this.radio);
+                Radio93645.updateList(this.radio, this.radio.getListView());
                 Radio93645.clearPendingListSetup(this.radio);
             }
 

@@ -54,7 +54,7 @@ final class Radio93639PlayerConnection implements ServiceConnection {
 			// The saved list position is restored once, after the playlist is settled, and the
 			// flag is then cleared.
 			if (radio.restoreSelectionPending) {
-				radio.playTrack(0);
+				radio.bindListAdapter(radio.getListView());
 				radio.restoreSelectionPending = false;
 			}
 		}

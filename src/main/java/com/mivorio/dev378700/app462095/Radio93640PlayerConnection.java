@@ -54,7 +54,7 @@ final class Radio93640PlayerConnection implements ServiceConnection {
 			// On the first load the saved list position is restored once, after the playlist is
 			// settled.
 			if (radio.initialLoad) {
-				radio.playTrack(0);
+				radio.updateListAdapter(radio.getListView());
 				radio.initialLoad = false;
 			}
 		}

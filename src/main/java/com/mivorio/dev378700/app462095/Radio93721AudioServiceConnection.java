@@ -54,7 +54,7 @@ final class Radio93721AudioServiceConnection implements ServiceConnection {
 			
 			// The first-load steps run only when both playlist and service are present.
 			if (radio.firstLoad) {
-    			radio.playTrack(0);
+    			radio.refreshListAdapter(radio.getListView());
     			radio.firstLoad = false;
     		}
         }

@@ -60,7 +60,7 @@ final class RadioPlaybackConnection implements ServiceConnection
           // Runs only when the activity marks a pending sync; otherwise the service keeps whatever
           // it already had.
           if (radio.needsPlaylistSync){
-      Radio93648.playFirstTrack(radio);
+      Radio93648.refreshList(radio, radio.getListView());
       Radio93648.clearPlaylistSync(radio);
     }
       }

@@ -45,7 +45,7 @@ final class SecondPlaybackConnection
             }
             // Modes are restored only while pendingSync is set.
             if (radio.pendingSync) {
-                radio.playTrack(0);
+                radio.refreshList(radio.getListView());
                 radio.pendingSync = false;
             }
         }

@@ -54,7 +54,7 @@ final class SecondRadioPlaybackConnection implements ServiceConnection
       Radio93649 updatedRadio = radio;
       // The follow-up steps run only while the activity marks an initial load.
       if (radio.initialLoad){
-      radio.playTrack(0);
+      radio.updateListAdapter(radio.getListView());
       radio.initialLoad = false;
     }
     }
