@@ -57,7 +57,7 @@ final class AltAudioServiceConnection
       Radio93668.access$4400();
       if (this.radio.firstResume)
       {
-        Radio93668.access$6900(this.radio);
+        Radio93668.access$2900(this.radio, this.radio.getListView());
         Radio93668.access$7000(this.radio);
       }
     }

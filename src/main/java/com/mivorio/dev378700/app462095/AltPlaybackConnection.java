@@ -46,7 +46,9 @@ final class AltPlaybackConnection implements ServiceConnection {
 
          // Saved playback and cache state are restored only while a restore is pending.
          if (this.radio.restorePending) {
-            this.radio.playTrack(0);
+            if (this.radio.audioService.isIdle() || (this.radio.audioService.isActive() && !this.radio.playlist.matches(this.radio.audioService.getPlaylist()))) {
+               this.radio.playTrack(0);
+            }
             this.radio.restorePending = false;
          }
       }

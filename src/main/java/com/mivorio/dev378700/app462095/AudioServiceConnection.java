@@ -61,7 +61,9 @@ final class AudioServiceConnection implements ServiceConnection {
 
             // Now that service is connected, do any pending initial scroll
             if (radio.pendingInitialScroll) {
-                radio.playTrack(0);
+                if (radio.audioService.isIdle() || (radio.audioService.isActive() && !radio.playlist.matches(radio.audioService.getPlaylist()))) {
+                    radio.playTrack(0);
+                }
                 radio.pendingInitialScroll = false;
             }
         }

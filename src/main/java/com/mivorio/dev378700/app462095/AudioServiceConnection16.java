@@ -45,7 +45,7 @@ final class AudioServiceConnection16 implements ServiceConnection {
             // Initial state and list position are restored only on the first load, not on every
             // rebind.
             if (radio.needsInitialLoad) {
-                Radio93689.playFirstTrack(radio);
+                Radio93689.refreshListAdapter(radio, radio.getListView());
                 Radio93689.clearInitialLoad(radio);
             }
         }

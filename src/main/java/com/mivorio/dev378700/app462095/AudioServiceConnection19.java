@@ -57,7 +57,7 @@ final class AudioServiceConnection19
       }
       if (this.radio.needsListRefresh)
       {
-        this.radio.playTrack(0);
+        this.radio.updateListAdapter(this.radio.getListView());
         this.radio.needsListRefresh = false;
       }
     }

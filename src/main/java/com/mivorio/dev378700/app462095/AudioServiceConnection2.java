@@ -53,7 +53,7 @@ final class AudioServiceConnection2
       // Startup playlist and position are applied only after the service holds the playlist.
       if (this.radio.startupPending)
       {
-        this.radio.playTrack(0);
+        this.radio.updateListView(this.radio.getListView());
         this.radio.startupPending = false;
       }
     }

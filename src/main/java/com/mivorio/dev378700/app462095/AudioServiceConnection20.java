@@ -59,7 +59,7 @@ final class AudioServiceConnection20 implements ServiceConnection {
 			// Saved state is restored only when the flag asks for it, and after the playlist
 			// check.
 			if (radio.needsPlaylistSync) {
-				radio.playTrack(0);
+				radio.refreshListAdapter(radio.getListView());
 				radio.needsPlaylistSync = false;
 			}
 		}

@@ -54,7 +54,7 @@ final class AudioServiceConnection5 implements ServiceConnection {
 			}
 
 			if (activity.initialLoad) {
-				activity.playTrack(0);
+				activity.updateListView(activity.getListView());
 				activity.initialLoad = false;
 			}
 		}

@@ -53,7 +53,7 @@ final class AudioServiceConnectionAlt93681 implements ServiceConnection {
 			}			
 
 			if (activity.firstLoad) {
-				activity.playTrack(0);
+				activity.updateListAdapter(activity.getListView());
 				activity.firstLoad = false;
 			}
 		}

@@ -58,7 +58,7 @@ final class AudioServiceConnectionSecondary implements ServiceConnection {
 			// Restore the playlist, position and active item as needed. 
 			// Saved state is restored only on the initial load, and after the playlist check.
 			if (radio.initialLoad) {
-				radio.playTrack(0);
+				radio.restoreListState(radio.getListView());
 				radio.initialLoad = false;
 			}
 		}

@@ -54,7 +54,7 @@ final class PlaybackConnection implements ServiceConnection {
          // Saved playback and cache state are restored only on a bind that still needs its first
          // load.
          if (this.radio.needsInitialLoad) {
-            Radio93683.playFirstTrack(this.radio);
+            Radio93683.refreshListFor(this.radio, this.radio.getListView());
             Radio93683.clearNeedsInitialLoad(this.radio);
          }
       }

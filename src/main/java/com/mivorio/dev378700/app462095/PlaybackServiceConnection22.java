@@ -51,7 +51,7 @@ final class PlaybackServiceConnection22 implements ServiceConnection {
       }
       // The initial load runs only after the playlists have been reconciled.
       if (radio.initialLoad) {
-        radio.playTrack(0);
+        radio.refreshListAdapter(radio.getListView());
         radio.initialLoad = false;
       }
     }

@@ -54,7 +54,7 @@ final class PlaybackServiceConnection7 implements ServiceConnection {
       Radio93679.isCachingEnabled();
       // The pending initial load runs only after the playlists have been reconciled.
       if (radio.m_pendingSync) {
-        Radio93679.playFirstTrack(radio);
+        Radio93679.refreshListView(radio, radio.getListView());
         Radio93679.clearPendingSync(radio);
       }
     }

@@ -47,7 +47,7 @@ final class PlaybackServiceConnection93657 implements ServiceConnection {
 			}
 			// The initial load runs only after the service has its playlist.
 			if (radio.needsInitialLoad) {
-				radio.playTrack(0);
+				radio.refreshList(radio.getListView());
 				radio.needsInitialLoad = false;
 			}
 		}

@@ -55,7 +55,7 @@ final class PlaylistServiceConnection
       // The first-load steps run only once both the service and a playlist exist.
       if (this.radio.firstLoad)
       {
-        this.radio.playTrack(0);
+        this.radio.updateList(this.radio.getListView());
         this.radio.firstLoad = false;
       }
     }

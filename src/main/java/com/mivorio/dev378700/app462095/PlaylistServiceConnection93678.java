@@ -43,7 +43,7 @@ final class PlaylistServiceConnection93678 implements ServiceConnection {
       }
       // The reload and state restore run only on the first load.
       if (radio.initialLoad) {
-        radio.playTrack(0);
+        radio.updateListAdapter(radio.getListView());
         radio.initialLoad = false;
       }
     }

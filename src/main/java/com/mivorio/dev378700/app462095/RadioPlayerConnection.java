@@ -65,7 +65,7 @@ final class RadioPlayerConnection implements ServiceConnection {
 			// Intent data and preferences are only handled on the first creation.
 			if (radio.firstCreate) {
 
-				radio.playTrack(0);
+				radio.updateListView(radio.getListView());
 				radio.firstCreate = false;
 			}
 		}
