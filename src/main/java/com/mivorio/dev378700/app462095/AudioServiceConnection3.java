@@ -60,7 +60,7 @@ final class AudioServiceConnection3 implements ServiceConnection
             // The initial load and restored scroll position run only after a playlist exists and
             // the service is bound.
             if (this.radio.needsInitialLoad) {
-                this.radio.playTrack(0);
+                this.radio.updateList(this.radio.getListView());
                 this.radio.needsInitialLoad = false;
             }
         }

@@ -54,7 +54,9 @@ final class AudioServiceConnection4 implements ServiceConnection {
 			// Saved playback and list position are restored only on the first load, not on
 			// rebinds.
 			if (this.radio.initialLoad) {
-				this.radio.playTrackAt(0);
+				if (this.radio.audioService.isIdle() || (this.radio.audioService.isActive() && ! this.radio.playlist.matches(this.radio.audioService.getPlaylist()))) {
+					this.radio.playTrackAt(0);
+				}
 				this.radio.initialLoad = false;
 			}
 		}

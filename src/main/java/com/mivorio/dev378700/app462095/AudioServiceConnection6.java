@@ -47,7 +47,7 @@ final class AudioServiceConnection6 implements ServiceConnection {
             // The initial sync and selection need the playlist settled first, so they run after
             // it.
             if (this.activity.needsInitialSync) {
-                this.activity.playTrack(0);
+                this.activity.updateListAdapter(this.activity.getListView());
                 this.activity.needsInitialSync = false;
             }
         }

@@ -41,7 +41,7 @@ final class AudioServiceConnection7 implements ServiceConnection {
             }
             // Only the first connection restores list state and loads the playlist.
             if (radio.initialLoad) {
-            	Radio93703.playFirstTrack(radio);
+            	Radio93703.updateListAdapter(radio, radio.getListView());
                 Radio93703.clearInitialLoad(radio);
             }
         }

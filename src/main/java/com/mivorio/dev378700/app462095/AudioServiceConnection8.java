@@ -69,7 +69,7 @@ final class AudioServiceConnection8 implements ServiceConnection
             // both depend on it.
             if (radio.pendingListRestore)
             {
-                Radio93710.access$6900(radio);
+                Radio93710.access$2900(radio, radio.getListView());
                 Radio93710.access$7000(radio);
             }
         }

@@ -42,7 +42,7 @@ final class AudioServiceConnection93700 implements ServiceConnection {
             }
             // List position and track state are restored only on the first load after binding.
             if (this.radio.initialLoad) {
-                this.radio.playTrackAt(0);
+                this.radio.refreshListView(this.radio.getListView());
                 this.radio.initialLoad = false;
             }
         }

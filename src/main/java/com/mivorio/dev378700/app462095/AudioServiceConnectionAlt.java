@@ -58,7 +58,7 @@ final class AudioServiceConnectionAlt implements ServiceConnection
 
             // The initial load and list position restore need the playlist and the bound service.
             if (this.radio.initialLoad) {
-                this.radio.playTrack(0);
+                this.radio.updateListAdapter(this.radio.getListView());
                 this.radio.initialLoad = false;
             }
         }

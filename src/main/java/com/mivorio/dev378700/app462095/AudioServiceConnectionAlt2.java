@@ -43,7 +43,7 @@ final class AudioServiceConnectionAlt2 implements ServiceConnection {
             }
             // Track 0 is played only on the first load, not on every rebind.
             if (radio.initialLoad) {
-                radio.playTrack(0);
+                radio.refreshList(radio.getListView());
                 radio.initialLoad = false;
             }
         }

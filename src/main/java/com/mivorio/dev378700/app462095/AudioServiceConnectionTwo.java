@@ -44,7 +44,7 @@ final class AudioServiceConnectionTwo implements ServiceConnection {
             }
             // Initial sync runs after the playlists are reconciled.
             if (this.activity.firstStart) {
-                this.activity.playTrack(0);
+                this.activity.updateList(this.activity.getListView());
                 this.activity.firstStart = false;
             }
         }

@@ -42,7 +42,8 @@ final class PlaybackServiceConnection
             }
             // The saved selection is restored only after the playlists have been reconciled.
             if (radio.restoreSelection) {
-                radio.playTrack(0);
+                if (radio.audioService.isIdle() || radio.audioService.isActive() && !radio.playlist.matches(radio.audioService.getPlaylist()))
+                    radio.playTrack(0);
                 radio.restoreSelection = false;
             }
         }

@@ -52,7 +52,7 @@ final class PlaybackServiceConnection2
       // Saved list state and start state are applied only on first start, after the playlist is
       // settled.
       if (radio.firstStart) {
-        radio.playTrack(0);
+        radio.refreshListAdapter(radio.getListView());
         radio.firstStart = false;
       }
     }

@@ -53,7 +53,7 @@ implements ServiceConnection
         // These two steps run only on the first resume.
         if(radio.firstResume)
         {
-            radio.playTrack(0);
+            radio.refreshList(radio.getListView());
             radio.firstResume = false;
         }
     }

@@ -52,7 +52,7 @@ final class PlaybackServiceConnectionB
       // Saved list state and start state are applied only when the flag is set, after the playlist
       // is settled.
       if (radio.needsListRefresh) {
-        radio.playTrack(0);
+        radio.refreshList(radio.getListView());
         radio.needsListRefresh = false;
       }
     }

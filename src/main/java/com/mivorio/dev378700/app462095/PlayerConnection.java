@@ -47,7 +47,7 @@ final class PlayerConnection implements ServiceConnection {
 			}
 			// The view and status are redrawn only when the refresh flag is set.
 			if (radio.needsListRefresh) {
-				radio.playTrack(0);
+				radio.refreshList(radio.getListView());
 				radio.needsListRefresh = false;
 			}
 		}

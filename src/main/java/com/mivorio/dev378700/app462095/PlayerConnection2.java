@@ -47,7 +47,7 @@ final class PlayerConnection2 implements ServiceConnection {
 			}
 			// Redrawn only when the sync flag is set; it is not cleared here.
 			if (radio.needsInitialSync) {
-				radio.playTrack(0);
+				radio.refreshList(radio.getListView());
 				radio.needsInitialSync = false;
 			}
 		}

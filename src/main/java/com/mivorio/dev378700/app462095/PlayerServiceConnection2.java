@@ -40,7 +40,7 @@ final class PlayerServiceConnection2 implements ServiceConnection {
 	        }
         	// Only the first load restores list state and loads the playlist.
         	if (radio.firstLoad) {
-            	radio.playTrack(0);
+            	radio.refreshList(radio.getListView());
                 radio.firstLoad = false;
             }
         }        

@@ -63,7 +63,7 @@ final class RadioPlayerConnection2 implements ServiceConnection
                 // Saved list state and offset are restored only when a sync is pending.
                 if (radio.pendingSync)
                 {
-                    radio.playTrack(0);
+                    radio.updateListAdapter(radio.getListView());
                     radio.pendingSync = false;
                 }
             }

@@ -61,7 +61,7 @@ final class RadioPlayerConnectionAlt implements ServiceConnection
                 // List state and offset are restored only on the initial load.
                 if (radio.needsInitialLoad)
                 {
-                    radio.playTrack(0);
+                    radio.refreshListView(radio.getListView());
                     radio.needsInitialLoad = false;
                 }
             }
