@@ -53,7 +53,7 @@ final class AudioServiceConnection10
       // List position and playback settings are restored only on first launch.
       if (this.radio.isFirstLaunch)
       {
-        this.radio.playTrack(0);
+        this.radio.updateListAdapter(this.radio.getListView());
         this.radio.isFirstLaunch = false;
       }
     }

@@ -48,7 +48,7 @@ final class AudioServiceConnection11 implements ServiceConnection {
 			// Sync and offset restore happen only after the playlist has been settled, since both
 			// act on radio.playlist.
 			if (radio.needsPlaylistSync) {
-				radio.playTrack(0);
+				radio.updateListAdapter(radio.getListView());
 				radio.needsPlaylistSync = false;	
 			}
 		}

@@ -56,7 +56,7 @@ final class AudioServiceConnection12 implements ServiceConnection {
 	        }
 	        // Restored after the playlist choice so positions apply to the final list.
 	        if(this.radio.needsPlaylistSync) {
-	        	this.radio.playTrack(0);
+	        	this.radio.refreshList(this.radio.getListView());
 	        	this.radio.needsPlaylistSync = false;
 	        }
         }

@@ -55,7 +55,7 @@ final class AudioServiceConnection22
             // The initial sync runs only while this flag is set.
             if(radio.firstResume)
             {
-                radio.playTrack(0);
+                radio.refreshList(radio.getListView());
                 radio.firstResume = false;
             }
         }

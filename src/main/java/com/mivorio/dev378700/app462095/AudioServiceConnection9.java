@@ -55,7 +55,7 @@ final class AudioServiceConnection9
             // The initial sync runs only while this flag is set.
             if(radio.needsInitialSync)
             {
-                radio.playTrack(0);
+                radio.refreshList(radio.getListView());
                 radio.needsInitialSync = false;
             }
         }

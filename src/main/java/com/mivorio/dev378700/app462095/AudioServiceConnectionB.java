@@ -46,7 +46,7 @@ final class AudioServiceConnectionB implements ServiceConnection {
 			}
 			// Sync runs only on the initial load, after the playlist has been settled.
 			if (radio.initialLoad) {
-				radio.playTrack(0);
+				radio.refreshList(radio.getListView());
 				radio.initialLoad = false;	
 			}
 		}

@@ -57,7 +57,7 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
 
             // First-load work runs once, only after the service has a playlist.
             if (this.radio.initialLoad) {
-                Radio93719.playFirstTrack(this.radio);
+                Radio93719.accessUpdateListAdapter(this.radio, this.radio.getListView());
                 Radio93719.clearInitialLoad(this.radio);
             }
         }

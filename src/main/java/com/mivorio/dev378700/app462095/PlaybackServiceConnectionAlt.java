@@ -51,7 +51,7 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection {
 
             // First-load work runs once, after the playlists agree.
             if (radio.firstLoad) {
-                Radio93720.playFirstTrack(radio);
+                Radio93720.refreshList(radio, radio.getListView());
                 Radio93720.clearFirstLoad(radio);
             }
         }

@@ -55,7 +55,7 @@ final class PlayerServiceConnection3 implements ServiceConnection {
 	        }
 	        // List state is restored only after the playlist has been settled above.
 	        if(this.radio.needsListRefresh) {
-	        	this.radio.playTrack(0);
+	        	this.radio.refreshList(this.radio.getListView());
 	        	this.radio.needsListRefresh = false;
 	        }
         }

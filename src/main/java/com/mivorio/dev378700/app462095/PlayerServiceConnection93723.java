@@ -82,7 +82,7 @@ final class PlayerServiceConnection93723 implements ServiceConnection {
 			if (radio.initialLoad) {
 				// The list is reloaded only while a refresh is pending. That happens only when
 				// both a playlist and the service exist.
-				radio.playTrack(0);
+				radio.updateList(radio.getListView());
 				radio.initialLoad = false;
 			}
 		}

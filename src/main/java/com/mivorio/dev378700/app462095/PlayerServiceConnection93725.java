@@ -82,7 +82,7 @@ final class PlayerServiceConnection93725 implements ServiceConnection {
 			if (radio.needsListRefresh) {
 				// The list is reloaded only while a refresh is pending. That happens only when
 				// both a playlist and the service exist.
-				radio.playTrack(0);
+				radio.refreshList(radio.getListView());
 				radio.needsListRefresh = false;
 			}
 		}

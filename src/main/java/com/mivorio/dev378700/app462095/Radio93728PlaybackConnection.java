@@ -49,7 +49,7 @@ final class Radio93728PlaybackConnection implements ServiceConnection {
             }
             // Initial load and list position restore run only while the pending flag is set.
             if ( radio.initialSyncPending ) {
-                radio.playTrack(0);
+                radio.updateListView(radio.getListView());
                 radio.initialSyncPending = false;
             }
         }

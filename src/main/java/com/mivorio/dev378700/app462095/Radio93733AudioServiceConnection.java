@@ -66,7 +66,7 @@ final class Radio93733AudioServiceConnection implements ServiceConnection {
             // The initial playlist load and progress updates start only on the first connection
             // after setup.
             if (radio.initialLoad) {
-                radio.playTrack(0);
+                radio.updateListView(radio.getListView());
                 radio.initialLoad = false;
             }
         }

@@ -50,7 +50,7 @@ final class RadioPlayerConnectionA implements ServiceConnection {
             }
             // Selection and scroll are restored only after the playlist the list shows is settled.
             if (radio.needsSelectionRestore) {
-            	radio.playTrack(0);
+            	radio.updateListAdapter(radio.getListView());
             	radio.needsSelectionRestore = false;
             }
 		}

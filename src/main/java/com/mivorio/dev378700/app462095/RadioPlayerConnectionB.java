@@ -49,7 +49,7 @@ final class RadioPlayerConnectionB implements ServiceConnection {
             }
             // Restored only after the shown playlist is settled.
             if (radio.restoreSelection) {
-            	radio.playTrack(0);
+            	radio.updateListView(radio.getListView());
             	radio.restoreSelection = false;
             }
 		}

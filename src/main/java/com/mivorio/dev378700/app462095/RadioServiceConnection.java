@@ -60,7 +60,7 @@ final class RadioServiceConnection implements ServiceConnection {
 
             // A pending restore runs only once the service is bound and the playlists agree.
             if (this.radio.pendingRestore) {
-                this.radio.playTrack(0);
+                this.radio.refreshList(this.radio.getListView());
                 this.radio.pendingRestore = false;
             }
         }
