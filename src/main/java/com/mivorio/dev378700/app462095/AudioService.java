@@ -160,7 +160,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
       playlist.setPlaybackState(index < 0 ? PlaybackState.Stopped : playbackState);
    }
 
-   /** When true, PLAY of the paused (or playing) current track continues it instead of starting it again. */
+   /** When true, PLAY of the paused (or playing) current track continues it instead of starting it again; pausing sets it. */
    public void setAutoResume(final boolean autoResume) {
       this.autoResume = autoResume;
    }
@@ -251,6 +251,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
       }
       stopForeground(true);
       handler.removeCallbacks(tickTask);
+      autoResume = true;
       setPlaybackState(PlaybackState.Paused);
       onPaused();
    }

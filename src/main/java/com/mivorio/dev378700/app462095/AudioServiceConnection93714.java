@@ -45,7 +45,7 @@ final class AudioServiceConnection93714 implements ServiceConnection {
                 // The initial selection is applied only after the playlist is settled, then marked
                 // done so it runs once.
                 if (radio.initialSelectionPending) {
-                    Radio93714.access$6900(radio);
+                    Radio93714.access$2900(radio, radio.getListView());
                     Radio93714.access$7000(radio);
                 }
             }

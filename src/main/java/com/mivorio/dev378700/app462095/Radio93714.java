@@ -356,12 +356,12 @@ public class Radio93714 extends SherlockListActivity implements View.OnClickList
             int top = prefs.getInt(LIST_TOP_KEY, 0);
             getListView().setSelectionFromTop(pos, top);
         }
-        // The first time after a fresh create, track 0 is started when the service is already
-        // running, or when it is paused on a different list. The flag is then cleared, so this
+        // The first time after a fresh create, track 0 is started when the service is idle, or
+        // when it is playing or paused on a different list. The flag is then cleared, so this
         // happens only once.
         if (initialSelectionPending && playlist != null && audioService != null) {
             boolean sameList = playlist.matches(audioService.getPlaylist());
-            if (audioService.isIdle() || (audioService.isPaused() && !sameList)) {
+            if (audioService.isIdle() || (audioService.isActive() && !sameList)) {
                 playTrackAt(0);
             }
             initialSelectionPending = false;

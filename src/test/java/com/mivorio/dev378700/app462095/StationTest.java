@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.app.Dialog;
 import android.app.IntentService;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import android.os.Looper;
 import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
@@ -74,6 +75,32 @@ public class StationTest {
         TextView title = (TextView) station.findViewById(R.id.track_title);
         assertNotNull(title);
         assertEquals(audio.getNowPlayingText(), title.getText().toString());
+    }
+
+    @Test
+    public void reopeningAPlayingStationKeepsItsTrack() {
+        ActivityController<Radio93648> first = Robolectric.buildActivity(Radio93648.class).setup();
+        first.get().getListView().performItemClick(null, 1, 1);
+        runAudioCommands();
+        first.pause().stop().destroy();
+        Robolectric.buildActivity(Radio93648.class).setup();
+        runAudioCommands();
+        assertEquals(1, audio.getPlaylist().getCurrentIndex());
+        assertEquals(PlaybackState.Playing, audio.getState());
+    }
+
+    @Test
+    public void playAfterPauseContinuesTheTrack() {
+        Radio93708 station = Robolectric.buildActivity(Radio93708.class).setup().get();
+        station.getListView().performItemClick(null, 1, 1);
+        runAudioCommands();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        station.onClick(station.findViewById(R.id.pause));
+        runAudioCommands();
+        station.onClick(station.findViewById(R.id.play));
+        runAudioCommands();
+        assertEquals(PlaybackState.Playing, audio.getState());
+        assertTrue(audio.getPosition() >= 5000);
     }
 
     /** Long press on a row, then Track info (group 6): the dialog that opens. */
