@@ -41,7 +41,7 @@ final class AudioServiceConnectionAlt2 implements ServiceConnection {
                 radio.audioService.refreshPlaylist();
                 radio.audioService.setAutoResume(false);
             }
-            // Track 0 is played only on the first load, not on every rebind.
+            // The list refresh, which may play track 0, runs only on the first load, not on every rebind.
             if (radio.initialLoad) {
                 radio.refreshList(radio.getListView());
                 radio.initialLoad = false;
